@@ -1,0 +1,45 @@
+package app.chat.switchmap
+
+interface ExposureTracker {
+    enum class ExposureState {
+        NON, APPEAR, APPEARTOTAL, DISAPPEAR, DISAPPEARTOTAL
+    }
+
+    fun getState(): ExposureState
+
+    fun setState(state: ExposureState)
+
+    fun updateState(state: ExposureState)
+
+    fun pause()
+
+    fun resume()
+
+    fun onAppear()
+
+    fun onAppearTotal()
+
+    fun onDisappear()
+
+    fun onDisappearTotal()
+
+    object ExposureDispatcher {
+        // A repeated action is ignored, so each callback fires once per transition. NON is
+        // recorded without a callback. The state is updated after the callback, so getState inside
+        // it still returns the previous state.
+        fun dispatch(tracker: ExposureTracker, action: ExposureState) {
+            if (tracker.getState() == action) {
+                return
+            }
+            when (action) {
+                ExposureState.APPEAR -> tracker.onAppear()
+                ExposureState.APPEARTOTAL -> tracker.onAppearTotal()
+                ExposureState.DISAPPEAR -> tracker.onDisappear()
+                ExposureState.DISAPPEARTOTAL -> tracker.onDisappearTotal()
+                else -> {}
+            }
+            tracker.updateState(action)
+        }
+    }
+
+}

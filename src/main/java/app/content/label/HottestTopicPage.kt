@@ -1,0 +1,88 @@
+package app.content.label
+
+import android.graphics.Rect
+import app.chat.switchmap.ContentCardItem
+import app.list.EmptyInfo
+import app.list.ListState
+import app.list.LoadType
+import app.list.PagingListViewModel
+import app.loadRepository
+import app.sections.decor.StaggeredSpacingDecoration
+import app.util.UIUtils
+import com.galravan.mmutil.Constant
+import com.zenmerex.handsome.model.Topic2Api
+import com.yalantis.ucrop.R
+
+class HottestTopicPage : PagingListViewModel() {
+    var searchKey: String = ""
+    private val sortOrder: String = "hottest"
+    var pageIndex: String = "0"
+    /**
+     * Used as spanCount and passed to each ContentCardItem; the private setter keeps it at 2.
+     */
+    var spacing: Int = 2
+        private set
+
+    var loadCallback: ((Boolean) -> Unit)? = null
+
+    override fun getPagingState(): ListState {
+        return ListState().apply {
+            val empty3 = UIUtils.getString(R.string.meteor_empty_top_recommend)
+            config = EmptyInfo(emptyStr = empty3)
+            loadRepository {
+                val api = createService(Topic2Api::class.java)
+
+                val map = buildParams()
+
+                val resultList = arrayListOf<BaseListItem>()
+                val response = api.fetchTopicContent(map)
+                // A null response, data or lists yields an empty page rather than a failure.
+                response?.data?.lists?.forEach {
+                    resultList.add(
+                        ContentCardItem(it, spacing, source = "topic_content_hottest")
+                    )
+                }
+                // Only a fresh load that returns at least one item triggers the callback, and
+                // always with true.
+                if (it == LoadType.FRESH && resultList.isNotEmpty()) {
+                    loadCallback?.invoke(true)
+                }
+                resultList
+            }
+            spanCount = spacing
+            // The decoration's first-row size is a literal 2, which matches spanCount only while
+            // spacing stays 2.
+            scrollCallback = { rv ->
+                rv.addItemDecoration(
+                    HottestSpacingDecoration(
+                        UIUtils.getDimensionPixelSize2(R.dimen.dp_5), 2
+                    )
+                )
+            }
+            enabled = false
+        }
+    }
+
+    /**
+     * Built on every load, so changes to searchKey and pageIndex apply to the next request.
+     */
+    private fun buildParams(): Map<String, String> {
+        return mutableMapOf<String, String>().apply {
+            put(Constant.b(), searchKey)
+            put(Constant.c(), sortOrder)
+            put(Constant.a(), pageIndex)
+        }
+    }
+
+    class HottestSpacingDecoration(spacing: Int, private val spacing3: Int) :
+        StaggeredSpacingDecoration(spacing, spacing3) {
+        // Items in the first row get no top spacing.
+        override fun applyOffsets(position: Int, column: Int, outRect: Rect?) {
+            if (position < spacing3) {
+                outRect?.top = 0
+            } else {
+                outRect?.top = UIUtils.getDimensionPixelSize2(R.dimen.dp_10)
+            }
+        }
+    }
+}

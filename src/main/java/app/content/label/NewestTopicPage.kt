@@ -1,0 +1,88 @@
+package app.content.label
+
+import android.graphics.Rect
+import app.chat.switchmap.ContentCardItem
+import app.list.EmptyInfo
+import app.list.ListState
+import app.list.LoadType
+import app.list.PagingListViewModel
+import app.loadRepository
+import app.sections.decor.StaggeredSpacingDecoration
+import app.util.UIUtils
+import com.galravan.mmutil.Constant
+import com.zenmerex.handsome.model.Topic2Api
+import com.yalantis.ucrop.R
+
+class NewestTopicPage : PagingListViewModel() {
+
+    var searchKey: String = ""
+    private val sortOrder: String = "newest"
+    var pageIndex: String = "0"
+
+    var loadCallback: ((Boolean) -> Unit)? = null
+
+    override fun getPagingState(): ListState {
+        return ListState().apply {
+            spanCount = 2
+            loadRepository {
+                val api = createService(Topic2Api::class.java)
+
+                val map = buildParams()
+
+                val resultList = arrayListOf<BaseListItem>()
+                val response = api.fetchTopicContent(map)
+                // A null response, data or lists leaves the page empty instead of failing the
+                // load.
+                response?.data?.lists?.forEach {
+                    resultList.add(
+                        ContentCardItem(it, source = "topic_content_newest")
+                    )
+                }
+                // Only a fresh load that returns at least one item triggers the callback, and
+                // always with true; empty results and later pages never call it.
+                if (it == LoadType.FRESH && resultList.isNotEmpty()) {
+                    loadCallback?.invoke(true)
+                }
+                resultList
+            }
+            scrollCallback = { rv ->
+                rv.setPadding(0, 0, 0, UIUtils.getDimensionPixelSize2(R.dimen.dp_40))
+                rv.addItemDecoration(
+                    NewestSpacingDecoration(
+                        UIUtils.getDimensionPixelSize2(R.dimen.dp_5),
+                        2
+                    ))
+            }
+            val empty3 = UIUtils.getString(R.string.meteor_empty_top_newly)
+            config = EmptyInfo(emptyStr = empty3)
+            enabled = false
+        }
+    }
+
+    /**
+     * Built on every load, so changes to searchKey and pageIndex apply to the next request.
+     */
+    private fun buildParams(): Map<String, String> {
+        return mutableMapOf<String, String>().apply {
+            put(Constant.b(), searchKey)
+            put(Constant.c(), sortOrder)
+            put(Constant.a(), pageIndex)
+        }
+    }
+
+    /**
+     * spacing2 is also the first-row size, so it should match spanCount: with 2, positions 0 and 1
+     * get top 0 and position 2 onward gets dp_10.
+     */
+    class NewestSpacingDecoration(spacing: Int, private val spacing2: Int) :
+        StaggeredSpacingDecoration(spacing, spacing2) {
+        // Items in the first row get no top spacing.
+        override fun applyOffsets(position: Int, column: Int, outRect: Rect?) {
+            if (position < spacing2) {
+                outRect?.top = 0
+            } else {
+                outRect?.top = UIUtils.getDimensionPixelSize2(R.dimen.dp_10)
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.databinding
+
+import android.util.Log
+import com.zenmerex.adventive.AdjectiveInitiator
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+class GlobalCoroutineExceptionHandler : CoroutineExceptionHandler {
+
+  override val key: CoroutineContext.Key<*> = CoroutineExceptionHandler
+
+  override fun handleException(context: CoroutineContext, exception: Throwable) {
+    Log.e("Coroutine...exception", exception.toString())
+    exception.printStackTrace()
+    // A null message returns before record, so the exception is only logged.
+    AdjectiveInitiator.record("key_application_record",
+      "GlobalCoroutineExceptionHandler...handleException",
+      (exception.message ?: return))
+  }
+}

@@ -1,0 +1,42 @@
+package app.dynamic.scoreitem
+
+import android.view.View
+import androidx.databinding.DataBindingUtil
+import app.dynamic.binding.layout.TextTripleBaseBinding
+import app.list.BaseCellModel
+import app.recycler.CementBinderRegistry.ViewHolderCreator
+import app.recycler.ItemViewHolder
+import com.zenmerex.dynamic.R
+
+/**
+ * With the default empty content, the layout's own text stays.
+ */
+class NotMoreAdapter(private val content: String = "") : BaseCellModel<NotMoreAdapter.NotMoreHolder>() {
+
+    override fun onBindViewHolder(holder: NotMoreHolder) {
+        super.onBindViewHolder(holder)
+        content.apply {
+            // Because apply is inline, this return leaves onBindViewHolder, not just the lambda. A
+            // recycled holder then keeps the text it last had.
+            if(isEmpty()) return
+            holder.binding?.textOne?.text = this
+        }
+    }
+
+    override fun onViewRecycled(holder: NotMoreHolder) {
+        super.onViewRecycled(holder)
+    }
+
+    class NotMoreHolder(itemView: View) : ItemViewHolder(itemView) {
+       val binding= DataBindingUtil.bind<TextTripleBaseBinding>(itemView)
+    }
+
+    override fun getLayoutRes() = R.layout.item_star_dynamic_not_more
+
+    override fun createViewHolderFactory() = NotMoreHolderCreator
+
+    object NotMoreHolderCreator : ViewHolderCreator<NotMoreHolder> {
+        override fun create(view: View) =
+            NotMoreHolder(view)
+    }
+}

@@ -1,0 +1,53 @@
+package app.dynamic.scoreitem
+
+import android.view.View
+import androidx.databinding.DataBindingUtil
+import app.dynamic.binding.layout.ItemStarSearchResultBinding
+import app.follow.FollowButtonBinder
+import app.image2.ImageLoader
+import app.list.BaseCellModel
+import app.recycler.CementBinderRegistry.ViewHolderCreator
+import app.recycler.ItemViewHolder
+import com.zenmerex.dynamic.R
+import com.zenmerex.router.loadServer
+import com.zenmerex.router.account.IUserInfo
+import com.zenmerex.router.account.UserLiteModel
+
+/**
+ * user may be null. In that case the name and avatar bind null and a tap passes an empty uid.
+ */
+class UserSearchAdapter(val user: UserLiteModel?):
+        BaseCellModel<UserSearchAdapter.UserSearchHolder>() {
+
+    override fun onBindViewHolder(holder: UserSearchHolder) {
+        super.onBindViewHolder(holder)
+        // The follow button state is taken from user.
+        FollowButtonBinder.bindUser(user, holder.v.tvFavoritesFollow,job)
+        holder.v.userNameTv.text = user?.name
+        ImageLoader.with(holder.itemView).o(user?.avatar_thumb).d().x0(holder.v.avatarImage)
+        holder.itemView.setOnClickListener {
+            // uid falls back to an empty string so this call never receives null.
+            loadServer(IUserInfo::class.java).skipPageAndSubPage(user?.uid?:"",4)
+        }
+    }
+
+    override fun onViewRecycled(holder: UserSearchHolder) {
+        super.onViewRecycled(holder)
+    }
+
+    class UserSearchHolder(itemView: View) : ItemViewHolder(itemView) {
+        /**
+         * Throws when the holder is created if the layout has no data binding.
+         */
+        val v = DataBindingUtil.bind<ItemStarSearchResultBinding>(itemView)!!
+    }
+
+    override fun getLayoutRes() = R.layout.item_star_search_result
+
+    override fun createViewHolderFactory() = UserSearchHolderCreator
+
+    object UserSearchHolderCreator : ViewHolderCreator<UserSearchHolder> {
+        override fun create(view: View) =
+                UserSearchHolder(view)
+    }
+}

@@ -1,0 +1,22 @@
+package app.im.list
+
+import app.im.newsitem.InteractItem
+import app.list.EmptyInfo
+import app.list.ListState
+import app.util.ResourceUtils
+import com.zenmerex.im.R
+import com.zenmerex.im.model.IMApi
+
+class DynamicListFragment : IMCommonViewModel() {
+   override fun getPagingState(): ListState {
+      return ListState().also { state ->
+         state.pageIndex = 1
+         state.loadRepository{ this.renewRequestId()
+            val response = state.createService(IMApi::class.java).postNews(linkedMapOf()).data
+            return@loadRepository response?.lists?.map { InteractItem(it) }?.toMutableList()!!
+         }
+         state.scrollCallback = { this.attachLoadMoreListener(it) }
+         state.config = EmptyInfo(emptyInfo = ResourceUtils.getString(R.string.meteor_empty_im_dynamic))
+      }
+   }
+}

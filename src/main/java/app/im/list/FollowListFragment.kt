@@ -1,0 +1,22 @@
+package app.im.list
+
+import app.im.newsitem.FollowItem
+import app.list.EmptyInfo
+import app.list.ListState
+import app.util.ResourceUtils
+import com.zenmerex.im.R
+import com.zenmerex.im.model.IMApi
+
+class FollowListFragment : IMCommonViewModel() {
+   override fun getPagingState(): ListState {
+      return ListState().also { state ->
+         state.pageIndex = 1
+         state.loadRepository{ this.renewRequestId()
+            val response = state.createService(IMApi::class.java).getFollowNews(linkedMapOf()).data
+            return@loadRepository response?.lists?.map { FollowItem(it, this) }?.toMutableList()!!
+         }
+         state.scrollCallback = { this.attachLoadMoreListener(it) }
+         state.config = EmptyInfo(emptyInfo = ResourceUtils.getString(R.string.meteor_empty_im_follow))
+      }
+   }
+}

@@ -1,0 +1,81 @@
+package app.im.newsitem
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.list.BaseCellModel
+import app.recycler.ItemViewHolder
+import app.recycler.ViewHolderCreator
+import app.util.DateUtils2
+import app.util.ResourceUtils
+import com.zenmerex.im.R
+import com.zenmerex.im.model.IMApi
+import d.f.a.c_2
+import d.f.a.o.p.j_2
+
+/**
+ * Cell for one interaction entry. It shares the favorites item layout with FavoriteItem, so both
+ * bind the same view ids.
+ */
+class InteractItem(var interactInfo: IMApi.InteractInfo) : BaseCellModel<InteractItem.Holder>() {
+
+    override fun getLayoutRes(): Int = R.layout.im_layout_favorites_item
+
+    override fun getViewHolderCreator(): ViewHolderCreator<Holder> = Creator
+
+    /**
+     * Every view is rebound on each call because holders are reused between rows.
+     */
+    override fun bindData(holder: Holder) {
+        super.bindData(holder)
+        holder.userIconView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_20))
+        c_2.u(holder.userIconView)
+            .o(interactInfo.user?.avatar)
+            .T(R.mipmap.meteor_avatar_default)
+            .g(j_2.d_4)
+            .x0(holder.userIconView)
+        holder.nicknameView.setText(interactInfo.user?.nickname)
+        holder.infoView.setText(interactInfo.title)
+        holder.timeView.setText(DateUtils2.formatTime(interactInfo.create_time))
+
+          bindContent(holder)
+    }
+
+    // Text items show their description, all others show the cover image
+    fun bindContent(a1: Holder){
+        // A null item or a null type falls through to the else branch, so the cover image is
+        // shown.
+        when(interactInfo.item?.type){
+            "text" ->{
+                a1.contentView?.setText(interactInfo.item?.description)
+                // Both visibilities are set in each branch so a reused holder never keeps the
+                // other branch's view visible.
+                a1.contentView?.visibility = View.VISIBLE
+                a1.iconView?.visibility = View.GONE
+            }
+            else ->{
+                a1.iconView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6))
+                c_2.u(a1.iconView)
+                    .o(interactInfo?.item?.cover_url)
+                    .x0(a1.iconView)
+
+                a1.contentView?.visibility = View.GONE
+                a1.iconView?.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    object Creator : ViewHolderCreator<Holder> {
+        override fun create(it: View): Holder =
+            Holder(it)
+    }
+
+    class Holder(it: View) : ItemViewHolder(it) {
+        val userIconView: ImageView = it.findViewById(R.id.iv_favorites_item_user_icon)
+        val nicknameView: TextView = it.findViewById(R.id.tv_favorites_item_user_nickname)
+        val infoView: TextView = it.findViewById(R.id.tv_favorites_item_user_info)
+        val timeView: TextView = it.findViewById(R.id.tv_favorites_item_user_time)
+        val iconView = it.findViewById<ImageView>(R.id.iv_favorites_item_icon)
+        val contentView = it.findViewById<TextView>(R.id.tv_item_content)
+    }
+}

@@ -1,0 +1,8 @@
+package app.list
+
+import com.zenmerex.router.content.Lists
+
+/**
+ * Returns raw Lists data for a ListState rather than built cells.
+ */
+interface ContentListLoader : DataLoader<List<Lists>, ListState>

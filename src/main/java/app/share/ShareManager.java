@@ -1,0 +1,294 @@
+package app.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zenmerex.router.RouteSyntheticsKt;
+import com.zenmerex.router.global.IActivityOwner;
+import com.sina.weibo.sdk.openapi.IWBAPI;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+
+import java.io.Serializable;
+
+/**
+ * Routes a share request to the helper that matches its mode and keeps the last dispatched request
+ * in pending for result handling.
+ */
+public class ShareManager {
+
+    public static class SingletonHolder {
+        public static ShareManager instance = new ShareManager();
+
+        public static ShareManager getInstance() {
+            return instance;
+        }
+    }
+
+    public static ShareManager getInstance() {
+        return ShareManager.SingletonHolder.getInstance();
+    }
+
+    public volatile static IWBAPI weiboApi;
+    /**
+     * Set just before a helper runs, read when results come back, and cleared by reset.
+     */
+    public ShareRequest pending = null;
+
+
+    public ShareRequest newRequest(Context context) {
+        return new ShareRequest(context);
+    }
+
+    /**
+     * Drops the pending request's callback and context so they are not kept alive, and releases
+     * the QQ helper even when nothing is pending.
+     */
+    public void reset() {
+        if (pending != null) {
+            pending.callback = null;
+            pending.context = null;
+            pending = null;
+        }
+        QqShareHelper.release();
+    }
+
+    /**
+     * An inner class, so each request holds its ShareManager, and send() goes through that
+     * manager.
+     */
+    public final class ShareRequest implements Serializable {
+        /**
+         * The default mode 1 takes the QQ route in dispatchToPlatform.
+         */
+        public int mode = 1;
+        public String title;
+        public String content;
+        public String thumb;
+        public String imageUrl;
+        public String targetUrl;
+        public String appName;
+        public String pageUrl;
+        public String appKey;
+        public String appId;
+        public String appSecret;
+        public String packageName;
+        public String sceneId;
+        public String extra;
+        public ShareCallback callback;
+        public Context context;
+        public int flags = 0;
+        public int requestCode;
+        public int timeout = 100;
+        public String subtitle;
+
+        public ShareRequest(Context context) {
+            this.context = context;
+        }
+
+        public ShareRequest setMode(int mode) {
+            this.mode = mode;
+            return this;
+        }
+
+
+        public ShareRequest setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public ShareRequest setSubtitle(String subtitle) {
+            this.subtitle = subtitle;
+            return this;
+        }
+
+        public ShareRequest setContent(String content) {
+            this.content = content;
+            return this;
+        }
+
+        public ShareRequest setThumb(String thumb) {
+            this.thumb = thumb;
+            return this;
+        }
+
+        public ShareRequest setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
+            return this;
+        }
+
+        public ShareRequest setTargetUrl(String targetUrl) {
+            this.targetUrl = targetUrl;
+            return this;
+        }
+
+        public ShareRequest setPageUrl(String pageUrl) {
+            this.pageUrl = pageUrl;
+            return this;
+        }
+
+        public ShareRequest setAppName(String appName) {
+            this.appName = appName;
+            return this;
+        }
+
+        public ShareRequest setAppKey(String appKey) {
+            this.appKey = appKey;
+            return this;
+        }
+
+        public ShareRequest setAppId(String appId) {
+            this.appId = appId;
+            return this;
+        }
+
+        public ShareRequest setAppSecret(String appSecret) {
+            this.appSecret = appSecret;
+            return this;
+        }
+
+        public ShareRequest setPackageName(String packageName) {
+            this.packageName = packageName;
+            return this;
+        }
+
+        public ShareRequest setSceneId(String sceneId) {
+            this.sceneId = sceneId;
+            return this;
+        }
+
+        public ShareRequest setRequestCode(int requestCode) {
+            this.requestCode = requestCode;
+            return this;
+        }
+
+        public ShareRequest setExtra(String extra) {
+            this.extra = extra;
+            return this;
+        }
+
+        public ShareRequest setCallback(ShareCallback callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        public ShareRequest setFlags(int flags) {
+            this.flags = flags;
+            return this;
+        }
+
+        public ShareRequest setTimeout(int timeout) {
+            this.timeout = timeout;
+            return this;
+        }
+
+        public void send() {
+            dispatchRequest(ShareManager.this, this);
+        }
+    }
+
+    public static void dispatchRequest(ShareManager impl, ShareRequest req) {
+        impl.launchShare(req);
+    }
+
+    @SuppressWarnings({"deprecation", "ConstantConditions"})
+    public final void launchShare(final ShareRequest req) {
+        if (req == null) {
+            return;
+        }
+        ShareCallback cb = req.callback;
+        Context ctx = req.context;
+        Activity needCallbackReactivity = null;
+        // A finishing activity is not used. The fallback is the currently visible activity, which
+        // must be a FragmentActivity or the cast throws.
+        if (ctx instanceof Activity) {
+            Activity replyActivity = (Activity) ctx;
+            if (replyActivity != null && !replyActivity.isFinishing()) {
+                dispatchToPlatform(replyActivity, req);
+            } else {
+                // fall back to the currently visible activity
+                needCallbackReactivity = (FragmentActivity) RouteSyntheticsKt.loadServer(this, IActivityOwner.class).curVisibleActivity().get();
+                if (needCallbackReactivity != null && !needCallbackReactivity.isFinishing()) {
+                    dispatchToPlatform(needCallbackReactivity, req);
+                    // req.context is replaced only after dispatch, so the helper still sees the
+                    // original context on req.
+                    req.context = needCallbackReactivity;
+                }
+            }
+        } else {
+            needCallbackReactivity = (FragmentActivity) RouteSyntheticsKt.loadServer(this, IActivityOwner.class).curVisibleActivity().get();
+            if (needCallbackReactivity != null && !needCallbackReactivity.isFinishing()) {
+                dispatchToPlatform(needCallbackReactivity, req);
+                req.context = needCallbackReactivity;
+            }
+        }
+    }
+
+
+    public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
+        // -1 is RESULT_OK. Any other result code is dropped without notifying the callback.
+        if (resultCode == -1) {
+            if (pending != null) {
+                final ShareCallback cb = pending.callback;
+                switch (requestCode) {
+                    // results handed to the QQ SDK listener
+                    case 10103:
+                    case 10104:
+                    case 11103:
+                        IUiListener qq = QqShareHelper.getUiListener();
+                        // The result is forwarded only if both a callback and a QQ listener exist.
+                        if (cb != null && qq != null) {
+                            Tencent.onActivityResultData(requestCode, resultCode, data, qq);
+                        }
+                        break;
+                    case 1000:
+                        if (cb != null) {
+                            // Passes the request's mode and timeout as the platform and type
+                            // arguments.
+                            cb.onIntentResult(pending.mode, pending.timeout);
+                        }
+                        break;
+                }
+            }
+        }
+
+    }
+
+    public void onNewIntent(Intent data) {
+        // The Weibo result path needs a pending request, and a handler must be available.
+        WeiboShareHelper.ShareResultHandler handler = WeiboShareHelper.createResultHandler();
+        if (handler != null && pending != null) {
+            handler.onResult(pending, data);
+        }
+    }
+
+    public final void dispatchToPlatform(Activity activity, ShareRequest req) {
+        // Stored before routing so later results can find the request. This replaces any earlier
+        // pending request, and it is stored even for an unknown mode.
+        this.pending = req;
+        switch (req.mode) {
+            case 1:
+            case 2:
+            case 8:
+                QqShareHelper.share(activity, req);
+                break;
+            case 3:
+            case 4:
+            case 7:
+                OtherShareHelper.share(activity, req);
+                break;
+            case 5:
+                WeiboShareHelper.shareViaWeibo(activity, req);
+                break;
+            case 6:
+                ShareLauncher.share(activity, req);
+                break;
+            default:
+                break;
+        }
+    }
+
+}

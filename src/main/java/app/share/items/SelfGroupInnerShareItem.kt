@@ -1,0 +1,52 @@
+package app.share.items
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.zenmerex.router.im.Group
+import com.zenmerex.share.R
+import d.f.a.c_2
+import d.f.a.o.p.j_2
+import unnamed.RoundedCornerUtils
+import app.util.ResourceUtils
+import app.list.BaseCellModel
+import app.recycler.CementBinderRegistry
+import app.recycler.ItemViewHolder
+
+/**
+ * Group row in the inner-share list. selected is mutable, and a change shows only after the row is
+ * bound again.
+ */
+class SelfGroupInnerShareItem(val group: Group, var selected: Boolean) : BaseCellModel<SelfGroupInnerShareItem.SelfGroupInnerShareHolder>() {
+
+    class SelfGroupInnerShareHolder(itemView: View) : ItemViewHolder(itemView) {
+        val ivSelect: ImageView = itemView.findViewById(R.id.iv_select)
+        val ivAvatar: ImageView = itemView.findViewById(R.id.iv_avatar)
+        val tvName: TextView = itemView.findViewById(R.id.tv_name)
+    }
+
+    override fun getLayoutRes() = R.layout.item_self_group_inner_share_layout
+
+    override fun createViewHolderFactory() = SelfGroupInnerShareCreator
+
+    object SelfGroupInnerShareCreator : CementBinderRegistry.ViewHolderCreator<SelfGroupInnerShareHolder> {
+        override fun createViewHolder(itemView: View) = SelfGroupInnerShareHolder(itemView)
+    }
+
+    override fun bind(holder: SelfGroupInnerShareHolder) {
+        super.bind(holder)
+        // The corner radius is the dp_20 dimension converted to pixels.
+        RoundedCornerUtils.setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20))
+        // load the group avatar image
+        c_2.u(holder.ivAvatar).o(group.avatar_url).c().T(R.mipmap.meteor_avatar_default).g(j_2.d_4).x0(holder.ivAvatar)
+        holder.tvName.text = group.title
+
+        // Both branches set a background, so a recycled holder never keeps the previous row's
+        // select state.
+        if (selected) {
+            holder.ivSelect.setBackgroundResource(R.mipmap.meteor_inner_share_selected)
+        } else {
+            holder.ivSelect.setBackgroundResource(R.mipmap.meteor_inner_share_un_select)
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.share.success
+
+import app.analytics.GrowingIoHelper
+import app.cache.JsonCache.ShareHelper2
+import app.network.PageDataProvider
+import com.zenmerex.share.mvvm.model.IShare
+import com.zenmerex.share.mvvm.view.f.ShareTaskFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class ShareSuccessRepository{
+
+    companion object {
+
+        /**
+         * Fire-and-forget on GlobalScope: the report is not cancelled when the caller goes away,
+         * and nothing waits for its result.
+         */
+        fun shareCallback(scene: String, targetId: String, channel: String, index: String?) {
+            // 分享回调
+            GlobalScope.launch {
+                with(PageDataProvider.instance.createService(IShare::class.java)) {
+                    reportShareCallback(scene, targetId, channel, index)
+                }
+            }
+        }
+
+        fun handleShareContent(
+            type: String?,
+            context: ShareTaskFragment?,
+            shareKey: String?,
+            index: Int?
+        ) {
+            // Only the "content" type is tracked; null or any other type does nothing.
+            when (type) {
+                "content" -> GlobalScope.launch(Dispatchers.Main) {
+                    val extraData = mutableMapOf<String, String>()
+                    // A missing channel or index is left out of the extra data rather than sent
+                    // empty.
+                    if (shareKey != null) {
+                        extraData["share_channel"] = shareKey
+                    }
+                    if (index != null) {
+                        extraData["share_is_success"] = index.toString()
+                    }
+                    GrowingIoHelper.trackEvent(
+                        "share_content_v1",
+                        context,
+                        ShareHelper2.getShareSession(),
+                        extraData
+                    )
+                    // Cleared only after the event has read the session, so the next share starts
+                    // without it.
+                    ShareHelper2.clearShareSession(null)
+                }
+            }
+        }
+    }
+}

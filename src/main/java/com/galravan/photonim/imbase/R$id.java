@@ -1,0 +1,826 @@
+package com.galravan.photonim.imbase;
+
+/**
+ * Every member is a public static final int set to a literal, so each one is a compile-time
+ * constant. Java copies such constants into every class that reads them. Changing a value here
+ * only reaches code that is compiled again against this class; classes built earlier keep the old
+ * number.
+ */
+public final class R$id {
+    /**
+     * Upper-case names sort ahead of lower-case ones by character code ('B' is below 'a'), which
+     * is why this group opens the list. Values rise in the same order as the names.
+     */
+    public static final int BOTTOM_END = 2131296257;
+    public static final int BOTTOM_START = 2131296258;
+    public static final int TOP_END = 2131296264;
+    public static final int TOP_START = 2131296265;
+    public static final int accessibility_action_clickable_span = 2131296267;
+    /**
+     * These 32 ids run from _0 to _31 and follow string order, not numeric order. _10 through _19
+     * sit between _1 and _2, so _2 is 2131296280 while _19 is 2131296279.
+     */
+    public static final int accessibility_custom_action_0 = 2131296268;
+    public static final int accessibility_custom_action_1 = 2131296269;
+    public static final int accessibility_custom_action_10 = 2131296270;
+    public static final int accessibility_custom_action_11 = 2131296271;
+    public static final int accessibility_custom_action_12 = 2131296272;
+    public static final int accessibility_custom_action_13 = 2131296273;
+    public static final int accessibility_custom_action_14 = 2131296274;
+    public static final int accessibility_custom_action_15 = 2131296275;
+    public static final int accessibility_custom_action_16 = 2131296276;
+    public static final int accessibility_custom_action_17 = 2131296277;
+    public static final int accessibility_custom_action_18 = 2131296278;
+    public static final int accessibility_custom_action_19 = 2131296279;
+    /**
+     * This value is higher than _19 even though 2 is the smaller number, because of the string
+     * order noted above.
+     */
+    public static final int accessibility_custom_action_2 = 2131296280;
+    public static final int accessibility_custom_action_20 = 2131296281;
+    public static final int accessibility_custom_action_21 = 2131296282;
+    public static final int accessibility_custom_action_22 = 2131296283;
+    public static final int accessibility_custom_action_23 = 2131296284;
+    public static final int accessibility_custom_action_24 = 2131296285;
+    public static final int accessibility_custom_action_25 = 2131296286;
+    public static final int accessibility_custom_action_26 = 2131296287;
+    public static final int accessibility_custom_action_27 = 2131296288;
+    public static final int accessibility_custom_action_28 = 2131296289;
+    public static final int accessibility_custom_action_29 = 2131296290;
+    public static final int accessibility_custom_action_3 = 2131296291;
+    public static final int accessibility_custom_action_30 = 2131296292;
+    public static final int accessibility_custom_action_31 = 2131296293;
+    public static final int accessibility_custom_action_4 = 2131296294;
+    public static final int accessibility_custom_action_5 = 2131296295;
+    public static final int accessibility_custom_action_6 = 2131296296;
+    public static final int accessibility_custom_action_7 = 2131296297;
+    public static final int accessibility_custom_action_8 = 2131296298;
+    public static final int accessibility_custom_action_9 = 2131296299;
+    public static final int action_bar = 2131296302;
+    public static final int action_bar_activity_content = 2131296303;
+    public static final int action_bar_container = 2131296304;
+    public static final int action_bar_root = 2131296305;
+    public static final int action_bar_spinner = 2131296306;
+    public static final int action_bar_subtitle = 2131296307;
+    public static final int action_bar_title = 2131296308;
+    public static final int action_container = 2131296309;
+    public static final int action_context_bar = 2131296310;
+    public static final int action_divider = 2131296311;
+    public static final int action_image = 2131296312;
+    public static final int action_menu_divider = 2131296313;
+    public static final int action_menu_presenter = 2131296314;
+    public static final int action_mode_bar = 2131296315;
+    public static final int action_mode_bar_stub = 2131296316;
+    public static final int action_mode_close_button = 2131296317;
+    public static final int action_text = 2131296318;
+    public static final int actions = 2131296319;
+    public static final int activity_chooser_view_content = 2131296320;
+    public static final int activity_tag1_id = 2131296321;
+    public static final int add = 2131296322;
+    public static final int alertTitle = 2131296327;
+    public static final int and_video_view = 2131296331;
+    public static final int animation_view = 2131296332;
+    public static final int appbar_id = 2131296335;
+    public static final int async = 2131296339;
+    public static final int auto = 2131296355;
+    public static final int automatic = 2131296356;
+    public static final int avatar = 2131296357;
+    public static final int back = 2131296362;
+    public static final int back_btn = 2131296363;
+    public static final int bannerContainer = 2131296364;
+    public static final int bannerDefaultImage = 2131296365;
+    public static final int bannerTitle = 2131296366;
+    public static final int bannerViewPager = 2131296367;
+    /**
+     * If these are used as keys for View.setTag(int, Object), they must be ids from the app's
+     * resources. The platform rejects keys whose value shifted right by 24 bits is below 2.
+     */
+    public static final int baseapdater_tag_item_data = 2131296373;
+    /**
+     * This is a separate key from the one above, with a value one higher (2131296374 versus
+     * 2131296373). Data and position stored on the same view under these two keys stay apart.
+     */
+    public static final int baseapdater_tag_item_position = 2131296374;
+    public static final int blocking = 2131296390;
+    public static final int bottom = 2131296391;
+    public static final int bottomLine = 2131296392;
+    public static final int bottom_line = 2131296394;
+    public static final int btnCancel = 2131296396;
+    public static final int btnCheck = 2131296397;
+    public static final int btnOk = 2131296398;
+    public static final int btnSubmit = 2131296399;
+    public static final int btn_cancel = 2131296400;
+    public static final int btn_commit = 2131296401;
+    public static final int buttonPanel = 2131296403;
+    public static final int cameraView = 2131296404;
+    public static final int cancel_btn = 2131296407;
+    public static final int cancel_button = 2131296408;
+    public static final int capture_layout = 2131296413;
+    public static final int cb_artwork = 2131296416;
+    public static final int cb_original = 2131296419;
+    public static final int cd_multi_media = 2131296423;
+    public static final int center = 2131296424;
+    public static final int center_crop = 2131296425;
+    public static final int center_inside = 2131296427;
+    /**
+     * As a tag key this gets the same setTag check as the ids above and passes it for the same
+     * reason.
+     */
+    public static final int chat_input_edit_tag = 2131296433;
+    public static final int check = 2131296437;
+    public static final int checkbox = 2131296438;
+    public static final int checked = 2131296439;
+    public static final int chip = 2131296440;
+    public static final int chip1 = 2131296441;
+    public static final int chip2 = 2131296442;
+    public static final int chip3 = 2131296443;
+    public static final int chip_group = 2131296444;
+    public static final int chronometer = 2131296445;
+    public static final int circleIndicator = 2131296446;
+    public static final int circle_progress_dl_bar = 2131296448;
+    public static final int clMsgRoot = 2131296449;
+    public static final int cl_bottom = 2131296450;
+    public static final int cl_content = 2131296453;
+    public static final int cl_controller = 2131296454;
+    public static final int cl_cover = 2131296455;
+    public static final int cl_multi_content = 2131296458;
+    public static final int cl_private = 2131296461;
+    public static final int clear_text = 2131296467;
+    public static final int click_view_id = 2131296470;
+    public static final int confirm_button = 2131296521;
+    public static final int container = 2131296523;
+    public static final int content = 2131296524;
+    public static final int contentPanel = 2131296525;
+    public static final int content_container = 2131296527;
+    public static final int content_viewpage = 2131296544;
+    public static final int controls_shadow = 2131296546;
+    public static final int controls_wrapper = 2131296547;
+    public static final int coordinator = 2131296548;
+    public static final int could_btn = 2131296549;
+    public static final int custom = 2131296568;
+    public static final int customPanel = 2131296569;
+    public static final int cut = 2131296570;
+    public static final int dataBinding = 2131296571;
+    public static final int date_picker_actions = 2131296572;
+    public static final int day = 2131296573;
+    public static final int decor_content_parent = 2131296574;
+    public static final int default_activity_button = 2131296575;
+    public static final int design_bottom_sheet = 2131296578;
+    public static final int design_menu_item_action_area = 2131296579;
+    public static final int design_menu_item_action_area_stub = 2131296580;
+    public static final int design_menu_item_text = 2131296581;
+    public static final int design_navigation_view = 2131296582;
+    public static final int dialog_bottomsheet_rv_lists = 2131296584;
+    public static final int dialog_button = 2131296585;
+    public static final int divider_at = 2131296602;
+    public static final int divider_copy = 2131296603;
+    public static final int divider_report = 2131296604;
+    public static final int divider_revert = 2131296605;
+    public static final int dropdown_menu = 2131296611;
+    public static final int download_btn = 2131296609;
+    public static final int edit_query = 2131296626;
+    public static final int edit_text = 2131296628;
+    public static final int emoJiContainerFragment = 2131296629;
+    public static final int emojiRoot = 2131296630;
+    public static final int emotion_at = 2131296631;
+    public static final int emotion_btn = 2131296632;
+    public static final int empty_view = 2131296633;
+    public static final int end = 2131296634;
+    public static final int etInput = 2131296638;
+    public static final int et_input_message = 2131296641;
+    public static final int expand_activities_button = 2131296647;
+    public static final int expand_collapse = 2131296648;
+    public static final int expandable_text = 2131296649;
+    public static final int expanded_menu = 2131296650;
+    public static final int fade = 2131296651;
+    public static final int fake_status_bar_view = 2131296652;
+    /**
+     * The fill and fit names exist in two spellings that are separate constants. fitCenter is
+     * 2131296681 and fit_center is 2131296685.
+     */
+    public static final int fill = 2131296672;
+    public static final int fillCenter = 2131296673;
+    public static final int fillEnd = 2131296674;
+    public static final int fillStart = 2131296675;
+    public static final int filled = 2131296678;
+    public static final int first_image = 2131296679;
+    /**
+     * This one differs from fit_center below only in spelling, not in meaning to Java. Each name
+     * has its own number.
+     */
+    public static final int fitCenter = 2131296681;
+    public static final int fitEnd = 2131296682;
+    public static final int fitStart = 2131296683;
+    /**
+     * This is the snake_case counterpart of fitCenter above, with its own value 2131296685.
+     */
+    public static final int fit_center = 2131296685;
+    public static final int fit_end = 2131296686;
+    public static final int fit_start = 2131296687;
+    public static final int fit_xy = 2131296688;
+    public static final int fixed = 2131296689;
+    public static final int flMemberRoot = 2131296690;
+    public static final int fl_content_layout = 2131296691;
+    public static final int fl_meme_layout = 2131296694;
+    public static final int fl_meme_recently_layout = 2131296695;
+    public static final int floating = 2131296701;
+    public static final int flowTag = 2131296702;
+    public static final int flow_state_Tag = 2131296703;
+    public static final int folder_list = 2131296704;
+    public static final int forever = 2131296707;
+    public static final int fragment_container_view_tag = 2131296711;
+    public static final int fragment_content = 2131296712;
+    public static final int front = 2131296713;
+    public static final int ghost_view = 2131296714;
+    public static final int ghost_view_holder = 2131296715;
+    public static final int glide_custom_view_target_tag = 2131296718;
+    public static final int gone = 2131296725;
+    public static final int goto_view = 2131296726;
+    public static final int grip_view = 2131296730;
+    public static final int group_divider = 2131296743;
+    public static final int hardware = 2131296747;
+    public static final int home = 2131296756;
+    public static final int hour = 2131296761;
+    public static final int ib_delete = 2131296762;
+    public static final int ic_assistant = 2131296763;
+    public static final int ic_assistant_30003 = 2131296764;
+    public static final int ic_chat_time = 2131296765;
+    public static final int ic_content = 2131296766;
+    public static final int ic_favorite = 2131296767;
+    public static final int ic_favorite_cooperate_20006 = 2131296768;
+    public static final int ic_multi_media = 2131296770;
+    public static final int ic_topic = 2131296773;
+    public static final int icon = 2131296774;
+    public static final int icon_group = 2131296775;
+    public static final int id_recycler = 2131296777;
+    public static final int image = 2131296781;
+    public static final int image_flash = 2131296796;
+    public static final int image_preview = 2131296800;
+    public static final int image_preview_top_layout = 2131296801;
+    public static final int image_preview_viewpager = 2131296802;
+    public static final int image_switch = 2131296803;
+    public static final int image_view_crop = 2131296804;
+    public static final int image_view_logo = 2131296805;
+    public static final int image_view_state_aspect_ratio = 2131296806;
+    public static final int image_view_state_rotate = 2131296807;
+    public static final int image_view_state_scale = 2131296808;
+    public static final int include_view = 2131296812;
+    public static final int indicate_tv = 2131296813;
+    public static final int indicatorInside = 2131296814;
+    public static final int info = 2131296815;
+    public static final int input_layout = 2131296821;
+    public static final int invisible = 2131296824;
+    public static final int italic = 2131296828;
+    public static final int item_msg_llRoot = 2131296829;
+    public static final int item_touch_helper_previous_elevation = 2131296831;
+    public static final int ivArrow = 2131296832;
+    public static final int ivBan = 2131296833;
+    public static final int ivDel = 2131296834;
+    public static final int ivEmoJi = 2131296835;
+    public static final int ivExtra = 2131296836;
+    public static final int ivIcon = 2131296837;
+    public static final int ivImage = 2131296838;
+    public static final int ivLeft = 2131296839;
+    public static final int ivPic = 2131296840;
+    public static final int ivPicture = 2131296841;
+    public static final int ivPlay = 2131296842;
+    public static final int ivRight = 2131296843;
+    public static final int ivTip = 2131296844;
+    public static final int ivTop = 2131296845;
+    public static final int ivVoice = 2131296846;
+    public static final int ivWarn = 2131296847;
+    public static final int iv_30003_icon = 2131296848;
+    public static final int iv_avatar = 2131296852;
+    public static final int iv_avatar_f = 2131296853;
+    public static final int iv_close = 2131296859;
+    public static final int iv_confirm = 2131296870;
+    public static final int iv_content = 2131296871;
+    public static final int iv_cover = 2131296872;
+    public static final int iv_cover_1 = 2131296873;
+    public static final int iv_cover_2 = 2131296874;
+    public static final int iv_cover_3 = 2131296875;
+    public static final int iv_delete_icon = 2131296878;
+    public static final int iv_dot = 2131296880;
+    public static final int iv_empty_icon = 2131296882;
+    public static final int iv_favorites_item_one = 2131296889;
+    public static final int iv_favorites_item_three = 2131296890;
+    public static final int iv_favorites_item_two = 2131296891;
+    public static final int iv_guide_top = 2131296896;
+    public static final int iv_mask = 2131296904;
+    public static final int iv_meme = 2131296905;
+    public static final int iv_meteor_wow = 2131296906;
+    public static final int iv_multi_media_bg = 2131296908;
+    public static final int iv_no_disturbing = 2131296914;
+    public static final int iv_option_icon = 2131296916;
+    public static final int iv_photo = 2131296917;
+    public static final int iv_pic = 2131296918;
+    public static final int iv_pic_30002 = 2131296919;
+    public static final int iv_pic_play = 2131296920;
+    public static final int iv_pic_play_30002 = 2131296921;
+    public static final int iv_pic_play_30003 = 2131296922;
+    public static final int iv_play = 2131296923;
+    public static final int iv_rec = 2131296925;
+    public static final int iv_rocket = 2131296928;
+    public static final int iv_select = 2131296929;
+    public static final int iv_send_msg = 2131296931;
+    public static final int iv_type_flag = 2131296946;
+    public static final int iv_video = 2131296948;
+    public static final int iv_wa_ou_official = 2131296950;
+    public static final int labeled = 2131296954;
+    public static final int largeLabel = 2131296955;
+    public static final int layout_aspect_ratio = 2131296960;
+    public static final int layout_rotate_wheel = 2131296961;
+    public static final int layout_scale_wheel = 2131296962;
+    public static final int left = 2131296963;
+    public static final int left_back = 2131296964;
+    public static final int line1 = 2131296974;
+    public static final int line3 = 2131296975;
+    public static final int listMode = 2131296978;
+    public static final int list_item = 2131296979;
+    public static final int llExtra = 2131296980;
+    public static final int llNoMsg = 2131296981;
+    public static final int llPic = 2131296982;
+    public static final int llRoot = 2131296983;
+    public static final int llSysInfo = 2131296984;
+    public static final int llTakePic = 2131296985;
+    public static final int ll_center = 2131296987;
+    public static final int loading = 2131297000;
+    public static final int local_btn = 2131297002;
+    public static final int longImg = 2131297006;
+    public static final int lottie_layer_name = 2131297008;
+    public static final int masked = 2131297010;
+    public static final int matrix = 2131297011;
+    public static final int memeContainerFragment = 2131297029;
+    public static final int menu_crop = 2131297030;
+    public static final int menu_loader = 2131297031;
+    public static final int message = 2131297032;
+    public static final int meteor_media_flag = 2131297033;
+    public static final int min = 2131297035;
+    public static final int mini = 2131297036;
+    public static final int mixed = 2131297037;
+    public static final int month = 2131297038;
+    public static final int month_grid = 2131297039;
+    public static final int month_navigation_bar = 2131297040;
+    public static final int month_navigation_fragment_toggle = 2131297041;
+    public static final int month_navigation_next = 2131297042;
+    public static final int month_navigation_previous = 2131297043;
+    public static final int month_title = 2131297044;
+    public static final int mtrl_calendar_day_selector_frame = 2131297049;
+    public static final int mtrl_calendar_days_of_week = 2131297050;
+    public static final int mtrl_calendar_frame = 2131297051;
+    public static final int mtrl_calendar_main_pane = 2131297052;
+    public static final int mtrl_calendar_months = 2131297053;
+    public static final int mtrl_calendar_selection_frame = 2131297054;
+    public static final int mtrl_calendar_text_input_frame = 2131297055;
+    public static final int mtrl_calendar_year_selector_frame = 2131297056;
+    public static final int mtrl_card_checked_layer_id = 2131297057;
+    public static final int mtrl_child_content_container = 2131297058;
+    public static final int mtrl_internal_children_alpha_tag = 2131297059;
+    public static final int mtrl_motion_snapshot_view = 2131297060;
+    public static final int mtrl_picker_fullscreen = 2131297061;
+    public static final int mtrl_picker_header = 2131297062;
+    public static final int mtrl_picker_header_selection_text = 2131297063;
+    public static final int mtrl_picker_header_title_and_selection = 2131297064;
+    public static final int mtrl_picker_header_toggle = 2131297065;
+    public static final int mtrl_picker_text_input_date = 2131297066;
+    public static final int mtrl_picker_text_input_range_end = 2131297067;
+    public static final int mtrl_picker_text_input_range_start = 2131297068;
+    public static final int mtrl_picker_title_text = 2131297069;
+    public static final int multiply = 2131297071;
+    public static final int musicSeekBar = 2131297072;
+    public static final int navigation_header_container = 2131297085;
+    public static final int none = 2131297090;
+    public static final int normal = 2131297091;
+    public static final int notification_background = 2131297092;
+    public static final int notification_main_column = 2131297093;
+    public static final int notification_main_column_container = 2131297094;
+    public static final int numIndicator = 2131297096;
+    public static final int numIndicatorInside = 2131297097;
+    public static final int number = 2131297098;
+    public static final int numberPassword = 2131297099;
+    public static final int off = 2131297102;
+    public static final int on = 2131297103;
+    public static final int onAttachStateChangeListener = 2131297104;
+    public static final int onDateChanged = 2131297105;
+    public static final int options1 = 2131297111;
+    public static final int options2 = 2131297112;
+    public static final int options3 = 2131297113;
+    public static final int optionspicker = 2131297114;
+    public static final int outline = 2131297124;
+    public static final int outmost_container = 2131297125;
+    public static final int packed = 2131297128;
+    public static final int pagertabcontent = 2131297129;
+    public static final int pand_content_container = 2131297130;
+    public static final int parallax = 2131297131;
+    public static final int parent = 2131297132;
+    public static final int parentPanel = 2131297133;
+    public static final int parent_matrix = 2131297134;
+    public static final int password_toggle = 2131297136;
+    public static final int pb_compress = 2131297137;
+    public static final int pc_upload_progress = 2131297138;
+    public static final int percent = 2131297140;
+    public static final int pictureLeftBack = 2131297145;
+    public static final int picture_id_preview = 2131297149;
+    public static final int picture_left = 2131297150;
+    public static final int picture_loading_pc = 2131297151;
+    public static final int picture_recycler = 2131297152;
+    public static final int picture_right = 2131297153;
+    public static final int picture_send = 2131297154;
+    public static final int picture_title = 2131297155;
+    public static final int picture_tvMediaNum = 2131297156;
+    public static final int picture_tv_cancel = 2131297157;
+    public static final int picture_tv_ok = 2131297158;
+    public static final int picture_tv_photo = 2131297159;
+    public static final int picture_tv_video = 2131297160;
+    public static final int pin = 2131297161;
+    public static final int preview_image = 2131297169;
+    public static final int preview_pager = 2131297170;
+    public static final int progress_circular = 2131297176;
+    public static final int progress_horizontal = 2131297177;
+    public static final int radio = 2131297182;
+    public static final int recentlyContainerFragment = 2131297185;
+    /**
+     * recyclerView (2131297187) and recyclerview (2131297188) differ only in letter case. Java
+     * names are case-sensitive, so these are two ids.
+     */
+    public static final int recyclerView = 2131297187;
+    /**
+     * See recyclerView above. A one-letter case change here points at a different view.
+     */
+    public static final int recyclerview = 2131297188;
+    public static final int refreshLayout = 2131297190;
+    public static final int report_content_tv = 2131297197;
+    public static final int report_lv = 2131297198;
+    public static final int restart = 2131297202;
+    public static final int reverse = 2131297207;
+    public static final int right = 2131297208;
+    public static final int right_icon = 2131297210;
+    public static final int right_side = 2131297211;
+    public static final int rlAlbum = 2131297212;
+    public static final int rlSeekBar = 2131297213;
+    public static final int rl_bottom = 2131297214;
+    public static final int rl_check_item = 2131297215;
+    public static final int rl_comment = 2131297216;
+    public static final int rl_input_dlg_view = 2131297218;
+    public static final int rl_outside_view = 2131297219;
+    public static final int rootView = 2131297221;
+    public static final int rootViewBg = 2131297222;
+    public static final int rotate_scroll_wheel = 2131297226;
+    public static final int rounded = 2131297227;
+    /**
+     * Used as a setTag key, this passes the same resource-id check as the tag ids near the top of
+     * the class.
+     */
+    public static final int row_index_key = 2131297229;
+    public static final int rv_gallery = 2131297237;
+    public static final int rv_meteor_option = 2131297242;
+    public static final int rv_option_list_one = 2131297244;
+    public static final int rv_option_list_two = 2131297245;
+    public static final int rv_topbar = 2131297251;
+    public static final int sIgnore = 2131297253;
+    public static final int sTop = 2131297254;
+    public static final int save_non_transition_alpha = 2131297255;
+    public static final int save_overlay_view = 2131297256;
+    public static final int scale = 2131297257;
+    public static final int scale_picture_sSsi = 2131297264;
+    public static final int scale_scroll_wheel = 2131297265;
+    public static final int screen = 2131297272;
+    public static final int scrollIndicatorDown = 2131297274;
+    public static final int scrollIndicatorUp = 2131297275;
+    public static final int scrollView = 2131297276;
+    public static final int scrollable = 2131297277;
+    public static final int sdl_custom = 2131297279;
+    public static final int search_badge = 2131297280;
+    public static final int search_bar = 2131297281;
+    public static final int search_button = 2131297282;
+    public static final int search_close_btn = 2131297284;
+    public static final int search_edit_frame = 2131297285;
+    public static final int search_go_btn = 2131297287;
+    public static final int search_mag_icon = 2131297289;
+    public static final int search_plate = 2131297290;
+    public static final int search_src_text = 2131297292;
+    public static final int search_voice_btn = 2131297294;
+    public static final int second = 2131297295;
+    public static final int section_desc = 2131297297;
+    public static final int section_icon = 2131297298;
+    public static final int section_title = 2131297299;
+    public static final int select_bar_layout = 2131297304;
+    public static final int select_dialog_listview = 2131297307;
+    public static final int selected = 2131297312;
+    public static final int send_comment_btn1 = 2131297314;
+    public static final int shortcut = 2131297325;
+    public static final int slide = 2131297336;
+    public static final int smallLabel = 2131297337;
+    public static final int snackbar_action = 2131297340;
+    public static final int snackbar_text = 2131297341;
+    public static final int software = 2131297344;
+    public static final int source_picture_iv = 2131297347;
+    public static final int spacer = 2131297353;
+    public static final int split_action_bar = 2131297355;
+    public static final int spread = 2131297356;
+    public static final int spread_inside = 2131297357;
+    public static final int src_atop = 2131297358;
+    public static final int src_in = 2131297359;
+    public static final int src_over = 2131297360;
+    public static final int start = 2131297362;
+    public static final int state_aspect_ratio = 2131297364;
+    public static final int state_rotate = 2131297365;
+    public static final int state_scale = 2131297366;
+    public static final int status_bar_view_id = 2131297368;
+    public static final int stretch = 2131297369;
+    public static final int submenuarrow = 2131297370;
+    public static final int submit_area = 2131297371;
+    public static final int subtitle = 2131297378;
+    public static final int superplayer_cloud_video_view = 2131297379;
+    public static final int superplayer_controller_float = 2131297380;
+    public static final int superplayer_controller_large = 2131297381;
+    public static final int superplayer_controller_small = 2131297382;
+    public static final int superplayer_danmuku_view = 2131297383;
+    public static final int superplayer_float_cloud_video_view = 2131297384;
+    public static final int superplayer_gesture_progress = 2131297385;
+    public static final int superplayer_iv = 2131297386;
+    public static final int superplayer_iv_back = 2131297387;
+    public static final int superplayer_iv_center = 2131297388;
+    public static final int superplayer_iv_close = 2131297389;
+    public static final int superplayer_iv_danmuku = 2131297390;
+    public static final int superplayer_iv_fullscreen = 2131297391;
+    public static final int superplayer_iv_lock = 2131297392;
+    public static final int superplayer_iv_more = 2131297393;
+    public static final int superplayer_iv_pause = 2131297394;
+    public static final int superplayer_iv_progress_thumbnail = 2131297395;
+    public static final int superplayer_iv_replay = 2131297396;
+    public static final int superplayer_iv_snap = 2131297397;
+    public static final int superplayer_iv_snapshot = 2131297398;
+    public static final int superplayer_large_iv_water_mark = 2131297399;
+    public static final int superplayer_large_tv_vtt_text = 2131297400;
+    public static final int superplayer_ll_bottom = 2131297401;
+    public static final int superplayer_ll_enable_accelerate = 2131297402;
+    public static final int superplayer_ll_mirror = 2131297403;
+    public static final int superplayer_ll_progress_head = 2131297404;
+    public static final int superplayer_ll_replay = 2131297405;
+    public static final int superplayer_ll_speed = 2131297406;
+    public static final int superplayer_lv_quality = 2131297407;
+    public static final int superplayer_pb_live = 2131297408;
+    public static final int superplayer_pb_progress_bar = 2131297409;
+    /**
+     * These four speed ids follow string order too. speed125 (2131297411) comes before speed15
+     * (2131297412), which comes before speed2 (2131297413).
+     */
+    public static final int superplayer_rb_speed1 = 2131297410;
+    public static final int superplayer_rb_speed125 = 2131297411;
+    public static final int superplayer_rb_speed15 = 2131297412;
+    public static final int superplayer_rb_speed2 = 2131297413;
+    public static final int superplayer_rg = 2131297414;
+    public static final int superplayer_rl_top = 2131297415;
+    public static final int superplayer_sb_audio = 2131297416;
+    public static final int superplayer_sb_light = 2131297417;
+    public static final int superplayer_seekbar_progress = 2131297418;
+    public static final int superplayer_small_iv_background = 2131297419;
+    public static final int superplayer_small_iv_water_mark = 2131297420;
+    public static final int superplayer_switch_accelerate = 2131297421;
+    public static final int superplayer_switch_mirror = 2131297422;
+    public static final int superplayer_tv = 2131297423;
+    public static final int superplayer_tv_back_to_live = 2131297424;
+    public static final int superplayer_tv_current = 2131297425;
+    public static final int superplayer_tv_duration = 2131297426;
+    public static final int superplayer_tv_progress_time = 2131297427;
+    public static final int superplayer_tv_quality = 2131297428;
+    public static final int superplayer_tv_title = 2131297429;
+    public static final int superplayer_video_progress_layout = 2131297430;
+    public static final int superplayer_vod_more = 2131297431;
+    public static final int superplayer_vod_quality = 2131297432;
+    /**
+     * surfaceView (2131297433) and surface_view (2131297434) are distinct ids. Referring to a view
+     * by the other spelling finds nothing or a different view.
+     */
+    public static final int surfaceView = 2131297433;
+    public static final int surface_view = 2131297434;
+    public static final int swipeRefreshLayout = 2131297435;
+    public static final int tabMode = 2131297437;
+    public static final int tab_dot = 2131297441;
+    public static final int tab_hint = 2131297442;
+    public static final int tab_title = 2131297452;
+    public static final int tab_title_scale_layout = 2131297453;
+    public static final int tabcontent = 2131297454;
+    public static final int tablayout_id = 2131297457;
+    public static final int tabwidget = 2131297460;
+    /**
+     * This block of tag_ ids has consecutive values, 2131297461 through 2131297473. Each one is a
+     * separate key, and replacing one with another mixes up the data stored on the view.
+     */
+    public static final int tag_accessibility_actions = 2131297461;
+    public static final int tag_accessibility_clickable_spans = 2131297462;
+    public static final int tag_accessibility_heading = 2131297463;
+    public static final int tag_accessibility_pane_title = 2131297464;
+    public static final int tag_on_apply_window_listener = 2131297465;
+    public static final int tag_on_receive_content_listener = 2131297466;
+    public static final int tag_on_receive_content_mime_types = 2131297467;
+    public static final int tag_screen_reader_focusable = 2131297468;
+    public static final int tag_state_description = 2131297469;
+    public static final int tag_transition_group = 2131297470;
+    public static final int tag_unhandled_key_event_manager = 2131297471;
+    public static final int tag_unhandled_key_listeners = 2131297472;
+    public static final int tag_window_insets_animation_callback = 2131297473;
+    public static final int test_checkbox_android_button_tint = 2131297487;
+    public static final int test_checkbox_app_button_tint = 2131297488;
+    public static final int test_radiobutton_android_button_tint = 2131297489;
+    public static final int test_radiobutton_app_button_tint = 2131297490;
+    public static final int text = 2131297491;
+    public static final int text2 = 2131297492;
+    public static final int textPassword = 2131297494;
+    public static final int textSpacerNoButtons = 2131297495;
+    public static final int textSpacerNoTitle = 2131297496;
+    public static final int textView = 2131297500;
+    public static final int textWatcher = 2131297517;
+    public static final int text_input_end_icon = 2131297518;
+    public static final int text_input_start_icon = 2131297519;
+    public static final int text_view_crop = 2131297520;
+    public static final int text_view_rotate = 2131297521;
+    public static final int text_view_scale = 2131297522;
+    public static final int textinput_counter = 2131297523;
+    public static final int textinput_error = 2131297524;
+    public static final int textinput_helper_text = 2131297525;
+    public static final int textinput_placeholder = 2131297526;
+    public static final int textinput_prefix_text = 2131297527;
+    public static final int textinput_suffix_text = 2131297528;
+    /**
+     * textureView (2131297530) and texture_view (2131297531) are two ids, like the surface pair
+     * above.
+     */
+    public static final int textureView = 2131297530;
+    public static final int texture_view = 2131297531;
+    public static final int time = 2131297535;
+    public static final int timepicker = 2131297536;
+    public static final int timestamp = 2131297538;
+    public static final int title = 2131297542;
+    public static final int titleBar = 2131297543;
+    public static final int titleDividerNoCustom = 2131297545;
+    public static final int titleView = 2131297546;
+    public static final int titleViewBg = 2131297547;
+    public static final int title_template = 2131297552;
+    public static final int toolbar = 2131297555;
+    public static final int toolbar_back_btn = 2131297556;
+    public static final int toolbar_id = 2131297557;
+    public static final int toolbar_title = 2131297562;
+    public static final int toolbar_title_tv = 2131297563;
+    public static final int top = 2131297564;
+    public static final int topPanel = 2131297565;
+    public static final int top_line = 2131297567;
+    public static final int touch_outside = 2131297578;
+    public static final int transition_current_scene = 2131297579;
+    public static final int transition_layout_save = 2131297580;
+    public static final int transition_position = 2131297581;
+    public static final int transition_scene_layoutid_cache = 2131297582;
+    public static final int transition_transform = 2131297583;
+    public static final int tvAt = 2131297586;
+    public static final int tvCamera = 2131297587;
+    public static final int tvCheck = 2131297588;
+    public static final int tvContent = 2131297589;
+    public static final int tvCopy = 2131297590;
+    public static final int tvDelete = 2131297591;
+    public static final int tvDeleteContent = 2131297592;
+    public static final int tvGroupMember = 2131297593;
+    public static final int tvGroupName = 2131297594;
+    public static final int tvLeft = 2131297595;
+    public static final int tvMediaNum = 2131297596;
+    public static final int tvMemberCount = 2131297597;
+    public static final int tvMsgContent = 2131297598;
+    public static final int tvName = 2131297599;
+    public static final int tvNickName = 2131297600;
+    public static final int tvNotic = 2131297601;
+    public static final int tvRelay = 2131297602;
+    public static final int tvReport = 2131297603;
+    public static final int tvRevert = 2131297604;
+    public static final int tvSendMsg = 2131297605;
+    public static final int tvSenderName = 2131297606;
+    public static final int tvStatus = 2131297607;
+    public static final int tvSysInfo = 2131297608;
+    public static final int tvTime = 2131297609;
+    public static final int tvTip = 2131297610;
+    public static final int tvTitle = 2131297611;
+    public static final int tvUnRead = 2131297612;
+    public static final int tvVoice = 2131297613;
+    public static final int tv_30003_info = 2131297614;
+    public static final int tv_PlayPause = 2131297615;
+    public static final int tv_Quit = 2131297616;
+    public static final int tv_Stop = 2131297617;
+    public static final int tv_artwork = 2131297632;
+    public static final int tv_cancel = 2131297638;
+    public static final int tv_clear_cache_cancel = 2131297641;
+    public static final int tv_clear_cache_confirm = 2131297642;
+    public static final int tv_clear_cache_title = 2131297643;
+    public static final int tv_common_custom = 2131297662;
+    public static final int tv_confirm = 2131297665;
+    public static final int tv_content = 2131297666;
+    public static final int tv_content_30002 = 2131297667;
+    public static final int tv_count = 2131297669;
+    public static final int tv_delete_cancel = 2131297676;
+    public static final int tv_delete_confirm = 2131297677;
+    public static final int tv_delete_title = 2131297678;
+    public static final int tv_dialog_title = 2131297680;
+    public static final int tv_download_hint = 2131297681;
+    public static final int tv_duration = 2131297682;
+    public static final int tv_edit_favorite = 2131297685;
+    public static final int tv_emo_ji = 2131297686;
+    public static final int tv_empty = 2131297687;
+    public static final int tv_empty_info = 2131297688;
+    public static final int tv_favorite_cooperate_title = 2131297693;
+    public static final int tv_favorite_name = 2131297694;
+    public static final int tv_favorites_name = 2131297702;
+    public static final int tv_folder_name = 2131297706;
+    public static final int tv_gif = 2131297715;
+    public static final int tv_guide_info = 2131297716;
+    public static final int tv_info = 2131297724;
+    public static final int tv_inner_send = 2131297725;
+    public static final int tv_invite_receive = 2131297728;
+    public static final int tv_invite_refuse = 2131297729;
+    public static final int tv_invite_status = 2131297730;
+    public static final int tv_isGif = 2131297731;
+    public static final int tv_long_chart = 2131297738;
+    public static final int tv_look_over = 2131297739;
+    public static final int tv_look_over_30002 = 2131297740;
+    public static final int tv_media_type_flag = 2131297742;
+    public static final int tv_meme_num = 2131297744;
+    public static final int tv_meme_title = 2131297745;
+    public static final int tv_musicStatus = 2131297746;
+    public static final int tv_musicTime = 2131297747;
+    public static final int tv_musicTotal = 2131297748;
+    public static final int tv_name = 2131297749;
+    public static final int tv_name_f = 2131297750;
+    public static final int tv_ok = 2131297766;
+    public static final int tv_option_name = 2131297768;
+    public static final int tv_private_hint = 2131297771;
+    public static final int tv_private_invite_hint = 2131297772;
+    public static final int tv_res_uploaded = 2131297780;
+    public static final int tv_selected = 2131297785;
+    public static final int tv_send = 2131297786;
+    public static final int tv_sign = 2131297801;
+    public static final int tv_split_line = 2131297804;
+    public static final int tv_split_line_one = 2131297805;
+    public static final int tv_title = 2131297813;
+    public static final int tv_title_30002 = 2131297814;
+    public static final int tv_topic = 2131297816;
+    public static final int tv_topic_info = 2131297818;
+    public static final int tv_topic_info_2 = 2131297819;
+    public static final int ucrop = 2131297838;
+    public static final int ucrop_frame = 2131297839;
+    public static final int ucrop_photobox = 2131297840;
+    public static final int unchecked = 2131297841;
+    public static final int uniform = 2131297842;
+    public static final int unlabeled = 2131297843;
+    public static final int up = 2131297844;
+    public static final int username = 2131297863;
+    public static final int video = 2131297870;
+    public static final int video_container_fl = 2131297873;
+    public static final int video_controller_container = 2131297874;
+    public static final int video_line = 2131297883;
+    public static final int video_play_duration_tv = 2131297885;
+    public static final int video_play_preview = 2131297886;
+    public static final int video_play_progress_tv = 2131297887;
+    public static final int video_process_view = 2131297888;
+    public static final int video_trigger_btn = 2131297892;
+    public static final int video_view = 2131297893;
+    public static final int viewBorder = 2131297905;
+    /**
+     * As a setTag key, this is unique within this class and passes the resource-id check described
+     * near the top.
+     */
+    public static final int view_count_tag = 2131297914;
+    public static final int view_edit_line = 2131297917;
+    public static final int view_favorite_click_area = 2131297918;
+    /**
+     * This is a separate key from view_count_tag, with values 2131297921 versus 2131297914, so
+     * counts and indexes kept on one view do not overwrite each other.
+     */
+    public static final int view_index_tag = 2131297921;
+    public static final int view_look_over_line = 2131297930;
+    public static final int view_look_over_line_30002 = 2131297931;
+    public static final int view_model_child_stub = 2131297932;
+    public static final int view_model_state_saving_id = 2131297933;
+    public static final int view_offset_helper = 2131297934;
+    public static final int view_overlay = 2131297935;
+    public static final int view_pager_timer_id = 2131297936;
+    /**
+     * This is the generic tag key in this list. It is still a resource id, so it is accepted by
+     * View.setTag(int, Object).
+     */
+    public static final int view_tag = 2131297941;
+    public static final int view_tree_view_model_store_owner = 2131297943;
+    public static final int view_upload_bg = 2131297945;
+    public static final int visible = 2131297946;
+    public static final int visible_removing_fragment_view_tag = 2131297947;
+    public static final int vsEmoJi = 2131297948;
+    public static final int withinBounds = 2131297956;
+    public static final int wrap = 2131297965;
+    public static final int wrap_content = 2131297966;
+    public static final int wrapper_controls = 2131297968;
+    public static final int wrapper_reset_rotate = 2131297969;
+    public static final int wrapper_rotate_by_angle = 2131297970;
+    public static final int wrapper_states = 2131297971;
+    public static final int year = 2131297974;
+    /**
+     * This is the largest value here, 2131297975. It is below Integer.MAX_VALUE (2147483647), so
+     * every value fits in an int and is positive.
+     */
+    public static final int zero_corner_chip = 2131297975;
+}

@@ -1,0 +1,49 @@
+package com.galravan.photonim.imbase.base;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.util.StatusBarUtils;
+
+import l.b.a.c_2;
+
+/**
+ * c_2.c().o(this) runs after super.onCreate, and the same instance goes to c_2.c().q(this) in
+ * onDestroy.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        c_2.c().o(this);
+        StatusBarUtils.setStatusBarColor(this, Color.WHITE);
+    }
+
+    @Override
+    public void onDestroy() {
+        // q runs before super.onDestroy, the reverse of the order in onCreate.
+        c_2.c().q(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+    }
+
+    @Override
+    public void setContentView(int layoutResId) {
+        super.setContentView(layoutResId);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+    }
+}

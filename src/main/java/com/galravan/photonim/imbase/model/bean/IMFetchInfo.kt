@@ -1,0 +1,9 @@
+package com.galravan.photonim.imbase.model.bean
+
+import androidx.annotation.Keep
+
+@Keep
+object IMFetchInfo {
+    @Volatile
+    var fetchTotalCount: Int = 0
+}

@@ -1,0 +1,225 @@
+package com.syverio.aiboyfriend.view.dialog
+
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.LinearInterpolator
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
+import com.common.util.DimensionUtils
+import com.common.util.dimenPx
+import com.feature.audio.list.item.AudioElementItem
+import com.feature.audio.viewmodel.AudioViewModel
+import com.google.android.material.tabs.CustomTabLayout
+import com.syverio.aiboyfriend.R
+import com.syverio.aiboyfriend.WowAudioPlayService
+import com.syverio.aiboyfriend.model.AiBoyFriendApi
+import com.zenmerex.base.BaseDialogFragment
+import com.zenmerex.base.CommonListFragment
+import com.zenmerex.base.CommonTabGroupFragment
+import com.zenmerex.base.CommonTabGroupFragment.TabEntity
+import com.zenmerex.base.ListLoadParams
+import com.zenmerex.base.tabinfo.DefaultSlidingIndicator
+import com.zenmerex.image.ImageLoader
+import com.zenmerex.recycler.adapter.bind.callback.ItemBinder
+import com.zenmerex.recycler.model.ListItem
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+import unnamed.roundCorners
+import unnamed.setupAudioCover
+import unnamed.setupPlayControl
+
+class AudioElementsDialogFragment : BaseDialogFragment() {
+
+    // padding around the tab titles
+    val spacer = "      "
+
+    fun createTabGroup(args: Bundle = Bundle()): Fragment {
+        return CommonTabGroupFragment().apply {
+            arguments = args
+            setViewCreatedCallback {
+                // indexOfLast gives -1 when no type matches the current id; the 0 fallback applies
+                // only when the group or its type list is null.
+                it.setCurrentIndex(
+                    AudioViewModel.SleepController.audioGroup()?.audio_type?.indexOfLast { p ->
+                        p.type == AudioViewModel.SleepController.currentTypeId()
+                    } ?: 0
+                )
+                val tabLayout = it.findCachedView(R.id.tablayout_id) as CustomTabLayout?
+                if (tabLayout != null) {
+                    // Selected and unselected tabs get the same text color.
+                    tabLayout.setTabTextColors(-1, -1)
+                    val params = tabLayout.layoutParams as RelativeLayout.LayoutParams
+                    params.addRule(RelativeLayout.CENTER_HORIZONTAL)
+                    tabLayout.layoutParams = params
+                }
+            }
+            setTabInitCallback {
+                (it.indicator as DefaultSlidingIndicator).indicatorWidth = ViewGroup.LayoutParams.MATCH_PARENT
+                (it.indicator as DefaultSlidingIndicator).indicatorHeight = this@AudioElementsDialogFragment.dimenPx(R.dimen.dp_30)
+                val tabLayout = it.findCachedView(R.id.tablayout_id) as CustomTabLayout?
+                if (tabLayout != null) {
+                    tabLayout.setMarginRight(tabLayout.dimenPx(R.dimen.dp_0))
+                }
+            }
+            setTabEntity(TabEntity("1", "${spacer}舒缓放松${spacer}", ""))
+            setDataLoader(SimpleTabListRepository())
+        }
+    }
+
+    override fun onCreateView (
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+       return inflater.inflate(R.layout.dialog_audio_elements, container, false)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val window = dialog?.window
+        val w = DimensionUtils.screenWidth()
+        window?.decorView?.setPadding(0, 0, 0, 0)
+        val params = window?.attributes
+        params?.width = w
+        // Height is the sum of two dimensions, 300dp plus 254dp, giving 554dp in pixels.
+        params?.height = DimensionUtils.dimenPx(R.dimen.dp_300) + DimensionUtils.dimenPx(R.dimen.dp_254)
+        params?.gravity = Gravity.BOTTOM
+        params?.dimAmount = 0.3f
+        window?.attributes = params
+    }
+
+    var viewModel: AudioViewModel? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // ViewModel is scoped to the activity, so it is shared with it; this throws if the
+        // fragment has no activity.
+        viewModel = ViewModelProvider(activity!!).get(AudioViewModel::class.java)
+        // The commit is allowed after state is saved, so this child may be missing after a
+        // restore.
+        childFragmentManager.beginTransaction().add(R.id.element_container, createTabGroup()).commitAllowingStateLoss()
+        val playerContainer = view.findViewById<View>(R.id.player_indicator)
+        val coverIv = view.findViewById<ImageView>(R.id.audio_indicate_cover_iv)
+        val playControlBtn = view.findViewById<ImageView>(R.id.play_control_btn)
+        val audioNameTv = view.findViewById<TextView>(R.id.audio_name_tv)
+        val audioTimeTv = view.findViewById<TextView>(R.id.audio_duration_tv)
+        uiScope().launch {
+            WowAudioPlayService.currentUrlFlow.collect {
+                // The player bar hides on a null or empty URL, but the play control below is still
+                // set up on every emission.
+                playerContainer.isVisible = !it.isNullOrEmpty()
+                val element = AudioViewModel.SleepController.findElement(it)
+                element?.let {
+                    audioNameTv.text = it.name
+                    audioTimeTv.text = "${it.duration}秒"
+                    coverIv.roundCorners(dimenPx(R.dimen.dp_28))
+                    ImageLoader.with(this@AudioElementsDialogFragment).load(it.cover_url).into(coverIv)
+                }
+                playControlBtn.setupPlayControl(uiScope(), R.mipmap.icon_make_player, R.mipmap.icon_make_pause)
+            }
+        }
+        uiScope().launch {
+            // keeps the cover rotation in step with the player state
+            WowAudioPlayService.playStateFlow.collect {
+                // Only states 4 and 2 resume the rotation and 3 pauses it; any other value leaves
+                // the animator as it is.
+                if(it == 4) animator?.resume()
+                if(it == 3) animator?.pause()
+                if(it == 2) animator?.resume()
+            }
+        }
+        startRotation()
+    }
+
+    var animator: ObjectAnimator? = null
+    fun startRotation() {
+        val coverIv: ImageView? = view?.findViewById(R.id.audio_indicate_cover_iv)
+        if (animator == null) {
+            // The animator is built once and reused, so calling this again restarts the same
+            // rotation from 0 degrees instead of stacking a second animator.
+            animator = ObjectAnimator.ofFloat(coverIv, "rotation", 0f, 360f)
+            // One full turn every 20 seconds, repeated without end.
+            animator?.duration = 20000
+            animator?.interpolator = LinearInterpolator()
+            animator?.repeatCount = ValueAnimator.INFINITE
+            animator?.repeatMode = ValueAnimator.RESTART
+        }
+        animator?.start()
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // Clears the shared playing flag whenever the dialog leaves its activity.
+        viewModel?.playingLiveData()?.value = false
+    }
+
+    inner class SimpleTabListRepository : CommonTabGroupFragment.DataLoader {
+
+        override suspend fun fetchRemoteData(
+            param: ListLoadParams?,
+            tabEntity: TabEntity,
+            fragment: CommonListFragment?,
+        ): Pair<List<TabEntity>, List<ListItem<*>?>?> {
+            fragment?.view?.setPadding(0, dimenPx(R.dimen.dp_25), 0, 0)
+            // Loading is marked finished before the fetches run.
+            param?.isLoading = false
+            param?.loadingLiveData()?.value = false
+            val tabs = viewModel?.fetchAudioTypes()?.map {
+                TabEntity("${it.type}", "$spacer${it.title}$spacer", "")
+            }.orEmpty()
+            // Tab ids must parse as integers or toInt throws; ids built above come from integer
+            // types, and the initial tab uses "1".
+            val list = viewModel?.fetchAudioElements(tabEntity.id.toInt())
+            val data = list?.map { item ->
+                AudioElementItem(item).also { it.binder = AudioElementBinder(it, list) }
+            }.orEmpty()
+            // With no ViewModel, both tabs and items come back empty.
+            return tabs to data
+        }
+    }
+
+    private class AudioElementBinder(
+        private val item: AudioElementItem,
+        private val elements: List<AiBoyFriendApi.AudioElement>,
+    ) : ItemBinder<AudioElementItem.Holder> {
+        override fun bind(holder: AudioElementItem.Holder) {
+            holder.itemView.setOnClickListener(ClickListener(holder))
+            holder.binding()?.cover?.setupAudioCover(
+                item.scope,
+                R.mipmap.icon_audio_element_play,
+                R.mipmap.icon_audio_element_pause,
+                item.element.audio_url,
+                elements.map { it.audio_url }
+            )
+        }
+
+        private class ClickListener(private val holder: AudioElementItem.Holder) : View.OnClickListener {
+            override fun onClick(v: View?) {
+                // Tapping anywhere on the row is forwarded to the cover, so row and cover share
+                // one click handler.
+                holder.binding()?.cover?.performClick()
+            }
+        }
+    }
+
+    companion object {
+        fun show(fragmentManager: FragmentManager?) {
+            if (fragmentManager == null || fragmentManager.isDestroyed) return
+            val tag = "AudioElementsDialogFragment"
+            // A dialog already shown under this tag blocks a second one.
+            if (fragmentManager.findFragmentByTag(tag) != null) return
+            AudioElementsDialogFragment().showAllowingStateLoss(fragmentManager, tag)
+        }
+    }
+
+}

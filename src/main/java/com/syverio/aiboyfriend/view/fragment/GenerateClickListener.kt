@@ -1,0 +1,30 @@
+package com.syverio.aiboyfriend.view.fragment
+
+import android.view.View
+import common.base.scope
+import common.boyfriend.module.viewmodel.VerifyAiBoyFriendViewModel
+import kotlinx.coroutines.launch
+import unnamed.hideLoading
+import unnamed.showLoading
+import unnamed.uploadImage
+
+class GenerateClickListener(
+    val fragment: GenerateAiBoyFriendByMultiPhotoFragment?,
+    private val viewModel: VerifyAiBoyFriendViewModel
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        val errorHandler = GenerateErrorHandler(this)
+        // Failures here go to GenerateErrorHandler, which hides the spinner.
+        viewModel.scope.launch(errorHandler) {
+            // 1.先上传图片，拿到的服务器图片路径
+            fragment!!.showLoading()
+            // Both the upload source and the target come from the merge result URL.
+            val faceUrl = fragment.mixImageState?.imageUrl ?: ""
+            val uploadUrl = viewModel.uploadImage(faceUrl)
+            fragment.hideLoading()
+            val targetUrl = fragment.mixImageState?.imageUrl ?: ""
+            fragment.createLover(viewModel, uploadUrl, targetUrl)
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.zenmerex.cloudalbum
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import com.zenmerex.cloudalbum.model.CloudAlbumApi
+import com.zenmerex.cloudalbum.view.f.CloudAlbumFragment
+import com.zenmerex.cloudalbum.view.f.CloudAlbumHelperFragment
+import com.zenmerex.router.album.LocalMedia
+import com.zenmerex.router.global.IActivityOwner
+import com.zenmerex.router.loadServer
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+class CloudAlbum {
+
+    companion object {
+        var tag = "handsome.cloud.album"
+
+        /**
+         * Offers three tabs: both media types, videos only, and images only. Each Media carries
+         * its own limit of 9, set independently of maxCount.
+         */
+        suspend fun selectMedia(
+            selectedLists: ArrayList<LocalMedia>,
+            maxCount: Int
+        ): List<LocalMedia> {
+            val t0: CloudAlbumApi.Media = CloudAlbumApi.Media(CloudAlbumFragment.videoType(), 9)
+            val t1: CloudAlbumApi.Media = CloudAlbumApi.Media(CloudAlbumFragment.imageType(), 9)
+            val list: ArrayList<CloudAlbumApi.Media> = ArrayList()
+            list.add(t0)
+            list.add(t1)
+            val list1: ArrayList<CloudAlbumApi.Media> = ArrayList()
+            list1.add(t0)
+            val list2: ArrayList<CloudAlbumApi.Media> = ArrayList()
+            list2.add(t1)
+            val list3: ArrayList<CloudAlbumApi.Tab> = ArrayList<CloudAlbumApi.Tab>()
+            list3.add(CloudAlbumApi.Tab("全部", list))
+            list3.add(CloudAlbumApi.Tab("视频", list1))
+            list3.add(CloudAlbumApi.Tab("图片", list2))
+
+            // Suspends until the helper returns a non-empty selection.
+            val selectSuspend = selectSuspend(
+                CloudAlbumApi.AlbumConfig(
+                    list3, maxCount, "下一步", selectedLists
+                )
+            )
+            return selectSuspend
+        }
+
+        fun showAlbum(config: CloudAlbumApi.AlbumConfig, callBack: (List<LocalMedia>) -> Unit) {
+            // With no visible activity nothing is shown and the callback never runs.
+            val activity = loadServer(IActivityOwner::class.java).curVisibleActivity()?.get()
+            activity?.run {
+                // Reuses a helper already attached under tag, so repeated calls share one
+                // fragment.
+                var f = supportFragmentManager.findFragmentByTag(tag)
+                if (f == null) {
+                    f = CloudAlbumHelperFragment()
+                    supportFragmentManager.beginTransaction()
+                            .add(f, tag)
+                            .commitAllowingStateLoss()
+                }
+                // Remove the helper fragment once the host activity is destroyed
+                lifecycle.addObserver(object : LifecycleEventObserver {
+                    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                        if (event === Lifecycle.Event.ON_DESTROY) {
+                            supportFragmentManager.beginTransaction()
+                                    .remove(f!!)
+                                    .commitAllowingStateLoss()
+                        }
+                    }
+                })
+                // Whatever fragment is registered under tag must be a CloudAlbumHelperFragment, or
+                // this cast throws.
+                val helper: CloudAlbumHelperFragment = f as CloudAlbumHelperFragment
+                helper.callBack = callBack
+                helper.launch(config)
+            }
+        }
+
+        /**
+         * A continuation may be resumed only once, so the callback must deliver a non-empty list
+         * at most once per call. An empty result or no visible activity leaves the caller
+         * suspended indefinitely.
+         */
+        suspend fun selectSuspend(config: CloudAlbumApi.AlbumConfig): List<LocalMedia> =
+            suspendCoroutine { cont: Continuation<List<LocalMedia>> ->
+                showAlbum(config) { localMedias->
+                    // Resumes only when something was selected
+                    if (localMedias.isNotEmpty()){
+                        cont.resume(localMedias)
+                    }
+                }
+
+            }
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenmerex.handsome
+
+import app.sdk.util.context.AppContextHolder
+
+/**
+ * Tells AppContextHolder never to bind. shouldBind always returns false.
+ */
+class FalseFlagProvider : AppContextHolder.BindAction {
+    override fun shouldBind(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,150 @@
+package com.zenmerex.handsome.view.fragment
+
+import android.view.View
+import app.core.account.requireLogin
+import app.content.label.AtFollowViewModel
+import app.list.PagingListViewModel
+import app.core.logObject
+import app.share.items.RecentlyInnerShareItem
+import app.share.items.UserInnerShareItem
+import app.recycler.BaseItem
+import app.core.ui.recycler.binder.CementBinder
+import app.core.viewModelScope
+import app.util.ui.widget.keyboard.KeyboardUtils
+import com.zenmerex.base.BaseTabOptionListV2Fragment
+import com.zenmerex.router.account.IUserInfo
+import com.zenmerex.router.at.IAt
+import com.zenmerex.router.loadServer
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Lists users to pick as an @ target. The chosen uid and nickname go out through IAt's
+ * atFollowUserId channel.
+ */
+class AtFollowFragment : BaseTabOptionListV2Fragment<AtFollowViewModel>() {
+    companion object {
+        /**
+         * The page opens only through requireLogin, with LaunchAction as the follow-up action.
+         */
+        fun openAtFollowPage() {
+            requireLogin(LaunchAction)
+        }
+    }
+
+    override fun getViewModelClass(): Class<out PagingListViewModel> {
+        return AtFollowViewModel::class.java
+    }
+
+    override fun isPreloadEnabled(): Boolean {
+        logObject("--AtFollow--onBackPressed---")
+        // An empty pair tells the listener that no user was picked
+        loadServer(IAt::class.java).atFollowUserId().postValue(Pair("", ""))
+        // The empty pair is posted on every call, before the base result is returned.
+        return super.isPreloadEnabled()
+    }
+
+    override fun loadData() {
+        super.loadData()
+        // Registration uses adapter?., so nothing is registered while the adapter is null.
+        registerItemControllers()
+    }
+
+    override fun resumeTab() {
+        super.resumeTab()
+        hideKeyboardDelayed()
+    }
+
+    private fun registerItemControllers() {
+        // Each holder type gets two binders. A tap on the whole row selects the user, and a tap on
+        // the avatar opens the profile page.
+        adapter?.register(object : CementBinder<RecentlyInnerShareItem.RecentlyInnerShareHolder>(RecentlyInnerShareItem.RecentlyInnerShareHolder::class.java) {
+            override fun getClickableView(holder: RecentlyInnerShareItem.RecentlyInnerShareHolder): View? {
+                return holder.itemView
+            }
+
+            override fun onClick(view: View, holder: RecentlyInnerShareItem.RecentlyInnerShareHolder, position: Int, rawModel: BaseItem<*>) {
+                onUserSelected(rawModel)
+            }
+        })
+        adapter?.register(object : CementBinder<UserInnerShareItem.UserInnerShareHolder>(UserInnerShareItem.UserInnerShareHolder::class.java) {
+            override fun getClickableView(holder: UserInnerShareItem.UserInnerShareHolder): View? {
+                return holder.itemView
+            }
+
+            override fun onClick(view: View, holder: UserInnerShareItem.UserInnerShareHolder, position: Int, rawModel: BaseItem<*>) {
+                onUserSelected(rawModel)
+            }
+        })
+        adapter?.register(object : CementBinder<RecentlyInnerShareItem.RecentlyInnerShareHolder>(RecentlyInnerShareItem.RecentlyInnerShareHolder::class.java) {
+            override fun getClickableView(holder: RecentlyInnerShareItem.RecentlyInnerShareHolder): View? {
+                return holder.avatarView
+            }
+
+            override fun onClick(view: View, holder: RecentlyInnerShareItem.RecentlyInnerShareHolder, position: Int, rawModel: BaseItem<*>) {
+                onUserAvatarClicked(rawModel)
+            }
+        })
+        adapter?.register(object : CementBinder<UserInnerShareItem.UserInnerShareHolder>(UserInnerShareItem.UserInnerShareHolder::class.java) {
+            override fun getClickableView(holder: UserInnerShareItem.UserInnerShareHolder): View? {
+                return holder.avatarView
+            }
+
+            override fun onClick(view: View, holder: UserInnerShareItem.UserInnerShareHolder, position: Int, rawModel: BaseItem<*>) {
+                onUserAvatarClicked(rawModel)
+            }
+        })
+    }
+
+    private fun onUserAvatarClicked(model: BaseItem<*>?) {
+        when (model) {
+            is UserInnerShareItem -> {
+                loadServer(IUserInfo::class.java).skipPage(model.user.uid)
+            }
+            is RecentlyInnerShareItem -> {
+                loadServer(IUserInfo::class.java).skipPage(model.user.uid)
+            }
+        }
+    }
+
+
+    /**
+     * Posts only when both uid and nickname are non-empty. The activity finishes in every case,
+     * including unknown item types and skipped posts.
+     */
+    private fun onUserSelected(model: BaseItem<*>?) {
+        when (model) {
+            is UserInnerShareItem -> {
+                val uid = model.user.uid
+                val nickname = model.user.name
+                if (!uid.isNullOrEmpty() && !nickname.isNullOrEmpty())
+                    loadServer(IAt::class.java).atFollowUserId().postValue(Pair(uid, nickname))
+            }
+            is RecentlyInnerShareItem -> {
+                val uid = model.user.uid
+                // Recent items read nickname, while followed items read name.
+                val nickname = model.user.nickname
+                if (!uid.isNullOrEmpty() && !nickname.isNullOrEmpty())
+                    loadServer(IAt::class.java).atFollowUserId().postValue(Pair(uid, nickname))
+            }
+            else -> {
+            }
+        }
+        activity?.finish()
+    }
+
+
+    /**
+     * Runs in the view model's scope, so the launched job is not tied to the fragment's view.
+     */
+    private fun hideKeyboardDelayed() {
+        viewModel.viewModelScope.launch {
+            delay(50)
+            // The activity is checked again after the 50 ms wait, because it may have gone by
+            // then.
+            if (activity != null) {
+                KeyboardUtils.hideKeyboard(activity, recyclerView, false)
+            }
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.zenmerex.handsome.view.fragment
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.viewModelScope
+import app.analytics.GrowingIoHelper
+import app.chat.switchmap.ContentCardItem
+import app.content.label.NewestTopicPage
+import app.list.PagingListViewModel
+import app.recycler.BaseItem
+import app.core.widget.recycler.binder.CementBinder
+import com.zenmerex.base.BaseTabOptionListV2Fragment
+import com.zenmerex.handsome.view.activity.PictureDetailActivity
+import com.zenmerex.handsome.view.activity.TopicDetailsCommonActivity
+import com.zenmerex.router.content.Lists
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class NewlyTopicFragment : BaseTabOptionListV2Fragment<NewestTopicPage>() {
+    private var contentType = "0"
+
+    override fun onTabResume() {
+        super.onTabResume()
+        // Reads the type from the arguments on every resume rather than from the field. Falls back
+        // to "0" when the key is absent.
+        val extras = arguments!!.getString("key_content_type", "0")
+        viewModel.setPageIndex(extras!!)
+        viewModel.refresh()
+    }
+
+    override fun getViewModelClass(): Class<out PagingListViewModel> {
+        return NewestTopicPage::class.java
+    }
+
+    private fun setupItemClick() {
+        adapter.addBinder(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
+            override fun getClickableView(viewHolder: ContentCardItem.FeedHolder): View? {
+                return viewHolder.itemView
+            }
+
+            override fun onItemClick(view: View, viewHolder: ContentCardItem.FeedHolder, position: Int, rawModel: BaseItem<*>) {
+                openPictureDetail(position)
+                (rawModel as ContentCardItem).item!!.let { feed -> GrowingIoHelper.trackPage("click_content_v1", this@NewlyTopicFragment, feed.track_info) }
+            }
+        })
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The topic id becomes the list's search key. It is "" when the argument is missing.
+        arguments?.getString(TopicDetailsCommonActivity.getTopicIdExtra(), "")?.also { snapshot ->
+            viewModel.setSearchKey(snapshot)
+        }
+
+        contentType = arguments!!.getString("key_content_type", "0")
+        handleContentType(contentType.toString())
+    }
+
+    /**
+     * Stores the type, switches the page index and reloads. It also registers a callback that runs
+     * after each load.
+     */
+    fun handleContentType(contentType: String) {
+        this.contentType = contentType
+        viewModel.apply {
+            setPageIndex(contentType)
+            refresh()
+            // After loading, scroll back to the top once the list has settled
+            setLoadCallback {
+                // Runs in the view model's scope, so it is cancelled when the view model is
+                // cleared, not when this view goes away.
+                viewModelScope.launch {
+                    delay(100)
+                    recyclerView.scrollToPosition(0)
+                    recyclerView.requestFocus()
+                }
+            }
+        }
+    }
+
+    override fun loadData() {
+        super.loadData()
+        setupItemClick()
+    }
+
+    /**
+     * 打开图片详情
+     */
+    private fun openPictureDetail(position: Int) {
+        // Only card rows with a non-null item are collected. position is the adapter position,
+        // counted over every row.
+        val lists = ArrayList<Lists>()
+        adapter.dataList.forEach {
+            if (it is ContentCardItem) {
+                it.item?.let { item ->
+                    lists.add(item)
+                }
+            }
+        }
+        val intent = Bundle().apply {
+            putInt("position", position)
+            // Tags the detail page with this list as its source. The hottest list sends a
+            // different value.
+            putString("src", "topic_content_newest")
+            putString("from_page_name", GrowingIoHelper.getPageName(this@NewlyTopicFragment))
+        }
+        PictureDetailActivity.launch(intent, lists)
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.zenmerex.handsome.view.fragment
+
+import android.os.Bundle
+import android.view.View
+import app.analytics.GrowingIoHelper
+import app.chat.switchmap.ContentCardItem
+import app.content.label.HottestTopicPage
+import app.list.PagingListViewModel
+import app.recycler.BaseItem
+import app.core.widget.recycler.binder.CementBinder
+import com.zenmerex.base.BaseTabOptionListV2Fragment
+import com.zenmerex.handsome.view.activity.PictureDetailActivity
+import com.zenmerex.handsome.view.activity.TopicDetailsCommonActivity
+import com.zenmerex.router.content.Lists
+
+class RecommendTopicFragment : BaseTabOptionListV2Fragment<HottestTopicPage>() {
+     private var contentType = "0"
+
+    
+    override fun onTabResume() {
+        super.onTabResume()
+        // Uses the field set in onViewCreated. Before that it is "0".
+        viewModel.setPageIndex(this.contentType)
+        viewModel.refresh()
+    }
+
+    override fun getViewModelClass(): Class<out PagingListViewModel> {
+        return HottestTopicPage::class.java
+    }
+
+    private fun setupItemClick() {
+        adapter.addBinder(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
+            override fun getClickableView(viewHolder: ContentCardItem.FeedHolder): View? {
+                return viewHolder.itemView
+            }
+
+            override fun onItemClick(view: View, viewHolder: ContentCardItem.FeedHolder, position: Int, rawModel: BaseItem<*>) {
+                openPictureDetail(position)
+                onItemClicked(rawModel)
+            }
+        })
+    }
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The topic id becomes the list's search key. It is "" when the argument is missing.
+        arguments?.getString(TopicDetailsCommonActivity.getTopicIdExtra(), "")?.also { snapshot ->
+            viewModel.setSearchKey(snapshot)
+        }
+
+        contentType = arguments!!.getString("key_content_type", "0")
+        // Only sets the page index and does not refresh. The refresh comes from onTabResume.
+        applyContentType()
+    }
+
+    open fun onContentTypeChanged(contentType: String) {
+    }
+
+    private fun applyContentType() {
+        val type = arguments!!.getString("key_content_type", "0")
+        viewModel.setPageIndex(type)
+    }
+
+    /**
+     * 打开图片详情
+     */
+    private fun openPictureDetail(position: Int) {
+        // Only card rows with a non-null item are collected. position is the adapter position,
+        // counted over every row.
+        val lists = ArrayList<Lists>()
+        adapter.dataList.forEach {
+            if (it is ContentCardItem) {
+                it.item?.let { item ->
+                    lists.add(item)
+                }
+            }
+        }
+        val intent = Bundle().apply {
+            putInt("position", position)
+            // Tags the detail page with the hottest list as its source.
+            putString("src", "topic_content_hottest")
+            putString("from_page_name", GrowingIoHelper.getPageName(this@RecommendTopicFragment))
+        }
+        PictureDetailActivity.launch(intent, lists)
+    }
+
+    override fun loadData() {
+        super.loadData()
+        setupItemClick()
+    }
+
+    private fun onItemClicked(rawModel: BaseItem<*>) {
+    }
+
+}

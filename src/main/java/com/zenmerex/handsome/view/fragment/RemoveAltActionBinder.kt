@@ -1,0 +1,30 @@
+package com.zenmerex.handsome.view.fragment
+
+import android.view.View
+import app.chat.switchmap.UploadTaskItem
+import app.recycler.BaseItem
+import app.common.recycler.cement.hook.CementBinder
+import com.zenmerex.router.loadServer
+import com.zenmerex.router.upload.IUploadProvider
+
+/**
+ * Click hook on the alternate remove button of each upload task row.
+ */
+class RemoveAltActionBinder(
+    clazz: Class<UploadTaskItem.UploadTaskHolder>
+) : CementBinder<UploadTaskItem.UploadTaskHolder>(clazz) {
+    override fun getClickView(viewHolder: UploadTaskItem.UploadTaskHolder): View {
+        return viewHolder.binding.removeAltButton
+    }
+
+    override fun onClick(
+        view: View,
+        viewHolder: UploadTaskItem.UploadTaskHolder,
+        position: Int,
+        rawModel: BaseItem<*>
+    ) {
+        // Removes the row's task through the provider; throws if the row model is not an
+        // UploadTaskItem.
+        loadServer(IUploadProvider::class.java).remove((rawModel as UploadTaskItem).entity)
+    }
+}

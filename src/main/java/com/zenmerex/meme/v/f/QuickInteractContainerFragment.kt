@@ -1,0 +1,128 @@
+package com.zenmerex.meme.v.f
+
+import android.os.Bundle
+import android.view.View
+import androidx.databinding.ObservableField
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.example.memelibs.R
+import com.zenmerex.base.BaseScrollTabGroupFragment
+import com.zenmerex.base.BaseTabOptionFragment
+import com.zenmerex.router.aiboyfriend.IAiBoyFriend
+import com.zenmerex.router.loadServer
+import common.app.base.GroupViewModel
+import common.app.base.tab.TabInfo
+import common.app.base.tab.TabItem
+import common.app.meme.list.models.CategoryModel
+import common.app.ui.recycler.ListItem
+import common.app.ui.recycler.ModelAdapter
+import common.app.ui.recycler.event.ItemClickBinder
+
+class QuickInteractContainerFragment : BaseScrollTabGroupFragment() {
+
+    class TabClickListener(
+        viewHolderClass: Class<CategoryModel.ViewHolder>,
+        private val fragment: QuickInteractContainerFragment,
+    ) : ItemClickBinder<CategoryModel.ViewHolder>(viewHolderClass) {
+        override fun getClickView(viewHolder: CategoryModel.ViewHolder): View {
+            return viewHolder.itemView
+        }
+
+        override fun onItemClick(
+            view: View,
+            viewHolder: CategoryModel.ViewHolder,
+            i: Int,
+            rawModel: ListItem<*>,
+        ) {
+            // Tabs and bottom options are built from separate reads of the live data value, so
+            // their counts can differ. Clicks past the last tab are ignored.
+            if (fragment.getTabs().size > i){
+                fragment.viewPager?.currentItem = i
+                fragment.selectTab(i)
+            }
+        }
+    }
+
+    var categoryListener: ((String) -> Unit)? = null
+    var viewPager: ViewPager? = null
+        private set
+    private val selectedTitle = ObservableField<String>()
+
+    override fun getLayoutId(): Int = R.layout.f_quick_interaction_container_layout
+
+    override fun getTabItems(): List<TabInfo> = buildTabItems()
+
+    /**
+     * Keeps the highlighted bottom option in step when the page is swiped rather than clicked.
+     */
+    override fun onTabSelected(i: Int, fragment: BaseTabOptionFragment<out GroupViewModel<*>>) {
+        super.onTabSelected(i, fragment)
+        selectTab(i)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        childFragmentManager.fragments?.clear()
+    }
+
+    override fun setTabBackground() {
+        super.setTabBackground()
+        // viewPager stays null until this point, so a click before it only updates the highlighted
+        // title.
+        viewPager = findViewPager()
+        setupBottomOptions()
+    }
+
+    override fun initView(view: View) {}
+
+    /**
+     * Builds one QuickInteractFragment per category, each given its position under "key_index".
+     * Titles are empty because the bottom option list carries the labels. Returns an empty list
+     * when there is no value or categories is null.
+     */
+    private fun buildTabItems(): MutableList<TabItem> {
+        val category = loadServer(IAiBoyFriend::class.java).fetchInteractionLiveData().value
+        if (category != null) {
+            category.categories?.mapIndexed { i, _ ->
+                val bundle = Bundle()
+                bundle.putInt("key_index", i)
+                TabItem("", QuickInteractFragment::class.java, bundle, true)
+
+            }?.toMutableList()?.let { return it }
+        }
+        return arrayListOf()
+    }
+
+    private fun setupBottomOptions() {
+        val category = loadServer(IAiBoyFriend::class.java).fetchInteractionLiveData().value
+        val categories = category?.categories?.let { item ->
+            item.map { CategoryModel(it, selectedTitle) }.toMutableList()
+        }
+        categories?.also { items ->
+            val optionsAdapter = ModelAdapter()
+            val layoutManager = LinearLayoutManager(context)
+            layoutManager.orientation = LinearLayoutManager.HORIZONTAL
+            requireView().findViewById<RecyclerView>(R.id.rv_bottom_options).run {
+                this.layoutManager = layoutManager
+                adapter = optionsAdapter
+            }
+            optionsAdapter.updateDataList(items)
+            // Highlights the first category at start, matching page 0.
+            if (items.size > 0) {
+                selectedTitle.set(items[0].category.title)
+            }
+            optionsAdapter.addEventHook(TabClickListener(CategoryModel.ViewHolder::class.java, this))
+        }
+    }
+
+    private fun selectTab(it: Int) {
+        loadServer(IAiBoyFriend::class.java).fetchInteractionLiveData().value?.let { category ->
+            category.categories?.let { categorylist ->
+                if (categorylist.size > it){
+                    selectedTitle.set(categorylist[it].title)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenmerex.router.comment
+
+/***
+ * 评论回调
+ */
+
+interface ICommentLCListener {
+    /**
+     * Called with the outcome as a string, which may be null.
+     */
+    fun lcResult(result: String?)
+}

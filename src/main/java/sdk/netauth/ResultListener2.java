@@ -1,0 +1,5 @@
+package sdk.netauth;
+
+public interface ResultListener2 {
+    void onResult(String result);
+}

@@ -1,0 +1,8 @@
+package upload.analysis
+
+import com.zenmerex.router.upload.ServerPostEntity
+
+/**
+ * UploadSink fixed to ServerPostEntity.
+ */
+interface ServerUploadSink : UploadSink<ServerPostEntity>

@@ -129,6 +129,15 @@ public class MMKV {
         return v != null ? v : defaultValue;
     }
 
+    /** SharedPreferences reads, which the real MMKV offers too. */
+    public String getString(String key, String defaultValue) {
+        return decodeString(key, defaultValue);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return decodeBool(key, defaultValue);
+    }
+
     public boolean decodeBool(String key) {
         return decodeBool(key, false);
     }

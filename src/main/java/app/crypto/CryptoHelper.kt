@@ -6,6 +6,10 @@ import core.security.crypto.MCrypto
 
 class CryptoHelper {
     companion object {
+        /** Callers also reach the companion as CryptoHelper.instance, and init as initialize. */
+        val instance get() = this
+        fun initialize(context: Context) = init(context)
+        fun publicKey() = getPublicKey()
 
         fun verifySignature(publicKey: String, esdsaSign: String): Boolean {
             return MCrypto.getInstance().verifySign(publicKey, esdsaSign)

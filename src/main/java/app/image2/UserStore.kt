@@ -8,8 +8,10 @@ import com.tencent.mmkv.MMKV
  * Holds the shared default MMKV store and the store for the current user.
  */
 object UserStore {
+    @get:JvmName("defaultKvStore")
     var defaultStore: KvStore
         private set
+    @get:JvmName("currentKvStore")
     var currentStore: KvStore? = null
         private set
     private var USER_KEY_FORMAT: String? = "u_%s"
@@ -17,6 +19,19 @@ object UserStore {
     init {
         defaultStore = KvStore(MMKV.defaultMMKV())
     }
+
+    /** Callers know the two stores under other names too. */
+    @JvmStatic fun getDefaultStore() = defaultStore
+    @JvmStatic fun getCurrentStore() = currentStore
+    fun get() = defaultStore
+    fun getDefault() = defaultStore
+    fun getStore() = defaultStore
+    fun defaultStore() = defaultStore
+    fun current() = currentStore
+    fun getPrefs() = currentStore
+    fun getUserPrefs() = currentStore
+    fun restoreStore() = currentStore
+    @get:JvmName("userKvStore") val store get() = currentStore
 
     /**
      * An empty id falls back to the default store. Any other id opens MMKV with ID "u_<userId>",
@@ -60,5 +75,13 @@ object UserStore {
         fun putBoolean(key: String?, value: Boolean) {
             mmkv.encode(key, value)
         }
+
+        fun getInt(key: String?, defValue: Int) = mmkv.decodeInt(key, defValue)
+
+        fun putInt(key: String?, value: Int) {
+            mmkv.encode(key, value)
+        }
+
+        fun remove(key: String?) = mmkv.removeValueForKey(key)
     }
 }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.galravan.mdlog.MDLog;
 
-import app.core.util.context.AppContextHolder;
+import app.util.AppContextHolder;
 
 /**
  * Toasts go through one shared static instance, created lazily as a CustomToast. enable(Context)

@@ -13,7 +13,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 
 import java.lang.reflect.Field;
 
-import app.core.util.context.AppContextHolder;
+import app.util.AppContextHolder;
 
 public final class ToastUtils {
 
@@ -66,6 +66,19 @@ public final class ToastUtils {
                 //捕获异常
             }
         }
+    }
+
+    /** Callers also show a plain message through these names: a centred toast, errors caught. */
+    public static void show(String msg) {
+        showToastCatching(msg);
+    }
+
+    public static void showShort(String msg) {
+        showToastCatching(msg);
+    }
+
+    public static void showText(String msg) {
+        showToastCatching(msg);
     }
 
     public static void showToast(String msg) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.util.context.AppContextHolder;
+import app.util.AppContextHolder;
 
 public class ClipboardUtils {
 

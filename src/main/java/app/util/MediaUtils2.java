@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.util.context.AppContextHolder;
+import app.util.AppContextHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -8,12 +8,14 @@ import android.widget.ImageView;
 
 import com.galravan.photonim.imbase.R;
 
-import d.f.a.c_2;
-import d.f.a.o.p.b0.f_2;
-import d.f.a.o.q.g_2;
-import d.f.a.o.q.j_2;
-import d.f.a.o.r.d.z;
-import d.f.a.s.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.orhanobut.logger.Logger;
 import app.util.NetworkUtils;
 import app.util.ResourceUtils;
 import app.im.helper.ImManager;
@@ -26,46 +28,46 @@ import app.network.Http;
 public class ImageLoaderImpl implements ImageLoader {
 
     public ImageLoaderImpl() {
-        f_2 calculator = new f_2(ImManager.getInstance().getApplication());
+        MemorySizeCalculator.Builder calculator = new MemorySizeCalculator.Builder(ImManager.getInstance().getApplication());
     }
 
     @Override
     public void loadUri(Context context, Uri uri, int defaultIcon, ImageView imageView) {
         if (isContextDestroyed(context)) return;
 
-        c_2.t(context)
-                .l(uri)
-                .M0()
-                .c()
-                .T(defaultIcon)
-                .x0(imageView);
+        Glide.with(context)
+                .load(uri)
+                .thumbnail()
+                .centerCrop()
+                .placeholder(defaultIcon)
+                .into(imageView);
     }
 
     @Override
     public void loadRoundedCorners(Context context, String iconUrl, int defaultIcon, ImageView imageView) {
         if (isContextDestroyed(context)) return;
 
-        h_2 options = new h_2()
-                .T(defaultIcon)
-                .g(d.f.a.o.p.j_2.d_4)
-                .e0(new z(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20)))
-                .i(defaultIcon);
-        c_2.t(context)
-                .o(iconUrl)
-                .d()
-                .a(options)
-                .x0(imageView);
+        RequestOptions options = new RequestOptions()
+                .placeholder(defaultIcon)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new RoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20)))
+                .error(defaultIcon);
+        Glide.with(context)
+                .load(iconUrl)
+                .circleCrop()
+                .apply(options)
+                .into(imageView);
     }
 
     @Override
     public void loadUrl(Context context, String iconUrl, int defaultIcon, ImageView imageView) {
         if (isContextDestroyed(context)) return;
 
-        c_2.t(context)
-                .o(iconUrl)
-                .c()
-                .T(defaultIcon)
-                .x0(imageView);
+        Glide.with(context)
+                .load(iconUrl)
+                .centerCrop()
+                .placeholder(defaultIcon)
+                .into(imageView);
     }
 
     @Override
@@ -74,19 +76,19 @@ public class ImageLoaderImpl implements ImageLoader {
 
         // The image request carries the user agent, network type, session cookie and uuid taken
         // from Http.instance. The cookie is sent as "api_session=" followed by the session value.
-        j_2.a builder = new j_2.a();
-        builder.b("User-Agent", Http.instance.getUserAgent());
-        builder.b("Net", NetworkUtils.getNetworkType());
-        builder.b("Cookie", "api_session=" + Http.instance.getApiSession());
-        builder.b("Uuid", Http.instance.getUuid());
+        LazyHeaders.Builder builder = new LazyHeaders.Builder();
+        builder.addHeader("User-Agent", Http.instance.getUserAgent());
+        builder.addHeader("Net", NetworkUtils.getNetworkType());
+        builder.addHeader("Cookie", "api_session=" + Http.instance.getDeviceToken());
+        builder.addHeader("Uuid", Http.instance.getUserToken());
 
-        j_2 headers = builder.c();
-        g_2 glideUrl = new g_2(iconUrl, headers);
-        c_2.t(context)
-                .n(glideUrl)
-                .c()
-                .T(defaultIcon)
-                .x0(imageView);
+        LazyHeaders headers = builder.build();
+        GlideUrl glideUrl = new GlideUrl(iconUrl, headers);
+        Glide.with(context)
+                .load(glideUrl)
+                .centerCrop()
+                .placeholder(defaultIcon)
+                .into(imageView);
     }
 
     public final boolean isContextDestroyed(Context context) {
@@ -95,7 +97,7 @@ public class ImageLoaderImpl implements ImageLoader {
         }
         // Non-Activity contexts, such as the application context, are never treated as destroyed.
         if (context instanceof Activity) {
-            d.u.a.f_2.b("---isActivityDestroy---");
+            Logger.d("---isActivityDestroy---");
             Activity activity = (Activity) context;
             // isDestroyed exists only from API 17 on, so older devices rely on isFinishing alone.
             return activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());

@@ -12,73 +12,85 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
 import java.io.File;
 
 /**
  * Overrides the parent's chainable methods only to narrow their return type, so a call chain keeps
  * this class and its own methods. It adds no behaviour of its own.
  */
-public class ImageRequestBuilder<TranscodeType> extends d.f.a.i_2<TranscodeType> implements Cloneable {
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-    public ImageRequestBuilder(@NonNull d.f.a.c_2 glide, @NonNull d.f.a.j_2 requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+    public ImageRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
-     * Builds a builder for another result type from the settings of an existing one; r0 uses it
+     * Builds a builder for another result type from the settings of an existing one; getDownloadOnlyRequest uses it
      * with File as the new type.
      */
-    public ImageRequestBuilder(@NonNull Class<TranscodeType> transcodeClass, @NonNull d.f.a.i_2<?> other) {
+    public ImageRequestBuilder(@NonNull Class<TranscodeType> transcodeClass, @NonNull RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<File> r0() {
+    protected ImageRequestBuilder<File> getDownloadOnlyRequest() {
         // Returns a new File builder made from this one's settings, not this builder, so callers
         // must use the returned object.
-        return new ImageRequestBuilder<>(File.class, this).a(O);
+        return new ImageRequestBuilder<>(File.class, this).apply(DOWNLOAD_ONLY_OPTIONS);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> k0(@Nullable d.f.a.s.g_2<TranscodeType> requestListener) {
+    public ImageRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
         // These overrides ignore whatever super returns and hand back this, so the chain stays on
         // this object.
-        super.k0(requestListener);
+        super.listener(requestListener);
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> z0(@Nullable d.f.a.s.g_2<TranscodeType> requestListener) {
+    public ImageRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
         // The casts in overrides like this one assume super returns this object or another
         // instance of this class; anything else throws ClassCastException.
-        return (ImageRequestBuilder<TranscodeType>) super.z0(requestListener);
+        return (ImageRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> a(@NonNull d.f.a.s.a<?> requestOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public ImageRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
+        return (ImageRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> c() {
-        return (ImageRequestBuilder<TranscodeType>) super.c();
+    public ImageRequestBuilder<TranscodeType> centerCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> d() {
-        return (ImageRequestBuilder<TranscodeType>) super.d();
+    public ImageRequestBuilder<TranscodeType> circleCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @CheckResult
@@ -91,161 +103,161 @@ public class ImageRequestBuilder<TranscodeType> extends d.f.a.i_2<TranscodeType>
     @CheckResult
     @NonNull
     @Override
-    public  ImageRequestBuilder<TranscodeType> f(@NonNull Class<?> resourceClass) {
-        return (ImageRequestBuilder<TranscodeType>) super.f(resourceClass);
+    public  ImageRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (ImageRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public  ImageRequestBuilder<TranscodeType> g(@NonNull d.f.a.o.p.j_2 strategy) {
-        return (ImageRequestBuilder<TranscodeType>) super.g(strategy);
+    public  ImageRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (ImageRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> h(@NonNull d.f.a.o.r.d.m downsampleStrategy) {
-        return (ImageRequestBuilder<TranscodeType>) super.h(downsampleStrategy);
+    public ImageRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (ImageRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> i(@DrawableRes int resourceId) {
-        return (ImageRequestBuilder<TranscodeType>) super.i(resourceId);
+    public ImageRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+        return (ImageRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> j() {
-        return (ImageRequestBuilder<TranscodeType>) super.j();
+    public ImageRequestBuilder<TranscodeType> fitCenter() {
+        return (ImageRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> A0(@Nullable Uri uri) {
-        super.A0(uri);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+        super.load(uri);
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> B0(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (ImageRequestBuilder<TranscodeType>) super.B0(resourceId);
+    public ImageRequestBuilder<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> C0(@Nullable Object model) {
-        super.C0(model);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        super.load(model);
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> D0(@Nullable String string) {
-        super.D0(string);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable String string) {
+        super.load(string);
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> N() {
-        return (ImageRequestBuilder<TranscodeType>) super.N();
+    public ImageRequestBuilder<TranscodeType> centerInside() {
+        return (ImageRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> O() {
-        return (ImageRequestBuilder<TranscodeType>) super.O();
+    public ImageRequestBuilder<TranscodeType> dontAnimate() {
+        return (ImageRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> P() {
-        return (ImageRequestBuilder<TranscodeType>) super.P();
+    public ImageRequestBuilder<TranscodeType> dontTransform() {
+        return (ImageRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> S(int width, int height) {
-        return (ImageRequestBuilder<TranscodeType>) super.S(width, height);
+    public ImageRequestBuilder<TranscodeType> override(int width, int height) {
+        return (ImageRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> T(@DrawableRes int resourceId) {
-        return (ImageRequestBuilder<TranscodeType>) super.T(resourceId);
+    public ImageRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> U(@Nullable Drawable drawable) {
-        return (ImageRequestBuilder<TranscodeType>) super.U(drawable);
+    public ImageRequestBuilder<TranscodeType> placeholder(@Nullable Drawable drawable) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> V(@NonNull d.f.a.g_2 priority) {
-        return (ImageRequestBuilder<TranscodeType>) super.V(priority);
+    public ImageRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (ImageRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> ImageRequestBuilder<TranscodeType> a0(@NonNull d.f.a.o.i_2<Y> option, @NonNull Y value) {
-        return (ImageRequestBuilder<TranscodeType>) super.a0(option, value);
+    public <Y> ImageRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (ImageRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> b0(@NonNull d.f.a.o.g_2 signature) {
-        return (ImageRequestBuilder<TranscodeType>) super.b0(signature);
+    public ImageRequestBuilder<TranscodeType> signature(@NonNull Key signature) {
+        return (ImageRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> c0(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    public ImageRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
         // FloatRange is only checked by lint; a value outside 0 to 1 still reaches super at
         // runtime.
-        return (ImageRequestBuilder<TranscodeType>) super.c0(sizeMultiplier);
+        return (ImageRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> d0(boolean skipMemoryCache) {
-        return (ImageRequestBuilder<TranscodeType>) super.d0(skipMemoryCache);
+    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> K0(float sizeMultiplier) {
-        super.K0(sizeMultiplier);
+    public ImageRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+        super.thumbnail(sizeMultiplier);
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> L0(@Nullable d.f.a.i_2<TranscodeType> thumbnailRequest) {
-        super.L0(thumbnailRequest);
+    public ImageRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+        super.thumbnail(thumbnailRequest);
         return this;
     }
 
@@ -253,31 +265,31 @@ public class ImageRequestBuilder<TranscodeType> extends d.f.a.i_2<TranscodeType>
     @CheckResult
     @NonNull
     @Override
-    public final ImageRequestBuilder<TranscodeType> M0(@Nullable d.f.a.i_2<TranscodeType>... thumbnailRequests) {
+    public final ImageRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType>... thumbnailRequests) {
         // SafeVarargs is allowed only on final, static or private methods, hence final here. A
         // null array or null entries are passed on as given.
-        return (ImageRequestBuilder<TranscodeType>) super.M0(thumbnailRequests);
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequests);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> e0(@NonNull d.f.a.o.n_2<Bitmap> transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.e0(transformation);
+    public ImageRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> i0(@NonNull d.f.a.o.n_2<Bitmap>... transformations) {
+    public ImageRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap>... transformations) {
         // Without SafeVarargs, callers passing generic transformations get an unchecked warning.
-        return (ImageRequestBuilder<TranscodeType>) super.i0(transformations);
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformations);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> j0(boolean isRequired) {
-        return (ImageRequestBuilder<TranscodeType>) super.j0(isRequired);
+    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean isRequired) {
+        return (ImageRequestBuilder<TranscodeType>) super.useAnimationPool(isRequired);
     }
 }

@@ -11,99 +11,106 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.io.File;
 
 /**
  * Manager whose builders are ImageRequestBuilder, so loads started here return the app's builder
  * type.
  */
-public class ImageRequestManager extends d.f.a.j_2 {
+public class ImageRequestManager extends RequestManager {
 
-    public ImageRequestManager(@NonNull d.f.a.c_2 glide, @NonNull d.f.a.p.h_2 lifecycle, @NonNull d.f.a.p.l_2 treeNode, @NonNull Context context) {
+    public ImageRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <ResourceType> ImageRequestBuilder<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
+    public <ResourceType> ImageRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         // The casts in the methods below hold only if the parent creates its builders through this
         // method.
-        return new ImageRequestBuilder<>(a, this, resourceClass, b);
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<Bitmap> b() {
-        return (ImageRequestBuilder<Bitmap>) super.b();
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<Drawable> c() {
-        return (ImageRequestBuilder<Drawable>) super.c();
+    public ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @CheckResult
     public ImageRequestBuilder<Drawable> loadResourceId(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        // loadResourceId and loadFile are new names for m and g with the narrowed return type;
+        // loadResourceId and loadFile are new names for load(Integer) and download(Object) with the narrowed return type;
         // they are not overrides.
-        return (ImageRequestBuilder<Drawable>) super.m(resourceId);
+        return (ImageRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<Drawable> n(@Nullable Object model) {
-        return (ImageRequestBuilder<Drawable>) super.n(model);
+    public ImageRequestBuilder<Drawable> load(@Nullable Object model) {
+        return (ImageRequestBuilder<Drawable>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<Drawable> l(@Nullable Uri uri) {
-        return (ImageRequestBuilder<Drawable>) super.l(uri);
+    public ImageRequestBuilder<Drawable> load(@Nullable Uri uri) {
+        return (ImageRequestBuilder<Drawable>) super.load(uri);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<Drawable> o(@Nullable String string) {
-        return (ImageRequestBuilder<Drawable>) super.o(string);
+    public ImageRequestBuilder<Drawable> load(@Nullable String string) {
+        return (ImageRequestBuilder<Drawable>) super.load(string);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<File> h() {
-        return (ImageRequestBuilder<File>) super.h();
+    public ImageRequestBuilder<File> downloadOnly() {
+        return (ImageRequestBuilder<File>) super.downloadOnly();
     }
 
     @NonNull
     @CheckResult
     public ImageRequestBuilder<File> loadFile(@Nullable Object model) {
-        return (ImageRequestBuilder<File>) super.g(model);
+        return (ImageRequestBuilder<File>) super.download(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<d.f.a.o.r.h.c_2> d() {
-        return (ImageRequestBuilder<d.f.a.o.r.h.c_2>) super.d();
+    public ImageRequestBuilder<GifDrawable> asGif() {
+        return (ImageRequestBuilder<GifDrawable>) super.asGif();
     }
 
     // Plain request options are wrapped in the app's own options type first
     @Override
-    public void t(@NonNull d.f.a.s.h_2 options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         // Options that are already a PageConfig are passed on as they are, so they are never
         // wrapped twice.
         if (options instanceof PageConfig) {
-            super.t(options);
+            super.setRequestOptions(options);
         } else {
-            super.t(new PageConfig().a(options));
+            super.setRequestOptions(new PageConfig().apply(options));
         }
     }
 }

@@ -13,8 +13,12 @@ import androidx.annotation.NonNull;
 
 import com.zenmerex.adventive.R;
 
-import d.f.a.o.r.d.b0;
 import app.util.ResourceUtils;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
@@ -22,13 +26,13 @@ import java.security.MessageDigest;
  * Cuts the polygon shape out of the image. Pixels under the opaque part of the polygon drawable
  * become transparent, and the rest keeps the image scaled to the output size.
  */
-public class PolygonTransformation extends d.f.a.o.r.d.f_2 {
+public class PolygonTransformation extends BitmapTransformation {
 
     /**
      * These bytes form the cache key, so changing the string means earlier cached results no
      * longer match.
      */
-    public static final byte[] CACHE_KEY_BYTES = ("com.zenmerex.adventive.PolygonTransformation1".getBytes(d.f.a.o.g_2.a_4));
+    public static final byte[] CACHE_KEY_BYTES = ("com.zenmerex.adventive.PolygonTransformation1".getBytes(Key.CHARSET));
 
     public static final Paint polygonPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     public static final Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
@@ -38,20 +42,20 @@ public class PolygonTransformation extends d.f.a.o.r.d.f_2 {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(CACHE_KEY_BYTES);
     }
 
     @Override
-    public Bitmap c(@NonNull d.f.a.o.p.a0.e_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap safeBitmap = convertBitmap(pool, toTransform);
 
-        Bitmap result = pool.d(outWidth, outHeight, pickConfig(toTransform));
+        Bitmap result = pool.get(outWidth, outHeight, pickConfig(toTransform));
         // The cut-out leaves transparent pixels, so the result must be marked as having alpha.
         result.setHasAlpha(true);
 
         RectF rect = new RectF(0f, 0f, outWidth, outHeight);
-        b0.i().lock();
+        TransformationUtils.getBitmapDrawableLock().lock();
         try {
             Canvas canvas = new Canvas(result);
             // Order matters: the polygon must be on the canvas first so that, under SRC_OUT, the
@@ -61,25 +65,25 @@ public class PolygonTransformation extends d.f.a.o.r.d.f_2 {
             canvas.setBitmap(null);
         } finally {
             // The lock is released even if decoding or drawing throws.
-            b0.i().unlock();
+            TransformationUtils.getBitmapDrawableLock().unlock();
         }
 
         if (!safeBitmap.equals(toTransform)) {
             // Only a copy made by convertBitmap goes back to the pool; the caller's input is never
             // recycled here.
-            pool.c(safeBitmap);
+            pool.put(safeBitmap);
         }
 
         return result;
     }
 
-    public static Bitmap convertBitmap(@NonNull d.f.a.o.p.a0.e_2 pool, @NonNull Bitmap bitmap) {
+    public static Bitmap convertBitmap(@NonNull BitmapPool pool, @NonNull Bitmap bitmap) {
         Bitmap.Config config = pickConfig(bitmap);
         // A null config from getConfig compares unequal, so such bitmaps are copied too.
         if (config.equals(bitmap.getConfig())) {
             return bitmap;
         }
-        Bitmap copy = pool.d(bitmap.getWidth(), bitmap.getHeight(), config);
+        Bitmap copy = pool.get(bitmap.getWidth(), bitmap.getHeight(), config);
         Canvas canvas = new Canvas(copy);
         canvas.drawBitmap(bitmap, 0f, 0f, null);
         return copy;

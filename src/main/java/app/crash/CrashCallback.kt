@@ -13,7 +13,7 @@ class CrashCallback : CrashReport.CrashHandleCallback() {
     ): MutableMap<String, String>? {
         // Null parts are joined as the text "null", so the record always has three lines.
         val error = errorMessage + "\n" + errorStack + "\n" + errorExtra
-        AdjectiveInitiator.recordLog("key_error_record", "key_exception", error)
+        AdjectiveInitiator.reportLog("key_error_record", "key_exception", error)
         // Never returns null.
         return super.onCrashHandleStart(errorType, errorMessage, errorStack, errorExtra)
             ?: mutableMapOf()

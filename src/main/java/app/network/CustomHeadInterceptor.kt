@@ -6,10 +6,10 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.image2.AppUiUtils
 import app.crypto.CryptoHelper
 import app.device.DeviceIdEncoder
-import app.logging.DebugLog
+import app.log.DebugLog
 import app.util.NetworkUtils
 import app.util.ResourceUtils
-import app.util.context.AppContextHolder
+import app.util.AppContextHolder
 import com.growingio.android.sdk.collection.AbstractGrowingIO
 import com.zenmerex.adventive.AdjectiveInitiator
 import com.zenmerex.adventive.R
@@ -50,7 +50,7 @@ class CustomHeadInterceptor : Interceptor {
 
     fun fetchMCryptoInfo() {
         GlobalScope.launch(Dispatchers.Main) {
-            KRetrofit.instance.createService(AdjectiveInitiator.AppConfigApi::class.java).postAppConfig(getCryptoParams())
+            Http.createService(AdjectiveInitiator.AppConfigApi::class.java).postAppConfig(getCryptoParams())
         }
     }
 
@@ -74,7 +74,7 @@ class CustomHeadInterceptor : Interceptor {
     }
 
     private fun wrapFormBody(request: Request.Builder) {
-        val valid = KRetrofit.instance.isSessionValid
+        val valid = Http.sessionValid
         if (!valid) {
             return
         }
@@ -180,18 +180,18 @@ class CustomHeadInterceptor : Interceptor {
         var replacePath: String? = null
 
         try {
-            if (KRetrofit.instance.getUserToken().isNullOrEmpty()) {
+            if (Http.userToken.isNullOrEmpty()) {
                 val instance = AbstractGrowingIO.getInstance()
                 if (instance != null) {
                     instance.deviceId?.let {
-                        KRetrofit.instance.setUserToken(it)
+                        Http.userToken = it
                     }
                 }
             }
             val request = chain.request()
             val builder = request.newBuilder()
 
-            if (KRetrofit.instance.getDeviceToken().isNullOrEmpty()) {
+            if (Http.deviceToken.isNullOrEmpty()) {
                 var userInfo = MMKV.defaultMMKV().decodeParcelable<UserLiteModel.Result>(
                     "key_user_info",
                     UserLiteModel.Result::class.java
@@ -199,20 +199,20 @@ class CustomHeadInterceptor : Interceptor {
                 DebugLog.log("session已空------->" + request.url().url().path + "----userInfo--" + (userInfo != null))
                 if (userInfo != null) {
                     userInfo.session?.let {
-                        KRetrofit.instance.setDeviceToken(it)
+                        Http.deviceToken = it
                     }
                 }
             }
 
-            val sessionId = KRetrofit.instance.getDeviceToken()
+            val sessionId = Http.deviceToken
             if (sessionId != null) {
                 builder.addHeader("Cookie", "api_session=$sessionId").build()
             }
 
-            KRetrofit.instance.setUserAgent(KRetrofit.instance.getUserAgent())
-            builder.addHeader("User-Agent", KRetrofit.instance.getSessionId())
+            Http.sessionId = Http.getUserAgent()
+            builder.addHeader("User-Agent", Http.sessionId!!)
                 .addHeader("Net", NetworkUtils.getNetworkType())
-                .addHeader("Uuid", KRetrofit.instance.getUserToken())
+                .addHeader("Uuid", Http.userToken)
                 .build()
 
             var context = AdjectiveInitiator.context
@@ -239,7 +239,7 @@ class CustomHeadInterceptor : Interceptor {
                     headerMap[headOkhttp.name(i).toString()] = headOkhttp.value(i)
                 }
             }
-            AdjectiveInitiator.recordLog("key_net_data_record", "->", replacePath + " params{${list.joinToString()}} head: ${headerMap}")
+            AdjectiveInitiator.reportLog("key_net_data_record", "->", replacePath + " params{${list.joinToString()}} head: ${headerMap}")
 
             var response = chain.proceed(builder.build())
             var newResponse: Response? = null
@@ -261,8 +261,8 @@ class CustomHeadInterceptor : Interceptor {
                         val rMediaType = response.body()?.contentType()
                         if (data.has(securityKey)) {
                             val security = data.getJSONObject(securityKey)
-                            KRetrofit.instance.setSessionValid(security.getBoolean(enableKeyName))
-                            if (KRetrofit.instance.isSessionValid) {
+                            Http.sessionValid = security.getBoolean(enableKeyName)
+                            if (Http.sessionValid) {
                                 val pubKey = security.getString(publicKeyName)
                                 val sign = security.getString(signKeyName)
                                 if (CryptoHelper.verifySignature(pubKey, sign)) {
@@ -276,7 +276,7 @@ class CustomHeadInterceptor : Interceptor {
                             .build()
                     }
                 } else {
-                    if (KRetrofit.instance.isSessionValid) {
+                    if (Http.sessionValid) {
                         //请求成功 然后对加密的响应解密
                         val rMediaType = response.body()?.contentType()
                         val result = response.body()?.string()
@@ -322,7 +322,7 @@ class CustomHeadInterceptor : Interceptor {
                 } else if (ee.message!!.lowercase().startsWith("unable to resolve host")) {
                     errMsg = ResourceUtils.getString(R.string.meteor_net_not)
                 }
-                AdjectiveInitiator.recordLog("key_net_data_record", "<-", replacePath + " ${ee.message}}")
+                AdjectiveInitiator.reportLog("key_net_data_record", "<-", replacePath + " ${ee.message}}")
                 errMsg
             } else {
                 errorContent

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import app.image2.BuildConfig
 import app.crypto.CryptoHelper
 import app.log.DebugLog
-import app.util.AppContext
+import app.util.AppContextHolder as AppContext
 import app.util.AppInfo
 import app.util.DeviceInfo
 import com.google.gson.Gson
@@ -173,9 +173,9 @@ object Http {
     private val retrofit: Retrofit = defaultConfig.retrofit
     private const val deviceModel = "xiaomi"
     fun getUserAgent(): String {
-        val appVersion = AppInfo.getVersionName(AdjectiveInitiator.getContext())
-        val appVersionCode = AppInfo.getVersionCode(AdjectiveInitiator.getContext())
-        URLEncoder.encode(AppInfo.getChannelName(AdjectiveInitiator.getContext()), "UTF-8")
+        val appVersion = AppInfo.getVersionName(AdjectiveInitiator.context)
+        val appVersionCode = AppInfo.getVersionCode(AdjectiveInitiator.context)
+        URLEncoder.encode(AppInfo.getChannelName(AdjectiveInitiator.context), "UTF-8")
         val androidVersion = Build.VERSION.RELEASE
         val language = Locale.getDefault().language
         val country = Locale.getDefault().country
@@ -302,12 +302,30 @@ object Http {
 
     fun <T> createService(service: Class<T>): T = retrofit.create(service)
 
+    // Callers reach Http under other names (ServiceRegistry, ApiClient, KRetrofit, GsonHolder, ...)
+    // and through these other forms of the same members.
+    @JvmField val instance = this
+    val GsonHolder get() = this
+    fun <T> create(service: Class<T>) = createService(service)
+    fun <T> createApi(service: Class<T>) = createService(service)
+    fun <T> getApi(service: Class<T>) = createService(service)
+    fun <T> getService(service: Class<T>) = createService(service)
+    fun <T> service(service: Class<T>) = createService(service)
+    fun <T> loadService(service: Class<T>) = createService(service)
+    operator fun <T> get(service: Class<T>) = createService(service)
+    fun gson() = gson
+    @JvmName("gsonOf") fun getGson() = gson
+    fun mediaHost() = getBaseUrl()
+    @get:JvmName("baseUrl") val baseUrl get() = getBaseUrl()
+    @get:JvmName("h5BaseUrl") val h5BaseUrl get() = getH5BaseUrl()
+    @get:JvmName("userAgent") val userAgent get() = getUserAgent()
+
     fun <T> createPagedService(service: Class<T>, paging: PagingCallback): T {
         return createJsonService(service, paging.buildParams(), paging)
     }
 
     fun <T> createJsonService(service: Class<T>, params: Map<String, String>, callBack: JsonCallback<JSONObject>): T {
-        val jsonFactory = GsonConverterFactory2.create(callBack)
+        val jsonFactory = JsonConverterFactory.create(callBack)
         return with(Retrofit.Builder()) {
             baseUrl(retrofit.baseUrl())
             addConverterFactory(ResponseConverterFactory(jsonFactory))

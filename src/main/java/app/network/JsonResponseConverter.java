@@ -24,7 +24,7 @@ public class JsonResponseConverter<T> implements Converter<ResponseBody, T> {
 
     @Override
     public T convert(ResponseBody responseBody) throws IOException {
-        String body = Http.ServiceLocator.readResponseBody(responseBody);
+        String body = Http.instance.readResponseBody(responseBody);
 
         // The raw JSON goes to the callback before it is parsed into the target type
         try {

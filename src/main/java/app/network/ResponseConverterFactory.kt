@@ -71,7 +71,7 @@ class ResponseConverterFactory(var delegate: Converter.Factory) : Converter.Fact
               // 异常
               showToast(annotations, e.message ?: "app内部错误")
               Http.instance.fetchAppConfigState(annotations, -1)
-              AdjectiveInitiator.instance.recordNetData(
+              AdjectiveInitiator.reportLog(
                   "key_net_data_record",
                   "<-",
                   Http.instance.getPostUrl(annotations) + " 服务器异常"
@@ -105,7 +105,7 @@ class ResponseConverterFactory(var delegate: Converter.Factory) : Converter.Fact
       if (ecField == null) {
         showToast(annotations, "服务器异常")
         Http.instance.fetchAppConfigState(annotations, -1)
-        AdjectiveInitiator.instance.recordNetData(
+        AdjectiveInitiator.reportLog(
             "key_net_data_record",
             "<-",
             Http.instance.getPostUrl(annotations) + " 服务器异常"
@@ -120,7 +120,7 @@ class ResponseConverterFactory(var delegate: Converter.Factory) : Converter.Fact
       // An ec of 0 means success.
       if (ec == 0) {
         Http.instance.fetchAppConfigState(annotations, ec)
-        AdjectiveInitiator.instance.recordNetData(
+        AdjectiveInitiator.reportLog(
             "key_net_data_record",
             "<-",
             Http.instance.getPostUrl(annotations) + " ok"
@@ -129,10 +129,10 @@ class ResponseConverterFactory(var delegate: Converter.Factory) : Converter.Fact
       } else {
         Http.instance.fetchAppConfigState(annotations, ec)
 
-        // Token-expiry and encryption-error handling run before the toast and relogin for every
+        // Bind-phone and encryption-error handling run before the toast and relogin for every
         // non-zero code.
-        Http.instance.handleTokenExpired(ec)
-        Http.instance.handleEncryptionError(ec)
+        Http.instance.needBindPhoneNumber(ec)
+        Http.instance.encryptionErr(ec)
         // Falls back to the generic message when em is missing or null.
         val em: String =
             emField?.let {
@@ -143,7 +143,7 @@ class ResponseConverterFactory(var delegate: Converter.Factory) : Converter.Fact
 
         showToast(annotations, em, ec)
         Http.instance.reLogin(annotations, ec)
-        AdjectiveInitiator.instance.recordNetData(
+        AdjectiveInitiator.reportLog(
             "key_net_data_record",
             "<-",
             Http.instance.getPostUrl(annotations) + " " + em

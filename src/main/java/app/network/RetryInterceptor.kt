@@ -34,7 +34,7 @@ class RetryInterceptor(private val maxRetries: Int) : Interceptor {
             return response
         } catch (e: Throwable) {
             Log.e("scheduleRetryRequest", e.toString())
-            AdjectiveInitiator.recordLog("key_net_data_record", "<-", request.url().url().path + " ${e.message}}")
+            AdjectiveInitiator.reportLog("key_net_data_record", "<-", request.url().url().path + " ${e.message}}")
         }
 
         return null

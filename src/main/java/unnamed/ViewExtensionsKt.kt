@@ -54,6 +54,10 @@ fun View.reSize(width: Float, height: Float) {
 }
 
 
+// -1f and -2f stand for match_parent and wrap_content
+fun View?.setSize(width: Float, height: Float) = this?.reSize(width, height)
+
+
 // set debounced click listener: clicks within 700 ms of the previous one are ignored
 fun View?.setOnDebouncedClickListener(listener: ((View?) -> Unit)?) {
     this ?: return

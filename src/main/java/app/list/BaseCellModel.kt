@@ -10,7 +10,7 @@ import kotlinx.coroutines.cancel
 /**
  * Cell 的 ViewModel, 生命周期与挂载绑定
  */
-abstract class BaseCellModel<out V : ItemViewHolder> : BaseItem<V>() {
+abstract class BaseCellModel<V : ItemViewHolder> : BaseItem<V>() {
   /**
    * A new MainScope is made on each bind and cancelled on unbind, so cell coroutines never outlive
    * the attachment.

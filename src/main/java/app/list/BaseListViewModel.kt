@@ -18,13 +18,13 @@ open class BaseListViewModel : BaseResultViewModel<List<BaseItem<*>>>() {
 
   open fun refresh() {
     pagingSource?.let {
-      // Any exception from load goes to errorHandler, which marks the result FAIL.
+      // Any exception from fetchData goes to errorHandler, which marks the result FAIL.
       viewModelScope.launch(errorHandler) {
         result.value?.state = GlobalResult.State.DOING
         // Reassigning the same object makes LiveData notify observers of the in-place state
         // change.
         result.value = result.value
-        val refresh = it.load(PagedListSource.LoadType.FRESH)
+        val refresh = it.fetchData(PagedListSource.LoadType.FRESH)
         result.value?.data = refresh
         result.value?.state = GlobalResult.State.SUCCESS
         result.value = result.value
@@ -38,7 +38,7 @@ open class BaseListViewModel : BaseResultViewModel<List<BaseItem<*>>>() {
       viewModelScope.launch(errorHandler) {
         result.value?.state = GlobalResult.State.DOING
         result.value = result.value
-        val loadMore = it.load(PagedListSource.LoadType.MORE)
+        val loadMore = it.fetchData(PagedListSource.LoadType.MORE)
         (result.value?.data as MutableList<BaseItem<*>>?)?.addAll(loadMore)
         result.value?.state = GlobalResult.State.SUCCESS
         result.value = result.value

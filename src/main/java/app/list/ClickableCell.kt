@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.recycler.BaseItem
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
-import app.util.UIUtils
+import app.recycler.CementBinderRegistry.ViewHolderCreator
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.base.R
 
 /**
@@ -25,11 +25,11 @@ class ClickableCell (
         var iconResId: Int = R.mipmap.meteor_err_icon,
         var errInfo : String = UIUtils.getString(R.string.meteor_err_refresh),
         var retryListener : ErrRetryListener? = null
-) : BaseItem<ErrViewHolder>() {
+) : BaseItem<ClickableCell.ErrViewHolder>() {
 
     private val clickMarker : String = "刷新"
 
-    override val layoutRes = R.layout.controller_err_view_layout
+    override fun getLayoutRes() = R.layout.controller_err_view_layout
 
     override fun createViewHolderFactory(): ViewHolderCreator<ErrViewHolder> {
         return ErrViewHolderFactory
@@ -96,7 +96,7 @@ class ClickableCell (
         val infoText = itemView.findViewById<TextView>(R.id.tv_empty_info)
     }
 
-    interface ErrRetryListener {
+    fun interface ErrRetryListener {
         fun onRetry(holder : ErrViewHolder, cell : ClickableCell)
     }
 }

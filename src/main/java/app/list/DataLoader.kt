@@ -1,9 +1,9 @@
 package app.list
 
 /**
- * load suspends, so call it from a coroutine; R is the result.
+ * fetchData suspends, so call it from a coroutine; R is the result.
  */
 interface DataLoader<R, P> {
 
-    suspend fun load(param : P) : R
+    suspend fun fetchData(param : P) : R
 }

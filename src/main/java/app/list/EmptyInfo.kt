@@ -1,6 +1,6 @@
 package app.list
 
-import app.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.base.R
 
 /**

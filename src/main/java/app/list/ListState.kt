@@ -15,7 +15,7 @@ open class ListState {
     var scrollCallback: ((RecyclerView) -> Any)? = null
 
     val loadingState = MutableLiveData(false)
-    val loadingListener = Http.LoadingListener(loadingState)
+    val loadingListener = Http.PagingState(loadingState)
 
     /**
      * Every paged service made here gets loadingListener, which reports into loadingState.

@@ -38,13 +38,13 @@ class PageListPresenter {
         swipeRefreshLayout.isRefreshing = false
         recyclerview.setLoadFinished()
         // A currentItem in defaultConfig takes precedence over the default EmptyController.
-        adapter.setPinnedSection(defaultConfig.currentItem ?: EmptyController(defaultConfig.config, viewModel))
+        adapter.setPinnedSection(defaultConfig.currentItem ?: ViewModelCell(defaultConfig.config, viewModel))
     }
 
     private fun showError() {
         swipeRefreshLayout.isRefreshing = false
         recyclerview.setLoadFinished()
-        adapter.setPinnedSection(ErrController { holder, _ ->
+        adapter.setPinnedSection(ClickableCell { holder, _ ->
             holder.controller.setOnClickListener {
                 viewModel.refresh()
             }
@@ -65,9 +65,9 @@ class PageListPresenter {
         viewModel.result.observe(lifecycleOwner, Observer {
             if (it.state == GlobalResult.State.SUCCESS) {
                 if (it.data != null) {
-                    // hasLoadMore must already hold a value, or the !! throws on the first
+                    // loadingState must already hold a value, or the !! throws on the first
                     // success.
-                    adapter.setItemsInternal(it.data, defaultConfig.hasLoadMore.value!!)
+                    adapter.setItemsInternal(it.data!!, defaultConfig.loadingState.value!!)
                 }
                 swipeRefreshLayout.isRefreshing = false
                 recyclerview.setLoadFinished()
@@ -98,7 +98,7 @@ class PageListPresenter {
             }
 
             override fun onLoadMore() {
-                if (defaultConfig.hasLoadMore.value!!) {
+                if (defaultConfig.loadingState.value!!) {
                     // onLoadMore can fire repeatedly, so the cell is appended only once.
                     if (!adapter.isLoadMoreAdded(cell)) {
                         adapter.appendLoadMore(cell)
@@ -108,7 +108,7 @@ class PageListPresenter {
                 }
             }
         })
-        swipeRefreshLayout.isEnabled = defaultConfig.isEnabled
+        swipeRefreshLayout.isEnabled = defaultConfig.enabled
         defaultConfig.scrollCallback?.invoke(recyclerview)
         // Called after the observer is attached, so the first result reaches the adapter.
         refresh()

@@ -3,7 +3,7 @@ package app.list
 import app.recycler.BaseItem
 
 /**
- * load receives FRESH or MORE and returns the cell items to show.
+ * fetchData receives FRESH or MORE and returns the cell items to show.
  */
 interface PagedListSource : DataLoader<List<BaseItem<*>>, PagedListSource.LoadType> {
 

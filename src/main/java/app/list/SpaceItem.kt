@@ -7,6 +7,7 @@ import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import app.util.ResourceUtils
 import com.zenmerex.base.R
+import unnamed.setSize
 
 class SpaceItem(private var height: Int = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_53)) : BaseItem<SpaceItem.SpaceHolder>() {
 
@@ -18,7 +19,7 @@ class SpaceItem(private var height: Int = ResourceUtils.getDimensionPixelSize2(R
             layoutParams.isFullSpan = true
         }
         super.onBind(holder)
-        holder.itemView.setSize(-1f, height)
+        holder.itemView.setSize(-1f, height.toFloat())
     }
 
     override fun getLayoutRes(): Int {
@@ -41,7 +42,7 @@ class SpaceItem(private var height: Int = ResourceUtils.getDimensionPixelSize2(R
      * Stateless, so one shared instance creates every SpaceHolder.
      */
     object SpaceHolderCreator : CementBinderRegistry.ViewHolderCreator<SpaceHolder> {
-        override fun createViewHolder(itemView: View): SpaceHolder {
+        override fun create(itemView: View): SpaceHolder {
             return SpaceHolder(itemView)
         }
     }

@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.recycler.BaseItem
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
-import app.util.UIUtils
+import app.recycler.CementBinderRegistry.ViewHolderCreator
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.base.R
 
 /**
@@ -24,11 +24,11 @@ import com.zenmerex.base.R
 class ViewModelCell (
         var mEmptyInfo: EmptyInfo,
         var viewModel: BaseListViewModel
-) : BaseItem<EmptyViewHolder>() {
+) : BaseItem<ViewModelCell.EmptyViewHolder>() {
 
     private val clickMarker : String = "刷新"
 
-    override val layoutRes = R.layout.controller_empty_view_layout
+    override fun getLayoutRes() = R.layout.controller_empty_view_layout
 
     override fun createViewHolderFactory(): ViewHolderCreator<EmptyViewHolder> {
         return EmptyViewHolderFactory

@@ -10,14 +10,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModel
-import app.common.util.context.AppContextHolder
-import app.log.core.DebugLog
+import app.util.AppContextHolder
+import app.log.DebugLog
 import app.image2.SimpleCoroutineExceptionHandler
-import app.navigation.ext.showSafely
+import app.image2.showSafely
 import app.list.ActivityCallbacksAdapter
-import app.navigation.list.PageConfig
-import app.navigation.list.RepoScope
-import app.list.PagedListSource
+import app.list.ListState as PageConfig
+import app.list.PagedListSource as RepoScope
+import app.recycler.BaseItem
 import com.zenmerex.base.BaseTabOptionListFragment
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
@@ -166,13 +166,13 @@ val ViewModel.viewModelScope: CoroutineScope
         return mBagOfTags[key] as CoroutineScope
     }
 
-fun PageConfig.loadRepository(fetchData: suspend (RepoScope.LoadType) -> List<PagedListSource<*>>) {
+fun PageConfig.loadRepository(fetchData: suspend (RepoScope.LoadType) -> List<BaseItem<*>>) {
     this.pagingSource = object : RepoScope {
-        override suspend fun load(loadType: RepoScope.LoadType): List<PagedListSource<*>> {
-            // FRESH empties proxy.items before fetching, so a refresh does not append to stale
-            // items.
+        override suspend fun fetchData(loadType: RepoScope.LoadType): List<BaseItem<*>> {
+            // FRESH empties the paging params before fetching, so a refresh starts again from the
+            // first page.
             if (loadType == RepoScope.LoadType.FRESH) {
-                proxy.items.clear()
+                loadingListener.params.clear()
             }
 
             return fetchData(loadType)

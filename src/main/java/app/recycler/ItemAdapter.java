@@ -23,6 +23,31 @@ public class ItemAdapter extends SectionAdapter<BaseItem<?>> {
         refreshPlaceholder();
     }
 
+    /**
+     * The load-more cell takes the placeholder's place, and its states.
+     */
+    public void setLoadMoreCell(@NonNull StateItem<?> cell) {
+        if (placeholder != cell) {
+            removeModel(placeholder);
+            placeholder = cell;
+        }
+    }
+
+    /**
+     * Shows the load-more cell after the items; it stays until the next rebuild.
+     */
+    public void appendLoadMore(@NonNull StateItem<?> cell) {
+        setLoadMoreCell(cell);
+        if (!isLoadMoreAdded(cell)) {
+            placeholderVisible = false;
+            setPlaceholderVisible(true);
+        }
+    }
+
+    public boolean isLoadMoreAdded(@NonNull StateItem<?> cell) {
+        return containsModel(cell);
+    }
+
     @NonNull
     @Override
     public Collection<? extends BaseItem<?>> getSectionsOf(@NonNull BaseItem<?> item) {

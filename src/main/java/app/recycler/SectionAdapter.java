@@ -398,17 +398,17 @@ public abstract class SectionAdapter<T> extends CementBinderRegistry {
     public static class PlaceholderAdapter extends StateItem<PlaceholderAdapter.EmptyViewHolder> {
 
         @Override
-        public void bindLoading(@NonNull EmptyViewHolder holder) {
+        public void bindDefault(@NonNull EmptyViewHolder holder) {
             holder.title.setText(R.string.click_loading);
         }
 
         @Override
-        public void bindRetry(@NonNull EmptyViewHolder holder) {
+        public void bindSecondary(@NonNull EmptyViewHolder holder) {
             holder.title.setText(R.string.click_retry);
         }
 
         @Override
-        public void bindEmpty(@NonNull EmptyViewHolder holder) {
+        public void bindPrimary(@NonNull EmptyViewHolder holder) {
             holder.title.setText(R.string.loading);
         }
 

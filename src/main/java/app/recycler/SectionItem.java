@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenmerex.ui.R;
 
-import app.util.StringUtils2;
+import app.util.core.StringUtils2;
 
 public class SectionItem extends BaseItem<SectionItem.SectionViewHolder> {
 

@@ -10,8 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import app.common.util.tracker.ActivityTracker
-import app.common.util.tracker.ViewTracker
 import app.toolbar.BaseToolbar
 import app.toolbar.CustomToolbar
 import kotlinx.coroutines.CoroutineScope
@@ -90,7 +88,7 @@ open class BaseToolbarActivity : AppCompatActivity(), Toolbar.OnMenuItemClickLis
     }
 
     /**
-     * Identity hash used as the key for releasing tracker state in onDestroy.
+     * Identity hash of this activity.
      */
     fun getHashId(): Int {
         return this.hashCode()
@@ -115,20 +113,20 @@ open class BaseToolbarActivity : AppCompatActivity(), Toolbar.OnMenuItemClickLis
     fun inflateToolbar() {
         val config = getToolbarConfig()
         // A layout of -1 means no toolbar.
-        if (config.getLayoutRes() == -1) {
+        if (config.layoutRes == -1) {
             return
         }
         val contentFrameLayout = findViewById<ViewGroup>(android.R.id.content)
         // LINEAR shifts the content view (child 0 of the content frame) down by the 44dp toolbar
         // height. Needs setContentView to have run first, or child 0 is missing.
-        if (config.getLayoutType() == BaseToolbar.LayoutType.LINEAR) {
+        if (config.layoutType == BaseToolbar.LayoutType.LINEAR) {
             (contentFrameLayout.getChildAt(0)
                     .layoutParams as ViewGroup.MarginLayoutParams).topMargin = resources.getDimensionPixelOffset(
                     R.dimen.dp_44)
         }
         // Added last at 44dp high, so it draws over the content.
         val toolbar = LayoutInflater.from(this)
-                .inflate(config.getLayoutRes(), contentFrameLayout, false)
+                .inflate(config.layoutRes, contentFrameLayout, false)
         contentFrameLayout.addView(toolbar, ViewGroup.LayoutParams.MATCH_PARENT,
                 resources.getDimensionPixelOffset(R.dimen.dp_44))
         val toolbarContainer = toolbar as ViewGroup
@@ -137,9 +135,9 @@ open class BaseToolbarActivity : AppCompatActivity(), Toolbar.OnMenuItemClickLis
 
         // RELATIVE leaves the content in place and offsets the toolbar by the configured height
         // instead.
-        if (config.getLayoutType() == BaseToolbar.LayoutType.RELATIVE) {
+        if (config.layoutType == BaseToolbar.LayoutType.RELATIVE) {
             val containerLayoutParams = toolbarContainer.layoutParams
-            (containerLayoutParams as ViewGroup.MarginLayoutParams).topMargin = config.getToolbarHeight()
+            (containerLayoutParams as ViewGroup.MarginLayoutParams).topMargin = config.toolbarHeight
         }
     }
 
@@ -166,9 +164,7 @@ open class BaseToolbarActivity : AppCompatActivity(), Toolbar.OnMenuItemClickLis
         super.onDestroy()
         cancelProgressDialog()
         dismissLoadingDialog()
-        ActivityTracker.release(getHashId())
-        ViewTracker.release(getHashId())
-        // Cancelled last, after the dialogs are closed and the trackers released.
+        // Cancelled last, after the dialogs are closed.
         scope.cancel()
     }
 

@@ -77,7 +77,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
      * With no adapter, loading more is allowed.
      */
     public final boolean adapterCanLoadMore() {
-        return adapter == null || adapter.isPlaceholderHidden();
+        return adapter == null || adapter.isPlaceholderVisible();
     }
 
     public final void initScrollListener(final Context context, final AttributeSet attrs) {

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import app.base.ui.dialog.builder.FragmentDialogBuilder
+import com.zenmerex.base.dialog.core.DialogBuilder as FragmentDialogBuilder
 import app.util.StatusBarUtils
 import com.zenmerex.base.R
 import com.zenmerex.base.dialog.core.BaseDialogFragment
@@ -150,7 +150,7 @@ class MeteorDeleteDialogFragment : BaseDialogFragment() {
 
     companion object {
         /**
-         * These keys are shared by DeleteDialogBuilder.createArguments and bindPromptText, so both
+         * These keys are shared by DeleteDialogBuilder.buildArguments and bindPromptText, so both
          * sides must use the same names.
          */
         private const val ARG_PROMPT_STR = "promptStr"
@@ -181,11 +181,11 @@ class MeteorDeleteDialogFragment : BaseDialogFragment() {
             val rManager = mFragment.parentFragmentManager.findFragmentByTag(mFragmentFlag)
             if (rManager != null) return
             val rBuilder = createBuilder(mFragment.context, mFragment.parentFragmentManager)
-            (rBuilder.attachTo(mFragment, requestCode) as DeleteDialogBuilder?)?.let {
+            (rBuilder.setTargetFragment(mFragment, requestCode) as DeleteDialogBuilder?)?.let {
                 it.setPromptText(promptTitleStr)
                 it.setLeftActionText(leftActionStr)
                 it.setRightActionText(rightActionStr)
-                it.setFlag(mFragmentFlag)
+                it.show(mFragmentFlag)
             }
         }
 
@@ -206,7 +206,7 @@ class MeteorDeleteDialogFragment : BaseDialogFragment() {
                 it.setPromptText(promptTitleStr)
                 it.setLeftActionText(leftActionStr)
                 it.setRightActionText(rightActionStr)
-                it.setFlag(mFragmentFlag)
+                it.show(mFragmentFlag)
             }
         }
     }
@@ -231,7 +231,7 @@ class MeteorDeleteDialogFragment : BaseDialogFragment() {
         private var leftActionStr = ""
         private var rightActionStr = ""
 
-        override fun createArguments(): Bundle {
+        override fun buildArguments(): Bundle {
             val args = Bundle()
             args.putString(ARG_PROMPT_STR, promptStr)
             args.putString(ARG_LEFT_ACTION_STR, leftActionStr)
@@ -239,7 +239,7 @@ class MeteorDeleteDialogFragment : BaseDialogFragment() {
             return args
         }
 
-        override fun configure(): FragmentDialogBuilder {
+        override fun build(): FragmentDialogBuilder {
             return asBuilder()
         }
 

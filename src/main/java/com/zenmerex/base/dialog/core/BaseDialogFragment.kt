@@ -14,8 +14,8 @@ import androidx.annotation.StyleRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import app.base.ui.dialog.builder.FragmentDialogBuilder
 import app.ui.callback.PageSelectListener
+import com.zenmerex.base.dialog.core.DialogBuilder as FragmentDialogBuilder
 import com.zenmerex.base.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope

@@ -39,3 +39,24 @@ fun Any?.removeServer(key: Class<*>, value: IProtocol) {
 suspend fun <T : IProtocol> Any?.safeRegisteServer(c: Class<out T>, protocol: T) {
     ServerFinder.safeRegiste(c, protocol)
 }
+
+/**
+ * The other call forms the modules use: the service named by a type argument, and the owner passed
+ * as the first argument.
+ */
+@JvmName("loadServerOf")
+inline fun <reified T : IProtocol> Any?.loadServer(): T = loadServer(T::class.java)
+
+@JvmName("loadServerFor")
+inline fun <reified T : IProtocol> loadServer(owner: Any?): T = owner.loadServer(T::class.java)
+
+@JvmName("loadServerFor")
+fun <T : IProtocol> loadServer(owner: Any?, clazz: Class<out T>): T = owner.loadServer(clazz)
+
+@JvmName("registeServerFor")
+fun <T : IProtocol> registeServer(owner: Any?, key: Class<out T>, value: T) = owner.registeServer(key, value)
+
+@JvmName("removeServerFor")
+fun removeServer(owner: Any?, key: Class<*>, value: IProtocol) = owner.removeServer(key, value)
+
+suspend inline fun <reified T : IProtocol> Any?.safeRegisteServer(protocol: T) = safeRegisteServer(T::class.java, protocol)

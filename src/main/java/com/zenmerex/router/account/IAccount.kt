@@ -2,7 +2,6 @@ package com.zenmerex.router.account
 
 import androidx.lifecycle.MutableLiveData
 import com.zenmerex.router.IProtocol
-import f.j_2
 
 /**
  * Results arrive through MutableLiveData that callers observe; only isLogged answers directly, and
@@ -12,11 +11,11 @@ interface IAccount:IProtocol {
     /**
      * 登录
      */
-    fun doLogin(): MutableLiveData<UserLiteModel>
+    fun doLogin(): MutableLiveData<UserLiteModel?>
     /**
      * 当前用户以及之前用户回调
      */
-    fun fetchCurAndPreUser():MutableLiveData<Pair<UserLiteModel,UserLiteModel>>
+    fun fetchCurAndPreUser():MutableLiveData<Pair<UserLiteModel,UserLiteModel?>>
     /**
      * 初始化用户信息
      */
@@ -36,7 +35,7 @@ interface IAccount:IProtocol {
     /**
      * 退出登录
      */
-    fun <T> doLogout(): MutableLiveData<j_2<T>?>
+    fun <T> doLogout(): MutableLiveData<Result<T>>
     /**
      * 是否绑定
      */

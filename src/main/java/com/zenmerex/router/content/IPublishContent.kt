@@ -6,5 +6,5 @@ interface IPublishContent : IProtocol {
     /**
      * Topics are passed as one String rather than a list.
      */
-    fun publishContentWithTopics(topics: String)
+    fun publishContentWithTopics(topics: String?)
 }

@@ -16,12 +16,12 @@ interface ITopic : IProtocol {
      * @param topicId 话题ID
      * @param title   标题
      */
-    fun startTopicDetails(topicId: String, title: String)
+    fun startTopicDetails(topicId: String, title: String?)
 
     /** 跳转到话题详情界面
      * @param topicId 话题ID
      * @param title   标题
      * @param from    来源
      */
-    fun startTopicDetails(topicId: String, title: String, from: Int)
+    fun startTopicDetails(topicId: String, title: String?, from: Int)
 }

@@ -5,7 +5,6 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
-import com.zenmerex.router.dynamic.Topic
 
 @Keep
 data class Lists(
@@ -68,7 +67,7 @@ data class Lists(
         parcel.readInt(),
         parcel.readString()!!,
         parcel.readString()!!,
-        parcel.createTypedArrayList(Topic)!!,
+        parcel.createTypedArrayList(Topic.CREATOR)!!,
         parcel.readString()!!,
         parcel.readInt(),
         parcel.readByte() != 0.toByte(),

@@ -3,7 +3,6 @@ package com.zenmerex.router.content
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.zenmerex.router.dynamic.Topic
 
 @Keep
 data class OriginLists(

@@ -6,19 +6,21 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 
 @Keep
-data class Topic(var title: String, val topic_id: String) : Parcelable {
+data class Topic(var title: String, val topic_id: String, var actionGoto: String? = null) : Parcelable {
     /**
-     * Reads the two strings in the same order writeToParcel writes them; a null string in the
-     * parcel throws here.
+     * Reads the strings in the same order writeToParcel writes them; a null title or topic_id in
+     * the parcel throws here.
      */
     constructor(source: Parcel) : this(
             source.readString()!!,
-            source.readString()!!
+            source.readString()!!,
+            source.readString()
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         writeString(title)
         writeString(topic_id)
+        writeString(actionGoto)
     }
 
     override fun describeContents() = 0

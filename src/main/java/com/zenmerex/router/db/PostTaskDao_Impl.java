@@ -15,8 +15,8 @@ import com.zenmerex.router.upload.MediaEntityConverter;
 import com.zenmerex.router.upload.MediaPostEntity;
 import com.zenmerex.router.upload.ServerPostEntity;
 
-import f.r;
-import f.v.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,17 +115,17 @@ public final class PostTaskDao_Impl implements PostTaskDao {
   }
 
   @Override
-  public Object deletePost(final ServerPostEntity post, d_2<? super r> continuation) {
+  public Object deletePost(final ServerPostEntity post, Continuation<? super Unit> continuation) {
     // The true flag runs the work in a transaction context, and the transaction is also opened
     // explicitly below.
-    return CoroutinesRoom.execute(__db, true, new Callable<r>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public r call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __deletionAdapterOfServerPostEntity.handle(post);
           __db.setTransactionSuccessful();
-          return r.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -134,7 +134,7 @@ public final class PostTaskDao_Impl implements PostTaskDao {
   }
 
   @Override
-  public Object insertPost(final ServerPostEntity post, d_2<? super Long> continuation) {
+  public Object insertPost(final ServerPostEntity post, Continuation<? super Long> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
@@ -152,7 +152,7 @@ public final class PostTaskDao_Impl implements PostTaskDao {
   }
 
   @Override
-  public Object queryAllPost(d_2<? super List<ServerPostEntity>> continuation) {
+  public Object queryAllPost(Continuation<? super List<ServerPostEntity>> continuation) {
     final String _sql = "SELECT * FROM serverpostentity";
     // The query takes no arguments. The statement is released in the finally block whether reading
     // succeeds or throws.
@@ -204,15 +204,15 @@ public final class PostTaskDao_Impl implements PostTaskDao {
   }
 
   @Override
-  public Object uploadPost(final ServerPostEntity post, d_2<? super r> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<r>() {
+  public Object uploadPost(final ServerPostEntity post, Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public r call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __updateAdapterOfServerPostEntity.handle(post);
           __db.setTransactionSuccessful();
-          return r.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }

@@ -14,8 +14,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.zenmerex.router.upload.LocalMediaConverter;
 import com.zenmerex.router.upload.SyncDynamicRecord;
 
-import f.r;
-import f.v.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,15 +107,15 @@ public final class SyncDynamicDao_Impl implements SyncDynamicDao {
   }
 
   @Override
-  public Object insertRecord(final SyncDynamicRecord record, d_2<? super r> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<r>() {
+  public Object insertRecord(final SyncDynamicRecord record, Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public r call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfSyncDynamicRecord.insert(record);
           __db.setTransactionSuccessful();
-          return r.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -124,7 +124,7 @@ public final class SyncDynamicDao_Impl implements SyncDynamicDao {
   }
 
   @Override
-  public Object queryRecord(String syncId, d_2<? super List<SyncDynamicRecord>> continuation) {
+  public Object queryRecord(String syncId, Continuation<? super List<SyncDynamicRecord>> continuation) {
     // syncId is the primary key, so the list holds at most one record. A null id binds NULL, and
     // `= NULL` never matches, so the list is empty.
     final String _sql = "SELECT * FROM syncdynamicrecord WHERE syncId = ?";
@@ -177,16 +177,16 @@ public final class SyncDynamicDao_Impl implements SyncDynamicDao {
   }
 
   @Override
-  public Object uploadRecord(final SyncDynamicRecord record, d_2<? super r> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<r>() {
+  public Object uploadRecord(final SyncDynamicRecord record, Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public r call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           // If no row has this syncId, nothing changes and no error is raised.
           __updateAdapterOfSyncDynamicRecord.handle(record);
           __db.setTransactionSuccessful();
-          return r.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }

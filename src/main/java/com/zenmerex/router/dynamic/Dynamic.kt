@@ -4,6 +4,7 @@ import androidx.annotation.Keep
 import com.google.gson.JsonElement
 import com.zenmerex.router.comment.AtUserInfo
 import com.zenmerex.router.comment.Comment
+import com.zenmerex.router.content.Topic
 
 @Keep
 data class Dynamic(

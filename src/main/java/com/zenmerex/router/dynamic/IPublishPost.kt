@@ -4,7 +4,7 @@ import com.zenmerex.router.IProtocol
 
 interface IPublishPost : IProtocol {
     /**
-     * name is a non-null String, so Kotlin callers cannot pass null.
+     * name may be null: the post then starts with no topic.
      */
-    fun publishPostWithTopics(name:String)
+    fun publishPostWithTopics(name:String?)
 }

@@ -23,11 +23,11 @@ class SchemeActionParams {
             linkedMapOf()
         const val SCHEME_START_ = "handsome://"
         const val BLANK_STR = ""
-        val schemeActionMap: Map<String, SchemeDispatcher.SchemeActionListener>
+        val schemeActionMap: MutableMap<String, SchemeDispatcher.SchemeActionListener>
             get() {
                 schemeActionHashMap[SchemeStartAction.BOARD.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             val boardId = params["id"]
                             if (boardId != null) {
                                 loadServer<IFavoriteInfo>(this).start(boardId)
@@ -37,7 +37,7 @@ class SchemeActionParams {
                     }
                 schemeActionHashMap[SchemeStartAction.TOPIC.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             val topicId = params["id"]
                             val source = params["source"]
                             val threadId: String? = params["newest"]
@@ -56,7 +56,7 @@ class SchemeActionParams {
                     }
                 schemeActionHashMap[SchemeStartAction.H5.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             val url = params["url"]
                             if (url != null) {
                                 // Links carrying the app's own scheme are routed internally
@@ -70,14 +70,14 @@ class SchemeActionParams {
                     }
                 schemeActionHashMap[SchemeStartAction.INTERACT.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             loadServer<IDynamic>(this).startDynamicDetail(params)
 
                         }
                     }
                 schemeActionHashMap[SchemeStartAction.CONTENT.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             val  topicId = params["id"]
                             topicId?.let {
                                 loadServer<IContent>(this).skipContentInfoPage(
@@ -88,7 +88,7 @@ class SchemeActionParams {
                     }
                 schemeActionHashMap[SchemeStartAction.USERPROFILE.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             val userId: String? = params["uid"]
                             userId?.let {
                                 loadServer<IUserInfo>(this).skipPage(userId)
@@ -98,19 +98,19 @@ class SchemeActionParams {
                     }
                 schemeActionHashMap[SchemeStartAction.LOGIN.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             loadServer<IAccount>(this).doLogin()
                         }
                     }
                 schemeActionHashMap[SchemeStartAction.BIND_PHONE.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             loadServer<IAccount>(this).doBind()
                         }
                     }
                 schemeActionHashMap[SchemeStartAction.WEB_PAGE.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             val url = params["url"]
                             val page = params["page"]
                             if (page != null) {
@@ -120,7 +120,7 @@ class SchemeActionParams {
                     }
                 schemeActionHashMap[SchemeStartAction.PUBLISH_CONTENT.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             var categoryId: String? = params["topic_id"]
                             if (categoryId == null || categoryId.isEmpty()) {
                                 categoryId = BLANK_STR
@@ -132,7 +132,7 @@ class SchemeActionParams {
                     }
                 schemeActionHashMap[SchemeStartAction.PUBLISH_POST.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             val topic_id: String? = params["topic_id"]
                             loadServer<IPublishPost>(this).publishPostWithTopics(topic_id)
 
@@ -140,7 +140,7 @@ class SchemeActionParams {
                     }
                 schemeActionHashMap[SchemeStartAction.SHOW_SEARCH.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             var keyword: String? = params["keyword"]
                             if (keyword == null) keyword = BLANK_STR
                             loadServer<ISearch>(this).goSearchActivity(keyword)
@@ -148,37 +148,37 @@ class SchemeActionParams {
                     }
                 schemeActionHashMap[SchemeStartAction.BOARD_MESSAGE_LIST.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             loadServer<IIm>(this).startBoardMessageList()
                         }
                     }
                 schemeActionHashMap[SchemeStartAction.FOLLOWING_MESSAGE_LIST.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             loadServer<IIm>(this).startFollowingMessageList()
                         }
                     }
                 schemeActionHashMap[SchemeStartAction.COMMENT_MENTION_MESSAGE_LIST.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             loadServer<IIm>(this).startCommentMessageList()
                         }
                     }
                 schemeActionHashMap[SchemeStartAction.POST_MESSAGE_LIST.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             loadServer<IIm>(this).startPostMessageList()
                         }
                     }
                 schemeActionHashMap[SchemeStartAction.EDIT_PROFILE.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             loadServer<ISetting>(this).startEditProfile()
                         }
                     }
                 schemeActionHashMap[SchemeStartAction.MY_HOME_PAGE.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             val userInfo: UserLiteModel? = loadServer<IAccount>(this).fetchCurUser().value
                             userInfo?.uid?.let {
                                 loadServer<IUserInfo>(this).skipPage(it)
@@ -187,7 +187,7 @@ class SchemeActionParams {
                     }
                 schemeActionHashMap[SchemeStartAction.LOGINTOH5.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             val url = params["url"]
                             if (url != null) {
                                 loadServer<IH5Start>(this).startH5OfLogin(url)
@@ -198,7 +198,7 @@ class SchemeActionParams {
                     }
                 schemeActionHashMap[SchemeStartAction.CHATROOM.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             val uid = params["uid"]
                             if (uid != null) {
                                 loadServer<IIm>(this).startImWithChat(uid)
@@ -213,33 +213,33 @@ class SchemeActionParams {
 
                 schemeActionHashMap[SchemeStartAction.STAR_LIST.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
 
                           loadServer<IDynamic>(this).starUserList()
                         }
                     }
                 schemeActionHashMap[SchemeStartAction.STAR_DYNAMIC_LIST.startKey] =
                     object : SchemeDispatcher.SchemeActionListener {
-                        override fun onAction(params: MutableMap<String, String?>) {
+                        override fun onAction(params: Map<String, String>) {
                             loadServer<IDynamic>(this).starDynamicList()
                         }
                     }
                 schemeActionHashMap[SchemeStartAction.FEATUREDVIDEOS.startKey] =
                         object : SchemeDispatcher.SchemeActionListener {
-                            override fun onAction(params: MutableMap<String, String?>) {
+                            override fun onAction(params: Map<String, String>) {
                                 loadServer<IDiscover>(this).startFeaturedVideos()
                             }
                         }
 
                 schemeActionHashMap[SchemeStartAction.DAILYPAPERS.startKey] =
                 object : SchemeDispatcher.SchemeActionListener {
-                    override fun onAction(params: MutableMap<String, String?>) {
+                    override fun onAction(params: Map<String, String>) {
                         loadServer<IDaily>(this).startDailyList()
                     }
                 }
                 schemeActionHashMap[SchemeStartAction.WEBSEARCH.startKey] =
                 object : SchemeDispatcher.SchemeActionListener {
-                    override fun onAction(params: MutableMap<String, String?>) {
+                    override fun onAction(params: Map<String, String>) {
                         loadServer<IDiscover>(this).startCloudCollect()
                     }
                 }

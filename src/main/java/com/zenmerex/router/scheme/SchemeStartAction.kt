@@ -36,7 +36,6 @@ enum class SchemeStartAction(var hostStr: String) {
     /**
      * The value is returned unchanged with no case folding, so it must equal the URL host exactly.
      */
-    fun getStartKey(): String {
-        return hostStr
-    }
+    val startKey: String
+        get() = hostStr
 }

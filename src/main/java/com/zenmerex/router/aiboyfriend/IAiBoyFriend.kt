@@ -55,16 +55,16 @@ interface IAiBoyFriend : IProtocol {
 
     fun startAiBoyFriend()
 
-    fun startFocusAc(params: String)
+    fun startFocusAc(params: String?)
 
-    fun startAccompanySleepAc(params: String)
+    fun startAccompanySleepAc(params: String?)
 
     fun startBoyFriendDress(params: String)
 
     fun startBoyFriendFaceChange(params: String)
 
     //开始执行cocos h5 加载
-    fun startCocos2dH5(filePath: String)
+    fun startCocos2dH5(filePath: String?)
 
     fun fetchCocos2dH5State(): MutableLiveData<Int>
 

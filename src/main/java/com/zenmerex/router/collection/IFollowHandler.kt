@@ -13,10 +13,10 @@ import org.json.JSONObject
 interface IFollowHandler : IProtocol {
 
     //关注收藏夹
-    suspend fun doFollowFavorite(id: String): BaseModel<JSONObject?>
+    suspend fun doFollowFavorite(id: String): BaseModel<JSONObject>
 
     //取消关注收藏夹
-    suspend fun cancelFollowFavorite(id: String): BaseModel<JSONObject?>
+    suspend fun cancelFollowFavorite(id: String): BaseModel<JSONObject>
 
     //关注状态变化的观察
     fun followChange(): LiveData<Pair<String, Boolean>>
@@ -25,10 +25,10 @@ interface IFollowHandler : IProtocol {
     fun fetchFollowChangeRecord(): MutableMap<String, Boolean>
 
     //kotlin协程关注用户
-    suspend fun doFollowUserSuspend(id: String): BaseModel<JSONObject?>
+    suspend fun doFollowUserSuspend(id: String): BaseModel<JSONObject>
 
     //kotlin协程取消关注用户
-    suspend fun cancelFollowUserSuspend(id: String): BaseModel<JSONObject?>
+    suspend fun cancelFollowUserSuspend(id: String): BaseModel<JSONObject>
 
     //关注用户
     fun doFollowUser(id: String): MutableLiveData<Boolean>

@@ -8,5 +8,5 @@ interface IOnTopicDialogClickListener {
     /**
      * Delivers the clicked position together with that row's SelTopicInfo.
      */
-    fun onTopicDialogClick(position: Int, info: SelTopicInfo)
+    fun onTopicDialogClick(position: Int, info: SelTopicInfo?)
 }

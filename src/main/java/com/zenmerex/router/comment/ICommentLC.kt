@@ -14,7 +14,7 @@ interface ICommentLC : IProtocol {
      * 从 FragmentActivity 打开评论列表
      */
     fun openCommentLcWithFActivity(
-        postId: String,
+        postId: String?,
         commentId: String,
         activity: FragmentActivity,
         uid: String,
@@ -27,7 +27,7 @@ interface ICommentLC : IProtocol {
      * 从 Fragment 打开评论列表
      */
     fun openCommentLcWithFragment(
-        postId: String,
+        postId: String?,
         commentId: String,
         fragment: Fragment,
         uid: String,

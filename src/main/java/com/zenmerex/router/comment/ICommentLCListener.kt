@@ -6,7 +6,7 @@ package com.zenmerex.router.comment
 
 interface ICommentLCListener {
     /**
-     * Called with the outcome as a string, which may be null.
+     * Called with the outcome as a string.
      */
-    fun lcResult(result: String?)
+    fun lcResult(result: String)
 }

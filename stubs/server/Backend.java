@@ -44,6 +44,7 @@ public final class Backend {
 
     /** Every area of endpoints, one line each. */
     private static final List<Supplier<Area>> AREAS = List.of(
+            AppArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

@@ -295,4 +295,47 @@ interface IMApi {
     @FormUrlEncoded
     @POST("/v1/group/setting/mute")
     suspend fun setGroupMuted(@Field("group_id") id: String, @Field("muted") muted: Int?): BaseModel<JsonElement?>
+
+    /**
+     * The group as a member opens it.
+     */
+    @FormUrlEncoded
+    @POST("/v1/group/info")
+    suspend fun enterGroup(@Field("group_id") id: String): BaseModel<GroupInfo>
+
+    @FormUrlEncoded
+    @POST("/v1/group/info")
+    suspend fun fetchGroupInfo(@Field("group_id") id: String?): BaseModel<GroupInfo>
+
+    @FormUrlEncoded
+    @POST("/v1/group/member/lists")
+    suspend fun fetchMemberList(@Field("group_id") id: String?): BaseModel<MemberList>
+
+    /**
+     * Asks to join a group that joins after verification; answers is a JSON array of strings.
+     */
+    @FormUrlEncoded
+    @POST("/v1/group/member/apply")
+    suspend fun applyJoinGroup(@Field("group_id") id: String, @Field("answers") answers: String): BaseModel<JsonElement?>
+
+    /**
+     * Joins a group by answering its join questions; answers is a JSON array of strings.
+     */
+    @FormUrlEncoded
+    @POST("/v1/group/member/answer")
+    suspend fun submitJoinAnswers(@Field("group_id") id: String, @Field("answers") answers: String): BaseModel<GroupInfo>
+
+    @FormUrlEncoded
+    @POST("/v1/group/edit")
+    suspend fun editGroupDesc(@Field("group_id") id: String, @Field("description") description: String): BaseModel<GroupInfo>
+
+    @FormUrlEncoded
+    @POST("/v1/group/announcement/update")
+    suspend fun updateGroupAnnouncement(@Field("group_id") id: String, @Field("announcement") announcement: String): BaseModel<GroupInfo>
+
+    /**
+     * The members of a group, and its owner and admins apart.
+     */
+    @Keep
+    data class MemberList(val lists: List<GroupMember>, val admins: List<GroupMember>)
 }

@@ -44,7 +44,9 @@ public final class Backend {
 
     /** Every area of endpoints, one line each. */
     private static final List<Supplier<Area>> AREAS = List.of(
-            AppArea::new
+            AppArea::new,
+            ImArea::new,
+            GroupArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

@@ -44,6 +44,8 @@ public final class Backend {
 
     /** Every area of endpoints, one line each. */
     private static final List<Supplier<Area>> AREAS = List.of(
+            AiArea::new,
+            WallpaperArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

@@ -494,7 +494,7 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
             while(!AiBoyFriendManager.initFinished.get()){
                 delay(200)
             }
-            AIBFMainFragment.start()
+            AIBFMainFragment.startHostActivity()
         }
     }
 
@@ -515,7 +515,7 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
     }
 
     override fun startCocos2dH5(url: String?) {
-        Cocos2dH5Fragment.start(url)
+        Cocos2dH5Fragment.open(url)
         // Audio is paused only for URLs of the family H5 scheme; other H5 pages leave playback
         // alone.
         if(url?.startsWith(SchemeStartAction.BOYFRIEND_H5_FAMILY.startKey)==true){

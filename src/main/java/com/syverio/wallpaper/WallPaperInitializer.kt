@@ -42,7 +42,7 @@ class WallPaperInitializer : MoudleInitiator(), IWallpaper {
     override fun fetchCurCategoryInfo(): MutableLiveData<IWallpaper.Category> = curCategoryInfo
 
     override fun startWallpaperList(categoryId: String) {
-        WallpaperClassifyMainFragment.start(categoryId)
+        WallpaperClassifyMainFragment.loadDetails(categoryId)
     }
 
     companion object {

@@ -315,7 +315,7 @@ class AccompanySleepActivity : BaseToolbarActivity() {
             R.mipmap.icon_audio_pause_large
         )
         findViewById<View>(R.id.play_timer_btn).setOnClickListener {
-            SleepTimerDialogFragment.show(supportFragmentManager)
+            SleepTimerDialogFragment.showSimple(supportFragmentManager)
         }
 
         val coverIv = findViewById<ImageView>(R.id.audio_tips_cover_iv)

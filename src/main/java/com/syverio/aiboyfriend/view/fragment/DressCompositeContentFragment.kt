@@ -412,7 +412,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
         requireView().findViewById<ImageView>(R.id.share_btn).setOnClickListener {
             MeteorOptionDialogFragment.launcher.show(childFragmentManager) { it ->
                 if (it.code == MeteorOptionDialogFragment.OptionType.COPY_RIGHT.value) {
-                    BFCopyRightDialogFragment.Companion.show(childFragmentManager)
+                    BFCopyRightDialogFragment.showDefault(childFragmentManager)
                 }
             }
         }
@@ -658,7 +658,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
     }
 
     private fun showPortraitDialog(portraitUrl: String) {
-        PortraitTortDialogFragment.launcher.show(childFragmentManager, portraitUrl) {
+        PortraitTortDialogFragment.modify(childFragmentManager, portraitUrl) {
             when(it) {
                 PortraitTortDialogFragment.ChoiceResult.CREATE -> {
                     AppUtils.scope(viewModel).launch {

@@ -401,7 +401,7 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
                     val photoSave = ServiceRegistry.instance.getService(AiBoyFriendApi::class.java)
                     photoSave.photoSave(loverId, 1, imageUrl, y, x, 0)
                     jobId?.let {
-                        ChangeFaceResultFragment.open(it, ChangeFaceMedia(this@FaceChangeFragment.imageUrl, y, x))
+                        ChangeFaceResultFragment.launch(it, ChangeFaceMedia(this@FaceChangeFragment.imageUrl, y, x))
                     }
                 }
             }

@@ -413,13 +413,13 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
                 } else {
                     AIBFMultiMediaPreviewActivity.MediaType.IMAGE.code
                 }
-                AIBFMultiMediaPreviewActivity.launcher.start(
+                AIBFMultiMediaPreviewActivity.Launcher.launch(
                     ArrayList<AIBFMultiMediaPreviewActivity.PreviewData>().apply {
                         add(
                             AIBFMultiMediaPreviewActivity.PreviewData(
-                                showPath = "",
-                                originPath = data.path,
-                                cover = data.videoCover,
+                                id = "",
+                                path = data.path,
+                                coverPath = data.videoCover,
                                 mediaType = mediaType,
                             )
                         )

@@ -79,7 +79,7 @@ class WallpaperClassifyGridFragment : BaseTabOptionListV2Fragment<WallpaperGridV
             ) {
                 // Details receive the whole content list and the adapter position that was
                 // clicked.
-                WallpaperDetailsFragment.openDetails(
+                WallpaperDetailsFragment.openPreview(
                     viewModel.getContents(),
                     position
                 )

@@ -46,7 +46,9 @@ public final class Backend {
     private static final List<Supplier<Area>> AREAS = List.of(
             AppArea::new,
             ImArea::new,
-            GroupArea::new
+            GroupArea::new,
+            AiArea::new,
+            WallpaperArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

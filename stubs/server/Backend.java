@@ -44,6 +44,11 @@ public final class Backend {
 
     /** Every area of endpoints, one line each. */
     private static final List<Supplier<Area>> AREAS = List.of(
+            AppArea::new,
+            ImArea::new,
+            GroupArea::new,
+            AiArea::new,
+            WallpaperArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

@@ -3,7 +3,7 @@ package app.analytics
 import android.app.Application
 import android.util.Log
 import androidx.fragment.app.Fragment
-import app.network.PageDataProvider
+import app.network.Http as PageDataProvider
 import com.google.gson.JsonElement
 import com.growingio.android.sdk.collection.AbstractGrowingIO
 import com.growingio.android.sdk.collection.Configuration

@@ -33,7 +33,7 @@ class SimpleCoroutineExceptionHandler : CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Only non-null messages are logged. The toast below still shows a fallback text.
         exception.message?.let {
-            AdjectiveInitiator.logRecord(
+            AdjectiveInitiator.reportLog(
                 "key_application_record", "SimpleCoroutineExceptionHandler...handleException", it
             )
         }

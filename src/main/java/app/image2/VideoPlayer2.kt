@@ -10,7 +10,7 @@ import com.tencent.rtmp.ITXVodPlayListener
 import com.tencent.rtmp.TXVodPlayConfig
 import com.tencent.rtmp.TXVodPlayer
 import com.tencent.rtmp.ui.TXCloudVideoView
-import d.f.a.c_2
+import com.bumptech.glide.Glide
 import java.io.File
 
 /**
@@ -34,7 +34,7 @@ class VideoPlayer2 : VideoPlayer {
         try {
             player.stopPlay(true)
             videoView.onDestroy()
-            c_2.u(coverImage).e(coverImage)
+            Glide.with(coverImage).clear(coverImage)
             preloaded = false
         } catch (e: Exception) {
             e.printStackTrace()
@@ -49,19 +49,19 @@ class VideoPlayer2 : VideoPlayer {
         when (scaleType) {
             ImageView.ScaleType.CENTER_CROP -> {
                 player.setRenderMode(0)//自动裁剪
-                c_2.u(coverImage).o(coverUrl).c().x0(coverImage)
+                Glide.with(coverImage).load(coverUrl).centerCrop().into(coverImage)
             }
             ImageView.ScaleType.FIT_CENTER -> {
                 player.setRenderMode(1)//完整视频
                 coverImage.scaleType = ImageView.ScaleType.FIT_CENTER
-                c_2.u(coverImage).o(coverUrl)
-                    .j()
-                    .x0(coverImage)
+                Glide.with(coverImage).load(coverUrl)
+                    .fitCenter()
+                    .into(coverImage)
             }
 
             else -> {
                 player.setRenderMode(0)//自动裁剪,默认
-                c_2.u(coverImage).o(coverUrl).c().x0(coverImage)
+                Glide.with(coverImage).load(coverUrl).centerCrop().into(coverImage)
             }
         }
 
@@ -75,7 +75,7 @@ class VideoPlayer2 : VideoPlayer {
         player ?: return
         coverImage.visibility = View.VISIBLE
         coverUrl = url
-        c_2.u(coverImage).o(url).x0(coverImage)
+        Glide.with(coverImage).load(url).into(coverImage)
     }
 
     override fun isPlaying() = player.isPlaying

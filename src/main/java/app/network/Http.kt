@@ -199,7 +199,7 @@ object Http {
      */
     private fun toggleLogin() {
         if (loadServer(this, IAccount::class.java).isLogged()) {
-            loadServer(this, IAccount::class.java).doLogout()
+            loadServer(this, IAccount::class.java).doLogout<Any>()
         } else {
             loadServer(this, IAccount::class.java).doLogin()
         }

@@ -28,8 +28,8 @@ import upload.analysis.ServerUploadSink
 import app.upload.task.ServerPostTaskDispatcher
 import com.arthenica.mobileffmpeg.FfmpegInitializer
 import app.util.AppInfo
-import com.base.util.NetUtils
-import com.base.util.context.AppContextHolder
+import app.util.NetworkUtils as NetUtils
+import app.util.AppContextHolder
 import app.toast.ToastShower
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -443,8 +443,8 @@ class AdjectiveInitiator : MoudleInitiator(), IAppConfig, IRemoteLog {
 
                 // Both LiveData start with the media itself, so a new observer receives it
                 // immediately.
-                if (it.progressChange == null) it.progressChange = MutableLiveData<MediaPostEntity>(it)
-                if (it.stateChange == null) it.stateChange = MutableLiveData<MediaPostEntity>(it)
+                if (it.progressChange == null) it.progressChange = MutableLiveData<PostEntity>(it)
+                if (it.stateChange == null) it.stateChange = MutableLiveData<PostEntity>(it)
             }
 
             return@run true

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import com.common.app.util.AppContextHolder
+import app.util.AppContextHolder
 import com.luck.picture.lib.AlbumLurkerFragment
 import com.luck.picture.lib.option.PhotoAlbumOptionInfo
 import com.zenmerex.router.album.LocalMedia

@@ -3,7 +3,7 @@ package com.zenmerex.adventive
 import androidx.annotation.Keep
 import app.util.ResourceUtils
 import app.network.Http
-import base.util.log.DebugLog
+import app.log.DebugLog
 import com.google.gson.Gson
 import com.zenmerex.router.BaseModel
 import kotlinx.coroutines.Dispatchers

@@ -40,8 +40,8 @@ class HandSomeGlideModule : AppGlideModule() {
         super.registerComponents(context, glide, registry)
         // The client gets ProgressClientConfigurator, so image loads through it pass
         // ProgressInterceptor.
-        val clientConfig = Http.ClientConfig(configClient = ProgressClientConfigurator)
-        registry.r(
+        val clientConfig = Http.ClientConfig(expand = ProgressClientConfigurator)
+        registry.replace(
             GlideUrl::class.java, InputStream::class.java,
             OkHttpUrlLoader.Factory(clientConfig.client)
         )

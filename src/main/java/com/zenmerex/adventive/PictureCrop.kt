@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
 import com.yalantis.ucrop.IntermediaryUCropFragment
-import d.u.a.f_2
+import com.orhanobut.logger.Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -39,7 +39,7 @@ object PictureCrop {
                 ?: IntermediaryUCropFragment().also {
                 fragmentActivity.supportFragmentManager.beginTransaction().add(it, TAG).commitAllowingStateLoss()
             }
-            f_2.c("Crop---${resource}")
+            Logger.d("Crop---${resource}")
             // Arguments are replaced on every call. A null ratio leaves its key out of the bundle.
             fragment.arguments = Bundle().apply {
                 putParcelable("resource", resource)

@@ -4,8 +4,8 @@ import android.util.Log
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import d.d.a.c_2
-import d.d.a.d_2
+import com.arthenica.mobileffmpeg.ExecuteCallback
+import com.arthenica.mobileffmpeg.FFmpeg
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -53,7 +53,7 @@ class VideoClipper(lifecycleOwner: LifecycleOwner) : LifecycleEventObserver {
                 val filePath = "$path/${UUID.randomUUID()}.jpeg"
                 // Seeks to expectedTime seconds and writes one frame scaled to width*height. For
                 // example, 2.5 and 320x240 give "-ss 2.5 ... -vframes 1 -s 320*240".
-                onTimeSpent(d_2.b("-ss ${request.expectedTime} -i ${request.inputVideoPath} -vframes 1 -s ${request.width}*${request.height} $filePath",
+                onTimeSpent(FFmpeg.executeAsync("-ss ${request.expectedTime} -i ${request.inputVideoPath} -vframes 1 -s ${request.width}*${request.height} $filePath",
                     SnapshotCallback(filePath, continuation, this@VideoClipper, request)))
             }
         }
@@ -82,8 +82,8 @@ class VideoClipper(lifecycleOwner: LifecycleOwner) : LifecycleEventObserver {
 
     }
 
-    class SnapshotCallback(private val filePath: String, private val continuation: CancellableContinuation<SnapshotResult>, private val clipper: VideoClipper, private val request: SnapshotRequest): c_2 {
-        override fun a(executionId: Long, returnCode: Int) {
+    class SnapshotCallback(private val filePath: String, private val continuation: CancellableContinuation<SnapshotResult>, private val clipper: VideoClipper, private val request: SnapshotRequest): ExecuteCallback {
+        override fun apply(executionId: Long, returnCode: Int) {
             // 0 means the command succeeded; any other code leaves an empty path
             val resultFilePath = when(returnCode) {
                 0 -> {

@@ -1,6 +1,7 @@
 package app.crash
 
-import com.zenmerex.adventive.AdjectiveInitiator
+import com.zenmerex.router.aliyun.IRemoteLog
+import com.zenmerex.router.loadServer
 import com.tencent.bugly.crashreport.CrashReport
 
 class CrashCallback : CrashReport.CrashHandleCallback() {
@@ -13,7 +14,7 @@ class CrashCallback : CrashReport.CrashHandleCallback() {
     ): MutableMap<String, String>? {
         // Null parts are joined as the text "null", so the record always has three lines.
         val error = errorMessage + "\n" + errorStack + "\n" + errorExtra
-        AdjectiveInitiator.reportLog("key_error_record", "key_exception", error)
+        loadServer(IRemoteLog::class.java).reportLog("key_error_record", "key_exception", error)
         // Never returns null.
         return super.onCrashHandleStart(errorType, errorMessage, errorStack, errorExtra)
             ?: mutableMapOf()

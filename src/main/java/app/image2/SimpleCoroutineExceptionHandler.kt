@@ -1,10 +1,10 @@
 package app.image2
 
+import com.zenmerex.router.aliyun.IRemoteLog
 import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.zenmerex.adventive.AdjectiveInitiator
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -33,7 +33,7 @@ class SimpleCoroutineExceptionHandler : CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Only non-null messages are logged. The toast below still shows a fallback text.
         exception.message?.let {
-            AdjectiveInitiator.reportLog(
+            loadServer(IRemoteLog::class.java).reportLog(
                 "key_application_record", "SimpleCoroutineExceptionHandler...handleException", it
             )
         }

@@ -1,5 +1,6 @@
 package app.network
 
+import com.zenmerex.router.aliyun.IRemoteLog
 import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -239,7 +240,7 @@ class CustomHeadInterceptor : Interceptor {
                     headerMap[headOkhttp.name(i).toString()] = headOkhttp.value(i)
                 }
             }
-            AdjectiveInitiator.reportLog("key_net_data_record", "->", replacePath + " params{${list.joinToString()}} head: ${headerMap}")
+            loadServer(IRemoteLog::class.java).reportLog("key_net_data_record", "->", replacePath + " params{${list.joinToString()}} head: ${headerMap}")
 
             var response = chain.proceed(builder.build())
             var newResponse: Response? = null
@@ -322,7 +323,7 @@ class CustomHeadInterceptor : Interceptor {
                 } else if (ee.message!!.lowercase().startsWith("unable to resolve host")) {
                     errMsg = ResourceUtils.getString(R.string.meteor_net_not)
                 }
-                AdjectiveInitiator.reportLog("key_net_data_record", "<-", replacePath + " ${ee.message}}")
+                loadServer(IRemoteLog::class.java).reportLog("key_net_data_record", "<-", replacePath + " ${ee.message}}")
                 errMsg
             } else {
                 errorContent

@@ -1,9 +1,9 @@
 package app.network
 
+import com.zenmerex.router.aliyun.IRemoteLog
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.toast.ToastUtils
-import com.zenmerex.adventive.AdjectiveInitiator
 import com.zenmerex.router.BaseModel
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
@@ -71,7 +71,7 @@ class ResponseConverterFactory(var delegate: Converter.Factory) : Converter.Fact
               // 异常
               showToast(annotations, e.message ?: "app内部错误")
               Http.instance.fetchAppConfigState(annotations, -1)
-              AdjectiveInitiator.reportLog(
+              loadServer(IRemoteLog::class.java).reportLog(
                   "key_net_data_record",
                   "<-",
                   Http.instance.getPostUrl(annotations) + " 服务器异常"
@@ -105,7 +105,7 @@ class ResponseConverterFactory(var delegate: Converter.Factory) : Converter.Fact
       if (ecField == null) {
         showToast(annotations, "服务器异常")
         Http.instance.fetchAppConfigState(annotations, -1)
-        AdjectiveInitiator.reportLog(
+        loadServer(IRemoteLog::class.java).reportLog(
             "key_net_data_record",
             "<-",
             Http.instance.getPostUrl(annotations) + " 服务器异常"
@@ -120,7 +120,7 @@ class ResponseConverterFactory(var delegate: Converter.Factory) : Converter.Fact
       // An ec of 0 means success.
       if (ec == 0) {
         Http.instance.fetchAppConfigState(annotations, ec)
-        AdjectiveInitiator.reportLog(
+        loadServer(IRemoteLog::class.java).reportLog(
             "key_net_data_record",
             "<-",
             Http.instance.getPostUrl(annotations) + " ok"
@@ -143,7 +143,7 @@ class ResponseConverterFactory(var delegate: Converter.Factory) : Converter.Fact
 
         showToast(annotations, em, ec)
         Http.instance.reLogin(annotations, ec)
-        AdjectiveInitiator.reportLog(
+        loadServer(IRemoteLog::class.java).reportLog(
             "key_net_data_record",
             "<-",
             Http.instance.getPostUrl(annotations) + " " + em

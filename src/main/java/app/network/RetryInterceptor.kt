@@ -1,7 +1,8 @@
 package app.network
 
+import com.zenmerex.router.aliyun.IRemoteLog
+import com.zenmerex.router.loadServer
 import android.util.Log
-import com.zenmerex.adventive.AdjectiveInitiator
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -34,7 +35,7 @@ class RetryInterceptor(private val maxRetries: Int) : Interceptor {
             return response
         } catch (e: Throwable) {
             Log.e("scheduleRetryRequest", e.toString())
-            AdjectiveInitiator.reportLog("key_net_data_record", "<-", request.url().url().path + " ${e.message}}")
+            loadServer(IRemoteLog::class.java).reportLog("key_net_data_record", "<-", request.url().url().path + " ${e.message}}")
         }
 
         return null

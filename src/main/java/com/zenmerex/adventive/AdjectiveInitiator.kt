@@ -586,6 +586,8 @@ class AdjectiveInitiator : MoudleInitiator(), IAppConfig, IRemoteLog {
          * provider, throws UninitializedPropertyAccessException.
          */
         lateinit var context: Application
+        val application get() = context
+        val appContext get() = context
 
         val configLiveData = MutableLiveData<JsonObject?>()
 

@@ -23,9 +23,9 @@ import com.zenmerex.router.im.IImMediaUploadProvider
 import com.zenmerex.router.im.MUElement
 import com.zenmerex.router.im.MURecord
 import com.tencent.mmkv.MMKV
-import d.d.a.c_2
-import d.d.a.d_2
-import d.d.a.f_2
+import com.arthenica.mobileffmpeg.ExecuteCallback
+import com.arthenica.mobileffmpeg.FFmpeg
+import com.arthenica.mobileffmpeg.FFprobe
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import upload.analysis.BlockUploader
@@ -283,16 +283,16 @@ object ImMediaUploadFileTracker : IImMediaUploadProvider {
                 task.onComplete()
                 return
             }
-            val mi = f_2.b(inputPath)
-            val width = mi.a()[0].e()
-            val height = mi.a()[0].b()
+            val mi = FFprobe.getMediaInformation(inputPath)
+            val width = mi.streams[0].width
+            val height = mi.streams[0].height
             //宽高均缩小到原尺寸的2/3
-            d_2.b("-i $inputPath  -vf scale=${(width * 1f * 2f / 3f).toInt()}:${(height *
+            FFmpeg.executeAsync("-i $inputPath  -vf scale=${(width * 1f * 2f / 3f).toInt()}:${(height *
                                                                                 1f *
                                                                                 2f /
                                                                                 3f).toInt()} $outputPath",
-                object : c_2 {
-                    override fun a(executionId: Long, returnCode: Int) {
+                object : ExecuteCallback {
+                    override fun apply(executionId: Long, returnCode: Int) {
                         onProgress(executionId)
                         if (returnCode == Config.RETURN_CODE_SUCCESS) {
                             task.record.compressPath = outputPath
@@ -354,9 +354,9 @@ object ImMediaUploadFileTracker : IImMediaUploadProvider {
                 rotateParam = "-vf transpose=1"
             }
             // -pix_fmt pal8 writes the output with an 8-bit palette pixel format.
-            d_2.b("-hide_banner -i $inputPath $rotateParam -pix_fmt pal8 $outputPath",
-                object : c_2 {
-                    override fun a(executionId: Long, returnCode: Int) {
+            FFmpeg.executeAsync("-hide_banner -i $inputPath $rotateParam -pix_fmt pal8 $outputPath",
+                object : ExecuteCallback {
+                    override fun apply(executionId: Long, returnCode: Int) {
                         onProgress(executionId)
                         if (returnCode == Config.RETURN_CODE_SUCCESS) {
                             task.record.compressPath = outputPath
@@ -413,21 +413,21 @@ object ImMediaUploadFileTracker : IImMediaUploadProvider {
                 task.onComplete()
                 return
             }
-            val mi = f_2.b(inputPath)
-            val videoBitRate = mi.a()[0].d("bit_rate").toInt()
-            val audioBitRate = mi.a()[1].d("bit_rate").toInt()
+            val mi = FFprobe.getMediaInformation(inputPath)
+            val videoBitRate = mi.streams[0].getStringProperty("bit_rate").toInt()
+            val audioBitRate = mi.streams[1].getStringProperty("bit_rate").toInt()
             val videoRotation = extractRotation(inputPath)
             // For 90 or 270 rotation the stored width and height are swapped, so the comparison
             // below uses the displayed orientation.
             var videoWidth = if (videoRotation == "90" || videoRotation == "270") {
-                mi.a()[0].b()
+                mi.streams[0].height
             } else {
-                mi.a()[0].e()
+                mi.streams[0].width
             }
             var videoHeight = if (videoRotation == "90" || videoRotation == "270") {
-                mi.a()[0].e()
+                mi.streams[0].width
             } else {
-                mi.a()[0].b()
+                mi.streams[0].height
             }
             var resizeParam = ""
             // Only the longer side is capped at 1280 and the other keeps the ratio. For example,
@@ -449,8 +449,8 @@ object ImMediaUploadFileTracker : IImMediaUploadProvider {
                 return
             }
             //高或宽超过1280的,自动缩小
-            d_2.b("-i $inputPath $resizeParam $outputPath", object : c_2 {
-                override fun a(executionId: Long, returnCode: Int) {
+            FFmpeg.executeAsync("-i $inputPath $resizeParam $outputPath", object : ExecuteCallback {
+                override fun apply(executionId: Long, returnCode: Int) {
                     onProgress(executionId)
                     if (returnCode == Config.RETURN_CODE_SUCCESS) {
                         task.record.compressPath = outputPath

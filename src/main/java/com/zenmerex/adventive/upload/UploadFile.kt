@@ -87,7 +87,7 @@ class UploadFile {
 
         uri?.let {
             startUpload(
-                File(UriUtil.getFilePath(AdjectiveInitiator.getContext(), it)),
+                File(UriUtil.getFilePath(AdjectiveInitiator.context, it)),
                 mediaType,
                 businessType
             )

@@ -4,7 +4,8 @@ import android.graphics.Bitmap
 import android.util.Log
 import androidx.annotation.Keep
 import com.arthenica.mobileffmpeg.FfmpegInitializer
-import com.zenmerex.adventive.AdjectiveInitiator
+import com.zenmerex.router.aliyun.IRemoteLog
+import com.zenmerex.router.loadServer
 import com.momocv.FileUtil
 import com.momocv.MMFrame
 import com.momocv.SingleFaceInfo
@@ -19,8 +20,8 @@ import com.zaoface.facequality.ZaoFaceQuality
 import com.zaoface.facequality.ZaoFaceQualityInfo
 import com.zaoface.facequality.ZaoFaceQualityParams
 import com.zaoface.facequality.ZaoFaceSingleFaceQualityInfo
-import core.common.util.FileUtils
-import core.common.util.context.AppContext
+import app.util.FileUtils
+import app.util.AppContextHolder as AppContext
 import core.feature.face.score.FeatureScore
 import java.io.File
 import java.io.FileInputStream
@@ -33,7 +34,7 @@ import kotlin.math.min
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import n.a.a1
+import kotlinx.coroutines.Dispatchers
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -123,7 +124,7 @@ class ZaoFaceClient {
          * four new successful responses arrive.
          */
         fun reDownload() {
-            GlobalScope.launch(a1.b()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 downloadCount = 0
                 for (it in models) {
                     FileUtil.deleteFile(it.localPath)
@@ -154,7 +155,7 @@ class ZaoFaceClient {
             var downloadFile: File? = null
             val client: OkHttpClient = FfmpegInitializer.okHttpClient.value
             val debugMsg = "url:" + url + " filePath:" + filePath
-            AdjectiveInitiator.eventRecorder.record(
+            loadServer(IRemoteLog::class.java).reportLog(
                 "key_net_zao_face_download_record",
                 "start",
                 " $debugMsg retry: $curRetryNum",
@@ -162,7 +163,7 @@ class ZaoFaceClient {
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
-                    AdjectiveInitiator.eventRecorder.record(
+                    loadServer(IRemoteLog::class.java).reportLog(
                         "key_net_zao_face_download_record",
                         "fail",
                         "$e ${e.message} $debugMsg retry: $curRetryNum",
@@ -185,7 +186,7 @@ class ZaoFaceClient {
                     var fos: FileOutputStream? = null
                     try {
                         downloadFile = File(filePath)
-                        inputStream = response.body?.byteStream() ?: FileInputStream("")
+                        inputStream = response.body()?.byteStream() ?: FileInputStream("")
                         fos = FileOutputStream(downloadFile!!)
                         while (inputStream.read(buf).also { len = it } != -1) {
                             fos.write(buf, 0, len)
@@ -193,7 +194,7 @@ class ZaoFaceClient {
                         fos.flush()
                         // 下载完成
                         downloadFile = null
-                        AdjectiveInitiator.eventRecorder.record(
+                        loadServer(IRemoteLog::class.java).reportLog(
                             "key_net_zao_face_download_record",
                             "success",
                             debugMsg,
@@ -207,7 +208,7 @@ class ZaoFaceClient {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        AdjectiveInitiator.eventRecorder.record(
+                        loadServer(IRemoteLog::class.java).reportLog(
                             "key_net_zao_face_download_record",
                             "fail",
                             "$e ${e.message} $debugMsg",

@@ -1,0 +1,6 @@
+package com.alibaba.ha.adapter;
+
+/** Stand-in for Alibaba EMAS HA's plugins: the remote log (see AliHaAdapter). */
+public enum Plugin {
+    tlog
+}

@@ -1,0 +1,6 @@
+package com.alibaba.ha.adapter.service.tlog;
+
+/** Stand-in for Alibaba TLog's levels, lowest first (see TLogService). */
+public enum TLogLevel {
+    DEBUG, INFO, WARN, ERROR
+}

@@ -10,8 +10,7 @@ import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.PopupWindow
 import androidx.fragment.app.FragmentActivity
-import app.util.ClickableCell
-import app.util.StatusBarUtils
+import app.util.ResourceUtils
 
 /**
  * Invisible full-height popup with ADJUST_RESIZE. When the keyboard opens its visible frame
@@ -80,14 +79,13 @@ class KeyboardStatePopupWindow(
         // keyboard. For example, a maximum of 2340 and 1440 now gives 900. On a 2400 screen 900 >
         // 600, so the keyboard counts as shown.
         if (r.bottom > maxVisibleBottom) maxVisibleBottom = r.bottom
-        val screenHeight = ClickableCell.ClickListener.getScreenHeight(context)
+        val screenHeight = ResourceUtils.getScreenHeight(context)
         val keyboardHeight = maxVisibleBottom - r.bottom
         // The keyboard counts as shown once it covers more than a quarter of the screen
         val isVisible = keyboardHeight > screenHeight / 4
         // Listeners fire only when the state changes, not on every layout pass.
         if (!keyboardVisible && isVisible) {
             keyboardVisible = true
-            StatusBarUtils.onKeyboardShown(context)
             listeners.forEach {
                 it.onKeyboardShown(keyboardHeight)
             }

@@ -204,3 +204,22 @@ fun Any.showToast(content: String) {
         Toast.makeText(activity, content, Toast.LENGTH_SHORT).showSafely()
     }
 }
+
+/**
+ * The functions of this file under the name that callers give the file, with the receiver as the
+ * first argument.
+ */
+object ActivityUtils {
+    fun logObject(msg: Any?) = app.navigation.logObject(msg)
+    fun logJson(json: String) = app.navigation.logJson(json)
+    fun showToast(owner: Any, content: String) = owner.showToast(content)
+    fun getViewModelScope(viewModel: ViewModel) = viewModel.viewModelScope
+    fun scopeOf(viewModel: ViewModel) = viewModel.viewModelScope
+    fun loadRepository(state: PageConfig, fetchData: suspend (RepoScope.LoadType) -> List<BaseItem<*>>) = state.loadRepository(fetchData)
+    fun startVisibleActivity(owner: Any, clazz: Class<out FragmentActivity>) = owner.startVisibleActivity(clazz)
+    fun startVisibleActivityWithIntent(owner: Any, clazz: Class<out FragmentActivity>, params: Intent) = owner.startVisibleActivityWithIntent(clazz, params)
+    fun startVisibleActivityWithBundle(owner: Any, clazz: Class<out FragmentActivity>, params: Bundle) = owner.startVisibleActivityWithBundle(clazz, params)
+    fun <T : FragmentActivity> startVisibleActivityWithCallback(owner: Any, clazz: Class<T>, params: Bundle, callback: (T.() -> Unit)?) = owner.startVisibleActivityWithCallback(clazz, params, callback)
+    fun startActivity(owner: Any, clazz: Class<out FragmentActivity>, params: Bundle) = owner.startActivityFromContext(clazz, params)
+    fun startActivityFromActivity(activity: FragmentActivity, clazz: Class<out FragmentActivity>) = activity.startActivityFromActivity(clazz)
+}

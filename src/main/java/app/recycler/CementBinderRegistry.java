@@ -10,6 +10,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.recycler.binder.CementBinder;
+import app.recycler.binder.CementLongClickBinder;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.list.ClickableCell
 import app.list.LoadMoreCell
+import app.recycler.binder.CementBinder
 import app.util.AppContextHolder
 import android.app.Application
 import org.junit.Assert.assertEquals

@@ -91,6 +91,12 @@ public abstract class BaseFragment<T extends BaseResultViewModel> extends Fragme
         return (T) view;
     }
 
+    // the same lookup, under the name that most subclasses use
+    @Nullable
+    public <T extends View> T findViewById(@IdRes int id) {
+        return findCachedView(id);
+    }
+
     public WeakReference<View> cachedView = null;
     // fragment的根视图
     public View getContentView() {

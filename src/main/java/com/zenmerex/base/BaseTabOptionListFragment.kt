@@ -43,17 +43,17 @@ open class BaseTabOptionListFragment : BaseTabOptionFragment<BaseListViewModel>(
         val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
 
         val composer = PageListPresenter()
-        composer.setRecyclerView(recyclerview)
-        composer.setDefaultConfig(getDataStore())
-        composer.setAdapter(adapter)
-        composer.setSwipeRefreshLayout(swipeRefreshLayout)
-        composer.setLifecycleOwner(this)
-        composer.setViewModel(viewModel)
+        composer.recyclerview = recyclerview
+        composer.defaultConfig = getDataStore()
+        composer.adapter = adapter
+        composer.swipeRefreshLayout = swipeRefreshLayout
+        composer.lifecycleOwner = this
+        composer.viewModel = viewModel
         // Stored before the delay, so hasItemComposer() is true while setUp has not run yet.
         setItemComposer(composer)
         // setUp waits for the config duration and runs in the view model's scope, so it is dropped
         // if that scope ends first.
-        val time = getItemComposer().getDefaultConfig().getDuration()
+        val time = getItemComposer().defaultConfig.duration
         ActivityUtils.getViewModelScope(viewModel).launch {
             delay(time)
             getItemComposer().setUp()

@@ -38,12 +38,12 @@ open class BaseTabOptionListV2Fragment<VM : PagingListViewModel> : BaseTabOption
         val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
 
         itemComposer = PageListPresenter()
-        itemComposer.setRecyclerView(recyclerview)
-        itemComposer.setDefaultConfig(viewModel.getPagingState())
-        itemComposer.setAdapter(adapter)
-        itemComposer.setSwipeRefreshLayout(swipeRefreshLayout)
-        itemComposer.setLifecycleOwner(this)
-        itemComposer.setViewModel(viewModel)
+        itemComposer.recyclerview = recyclerview
+        itemComposer.defaultConfig = viewModel.pagingState
+        itemComposer.adapter = adapter
+        itemComposer.swipeRefreshLayout = swipeRefreshLayout
+        itemComposer.lifecycleOwner = this
+        itemComposer.viewModel = viewModel
         itemComposer.setUp()
     }
 

@@ -29,7 +29,7 @@ open class CommonListFragment : BaseTabOptionListFragment() {
         // Without a loader the list is filled with an empty result
         ActivityUtils.loadRepository(stateHolder) {
             stateHolder.currentItem =adapter2
-            loader?.load(stateHolder)?: arrayListOf()
+            loader?.fetchData(stateHolder)?: arrayListOf()
         }
         stateHolder.scrollCallback = {
             it.setPadding(0, topPadding, 0, 0)
@@ -45,7 +45,7 @@ open class CommonListFragment : BaseTabOptionListFragment() {
 
     fun scrollToTop(){
         if(hasItemComposer()){
-            recyclerView.scrollToPosition(0)
+            getRecyclerView().scrollToPosition(0)
         }
     }
 

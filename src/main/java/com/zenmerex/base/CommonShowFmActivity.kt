@@ -28,7 +28,7 @@ open class CommonShowFmActivity : BaseToolbarActivity() {
 
     private fun notifyFragmentsOnBack() {
         for (item in supportFragmentManager.fragments) {
-            if (item is BaseFragment) {
+            if (item is BaseFragment<*>) {
                 item.isPreloadEnabled
             }
         }
@@ -92,7 +92,7 @@ open class CommonShowFmActivity : BaseToolbarActivity() {
             }
         }
 
-        return CustomToolbar(toolbarFinish = {
+        return CustomToolbar(renderer = {
             val btnBack = findViewById<ImageView>(R.id.toolbar_back_btn)
             val title = findViewById<TextView>(R.id.toolbar_title_tv)
             btnBack.setImageDrawable(ResourceUtils.getDrawable(intent.getIntExtra("navigation_BACK", R.drawable.left_black_arrow)))

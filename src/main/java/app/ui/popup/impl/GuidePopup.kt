@@ -11,6 +11,7 @@ import android.widget.PopupWindow
 import app.util.ResourceUtils
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.zenmerex.ui.R
+import unnamed.setRoundedCorners
 
 /**
  * A PopupWindow whose companion builds, positions and shows a guide tip anchored to a view.
@@ -126,7 +127,7 @@ class GuidePopup(contentView: View?, width: Int, height: Int) : PopupWindow(cont
             contentView.setRoundedCorners(
                 ResourceUtils.getDimensionPixelSize2(
                     R.dimen.dp_6
-                )
+                ).toFloat()
             )
             // 设置菜单显示的布局
             popupWindow.contentView = view

@@ -20,6 +20,7 @@ import app.recycler.ItemAdapter
 import app.util.ResourceUtils
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.zenmerex.ui.R
+import unnamed.setRoundedCorners
 
 /**
  * Height is rows × itemHeight plus dp_14. For example, 3 rows of 42 px plus 14 px gives 140 px,
@@ -181,7 +182,7 @@ class OptionPopup(
             view.setRoundedCorners(
                 ResourceUtils.getDimensionPixelSize2(
                     R.dimen.dp_6
-                )
+                ).toFloat()
             )
 
             val optionRv = view.findViewById<RecyclerView>(R.id.rv_meteor_option)
@@ -195,7 +196,7 @@ class OptionPopup(
             // every item type.
             adapter.addBinder(object :
                 app.recycler.binder.CementBinder<app.recycler.ItemViewHolder>(app.recycler.ItemViewHolder::class.java) {
-                override fun getClickableView(viewHolder: app.recycler.ItemViewHolder): View {
+                override fun onBind(viewHolder: app.recycler.ItemViewHolder): View {
                     return viewHolder.itemView
                 }
 

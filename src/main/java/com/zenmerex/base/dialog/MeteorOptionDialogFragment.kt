@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.base.R
-import com.zenmerex.ui.cement.ListItem
-import com.zenmerex.ui.cement.ModelAdapter
+import app.recycler.BaseItem as ListItem
+import app.recycler.ItemAdapter as ModelAdapter
 import com.zenmerex.widget.option.model.OptionModel
 
 class MeteorOptionDialogFragment() : BaseDialogFragment() {
@@ -40,8 +40,8 @@ class MeteorOptionDialogFragment() : BaseDialogFragment() {
             layoutManager.orientation = LinearLayoutManager.VERTICAL
             requireView().findViewById<RecyclerView>(R.id.rv_option_list).layoutManager = layoutManager
             requireView().findViewById<RecyclerView>(R.id.rv_option_list).adapter = adapter
-            adapter.updateModels(optionList.map { OptionModel(it) }.toMutableList())
-            adapter.addItemBinder(OptionItemBinder(OptionModel.OptionViewHolder::class.java, this))
+            adapter.replaceAllModels(optionList.map { OptionModel(it) }.toMutableList())
+            adapter.addBinder(OptionItemBinder(OptionModel.OptionViewHolder::class.java, this))
         }
     }
 

@@ -1,8 +1,8 @@
 package com.zenmerex.base.dialog
 
 import android.view.View
-import com.zenmerex.ui.cement.ListItem
-import com.zenmerex.ui.cement.eventhook.ItemClickBinder
+import app.recycler.BaseItem as ListItem
+import app.recycler.binder.CementBinder as ItemClickBinder
 import com.zenmerex.widget.option.model.OptionModel
 
 // Forwards clicks on an option row to the owning dialog.
@@ -11,11 +11,11 @@ class OptionItemBinder(clazz: Class<OptionModel.OptionViewHolder>, val fragment:
     /**
      * The whole row is the click target.
      */
-    override fun getClickView(viewHolder: OptionModel.OptionViewHolder): View {
+    override fun onBind(viewHolder: OptionModel.OptionViewHolder): View {
         return viewHolder.itemView
     }
 
-    override fun onItemClick(view: View, viewHolder: OptionModel.OptionViewHolder, position: Int, rawModel: ListItem<*>) {
+    override fun onClick(view: View, viewHolder: OptionModel.OptionViewHolder, position: Int, rawModel: ListItem<*>) {
         // Goes through the companion because handleSelection is private.
         MeteorOptionDialogFragment.handleModelClick(fragment, rawModel)
     }

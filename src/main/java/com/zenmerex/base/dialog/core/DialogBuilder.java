@@ -29,7 +29,7 @@ public abstract class DialogBuilder {
     private Fragment targetFragment;
     private int requestCode;
 
-    public DialogBuilder(@Nullable Context context, @NonNull FragmentManager fragmentManager, @NonNull Class<?> dialogClass) {
+    public DialogBuilder(Context context, FragmentManager fragmentManager, Class<?> dialogClass) {
         this.context = context;
         this.fragmentManager = fragmentManager;
         this.dialogClass = dialogClass;

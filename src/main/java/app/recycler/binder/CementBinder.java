@@ -1,4 +1,7 @@
-package app.recycler;
+package app.recycler.binder;
+
+import app.recycler.BaseItem;
+import app.recycler.ItemViewHolder;
 
 import android.view.View;
 
@@ -26,7 +29,7 @@ public abstract class CementBinder<VH extends ItemViewHolder> {
 
     public abstract void onClick(@NonNull View view, @NonNull VH holder, int position, @NonNull BaseItem<?> rawModel);
 
-    final void attach(@NonNull ItemViewHolder holder) {
+    public final void attach(@NonNull ItemViewHolder holder) {
         if (!holderClass.isInstance(holder)) {
             return;
         }

@@ -1,6 +1,12 @@
 package com.zenmerex.router
 
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -9,6 +15,10 @@ import org.robolectric.RobolectricTestRunner
 class ServerFinderTest {
     interface IGreeter : IProtocol {
         fun greet(calls: MutableList<String>): String
+    }
+
+    interface INotifier : IProtocol {
+        fun ping(calls: MutableList<String>)
     }
 
     private class Greeter(private val name: String, private val level: MoudlePriority) : IGreeter {
@@ -31,5 +41,35 @@ class ServerFinderTest {
         calls.clear()
         assertEquals("default", ServerFinder.loadProxy(IGreeter::class.java).greet(calls))
         assertEquals(listOf("high", "default"), calls)
+    }
+
+    @Test
+    fun loadServerSeesServicesRegisteredBeforeEachCallAndIgnoresCallsWithNone() {
+        val calls = mutableListOf<String>()
+        // No implementation yet: a call that returns nothing does nothing.
+        loadServer(INotifier::class.java).ping(calls)
+        assertEquals(emptyList<String>(), calls)
+
+        val notifier = object : INotifier {
+            override fun ping(calls: MutableList<String>) {
+                calls.add("pinged")
+            }
+        }
+        registeServer(INotifier::class.java, notifier)
+        loadServer(INotifier::class.java).ping(calls)
+        removeServer(INotifier::class.java, notifier)
+        loadServer(INotifier::class.java).ping(calls)
+        assertEquals(listOf("pinged"), calls)
+    }
+
+    @Test
+    fun safeRegisteServerServesWhileItsCoroutineLives() = runBlocking {
+        val greeter = Greeter("safe", MoudlePriority.DEFAULT)
+        val job = launch { safeRegisteServer(IGreeter::class.java, greeter) }
+        yield()
+        assertTrue(ServerFinder.load(IGreeter::class.java).contains(greeter))
+
+        job.cancelAndJoin()
+        assertFalse(ServerFinder.load(IGreeter::class.java).contains(greeter))
     }
 }

@@ -1,6 +1,6 @@
 package com.zenmerex.handsome
 
-import app.sdk.util.context.AppContextHolder
+import app.util.AppContextHolder
 
 /**
  * Tells AppContextHolder never to bind. shouldBind always returns false.

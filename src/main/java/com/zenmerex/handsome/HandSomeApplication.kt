@@ -15,10 +15,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.example.collection.CollectionApi
+import com.example.collection.CollectionInitializer
 import com.zenmerex.account.AccountInitializer
 import com.zenmerex.account.model.AccountApi
 import com.zenmerex.account.view.activity.UserEditActivity
+import com.zenmerex.adventive.AdjectiveInitiator
 import com.zenmerex.adventive.Album
+import com.zenmerex.discover.DiscoverInitializer
 import com.zenmerex.dynamic.DynamicInitializer
 import com.zenmerex.dynamic.view.activity.DynamicPublishActivity
 import com.zenmerex.dynamic.view.activity.RightsProtectionPublishActivity
@@ -37,8 +40,9 @@ import com.zenmerex.handsome.view.activity.TopicDetailsCommonActivity
 import com.zenmerex.handsome.view.activity.UserDetailActivity
 import com.zenmerex.handsome.view.activity.WelComeActivity
 import com.zenmerex.handsome.view.dialog.CommentLCDialogFragment
+import com.zenmerex.push.PushInitializer
 import com.zenmerex.handsome.view.fragment.AtFollowFragment
-import com.zenmerex.handsome.view.fragment.InnerShareFragment
+import com.zenmerex.share.mvvm.view.f.InnerShareFragment
 import com.zenmerex.handsome.view.fragment.MeteorDailyFragment
 import com.zenmerex.router.BaseModel
 import com.zenmerex.router.ServerFinder
@@ -63,12 +67,14 @@ import com.zenmerex.router.content.Lists
 import com.zenmerex.router.daily.IDaily
 import com.zenmerex.router.dynamic.IPublishPost
 import com.zenmerex.router.global.ApplicationLifecycleProvider
+import com.zenmerex.router.global.MoudleInitiator
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.h5.IH5Start
 import com.zenmerex.router.im.IMGroupChange
 import com.zenmerex.router.im.MGCEntity
 import com.zenmerex.router.search.ISearch
 import com.zenmerex.router.share.IInnerShare
+import com.zenmerex.share.ShareInitializer
 import com.zenmerex.router.wel.IWelcome
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.registeServer
@@ -79,7 +85,7 @@ import app.im.helper.IMOperationHelper
 import app.navigation.ActivityUtils
 import app.network.Http
 import app.social.api.FollowApi
-import app.sdk.util.context.AppContextHolder
+import app.util.AppContextHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -90,7 +96,7 @@ import org.json.JSONObject
  * Process-wide entry point. It implements CameraXConfig.Provider so that CameraX takes its
  * configuration from the Application when it initializes.
  */
-class HandSomeApplication : Application(), CameraXConfig.Provider {
+open class HandSomeApplication : Application(), CameraXConfig.Provider {
     /**
      * Shared state. Observers receive the same mutable instance each time, so they cannot diff the
      * old value against the new one and must read the current contents.
@@ -325,6 +331,22 @@ class HandSomeApplication : Application(), CameraXConfig.Provider {
         })
     }
 
+    /**
+     * Each module's initializer is a lifecycle provider: coldStart and coldStartForUserAgreement
+     * below reach them all, in their priority order. One line a module.
+     */
+    private fun registerModuleInitiators() {
+        listOf<MoudleInitiator>(
+            AccountInitializer(),
+            AdjectiveInitiator(),
+            DynamicInitializer(),
+            ShareInitializer(),
+            CollectionInitializer(),
+            DiscoverInitializer(),
+            PushInitializer(),
+        ).forEach { registeServer(this, ApplicationLifecycleProvider::class.java, it) }
+    }
+
     override fun getCameraXConfig(): CameraXConfig {
         return Camera2Config.defaultConfig()
     }
@@ -341,6 +363,7 @@ class HandSomeApplication : Application(), CameraXConfig.Provider {
         AppContextHolder.init(appApplication, FalseFlagProvider())
         AccountInitializer.setHomeActivity(ColdStartActivity::class.java)
         DynamicInitializer.setMainActivity(MainActivity::class.java)
+        registerModuleInitiators()
         //平台方冷启
         if (ServerFinder.load(ApplicationLifecycleProvider::class.java).isEmpty()) {
             GlobalScope.launch(Dispatchers.Main) {
@@ -607,6 +630,10 @@ class HandSomeApplication : Application(), CameraXConfig.Provider {
          * Assigned at the start of onCreate. Reading it earlier throws.
          */
         lateinit var appApplication: HandSomeApplication
+        /** appApplication, under the names its callers use. */
+        val instance: HandSomeApplication
+            @JvmName("instance") get() = appApplication
+        fun getInstance() = appApplication
         /**
          * Holds the consent-gated setup until it is invoked. It is null once it has run.
          */

@@ -12,18 +12,18 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.util.ColorGradient
+import app.util.ColorBlender.ColorGradient
 import app.util.KeyboardUtils
 import app.util.LastValueStore
 import app.util.StatusBarUtils
 import app.toast.ToastUtils
-import app.common.util.clearClipboard
-import app.common.util.getClipboardText
+import app.util.ClipboardUtils.clearClipboard
+import app.util.ClipboardUtils.getClipboardText
 import app.list.BaseResultViewModel
 import app.toolbar.BaseToolbar
-import app.core.login.requireLogin
-import app.core.login.requireLoginReportTrue
-import app.core.main.startPostContentActivity
+import app.account.binding.requireLogin
+import app.account.binding.requireLoginReportTrue
+import app.databinding.startPostContentActivity
 import app.content.label.MainActivityViewModel
 import app.content.label.MainActivityViewModel.ThemeColor
 import app.content.label.OperationConfigViewModel
@@ -83,8 +83,8 @@ class MainActivity : BaseTabGroupActivity() {
                 tabs?.forEachIndexed { index, t ->
                     tabwidget.getChildAt(index).findViewById<ImageView>(R.id.tab_image_iv).clearColorFilter()
                     tabwidget.getChildAt(index).findViewById<ImageView>(R.id.tab_image_iv).setImageResource(t.iconRes)
-                    tabwidget.getChildAt(index).findViewById<TextView>(R.id.tab_content_tv).setTextColor(resources.getColorStateList(t.content))
-                    tabwidget.getChildAt(index).findViewById<TextView>(R.id.tab_content_tv).text = t.textColor
+                    tabwidget.getChildAt(index).findViewById<TextView>(R.id.tab_content_tv).setTextColor(resources.getColorStateList(t.textColor))
+                    tabwidget.getChildAt(index).findViewById<TextView>(R.id.tab_content_tv).text = t.content
                     if (ThemeColor.WHITE == it) {
                         // In the white theme tab 0 keeps its icon untinted, and every other tab is
                         // tinted putong.
@@ -596,7 +596,7 @@ class MainActivity : BaseTabGroupActivity() {
 
         StatusBarUtils.setStableLayout(this)
         tab_post_btn.setOnClickListener {
-            requireLoginReportTrue(this@MainActivity) { if (it) startPostContentActivity(this@MainActivity) }
+            requireLoginReportTrue(this@MainActivity) { if (it) startPostContentActivity() }
         }
         //monitor editing
         var subscribeFragment: RecommendSubscribeFragment? = null

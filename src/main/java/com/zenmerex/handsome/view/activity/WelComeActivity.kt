@@ -15,7 +15,7 @@ import app.analytics.GrowingIoHelper
 import app.crash.CrashReporter
 import app.network.Http
 import app.content.label.OperationConfigViewModel
-import app.core.logObject
+import app.navigation.logObject
 import push.manager.PushManager
 import app.toolbar.BaseToolbar
 import com.galravan.mmutil.AppConfig
@@ -77,7 +77,7 @@ class WelComeActivity : BaseToolbarActivity(),
         }
         appStarted = true
 
-        OperationConfigViewModel.getSplashLiveData()
+        OperationConfigViewModel.splashLiveData
                 .observe(this, Observer<JsonObject> {
                     if (it != null) {
                         StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT)
@@ -98,7 +98,7 @@ class WelComeActivity : BaseToolbarActivity(),
     override fun onDestroy() {
         super.onDestroy()
         // Persists whatever splash value is held at destroy time, which may be null.
-        OperationConfigViewModel.saveSplash(OperationConfigViewModel.getSplashLiveData().value)
+        OperationConfigViewModel.onSplashDisplayed(OperationConfigViewModel.splashLiveData.value)
     }
 
     private var startPending = false
@@ -136,11 +136,11 @@ class WelComeActivity : BaseToolbarActivity(),
      */
     private suspend fun fetchConfigAsync() : JsonObject? = withContext(Dispatchers.Main) {
         suspendCancellableCoroutine<JsonObject?> { cont ->
-            AdjectiveInitiator.getConfigLiveData()
+            AdjectiveInitiator.configLiveData
                 .observe(this@WelComeActivity, object : Observer<JsonObject> {
                     override fun onChanged(config : JsonObject?) {
                         config.logObject()
-                        AdjectiveInitiator.getConfigLiveData()
+                        AdjectiveInitiator.configLiveData
                             .removeObservers(this@WelComeActivity)
                         cont.resume(config)
                     }
@@ -171,7 +171,7 @@ class WelComeActivity : BaseToolbarActivity(),
         // The application's pending action runs at most once per process, even if this activity is
         // created again.
         if (!configInitialized) {
-            HandSomeApplication.getPendingAction()?.invoke()
+            HandSomeApplication.pendingAction?.invoke()
             configInitialized = true
         }
         OperationConfigViewModel.fetchSplash()
@@ -437,7 +437,7 @@ class WelComeActivity : BaseToolbarActivity(),
     }
 
     private fun hasAgreed() : Boolean {
-        return MeteorAgreementDialogFragment.isAgreed(this)
+        return MeteorAgreementDialogFragment.checkAgreed(this)
     }
 
 }

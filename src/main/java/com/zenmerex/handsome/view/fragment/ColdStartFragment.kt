@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.chat.switchmap.TagListItem
 import app.chat.switchmap.TagListItem2
 import app.chat.switchmap.TextModelItem
-import app.getViewModelScope
+import app.navigation.viewModelScope
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource
@@ -177,7 +177,7 @@ class ColdStartFragment : BaseTabOptionListFragment() {
             // The scroll offset is taken before the request so the list can be restored to it
             // after the items are replaced.
             this.recyclerView.scrollY.let {
-                viewModel.getViewModelScope().launch {
+                viewModel.viewModelScope.launch {
                     val starResult = Http.createService(
                         HomeApi::class.java
                     ).let {

@@ -52,7 +52,7 @@ import app.im.helper.view.adapter.BaseChatItem;
 import app.im.helper.view.adapter.ItemViewHolder;
 import app.textspan.SpanBuilder;
 import lib.data.api.ApiHost;
-import debug.log.DebugLog;
+import app.log.DebugLog;
 
 import java.io.File;
 import java.util.ArrayList;

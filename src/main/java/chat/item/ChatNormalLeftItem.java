@@ -12,11 +12,11 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import app.im.helper.ImManager;
 import app.chat.helper.ChatMemberManager;
 import chat.model.ChatMember;
-import app.core.im.base.util2.adapter.ItemViewHolder;
+import app.im.helper.view.adapter.ItemViewHolder;
 import app.util.ResourceUtils;
 import app.util.ViewUtils;
 import app.core.util.context.AppContextHolder;
-import app.lib.log.DebugLog;
+import app.log.DebugLog;
 
 import java.util.concurrent.atomic.AtomicReference;
 

@@ -11,7 +11,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import app.im.helper.IMOperationHelper;
 import app.chat.helper.ChatMemberManager;
 import chat.model.ChatMember;
-import app.core.im.base.util2.adapter.ItemViewHolder;
+import app.im.helper.view.adapter.ItemViewHolder;
 
 /**
  * Row for sent messages, view type 5. It binds content, sender name visibility, the avatar click

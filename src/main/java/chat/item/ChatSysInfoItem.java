@@ -7,7 +7,7 @@ import com.galravan.photonim.imbase.chat.bean.ChatData;
 import com.galravan.photonim.imbase.utils.recycleadapter.ItemData;
 
 import app.util2.RecallTextBinder;
-import app.core.im.base.util2.adapter.ItemViewHolder;
+import app.im.helper.view.adapter.ItemViewHolder;
 
 /**
  * System info row, view type 6, with no bubble. getClickIds returns an empty array, not null.

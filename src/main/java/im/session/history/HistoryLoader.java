@@ -1,6 +1,6 @@
 package im.session.history;
 
-import app.im.core.base.util.presenter.ChatPresenterApi;
+import app.core.im.base.util2.mvp.ChatPresenterApi;
 
 import com.galravan.photonim.imbase.session.SessionData;
 

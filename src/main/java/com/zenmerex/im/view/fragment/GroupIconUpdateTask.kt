@@ -9,8 +9,8 @@ internal fun updateGroupIcon(group: Group, fragment: NewsFragment) {
     val adapter = fragment.dataStore ?: return
     val target = adapter.items
             ?.firstOrNull {
-                (it is GroupSessionItem && it.sessionData.chatWith == group.group_id)
+                (it is GroupSessionItem && it.mSessionData.chatWith == group.group_id)
             } ?: return
-    (target as GroupSessionItem).sessionData.icon = group.avatar_url
+    (target as GroupSessionItem).mSessionData.icon = group.avatar_url
     adapter.notifyItemChanged(target)
 }

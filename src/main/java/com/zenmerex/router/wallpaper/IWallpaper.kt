@@ -27,7 +27,10 @@ interface IWallpaper : IProtocol {
         val cover_url: String,
         val width: Int,
         val height: Int,
-        var collected: Boolean
+        var collected: Boolean,
+        val author_name: String?,
+        val author_avatar: String?,
+        val source: String?
     ) : Parcelable {
         constructor(parcel: Parcel) : this(
             parcel.readString()!!,
@@ -36,7 +39,10 @@ interface IWallpaper : IProtocol {
             parcel.readString()!!,
             parcel.readInt(),
             parcel.readInt(),
-            parcel.readByte() != 0.toByte()
+            parcel.readByte() != 0.toByte(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString()
         )
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -47,6 +53,9 @@ interface IWallpaper : IProtocol {
             parcel.writeInt(width)
             parcel.writeInt(height)
             parcel.writeByte(if (collected) 1 else 0)
+            parcel.writeString(author_name)
+            parcel.writeString(author_avatar)
+            parcel.writeString(source)
         }
 
         override fun describeContents() = 0
@@ -63,6 +72,7 @@ interface IWallpaper : IProtocol {
      */
     @Keep
     data class Category(
+        val category_id: String?,
         val category_title: String?,
         var items: List<Content>?
     )

@@ -1,0 +1,22 @@
+package com.syverio.aiboyfriend
+
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.Gson
+import com.zenmerex.router.aiboyfriend.IAiBoyFriend
+
+/** A command for the figure's H5 page: {"action": action, "params": {"value": value}}. */
+fun buildUnityJson(action: String, value: Int): String =
+    Gson().toJson(IAiBoyFriend.UnityNDataInfo(action, IAiBoyFriend.DefaultParams(value)))
+
+/** Finds the figure page to load, and puts the figure back once a script has played. */
+object H5Helper {
+    /** Hands over the local copy of the page when there is one, else the page itself. */
+    fun resolveUrl(h5Url: String?, callback: (String) -> Unit) {
+        callback(AiBoyFriendManager.getH5Path(h5Url.orEmpty()))
+    }
+
+    /** Asks the figure to go back to its resting view, through the page's command channel. */
+    fun postRestoreAction(owner: Any, data: MutableLiveData<String>) {
+        data.postValue(buildUnityJson("setCameraMode", 0))
+    }
+}

@@ -44,6 +44,9 @@ public final class Backend {
 
     /** Every area of endpoints, one line each. */
     private static final List<Supplier<Area>> AREAS = List.of(
+            AppArea::new,
+            ImArea::new,
+            GroupArea::new,
             AiArea::new,
             WallpaperArea::new
     );

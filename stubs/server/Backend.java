@@ -44,6 +44,7 @@ public final class Backend {
 
     /** Every area of endpoints, one line each. */
     private static final List<Supplier<Area>> AREAS = List.of(
+            AccountArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
@@ -168,7 +169,7 @@ public final class Backend {
                 } catch (ApiError e) {
                     answer.put("ec", e.ec);
                     answer.put("em", e.getMessage());
-                    answer.put("data", Map.of());
+                    answer.put("data", e.data == null ? Map.of() : e.data);
                 } catch (Exception e) {
                     e.printStackTrace();
                     answer.put("ec", 500);

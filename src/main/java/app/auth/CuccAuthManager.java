@@ -3,14 +3,14 @@ package app.auth;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.core.AuthLogger;
-import app.core.AuthManager2;
-import app.core.AuthParams;
-import app.core.LoginAuthRequest;
-import app.core.LoginResult;
-import app.core.OfferNumberRequest;
-import app.core.PhoneNumberResult;
-import app.core.report.ReportManager;
+import auth.core.AuthLogger;
+import auth.core.AuthManager2;
+import auth.core.AuthParams;
+import auth.core.LoginAuthRequest;
+import auth.core.LoginResult;
+import auth.core.OfferNumberRequest;
+import auth.core.PhoneNumberResult;
+import auth.core.report.ReportManager;
 import sdk.netauth.NetAuthManager;
 import sdk.netauth.ResultListener2;
 
@@ -53,8 +53,8 @@ public class CuccAuthManager extends AuthManager2 {
     public int init(AuthParams params) {
         super.init(params);
         // Runs after super.init so the base class has the params before the SDK starts.
-        initSdk(params.getContext(), params.getAppId(), params.getKey(),
-                params.getSecret(), params.isDebug(), params.getType());
+        initSdk(params.getContext(), params.getAppId(), params.getCuccAppKey(),
+                params.getCuccAppSecret(), params.isDebug(), getISPType());
         return getISPType();
     }
 
@@ -91,13 +91,13 @@ public class CuccAuthManager extends AuthManager2 {
     public void loginAuth(LoginAuthRequest request) {
         super.loginAuth(request);
         // Passes through to the timed overload, which calls super.loginAuth a second time.
-        loginAuth(request, TimeoutDefaults.getTimeout());
+        loginAuth(request, TimeoutDefaults.getDefaultTimeout());
     }
 
     @Override
     public void offerNumber(OfferNumberRequest request) {
         super.offerNumber(request);
-        offerNumber(request, TimeoutDefaults.getTimeout());
+        offerNumber(request, TimeoutDefaults.getDefaultTimeout());
     }
 
     /**
@@ -111,7 +111,7 @@ public class CuccAuthManager extends AuthManager2 {
         LoginResult result = new LoginResult();
         result.token = token;
         result.success = true;
-        notifyLogin(result);
+        onLoginResult(result);
     }
 
     @Override
@@ -126,20 +126,20 @@ public class CuccAuthManager extends AuthManager2 {
                 // Null and empty responses fail without a report, since there is nothing to send.
                 if (TextUtils.isEmpty(result)) {
                     phoneNumberResult.success = false;
-                    phoneNumberResult.resultMsg = "未知错误";
-                    notifyOfferNumber(phoneNumberResult);
+                    phoneNumberResult.message = "未知错误";
+                    onOfferNumberResult(phoneNumberResult);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         // optString gives "" for a missing code, which falls into the failure
                         // branch below.
-                        phoneNumberResult.resultCode = jsonObject.optString("resultCode");
-                        if ("0".equals(phoneNumberResult.resultCode)) {
+                        phoneNumberResult.code = jsonObject.optString("resultCode");
+                        if ("0".equals(phoneNumberResult.code)) {
                             JSONObject jsonObjectData = jsonObject.optJSONObject("resultData");
                             if (jsonObjectData == null) {
                                 phoneNumberResult.success = false;
-                                phoneNumberResult.resultMsg = "获取失败";
-                                notifyOfferNumber(phoneNumberResult);
+                                phoneNumberResult.message = "获取失败";
+                                onOfferNumberResult(phoneNumberResult);
 
                                 reportToServer(result);
                             } else {
@@ -148,22 +148,22 @@ public class CuccAuthManager extends AuthManager2 {
                                 // loginAuth right away sees it.
                                 token = jsonObjectData.optString("accessCode");
 
-                                phoneNumberResult.mobile = jsonObjectData.optString("mobile");
+                                phoneNumberResult.phoneNumber = jsonObjectData.optString("mobile");
 
-                                notifyOfferNumber(phoneNumberResult);
+                                onOfferNumberResult(phoneNumberResult);
                             }
                         } else {
                             phoneNumberResult.success = false;
-                            phoneNumberResult.resultMsg = jsonObject.optString("resultMsg");
+                            phoneNumberResult.message = jsonObject.optString("resultMsg");
 
-                            notifyOfferNumber(phoneNumberResult);
+                            onOfferNumberResult(phoneNumberResult);
                             reportToServer(result);
                         }
                     } catch (JSONException e) {
                         phoneNumberResult.success = false;
-                        phoneNumberResult.resultMsg = "json格式错误";
+                        phoneNumberResult.message = "json格式错误";
 
-                        notifyOfferNumber(phoneNumberResult);
+                        onOfferNumberResult(phoneNumberResult);
                         reportToServer(result);
                     }
                 }

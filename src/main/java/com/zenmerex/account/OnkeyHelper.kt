@@ -3,11 +3,11 @@ package com.zenmerex.account
 import androidx.annotation.Keep
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
-import app.auth.sdk.AuthParams
-import app.auth.sdk.LoginAuthRequest
-import app.auth.sdk.LoginResult
-import app.auth.sdk.OfferNumberRequest
-import app.auth.sdk.PhoneNumberResult
+import auth.core.AuthParams
+import auth.core.LoginAuthRequest
+import auth.core.LoginResult
+import auth.core.OfferNumberRequest
+import auth.core.PhoneNumberResult
 import com.galravan.authlib.AuthManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

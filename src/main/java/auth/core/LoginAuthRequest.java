@@ -1,0 +1,5 @@
+package auth.core;
+
+public interface LoginAuthRequest {
+    void onLoginAuth(LoginResult result);
+}

@@ -1,0 +1,5 @@
+package auth.core;
+
+public interface OfferNumberRequest {
+    void onOfferNumber(PhoneNumberResult result);
+}

@@ -145,7 +145,7 @@ object ImMediaUploadFileTracker : IImMediaUploadProvider {
 
         val uploader = UploadTask().apply {
             uploaderProvider = object : UploaderProvider {
-                override fun createUploader(): BlockUploader {
+                override fun getUploader(): BlockUploader {
                     return ChatBlockUploader(record.element.targetUids.joinToString(","),
                         record.element.targetGroupids.joinToString())
                 }
@@ -495,7 +495,7 @@ object ImMediaUploadFileTracker : IImMediaUploadProvider {
         }
     }
 
-    override fun priority(): MoudlePriority? {
+    override fun priority(): MoudlePriority {
         return super.priority()
     }
 }

@@ -44,7 +44,7 @@ class DynamicServerPostTask : ServerPostTask() {
         override fun invoke(it: MediaPostEntity): CharSequence {
             val mediaUUid = it.mediasServerUUid
             return if (mediaUUid != null) {
-                Gson().toJson(MediaEntityMapper.instance.toEntity(it, mediaUUid)) ?: ""
+                Gson().toJson(MediaEntityMapper.toEntity(it, mediaUUid)) ?: ""
             } else {
                 ""
             }

@@ -3,6 +3,7 @@ package app.im.helper.session
 import androidx.lifecycle.MutableLiveData
 import com.galravan.photon.im.PhotonIMDatabase
 import com.galravan.photonim.imbase.session.SessionData
+import com.zenmerex.im.GroupChatUtils
 import com.zenmerex.router.im.IIm
 import com.zenmerex.router.loadServer
 import im.session.history.HistoryLoader
@@ -63,8 +64,12 @@ class ShareHistoryModel : HistoryLoader() {
         callback(count)
     }
 
+    /**
+     * Sessions from start, the groups pinned to the top first.
+     */
     private fun sessions(start: Int, count: Int): MutableList<SessionData> =
-        PhotonIMDatabase.getInstance().findSessionList(start, count).map { SessionData.from(it) }.toMutableList()
+        PhotonIMDatabase.getInstance().findSessionList(start, count).map { SessionData.from(it) }
+            .sortedByDescending { it.chatType == 2 && GroupChatUtils.getTop(it.chatWith) }.toMutableList()
 
     companion object {
         const val PAGE = 1000

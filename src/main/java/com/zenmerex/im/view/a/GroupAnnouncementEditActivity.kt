@@ -14,7 +14,7 @@ import com.common.util.dimension
 import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.base.toolbar.DefaultToolbarConfig
 import com.zenmerex.base.toolbar.ToolbarConfig
-import com.zenmerex.chat.getGroup
+import com.zenmerex.im.getGroup
 import com.zenmerex.im.R
 import com.zenmerex.im.model.IMApi
 import com.zenmerex.network.service.ServiceRegistry

@@ -23,7 +23,7 @@ import common.core.base.ListLoadParams
 import common.core.base.ListLoader
 import common.core.base.toolbar.DefaultToolbarConfig
 import common.core.base.toolbar.ToolbarConfig
-import common.core.chat.GroupChatUtils
+import com.zenmerex.im.GroupChatUtils
 import common.core.chat.view.item.AnnouncementListItem
 import common.core.network.api.ServiceRegistry
 import common.core.recycler.holder.binding.callback.ItemBinder

@@ -21,7 +21,7 @@ import lib.common.util.StatusBarUtils
 import lib.app.net.service.ServiceRegistry
 import lib.app.ui.toolbar.DefaultToolbarConfig
 import lib.app.ui.toolbar.ToolbarConfig
-import lib.app.group.GroupChatUtils
+import com.zenmerex.im.GroupChatUtils
 
 /**
  * Edits the current group's description. Save is enabled only when the text is non-empty and

@@ -23,7 +23,7 @@ import lib.common.util.StatusBarUtils
 import lib.app.net.service.ServiceRegistry
 import lib.app.ui.toolbar.DefaultToolbarConfig
 import lib.app.ui.toolbar.ToolbarConfig
-import lib.app.group.GroupChatUtils
+import com.zenmerex.im.GroupChatUtils
 import org.json.JSONArray
 import unnamed.ViewUtils
 

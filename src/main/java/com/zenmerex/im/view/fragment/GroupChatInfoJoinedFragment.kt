@@ -33,7 +33,7 @@ import com.zenmerex.router.share.IInnerShare
 import k.ui.util.DimenHelper
 import k.t.f.d
 import k.t.f.network.ServiceRegistry
-import k.t.group.GroupChatUtils
+import com.zenmerex.im.GroupChatUtils
 import k.t.group.databinding.GroupInfoJoinedBinding
 import k.t.startActivity
 import k.t.viewModelScope

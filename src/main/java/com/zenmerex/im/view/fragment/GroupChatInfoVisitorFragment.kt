@@ -22,8 +22,8 @@ import core.app.startActivity
 import core.app.toast
 import core.app.framework.ImageLoader
 import core.app.framework.network.ServiceRegistry
-import core.app.group.groupChat
-import core.app.group.startGroupActivity
+import com.zenmerex.im.groupChat
+import com.zenmerex.im.startGroupActivity
 import core.app.group.databinding.FragmentGroupChatInfoVisitorBinding
 import kotlinx.coroutines.launch
 import unnamed.setCornerRadius

@@ -14,7 +14,7 @@ import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.im.R
 import com.zenmerex.router.scheme.SchemeDispatcher
 
-import lib.app.im.GroupChatUtils
+import com.zenmerex.im.GroupChatUtils
 import lib.app.im.databinding.GroupChatManageBinding
 import lib.ui.util.DimenHelper
 

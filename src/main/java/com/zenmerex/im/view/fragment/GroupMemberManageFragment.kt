@@ -20,7 +20,7 @@ import k.t.AppUtils
 import k.t.f.a0.ServiceRegistry
 import k.t.g.DividerItem
 import k.t.g.LoadingItem
-import k.t.l.GroupChatUtils
+import com.zenmerex.im.GroupChatUtils
 import k.t.l.c.FragmentGroupMemberManageBinding
 import k.t.l.f.b.GroupMember2ItemController
 import k.t.n.c.a.TitleItem

@@ -32,7 +32,7 @@ import lib.core.base.upload.parser.UploadJsonParser
 import lib.core.base.upload.parser.UploadParser
 import lib.core.base.upload.parser.UploadParserFactory
 import lib.core.base.uploadImage
-import lib.core.chat.GroupChatUtils
+import com.zenmerex.im.GroupChatUtils
 import lib.core.scope
 import lib.core.toast
 

@@ -8,9 +8,9 @@ class EditGroupMuteJob(private val entity: MGCEntity?) {
     fun run() {
         // Only groups already in GroupStoreManager are updated. Unknown group ids are ignored.
         entity?.groupId?.let { groupId ->
-            GroupStoreManager.instance.findGroup(groupId)?.let { group ->
+            GroupStoreManager.getInstance().findGroup(groupId)?.let { group ->
                 group.muted = entity.isMute
-                GroupStoreManager.instance.saveGroup(group)
+                GroupStoreManager.getInstance().saveGroup(group)
             }
         }
     }

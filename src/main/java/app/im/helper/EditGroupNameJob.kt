@@ -7,10 +7,10 @@ class EditGroupNameJob(private val entity: MGCEntity?) {
     fun run() {
         // A null groupName leaves the stored title untouched, and only a known group is saved.
         entity?.groupId?.let { groupId ->
-            GroupStoreManager.instance.findGroup(groupId)?.let { group ->
+            GroupStoreManager.getInstance().findGroup(groupId)?.let { group ->
                 entity.groupName?.let {
                     group.title = it
-                    GroupStoreManager.instance.saveGroup(group)
+                    GroupStoreManager.getInstance().saveGroup(group)
                 }
             }
         }

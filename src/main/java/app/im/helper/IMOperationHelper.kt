@@ -1,18 +1,36 @@
 package app.im.helper
 
+import android.graphics.Outline
 import android.text.TextUtils
+import android.view.View
+import android.view.ViewOutlineProvider
 import androidx.lifecycle.MutableLiveData
 import app.logJson
 import app.network.Http
 import app.util.GsonUtils
 import app.util.ResourceUtils
 import app.util.StringUtils
-import collection.api.CollectionApi2
+import collection.api.CollectionApi2a as CollectionApi2
 import com.galravan.photon.im.PhotonIMDatabase
 import com.galravan.photon.im.PhotonIMMessage
 import com.galravan.photon.im.messagebody.PhotonIMCustomBody
 import com.galravan.photonim.imbase.R
 import com.galravan.photonim.imbase.chat.bean.ChatData
+import com.galravan.photonim.imbase.chat.bean.FavoriteCooperateInfo
+import com.galravan.photonim.imbase.model.bean.MultiMediaSendInfo
+import com.google.gson.JsonElement
+import com.zenmerex.router.BaseModel
+import com.zenmerex.router.account.IAccount
+import com.zenmerex.router.account.IUserInfo
+import com.zenmerex.router.account.UserLiteModel
+import com.zenmerex.router.collection.CooperateListInfo
+import com.zenmerex.router.im.IMGroupChange
+import com.zenmerex.router.im.MGCEntity
+import com.zenmerex.router.loadServer
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+import java.util.concurrent.CopyOnWriteArrayList
 import com.galravan.photonim.imbase.chat.bean.GroupMasterRevertInfo
 import com.galravan.photonim.imbase.model.bean.FavoriteInviteRes
 import com.galravan.photonim.imbase.utils.event.ChatDataWrapper
@@ -29,6 +47,74 @@ import java.util.UUID
 object IMOperationHelper {
 
     val favoriteInviteLiveData = MutableLiveData<FavoriteInviteRes>()
+
+    /** The co-managers of a favorite an invite in the chat is about. */
+    val cooperateLiveData = MutableLiveData<FavoriteCooperateInfo>()
+
+    /** The media the chat's full-screen viewer shows, in order. */
+    val sendingList = CopyOnWriteArrayList<MultiMediaSendInfo>()
+
+    interface ImApi {
+        @FormUrlEncoded
+        @POST("/v1/collection/admin/lists")
+        suspend fun fetchCooperateList(@Field("collection_id") collectionId: String): BaseModel<CooperateListInfo>
+
+        /** The owner or an admin of a group takes back a member's message. */
+        @FormUrlEncoded
+        @POST("/v1/group/msg/withdraw")
+        suspend fun withdrawMessage(@Field("group_id") groupId: String, @Field("msg_id") msgId: String): BaseModel<JsonElement?>
+    }
+
+    /** Applies a group change to the stores (HandleGroupChange). */
+    @JvmStatic
+    fun handleGroupChange(action: IMGroupChange.Action, element: IMGroupChange.Element, entity: MGCEntity) {
+        GlobalScope.launch(Dispatchers.IO) {
+            app.im.helper.handleGroupChange(action, element, entity)
+        }
+    }
+
+    /** A group the user is no longer in: its conversation goes. */
+    suspend fun refreshGroupInfo(entity: MGCEntity?) {
+        withContext(Dispatchers.IO) {
+            DeleteGroupSessionJob(entity).run()
+        }
+    }
+
+    fun saveUserList(users: List<UserLiteModel>?) {
+        GlobalScope.launch(Dispatchers.IO) {
+            handleSaveUserInfo(users)
+        }
+    }
+
+    /** Rounds the corners of an avatar or cover by radius (px). */
+    fun setViewAlpha(view: View, radius: Int) {
+        view.outlineProvider = object : ViewOutlineProvider() {
+            override fun getOutline(v: View, outline: Outline) {
+                outline.setRoundRect(0, 0, v.width, v.height, radius.toFloat())
+            }
+        }
+        view.clipToOutline = true
+    }
+
+    fun setViewAlphaIfNotNull(view: View?, radius: Int) {
+        view?.let { setViewAlpha(it, radius) }
+    }
+
+    /** Gives a view the size width x height (px). */
+    fun setViewTranslation(view: View, width: Int, height: Int) {
+        view.layoutParams = view.layoutParams.apply {
+            this.width = width
+            this.height = height
+        }
+    }
+
+    fun skipToUserPage(uid: String) {
+        loadServer(IUserInfo::class.java).skipPage(uid)
+    }
+
+    fun skipToCurrentUser() {
+        loadServer(IAccount::class.java).fetchCurUser().value?.let { skipToUserPage(it.uid) }
+    }
 
     @JvmStatic
     fun handleUpdateMessageState(message: PhotonIMMessage) {
@@ -110,7 +196,7 @@ object IMOperationHelper {
      * 回复收藏邀请
      */
     @JvmStatic
-    fun requestReceiverInvite(collectionId: String, inviterId: String, attitude: Int, chatData: ChatData, position: Int) {
+    fun handleCooperateInvite(collectionId: String, inviterId: String, attitude: Int, chatData: ChatData, position: Int) {
         GlobalScope.launch {
             val map = linkedMapOf<String, String>()
             map["collection_id"] = collectionId

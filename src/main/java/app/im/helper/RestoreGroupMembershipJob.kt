@@ -18,12 +18,12 @@ class RestoreGroupMembershipJob(
     fun run() {
         val user = loadServer(scope, IAccount::class.java).fetchCurUser()?.value ?: return
         entity?.groupId?.let { groupId ->
-            GroupStoreManager.instance.findGroup(groupId)?.let { group ->
+            GroupStoreManager.getInstance().findGroup(groupId)?.let { group ->
                 entity.changeMember?.forEach {
                     // A uid listed twice saves the group twice, with the same result.
                     if (it == user.uid) {
                         group.isExit = false
-                        GroupStoreManager.instance.saveGroup(group)
+                        GroupStoreManager.getInstance().saveGroup(group)
                     }
                 }
             }

@@ -11,9 +11,9 @@ class UpdateProfileMuteJob(
      * A null mute or an unknown profile skips the save. true is stored as 1 and false as 0.
      */
     fun run() {
-        ProfileManager.instance.getProfile(userId)?.let { profile ->
+        ProfileManager.getInstance().getProfile(userId)?.let { profile ->
             mute?.let {
-                ProfileManager.instance.saveProfileWithMute(profile.userId, profile.icon, profile.name, if (it) 1 else 0 )
+                ProfileManager.getInstance().saveProfileWithMute(profile.userId, profile.icon, profile.name, if (it) 1 else 0 )
             }
         }
     }

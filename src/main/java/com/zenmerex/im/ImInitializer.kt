@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
-import app.im.helper.IMOperationHelper
 import app.im.helper.ImManager
 import app.im.helper2.ImHelper
 import app.navigation2.Navigator
@@ -41,14 +40,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The messaging module: starts the IM SDK once the user has agreed, signs the current user in to
  * it, keeps the unread count and the IM state for the main screen, and opens the chat, group and
- * message-centre screens for the other modules (IIm). A message that comes in is posted on the
- * EventBus for the screens that show it.
+ * message-centre screens for the other modules (IIm).
  */
 class ImInitializer : MoudleInitiator(), IIm {
     private lateinit var application: Application
@@ -69,14 +66,7 @@ class ImInitializer : MoudleInitiator(), IIm {
 
     override fun coldStartForUserAgreement(application: Application) {
         ImHelper.init(application)
-        PhotonIMClient.getInstance().setPhotonIMReceiveListener { message ->
-            IMOperationHelper.handleUpdateMessageState(message)
-            EventBus.getDefault().post(message)
-            refreshUnreadCount()
-        }
-        PhotonIMClient.getInstance().setPhotonIMStateListener { s, _, _ ->
-            state.postValue(if (s == PhotonIMClient.STATE_KICKED) 3 else 2)
-        }
+        ImManager.getInstance().initChat()
     }
 
     override fun enterForeground() {

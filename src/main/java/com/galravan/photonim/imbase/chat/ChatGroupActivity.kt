@@ -12,12 +12,15 @@ import com.galravan.photon.im.PhotonIMMessage
 import com.zenmerex.im.model.IMApi
 import com.zenmerex.im.view.fragment.GroupChatInfoJoinedFragment
 import com.zenmerex.router.im.IIm
+import com.zenmerex.router.im.IMGroupChange
+import com.zenmerex.router.im.MGCEntity
 import com.zenmerex.router.loadServer
+import com.zenmerex.router.safeRegisteServer
 import kotlinx.coroutines.launch
 
 /**
  * The chat of a group: its title and owner come from the group's info, and its earlier messages
- * from the group history when the chat opens.
+ * from the group history when the chat opens. It closes when the user leaves the group.
  */
 class ChatGroupActivity : ChatBaseActivity() {
 
@@ -33,6 +36,13 @@ class ChatGroupActivity : ChatBaseActivity() {
                 handleSaveGroup(group)
             }
             runCatching { FetchGroupHistoryJob(chatWith, null, this).run() }
+        }
+        lifecycleScope.launch {
+            safeRegisteServer(IMGroupChange::class.java, object : IMGroupChange {
+                override fun infoChanged(action: IMGroupChange.Action, options: IMGroupChange.Element, entity: MGCEntity) {
+                    if (action == IMGroupChange.Action.DELETE && options == IMGroupChange.Element.GROUP && entity.groupId == chatWith) finish()
+                }
+            })
         }
     }
 

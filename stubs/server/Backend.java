@@ -48,6 +48,7 @@ public final class Backend {
             AppArea::new,
             ImArea::new,
             GroupArea::new,
+            NewsArea::new,
             AiArea::new,
             WallpaperArea::new
     );

@@ -50,7 +50,9 @@ public final class GroupArea implements Backend.Area {
                 g.creator = uid;
                 g.createTime = System.currentTimeMillis() / 1000;
                 g.members.put(uid, member(2));
-                for (String id : ids(c.str("remote_ids", ""))) g.members.putIfAbsent(id, member(1));
+                for (String id : ids(c.str("remote_ids", ""))) {
+                    if (backend.area(AccountArea.class).exists(id)) g.members.putIfAbsent(id, member(1));
+                }
                 List<String> names = new ArrayList<>();
                 for (String id : g.members.keySet()) {
                     if (names.size() < 3) names.add(nickname(id));
@@ -178,7 +180,7 @@ public final class GroupArea implements Backend.Area {
             synchronized (this) {
                 requireMember(g, uid);
                 for (String id : ids(c.require("remote_ids"))) {
-                    if (g.members.putIfAbsent(id, member(1)) == null) added.add(nickname(id));
+                    if (backend.area(AccountArea.class).exists(id) && g.members.putIfAbsent(id, member(1)) == null) added.add(nickname(id));
                 }
             }
             if (!added.isEmpty()) notice(g.id, uid, nickname(uid) + "邀请" + String.join("、", added) + "加入了群聊");
@@ -293,14 +295,21 @@ public final class GroupArea implements Backend.Area {
     private Map<String, Object> user(String uid) {
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("uid", uid);
-        o.put("nickname", nickname(uid));
-        o.put("avatar", "");
-        o.put("avatar_thumb", "");
+        AccountArea accounts = backend.area(AccountArea.class);
+        if (accounts.exists(uid)) {
+            Map<String, Object> u = accounts.user(null, uid);
+            o.put("nickname", u.get("name"));
+            o.put("avatar", u.get("avatar"));
+            o.put("avatar_thumb", u.get("avatar_thumb"));
+            o.put("gender", u.get("gender"));
+            o.put("age", u.get("age"));
+        }
         return o;
     }
 
     private String nickname(String uid) {
-        return uid;
+        Object name = user(uid).get("nickname");
+        return name == null ? uid : name.toString();
     }
 
     /** A system notice to the whole group (custom message 40001, payload {"text":...}). */

@@ -63,7 +63,7 @@ interface AccountApi {
 
     @FormUrlEncoded
     @POST("/v1/user/update")
-    suspend fun updateUser(@FieldMap field: MutableMap<String, String>): BaseModel<UserLiteModel.Result>
+    suspend fun updateUser(@FieldMap field: Map<String, Any?>): BaseModel<UserLiteModel.Result>
 
     @FormUrlEncoded
     @POST("/v1/user/setting/forceBindPhone")
@@ -83,6 +83,10 @@ interface AccountApi {
     @FormUrlEncoded
     @POST("/v1/token/transfer")
     suspend fun transferToken(@FieldMap field: MutableMap<String, String>): BaseModel<H5Info>
+
+    @FormUrlEncoded
+    @POST("/v1/token/transfer")
+    suspend fun getH5Info(@FieldMap field: MutableMap<String, String>): BaseModel<H5Info>
 
     @POST("/v1/user/logout")
     suspend fun logout(): BaseModel<Any>
@@ -212,8 +216,8 @@ interface AccountApi {
     data class H5Info(var url: String)
 
     /**
-     * Keys for the updateUser field map. Each value must be a string, since the map is String to
-     * String.
+     * Keys for the updateUser field map. Each value is sent as its string form; a null value
+     * fails the call.
      */
     @Keep
     class EditUserField {

@@ -49,7 +49,8 @@ public final class Backend {
             ImArea::new,
             GroupArea::new,
             AiArea::new,
-            WallpaperArea::new
+            WallpaperArea::new,
+            ProfileArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

@@ -1027,12 +1027,12 @@ class H5InfoActivity : BaseToolbarActivity() {
         }
     }
 
-    companion object Launcher {
+    companion object GotoSchemeClickListener {
         private var instances = mutableListOf<H5InfoActivity>()
         private const val CAN_PREVIEW_PARAM: String = "_canPreview=1"
         private const val SHARE_ID_PARAM: String = "_shareid"
         private const val FULLSCREEN_PARAM: String = "_fullscreen=1"
-        fun startH5(url: String?) {
+        fun start(url: String?) {
             val bundle = Bundle().apply {
                 putString("h5_url", url)
                 putBoolean("is_hide_nav", false)
@@ -1043,7 +1043,7 @@ class H5InfoActivity : BaseToolbarActivity() {
             }
         }
 
-        fun startH5WithShare(url: String?, share: ContentApi.Share?) {
+        fun startH5(url: String?, share: ContentApi.Share?) {
             val bundle = Bundle().apply {
                 putString("h5_url", url)
                 putParcelable("extra_share_info", share)
@@ -1055,7 +1055,7 @@ class H5InfoActivity : BaseToolbarActivity() {
             }
         }
 
-        fun startH5WithNav(url: String?, hideNav: Boolean) {
+        fun startWithLoading(url: String?, hideNav: Boolean) {
             val bundle = Bundle().apply {
                 putString("h5_url", url)
                 putBoolean("is_hide_nav", hideNav)
@@ -1067,7 +1067,7 @@ class H5InfoActivity : BaseToolbarActivity() {
 
         }
 
-        fun startH5WithTitle(url: String?, hide_title: Boolean?) {
+        fun start(url: String?, hide_title: Boolean?) {
             val bundle = Bundle().apply {
                 if (url != null) {
                     putString("h5_url", Uri.decode(url))

@@ -251,7 +251,7 @@ class MultiMediaPreviewActivity : BaseToolbarActivity() {
         }
         if (medias.isNotEmpty()) {
             logObject("handleSend---------" + GsonProvider.gson?.toJson(medias))
-            PublishContentActivity.launch(medias)
+            PublishContentActivity.startForResult(medias)
             finish()
         }
     }
@@ -367,7 +367,7 @@ class MultiMediaPreviewActivity : BaseToolbarActivity() {
 
 
     companion object {
-        fun launch(
+        fun start(
             position: Int,
             showArtwork: Boolean
         ) {

@@ -308,7 +308,7 @@ class PublishContentActivity : BaseToolbarActivity(),
 
             override fun onClick(view: View, viewHolder: SelectedMediaItemModel.ViewHolder, type: Int, model: CementModel<*>) {
                 mMedias?.run {
-                    PublishPreviewActivity.start(this@PublishContentActivity, type, this)
+                    PublishPreviewActivity.startPreview(this@PublishContentActivity, type, this)
                 }
             }
         })
@@ -843,7 +843,7 @@ class PublishContentActivity : BaseToolbarActivity(),
             )
             if (isNotEmpty()) {
                 if (FfmpegInitializer.isSoDowned()) {
-                    VideoCoverTextureActivity.startForResult(this, 1010)
+                    VideoCoverTextureActivity.launch(this, 1010)
                 } else {
                     ActivityUtils.showToast(this@PublishContentActivity, "封面模块初始化未完成，请稍后重试！")
                 }

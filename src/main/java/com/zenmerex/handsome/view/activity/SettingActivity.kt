@@ -62,7 +62,7 @@ class SettingActivity : CommonShowFmActivity() {
 
     companion object {
 
-        fun openSettings() {
+        fun start() {
             val intent = Intent().apply {
                 putExtra("navigation_BACK", R.drawable.left_black_arrow)
                 putExtra("navigation_title", "设置")

@@ -14,7 +14,8 @@ import com.zenmerex.router.account.UserLiteModel
 import com.zenmerex.router.loadServer
 
 class UserDetailActivity : BaseToolbarActivity() {
-    companion object {
+    companion object Navigator {
+        fun start(userId: String?, page: String = "other") = startDetail(userId, page)
 
         /**
          * The "userid" and "from_page_name" extras reach the fragment through intent.extras; page

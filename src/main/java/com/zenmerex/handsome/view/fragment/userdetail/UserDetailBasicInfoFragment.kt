@@ -329,12 +329,12 @@ open class UserDetailBasicInfoFragment : BaseTabOptionSimpleFragment() {
         // 粉丝 关注
         requireView().findViewById<TextView>(R.id.attention_num_reveal_tv).parent.let {
             (it as View).setOnClickListener {
-                FollowListActivity.start(activity, uid)
+                FollowListActivity.openWithRemoteId(activity, uid)
             }
         }
         requireView().findViewById<TextView>(R.id.fanstext).parent.let {
             (it as View).setOnClickListener {
-                UserFansActivity.start(activity, uid)
+                UserFansActivity.startFansPageForUser(activity, uid)
             }
         }
 

@@ -157,12 +157,12 @@ class UserDetailBasicInfoSelfFragment : UserDetailBasicInfoFragment() {
         // number.
         requireView().findViewById<TextView>(R.id.attention_num_reveal_tv).parent.let {
             (it as View).setOnClickListener {
-                FollowListActivity.start(activity)
+                FollowListActivity.openWithCurrentUser(activity)
             }
         }
         requireView().findViewById<TextView>(R.id.fanstext).parent.let {
             (it as View).setOnClickListener {
-                UserFansActivity.start(activity)
+                UserFansActivity.startFansPage(activity)
             }
         }
         // Null emissions are skipped so bindUser never receives a null user.

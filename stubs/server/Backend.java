@@ -50,7 +50,8 @@ public final class Backend {
             GroupArea::new,
             NewsArea::new,
             AiArea::new,
-            WallpaperArea::new
+            WallpaperArea::new,
+            ProfileArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

@@ -9,10 +9,10 @@ class TabUserTracker {
   var uid = loadServer(IAccount::class.java).fetchCurUser().value?.uid ?: ""
 
   fun bindTabListener(fragment: BaseTabOptionListFragment, change: (String) -> Unit) {
-    val oldCallback = fragment.resumeCallback
+    val oldCallback = fragment.getResumeCallback()
     // Wraps any existing resume callback, which still runs first. change fires only when the uid
     // differs from the last seen one.
-    fragment.resumeCallback = {
+    fragment.setResumeCallback {
       oldCallback?.invoke(fragment)
       val newUid = loadServer(IAccount::class.java).fetchCurUser().value?.uid ?: ""
       if (uid != newUid) {

@@ -22,7 +22,7 @@ import com.zenmerex.router.loadServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
-import setSize
+import unnamed.setSize
 
 /**
  * 给关注按钮进行绑定

@@ -81,12 +81,12 @@ public abstract class FragmentPageAdapter extends PagerAdapter {
         fragment.setUserVisibleHint(false);
         fragments.set(position, fragment);
         // A fragment flagged as pending init is not added again; only its flag is cleared.
-        if (!fragment.pendingInit) {
+        if (!fragment.pendingTabInit) {
             FragmentTransaction transaction = currentTransaction;
             int containerId = container.getId();
             VdsAgent.onFragmentTransactionAdd(transaction, containerId, fragment, transaction.add(containerId, fragment));
         } else {
-            fragment.pendingInit = false;
+            fragment.pendingTabInit = false;
         }
 
 

@@ -17,7 +17,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenmerex.base.BaseTabOptionFragment;
 import com.zenmerex.base.R;
 
-import app.core.util.context.AppContextHolder;
+import app.util.AppContextHolder;
 
 /**
  * Like TextDotTab but without a count view, with a larger scale step, and with the weight set only

@@ -25,11 +25,13 @@ abstract class BaseTabOptionFragment<E : BaseResultViewModel<*>> : BaseFragment<
 
     private var viewCreated2 = false
 
-    private var menuResource = 0
+    @JvmField
+    var menuResource = 0
 
     private var firstResume = true
 
-    private var pendingTabInit = false
+    @JvmField
+    var pendingTabInit = false
     private var menuHelper: TabItem? = null
 
     private var resumeCallback: ((BaseTabOptionFragment<*>) -> Unit)? = null
@@ -206,7 +208,7 @@ abstract class BaseTabOptionFragment<E : BaseResultViewModel<*>> : BaseFragment<
             return
         }
         if (pendingTabInit) {
-            if (parentFragment is BaseScrollTabGroupFragment<*>) {
+            if (parentFragment is BaseScrollTabGroupFragment) {
                 return
             } else {
                 pendingTabInit = false
@@ -224,8 +226,8 @@ abstract class BaseTabOptionFragment<E : BaseResultViewModel<*>> : BaseFragment<
                     var listener = getMenuListener()
                     // A tab group with no menu of its own borrows its current child's menu and
                     // listener.
-                    if (menuResource < 0 && this is BaseScrollTabGroupFragment<*>) {
-                        val tabOptionFragment = (this as BaseScrollTabGroupFragment<*>).getCurrentFragment()
+                    if (menuResource < 0 && this is BaseScrollTabGroupFragment) {
+                        val tabOptionFragment = (this as BaseScrollTabGroupFragment).getCurrentFragment()
                         if (tabOptionFragment != null) {
                             menuResource = tabOptionFragment.getMenuResId()
                             listener = tabOptionFragment.getMenuListener()

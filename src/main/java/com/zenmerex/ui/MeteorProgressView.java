@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.util.DensityUtils;
 import app.util.ResourceUtils;
 
 /**
@@ -34,7 +33,7 @@ public class MeteorProgressView extends RelativeLayout {
     public final void addLoadingView(final Context context) {
         RelativeLayout relativeLayout = new RelativeLayout(context);
         // 75 dp is converted to pixels for the screen density.
-        LayoutParams params = new LayoutParams(DensityUtils.dpToPx(context, 75.0F), DensityUtils.dpToPx(context, 75.0F));
+        LayoutParams params = new LayoutParams(ResourceUtils.dpToPx(context, 75.0F), ResourceUtils.dpToPx(context, 75.0F));
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayout.setGravity(Gravity.CENTER);
         relativeLayout.setBackground(ResourceUtils.getDrawable(R.drawable.bg_dialog_round_12_grid));
@@ -44,8 +43,8 @@ public class MeteorProgressView extends RelativeLayout {
         // Draws the animation at half its size inside the box.
         loadingView.setScale(0.5f);
         loadingView.setAnimation(R.raw.loading_dots_in_yellow);
-        loadingView.n(true);
-        loadingView.p();
+        loadingView.loop(true);
+        loadingView.playAnimation();
         relativeLayout.addView(loadingView);
         addView(relativeLayout);
     }

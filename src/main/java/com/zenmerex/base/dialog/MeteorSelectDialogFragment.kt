@@ -8,11 +8,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
-import com.common.ui.DimensionUtils
+import app.util.ResourceUtils as DimensionUtils
 import com.contrarywind.view.WheelView
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.base.R
-import com.tools.AppUtils
+import app.log.DebugLog as AppUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -269,7 +269,7 @@ class MeteorSelectDialogFragment : BaseDialogFragment() {
                 }
             }
         // Take the wheel's initial item as the selection shortly after setup.
-        getCoroutineScope().launch {
+        getScope().launch {
             // The wheel's item-selected callback reports user scrolls, so the preset item is read
             // here instead. It is stored only if currentItem is within the adapter's range.
             delay(200)

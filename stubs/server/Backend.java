@@ -26,7 +26,7 @@ import java.util.function.Supplier;
  * server on 127.0.0.1 that keeps its state in memory while it runs and computes every answer from
  * the requests it gets. Each area of endpoints is a class of its own, listed in AREAS, that
  * registers its paths with on(). Every answer has the shape the app's models parse,
- * {"ec":0,"em":"","data":...}; a failure is {"ec":code,"em":message,"data":{}}.
+ * {"ec":0,"em":"","data":...}; a failure is {"ec":code,"em":message,"data":{}} (or the data its ApiError carries).
  * Files sent to it are kept and served back under /files/.
  *
  * Run alone: java -cp target/classes:(the build's class path) server.Backend [port]
@@ -44,6 +44,14 @@ public final class Backend {
 
     /** Every area of endpoints, one line each. */
     private static final List<Supplier<Area>> AREAS = List.of(
+            AccountArea::new,
+            AppArea::new,
+            ImArea::new,
+            GroupArea::new,
+            NewsArea::new,
+            AiArea::new,
+            WallpaperArea::new,
+            ProfileArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
@@ -168,7 +176,7 @@ public final class Backend {
                 } catch (ApiError e) {
                     answer.put("ec", e.ec);
                     answer.put("em", e.getMessage());
-                    answer.put("data", Map.of());
+                    answer.put("data", e.data == null ? Map.of() : e.data);
                 } catch (Exception e) {
                     e.printStackTrace();
                     answer.put("ec", 500);

@@ -1,0 +1,5 @@
+package app.util
+
+object CollectionUtils {
+    @JvmStatic fun isEmpty(collection: Collection<*>?) = collection.isNullOrEmpty()
+}

@@ -21,10 +21,10 @@ import com.zenmerex.ui.cement.agreement.AgreementTextView
 import com.tencent.mmkv.MMKV
 import com.yalantis.ucrop.R
 
-import app.base.AppLog
+import app.log.DebugLog as AppLog
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
-import app.base.ui.dialog.builder.FragmentBuilder
+import com.zenmerex.base.dialog.core.DialogBuilder as FragmentBuilder
 import app.sections.span.ResultCallback
 
 import retrofit2.http.POST
@@ -37,7 +37,7 @@ class MeteorAgreementDialogFragment : BaseDialogFragment(), ResultCallback {
 
     private lateinit var mActivity: Activity
 
-    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder?): BaseDialogFragment.ContentViewBuilder {
+    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder): BaseDialogFragment.ContentViewBuilder {
         val contentView = LayoutInflater.from(mActivity).inflate(layoutId, null)
         return builder?.apply { setCustomView(contentView) }!!
     }

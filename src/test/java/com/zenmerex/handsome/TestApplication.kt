@@ -1,11 +1,26 @@
 package com.zenmerex.handsome
 
 import android.app.Application
+import com.zenmerex.router.IProtocol
+import com.zenmerex.router.ServerFinder
 
-/** The Application of every test (robolectric.properties): points the app at the backend stand-in. */
+/**
+ * The Application of every test (robolectric.properties): starts the app as a new process would,
+ * pointed at the backend stand-in.
+ */
 class TestApplication : Application() {
     override fun onCreate() {
+        freshProcess()
         TestBackend.pointAppAt(this)
         super.onCreate()
+    }
+
+    /**
+     * Robolectric makes a new Application for each test but keeps the app's classes loaded: drop the
+     * services that the previous test's run registered.
+     */
+    private fun freshProcess() {
+        ServerFinder::class.java.getDeclaredField("registry").apply { isAccessible = true }
+            .set(ServerFinder, mutableMapOf<Class<*>, MutableList<IProtocol>>())
     }
 }

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import com.zenmerex.router.BaseModel
 import com.zenmerex.router.account.UserLiteModel
 import com.zenmerex.router.comment.AtUserInfo
+import com.zenmerex.router.im.Group
 import com.zenmerex.router.im.GroupInfo
 import com.zenmerex.router.im.GroupList
 import com.zenmerex.router.im.GroupMember
@@ -332,6 +333,13 @@ interface IMApi {
     @FormUrlEncoded
     @POST("/v1/group/announcement/update")
     suspend fun updateGroupAnnouncement(@Field("group_id") id: String, @Field("announcement") announcement: String): BaseModel<GroupInfo>
+
+    /**
+     * The groups to look at and join (those of topic_id when it is given).
+     */
+    @FormUrlEncoded
+    @POST("/v1/group/square")
+    suspend fun getGroupSquare(@FieldMap params: Map<String, String>): BaseModel<BaseModel.ListData<Group>>
 
     /**
      * The members of a group, and its owner and admins apart.

@@ -34,7 +34,7 @@ import k.ui.util.DimenHelper
 import k.t.f.d
 import k.t.f.network.ServiceRegistry
 import com.zenmerex.im.GroupChatUtils
-import k.t.group.databinding.GroupInfoJoinedBinding
+import com.zenmerex.im.databinding.GroupInfoJoinedBinding
 import k.t.startActivity
 import k.t.viewModelScope
 import kotlin.math.min

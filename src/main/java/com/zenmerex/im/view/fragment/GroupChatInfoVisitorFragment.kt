@@ -24,7 +24,7 @@ import core.app.framework.ImageLoader
 import core.app.framework.network.ServiceRegistry
 import com.zenmerex.im.groupChat
 import com.zenmerex.im.startGroupActivity
-import core.app.group.databinding.FragmentGroupChatInfoVisitorBinding
+import com.zenmerex.im.databinding.FragmentGroupChatInfoVisitorBinding
 import kotlinx.coroutines.launch
 import unnamed.setCornerRadius
 import java.text.SimpleDateFormat

@@ -15,7 +15,7 @@ import com.zenmerex.im.R
 import com.zenmerex.router.scheme.SchemeDispatcher
 
 import com.zenmerex.im.GroupChatUtils
-import lib.app.im.databinding.GroupChatManageBinding
+import com.zenmerex.im.databinding.GroupChatManageBinding
 import lib.ui.util.DimenHelper
 
 /**

@@ -15,7 +15,7 @@ import chat.model.ChatMember;
 import app.im.helper.view.adapter.ItemViewHolder;
 import app.util.ResourceUtils;
 import app.util.ViewUtils;
-import app.core.util.context.AppContextHolder;
+import app.util.AppContextHolder;
 import app.log.DebugLog;
 
 import java.util.concurrent.atomic.AtomicReference;

@@ -3,7 +3,7 @@ package push.manager
 import android.app.Application
 import android.graphics.Bitmap
 import app.network.Http
-import app.core.logObject
+import app.navigation.logObject
 import app.notification.NotificationChannelHelper
 import app.device.brand.DeviceBrand
 import app.social.api.PushTokenApi

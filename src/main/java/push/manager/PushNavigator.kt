@@ -2,7 +2,7 @@ package push.manager
 
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
-import app.core.logObject
+import app.navigation.logObject
 import com.zenmerex.router.scheme.SchemeDispatcher
 
 object PushNavigator {

@@ -1,6 +1,6 @@
 package push.manager
 
-import app.core.logObject
+import app.navigation.logObject
 import com.tencent.mmkv.MMKV
 
 class PushTokenStore {

@@ -6,7 +6,7 @@ import com.galravan.photon.im.messagebody.PhotonIMCustomBody
 import com.galravan.photonim.imbase.chat.bean.ChatData
 import com.zenmerex.router.im.IIm
 import com.zenmerex.router.loadServer
-import app.log.logObject
+import app.navigation.logObject
 import app.network.Http
 import app.toast.ToastUtils
 import app.util.BytesCodec

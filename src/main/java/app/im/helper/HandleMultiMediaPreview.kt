@@ -3,7 +3,7 @@ package app.im.helper
 import com.galravan.photonim.imbase.chat.ChatContentInfoActivity
 import com.galravan.photonim.imbase.chat.bean.ChatData
 import com.galravan.photonim.imbase.model.bean.MultiMediaSendInfo
-import app.log.logObject
+import app.navigation.logObject
 import app.network.Http
 import app.util.GsonUtils
 import app.util.StringUtils2

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewOutlineProvider
 import androidx.lifecycle.MutableLiveData
-import app.logJson
+import app.navigation.logJson
 import app.network.Http
 import app.util.GsonUtils
 import app.util.ResourceUtils

@@ -6,7 +6,7 @@ import com.zenmerex.adventive.Album
 import com.zenmerex.router.im.IIm
 import com.zenmerex.router.loadServer
 import androidx.lifecycle.MutableLiveData
-import app.log.logObject
+import app.navigation.logObject
 import app.network.Http
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

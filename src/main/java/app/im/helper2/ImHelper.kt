@@ -7,7 +7,7 @@ import app.network.Http
 import app.im.helper.ImManager
 import app.util2.LogUtils
 import app.profile.ProfileManager
-import app.log.core.DebugLog
+import app.log.DebugLog
 import com.galravan.photonim.imbase.chat.bean.ChatData
 import com.galravan.photonim.imbase.utils.dbhelper.profile.Profile
 import com.galravan.photonim.imbase.utils.http.jsons.JsonContactRecent

@@ -9,7 +9,7 @@ import com.zenmerex.im.R
 import com.zenmerex.im.model.IMApi
 import com.zenmerex.router.im.Group
 import com.zenmerex.router.im.User
-import app.safeScope
+import app.navigation.viewModelScope as safeScope
 import app.im.helper.session.ShareHistoryModel
 import app.im.newsitem.GroupSessionItem
 import app.im.newsitem.InviteFavItem
@@ -22,9 +22,9 @@ import app.list.PagedListSource
 import app.log.DebugLog
 import app.network.Http
 import app.recycler.BaseItem
-import app.util.DensityUtils
-import app.util.UIUtils
-import app.util.context.AppContextHolder
+import app.util.ResourceUtils as DensityUtils
+import app.util.ResourceUtils as UIUtils
+import app.util.AppContextHolder
 import app.util.task.TaskCanceller
 import app.util2.db.group.GroupStoreManager
 import app.util2.async.AsycTaskUtil

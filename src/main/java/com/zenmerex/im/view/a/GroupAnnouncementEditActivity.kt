@@ -9,15 +9,15 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.common.util.StatusBarUtils
+import app.util.StatusBarUtils
 import com.common.util.dimension
 import com.zenmerex.base.BaseToolbarActivity
-import com.zenmerex.base.toolbar.DefaultToolbarConfig
-import com.zenmerex.base.toolbar.ToolbarConfig
+import app.toolbar.CustomToolbar as DefaultToolbarConfig
+import app.toolbar.BaseToolbar as ToolbarConfig
 import com.zenmerex.im.getGroup
 import com.zenmerex.im.R
 import com.zenmerex.im.model.IMApi
-import com.zenmerex.network.service.ServiceRegistry
+import app.network.Http as ServiceRegistry
 import com.zenmerex.router.im.IMGroupChange
 import com.zenmerex.router.im.MGCEntity
 import com.zenmerex.router.loadServer

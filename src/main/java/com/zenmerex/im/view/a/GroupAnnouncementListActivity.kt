@@ -19,18 +19,18 @@ import com.zenmerex.router.im.MGCEntity
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.registeServer
 import com.zenmerex.router.removeServer
-import common.core.base.ListLoadParams
+import app.list.ListState as ListLoadParams
 import common.core.base.ListLoader
-import common.core.base.toolbar.DefaultToolbarConfig
-import common.core.base.toolbar.ToolbarConfig
+import app.toolbar.CustomToolbar as DefaultToolbarConfig
+import app.toolbar.BaseToolbar as ToolbarConfig
 import com.zenmerex.im.GroupChatUtils
 import common.core.chat.view.item.AnnouncementListItem
-import common.core.network.api.ServiceRegistry
+import app.network.Http as ServiceRegistry
 import common.core.recycler.holder.binding.callback.ItemBinder
-import common.core.recycler.list.ListItem
-import common.helper.ui.DimenHelper
-import common.helper.ui.DimensionUtils
-import common.helper.ui.StatusBarHelper
+import app.recycler.BaseItem as ListItem
+import app.util.ResourceUtils as DimenHelper
+import app.util.ResourceUtils as DimensionUtils
+import app.util.StatusBarUtils as StatusBarHelper
 import kotlinx.coroutines.launch
 
 class GroupAnnouncementListActivity : BaseToolbarActivity(), IMGroupChange {

@@ -16,11 +16,11 @@ import com.zenmerex.router.im.IMGroupChange
 import com.zenmerex.router.im.MGCEntity
 import com.zenmerex.router.loadServer
 import kotlinx.coroutines.launch
-import lib.common.util.DimensionUtils
-import lib.common.util.StatusBarUtils
-import lib.app.net.service.ServiceRegistry
-import lib.app.ui.toolbar.DefaultToolbarConfig
-import lib.app.ui.toolbar.ToolbarConfig
+import app.util.ResourceUtils as DimensionUtils
+import app.util.StatusBarUtils
+import app.network.Http as ServiceRegistry
+import app.toolbar.CustomToolbar as DefaultToolbarConfig
+import app.toolbar.BaseToolbar as ToolbarConfig
 import com.zenmerex.im.GroupChatUtils
 
 /**

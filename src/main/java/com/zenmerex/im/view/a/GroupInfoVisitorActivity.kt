@@ -6,8 +6,8 @@ import android.widget.ImageView
 import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.im.R
 import com.zenmerex.im.view.fragment.GroupChatInfoVisitorFragment
-import lib.common.util.StatusBarUtils
-import lib.app.ui.toolbar.ToolbarConfig
+import app.util.StatusBarUtils
+import app.toolbar.BaseToolbar as ToolbarConfig
 import unnamed.ViewUtils
 
 class GroupInfoVisitorActivity : BaseToolbarActivity() {

@@ -17,12 +17,12 @@ import com.zenmerex.im.R
 import com.zenmerex.im.model.IMApi
 import kotlinx.coroutines.launch
 import lib.app.AppUtils
-import lib.common.util.DimenHelper
-import lib.common.util.DimensionUtils
-import lib.common.util.StatusBarUtils
-import lib.app.net.service.ServiceRegistry
-import lib.app.ui.toolbar.DefaultToolbarConfig
-import lib.app.ui.toolbar.ToolbarConfig
+import app.util.ResourceUtils as DimenHelper
+import app.util.ResourceUtils as DimensionUtils
+import app.util.StatusBarUtils
+import app.network.Http as ServiceRegistry
+import app.toolbar.CustomToolbar as DefaultToolbarConfig
+import app.toolbar.BaseToolbar as ToolbarConfig
 import com.zenmerex.im.GroupChatUtils
 import org.json.JSONArray
 import unnamed.ViewUtils

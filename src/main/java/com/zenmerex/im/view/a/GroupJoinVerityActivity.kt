@@ -13,15 +13,15 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.zenmerex.AppUtils
 import com.zenmerex.base.BaseToolbarActivity
-import com.zenmerex.base.toolbar.DefaultToolbarConfig
-import com.zenmerex.base.toolbar.ToolbarConfig
-import com.zenmerex.common.network.ServiceRegistry
+import app.toolbar.CustomToolbar as DefaultToolbarConfig
+import app.toolbar.BaseToolbar as ToolbarConfig
+import app.network.Http as ServiceRegistry
 import com.zenmerex.im.GroupChatUtils
 import com.zenmerex.im.R
 import com.zenmerex.im.model.IMApi
 
-import com.toolkit.utils.DimensionUtils
-import com.toolkit.utils.StatusBarUtils
+import app.util.ResourceUtils as DimensionUtils
+import app.util.StatusBarUtils
 import kotlinx.coroutines.launch
 
 /**

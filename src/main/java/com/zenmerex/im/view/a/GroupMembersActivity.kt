@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util.StatusBarUtils
-import com.common.utils.getDimensionPixelSize
+import app.util.getDimensionPixelSize
 import app.toolbar.BaseToolbar
 import app.network.Http
 import com.zenmerex.im.R

@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util.StatusBarUtils
-import com.common.utils.getDimensionPixelSize
+import app.util.getDimensionPixelSize
 import app.toolbar.BaseToolbar
 import com.zenmerex.im.R
 

@@ -10,7 +10,7 @@ import app.toolbar.CustomToolbar
 import app.util.StatusBarUtils
 import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.im.R
-import app.log.debug.DebugLog
+import app.log.DebugLog
 
 /**
  * Extras are placed on a bare Intent and the target class is handed to ActivityUtils separately,

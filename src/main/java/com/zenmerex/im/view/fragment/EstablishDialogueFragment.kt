@@ -11,13 +11,13 @@ import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.IUserInfo
 import com.zenmerex.router.im.IIm
 import com.zenmerex.router.loadServer
-import app.core.base.BaseViewModel
+import app.list.BaseResultViewModel as BaseViewModel
 import app.core.base.toolbar.ToolbarHelper
 import app.core.im.model.dialogue.DialogueList
 import app.core.im.model.dialogue.DialogueUserItem
 import app.core.im.viewmodel.EstablishDialogueViewModel
-import app.core.list.adapter.ListItemModel
-import app.core.list.adapter.event.ItemEventBinder
+import app.recycler.BaseItem as ListItemModel
+import app.recycler.CementBinder as ItemEventBinder
 
 class EstablishDialogueFragment : BaseTabOptionListV2Fragment<EstablishDialogueViewModel>() {
 

@@ -12,12 +12,12 @@ import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.im.GroupMember
 import com.zenmerex.router.im.IIm
 import app.util.ResourceUtils
-import app.core.logObject
+import app.navigation.logObject
 import app.navigation2.Navigator
 import app.im.list.GroupMemberFragment
 import app.im.newsitem.GroupMemberItemController
 import app.recycler.BaseItem
-import app.core.recycler.adapter.hook.CementBinder
+import app.recycler.CementBinder
 
 class GroupAtMemberFragment : BaseTabOptionListV2Fragment<GroupMemberFragment>() {
     override val viewModelClass = GroupMemberFragment::class.java

@@ -22,12 +22,12 @@ import com.zenmerex.router.im.GroupInfo
 import com.zenmerex.router.im.IMGroupChange
 import com.zenmerex.router.im.MGCEntity
 import com.zenmerex.router.loadServer
-import app.core.viewModelScope
+import app.navigation.viewModelScope
 import app.image2.ImageLoader
 import app.network.Http
 import app.upload.UploadTask
 import app.util.StatusBarUtils
-import app.common.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import d.f.a.s.l.d_2
 import d.f.a.s.m.b
 import image.state.a

@@ -27,7 +27,7 @@ import com.zenmerex.router.im.MGCEntity
 import com.zenmerex.router.registeServer
 import com.zenmerex.router.removeServer
 
-import com.toolkit.utils.DimenHelper
+import app.util.ResourceUtils as DimenHelper
 
 /**
  * Lists a group's editable settings and rebuilds the whole list whenever an IMGroupChange

@@ -30,13 +30,13 @@ import com.zenmerex.router.im.IMGroupChange.Action
 import com.zenmerex.router.im.IMGroupChange.Element
 import com.zenmerex.router.im.MGCEntity
 import com.zenmerex.router.share.IInnerShare
-import k.ui.util.DimenHelper
+import app.util.ResourceUtils as DimenHelper
 import k.t.f.d
-import k.t.f.network.ServiceRegistry
+import app.network.Http as ServiceRegistry
 import com.zenmerex.im.GroupChatUtils
 import com.zenmerex.im.databinding.GroupInfoJoinedBinding
 import k.t.startActivity
-import k.t.viewModelScope
+import app.navigation.viewModelScope
 import kotlin.math.min
 import kotlinx.coroutines.launch
 import unnamed.ViewUtils

@@ -21,7 +21,7 @@ import core.app.scope
 import core.app.startActivity
 import core.app.toast
 import core.app.framework.ImageLoader
-import core.app.framework.network.ServiceRegistry
+import app.network.Http as ServiceRegistry
 import com.zenmerex.im.groupChat
 import com.zenmerex.im.startGroupActivity
 import com.zenmerex.im.databinding.FragmentGroupChatInfoVisitorBinding

@@ -16,7 +16,7 @@ import com.zenmerex.router.scheme.SchemeDispatcher
 
 import com.zenmerex.im.GroupChatUtils
 import com.zenmerex.im.databinding.GroupChatManageBinding
-import lib.ui.util.DimenHelper
+import app.util.ResourceUtils as DimenHelper
 
 /**
  * Settings screen built at load time by appending rows and dividers to the bound container, so

@@ -12,10 +12,10 @@ import com.zenmerex.router.registeServer
 import java.lang.ref.WeakReference
 
 import lib.app.AppUtils
-import lib.app.base.BaseViewModel
+import app.list.BaseResultViewModel as BaseViewModel
 import lib.app.im.adapter.item.GroupChatListItem
 import lib.app.im.viewmodel.GroupChatSquareViewModel
-import lib.app.service.json.ServiceRegistry
+import app.network.Http as ServiceRegistry
 
 class GroupChatSquareFragment : BaseTabOptionListV2Fragment<GroupChatSquareViewModel>() {
 

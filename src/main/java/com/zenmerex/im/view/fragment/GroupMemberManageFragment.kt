@@ -15,18 +15,18 @@ import com.zenmerex.im.R
 import com.zenmerex.im.model.IMApi
 import com.zenmerex.router.im.GroupMember
 import com.zenmerex.ui.LoadMoreRecyclerView
-import k.h.g.DimenHelper
+import app.util.ResourceUtils as DimenHelper
 import k.t.AppUtils
-import k.t.f.a0.ServiceRegistry
+import app.network.Http as ServiceRegistry
 import k.t.g.DividerItem
 import k.t.g.LoadingItem
 import com.zenmerex.im.GroupChatUtils
 import k.t.l.c.FragmentGroupMemberManageBinding
 import k.t.l.f.b.GroupMember2ItemController
 import k.t.n.c.a.TitleItem
-import k.t.r.f.ListItem
-import k.t.r.f.ModelAdapter
-import k.t.r.f.j.ItemClickBinder
+import app.recycler.BaseItem as ListItem
+import app.recycler.ItemAdapter as ModelAdapter
+import app.recycler.CementBinder as ItemClickBinder
 import k.t.r.g.a.a.ItemBinder
 import kotlinx.android.synthetic.main.fragment_group_member_manage.*
 import kotlinx.coroutines.launch

@@ -7,8 +7,8 @@ import com.zenmerex.base.BaseTabOptionListFragment
 import com.zenmerex.im.R
 import com.zenmerex.im.model.IMApi
 import app.util.ResourceUtils
-import app.core.buildTabConfig
-import app.core.loadRepository
+import app.navigation.buildTabConfig
+import app.navigation.loadRepository
 import app.im.newsitem.GroupMemberItemController
 
 class GroupMembersFragment : BaseTabOptionListFragment() {

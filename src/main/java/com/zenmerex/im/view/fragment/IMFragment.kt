@@ -20,7 +20,7 @@ import lib.app.base.tab.DefaultSlidingIndicator
 import lib.app.base.tab.TabEntry
 import lib.app.base.tab.TabInfo
 import lib.app.service.stat.StatisticsTracker
-import lib.ui.util.StatusBarUtils
+import app.util.StatusBarUtils
 
 class IMFragment : BaseScrollTabGroupFragment() {
 

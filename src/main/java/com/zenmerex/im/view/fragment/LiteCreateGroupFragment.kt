@@ -21,11 +21,11 @@ import com.zenmerex.router.loadServer
 import kotlinx.android.synthetic.main.fragment_lite_create_group.*
 import kotlinx.coroutines.launch
 
-import lib.common.util.DimenHelper
-import lib.common.util.DimensionUtils
+import app.util.ResourceUtils as DimenHelper
+import app.util.ResourceUtils as DimensionUtils
 import lib.common.util.UriUtil
 import lib.core.base.GlideApp
-import lib.core.base.network.ServiceRegistry
+import app.network.Http as ServiceRegistry
 import lib.core.base.pickMedia
 import lib.core.base.upload.impl.JsonUploadParser
 import lib.core.base.upload.parser.UploadJsonParser

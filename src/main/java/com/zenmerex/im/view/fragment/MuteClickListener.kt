@@ -3,7 +3,7 @@ package com.zenmerex.im.view.fragment
 import android.view.View
 import app.network.Http
 import app.social.api2.UserSettingService
-import app.viewModelScope
+import app.navigation.viewModelScope
 import com.zenmerex.im.R
 import com.zenmerex.router.account.UserLiteModel
 import com.zenmerex.router.im.IMGroupChange

@@ -1,10 +1,10 @@
 package com.zenmerex.im.view.fragment
 
-import app.buildTabConfig
+import app.navigation.buildTabConfig
 import app.im.helper.IMOperationHelper
 import app.im.newsitem.GroupMemberItemController
 import app.list.ListState
-import app.loadRepository
+import app.navigation.loadRepository
 import com.zenmerex.base.BaseTabOptionListFragment
 import com.zenmerex.im.model.IMApi
 import com.zenmerex.router.im.GroupMember

@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingUtil
 import app.databinding.layout.SingleChatBindingBase
 import app.image2.ImageLoader
 import app.network.Http
-import app.viewModelScope
+import app.navigation.viewModelScope
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.account.model.AccountApi
 import com.zenmerex.im.R

@@ -37,8 +37,8 @@ import com.common.im.chat.media.multi.type.MultiType
 import com.common.utils.BitmapUtils
 import com.common.utils.FileUtils
 import com.common.utils.PathUtils
-import com.common.utils.ScreenUtils
-import com.common.utils.StatusBarUtils
+import app.util.ResourceUtils as ScreenUtils
+import app.util.StatusBarUtils
 import com.common.utils.StorageUtils
 import com.common.utils.UriUtils
 import com.common.utils.context.AppContext
@@ -46,10 +46,10 @@ import com.common.utils.toast.ToastUtil
 import com.core.AppUtils
 import com.core.net.download.DownloadManager
 import com.core.service.collect.CollectUploader
-import com.core.service.config.ServiceRegistry
-import com.core.ui.toolbar.ToolbarConfig
+import app.network.Http as ServiceRegistry
+import app.toolbar.BaseToolbar as ToolbarConfig
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
-import com.debug.log.DebugLog
+import app.log.DebugLog
 import com.galravan.photonim.imbase.R
 import com.log.i
 import com.luck.picture.lib.ResUpdateInfoHelper
@@ -59,7 +59,7 @@ import com.zenmerex.adventive.HandSomeGlideModule
 import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.router.album.LocalMedia
 import com.zenmerex.router.collection.IFavoriteSelector
-import com.zenmerex.router.im.MultiMediaSendInfo
+import com.galravan.photonim.imbase.model.bean.MultiMediaSendInfo
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.upload.PostEntity
 import com.zenmerex.share.helper.DownloadHelper

@@ -32,7 +32,7 @@ import com.zenmerex.router.loadServer
 import com.zenmerex.router.album.LocalMedia
 import com.zenmerex.router.collection.IFavoriteSelector
 import com.zenmerex.router.im.IIm
-import com.zenmerex.router.im.MultiMediaSendInfo
+import com.galravan.photonim.imbase.model.bean.MultiMediaSendInfo
 import com.zenmerex.router.upload.PostEntity
 import java.io.File
 import java.lang.ref.WeakReference
@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 import lib.base.AppUtils
 import lib.base.data.api.GsonHolder
 import lib.base.data.upload.MediaSender
-import lib.base.model.BaseViewModel
+import app.list.BaseResultViewModel as BaseViewModel
 import lib.base.model.EmptyItem
 import lib.base.model.LoadMoreItem
 import lib.base.model.NoMoreItem

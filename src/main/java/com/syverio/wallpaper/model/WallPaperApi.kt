@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.syverio.wallpaper.R
 import com.zenmerex.router.BaseModel
 import com.zenmerex.router.wallpaper.IWallpaper
-import core.helper.ui.DimensionUtils
+import app.util.ResourceUtils as DimensionUtils
 import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded

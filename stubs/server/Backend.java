@@ -48,8 +48,10 @@ public final class Backend {
             AppArea::new,
             ImArea::new,
             GroupArea::new,
+            NewsArea::new,
             AiArea::new,
-            WallpaperArea::new
+            WallpaperArea::new,
+            ProfileArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

@@ -92,7 +92,7 @@ public final class AccountArea implements Backend.Area {
         b.on("/v1/user/sendVerifyCode", this::sendCode);
         b.on("/v1/user/loginPhone", c -> {
             String phone = phone(c);
-            checkCode(phone, "login", c.require("code"));
+            checkCode(phone, c.require("code"));
             return login(c, userByPhone(phone));
         });
         b.on("/v1/user/loginWeixin", c -> {
@@ -142,7 +142,7 @@ public final class AccountArea implements Backend.Area {
         b.on("/v1/user/setting/verifyOldPhone", c -> {
             User u = me(c);
             if (u.phone == null) throw new ApiError(1008, "还没有绑定手机号");
-            checkCode(u.phone, "exchange", c.require("code"));
+            checkCode(u.phone, c.require("code"));
             String token = token();
             exchangeTokens.put(token, u.uid);
             return Map.of("token", token);
@@ -230,15 +230,16 @@ public final class AccountArea implements Backend.Area {
         String phone = type.equals("exchange") ? me(c).phone : phone(c);
         if (phone == null) throw new ApiError(1008, "还没有绑定手机号");
         String code = String.format("%06d", random.nextInt(1_000_000));
-        codes.put(type + " " + phone, new Code(code, System.currentTimeMillis() + CODE_LIFETIME_MS));
+        codes.put(phone, new Code(code, System.currentTimeMillis() + CODE_LIFETIME_MS));
         backend.log("sms " + phone + " " + type + " code " + code);
         return null;
     }
 
-    private void checkCode(String phone, String type, String code) {
-        Code sent = codes.get(type + " " + phone);
+    /** The latest code sent to the phone, whatever it was asked for; it works once. */
+    private void checkCode(String phone, String code) {
+        Code sent = codes.get(phone);
         if (sent == null || !sent.code.equals(code)) throw new ApiError(EC_CODE, "验证码错误");
-        codes.remove(type + " " + phone);
+        codes.remove(phone);
         if (sent.until < System.currentTimeMillis()) throw new ApiError(EC_CODE, "验证码已过期，请重新获取");
     }
 
@@ -403,7 +404,7 @@ public final class AccountArea implements Backend.Area {
 
     /** Binds the phone to u; when another account holds it, fails with a token for confirmInfo. */
     private Object bindPhone(User u, String phone, String code) {
-        if (code != null) checkCode(phone, "bind", code);
+        if (code != null) checkCode(phone, code);
         String holder = byPhone.get(phone);
         if (holder != null && !holder.equals(u.uid)) {
             String token = token();

@@ -58,7 +58,7 @@ class AccountViewModel : BaseResultViewModel<String>() {
                 user?.is_bind_phone = result.is_bind_phone
                 result.badge?.let { user.badge = it }
                 result.show?.let { user.show = it }
-                AccountInitializer.currentUser = user
+                AccountInitializer.updateCurrentUser(user)
 
                 // The stored session is replaced only when a device token exists. Otherwise the
                 // server's value is kept.
@@ -300,7 +300,7 @@ class AccountViewModel : BaseResultViewModel<String>() {
      */
     fun sendVerifyCode(phoneNum: String, type: String = "login") {
         viewModelScope.launch {
-            val resp = Http.instance.createService(AccountApi::class.java).sendVerifyCode(phoneNum, action = type)
+            val resp = Http.instance.createService(AccountApi::class.java).sendVerifyCode(phoneNum, type = type)
             if (resp.ec == 0) {
                 (0 until 60).forEach {
                     countdown.value = 60 - it

@@ -11,7 +11,7 @@ object BindKeyActivityFilter : (Activity) -> Boolean {
         val found = it is OnKeyActivity &&
                 (it.loginViewModel?.loginSuccess?.value!!) && it.loginAndBindKey == 1123
                 || it is LoginActivity &&
-                (it.viewModel?.loginSuccess?.value!!) && it.loginMode == 1123
+                (it.viewmodel?.loginSuccess?.value!!) && it.loginMode == 1123
 
         return found
     }

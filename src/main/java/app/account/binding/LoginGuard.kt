@@ -85,7 +85,7 @@ fun requireBindPhone(target: Any, click: () -> Unit) {
 
     requireLogin(target) {
 
-        if (!AccountInitializer.currentUser!!.is_bind_phone()) {
+        if (!AccountInitializer.currentUser!!.is_bind_phone) {
             ActivityUtils.startVisibleActivityWithBundle(
                 target,
                 OnKeyActivity::class.java,
@@ -97,7 +97,7 @@ fun requireBindPhone(target: Any, click: () -> Unit) {
             runAfterOnKeyClosed {
                 click()
                 //修改登陆信息
-                AccountInitializer.currentUser!!.set_bind_phone(true)
+                AccountInitializer.currentUser!!.is_bind_phone = true
                 loadServer(target, IAccount::class.java).isBind().value = true
             }
         } else {
@@ -114,7 +114,7 @@ fun requireBindPhoneWithResult(
     click: (BaseModel<JsonElement>?) -> Unit
 ) {
     requireLogin(target) {
-        if (!AccountInitializer.currentUser!!.is_bind_phone()) {
+        if (!AccountInitializer.currentUser!!.is_bind_phone) {
             ActivityUtils.startVisibleActivityWithBundle(
                 target,
                 OnKeyActivity::class.java,
@@ -128,7 +128,7 @@ fun requireBindPhoneWithResult(
                 // null.
                 if (it != null && it.ec == 0) {
                     //修改登陆信息
-                    AccountInitializer.currentUser!!.set_bind_phone(true)
+                    AccountInitializer.currentUser!!.is_bind_phone = true
                     loadServer(target, IAccount::class.java).isBind().value = true
                 }
                 click(it)
@@ -139,6 +139,19 @@ fun requireBindPhoneWithResult(
         }
     }
 }
+
+/** The same gates with the caller as the target, for calls written as `x.requireLogin { }`. */
+@JvmName("requireLoginOf")
+fun Any.requireLogin(click: () -> Unit) = requireLogin(this, click)
+
+@JvmName("requireLoginReportTrueOf")
+fun Any.requireLoginReportTrue(click: (Boolean) -> Unit) = requireLoginReportTrue(this, click)
+
+@JvmName("requireBindPhoneOf")
+fun Any.requireBindPhone(click: () -> Unit) = requireBindPhone(this, click)
+
+@JvmName("requireBindPhoneWithResultOf")
+fun Any.requireBindPhoneWithResult(click: (BaseModel<JsonElement>?) -> Unit) = requireBindPhoneWithResult(this, click)
 
 /**
  * 登录检测，成功后运行指定回调
@@ -175,7 +188,7 @@ fun observeBindState(bindType: Int = 1122, listener: (Boolean) -> Unit) {
         listener(loginState)
     }, {
 
-        val found = it is OnKeyActivity && it.loginAndBindKey == bindType && !it.isBindMode
+        val found = it is OnKeyActivity && it.loginAndBindKey == bindType && !it.bindMode
                 || it is LoginActivity && it.loginMode == bindType
 
         // Overwritten for every destroyed activity the filter sees, so the listener gets the state
@@ -188,7 +201,7 @@ fun observeBindState(bindType: Int = 1122, listener: (Boolean) -> Unit) {
 
             is LoginActivity -> {
                 //绑定是否成功呢？
-                it.viewModel?.loginSuccess?.value!!
+                it.viewmodel?.loginSuccess?.value!!
             }
 
             else -> false
@@ -209,7 +222,7 @@ fun observeBindData(
         listener(model)
     }, {
 
-        val found = it is OnKeyActivity && it.loginAndBindKey == bindType && !it.isBindMode
+        val found = it is OnKeyActivity && it.loginAndBindKey == bindType && !it.bindMode
                 || it is LoginActivity && it.loginMode == bindType
 
         when (it) {
@@ -220,7 +233,7 @@ fun observeBindData(
 
             is LoginActivity -> {
                 //绑定是否成功呢？
-                model = it.viewModel?.loginResult?.value
+                model = it.viewmodel?.loginResult?.value
             }
 
             else -> model = null

@@ -6,8 +6,8 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.common.tracking.user.UserTracker
-import app.core.account.requireBindPhone
-import app.core.account.requireLoginReportFalse
+import app.account.binding.requireBindPhone
+import app.account.binding.requireLoginReportFalse
 import account.viewmodel.AccountViewModel
 import app.image2.UserStore
 import app.network.Http
@@ -44,14 +44,15 @@ class AccountInitializer : MoudleInitiator(), IAccount, IThirdPlatform {
 
         private var bindLiveData = MutableLiveData<Boolean>()
 
-        private var currentUser: UserLiteModel? = null
+        var currentUser: UserLiteModel? = null
+            private set
 
         lateinit var application: Application
         var weixinAppId = "YOUR_WEIXIN_APP_ID"
-        private lateinit var wxApi: IWXAPI
+        lateinit var wxApi: IWXAPI
 
         var qqAppId = "YOUR_QQ_APP_ID"
-        private lateinit var qqApi: Tencent
+        lateinit var qqApi: Tencent
         var logoutTargetActivity: Class<out BaseToolbarActivity>? = null
         var homeActivity:Class<out BaseToolbarActivity>? = null
 
@@ -60,7 +61,7 @@ class AccountInitializer : MoudleInitiator(), IAccount, IThirdPlatform {
          * A null user posts nothing to the LiveData and only clears currentUser. Logout has to
          * clear currentUserLiveData itself.
          */
-        private fun updateCurrentUser(user: UserLiteModel?) {
+        fun updateCurrentUser(user: UserLiteModel?) {
             user?.let {
                 // The pair is built before the new value is posted, so currentUserLiveData.value
                 // still holds the previous user. A post that is still pending is not reflected
@@ -218,9 +219,9 @@ class AccountInitializer : MoudleInitiator(), IAccount, IThirdPlatform {
                         userInfo.data?.also {
                             // The fetched data takes the bind state already known locally.
                             currentUser?.apply {
-                                it.set_bind_phone(is_bind_phone)
+                                it.is_bind_phone = is_bind_phone
                             }
-                            AccountViewModel.updateUserInfo(it)
+                            AccountViewModel.cacheUserInfo(it)
                         }
                     }
                 }
@@ -237,9 +238,9 @@ class AccountInitializer : MoudleInitiator(), IAccount, IThirdPlatform {
             if (userInfo.ec==0){
                 userInfo.data?.also {
                     currentUser?.apply {
-                        it.set_bind_phone(is_bind_phone)
+                        it.is_bind_phone = is_bind_phone
                     }
-                    AccountViewModel.updateUserInfo(it)
+                    AccountViewModel.cacheUserInfo(it)
                 }
             }
         }

@@ -26,7 +26,7 @@ import com.tencent.tauth.UiError
 import org.json.JSONObject
 import kotlinx.coroutines.launch
 import app.navigation.ActivityUtils
-import com.app.account.requireBindPhoneWithResult
+import app.account.binding.requireBindPhoneWithResult
 import account.viewmodel.BlackListViewModel
 import app.network.Http
 import com.app.base.showSafely
@@ -213,7 +213,7 @@ class AccountManagerActivity : BaseToolbarActivity() {
             // then hands it to Tencent.onActivityResultData, which calls back onComplete, onCancel
             // or onError on this listener.
             activity.addCallBack(this)
-            AccountInitializer.getQqApi().login(activity, AccountInitializer.getQqAppId(), this)
+            AccountInitializer.qqApi.login(activity, AccountInitializer.qqAppId, this)
         }
 
         override fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -243,7 +243,7 @@ class AccountManagerActivity : BaseToolbarActivity() {
                                 } else {
                                     // Uses the application context, not the activity. The server's
                                     // em is shown, with a default when it is null.
-                                    Toast.makeText(AccountInitializer.getApplication(), it.em ?: "绑定失败", Toast.LENGTH_SHORT).showSafely()
+                                    Toast.makeText(AccountInitializer.application, it.em ?: "绑定失败", Toast.LENGTH_SHORT).showSafely()
                                 }
                             }
                 }
@@ -266,7 +266,7 @@ class AccountManagerActivity : BaseToolbarActivity() {
                             dialog?.dismiss()
                             activity.viewModel?.let { x ->
                                 ActivityUtils.getViewModelScope(x)?.launch {
-                                    Http.createService(AccountApi::class.java).unbindQQ()
+                                    Http.createService(AccountApi::class.java).userSettingUnBindQQ()
                                             .let { y ->
                                                 if (y.ec == 0) {
                                                     activity.viewModel?.thirdStep?.perform(BlackListViewModel.ActionType.DO_FETCH_BIND, BlackListViewModel.ActionState.START)
@@ -299,7 +299,7 @@ class AccountManagerActivity : BaseToolbarActivity() {
             val req = SendAuth.Req()
             req.scope = "snsapi_userinfo"
             req.state = "wechat_sdk_demo_test"
-            AccountInitializer.getWxApi().sendReq(req)
+            AccountInitializer.wxApi.sendReq(req)
         }
 
         override fun onActivityCreated(p0: Activity?, p1: Bundle?) {
@@ -313,7 +313,7 @@ class AccountManagerActivity : BaseToolbarActivity() {
                                         if (it.ec == 0) {
                                             activity.viewModel?.thirdStep?.perform(BlackListViewModel.ActionType.DO_FETCH_BIND, BlackListViewModel.ActionState.START)
                                         } else {
-                                            Toast.makeText(AccountInitializer.getApplication(), it.em ?: "绑定失败", Toast.LENGTH_SHORT).showSafely()
+                                            Toast.makeText(AccountInitializer.application, it.em ?: "绑定失败", Toast.LENGTH_SHORT).showSafely()
                                         }
                                     }
                         }
@@ -344,7 +344,7 @@ class AccountManagerActivity : BaseToolbarActivity() {
                             dialog?.dismiss()
                             activity.viewModel?.let { x ->
                                 ActivityUtils.getViewModelScope(x)?.launch {
-                                    Http.createService(AccountApi::class.java).unbindWeChat()
+                                    Http.createService(AccountApi::class.java).userSettingUnBindWeChat()
                                             .let { y ->
                                                 if (y.ec == 0) {
                                                     // This refresh goes through secondStep, while the QQ

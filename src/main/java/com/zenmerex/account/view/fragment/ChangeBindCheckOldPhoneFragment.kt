@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
-import app.core.account.viewmodel.PhoneManagerViewModel
+import account.viewmodel.BlackListViewModel as PhoneManagerViewModel
 import app.network.Http
 import app.core.viewModelScope
 import app.util.KeyboardUtils
@@ -53,7 +53,7 @@ open class ChangeBindCheckOldPhoneFragment : BaseTabOptionSimpleFragment() {
                     val accountApi = Http.instance.createService(AccountApi::class.java)
                     val phone =
                         requireView().findViewById<EditText>(R.id.editTextPhone).text.toString()
-                    val response = accountApi.sendVerifyCode(phone, bizType = getBizType())
+                    val response = accountApi.sendVerifyCode(phone, type = getBizType())
                     // On a non-zero ec the button stays clickable and no countdown starts, so the
                     // user can request again.
                     if (response.ec != 0) return@launch
@@ -145,7 +145,7 @@ open class ChangeBindCheckOldPhoneFragment : BaseTabOptionSimpleFragment() {
             val mobileToken =
                 response.data?.asJsonObject?.get("token")?.asString
             // Stored as null when data or its token field is absent.
-            phoneManagerViewModel.Mobile = mobileToken
+            phoneManagerViewModel.mobile = mobileToken
             activity?.let {
                 // Adds rather than replaces, so this fragment stays underneath; with
                 // addToBackStack, Back returns here and the back stack listener restores the

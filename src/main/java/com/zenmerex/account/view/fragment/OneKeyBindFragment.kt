@@ -22,11 +22,11 @@ class OneKeyBindFragment : OneKeyLoginFragment() {
             oneKeyText = "一键绑定"
             verifyCodeText = "更换手机号绑定"
             // Casts without a check, so this throws if the host is not OnKeyActivity.
-            verifyCodeCallback = {
-                val oneKeyActivity = (activity as OnKeyActivity)
-                oneKeyActivity.loginViewModel.submitParams(it)
-            }
             oneKeyCallback = {
+                val oneKeyActivity = (activity as OnKeyActivity)
+                oneKeyActivity.loginViewModel.onKeyBindMobile(it)
+            }
+            verifyCodeCallback = {
                 val activity = activity
                 if (activity is OnKeyActivity) {
                     // bindMode is set only when the host is OnKeyActivity, and before the host is

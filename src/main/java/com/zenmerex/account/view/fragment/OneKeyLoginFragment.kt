@@ -42,7 +42,7 @@ open class OneKeyLoginFragment : BaseTabOptionListFragment() {
         // is the token result from preFetchToken.
         result.oneKeyCallback = {
             var onKeyActivity = activity as OnKeyActivity
-            onKeyActivity.getLoginViewModel().onKeyLogin(it)
+            onKeyActivity.loginViewModel.onKeyLogin(it)
 
         }
         // bindMode is set before finish() so the flag is in place while the host still exists.

@@ -111,7 +111,7 @@ open class VerifyCodeLoginFragment : BaseTabOptionListFragment() {
                             this.add(R.id.fragment_container, VerifyCodeLoginReceiveFragment()).commitNowAllowingStateLoss()
                         }
                     }
-                    viewModel.requestVerifyCode(requireView().findViewById<EditText>(R.id.phone_num_tv).text.toString())
+                    viewModel.sendVerifyCode(requireView().findViewById<EditText>(R.id.phone_num_tv).text.toString())
                     val params = mapOf(
                         "login_action_type" to "0"
                     )

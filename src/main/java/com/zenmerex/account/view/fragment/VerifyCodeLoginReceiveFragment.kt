@@ -54,7 +54,7 @@ open class VerifyCodeLoginReceiveFragment :  BaseTabOptionListFragment() {
                         override fun onClick(v: View?) {
                             // Resends to the stored number. Nothing is sent when no number was
                             // stored.
-                            viewModel.pendingWxCode?.let { viewModel.requestVerifyCode(it) }
+                            viewModel.pendingWxCode?.let { viewModel.sendVerifyCode(it) }
                             val params = mapOf(
                                 "login_action_type" to if (this@VerifyCodeLoginReceiveFragment is VerifyCodeBindReceiveFragment) "1" else "0"
                             )

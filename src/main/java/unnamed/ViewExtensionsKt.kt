@@ -95,3 +95,6 @@ fun View?.setRoundedCorners(radius: Float) {
     }
     clipToOutline = true
 }
+
+fun View?.setRoundedCorners(radius: Int) = setRoundedCorners(radius.toFloat())
+@JvmName("setRoundedCornersOf") fun setRoundedCorners(view: View?, radius: Int) = view.setRoundedCorners(radius)

@@ -26,12 +26,12 @@ open class BlankItemController : BaseCellModel<BlankItemController.BlankViewHold
         val binding: BlankBinding? = DataBindingUtil.bind(v)
     }
 
-    override fun bind(holder: BlankViewHolder) {
-        super.bind(holder)
+    override fun onBind(holder: BlankViewHolder) {
+        super.onBind(holder)
     }
 
-    override fun onViewRecycled(holder: BlankViewHolder) {
-        super.onViewRecycled(holder)
+    override fun onUnbind(holder: BlankViewHolder) {
+        super.onUnbind(holder)
     }
 
     override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<BlankViewHolder> {

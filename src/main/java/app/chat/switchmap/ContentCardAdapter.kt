@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.chat.switchmap.PlayerControl.PlayState
+import app.chat.switchmap.ExposureTracker.ExposureState as PlayState
 import app.image2.PlayerFactory
 import app.image2.VideoPlayer
 import app.list.BaseCellModel
@@ -530,7 +530,7 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
         if (boundHolder == null) return else changeState(newState)
     }
 
-    override fun getState(): PlayState {
+    override fun getState2(): PlayState {
         return playState
     }
 

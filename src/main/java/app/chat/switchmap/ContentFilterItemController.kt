@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.yalantis.ucrop.R
-import com.zenmerex.handsome.databinding.ItemContentFilterBinding
+import app.layout.binding.ItemContentFilterBinding
 import app.chat.widget.ContentFilterPopup
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
@@ -21,7 +21,7 @@ class ContentFilterItemController(
     var onFilterSelected: ((Int) -> Unit)? = null,
 ) : BaseCellModel<ContentFilterItemController.ContentFilterViewHolder>() {
 
-    override fun bind(holder: ContentFilterViewHolder) {
+    override fun onBind(holder: ContentFilterViewHolder) {
         val layoutParams = holder.itemView.layoutParams
         if (layoutParams is StaggeredGridLayoutManager.LayoutParams) {
             // Full span stretches this row across every column of a staggered grid. Other layout
@@ -29,7 +29,7 @@ class ContentFilterItemController(
             layoutParams.isFullSpan = true
         }
 
-        super.bind(holder)
+        super.onBind(holder)
         // The listener is cleared before isChecked is set, so restoring state on a reused holder
         // does not fire the previous checkListener.
         holder.binding.switch1.setOnCheckedChangeListener(null)
@@ -64,7 +64,7 @@ class ContentFilterItemController(
         bindLabel(holder.binding.textView6)
 
         holder.binding.imageView6.setOnClickListener { view ->
-            coroutineScope?.launch {
+            job?.launch {
                 holder.binding.imageView6.rotation = 180f
                 delay(200)
                 // The popup opens 200 ms after the arrow flips, starting from the current shared

@@ -4,14 +4,14 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.yalantis.ucrop.R
-import com.zenmerex.handsome.databinding.ItemContentSectionBinding
+import app.layout.binding.ItemContentSectionBinding
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 
 class ContentTypeItemController(val contentType: String, val count: Int, val topMargin: Int = 0) : BaseCellModel<ContentTypeItemController.ContentTypeViewHolder>() {
 
-    override fun bind(holder: ContentTypeViewHolder) {
+    override fun onBind(holder: ContentTypeViewHolder) {
         val layoutParams = holder.itemView.layoutParams
         // Outside a staggered grid, neither the margin nor full span is applied.
         if (layoutParams is StaggeredGridLayoutManager.LayoutParams) {
@@ -23,7 +23,7 @@ class ContentTypeItemController(val contentType: String, val count: Int, val top
             holder.itemView.layoutParams = layoutParams
             layoutParams.isFullSpan = true
         }
-        super.bind(holder)
+        super.onBind(holder)
         holder.binding.contentTypeTv.text = contentType
         // The count is shown as a plain decimal, e.g. 12 becomes "12".
         holder.binding.contentCountTv.text = count.toString()

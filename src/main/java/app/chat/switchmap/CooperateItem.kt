@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.LogUtils.logErrorInfo
+import app.log.log as logErrorInfo
 import app.content.label.FavoriteCooperateListViewModel
 import app.content.label.FavoriteCooperateListViewModel.CreateCooperate
 import app.list.BaseCellModel
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 import com.yalantis.ucrop.R
 
 class CooperateItem(

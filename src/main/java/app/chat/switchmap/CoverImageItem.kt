@@ -5,7 +5,7 @@ import android.widget.ImageView
 import app.handsome.R
 import app.list.BaseCellModel
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 
 /**
  * Cell with no state of its own. bind only runs the base binding and never sets an image on
@@ -14,8 +14,8 @@ import app.recycler.ViewHolderCreator
 class CoverImageItem : BaseCellModel<CoverImageItem.CoverImageHolder>() {
     override fun getLayoutRes() = R.layout.item_cover_image
 
-    override fun bind(holder: CoverImageHolder) {
-        super.bind(holder)
+    override fun onBind(holder: CoverImageHolder) {
+        super.onBind(holder)
     }
 
     override fun createViewHolderFactory(): ViewHolderCreator<CoverImageHolder> {
@@ -23,7 +23,7 @@ class CoverImageItem : BaseCellModel<CoverImageItem.CoverImageHolder>() {
     }
 
     object CoverImageCreator : ViewHolderCreator<CoverImageHolder> {
-        override fun createHolder(itemView: View): CoverImageHolder {
+        override fun create(itemView: View): CoverImageHolder {
             return CoverImageHolder(itemView)
         }
     }

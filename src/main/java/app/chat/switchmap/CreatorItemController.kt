@@ -16,11 +16,11 @@ import unnamed.setRoundedCorners
 class CreatorItemController constructor(
     val creator: Creator?, mViewModel: FavoriteCooperateListViewModel
 ) : BaseCellModel<CreatorItemController.CreatorViewHolder>() {
-    override fun bindData(holder: CreatorViewHolder) {
-        super.bindData(holder)
+    override fun onBind(holder: CreatorViewHolder) {
+        super.onBind(holder)
         holder.binding?.avatarView.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20))
         holder.binding?.avatarView?.run {
-            Glide.with(context).load(creator?.avatar).T(R.mipmap.meteor_avatar_default).c().into(this)
+            Glide.with(context).load(creator?.avatar).placeholder(R.mipmap.meteor_avatar_default).centerCrop().into(this)
         }
         holder.binding?.nicknameView?.text = creator?.nickname
         bindOwnerBadge(holder)

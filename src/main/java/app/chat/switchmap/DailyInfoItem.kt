@@ -8,12 +8,12 @@ import app.core.main.R
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import com.zenmerex.handsome.model.ContentApi
-import d.f.a.c
+import com.bumptech.glide.Glide
 
 class DailyInfoItem(val dailyInfo:ContentApi.DailyInfo) : BaseCellModel<DailyInfoItem.DailyHolder>() {
-    override fun bindViewHolder(holder: DailyHolder) {
-        super.bindViewHolder(holder)
-        c.u(holder.itemView).o(dailyInfo.cover).x0(holder.cover)
+    override fun onBind(holder: DailyHolder) {
+        super.onBind(holder)
+        Glide.with(holder.itemView).load(dailyInfo.cover).into(holder.cover)
         holder.title.text = dailyInfo.title
         // created_at is shown as stored, with no date formatting.
         holder.time.text = dailyInfo.created_at

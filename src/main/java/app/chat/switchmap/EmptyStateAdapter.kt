@@ -11,7 +11,7 @@ import com.yalantis.ucrop.R
 import app.list.BaseCellModel
 import app.list.EmptyInfo
 import app.navigation.ActivityUtils
-import app.recycler.ItemAdapter
+import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import app.util.ResourceUtils
 
@@ -23,8 +23,8 @@ class EmptyStateAdapter(
     private val emptyLiveData: MutableLiveData<Boolean>? = null,
     emptyInfo: EmptyInfo? = null
 ) : BaseCellModel<EmptyStateAdapter.EmptyStateHolder>() {
-    override fun bindViewHolder(holder: EmptyStateHolder) {
-        super.bindViewHolder(holder)
+    override fun onBind(holder: EmptyStateHolder) {
+        super.onBind(holder)
         // Default state shown until a live-data value arrives.
         holder.openImageLayout.visibility = View.VISIBLE
         holder.emptyLayout.visibility = View.GONE
@@ -75,10 +75,10 @@ class EmptyStateAdapter(
         return com.yalantis.ucrop.R.layout.local_image_headlineu_layout
     }
 
-    override fun createViewHolderFactory(): ItemAdapter.ViewHolderCreator<EmptyStateHolder> =
+    override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<EmptyStateHolder> =
         EmptyStateHolderFactory
 
-    object EmptyStateHolderFactory : ItemAdapter.ViewHolderCreator<EmptyStateHolder> {
+    object EmptyStateHolderFactory : CementBinderRegistry.ViewHolderCreator<EmptyStateHolder> {
         override fun create(it: View): EmptyStateHolder {
             return EmptyStateHolder(it)
         }

@@ -5,9 +5,9 @@ interface ExposureTracker {
         NON, APPEAR, APPEARTOTAL, DISAPPEAR, DISAPPEARTOTAL
     }
 
-    fun getState(): ExposureState
+    fun getState2(): ExposureState
 
-    fun setState(state: ExposureState)
+    fun setState(state: ExposureState) = ExposureDispatcher.dispatch(this, state)
 
     fun updateState(state: ExposureState)
 
@@ -25,10 +25,10 @@ interface ExposureTracker {
 
     object ExposureDispatcher {
         // A repeated action is ignored, so each callback fires once per transition. NON is
-        // recorded without a callback. The state is updated after the callback, so getState inside
+        // recorded without a callback. The state is updated after the callback, so getState2 inside
         // it still returns the previous state.
         fun dispatch(tracker: ExposureTracker, action: ExposureState) {
-            if (tracker.getState() == action) {
+            if (tracker.getState2() == action) {
                 return
             }
             when (action) {

@@ -8,21 +8,21 @@ import app.image2.ImageLoader
 import app.layout.binding.ImageTextPairBinding
 import app.list.BaseCellModel
 import app.list.PagingListViewModel
-import com.zenmerex.logObject
+import app.navigation.logObject
 import com.zenmerex.router.account.UserLiteModel
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import com.yalantis.ucrop.R
-import d.f.a.o.r.d.i_2
-import d.f.a.o.r.d.k_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 class FansItemController constructor(
     val user: UserLiteModel?, mFansListViewModel: PagingListViewModel
 ) : BaseCellModel<FansItemController.FansViewHolder>() {
-    override fun bindData(holder: FansViewHolder) {
-        super.bindData(holder)
+    override fun onBind(holder: FansViewHolder) {
+        super.onBind(holder)
 
-        ImageLoader.with(holder.itemView).load(user?.avatar).transform(k_2(), i_2())
+        ImageLoader.with(holder.itemView).load(user?.avatar).transform(CircleCrop(), CenterCrop())
             .into(holder.binding.iconView)
 
         holder.binding.titleText.setText(user?.name)

@@ -21,8 +21,8 @@ class FavoritesItemController constructor(
      * bind does nothing.
      */
     private var currentHolder: FavoritesViewHolder? = null
-    override fun bindData(holder: FavoritesViewHolder) {
-        super.bindData(holder)
+    override fun onBind(holder: FavoritesViewHolder) {
+        super.onBind(holder)
         this.currentHolder = holder
         bindCovers(holder)
         holder.nameView.text = favorite?.title

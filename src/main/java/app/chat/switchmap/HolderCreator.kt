@@ -4,7 +4,7 @@ import android.view.View
 import app.recycler.CementBinderRegistry
 
 class HolderCreator private constructor() : CementBinderRegistry.ViewHolderCreator<ContentCardAdapter.ContentHolder> {
-    override fun createHolder(it: View) = ContentCardAdapter.ContentHolder(it)
+    override fun create(it: View) = ContentCardAdapter.ContentHolder(it)
 
     companion object {
         // One shared creator; it holds no state.

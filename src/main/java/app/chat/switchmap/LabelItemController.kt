@@ -8,7 +8,7 @@ import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import com.yalantis.ucrop.R
-import setRoundedCorners
+import unnamed.setRoundedCorners
 
 /**
  * text may be null. A null value leaves the TextView empty.
@@ -24,16 +24,16 @@ open class LabelItemController(val text: String?) : BaseCellModel<LabelItemContr
         val binding: LabelBinding? = DataBindingUtil.bind(v)
     }
 
-    override fun bind(holder: LabelViewHolder) {
-        super.bind(holder)
+    override fun onBind(holder: LabelViewHolder) {
+        super.onBind(holder)
         // If the binding is null, neither the text nor the corners are applied.
         holder.binding?.textView?.text = text
         // Corners use the dp_13 radius and go on the text view, not the whole row.
         holder.binding?.textView?.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_13))
     }
 
-    override fun onViewRecycled(holder: LabelViewHolder) {
-        super.onViewRecycled(holder)
+    override fun onUnbind(holder: LabelViewHolder) {
+        super.onUnbind(holder)
     }
 
     override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<LabelViewHolder> {

@@ -24,8 +24,8 @@ class LocalImageAdapter(localMedia: LocalMedia) : BaseCellModel<LocalImageAdapte
     var localMedia: LocalMedia = localMedia
         private set
 
-    override fun bindViewHolder(holder: LocalImageHolder) {
-        super.bindViewHolder(holder)
+    override fun onBind(holder: LocalImageHolder) {
+        super.onBind(holder)
         // Tags are set first. bindCheckState then loads the thumbnail and sets the selection
         // number.
         bindMediaInfo(holder)

@@ -9,7 +9,7 @@ import app.handsome.R
 import app.image2.ImageLoader
 import app.list.BaseCellModel
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 import app.util.BitmapUtils
 import app.util.ResourceUtils
 import app.util.StoragePaths

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import app.list.BaseCellModel
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 import com.zenmerex.handsome.R
 
 /**
@@ -13,8 +13,8 @@ import com.zenmerex.handsome.R
 class OperationItem(operationStr: String) : BaseCellModel<OperationItem.OperationHolder>() {
     var operation = operationStr
 
-    override fun bindViewHolder(holder: OperationHolder) {
-        super.bindViewHolder(holder)
+    override fun onBind(holder: OperationHolder) {
+        super.onBind(holder)
         // Only editView is filled here. titleView and actionView keep whatever the layout gives
         // them.
         holder.editView.text = operation

@@ -5,7 +5,7 @@ import android.widget.TextView
 import app.handsome.R
 import app.list.BaseCellModel
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 
 /**
  * Cell showing one option string. option is mutable, but a new value only appears on the next
@@ -15,15 +15,15 @@ class OptionItem(var option: String) : BaseCellModel<OptionItem.OptionHolder>() 
 
     override fun getLayoutRes() = R.layout.item_option
 
-    override fun bind(holder: OptionHolder) {
-        super.bind(holder)
+    override fun onBind(holder: OptionHolder) {
+        super.onBind(holder)
         holder.optionView.text = option
     }
 
     override fun createViewHolderFactory(): ViewHolderCreator<OptionHolder> = OptionCreator
 
     object OptionCreator : ViewHolderCreator<OptionHolder> {
-        override fun createHolder(itemView: View): OptionHolder = OptionHolder(itemView)
+        override fun create(itemView: View): OptionHolder = OptionHolder(itemView)
     }
 
     class OptionHolder(itemView: View) : ItemViewHolder(itemView) {

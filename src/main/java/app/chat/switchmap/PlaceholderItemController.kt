@@ -27,12 +27,12 @@ class PlaceholderItemController : BaseCellModel<PlaceholderItemController.Placeh
      * This adds nothing beyond the base bind. Everything the row shows comes from the
      * item_placeholder layout.
      */
-    override fun bind(holder: PlaceholderViewHolder) {
-        super.bind(holder)
+    override fun onBind(holder: PlaceholderViewHolder) {
+        super.onBind(holder)
     }
 
-    override fun onViewRecycled(holder: PlaceholderViewHolder) {
-        super.onViewRecycled(holder)
+    override fun onUnbind(holder: PlaceholderViewHolder) {
+        super.onUnbind(holder)
     }
 
 

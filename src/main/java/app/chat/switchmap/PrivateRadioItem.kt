@@ -8,6 +8,7 @@ import app.layout.binding.CheckBoxBinding
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
+import com.zenmerex.handsome.R
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.growingio.android.sdk.instrumentation.Instrumented
 
@@ -26,8 +27,8 @@ class PrivateRadioItem(var state: Int) : BaseCellModel<PrivateRadioItem.PrivateR
         super.onBind(holder)
         // The listener is attached before isChecked is assigned, so the programmatic check also
         // reaches it. It only forwards to VdsAgent and never writes back to state.
-        holder.binding!!.privateRadiobutton.setOnCheckedChangeListener (CheckedChangeListener)
-        holder.binding!!.privateRadiobutton.isChecked=state==1
+        holder.binding!!.checkBox.setOnCheckedChangeListener (CheckedChangeListener)
+        holder.binding!!.checkBox.isChecked=state==1
     }
     class PrivateRadioHolder(itemView: View) : ItemViewHolder(itemView) {
         /**

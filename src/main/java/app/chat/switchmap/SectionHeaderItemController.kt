@@ -26,8 +26,8 @@ class SectionHeaderItemController(
         val binding: SingleTextAltBinding? = DataBindingUtil.bind(v)
     }
 
-    override fun bind(holder: SectionHeaderViewHolder) {
-        super.bind(holder)
+    override fun onBind(holder: SectionHeaderViewHolder) {
+        super.onBind(holder)
         holder.binding?.textView?.text = section
         // The listener is replaced on every bind, so a reused view never calls an old model's
         // callback. With a null callback the row still takes taps but does nothing.
@@ -38,8 +38,8 @@ class SectionHeaderItemController(
         }
     }
 
-    override fun onViewRecycled(holder: SectionHeaderViewHolder) {
-        super.onViewRecycled(holder)
+    override fun onUnbind(holder: SectionHeaderViewHolder) {
+        super.onUnbind(holder)
     }
 
     override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<SectionHeaderViewHolder> {

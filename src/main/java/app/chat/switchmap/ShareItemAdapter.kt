@@ -4,7 +4,7 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import app.layout.binding.ShareItemBinding
 import app.list.BaseCellModel
-import app.recycler.ItemAdapter
+import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import com.yalantis.ucrop.R
 
@@ -14,12 +14,12 @@ import com.yalantis.ucrop.R
  */
 class ShareItemAdapter() : BaseCellModel<ShareItemAdapter.ShareItemHolder>() {
 
-    override fun bindViewHolder(holder: ShareItemHolder) {
-        super.bindViewHolder(holder)
+    override fun onBind(holder: ShareItemHolder) {
+        super.onBind(holder)
     }
 
-    override fun unbindViewHolder(holder: ShareItemHolder) {
-        super.unbindViewHolder(holder)
+    override fun onUnbind(holder: ShareItemHolder) {
+        super.onUnbind(holder)
     }
 
     class ShareItemHolder(itemView: View) : ItemViewHolder(itemView) {
@@ -33,14 +33,14 @@ class ShareItemAdapter() : BaseCellModel<ShareItemAdapter.ShareItemHolder>() {
         return R.layout.share_item
     }
 
-    override fun createViewHolderFactory(): ItemAdapter.ViewHolderCreator<ShareItemHolder> {
+    override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<ShareItemHolder> {
         return ShareItemHolderFactory
     }
 
     /**
      * One stateless factory is shared by every share cell.
      */
-    object ShareItemHolderFactory: ItemAdapter.ViewHolderCreator<ShareItemHolder> {
+    object ShareItemHolderFactory: CementBinderRegistry.ViewHolderCreator<ShareItemHolder> {
         override fun create(it: View): ShareItemHolder {
             return ShareItemHolder(it)
         }

@@ -8,7 +8,7 @@ import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import com.yalantis.ucrop.R
-import setRoundedCorners
+import unnamed.setRoundedCorners
 
 /**
  * This holds no state, so every spacing row binds identically.
@@ -27,15 +27,15 @@ class SpacingItemController() : BaseCellModel<SpacingItemController.SpacingViewH
         val binding: ImageTextBinding? = DataBindingUtil.bind(v)
     }
 
-    override fun bind(holder: SpacingViewHolder) {
-        super.bind(holder)
+    override fun onBind(holder: SpacingViewHolder) {
+        super.onBind(holder)
         // The corner radius comes from the dp_6 dimension and is applied to the whole item view on
         // every bind.
         holder.itemView.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6))
     }
 
-    override fun onViewRecycled(holder: SpacingViewHolder) {
-        super.onViewRecycled(holder)
+    override fun onUnbind(holder: SpacingViewHolder) {
+        super.onUnbind(holder)
     }
 
     override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<SpacingViewHolder> {

@@ -5,9 +5,9 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.content.label.MainActivityViewModel
 import app.list.BaseCellModel
-import app.core.viewModelScope
+import app.navigation.viewModelScope
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.model.HomeApi
 import kotlinx.coroutines.launch
@@ -19,8 +19,8 @@ import kotlinx.coroutines.launch
 class SubscriptionItem(
     val subscription: HomeApi.Subscription, val repository: MainActivityViewModel?
 ) : BaseCellModel<SubscriptionItem.SubscriptionHolder>() {
-    override fun bindViewHolder(holder: SubscriptionHolder) {
-        super.bindViewHolder(holder)
+    override fun onBind(holder: SubscriptionHolder) {
+        super.onBind(holder)
         holder.titleView?.text = subscription.text
         holder.createButton.visibility = View.VISIBLE
         // The starting label comes only from can_sub: false gives "删除", true gives "添加".

@@ -12,6 +12,7 @@ import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import app.util.ResourceUtils
+import unnamed.setRoundedCorners
 import java.lang.ref.WeakReference
 
 /**
@@ -45,8 +46,8 @@ class SubscriptionTopicItem(
         val deleteIcon = itemView.findViewById<ImageView>(R.id.deleteIcon)
     }
 
-    override fun bindView(holder: SubscriptionHolder) {
-        super.bindView(holder)
+    override fun onBind(holder: SubscriptionHolder) {
+        super.onBind(holder)
         // Each bind re-registers the callback so that updates go to this holder.
         boundHolder = holder
         registerSelectionListener(holder)
@@ -138,8 +139,8 @@ class SubscriptionTopicItem(
     /**
      * Detaches the callback so the recycled holder stops following this subscription.
      */
-    override fun onRecycled(holder: SubscriptionHolder) {
-        super.onRecycled(holder)
+    override fun onUnbind(holder: SubscriptionHolder) {
+        super.onUnbind(holder)
         selectionListener?.let { listener ->
             subscription.isSelected.removeOnPropertyChangedCallback(listener)
         }

@@ -25,8 +25,8 @@ class TagItemController(val label: ContentApi.Tag) : BaseCellModel<TagItemContro
     }
 
 
-    override fun bind(holder: TagViewHolder) {
-        super.bind(holder)
+    override fun onBind(holder: TagViewHolder) {
+        super.onBind(holder)
         // The title is rewritten on every bind because holders are shared between tags.
         holder.label.text = label.title
         // Both branches set background and text colour, so a recycled view never keeps the other

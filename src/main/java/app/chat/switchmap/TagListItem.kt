@@ -19,8 +19,8 @@ import com.zenmerex.handsome.model.HomeApi.TagX
 class TagListItem(val tag:Tag?,private val tags: List<TagX>) : BaseCellModel<TagListItem.TagHolder>() {
     var onTagSelected : ((parentTag:Tag?,tag:TagX?,isSelected:Boolean)->Unit)? = null
 
-    override fun bindViewHolder(holder: TagHolder) {
-        super.bindViewHolder(holder)
+    override fun onBind(holder: TagHolder) {
+        super.onBind(holder)
 
         // Labels are cleared so a row with fewer than two tags shows no text left from an earlier
         // bind.
@@ -43,8 +43,8 @@ class TagListItem(val tag:Tag?,private val tags: List<TagX>) : BaseCellModel<Tag
                     } else  {
                         holder.binding.firstLabel.background = null
                     }
-                    ImageLoader.with(holder.itemView).o(tagX.icon).c().e0(PolygonTransformation())
-                            .x0(holder.binding.firstIcon)
+                    ImageLoader.with(holder.itemView).load(tagX.icon).centerCrop().transform(PolygonTransformation())
+                            .into(holder.binding.firstIcon)
                     holder.binding.firstLabel.text = tagX.label
                     holder.binding.firstIcon.setOnClickListener(FirstTagClickListener(tagX,this,holder))
                 }
@@ -54,8 +54,8 @@ class TagListItem(val tag:Tag?,private val tags: List<TagX>) : BaseCellModel<Tag
                     } else  {
                         holder.binding.secondLabel.background = null
                     }
-                    ImageLoader.with(holder.itemView).o(tagX.icon).c().e0(PolygonTransformation())
-                            .x0(holder.binding.secondIcon)
+                    ImageLoader.with(holder.itemView).load(tagX.icon).centerCrop().transform(PolygonTransformation())
+                            .into(holder.binding.secondIcon)
                     holder.binding.secondLabel.text = tagX.label
                     holder.binding.secondIcon.setOnClickListener(SecondTagClickListener(tagX,this,holder))
                 }

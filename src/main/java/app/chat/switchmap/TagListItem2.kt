@@ -8,7 +8,7 @@ import app.image2.PolygonTransformation
 import app.list.BaseCellModel
 import app.recycler.BaseItem
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.model.HomeApi
 
@@ -111,8 +111,8 @@ class TagListItem2(
 
     }
 
-    override fun bindViewHolder(holder: TagListHolder) {
-        super.bindViewHolder(holder)
+    override fun onBind(holder: TagListHolder) {
+        super.onBind(holder)
         // Slots are blanked first, so a list with fewer than three tags leaves the rest empty
         // instead of showing a previous row's text, image or click action.
         holder.binding.textView0.text = ""
@@ -140,8 +140,8 @@ class TagListItem2(
                     }
                     ImageLoader.with(holder.itemView)
                         .load(tagItem.icon)
-                        .applyDefaults()
-                        .transformation(PolygonTransformation())
+                        .centerCrop()
+                        .transform(PolygonTransformation())
                         .into(holder.binding.imageView0)
 
 
@@ -164,8 +164,8 @@ class TagListItem2(
 
                     ImageLoader.with(holder.itemView)
                         .load(tagItem.icon)
-                        .applyDefaults()
-                        .transformation(PolygonTransformation())
+                        .centerCrop()
+                        .transform(PolygonTransformation())
                         .into(holder.binding.imageView1)
                     holder.binding.textView1.setText(tagItem.label)
                     holder.binding.imageView1.setOnClickListener(
@@ -185,8 +185,8 @@ class TagListItem2(
                     }
                     ImageLoader.with(holder.itemView)
                         .load(tagItem.icon)
-                        .applyDefaults()
-                        .transformation(PolygonTransformation())
+                        .centerCrop()
+                        .transform(PolygonTransformation())
                         .into(holder.binding.imageView2)
                     holder.binding.textView2.setText(tagItem.label)
                     holder.binding.imageView2.setOnClickListener(

@@ -7,7 +7,7 @@ import app.layout.binding.ItemBinding
 import app.list.BaseCellModel
 import app.recycler.BaseItem
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 
 /**
  * List cell that shows one string. There is no unbind cleanup beyond the base class.
@@ -21,13 +21,13 @@ class TextModelItem(private var text: String) : BaseCellModel<TextModelItem.Text
         return cellModel is TextModelItem && cellModel.text == this.text
     }
 
-    override fun bind(holder: TextModelHolder) {
-        super.bind(holder)
+    override fun onBind(holder: TextModelHolder) {
+        super.onBind(holder)
         holder.binding.textView5.text = text
     }
 
-    override fun unbind(holder: TextModelHolder) {
-        super.unbind(holder)
+    override fun onUnbind(holder: TextModelHolder) {
+        super.onUnbind(holder)
     }
 
     override fun createViewHolderFactory(): ViewHolderCreator<TextModelHolder> {
@@ -35,7 +35,7 @@ class TextModelItem(private var text: String) : BaseCellModel<TextModelItem.Text
     }
 
     object TextModelCreator : ViewHolderCreator<TextModelHolder> {
-        override fun createHolder(itemView: View): TextModelHolder {
+        override fun create(itemView: View): TextModelHolder {
             return TextModelHolder(itemView)
         }
     }

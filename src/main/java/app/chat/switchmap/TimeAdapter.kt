@@ -3,7 +3,7 @@ package app.chat.switchmap
 import android.view.View
 import android.widget.TextView
 import app.list.BaseCellModel
-import app.recycler.ItemAdapter
+import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import com.yalantis.ucrop.R
 
@@ -14,8 +14,8 @@ import com.yalantis.ucrop.R
 class TimeAdapter(time: String, position: Int) : BaseCellModel<TimeAdapter.TimeHolder>() {
     private var time: String = time
     var position: Int = position
-    override fun bindViewHolder(holder: TimeHolder) {
-        super.bindViewHolder(holder)
+    override fun onBind(holder: TimeHolder) {
+        super.onBind(holder)
         holder.timeText.text = time
     }
 
@@ -28,10 +28,10 @@ class TimeAdapter(time: String, position: Int) : BaseCellModel<TimeAdapter.TimeH
     }
 
 
-    override fun createViewHolderFactory(): ItemAdapter.ViewHolderCreator<TimeHolder> =
+    override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<TimeHolder> =
         TimeHolderFactory
 
-    object TimeHolderFactory : ItemAdapter.ViewHolderCreator<TimeHolder> {
+    object TimeHolderFactory : CementBinderRegistry.ViewHolderCreator<TimeHolder> {
         override fun create(it: View): TimeHolder {
             return TimeHolder(it)
         }

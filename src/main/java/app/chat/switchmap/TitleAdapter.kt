@@ -4,7 +4,7 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import app.layout.binding.TitleItemBinding
 import app.list.BaseCellModel
-import app.recycler.ItemAdapter
+import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import com.yalantis.ucrop.R
 
@@ -14,14 +14,14 @@ import com.yalantis.ucrop.R
 class TitleAdapter(model: String) : BaseCellModel<TitleAdapter.TitleHolder>() {
     private var title: String = model
 
-    override fun bindViewHolder(holder: TitleHolder) {
-        super.bindViewHolder(holder)
+    override fun onBind(holder: TitleHolder) {
+        super.onBind(holder)
         // Set on every bind so a reused holder shows this cell's title.
         holder.binding.titleTv.text = title
     }
 
-    override fun unbindViewHolder(holder: TitleHolder) {
-        super.unbindViewHolder(holder)
+    override fun onUnbind(holder: TitleHolder) {
+        super.onUnbind(holder)
     }
 
     class TitleHolder(itemView: View) : ItemViewHolder(itemView) {
@@ -35,11 +35,11 @@ class TitleAdapter(model: String) : BaseCellModel<TitleAdapter.TitleHolder>() {
         return R.layout.title_item
     }
 
-    override fun createViewHolderFactory(): ItemAdapter.ViewHolderCreator<TitleHolder> {
+    override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<TitleHolder> {
         return TitleHolderFactory
     }
 
-    object TitleHolderFactory : ItemAdapter.ViewHolderCreator<TitleHolder> {
+    object TitleHolderFactory : CementBinderRegistry.ViewHolderCreator<TitleHolder> {
         override fun create(it: View): TitleHolder {
             return TitleHolder(it)
         }

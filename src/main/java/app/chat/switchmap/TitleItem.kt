@@ -5,7 +5,7 @@ import android.widget.TextView
 import app.handsome.R
 import app.list.BaseCellModel
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 
 /**
  * Cell with no state of its own. bind sets no text on titleView and only runs the base binding.
@@ -14,14 +14,14 @@ class TitleItem : BaseCellModel<TitleItem.TitleHolder>() {
 
     override fun getLayoutRes() = R.layout.item_title
 
-    override fun bind(holder: TitleHolder) {
-        super.bind(holder)
+    override fun onBind(holder: TitleHolder) {
+        super.onBind(holder)
     }
 
     override fun createViewHolderFactory(): ViewHolderCreator<TitleHolder> = TitleCreator
 
     object TitleCreator : ViewHolderCreator<TitleHolder> {
-        override fun createHolder(itemView: View): TitleHolder = TitleHolder(itemView)
+        override fun create(itemView: View): TitleHolder = TitleHolder(itemView)
     }
 
     class TitleHolder(itemView: View) : ItemViewHolder(itemView) {

@@ -3,12 +3,12 @@ package app.chat.switchmap
 import android.view.View
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
-import app.LogUtils.logErrorInfo
+import app.log.log as logErrorInfo
 import app.content.label.UserTopicListViewModel
 import app.layout.binding.ItemTopicBinding
 import app.list.BaseCellModel
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 import app.util.ResourceUtils
 import com.bumptech.glide.Glide
 import com.zenmerex.router.collection.TopicInfo

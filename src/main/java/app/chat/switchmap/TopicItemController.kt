@@ -16,8 +16,8 @@ import app.recycler.ItemViewHolder
 class TopicItemController constructor(
     val model: JsonObject
 ) : BaseCellModel<TopicItemController.TopicViewHolder>() {
-    override fun bindData(holder: TopicViewHolder) {
-        super.bindData(holder)
+    override fun onBind(holder: TopicViewHolder) {
+        super.onBind(holder)
         //标题 nameView viewTv coverView
         val title = model.get("title").asString
         // A leading "#" is added only when missing. For example, "abc" becomes "#abc", while

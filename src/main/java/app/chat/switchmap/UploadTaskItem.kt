@@ -11,6 +11,7 @@ import app.recycler.CementBinderRegistry.ViewHolderCreator
 import app.recycler.ItemAdapter
 import app.recycler.ItemViewHolder
 import app.util.ResourceUtils
+import unnamed.setRoundedCorners
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.upload.IUploadProvider
 import com.zenmerex.router.upload.PostEntity

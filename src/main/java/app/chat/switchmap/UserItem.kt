@@ -9,22 +9,22 @@ import app.follow.FollowButtonBinder
 import app.list.BaseCellModel
 import app.core.main.R
 import app.core.main.databinding.ListItemImageLabelBinding
-import app.core.startVisibleActivityWithBundle
+import app.navigation.startVisibleActivityWithBundle
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import com.zenmerex.handsome.view.activity.UserDetailActivity
 import com.zenmerex.router.account.UserLiteModel
-import d.f.a.o.r.d.i
-import d.f.a.o.r.d.k
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 /**
  * A null user still binds: the avatar, name and the id passed on click are then null.
  */
 class UserItem(val user: UserLiteModel?) : BaseCellModel<UserItem.UserHolder>() {
-    override fun bindViewHolder(holder: UserHolder) {
-        super.bindViewHolder(holder)
-        ImageLoader.with(holder.itemView).o(user?.avatar).i0(k(), i())
-                .x0(holder.binding.iconView)
+    override fun onBind(holder: UserHolder) {
+        super.onBind(holder)
+        ImageLoader.with(holder.itemView).load(user?.avatar).transform(CircleCrop(), CenterCrop())
+                .into(holder.binding.iconView)
         holder.binding.titleText.text = user?.name
         FollowButtonBinder.bindUser(user, holder.binding.subtitleText, job)
 

@@ -11,6 +11,7 @@ import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry.ViewHolderCreator
 import app.recycler.ItemViewHolder
 import app.util.ResourceUtils
+import unnamed.setOnDebouncedClickListener
 import com.yalantis.ucrop.R
 
 /**

@@ -1,7 +1,7 @@
 package app.chat.switchmap.edit
 
 import app.chat.switchmap.FullContentController
-import app.chat.switchmap.PlayerControl
+import app.chat.switchmap.ExposureTracker as PlayerControl
 
 /**
  * Per-item presenter that adds image preloading, binding and an id source to PlayerControl.

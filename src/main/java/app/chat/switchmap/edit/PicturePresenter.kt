@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
 import app.chat.switchmap.FullContentController
-import app.chat.switchmap.PlayerControl
+import app.chat.switchmap.ExposureTracker as PlayerControl
 import app.image2.ImageLoader
 import app.util.ResourceUtils
 import com.bumptech.glide.request.RequestOptions
@@ -133,11 +133,11 @@ class PicturePresenter : ItemPresenter, ItemPresenter.IdProvider {
         videoPresenter.onAppear()
     }
 
-    override fun updateState(state: PlayerControl.PlayState) {
+    override fun updateState(state: PlayerControl.ExposureState) {
         videoPresenter.updateState(state)
     }
 
-    override fun getState2(): PlayerControl.PlayState {
+    override fun getState2(): PlayerControl.ExposureState {
         return videoPresenter.getState2()
     }
 

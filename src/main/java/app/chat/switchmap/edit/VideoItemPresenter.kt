@@ -3,7 +3,7 @@ package app.chat.switchmap.edit
 import android.view.View
 import android.view.ViewGroup
 import app.chat.switchmap.FullContentController
-import app.chat.switchmap.PlayerControl
+import app.chat.switchmap.ExposureTracker as PlayerControl
 
 /**
  * Presents one content item and is also its own id provider. The controller and holder are set
@@ -99,11 +99,11 @@ class VideoItemPresenter : ItemPresenter, ItemPresenter.IdProvider {
     override fun onAppear() {
     }
 
-    override fun updateState(state: PlayerControl.PlayState) {
+    override fun updateState(state: PlayerControl.ExposureState) {
         controller.updateState(state)
     }
 
-    override fun getState2(): PlayerControl.PlayState {
+    override fun getState2(): PlayerControl.ExposureState {
         return controller.getState2()
     }
 

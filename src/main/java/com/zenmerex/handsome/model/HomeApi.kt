@@ -134,6 +134,16 @@ interface HomeApi {
     @FormUrlEncoded
     suspend fun fetchSubscription(@FieldMap map: Map<String,String> = mutableMapOf()):BaseModel<JsonElement>
 
+    /** The subscribed channels ("subs") with the recommended ones ("recommends"). */
+    @POST("/v1/user/subscription/lists")
+    @FormUrlEncoded
+    suspend fun fetchSubscriptionWithDefaults(@FieldMap map: Map<String, String> = mutableMapOf()): BaseModel<JsonElement>
+
+    /** The subscribed channels ("subs") with the recommended ones in groups ("recommends_v2"). */
+    @POST("/v1/user/subscription/lists")
+    @FormUrlEncoded
+    suspend fun getRecommendSubscriptions(@FieldMap map: Map<String, String> = mutableMapOf()): BaseModel<JsonElement>
+
     @POST("/v1/user/subscription/search")
     @FormUrlEncoded
     suspend fun searchSubscription(@Field("kw") kw:String): BaseModel<BaseModel.ListData<Subscription>>

@@ -19,6 +19,13 @@ interface HotCommentApi {
         @FieldMap params: Map<String, String> = mapOf()
     ): BaseModel<BaseModel.ListData<HotComment>>
 
+    /** The next batch of recommended comments. */
+    @FormUrlEncoded
+    @POST("/v1/recommend/comments/lists")
+    suspend fun fetchDataFromServer2(
+        @FieldMap params: Map<String, String> = mapOf()
+    ): BaseModel<BaseModel.ListData<HotComment>>
+
     /**
      * Property names double as response keys, so Keep stops shrinking from renaming them.
      */

@@ -27,6 +27,10 @@ interface SearchApi {
     suspend fun searchHistory(@FieldMap maps: Map<String, String> = mutableMapOf()): BaseModel<SearHistory>
 
     @FormUrlEncoded
+    @POST("/v1/search/history")
+    suspend fun fetchSearchHistory(@FieldMap maps: Map<String, String> = mutableMapOf()): BaseModel<SearHistory>
+
+    @FormUrlEncoded
     @POST("/v1/search/cleanHistory")
     suspend fun clearHistory(@FieldMap maps: Map<String, String> = mutableMapOf()): BaseModel<JsonElement>
 

@@ -47,6 +47,21 @@ interface Topic2Api {
         @FieldMap params: Map<String, String>
     ): BaseModel<TopicContentList>
 
+    /** The topic's content, filtered by the given fields (as fetchTopicContent). */
+    @FormUrlEncoded
+    @POST("/v1/topic/content/list")
+    suspend fun getTopicContents(
+        @FieldMap params: Map<String, String>
+    ): BaseModel<TopicContentList>
+
+    /** Removes a post from a topic (the topic's manager). */
+    @FormUrlEncoded
+    @POST("/v1/topic/post/remove")
+    suspend fun deletePost(
+        @Field("topic_id") topic_id: String,
+        @Field("post_id") post_id: String
+    ): BaseModel<Any>
+
     /**
      * 关注话题
      */

@@ -7,8 +7,8 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.customview.widget.ViewDragHelper
 import androidx.drawerlayout.widget.DrawerLayout
-import com.common.util.dimension
-import com.common.util.screenWidth
+import app.util.getDimensionPixelSize as dimension
+import app.util.screenWidth
 import com.zenmerex.router.R
 import java.lang.reflect.Field
 

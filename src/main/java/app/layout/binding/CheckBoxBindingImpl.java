@@ -1,0 +1,53 @@
+package app.layout.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+
+import com.zenmerex.handsome.R;
+
+/** Binding of layout/checkbox: its one check box. */
+public class CheckBoxBindingImpl extends CheckBoxBinding {
+    private static final SparseIntArray VIEWS_WITH_IDS = new SparseIntArray();
+
+    static {
+        VIEWS_WITH_IDS.put(R.id.privateRadiobutton, 1);
+    }
+
+    public CheckBoxBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, VIEWS_WITH_IDS));
+    }
+
+    private CheckBoxBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0, (CheckBox) bindings[1]);
+        root.setTag(null);
+        setRootTag(root);
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+}

@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import lib.module.account.requireBindPhone
+import app.account.binding.requireBindPhone
 import app.image2.ImageLoader
 import app.network.Http
 import app.toast.ToastUtils

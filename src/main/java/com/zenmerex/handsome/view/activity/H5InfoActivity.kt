@@ -43,19 +43,19 @@ import com.zenmerex.router.share.IShareRouter
 import com.zenmerex.router.share.ShareResultInfo
 import com.zenmerex.share.mvvm.model.IShare
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
-import app.util.DensityUtils
+import app.util.ResourceUtils as DensityUtils
 import app.util.MediaUtils2
 import app.common.util.PackageUtils
 import app.common.util.PageConfigGetter
 import app.util.StatusBarUtils
 import app.util.UriUtils
 import app.util.WindowResizeHelper
-import app.common.util.context.AppContextHolder
+import app.util.AppContextHolder
 import app.common.util.toDrawable
 import app.common.util.toPixX
 import app.toast.ToastUtils
 import app.network.Http
-import app.core.logObject
+import app.navigation.logObject
 import app.social.api.DailyPaperApi
 import app.core.startActivity
 import app.toolbar.BaseToolbar

@@ -19,10 +19,10 @@ import android.widget.VideoView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.ext.data.GsonProvider
-import app.ext.logObject
+import app.network.Http as GsonProvider
+import app.navigation.logObject
 import app.navigation2.Navigator
-import app.ext.startVisibleActivityWithBundle
+import app.navigation.startVisibleActivityWithBundle
 import app.util.FileUriUtils
 import app.util.ResourceUtils
 import app.util.StatusBarUtils

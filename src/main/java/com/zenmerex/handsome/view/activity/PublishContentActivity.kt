@@ -26,7 +26,7 @@ import app.util.KeyboardUtils
 import app.util.StatusBarUtils
 import app.toast.ToastUtils
 import com.common.util.TypefaceUtils
-import com.common.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.galravan.mmutil.AppConfig
 import com.galravan.mmutil.Constant
 import com.example.collection.CollectionApi
@@ -41,9 +41,9 @@ import com.zenmerex.adventive.AdjectiveInitiator
 import com.zenmerex.adventive.Album
 import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.common.ActionGuard
-import com.zenmerex.core.net.NetworkManager
-import com.zenmerex.core.track.GrowingTracker
-import com.zenmerex.core.upload.UploadManager
+import app.network.Http as NetworkManager
+import app.analytics.GrowingIoHelper as GrowingTracker
+import app.upload.ContentPostHelper as UploadManager
 import com.zenmerex.ext.click
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.model.Topic2Api
@@ -59,11 +59,11 @@ import com.zenmerex.router.content.IPublishMedias
 import com.zenmerex.router.loadServer
 import com.zenmerex.topic.item.model.RecommendTopicItemModel
 import com.zenmerex.topic.item.model.SelectedTopicItemModel
-import com.zenmerex.ui.cement.CementModel
-import com.zenmerex.ui.cement.SimpleCementAdapter
-import com.zenmerex.ui.cement.eventhook.OnClickEventHook
-import com.zenmerex.widget.toolbar.SimpleToolbarConfig
-import com.zenmerex.widget.toolbar.ToolbarConfig
+import app.recycler.BaseItem as CementModel
+import app.recycler.ItemAdapter as SimpleCementAdapter
+import app.recycler.binder.CementBinder as OnClickEventHook
+import app.toolbar.CustomToolbar as SimpleToolbarConfig
+import app.toolbar.BaseToolbar as ToolbarConfig
 import com.tencent.mmkv.MMKV
 import kotlinx.android.synthetic.main.meteor_activity_contribution_publish.*
 import kotlinx.coroutines.launch

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.fragment.SettingFragment
-import app.util.DensityUtils
-import app.navigation.account.requireLogin
+import app.util.ResourceUtils as DensityUtils
+import app.account.binding.requireLogin
 import app.navigation.startVisibleActivityWithIntent
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -14,7 +14,7 @@ import app.navigation.logObject
 import app.navigation.showToast
 import app.network.Http
 import app.toolbar.BaseToolbar
-import app.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.option.PhotoAlbumOptionInfo
 import com.zenmerex.account.model.AccountApi
@@ -23,7 +23,7 @@ import com.zenmerex.adventive.PictureCrop
 import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.handsome.R
 import com.zenmerex.router.BaseModel
-import d.f.a.c_2
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -52,7 +52,7 @@ open class UserBackGroundChangeActivity : BaseToolbarActivity() {
                         val cropedUri = PictureCrop.cropAwait(Uri.parse(selected[0].path)
                                 , 5f, 3f)
                         cropedUri.logObject()
-                        c_2.w(this@apply).l(cropedUri).x0(this@apply.findViewById<ImageView>(R.id.target_iv))
+                        Glide.with(this@apply).load(cropedUri).into(this@apply.findViewById<ImageView>(R.id.target_iv))
 
                         //图片上传
                         buildBlack {

@@ -14,7 +14,7 @@ import app.navigation2.Navigator
 import app.toolbar.BaseToolbar
 import app.toolbar.CustomToolbar
 import app.util.StatusBarUtils
-import app.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.fragment.UserFansFragment

@@ -39,10 +39,10 @@ import app.util.FileUtils
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
 import app.util.UriUtils
-import app.core.util.context.AppContext
+import app.util.AppContextHolder as AppContext
 import app.toast.ToastUtils
 
-import d.f.a.c_2
+import com.bumptech.glide.Glide
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -606,7 +606,7 @@ class VideoCoverTextureActivity : BaseToolbarActivity(),View.OnTouchListener, Te
     @Synchronized
     private fun loadMiniCover(coverPath:String?,index:Int) {
         miniCoverViews[index]?.let { miniCoverView ->
-            c_2.w(this).o(coverPath).x0(miniCoverView)
+            Glide.with(this).load(coverPath).into(miniCoverView)
         }
 
         // The first thumbnail also fills the large cover until a frame is captured from the

@@ -13,7 +13,7 @@ import app.analytics.GrowingIoHelper
 import app.chat.switchmap.FavoritesItemController
 import app.chat.switchmap.SpacingItemController
 import app.recycler.BaseItem
-import app.core.widget.cement.event.CementBinder
+import app.recycler.binder.CementBinder
 import app.util.ResourceUtils
 import com.example.collection.CollectionApi
 import com.example.collection.view.fragment.dialog.CreateFavoritesDialog

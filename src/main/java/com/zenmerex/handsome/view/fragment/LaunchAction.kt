@@ -1,7 +1,7 @@
 package com.zenmerex.handsome.view.fragment
 
 import android.content.Intent
-import app.core.startVisibleActivityWithIntent
+import app.navigation.startVisibleActivityWithIntent
 import app.util.ResourceUtils
 import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.handsome.R

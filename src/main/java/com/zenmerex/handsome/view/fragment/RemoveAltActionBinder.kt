@@ -3,7 +3,7 @@ package com.zenmerex.handsome.view.fragment
 import android.view.View
 import app.chat.switchmap.UploadTaskItem
 import app.recycler.BaseItem
-import app.common.recycler.cement.hook.CementBinder
+import app.recycler.binder.CementBinder
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.upload.IUploadProvider
 

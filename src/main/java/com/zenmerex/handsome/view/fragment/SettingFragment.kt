@@ -23,23 +23,23 @@ import com.zenmerex.router.scheme.SchemeDispatcher
 import com.zenmerex.router.scheme.SchemeGoto
 import com.zenmerex.share.mvvm.model.IDownload
 
-import app.common.util.AppContext
-import app.util.DensityUtils
+import app.util.AppContextHolder as AppContext
+import app.util.ResourceUtils as DensityUtils
 import app.common.util.DrawableUtils
 import app.toast.ToastUtils
-import app.common.util.UIUtils
-import app.core.account.requireLogin
+import app.util.ResourceUtils as UIUtils
+import app.account.binding.requireLogin
 import app.image2.BuildConfig
 import app.network.Http
-import app.core.logObject
-import app.core.startActivityFromFragment
-import app.core.viewModelScope
+import app.navigation.logObject
+import app.navigation.startActivityFromFragment
+import app.navigation.viewModelScope
 import app.list.BaseResultViewModel
-import app.logging.util.LogUtils
+import app.util2.LogUtils
 import unnamed.setMarginTop
 
-import d.f.a.c
-import d.f.a.o.p.j
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import kotlinx.android.synthetic.main.fragment_setting.*
 import kotlinx.coroutines.Dispatchers
@@ -249,10 +249,10 @@ class SettingFragment : BaseFragment<BaseResultViewModel<*>>() {
         }
 
         fun bind(mItem: Item) {
-            c.u(itemIcon)
-                .o(mItem.icon)
-                .g(j.d)
-                .x0(itemIcon)
+            Glide.with(itemIcon)
+                .load(mItem.icon)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .into(itemIcon)
             itemName.text = mItem.title
             itemName.setOnClickListener {
                 // Gson can leave action null despite the non-null type, so the safe call skips the
@@ -313,7 +313,7 @@ class SettingFragment : BaseFragment<BaseResultViewModel<*>>() {
                     DrawableUtils.setRightDrawable(AppContext.getApplicationContext(), tv_media_watermark, R.mipmap.jcon_disturb_closed_mini)
                 }
             } else {
-                if (it.watermark) {
+                if (it.image_watermark) {
                     DrawableUtils.setRightDrawable(AppContext.getApplicationContext(), tv_image_watermark, R.mipmap.jcon_disturb_open_mini)
                 } else {
                     DrawableUtils.setRightDrawable(AppContext.getApplicationContext(), tv_image_watermark, R.mipmap.jcon_disturb_closed_mini)

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import app.common.startVisibleActivityWithBundle
+import app.navigation.startVisibleActivityWithBundle
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.activity.UploadTaskManagerActivity

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.switchmap.UploadTaskItem
 import app.list.ListState
-import app.common.loadRepository
+import app.navigation.loadRepository
 import app.util.ResourceUtils
 import com.zenmerex.base.BaseTabOptionListFragment
 import com.zenmerex.router.loadServer

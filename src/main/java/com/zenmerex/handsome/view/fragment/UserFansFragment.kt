@@ -7,9 +7,9 @@ import app.chat.switchmap.FansItemController
 import app.content.label.ContentLabelPage
 import app.common.getViewModelScope
 import app.list.PagingListViewModel
-import app.common.logObject
+import app.navigation.logObject
 import app.recycler.BaseItem
-import app.common.recycler.cement.hook.CementBinder
+import app.recycler.binder.CementBinder
 import app.util.ResourceUtils
 import app.toast.ToastUtils
 import com.zenmerex.base.BaseTabOptionListV2Fragment

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.View
 import binding.mapper.FavoriteItem
 import app.list.PagingListViewModel
-import app.core.logObject
+import app.navigation.logObject
 import app.content.label.FavoriteListViewModel
-import app.core.startVisibleActivityWithBundle
+import app.navigation.startVisibleActivityWithBundle
 import app.recycler.BaseItem
-import app.core.widget.recycler.event.CementBinder
+import app.recycler.binder.CementBinder
 import com.zenmerex.base.BaseTabOptionListV2Fragment
 import com.zenmerex.handsome.view.activity.FavoriteDetailActivity
 

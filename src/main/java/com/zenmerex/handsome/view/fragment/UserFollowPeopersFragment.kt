@@ -5,12 +5,12 @@ import android.view.View
 import app.list.PagingListViewModel
 import app.network.Http
 import app.core.getViewModelScope
-import app.core.logObject
+import app.navigation.logObject
 import app.chat.switchmap.FansItemController
 import app.content.label.FollowListViewModel
-import app.core.startVisibleActivityWithBundle
+import app.navigation.startVisibleActivityWithBundle
 import app.recycler.BaseItem
-import app.core.widget.recycler.event.CementBinder
+import app.recycler.binder.CementBinder
 import app.util.ResourceUtils
 import app.toast.ToastUtils
 import com.zenmerex.base.BaseTabOptionListV2Fragment

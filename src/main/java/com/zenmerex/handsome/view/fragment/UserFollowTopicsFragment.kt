@@ -3,7 +3,7 @@ package com.zenmerex.handsome.view.fragment
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.list.PagingListViewModel
-import app.core.logObject
+import app.navigation.logObject
 import app.content.label.TopicDetailsViewModel
 import app.content.label.UserTopicListViewModel
 import com.zenmerex.base.BaseTabOptionListV2Fragment

@@ -22,10 +22,10 @@ import app.chat.switchmap.CreatorItemController
 import app.content.label.FavoriteCooperateListViewModel
 import app.analytics.GrowingIoHelper
 import app.recycler.BaseItem
-import lib.app.widget.recycler.event.CementBinder
+import app.recycler.binder.CementBinder
 import app.util.IntSettings
 import app.toast.ToastUtils
-import lib.common.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import kotlinx.coroutines.launch
 
 class FavoriteCooperateListFragment : BaseTabOptionListV2Fragment<FavoriteCooperateListViewModel>(),

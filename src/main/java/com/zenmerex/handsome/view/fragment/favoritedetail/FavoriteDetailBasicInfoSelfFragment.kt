@@ -16,13 +16,13 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
-import app.core.account.requireLogin
+import app.account.binding.requireLogin
 import app.content.label.FavoriteDetailViewModel
 import app.core.image.BorderTransform
 import app.image2.ImageLoader
 import app.analytics.GrowingIoHelper
-import app.core.startVisibleActivityWithBundle
-import app.core.viewModelScope
+import app.navigation.startVisibleActivityWithBundle
+import app.navigation.viewModelScope
 import app.util.ColorBlender
 import app.util.IntSettings
 import app.util.ResourceUtils
@@ -38,7 +38,7 @@ import com.zenmerex.router.collection.IFavoriteChange
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.safeRegisteServer
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
-import d.f.a.s.h_2
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.coroutines.launch
 
 /**
@@ -90,7 +90,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
                 .with(activity!!)
                 .load(avatar)
                 .apply(
-                    h_2.k0(
+                    RequestOptions.bitmapTransform(
                         BorderTransform(
                             activity, borderSize, borderColor, "#ffffff", borderColor
                         )

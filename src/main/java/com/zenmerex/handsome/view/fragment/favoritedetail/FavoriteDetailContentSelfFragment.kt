@@ -19,13 +19,13 @@ import com.zenmerex.router.safeRegisteServer
 import com.yalantis.ucrop.R
 
 import app.util.ResourceUtils
-import app.core.buildTabConfig
+import app.navigation.buildTabConfig
 import app.core.launchScope
-import app.core.loadRepository
+import app.navigation.loadRepository
 import app.analytics.GrowingIoHelper
 import app.chat.switchmap.ContentCardItem
 import app.chat.switchmap.ContentFilterItemController
-import app.core.feature.content.item.ItemBinder
+import app.ui.popup.ItemBinder
 import app.chat.switchmap.PrivateRadioItem
 import app.content.label.FavoriteDetailViewModel
 import app.list.ContentListLoader
@@ -35,8 +35,8 @@ import app.list.PagedListSource
 import app.list.SpaceItem
 import app.recycler.BaseItem
 import app.sections.decor.StaggeredSpacingDecoration
-import app.core.recycler.cement.event.CementBinder
-import app.core.recycler.widget.holder.callback.ViewHolderCallback
+import app.recycler.binder.CementBinder
+import app.ui.popup.ItemBinder as ViewHolderCallback
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

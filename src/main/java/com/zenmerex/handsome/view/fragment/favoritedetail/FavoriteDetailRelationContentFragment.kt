@@ -3,17 +3,17 @@ package com.zenmerex.handsome.view.fragment.favoritedetail
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
-import app.common.util.UIUtils
-import app.core.buildTabConfig
+import app.util.ResourceUtils as UIUtils
+import app.navigation.buildTabConfig
 import app.chat.switchmap.ContentCardItem
 import app.chat.switchmap.ContentFilterItemController
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource
-import app.core.loadRepository
+import app.navigation.loadRepository
 import app.recycler.BaseItem
 import app.sections.decor.StaggeredSpacingDecoration
-import app.core.recycler.cement.event.CementBinder
+import app.recycler.binder.CementBinder
 import app.analytics.GrowingIoHelper
 import com.example.collection.CollectionApi
 import com.zenmerex.base.BaseTabOptionListFragment

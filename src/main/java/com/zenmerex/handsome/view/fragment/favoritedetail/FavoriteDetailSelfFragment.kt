@@ -32,7 +32,7 @@ import app.ui.tab.TextDotTab
 import app.analytics.GrowingIoHelper
 import shared.core.getViewModelScope
 import app.content.label.FavoriteDetailViewModel
-import shared.core.startVisibleActivityWithBundle
+import app.navigation.startVisibleActivityWithBundle
 import app.util.ResourceUtils
 
 class FavoriteDetailSelfFragment : BaseScrollTabGroupFragment(), IFavoriteChange {

@@ -1,8 +1,8 @@
 package com.zenmerex.handsome.view.fragment.userdetail
 
 import app.chat.switchmap.PrivateRadioItem
-import app.core.content.viewmodel.UserDetailViewModel
-import app.core.recycler.view.radio.binder.HolderBinder
+import app.content.label.TopicViewState as UserDetailViewModel
+import app.ui.popup.ItemBinder as HolderBinder
 
 class CheckBoxBinder(private val viewModel: UserDetailViewModel?) : HolderBinder<PrivateRadioItem.PrivateRadioHolder> {
     override fun bind(holder: PrivateRadioItem.PrivateRadioHolder) {

@@ -2,7 +2,7 @@ package com.zenmerex.handsome.view.fragment.userdetail
 
 import android.view.View
 import app.chat.switchmap.ContentCardItem
-import app.core.content.ui.item.ItemBinder
+import app.ui.popup.ItemBinder
 import com.zenmerex.router.content.Lists
 
 class SelfItemBinder : ItemBinder<ContentCardItem.FeedHolder, Lists> {

@@ -30,11 +30,11 @@ import com.zenmerex.router.loadServer
 import com.zenmerex.router.share.IBlock
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
 import com.zenmerex.ui.com.meteor.ui.WowFlowLayout
-import app.core.login.requireLogin
+import app.account.binding.requireLogin
 import app.follow.FollowButtonBinder
 import app.image2.ImageLoader
 import app.network.Http
-import app.util.DensityUtils
+import app.util.ResourceUtils as DensityUtils
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
 import kotlinx.coroutines.isActive

@@ -9,9 +9,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.network.Http
-import app.util.DensityUtils
+import app.util.ResourceUtils as DensityUtils
 import app.util.ResourceUtils
-import app.viewModelScope
+import app.navigation.viewModelScope
 import com.google.android.material.imageview.ShapeableImageView
 import com.zenmerex.account.model.AccountApi
 import com.zenmerex.account.view.activity.UserEditActivity

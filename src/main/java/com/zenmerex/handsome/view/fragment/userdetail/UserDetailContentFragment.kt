@@ -13,10 +13,10 @@ import app.list.ContentListLoader
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource
-import app.core.loadRepository
+import app.navigation.loadRepository
 import app.recycler.BaseItem
 import app.sections.decor.StaggeredSpacingDecoration
-import app.core.ui.recycler.hook.CementBinder
+import app.recycler.binder.CementBinder
 import com.example.collection.CollectionApi
 import com.zenmerex.base.BaseTabOptionListFragment
 import com.zenmerex.handsome.view.activity.PictureDetailActivity

@@ -10,12 +10,12 @@ import app.util.ResourceUtils
 import app.navigation.ActivityUtils
 import app.analytics.GrowingIoHelper
 import app.chat.switchmap.ContentCardItem
-import app.core.content.ui.item.ItemBinder
+import app.ui.popup.ItemBinder
 import app.chat.switchmap.PrivateRadioItem
-import app.core.content.viewmodel.UserDetailViewModel
+import app.content.label.TopicViewState as UserDetailViewModel
 import app.list.PagedListSource
 import app.recycler.BaseItem
-import app.core.recycler.adapter.event.CementBinder
+import app.recycler.binder.CementBinder
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.activity.MainActivity
 import com.zenmerex.handsome.view.activity.PictureDetailActivity
@@ -85,13 +85,13 @@ class UserDetailContentSelfFragment : UserDetailContentFragment(), IFavoriteChan
         }
         val userDetailViewModel: UserDetailViewModel? = ViewModelProvider(activity!!).get(UserDetailViewModel::class.java)
         // The footer is added once. Later loads update the existing radioItem and refresh it, so a
-        // second footer is never added. isLookOnlyUpload must hold a value or the !! throws.
+        // second footer is never added.
         if (adapter.footers.isEmpty()) {
-            radioItem = PrivateRadioItem(userDetailViewModel?.isLookOnlyUpload?.value!!)
+            radioItem = PrivateRadioItem(userDetailViewModel?.mode?.value == 1)
             radioItem?.setBinder(CheckBoxBinder(userDetailViewModel))
             adapter.addFooter(radioItem!!)
         } else {
-            radioItem?.setState(userDetailViewModel?.isLookOnlyUpload?.value!!)
+            radioItem?.setState(userDetailViewModel?.mode?.value == 1)
             adapter.refreshItem(radioItem!!)
         }
         // Runs after the footer is settled; the same list instance is returned.

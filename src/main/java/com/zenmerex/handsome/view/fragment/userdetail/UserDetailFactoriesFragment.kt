@@ -18,17 +18,17 @@ import com.zenmerex.router.loadServer
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.collection.Favorite
 import com.yalantis.ucrop.R
-import app.common.utils.UIUtils
+import app.util.ResourceUtils as UIUtils
 import app.core.config
 import app.core.configTabDataStore
-import app.core.startVisibleActivityWithBundle
+import app.navigation.startVisibleActivityWithBundle
 import app.follow.FollowButtonBinder
 import app.network.Http
 import app.chat.switchmap.FavoritesItemController
 import app.chat.switchmap.FavoritesItemController.FavoritesItemListener
 import app.chat.switchmap.FavoritesItemController.FavoritesViewHolder
 import app.core.home.item.favorite.FavoritesItemDataItem
-import app.core.home.viewmodel.UserDetailViewModel
+import app.content.label.TopicViewState as UserDetailViewModel
 import app.list.EmptyInfo
 import app.core.list.ListConfig
 import app.list.PagedListSource

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.chat.switchmap.FavoritesItemController
 import app.chat.switchmap.UserStatsItem
-import app.content.label.UserDetailViewModel
+import app.content.label.TopicViewState as UserDetailViewModel
 import app.image2.UserStore
 import app.list.PagedListSource
 import app.network.Http
 import app.recycler.BaseItem
 import app.util.ResourceUtils
-import app.viewModelScope
+import app.navigation.viewModelScope
 import binding.mapper.FavoriteItem
 import com.example.collection.CollectionApi
 import com.example.collection.CollectionApi.RecommendFavorite

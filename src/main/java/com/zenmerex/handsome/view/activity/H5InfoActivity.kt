@@ -59,8 +59,8 @@ import app.navigation.logObject
 import app.social.api.DailyPaperApi
 import app.core.startActivity
 import app.toolbar.BaseToolbar
-import bridge.callback.CompletionCallback
-import bridge.callback.ReturnValueCallback
+import wendu.dsbridge.CompletionHandler as CompletionCallback
+import wendu.dsbridge.OnReturnValue as ReturnValueCallback
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

@@ -1,5 +1,6 @@
 package app.recycler;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +13,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenmerex.ui.R;
 
-import app.util.core.StringUtils2;
 
 public class SectionItem extends BaseItem<SectionItem.SectionViewHolder> {
 
@@ -50,7 +50,7 @@ public class SectionItem extends BaseItem<SectionItem.SectionViewHolder> {
     }
     TextView descriptionView = SectionViewHolder.getDescription(holder);
     // Hidden when null or blank. The text is still set below either way.
-    int descriptionVisibility = StringUtils2.isNotBlank(description) ? View.VISIBLE : View.GONE;
+    int descriptionVisibility = description != null && description.trim().length() > 0 ? View.VISIBLE : View.GONE;
     descriptionView.setVisibility(descriptionVisibility);
     // Mirrors each visibility change to VdsAgent, in the same way as for the title below.
     VdsAgent.onSetViewVisibility(descriptionView, descriptionVisibility);
@@ -67,7 +67,7 @@ public class SectionItem extends BaseItem<SectionItem.SectionViewHolder> {
           holder.itemView.getPaddingRight(), bottomPadding);
     }
     // Hidden when the title is null or empty.
-    if (StringUtils2.isEmpty(title)) {
+    if (TextUtils.isEmpty(title)) {
       TextView titleView = SectionViewHolder.getTitle(holder);
       titleView.setVisibility(View.GONE);
       VdsAgent.onSetViewVisibility(titleView, View.GONE);

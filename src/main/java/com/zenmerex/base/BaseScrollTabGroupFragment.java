@@ -38,7 +38,6 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
     private FragmentPageAdapter pageAdapter;
     @Nullable
     private BaseTabOptionFragment<?> currentFragment;
-    private int currentIndex = -1;
 
     /**
      * The layout, with the tab layout and the pager in it.
@@ -91,7 +90,6 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
         viewPager = view.findViewById(R.id.pagertabcontent);
         tabInfoList.clear();
         currentFragment = null;
-        currentIndex = -1;
         setupViews();
         onViewCreated(view);
     }
@@ -167,10 +165,6 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
         return currentFragment;
     }
 
-    public int getCurrentIndex() {
-        return currentIndex;
-    }
-
     @NonNull
     private BaseTabOptionFragment<?> createFragment(int position) {
         TabItem item = tabInfoList.get(position);
@@ -202,7 +196,6 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
             currentFragment.onTabHidden();
         }
         currentFragment = fragment;
-        currentIndex = position;
         if (fragment.isActivityCreated()) {
             fragment.showTab();
         }

@@ -4,14 +4,15 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.Keep
-import com.common.util.DimenHelper
+import app.util.ResourceUtils as DimenHelper
 import com.google.android.material.tabs.CustomTabLayout
 import com.google.gson.Gson
-import com.zenmerex.base.tabinfo.DefaultSlidingIndicator
-import com.zenmerex.base.tabinfo.FragmentTabInfo
-import com.zenmerex.base.tabinfo.TabInfo
-import com.zenmerex.widget.list.ListItem
-import com.zenmerex.widget.list.decoration.SpaceItemDecoration
+import app.list.ControllerListLoader as ListLoader
+import app.list.ListState as ListLoadParams
+import app.recycler.BaseItem as ListItem
+import app.ui.tab.IndicatorDrawer as DefaultSlidingIndicator
+import app.ui.tab.TabItem as TabInfo
+import app.ui.tab.TextBadgeTab as FragmentTabInfo
 
 class CommonTabGroupFragment : BaseScrollTabGroupFragment() {
 
@@ -42,14 +43,14 @@ class CommonTabGroupFragment : BaseScrollTabGroupFragment() {
         return R.layout.fragment_group_tab
     }
 
-    override fun onViewCreated(view: View?) {
+    override fun onViewCreated(view: View) {
         viewCreatedCallback?.invoke(this)
     }
 
     var currentIndex: Int = 0
 
-    override fun onTabSelected(fragment: BaseTabOptionFragment<out GroupViewModel<*>>?, index: Int) {
-        super.onTabSelected(fragment, index)
+    override fun onTabSelected(index: Int, fragment: BaseTabOptionFragment<*>) {
+        super.onTabSelected(index, fragment)
         // Every tab is created as a CommonListFragment, so this cast holds.
         setupTabFragment(fragment as CommonListFragment)
     }
@@ -58,10 +59,10 @@ class CommonTabGroupFragment : BaseScrollTabGroupFragment() {
         return resources.getDimensionPixelOffset(R.dimen.dp_3)
     }
 
-    override fun onSetupViews() {
+    override fun setupViews() {
         requireView().findViewById<CustomTabLayout>(R.id.tablayout_id)
             .setMarginRight(resources.getDimensionPixelSize(R.dimen.dp_20))
-        super.onSetupViews()
+        super.setupViews()
         (slidingIndicator as DefaultSlidingIndicator).setIndicatorColor(Color.parseColor("#333333"))
         tabInitCallback?.invoke(this)
     }
@@ -69,7 +70,11 @@ class CommonTabGroupFragment : BaseScrollTabGroupFragment() {
     /**
      * The first tab comes from tabEntity alone; the rest arrive later through addTabEntities.
      */
-    override fun getTabItems(): List<TabInfo> {
+    override fun getTabSpacing(): Int {
+        return DimenHelper.getPixelSize(this, R.dimen.dp_16)
+    }
+
+    override fun createTabItems(): List<TabInfo> {
         return listOf(FragmentTabInfo(
             tabEntity?.text,
             CommonListFragment::class.java,
@@ -80,9 +85,7 @@ class CommonTabGroupFragment : BaseScrollTabGroupFragment() {
                 it.putBoolean("origin_index", true)
             },
             false
-        ).apply {
-            spacing = DimenHelper.getPixelSize(this, R.dimen.dp_16)
-        })
+        ))
     }
 
     fun addTabEntities(list: List<TabEntity>?) {
@@ -101,9 +104,7 @@ class CommonTabGroupFragment : BaseScrollTabGroupFragment() {
                     bundle.putString("KEY_TAB_ENTITY", Gson().toJson(it))
                 },
                 false
-            ).apply {
-                spacing = DimenHelper.getPixelSize(this, R.dimen.dp_16)
-            }
+            )
         }?.forEach {
             addTab(it)
         }
@@ -132,14 +133,11 @@ class CommonTabGroupFragment : BaseScrollTabGroupFragment() {
         val entity =
             gson.fromJson(fragment.arguments?.getString("KEY_TAB_ENTITY"),
                 TabEntity::class.java)
-        fragment.setTopOffset(0)
-        fragment.setBottomOffset(0)
-        fragment.configRecyclerView {
-            it.addItemDecoration(SpaceItemDecoration(DimenHelper.getPixelSize(this,
-                R.dimen.dp_50)))
-        }
-        fragment.setRepository(createRepository(entity,
-            fragment))
+        fragment.topPadding = 0
+        fragment.itemSpacing = DimenHelper.getPixelSize(this,
+                R.dimen.dp_50)
+        fragment.loader = createRepository(entity,
+            fragment)
     }
 
     override fun onDestroyView() {

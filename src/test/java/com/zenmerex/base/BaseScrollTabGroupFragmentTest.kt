@@ -70,10 +70,10 @@ class BaseScrollTabGroupFragmentTest {
         group.tabLayout!!.getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, group.viewPager!!.currentItem)
-        assertEquals(1, group.getCurrentIndex())
+        assertEquals(1, group.selected.last().first)
 
         group.selectTab(5)
-        assertEquals(1, group.getCurrentIndex())
+        assertEquals(1, group.viewPager!!.currentItem)
         assertEquals(2, group.getTabInfoList().size)
     }
 }

@@ -133,15 +133,15 @@ object ContentPostHelper {
 				"is_collection_sync" to "1"
 			)
 			val record = SyncDynamicRecord()
-			record.setSyncId(UUID.randomUUID().toString())
+			record.syncId = UUID.randomUUID().toString()
 			// At most 9 medias are stored, while the total keeps the full count, e.g. 12 medias
 			// store 9 and a total of 12.
-			record.setMedias(medias.take(9).toMutableList())
-			record.setMediasTotalCount(medias.size)
-			record.setPostParams(JSONObject(params).toString())
+			record.medias = medias.take(9).toMutableList()
+			record.mediasTotalCount = medias.size
+			record.postParams = JSONObject(params).toString()
 			// Set before the per-media maps are copied from tempMap, so every post carries the
 			// same sync id.
-			tempMap["sync_dynamic_id"] = record.getSyncId().toString()
+			tempMap["sync_dynamic_id"] = record.syncId
 			scope.launch {
 				val dao = AdjectiveInitiator.application.appDataBase().syncDynamicDao()
 				dao.insertRecord(record)
@@ -210,7 +210,7 @@ object ContentPostHelper {
 						}
 						serverProvider.execute(it)
 					} else {
-						serverProvider.query().value?.add(it)
+						(serverProvider.query().value as? MutableList)?.add(it)
 					}
 				}
 			}
@@ -221,8 +221,8 @@ object ContentPostHelper {
 		loadServer(IUploadProvider::class.java).query().observe(owner, ServerPostObserver(type, owner, observer))
 	}
 
-	private class ServerPostObserver(private val type: Int, private val owner: LifecycleOwner, private val observer: Observer<PostEntity>) : Observer<MutableList<ServerPostEntity>> {
-		override fun onChanged(entities: MutableList<ServerPostEntity>) {
+	private class ServerPostObserver(private val type: Int, private val owner: LifecycleOwner, private val observer: Observer<PostEntity>) : Observer<List<ServerPostEntity>> {
+		override fun onChanged(entities: List<ServerPostEntity>) {
 			// Only entities whose type matches are forwarded to the caller's observer.
 			entities.filter { it.type == type }.forEach { entity ->
 				entity.stateChange.observe(owner, observer)

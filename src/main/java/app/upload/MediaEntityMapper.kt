@@ -94,7 +94,7 @@ object MediaEntityMapper {
         val entity = DynamicServerPostTask.Entity(duration_f, hash, high, type, width, size)
         entity.sub_type = resolveMediaType(mediaEntity.media)
         // "large_video" overrides the sub_type set on the line above.
-        if (MediaPostTask.isLargeVideo(mediaEntity)) {
+        if (MediaPostTask.exceedsSizeLimit(mediaEntity)) {
             entity.sub_type = "large_video"
         }
         return entity

@@ -54,7 +54,7 @@ class UploadLargeFile : UploadTask() {
         // 协程异常回调
         val handler = CoroutineExceptionHandler { _, throwable ->
             Log.e("UploadLargeFile...error", throwable.toString())
-            AdjectiveInitiator.recordLog("key_media_upload_record", "fail",
+            AdjectiveInitiator.reportLog("key_media_upload_record", "fail",
                 throwable.message ?: throwable.toString())
             cancelAll() // 通知上传结束
         }
@@ -77,7 +77,7 @@ class UploadLargeFile : UploadTask() {
                     // 开始请求初始化接口
                     val initResult = Http.instance.createService(UploadApi::class.java).initUpload(uuid)
                     if (initResult.ec != 0) {
-                        AdjectiveInitiator.recordLog("key_media_upload_record", "fail",
+                        AdjectiveInitiator.reportLog("key_media_upload_record", "fail",
                             initResult.em ?: ""
                         )
                         // Cancelling the job also stops the block uploads that follow.
@@ -86,7 +86,7 @@ class UploadLargeFile : UploadTask() {
                 }
                 .onCompletion {
                     if (it != null) {
-                        AdjectiveInitiator.recordLog("key_media_upload_record", "fail",
+                        AdjectiveInitiator.reportLog("key_media_upload_record", "fail",
                             it.message ?: ""
                         )
                         cancelAll()
@@ -106,7 +106,7 @@ class UploadLargeFile : UploadTask() {
                     }
                 } else {
                     // A non-zero code from any single block aborts the whole upload.
-                    AdjectiveInitiator.recordLog("key_media_upload_record", "fail", "-1")
+                    AdjectiveInitiator.reportLog("key_media_upload_record", "fail", "-1")
                     cancelAll()
                 }
             }
@@ -146,7 +146,7 @@ class UploadLargeFile : UploadTask() {
         val hashCodeBody = RequestBody.create(MediaType.parse("text/plain"),uuid)
         val indexBody = RequestBody.create(MediaType.parse("text/plain"),block.groupIndex.toString())
 
-        val loadService = Http.instance.getRetrofitHolder().getRetrofit()
+        val loadService = Http.instance.timeoutConfig.retrofit
             .create(UploadApi::class.java)
             .uploadPart(hashCodeBody, indexBody, filePart)
         // This runs only after uploadPart returns. If the request throws, the block file is not
@@ -178,18 +178,18 @@ class UploadLargeFile : UploadTask() {
                 if (jsonObject.has("filename")) {
                     uploadResult.postValue(jsonObject.getString("filename"))
                     progress.postValue(100f)
-                    AdjectiveInitiator.recordLog("key_media_upload_record", "suc",
+                    AdjectiveInitiator.reportLog("key_media_upload_record", "suc",
                         "uuid: ${uploadResult.value}"
                     )
                 } else {
                     cancelAll()
-                    AdjectiveInitiator.recordLog("key_media_upload_record", "fail",
+                    AdjectiveInitiator.reportLog("key_media_upload_record", "fail",
                         "uuid 没有返回")
                 }
             }
         } else {
             cancelAll()
-            AdjectiveInitiator.recordLog("key_media_upload_record", "fail",
+            AdjectiveInitiator.reportLog("key_media_upload_record", "fail",
                 combineResult.em.toString())
         }
     }

@@ -56,7 +56,7 @@ open class UploadTask {
             } catch (e: Exception) {
                 e.printStackTrace()
                 val info = "inputUri: $uri\n${e.toString()}"
-                AdjectiveInitiator.record("key_error_record", "key_exception", info)
+                AdjectiveInitiator.reportLog("key_error_record", "key_exception", info)
                 cancelAll()
             }
         }
@@ -76,7 +76,7 @@ open class UploadTask {
         val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
             Log.e("SimpleDynamicServerTask...error", "$throwable")
             val info = throwable.message ?: throwable.toString()
-            AdjectiveInitiator.record("key_media_upload_record", "fail", info)
+            AdjectiveInitiator.reportLog("key_media_upload_record", "fail", info)
             cancelAll()
             progress.postValue(-1f)
         }
@@ -99,12 +99,12 @@ open class UploadTask {
                 } else {
                     if (uuid == "-1") {
                         progress.postValue(-1f)
-                        AdjectiveInitiator.record("key_media_upload_record", "fail", "uuid 没有返回")
+                        AdjectiveInitiator.reportLog("key_media_upload_record", "fail", "uuid 没有返回")
                         cancelAll()
                     } else {
                         uploadResult.postValue(uuid)
                         progress.postValue(100f)
-                        AdjectiveInitiator.record(
+                        AdjectiveInitiator.reportLog(
                             "key_media_upload_record",
                             "suc",
                             "path: ${inputFile.path} uuid: ${uuid}"

@@ -52,7 +52,7 @@ class ChatBlockUploader(private val user_ids: String, private val group_ids: Str
         val rGroupIds = RequestBody.create(MediaType.parse("text/plain"), group_ids)
 
         val uploadApi =
-            Http.instance.getTimeoutConfig().getRetrofit().create(ChatUploadApi::class.java)
+            Http.instance.timeoutConfig.retrofit.create(ChatUploadApi::class.java)
         call = uploadApi.upload(rUuid,
             rIndex, rOffset, rLength, rScene, rMediaType, rUserIds,rGroupIds, requestBody)
         call?.enqueue(ChatUploadCallback(callBack, record))

@@ -49,7 +49,7 @@ class FileUploader : BlockUploader{
         val rMediaType = RequestBody.create(MediaType.parse("text/plain"), mediaType_)
 
         val uploadApi =
-            Http.instance.getTimeoutConfig().getRetrofit().create(FileUploadApi::class.java)
+            Http.instance.timeoutConfig.retrofit.create(FileUploadApi::class.java)
         call = uploadApi.upload(rUuid,
             rIndex, rOffset, rLength, rScene, rMediaType, requestBody)
         call?.enqueue(FileUploadCallback(callBack, record))

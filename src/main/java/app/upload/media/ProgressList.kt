@@ -10,12 +10,11 @@ class ProgressList(var entities: List<PostEntity>) : ScoreProvider {
 
     override fun getScore(index: Int): Float {
         // Throws if index is outside 0 until getCount().
-        return entities[index].progress
+        return entities[index].progress.toFloat()
     }
 
-    override fun getCount(): Int {
-        return entities.size
-    }
+    override val count: Int
+        get() = entities.size
 
     fun getOverallProgress(): Float {
         val score = ScoreProvider.ScoreCalculator.calculateScore(this)

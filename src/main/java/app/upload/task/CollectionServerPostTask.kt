@@ -44,7 +44,7 @@ class CollectionServerPostTask : ServerPostTask() {
         val json = JSONObject(postParams.toString())
         json.keys().forEach { map[it] = json.get(it).toString() }
         // Runs after the entity params, so media task fields overwrite keys with the same name.
-        mediaTasks.forEach { it.appendParams(map) }
+        internalServerPostTasks.forEach { it.appendParams(map) }
         val service = Http.instance.createService(PublishApi::class.java)
         val responseBaseModel = service.publish(map)
         // Any nonzero ec stops here, so the favorite change and dynamic sync happen only after a
@@ -85,7 +85,7 @@ class CollectionServerPostTask : ServerPostTask() {
         ContentPostHelper.scope.launch {
             // 同步动态
             val syncDynamicId = map["sync_dynamic_id"] ?: return@launch
-            val dynamic = appDataBase(AdjectiveInitiator.getContext())
+            val dynamic = AdjectiveInitiator.application.appDataBase()
                 .syncDynamicDao().queryRecord(syncDynamicId).firstOrNull() ?: return@launch
             // Counts this post as one finished media upload of the dynamic record.
             dynamic.mediasUploadSuccessCount++
@@ -98,17 +98,17 @@ class CollectionServerPostTask : ServerPostTask() {
             dynamic.medias.firstOrNull { uploadedMedia?.id == it.id }?.also {
                 it.mediaServerGuid = (uploadedMedia?.mediaServerGuid)
             }
-            appDataBase(AdjectiveInitiator.getContext()).syncDynamicDao().uploadRecord(dynamic)
+            AdjectiveInitiator.application.appDataBase().syncDynamicDao().uploadRecord(dynamic)
             // When the last upload is counted, the whole dynamic is posted as type 1 with every
             // media mapped for "feed".
             if (dynamic.mediasUploadSuccessCount == dynamic.mediasTotalCount) {
                 dynamic.postParams?.also { params ->
-                    val allServerMedia = dynamic.medias.map { MediaEntityMapper.instance.createMediaPost(it, businessType = "feed") }
+                    val allServerMedia = dynamic.medias.map { MediaEntityMapper.createMediaPost(it, businessType = "feed") }
                     GlobalScope.launch(Dispatchers.Main) {
                         loadServer(
                             this,
                             IUploadProvider::class.java
-                        ).execute(ServerPostEntity(1, params, allServerMedia.toList()))
+                        ).execute(ServerPostEntity(1, params, allServerMedia.toMutableList()))
                     }
                 }
             }

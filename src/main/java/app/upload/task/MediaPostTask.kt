@@ -47,7 +47,7 @@ class MediaPostTask : UploadSink<MediaPostEntity>, Observer<Float> {
         uploadTask.cancelAll()
     }
 
-    override fun upload(model: MediaPostEntity) {
+    override fun send(model: MediaPostEntity) {
         currentEntity = model
         val file = File(model.media!!.realPath)
         // The task is replaced before it is configured, so every setting below applies to the
@@ -76,8 +76,8 @@ class MediaPostTask : UploadSink<MediaPostEntity>, Observer<Float> {
                 currentEntity?.let { it ->
                     GrowingIoHelper.sendCustomEvent("upload_media_size",
                         mapOf(
-                            "upload_media_type" to  MediaEntityMapper.instance.toEntity(it, "").type,
-                            "multi_media_file_size" to  MediaEntityMapper.instance.toEntity(it, "").length
+                            "upload_media_type" to  MediaEntityMapper.toEntity(it, "").type,
+                            "multi_media_file_size" to  MediaEntityMapper.toEntity(it, "").length
                         )
                     )
                 }

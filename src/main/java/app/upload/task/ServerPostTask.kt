@@ -26,11 +26,11 @@ import kotlinx.coroutines.launch
  *
  * 状态：1 进行中，2 完成，-1 出错或取消
  */
-abstract class ServerPostTask : ServerUploadSink<ServerPostEntity>, Observer<PostEntity?> {
+abstract class ServerPostTask : ServerUploadSink, Observer<PostEntity?> {
 
     var serverPostEntity: ServerPostEntity? = null
         private set
-    private var progressList: ProgressList<PostEntity?>? = null
+    private var progressList: ProgressList? = null
     private var job: Job? = null
     var cancelled = false
         private set
@@ -44,7 +44,7 @@ abstract class ServerPostTask : ServerUploadSink<ServerPostEntity>, Observer<Pos
         cancel()
         serverPostEntity?.let {
             ContentPostHelper.scope.launch {
-                appDataBase(AdjectiveInitiator.instance).postTaskDao()
+                AdjectiveInitiator.application.appDataBase().postTaskDao()
                     .deletePost(it)
             }
         }
@@ -57,8 +57,8 @@ abstract class ServerPostTask : ServerUploadSink<ServerPostEntity>, Observer<Pos
         model.state = 1
         // The post itself is the first entry, followed by every media, so overall progress covers
         // the post as well as its media.
-        progressList = ProgressList<PostEntity?>(
-            mutableListOf<PostEntity?>().apply {
+        progressList = ProgressList(
+            mutableListOf<PostEntity>().apply {
                 add(model)
                 addAll(model.medias)
             }
@@ -73,7 +73,7 @@ abstract class ServerPostTask : ServerUploadSink<ServerPostEntity>, Observer<Pos
             it.second.progressChange.removeObserver(this)
             it.second.progressChange.observeForever(this)
             // Media that already has a server id is marked done instead of being uploaded again.
-            if (it.second.mediasServerUUid.isNullOrEmpty()) it.first.upload(it.second) else {
+            if (it.second.mediasServerUUid.isNullOrEmpty()) it.first.send(it.second) else {
                 it.second.state = 2
                 it.second.progress = 100
             }
@@ -97,7 +97,7 @@ abstract class ServerPostTask : ServerUploadSink<ServerPostEntity>, Observer<Pos
         }
         serverPostEntity?.let {
             ContentPostHelper.scope.launch {
-                appDataBase(AdjectiveInitiator.instance).postTaskDao()
+                AdjectiveInitiator.application.appDataBase().postTaskDao()
                     .uploadPost(it)
             }
         }
@@ -110,7 +110,7 @@ abstract class ServerPostTask : ServerUploadSink<ServerPostEntity>, Observer<Pos
                     return
                 }
                 serverPostEntity?.state = 1
-                serverPostEntity?.progress = progressList?.overallProgress?.toInt() ?: 0
+                serverPostEntity?.progress = progressList?.getOverallProgress()?.toInt() ?: 0
             }
             2 -> {
                 job = GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
@@ -138,7 +138,7 @@ abstract class ServerPostTask : ServerUploadSink<ServerPostEntity>, Observer<Pos
                     }
                     serverPostEntity?.let {
                         ContentPostHelper.scope.launch {
-                            appDataBase(AdjectiveInitiator.instance).postTaskDao()
+                            AdjectiveInitiator.application.appDataBase().postTaskDao()
                                 .uploadPost(it)
                         }
                     }

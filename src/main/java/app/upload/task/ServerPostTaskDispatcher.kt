@@ -6,7 +6,7 @@ import com.zenmerex.router.upload.ServerPostEntity
 
 class ServerPostTaskDispatcher : ServerUploadSink {
     var task: ServerUploadSink? = null
-    override fun upload(model: ServerPostEntity) {
+    override fun send(model: ServerPostEntity) {
         // Types are 0 collection, 1 dynamic and 2 rights protection. Any other type leaves the
         // previous task in place and reuses it.
         when (model.type) {
@@ -20,7 +20,7 @@ class ServerPostTaskDispatcher : ServerUploadSink {
                 task = RightsProtectionPostServer()
             }
         }
-        task?.upload(model)
+        task?.send(model)
     }
 
     override fun cancel() {

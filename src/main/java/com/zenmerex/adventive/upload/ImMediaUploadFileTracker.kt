@@ -144,7 +144,7 @@ object ImMediaUploadFileTracker : IImMediaUploadProvider {
     class RecordUploadTask(val record: MURecord) : Completion {
 
         val uploader = UploadTask().apply {
-            uploaderProvider = object : UploaderProvider {
+            strategyFactory = object : UploaderProvider {
                 override fun getUploader(): BlockUploader {
                     return ChatBlockUploader(record.element.targetUids.joinToString(","),
                         record.element.targetGroupids.joinToString())

@@ -51,7 +51,9 @@ public final class Backend {
             NewsArea::new,
             AiArea::new,
             WallpaperArea::new,
-            ProfileArea::new
+            ProfileArea::new,
+            MediaArea::new,
+            PostArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

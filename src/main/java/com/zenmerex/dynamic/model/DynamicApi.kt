@@ -1,5 +1,7 @@
 package com.zenmerex.dynamic.model
 
+import android.os.Parcel
+import android.os.Parcelable
 import androidx.annotation.Keep
 import com.google.gson.JsonObject
 import com.zenmerex.router.BaseModel
@@ -85,6 +87,10 @@ interface DynamicApi {
     ): BaseModel<Dynamic>
 
 
+    @POST("/v1/post/rank")
+    @FormUrlEncoded
+    suspend fun loadHottestRank(@FieldMap params: Map<String, String>): BaseModel<RankInfo>
+
     @POST
     @FormUrlEncoded
     suspend fun fetchFeed(
@@ -97,6 +103,43 @@ interface DynamicApi {
         var lists: List<Dynamic>,
         var banners: List<JsonObject>? = null
     )
+
+    /** The tabs of the hottest and score rankings: the categories and the time spans ("days") to rank within. */
+    @Keep
+    data class RankInfo(
+        var categories: List<Category>,
+        var days: List<Day>
+    )
+
+    @Keep
+    data class Category(val title: String, val category: String) : Parcelable {
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeString(title)
+            dest.writeString(category)
+        }
+
+        override fun describeContents() = 0
+
+        companion object CREATOR : Parcelable.Creator<Category> {
+            override fun createFromParcel(source: Parcel) = Category(source.readString()!!, source.readString()!!)
+            override fun newArray(size: Int) = arrayOfNulls<Category>(size)
+        }
+    }
+
+    @Keep
+    data class Day(val title: String, val days: String) : Parcelable {
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeString(title)
+            dest.writeString(days)
+        }
+
+        override fun describeContents() = 0
+
+        companion object CREATOR : Parcelable.Creator<Day> {
+            override fun createFromParcel(source: Parcel) = Day(source.readString()!!, source.readString()!!)
+            override fun newArray(size: Int) = arrayOfNulls<Day>(size)
+        }
+    }
 
     @Keep
     data class PostInfo(

@@ -1,7 +1,9 @@
 package com.zenmerex.base;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -84,14 +86,24 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
         return getLayoutId();
     }
 
+    /**
+     * The tabs are set up once the view is made; initView stays free for subclasses.
+     */
+    @Nullable
     @Override
-    public void initView(@NonNull View view) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         tabLayout = view.findViewById(R.id.tablayout_id);
         viewPager = view.findViewById(R.id.pagertabcontent);
         tabInfoList.clear();
         currentFragment = null;
         setupViews();
         onViewCreated(view);
+        return view;
+    }
+
+    @Override
+    public void initView(@NonNull View view) {
     }
 
     @Override

@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Runs tasks later on the main thread. Tasks posted with a token can be cancelled together.
+ * Runs tasks later on the main thread; cancel drops the callbacks and messages still pending under
+ * a Handler token.
  */
 public final class TaskQueue {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());

@@ -28,8 +28,10 @@ public final class GroupArea implements Backend.Area {
     }
 
     private static final class Group {
-        String id, title, avatar = "", cover, background, description, announcement, creator;
-        long announcementId, createTime;
+        String id, title, avatar = "", cover, background, description, creator;
+        long createTime;
+        /** The announcements, newest first; the first is the group's current one. */
+        final List<Map<String, Object>> announcements = new ArrayList<>();
         int joinType;
         List<Map<String, String>> joinQas = new ArrayList<>();
         final Map<String, Member> members = new LinkedHashMap<>();
@@ -107,10 +109,32 @@ public final class GroupArea implements Backend.Area {
             Group g = group(c);
             synchronized (this) {
                 requireRole(g, uid, 2, 3);
-                g.announcement = c.str("announcement", "");
-                g.announcementId = backend.nextId();
+                Map<String, Object> a = new LinkedHashMap<>();
+                a.put("announcement_id", backend.nextId());
+                a.put("announcement", c.require("announcement"));
+                a.put("create_time", System.currentTimeMillis() / 1000);
+                a.put("creator", user(uid));
+                g.announcements.add(0, a);
             }
             return info(g, uid);
+        });
+        backend.on("/v1/group/announcement/lists", c -> {
+            String uid = c.requireUid();
+            Group g = group(c);
+            synchronized (this) {
+                requireMember(g, uid);
+                return c.page(new ArrayList<>(g.announcements), 20);
+            }
+        });
+        backend.on("/v1/group/announcement/delete", c -> {
+            String uid = c.requireUid();
+            Group g = group(c);
+            long id = c.num("announcement_id", -1);
+            synchronized (this) {
+                requireRole(g, uid, 2, 3);
+                if (!g.announcements.removeIf(a -> ((Long) a.get("announcement_id")) == id)) throw new ApiError(404, "公告不存在");
+            }
+            return null;
         });
         backend.on("/v1/group/setting/mute", c -> {
             String uid = c.requireUid();
@@ -280,7 +304,7 @@ public final class GroupArea implements Backend.Area {
         o.put("join_qas", g.joinQas);
         o.put("create_time", g.createTime);
         o.put("creator", user(g.creator));
-        o.put("announcement", g.announcement == null ? null : Map.of("announcement_id", g.announcementId, "announcement", g.announcement));
+        o.put("announcement", g.announcements.isEmpty() ? null : g.announcements.get(0));
         return o;
     }
 

@@ -341,6 +341,20 @@ interface IMApi {
     @POST("/v1/group/square")
     suspend fun getGroupSquare(@FieldMap params: Map<String, String>): BaseModel<BaseModel.ListData<Group>>
 
+    @FormUrlEncoded
+    @POST("/v1/group/announcement/lists")
+    suspend fun getAnnouncementList(@Field("group_id") id: String): BaseModel<BaseModel.ListData<Announcement>>
+
+    @FormUrlEncoded
+    @POST("/v1/group/announcement/delete")
+    suspend fun deleteAnnouncement(@Field("group_id") id: String, @Field("announcement_id") announcementId: String): BaseModel<JsonElement?>
+
+    /**
+     * One announcement of a group, newest first in the list.
+     */
+    @Keep
+    data class Announcement(val announcement_id: Long, val announcement: String, val create_time: Long, val creator: User?)
+
     /**
      * The members of a group, and its owner and admins apart.
      */

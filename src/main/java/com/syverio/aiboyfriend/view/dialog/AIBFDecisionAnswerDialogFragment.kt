@@ -16,11 +16,10 @@ import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
 import com.zenmerex.router.loadServer
-import k.f.a.c
-import lib.common.util.DimensionUtils
-import lib.common.util.StatusBarUtils
-import lib.common.util.app.AppContextHolder
-import unnamed.ViewUtils
+import com.bumptech.glide.Glide
+import app.util.ResourceUtils as DimensionUtils
+import unnamed.setRoundedCorners
+import unnamed.setSize
 
 /**
  * Shows a decision answer, either as plain text or as an image with a text caption. When it
@@ -71,7 +70,7 @@ class AIBFDecisionAnswerDialogFragment : BaseDialogFragment() {
     private var callback: ((Boolean, AiBoyFriendApi.DecisionQuestion?) -> Unit)? = null
     // Width the answer image is laid out at
     private val dialogWidth: Int =
-        StatusBarUtils.getWidth(AppContextHolder.getContext()) - DimensionUtils.getDimenPx(R.dimen.dp_110)
+        DimensionUtils.getScreenWidth() - DimensionUtils.getDimenPx(R.dimen.dp_110)
 
     var answer: AiBoyFriendApi.DecisionAnswer? = null
     var question: AiBoyFriendApi.DecisionQuestion? = null
@@ -119,7 +118,7 @@ class AIBFDecisionAnswerDialogFragment : BaseDialogFragment() {
 
     fun setupLayout() {
         requireView().findViewById<ConstraintLayout>(R.id.cl_inner_container)?.apply {
-            ViewUtils.setCornerRadius(this, DimensionUtils.getDimenPx(R.dimen.dp_16))
+            setRoundedCorners(DimensionUtils.getDimenPx(R.dimen.dp_16).toFloat())
         }
         showAnswer()
     }
@@ -160,9 +159,9 @@ class AIBFDecisionAnswerDialogFragment : BaseDialogFragment() {
                 requireView().findViewById<TextView>(R.id.tv_decision_answer_expound).apply {
                     text = it.text
                 }
-                c.v(this)
-                    .o(it.image)
-                    .x0(requireView().findViewById<ImageView>(R.id.iv_decision_cover))
+                Glide.with(this@AIBFDecisionAnswerDialogFragment)
+                    .load(it.image)
+                    .into(requireView().findViewById<ImageView>(R.id.iv_decision_cover))
                 // Keep the image's aspect ratio at the dialog width
                 if (it.width > 0) {
                     // Example: a 1080x720 image with dialogWidth 540 gives scale 2.0 and
@@ -171,11 +170,11 @@ class AIBFDecisionAnswerDialogFragment : BaseDialogFragment() {
                     val scale = it.width.toFloat() * 1.0f / dialogWidth.toFloat()
                     val realHeight = it.height.toFloat() / scale
                     requireView().findViewById<ImageView>(R.id.iv_decision_cover).apply {
-                        ViewUtils.setViewSize(this, dialogWidth, realHeight)
+                        setSize(dialogWidth.toFloat(), realHeight)
                     }
                 }
                 requireView().findViewById<ImageView>(R.id.iv_decision_cover).apply {
-                    ViewUtils.setCornerRadius(this, DimensionUtils.getDimenPx(R.dimen.dp_16))
+                    setRoundedCorners(DimensionUtils.getDimenPx(R.dimen.dp_16).toFloat())
                 }
             }
         }

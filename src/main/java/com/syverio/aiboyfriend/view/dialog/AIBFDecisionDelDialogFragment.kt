@@ -12,8 +12,8 @@ import com.syverio.aiboyfriend.R
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
 import com.zenmerex.router.loadServer
-import lib.common.util.DimensionUtils
-import lib.common.util.app.AppContextHolder
+import app.util.ResourceUtils as DimensionUtils
+import app.util.AppContextHolder
 
 /**
  * Confirmation for deleting a decision. It reports CANCEL or SURE to the callback when its view is

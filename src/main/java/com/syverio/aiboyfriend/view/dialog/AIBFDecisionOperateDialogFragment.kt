@@ -12,8 +12,8 @@ import com.syverio.aiboyfriend.R
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
-import lib.common.util.DimensionUtils
-import lib.common.util.app.AppContextHolder
+import app.util.ResourceUtils as DimensionUtils
+import app.util.AppContextHolder
 
 /**
  * Menu for editing or deleting a decision. The chosen OperateChoice is delivered once, when the

@@ -22,11 +22,11 @@ import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
 
-import k.biz.aibf.dialog.model.MoodStateTxtItemModel
-import k.common.utils.DimensionUtils
-import k.common.utils.app.AppContextHolder
-import k.f.a.c
-import k.tools.recycler.adapter.ModelAdapter
+import com.syverio.aiboyfriend.view.item.MoodStateTxtItemModel
+import app.util.ResourceUtils as DimensionUtils
+import app.util.AppContextHolder
+import com.bumptech.glide.Glide
+import app.recycler.ItemAdapter
 
 class AIBFMoodStageDialogFragment : BaseDialogFragment() {
 
@@ -66,24 +66,23 @@ class AIBFMoodStageDialogFragment : BaseDialogFragment() {
         val visibility =
             if (award?.extraInfo.isNullOrEmpty()) View.GONE else View.VISIBLE
         view?.findViewById<TextView>(R.id.tv_info)?.visibility = visibility
-        c.v(this)
-            .o(award?.icon)
-            .j()
-            .T(R.drawable.bg_d8d8d8)
-            .x0(requireView().findViewById<ImageView>(R.id.iv_mood_icon))
+        Glide.with(this)
+            .load(award?.icon)
+            .placeholder(R.drawable.bg_d8d8d8)
+            .into(requireView().findViewById<ImageView>(R.id.iv_mood_icon))
 
         // A new adapter and layout manager are attached on every view creation. If award or its
         // list is null, the list stays empty.
         val linearLayoutManager = LinearLayoutManager(AppContextHolder.appContext)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        val adapter = ModelAdapter()
+        val adapter = ItemAdapter()
         // requireView is safe here only because bindAwardData runs from onViewCreated. Called
         // before the view exists, it would throw.
         requireView().findViewById<RecyclerView>(R.id.rv_mood_state_txt_list).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.rv_mood_state_txt_list).layoutManager =
             linearLayoutManager
         award?.list?.map { MoodStateTxtItemModel(it) }?.let {
-            adapter.updateDataList(it)
+            adapter.setItems(it)
         }
     }
 

@@ -10,7 +10,7 @@ import android.webkit.WebView
 import androidx.fragment.app.FragmentManager
 import com.syverio.aiboyfriend.R
 import com.zenmerex.base.BaseDialogFragment
-import core.util.ui.DimensionUtils
+import app.util.ResourceUtils as DimensionUtils
 import kotlinx.android.synthetic.main.dialog_copy_right_layout.*
 import java.lang.ref.WeakReference
 

@@ -14,11 +14,11 @@ import androidx.fragment.app.FragmentManager
 import com.syverio.aiboyfriend.R
 import com.zenmerex.base.BaseDialogFragment
 
-import lib.base.util.DimensionUtils
-import lib.ui.text.span.style.highlightText
+import app.util.ResourceUtils as DimensionUtils
+import com.syverio.aiboyfriend.highlightText
 
-import unnamed.bindCircleImage
-import unnamed.setOnClick
+import unnamed.setRoundedCorners
+import unnamed.setOnDebouncedClickListener as setOnClick
 
 class DistinctCheckResultDialogFragment : BaseDialogFragment() {
     enum class ResultAction(val code: Int) {
@@ -86,7 +86,7 @@ class DistinctCheckResultDialogFragment : BaseDialogFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.iv_bf_avatar)
-                .bindCircleImage(DimensionUtils.getDimen(R.dimen.dp_76))
+                .setRoundedCorners(DimensionUtils.getDimen(R.dimen.dp_76) / 2f)
         requireView().findViewById<ImageView>(R.id.iv_bf_avatar).setImageBitmap(bind)
 
         val bfReasonTextView = requireView().findViewById<TextView>(R.id.tv_reason)

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import app.common.util.DimensionUtils
+import app.util.ResourceUtils as DimensionUtils
 import com.syverio.aiboyfriend.R
 import com.zenmerex.base.BaseDialogFragment
 

@@ -11,18 +11,18 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.util.DimensionUtils
-import app.feature.core.data.item.CreateWayItem
-import app.feature.core.data.type.CreateWayType
-import app.widget.list.adapter.ListItem
-import app.widget.list.adapter.ModelAdapter
-import app.widget.list.adapter.binder.ItemClickBinder
+import app.util.ResourceUtils as DimensionUtils
+import com.syverio.aiboyfriend.view.item.CreateWayItem
+import com.syverio.aiboyfriend.model.CreateWayType
+import app.recycler.BaseItem
+import app.recycler.ItemAdapter
+import app.recycler.binder.CementBinder
 import com.syverio.aiboyfriend.R
 import com.zenmerex.base.BaseDialogFragment
 
 /**
  * Lists creation ways from the arguments and reports the chosen wayCode, or
- * CreateWayType.NONE.code when closed without a pick.
+ * CreateWayType.NONE.value when closed without a pick.
  */
 class SelectCreateBFDialogFragment : BaseDialogFragment() {
 
@@ -71,7 +71,7 @@ class SelectCreateBFDialogFragment : BaseDialogFragment() {
     private fun setupList() {
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = RecyclerView.VERTICAL
-        val adapter = ModelAdapter()
+        val adapter = ItemAdapter()
         requireView().findViewById<RecyclerView>(R.id.rv_select_create).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.rv_select_create).layoutManager = layoutManager
         val decorationSpace = DimensionUtils.getPixels(R.dimen.dp_7)
@@ -87,25 +87,25 @@ class SelectCreateBFDialogFragment : BaseDialogFragment() {
         setupAdapterClicks(adapter)
     }
 
-    private fun setupAdapterClicks(adapter: ModelAdapter?) {
-        adapter?.addClickBinder(object :
-            ItemClickBinder<CreateWayItem.ViewHolder>(CreateWayItem.ViewHolder::class.java) {
-            override fun getClickView(holder: CreateWayItem.ViewHolder): View {
+    private fun setupAdapterClicks(adapter: ItemAdapter?) {
+        adapter?.addBinder(object :
+            CementBinder<CreateWayItem.ViewHolder>(CreateWayItem.ViewHolder::class.java) {
+            override fun onBind(holder: CreateWayItem.ViewHolder): View {
                 return holder.itemView
             }
 
-            override fun onItemClick(
+            override fun onClick(
                 view: View,
                 holder: CreateWayItem.ViewHolder,
                 position: Int,
-                model: ListItem<*>
+                model: BaseItem<*>
             ) {
                 handleSelection(model)
             }
         })
     }
 
-    private fun handleSelection(model: ListItem<*>?) {
+    private fun handleSelection(model: BaseItem<*>?) {
         // Only CreateWayItem rows count; any other model leaves the dialog open.
         if (model is CreateWayItem) {
             callback?.invoke(model.createWay.wayCode)
@@ -144,7 +144,7 @@ class SelectCreateBFDialogFragment : BaseDialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         if (!selectionMade) {
-            callback?.invoke(CreateWayType.NONE.code)
+            callback?.invoke(CreateWayType.NONE.value)
         }
     }
 
@@ -174,10 +174,10 @@ class SelectCreateBFDialogFragment : BaseDialogFragment() {
         fun getDefaultCreateWayList(): ArrayList<CreateWay> {
 
             return arrayListOf<CreateWay>().apply {
-                add(CreateWay("根据你喜欢的明星", CreateWayType.START.code))
-                add(CreateWay("根据你喜欢的风格", CreateWayType.USER_STYLE.code))
-                add(CreateWay("上传照片自定义", CreateWayType.UPLOAD_DEFINE.code))
-                add(CreateWay("融合两张照片", CreateWayType.FUSION.code))
+                add(CreateWay("根据你喜欢的明星", CreateWayType.START.value))
+                add(CreateWay("根据你喜欢的风格", CreateWayType.USER_STYLE.value))
+                add(CreateWay("上传照片自定义", CreateWayType.UPLOAD_DEFINE.value))
+                add(CreateWay("融合两张照片", CreateWayType.FUSION.value))
             }
 
         }

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
-import app.common.util.DimensionUtils
-import app.feature.core.media.control.SleepController
+import app.util.ResourceUtils as DimensionUtils
+import com.syverio.aiboyfriend.player.sleep.SleepController
 import com.contrarywind.view.WheelView
 import com.syverio.aiboyfriend.R
 import com.zenmerex.base.BaseDialogFragment
@@ -70,7 +70,7 @@ class SleepTimerDialogFragment : BaseDialogFragment() {
     }
 
 
-    class TimeAdapter : k.g.a.a<String> {
+    class TimeAdapter : com.contrarywind.adapter.WheelAdapter<String> {
 
         /**
          * Display order. Every entry after the first must parse as an Int, or confirming it throws
@@ -78,7 +78,7 @@ class SleepTimerDialogFragment : BaseDialogFragment() {
          */
         private val items = arrayListOf("不开启", "10", "20", "30", "60", "90")
 
-        override fun a(): Int {
+        override fun getItemsCount(): Int {
             return items.size;
         }
 

@@ -18,7 +18,7 @@ import com.zenmerex.base.BaseDialogFragment
 
 import java.util.HashMap
 
-import core.helper.ui.DimensionUtils
+import app.util.ResourceUtils as DimensionUtils
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 

@@ -119,7 +119,7 @@ public class AccountBinderMapper extends DataBinderMapper {
   public List<DataBinderMapper> collectDependencies() {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(4);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    result.add(new app.component.binding.ComponentBinderMapper());
+    result.add(new binding.mapper.BindingMapper());
     result.add(new com.luck.picture.lib.DataBinderMapperImpl());
     result.add(new app.cache.CooperateDataBinderMapper());
     return result;

@@ -24,7 +24,10 @@ public final class GroupArea implements Backend.Area {
 
     private static final class Member {
         int role;
+        /** The member's own "do not disturb" setting of the group. */
         int mute;
+        /** Forbidden to speak by the owner or an admin. */
+        boolean muted;
     }
 
     private static final class Group {
@@ -151,18 +154,44 @@ public final class GroupArea implements Backend.Area {
         backend.on("/v1/group/member/lists", c -> {
             String uid = c.requireUid();
             Group g = group(c);
+            String keyword = c.str("keyword", "");
             List<Object> all = new ArrayList<>();
             List<Object> admins = new ArrayList<>();
             synchronized (this) {
+                requireMember(g, uid);
                 for (Map.Entry<String, Member> e : g.members.entrySet()) {
                     Map<String, Object> m = memberJson(e.getKey(), e.getValue());
+                    if (!keyword.isEmpty() && !String.valueOf(m.get("nickname")).contains(keyword)) continue;
                     all.add(m);
                     if (e.getValue().role != 1) admins.add(m);
                 }
             }
             Map<String, Object> page = c.page(all, 200);
             page.put("admins", admins);
+            page.put("last_score", 0);
             return page;
+        });
+        backend.on("/v1/group/member/admin", c -> {
+            String uid = c.requireUid();
+            Group g = group(c);
+            synchronized (this) {
+                requireRole(g, uid, 2);
+                Member m = requireMember(g, c.require("remote_id"));
+                if (m.role == 2) throw new ApiError(403, "没有权限");
+                m.role = c.num("admin", 0) == 1 ? 3 : 1;
+            }
+            return null;
+        });
+        backend.on("/v1/group/member/mute", c -> {
+            String uid = c.requireUid();
+            Group g = group(c);
+            synchronized (this) {
+                int myRole = requireMember(g, uid).role;
+                Member m = requireMember(g, c.require("remote_id"));
+                if (myRole == 1 || m.role == 2 || myRole == 3 && m.role == 3) throw new ApiError(403, "没有权限");
+                m.muted = c.num("mute", 0) == 1;
+            }
+            return null;
         });
         backend.on("/v1/group/member/join", c -> {
             String uid = c.requireUid();
@@ -248,6 +277,13 @@ public final class GroupArea implements Backend.Area {
         });
     }
 
+    /** Whether uid may speak in the group: a member not forbidden to. */
+    public synchronized boolean maySpeak(String groupId, String uid) {
+        Group g = groups.get(groupId);
+        Member m = g == null ? null : g.members.get(uid);
+        return m != null && !m.muted;
+    }
+
     /** The member ids of a group, the owner first; none for a group that isn't there. */
     public synchronized List<String> memberIds(String groupId) {
         Group g = groups.get(groupId);
@@ -311,7 +347,7 @@ public final class GroupArea implements Backend.Area {
     private Map<String, Object> memberJson(String uid, Member m) {
         Map<String, Object> o = user(uid);
         o.put("role", m.role);
-        o.put("mute", m.mute);
+        o.put("mute", m.muted ? 1 : 0);
         return o;
     }
 

@@ -41,8 +41,9 @@ public final class ImArea implements Backend.Area {
             m.addProperty("from", uid);
             String to = m.get("to").getAsString();
             if (m.get("chatType").getAsInt() == 2) {
-                List<String> members = backend.area(GroupArea.class).memberIds(to);
-                if (!members.contains(uid)) throw new ApiError(403, "你已不在该群聊中");
+                GroupArea groups = backend.area(GroupArea.class);
+                if (!groups.memberIds(to).contains(uid)) throw new ApiError(403, "你已不在该群聊中");
+                if (!groups.maySpeak(to, uid)) throw new ApiError(403, "你已被禁言");
                 sendToGroup(to, m, uid);
             } else {
                 deliver(to, m);

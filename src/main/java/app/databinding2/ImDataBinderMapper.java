@@ -24,6 +24,7 @@ public class ImDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.fragment_group_info_visitor) return new com.zenmerex.im.databinding.FragmentGroupChatInfoVisitorBinding(component, view);
         if (layoutId == R.layout.im_singlechat_detail) return new app.databinding.layout.SingleChatBindingBase(component, view);
         if (layoutId == R.layout.im_layout_comment_item) return new app.databinding.layout.CommentItemBindingBase(component, view);
+        if (layoutId == R.layout.fragment_group_member_manage) return new com.zenmerex.im.databinding.FragmentGroupMemberManageBinding(component, view);
         return null;
     }
 
@@ -40,6 +41,7 @@ public class ImDataBinderMapper extends DataBinderMapper {
         if ("layout/fragment_group_info_visitor_0".equals(tag)) return R.layout.fragment_group_info_visitor;
         if ("layout/im_singlechat_detail_0".equals(tag)) return R.layout.im_singlechat_detail;
         if ("layout/im_layout_comment_item_0".equals(tag)) return R.layout.im_layout_comment_item;
+        if ("layout/fragment_group_member_manage_0".equals(tag)) return R.layout.fragment_group_member_manage;
         return 0;
     }
 

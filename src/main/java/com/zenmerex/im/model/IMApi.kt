@@ -350,6 +350,42 @@ interface IMApi {
     suspend fun deleteAnnouncement(@Field("group_id") id: String, @Field("announcement_id") announcementId: String): BaseModel<JsonElement?>
 
     /**
+     * A page of a group's members (those whose name has keyword, when given); the owner and
+     * admins come apart on the first page.
+     */
+    @FormUrlEncoded
+    @POST("/v1/group/member/lists")
+    suspend fun getMemberList(@Field("group_id") id: String?, @FieldMap params: Map<String, String>): BaseModel<MemberListData>
+
+    @FormUrlEncoded
+    @POST("/v1/group/member/kick")
+    suspend fun removeMember(@Field("group_id") id: String, @Field("remote_ids") uid: String): BaseModel<JsonElement?>
+
+    /**
+     * Makes a member an admin (admin 1) or a member again (admin 0).
+     */
+    @FormUrlEncoded
+    @POST("/v1/group/member/admin")
+    suspend fun setAdmin(@Field("group_id") id: String, @Field("remote_id") uid: String, @Field("admin") admin: Int): BaseModel<JsonElement?>
+
+    /**
+     * Forbids a member to speak in the group (mute 1), or allows it again (mute 0).
+     */
+    @FormUrlEncoded
+    @POST("/v1/group/member/mute")
+    suspend fun setMute(@Field("group_id") id: String, @Field("remote_id") uid: String, @Field("mute") mute: Int): BaseModel<JsonElement?>
+
+    @Keep
+    data class MemberListData(
+        val admins: List<GroupMember>?,
+        val lists: List<GroupMember>?,
+        val has_next: Boolean,
+        val next_offset: Int,
+        val last_score: Int,
+        var total: Int
+    )
+
+    /**
      * One announcement of a group, newest first in the list.
      */
     @Keep

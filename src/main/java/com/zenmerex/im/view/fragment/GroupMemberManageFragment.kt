@@ -21,7 +21,7 @@ import app.network.Http as ServiceRegistry
 import k.t.g.DividerItem
 import k.t.g.LoadingItem
 import com.zenmerex.im.GroupChatUtils
-import k.t.l.c.FragmentGroupMemberManageBinding
+import com.zenmerex.im.databinding.FragmentGroupMemberManageBinding
 import k.t.l.f.b.GroupMember2ItemController
 import k.t.n.c.a.TitleItem
 import app.recycler.BaseItem as ListItem

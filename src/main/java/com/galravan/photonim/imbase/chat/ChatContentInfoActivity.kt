@@ -76,7 +76,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
         val EXTRA_CHAT_LOGIN_ID: String
             get() = loginIdExtraKey
 
-        fun openActivity(position: Int, loginId: String) {
+        fun open(position: Int, loginId: String?) {
             val bundle = Bundle().apply {
                 putInt(positionKey, position)
                 putString(EXTRA_CHAT_LOGIN_ID, loginId)

@@ -16,7 +16,7 @@ import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.im.R
 import com.zenmerex.im.model.IMApi
 import kotlinx.coroutines.launch
-import lib.app.AppUtils
+import app.util.AppUtils
 import app.util.ResourceUtils as DimenHelper
 import app.util.ResourceUtils as DimensionUtils
 import app.util.StatusBarUtils

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.google.gson.Gson
-import com.zenmerex.AppUtils
+import app.util.AppUtils
 import com.zenmerex.base.BaseToolbarActivity
 import app.toolbar.CustomToolbar as DefaultToolbarConfig
 import app.toolbar.BaseToolbar as ToolbarConfig

@@ -13,7 +13,7 @@ import androidx.annotation.LayoutRes
 import androidx.databinding.DataBindingUtil
 
 import com.google.gson.Gson
-import com.zenmerex.AppUtils
+import app.util.AppUtils
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.common.GlideApp

@@ -11,7 +11,7 @@ import com.zenmerex.router.registeServer
 
 import java.lang.ref.WeakReference
 
-import lib.app.AppUtils
+import app.util.AppUtils
 import app.list.BaseResultViewModel as BaseViewModel
 import lib.app.im.adapter.item.GroupChatListItem
 import lib.app.im.viewmodel.GroupChatSquareViewModel

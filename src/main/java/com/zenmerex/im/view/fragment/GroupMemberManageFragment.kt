@@ -16,7 +16,7 @@ import com.zenmerex.im.model.IMApi
 import com.zenmerex.router.im.GroupMember
 import com.zenmerex.ui.LoadMoreRecyclerView
 import app.util.ResourceUtils as DimenHelper
-import k.t.AppUtils
+import app.util.AppUtils
 import app.network.Http as ServiceRegistry
 import k.t.g.DividerItem
 import k.t.g.LoadingItem

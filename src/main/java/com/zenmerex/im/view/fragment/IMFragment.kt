@@ -15,7 +15,7 @@ import common.ViewUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import lib.app.AppUtils
+import app.util.AppUtils
 import lib.app.base.tab.DefaultSlidingIndicator
 import lib.app.base.tab.TabEntry
 import lib.app.base.tab.TabInfo

@@ -43,7 +43,7 @@ import kotlinx.android.synthetic.main.fragment_chat_medias_layout.*
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lib.base.AppUtils
+import app.util.AppUtils
 import lib.base.data.api.GsonHolder
 import lib.base.data.upload.MediaSender
 import app.list.BaseResultViewModel as BaseViewModel

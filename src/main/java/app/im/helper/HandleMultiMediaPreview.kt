@@ -1,5 +1,6 @@
 package app.im.helper
 
+import app.im.helper.IMOperationHelper.sendingList
 import com.galravan.photonim.imbase.chat.ChatContentInfoActivity
 import com.galravan.photonim.imbase.chat.bean.ChatData
 import com.galravan.photonim.imbase.model.bean.MultiMediaSendInfo

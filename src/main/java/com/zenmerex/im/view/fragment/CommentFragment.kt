@@ -5,8 +5,8 @@ import androidx.lifecycle.Observer
 import app.im.list.IMCommentViewModel
 import app.im.newsitem.CommentItemController
 import app.recycler.BaseItem
-import app.recycler.CementBinder
-import app.recycler.CementLongClickBinder
+import app.recycler.binder.CementBinder
+import app.recycler.binder.CementLongClickBinder
 import app.util2.ToastUtil
 import com.google.gson.Gson
 import com.zenmerex.base.BaseTabOptionListV2Fragment

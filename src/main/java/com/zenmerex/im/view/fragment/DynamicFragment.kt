@@ -7,8 +7,8 @@ import app.im.list.DynamicListFragment
 import app.im.newsitem.InteractItem
 import app.list.PagingListViewModel
 import app.recycler.BaseItem
-import app.recycler.CementBinder
-import app.recycler.CementLongClickBinder as LongClickBinder
+import app.recycler.binder.CementBinder
+import app.recycler.binder.CementLongClickBinder as LongClickBinder
 import com.zenmerex.base.BaseTabOptionListV2Fragment
 import com.zenmerex.base.dialog.MeteorDeleteDialogFragment
 import com.zenmerex.im.R

@@ -17,7 +17,7 @@ import app.core.im.model.dialogue.DialogueList
 import app.core.im.model.dialogue.DialogueUserItem
 import app.core.im.viewmodel.EstablishDialogueViewModel
 import app.recycler.BaseItem as ListItemModel
-import app.recycler.CementBinder as ItemEventBinder
+import app.recycler.binder.CementBinder as ItemEventBinder
 
 class EstablishDialogueFragment : BaseTabOptionListV2Fragment<EstablishDialogueViewModel>() {
 

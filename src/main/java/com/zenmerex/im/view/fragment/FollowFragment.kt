@@ -12,8 +12,8 @@ import app.util2.ToastUtil
 import app.im.list.FollowListFragment
 import app.im.newsitem.FollowItem
 import app.recycler.BaseItem
-import app.recycler.CementBinder
-import app.recycler.CementBinder as ClickHook
+import app.recycler.binder.CementBinder
+import app.recycler.binder.CementBinder as ClickHook
 
 class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
     MeteorDeleteDialogFragment.MeteorClickListener {

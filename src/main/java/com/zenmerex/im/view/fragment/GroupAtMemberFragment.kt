@@ -17,7 +17,7 @@ import app.navigation2.Navigator
 import app.im.list.GroupMemberFragment
 import app.im.newsitem.GroupMemberItemController
 import app.recycler.BaseItem
-import app.recycler.CementBinder
+import app.recycler.binder.CementBinder
 
 class GroupAtMemberFragment : BaseTabOptionListV2Fragment<GroupMemberFragment>() {
     override val viewModelClass = GroupMemberFragment::class.java

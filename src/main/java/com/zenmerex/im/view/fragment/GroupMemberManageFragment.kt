@@ -26,7 +26,7 @@ import k.t.l.f.b.GroupMember2ItemController
 import k.t.n.c.a.TitleItem
 import app.recycler.BaseItem as ListItem
 import app.recycler.ItemAdapter as ModelAdapter
-import app.recycler.CementBinder as ItemClickBinder
+import app.recycler.binder.CementBinder as ItemClickBinder
 import k.t.r.g.a.a.ItemBinder
 import kotlinx.android.synthetic.main.fragment_group_member_manage.*
 import kotlinx.coroutines.launch

@@ -7,8 +7,8 @@ import app.im.newsitem.InviteFavItem
 import app.im.newsitem.SessionNewsItem
 import app.list.PagingListViewModel
 import app.recycler.BaseItem
-import app.recycler.CementBinder
-import app.recycler.CementLongClickBinder
+import app.recycler.binder.CementBinder
+import app.recycler.binder.CementLongClickBinder
 import app.recycler.ItemAdapter
 import app.toast.ToastUtils
 import com.galravan.photon.im.PhotonIMMessage

@@ -110,8 +110,7 @@ class ImInitializer : MoudleInitiator(), IIm {
     }
 
     override fun startGroupAtMember(groupId: String?) {
-        Navigator.startCommonShowFragmentNoTitle(visibleActivity(), GroupAtMemberFragment::class.java.name, true,
-            Bundle().apply { putString("extra_group_id", groupId) })
+        groupId?.let { GroupAtMemberFragment.start(it) }
     }
 
     override fun startBoardMessageList() {

@@ -106,7 +106,7 @@ class CreateGroupActivity : SelectChatUsersActivity(), GroupMemberItemController
     }
 
     companion object {
-        fun start(fragment: Fragment, needAddUis: Array<String>) {
+        fun start(fragment: Fragment, needAddUis: Array<String> = arrayOf()) {
             val intent =
                 Intent(fragment.activity, CreateGroupActivity::class.java)
             // This is the same key that onCreate reads back.

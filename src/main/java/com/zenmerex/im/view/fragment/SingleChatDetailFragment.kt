@@ -34,7 +34,7 @@ class SingleChatDetailFragment : BaseTabOptionSimpleFragment(),
         //聊天设置
         binding.chatAvatar2.setOnClickListener {
             //创建群聊,准备选择邀请好友
-            CreateGroupActivity.startWithMembers(this,  arrayOf(data.profile.uid))
+            CreateGroupActivity.start(this,  arrayOf(data.profile.uid))
         }
 
         // The icon shows the muted state at load time. MuteClickListener updates it after each

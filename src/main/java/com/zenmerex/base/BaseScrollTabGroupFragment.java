@@ -1,7 +1,9 @@
 package com.zenmerex.base;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -38,7 +40,6 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
     private FragmentPageAdapter pageAdapter;
     @Nullable
     private BaseTabOptionFragment<?> currentFragment;
-    private int currentIndex = -1;
 
     /**
      * The layout, with the tab layout and the pager in it.
@@ -85,15 +86,24 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
         return getLayoutId();
     }
 
+    /**
+     * The tabs are set up once the view is made; initView stays free for subclasses.
+     */
+    @Nullable
     @Override
-    public void initView(@NonNull View view) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         tabLayout = view.findViewById(R.id.tablayout_id);
         viewPager = view.findViewById(R.id.pagertabcontent);
         tabInfoList.clear();
         currentFragment = null;
-        currentIndex = -1;
         setupViews();
         onViewCreated(view);
+        return view;
+    }
+
+    @Override
+    public void initView(@NonNull View view) {
     }
 
     @Override
@@ -167,10 +177,6 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
         return currentFragment;
     }
 
-    public int getCurrentIndex() {
-        return currentIndex;
-    }
-
     @NonNull
     private BaseTabOptionFragment<?> createFragment(int position) {
         TabItem item = tabInfoList.get(position);
@@ -202,7 +208,6 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
             currentFragment.onTabHidden();
         }
         currentFragment = fragment;
-        currentIndex = position;
         if (fragment.isActivityCreated()) {
             fragment.showTab();
         }

@@ -188,6 +188,8 @@ public final class AccountArea implements Backend.Area {
         return u != null && !u.gone;
     }
 
+    public Set<String> uids() { return users.keySet(); }
+
     /** Whether uid has blocked other. */
     public boolean blocked(String uid, String other) {
         return blocks.getOrDefault(uid, Set.of()).contains(other);

@@ -51,7 +51,14 @@ public final class Backend {
             NewsArea::new,
             AiArea::new,
             WallpaperArea::new,
-            ProfileArea::new
+            ProfileArea::new,
+            ContentArea::new,
+            CommentArea::new,
+            BarrageArea::new,
+            TopicArea::new,
+            HomeArea::new,
+            SearchArea::new,
+            DailyArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

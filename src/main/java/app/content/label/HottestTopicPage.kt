@@ -68,9 +68,9 @@ class HottestTopicPage : PagingListViewModel() {
      */
     private fun buildParams(): Map<String, String> {
         return mutableMapOf<String, String>().apply {
-            put(Constant.b(), searchKey)
-            put(Constant.c(), sortOrder)
-            put(Constant.a(), pageIndex)
+            put(Constant.TOPIC_ID, searchKey)
+            put(Constant.TOPIC_TYPE, sortOrder)
+            put(Constant.TOPIC_CONTENT_TYPE, pageIndex)
         }
     }
 

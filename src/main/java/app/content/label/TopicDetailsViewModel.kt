@@ -24,7 +24,7 @@ class TopicDetailsViewModel : BaseResultViewModel<List<BaseItem<*>>>() {
 
     private fun buildParams(): Map<String, String> {
         val params: MutableMap<String, String> = mutableMapOf()
-        params[Constant.b()] = topicId
+        params[Constant.TOPIC_ID] = topicId
         return params
     }
 

@@ -15,8 +15,8 @@ import com.zenmerex.im.R
 import com.zenmerex.router.scheme.SchemeDispatcher
 
 import com.zenmerex.im.GroupChatUtils
-import lib.app.im.databinding.GroupChatManageBinding
-import lib.ui.util.DimenHelper
+import com.zenmerex.im.databinding.GroupChatManageBinding
+import app.util.ResourceUtils as DimenHelper
 
 /**
  * Settings screen built at load time by appending rows and dividers to the bound container, so

@@ -168,6 +168,108 @@ interface CollectionApi {
         @Field("only_upload") onlyUpload: Int = 0
     ): BaseModel<BaseModel.ListData<Lists>>
 
+    //用户合集列表（当前用户）
+    @FormUrlEncoded
+    @POST("/v1/collection/user/list")
+    suspend fun userFavorites(
+        @Field("user_id") userId: String = loadServer<IAccount>().fetchCurUser().value?.uid ?: "",
+        @Field("content_id") contentId: String = "",
+        @Field("keyword") keyword: String = ""
+    ): BaseModel<RecommendFavorite>
+
+    @FormUrlEncoded
+    @POST("/v1/collection/user/list")
+    suspend fun getUserFavorites(
+        @Field("user_id") userId: String = loadServer<IAccount>().fetchCurUser().value?.uid ?: ""
+    ): BaseModel<RecommendFavorite>
+
+    @FormUrlEncoded
+    @POST("/v1/collection/user/list")
+    suspend fun getUserCollections(
+        @Field("user_id") userId: String,
+        @Field("needs_recommend") favoriteType: Int = 0
+    ): BaseModel<RecommendFavorite>
+
+    @FormUrlEncoded
+    @POST("/v1/collection/user/top")
+    suspend fun setUserTopCollections(
+        @Field("top_collection_ids") topSet: String = "[]",
+        @Field("no_top_collection_ids") topClear: String = "[]"
+    ): BaseModel<JSONObject>
+
+    @FormUrlEncoded
+    @POST("/v1/collection/content/move")
+    suspend fun moveContent(
+        @Field("collection_id") collectionId: String,
+        @Field("content_ids") contentIds: String,
+        @Field("trace_info") traceInfo: String = ""
+    ): BaseModel<JSONObject>
+
+    @FormUrlEncoded
+    @POST("/v1/collection/content/move")
+    suspend fun moveCollect(
+        @Field("collection_id") collectionId: String,
+        @Field("content_ids") contentIds: String,
+        @Field("trace_info") traceInfo: String = ""
+    ): BaseModel<JSONObject>
+
+    @FormUrlEncoded
+    @POST("/v1/content/remove")
+    suspend fun deleteContent(
+        @Field("collection_id") collectionId: String = "",
+        @Field("content_id") contentId: String?
+    ): BaseModel<JSONObject>
+
+    @FormUrlEncoded
+    @POST("/v1/content/remove")
+    suspend fun deleteCollect(
+        @Field("collection_id") collectionId: String = "",
+        @Field("content_id") contentId: String,
+        @Field("trace_info") traceInfo: String = ""
+    ): BaseModel<JSONObject>
+
+    @FormUrlEncoded
+    @POST("/v1/content/remove")
+    suspend fun cancelCollect(@Field("content_id") contentId: String): BaseModel<JSONObject>
+
+    @FormUrlEncoded
+    @POST("/v1/collection/content/add")
+    suspend fun collect(
+        @Field("collection_id") collectionId: String,
+        @Field("content_id") contentId: String,
+        @Field("trace_info") traceInfo: String
+    ): BaseModel<FavoriteDetail>
+
+    @FormUrlEncoded
+    @POST("/v1/collection/content/add")
+    suspend fun addCollect(
+        @Field("collection_id") collectionId: String,
+        @Field("content_id") contentId: String,
+        @Field("trace_info") traceInfo: String
+    ): BaseModel<FavoriteDetail>
+
+    @FormUrlEncoded
+    @POST("/v1/collection/content/list")
+    suspend fun getCollectionContents(
+        @Field("collection_id") favoriteId: String,
+        @Field("num") num: Int = 10,
+        @FieldMap params: Map<String, String> = mutableMapOf()
+    ): BaseModel<BaseModel.ListData<Lists>>
+
+    @FormUrlEncoded
+    @POST("/v1/collection/user/collected_list")
+    suspend fun getCollectedList(
+        @Field("limit") limit: Int = 10,
+        @Field("content_type") contentType: Int = 1,
+        @Field("user_id") uid: String? = "",
+        @Field("only_upload") position: Int = 0
+    ): BaseModel<BaseModel.ListData<Lists>>
+
+    //回应合集协作邀请
+    @FormUrlEncoded
+    @POST("/v1/collection/admin/reply_invite")
+    suspend fun replyInvite(@FieldMap params: MutableMap<String, String>): BaseModel<Any?>?
+
     /**
      * Response of user/list. has_next, next_offset and last_score carry the paging state. Every
      * parameter has a default, so a no-arg constructor exists and absent keys keep these values.

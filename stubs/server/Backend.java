@@ -52,6 +52,13 @@ public final class Backend {
             AiArea::new,
             WallpaperArea::new,
             ProfileArea::new,
+            ContentArea::new,
+            CommentArea::new,
+            BarrageArea::new,
+            TopicArea::new,
+            HomeArea::new,
+            SearchArea::new,
+            DailyArea::new,
             MediaArea::new,
             PostArea::new
     );

@@ -24,12 +24,17 @@ public final class GroupArea implements Backend.Area {
 
     private static final class Member {
         int role;
+        /** The member's own "do not disturb" setting of the group. */
         int mute;
+        /** Forbidden to speak by the owner or an admin. */
+        boolean muted;
     }
 
     private static final class Group {
-        String id, title, avatar = "", cover, background, description, announcement, creator;
-        long announcementId, createTime;
+        String id, title, avatar = "", cover, background, description, creator;
+        long createTime;
+        /** The announcements, newest first; the first is the group's current one. */
+        final List<Map<String, Object>> announcements = new ArrayList<>();
         int joinType;
         List<Map<String, String>> joinQas = new ArrayList<>();
         final Map<String, Member> members = new LinkedHashMap<>();
@@ -107,10 +112,32 @@ public final class GroupArea implements Backend.Area {
             Group g = group(c);
             synchronized (this) {
                 requireRole(g, uid, 2, 3);
-                g.announcement = c.str("announcement", "");
-                g.announcementId = backend.nextId();
+                Map<String, Object> a = new LinkedHashMap<>();
+                a.put("announcement_id", backend.nextId());
+                a.put("announcement", c.require("announcement"));
+                a.put("create_time", System.currentTimeMillis() / 1000);
+                a.put("creator", user(uid));
+                g.announcements.add(0, a);
             }
             return info(g, uid);
+        });
+        backend.on("/v1/group/announcement/lists", c -> {
+            String uid = c.requireUid();
+            Group g = group(c);
+            synchronized (this) {
+                requireMember(g, uid);
+                return c.page(new ArrayList<>(g.announcements), 20);
+            }
+        });
+        backend.on("/v1/group/announcement/delete", c -> {
+            String uid = c.requireUid();
+            Group g = group(c);
+            long id = c.num("announcement_id", -1);
+            synchronized (this) {
+                requireRole(g, uid, 2, 3);
+                if (!g.announcements.removeIf(a -> ((Long) a.get("announcement_id")) == id)) throw new ApiError(404, "公告不存在");
+            }
+            return null;
         });
         backend.on("/v1/group/setting/mute", c -> {
             String uid = c.requireUid();
@@ -127,18 +154,44 @@ public final class GroupArea implements Backend.Area {
         backend.on("/v1/group/member/lists", c -> {
             String uid = c.requireUid();
             Group g = group(c);
+            String keyword = c.str("keyword", "");
             List<Object> all = new ArrayList<>();
             List<Object> admins = new ArrayList<>();
             synchronized (this) {
+                requireMember(g, uid);
                 for (Map.Entry<String, Member> e : g.members.entrySet()) {
                     Map<String, Object> m = memberJson(e.getKey(), e.getValue());
+                    if (!keyword.isEmpty() && !String.valueOf(m.get("nickname")).contains(keyword)) continue;
                     all.add(m);
                     if (e.getValue().role != 1) admins.add(m);
                 }
             }
             Map<String, Object> page = c.page(all, 200);
             page.put("admins", admins);
+            page.put("last_score", 0);
             return page;
+        });
+        backend.on("/v1/group/member/admin", c -> {
+            String uid = c.requireUid();
+            Group g = group(c);
+            synchronized (this) {
+                requireRole(g, uid, 2);
+                Member m = requireMember(g, c.require("remote_id"));
+                if (m.role == 2) throw new ApiError(403, "没有权限");
+                m.role = c.num("admin", 0) == 1 ? 3 : 1;
+            }
+            return null;
+        });
+        backend.on("/v1/group/member/mute", c -> {
+            String uid = c.requireUid();
+            Group g = group(c);
+            synchronized (this) {
+                int myRole = requireMember(g, uid).role;
+                Member m = requireMember(g, c.require("remote_id"));
+                if (myRole == 1 || m.role == 2 || myRole == 3 && m.role == 3) throw new ApiError(403, "没有权限");
+                m.muted = c.num("mute", 0) == 1;
+            }
+            return null;
         });
         backend.on("/v1/group/member/join", c -> {
             String uid = c.requireUid();
@@ -224,6 +277,13 @@ public final class GroupArea implements Backend.Area {
         });
     }
 
+    /** Whether uid may speak in the group: a member not forbidden to. */
+    public synchronized boolean maySpeak(String groupId, String uid) {
+        Group g = groups.get(groupId);
+        Member m = g == null ? null : g.members.get(uid);
+        return m != null && !m.muted;
+    }
+
     /** The member ids of a group, the owner first; none for a group that isn't there. */
     public synchronized List<String> memberIds(String groupId) {
         Group g = groups.get(groupId);
@@ -280,14 +340,14 @@ public final class GroupArea implements Backend.Area {
         o.put("join_qas", g.joinQas);
         o.put("create_time", g.createTime);
         o.put("creator", user(g.creator));
-        o.put("announcement", g.announcement == null ? null : Map.of("announcement_id", g.announcementId, "announcement", g.announcement));
+        o.put("announcement", g.announcements.isEmpty() ? null : g.announcements.get(0));
         return o;
     }
 
     private Map<String, Object> memberJson(String uid, Member m) {
         Map<String, Object> o = user(uid);
         o.put("role", m.role);
-        o.put("mute", m.mute);
+        o.put("mute", m.muted ? 1 : 0);
         return o;
     }
 

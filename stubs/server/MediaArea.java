@@ -27,6 +27,7 @@ public final class MediaArea implements Backend.Area {
     public void register(Backend b) {
         backend = b;
         b.area(AccountArea.class).mediaUrl = guid -> urls.getOrDefault(guid, guid);
+        b.area(ContentArea.class).mediaUrl = guid -> urls.getOrDefault(guid, guid);
         b.on("/v1/media/upload", this::block);
         b.on("/v1/chat/media/upload", this::block);
         b.on("/v1/media/largeFileInit", c -> {

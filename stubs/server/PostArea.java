@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -21,7 +20,8 @@ import java.util.stream.Collectors;
  * media, the feeds (home, followed users, a topic, a user, search, stars), a post's detail, likes,
  * votes and scores (/v1/post/rate), comments and replies with their likes, removal, stars (the
  * authors whose posts got the most likes, by category) and rights-protection complaints about a
- * content item. Users come from AccountArea, media from MediaArea, follows from ProfileArea.
+ * content item. Users come from AccountArea, media from MediaArea, follows from ProfileArea, topic
+ * titles from TopicArea, the content complained about from ContentArea; SearchArea finds posts here.
  */
 public final class PostArea implements Backend.Area {
     /** The categories of PK and score posts, by the flag the app sends (its type picker). */
@@ -84,17 +84,18 @@ public final class PostArea implements Backend.Area {
     private final Map<String, Comment> comments = new ConcurrentHashMap<>();
     /** Rights-protection complaints: who, about which content, why, the proof pictures. */
     public final List<Map<String, Object>> complaints = new CopyOnWriteArrayList<>();
-    /** A topic's title by its id; the topic area sets it. */
-    public volatile Function<String, String> topicTitle = id -> "";
     private Backend backend;
     private AccountArea accounts;
     private MediaArea media;
+    private TopicArea topics;
 
     @Override
     public void register(Backend b) {
         backend = b;
         accounts = b.area(AccountArea.class);
         media = b.area(MediaArea.class);
+        topics = b.area(TopicArea.class);
+        b.area(SearchArea.class).posts = (viewer, kw) -> posts(viewer, p -> matches(p, kw.toLowerCase()), false);
         b.on("/v1/post/publish", this::publish);
         b.on("/v1/post/info", c -> Map.of("post", post(c.uid(), visible(c.uid(), c.require("post_id")))));
         b.on("/v1/post/remove", c -> {
@@ -124,8 +125,7 @@ public final class PostArea implements Backend.Area {
         });
         b.on("/v1/search/posts", c -> {
             String kw = c.require("keyword").toLowerCase();
-            return feed(c, p -> p.description.toLowerCase().contains(kw)
-                    || p.options.stream().anyMatch(o -> o.toLowerCase().contains(kw)));
+            return feed(c, p -> matches(p, kw));
         });
         b.on("/v1/star/posts", c -> {
             List<String> stars = stars("0");
@@ -173,7 +173,7 @@ public final class PostArea implements Backend.Area {
         b.on("/v1/content/rightsProtection", c -> {
             Map<String, Object> complaint = new LinkedHashMap<>();
             complaint.put("uid", c.requireUid());
-            complaint.put("content_id", c.require("content_id"));
+            complaint.put("content_id", backend.area(ContentArea.class).find(c.require("content_id")).id);
             complaint.put("reason", c.require("reason"));
             List<String> proofs = List.of(c.require("proofs").split(","));
             proofs.forEach(media::url);
@@ -311,14 +311,22 @@ public final class PostArea implements Backend.Area {
     // ---- feeds and stars
 
     private Map<String, Object> feed(Call c, Predicate<Post> which) {
-        String viewer = c.uid();
+        return c.page(posts(c.uid(), which, c.str("type", "newest").equals("recommend")), 20);
+    }
+
+    /** The posts viewer sees that pass the filter, newest first, or the most liked, commented and rated first. */
+    private List<Object> posts(String viewer, Predicate<Post> which, boolean hot) {
         List<Post> list = order.stream()
                 .filter(p -> !p.removed && shown(viewer, p.author) && which.test(p))
                 .collect(Collectors.toCollection(ArrayList::new));
-        if (c.str("type", "newest").equals("recommend")) list.sort(Comparator.comparingInt(PostArea::heat).reversed());
+        if (hot) list.sort(Comparator.comparingInt(PostArea::heat).reversed());
         List<Object> out = new ArrayList<>();
         for (Post p : list) out.add(post(viewer, p));
-        return c.page(out, 20);
+        return out;
+    }
+
+    private static boolean matches(Post p, String kw) {
+        return p.description.toLowerCase().contains(kw) || p.options.stream().anyMatch(o -> o.toLowerCase().contains(kw));
     }
 
     private static int heat(Post p) {
@@ -374,7 +382,10 @@ public final class PostArea implements Backend.Area {
         m.put("medias", p.medias);
         m.put("media_count", p.medias.size());
         List<Object> topics = new ArrayList<>();
-        for (String t : p.topics) topics.add(Map.of("topic_id", t, "title", topicTitle.apply(t)));
+        for (String t : p.topics) {
+            String title = this.topics.title(t);
+            if (title != null) topics.add(Map.of("topic_id", t, "title", title));
+        }
         m.put("topics", topics);
         m.put("at_users", List.of());
         m.put("create_time", p.time);

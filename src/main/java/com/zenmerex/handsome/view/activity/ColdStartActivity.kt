@@ -74,9 +74,9 @@ class ColdStartActivity : BaseToolbarActivity() {
     override fun getToolbarConfig(): BaseToolbar {
         return super.getToolbarConfig().apply {
             this as CustomToolbar
-            setTitle("选择心动话题，开始静静赏颜")
-            setBackIconRes(R.color.transparent)
-            setRenderer {
+            title = "选择心动话题，开始静静赏颜"
+            backIconRes = R.color.transparent
+            renderer = {
                 it.findViewById<TextView>(R.id.toolbar_title_tv).setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(R.dimen.dp_18))
                 it.findViewById<TextView>(R.id.toolbar_title_tv).typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             }

@@ -56,7 +56,7 @@ class WelComeActivity : BaseToolbarActivity(),
     val tag = "WelComeActivity"
 
     override fun getToolbarConfig(): BaseToolbar {
-        return super.getToolbarConfig().apply { LayoutRes = -1 }
+        return super.getToolbarConfig().apply { layoutRes = -1 }
     }
 
     override fun onCreate(savedInstanceState : Bundle?) {

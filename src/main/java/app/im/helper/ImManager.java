@@ -8,7 +8,7 @@ import com.galravan.photonim.imbase.chat.bean.ChatData;
 import com.galravan.photonim.imbase.utils.http.jsons.JsonContactRecent;
 
 import app.util2.SessionCleaner;
-import app.util.core.TaskExecutor;
+import app.core.im.helper.util.task.TaskExecutor;
 
 /**
  * 管理IM相关功能
@@ -62,9 +62,10 @@ public class ImManager {
      */
     public void logout2() {
         SessionCleaner.clearAuth();
-        TaskExecutor.execute(() -> {
+        TaskExecutor.getInstance().execute(() -> {
             PhotonIMClient.getInstance().logout();
             PhotonIMClient.getInstance().detachUserId();
+            return null;
         });
     }
 

@@ -1,5 +1,6 @@
 package com.galravan.photonim.imbase.utils.dbhelper.group;
 
+import app.util2.db.group.GroupInfoDao;
 import android.content.Context;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,7 @@
 package com.galravan.photonim.imbase.utils.dbhelper.group;
 
+import app.util2.db.group.GroupInfoDao;
+import app.util2.db.group.GroupInfoDao_Impl;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;

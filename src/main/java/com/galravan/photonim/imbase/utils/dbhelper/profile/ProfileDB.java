@@ -1,5 +1,6 @@
 package com.galravan.photonim.imbase.utils.dbhelper.profile;
 
+import app.profile.ProfileDao;
 import android.content.Context;
 
 import androidx.annotation.NonNull;

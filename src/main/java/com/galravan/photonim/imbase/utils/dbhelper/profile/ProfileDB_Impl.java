@@ -1,5 +1,7 @@
 package com.galravan.photonim.imbase.utils.dbhelper.profile;
 
+import app.profile.ProfileDao;
+import app.profile.ProfileDaoImpl;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;

@@ -11,7 +11,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Instant messaging: the IM login token (/v1/user/loginIm), the transport of the Photon IM SDK
+ * Instant messaging: the IM login token (/v1/user/loginIm), the push device token
+ * (/v1/user/setting/pushToken), the transport of the Photon IM SDK
  * stand-in (/photon/send, /photon/poll) and the group message history (/v1/group/hisMsgList).
  * A message goes to its receivers' mailboxes: the other user of a one-to-one chat, or every other
  * member of a group (GroupArea). A new IM token of a user replaces the one before it, whose client
@@ -22,6 +23,8 @@ public final class ImArea implements Backend.Area {
     private final Map<String, String> latestToken = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, Object>>> mailboxes = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> groupLogs = new LinkedHashMap<>();
+    /** Each user's push device token, which a push would be sent to. */
+    private final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     private long seq;
     private Backend backend;
 
@@ -34,6 +37,10 @@ public final class ImArea implements Backend.Area {
             tokens.put(token, uid);
             latestToken.put(uid, token);
             return Map.of("token", token);
+        });
+        backend.on("/v1/user/setting/pushToken", c -> {
+            pushTokens.put(c.requireUid(), c.require("token"));
+            return null;
         });
         backend.on("/photon/send", c -> {
             String uid = auth(c);

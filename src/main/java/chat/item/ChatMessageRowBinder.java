@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.CallSuper;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.bumptech.glide.Glide;
 import com.galravan.photonim.imbase.R;
 import com.galravan.photonim.imbase.chat.bean.ChatData;
 import com.galravan.photonim.imbase.chat.bean.FavoriteMsgInfo;
@@ -51,7 +52,7 @@ import app.image.ImageManager;
 import app.im.helper.view.adapter.BaseChatItem;
 import app.im.helper.view.adapter.ItemViewHolder;
 import app.textspan.SpanBuilder;
-import lib.data.api.ApiHost;
+import app.network.Http;
 import app.log.DebugLog;
 
 import java.io.File;
@@ -928,15 +929,15 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         } else {
             int size = topicInfo.getLast_content_covers().size();
             if (size >= 3) {
-                d.f.a.c_2.u(ivCover1).o(topicInfo.getLast_content_covers().get(0)).x0(ivCover1);
-                d.f.a.c_2.u(ivCover2).o(topicInfo.getLast_content_covers().get(1)).x0(ivCover2);
-                d.f.a.c_2.u(ivCover3).o(topicInfo.getLast_content_covers().get(2)).x0(ivCover3);
+                Glide.with(ivCover1).load(topicInfo.getLast_content_covers().get(0)).into(ivCover1);
+                Glide.with(ivCover2).load(topicInfo.getLast_content_covers().get(1)).into(ivCover2);
+                Glide.with(ivCover3).load(topicInfo.getLast_content_covers().get(2)).into(ivCover3);
             } else if (size >= 2) {
-                d.f.a.c_2.u(ivCover1).o(topicInfo.getLast_content_covers().get(0)).x0(ivCover1);
-                d.f.a.c_2.u(ivCover2).o(topicInfo.getLast_content_covers().get(1)).x0(ivCover2);
+                Glide.with(ivCover1).load(topicInfo.getLast_content_covers().get(0)).into(ivCover1);
+                Glide.with(ivCover2).load(topicInfo.getLast_content_covers().get(1)).into(ivCover2);
                 ivCover3.setImageDrawable(ResourceUtils.getDrawable(R.drawable.bg_meteor_d8_solid));
             } else {
-                d.f.a.c_2.u(ivCover1).o(topicInfo.getLast_content_covers().get(0)).x0(ivCover1);
+                Glide.with(ivCover1).load(topicInfo.getLast_content_covers().get(0)).into(ivCover1);
                 ivCover2.setImageDrawable(ResourceUtils.getDrawable(R.drawable.bg_meteor_d8_solid));
                 ivCover3.setImageDrawable(ResourceUtils.getDrawable(R.drawable.bg_meteor_d8_solid));
             }
@@ -1612,11 +1613,11 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         String tmp;
         DebugLog.log("------IM--multi-media---getPath--guid-" + guid);
         if (type == MediaKind.MEDIA) {
-            tmp = ApiHost.current.getBaseUrl() + "/chat/" + guid + "_W270.jpg";
+            tmp = Http.INSTANCE.getBaseUrl() + "/chat/" + guid + "_W270.jpg";
         } else if (type == MediaKind.IMAGE) {
-            tmp = ApiHost.current.getBaseUrl() + "/chat/" + guid + "_W270.jpg";
+            tmp = Http.INSTANCE.getBaseUrl() + "/chat/" + guid + "_W270.jpg";
         } else if (type == MediaKind.GIF) {
-            tmp = ApiHost.current.getBaseUrl() + "/chat/" + guid + ".gif";
+            tmp = Http.INSTANCE.getBaseUrl() + "/chat/" + guid + ".gif";
         } else {
             // Reached only for a null type. The result is then just the login_id query.
             tmp = "";

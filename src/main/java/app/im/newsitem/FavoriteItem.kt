@@ -11,8 +11,8 @@ import app.util.DateUtils2
 import app.util.ResourceUtils
 import com.zenmerex.im.R
 import com.zenmerex.im.model.IMApi
-import d.f.a.c_2
-import d.f.a.o.p.j_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * favoriteInfo may be null. Every read below goes through ?., so a null entry binds null text
@@ -27,11 +27,11 @@ class FavoriteItem(var favoriteInfo: IMApi.FavoriteInfo?) : BaseCellModel<Favori
     override fun bindData(holder: Holder) {
         super.bindData(holder)
         holder.userIconView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_20))
-        c_2.u(holder.userIconView)
-            .o(favoriteInfo?.user?.avatar)
-            .g(j_2.d_4)
-            .T(R.mipmap.meteor_avatar_default)
-            .x0(holder.userIconView)
+        Glide.with(holder.userIconView)
+            .load(favoriteInfo?.user?.avatar)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .placeholder(R.mipmap.meteor_avatar_default)
+            .into(holder.userIconView)
         holder.nicknameView.setText(favoriteInfo?.user?.nickname)
         bindTitle(holder.infoView, favoriteInfo)
         // With no favoriteInfo the time text is set to null rather than formatting a missing
@@ -39,9 +39,9 @@ class FavoriteItem(var favoriteInfo: IMApi.FavoriteInfo?) : BaseCellModel<Favori
         holder.timeView.setText(favoriteInfo?.let { DateUtils2.formatTime(it.create_time) })
 
         holder.iconView.setRoundedCorners(ResourceUtils.dpToPx(5f))
-        c_2.u(holder.iconView)
-            .o(favoriteInfo?.content?.cover_url)
-            .x0(holder.iconView)
+        Glide.with(holder.iconView)
+            .load(favoriteInfo?.content?.cover_url)
+            .into(holder.iconView)
     }
 
     /**

@@ -15,8 +15,8 @@ import app.util.ResourceUtils
 import com.google.gson.Gson
 import com.zenmerex.im.R
 import com.zenmerex.im.model.IMApi
-import d.f.a.c_2
-import d.f.a.o.p.j_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class FollowItem(var followInfo: IMApi.FollowInfo, mFollowViewModel: FollowListFragment) : BaseCellModel<FollowItem.Holder>() {
 
@@ -31,11 +31,11 @@ class FollowItem(var followInfo: IMApi.FollowInfo, mFollowViewModel: FollowListF
         val json = Gson().toJson(followInfo)
         ActivityUtils.logJson(json)
         holder.userIconView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_20))
-        c_2.u(holder.userIconView)
-            .o(followInfo.user?.avatar)
-            .T(R.mipmap.meteor_avatar_default)
-            .g(j_2.d_4)
-            .x0(holder.userIconView)
+        Glide.with(holder.userIconView)
+            .load(followInfo.user?.avatar)
+            .placeholder(R.mipmap.meteor_avatar_default)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .into(holder.userIconView)
         holder.nicknameView.setText(followInfo.user?.nickname)
         bindFollowTitle(holder.infoView, followInfo)
         holder.timeView.setText(DateUtils2.formatTime(followInfo.create_time))

@@ -10,8 +10,8 @@ import app.util.DateUtils2
 import app.util.ResourceUtils
 import com.zenmerex.im.R
 import com.zenmerex.im.model.IMApi
-import d.f.a.c_2
-import d.f.a.o.p.j_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Cell for one interaction entry. It shares the favorites item layout with FavoriteItem, so both
@@ -29,11 +29,11 @@ class InteractItem(var interactInfo: IMApi.InteractInfo) : BaseCellModel<Interac
     override fun bindData(holder: Holder) {
         super.bindData(holder)
         holder.userIconView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_20))
-        c_2.u(holder.userIconView)
-            .o(interactInfo.user?.avatar)
-            .T(R.mipmap.meteor_avatar_default)
-            .g(j_2.d_4)
-            .x0(holder.userIconView)
+        Glide.with(holder.userIconView)
+            .load(interactInfo.user?.avatar)
+            .placeholder(R.mipmap.meteor_avatar_default)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .into(holder.userIconView)
         holder.nicknameView.setText(interactInfo.user?.nickname)
         holder.infoView.setText(interactInfo.title)
         holder.timeView.setText(DateUtils2.formatTime(interactInfo.create_time))
@@ -55,9 +55,9 @@ class InteractItem(var interactInfo: IMApi.InteractInfo) : BaseCellModel<Interac
             }
             else ->{
                 a1.iconView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6))
-                c_2.u(a1.iconView)
-                    .o(interactInfo?.item?.cover_url)
-                    .x0(a1.iconView)
+                Glide.with(a1.iconView)
+                    .load(interactInfo?.item?.cover_url)
+                    .into(a1.iconView)
 
                 a1.contentView?.visibility = View.GONE
                 a1.iconView?.visibility = View.VISIBLE

@@ -10,10 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.StatusBarUtils;
 
-import l.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * c_2.c().o(this) runs after super.onCreate, and the same instance goes to c_2.c().q(this) in
+ * EventBus.getDefault().register(this) runs after super.onCreate, and the same instance is
+ * unregistered in
  * onDestroy.
  */
 public class BaseActivity extends AppCompatActivity {
@@ -21,14 +22,14 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         StatusBarUtils.setStatusBarColor(this, Color.WHITE);
     }
 
     @Override
     public void onDestroy() {
         // q runs before super.onDestroy, the reverse of the order in onCreate.
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -28,10 +28,10 @@ import app.network.Http
 import app.upload.UploadTask
 import app.util.StatusBarUtils
 import app.util.ResourceUtils as UIUtils
-import d.f.a.s.l.d_2
-import d.f.a.s.m.b
-import image.state.a
-import g.a.k3.f_2
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
+import com.davemorrissey.labs.subscaleview.ImageSource
+import kotlinx.coroutines.flow.filterNotNull
 import kotlin.coroutines.resume
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -67,13 +67,13 @@ class GroupAvatarPreviewFragment : BaseTabOptionSimpleFragment() {
                 ImageLoader.with(this@GroupAvatarPreviewFragment)
                     .asBitmap()
                     .load(group.avatar_large)
-                    .into(object : d_2<SubsamplingScaleImageView, Bitmap>(this) {
-                        override fun e(drawable: Drawable?) {
+                    .into(object : CustomViewTarget<SubsamplingScaleImageView, Bitmap>(this) {
+                        override fun onResourceCleared(drawable: Drawable?) {
 
                         }
 
-                        override fun onResourceReady(resource: Bitmap, transition: b<in Bitmap>?) {
-                            b().setImage(a.b(resource))
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                            view.setImage(ImageSource.bitmap(resource))
                         }
 
                         override fun onLoadFailed(errorDrawable: Drawable?) {
@@ -102,7 +102,7 @@ class GroupAvatarPreviewFragment : BaseTabOptionSimpleFragment() {
 
                 viewModel.viewModelScope.launch {
                     // pick one image, crop and upload it, then save the uploaded url as the group avatar
-                    f_2.g(
+                    (
                         listOf(1).asFlow()
                             .map {
                                 val positive = UIUtils.getString(R.string.meteor_right_next)
@@ -117,7 +117,7 @@ class GroupAvatarPreviewFragment : BaseTabOptionSimpleFragment() {
                                     )
                                 ).first()
                             }
-                    )
+                    ).filterNotNull()
                         .filterNot { entity ->
                             entity?.realPath.isNullOrEmpty()
                         }

@@ -58,7 +58,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
 
     private fun bindAdapterListeners(){
         adapter.addBinder(object :CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
-            override fun getTargetView(viewHolder: CommentItemController.CommentViewHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentViewHolder): View? {
                 return viewHolder.binding?.commentReply
             }
 
@@ -73,7 +73,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
         })
 
         adapter.addBinder(object : CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
-            override fun getTargetView(viewHolder: CommentItemController.CommentViewHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentViewHolder): View? {
                 return viewHolder.binding?.userIcon
             }
 
@@ -88,7 +88,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
         })
 
         adapter.addBinder(object : CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
-            override fun getTargetView(viewHolder: CommentItemController.CommentViewHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentViewHolder): View? {
                 return viewHolder.binding?.root
             }
 
@@ -109,7 +109,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
 
         adapter.addBinder(object :
             CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
-            override fun getTargetView(viewHolder: CommentItemController.CommentViewHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentViewHolder): View? {
                 return viewHolder.binding?.commentIcon
             }
             override fun onClick(
@@ -123,7 +123,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
         })
 
         adapter.addBinder(object : CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
-            override fun getTargetView(viewHolder: CommentItemController.CommentViewHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentViewHolder): View? {
                 return viewHolder.binding?.itemContent
             }
 

@@ -72,9 +72,9 @@ class EstablishDialogueFragment : BaseTabOptionListV2Fragment<EstablishDialogueV
         adapter.addBinder(object :
             ItemEventBinder<DialogueUserItem.Holder>(DialogueUserItem.Holder::class.java) {
 
-            override fun clickView(holder: DialogueUserItem.Holder): View? = holder.itemView
+            override fun onBind(holder: DialogueUserItem.Holder): View? = holder.itemView
 
-            override fun onItemClick(
+            override fun onClick(
                 view: View,
                 holder: DialogueUserItem.Holder,
                 position: Int,
@@ -90,9 +90,9 @@ class EstablishDialogueFragment : BaseTabOptionListV2Fragment<EstablishDialogueV
 
             // Both binders target the same holder type; the view returned here decides which tap
             // this one handles.
-            override fun clickView(holder: DialogueUserItem.Holder): View? = holder.profileView()
+            override fun onBind(holder: DialogueUserItem.Holder): View? = holder.profileView()
 
-            override fun onItemClick(
+            override fun onClick(
                 view: View,
                 holder: DialogueUserItem.Holder,
                 position: Int,

@@ -39,7 +39,7 @@ class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
     private fun setupItemListeners() {
         // A tap anywhere on the row asks to delete it. The avatar and the type view have their own
         // hooks below.
-        adapter.addEventHook(object : ClickHook<FollowItem.Holder>(FollowItem.Holder::class.java) {
+        adapter.addBinder(object : ClickHook<FollowItem.Holder>(FollowItem.Holder::class.java) {
             override fun onClick(
                 view: View,
                 follow: FollowItem.Holder,
@@ -51,12 +51,12 @@ class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
                 return true
             }
 
-            override fun getView(follow: FollowItem.Holder): View? {
+            override fun onBind(follow: FollowItem.Holder): View? {
                 return follow.itemView
             }
         })
 
-        adapter.addEventHook(object : CementBinder<FollowItem.Holder>(FollowItem.Holder::class.java) {
+        adapter.addBinder(object : CementBinder<FollowItem.Holder>(FollowItem.Holder::class.java) {
             override fun onClick(
                 view: View,
                 follow: FollowItem.Holder,
@@ -66,14 +66,14 @@ class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
                 openUserPage(model)
             }
 
-            override fun getView(follow: FollowItem.Holder): View? {
+            override fun onBind(follow: FollowItem.Holder): View? {
                 return follow.userIconView
             }
         })
 
         // The type view toggles follow state in place. It passes the position so that only that
         // row is redrawn.
-        adapter.addEventHook(object : CementBinder<FollowItem.Holder>(FollowItem.Holder::class.java) {
+        adapter.addBinder(object : CementBinder<FollowItem.Holder>(FollowItem.Holder::class.java) {
             override fun onClick(
                 view: View,
                 follow: FollowItem.Holder,
@@ -83,7 +83,7 @@ class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
                 toggleFollow(model, position)
             }
 
-            override fun getView(follow: FollowItem.Holder): View? {
+            override fun onBind(follow: FollowItem.Holder): View? {
                 return follow.typeView
             }
         })

@@ -69,7 +69,7 @@ class GroupAtMemberFragment : BaseTabOptionListV2Fragment<GroupMemberFragment>()
      */
     private fun setupItemListeners() {
         // Tapping the row picks the member, while tapping the avatar opens the profile instead.
-        adapter?.addEventHook(object :
+        adapter?.addBinder(object :
             CementBinder<GroupMemberItemController.MemberViewHolder>(GroupMemberItemController.MemberViewHolder::class.java) {
             override fun onClick(
                 v: View,
@@ -80,13 +80,13 @@ class GroupAtMemberFragment : BaseTabOptionListV2Fragment<GroupMemberFragment>()
                 selectGroupMember(model)
             }
 
-            override fun getView(viewHolder: GroupMemberItemController.MemberViewHolder): View? {
+            override fun onBind(viewHolder: GroupMemberItemController.MemberViewHolder): View? {
                 return viewHolder.binding.itemLayout
             }
 
         })
 
-        adapter?.addEventHook(object :
+        adapter?.addBinder(object :
             CementBinder<GroupMemberItemController.MemberViewHolder>(GroupMemberItemController.MemberViewHolder::class.java) {
             override fun onClick(
                 v: View,
@@ -97,7 +97,7 @@ class GroupAtMemberFragment : BaseTabOptionListV2Fragment<GroupMemberFragment>()
                 openMemberProfile(model)
             }
 
-            override fun getView(viewHolder: GroupMemberItemController.MemberViewHolder): View? {
+            override fun onBind(viewHolder: GroupMemberItemController.MemberViewHolder): View? {
                 return viewHolder.binding.ivAvatar
             }
 

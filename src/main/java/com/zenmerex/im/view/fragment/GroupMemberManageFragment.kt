@@ -104,8 +104,8 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
     }
 
     private fun removeMemberEvent(){
-        adapter?.addEventHook(object : ItemClickBinder<GroupMember2ItemController.ViewHolder>(GroupMember2ItemController.ViewHolder::class.java) {
-            override fun getClickView(viewHolder: GroupMember2ItemController.ViewHolder): View? {
+        adapter?.addBinder(object : ItemClickBinder<GroupMember2ItemController.ViewHolder>(GroupMember2ItemController.ViewHolder::class.java) {
+            override fun onBind(viewHolder: GroupMember2ItemController.ViewHolder): View? {
                 return viewHolder.binding?.btnRemove
             }
 
@@ -165,8 +165,8 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
     }
 
     private fun setupManagerEvent() {
-        adapter?.addEventHook(object : ItemClickBinder<GroupMember2ItemController.ViewHolder>(GroupMember2ItemController.ViewHolder::class.java) {
-            override fun getClickView(viewHolder: GroupMember2ItemController.ViewHolder): View? {
+        adapter?.addBinder(object : ItemClickBinder<GroupMember2ItemController.ViewHolder>(GroupMember2ItemController.ViewHolder::class.java) {
+            override fun onBind(viewHolder: GroupMember2ItemController.ViewHolder): View? {
                 return viewHolder.binding?.btnManager
             }
 
@@ -251,8 +251,8 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
     }
 
     private fun setupMuteEvent() {
-        adapter?.addEventHook(object : ItemClickBinder<GroupMember2ItemController.ViewHolder>(GroupMember2ItemController.ViewHolder::class.java) {
-            override fun getClickView(viewHolder: GroupMember2ItemController.ViewHolder): View? {
+        adapter?.addBinder(object : ItemClickBinder<GroupMember2ItemController.ViewHolder>(GroupMember2ItemController.ViewHolder::class.java) {
+            override fun onBind(viewHolder: GroupMember2ItemController.ViewHolder): View? {
                 return viewHolder.binding?.btnMute
             }
 

@@ -1074,7 +1074,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
 
     override fun getToolbarConfig(): BaseToolbar {
         return super.getToolbarConfig().apply {
-            this.setLayoutRes(- 1)
+            this.layoutRes = - 1
         }
     }
 

@@ -79,9 +79,9 @@ class GroupAnnouncementEditActivity : BaseToolbarActivity() {
         StatusBarUtils.setStatusBarColor(this, Color.WHITE)
     }
 
-    override fun createToolbarConfig(): ToolbarConfig? {
-        val config = super.createToolbarConfig() as DefaultToolbarConfig
-        config.addRightView {
+    override fun getToolbarConfig(): ToolbarConfig {
+        val config = super.getToolbarConfig() as DefaultToolbarConfig
+        config.renderer = {
             publishButton = Button(this@GroupAnnouncementEditActivity)
             publishButton?.apply {
                 setBackgroundColor(Color.TRANSPARENT);

@@ -199,10 +199,10 @@ class GroupAnnouncementListActivity : BaseToolbarActivity(), IMGroupChange {
         removeServer(IMGroupChange::class.java,this)
     }
 
-    override fun createToolbarConfig(): ToolbarConfig? {
+    override fun getToolbarConfig(): ToolbarConfig {
         // This cast throws if the base config is not a DefaultToolbarConfig.
-        val config = super.createToolbarConfig() as DefaultToolbarConfig
-        config.setRightView {
+        val config = super.getToolbarConfig() as DefaultToolbarConfig
+        config.renderer = {
             button = Button(this)
             button?.setBackgroundColor(Color.TRANSPARENT)
             button?.setTextColor(Color.parseColor("#333333"))

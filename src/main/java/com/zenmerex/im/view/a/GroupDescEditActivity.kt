@@ -93,9 +93,9 @@ class GroupDescEditActivity : BaseToolbarActivity() {
 
     }
 
-    override fun createToolbarConfig(): ToolbarConfig {
-        return super.createToolbarConfig().apply {
-            (this as DefaultToolbarConfig).addCustomView {
+    override fun getToolbarConfig(): ToolbarConfig {
+        return super.getToolbarConfig().apply {
+            (this as DefaultToolbarConfig).renderer = {
                 saveButton = Button(this@GroupDescEditActivity)
                 saveButton?.apply {
                     setBackgroundColor(Color.TRANSPARENT)

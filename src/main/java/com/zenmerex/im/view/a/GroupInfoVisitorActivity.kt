@@ -7,6 +7,7 @@ import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.im.R
 import com.zenmerex.im.view.fragment.GroupChatInfoVisitorFragment
 import app.util.StatusBarUtils
+import app.toolbar.CustomToolbar
 import app.toolbar.BaseToolbar as ToolbarConfig
 import unnamed.ViewUtils
 
@@ -36,9 +37,9 @@ class GroupInfoVisitorActivity : BaseToolbarActivity() {
             .add(R.id.root_view, fragment).commitAllowingStateLoss();
     }
 
-    override fun createToolbarConfig(): ToolbarConfig {
-        return super.createToolbarConfig().apply {
-            setBackgroundColor(Color.WHITE)
+    override fun getToolbarConfig(): ToolbarConfig {
+        return (super.getToolbarConfig() as CustomToolbar).apply {
+            backgroundColor = Color.WHITE
         }
     }
 }

@@ -118,9 +118,9 @@ class GroupJoinQuestionActivity : BaseToolbarActivity() {
         container?.addView(view, lp)
     }
 
-    override fun createToolbarConfig(): ToolbarConfig {
-        return super.createToolbarConfig().apply {
-            (this as DefaultToolbarConfig).addCustomView {
+    override fun getToolbarConfig(): ToolbarConfig {
+        return super.getToolbarConfig().apply {
+            (this as DefaultToolbarConfig).renderer = {
                 submitButton = Button(this@GroupJoinQuestionActivity)
                 submitButton?.apply {
                     setBackgroundColor(Color.TRANSPARENT)

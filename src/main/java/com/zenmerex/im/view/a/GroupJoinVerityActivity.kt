@@ -86,9 +86,9 @@ class GroupJoinVerityActivity : BaseToolbarActivity() {
         StatusBarUtils.setColor(this, -1)
     }
 
-    override fun createToolbarConfig(): ToolbarConfig {
-        val config = super.createToolbarConfig() as DefaultToolbarConfig
-        config.customizeContainer { container ->
+    override fun getToolbarConfig(): ToolbarConfig {
+        val config = super.getToolbarConfig() as DefaultToolbarConfig
+        config.renderer = { container ->
             submitButton = Button(this)
             submitButton?.run {
                 setBackgroundColor(Color.TRANSPARENT)

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util.StatusBarUtils
 import app.util.getDimensionPixelSize
+import app.toolbar.CustomToolbar
 import app.toolbar.BaseToolbar
 import app.network.Http
 import com.zenmerex.im.R
@@ -162,10 +163,10 @@ class GroupMembersActivity : com.zenmerex.base.BaseToolbarActivity(){
         updateMemberCount(intent.extras!!.getInt("group_member_count",0))
     }
 
-    override fun getToolbarConfig(): BaseToolbar? {
+    override fun getToolbarConfig(): BaseToolbar {
         // This cast throws if the base config is not a DefaultToolbarConfig.
         return super.getToolbarConfig().apply {
-            (this as com.zenmerex.base.toolbar.DefaultToolbarConfig).renderer = {
+            (this as CustomToolbar).renderer = {
                 addButton = Button(this@GroupMembersActivity).apply {
                     text = ""
                     setBackgroundResource(R.mipmap.icon_group_add)

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util.StatusBarUtils
 import app.util.getDimensionPixelSize
+import app.toolbar.CustomToolbar
 import app.toolbar.BaseToolbar
 import com.zenmerex.im.R
 
@@ -67,9 +68,9 @@ class GroupNameEditActivity : com.zenmerex.base.BaseToolbarActivity() {
         StatusBarUtils.setStatusBarColor(this, Color.WHITE)
     }
 
-    override fun getToolbarConfig(): BaseToolbar? {
+    override fun getToolbarConfig(): BaseToolbar {
         return super.getToolbarConfig().apply {
-            (this as com.zenmerex.base.toolbar.DefaultToolbarConfig).renderer = {
+            (this as CustomToolbar).renderer = {
 
                 saveButton = Button(this@GroupNameEditActivity).apply {
                    setBackgroundResource(R.drawable.im_member_seletor_performbg)

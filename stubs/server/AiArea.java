@@ -209,6 +209,12 @@ public class AiArea implements Backend.Area {
             throw new ApiError(404, "消息不存在");
         });
         b.on("/v1/ai/download/exchange", c -> m("url", c.require("url")));
+        b.on("/v1/ai/upload", c -> {
+            user(c);
+            if (c.uploads.isEmpty()) throw new ApiError(400, "missing file");
+            Call.Upload file = c.uploads.get(0);
+            return m("url", b.storeFile(file.bytes, file.fileName == null ? "upload" : file.fileName));
+        });
 
         b.on("/v1/ai/feeling/info", c -> feeling(user(c)));
         b.on("/v1/ai/feeling/award", c -> {
@@ -264,8 +270,10 @@ public class AiArea implements Backend.Area {
         b.on("/v1/ai/job/create", c -> {
             user(c);
             String target = c.require("target_id");
-            Map<String, Object> source = find(c.num("type", 0) == 1 ? stars : styles, c.num("type", 0) == 1 ? "star_id" : "style_id", target);
-            String image = (String) (source.containsKey("img_url") ? source.get("img_url") : source.get("avatar_url"));
+            long type = c.num("type", 0);
+            // A star's or a style's look, else (a photo given) the photo itself.
+            String image = type == 1 ? (String) find(stars, "star_id", target).get("avatar_url")
+                : type == 2 ? (String) find(styles, "style_id", target).get("img_url") : target;
             List<Object> candidates = new ArrayList<>();
             for (int i = 1; i <= 3; i++) candidates.add(m("face_id", target + "-" + i, "dress_id", "d" + i, "image_url", image));
             return m("job_id", job(candidates, "你的男友已经生成好啦").get("job_id"), "tips", null);

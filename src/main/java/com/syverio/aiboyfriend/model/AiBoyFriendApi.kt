@@ -8,8 +8,11 @@ import com.zenmerex.router.BaseModel
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
 import retrofit2.http.Field
 import retrofit2.http.FieldMap
+import okhttp3.MultipartBody
 import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Multipart
 import retrofit2.http.POST
+import retrofit2.http.Part
 
 /**
  * The AI companion's endpoints, under /v1/ai/ as FocusApi's are. Field names of the models are the
@@ -212,6 +215,11 @@ interface AiBoyFriendApi {
         @Field("height") height: Int,
         @Field("duration") duration: Int
     ): BaseModel<Any>
+
+    /** Keeps a picture (the part "file") and answers where it is served. */
+    @Multipart
+    @POST("/v1/ai/upload")
+    suspend fun upload(@Part file: MultipartBody.Part): BaseModel<DownloadUrl>
 
     // ---- sleep ----
 

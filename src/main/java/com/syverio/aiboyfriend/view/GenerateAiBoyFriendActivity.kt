@@ -39,7 +39,7 @@ class GenerateAiBoyFriendActivity : BaseToolbarActivity() {
         setContentView(R.layout.activity_generate_ai_boy_friend)
         viewModel = ViewModelProvider(this).get(VerifyAiBoyFriendViewModel::class.java)
         // Step 5 closes the screen, and values outside 1 to 5 are ignored.
-        viewModel?.currentStep()?.observe(this, Observer {
+        viewModel?.pageStep?.observe(this, Observer {
             when (it) {
                 1 -> {
                     //显示图片类型
@@ -63,16 +63,16 @@ class GenerateAiBoyFriendActivity : BaseToolbarActivity() {
             }
         })
         // This fires only on true, and only when a current lover exists.
-        viewModel?.loverGenerated()?.observe(this, Observer {
+        viewModel?.loverGenerated?.observe(this, Observer {
             if (it) {
-                viewModel?.currentLover()?.let { it1 ->
+                viewModel?.lover?.let { it1 ->
                     loverCallback?.invoke(it1)
                 }
             }
         })
-        viewModel?.loverChanged()?.observe(this, Observer {
+        viewModel?.loverChanged?.observe(this, Observer {
             if (it) {
-                viewModel?.currentLover()?.let { it1 ->
+                viewModel?.lover?.let { it1 ->
                     loverCallback?.invoke(it1)
                 }
             }
@@ -141,8 +141,8 @@ class GenerateAiBoyFriendActivity : BaseToolbarActivity() {
     private fun createFragment(): BaseTabOptionSimpleFragment {
         // A missing extra is passed as 0. Only generate types 1, 2, 4 and 5 have a screen, and any
         // other value throws.
-        viewModel?.updateGenerateType(intent.getIntExtra("key_generate_type", 0))
-        val type = viewModel?.generateType()
+        viewModel?.generateType = intent.getIntExtra("key_generate_type", 0)
+        val type = viewModel?.generateType
         return when (type) {
             1 -> {
                 GenerateAiBoyFriendByStarFragment()

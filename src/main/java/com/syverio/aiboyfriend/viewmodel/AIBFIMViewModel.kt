@@ -9,31 +9,30 @@ import androidx.databinding.ObservableLong
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.galravan.mmutil.Constant
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
-import com.zenmerex.base.R
+import com.syverio.aiboyfriend.AiBoyFriendManager
+import com.syverio.aiboyfriend.R
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
 import com.zenmerex.router.loadServer
 import java.io.File
-import core.common.util.DimensionUtils
-import core.common.util.context.AppContextHolder
-import core.feature.boyfriend.base.BaseListViewModel
-import core.feature.boyfriend.view.items.LoadMoreItem
-import core.feature.boyfriend.view.items.LoverCardItem
-import core.feature.boyfriend.view.items.LoverMediaItem
-import core.feature.boyfriend.view.items.LoverTextItem
-import core.feature.boyfriend.view.items.SelfCardItem
-import core.feature.boyfriend.view.items.SelfMsgItem
-import core.feature.boyfriend.view.items.SystemMsgItem
-import core.feature.boyfriend.view.items.TimeItem
-import core.framework.logInfo
-import core.framework.modelScope
-import core.framework.onLoad
-import core.framework.list.ListLoadParams
-import core.framework.list.ListLoader
-import core.framework.net.api.ServiceRegistry
-import core.framework.ui.cement.ListItem
-import core.framework.ui.cement.ModelAdapter
+import app.util.ResourceUtils as DimensionUtils
+import app.util.AppContextHolder
+import app.list.PagingListViewModel as BaseListViewModel
+import com.syverio.aiboyfriend.view.item.BFMediaMsgModel as LoverCardItem
+import com.syverio.aiboyfriend.view.item.BFVoiceMsgModel as LoverMediaItem
+import com.syverio.aiboyfriend.view.item.BFTextMsgModel as LoverTextItem
+import com.syverio.aiboyfriend.view.item.SelfInteractionMsgModel as SelfCardItem
+import com.syverio.aiboyfriend.view.item.SelfTextMsgModel as SelfMsgItem
+import com.syverio.aiboyfriend.view.item.BFCardMsgModel as SystemMsgItem
+import com.syverio.aiboyfriend.view.item.MsgTimeModel as TimeItem
+import app.util.AppUtils.logInfo
+import androidx.lifecycle.viewModelScope
+import app.list.ListState as ListLoadParams
+import app.list.PagedListSource
+import app.list.PagedListSource as ListLoader
+import app.network.Http as ServiceRegistry
+import app.recycler.BaseItem as ListItem
+import app.recycler.ItemAdapter as ModelAdapter
 import kotlin.coroutines.resume
 import kotlin.math.abs
 import kotlinx.coroutines.Job
@@ -44,6 +43,9 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class AIBFIMViewModel : BaseListViewModel() {
     val msgListLiveData = MutableLiveData<List<AiBoyFriendApi.AIBFMsg>>()
     val unreadCount = ObservableLong()
+    val stopPlayTime = ObservableLong()
+    var firstLoad = true
+    val tabUrlMap get() = AiBoyFriendManager.tabUrls
     val newestNewsId = ObservableLong()
     private var clickScriptJob: Job? = null
 
@@ -89,16 +91,16 @@ class AIBFIMViewModel : BaseListViewModel() {
      */
     fun fetchNewestMsg() = synchronized(this) {
         if (fetchEnabled) {
-            modelScope().launch {
+            viewModelScope.launch {
                 val loverId = lover?.lover_id ?: return@launch
                 logInfo("AIBFIMViewModel---fetchNewestMsg----${System.currentTimeMillis()}")
-                ServiceRegistry.createApi(AiBoyFriendApi::class.java).fetchMsgList(loverId).data?.lists?.let { list ->
+                ServiceRegistry.createService(AiBoyFriendApi::class.java).fetchMsgList(loverId).data?.lists?.let { list ->
                     list.find {
                         it.symbol == 2
                                 && it.msg_type != 10008
                     }
                         ?.let { msg ->
-                            logInfo("newest_bf_msg--------${ServiceRegistry.gson()?.toJson(msg)}")
+                            logInfo("newest_bf_msg--------${ServiceRegistry.gson?.toJson(msg)}")
                             newestNewsId.set(msg.news_id)
                         }
                     // Reversed to match the row order createLoadParams builds.
@@ -110,7 +112,7 @@ class AIBFIMViewModel : BaseListViewModel() {
 
     private fun handleSetFreshState() {
         logInfo("handleSetFreshState-------")
-        modelScope().launch {
+        viewModelScope.launch {
             // 500 - 200 = 300 ms.
             delay(500 - 200L)
             fetchEnabled = true
@@ -142,16 +144,16 @@ class AIBFIMViewModel : BaseListViewModel() {
     }
 
     fun handleFetchClickScript(scene: String = "blank") {
-        val force2D = lover?.is_2d() == true
+        val force2D = lover?.is_2d == true
         // Click scripts are fetched only for 2D lovers. Otherwise this returns before any pending
         // job is cancelled.
         if (!force2D) return
         cancelClickScriptJob()
-        clickScriptJob = modelScope()?.launch {
+        clickScriptJob = viewModelScope?.launch {
             // The previous job was cancelled just before this. Calls closer together than 500 ms
             // therefore collapse into one request for the last scene.
             delay(200 + 300L)
-            val action = ServiceRegistry.createApi(AiBoyFriendApi::class.java).fetchClickScript(scene)?.data?.script
+            val action = ServiceRegistry.createService(AiBoyFriendApi::class.java).fetchClickScript(scene)?.data?.script
             action?.let {
                 loadServer(IAiBoyFriend::class.java).fetchActionScriptLiveData().postValue(it)
             }
@@ -184,7 +186,7 @@ class AIBFIMViewModel : BaseListViewModel() {
         if (text != null) {
             val obj = AiBoyFriendApi.TxTMsg(text)
             // Without a Gson instance, nothing is sent.
-            val json = ServiceRegistry.gson()?.toJson(obj) ?: return
+            val json = ServiceRegistry.gson?.toJson(obj) ?: return
             lover?.lover_id?.let { sendMsg(it, 10001, json) }
         }
     }
@@ -195,8 +197,8 @@ class AIBFIMViewModel : BaseListViewModel() {
         msgType: Int,
         content: String
     ) {
-        modelScope().launch {
-            ServiceRegistry.createApi(AiBoyFriendApi::class.java).sendToAiBFMsg(
+        viewModelScope.launch {
+            ServiceRegistry.createService(AiBoyFriendApi::class.java).sendToAiBFMsg(
                 loverId,
                 msgType,
                 content
@@ -213,7 +215,7 @@ class AIBFIMViewModel : BaseListViewModel() {
                         newsId,
                         1,
                         System.currentTimeMillis() / 1000,
-                        Constant.a()
+                        null
                     )
                     onMessageReceived?.invoke(msg)
                 }
@@ -226,25 +228,27 @@ class AIBFIMViewModel : BaseListViewModel() {
      * is_current().
      */
     suspend fun fetchLoverInfo(): IAiBoyFriend.Lover? = suspendCancellableCoroutine { continuation ->
-        modelScope().launch {
-            val current = ServiceRegistry.createApi(AiBoyFriendApi::class.java).fetchAiBFList()
+        viewModelScope.launch {
+            val current = ServiceRegistry.createService(AiBoyFriendApi::class.java).fetchAiBFList()
                 ?.data
                 ?.lists
                 ?.find {
-                    it.is_current()
+                    it.is_current
                 }
             continuation.resume(current)
         }
     }
 
-    override fun createLoadParams(): ListLoadParams {
+    override val pagingState by lazy { createLoadParams() }
+
+    fun createLoadParams(): ListLoadParams {
         // The cache path is rechecked each time load params are created. LoverMediaItem receives
         // whichever path is current when the row is built.
         refreshCachePath()
         val loadParams = ListLoadParams()
         isIMModuleObservable.set(false)
-        loadParams.setRefreshEnabled(false)
-        loadParams.onLoad { loadType ->
+        loadParams.enabled = false
+        loadParams.pagingSource = object : PagedListSource { override suspend fun fetchData(loadType: PagedListSource.LoadType): List<ListItem<*>> {
             if (lover == null) {
                 lover = fetchLoverInfo()
             }
@@ -256,11 +260,11 @@ class AIBFIMViewModel : BaseListViewModel() {
             // load returns an empty list and skips onLoadingChanged. handleSetFreshState has
             // already run by this point.
             if (!isIMModuleObservable.get()) {
-                return@onLoad result
+                return result
             }
             val lId = lover?.lover_id
             if (lId != null) {
-                val data = loadParams.createApi(AiBoyFriendApi::class.java).fetchMsgList(lId).data
+                val data = loadParams.createService(AiBoyFriendApi::class.java).fetchMsgList(lId).data
                 // Becomes null when the response has no data.
                 hasNextPage = data?.has_next
                 if (
@@ -275,7 +279,7 @@ class AIBFIMViewModel : BaseListViewModel() {
                                     && it.msg_type != 10008
                         }
                         ?.let { msg ->
-                            logInfo("newest_bf_msg--------${ServiceRegistry.gson()?.toJson(msg)}")
+                            logInfo("newest_bf_msg--------${ServiceRegistry.gson?.toJson(msg)}")
                             newestNewsId.set(msg.news_id)
                         }
                 }
@@ -314,9 +318,9 @@ class AIBFIMViewModel : BaseListViewModel() {
             }
             // Invoked with true only for FRESH loads.
             onLoadingChanged?.invoke(loadType == ListLoader.LoadType.FRESH)
-            result
-        }
-        loadParams.configRecyclerView { recyclerView ->
+            return result
+        } }
+        loadParams.scrollCallback = { recyclerView ->
             recyclerView.addItemDecoration(
                 ItemOffsetDecoration(
                     DimensionUtils.getDimensionPixelSize(R.dimen.dp_4)
@@ -324,7 +328,6 @@ class AIBFIMViewModel : BaseListViewModel() {
             )
             recyclerView.layoutManager = LinearLayoutManager(AppContextHolder.getContext(), RecyclerView.VERTICAL, false)
         }
-        loadParams.setLoadMoreModel(LoadMoreItem())
         return loadParams
     }
 
@@ -383,7 +386,7 @@ class AIBFIMViewModel : BaseListViewModel() {
                             newestNewsId,
                             msg,
                             cachePath,
-                            unreadCount,
+                            stopPlayTime,
                             lover
                         )
                     }

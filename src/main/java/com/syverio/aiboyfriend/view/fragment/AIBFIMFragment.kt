@@ -125,7 +125,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         super.initView()
         initHintViews()
         observeIsIMModule()
-        viewModel.initData()
+        viewModel.initClickTrackMap()
         // With ADJUST_NOTHING the window does not resize for the keyboard. That is why
         // view_occupied is sized by hand to keep the input and list above it.
         activity?.window?.setSoftInputMode(
@@ -148,7 +148,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         initGestureDetector()
         initBottomOptions()
         handleDelayClearWindows()
-        updateAvatarVisibility(viewModel.getLover())
+        updateAvatarVisibility(viewModel.lover)
     }
 
     private fun <T : View> findViewById(id: Int): T? {
@@ -156,10 +156,10 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     private fun handleBlock() {
-        viewModel.setSendMsgCallback { msg ->
+        viewModel.onMessageReceived = { msg ->
             handleSendData(msg)
         }
-        viewModel.setBlockCallback { restore ->
+        viewModel.onLoadingChanged = { restore ->
             viewModel.getVmScope().launch {
                 // Only a restore scrolls. The 300 ms delay gives the list time to settle before
                 // jumping to the last item.
@@ -193,14 +193,14 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     private fun observeNewMsg() {
-        viewModel?.getNewMsgLiveData()?.observe(this, Observer { list ->
+        viewModel?.msgListLiveData?.observe(this, Observer { list ->
             if (!list.isNullOrEmpty()) {
                 printLog("handleNewMsgObserve------" + list.size)
                 handleNewMsgList(list)
                 // Resetting the value to an empty list marks the batch as consumed. The empty
                 // check above skips that reset value, and a redelivery to this observer cannot
                 // replay the same messages.
-                viewModel?.getNewMsgLiveData()?.postValue(ArrayList())
+                viewModel?.msgListLiveData?.postValue(ArrayList())
             }
         })
     }
@@ -209,7 +209,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         // The first batch after loading is wrapped in a single HistoryMsgModel instead of being
         // added one by one. Any earlier HistoryMsgModel is removed first, so at most one is ever
         // in the list.
-        if (viewModel.isFirstLoad()) {
+        if (viewModel.firstLoad) {
             getAdapter()?.models?.filterIsInstance<HistoryMsgModel>()?.forEach { historyModel ->
                 getAdapter()?.removeModel(historyModel)
             }
@@ -217,7 +217,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
             getAdapter()?.addModel(historyModel)
             getRecyclerView()?.invalidateItemDecorations()
             handleScrollPosition()
-            viewModel.setFirstLoad(false)
+            viewModel.firstLoad = false
         } else {
             handleAddNewestMsg(list)
         }
@@ -236,7 +236,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         // the initial panel state has been chosen.
         delay(100)
         printLog("handleClearWindowsOrImRecover------")
-        val loveInfo = viewModel.getLover()
+        val loveInfo = viewModel.lover
         // A 2D lover starts with the panel slid in and no guide. Any other lover, including a null
         // one, starts in IM mode and sees the guide.
         if (loveInfo?.is_2d == true) {
@@ -270,8 +270,8 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                     printLog("AIBFIMFragment----------handleImRecover--")
                     // Refresh and the page_show event happen only on the switch from non-IM to IM
                     // mode, not on every call.
-                    if (!viewModel.getIsIMModule().get()) {
-                        viewModel.getIsIMModule().set(true)
+                    if (!viewModel.isIMModuleObservable.get()) {
+                        viewModel.isIMModuleObservable.set(true)
                         viewModel.refresh()
                         StatisticsHelper.trackEvent(
                             "page_show",
@@ -340,11 +340,11 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     private fun handleAddTime(incoming: AiBoyFriendApi.AIBFMsg) {
         // The first message handled always gets a header and becomes the reference point for later
         // gaps.
-        if (viewModel.getLastTimeMsg() == null) {
+        if (viewModel.lastMsg == null) {
             handleAddItem(MsgTimeModel(incoming))
-            viewModel.setLastTimeMsg(incoming)
+            viewModel.lastMsg = incoming
         } else {
-            val lastMsg = viewModel.getLastTimeMsg()
+            val lastMsg = viewModel.lastMsg
             if (lastMsg != null) {
                 val abs = Math.abs(lastMsg.created_at - incoming.created_at)
                 printLog("handleAddTime-------$abs")
@@ -355,7 +355,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 // judged the same way.
                 if (abs >= 300) {
                     handleAddItem(MsgTimeModel(incoming))
-                    viewModel.setLastTimeMsg(incoming)
+                    viewModel.lastMsg = incoming
                 }
             }
         }
@@ -392,9 +392,9 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                                 handleAddItem(
                                     BFTextMsgModel(
                                         viewModel,
-                                        viewModel.getPlayState(),
+                                        viewModel.newestNewsId,
                                         msg,
-                                        viewModel.getLover()
+                                        viewModel.lover
                                     )
                                 )
                             } else {
@@ -412,9 +412,9 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                                 handleAddItem(
                                     BFMediaMsgModel(
                                         viewModel,
-                                        viewModel.getPlayState(),
+                                        viewModel.newestNewsId,
                                         msg,
-                                        viewModel.getLover()
+                                        viewModel.lover
                                     )
                                 )
                             } else {
@@ -432,11 +432,11 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                                 handleAddItem(
                                     BFVoiceMsgModel(
                                         viewModel,
-                                        viewModel.getPlayState(),
+                                        viewModel.newestNewsId,
                                         msg,
-                                        viewModel.getUserIcon(),
-                                        viewModel.getStopPlayTime(),
-                                        viewModel.getLover()
+                                        viewModel.cachePath,
+                                        viewModel.stopPlayTime,
+                                        viewModel.lover
                                     )
                                 )
                             } else {
@@ -456,7 +456,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                                 handleAddItem(
                                     BFCardMsgModel(
                                         msg,
-                                        viewModel.getLover()
+                                        viewModel.lover
                                     )
                                 )
                             }
@@ -659,7 +659,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
 
     private fun sendReply(msg: String, mediaType: Int) {
         handleKeyBoardDismiss()
-        viewModel.sendMsg(mediaType, msg)
+        viewModel.handleMessageType(mediaType, msg)
     }
 
     private fun handleKeyBoardShow(keyboardHeight: Int?) {
@@ -700,7 +700,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         val interactionData = loadServer(IAiBoyFriend::class.java).fetchInteractionLiveData()
             .value as IAiBoyFriend.InteractionData?
         if (interactionData?.categories.isNullOrEmpty()) {
-            viewModel.fetchInteractionData()
+            viewModel.fetchInteractionInfo2()
         }
         // The "already showing" check runs on Main against childFragmentManager, so repeated taps
         // do not stack a second ReplyBFDialogFragment.
@@ -723,7 +723,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         if (msg != null) {
             viewModel.getVmScope().launch {
                 val lover = GsonUtils.getInstance().fromJson(msg, IAiBoyFriend.Lover::class.java)
-                viewModel.setLover(lover)
+                viewModel.lover = lover
             }
         }
     }
@@ -885,7 +885,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         swipeRefreshLayout?.setOnRefreshListener {
             // Pulling down loads older messages through loadMore. When there are none, both
             // indicators are stopped at once so the spinner does not hang.
-            val refreshResponse = viewModel.canLoadMore()
+            val refreshResponse = viewModel.hasNextPage
             printLog("handleRefreshTransformLoadMore------$refreshResponse")
             if (refreshResponse == true) {
                 viewModel.loadMore()
@@ -996,7 +996,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         // An empty adapter gets a full refresh and a non-empty one fetches only new messages. A
         // null size also leads to the incremental fetch.
         if (size == null || size != 0) {
-            viewModel.fetchNewMsg()
+            viewModel.fetchNewestMsg()
         } else {
             viewModel.refresh()
         }
@@ -1013,7 +1013,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     ): View? {
         // The lover from the arguments is set before super.onCreateView. pageStartTime is the
         // start point for stay_time.
-        viewModel.setLover(arguments?.getParcelable<IAiBoyFriend.Lover>("key_bf_love_info"))
+        viewModel.lover = arguments?.getParcelable<IAiBoyFriend.Lover>("key_bf_love_info")
         pageStartTime = System.currentTimeMillis()
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -1021,7 +1021,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     override fun onResume() {
         super.onResume()
         printLog("$tag-------------onResume")
-        val loveInfo = viewModel.getLover()
+        val loveInfo = viewModel.lover
         // Only a lover known to be non-2D triggers this post; a null lover does not.
         if (loveInfo?.is_2d == false) {
             loadServer(IAiBoyFriend::class.java).fetchCancelBFSaidMsg()
@@ -1033,7 +1033,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         super.onDestroyView()
         // Resetting to false means the next handleImRecover counts as a switch into IM mode and
         // refreshes. The listeners removed here are the ones added in registerServers.
-        viewModel.getIsIMModule().set(false)
+        viewModel.isIMModuleObservable.set(false)
         onLoverChanged = null
         removeServer(IChangeAIBoyFriend::class.java, changeListener)
         removeServer(IModifyAIBoyFriend::class.java, modifyListener)
@@ -1082,7 +1082,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         // all four views must exist because of !!.
         iconRes.forEachIndexed { index, imageView ->
             imageView.visibility = View.GONE
-            val bfInfo = viewModel.getLover()
+            val bfInfo = viewModel.lover
             bfInfo?.ai_tabs?.getOrNull(index)?.let { tab ->
                 imageView.visibility = View.VISIBLE
                 Glide.with(this).load(tab.icon).into(imageView)
@@ -1101,7 +1101,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
             // The parent is told the raw key, but the URL lookup maps "dress" to "old_dress" for
             // lovers that are not 2D. Keys with no URL in the map open nothing.
             val urlKey = if (key == "dress") {
-                if (viewModel.getLover()?.is_2d == true) {
+                if (viewModel.lover?.is_2d == true) {
                     "dress"
                 } else {
                     "old_dress"
@@ -1109,7 +1109,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
             } else {
                 key
             }
-            viewModel.getTabUrlMap()[urlKey]?.let { path ->
+            viewModel.tabUrlMap[urlKey]?.let { path ->
                 openH5(path)
             }
         }
@@ -1124,7 +1124,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
             .postValue(true)
         loadServer(IAiBoyFriend::class.java).fetchCancelBFSaidMsg()
             .postValue(true)
-        viewModel?.cancelDelayTask()
+        viewModel?.cancelClickScriptJob()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -1160,7 +1160,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         }
 
         findViewById<ImageView>(R.id.iv_bf_avatar)?.setOnSingleClickListener {
-            val skipStr = viewModel.getLover()?.lover_info_goto
+            val skipStr = viewModel.lover?.lover_info_goto
             if (skipStr != null) {
                 SchemeDispatcher.dispatch(skipStr)
             }
@@ -1188,7 +1188,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                     .postValue(true)
                 loadServer(IAiBoyFriend::class.java).fetchCancelBFSaidMsg()
                     .postValue(true)
-                viewModel?.cancelDelayTask()
+                viewModel?.cancelClickScriptJob()
                 openActionPage("mood")
             }
         }
@@ -1197,7 +1197,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     private fun setupSkillOptions() {
         // Rebuilds the skill chips from the current lover. It is called at start-up and again when
         // handleLoverChanged accepts a new lover.
-        viewModel.getLover()?.skills?.let { skills ->
+        viewModel.lover?.skills?.let { skills ->
             val options = skills.map { skill ->
                 BFSkillOptionModel(
                     skill,
@@ -1208,7 +1208,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                             .postValue(true)
                         loadServer(IAiBoyFriend::class.java).fetchCancelBFSaidMsg()
                             .postValue(true)
-                        viewModel?.cancelDelayTask()
+                        viewModel?.cancelClickScriptJob()
                     },
                     onOpenPage = { key ->
                         openActionPage(key)
@@ -1240,7 +1240,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 // Hint views are matched to ai_tabs by index. A hint shows only when its tab has a
                 // non-empty key that appears in the list.
                 hintViews?.forEachIndexed { index, hintView ->
-                    val tabKey = viewModel.getLover()?.ai_tabs?.getOrNull(index)?.key
+                    val tabKey = viewModel.lover?.ai_tabs?.getOrNull(index)?.key
                     if (tabKey.isNullOrEmpty()) {
                         hintView.visibility = View.GONE
                     } else if (keys.contains(tabKey)) {
@@ -1395,7 +1395,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 optionAdapter?.notifyModelChanged(targetModel)
             } else {
                 hintViews?.forEachIndexed { index, hintView ->
-                    val tabKey = viewModel.getLover()?.ai_tabs?.getOrNull(index)?.key
+                    val tabKey = viewModel.lover?.ai_tabs?.getOrNull(index)?.key
                     if (tabKey == dotMsg.key) {
                         hintView.visibility = if (dotMsg.has_award) View.VISIBLE else View.GONE
                         // This return leaves handleDot50005Msg itself, not just the lambda,
@@ -1418,7 +1418,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         GsonUtils.getInstance().fromJson(msg, IAiBoyFriend.AIBFMsg50004Info::class.java)
             ?.run {
                 // Mood updates for any other lover_id are ignored.
-                if (this.lover_id == viewModel?.getLover()?.lover_id) {
+                if (this.lover_id == viewModel?.lover?.lover_id) {
                     updateMoodValue(this.mood)
                     playSmallHeartAnim()
                     if (this.new_award) {
@@ -1451,7 +1451,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     private fun handleLoverChanged(lover: IAiBoyFriend.Lover?) {
         // Only a lover with state 2 is applied. Other states and null are ignored.
         if (lover != null && lover.state == 2) {
-            viewModel.setLover(lover)
+            viewModel.lover = lover
             (parentFragment?.parentFragment as? AIBFMainFragment)?.updateLover(lover)
             (parentFragment as? AIBFSwitchImOrDecisionFragment)?.updateLover(lover)
             // 更新UI显示
@@ -1482,7 +1482,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     private fun updateLoverInfo(lover: IAiBoyFriend.Lover?) {
         lover?.run {
             viewModel.getVmScope().launch {
-                viewModel.setLover(lover)
+                viewModel.lover = lover
                 onLoverChanged?.invoke(lover)
             }
         }
@@ -1512,12 +1512,12 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
 
     override fun onStart() {
         super.onStart()
-        viewModel?.cancelDelayTask()
+        viewModel?.cancelClickScriptJob()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val loveInfo = viewModel.getLover()
+        val loveInfo = viewModel.lover
         if (loveInfo?.is_2d == true) {
             StatisticsHelper.setPageName(this, "home_ai2")
         }
@@ -1554,7 +1554,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     private fun observeIsIMModule() {
-        viewModel.getIsIMModule().addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        viewModel.isIMModuleObservable.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 // Changes can arrive after the view is gone, because the view model outlives it.
                 if (!isAdded) {
@@ -1639,7 +1639,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
 
     private fun showAIBFGuide() {
         viewModel.getVmScope().launch {
-            val loveInfo = viewModel.getLover()
+            val loveInfo = viewModel.lover
             if (loveInfo?.is_2d == true) {
                 delay(100)
                 AIBFGuideDialogFragment.show(
@@ -1657,7 +1657,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     private fun setCameraModeOn() {
-        val loveInfo = viewModel.getLover()
+        val loveInfo = viewModel.lover
         if (loveInfo?.is_2d == true) {
             val jsonData = "setCameraMode".buildH5Params(1)
             loadServer(IAiBoyFriend::class.java)
@@ -1666,7 +1666,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     private fun setCameraModeOff() {
-        val loveInfo = viewModel.getLover()
+        val loveInfo = viewModel.lover
         if (loveInfo?.is_2d == true) {
             val jsonData = "setCameraMode".buildH5Params(0)
             loadServer(IAiBoyFriend::class.java)
@@ -1703,7 +1703,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
             // The stop time is the same object handed to each BFVoiceMsgModel, so voice rows can
             // see that playback was stopped at this moment.
             MediaPlayerHelper.release(MediaPlayerHelper.getPlayer())
-            viewModel.getStopPlayTime().set(System.currentTimeMillis())
+            viewModel.stopPlayTime.set(System.currentTimeMillis())
         }
     }
 
@@ -1717,10 +1717,10 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
             printLog("SimpleGestureDetector-----onSingleTapConfirmed")
             val fragment = reference.get()
             if (fragment != null && fragment.isAdded) {
-                val lover = fragment.viewModel.getLover()
+                val lover = fragment.viewModel.lover
                 if (lover?.is_2d == true) {
                     fragment.slideInPanel(true)
-                    fragment.viewModel.clearWindows()
+                    fragment.viewModel.handleFetchClickScript()
                     fragment.openActionPage("clear")
                 }
             }
@@ -1838,7 +1838,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
      */
     fun CoroutineScope.loverSelected(dstLover: IAiBoyFriend.Lover, fromLover: IAiBoyFriend.Lover) {
         onLoverChanged?.invoke(fromLover)
-        viewModel.setLover(dstLover)
+        viewModel.lover = dstLover
         (parentFragment as? AIBFSwitchImOrDecisionFragment)?.updateLover(dstLover)
 
         // clear windows ...
@@ -1849,7 +1849,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         loadServer(this, IAiBoyFriend::class.java)
             .fetchCancelBFSaidMsg()
             .postValue(true)
-        viewModel.getIsIMModuleObservable().set(false)
+        viewModel.isIMModuleObservable.set(false)
         msgAdapter?.notifyRefresh()
         // A 2D lover hides the guide. Any other lover tags the included view "cls" and shows the
         // fallback.

@@ -50,7 +50,7 @@ class EditCharacterFragment: BaseTabOptionSimpleFragment() {
         // controllers holding the pager.
         requireView().findViewById<ViewPager2>(R.id.question_container).isUserInputEnabled = false
         // With no current lover, an empty id is still sent to both requests.
-        val loverId = viewModel.currentLover()?.lover_id ?: ""
+        val loverId = viewModel.lover?.lover_id ?: ""
         viewModel.scope().launch {
             val questions = ServiceRegistry.create(AiBoyFriendApi::class.java).fetchAiTesting(loverId).data?.questions
             questionAdapter.updateModels(questions?.map {
@@ -76,7 +76,7 @@ class EditCharacterFragment: BaseTabOptionSimpleFragment() {
             }
         })
         // Lifts the title into the header, 16dp short of its height.
-        requireView().findViewById<TextView>(R.id.title_tv).setMarginTop(viewModel.headerHeight() - DimensionUtils.getPixelSize(R.dimen.dp_16))
+        requireView().findViewById<TextView>(R.id.title_tv).setMarginTop(viewModel.topOffset - DimensionUtils.getPixelSize(R.dimen.dp_16))
     }
 
     class QuestionClickBinder(
@@ -112,7 +112,7 @@ class EditCharacterFragment: BaseTabOptionSimpleFragment() {
                         val data = result.data
                         // Editing finishes only when the response carries data.
                         if (data != null) {
-                            viewModel.updateLover(data.lover)
+                            viewModel.lover = data.lover
                             viewModel.finishEditing()
                         }
                     }

@@ -45,8 +45,8 @@ class EditCharacterStartFragment : BaseTabOptionSimpleFragment() {
                     callBack?.invoke(it)
                 }
                 it.viewModel = ViewModelProvider(it)[VerifyAiBoyFriendViewModel::class.java]
-                it.viewModel?.stepData()?.value = 3
-                it.viewModel?.updateLover(lover)
+                it.viewModel?.pageStep?.value = 3
+                it.viewModel?.lover = lover
             }
         }
         requireView().findViewById<TextView>(R.id.retry_btn).setOnClickListener {

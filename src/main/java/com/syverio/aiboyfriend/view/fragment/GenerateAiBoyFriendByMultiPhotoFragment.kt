@@ -280,8 +280,8 @@ class GenerateAiBoyFriendByMultiPhotoFragment : BaseTabOptionSimpleFragment() {
         // On success the cached photos and result are dropped, so the next visit starts blank.
         response.data?.run {
             verifyViewModel.lover = this.lover
-            verifyViewModel.loverResult().value = true
-            verifyViewModel.refresh()
+            verifyViewModel.loverGenerated.value = true
+            verifyViewModel.finishCreate()
             CacheManager.get()?.remove("faceUrl")
             CacheManager.get()?.remove("targetUrl")
             CacheManager.get()?.remove("imageUrl")

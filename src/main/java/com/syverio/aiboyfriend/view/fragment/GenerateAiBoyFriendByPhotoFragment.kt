@@ -122,7 +122,7 @@ internal class GenerateAiBoyFriendByPhotoFragment : BaseTabOptionSimpleFragment(
 
                 val api = ServiceRegistry.get(AiBoyFriendApi::class.java)
                 val result = api.loverCreate(
-                    viewModel.styleId,
+                    viewModel.createType,
                     "",
                     "",
                     originUrl,
@@ -135,9 +135,9 @@ internal class GenerateAiBoyFriendByPhotoFragment : BaseTabOptionSimpleFragment(
                     result.data?.apply {
                         // The lover is stored before createdState and notifyCreated fire, so
                         // whatever reacts to them can read it.
-                        viewModel.setLover(lover)
-                        viewModel.createdState.value = true
-                        viewModel.notifyCreated()
+                        viewModel.lover = lover
+                        viewModel.loverGenerated.value = true
+                        viewModel.finishCreate()
                     }
                 }
             }

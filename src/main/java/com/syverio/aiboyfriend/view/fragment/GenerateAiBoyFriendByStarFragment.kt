@@ -123,7 +123,7 @@ class GenerateAiBoyFriendByStarFragment : BaseTabOptionSimpleFragment() {
 
     override fun onLoad() {
         val viewModel = ViewModelProvider(activity!!).get(VerifyAiBoyFriendViewModel::class.java)
-        viewModel.step.observe(this) {
+        viewModel.jobState.observe(this) {
             // At step 3 the verification page is shown after a short delay.
             if (it == 3) {
                 viewModel.viewModelScope.launch {
@@ -198,7 +198,7 @@ class GenerateAiBoyFriendByStarFragment : BaseTabOptionSimpleFragment() {
         }
         requireView().findViewById<TextView>(R.id.top_view).apply {
             // The top offset is the header height plus 11 dp.
-            ViewUtils.setTopOffset(this, viewModel.headerHeight + DimensionUtils.dpToPx(R.dimen.dp_11))
+            ViewUtils.setTopOffset(this, viewModel.topOffset + DimensionUtils.dpToPx(R.dimen.dp_11))
         }
     }
 }

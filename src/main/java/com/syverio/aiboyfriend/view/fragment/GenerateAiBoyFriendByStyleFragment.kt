@@ -138,7 +138,7 @@ class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment() {
         val verifyViewModel =
             ViewModelProvider(activity!!).get(VerifyAiBoyFriendViewModel::class.java)
 
-        verifyViewModel.stateLiveData().observe(this, Observer { state ->
+        verifyViewModel.jobState.observe(this, Observer { state ->
             // state 3: after a 2 s delay, hide loading and show the verify page
             if (state == 3) {
                 verifyViewModel.viewModelScope().launch {
@@ -158,7 +158,7 @@ class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment() {
             setOnClickListener {
                 // The step is set to 2 before the selection check, so it is recorded even when the
                 // toast is shown.
-                verifyViewModel.setStep(2)
+                verifyViewModel.createType = 2
                 val selectedStar = getSelectedStar()
                 if (selectedStar == null) {
                     Toast.makeText(activity, "请选择样式", Toast.LENGTH_SHORT).show()
@@ -177,7 +177,7 @@ class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment() {
                     showToast("图片识别模块初始化中，请一分钟后再试！")
                     return@setOnClickListener
                 }
-                verifyViewModel.setStep(3)
+                verifyViewModel.createType = 4
                 verifyViewModel.showPicker(childFragmentManager, {
                     // A picker callback value of 3 shows loading, which the state observer later
                     // hides.
@@ -189,7 +189,7 @@ class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment() {
         }
         top_view_style.apply {
             // The top margin is the view model offset plus dp_29.
-            setTopMargin(verifyViewModel.getTopOffset() + DimensionUtils.dimenToPx(R.dimen.dp_29))
+            setTopMargin(verifyViewModel.topOffset + DimensionUtils.dimenToPx(R.dimen.dp_29))
         }
     }
 

@@ -525,7 +525,7 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
     fun bindButtons() {
         requireView().findViewById<Button>(R.id.confirm_button).setOnClickListener {
             // confirmLiveData is set to true before submit runs.
-            viewModel?.confirmLiveData?.setValue(true)
+            viewModel?.loverChanged?.setValue(true)
             viewModel?.submit()
         }
         requireView().findViewById<Button>(R.id.retry_btn)

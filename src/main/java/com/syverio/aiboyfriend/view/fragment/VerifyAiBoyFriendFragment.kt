@@ -43,11 +43,11 @@ class VerifyAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
 
         // The count shows 0 when there is no current job or it has no candidates.
         requireView().findViewById<TextView>(R.id.boy_friend_amount_tv).text =
-            "已为你精选${verifyAiBoyFriendViewModel.currentJob()?.candidates?.size ?: 0}位高颜值男友"
+            "已为你精选${verifyAiBoyFriendViewModel.job?.candidates?.size ?: 0}位高颜值男友"
 
         // With no candidates the adapter is null and the pager stays empty.
         requireView().findViewById<ViewPager2>(R.id.appearance_vp).adapter =
-            verifyAiBoyFriendViewModel.currentJob()?.candidates?.let { ImageAdapter(it) }
+            verifyAiBoyFriendViewModel.job?.candidates?.let { ImageAdapter(it) }
 
 
 
@@ -83,7 +83,7 @@ class VerifyAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
             .setPageTransformer(compositePageTransformer)
         // The top margin is the view model's topOffset plus 16dp.
         requireView().findViewById<RelativeLayout>(R.id.top_iv)
-            .setMarginTop(verifyAiBoyFriendViewModel.topOffset() + DimensionUtils.getDimension(R.dimen.dp_16))
+            .setMarginTop(verifyAiBoyFriendViewModel.topOffset + DimensionUtils.getDimension(R.dimen.dp_16))
 
     }
 
@@ -111,20 +111,20 @@ class VerifyAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
                 fragment.showLoading()
                 // All three lookups use the pager's current page, so face, dress and image come
                 // from the same candidate.
-                val vid = viewModel.currentJob()?.candidates?.get(
+                val vid = viewModel.job?.candidates?.get(
                     fragment.requireView().findViewById<ViewPager2>(R.id.appearance_vp).currentItem
                 )?.face_id
-                val dressId = viewModel.currentJob()?.candidates?.get(
+                val dressId = viewModel.job?.candidates?.get(
                     fragment.requireView().findViewById<ViewPager2>(R.id.appearance_vp).currentItem
                 )?.dress_id
 
-                val headImage = viewModel.currentJob()?.candidates?.get(
+                val headImage = viewModel.job?.candidates?.get(
                     fragment.requireView().findViewById<ViewPager2>(R.id.appearance_vp).currentItem
                 )?.image_url
                 // The head image is updated before the create request, and only when the candidate
                 // has one.
                 headImage?.let {
-                    viewModel.updateHeadImage(it)
+                    viewModel.headImage = it
                 }
                 // The remark is always sent empty from this button.
                 fragment.performCreateLover(viewModel, vid, dressId, headImage, "")
@@ -175,7 +175,7 @@ class VerifyAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
     ) {
         val result = kotlin.run {
             ServiceRegistry.create(AiBoyFriendApi::class.java).loverCreate(
-                viewModel?.loverType(),
+                viewModel?.createType,
                 vid.orEmpty(),
                 dressId.orEmpty(), headImage.orEmpty(), remark
             )
@@ -185,8 +185,8 @@ class VerifyAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
             return
         }
         result.data?.let {
-            viewModel?.updateLover(it.lover)
-            viewModel?.loverCreated()?.value = true
+            viewModel?.lover = it.lover
+            viewModel?.loverGenerated?.value = true
             viewModel?.finishCreate()
         }
     }

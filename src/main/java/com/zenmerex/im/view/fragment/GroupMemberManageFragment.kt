@@ -16,17 +16,17 @@ import com.zenmerex.im.model.IMApi
 import com.zenmerex.router.im.GroupMember
 import com.zenmerex.ui.LoadMoreRecyclerView
 import app.util.ResourceUtils as DimenHelper
-import k.t.AppUtils
+import app.util.AppUtils
 import app.network.Http as ServiceRegistry
 import k.t.g.DividerItem
 import k.t.g.LoadingItem
 import com.zenmerex.im.GroupChatUtils
-import k.t.l.c.FragmentGroupMemberManageBinding
+import com.zenmerex.im.databinding.FragmentGroupMemberManageBinding
 import k.t.l.f.b.GroupMember2ItemController
 import k.t.n.c.a.TitleItem
 import app.recycler.BaseItem as ListItem
 import app.recycler.ItemAdapter as ModelAdapter
-import app.recycler.CementBinder as ItemClickBinder
+import app.recycler.binder.CementBinder as ItemClickBinder
 import k.t.r.g.a.a.ItemBinder
 import kotlinx.android.synthetic.main.fragment_group_member_manage.*
 import kotlinx.coroutines.launch

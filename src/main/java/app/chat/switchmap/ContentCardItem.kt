@@ -13,7 +13,7 @@ import com.yalantis.ucrop.R
 import app.analytics.GrowingIoHelper
 import app.image2.GlideLoadLogger
 import app.image2.ImageLoader
-import app.layout.binding.ContentCardBinding
+import app.layout.binding.ItemHomePictureBinding as ContentCardBinding
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder

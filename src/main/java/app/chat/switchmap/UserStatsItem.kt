@@ -6,7 +6,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.content.label.TopicViewState
-import app.layout.binding.UserStatsBinding
+import app.layout.binding.ItemUserTopIndicateBinding as UserStatsBinding
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry.ViewHolderCreator
 import app.recycler.ItemViewHolder

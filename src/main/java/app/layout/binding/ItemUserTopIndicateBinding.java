@@ -12,8 +12,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.zenmerex.handsome.R;
 
-/** Binding of layout/item_user_stats: the views with ids, looked up once. */
-public class UserStatsBinding extends ViewDataBinding {
+/** Binding of layout/item_user_top_indicate: the views with ids, looked up once. */
+public class ItemUserTopIndicateBinding extends ViewDataBinding {
     private static final SparseIntArray VIEWS_WITH_IDS = new SparseIntArray();
 
     static {
@@ -39,11 +39,11 @@ public class UserStatsBinding extends ViewDataBinding {
     @NonNull
     public final ImageView icon;
 
-    public UserStatsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public ItemUserTopIndicateBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, VIEWS_WITH_IDS));
     }
 
-    private UserStatsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ItemUserTopIndicateBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         this.parentLayout = (LinearLayout) bindings[1];
         this.offTab = (TextView) bindings[2];

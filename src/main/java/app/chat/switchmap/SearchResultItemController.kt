@@ -5,7 +5,7 @@ import androidx.databinding.DataBindingUtil
 import app.util.KeyboardUtils
 import app.network.Http
 import com.yalantis.ucrop.R
-import com.zenmerex.handsome.databinding.SearchResultBinding
+import app.layout.binding.ItemSearchResultBinding as SearchResultBinding
 import com.zenmerex.handsome.model.SearchApi
 import com.zenmerex.handsome.view.fragment.SearchFragment
 import app.list.BaseCellModel

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.databinding.DataBindingUtil
 import app.image2.ImageLoader
-import app.layout.binding.WebSearchBinding
+import app.layout.binding.ItemSearchResultWebBinding as WebSearchBinding
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder

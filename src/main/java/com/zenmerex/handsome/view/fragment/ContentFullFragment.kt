@@ -370,7 +370,7 @@ class ContentFullFragment : BaseTabOptionListFragment() {
 
         adapter.register(object : CementBinder<FullContentController.ContentHolder>(FullContentController.ContentHolder::class.java) {
             override fun getTarget(viewHolder: FullContentController.ContentHolder): View? {
-                return viewHolder.itemView.findViewById(R.id.tv_collect)
+                return viewHolder.itemView.findViewById(R.id.container_collection)
             }
 
             override fun onItemClick(view: View, viewHolder: FullContentController.ContentHolder, position: Int, rawModel: BaseItem<*>) {

@@ -166,7 +166,7 @@ public final class TopicArea implements Backend.Area {
         m.put("views_count", topic.views);
         m.put("topic_waiting_tips", "");
         m.put("trace_info", "");
-        m.put("group_id", "");
+        m.put("group_id", "0");
         m.put("is_join_group", false);
         return m;
     }

@@ -7,8 +7,8 @@ import app.im.newsitem.InviteFavItem
 import app.im.newsitem.SessionNewsItem
 import app.list.PagingListViewModel
 import app.recycler.BaseItem
-import app.recycler.CementBinder
-import app.recycler.CementLongClickBinder
+import app.recycler.binder.CementBinder
+import app.recycler.binder.CementLongClickBinder
 import app.recycler.ItemAdapter
 import app.toast.ToastUtils
 import com.galravan.photon.im.PhotonIMMessage
@@ -47,7 +47,7 @@ class NewsFragment : BaseTabOptionListV2Fragment<IMNewsViewModel>() {
         findViewById<View>(R.id.im_news_post)?.setOnClickListener { im.startPostMessageList() }
         findViewById<View>(R.id.im_news_board)?.setOnClickListener { im.startBoardMessageList() }
         findViewById<View>(R.id.im_news_follow)?.setOnClickListener { im.startFollowingMessageList() }
-        findViewById<View>(R.id.im_news_create_group)?.setOnClickListener { CreateGroupActivity.start(this, arrayOf()) }
+        findViewById<View>(R.id.im_news_create_group)?.setOnClickListener { CreateGroupActivity.start(this) }
         findViewById<View>(R.id.im_news_group_square)?.setOnClickListener { GroupChatSquareFragment.open() }
         viewModel.mNewPagedDataCallback = { items -> getAdapter().replaceAllModels(items) }
         viewModel.mInviteStatusCallback = { ec, em, _, _, _ -> if (ec == 0) viewModel.fetchNewSessionList() else em?.let { ToastUtils.showToastCatching(it) } }

@@ -15,9 +15,9 @@ import app.util.ResourceUtils
 import com.zenmerex.adventive.R
 import com.zenmerex.adventive.barrage.BarrageEntity
 
-import d.f.a.o.r.d.k_2
-import d.f.a.s.l.c_2
-import d.f.a.s.m.b
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as k_2
+import com.bumptech.glide.Glide as c_2
+import com.bumptech.glide.request.transition.Transition as b
 
 import java.lang.ref.SoftReference
 import java.util.HashMap

@@ -21,7 +21,7 @@ import app.network.Http
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import app.textspan.SpanBuilder
-import app.util.AppContext
+import app.util.AppContextHolder as AppContext
 import app.util.ClickableSpanTouchListener
 import app.util.DateUtils2
 import app.util.ResourceUtils

@@ -15,8 +15,8 @@ import app.navigation.ActivityUtils
 import app.recycler.BaseItem
 import app.recycler.ItemAdapter
 import app.recycler.ItemViewHolder
-import app.core.ui.recycler.SimpleItemAdapter
-import app.core.ui.recycler.event.CementBinder
+import app.recycler.ItemAdapter as SimpleItemAdapter
+import app.recycler.binder.CementBinder
 import app.util.ResourceUtils
 
 class FavoriteListAdapter(model: MutableList<Favorite>) : BaseCellModel<FavoriteListAdapter.FavoriteListHolder>() {

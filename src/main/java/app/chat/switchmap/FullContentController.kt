@@ -75,7 +75,7 @@ import app.ui.CenterImageSpan
 import app.util.AppContextHolder
 import app.util.DateUtils2
 import app.util.DoubleClickListener
-import app.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import app.image2.PlayerFactory
 import app.image2.VideoPlayer
 import java.util.ArrayList
@@ -84,7 +84,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import android.util.Log
-import com.zenmerex.router.dynamic.Topic
+import com.zenmerex.router.content.Topic
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 

@@ -11,7 +11,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.view.ProgressCircle
 import com.zenmerex.router.album.LocalMedia
 import com.yalantis.ucrop.R
-import d.f.a.c_2
+import com.bumptech.glide.Glide as c_2
 import app.list.BaseCellModel
 import app.recycler.ItemAdapter
 import app.recycler.ItemViewHolder

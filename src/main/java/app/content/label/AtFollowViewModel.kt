@@ -5,12 +5,12 @@ import app.base.im.helper.session.ShareHistoryModel
 import im.session.history.LocalHistoryCallback
 import app.util.ResourceUtils
 import app.network.Http
-import app.main.getViewModelScope
+import app.navigation.viewModelScope as getViewModelScope
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource
 import app.list.PagingListViewModel
-import app.main.loadRepository
+import app.navigation.loadRepository
 import app.share.items.RecentlyInnerShareItem
 import app.share.items.ShareTitleItem
 import app.share.items.UserInnerShareItem

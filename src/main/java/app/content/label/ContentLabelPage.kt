@@ -7,7 +7,7 @@ import app.list.ListState
 import app.list.PagingListViewModel
 import app.navigation.ActivityUtils
 import app.social.api.FollowApi
-import app.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.loadServer
 import com.yalantis.ucrop.R

@@ -6,12 +6,12 @@ import app.chat.switchmap.CooperateItem
 import app.chat.switchmap.CreatorItemController
 import app.list.ListState
 import app.list.PagingListViewModel
-import app.loadRepository
+import app.navigation.loadRepository
 import app.network.Http
 import app.recycler.BaseItem
 import app.share.MiniProgressBitmapInfo
 import app.util.IntSettings
-import app.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.handsome.model.HomeApi
 import com.zenmerex.router.BaseModel
 import com.zenmerex.share.mvvm.model.IShare

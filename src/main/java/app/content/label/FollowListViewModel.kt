@@ -6,7 +6,7 @@ import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagingListViewModel
 import app.loadData
-import app.log
+import app.log.log
 import app.util.ResourceUtils
 import com.zenmerex.handsome.view.activity.FollowListActivity
 import com.zenmerex.im.model.IMApi

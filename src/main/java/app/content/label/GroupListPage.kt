@@ -3,9 +3,9 @@ package app.content.label
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagingListViewModel
-import app.loadRepository
+import app.navigation.loadRepository
 import app.share.items.SelfGroupItem
-import app.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.router.im.Group
 import com.yalantis.ucrop.R
 

@@ -4,11 +4,11 @@ import android.graphics.Rect
 import app.chat.switchmap.ContentCardItem
 import app.list.EmptyInfo
 import app.list.ListState
-import app.list.LoadType
+import app.list.PagedListSource.LoadType
 import app.list.PagingListViewModel
-import app.loadRepository
+import app.navigation.loadRepository
 import app.sections.decor.StaggeredSpacingDecoration
-import app.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.galravan.mmutil.Constant
 import com.zenmerex.handsome.model.Topic2Api
 import com.yalantis.ucrop.R

@@ -2,7 +2,7 @@ package app.content.label
 
 import com.base.im.chat.model.ShareHistoryModel
 import im.session.history.LocalHistoryCallback
-import com.base.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.galravan.photonim.imbase.session.SessionData
 import app.network.Http
 import com.zenmerex.im.model.IMApi
@@ -10,8 +10,8 @@ import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource
 import app.list.PagingListViewModel
-import com.zenmerex.loadRepository
-import com.zenmerex.logObject
+import app.navigation.loadRepository
+import app.navigation.logObject
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.im.Group
 import com.zenmerex.router.im.GroupList

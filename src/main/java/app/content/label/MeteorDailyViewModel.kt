@@ -4,7 +4,7 @@ import app.chat.switchmap.DailyInfoItem
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagingListViewModel
-import app.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.handsome.model.ContentApi
 import com.zenmerex.router.BaseModel
 import com.yalantis.ucrop.R

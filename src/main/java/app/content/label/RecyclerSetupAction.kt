@@ -1,7 +1,7 @@
 package app.content.label
 
 import androidx.recyclerview.widget.RecyclerView
-import app.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.yalantis.ucrop.R
 
 object RecyclerSetupAction : (RecyclerView) -> Unit{

@@ -13,9 +13,9 @@ import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource
 import app.list.PagingListViewModel
-import app.loadRepository
-import app.logObject
-import app.util.UIUtils
+import app.navigation.loadRepository
+import app.navigation.logObject
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.handsome.model.HomeApi
 import com.yalantis.ucrop.R
 import kotlinx.coroutines.async

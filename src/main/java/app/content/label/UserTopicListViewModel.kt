@@ -5,7 +5,7 @@ import com.zenmerex.handsome.model.Topic2Api
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.loadServer
 import com.yalantis.ucrop.R
-import app.loadRepository
+import app.navigation.loadRepository
 import app.util.ResourceUtils
 import app.list.EmptyInfo
 import app.list.ListState

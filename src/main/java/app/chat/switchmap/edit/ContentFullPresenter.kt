@@ -17,12 +17,12 @@ import com.zenmerex.handsome.view.dialog.CommentContentDialogFragment
 import com.zenmerex.handsome.view.fragment.ContentFullFragment
 import com.zenmerex.handsome.view.widget.FullSlideDrawerLayout
 import com.zenmerex.router.content.Collect
-import app.base.kit.util.AppContextHolder
+import app.util.AppContextHolder
 import app.image2.UserStore
 import app.analytics.GrowingIoHelper
 import app.network.Http
-import app.main.showToast
-import app.main.startVisibleActivityWithBundle
+import app.navigation.showToast
+import app.navigation.startVisibleActivityWithBundle
 import app.chat.switchmap.ExposureTracker
 import app.chat.switchmap.FullContentController
 import kotlinx.coroutines.GlobalScope

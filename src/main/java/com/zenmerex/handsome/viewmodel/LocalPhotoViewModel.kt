@@ -16,8 +16,8 @@ import app.chat.switchmap.EmptyStateAdapter
 import app.chat.switchmap.LocalImageAdapter
 import app.chat.switchmap.TimeAdapter
 import app.util.DateUtils2
-import app.common.util.context.AppContextHolder
-import app.logging.debug.DebugLog
+import app.util.AppContextHolder
+import app.log.DebugLog
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.listener.OnQueryDataResultListener

@@ -9,9 +9,9 @@ import com.growingio.android.sdk.collection.AbstractGrowingIO
 import com.zenmerex.dynamic.model.DynamicApi
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.model.HomeApi
-import core.framework.common.network.ServiceRegistry
-import core.framework.common.statistics.StatisticsTracker
-import core.framework.viewmodel.GroupViewModel
+import app.network.Http as ServiceRegistry
+import app.analytics.GrowingIoHelper as StatisticsTracker
+import app.list.BaseResultViewModel as GroupViewModel
 
 @Keep
 class MainActivityViewModel : GroupViewModel<Any>() {

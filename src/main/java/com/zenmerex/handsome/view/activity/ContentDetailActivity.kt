@@ -25,21 +25,21 @@ import app.common.detail.item.model.SimilarContentModel
 import app.common.detail.item.model.SimilarHeaderModel
 import app.common.detail.viewmodel.ContentDetailViewModel
 import app.common.detail.viewmodel.ContentParams
-import app.common.framework.ImageLoader
-import app.common.framework.keyboard.KeyboardHelper
-import app.common.framework.network.ServiceRegistry
-import app.common.framework.statistics.StatisticsTracker
+import app.image2.ImageLoader
+import app.keyboard.KeyboardVisibilityHelper as KeyboardHelper
+import app.network.Http as ServiceRegistry
+import app.analytics.GrowingIoHelper as StatisticsTracker
 import app.common.guard.ActionGuard
 import app.common.launchActivity
-import app.common.recycler.adapter.ModelAdapter
-import app.common.recycler.model.event.listener.OnModelBindListener
+import app.recycler.ItemAdapter as ModelAdapter
+import app.ui.popup.ItemBinder as OnModelBindListener
 import app.common.share.action.ShareAction
 import app.common.share.wallpaper.type.WallpaperType
-import app.common.showToast
+import app.navigation.showToast
 import app.common.ui.LoadingModel
-import app.common.ui.toolbar.ToolbarConfig
-import app.helper.utils.DimensionUtils
-import app.helper.utils.StatusBarUtils
+import app.toolbar.BaseToolbar as ToolbarConfig
+import app.util.ResourceUtils as DimensionUtils
+import app.util.StatusBarUtils
 import app.helper.utils.image.LargeImageHelper
 import com.google.gson.Gson
 import com.google.gson.JsonElement

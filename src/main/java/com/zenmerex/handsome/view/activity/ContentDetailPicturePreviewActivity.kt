@@ -19,15 +19,15 @@ import com.zenmerex.router.content.Lists
 import com.zenmerex.router.loadServer
 import com.zenmerex.share.helper.WallpaperHelper
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
-import core.app.AppUtils
+import app.util.AppUtils
 import core.app.access.AccessChecker
 import core.app.content.detail.ContentDetailViewModel
-import core.app.image.ImageLoader
+import app.image2.ImageLoader
 import core.app.share.action.ShareAction
 import core.app.share.wallpaper.type.WallpaperKind
-import core.app.toolbar.config.ToolbarConfig
-import core.ui.util.DimensionUtils
-import core.ui.util.StatusBarUtils
+import app.toolbar.BaseToolbar as ToolbarConfig
+import app.util.ResourceUtils as DimensionUtils
+import app.util.StatusBarUtils
 import core.ui.util.wallpaper.WallpaperChecker
 import kotlinx.coroutines.launch
 import unnamed.ViewUtils

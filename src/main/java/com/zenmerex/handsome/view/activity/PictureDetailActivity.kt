@@ -32,8 +32,8 @@ import app.list.ContentListLoader
 import app.list.PagedListSource
 import app.list.PagedListSource.LoadType
 import app.toolbar.BaseToolbar
-import lib.base.showToast
-import lib.base.startVisibleActivityWithCallback
+import app.navigation.showToast
+import app.navigation.startVisibleActivityWithCallback
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
 import java.util.UUID

@@ -20,7 +20,7 @@ import app.image2.ImageLoader
 import app.network.Http
 import app.image2.ReportHelper
 import app.util.ResourceUtils
-import d.f.a.o.r.d.k_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as k_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

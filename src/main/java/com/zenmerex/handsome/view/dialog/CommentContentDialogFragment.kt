@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import core.app.account.requireLogin
-import core.app.base.dialog.builder.DialogBuilder
+import app.account.binding.requireLogin
+import com.zenmerex.base.dialog.core.DialogBuilder
 import core.app.base.support.fragment.findFragmentByTag
 import app.chat.switchmap.CommentItemController
 import app.util.StatusBarUtils

@@ -16,16 +16,16 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util.StatusBarUtils
-import app.common.utils.UIUtils
+import app.util.ResourceUtils as UIUtils
 import app.network.Http
 import app.image2.ReportHelper
 import app.core.base.showSafely
-import app.core.dialog.builder.base.BaseBuilder
+import com.zenmerex.base.dialog.core.DialogBuilder as BaseBuilder
 import app.chat.switchmap.OptionItem
-import app.core.logObject
+import app.navigation.logObject
 import app.recycler.BaseItem
 import app.recycler.ItemAdapter
-import app.core.ui.cement.event.CementBinder
+import app.recycler.binder.CementBinder
 import com.zenmerex.base.dialog.core.BaseDialogFragment
 import com.zenmerex.dynamic.model.PostCommentApi
 import com.zenmerex.handsome.model.ContentApi

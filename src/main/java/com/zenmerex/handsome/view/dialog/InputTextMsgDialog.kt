@@ -24,9 +24,9 @@ import com.zenmerex.base.R
 import com.zenmerex.ui.emoji.EmojiGridView
 
 import lib.common.emoji.span.EmojiSpanHelper
-import lib.common.view.keyboard.KeyboardHelper
-import lib.core.util.UIUtils
-import lib.core.util.app.AppContextHolder
+import app.keyboard.KeyboardVisibilityHelper as KeyboardHelper
+import app.util.ResourceUtils as UIUtils
+import app.util.AppContextHolder
 
 /**
  * Bottom-anchored text input dialog with an emoji panel. It closes itself when the soft keyboard

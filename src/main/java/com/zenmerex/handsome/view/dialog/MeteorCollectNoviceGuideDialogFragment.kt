@@ -23,7 +23,7 @@ import com.yalantis.ucrop.R
 
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
-import app.base.ui.dialog.builder.FragmentBuilder
+import com.zenmerex.base.dialog.core.DialogBuilder as FragmentBuilder
 
 /**
  * Full-screen overlay showing one of three guides, chosen by the business_key argument. The chosen

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
 import app.core.Logger
-import app.core.ui.fragment.builder.FragmentBuilder
+import com.zenmerex.base.dialog.core.DialogBuilder as FragmentBuilder
 import com.airbnb.lottie.LottieAnimationView
 import com.zenmerex.base.dialog.core.BaseDialogFragment
 import com.zenmerex.handsome.R

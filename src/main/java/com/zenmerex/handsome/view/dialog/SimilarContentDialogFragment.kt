@@ -19,9 +19,9 @@ import androidx.fragment.app.FragmentManager
 import com.zenmerex.base.dialog.core.BaseDialogFragment
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.fragment.SimilarContentFragment
-import app.router.fragment.builder.core.FragmentBuilder
+import com.zenmerex.base.dialog.core.DialogBuilder as FragmentBuilder
 import app.navigation2.Navigator
-import app.util.DensityUtils
+import app.util.ResourceUtils as DensityUtils
 import app.util.ResourceUtils
 
 /**

@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.zenmerex.base.dialog.core.BaseDialogFragment
 import com.zenmerex.handsome.R
-import app.router.fragment.builder.core.FragmentBuilder
-import app.util.DensityUtils
+import com.zenmerex.base.dialog.core.DialogBuilder as FragmentBuilder
+import app.util.ResourceUtils as DensityUtils
 import app.util.ResourceUtils
 
 /**

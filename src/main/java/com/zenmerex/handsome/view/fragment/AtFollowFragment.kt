@@ -1,16 +1,16 @@
 package com.zenmerex.handsome.view.fragment
 
 import android.view.View
-import app.core.account.requireLogin
+import app.account.binding.requireLogin
 import app.content.label.AtFollowViewModel
 import app.list.PagingListViewModel
-import app.core.logObject
+import app.navigation.logObject
 import app.share.items.RecentlyInnerShareItem
 import app.share.items.UserInnerShareItem
 import app.recycler.BaseItem
-import app.core.ui.recycler.binder.CementBinder
-import app.core.viewModelScope
-import app.util.ui.widget.keyboard.KeyboardUtils
+import app.recycler.binder.CementBinder
+import app.navigation.viewModelScope
+import app.util.KeyboardUtils
 import com.zenmerex.base.BaseTabOptionListV2Fragment
 import com.zenmerex.router.account.IUserInfo
 import com.zenmerex.router.at.IAt

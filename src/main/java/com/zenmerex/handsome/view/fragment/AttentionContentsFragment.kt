@@ -8,9 +8,9 @@ import app.chat.switchmap.ContentCardItem
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource
-import app.core.stats.track.EventTracker
+import app.analytics.GrowingIoHelper as EventTracker
 import app.recycler.BaseItem
-import app.core.ui.recycler.binder.CementBinder
+import app.recycler.binder.CementBinder
 import app.sections.decor.LastItemSpacingDecoration
 import app.sections.decor.StaggeredSpacingDecoration
 import app.util.ResourceUtils

@@ -8,10 +8,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
-import com.common.util.AppContextHolder
+import app.util.AppContextHolder
 import app.toast.ToastUtils
-import com.common.util.UIUtils
-import com.debug.log.DebugLog
+import app.util.ResourceUtils as UIUtils
+import app.log.DebugLog
 import com.google.gson.Gson
 import com.zenmerex.base.BaseTabOptionListFragment
 import app.chat.switchmap.CommentItemController
@@ -21,9 +21,9 @@ import com.zenmerex.handsome.view.dialog.CommentContentDialogFragment
 import com.zenmerex.handsome.view.dialog.CommentLCDialogFragment
 import app.list.EmptyInfo
 import app.list.ListState
-import com.zenmerex.loadRepository
-import com.zenmerex.logObject
-import com.zenmerex.login.requireLogin
+import app.navigation.loadRepository
+import app.navigation.logObject
+import app.account.binding.requireLogin
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.UserLiteModel
@@ -37,9 +37,9 @@ import com.zenmerex.support.showSafely
 import com.zenmerex.ui.LoadMoreRecyclerView
 import com.zenmerex.ui.at.AtEditText
 import app.recycler.BaseItem
-import com.zenmerex.ui.cement.SimpleCementAdapter
-import com.zenmerex.ui.cement.binder.CementBinder
-import com.zenmerex.ui.cement.binder.CementLongClickBinder
+import app.recycler.ItemAdapter as SimpleCementAdapter
+import app.recycler.binder.CementBinder
+import app.recycler.binder.CementLongClickBinder
 import kotlinx.coroutines.launch
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList

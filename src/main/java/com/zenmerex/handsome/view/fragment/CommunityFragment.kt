@@ -5,18 +5,18 @@ import android.os.Bundle
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.galravan.mmutil.view.BugFixViewPager
-import com.zenmerex.AppUtils
+import app.util.AppUtils
 import com.zenmerex.base.BaseScrollTabGroupFragment
 import com.zenmerex.base.BaseTabOptionFragment
-import com.zenmerex.base.GroupViewModel
+import app.list.BaseResultViewModel as GroupViewModel
 import com.zenmerex.base.tabinfo.DefaultSlidingIndicator
 import com.zenmerex.base.tabinfo.TabEntry
 import com.zenmerex.base.tabinfo.TabInfo
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.activity.SearchActivity
 import com.toolkit.ui.ColorHelper
-import com.toolkit.ui.DimensionUtils
-import com.toolkit.ui.ScreenUtils
+import app.util.ResourceUtils as DimensionUtils
+import app.util.ResourceUtils as ScreenUtils
 import kotlinx.android.synthetic.main.fragment_community.*
 import unnamed.ViewUtils
 

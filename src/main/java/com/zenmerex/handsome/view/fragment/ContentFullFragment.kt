@@ -16,14 +16,14 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
-import com.common.util.NetworkUtils
+import app.util.NetworkUtils
 import app.util.StatusBarUtils
 import app.toast.ToastUtils
-import com.common.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.galravan.mmutil.AppConfig
 import com.example.collection.CollectionApi
 import com.example.collection.view.fragment.dialog.MeteorSelectFDialogFragment
-import com.zenmerex.account.requireLogin
+import app.account.binding.requireLogin
 import com.zenmerex.base.BaseTabOptionListFragment
 import com.zenmerex.base.dialog.MeteorDeleteDialogFragment
 import app.image2.ImageLoader
@@ -40,7 +40,7 @@ import com.zenmerex.handsome.view.activity.PictureDetailActivity
 import com.zenmerex.handsome.view.dialog.MeteorNoviceGuideDialogFragment
 import com.zenmerex.handsome.view.fragment.favoritedetail.RootFavoriteDetailFragment
 import app.chat.switchmap.ExposureTracker
-import com.zenmerex.handsome.view.itemcontroller.FullContentController
+import app.chat.switchmap.FullContentController
 import app.chat.switchmap.VisibilityTracker
 import app.chat.switchmap.content.ContentTableFactory
 import com.zenmerex.handsome.view.widget.FullSlideDrawerLayout
@@ -48,16 +48,16 @@ import app.content.label.MainActivityViewModel
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource
-import com.zenmerex.logObject
+import app.navigation.logObject
 import com.zenmerex.router.content.Collect
 import com.zenmerex.router.content.Lists
 import com.zenmerex.share.helper.DownloadHelper
 import app.recycler.BaseItem
-import com.zenmerex.ui.cement.SimpleCementAdapter
-import com.zenmerex.ui.cement.eventhook.CementBinder
-import com.zenmerex.ui.cement.eventhook.ItemBinder
+import app.recycler.ItemAdapter as SimpleCementAdapter
+import app.recycler.binder.CementBinder
+import app.recycler.binder.CementLongClickBinder as ItemBinder
 import app.ui.popup.impl.OptionPopup
-import com.zenmerex.viewModelScope
+import app.navigation.viewModelScope
 import com.yalantis.ucrop.R
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import app.util.DensityUtils
+import app.util.ResourceUtils as DensityUtils
 import app.util.ResourceUtils
 import app.chat.switchmap.ShareItemAdapter
 import app.dynamic.scoreitem.NotMoreAdapter

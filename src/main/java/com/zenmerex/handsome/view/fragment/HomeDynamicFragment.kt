@@ -20,10 +20,10 @@ import com.zenmerex.handsome.R
 import com.zenmerex.router.scheme.SchemeDispatcher
 import com.zenmerex.router.upload.PostEntity
 import com.zenmerex.ui.WowCollapsingToolbarLayout
-import app.util.DensityUtils
+import app.util.ResourceUtils as DensityUtils
 import app.util.ResourceUtils
 import app.navigation.ActivityUtils
-import app.core.account.requireLoginReportTrue
+import app.account.binding.requireLoginReportTrue
 import app.image2.ImageLoader
 import app.core.support.RoundedBorderTransform
 import app.image2.UserStore

@@ -15,7 +15,7 @@ import app.navigation.ActivityUtils
 import app.list.BaseResultViewModel
 import com.zenmerex.base.BaseScrollTabGroupFragment
 import com.zenmerex.base.BaseTabOptionFragment
-import com.zenmerex.base.tabinfo.DefaultSlidingIndicator
+import app.ui.tab.IndicatorDrawer as DefaultSlidingIndicator
 import app.ui.tab.TabItem
 import app.ui.tab.TextBadgeTab
 import app.image2.UserStore
@@ -28,14 +28,14 @@ import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.content.Lists
 import com.zenmerex.router.loadServer
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
-import com.zenmerex.track.share.ShareHelper
+import com.zenmerex.share.helper.ShareHelper
 import app.util.ColorBlender
-import app.util.DensityUtils
+import app.util.ResourceUtils as DensityUtils
 import app.util.StatusBarUtils
 import kotlinx.android.synthetic.main.home_page_fragment_layout.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.MarginUtils
+import unnamed.changeMarginTop
 
 /**
  * Home screen with four tabs: follow, recommend, feed and video. Tab 3 uses a white theme and
@@ -208,7 +208,7 @@ class HomePageFragment : BaseScrollTabGroupFragment() {
 
 
         // Pushes the tab bar below the status bar.
-        MarginUtils.setMarginTop(tablayout_id, DensityUtils.getStatusBarHeight(activity))
+        tablayout_id.changeMarginTop(DensityUtils.getStatusBarHeight(activity))
         // A logged-out user sitting on the follow tab is moved to recommend. loginRedirected keeps
         // that move from triggering the login prompt in onPageScrolled.
         loadServer(IAccount::class.java).fetchCurUser().observe(this, Observer { userInfoModel ->

@@ -23,26 +23,26 @@ import kotlinx.coroutines.launch
 import app.image2.ReportHelper
 import app.image2.UserStore
 import app.analytics.GrowingIoHelper
-import lib.base.ext.runAfterOnKeyClosed
+import app.account.binding.runAfterOnKeyClosed
 import app.databinding.TabUserTracker
 import app.chat.switchmap.ContentCardItem
 import app.chat.switchmap.ItemBinder
 import app.content.label.MainActivityViewModel
 import app.list.DataLoader
 import app.list.EmptyInfo
-import lib.base.list.ListLoader
+import app.list.PagedListSource as ListLoader
 import app.list.ListState
 import app.list.SpaceItem
-import lib.base.loadRepository
-import lib.base.scope
+import app.navigation.loadRepository
+import app.util.AppUtils.scope
 import app.recycler.BaseItem
 import app.sections.decor.StaggeredSpacingDecoration
-import lib.base.widget.cement.event.CementBinder
-import lib.base.widget.cement.event.CementLongClickBinder
+import app.recycler.binder.CementBinder
+import app.recycler.binder.CementLongClickBinder
 import app.ui.popup.impl.GuidePopup
 import app.ui.popup.impl.OptionPopup
 import app.util.StatusBarUtils
-import lib.helper.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import unnamed.setMarginTop
 import java.util.UUID
 

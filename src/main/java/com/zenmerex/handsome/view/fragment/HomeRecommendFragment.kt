@@ -12,7 +12,7 @@ import app.chat.switchmap.SubscriptionTabItem
 import app.content.label.MainActivityViewModel
 import app.recycler.ItemAdapter
 import app.image2.UserStore
-import app.util.DensityUtils
+import app.util.ResourceUtils as DensityUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.handsome.R

@@ -4,17 +4,17 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.zenmerex.AppUtils
+import app.util.AppUtils
 import com.zenmerex.BaseTabOptionSimpleFragment
-import com.zenmerex.core.network.ServiceRegistry
-import com.zenmerex.core.statistics.StatisticsTracker
+import app.network.Http as ServiceRegistry
+import app.analytics.GrowingIoHelper as StatisticsTracker
 import com.zenmerex.feature.comment.item.CommentRecyclerSupport
 import com.zenmerex.feature.comment.item.FooterItemModel
 import com.zenmerex.feature.comment.item.HotCommentItemModel
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.model.HotCommentApi
-import com.zenmerex.recycler.adapter.ModelAdapter
-import com.toolkit.ui.StatusBarUtils
+import app.recycler.ItemAdapter as ModelAdapter
+import app.util.StatusBarUtils
 import kotlinx.android.synthetic.main.fragment_hot_comment.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

@@ -7,10 +7,10 @@ import app.content.label.MeteorDailyViewModel
 import app.list.PagingListViewModel
 import app.navigation2.Navigator
 import app.recycler.BaseItem
-import app.core.recycler.adapter.binder.CementBinder
+import app.recycler.binder.CementBinder
 import app.analytics.GrowingIoHelper
 import app.network.Http
-import app.toolkit.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.base.BaseTabOptionListV2Fragment
 import com.zenmerex.handsome.view.activity.H5InfoActivity
 import com.zenmerex.router.global.IActivityOwner

@@ -8,8 +8,8 @@ import com.zenmerex.base.BaseTabOptionFragment
 import com.zenmerex.base.CommonListFragment
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.model.ContentApi
-import kit.helper.ext.DimenHelper
-import kit.app.base.ListLoadParams
+import app.util.ResourceUtils as DimenHelper
+import app.list.ListState as ListLoadParams
 import kit.app.base.ListLoader
 import kit.app.base.TabViewModel
 import kit.app.base.tabinfo.BaseTabInfo
@@ -19,7 +19,7 @@ import kit.app.feature.ui.recommend.TodayDescriptionItem
 import kit.app.feature.ui.recommend.TodayPushListHelper
 import kit.app.feature.ui.recommend.TodayRecommendItem
 import kit.app.feature.ui.recommend.TodaySuggestItem
-import kit.app.widget.list.ListItem
+import app.recycler.BaseItem as ListItem
 import kit.app.widget.list.decoration.VerticalSpacingDecorator
 
 class RecommendPrimaryTodayFragment : BaseScrollTabGroupFragment() {

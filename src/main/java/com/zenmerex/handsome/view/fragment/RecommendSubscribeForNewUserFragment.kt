@@ -34,19 +34,19 @@ import com.zenmerex.handsome.view.itemcontroller.SubscribeController
 import com.zenmerex.handsome.view.itemcontroller.SubscribeOption
 import com.zenmerex.handsome.viewmodel.MainActivityViewModel
 
-import com.common.util.DimensionUtils
-import com.common.util.KeyboardUtils
-import com.common.util.StatusBarUtils
-import com.zenmerex.viewModelScope
+import app.util.ResourceUtils as DimensionUtils
+import app.util.KeyboardUtils
+import app.util.StatusBarUtils
+import app.navigation.viewModelScope
 import com.zenmerex.framework.prefs.PrefsStore
-import com.zenmerex.framework.service.ServiceRegistry
-import com.zenmerex.framework.statistics.StatisticsTracker
+import app.network.Http as ServiceRegistry
+import app.analytics.GrowingIoHelper as StatisticsTracker
 import com.zenmerex.widget.EmptyItemModel
 import com.zenmerex.widget.EmptyViewConfig
 import com.zenmerex.widget.EmptyViewOption
 import com.zenmerex.widget.SpaceItemModel
-import com.zenmerex.ui.cement.ListItem
-import com.zenmerex.ui.cement.ModelAdapter
+import app.recycler.BaseItem as ListItem
+import app.recycler.ItemAdapter as ModelAdapter
 import com.zenmerex.ui.cement.eventhook.ItemClickBinder
 
 import kotlinx.coroutines.launch

@@ -25,10 +25,10 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.model.HomeApi.Subscription
 import com.zenmerex.handsome.view.itemcontroller.SubscribeOption
-import app.util.DensityUtils
+import app.util.ResourceUtils as DensityUtils
 import app.util.KeyboardUtils
 import app.util.ResourceUtils
-import app.core.scope
+import app.navigation.viewModelScope
 import app.image2.UserStore
 import app.analytics.GrowingIoHelper
 import app.list.BaseListViewModel
@@ -43,7 +43,7 @@ import app.chat.switchmap.TitleItem
 import app.content.label.MainActivityViewModel
 import app.recycler.BaseItem
 import app.recycler.ItemAdapter
-import app.core.ui.recycler.event.CementBinder
+import app.recycler.binder.CementBinder
 import kotlinx.android.synthetic.main.fragment_recommend_subscribe.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -127,7 +127,7 @@ class RecommendSubscribeFragment : Fragment() {
 
 
         // Until this coroutine runs, subscriptions is null and no list callback is registered.
-        viewModel?.scope()?.launch {
+        viewModel?.viewModelScope?.launch {
             subscriptions = viewModel?.mySubscriptions
             subscriptions?.addOnListChangedCallback(listCallback);
             refreshItems()
@@ -246,14 +246,14 @@ class RecommendSubscribeFragment : Fragment() {
                         }
             } else {
                 // Clicks come back 200 ms after the drag ends.
-                viewModel?.scope()?.launch {
+                viewModel?.viewModelScope?.launch {
                     delay(200)
                     (adapter?.getModels() ?: return@launch)
                             .filterIsInstance(SubscriptionTopicItem::class.java).forEach {
                                 it.boundHolder?.itemView?.isClickable = true
                             }
                 }
-                viewModel?.scope()?.launch {
+                viewModel?.viewModelScope?.launch {
                     // A position of 0 means no move was recorded: index 0 is the OperationItem,
                     // which is never draggable.
                     if (fromPosition == 0 || toPosition == 0) return@launch
@@ -381,7 +381,7 @@ class RecommendSubscribeFragment : Fragment() {
     private fun handleAddMySelfSubscribe(item: BaseItem<*>) {
         // Clicks are ignored during a drag.
         if (dragState != ItemTouchHelper.ACTION_STATE_IDLE) return
-        viewModel?.scope()?.launch {
+        viewModel?.viewModelScope?.launch {
             if (item !is SubscriptionTopicItem) return@launch
             val adapter = adapter ?: return@launch
             val addOrDel: Boolean
@@ -467,7 +467,7 @@ class RecommendSubscribeFragment : Fragment() {
     }
 
     private fun handleSearch(searchKey: String?) {
-        viewModel?.scope()?.launch {
+        viewModel?.viewModelScope?.launch {
             val list = viewModel?.searchSubscription(searchKey)
             // The empty-state placeholder is pinned on every search and shown by
             // refreshPlaceholder when there are no models.

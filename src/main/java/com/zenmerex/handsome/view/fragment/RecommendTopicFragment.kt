@@ -7,7 +7,7 @@ import app.chat.switchmap.ContentCardItem
 import app.content.label.HottestTopicPage
 import app.list.PagingListViewModel
 import app.recycler.BaseItem
-import app.core.widget.recycler.binder.CementBinder
+import app.recycler.binder.CementBinder
 import com.zenmerex.base.BaseTabOptionListV2Fragment
 import com.zenmerex.handsome.view.activity.PictureDetailActivity
 import com.zenmerex.handsome.view.activity.TopicDetailsCommonActivity

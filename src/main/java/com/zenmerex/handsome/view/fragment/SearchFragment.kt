@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.image2.ImageLoader
 import app.network.Http
 import app.analytics.GrowingIoHelper
-import app.base.getViewModelScope
+import app.navigation.viewModelScope as getViewModelScope
 import app.list.BaseResultViewModel
 import app.ui.tab.TabItem
 import app.ui.tab.TextDotTab

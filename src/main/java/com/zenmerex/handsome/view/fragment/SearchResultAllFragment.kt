@@ -31,7 +31,7 @@ import app.chat.switchmap.SectionHeaderItemController
 import app.chat.switchmap.TopicItemController
 import app.chat.switchmap.UserItem
 import app.chat.switchmap.WebSearchAdapter
-import app.ui.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import unnamed.setSize
 
 /**

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import binding.mapper.FavoriteItem
 import app.list.EmptyInfo
 import app.list.ListState
-import app.core.loadRepository
+import app.navigation.loadRepository
 import app.util.ResourceUtils
 import com.zenmerex.base.BaseTabOptionListFragment
 import com.zenmerex.handsome.model.SearchApi

@@ -12,13 +12,13 @@ import com.zenmerex.router.content.Lists
 import app.list.ContentListLoader
 import app.list.EmptyInfo
 import app.list.ListState
-import core.app.loadRepository
+import app.navigation.loadRepository
 import app.analytics.GrowingIoHelper
 import app.chat.switchmap.ContentCardItem
 import app.recycler.BaseItem
 import app.sections.decor.StaggeredSpacingDecoration
-import core.app.widget.cement.eventhook.CementBinder
-import core.framework.utils.UIUtils
+import app.recycler.binder.CementBinder
+import app.util.ResourceUtils as UIUtils
 
 class SearchResultPictureFrtagment : BaseTabOptionListFragment() {
 

@@ -10,9 +10,9 @@ import com.zenmerex.handsome.R
 import com.zenmerex.handsome.model.SearchApi
 import app.list.EmptyInfo
 import app.list.ListState
-import core.app.loadRepository
+import app.navigation.loadRepository
 import app.chat.switchmap.TopicItemController
-import core.framework.utils.UIUtils
+import app.util.ResourceUtils as UIUtils
 
 class SearchResultTopicFrtagment : BaseTabOptionListFragment() {
 

@@ -11,7 +11,7 @@ import com.zenmerex.handsome.view.activity.UserDetailActivity
 import com.zenmerex.router.collection.IFollowHandler
 import com.zenmerex.router.loadServer
 import com.yalantis.ucrop.R
-import app.common.ui.UIUtils
+import app.util.ResourceUtils as UIUtils
 import app.navigation.ActivityUtils
 import app.analytics.GrowingIoHelper
 import app.content.label.ContentLabelPage
@@ -19,7 +19,7 @@ import app.chat.switchmap.FansItemController
 import app.list.EmptyInfo
 import app.list.ListState
 import app.recycler.BaseItem
-import app.core.recycler.adapter.binder.CementBinder
+import app.recycler.binder.CementBinder
 
 class SearchResultUserFrtagment : BaseTabOptionListFragment() {
 

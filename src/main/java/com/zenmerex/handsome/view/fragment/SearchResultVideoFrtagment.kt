@@ -13,15 +13,15 @@ import com.zenmerex.handsome.model.SearchApi
 import com.zenmerex.handsome.view.activity.PictureDetailActivity
 import com.zenmerex.router.content.Lists
 
-import app.common.utils.UIUtils
+import app.util.ResourceUtils as UIUtils
 import app.list.ContentListLoader
 import app.list.EmptyInfo
 import app.list.ListState
-import app.base.loadRepository
+import app.navigation.loadRepository
 import app.chat.switchmap.ContentCardItem
 import app.chat.switchmap.ItemBinder
 import app.sections.decor.StaggeredSpacingDecoration
-import app.base.data.track.EventTracker
+import app.analytics.GrowingIoHelper as EventTracker
 
 class SearchResultVideoFrtagment :BaseTabOptionListFragment(){
 

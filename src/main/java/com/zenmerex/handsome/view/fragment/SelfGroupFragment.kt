@@ -14,9 +14,9 @@ import app.content.label.GroupListPage
 import core.app.scope
 import app.share.items.SelfGroupItem
 import app.recycler.BaseItem
-import core.app.widget.cement.event.CementBinder
+import app.recycler.binder.CementBinder
 import app.util.ClickThrottle
-import core.kit.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import kotlinx.android.synthetic.main.fragment_self_group.*
 import kotlinx.coroutines.launch
 

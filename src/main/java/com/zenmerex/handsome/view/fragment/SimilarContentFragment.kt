@@ -16,8 +16,8 @@ import app.chat.switchmap.ContentCardItem
 import app.chat.switchmap.SimilarFavoritesAdapter
 import app.analytics.GrowingIoHelper
 import app.recycler.BaseItem
-import core.app.widget.cement.event.CementBinder
-import core.kit.util.UIUtils
+import app.recycler.binder.CementBinder
+import app.util.ResourceUtils as UIUtils
 
 class SimilarContentFragment : BaseTabOptionListV2Fragment<SimilarContentViewModel>() {
 

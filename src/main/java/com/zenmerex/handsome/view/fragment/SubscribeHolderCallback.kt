@@ -1,7 +1,7 @@
 package com.zenmerex.handsome.view.fragment
 
 import com.zenmerex.handsome.view.itemcontroller.SearchSubscribeController
-import com.zenmerex.ui.adapter.holder.binder.ItemBinder
+import app.ui.popup.ItemBinder
 
 // Binder for search result holders that does nothing
 class SubscribeHolderCallback : ItemBinder<SearchSubscribeController.ViewHolder> {

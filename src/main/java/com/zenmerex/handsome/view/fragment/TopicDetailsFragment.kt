@@ -38,10 +38,10 @@ import app.ui.tab.TextDotTab
 import app.network.Http
 import app.analytics.GrowingIoHelper
 import common.app.launchActivity
-import common.app.login.requireLogin
-import common.app.scope
+import app.account.binding.requireLogin
+import app.navigation.viewModelScope
 import app.content.label.TopicDetailsViewModel
-import common.ui.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import kotlinx.android.synthetic.main.fm_topic_details.*
 import kotlinx.coroutines.launch
 import kotlin.math.abs
@@ -521,7 +521,7 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
             this@TopicDetailsFragment.requireLogin { loggedIn ->
                 if (loggedIn) {
                     if (data.topic!!.is_join_group) {
-                        viewModel.scope().launch {
+                        viewModel.viewModelScope.launch {
                             val result = Http.createService(IMApi::class.java).enterGroup(data.topic!!.group_id)
                             if (result.ec == 0) {
                                 startImGroupChat2(result.data?.group)
@@ -530,7 +530,7 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
                             }
                         }
                     } else {
-                        viewModel.scope().launch {
+                        viewModel.viewModelScope.launch {
                             val result = Http.createService(IMApi::class.java).joinGroup(data.topic!!.group_id)
                             if (result.ec == 0) {
                                 startImGroupChat2(result.data?.group)

@@ -11,9 +11,9 @@ import com.zenmerex.handsome.R
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.content.Lists
-import app.common.utils.DimenHelper
-import app.common.utils.DimensionUtils
-import app.core.AppUtils
+import app.util.ResourceUtils as DimenHelper
+import app.util.ResourceUtils as DimensionUtils
+import app.util.AppUtils
 import app.core.widget.barrage.BarrageConfig
 import app.core.widget.barrage.BarragePlayer
 import app.core.widget.barrage.BarragePlayerBuilder

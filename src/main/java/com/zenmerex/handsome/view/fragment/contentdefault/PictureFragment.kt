@@ -23,14 +23,14 @@ import com.bumptech.glide.request.target.Target
 import com.core.content.viewmodel.ContentViewModel
 import com.core.openActivity
 import com.core.openActivityWithExtras
-import com.core.support.GlideApp
-import com.core.support.statistics.StatisticsTracker
+import app.image2.ImageLoader as GlideApp
+import app.analytics.GrowingIoHelper as StatisticsTracker
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.activity.ContentDetailPicturePreviewActivity
 import com.zenmerex.handsome.view.activity.FavoriteDetailActivity
 import com.zenmerex.router.content.Lists
-import com.tools.screen.DimensionUtils
+import app.util.ResourceUtils as DimensionUtils
 import java.security.MessageDigest
 import l.b.a.a.b
 import me.relex.circleindicator.CircleIndicator

@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.core.content.viewmodel.ContentViewModel
 import com.core.openActivityWithExtras
-import com.core.support.GlideApp
+import app.image2.ImageLoader as GlideApp
 import com.google.gson.Gson
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.activity.FavoriteDetailActivity
 import com.zenmerex.router.content.Lists
-import com.tools.screen.DimensionUtils
+import app.util.ResourceUtils as DimensionUtils
 import me.relex.circleindicator.CircleIndicator3
 import ui.ViewUtils
 

@@ -18,9 +18,9 @@ import com.zenmerex.router.content.Lists
 import core.app.content.detail.VideoViewModel
 import core.app.media.VideoPlayer
 import core.app.media.player.VideoPlayerFactory
-import core.app.media.stats.StatisticsTracker
+import app.analytics.GrowingIoHelper as StatisticsTracker
 import core.app.startActivityWithCallback
-import core.helper.util.DimensionUtils
+import app.util.ResourceUtils as DimensionUtils
 import core.helper.util.TimeUtils
 import kotlinx.android.synthetic.main.video_layout.*
 import unnamed.adjustSize

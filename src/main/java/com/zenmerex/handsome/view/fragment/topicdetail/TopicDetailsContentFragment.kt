@@ -16,19 +16,19 @@ import com.zenmerex.handsome.model.Topic2Api
 import com.zenmerex.handsome.view.activity.ContentDetailActivity
 import com.zenmerex.router.content.Lists
 import com.zenmerex.router.R as RouterR
-import common.core.AppUtils
+import app.util.AppUtils
 import common.core.feature.content.item.ContentItem
 import common.core.feature.content.item.ContentListHelper
 import common.core.feature.viewmodel.ContentViewModel
 import common.core.list.BottomSpaceItem
-import common.core.list.ListLoadParams
+import app.list.ListState as ListLoadParams
 import common.core.list.ListLoader
-import common.core.stat.page.StatisticsTracker
+import app.analytics.GrowingIoHelper as StatisticsTracker
 import common.core.widget.adapter.binder.callback.ItemBinder
-import common.core.widget.recycler.ListItem
+import app.recycler.BaseItem as ListItem
 import common.core.widget.recycler.decoration.BaseSpacingDecoration
-import common.util.res.DimenHelper
-import common.util.res.DimensionUtils
+import app.util.ResourceUtils as DimenHelper
+import app.util.ResourceUtils as DimensionUtils
 
 class TopicDetailsContentFragment : BaseTabOptionSimpleFragment() {
 

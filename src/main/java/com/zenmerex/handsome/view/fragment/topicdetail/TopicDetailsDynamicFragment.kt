@@ -8,12 +8,12 @@ import android.widget.TextView
 import androidx.core.view.isGone
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.common.util.DimenHelper
-import com.common.util.DimensionUtils
+import app.util.ResourceUtils as DimenHelper
+import app.util.ResourceUtils as DimensionUtils
 import com.galravan.mmutil.Constant
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.growingio.android.sdk.instrumentation.Instrumented
-import com.zenmerex.AppUtils
+import app.util.AppUtils
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.base.dialog.MeteorDeleteDialogFragment
 import com.zenmerex.base.dialog.MeteorOptionDialogFragment
@@ -21,14 +21,14 @@ import com.zenmerex.dynamic.view.fragment.DynamicFeedFragment
 import com.zenmerex.feed.view.item.DynamicItemModel
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.model.Topic2Api
-import com.zenmerex.network.api.ServiceRegistry
+import app.network.Http as ServiceRegistry
 import com.zenmerex.router.BaseModel
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.dynamic.Dynamic
 import com.zenmerex.router.loadServer
 import com.zenmerex.topic.viewmodel.TopicViewModel
-import com.zenmerex.ui.cement.CementModel
-import com.zenmerex.ui.cement.SimpleCementAdapter
+import app.recycler.BaseItem as CementModel
+import app.recycler.ItemAdapter as SimpleCementAdapter
 import kotlinx.coroutines.launch
 
 class TopicDetailsDynamicFragment : BaseTabOptionSimpleFragment() {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.base.image.CircleBorderTransform
-import com.base.image.GlideApp
+import app.image2.ImageLoader as GlideApp
 import com.base.module.topic.TopicDetailViewModel
 import com.base.viewModelScopeOf
 import com.bumptech.glide.request.RequestOptions

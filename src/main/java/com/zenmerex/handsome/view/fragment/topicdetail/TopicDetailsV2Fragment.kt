@@ -10,19 +10,19 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
-import com.common.util.DimensionUtils
+import app.util.ResourceUtils as DimensionUtils
 import com.syverio.wallpaper.view.fragment.WallpaperClassifyGridFragment
-import com.zenmerex.AppUtils
+import app.util.AppUtils
 import com.zenmerex.account.model.AccountApi
 import com.zenmerex.adventive.Album
 import com.zenmerex.base.BaseScrollTabGroupFragment
 import com.zenmerex.base.BaseTabOptionFragment
-import com.zenmerex.base.GroupViewModel
+import app.list.BaseResultViewModel as GroupViewModel
 import com.zenmerex.base.tabinfo.DefaultSlidingIndicator
 import com.zenmerex.base.tabinfo.TabInfo
 import com.zenmerex.dynamic.view.activity.DynamicPublishActivity
-import com.zenmerex.framework.network.ServiceRegistry
-import com.zenmerex.framework.statistics.StatisticsTracker
+import app.network.Http as ServiceRegistry
+import app.analytics.GrowingIoHelper as StatisticsTracker
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.activity.PublishContentActivity
 import com.zenmerex.handsome.view.activity.TopicDetailsCommonActivity

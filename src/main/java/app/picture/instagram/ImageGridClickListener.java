@@ -31,7 +31,7 @@ public final class ImageGridClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.adapter.b(
+        this.adapter.handleItemClick(
                 this.path,
                 this.mimeType,
                 this.media,

@@ -27,6 +27,7 @@ class LocalMedia() : Parcelable {
      * The order in the selection, from 1; 0 when not selected.
      */
     var num: Int = 0
+    @JvmField
     var position: Int = 0
     var isChecked: Boolean = false
     var isLongImage: Boolean = false
@@ -34,6 +35,7 @@ class LocalMedia() : Parcelable {
      * Upload progress in percent.
      */
     var uploadSchedule: Float = 0f
+    var isUploading: Boolean = false
     var guid: String? = null
     var mediaServerGuid: String? = null
     var mediaUrl: String? = null

@@ -39,7 +39,7 @@ import app.util.ResourceUtils;
 import app.base.util.task.DelayedTasks;
 import app.util.FileUtils;
 import app.toast.ToastUtils;
-import app.debug.log.DebugLog;
+import app.log.DebugLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -347,7 +347,7 @@ public class InstagramImageGridAdapter extends RecyclerView.Adapter<RecyclerView
                 if (media.getPath().equals(imageBean.getPath()) || media.getId() == imageBean.getId()) {
                     DebugLog.log(imageBean);
                     imageBean.setNum(media.getNum());
-                    media.setPosition(imageBean.getPosition());
+                    media.position = imageBean.position;
                     viewHolder.tvCheck.setText(String.valueOf(imageBean.getNum()));
                 }
             }

@@ -3,12 +3,12 @@ package com.luck.picture.lib.tools
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import app.core.util.context.AppContextHolder
+import app.util.AppContextHolder
 import app.util.UriFileUtils
 import app.util.UriUtils
 import com.luck.picture.lib.config.PictureMimeType
 import com.zenmerex.router.album.LocalMedia
-import app.debug.log.DebugLog
+import app.log.DebugLog
 import java.io.File
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext

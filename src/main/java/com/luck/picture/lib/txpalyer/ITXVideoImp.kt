@@ -15,7 +15,7 @@ import com.tencent.rtmp.TXVodPlayConfig
 import com.tencent.rtmp.TXVodPlayer
 import com.tencent.rtmp.ui.TXCloudVideoView
 
-import debug.util.logger.log
+import app.log.log
 
 import java.io.File
 

@@ -58,7 +58,9 @@ public final class Backend {
             TopicArea::new,
             HomeArea::new,
             SearchArea::new,
-            DailyArea::new
+            DailyArea::new,
+            CollectionArea::new,
+            RegionArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

@@ -48,7 +48,7 @@ class SelectFavoritesViewModel : PagingListViewModel() {
                 result.clear()
             }
             val model = Http.service(CollectionApi::class.java)
-                .userFavorites(keyword = viewModel.searchKeyword)
+                .userFavorites(contentId = viewModel.searchKeyword)
             val recommendFavorite = model?.data
             recommendFavorite?.lists?.filter {
                 if (viewModel.ownFavoritesOnly) {
@@ -70,7 +70,7 @@ class SelectFavoritesViewModel : PagingListViewModel() {
 
     fun createNewFolder(title: String, type: Int) {
         viewModelScope.launch {
-            val model = Http.service(CollectionApi::class.java).favoriteCreate(title, "", type = type)
+            val model = Http.service(CollectionApi::class.java).favoriteCreate(title, "", is_private = type)
             // An ec of 0 means success, and the refresh reloads the list so the new folder
             // appears; otherwise em is shown.
             if (model.ec == 0) {

@@ -25,7 +25,7 @@ interface CollectionApi {
         @Field("title") title: String = "",
         @Field("desc") desc: String = "",
         @Field("cover_img") cover_img: String = "",
-        @Field("private") private: Int = 0
+        @Field("private") is_private: Int = 0
     ): BaseModel<JSONObject>
 
     //合集编辑
@@ -173,8 +173,7 @@ interface CollectionApi {
     @POST("/v1/collection/user/list")
     suspend fun userFavorites(
         @Field("user_id") userId: String = loadServer<IAccount>().fetchCurUser().value?.uid ?: "",
-        @Field("content_id") contentId: String = "",
-        @Field("keyword") keyword: String = ""
+        @Field("content_id") contentId: String = ""
     ): BaseModel<RecommendFavorite>
 
     @FormUrlEncoded

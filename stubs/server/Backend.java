@@ -60,7 +60,9 @@ public final class Backend {
             SearchArea::new,
             DailyArea::new,
             CollectionArea::new,
-            RegionArea::new
+            RegionArea::new,
+            MediaArea::new,
+            PostArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

@@ -59,6 +59,8 @@ public final class Backend {
             HomeArea::new,
             SearchArea::new,
             DailyArea::new,
+            CollectionArea::new,
+            RegionArea::new,
             MediaArea::new,
             PostArea::new
     );

@@ -10,6 +10,7 @@ import app.util.ResourceUtils
 import com.luck.picture.lib.config.PictureMimeType
 import com.zenmerex.dynamic.R
 import com.zenmerex.router.album.LocalMedia
+import unnamed.expandTouchArea
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
@@ -41,7 +42,7 @@ class MediaItemBinder {
         clp.dimensionRatio = dimensionRatio
         contentIv.layoutParams = clp
         // 支持点击扩大
-        expandTouchArea(removeTv, ResourceUtils.getDimensionPixelSize(R.dimen.dp_30))
+        removeTv.expandTouchArea(ResourceUtils.getDimensionPixelSize(R.dimen.dp_30))
         // 设置点击回调
         contentIv.setOnClickListener(contentclickListener)
         removeTv.setOnClickListener(removeClickListener)

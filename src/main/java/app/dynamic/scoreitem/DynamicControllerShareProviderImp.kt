@@ -29,7 +29,7 @@ class DynamicControllerShareProviderImp(
         val activity = fragment.activity
         // Own posts get the own-post dialog and other posts the other-post dialog. If the fragment
         // has no activity, no dialog opens and nothing is observed.
-        val resultHolder = if (dynamic.is_self()) {
+        val resultHolder = if (dynamic.is_self) {
             activity?.let {
                 MeteorShareOrInviteDialogFragment.showOwnPostDialog(
                     it,
@@ -71,7 +71,7 @@ class DynamicControllerShareProviderImp(
         private val dynamic: Dynamic?,
         private val controller: BaseItem<*>
     ) : MeteorDeleteDialogFragment.MeteorClickListener {
-        override fun onMeteorDialogClick(isCancel: Boolean) {
+        override fun onDeleteConfirmed(isCancel: Boolean) {
             if (isCancel) {
                 return
             }

@@ -15,7 +15,7 @@ import com.zenmerex.dynamic.DynamicInitializer
 import com.zenmerex.dynamic.R
 import com.zenmerex.dynamic.model.DynamicApi
 import com.zenmerex.dynamic.model.PostCommentApi
-import com.zenmerex.dynamic.view.activity.ContentInfoActivity
+import com.zenmerex.dynamic.ContentInfoActivity
 import com.zenmerex.dynamic.view.activity.DynamicDetailsActivity
 import com.zenmerex.router.account.IUserInfo
 import com.zenmerex.router.collection.IFavoriteInfo
@@ -34,13 +34,13 @@ import app.network.Http
 import app.recycler.BaseItem
 import app.recycler.ItemAdapter
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 import app.textspan.SpanBuilder
 import app.util.DateUtils2
 import app.util.ResourceUtils
-import app.util.context.AppContextHolder
-import d.f.a.c_2
-import d.f.a.o.r.d.k_2
+import app.util.AppContextHolder
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import kotlinx.coroutines.launch
 
 /**
@@ -51,8 +51,8 @@ class DynamicGraphicController(
     val position: Int = 0, val source: String = "", val actionListener: DynamicControllerShareProvider? = null) : BaseCellModel<DynamicGraphicController.GraphicViewHolder>() {
     val mediaAdapter = ItemAdapter()
     val mediaItems = mutableListOf<BaseItem<*>>()
-    override fun onBindViewHolder(holder: GraphicViewHolder) {
-        super.onBindViewHolder(holder)
+    override fun onBind(holder: GraphicViewHolder) {
+        super.onBind(holder)
         bindAuthor(holder)
         bindCreateTime(holder)
         bindMedia(holder)
@@ -104,7 +104,7 @@ class DynamicGraphicController(
         dynamic?.let { dynamic ->
             dynamic.author?.let { author ->
                 holder?.binding?.avatar?.let {
-                    c_2.u(it).o(author.avatar).T(R.mipmap.meteor_avatar_default).e0(k_2()).x0(it)
+                    Glide.with(it).load(author.avatar).placeholder(R.mipmap.meteor_avatar_default).transform(CircleCrop()).into(it)
                 }
                 holder?.binding?.nickname?.text = author.nickname
 
@@ -132,7 +132,7 @@ class DynamicGraphicController(
                 // Only the first comment is previewed.
                 val comment = list[0]
                 holder?.binding?.commentAvatar?.let {
-                    c_2.u(holder.itemView).o(comment?.author?.avatar).d().x0(it)
+                    Glide.with(holder.itemView).load(comment?.author?.avatar).circleCrop().into(it)
                 }
                 holder?.binding?.commentNickname?.text = comment.author?.nickname
                 holder?.binding?.commentContent?.text = SpanBuilder.buildEmojiSpannable(holder.itemView.context, comment.content, holder?.binding?.commentContent?.textSize?.toInt())
@@ -166,7 +166,7 @@ class DynamicGraphicController(
             }
         }
         // Media items are built only while mediaItems is empty. A rebind without a recycle reuses
-        // the same items and keeps the layout manager set earlier. onRecycleViewHolder clears the
+        // the same items and keeps the layout manager set earlier. onUnbind clears the
         // items so the next bind rebuilds them.
         if (mediaItems.size == 0) {
             if (list.size == 1) {
@@ -265,7 +265,7 @@ class DynamicGraphicController(
             if (context is FragmentActivity) {
                 // Follow state is observed only when the view's context is a FragmentActivity. The
                 // observer hides the button once the author is followed.
-                FollowButtonBinder.bindAuthor(dynamic.author, view, itemScope)
+                FollowButtonBinder.bindAuthor(dynamic.author, view, job)
                     .observe(context, FollowStateObserver(view, holder))
             }
         }
@@ -285,8 +285,7 @@ class DynamicGraphicController(
         holder?.binding?.likeCount?.setCompoundDrawables(drawable, null, null, null)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.item_dynamic_graphic_layout
+    override fun getLayoutRes(): Int = R.layout.item_dynamic_graphic_layout
 
     override fun onViewAttached(holder: GraphicViewHolder) {
         super.onViewAttached(holder)
@@ -300,7 +299,7 @@ class DynamicGraphicController(
     }
 
     private fun handleCommentLike(holder: GraphicViewHolder) {
-        itemScope?.launch {
+        job?.launch {
             // Only the first comment can be liked from here. The call is skipped when there are no
             // comments or the comment has no id.
             val comment = dynamic?.comments?.firstOrNull() ?: return@launch
@@ -358,7 +357,7 @@ class DynamicGraphicController(
 
     inner class PraiseClickListener(val holder: GraphicViewHolder?) : View.OnClickListener {
         override fun onClick(v: View?) {
-            itemScope?.launch {
+            job?.launch {
                 val result = Http.createService(DynamicApi::class.java).likePost(dynamic.post_id)
                 val response = result.data
                 response?.let {
@@ -399,8 +398,8 @@ class DynamicGraphicController(
         return GraphicViewHolderFactory
     }
 
-    override fun onRecycleViewHolder(holder: GraphicViewHolder) {
-        super.onRecycleViewHolder(holder)
+    override fun onUnbind(holder: GraphicViewHolder) {
+        super.onUnbind(holder)
         // Detaching the adapter and clearing the items makes the next bind rebuild the media list
         // and its layout manager.
         holder.binding?.mediaList?.adapter = null

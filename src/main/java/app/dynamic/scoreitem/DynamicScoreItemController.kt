@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.account.binding.requireLoginReportTrue
-import app.dynamic.binding.layout.ItemDynamicScoreBinding
+import app.dynamic.binding.layout.ScoreBaseBinding as ItemDynamicScoreBinding
 import app.follow.FollowButtonBinder
 import app.image2.ImageLoader
 import app.list.BaseCellModel
@@ -40,7 +40,7 @@ import com.zenmerex.router.dynamic.IDynamic
 import com.zenmerex.router.dynamic.Media
 import com.zenmerex.router.dynamic.Operation
 import com.zenmerex.router.loadServer
-import d.f.a.o.r.d.k_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.setRoundedCorners
@@ -61,18 +61,18 @@ class DynamicScoreItemController @JvmOverloads constructor(
 
     var mediaItems: List<BaseItem<*>>? = null
     private var mediaAdapter: ItemAdapter = ItemAdapter()
-    override val layoutRes: Int = R.layout.item_dynamic_score
+    override fun getLayoutRes(): Int = R.layout.item_dynamic_score
     /**
      * post_show is recorded on every attach, so a post that scrolls back into view is recorded
      * again.
      */
-    override fun attachViewHolder(holder: ViewHolder) {
-        super.attachViewHolder(holder)
+    override fun onViewAttached(holder: ViewHolder) {
+        super.onViewAttached(holder)
         trackPostShow()
     }
 
-    override fun bindViewHolder(c: ViewHolder) {
-        super.bindViewHolder(c)
+    override fun onBind(c: ViewHolder) {
+        super.onBind(c)
         // The cast relies on ViewPager2 keeping its internal RecyclerView as child 0. Nested
         // scrolling is turned off on that inner list.
         val rv: RecyclerView = c.binding.mediasContainerVp.getChildAt(0) as RecyclerView
@@ -80,19 +80,19 @@ class DynamicScoreItemController @JvmOverloads constructor(
             it.isNestedScrollingEnabled = false
         }
 
-        ImageLoader.with(c.itemView).load(dynamic.getAuthor().getAvatar_thumb())
-            .T(R.drawable.meteor_avatar_default)
-            .e0(k_2())
+        ImageLoader.with(c.itemView).load(dynamic.author.avatar_thumb)
+            .placeholder(R.drawable.meteor_avatar_default)
+            .transform(CircleCrop())
             .into(c.binding.avatarIv)
 
         c.binding.avatarIv.setOnClickListener {
             loadServer<IUserInfo>().apply {
-                skipPageAndSubPage(dynamic.getAuthor_id(), position)
+                skipPageAndSubPage(dynamic.author_id, position)
             }
         }
 
-        c.binding.nameTv.text = dynamic.getAuthor().getNickname()
-        c.binding.postTimeTv.text = DateUtils2.formatRelativeTime(dynamic.getCreate_time())
+        c.binding.nameTv.text = dynamic.author.nickname
+        c.binding.postTimeTv.text = DateUtils2.formatRelativeTime(dynamic.create_time)
         updatePostTimeVisibility(c)
         // This throws if showPostTime was set to null. The constructor default is false.
         DynamicInitializer.bind(dynamic, c.binding.descTv, showPostTime!!) {
@@ -100,39 +100,39 @@ class DynamicScoreItemController @JvmOverloads constructor(
         }
 
 
-        c.binding.attendedNumTv.text = "${dynamic.getPost_rate().getUser_total()}人参与"
+        c.binding.attendedNumTv.text = "${dynamic.post_rate.user_total}人参与"
         bindPraise(c, dynamic)
-        c.binding.commentTriggerBtn.text = "${dynamic.getComment_num()}"
+        c.binding.commentTriggerBtn.text = "${dynamic.comment_num}"
         actionListener?.let {
-            c.binding.moreBtn.setOnClickListener {
+            c.binding.moreTriggerBtn.setOnClickListener {
                 actionListener?.handleDynamic(dynamic, this)
             }
-            c.binding.shareBtn.setOnClickListener {
+            c.binding.shareTriggerBtn.setOnClickListener {
                 actionListener?.handleDynamic(dynamic, this)
             }
         }
 
         // A null comment list leaves the comment section's visibility exactly as it already is. An
         // empty list hides the section. Only the first comment is ever shown.
-        dynamic.getComments()?.let { comments ->
+        dynamic.comments?.let { comments ->
             if (comments.isEmpty()) {
                 c.binding.constraintLayout.visibility = View.GONE
             } else {
                 c.binding.cpmmentByAvatarIv.setOnClickListener {
                     loadServer<IUserInfo>().apply {
-                        skipPage(comments[0].getAuthor().getUid())
+                        skipPage(comments[0].author.uid)
                     }
                 }
 
                 c.binding.constraintLayout.visibility = View.VISIBLE
-                c.binding.commentByNameTv.text = comments[0].getAuthor().getNickname()
-                c.binding.commentContentTv.text = comments[0].getContent()
+                c.binding.commentByNameTv.text = comments[0].author.nickname
+                c.binding.commentContentTv.text = comments[0].content
                 c.binding.commentPraiseIv.setImageDrawable(getCommentLikeIcon(comments[0]))
                 c.binding.commentPraiseIv.setOnClickListener {
                     // The icon is redrawn from the comment the server returns. Nothing changes if
                     // the request yields no data or the comment has no id.
                     job?.launch {
-                        comments[0].getComment_id()?.let { commentId ->
+                        comments[0].comment_id?.let { commentId ->
                             Http.instance.createService(DynamicApi::class.java)
                                 .likeComment(commentId)
                         }?.data?.let {
@@ -142,9 +142,9 @@ class DynamicScoreItemController @JvmOverloads constructor(
 
                 }
 
-                ImageLoader.with(c.itemView).load(comments[0].getAuthor().getAvatar_thumb())
-                    .T(R.drawable.meteor_avatar_default)
-                    .d()
+                ImageLoader.with(c.itemView).load(comments[0].author.avatar_thumb)
+                    .placeholder(R.drawable.meteor_avatar_default)
+                    .circleCrop()
                     .into(c.binding.cpmmentByAvatarIv)
             }
         }
@@ -159,7 +159,7 @@ class DynamicScoreItemController @JvmOverloads constructor(
         //支持多媒体
         if (mediaItems.isNullOrEmpty()) {
             mediaItems = mutableListOf<BaseItem<*>>().apply {
-                dynamic.getMedias().forEach {
+                dynamic.medias.forEach {
                     add(ScoreMediaAdapter(it, dynamic))
                 }
             }
@@ -171,7 +171,7 @@ class DynamicScoreItemController @JvmOverloads constructor(
         var screenWidth = ResourceUtils.getScreenWidth() * 1.0f
         val spaceDimension = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_32)
         val mRealWidth = (screenWidth - spaceDimension)
-        if (dynamic.getMedias().size > 1) {
+        if (dynamic.medias.size > 1) {
             c.binding.tabLayoutContainer.visibility = View.VISIBLE
             c.binding.mediasContaienrRl.run {
                 // With several media the box has a fixed 3:4 width-to-height shape. For 984 px of
@@ -181,17 +181,17 @@ class DynamicScoreItemController @JvmOverloads constructor(
             // The dots are cleared first so that updateTabIndicators takes its build branch and
             // creates exactly one dot per medium for this dynamic.
             c.binding.tabLayoutContainer.removeAllViews()
-            updateTabIndicators(c.binding.tabLayoutContainer, dynamic.getMedias().size, 0)
+            updateTabIndicators(c.binding.tabLayoutContainer, dynamic.medias.size, 0)
             c.binding.mediasContainerVp.registerOnPageChangeCallback(object :
                 ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
                     updateTabIndicators(
-                        c.binding.tabLayoutContainer, dynamic.getMedias().size, position
+                        c.binding.tabLayoutContainer, dynamic.medias.size, position
                     )
                 }
             })
-        } else if (dynamic.getMedias().size == 1) {
+        } else if (dynamic.medias.size == 1) {
             c.binding.tabLayoutContainer.visibility = View.GONE
             // The width/height ratio is clamped to [0.75, 4/3], so the box height stays between
             // 0.75 and 1.33 times the width. With the 984 px width from above, a 1920x1080 image
@@ -199,8 +199,8 @@ class DynamicScoreItemController @JvmOverloads constructor(
             // Infinity, which also clamps to 4/3.
             val rate = min(
                 max(
-                    (dynamic.getMedias().get(0) as Media).getWidth()
-                        .toFloat() / (dynamic.getMedias().get(0) as Media).getHeight(), 0.75f
+                    (dynamic.medias.get(0) as Media).width
+                        .toFloat() / (dynamic.medias.get(0) as Media).height, 0.75f
                 ),
                 1.3333334f
             )
@@ -212,7 +212,7 @@ class DynamicScoreItemController @JvmOverloads constructor(
         }
 
 
-        if (dynamic.is_self()) {
+        if (dynamic.is_self) {
             c.binding.followTv.visibility = View.GONE
         } else {
             c.binding.followTv.visibility = View.VISIBLE
@@ -220,17 +220,17 @@ class DynamicScoreItemController @JvmOverloads constructor(
 
         // Only relationship 0 or 2 shows the button. This replaces the visibility set by the
         // is_self check just above, and the follow observer below can change it again.
-        if (dynamic.getAuthor().getRelationship() == 0 || dynamic.getAuthor()
-                .getRelationship() == 2
+        if (dynamic.author.relationship == 0 || dynamic.author
+                .relationship == 2
         ) {
             c.binding.followTv.visibility = View.VISIBLE
         } else {
             c.binding.followTv.visibility = View.GONE
         }
 
-        if (dynamic.getCollection() != null && dynamic.getCollection()!!.isJsonObject) {
-            val favoriteId = dynamic.getCollection()?.asJsonObject?.get("id")?.asString
-            val favoriteTitle = dynamic.getCollection()?.asJsonObject?.get("title")?.asString
+        if (dynamic.collection != null && dynamic.collection!!.isJsonObject) {
+            val favoriteId = dynamic.collection?.asJsonObject?.get("id")?.asString
+            val favoriteTitle = dynamic.collection?.asJsonObject?.get("title")?.asString
             c.binding.include2.visibility = View.VISIBLE
             c.binding.include2.setOnClickListener {
                 // This throws on click if the collection object has no "id".
@@ -248,21 +248,21 @@ class DynamicScoreItemController @JvmOverloads constructor(
 
         // This runs after updatePostTimeVisibility, so getShow_create_time decides the final
         // visibility of the post time.
-        c.binding.postTimeTv.visibility = if (dynamic.getShow_create_time()) View.VISIBLE else View.GONE
+        c.binding.postTimeTv.visibility = if (dynamic.show_create_time) View.VISIBLE else View.GONE
         c.itemView.setOnClickListener {
-            DynamicDetailsActivity.start(dynamic.getPost_id(), source)
+            DynamicDetailsActivity.start(dynamic.post_id, source)
 
             BuriedPointULManager.recordAction(
                 "post_click",
                 "post_all",
-                dynamic.getPost_id(),
-                dynamic.getTrace_info(),
+                dynamic.post_id,
+                dynamic.trace_info,
             )
         }
 
         c.binding.descTv.setTextIsSelectable(true)
         (c.binding.followTv?.context as? FragmentActivity?)?.let {
-            FollowButtonBinder.instance.bindAuthor(dynamic.getAuthor(), c.binding.followTv, job)
+            FollowButtonBinder.bindAuthor(dynamic.author, c.binding.followTv, job)
                 .observe(it) { followed ->
                     if (followed) {
                         c.binding.followTv.visibility = View.GONE
@@ -324,7 +324,7 @@ class DynamicScoreItemController @JvmOverloads constructor(
          * The state starts as SCORED only if the server says the user has rated. SCORING is
          * reached only after a local submit, and both show the same read-only views.
          */
-        var state = if (data.getUser_rate().getHas_rated())
+        var state = if (data.user_rate.has_rated)
             SCORED else NONE
 
         var scoreBinder: ScoreItemBinder =
@@ -367,16 +367,16 @@ class DynamicScoreItemController @JvmOverloads constructor(
             scope?.launch {
                 Http.instance.createService(DynamicApi::class.java)
                     .ratePost(
-                        data.getPost_id(), score
+                        data.post_id, score
                     )?.data?.let { response ->
                         if (notifyOnChange == true) {
                             loadServer<IDynamic>().dynamicDetailsChange(
-                                Operation.EDIT, data.getPost_id()
+                                Operation.EDIT, data.post_id
                             )
                         }
                         //数据更新
-                        data.setUser_rate(response.getUser_rate())
-                        data.setPost_rate(response.getPost_rate())
+                        data.user_rate = response.user_rate
+                        data.post_rate = response.post_rate
                         state = SCORING
                         refreshButtons()
                     }
@@ -436,7 +436,7 @@ class DynamicScoreItemController @JvmOverloads constructor(
          */
         init {
             holder.binding.scoreShowContainerLl.removeAllViews()
-            dynamic.getOptions().forEachIndexed { it, element ->
+            dynamic.options.forEachIndexed { it, element ->
                 val view = LayoutInflater.from(holder.itemView.context).inflate(
                     R.layout.view_score_item,
                     holder.binding.scoreShowContainerLl,
@@ -463,10 +463,10 @@ class DynamicScoreItemController @JvmOverloads constructor(
                     //1，有打分的维度都显示为只读
                     forEachScoreView(RelativeLayout::class.java, R.id.seek_bar_container_ll
                     ) { it, index ->
-                        if (index < dynamic.getPost_rate().getScores().size) {
+                        if (index < dynamic.post_rate.scores.size) {
                             it.visibility = View.VISIBLE
                             it.findViewById<TextView>(R.id.wow_score_tv)!!.text =
-                                "${dynamic.getPost_rate().getScores()[index].toFloat().toInt()}"
+                                "${dynamic.post_rate.scores[index].toFloat().toInt()}"
                             // The read-only bars use max 10 and take the score itself, while the
                             // input slider uses max 9 and takes score - 1.
                             it.findViewById<SeekBar>(R.id.wow_score_seek_bar)!!.max = 10
@@ -474,11 +474,11 @@ class DynamicScoreItemController @JvmOverloads constructor(
                             it.findViewById<SeekBar>(R.id.wow_score_seek_bar)!!.isSelected = false
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 it.findViewById<SeekBar>(R.id.wow_score_seek_bar)!!.setProgress(
-                                    dynamic.getPost_rate().getScores()[index].toFloat().toInt(), true
+                                    dynamic.post_rate.scores[index].toFloat().toInt(), true
                                 )
                             } else {
                                 it.findViewById<SeekBar>(R.id.wow_score_seek_bar)!!
-                                    .progress = dynamic.getPost_rate().getScores()[index].toFloat()
+                                    .progress = dynamic.post_rate.scores[index].toFloat()
                                     .toInt()
                             }
 
@@ -488,20 +488,20 @@ class DynamicScoreItemController @JvmOverloads constructor(
                     //2，有打分的维度版均显示分值
                     forEachScoreView(RelativeLayout::class.java,
                                      R.id.seek_bar_container_ll2) { it, index ->
-                        if (index < dynamic.getUser_rate().getScores().size) {
+                        if (index < dynamic.user_rate.scores.size) {
                             it.visibility = View.VISIBLE
                             it.findViewById<TextView>(R.id.wow_score_tv2)!!.text =
-                                "${dynamic.getUser_rate().getScores()[index].toFloat().toInt()}"
+                                "${dynamic.user_rate.scores[index].toFloat().toInt()}"
                             it.findViewById<SeekBar>(R.id.wow_score_seek_bar2)!!.max = 10
                             it.findViewById<SeekBar>(R.id.wow_score_seek_bar2)!!.isEnabled = false
                             it.findViewById<SeekBar>(R.id.wow_score_seek_bar2)!!.isSelected = false
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 it.findViewById<SeekBar>(R.id.wow_score_seek_bar2)!!.setProgress(
-                                    dynamic.getUser_rate().getScores()[index].toFloat().toInt(), true
+                                    dynamic.user_rate.scores[index].toFloat().toInt(), true
                                 )
                             } else {
                                 it.findViewById<SeekBar>(R.id.wow_score_seek_bar2)!!.progress =
-                                    dynamic.getUser_rate().getScores()[index].toFloat().toInt()
+                                    dynamic.user_rate.scores[index].toFloat().toInt()
                             }
                         }
                     }
@@ -521,10 +521,10 @@ class DynamicScoreItemController @JvmOverloads constructor(
                     // Before the user rates, every stored user score is overwritten with 5.0 so
                     // that the number beside each slider agrees with the slider's starting
                     // position.
-                    dynamic.getUser_rate().getScores().let {
+                    dynamic.user_rate.scores.let {
                         for (i in it.indices) {
                             it[i].toFloat()
-                            dynamic.getUser_rate().getScores()[i] = 5.0f
+                            dynamic.user_rate.scores[i] = 5.0f
                         }
                     }
 
@@ -541,9 +541,9 @@ class DynamicScoreItemController @JvmOverloads constructor(
                     }
                     forEachScoreView(TextView::class.java, R.id.score_num_tv
                     ) { it, index ->
-                        if (dynamic.getUser_rate().getScores().size > index) {
+                        if (dynamic.user_rate.scores.size > index) {
                             it.visibility = View.VISIBLE
-                            it.text = "${dynamic.getUser_rate().getScores()[index].toFloat().toInt()}"
+                            it.text = "${dynamic.user_rate.scores[index].toFloat().toInt()}"
                         }
                     }
                     //3，显示，当它显示的时候，可以拖动，这时，其分值会改变
@@ -568,10 +568,10 @@ class DynamicScoreItemController @JvmOverloads constructor(
                                 // The stored score is progress + 1, so position 0 is saved as 1.0
                                 // and position 9 as 10.0; the row's number label is refreshed to
                                 // match.
-                                dynamic.getUser_rate().getScores()[index] =
+                                dynamic.user_rate.scores[index] =
                                     (progress + 1).toFloat()
                                 findScoreChildView(TextView::class.java, R.id.score_num_tv, index)?.text =
-                                    "${dynamic.getUser_rate().getScores()[index].toFloat().toInt()}"
+                                    "${dynamic.user_rate.scores[index].toFloat().toInt()}"
                             }
 
                             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -599,8 +599,8 @@ class DynamicScoreItemController @JvmOverloads constructor(
         BuriedPointULManager.recordAction(
             "post_show",
             "post_all",
-            dynamic.getPost_id(),
-            dynamic.getTrace_info(),
+            dynamic.post_id,
+            dynamic.trace_info,
         )
     }
 
@@ -615,7 +615,7 @@ class DynamicScoreItemController @JvmOverloads constructor(
     }
 
     private fun getCommentLikeIcon(comment: Comment): Drawable {
-        return if (comment.getIn_like()) {
+        return if (comment.in_like) {
             ResourceUtils.getDrawable(R.drawable.src_assets_images_iconloved)!!
         } else {
             ResourceUtils.getDrawable(R.drawable.src_assets_images_iconzan)!!
@@ -624,7 +624,7 @@ class DynamicScoreItemController @JvmOverloads constructor(
 
     private fun bindPraise(c: ViewHolder, dynamic: Dynamic) {
         var drawablePraise =
-            (if (dynamic.getIn_like()) ResourceUtils.getDrawable(R.drawable.src_assets_images_iconliked) else ResourceUtils.getDrawable(
+            (if (dynamic.in_like) ResourceUtils.getDrawable(R.drawable.src_assets_images_iconliked) else ResourceUtils.getDrawable(
                 R.drawable.src_assets_images_iconlike
             ))!!.apply {
                 // setCompoundDrawables draws with the drawable's own bounds, so without this 20dp
@@ -638,13 +638,13 @@ class DynamicScoreItemController @JvmOverloads constructor(
         c.binding.praiseTriggerBtn.setOnClickListener {
             job?.launch {
                 Http.instance.createService(DynamicApi::class.java)
-                    .likePost(this@DynamicScoreItemController.dynamic.getPost_id())?.data?.let {
+                    .likePost(this@DynamicScoreItemController.dynamic.post_id)?.data?.let {
                         bindPraise(c, it)
                         // Other screens are told about the change only when showPostTime is true.
                         showPostTime?.let { showPostTime ->
                             if (showPostTime) {
                                 loadServer<IDynamic>().dynamicDetailsChange(
-                                    Operation.EDIT, this@DynamicScoreItemController.dynamic.getPost_id()
+                                    Operation.EDIT, this@DynamicScoreItemController.dynamic.post_id
                                 )
                             }
                         }
@@ -652,7 +652,7 @@ class DynamicScoreItemController @JvmOverloads constructor(
                     }
             }
         }
-        c.binding.praiseTriggerBtn.text = "${dynamic.getLike_num()}"
+        c.binding.praiseTriggerBtn.text = "${dynamic.like_num}"
 
     }
 
@@ -661,10 +661,10 @@ class DynamicScoreItemController @JvmOverloads constructor(
     }
 
     /**
-     * The media adapter is detached when the holder is recycled. bindViewHolder attaches it again.
+     * The media adapter is detached when the holder is recycled. onBind attaches it again.
      */
-    override fun recycleViewHolder(c: ViewHolder) {
-        super.recycleViewHolder(c)
+    override fun onUnbind(c: ViewHolder) {
+        super.onUnbind(c)
         c.binding.mediasContainerVp.adapter = null
     }
 

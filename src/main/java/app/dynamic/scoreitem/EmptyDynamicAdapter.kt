@@ -13,12 +13,12 @@ import com.zenmerex.dynamic.R
  */
 class EmptyDynamicAdapter : BaseCellModel<EmptyDynamicAdapter.EmptyDynamicHolder>() {
 
-    override fun onBindViewHolder(holder: EmptyDynamicHolder) {
-        super.onBindViewHolder(holder)
+    override fun onBind(holder: EmptyDynamicHolder) {
+        super.onBind(holder)
     }
 
-    override fun onViewRecycled(holder: EmptyDynamicHolder) {
-        super.onViewRecycled(holder)
+    override fun onUnbind(holder: EmptyDynamicHolder) {
+        super.onUnbind(holder)
     }
 
     class EmptyDynamicHolder(itemView: View) : ItemViewHolder(itemView) {

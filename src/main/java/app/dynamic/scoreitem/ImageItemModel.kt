@@ -8,11 +8,11 @@ import app.recycler.BaseItem
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import app.util.AppContextHolder
-import app.util.DensityUtils
 import app.util.ResourceUtils
 import com.zenmerex.dynamic.R
 import com.zenmerex.router.dynamic.Media
-import d.f.a.c_2
+import com.bumptech.glide.Glide
+import unnamed.setSize
 
 /**
  * One media cell of a post. A click opens content info at the cell's position.
@@ -28,7 +28,7 @@ class ImageItemModel(
         // loads.
         holder.binding?.iconView?.setImageDrawable(null)
         holder.binding?.iconView?.apply {
-            c_2.u(holder.itemView).o(mMedia.cover_url).c().x0(this)
+            Glide.with(holder.itemView).load(mMedia.cover_url).centerCrop().into(this)
         }
         // When type is null, the badge keeps whatever visibility it had.
         mMedia.type?.let {
@@ -42,12 +42,12 @@ class ImageItemModel(
         // Screen width minus dp_32. For example, a 1080 px screen with dp_32 at 96 px gives 984
         // px, with a height of dp_192.
         val segmentWidth =
-            DensityUtils.getScreenWidth(AppContextHolder.getContext()) - ResourceUtils.getDimensionPixelSize(
+            ResourceUtils.getScreenWidth(AppContextHolder.getContext()) - ResourceUtils.getDimensionPixelSize(
                 R.dimen.dp_32
             )
         holder.binding?.iconView?.setSize(
-            segmentWidth,
-            ResourceUtils.getDimensionPixelSize(R.dimen.dp_192)
+            segmentWidth.toFloat(),
+            ResourceUtils.getDimensionPixelSize(R.dimen.dp_192).toFloat()
         )
 
         holder.binding?.textView?.apply {

@@ -9,8 +9,9 @@ import app.recycler.ItemViewHolder
 import app.util.ResourceUtils
 import com.zenmerex.dynamic.R
 import com.zenmerex.router.dynamic.Media
-import d.f.a.c_2
-import d.f.a.o.p.j_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import unnamed.setSize
 
 /**
  * Cell for one media item. It shows the cover at a fixed width, with a height set by the aspect
@@ -24,19 +25,19 @@ class MediaAdapter(mMedia: Media, val container: DynamicGraphicController):
 
 
 
-    override fun onBindViewHolder(holder: MediaViewHolder) {
-        super.onBindViewHolder(holder)
+    override fun onBind(holder: MediaViewHolder) {
+        super.onBind(holder)
         // Clear the image first so a recycled holder does not keep showing the previous item's
         // cover while the new one loads.
         holder.binding?.iconImage?.setImageDrawable(null)
         holder.binding?.iconImage?.let {
-            c_2.u(holder.itemView).o(media.cover_url).c().g(j_2.d_4).x0(it)
+            Glide.with(holder.itemView).load(media.cover_url).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(it)
         }
         val type = media.type
         if (type != null) {
             when(type){
-                "video" -> { holder.binding?.markImage?.visibility = View.VISIBLE }
-                else -> { holder.binding?.markImage?.visibility = View.GONE }
+                "video" -> { holder.binding?.flagImage?.visibility = View.VISIBLE }
+                else -> { holder.binding?.flagImage?.visibility = View.GONE }
             }
         }
         // Width is fixed and height follows the aspect ratio, with the ratio floored at 0.75. For
@@ -49,8 +50,8 @@ class MediaAdapter(mMedia: Media, val container: DynamicGraphicController):
             } else {
             maxSize / Math.max(ratio, 0.75f)
             }
-        holder.binding?.iconImage?.setSize(maxSize, height)
-        holder.binding?.flagText?.visibility = if (media.isGif()) View.VISIBLE else View.GONE
+        holder.binding?.iconImage?.setSize(maxSize.toFloat(), height.toFloat())
+        holder.binding?.markText?.visibility = if (media.isGif()) View.VISIBLE else View.GONE
         holder.itemView.setOnClickListener {
             // Position is read at click time, so it matches the holder's current place even after
             // the list changes.

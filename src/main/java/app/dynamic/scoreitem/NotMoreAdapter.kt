@@ -13,18 +13,18 @@ import com.zenmerex.dynamic.R
  */
 class NotMoreAdapter(private val content: String = "") : BaseCellModel<NotMoreAdapter.NotMoreHolder>() {
 
-    override fun onBindViewHolder(holder: NotMoreHolder) {
-        super.onBindViewHolder(holder)
+    override fun onBind(holder: NotMoreHolder) {
+        super.onBind(holder)
         content.apply {
-            // Because apply is inline, this return leaves onBindViewHolder, not just the lambda. A
+            // Because apply is inline, this return leaves onBind, not just the lambda. A
             // recycled holder then keeps the text it last had.
             if(isEmpty()) return
             holder.binding?.textOne?.text = this
         }
     }
 
-    override fun onViewRecycled(holder: NotMoreHolder) {
-        super.onViewRecycled(holder)
+    override fun onUnbind(holder: NotMoreHolder) {
+        super.onUnbind(holder)
     }
 
     class NotMoreHolder(itemView: View) : ItemViewHolder(itemView) {

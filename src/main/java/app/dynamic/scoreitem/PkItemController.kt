@@ -19,7 +19,7 @@ import com.zenmerex.adventive.BuriedPointULManager
 import com.zenmerex.dynamic.DynamicInitializer
 import com.zenmerex.dynamic.R
 import com.zenmerex.dynamic.model.DynamicApi
-import com.zenmerex.dynamic.view.activity.ContentInfoActivity
+import com.zenmerex.dynamic.ContentInfoActivity
 import com.zenmerex.dynamic.view.activity.DynamicDetailsActivity
 import com.zenmerex.router.account.IUserInfo
 import com.zenmerex.router.collection.IFavoriteInfo
@@ -28,24 +28,24 @@ import com.zenmerex.router.content.ITopic
 import com.zenmerex.router.dynamic.Dynamic
 import com.zenmerex.router.dynamic.IDynamic
 import com.zenmerex.router.dynamic.Operation
-import com.zenmerex.router.dynamic.Topic
+import com.zenmerex.router.content.Topic
 import com.zenmerex.router.scheme.SchemeGoto
 import com.zenmerex.router.loadServer
 import app.navigation.ActivityUtils
-import app.core.login.requireLoginReportTrue
+import app.account.binding.requireLoginReportTrue
 import app.image2.ImageLoader
 import app.follow.FollowButtonBinder
 import app.network.Http
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
-import app.core.dynamic.databinding.ItemDynamicPkBinding
-import app.lib.util.formatRelativeTime
-import app.lib.util.getColor
-import app.lib.util.getDimensionPixelSize2
-import app.lib.util.getDrawable
-import ui.setRoundedCorners
-import ui.setSize
+import app.dynamic.binding.layout.DynamicBaseBinding as ItemDynamicPkBinding
+import app.util.DateUtils2
+import app.util.getColor
+import app.util.getDimensionPixelSize as getDimensionPixelSize2
+import app.util.getDrawable
+import unnamed.setRoundedCorners
+import unnamed.setSize
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
@@ -80,27 +80,27 @@ class PkItemController(model: Dynamic,
 
     override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<PkViewHolder> = PkViewHolderFactory
 
-    override fun onHolderAttached(holder: PkViewHolder) {
-        super.onHolderAttached(holder)
+    override fun onViewAttached(holder: PkViewHolder) {
+        super.onViewAttached(holder)
         trackShow()
     }
 
-    override fun bindHolder(holder: PkViewHolder) {
-        super.bindHolder(holder)
+    override fun onBind(holder: PkViewHolder) {
+        super.onBind(holder)
         ImageLoader.with(holder.itemView).load(model.author.avatar_thumb).placeholder(
                 R.drawable.meteor_avatar_default).transform(CircleCrop()).into(holder.binding.avatarIv)
         holder.binding.avatarIv.setOnClickListener(View.OnClickListener { loadServer(IUserInfo::class.java).skipPageAndSubPage(model.author_id, sourceType) })
         holder.binding.nameTv.setText(model.author.nickname)
-        holder.binding.postTimeTv.text = model.create_time.formatRelativeTime()
+        holder.binding.postTimeTv.text = DateUtils2.formatRelativeTime(model.create_time)
         updateTimeVisibility(holder)
         // The !! throws if null was passed for showPostTime. updateTimeVisibility accepts null,
         // but this line does not.
         DynamicInitializer.bind(model, holder.binding.descTv, showPostTime!!, HolderClickListener(holder))
         holder.binding.descTv.setTextIsSelectable(true)
-        setRoundedCorners(holder.binding.coverIv, R.dimen.dp_6.getDimensionPixelSize2().toFloat())
-        setRoundedCorners(holder.binding.coverIv2, R.dimen.dp_6.getDimensionPixelSize2().toFloat())
-        setRoundedCorners(holder.binding.pkIntrumantContainer, R.dimen.dp_6.getDimensionPixelSize2().toFloat())
-        setRoundedCorners(holder.binding.pkIntrumantContainer2, R.dimen.dp_6.getDimensionPixelSize2().toFloat())
+        holder.binding.coverIv.setRoundedCorners(R.dimen.dp_6.getDimensionPixelSize2().toFloat())
+        holder.binding.coverIv2.setRoundedCorners(R.dimen.dp_6.getDimensionPixelSize2().toFloat())
+        holder.binding.pkIntrumantContainer.setRoundedCorners(R.dimen.dp_6.getDimensionPixelSize2().toFloat())
+        holder.binding.pkIntrumantContainer2.setRoundedCorners(R.dimen.dp_6.getDimensionPixelSize2().toFloat())
         // Covers, video marks and gif marks are set only when there are at least two medias. The
         // first two medias fill the two covers.
         if (model.medias != null && model.medias!!.size >= 2) {
@@ -137,8 +137,8 @@ class PkItemController(model: Dynamic,
         holder.binding.commentTriggerBtn.text = model.comment_num.toString()
         // Without a listener, the option buttons keep whatever listener they already had.
         if (listener != null) {
-            holder.binding.optionBtn1.setOnClickListener(View.OnClickListener { listener?.handleDynamic(model, this@PkItemController) })
-            holder.binding.optionBtn2.setOnClickListener(View.OnClickListener { listener?.handleDynamic(model, this@PkItemController) })
+            holder.binding.moreTriggerBtn.setOnClickListener(View.OnClickListener { listener?.handleDynamic(model, this@PkItemController) })
+            holder.binding.shareTriggerBtn.setOnClickListener(View.OnClickListener { listener?.handleDynamic(model, this@PkItemController) })
         }
         val comments = model.comments
         if (comments != null) {
@@ -151,7 +151,7 @@ class PkItemController(model: Dynamic,
                 holder.binding.commentContentTv.text = comments[0].content
                 holder.binding.commentLikeIv.setImageDrawable(commentIcon(comments[0]))
                 holder.binding.commentLikeIv.setOnClickListener(CommentAvatarClickListener(comments, this, holder))
-                ImageLoader.with(holder.itemView).load(comments[0].author.avatar_thumb).placeholder(R.drawable.meteor_avatar_default).d().into(holder.binding.cpmmentByAvatarIv)
+                ImageLoader.with(holder.itemView).load(comments[0].author.avatar_thumb).placeholder(R.drawable.meteor_avatar_default).circleCrop().into(holder.binding.cpmmentByAvatarIv)
             }
         }
         // A new PkState is built on every bind. Its listeners replace any listeners left on the
@@ -230,7 +230,7 @@ class PkItemController(model: Dynamic,
     }
 
     /**
-     * Called from onHolderAttached, so each reattachment records another show.
+     * Called from onViewAttached, so each reattachment records another show.
      */
     fun trackShow() {
         BuriedPointULManager.recordAction("post_show", "post_all", model.post_id, model.trace_info)
@@ -258,7 +258,7 @@ class PkItemController(model: Dynamic,
     }
 
     object PkViewHolderFactory : CementBinderRegistry.ViewHolderCreator<PkViewHolder> {
-        override fun createHolder(view: View) = PkViewHolder(view)
+        override fun create(view: View) = PkViewHolder(view)
 
     }
 
@@ -469,8 +469,7 @@ class PkItemController(model: Dynamic,
             val maxHeight = R.dimen.dp_120.getDimensionPixelSize2().toFloat()
             val finalHeight = ratio * maxHeight;
             if (!animator) {
-                setSize(
-                        view,
+                view.setSize(
                         R.dimen.dp_5.getDimensionPixelSize2().toFloat(),
                         finalHeight
                 )
@@ -523,7 +522,7 @@ class PkItemController(model: Dynamic,
         class BarAnimatorListener(private var animator: ValueAnimator, private var view: View) : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animator: ValueAnimator) {
 
-                setSize(view, R.dimen.dp_5.getDimensionPixelSize2().toFloat(), animator.animatedValue as Float)
+                view.setSize(R.dimen.dp_5.getDimensionPixelSize2().toFloat(), animator.animatedValue as Float)
                 // Drops the update listeners once the animation ends, so the finished animator no
                 // longer resizes the view.
                 if (animator.animatedFraction >= 1) {

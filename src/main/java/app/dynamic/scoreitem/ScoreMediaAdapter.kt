@@ -3,7 +3,7 @@ package app.dynamic.scoreitem
 import android.os.Bundle
 import android.view.View
 import androidx.databinding.DataBindingUtil
-import app.dynamic.binding.layout.ItemScoreMediaBinding
+import app.dynamic.binding.layout.VideoBaseBinding as ItemScoreMediaBinding
 import app.image2.ImageLoader
 import app.list.BaseCellModel
 import app.navigation.ActivityUtils
@@ -11,7 +11,7 @@ import app.recycler.CementBinderRegistry.ViewHolderCreator
 import app.recycler.ItemViewHolder
 import com.google.gson.Gson
 import com.zenmerex.dynamic.R
-import com.zenmerex.dynamic.view.activity.ContentInfoActivity
+import com.zenmerex.dynamic.ContentInfoActivity
 import com.zenmerex.router.dynamic.Dynamic
 import com.zenmerex.router.dynamic.Media
 
@@ -24,18 +24,18 @@ class ScoreMediaAdapter(model: Media, models: Dynamic):
     val media = model
     val dynamic = models
 
-    override fun onBindViewHolder(holder: ScoreMediaHolder) {
-        super.onBindViewHolder(holder)
+    override fun onBind(holder: ScoreMediaHolder) {
+        super.onBind(holder)
         // Both branches load the same cover with the same placeholder. A video only adds the
         // indicator.
         if(media.type == "video") {
-            ImageLoader.with(holder.itemView).o(media.cover_url).T(R.drawable.bg_d8d8d8).x0(holder.v.mediaImage)
-            holder.v.videoIndicate.visibility = View.VISIBLE
-            holder.v.gifMarkTv.visibility = if (media.isGif()) View.VISIBLE else View.GONE
+            ImageLoader.with(holder.itemView).load(media.cover_url).placeholder(R.drawable.bg_d8d8d8).into(holder.v.mediaImage)
+            holder.v.indicateImage.visibility = View.VISIBLE
+            holder.v.gifMarkText.visibility = if (media.isGif()) View.VISIBLE else View.GONE
         } else {
-            holder.v.videoIndicate.visibility = View.GONE
-            ImageLoader.with(holder.itemView).o(media.cover_url).T(R.drawable.bg_d8d8d8).x0(holder.v.mediaImage)
-           holder.v.gifMarkTv.visibility = if (media.isGif()) View.VISIBLE else View.GONE
+            holder.v.indicateImage.visibility = View.GONE
+            ImageLoader.with(holder.itemView).load(media.cover_url).placeholder(R.drawable.bg_d8d8d8).into(holder.v.mediaImage)
+           holder.v.gifMarkText.visibility = if (media.isGif()) View.VISIBLE else View.GONE
         }
         holder.itemView.setOnClickListener {
             val bundle = Bundle().apply {

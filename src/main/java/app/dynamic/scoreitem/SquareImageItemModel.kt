@@ -9,8 +9,8 @@ import app.recycler.ItemViewHolder
 import app.util.ResourceUtils
 import com.zenmerex.dynamic.R
 import com.zenmerex.router.dynamic.Media
-import d.f.a.c_2
-import d.f.a.o.p.j_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Grid cell for one media. maxShowCount and totalCount decide whether this cell carries the "more
@@ -26,8 +26,8 @@ class SquareImageItemModel(
     override fun onBind(holder: SquareImageItemHolder) {
         super.onBind(holder)
         holder.binding?.iconView?.apply {
-            c_2.u(holder.itemView).o(mMedia.cover_url)
-                .g(j_2.d_4).x0(this)
+            Glide.with(holder.itemView).load(mMedia.cover_url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(this)
         }
         // The badge and GIF label are updated only when type is non-null.
         mMedia.type?.let {

@@ -16,11 +16,11 @@ import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import app.util.DateUtils2
 import app.util.ResourceUtils
-import app.view.setRoundedCorners
+import unnamed.setRoundedCorners
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.zenmerex.dynamic.R
-import com.zenmerex.dynamic.view.activity.ContentInfoActivity
+import com.zenmerex.dynamic.ContentInfoActivity
 import com.zenmerex.router.account.IUserInfo
 import com.zenmerex.router.account.UserLiteModel
 import com.zenmerex.router.loadServer
@@ -31,8 +31,8 @@ import com.zenmerex.router.loadServer
 class StarUserModel(val user: UserLiteModel?, val medias: JsonArray) :
     BaseCellModel<StarUserModel.StarUserHolder>() {
 
-    override fun bind(holder: StarUserHolder) {
-        super.bind(holder)
+    override fun onBind(holder: StarUserHolder) {
+        super.onBind(holder)
         ImageLoader.with(holder.itemView)
             .load(user?.avatar_thumb)
             .circleCrop()

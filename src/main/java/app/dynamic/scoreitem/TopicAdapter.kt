@@ -17,8 +17,8 @@ import com.zenmerex.router.collection.SelTopicInfo
 class TopicAdapter(mSelTopicInfo: SelTopicInfo): BaseCellModel<TopicAdapter.TopicHolder>() {
 
     val selTopic = mSelTopicInfo
-    override fun onBindViewHolder(holder: TopicHolder) {
-        super.onBindViewHolder(holder)
+    override fun onBind(holder: TopicHolder) {
+        super.onBind(holder)
         // A null title is passed to the format string as is.
         holder.topicName?.text = ResourceUtils.getString2(R.string.collection_add_topic_pre, selTopic.mTopic?.title)
     }

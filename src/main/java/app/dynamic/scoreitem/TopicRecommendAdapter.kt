@@ -19,8 +19,8 @@ import com.zenmerex.router.collection.SelTopicInfo
  */
 class TopicRecommendAdapter(mSelTopicInfo: SelTopicInfo): BaseCellModel<TopicRecommendAdapter.TopicRecommendHolder>() {
     val selTopic = mSelTopicInfo
-    override fun onBindViewHolder(holder: TopicRecommendHolder) {
-        super.onBindViewHolder(holder)
+    override fun onBind(holder: TopicRecommendHolder) {
+        super.onBind(holder)
         applyFlexLayout(holder)
         // A null title is passed to the format string as is.
         holder.topicName?.text = ResourceUtils.getString2(R.string.collection_add_topic_pre, selTopic.mTopic?.title)
@@ -41,7 +41,7 @@ class TopicRecommendAdapter(mSelTopicInfo: SelTopicInfo): BaseCellModel<TopicRec
     fun applyFlexLayout(holder: TopicRecommendHolder) {
         val lp = holder.itemView.layoutParams
         if (lp is FlexboxLayoutManager.LayoutParams) {
-            (holder.itemView.layoutParams as FlexboxLayoutManager.LayoutParams).a(0.0f)
+            (holder.itemView.layoutParams as FlexboxLayoutManager.LayoutParams).flexGrow = 0.0f
         }
 
     }

@@ -2,7 +2,7 @@ package app.dynamic.scoreitem
 
 import android.view.View
 import androidx.databinding.DataBindingUtil
-import app.dynamic.binding.layout.ItemStarSearchResultBinding
+import app.dynamic.binding.layout.UserCardBaseBinding as ItemStarSearchResultBinding
 import app.follow.FollowButtonBinder
 import app.image2.ImageLoader
 import app.list.BaseCellModel
@@ -19,20 +19,20 @@ import com.zenmerex.router.account.UserLiteModel
 class UserSearchAdapter(val user: UserLiteModel?):
         BaseCellModel<UserSearchAdapter.UserSearchHolder>() {
 
-    override fun onBindViewHolder(holder: UserSearchHolder) {
-        super.onBindViewHolder(holder)
+    override fun onBind(holder: UserSearchHolder) {
+        super.onBind(holder)
         // The follow button state is taken from user.
-        FollowButtonBinder.bindUser(user, holder.v.tvFavoritesFollow,job)
-        holder.v.userNameTv.text = user?.name
-        ImageLoader.with(holder.itemView).o(user?.avatar_thumb).d().x0(holder.v.avatarImage)
+        FollowButtonBinder.bindUser(user, holder.v.followText,job)
+        holder.v.nameText.text = user?.name
+        ImageLoader.with(holder.itemView).load(user?.avatar_thumb).circleCrop().into(holder.v.avatarImage)
         holder.itemView.setOnClickListener {
             // uid falls back to an empty string so this call never receives null.
             loadServer(IUserInfo::class.java).skipPageAndSubPage(user?.uid?:"",4)
         }
     }
 
-    override fun onViewRecycled(holder: UserSearchHolder) {
-        super.onViewRecycled(holder)
+    override fun onUnbind(holder: UserSearchHolder) {
+        super.onUnbind(holder)
     }
 
     class UserSearchHolder(itemView: View) : ItemViewHolder(itemView) {

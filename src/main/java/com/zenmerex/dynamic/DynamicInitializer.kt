@@ -76,7 +76,7 @@ class DynamicInitializer : MoudleInitiator(), IDynamic {
         }
     }
 
-    override fun startDynamicDetail(params: MutableMap<String, String>) {
+    override fun startDynamicDetail(params: Map<String, String>) {
         params.logObject()
         val source = params["src"]
         val itemId = params["id"]

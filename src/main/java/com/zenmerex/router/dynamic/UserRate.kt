@@ -8,5 +8,5 @@ import androidx.annotation.Keep
 @Keep
 data class UserRate(
     val has_rated: Boolean,
-    val scores: List<Float>
+    val scores: MutableList<Float>
 )

@@ -184,7 +184,7 @@ class DynamicPublishActivity : BaseToolbarActivity(), IOnTopicDialogClickListene
             // or bind, onClick is run again, so every check repeats. A user who just logged in
             // therefore still goes through the binding check.
             if (loadServer(this, IAccount::class.java).isLogged()
-                && loadServer(this, IAccount::class.java).fetchCurUser().value!!.is_bind_phone()
+                && loadServer(this, IAccount::class.java).fetchCurUser().value!!.is_bind_phone
             ) {
                 extClick?.onClick(view)
             } else {
@@ -198,7 +198,7 @@ class DynamicPublishActivity : BaseToolbarActivity(), IOnTopicDialogClickListene
                 } else if (!loadServer(
                         this,
                         IAccount::class.java
-                    ).fetchCurUser().value!!.is_bind_phone()
+                    ).fetchCurUser().value!!.is_bind_phone
                 ) {
                     loadServer(this, IAccount::class.java).doBind()
                         .observeForever {

@@ -17,7 +17,7 @@ import com.zenmerex.handsome.model.HomeApi.TagX
  * Only the first two tags are bound; later ones are ignored and the middle icon never gets a tag.
  */
 class TagListItem(val tag:Tag?,private val tags: List<TagX>) : BaseCellModel<TagListItem.TagHolder>() {
-    var onTagSelected : ((parentTag:Tag?,tag:TagX?,isSelected:Boolean)->Unit)? = null
+    var onTagSelected : ((parentTag:Tag?,tag:TagX,isSelected:Boolean)->Unit)? = null
 
     override fun onBind(holder: TagHolder) {
         super.onBind(holder)

@@ -38,8 +38,8 @@ class ColdStartActivity : BaseToolbarActivity() {
         val coldStartFragment: ColdStartFragment = supportFragmentManager.findFragmentById(R.id.cold_start_fragment) as ColdStartFragment
         // Runs on each selection change and swaps the button's click handler. With all three tag
         // groups empty, the button falls back to plain skip.
-        coldStartFragment.setOnReadyListener { readyFragment ->
-            if (readyFragment.getOtherTagIds().isEmpty() && readyFragment.getRegionTagIds().isEmpty() && readyFragment.getAppearanceTagIds().isEmpty()) {
+        coldStartFragment.changeListener = { readyFragment ->
+            if (readyFragment.otherTagIds.isEmpty() && readyFragment.regionTagIds.isEmpty() && readyFragment.appearanceTagIds.isEmpty()) {
                 (getCachedView(R.id.skip_txt_tv) as TextView).text = "跳过"
                 (getCachedView(R.id.skip_txt_tv) as TextView).setOnClickListener {
                     ActivityUtils.startVisibleActivityWithBundle(this, MainActivity::class.java, Bundle())
@@ -53,9 +53,9 @@ class ColdStartActivity : BaseToolbarActivity() {
                     // if the call throws, the lines after it do not run.
                     scope.launch {
                         val list = ArrayList<String>()
-                        list.addAll(readyFragment.getOtherTagIds())
-                        list.addAll(readyFragment.getRegionTagIds())
-                        list.addAll(readyFragment.getAppearanceTagIds())
+                        list.addAll(readyFragment.otherTagIds)
+                        list.addAll(readyFragment.regionTagIds)
+                        list.addAll(readyFragment.appearanceTagIds)
                         val response = Http.instance.createService(HomeApi::class.java).interestInitialize(list.joinToString(","))
                         // result code is read but not checked
                         response.ec
@@ -77,7 +77,7 @@ class ColdStartActivity : BaseToolbarActivity() {
             title = "选择心动话题，开始静静赏颜"
             backIconRes = R.color.transparent
             renderer = {
-                it.findViewById<TextView>(R.id.toolbar_title_tv).setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(R.dimen.dp_18))
+                it.findViewById<TextView>(R.id.toolbar_title_tv).setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(R.dimen.dp_18).toFloat())
                 it.findViewById<TextView>(R.id.toolbar_title_tv).typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             }
         }

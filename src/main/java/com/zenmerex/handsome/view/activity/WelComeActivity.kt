@@ -18,6 +18,7 @@ import app.content.label.OperationConfigViewModel
 import app.navigation.logObject
 import push.manager.PushManager
 import app.toolbar.BaseToolbar
+import unnamed.setRoundedCorners
 import com.galravan.mmutil.AppConfig
 import com.galravan.photon.push.PhotonPushManager
 import com.google.gson.JsonObject
@@ -78,13 +79,13 @@ class WelComeActivity : BaseToolbarActivity(),
         appStarted = true
 
         OperationConfigViewModel.splashLiveData
-                .observe(this, Observer<JsonObject> {
+                .observe(this, Observer<JsonObject?> {
                     if (it != null) {
                         StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT)
                         val handler = CoroutineExceptionHandler { _, throwable ->
                             setSplashShowing(false)
                             timer_tv.visibility = View.GONE
-                            AdjectiveInitiator.recordEvent(
+                            AdjectiveInitiator.reportLog(
                                     "key_net_wel_recode", tag,
                                     "cHExceptionAndStartMain..." + throwable.message
                             )
@@ -106,7 +107,7 @@ class WelComeActivity : BaseToolbarActivity(),
     private fun checkAgreement() {
         if (hasAgreed()) {
             handleAppConfig()
-            AdjectiveInitiator.recordEvent(
+            AdjectiveInitiator.reportLog(
                     "key_net_wel_recode", tag, "AgreedUser"
             )
         }
@@ -137,7 +138,7 @@ class WelComeActivity : BaseToolbarActivity(),
     private suspend fun fetchConfigAsync() : JsonObject? = withContext(Dispatchers.Main) {
         suspendCancellableCoroutine<JsonObject?> { cont ->
             AdjectiveInitiator.configLiveData
-                .observe(this@WelComeActivity, object : Observer<JsonObject> {
+                .observe(this@WelComeActivity, object : Observer<JsonObject?> {
                     override fun onChanged(config : JsonObject?) {
                         config.logObject()
                         AdjectiveInitiator.configLiveData
@@ -160,7 +161,7 @@ class WelComeActivity : BaseToolbarActivity(),
      */
     private fun handleAppConfig(delayMillis: Long? = splashDelay) {
         val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-            AdjectiveInitiator.recordEvent(
+            AdjectiveInitiator.reportLog(
                     "key_net_wel_recode", tag,
                     "cHExceptionAndStartMain..." + throwable.message
             )
@@ -187,7 +188,7 @@ class WelComeActivity : BaseToolbarActivity(),
             withTimeout(5 * 1000L) {
                 config = fetchConfigAsync()
                 if (config == null) {
-                    AdjectiveInitiator.recordEvent(
+                    AdjectiveInitiator.reportLog(
                             "key_net_wel_recode",
                             tag,
                             "cFFailedAndStartMain"
@@ -198,7 +199,7 @@ class WelComeActivity : BaseToolbarActivity(),
                     handleAppStartMain()
                 } else {
                     config?.let {
-                        AdjectiveInitiator.recordEvent(
+                        AdjectiveInitiator.reportLog(
                                 "key_net_wel_recode",
                                 tag,
                                 "configFetchSuccess"
@@ -389,14 +390,14 @@ class WelComeActivity : BaseToolbarActivity(),
                                 ResourceUtils.getDrawable(R.color.white)
                             )
                             launchActivity(ColdStartActivity::class.java, Intent())
-                            AdjectiveInitiator.recordEvent(
+                            AdjectiveInitiator.reportLog(
                                 "key_net_wel_recode", tag, "startColdStartActivity"
                             )
                             return
                         }
                     }
                 }
-                AdjectiveInitiator.recordEvent(
+                AdjectiveInitiator.reportLog(
                         "key_net_wel_recode", tag, "handleAppStartMain"
                 )
                 handleAppStartMain()
@@ -423,7 +424,7 @@ class WelComeActivity : BaseToolbarActivity(),
         }
 
         intent?.apply {
-            PhotonPushManager.getInstance().logPushClick(this)
+            PhotonPushManager.getInstance().logPushClick(this@WelComeActivity)
         }
     }
 

@@ -136,7 +136,7 @@ class ColdStartFragment : BaseTabOptionListFragment() {
      * Each row gets new TagX objects built from the current values, so rows hold no references to
      * the objects inside coldStartResult.
      */
-    private fun List<HomeApi.TagX>.copyTags(): List<HomeApi.TagX> {
+    private fun List<HomeApi.TagX>.copyTags(): MutableList<HomeApi.TagX> {
         return mutableListOf<HomeApi.TagX>().also {
             for (tag in this) {
                 it.add(

@@ -1,11 +1,12 @@
 package com.zenmerex
 
+import app.list.BaseResultViewModel
 import com.zenmerex.base.BaseTabOptionFragment
 
 /**
- * Fixes the base fragment's type argument to Any.
+ * Fixes the base fragment's view model to the plain BaseResultViewModel.
  */
-abstract class BaseTabOptionSimpleFragment : BaseTabOptionFragment<Any>() {
+abstract class BaseTabOptionSimpleFragment : BaseTabOptionFragment<BaseResultViewModel<Any>>() {
     override fun onDestroyView() {
         super.onDestroyView()
     }

@@ -32,7 +32,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 class AtFollowViewModel : PagingListViewModel() {
     private var repository: ShareHistoryModel? = ShareHistoryModel()
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         val state = ListState()
         state.pageIndex = 1
         state.loadRepository {

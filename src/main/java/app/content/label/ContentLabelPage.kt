@@ -16,7 +16,7 @@ class ContentLabelPage() : PagingListViewModel() {
     var targetUid: String? = null
     val totalCount = MutableLiveData<Int>()
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         val state = ListState()
         // Page numbers start at 1.
         state.pageIndex = 1

@@ -30,7 +30,7 @@ class FavoriteCooperateListViewModel :  PagingListViewModel(){
     var ownerId:String ? =null
 
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         val state = ListState().apply {
             pageIndex = 1
         }

@@ -24,7 +24,7 @@ class FavoriteListViewModel : PagingListViewModel() {
 
     var countCallback: ((Int) -> Unit)? = null
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             // Paging starts from page 1.
             this.pageIndex = 1

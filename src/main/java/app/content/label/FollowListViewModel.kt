@@ -24,7 +24,7 @@ class FollowListViewModel : PagingListViewModel() {
 
     val countLiveData = MutableLiveData<Int?>()
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             this.pageIndex = 1
             loadData { repository ->

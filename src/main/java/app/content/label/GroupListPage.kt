@@ -12,7 +12,7 @@ import com.yalantis.ucrop.R
 class GroupListPage : PagingListViewModel() {
     var groups: List<Group>? = null
     var selectedGroupIds: ArrayList<String> = ArrayList()
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             spanCount = 1
             loadRepository {

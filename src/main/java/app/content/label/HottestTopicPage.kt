@@ -6,6 +6,7 @@ import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource.LoadType
 import app.list.PagingListViewModel
+import app.recycler.BaseItem
 import app.navigation.loadRepository
 import app.sections.decor.StaggeredSpacingDecoration
 import app.util.ResourceUtils as UIUtils
@@ -25,21 +26,21 @@ class HottestTopicPage : PagingListViewModel() {
 
     var loadCallback: ((Boolean) -> Unit)? = null
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             val empty3 = UIUtils.getString(R.string.meteor_empty_top_recommend)
-            config = EmptyInfo(emptyStr = empty3)
+            config = EmptyInfo(emptyInfo = empty3)
             loadRepository {
                 val api = createService(Topic2Api::class.java)
 
                 val map = buildParams()
 
-                val resultList = arrayListOf<BaseListItem>()
+                val resultList = arrayListOf<BaseItem<*>>()
                 val response = api.fetchTopicContent(map)
                 // A null response, data or lists yields an empty page rather than a failure.
                 response?.data?.lists?.forEach {
                     resultList.add(
-                        ContentCardItem(it, spacing, source = "topic_content_hottest")
+                        ContentCardItem(it, spacing, sourcePage = "topic_content_hottest")
                     )
                 }
                 // Only a fresh load that returns at least one item triggers the callback, and
@@ -49,7 +50,7 @@ class HottestTopicPage : PagingListViewModel() {
                 }
                 resultList
             }
-            spanCount = spacing
+            pageIndex = spacing
             // The decoration's first-row size is a literal 2, which matches spanCount only while
             // spacing stays 2.
             scrollCallback = { rv ->

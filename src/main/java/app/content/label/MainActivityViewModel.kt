@@ -63,7 +63,7 @@ class MainActivityViewModel : BaseResultViewModel<Any>() {
             recommendedSubscriptions.remove(subscription)
             true
         } else false
-        GrowingIoHelper.trackEvent(
+        GrowingIoHelper.sendCustomEvent(
             "channel_add",
             mapOf(
                 "action_is_success" to if (isSuccess) "true" else "false",
@@ -109,7 +109,7 @@ class MainActivityViewModel : BaseResultViewModel<Any>() {
             true
         } else false
         // The event is sent on both success and failure.
-        GrowingIoHelper.trackEvent(
+        GrowingIoHelper.sendCustomEvent(
             "channel_delete",
             mapOf(
                 "action_is_success" to if (isSuccess) "true" else "false",
@@ -127,7 +127,7 @@ class MainActivityViewModel : BaseResultViewModel<Any>() {
             return mySubscriptions
         }
         val resp = Http.instance.createService(HomeApi::class.java)
-            .fetchSubscriptionWithDefaults<JsonElement>()
+            .fetchSubscriptionWithDefaults()
         //多人同时触发,仅加载一次
         if (mySubscriptions.isNotEmpty()) {
             return mySubscriptions
@@ -206,11 +206,11 @@ class MainActivityViewModel : BaseResultViewModel<Any>() {
 
     suspend fun searchSubscription(keyword: String): List<HomeApi.Subscription> {
         val resp =
-            Http.instance.createService(HomeApi::class.java).searchSubscription<BaseModel.ListData<HomeApi.Subscription>>(
+            Http.instance.createService(HomeApi::class.java).searchSubscription(
                 keyword
             )
         val results = resp.data?.lists ?: emptyList()
-        GrowingIoHelper.trackEvent(
+        GrowingIoHelper.sendCustomEvent(
             "channel_detail_search", mapOf(
                 "query" to keyword,
                 "is_null" to if (results.isEmpty()) "null" else "notnull"

@@ -6,6 +6,7 @@ import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource.LoadType
 import app.list.PagingListViewModel
+import app.recycler.BaseItem
 import app.navigation.loadRepository
 import app.sections.decor.StaggeredSpacingDecoration
 import app.util.ResourceUtils as UIUtils
@@ -21,7 +22,7 @@ class NewestTopicPage : PagingListViewModel() {
 
     var loadCallback: ((Boolean) -> Unit)? = null
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             spanCount = 2
             loadRepository {
@@ -29,13 +30,13 @@ class NewestTopicPage : PagingListViewModel() {
 
                 val map = buildParams()
 
-                val resultList = arrayListOf<BaseListItem>()
+                val resultList = arrayListOf<BaseItem<*>>()
                 val response = api.fetchTopicContent(map)
                 // A null response, data or lists leaves the page empty instead of failing the
                 // load.
                 response?.data?.lists?.forEach {
                     resultList.add(
-                        ContentCardItem(it, source = "topic_content_newest")
+                        ContentCardItem(it, sourcePage = "topic_content_newest")
                     )
                 }
                 // Only a fresh load that returns at least one item triggers the callback, and
@@ -54,7 +55,7 @@ class NewestTopicPage : PagingListViewModel() {
                     ))
             }
             val empty3 = UIUtils.getString(R.string.meteor_empty_top_newly)
-            config = EmptyInfo(emptyStr = empty3)
+            config = EmptyInfo(emptyInfo = empty3)
             enabled = false
         }
     }

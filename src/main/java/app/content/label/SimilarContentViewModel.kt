@@ -47,7 +47,7 @@ class SimilarContentViewModel: PagingListViewModel() {
     //相关化
     val relatedCollectionLiveData = MutableLiveData<SimilarFavoritesAdapter>()
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             this.enabled = true
             // Paging starts from page index 2.

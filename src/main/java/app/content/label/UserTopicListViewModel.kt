@@ -19,7 +19,7 @@ class UserTopicListViewModel : PagingListViewModel() {
 
     var totalCountListener: ((Int) -> Unit)? = null
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             pageIndex = 1
             loadRepository {

@@ -58,7 +58,7 @@ class LocalPhotoViewModel : PagingListViewModel() {
      */
     var loadingListener: ((Boolean) -> Unit)? = null
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().also {
             it.enabled = false
             it.pageIndex = 3

@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import app.util.AppUtils
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.base.CommonShowFmActivity
-import com.zenmerex.common.GlideApp
+import app.image2.ImageLoader as GlideApp
 import com.zenmerex.im.GroupChatUtils
 import com.zenmerex.im.R
 import com.zenmerex.im.databinding.GroupChatManageBinding

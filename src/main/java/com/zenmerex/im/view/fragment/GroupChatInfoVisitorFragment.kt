@@ -16,11 +16,11 @@ import com.zenmerex.router.im.IMGroupChange
 import com.zenmerex.router.im.MGCEntity
 import com.zenmerex.router.account.IUserInfo
 import com.zenmerex.router.loadServer
-import core.ui.resource.dimen
-import core.app.scope
-import core.app.startActivity
-import core.app.toast
-import core.app.framework.ImageLoader
+import app.util.ResourceUtils.getDimensionPixelSize as dimen
+import app.navigation.viewModelScope
+import app.util.launchActivity as startActivity
+import app.toast.toast
+import app.image2.ImageLoader
 import app.network.Http as ServiceRegistry
 import com.zenmerex.im.groupChat
 import com.zenmerex.im.startGroupActivity
@@ -44,7 +44,7 @@ class GroupChatInfoVisitorFragment : BaseTabOptionSimpleFragment() {
   }
 
   override fun onLoad() {
-    viewModel.scope().launch {
+    viewModel.viewModelScope.launch {
       val groupId = arguments?.getString("key_group_id")
       fillContentView {
         val response = ServiceRegistry.create(IMApi::class.java).fetchGroupInfo(groupId)
@@ -110,7 +110,7 @@ class GroupChatInfoVisitorFragment : BaseTabOptionSimpleFragment() {
     override fun onClick(v: View?) {
       // These are separate ifs, so a join_type other than 0, 1 or 2 does nothing.
       if (groupChat()?.join_type == 0) {
-        viewModel.scope().launch {
+        viewModel.viewModelScope.launch {
           val response = ServiceRegistry.create(IMApi::class.java).joinGroup(groupChat()?.group_id)
           if (response.ec == 0) {
             toast("加入成功！")
@@ -130,7 +130,7 @@ class GroupChatInfoVisitorFragment : BaseTabOptionSimpleFragment() {
         // The question screen gets the whole group as JSON under "key_group_info".
         bundle.putString("key_group_info", Gson().toJson(groupChat()))
         startActivity(GroupJoinQuestionActivity::class.java, bundle) {
-          it.setOnJoinSuccess {
+          it.joinCallback = {
             loadServer(IMGroupChange::class.java).infoChanged(IMGroupChange.Action.ADD, IMGroupChange.Element.GROUP, MGCEntity(groupChat()?.group_id
               ?: "").also { entity -> entity.groupDetail = groupChat() })
             activity?.finish()

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import app.util.ResourceUtils as DimenHelper
 import app.util.ResourceUtils as DimensionUtils
 import lib.common.util.UriUtil
-import lib.core.base.GlideApp
+import app.image2.ImageLoader as GlideApp
 import app.network.Http as ServiceRegistry
 import lib.core.base.pickMedia
 import lib.core.base.upload.impl.JsonUploadParser
@@ -33,8 +33,8 @@ import lib.core.base.upload.parser.UploadParser
 import lib.core.base.upload.parser.UploadParserFactory
 import lib.core.base.uploadImage
 import com.zenmerex.im.GroupChatUtils
-import lib.core.scope
-import lib.core.toast
+import app.navigation.viewModelScope
+import app.toast.toast
 
 import org.json.JSONObject
 
@@ -177,7 +177,7 @@ class LiteCreateGroupFragment : BaseTabOptionSimpleFragment() {
 
     inner class CustomAvatarViewClick : View.OnClickListener {
         override fun onClick(view: View?) {
-            viewModel.scope().launch {
+            viewModel.viewModelScope.launch {
                 // If the pick is cancelled, the coroutine returns and avatarUrl and the button
                 // stay as they were.
                 val mediaPath = pickMedia()?.realPath ?: return@launch
@@ -214,7 +214,7 @@ class LiteCreateGroupFragment : BaseTabOptionSimpleFragment() {
     inner class CreateBtnClickListener  : View.OnClickListener {
 
         override fun onClick(view: View?) {
-            viewModel.scope().launch {
+            viewModel.viewModelScope.launch {
                 val map = mutableMapOf<String, String>()
                 map["title"] = groupName ?: ""
                 map["avatar_url"] = avatarUrl ?: ""

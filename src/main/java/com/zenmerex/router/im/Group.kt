@@ -31,6 +31,14 @@ data class Group(
     var announcement: Announcement?
 ) : Parcelable {
     /**
+     * The questions one answers to join (join_type 2); JSON only, not carried in the parcel.
+     */
+    var join_qas: List<JoinQa>? = null
+
+    @Keep
+    data class JoinQa(val q: String)
+
+    /**
      * Reads the fields in the order writeToParcel writes them.
      */
     constructor(parcel: Parcel) : this(

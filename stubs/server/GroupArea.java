@@ -337,7 +337,9 @@ public final class GroupArea implements Backend.Area {
         o.put("status", 0);
         o.put("role", me == null ? 0 : me.role);
         o.put("join_type", g.joinType);
-        o.put("join_qas", g.joinQas);
+        List<Map<String, String>> questions = new ArrayList<>();
+        for (Map<String, String> qa : g.joinQas) questions.add(Map.of("q", qa.get("q")));
+        o.put("join_qas", questions);
         o.put("create_time", g.createTime);
         o.put("creator", user(g.creator));
         o.put("announcement", g.announcements.isEmpty() ? null : g.announcements.get(0));

@@ -190,6 +190,16 @@ public abstract class CementBinderRegistry extends RecyclerView.Adapter<ItemView
         longClickBinders.add(binder);
     }
 
+    /** The names callers also know addBinder, getModel and insertModel by. */
+    public void register(@NonNull CementBinder<?> binder) { addBinder(binder); }
+    public void register(@NonNull CementLongClickBinder<?> binder) { addBinder(binder); }
+    public void registerBinder(@NonNull CementBinder<?> binder) { addBinder(binder); }
+    public void registerBinder(@NonNull CementLongClickBinder<?> binder) { addBinder(binder); }
+    public void addEventHook(@NonNull CementBinder<?> binder) { addBinder(binder); }
+    public void addEventHook(@NonNull CementLongClickBinder<?> binder) { addBinder(binder); }
+    public BaseItem<?> getItem(int position) { return getModel(position); }
+    public void insertItem(int index, @Nullable BaseItem<?> model) { insertModel(index, model); }
+
     @Override
     public int getItemCount() {
         return models.size();

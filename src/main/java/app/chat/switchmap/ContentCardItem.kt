@@ -19,6 +19,8 @@ import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import app.util.DateUtils2
 import app.util.ResourceUtils
+import unnamed.setRoundedCorners
+import unnamed.setSize
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 import kotlin.math.max
@@ -37,7 +39,7 @@ class ContentCardItem(
      * Runs after the default bindings, so by default the watch count, the watch icon and the topic
      * button stay hidden even when topics were set above.
      */
-    var extraBinder: ItemBinder<FeedHolder, Lists>? = HidingBinder()
+    var extraBinder: ItemBinder<FeedHolder, Lists?>? = HidingBinder()
 
     var minAspect = 3f / 4f
     var maxAspect = 4f / 3f
@@ -54,13 +56,13 @@ class ContentCardItem(
         val binding: ContentCardBinding = DataBindingUtil.bind(itemView)!!
     }
 
-    override fun onAttached(holder: FeedHolder) {
-        super.onAttached(holder)
+    override fun onViewAttached(holder: FeedHolder) {
+        super.onViewAttached(holder)
         trackShow()
     }
 
-    override fun bindView(holder: FeedHolder) {
-        super.bindView(holder)
+    override fun onBind(holder: FeedHolder) {
+        super.onBind(holder)
         holder.binding.itemPictureIv.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6))
         val width = item!!.width
         val height = item!!.height
@@ -113,7 +115,7 @@ class ContentCardItem(
             holder.binding.topicBtn.setOnClickListener {
                 // Nothing opens unless there is a current activity.
                 loadServer(IActivityOwner::class.java).curActivity()?.get()?.let {
-                    TopicDetailsCommonActivity.launcher.startTopicDetails(
+                    TopicDetailsCommonActivity.startTopicDetails(
                         it,
                         item?.topics?.firstOrNull()?.topic_id
                     )
@@ -133,7 +135,7 @@ class ContentCardItem(
             holder.itemView.setPadding(0, 0, 0, 0)
         }
 
-        holder.binding.gifMarkTv.visibility = if (item?.isGif == true) View.VISIBLE else View.GONE
+        holder.binding.gifMarkTv.visibility = if (item?.isGif() == true) View.VISIBLE else View.GONE
 
         // Items with an action get their own recommendation show event on every bind.
         if (!item?.action.isNullOrEmpty()) {
@@ -146,8 +148,8 @@ class ContentCardItem(
         onBound?.invoke(holder, item)
     }
 
-    override fun onRecycled(holder: FeedHolder) {
-        super.onRecycled(holder)
+    override fun onUnbind(holder: FeedHolder) {
+        super.onUnbind(holder)
     }
 
     fun trackShow() {

@@ -91,7 +91,7 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
                     mapOf("content_show_type" to "0")
                 )
             }.apply {
-                extraBinder = object : ItemBinder<ContentCardItem.FeedHolder, Lists> {
+                extraBinder = object : ItemBinder<ContentCardItem.FeedHolder, Lists?> {
                     override fun bind(holder: ContentCardItem.FeedHolder, item: Lists?) {
                         holder.v.watchNumTv.visibility = View.GONE
                         holder.v.watchIv.visibility = View.GONE

@@ -20,21 +20,25 @@ class DynamicPublishViewModel : ViewModel() {
     private var MODE_VIDEO = "2"
     private var MODE_MIXED = "4"
 
-    fun getModePhoto(): String {
-      return MODE_PHOTO
-    }
+    val modePhoto: String
+      get() = MODE_PHOTO
 
-    fun getModeVideo(): String {
-      return MODE_VIDEO
-    }
+    val modeVideo: String
+      get() = MODE_VIDEO
 
-    fun getModeMixed(): String {
-      return MODE_MIXED
-    }
+    val modeMixed: String
+      get() = MODE_MIXED
   }
 
   val maxCount = MutableLiveData(500)
   val keyword = MutableLiveData("")
+  // The screen's text field writes desc and limits itself by descInputLength; the type fragments
+  // read the same values as keyword and maxCount.
+  val desc get() = keyword
+  val descInputLength get() = maxCount
+  val graphicMedias = MutableLiveData<MutableList<LocalMedia>>(mutableListOf())
+  val scoreMedias = MutableLiveData<MutableList<LocalMedia>>(mutableListOf())
+  val scoreDimension = MutableLiveData<MutableList<String>>(mutableListOf())
   var selectedIds = listOf<String>()
 
   val resultPair = MutableLiveData<Pair<String, String>?>(null)
@@ -83,7 +87,7 @@ class DynamicPublishViewModel : ViewModel() {
     }
   }
 
-  fun onMediaChanged(localMedia1: List<LocalMedia>) {
+  fun onMediaChanged(localMedia1: List<LocalMedia>?) {
   }
 
 
@@ -94,10 +98,10 @@ class DynamicPublishViewModel : ViewModel() {
   suspend fun showAlbumDialog(manager: FragmentManager) = suspendCancellableCoroutine<Int> { coroutine ->
 
     val alertDialog = AlbumDialog()
-    alertDialog.setOnResult {
+    alertDialog.onResult = {
       if (it) coroutine.resume(0) else coroutine.resume(1)
     }
-    alertDialog.setOnDestroyCallback {
+    alertDialog.onDestroyCallback = {
       coroutine.resume(-1)
     }
     alertDialog.show(manager, "AlbumDialog")

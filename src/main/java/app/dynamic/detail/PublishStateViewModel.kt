@@ -16,6 +16,10 @@ class PublishStateViewModel : ViewModel() {
   val mediaList = mutableListOf<LocalMedia>()
   val loadingFlag = MutableLiveData(false)
   val submitFlag = MutableLiveData(false)
+  // The rights-protection screen reaches these under the names the publish screen uses.
+  val descInputLength get() = maxCountLive
+  val keyword get() = keywordLive
+  val loading get() = loadingFlag
 
   class PublishClickListener(private val viewModel: PublishStateViewModel) : View.OnClickListener {
 

@@ -36,7 +36,7 @@ import com.zenmerex.router.collection.IOnTopicDialogClickListener
 import com.zenmerex.router.collection.SelTopicInfo
 import com.zenmerex.router.loadServer
 
-import app.base.util.NetworkUtils
+import app.util.NetworkUtils
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
 import app.navigation.ActivityUtils
@@ -167,7 +167,7 @@ class DynamicPublishActivity : BaseToolbarActivity(), IOnTopicDialogClickListene
         override fun onClick(view: View?) {
             // The checks run in order: text length, network, then login and phone binding.
             // Publishing is reached only after all of them pass.
-            if (!viewModel2.isKeywordLong) {
+            if (!viewModel2.isKeywordLong()) {
                 ActivityUtils.showToast(this, "请填写6字以上的文案")
                 return
             }
@@ -340,7 +340,7 @@ class DynamicPublishActivity : BaseToolbarActivity(), IOnTopicDialogClickListene
                     // The button looks enabled only when the toggle flag is true and the text is
                     // long enough. The listener is replaced on every change, so the newest
                     // extClick is the one used.
-                    publishBtn.isSelected = t!!.first && viewModel2.isKeywordLong
+                    publishBtn.isSelected = t!!.first && viewModel2.isKeywordLong()
                     if (publishBtn.isSelected) {
                         publishBtn.setTextColor(resources.getColor(R.color.color_333333))
                     } else {
@@ -353,7 +353,7 @@ class DynamicPublishActivity : BaseToolbarActivity(), IOnTopicDialogClickListene
 
         viewModel2.resultPair.observe(
             this@DynamicPublishActivity,
-            object : Observer<Pair<String, String>> {
+            object : Observer<Pair<String, String>?> {
 
                 override fun onChanged(t: Pair<String, String>?) {
                     // The container always holds exactly one child: either the add view or the

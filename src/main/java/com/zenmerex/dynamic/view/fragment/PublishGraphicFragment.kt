@@ -20,14 +20,14 @@ import app.toast.ToastUtils
 import app.upload.ContentPostHelper
 import app.dynamic.binding.MediaItemBinder
 import app.dynamic.detail.DynamicPublishViewModel
-import app.core.launchScope
+import app.navigation.viewModelScope as launchScope
 
 import kotlinx.coroutines.launch
 
 import unnamed.setSize
 
 class PublishGraphicFragment : BaseTabOptionSimpleFragment() {
-    lateinit var viewModel: DynamicPublishViewModel
+    lateinit var viewModel2: DynamicPublishViewModel
     override fun getLayoutId(): Int {
         return R.layout.fragment_graphic
     }
@@ -35,7 +35,7 @@ class PublishGraphicFragment : BaseTabOptionSimpleFragment() {
     override fun loadData() {
         // Scoped to the activity, so the media list, keyword and selected action are shared with
         // anything else using that activity's view model.
-        viewModel = ViewModelProvider(activity!!).get(DynamicPublishViewModel::class.java)
+        viewModel2 = ViewModelProvider(activity!!).get(DynamicPublishViewModel::class.java)
         val gridAdapter = ImageGridAdapter(activity!!)
         requireView().findViewById<GridView>(R.id.graphic_gridview).apply {
             adapter = gridAdapter
@@ -43,8 +43,8 @@ class PublishGraphicFragment : BaseTabOptionSimpleFragment() {
         }
 
         // Each keyword change posts this fragment's publish handler as the selected action.
-        viewModel.keyword.observe(this, Observer {
-            viewModel.selectedPair.value = Pair(true, graphicPublishClick)
+        viewModel2.keyword.observe(this, Observer {
+            viewModel2.toggleState.value = Pair(true, graphicPublishClick)
         })
     }
 
@@ -63,9 +63,9 @@ class PublishGraphicFragment : BaseTabOptionSimpleFragment() {
         }
 
         private fun reloadMedia() {
-            viewModel.launchScope.launch {
-                val selectedMedia = viewModel.graphicMedias.value?.toList() ?: emptyList()
-                val newList = viewModel.fetchAlbum(
+            viewModel2.launchScope.launch {
+                val selectedMedia = viewModel2.graphicMedias.value?.toList() ?: emptyList()
+                val newList = viewModel2.fetchAlbum(
                     childFragmentManager,
                     9,
                     selectedMedia
@@ -74,13 +74,13 @@ class PublishGraphicFragment : BaseTabOptionSimpleFragment() {
                 if (newList.isNullOrEmpty()) return@launch
                 this@ImageGridAdapter.clear()
                 this@ImageGridAdapter.addAll(newList)
-                viewModel.graphicMedias.value?.clear()
+                viewModel2.graphicMedias.value?.clear()
                 // This runs before the add cell is appended below, so the shared list never holds
                 // the null placeholder.
-                viewModel.graphicMedias.value?.addAll(collectMedia())
+                viewModel2.graphicMedias.value?.addAll(collectMedia())
                 // Reassigning the same list instance makes LiveData notify observers of the
                 // in-place change.
-                viewModel.graphicMedias.value = viewModel.graphicMedias.value
+                viewModel2.graphicMedias.value = viewModel2.graphicMedias.value
                 // The limit is 9 pictures, and at 9 the add cell is left out.
                 if (newList.size < 9) add(null)
                 adjustGridHeight(this@ImageGridAdapter)
@@ -92,11 +92,11 @@ class PublishGraphicFragment : BaseTabOptionSimpleFragment() {
                 MediaItemBinder().apply {
                     media = getItem(position)
                     // The position is captured when the cell is inflated.
-                    setRemoveClickListener(RemoveClickListener(this, position))
-                    setAddClickListener {
+                    removeClickListener = RemoveClickListener(this, position)
+                    addClickListener = View.OnClickListener {
                         reloadMedia()
                     }
-                    setContentclickListener {
+                    contentclickListener = View.OnClickListener {
                         reloadMedia()
                     }
                     bind(view)
@@ -108,8 +108,8 @@ class PublishGraphicFragment : BaseTabOptionSimpleFragment() {
             private val position: Int
         ) : View.OnClickListener {
             override fun onClick(v: View?) {
-                viewModel.graphicMedias.value?.remove(getItem(position))
-                viewModel.graphicMedias.value = viewModel.graphicMedias.value
+                viewModel2.graphicMedias.value?.remove(getItem(position))
+                viewModel2.graphicMedias.value = viewModel2.graphicMedias.value
                 remove(binder.media)
                 // Restores the add cell after a removal. For example, 9 pictures minus one leaves
                 // 8 with a picture last, so a null cell is appended.
@@ -122,25 +122,25 @@ class PublishGraphicFragment : BaseTabOptionSimpleFragment() {
     }
 
     var graphicPublishClick: View.OnClickListener = View.OnClickListener {
-        val userList = viewModel.selectedIds.joinToString(",") { it }
-        val keyword = viewModel.keyword.value!!
+        val userList = viewModel2.selectedIds.joinToString(",") { it }
+        val keyword = viewModel2.keyword.value!!
         val map = mapOf(
             "post_type" to DynamicPublishViewModel.modePhoto,
             "description" to keyword,
             "topic_ids" to userList,
-            "at_collection_id" to (viewModel.resultPair.value?.second?:""),
+            "at_collection_id" to (viewModel2.resultPair.value?.second?:""),
         )
-        val selectMedia = viewModel.graphicMedias.value
+        val selectMedia = viewModel2.graphicMedias.value
         if (selectMedia != null && selectMedia.size == 0) {
             ToastUtils.showToastCatching("请上传图片")
             return@OnClickListener
         } else {
             // Disabled so a second tap can't start another upload before the activity finishes.
             it.isClickable = false
-            ContentPostHelper.uploadFeedPosts(map, viewModel.graphicMedias.value!!)
+            ContentPostHelper.uploadFeedPosts(map, viewModel2.graphicMedias.value!!)
             KeyboardUtils.hideKeyboard(activity)
             ToastUtils.showToastCatching(ResourceUtils.getString(R.string.meteor_uploading))
-            viewModel.onMediaChanged(viewModel.graphicMedias.value);
+            viewModel2.onMediaChanged(viewModel2.graphicMedias.value);
             activity?.finish()
         }
     }

@@ -71,6 +71,8 @@ public class AarUnpack {
             cmd.add("-S");
             cmd.add(r);
         }
+        Path assets = Paths.get(args[3]).resolveSibling("assets");
+        if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
         cmd.add("--extra-packages");
         cmd.add(String.join(":", packages));
         Process p = new ProcessBuilder(cmd).inheritIO().start();

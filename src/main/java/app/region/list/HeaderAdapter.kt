@@ -17,7 +17,7 @@ import com.zenmerex.regions.bean.Region
  * @description: 列表第一项
  */
 class HeaderAdapter(
-    var region: Region?,
+    var mRegionsItem: Region?,
     var startLocation: ObservableField<String>?
 ) : BaseCellModel<HeaderAdapter.HeaderViewHolder>() {
 
@@ -25,13 +25,13 @@ class HeaderAdapter(
         super.onBind(holder)
         // The header also carries the top-level region's name and arrow, like a RegionTreeAdapter
         // row.
-        holder.regionName.text = region?.cn
+        holder.regionName.text = mRegionsItem?.cn
         ViewUtils.setSelectIcon(holder.itemView.context, holder.regionName, getSelectIcon())
         bindStartLocation(holder)
     }
 
     private fun getSelectIcon(): Drawable? {
-        return if (region?.sub.orEmpty().isNotEmpty()) {
+        return if (mRegionsItem?.sub.orEmpty().isNotEmpty()) {
             ResourceUtils.getDrawable(R.mipmap.features_select)
         } else null
     }

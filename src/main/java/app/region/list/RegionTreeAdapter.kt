@@ -14,12 +14,12 @@ import com.zenmerex.regions.bean.Region
 /**
  * @description: 区域适配器
  */
-class RegionTreeAdapter(var region: Region?) :
+class RegionTreeAdapter(var mRegionsItem: Region?) :
     BaseCellModel<RegionTreeAdapter.RegionTreeViewHolder>() {
 
     override fun onBind(holder: RegionTreeViewHolder) {
         super.onBind(holder)
-        holder.regionName.text = region?.cn
+        holder.regionName.text = mRegionsItem?.cn
         // Set on every bind, so a recycled row that showed a parent region loses its arrow when it
         // shows a leaf.
         ViewUtils.setSelectIcon(holder.itemView.context, holder.regionName, getSelectIcon())
@@ -30,7 +30,7 @@ class RegionTreeAdapter(var region: Region?) :
      * icon.
      */
     private fun getSelectIcon(): Drawable? {
-        return if (region?.sub.orEmpty().isNotEmpty()) {
+        return if (mRegionsItem?.sub.orEmpty().isNotEmpty()) {
             ResourceUtils.getDrawable(R.mipmap.features_select)
         } else null
     }

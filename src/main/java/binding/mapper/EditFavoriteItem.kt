@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingUtil
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
-import binding.mapper.databinding.ItemConllectionEditBinding
+import collection.databinding.SelectTopBarBinding as ItemConllectionEditBinding
 import com.bumptech.glide.Glide
 import com.example.collection.R
 import com.zenmerex.router.collection.Favorite
@@ -23,8 +23,8 @@ class EditFavoriteItem constructor(
     override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<EditViewHolder> =
         EditFavoriteItemFactory
 
-    override fun bind(holder: EditViewHolder) {
-        super.bind(holder)
+    override fun onBind(holder: EditViewHolder) {
+        super.onBind(holder)
         holder.binding.run {
 
             coverIv.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6))
@@ -32,9 +32,9 @@ class EditFavoriteItem constructor(
             // Only the first cover is used. An empty list gets the grey background directly,
             // replacing any image left from an earlier binding.
             if (favorite.last_content_covers.isNotEmpty()) {
-                Glide.with(holder.itemView).load(favorite.last_content_covers.first()).c()
-                    .i(R.drawable.bg_d8d8d8)
-                    .T(R.drawable.bg_d8d8d8)
+                Glide.with(holder.itemView).load(favorite.last_content_covers.first()).centerCrop()
+                    .error(R.drawable.bg_d8d8d8)
+                    .placeholder(R.drawable.bg_d8d8d8)
                     .into(coverIv)
             } else {
                 coverIv.setImageResource(R.drawable.bg_d8d8d8)
@@ -53,8 +53,8 @@ class EditFavoriteItem constructor(
         }
     }
 
-    override fun recycle(holder: EditViewHolder) {
-        super.recycle(holder)
+    override fun onUnbind(holder: EditViewHolder) {
+        super.onUnbind(holder)
     }
 
     class EditViewHolder(itemView: View) : ItemViewHolder(itemView) {

@@ -36,8 +36,8 @@ class FavoriteItem constructor(
         super.onViewAttached(holder)
     }
 
-    override fun bind(holder: FavoriteViewHolder) {
-        super.bind(holder)
+    override fun onBind(holder: FavoriteViewHolder) {
+        super.onBind(holder)
         holder.binding.run {
             // All five covers are cleared first. A list with fewer than five covers only
             // overwrites some of them, and a reused row would otherwise keep old covers in the

@@ -18,7 +18,7 @@ import unnamed.setRoundedCorners
 import java.text.SimpleDateFormat
 
 class ClearUpItem(val item: Lists, val selectedItems: MutableLiveData<MutableList<Lists>?>) : BaseCellModel<ClearUpItem.ClearUpHolder>() {
-    override var selected = false
+    var selected = false
 
     var editable: Boolean = true
 
@@ -30,8 +30,8 @@ class ClearUpItem(val item: Lists, val selectedItems: MutableLiveData<MutableLis
         return ClearUpHolderFactory
     }
 
-    override fun bind(holder: ClearUpHolder) {
-        super.bind(holder)
+    override fun onBind(holder: ClearUpHolder) {
+        super.onBind(holder)
         holder.itemView.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6))
         val simpleDateFormat = SimpleDateFormat("mm:ss")
         holder.binding.videoDurationTv.visibility = GONE
@@ -77,7 +77,7 @@ class ClearUpItem(val item: Lists, val selectedItems: MutableLiveData<MutableLis
             holder.itemView.isClickable = true
             holder.binding.selectBtn.visibility = VISIBLE
         }
-        holder.binding.gifMarkTv.visibility = if (item.isGif) VISIBLE else GONE
+        holder.binding.gifMarkTv.visibility = if (item.isGif()) VISIBLE else GONE
     }
 
     class ClearUpHolder(itemView: View) : ItemViewHolder(itemView) {
@@ -85,7 +85,7 @@ class ClearUpItem(val item: Lists, val selectedItems: MutableLiveData<MutableLis
     }
 
     object ClearUpHolderFactory : CementBinderRegistry.ViewHolderCreator<ClearUpHolder> {
-        override fun createHolder(itemView: View): ClearUpHolder {
+        override fun create(itemView: View): ClearUpHolder {
             return ClearUpHolder(itemView)
         }
     }

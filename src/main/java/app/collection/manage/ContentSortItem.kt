@@ -32,8 +32,8 @@ class ContentSortItem(val item: Lists?) : BaseCellModel<ContentSortItem.ContentS
         return ContentSortHolderFactory
     }
 
-    override fun bind(holder: ContentSortHolder) {
-        super.bind(holder)
+    override fun onBind(holder: ContentSortHolder) {
+        super.onBind(holder)
         holder.binding.contentCover.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6))
         // content_type 2 gets the duration badge and loads cover_url. Every other type, including
         // a null item, loads image_url.
@@ -51,11 +51,11 @@ class ContentSortItem(val item: Lists?) : BaseCellModel<ContentSortItem.ContentS
         holder.binding?.topTv?.visibility = if (item?.is_top == true) VISIBLE else GONE
         holder.binding?.sortableIv?.visibility = if (item?.is_top == true) GONE else VISIBLE
         holder.binding?.contentDescTv?.text = item?.description
-        holder.binding?.gifMarkTv?.visibility = if (item?.isGif == true) VISIBLE else GONE
+        holder.binding?.gifMarkTv?.visibility = if (item?.isGif() == true) VISIBLE else GONE
     }
 
-    override fun recycle(holder: ContentSortHolder) {
-        super.recycle(holder)
+    override fun onUnbind(holder: ContentSortHolder) {
+        super.onUnbind(holder)
     }
 
     class ContentSortHolder(itemView: View) : ItemViewHolder(itemView) {
@@ -67,7 +67,7 @@ class ContentSortItem(val item: Lists?) : BaseCellModel<ContentSortItem.ContentS
     }
 
     object ContentSortHolderFactory : CementBinderRegistry.ViewHolderCreator<ContentSortHolder> {
-        override fun createHolder(itemView: View): ContentSortHolder {
+        override fun create(itemView: View): ContentSortHolder {
             return ContentSortHolder(itemView)
         }
     }

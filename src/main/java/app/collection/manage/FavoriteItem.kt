@@ -14,8 +14,8 @@ import app.recycler.ItemViewHolder
 class FavoriteItem(val favorite: Favorite?, private val mViewMode: SelectFavoritesViewModel) :
     BaseCellModel<FavoriteItem.FavoriteViewHolder>() {
 
-    override fun bind(holder: FavoriteViewHolder) {
-        super.bind(holder)
+    override fun onBind(holder: FavoriteViewHolder) {
+        super.onBind(holder)
         holder.name.text = favorite?.title
         // The radius comes from a dimension resource, so it is already in pixels.
         holder.icon.setRoundedCorners(holder.itemView.resources.getDimension(R.dimen.dp_6))

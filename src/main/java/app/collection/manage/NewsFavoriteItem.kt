@@ -19,8 +19,8 @@ class NewsFavoriteItem(
 
     override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<NewsFavoriteHolder> = NewsFavoriteHolderFactory
 
-    override fun bind(holder: NewsFavoriteHolder) {
-        super.bind(holder)
+    override fun onBind(holder: NewsFavoriteHolder) {
+        super.onBind(holder)
         // iconResId must be an existing drawable resource, or getDrawable throws
         // Resources.NotFoundException.
         holder.iconView.setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, mNewFavoritesInfo.iconResId))
@@ -37,6 +37,6 @@ class NewsFavoriteItem(
     }
 
     object NewsFavoriteHolderFactory : CementBinderRegistry.ViewHolderCreator<NewsFavoriteHolder> {
-        override fun createHolder(itemView: View) = NewsFavoriteHolder(itemView)
+        override fun create(itemView: View) = NewsFavoriteHolder(itemView)
     }
 }

@@ -21,11 +21,11 @@ class FavoriteTipsItem(
 
     override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<TipsHolder> = TipsHolderFactory
 
-    override fun bind(holder: TipsHolder) {
+    override fun onBind(holder: TipsHolder) {
         (holder.itemView.layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.apply {
             isFullSpan = true
         }
-        super.bind(holder)
+        super.onBind(holder)
         if (tipText != null) {
             holder.nameView.text = tipText
             holder.nameView.typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
@@ -45,7 +45,7 @@ class FavoriteTipsItem(
     }
 
     object TipsHolderFactory : CementBinderRegistry.ViewHolderCreator<TipsHolder> {
-        override fun createHolder(itemView: View): TipsHolder {
+        override fun create(itemView: View): TipsHolder {
             return TipsHolder(itemView)
         }
     }

@@ -16,8 +16,8 @@ class TopicSelectItem(val mSelTopicInfo: SelTopicInfo) : BaseCellModel<TopicSele
 
     override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<TopicSelectHolder> = TopicSelectHolderFactory
 
-    override fun bind(holder: TopicSelectHolder) {
-        super.bind(holder)
+    override fun onBind(holder: TopicSelectHolder) {
+        super.onBind(holder)
         holder.topicNameView?.text = ResourceUtils.getString2(R.string.collection_add_topic_pre, mSelTopicInfo.mTopic?.title)
         bindStatus(holder)
         bindLabel(holder)
@@ -66,6 +66,6 @@ class TopicSelectItem(val mSelTopicInfo: SelTopicInfo) : BaseCellModel<TopicSele
     }
 
     object TopicSelectHolderFactory : CementBinderRegistry.ViewHolderCreator<TopicSelectHolder> {
-        override fun createHolder(itemView: View) = TopicSelectHolder(itemView)
+        override fun create(itemView: View) = TopicSelectHolder(itemView)
     }
 }

@@ -486,7 +486,7 @@ public final class CollectionArea implements Backend.Area {
     private static String title(String title) {
         String t = title.trim();
         if (t.isEmpty()) throw new ApiError(400, "收藏夹名称不能为空");
-        if (t.length() > 20) throw new ApiError(1030, "收藏夹名称不能超过20个字");
+        if (t.length() > 12) throw new ApiError(1030, "收藏夹名称不能超过12个字");
         return t;
     }
 

@@ -25,7 +25,7 @@ class CollectionEditActivity : BaseToolbarActivity() {
         setContentView(R.layout.activity_conllection_edit)
 
         findViewById<Button>(R.id.confirm_btn).setOnClickListener {
-            scope.launch {
+            getScope().launch {
                 loadServer<IFavoriteSort>().doSort()
                 finish()
             }
@@ -51,7 +51,7 @@ class CollectionEditActivity : BaseToolbarActivity() {
     }
 
     private fun handleBack() {
-        scope.launch {
+        getScope().launch {
             loadServer<IFavoriteSort>().doSort()
             finish()
         }

@@ -50,7 +50,7 @@ class FavoriteClearUpActivity: BaseToolbarActivity() {
                 val ids = list.joinToString(separator = ",", prefix = "[", postfix = "]") {
                     it.item.id
                 }
-                scope.launch {
+                getScope().launch {
                     val response = Http.instance.createService(CollectionApi::class.java)
                         .removeCollectionContent(
                             favoriteId, mapOf(
@@ -97,7 +97,7 @@ class FavoriteClearUpActivity: BaseToolbarActivity() {
                     if(id == null) {
                         return@showInActivity
                     }
-                    scope.launch {
+                    getScope().launch {
                         // The selection is read when the coroutine runs after a target is chosen,
                         // not when the move button was clicked.
                         val list = contentFragment
@@ -138,7 +138,7 @@ class FavoriteClearUpActivity: BaseToolbarActivity() {
                     ActivityUtils.showToast(this, "请选择内容")
                     return@setOnClickListener
                 }
-                scope.launch {
+                getScope().launch {
                     val ids = list.map{
                         content->content.id
                     }.joinToString(separator = ",", prefix = "[", postfix = "]")
@@ -162,6 +162,6 @@ class FavoriteClearUpActivity: BaseToolbarActivity() {
     }
 
     fun showGuideDialog() {
-        ClearUpFavoriteGuideDialogFragment.show(this)
+        ClearUpFavoriteGuideDialogFragment.showIfNeeded(this)
     }
 }

@@ -103,7 +103,7 @@ class SelectFavoritesFragment: BaseTabOptionListV2Fragment<SelectFavoritesViewMo
     }
 
     fun showCreateFolderDialog() {
-        NewFolderDialogFragment.showDialog(
+        NewFolderDialogFragment.showNewFolderDialog(
             this,
             requestCode2,
             "NewFolderDialogFragment"

@@ -16,7 +16,7 @@ import android.widget.Toast
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import app.network.Http
-import app.base.util.safeShow
+import app.image2.AppUiUtils
 import app.util.KeyboardUtils
 import com.example.collection.CollectionApi
 import com.example.collection.R
@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import setOnDebouncedClickListener
+import unnamed.setOnDebouncedClickListener
 
 class CreateFavoritesDialog : BaseDialogFragment() {
     /**
@@ -79,7 +79,7 @@ class CreateFavoritesDialog : BaseDialogFragment() {
         createBtn.setOnDebouncedClickListener {
             // True when the text is null or empty, so a blank name never reaches the request.
             if(edittext.text?.isEmpty() != false){
-                Toast.makeText(this.activity, "请输入名称", Toast.LENGTH_SHORT).safeShow()
+                AppUiUtils.showSafely(Toast.makeText(this.activity, "请输入名称", Toast.LENGTH_SHORT))
                 return@setOnDebouncedClickListener
             }
             // Blocks further taps while the request is in flight, on top of the debounce.

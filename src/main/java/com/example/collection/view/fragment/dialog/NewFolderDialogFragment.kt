@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.util.DrawableTouchListener
-import app.core.dialog.styled.builder.Builder
+import com.zenmerex.base.dialog.core.DialogBuilder
 import app.image2.AppUiUtils
 import com.example.collection.R
 import com.zenmerex.base.dialog.core.BaseDialogFragment
@@ -48,7 +48,7 @@ class NewFolderDialogFragment : BaseDialogFragment() {
             if (fragmentManager.findFragmentByTag(mFragmentFlag) == null) {
                 newBuilder(mFragment.context, fragmentManager)
                     ?.setTargetFragment(mFragment, requestCode)
-                    ?.setFragmentTag(mFragmentFlag)
+                    ?.show(mFragmentFlag)
             }
         }
     }
@@ -57,7 +57,7 @@ class NewFolderDialogFragment : BaseDialogFragment() {
         context: Context?,
         fragmentManager: FragmentManager?,
         cls: Class<*>?
-    ) : Builder<FolderDialogBuilder>(context, fragmentManager, cls) {
+    ) : DialogBuilder(context, fragmentManager, cls) {
         /**
          * The dialog takes no arguments.
          */
@@ -65,7 +65,7 @@ class NewFolderDialogFragment : BaseDialogFragment() {
             return Bundle()
         }
 
-        override fun asBuilder(): FolderDialogBuilder {
+        override fun build(): FolderDialogBuilder {
             return this
         }
     }
@@ -73,7 +73,7 @@ class NewFolderDialogFragment : BaseDialogFragment() {
     private lateinit var mActivity: Activity
 
     override fun buildContent(
-        contentBuilder: BaseDialogFragment.ContentViewBuilder?
+        contentBuilder: BaseDialogFragment.ContentViewBuilder
     ): BaseDialogFragment.ContentViewBuilder {
         // Uses mActivity, so this must run after onAttach.
         val layoutView = LayoutInflater.from(mActivity).inflate(getLayoutId(), null)

@@ -283,7 +283,7 @@ interface HomeApi {
 
     @Keep
     data class Tag(
-        val tags: List<TagX>,
+        val tags: MutableList<TagX>,
         val title: String,
         val type: String
     )

@@ -29,14 +29,13 @@ class ColdStartFragment : BaseTabOptionListFragment() {
     /**
      * Each read builds a fresh ListState with its own repository.
      */
-    override val dataStore: ListState
-        get(){
+    override fun getDataStore(): ListState {
             val listState = ListState()
-            listState.pageIndex(1)
-            listState.pagingSource(SimpleRepository())
-            listState.isRefreshEnabled = false
-            listState.loadStateObservable.value = false
-            listState.scrollerCallback { view ->
+            listState.pageIndex = 1
+            listState.pagingSource = SimpleRepository()
+            listState.enabled = false
+            listState.loadingState.value = false
+            listState.scrollCallback = { view ->
                 view.layoutManager = CustomFocusLinearLayoutManager(activity)
                 view.addItemDecoration(
                     LastItemSpacingDecoration(
@@ -51,7 +50,7 @@ class ColdStartFragment : BaseTabOptionListFragment() {
                 R.mipmap.meteor_err_icon,
                 description
             )
-            listState.emptyConfig(emptyInfo)
+            listState.config = emptyInfo
             return listState
         }
 
@@ -176,7 +175,7 @@ class ColdStartFragment : BaseTabOptionListFragment() {
         if (regionTagIds.isNotEmpty() && appearanceTagIds.isNotEmpty() && tagType != null) {
             // The scroll offset is taken before the request so the list can be restored to it
             // after the items are replaced.
-            this.recyclerView.scrollY.let {
+            getRecyclerView().scrollY.let {
                 viewModel.viewModelScope.launch {
                     val starResult = Http.createService(
                         HomeApi::class.java
@@ -197,8 +196,8 @@ class ColdStartFragment : BaseTabOptionListFragment() {
                             //重置选项
                             this@run.tags.last().tags.clear()
                             this@run.tags.last().tags.addAll(star_tags)
-                            adapter.replaceItems(buildItems(this@run.tags), false)
-                            recyclerView.scrollTo(0, it)
+                            getAdapter().setItemsInternal(buildItems(this@run.tags), false)
+                            getRecyclerView().scrollTo(0, it)
                         }
                     }
                 }
@@ -209,7 +208,7 @@ class ColdStartFragment : BaseTabOptionListFragment() {
             coldStartResult?.run {
                 otherTagIds.removeAll(this.tags.last().tags.map { it.user_tag_id })
                 this.tags.last().tags.clear()
-                adapter.replaceItems(buildItems(this.tags), true)
+                getAdapter().setItemsInternal(buildItems(this.tags), true)
             }
         }
         changeListener?.invoke(this)

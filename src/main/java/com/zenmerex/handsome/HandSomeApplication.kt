@@ -79,7 +79,7 @@ import com.zenmerex.router.wel.IWelcome
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.registeServer
 import com.tencent.mmkv.MMKV
-import app.base.login.requireLogin
+import app.account.binding.requireLogin
 import app.analytics.GrowingIoHelper
 import app.im.helper.IMOperationHelper
 import app.navigation.ActivityUtils

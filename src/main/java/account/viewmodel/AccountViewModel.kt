@@ -9,12 +9,12 @@ import androidx.lifecycle.viewModelScope
 import app.image2.AppUiUtils
 import app.image2.UserStore
 import app.analytics.GrowingIoHelper
-import app.crypto.CryptoConfig
+import app.crypto.CryptoHelper as CryptoConfig
 import app.devicesecurity.DeviceSecurityReporter
 import app.network.Http
 import app.list.ActivityCallbacksAdapter
 import app.list.BaseResultViewModel
-import app.util.common.context.AppContextHolder
+import app.util.AppContextHolder
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.zenmerex.account.AccountInitializer

@@ -125,6 +125,10 @@ class GrowingIoHelper {
         }
 
 
+        fun trackEvent(eventId: String, params: Map<String, Any?>) = sendCustomEvent(eventId, params)
+
+        fun track(eventId: String, params: Map<String, Any?>) = sendCustomEvent(eventId, params)
+
         fun sendCustomEvent(
             eventId: String,
             params: Map<String, Any?>

@@ -5,15 +5,15 @@ import android.os.Bundle
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import app.common.tracking.user.UserTracker
+import app.analytics.GrowingIoHelper
 import app.account.binding.requireBindPhone
 import app.account.binding.requireLoginReportFalse
 import account.viewmodel.AccountViewModel
 import app.image2.UserStore
 import app.network.Http
 import app.devicesecurity.DeviceSecurityReporter
-import app.core.logJson
-import app.core.startVisibleActivityWithBundle
+import app.navigation.logJson
+import app.navigation.ActivityUtils.startVisibleActivityWithBundle
 import com.zenmerex.account.model.AccountApi
 import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.router.account.IAccount
@@ -149,7 +149,7 @@ class AccountInitializer : MoudleInitiator(), IAccount, IThirdPlatform {
         Log.e("GeneralSettingsActivity","doLogout")
         loadServer(IIm::class.java).clearLocalImToken()
         Log.e("GeneralSettingsActivity","doLogout1")
-        Http.setDeviceToken(null)
+        Http.deviceToken = null
         // setValue must run on the main thread, so doLogout must be called there.
         // UserIdSyncObserver ignores the null, so the tracker keeps the old id.
         currentUserLiveData.value = null
@@ -165,7 +165,7 @@ class AccountInitializer : MoudleInitiator(), IAccount, IThirdPlatform {
     object UserIdSyncObserver : Observer<UserLiteModel> {
         override fun onChanged(user: UserLiteModel?) {
             user?.apply {
-                UserTracker.getInstance().setUserId(uid)
+                GrowingIoHelper.setUserId(uid)
             }
         }
     }
@@ -201,7 +201,7 @@ class AccountInitializer : MoudleInitiator(), IAccount, IThirdPlatform {
 
             userInfo?.apply {
                 updateCurrentUser(profile)
-                Http.setDeviceToken(session)
+                Http.deviceToken = session
                 DeviceSecurityReporter.reportLaunch(profile.uid, session)
                 UserStore.switchUser(profile.uid)
             } ?: kotlin.run {

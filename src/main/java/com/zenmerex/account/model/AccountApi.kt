@@ -42,7 +42,7 @@ interface AccountApi {
      */
     @FormUrlEncoded
     @POST("/v1/user/loginOneClick")
-    suspend fun loginOneClick(@FieldMap field: MutableMap<String, String>): BaseModel<UserLiteModel.Result>
+    suspend fun loginOneClick(@FieldMap field: Map<String, String>): BaseModel<UserLiteModel.Result>
 
     @FormUrlEncoded
     @POST("/v1/user/loginWeixin")
@@ -141,7 +141,7 @@ interface AccountApi {
 
     @FormUrlEncoded
     @POST("/v1/user/setting/bindPhoneOneClick")
-    suspend fun bindPhoneOneClick(@FieldMap field: MutableMap<String, String>): BaseModel<JsonElement>
+    suspend fun bindPhoneOneClick(@FieldMap field: Map<String, String>): BaseModel<JsonElement>
 
     @Keep
     data class Word(val highlight: Boolean, val title: String)

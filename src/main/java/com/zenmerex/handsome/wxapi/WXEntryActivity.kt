@@ -9,7 +9,7 @@ import android.widget.Toast
 import account.viewmodel.AccountViewModel
 import app.image2.AppUiUtils
 import app.network.Http
-import app.core.log
+import app.log.log
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.growingio.android.sdk.instrumentation.Instrumented
 import com.zenmerex.account.AccountInitializer

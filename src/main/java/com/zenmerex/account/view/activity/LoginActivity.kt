@@ -26,9 +26,9 @@ class LoginActivity : BaseToolbarActivity() {
     lateinit var viewmodel: AccountViewModel
     var loginMode = 1122
     fun setupAgreement() {
-        val listData = mutableListOf<AgreementTextView.AgreementLink>()
-        listData.add(AgreementTextView.AgreementLink("用户协议","handsome://h5?url=https://www.app.example/agreement.html"))
-        listData.add(AgreementTextView.AgreementLink("隐私政策","handsome://h5?url=https://www.app.example/privacy.html"))
+        val listData = mutableListOf<AgreementTextView.Agreement>()
+        listData.add(AgreementTextView.Agreement("用户协议","handsome://h5?url=https://www.app.example/agreement.html"))
+        listData.add(AgreementTextView.Agreement("隐私政策","handsome://h5?url=https://www.app.example/privacy.html"))
         val aData =  AgreementTextView.AgreementData("登录/注册代表您已阅读并同意用户协议和隐私政策", listData)
         findViewById<AgreementTextView>(R.id.tv_agreement_content).setAgreementData(aData)
     }

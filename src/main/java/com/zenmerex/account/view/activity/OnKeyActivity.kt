@@ -53,8 +53,8 @@ class OnKeyActivity : BaseToolbarActivity() {
             }
         })
 
-        loginViewModel.loginResult.observe(this, object : Observer<BaseModel<JsonElement?>?> {
-            override fun onChanged(t: BaseModel<JsonElement?>?) {
+        loginViewModel.loginResult.observe(this, object : Observer<BaseModel<JsonElement>?> {
+            override fun onChanged(t: BaseModel<JsonElement>?) {
                 // A null result counts as code 0. Any nonzero code closes the screen.
                 if (t?.ec ?: 0 != 0) {
                     finish()
@@ -113,7 +113,7 @@ class OnKeyActivity : BaseToolbarActivity() {
         Tencent.onActivityResultData(requestCode, resultCode, data, qqListener)
     }
 
-    override fun initToolbarConfig(): BaseToolbar = super.initToolbarConfig().apply {
+    override fun getToolbarConfig(): BaseToolbar = super.getToolbarConfig().apply {
         layoutRes = -1
     }
 

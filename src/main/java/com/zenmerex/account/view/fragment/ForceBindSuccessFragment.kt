@@ -19,7 +19,7 @@ class ForceBindSuccessFragment : BaseTabOptionSimpleFragment() {
         return R.layout.fragment_bind_success
     }
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
 
     }
 

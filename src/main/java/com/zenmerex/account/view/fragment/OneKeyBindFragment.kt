@@ -3,7 +3,7 @@ package com.zenmerex.account.view.fragment
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.core.openActivity
+import app.navigation.ActivityUtils
 import com.zenmerex.account.R
 import com.zenmerex.account.view.activity.LoginActivity
 import com.zenmerex.account.view.activity.OnKeyActivity
@@ -37,7 +37,7 @@ class OneKeyBindFragment : OneKeyLoginFragment() {
                     // Must stay equal to getLoginAndBindKey() below.
                     putInt("login_and_bind_key", 1123)
                 }
-                openActivity(LoginActivity::class.java, bundle)
+                ActivityUtils.startActivity(this@OneKeyBindFragment, LoginActivity::class.java, bundle)
                 activity?.finish()
             }
         }

@@ -18,7 +18,7 @@ import com.zenmerex.base.BaseTabOptionListFragment
 import com.zenmerex.ui.cement.agreement.AgreementTextView
 import app.util.StatusBarUtils
 import app.navigation.ActivityUtils
-import app.common.utils.showSafely
+import app.image2.showSafely
 import app.analytics.GrowingIoHelper
 import account.viewmodel.AccountViewModel
 
@@ -61,21 +61,21 @@ open class OneKeyLoginFragment : BaseTabOptionListFragment() {
 
     fun showAgreementContent(contentTips: String, url: String) {
         var due = AgreementTextView.AgreementData("登录/注册代表您已阅读并同意用户协议和隐私政策以及$contentTips",
-            ArrayList<AgreementTextView.AgreementItem>().apply {
+            ArrayList<AgreementTextView.Agreement>().apply {
                 add(
-                    AgreementTextView.AgreementItem(
+                    AgreementTextView.Agreement(
                         "用户协议",
                         "handsome://h5?url=https://www.site.example/agreement.html"
                     )
                 )
                 add(
-                    AgreementTextView.AgreementItem(
+                    AgreementTextView.Agreement(
                         "隐私政策",
                         "handsome://h5?url=https://www.site.example/privacy.html"
                     )
                 )
                 // The operator link goes through the same h5 scheme as the two fixed links.
-                add(AgreementTextView.AgreementItem(contentTips, "handsome://h5?url=$url"))
+                add(AgreementTextView.Agreement(contentTips, "handsome://h5?url=$url"))
             })
 
         // Looked up in the activity's views, so nothing is set if the layout lacks the view.

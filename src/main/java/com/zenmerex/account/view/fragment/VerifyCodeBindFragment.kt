@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import account.viewmodel.AccountViewModel
 import app.analytics.GrowingIoHelper
-import app.core.startVisibleActivityWithBundle
+import app.navigation.ActivityUtils.startVisibleActivityWithBundle
 import com.zenmerex.account.R
 import com.zenmerex.account.view.activity.OnKeyActivity
 

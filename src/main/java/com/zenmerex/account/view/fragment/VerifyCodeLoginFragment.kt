@@ -21,7 +21,7 @@ import com.zenmerex.base.BaseTabOptionListFragment
  */
 open class VerifyCodeLoginFragment : BaseTabOptionListFragment() {
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
 
 
     }

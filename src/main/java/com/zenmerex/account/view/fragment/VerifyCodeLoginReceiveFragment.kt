@@ -18,7 +18,7 @@ import com.zenmerex.ui.VerificationCodeView
  */
 open class VerifyCodeLoginReceiveFragment :  BaseTabOptionListFragment() {
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
     }
 
     override fun getLayoutId2(): Int {
@@ -73,7 +73,7 @@ open class VerifyCodeLoginReceiveFragment :  BaseTabOptionListFragment() {
 
     }
 
-    fun submitLogin(viewModel: AccountViewModel, content: String) {
+    open fun submitLogin(viewModel: AccountViewModel, content: String) {
         KeyboardUtils.hideSoftInput(activity)
         // pendingWxCode is set by the phone-entry fragment. The !! throws if this screen is
         // reached without it.

@@ -92,6 +92,8 @@ class MeteorAgreementDialogFragment : BaseDialogFragment(), ResultCallback {
                 activity?.finishAffinity()
             }
         requireView().findViewById<AgreementTextView>(id.tv_agreement_content)
+            // the link texts of the agreement are the links, and what onResult is given back
+            .apply { setAgreementData(AgreementTextView.AgreementData(text.toString(), ResourceUtils.getStringArray2(R.array.meteor_agreements).map { AgreementTextView.Agreement(it, it) }, R.color.color_333333)) }
             .setAgreementClickListener(this)
     }
 

@@ -55,7 +55,6 @@ public class PhotonIMClient {
         t.setDaemon(true);
         return t;
     });
-    private final Handler main = new Handler(Looper.getMainLooper());
     private Context context;
     private boolean groupSupported;
     private boolean debug;
@@ -142,7 +141,7 @@ public class PhotonIMClient {
             PhotonIMDatabase.getInstance().updateMessage(message);
             int c = code;
             String m = msg;
-            if (callback != null) main.post(() -> callback.onSent(c, m, message.time));
+            if (callback != null) onMain(() -> callback.onSent(c, m, message.time));
         });
     }
 
@@ -170,7 +169,7 @@ public class PhotonIMClient {
                 PhotonIMDatabase.getInstance().receive(m, item.get("seq").getAsLong());
                 log("received " + m.id + " from " + m.from);
                 PhotonIMReceiveListener listener = receiveListener;
-                if (listener != null) main.post(() -> listener.onReceiveMessage(m));
+                if (listener != null) onMain(() -> listener.onReceiveMessage(m));
             }
         } catch (IOException | RuntimeException e) {
             log("poll failed: " + e);
@@ -179,7 +178,7 @@ public class PhotonIMClient {
 
     private void state(int state, int code, String msg) {
         PhotonIMStateListener listener = stateListener;
-        if (listener != null) main.post(() -> listener.onStateChange(state, code, msg));
+        if (listener != null) onMain(() -> listener.onStateChange(state, code, msg));
     }
 
     private JsonObject post(String path, FormBody body) throws IOException {
@@ -189,6 +188,10 @@ public class PhotonIMClient {
         try (Response response = http.newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
+    }
+
+    private static void onMain(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     private void log(String line) {

@@ -21,7 +21,7 @@ fun syncGroupSettings(entity: MGCEntity) = EditGroupMuteJob(entity).run()
 
 /** Members left or were removed: when the user is one of them, the group's conversation goes. */
 suspend fun syncGroupMembers(entity: MGCEntity) {
-    val me = loadServer(IAccount::class.java).fetchCurUser().value?.uid ?: return
+    val me = loadServer(entity, IAccount::class.java).fetchCurUser().value?.uid ?: return
     if (entity.changeMember?.contains(me) == true) refreshGroupInfo(entity)
 }
 

@@ -15,7 +15,7 @@ suspend fun handleSaveGroup(group: Group?) {
     info.muted = group.muted
     info.status = group.status
     info.title = group.title
-    info.exit = group.role != 0
+    info.isExit = group.role != 0
     val manager = GroupStoreManager.getInstance()
     // The store receives only these seven fields; the member role is not passed to it.
     manager.insertGroup(

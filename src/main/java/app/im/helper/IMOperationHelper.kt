@@ -171,7 +171,7 @@ object IMOperationHelper {
                     "chatType" to chatType,
                     "msgType" to msgType,
                     "msgData" to msgData)
-            val baseModel = Http.instance.createService(CollectionApi2::class.java).sendImProxy(parameterString)
+            val baseModel = Http.instance.createService(CollectionApi2::class.java).sendImProxy(parameterString) ?: return@launch
             if (baseModel.ec == 0) {
                 logJson("ProxySend------result---成功")
                 EventBus.getDefault().post(ChatDataWrapper(chatData, 0, "发送成功"))

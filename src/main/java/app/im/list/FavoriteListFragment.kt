@@ -1,5 +1,6 @@
 package app.im.list
 
+import app.navigation.loadRepository
 import app.im.newsitem.FavoriteItem
 import app.list.EmptyInfo
 import app.list.ListState
@@ -8,7 +9,7 @@ import com.zenmerex.im.R
 import com.zenmerex.im.model.IMApi
 
 class FavoriteListFragment : IMCommonViewModel() {
-   override fun getPagingState(): ListState {
+   override val pagingState: ListState get() {
       return ListState().also { state ->
          state.pageIndex = 1
          state.loadRepository {
@@ -16,7 +17,7 @@ class FavoriteListFragment : IMCommonViewModel() {
             val response = state.createService(IMApi::class.java).collectNews(linkedMapOf()).data
             return@loadRepository response?.lists?.map { FavoriteItem(it) }?.toMutableList()!!
          }
-         state.scrollCallback = { this.attachLoadMoreListener(it) }
+         state.scrollCallback = { it.attachLoadMoreListener() }
          state.config = EmptyInfo(emptyInfo = ResourceUtils.getString(R.string.meteor_empty_im_favorite))
       }
    }

@@ -1,5 +1,6 @@
 package app.im.list
 
+import app.navigation.loadRepository
 import app.im.newsitem.FollowItem
 import app.list.EmptyInfo
 import app.list.ListState
@@ -8,14 +9,14 @@ import com.zenmerex.im.R
 import com.zenmerex.im.model.IMApi
 
 class FollowListFragment : IMCommonViewModel() {
-   override fun getPagingState(): ListState {
+   override val pagingState: ListState get() {
       return ListState().also { state ->
          state.pageIndex = 1
          state.loadRepository{ this.renewRequestId()
             val response = state.createService(IMApi::class.java).getFollowNews(linkedMapOf()).data
             return@loadRepository response?.lists?.map { FollowItem(it, this) }?.toMutableList()!!
          }
-         state.scrollCallback = { this.attachLoadMoreListener(it) }
+         state.scrollCallback = { it.attachLoadMoreListener() }
          state.config = EmptyInfo(emptyInfo = ResourceUtils.getString(R.string.meteor_empty_im_follow))
       }
    }

@@ -1,5 +1,6 @@
 package app.im.list
 
+import app.navigation.loadRepository
 import androidx.recyclerview.widget.RecyclerView
 import app.im.newsitem.GroupMemberItemController
 import app.list.EmptyInfo
@@ -17,7 +18,7 @@ class GroupMemberFragment : PagingListViewModel() {
    var groupId: String? = null
    var countListener: ((Int) -> Unit)? = null
 
-   override fun getPagingState(): ListState {
+   override val pagingState: ListState get() {
       return ListState().also { state ->
          state.loadRepository {
             val data: MutableList<GroupMemberItemController> = ArrayList<GroupMemberItemController>()

@@ -20,9 +20,9 @@ class IMCommentViewModel : IMCommonViewModel() {
 
     var commentCallback: ((ContentApiV2.Comment) -> Unit)? = null
 
-    var replyListener: ((BaseModel<Any>) -> Unit)? = null
+    var replyListener: ((BaseModel<Any?>) -> Unit)? = null
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             // The first page is numbered 1, not 0.
             pageIndex = 1
@@ -38,7 +38,7 @@ class IMCommentViewModel : IMCommonViewModel() {
                 }?.toMutableList()!!
             }
             scrollCallback = {
-                attachLoadMoreListener(it)
+                it.attachLoadMoreListener()
             }
             config = EmptyInfo(emptyInfo = ResourceUtils.getString3(R.string.meteor_empty_im_comment))
         }

@@ -28,7 +28,7 @@ import app.util.AppContextHolder
 import app.util.task.TaskCanceller
 import app.util2.db.group.GroupStoreManager
 import app.util2.async.AsycTaskUtil
-import collection.api.CollectionApi
+import collection.api.CollectionApi2a as CollectionApi
 import java.lang.ref.WeakReference
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -122,19 +122,19 @@ class IMNewsViewModel : IMCommonViewModel() {
         }
     }
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             pageIndex = 1
             enabled = false
             // Each call creates a new repository and replaces mRepository, so earlier references
             // point to a different source.
-            mRepository = NewsRepository(this@IMNewsViewModel, mSessionModel, mLoadingState)
+            mRepository = NewsRepository(this@IMNewsViewModel, mSessionModel, loadingState)
             pagingSource = mRepository
             scrollCallback = ListScrollCallback
             // The empty view fills the screen minus the status bar and a dp_202 offset.
             config = EmptyInfo(
                 R.mipmap.master_status_empty_icon, UIUtils.getString(R.string.meteor_empty_im_news),
-                height = DensityUtils.getScreenHeight(AppContextHolder.getContext()) - DensityUtils.getStatusBarHeight(AppContextHolder.getContext()) - UIUtils.getDimensionPixelSize(R.dimen.dp_202)
+                customHeight = DensityUtils.getScreenHeight(AppContextHolder.getContext()) - DensityUtils.getStatusBarHeight(AppContextHolder.getContext()) - UIUtils.getDimensionPixelSize(R.dimen.dp_202)
             )
         }
     }
@@ -163,7 +163,7 @@ class IMNewsViewModel : IMCommonViewModel() {
             }
         }
         mFetchJob = safeScope.launch {
-            val result = mRepository?.handleMergeItems(0, listState.mLoadingState)
+            val result = mRepository?.handleMergeItems(0, pageState.loadingState)
             result?.let {
                 mNewPagedDataCallback?.invoke(it)
             }

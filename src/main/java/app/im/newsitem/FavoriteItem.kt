@@ -1,11 +1,12 @@
 package app.im.newsitem
 
+import unnamed.setRoundedCorners
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.list.BaseCellModel
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 import app.textspan.SpanBuilder
 import app.util.DateUtils2
 import app.util.ResourceUtils
@@ -22,10 +23,10 @@ class FavoriteItem(var favoriteInfo: IMApi.FavoriteInfo?) : BaseCellModel<Favori
 
     override fun getLayoutRes(): Int = R.layout.im_layout_favorites_item
 
-    override fun getViewHolderCreator(): ViewHolderCreator<Holder> = Creator
+    override fun createViewHolderFactory(): ViewHolderCreator<Holder> = Creator
 
-    override fun bindData(holder: Holder) {
-        super.bindData(holder)
+    override fun onBind(holder: Holder) {
+        super.onBind(holder)
         holder.userIconView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_20))
         Glide.with(holder.userIconView)
             .load(favoriteInfo?.user?.avatar)

@@ -1,5 +1,6 @@
 package app.im.newsitem
 
+import unnamed.setRoundedCorners
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.ImageView
@@ -8,7 +9,7 @@ import app.navigation.ActivityUtils
 import app.im.list.FollowListFragment
 import app.list.BaseCellModel
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 import app.textspan.SpanBuilder
 import app.util.DateUtils2
 import app.util.ResourceUtils
@@ -22,10 +23,10 @@ class FollowItem(var followInfo: IMApi.FollowInfo, mFollowViewModel: FollowListF
 
     override fun getLayoutRes(): Int = R.layout.im_layout_follow_item
 
-    override fun getViewHolderCreator(): ViewHolderCreator<Holder> = Creator
+    override fun createViewHolderFactory(): ViewHolderCreator<Holder> = Creator
 
-    override fun bindData(holder: Holder) {
-        super.bindData(holder)
+    override fun onBind(holder: Holder) {
+        super.onBind(holder)
         // The whole followInfo is serialized to JSON and logged on every bind, so cost grows with
         // scrolling.
         val json = Gson().toJson(followInfo)

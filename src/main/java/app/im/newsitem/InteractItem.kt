@@ -1,11 +1,12 @@
 package app.im.newsitem
 
+import unnamed.setRoundedCorners
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.list.BaseCellModel
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 import app.util.DateUtils2
 import app.util.ResourceUtils
 import com.zenmerex.im.R
@@ -21,13 +22,13 @@ class InteractItem(var interactInfo: IMApi.InteractInfo) : BaseCellModel<Interac
 
     override fun getLayoutRes(): Int = R.layout.im_layout_favorites_item
 
-    override fun getViewHolderCreator(): ViewHolderCreator<Holder> = Creator
+    override fun createViewHolderFactory(): ViewHolderCreator<Holder> = Creator
 
     /**
      * Every view is rebound on each call because holders are reused between rows.
      */
-    override fun bindData(holder: Holder) {
-        super.bindData(holder)
+    override fun onBind(holder: Holder) {
+        super.onBind(holder)
         holder.userIconView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_20))
         Glide.with(holder.userIconView)
             .load(interactInfo.user?.avatar)

@@ -31,5 +31,5 @@ class EstablishDialogueViewModel : PagingListViewModel() {
         }
     }
 
-    override fun getPagingState(): ListState = ListState().apply { enabled = false }
+    override val pagingState: ListState get() = ListState().apply { enabled = false }
 }

@@ -230,7 +230,7 @@ interface IMApi {
      */
     @FormUrlEncoded
     @POST("/v1/user/infos")
-    suspend fun getUserInfos(@Field("remote_ids") id: String): BaseModel<UserInfoList>
+    suspend fun getUserInfos(@Field("remote_ids") id: String?): BaseModel<UserInfoList>
 
 
     @FormUrlEncoded

@@ -17,7 +17,7 @@ class GroupChatSquareViewModel : PagingListViewModel() {
         this.topicId = topicId
     }
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             ActivityUtils.loadRepository(this) {
                 renewRequestId()
@@ -26,7 +26,7 @@ class GroupChatSquareViewModel : PagingListViewModel() {
                 createService(IMApi::class.java).getGroupSquare(params).data?.lists
                     ?.map { GroupChatListItem(it) }?.toMutableList() ?: mutableListOf()
             }
-            scrollCallback = { attachLoadMoreListener(it) }
+            scrollCallback = { it.attachLoadMoreListener() }
             config = EmptyInfo(emptyInfo = "还没有群聊")
         }
     }

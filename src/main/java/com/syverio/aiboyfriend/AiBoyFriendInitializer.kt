@@ -28,25 +28,25 @@ import com.syverio.aiboyfriend.view.fragment.ModifyBoyFriendBackgroundFragment
 import com.zenmerex.adventive.AdjectiveInitiator
 import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
+import com.zenmerex.router.aiboyfriend.IChangeAIBoyFriend
+import com.zenmerex.router.aiboyfriend.ICreateChangeAIBoyFriend
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.global.MoudleInitiator
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.registeServer
-import com.zenmerex.router.scheme.SchemeStartAction
 import com.zenmerex.router.scheme.UrlParse
 import com.zenmerex.share.helper.DownloadHelper
 import com.zenmerex.share.helper.WallpaperHelper
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
-import kit.aibf.core.AiBoyFriendManager
-import kit.aibf.core.data.type.CreateWayType
-import kit.helper.util.GsonHelper
-import kit.helper.util.ResUtils
-import kit.helper.util.toast.ToastUtils
-import kit.tools.ext.runAction
-import kit.tools.launchActivity
-import kit.tools.launchActivityWithCallback
-import kit.tools.logDebug
-import kit.tools.net.service.ApiServiceFactory
+import com.syverio.aiboyfriend.AiBoyFriendManager
+import com.syverio.aiboyfriend.model.CreateWayType
+import app.util.GsonUtils as GsonHelper
+import app.util.ResourceUtils as ResUtils
+import app.toast.ToastUtils
+import app.util.launchActivity
+import app.util.launchActivity as launchActivityWithCallback
+import app.log.log as logDebug
+import app.network.Http as ApiServiceFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -55,14 +55,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
-import unnamed.applyLover
-import unnamed.changeFace
 
 /**
  * Module initializer that registers itself as the IAiBoyFriend service on cold start; the LiveData
  * fields below are the single shared channels its getters hand out.
  */
-class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
+class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend, ICreateChangeAIBoyFriend {
 
     private var startJob : Job? = null
     private val unreadCountLiveData = MutableLiveData<Int>()
@@ -143,7 +141,7 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
             }
         }
 
-        fun createCreateOrSelectFragment(callBack: ((IAiBoyFriend.Lover)->Unit)?): AIBFCreateOrSelectFragment {
+        fun createCreateOrSelectFragment(callBack: ((IAiBoyFriend.Lover?)->Unit)?): AIBFCreateOrSelectFragment {
             return AIBFCreateOrSelectFragment().apply {
                 setLoverSelectedCallback (callBack)
             }
@@ -164,7 +162,7 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
         suspend fun showSelectCreateBFDialog(fm: FragmentManager?): Int{
             // Suspends until the dialog reports a choice; unknown types resume with -1.
             return suspendCancellableCoroutine { cancellable ->
-                SelectCreateBFDialogFragment.show(fm){type->
+                SelectCreateBFDialogFragment.center(fm){type->
                     cancellable.resume(
                         when (type) {
                             // Same mapping as toGenerateType: START 1, USER_STYLE 2, UPLOAD_DEFINE
@@ -183,7 +181,7 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
         fun generateAiBoyFriend(fm: FragmentManager ?=null,callBack: (IAiBoyFriend.Lover?)->Unit){
             // Without a current activity nothing happens and callBack is never invoked.
             loadServer(IActivityOwner::class.java).curActivity()?.get()?.let { activity ->
-                runAction {
+                run {
                     GlobalScope.launch(Dispatchers.Main){
                         // Falls back to the current activity's fragment manager when none is
                         // passed.
@@ -202,7 +200,7 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
                         ) {
                             // The created lover arrives through the launched activity's callback,
                             // not through an activity result.
-                            it.setLoverCallback { lover ->
+                            it.loverCallback = { lover ->
                                 callBack(lover)
                             }
                         }
@@ -212,26 +210,42 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
         }
 
         fun generateAiBoyFriendByType(type: Int, callBack: (IAiBoyFriend.Lover?)->Unit){
-            runAction {
+            run {
                 val generateType = toGenerateType(type)
                 if(generateType == -1){
                     callBack(null)
-                    return@runAction
+                    return@run
                 }
                 val bundle = Bundle().apply {
                     this.putInt("key_generate_type",generateType)
                 }
-                // this@Companion is the receiver for the launch helper, since runAction's own
-                // receiver is not it.
+                // this@Companion is the receiver for the launch helper, whatever receiver the
+                // enclosing block has.
                 this@Companion.launchActivityWithCallback(
                     GenerateAiBoyFriendActivity::class.java,
                     bundle
                 ) {
-                    it.setLoverCallback { lover ->
+                    it.loverCallback = { lover ->
                         callBack(lover)
                     }
                 }
             }
+        }
+
+        private var listCreateCallback: ((IAiBoyFriend.Lover?) -> Unit)? = null
+
+        /**
+         * The companion list hands over what to do with a companion made from its create item
+         * (the list has [count] companions then).
+         */
+        fun setCreateCallback(count: Int, callback: ((IAiBoyFriend.Lover?) -> Unit)?) {
+            listCreateCallback = callback
+        }
+
+        /** The list's create item: when one more companion may be made, asks how and makes it. */
+        suspend fun createFromList() {
+            if (!isCanCreateNewBF()) return
+            generateAiBoyFriend { lover -> listCreateCallback?.invoke(lover) }
         }
 
         suspend fun isCanCreateNewBF(left: Boolean = false): Boolean {
@@ -269,7 +283,7 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
         // so observers are not notified. Nothing is stored when the config is not loaded yet or
         // has no "ai" object.
         suspend fun setCurLoverInfo(lover: IAiBoyFriend.Lover?) {
-            val value = AdjectiveInitiator.appConfigLiveData().value
+            val value = AdjectiveInitiator.configLiveData.value
             if (value != null && value.has("ai")) {
                 val element = value.get("ai")
                 if (element is JsonObject) {
@@ -280,7 +294,7 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
                     })
                 }
             }
-            logDebug("setCurLoverInfo---------" + AdjectiveInitiator.appConfigLiveData().value)
+            logDebug("setCurLoverInfo---------" + AdjectiveInitiator.configLiveData.value)
         }
 
         // Reads back what setCurLoverInfo writes: config "ai" object, key "lover". Returns null
@@ -290,7 +304,7 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
                 val element = json.get("ai")
                 if (element is JsonObject && element.has("lover")) {
                     element.get("lover")?.let {
-                        return GsonHelper.get().fromJson(it.toString(), IAiBoyFriend.Lover::class.java)
+                        return GsonHelper.getInstance().fromJson(it.toString(), IAiBoyFriend.Lover::class.java)
                     }
                 }
             }
@@ -310,7 +324,7 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
             }
             // Only the host and path of the exchanged URL are passed on.
             val url = UrlParse.getUrlHostAndPath(exchangeDownloadUrl.data?.url)
-            DownloadHelper.download(url,title)
+            DownloadHelper.downLoadMultiMedia(url.orEmpty())
         }
 
         suspend fun handleExchangeUrlToShare(fm: FragmentManager?,shortUrl: String?,title: String?) {
@@ -336,19 +350,30 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
             IAiBoyFriend::class.java,
             this
         )
+        this.registeServer(ICreateChangeAIBoyFriend::class.java, this)
         AiBoyFriendManager.init()
         // 注册监听
-        AdjectiveInitiator.appConfigLiveData().observeForever(Observer<JsonObject> { t ->
+        AdjectiveInitiator.configLiveData.observeForever(Observer<JsonObject?> { t ->
             if(t?.has("set_wallpaper_limit")==true){
                 val dayCount = t.get("set_wallpaper_limit")
                 // Expects "set_wallpaper_limit" to be a numeric JSON value.
-                WallpaperHelper.setDailyLimit(dayCount.asInt)
+                WallpaperHelper.maxDailyCount = dayCount.asInt
             }
             if(t?.has("ai")==true){
                 val model = t.get("ai")
                 AiBoyFriendManager.updateConfig(model)
             }
         })
+    }
+
+    /**
+     * A companion was just made and is the current one now: it is kept as the current companion of
+     * the app config, and the open screens that show one switch to it.
+     */
+    override fun createChangeBF(lover: IAiBoyFriend.Lover?) {
+        lover ?: return
+        GlobalScope.launch(Dispatchers.Main) { setCurLoverInfo(lover) }
+        loadServer(IChangeAIBoyFriend::class.java).changeAIBF(lover)
     }
 
     override fun createBFLiveData(): MutableLiveData<IAiBoyFriend.Lover> {
@@ -471,11 +496,13 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
     }
 
     override fun showMoodValue() {
-        AIBFMoodValuesDialogFragment.show()
+        GlobalScope.launch(Dispatchers.Main) {
+            AIBFMoodValuesDialogFragment.show(loadServer(IActivityOwner::class.java).curActivity()?.get()?.supportFragmentManager)
+        }
     }
 
     override fun skipBFList(skip: Boolean?) {
-        runAction {
+        run {
             AIBFCreateOrSelectFragment.start()
         }
     }
@@ -516,11 +543,6 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend {
 
     override fun startCocos2dH5(url: String?) {
         Cocos2dH5Fragment.open(url)
-        // Audio is paused only for URLs of the family H5 scheme; other H5 pages leave playback
-        // alone.
-        if(url?.startsWith(SchemeStartAction.BOYFRIEND_H5_FAMILY.startKey)==true){
-            WowAudioPlayService.pause()
-        }
     }
 
     override fun startFocusAc(value: String?){

@@ -15,6 +15,12 @@ object H5Helper {
         callback(AiBoyFriendManager.getH5Path(h5Url.orEmpty()))
     }
 
+    /** The same as [resolveUrl], under the name the portrait list calls it by. */
+    fun loadUrl(h5Url: String?, callback: (String) -> Unit) = resolveUrl(h5Url, callback)
+
+    /** The same as [postRestoreAction], under the name the portrait list calls it by. */
+    fun refresh(owner: Any, data: MutableLiveData<String>) = postRestoreAction(owner, data)
+
     /** Asks the figure to go back to its resting view, through the page's command channel. */
     fun postRestoreAction(owner: Any, data: MutableLiveData<String>) {
         data.postValue(buildUnityJson("setCameraMode", 0))

@@ -20,10 +20,10 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.common.utils.AppContextHolder
-import com.common.utils.DimenHelper
-import com.image.loader.GlideApp
-import com.media.sleep.audio.SleepController
+import app.util.AppContextHolder
+import app.util.ResourceUtils as DimenHelper
+import app.image2.ImageLoader as GlideApp
+import com.syverio.aiboyfriend.player.sleep.SleepController
 import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
@@ -272,7 +272,7 @@ class WowAudioPlayService : Service() {
             it.launch {
                 repeat(Int.MAX_VALUE) {
                     delay(2000)
-                    AiBoyFriendInitializer.getInstance()?.let {
+                    AiBoyFriendInitializer.application?.let {
                         return@repeat
                     }
                     notificationManager?.cancel(notificationId)

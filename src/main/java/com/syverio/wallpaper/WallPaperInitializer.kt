@@ -13,8 +13,8 @@ import com.zenmerex.router.registeServer
 import com.zenmerex.router.wallpaper.IWallpaper
 import com.zenmerex.share.helper.WallpaperHelper
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
-import app.core.logi
-import app.core.network.service.ServiceRegistry
+import app.log.log as logi
+import app.network.Http as ServiceRegistry
 import app.core.share.wallpaper.model.WallpaperKind
 import app.core.share.feedback.InterestType
 

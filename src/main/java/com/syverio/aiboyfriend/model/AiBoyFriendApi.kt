@@ -295,7 +295,7 @@ interface AiBoyFriendApi {
     data class TxTMsg(val text: String)
 
     @Keep
-    data class MultiMediaMsgInfo(val url: String?, val thumb: String?, val width: Int, val height: Int)
+    data class MultiMediaMsgInfo(val url: String, val thumb: String?, val width: Int, val height: Int)
 
     @Keep
     data class SendResult(val news_id: Long)

@@ -19,14 +19,14 @@ import com.zenmerex.base.BaseFragment
 import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
 
-import lib.base.util.ActivityDestroyHelper
-import lib.base.util.ActivityResumeHelper
-import lib.base.util.DimensionUtils
-import lib.base.util.StatusBarUtils
-import lib.feature.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
-import lib.ui.toolbar.config.ToolbarConfig
+import com.syverio.aiboyfriend.BackPressInterceptor
+import app.toolbar.CustomToolbar
+import app.util.ResourceUtils as DimensionUtils
+import app.util.StatusBarUtils
+import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
+import app.toolbar.BaseToolbar as ToolbarConfig
 
-import unnamed.ViewUtils
+import unnamed.changeMarginTop
 
 class GenerateAiBoyFriendActivity : BaseToolbarActivity() {
 
@@ -77,17 +77,12 @@ class GenerateAiBoyFriendActivity : BaseToolbarActivity() {
                 }
             }
         })
-        findViewById<ImageView>(R.id.go_back_btn).let { ViewUtils.applyPadding(it, DimensionUtils.getDimensionPixel(R.dimen.dp_10)) }
+        findViewById<ImageView>(R.id.go_back_btn).let { val p = DimensionUtils.getDimensionPixel(R.dimen.dp_10); it.setPadding(p, p, p, p) }
         // The top margin is the status bar height plus dp_8.
-        findViewById<ImageView>(R.id.go_back_btn).let { ViewUtils.setTopMargin(it, StatusBarUtils.getStatusBarHeight(this) + DimensionUtils.getDimensionPixel(R.dimen.dp_8)) }
+        findViewById<ImageView>(R.id.go_back_btn).let { it.changeMarginTop(StatusBarUtils.getStatusBarHeight(this) + DimensionUtils.getDimensionPixel(R.dimen.dp_8)) }
         findViewById<ImageView>(R.id.go_back_btn).setOnClickListener {
             onBackPressed()
         }
-    }
-
-    override fun onResume() {
-        super.onResume()
-        ActivityResumeHelper.onActivityResumed(this)
     }
 
     /**
@@ -124,7 +119,7 @@ class GenerateAiBoyFriendActivity : BaseToolbarActivity() {
      * fragments are never asked.
      */
     fun hasActiveChild(fragment: BaseFragment<*>): Boolean {
-        if (fragment.interceptBackPressed()) {
+        if ((fragment as? BackPressInterceptor)?.onBackPressed() == true) {
             return true
         }
 
@@ -135,7 +130,6 @@ class GenerateAiBoyFriendActivity : BaseToolbarActivity() {
     override fun onDestroy() {
         super.onDestroy()
         loverCallback = null
-        ActivityDestroyHelper.onActivityDestroyed(this)
     }
 
     private fun createFragment(): BaseTabOptionSimpleFragment {
@@ -162,9 +156,9 @@ class GenerateAiBoyFriendActivity : BaseToolbarActivity() {
         }
     }
 
-    override fun createToolbarConfig(): ToolbarConfig {
-        val config = super.createToolbarConfig()
-        config.setColor(android.graphics.Color.WHITE)
+    override fun getToolbarConfig(): ToolbarConfig {
+        val config = super.getToolbarConfig()
+        (config as? CustomToolbar)?.backgroundColor = android.graphics.Color.WHITE
         return config
     }
 }

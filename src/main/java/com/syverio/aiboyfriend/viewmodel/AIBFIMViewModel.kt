@@ -327,6 +327,7 @@ class AIBFIMViewModel : BaseListViewModel() {
                 )
             )
             recyclerView.layoutManager = LinearLayoutManager(AppContextHolder.getContext(), RecyclerView.VERTICAL, false)
+            Unit
         }
         return loadParams
     }

@@ -63,6 +63,7 @@ class AIBFViewModel : PagingListViewModel() {
         }
         scrollCallback = { recyclerView: RecyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.HORIZONTAL, false)
+            Unit
         }
     }
 

@@ -11,10 +11,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import lib.core.data.api.ServiceRegistry
-import lib.core.data.store.StoreManager
-import lib.core.scope
-import lib.media.player.sleep.control.SleepController
+import app.network.Http as ServiceRegistry
+import app.image2.UserStore as StoreManager
+import androidx.lifecycle.viewModelScope
+import com.syverio.aiboyfriend.player.sleep.SleepController
 
 class FocusViewModel : ViewModel() {
 
@@ -40,7 +40,7 @@ class FocusViewModel : ViewModel() {
     }
 
     fun fetchFocusIndexFromRemote() {
-        scope().launch {
+        viewModelScope.launch {
             val result = ServiceRegistry.service(FocusApi::class.java).focusIndex()
             target = result.data?.targets?.first()
             duration2 = result.data?.default_duration ?: 0
@@ -68,7 +68,7 @@ class FocusViewModel : ViewModel() {
     }
 
     fun doneFocus() {
-        scope().launch {
+        viewModelScope.launch {
             val result = ServiceRegistry.service(FocusApi::class.java).focusDone(recordId2 ?: "")
             doneResult = result.data
             countDownFlow.value = 2
@@ -76,7 +76,7 @@ class FocusViewModel : ViewModel() {
         }
     }
     fun cancelFocus(){
-        scope().launch {
+        viewModelScope.launch {
             val result = ServiceRegistry.service(FocusApi::class.java).focusFail(recordId2 ?: "")
             doneResult = result.data
             countDownFlow.value = 3
@@ -85,7 +85,7 @@ class FocusViewModel : ViewModel() {
     }
 
     fun createTarget(name: String) {
-        scope().launch {
+        viewModelScope.launch {
             val result = ServiceRegistry.service(FocusApi::class.java).focusCreate(name)
             if (result.ec == 0) {
                 target = result.data?.first()
@@ -100,7 +100,7 @@ class FocusViewModel : ViewModel() {
     fun resetPlayback(){
         voiceLiveData.value = null
         storeEntity?.voice = null
-        WowAudioPlayService.stop()
+        WowAudioPlayService.stopPlayback()
     }
 
     fun playVoice(audio: FocusApi.Voice) {
@@ -110,19 +110,19 @@ class FocusViewModel : ViewModel() {
         if (!audio.url.isNullOrEmpty()) {
             // The provider reads the current voice on each call, so the shown title follows later
             // voice changes.
-            WowAudioPlayService.setUrlProvider {
+            WowAudioPlayService.urlProvider = {
                 val name = voiceLiveData.value?.name ?: "男友陪你专注中..."
                 val cover = voiceLiveData.value?.cover ?: ""
                 Triple(name, cover, "男友陪你专注中...")
             }
-            WowAudioPlayService.setActivityClass(FocusActivity::class.java)
-            WowAudioPlayService.playGroup(listOf(audio.url), audio.url)
+            WowAudioPlayService.activityClass = FocusActivity::class.java
+            WowAudioPlayService.startPlayback(listOf(audio.url), audio.url)
             StoreManager.defaultStore()?.putString("KEY_FOCUS_PREVIOUS_AUDIO", Gson().toJson(audio))
         }
     }
     var storeEntity:RsStoreEntity? = null
     fun startFocusWithManual() {
-        focusJob = scope().launch {
+        focusJob = viewModelScope.launch {
             val api = ServiceRegistry.service(FocusApi::class.java)
             val result = api.focusStart(target?.id ?: 0, duration2)
             result.data?.let {
@@ -142,7 +142,7 @@ class FocusViewModel : ViewModel() {
     }
 
     fun startFocusWithAuto() {
-        focusJob = scope().launch {
+        focusJob = viewModelScope.launch {
             recordId2 = storeEntity?.recordId
             val time = System.currentTimeMillis()
             // Seconds elapsed since the session was last saved

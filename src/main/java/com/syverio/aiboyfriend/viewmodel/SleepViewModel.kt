@@ -36,4 +36,14 @@ class SleepViewModel : ViewModel() {
     fun offLightTips() = SleepController.audioGroup?.off_light_tips
 
     fun enterMusicUrl() = SleepController.audioGroup?.enter_music_url
+
+    /** The sleep sounds' shared state, which outlives the page (the sounds play on without it). */
+    companion object {
+        fun selectAudioType(type: Int) = SleepController.selectAudioType(type)
+        fun setPlayMode(mode: Int) = SleepController.setPlayMode(mode)
+        fun findAudioElement(url: String?) = SleepController.findElement(url)
+        fun timerFlow() = SleepController.timerFlow
+        fun timerDuration() = SleepController.timerDuration
+        fun reset() = SleepController.reset()
+    }
 }

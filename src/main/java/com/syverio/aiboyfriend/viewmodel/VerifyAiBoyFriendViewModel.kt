@@ -48,12 +48,15 @@ class VerifyAiBoyFriendViewModel : ViewModel() {
     val screenWidth: Int
         get() = ResourceUtils.getScreenWidth()
 
-    /** Asks for looks made from the star or style; jobState tells when they are ready. */
-    fun generate(targetId: String) {
-        createType = generateType
+    /**
+     * Asks for looks made from the star, style or photo (of the given way, the activity's by
+     * default); jobState tells when they are ready.
+     */
+    fun generate(targetId: String, type: Int = generateType) {
+        createType = type
         viewModelScope.launch {
             val api = Http.createService(AiBoyFriendApi::class.java)
-            val created = api.createJob(generateType, targetId)
+            val created = api.createJob(type, targetId)
             val jobId = created.data?.job_id
             if (created.ec != 0 || jobId == null) {
                 jobState.value = 2

@@ -75,6 +75,7 @@ class WallpaperClassifyViewModel : PagingListViewModel() {
         }
         scrollCallback = { recyclerView: RecyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.HORIZONTAL, false)
+            Unit
         }
     }
 

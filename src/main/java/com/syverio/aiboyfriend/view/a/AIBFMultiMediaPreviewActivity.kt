@@ -30,9 +30,10 @@ import com.bumptech.glide.request.transition.Transition
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.syverio.aiboyfriend.R
-import com.luck.picture.lib.txpalyer.ITXVideo
-import com.luck.picture.lib.txpalyer.ITXVideoFactory
-import com.luck.picture.lib.view.ProgressCircle
+import app.image2.VideoPlayer as ITXVideo
+import app.image2.PlayerFactory as ITXVideoFactory
+import android.widget.ProgressBar as ProgressCircle
+import app.toolbar.CustomToolbar
 import com.zenmerex.adventive.HandSomeGlideModule
 import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.router.scheme.UrlParse
@@ -40,10 +41,10 @@ import com.zenmerex.share.helper.DownloadHelper
 
 import java.lang.ref.WeakReference
 
-import core.common.AppUtils
-import core.common.service.json.ServiceRegistry
-import core.common.ui.toolbar.ToolbarConfig
-import core.display.window.StatusBarUtils
+import app.util.AppUtils
+import app.network.Http as ServiceRegistry
+import app.toolbar.BaseToolbar as ToolbarConfig
+import app.util.StatusBarUtils
 import kotlinx.android.synthetic.main.activity_ai_bf_mmp_layout.*
 
 /**
@@ -133,8 +134,8 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
     var adapter: PreviewAdapter? = null
     var mediaList : ArrayList<PreviewData>? = null
 
-    override fun createToolbarConfig(): ToolbarConfig {
-        return super.createToolbarConfig().apply { setBackgroundColor(-0x1) }
+    override fun getToolbarConfig(): ToolbarConfig {
+        return super.getToolbarConfig().apply { (this as? CustomToolbar)?.backgroundColor = -0x1 }
     }
 
     fun readIntent() {
@@ -180,7 +181,7 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
 
                 val url = UrlParse.getUrlHostAndPath(data.path)
                 AppUtils.i("initViewListener--------${ServiceRegistry.instance?.gson()?.toJson(data)}")
-                DownloadHelper.download(url, suffix)
+                DownloadHelper.downLoadMultiMedia(url.orEmpty())
             }
         }
         back_btn.setOnClickListener {  finish() }
@@ -235,9 +236,9 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
          * updates are dropped once the holder is rebound to another page. For example, 512 of 2048
          * bytes read shows 25.
          */
-        class ProgressListener(val holderReference: WeakReference<MediaViewHolder>, private val position: Int) : HandSomeGlideModule.OnProgressListener{
+        class ProgressListener(val holderReference: WeakReference<MediaViewHolder>, private val position: Int) : HandSomeGlideModule.ProgressUpdateListener{
 
-            override fun onProgress(bytesRead: Long, totalBytes: Long) {
+            override fun onProgressChanged2(bytesRead: Long, totalBytes: Long) {
                 holderReference.get()?.let {
                     if(position != it.adapterPosition){
                         return
@@ -247,9 +248,8 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
                 }
             }
 
-            override fun getGranularityPercentage(): Float {
-                return 1.0f
-            }
+            override val scale: Float
+                get() = 1.0f
 
         }
 
@@ -262,12 +262,12 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
              * listener for this url is removed on both failure and success.
              */
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>?, isFirstResource: Boolean): Boolean {
-                HandSomeGlideModule.removeProgressListener(url)
+                HandSomeGlideModule.unregisterListener(url.orEmpty())
                 return false
             }
 
             override fun onResourceReady(resource: GifDrawable?, model: Any?, target: Target<GifDrawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                HandSomeGlideModule.removeProgressListener(url)
+                HandSomeGlideModule.unregisterListener(url.orEmpty())
                 holderReference.get()?.let {
                     it.progressView.isVisible = false
                 }
@@ -279,12 +279,12 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
                                    private val position: Int
         ): RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                HandSomeGlideModule.removeProgressListener(url)
+                HandSomeGlideModule.unregisterListener(url.orEmpty())
                 return false
             }
 
             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                HandSomeGlideModule.removeProgressListener(url)
+                HandSomeGlideModule.unregisterListener(url.orEmpty())
                 holderReference.get()?.let {
                     // The holder may already show another page, so its progress circle is left
                     // alone.
@@ -341,7 +341,7 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
                 // Progress is tracked only for images and GIFs, keyed by their path.
                 if(it.mediaType == MediaType.IMAGE.code||it.mediaType == MediaType.GIF.code){
                     holder.progressView.progress = 0
-                    HandSomeGlideModule.addProgressListener(it.path, ProgressListener(WeakReference(holder), holder.adapterPosition))
+                    HandSomeGlideModule.registerListener(it.path, ProgressListener(WeakReference(holder), holder.adapterPosition))
                 }
                 when {
                     it.mediaType == MediaType.VIDEO.code -> {
@@ -397,7 +397,7 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
         private fun bindVideoItem(holder: MediaViewHolder, it: PreviewData?) {
             holder.videoContainer.isVisible = true
             holder.coverView.isVisible = false
-            val factory = ITXVideoFactory.ItemVFactory()
+            val factory = ITXVideoFactory.Builder()
             player = factory.create(null)
             player?.attach(holder.videoContainer)
             it?.path?.let { path ->
@@ -433,7 +433,7 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtils.setStatusBarColor(window, Color.BLACK, false)
+        StatusBarUtils.setTranslucentStatusBar(window, Color.BLACK, false)
         setContentView(R.layout.activity_ai_bf_mmp_layout)
         readIntent()
         updateIndicator()
@@ -446,7 +446,7 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
         super.onDestroy()
         adapter?.holders?.clear()
         adapter?.player?.pause()
-        adapter?.player?.reset()
+        adapter?.player?.release()
     }
 
     override fun onResume() {

@@ -14,7 +14,8 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
@@ -28,20 +29,18 @@ import com.syverio.aiboyfriend.view.dialog.AudioElementsDialogFragment
 import com.syverio.aiboyfriend.view.dialog.SleepTimerDialogFragment
 import com.syverio.aiboyfriend.viewmodel.SleepViewModel
 import com.zenmerex.base.BaseToolbarActivity
-import com.zenmerex.base.SingleEventObserver
-import com.zenmerex.base.toolbar.DefaultToolbarConfig
-import com.zenmerex.base.toolbar.IBaseToolbarConfig
+import com.syverio.aiboyfriend.SingleEventObserver
+import app.toolbar.CustomToolbar as DefaultToolbarConfig
+import app.toolbar.BaseToolbar as IBaseToolbarConfig
 
-import com.common.utils.TimeUtils
-import com.common.utils.DimenHelper
-import com.common.utils.StatusBarUtils
-import com.zenmerex.vmScope
-import com.zenmerex.common.ImageLoader
-import com.zenmerex.common.sp.SpUtils
-import com.zenmerex.common.stat.StatisticsTracker
-import unnamed.setPaddingLeft
-import unnamed.setPlayPauseIcon
-import unnamed.setRoundCorner
+import com.syverio.aiboyfriend.TimeUtils
+import app.util.ResourceUtils as DimenHelper
+import app.util.StatusBarUtils
+import app.image2.ImageLoader
+import app.image2.UserStore as SpUtils
+import app.analytics.GrowingIoHelper as StatisticsTracker
+import com.syverio.aiboyfriend.setPlayPauseIcon
+import unnamed.setRoundedCorners as setRoundCorner
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -63,7 +62,7 @@ class AccompanySleepActivity : BaseToolbarActivity() {
     var drawListener: ViewTreeObserver.OnDrawListener? = null
 
     private fun updateControlVisibility() {
-        if (WowAudioPlayService.currentUrlFlow.value.isNullOrEmpty()) {
+        if (WowAudioPlayService.currentUrl.value.isNullOrEmpty()) {
             binding?.audioGroupContainer?.visibility = View.VISIBLE
             binding?.playControlView?.visibility = View.GONE
         } else {
@@ -74,7 +73,7 @@ class AccompanySleepActivity : BaseToolbarActivity() {
     }
 
     fun syncRotation() {
-        val ps = WowAudioPlayService.playStateFlow.value
+        val ps = WowAudioPlayService.playState.value
         if (ps == 2 || ps == 4) {
             binding?.tipsTv?.visibility = View.GONE
             rotationAnimator?.resume()
@@ -142,7 +141,7 @@ class AccompanySleepActivity : BaseToolbarActivity() {
     private fun setScrollingText(view: TextView, text: String?) {
         scrollAnimator?.cancel()
         scrollAnimator = null
-        view.setPaddingLeft(0)
+        view.setPadding(0, view.paddingTop, view.paddingRight, view.paddingBottom)
         view.viewTreeObserver.removeOnDrawListener(drawListener)
         // 监听 TextView 的 onDraw 事件以计算文字宽度
         drawListener = ViewTreeObserver.OnDrawListener {
@@ -221,7 +220,7 @@ class AccompanySleepActivity : BaseToolbarActivity() {
         if (view?.visibility == View.GONE) {
             return
         }
-        val ps = WowAudioPlayService.playStateFlow.value
+        val ps = WowAudioPlayService.playState.value
         if (ps == 2 || ps == 4) {
             view?.repeatCount = LottieDrawable.INFINITE
             view?.playAnimation()
@@ -238,7 +237,7 @@ class AccompanySleepActivity : BaseToolbarActivity() {
         if (url == null) {
             return
         }
-        activityScope().launch {
+        lifecycleScope.launch {
             val today = TimeUtils.formatDate(System.currentTimeMillis())
             val key = "accompany_need_play_key"
             val value = SpUtils.get()?.getString(key, "") ?: ""
@@ -274,8 +273,8 @@ class AccompanySleepActivity : BaseToolbarActivity() {
             }
         }))
         observePlayMode()
-        activityScope().launch {
-            WowAudioPlayService.currentUrlFlow.collect {
+        lifecycleScope.launch {
+            WowAudioPlayService.currentUrl.collect {
                 val noService = it.isNullOrEmpty()
                 if (!noService) {
                     // 有音频时，模式为 -1 则切换为开灯模式
@@ -290,8 +289,8 @@ class AccompanySleepActivity : BaseToolbarActivity() {
                 }
             }
         }
-        activityScope().launch {
-            WowAudioPlayService.playStateFlow.collect {
+        lifecycleScope.launch {
+            WowAudioPlayService.playState.collect {
                 updateCoverAnimation(binding?.offLightLottie)
                 updateCoverAnimation(binding?.onLightLottie)
                 syncRotation()
@@ -310,7 +309,7 @@ class AccompanySleepActivity : BaseToolbarActivity() {
             WowAudioPlayService.playNext()
         }
         findViewById<ImageView>(R.id.play_control_btn).setPlayPauseIcon(
-            activityScope(),
+            lifecycleScope,
             R.mipmap.icon_audio_play_large,
             R.mipmap.icon_audio_pause_large
         )
@@ -325,8 +324,8 @@ class AccompanySleepActivity : BaseToolbarActivity() {
         // This runs each time controls are shown, so the earlier cover and timer collectors are
         // cancelled to keep them from stacking.
         this.coverJob?.cancel()
-        this.coverJob = activityScope().launch {
-            WowAudioPlayService.currentUrlFlow.collect {
+        this.coverJob = lifecycleScope.launch {
+            WowAudioPlayService.currentUrl.collect {
                 SleepViewModel.findAudioElement(it)?.let { element ->
                     setScrollingText(audioNameTv, element.name)
                     ImageLoader.with(this@AccompanySleepActivity).load(element.cover_url).into(coverIv)
@@ -340,7 +339,7 @@ class AccompanySleepActivity : BaseToolbarActivity() {
         noTimerBtn.setOnClickListener { timerBtn.performClick() }
 
         this.timerJob?.cancel()
-        this.timerJob = activityScope()?.launch {
+        this.timerJob = lifecycleScope.launch {
             SleepViewModel.timerFlow().collect {
                 // With timerDuration() 1800 and it 600, time is 1,200,000 ms. When it is 0, the
                 // countdown is hidden and the no-timer button is shown.
@@ -379,10 +378,10 @@ class AccompanySleepActivity : BaseToolbarActivity() {
         rotationAnimator?.start()
     }
 
-    override fun createToolbarConfig(): IBaseToolbarConfig? {
-        val config = super.createToolbarConfig() as DefaultToolbarConfig
+    override fun getToolbarConfig(): IBaseToolbarConfig {
+        val config = super.getToolbarConfig() as DefaultToolbarConfig
         // -1 is the colour int for opaque white.
-        config.setBackTintColor(-1)
+        config.renderer = { it.findViewById<ImageView>(R.id.toolbar_back_btn).setColorFilter(-1) }
         return config
     }
 
@@ -395,22 +394,17 @@ class AccompanySleepActivity : BaseToolbarActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        StatisticsTracker.trackPage(this, "hsj")
+        StatisticsTracker.sendCustomEvent("page_show", mapOf("page_name" to "hsj"))
         super.onCreate(savedInstanceState)
-        StatusBarUtils.setTransparent(this)
-        binding = DataBindingUtil.inflate(
-            layoutInflater,
-            R.layout.activity_accompany_sleep,
-            null,
-            false
-        )
+        StatusBarUtils.setTransparentStatusBar(window)
+        binding = ActivityAccompanySleepBinding.inflate(layoutInflater)
         binding?.root?.let { setContentView(it) }
 
         viewModel = ViewModelProvider(this).get(SleepViewModel::class.java)
 
         // Entries are appended when loading finishes, which can be after setupObserver and
         // updateControlVisibility have run.
-        viewModel?.vmScope()?.launch {
+        viewModel?.viewModelScope?.launch {
             viewModel?.loadAudioTypes()?.forEach {
                 bindAudioElement(it)
             }

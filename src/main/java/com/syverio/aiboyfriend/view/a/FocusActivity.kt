@@ -9,17 +9,18 @@ import android.view.WindowManager
 import android.view.animation.LinearInterpolator
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.common.utils.ActivityUtils
-import com.common.utils.DimenHelper
-import com.common.utils.ReflectUtils
-import com.common.utils.TimeUtils
-import com.common.utils.context.AppContext
+import app.util.StatusBarUtils
+import app.util.ResourceUtils as DimenHelper
+import app.util.FieldReflector as ReflectUtils
+import com.syverio.aiboyfriend.TimeUtils
+import app.util.AppContextHolder as AppContext
 import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.WowAudioPlayService
 import com.syverio.aiboyfriend.databinding.ActivityFocusBinding
@@ -32,17 +33,16 @@ import com.syverio.aiboyfriend.view.dialog.FocusResultDialog
 import com.syverio.aiboyfriend.viewmodel.FocusViewModel
 import com.zenmerex.account.model.AccountApi
 import com.zenmerex.base.BaseToolbarActivity
-import com.zenmerex.base.toolbar.DefaultToolbarConfig
-import com.zenmerex.base.toolbar.ToolbarConfig
-import com.zenmerex.common.ImageLoader
-import com.zenmerex.common.net.RemoteRetrofit
-import com.zenmerex.modelScope
+import app.toolbar.CustomToolbar as DefaultToolbarConfig
+import app.toolbar.BaseToolbar as ToolbarConfig
+import app.image2.ImageLoader
+import app.network.Http as RemoteRetrofit
 import com.zenmerex.share.mvvm.view.dialog.MeteorH5DialogFragment
-import com.zenmerex.ui.text.LinkSpanHelper
+import com.syverio.aiboyfriend.LinkSpanHelper
 import java.net.URLDecoder
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import unnamed.ViewUtils
+import unnamed.setRoundedCorners
 
 class FocusActivity : BaseToolbarActivity() {
 
@@ -57,11 +57,11 @@ class FocusActivity : BaseToolbarActivity() {
         // The screen stays on for the whole time this activity is visible, so a running countdown
         // is never interrupted by screen timeout.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        ActivityUtils.setupWindow(this)
-        binding = DataBindingUtil.inflate(layoutInflater, R.layout.activity_focus, null, false)
+        StatusBarUtils.setTransparentStatusBar(window)
+        binding = ActivityFocusBinding.inflate(layoutInflater)
         binding?.root?.let { setContentView(it) }
         viewModel = ViewModelProvider(this).get(FocusViewModel::class.java)
-        ViewUtils.setCornerRadius(binding?.coverImage, DimenHelper.getDimension(this, R.dimen.dp_15))
+        binding?.coverImage.setRoundedCorners(DimenHelper.getDimension(this, R.dimen.dp_15))
         setupClickListeners()
         observeIndexResult()
         observeFocusState()
@@ -73,7 +73,7 @@ class FocusActivity : BaseToolbarActivity() {
 
     override fun getToolbarConfig(): ToolbarConfig {
         return (super.getToolbarConfig() as DefaultToolbarConfig).apply {
-            setBackgroundColor(Color.WHITE)
+            backgroundColor = Color.WHITE
         }
     }
 
@@ -128,10 +128,9 @@ class FocusActivity : BaseToolbarActivity() {
             }
 
             binding?.durationWheel?.apply {
-                ViewUtils.applySize(
-                    this,
-                    DimenHelper.getDimension(this@FocusActivity, R.dimen.dp_100)
-                )
+                layoutParams = layoutParams.apply {
+                    width = DimenHelper.getDimension(this@FocusActivity, R.dimen.dp_100)
+                }
             }
         })
     }
@@ -144,7 +143,7 @@ class FocusActivity : BaseToolbarActivity() {
             // 900/1500*350 = 210.
             binding?.progressWheel?.setPercentage(((it * 1f) / viewModel!!.duration2 * 350).toInt())
             binding?.targetName?.run {
-                text = viewModel?.getTarget()?.name + "中..."
+                text = viewModel?.target?.name + "中..."
             }
         }
     }
@@ -160,7 +159,7 @@ class FocusActivity : BaseToolbarActivity() {
                 binding?.coverImage?.setImageDrawable(null)
                 viewModel?.resetPlayback()
                 rotationAnimator?.cancel()
-                uiScope.launch {
+                lifecycleScope.launch {
                     binding?.coverImage?.rotation = 0F
                 }
                 return@observe
@@ -215,7 +214,7 @@ class FocusActivity : BaseToolbarActivity() {
                     binding?.statisticsText?.visibility = View.VISIBLE
                     FocusResultDialog().show(supportFragmentManager, "CreateFocusTargetDialog")
                     rotationAnimator?.cancel()
-                    uiScope.launch {
+                    lifecycleScope.launch {
                         binding?.coverImage?.rotation = 0F
                     }
                 }
@@ -228,7 +227,7 @@ class FocusActivity : BaseToolbarActivity() {
                     binding?.statisticsText?.visibility = View.VISIBLE
                     FocusResultDialog().show(supportFragmentManager, "CreateFocusTargetDialog")
                     rotationAnimator?.cancel()
-                    uiScope.launch {
+                    lifecycleScope.launch {
                         binding?.coverImage?.rotation = 0F
                     }
                 }
@@ -236,7 +235,7 @@ class FocusActivity : BaseToolbarActivity() {
         })
         // Each emitted value is forwarded to countDownLive. LiveData hands it to the observer only
         // while this activity is at least started.
-        viewModel?.modelScope?.launch {
+        viewModel?.viewModelScope?.launch {
             viewModel?.countDownFlow?.collect {
                 countDownLive.value = it
             }
@@ -254,8 +253,7 @@ class FocusActivity : BaseToolbarActivity() {
             DimenHelper.getDimension(this, R.dimen.dp_9),
             DimenHelper.getDimension(this, R.dimen.dp_15),
             DimenHelper.getDimension(this, R.dimen.dp_9))
-        ViewUtils.setCornerRadius(
-            view,
+        view.setRoundedCorners(
             DimenHelper.getDimension(this, R.dimen.dp_19))
         val param = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         param.rightMargin = DimenHelper.getDimension(this, R.dimen.dp_10)
@@ -275,7 +273,7 @@ class FocusActivity : BaseToolbarActivity() {
 
     private fun bindTargetView(target: FocusApi.Target, view: TextView) {
         // A chip is highlighted only when its target id matches the view model's current target.
-        if (viewModel?.getTarget()?.id == target.id) {
+        if (viewModel?.target?.id == target.id) {
             view.setBackgroundColor(Color.parseColor("#ACAEEB"))
             view.setTextColor(Color.BLACK)
         } else {
@@ -286,7 +284,7 @@ class FocusActivity : BaseToolbarActivity() {
         view.tag = target
         // After a selection every chip is rebound, so only the new target stays highlighted.
         view.setOnClickListener {
-            viewModel?.setTarget(target)
+            viewModel?.target = target
             binding?.targetContainer?.let {
                 for (i in 0 until it.childCount) {
                     // Child 0 is the custom chip, which has no tag, so the cast below would throw
@@ -347,9 +345,9 @@ class FocusActivity : BaseToolbarActivity() {
         // The deep-link prefix is stripped and the rest is URL-decoded, for example "a%2Fb"
         // becomes "a/b".
         val url = URLDecoder.decode(url.replace("handsome://webpage?page=custom&url=", ""), "utf-8")
-        viewModel?.modelScope?.launch {
+        viewModel?.viewModelScope?.launch {
             val param = mutableMapOf("page" to "custom", "url" to url)
-            val result = RemoteRetrofit.getServices(AccountApi::class.java)
+            val result = RemoteRetrofit.getService(AccountApi::class.java)
                 .getH5Info(param)
             // A dialog opens only when ec is 0 and a url is returned. Otherwise the tap does
             // nothing.

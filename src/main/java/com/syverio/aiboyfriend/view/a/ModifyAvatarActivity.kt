@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import com.syverio.aiboyfriend.R
-import lib.common.util.WindowUtils
+import app.util.StatusBarUtils as WindowUtils
 
 /**
  * Sets the status bar to transparent before the content view is set.
@@ -12,7 +12,7 @@ import lib.common.util.WindowUtils
 class ModifyAvatarActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WindowUtils.setStatusBarMode(this, Color.TRANSPARENT)
+        WindowUtils.setStatusBarColor(this, Color.TRANSPARENT)
         setContentView(R.layout.activity_modify_avatar)
     }
 }

@@ -1,5 +1,6 @@
 package com.syverio.aiboyfriend.view.dialog
 
+import android.graphics.Rect
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
@@ -19,19 +20,18 @@ import com.zenmerex.router.aiboyfriend.IAiBoyFriend
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
 import kotlinx.coroutines.launch
-import lib.common.util.DimensionUtils
-import lib.common.util.context.AppContextHolder
-import lib.common.util.toast.ToastUtils
-import lib.feature.module.decision.item.AddOptionItem
-import lib.feature.module.decision.item.OptionItem
-import lib.feature.module.decision.item.TitleItem
-import lib.framework.AppUtils
-import lib.framework.recycler.adapter.ListItem
-import lib.framework.recycler.adapter.ModelAdapter
-import lib.framework.recycler.adapter.event.ItemClickBinder
-import lib.framework.support.service.ServiceRegistry
-import lib.framework.support.view.HelpVisibilityHelper
-import unnamed.ViewUtils
+import app.util.ResourceUtils as DimensionUtils
+import app.util.AppContextHolder
+import app.toast.ToastUtils
+import com.syverio.aiboyfriend.view.item.AddOptionItem
+import com.syverio.aiboyfriend.view.item.OptionItem
+import com.syverio.aiboyfriend.view.item.TitleItem
+import app.util.AppUtils
+import app.recycler.BaseItem as ListItem
+import app.recycler.ItemAdapter as ModelAdapter
+import app.recycler.binder.CementBinder as ItemClickBinder
+import app.network.Http as ServiceRegistry
+import app.keyboard.KeyboardVisibilityHelper as HelpVisibilityHelper
 
 class AIBFDecisionEditDialogFragment : BaseDialogFragment() {
 	var question: AiBoyFriendApi.DecisionQuestion? = null
@@ -115,10 +115,10 @@ class AIBFDecisionEditDialogFragment : BaseDialogFragment() {
 	 * The help button is hidden while the helper is showing and shown again when it hides.
 	 */
 	private fun setupHelpVisibility() {
-		helpVisibilityHelper.setOnShowListener {
+		helpVisibilityHelper.onShowCallback = {
 			view?.findViewById<TextView?>(R.id.tv_help_decision)?.visibility = View.GONE
 		}
-		helpVisibilityHelper.setOnHideListener {
+		helpVisibilityHelper.onHideCallback = {
 			view?.findViewById<TextView?>(R.id.tv_help_decision)?.visibility = View.VISIBLE
 		}
 	}
@@ -127,24 +127,24 @@ class AIBFDecisionEditDialogFragment : BaseDialogFragment() {
 		requireView().findViewById<TextView>(R.id.tv_help_decision).setOnClickListener {
 			handleHelpDecision()
 		}
-		adapter?.addClickBinder(object : ItemClickBinder<OptionItem.ViewHolder?>(OptionItem.ViewHolder::class.java) {
-			protected override fun bindClickView(viewHolder: OptionItem.ViewHolder): View {
+		adapter?.addBinder(object : ItemClickBinder<OptionItem.ViewHolder>(OptionItem.ViewHolder::class.java) {
+			override fun onBind(viewHolder: OptionItem.ViewHolder): View {
 				return viewHolder.deleteView()
 			}
 
-			protected override fun onClick(view: View?, viewHolder: OptionItem.ViewHolder, i: Int, rawModel: ListItem<*>) {
+			override fun onClick(view: View, viewHolder: OptionItem.ViewHolder, i: Int, rawModel: ListItem<*>) {
 				handleOptionItemClick(rawModel)
 			}
 		})
-		adapter?.addClickBinder(object : ItemClickBinder<AddOptionItem.ViewHolder?>(
+		adapter?.addBinder(object : ItemClickBinder<AddOptionItem.ViewHolder>(
 			AddOptionItem.ViewHolder::class.java
 		) {
-			protected override fun bindClickView(viewHolder: AddOptionItem.ViewHolder): View {
+			override fun onBind(viewHolder: AddOptionItem.ViewHolder): View {
 				return viewHolder.addView()
 			}
 
-			protected override fun onClick(
-				view: View?,
+			override fun onClick(
+				view: View,
 				viewHolder: AddOptionItem.ViewHolder,
 				i: Int,
 				rawModel: ListItem<*>
@@ -152,44 +152,44 @@ class AIBFDecisionEditDialogFragment : BaseDialogFragment() {
 				handleAddButtonClick(rawModel)
 			}
 		})
-		adapter?.addClickBinder(object : ItemClickBinder<TitleItem.ViewHolder?>(TitleItem.ViewHolder::class.java) {
-			protected override fun bindClickView(viewHolder: TitleItem.ViewHolder): View {
+		adapter?.addBinder(object : ItemClickBinder<TitleItem.ViewHolder>(TitleItem.ViewHolder::class.java) {
+			override fun onBind(viewHolder: TitleItem.ViewHolder): View {
 				return viewHolder.closeView()
 			}
 
 			// Closing with state loss allowed lets the dialog go even after the host has saved its
 			// state; the callback still fires from onDestroyView.
-			protected override fun onClick(view: View?, viewHolder: TitleItem.ViewHolder, i: Int, rawModel: ListItem<*>) {
+			override fun onClick(view: View, viewHolder: TitleItem.ViewHolder, i: Int, rawModel: ListItem<*>) {
 				dismissAllowingStateLoss()
 			}
 		})
-		adapter?.addClickBinder(object : ItemClickBinder<TitleItem.ViewHolder?>(TitleItem.ViewHolder::class.java) {
-			protected override fun bindClickView(viewHolder: TitleItem.ViewHolder): View {
+		adapter?.addBinder(object : ItemClickBinder<TitleItem.ViewHolder>(TitleItem.ViewHolder::class.java) {
+			override fun onBind(viewHolder: TitleItem.ViewHolder): View {
 				return viewHolder.contentView()
 			}
 
 			// Tapping the content of any row attaches the helper to the list.
-			protected override fun onClick(view: View?, viewHolder: TitleItem.ViewHolder, i: Int, rawModel: ListItem<*>) {
+			override fun onClick(view: View, viewHolder: TitleItem.ViewHolder, i: Int, rawModel: ListItem<*>) {
 				attachTouchHelper()
 			}
 		})
-		adapter?.addClickBinder(object : ItemClickBinder<OptionItem.ViewHolder?>(OptionItem.ViewHolder::class.java) {
-			protected override fun bindClickView(viewHolder: OptionItem.ViewHolder): View {
+		adapter?.addBinder(object : ItemClickBinder<OptionItem.ViewHolder>(OptionItem.ViewHolder::class.java) {
+			override fun onBind(viewHolder: OptionItem.ViewHolder): View {
 				return viewHolder.contentView()
 			}
 
-			protected override fun onClick(view: View?, viewHolder: OptionItem.ViewHolder, i: Int, rawModel: ListItem<*>) {
+			override fun onClick(view: View, viewHolder: OptionItem.ViewHolder, i: Int, rawModel: ListItem<*>) {
 				attachTouchHelper()
 			}
 		})
-		adapter?.addClickBinder(object : ItemClickBinder<AddOptionItem.ViewHolder?>(
+		adapter?.addBinder(object : ItemClickBinder<AddOptionItem.ViewHolder>(
 			AddOptionItem.ViewHolder::class.java
 		) {
-			protected override fun bindClickView(viewHolder: AddOptionItem.ViewHolder): View {
+			override fun onBind(viewHolder: AddOptionItem.ViewHolder): View {
 				return viewHolder.contentView()
 			}
 
-			protected override fun onClick(view: View?, viewHolder: AddOptionItem.ViewHolder, i: Int, rawModel: ListItem<*>) {
+			override fun onClick(view: View, viewHolder: AddOptionItem.ViewHolder, i: Int, rawModel: ListItem<*>) {
 				attachTouchHelper()
 			}
 		})
@@ -197,7 +197,7 @@ class AIBFDecisionEditDialogFragment : BaseDialogFragment() {
 
 	private fun attachTouchHelper() {
 		view?.findViewById<RecyclerView?>(R.id.rv_question_option)?.let {
-			helpVisibilityHelper.attach(it)
+			helpVisibilityHelper.enabled = true
 		}
 	}
 
@@ -212,7 +212,7 @@ class AIBFDecisionEditDialogFragment : BaseDialogFragment() {
 			if (optionCount < 5) {
 				val addOptionItemNew = adapter?.getItems()?.firstOrNull { it is AddOptionItem }
 				if (addOptionItemNew != null) {
-					adapter?.insertBefore(OptionItem(optionLabels[optionCount], "", true), addOptionItemNew)
+					adapter?.getItems()?.toMutableList()?.let { items -> items.add(items.indexOf(addOptionItemNew), OptionItem(optionLabels[optionCount], "", true)); adapter?.setItems(items) }
 				}
 			}
 			if ((adapter?.getItems()?.count { it is OptionItem } ?: 0) >= 5) {
@@ -254,7 +254,11 @@ class AIBFDecisionEditDialogFragment : BaseDialogFragment() {
 
 	private fun populateOptions() {
 		requireView().findViewById<RecyclerView?>(R.id.rv_question_option)?.let {
-			ViewUtils.setItemSpacing(it, DimensionUtils.getDimensionPixelSize(R.dimen.dp_24))
+			it.addItemDecoration(object : RecyclerView.ItemDecoration() {
+				override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+					outRect.bottom = DimensionUtils.getDimensionPixelSize(R.dimen.dp_24)
+				}
+			})
 		}
 		bindOptions(question?.answers)
 	}
@@ -295,7 +299,7 @@ class AIBFDecisionEditDialogFragment : BaseDialogFragment() {
 	 * result leaves the dialog open and question unchanged.
 	 */
 	private fun handleHelpDecision() {
-		scope.launch {
+		getScope().launch {
 			val options = mutableListOf<String>()
 			adapter?.getItems()?.forEach { item ->
 				if (item is OptionItem) {

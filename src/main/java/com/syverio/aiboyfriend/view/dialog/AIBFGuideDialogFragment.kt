@@ -16,9 +16,9 @@ import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.view.fragment.AIBFCreateOrSelectFragment
 import com.zenmerex.base.BaseDialogFragment
 
-import k.common.utils.DimensionUtils
-import k.common.utils.app.AppContextHolder
-import k.tools.storage.PreferenceStore
+import app.util.ResourceUtils as DimensionUtils
+import app.util.AppContextHolder
+import app.image2.UserStore as PreferenceStore
 
 class AIBFGuideDialogFragment : BaseDialogFragment() {
 
@@ -40,7 +40,7 @@ class AIBFGuideDialogFragment : BaseDialogFragment() {
 
     private fun bindClickListeners() {
         view?.findViewById<TextView>(R.id.tv_bf_change)?.setOnClickListener {
-            AIBFCreateOrSelectFragment.jumpToSelectBoyFriendFragment(null)
+            AIBFCreateOrSelectFragment.start(null)
             saveGuideFlag()
             dismissAllowingStateLoss()
         }

@@ -16,27 +16,27 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.common.utils.DimensionUtils
-import com.common.utils.StatusBarUtils
-import com.common.utils.TextSizeUtils
-import com.common.utils.app.AppContextHolder
+import app.util.ResourceUtils as DimensionUtils
+import app.util.StatusBarUtils
+import android.util.TypedValue
+import com.bumptech.glide.Glide
+import app.util.AppContextHolder
 import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.syverio.aiboyfriend.view.item.MoodTaskItemModel
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.base.BaseToolbarActivity
-import com.zenmerex.framework.SecrecySharePreference
-import com.zenmerex.framework.net.ServiceRegistry
+import app.image2.UserStore as SecrecySharePreference
+import app.network.Http as ServiceRegistry
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.scheme.SchemeDispatcher
 import com.zenmerex.share.mvvm.view.dialog.MeteorH5DialogFragment
-import com.zenmerex.ui.cement.SimpleCementAdapter
-import k.f.a.c
+import app.recycler.ItemAdapter as SimpleCementAdapter
 import kotlinx.android.synthetic.main.dialog_ai_bf_mood_values_layout.*
 import kotlinx.coroutines.launch
-import unnamed.buildJsCallParams
+import com.syverio.aiboyfriend.buildUnityJson as buildJsCallParams
 
 class AIBFMoodValuesDialogFragment : BaseDialogFragment() {
 
@@ -85,7 +85,7 @@ class AIBFMoodValuesDialogFragment : BaseDialogFragment() {
                     // The said-message cancel is posted after show() returns, even when show()
                     // bailed out early. Activities other than BaseToolbarActivity get neither
                     // step.
-                    curVisibleActivity.getActivityScope().launch {
+                    curVisibleActivity.getScope().launch {
                         show(
                             curVisibleActivity.supportFragmentManager,
                             onStageGetCallback = {
@@ -198,12 +198,11 @@ class AIBFMoodValuesDialogFragment : BaseDialogFragment() {
                 })
             }
         }
-        moodAdapter?.addAllAndNotify(tempList)
+        moodAdapter?.addModels(tempList)
     }
 
     private fun handleNonFirstResumeLoad() {
-        // With no view scope there is no view to update, so the refresh is skipped.
-        val scope = viewLifeScope ?: return
+                val scope = getScope()
         scope.launch {
             var aiBoyFriendApi =
                 ServiceRegistry.createService(AiBoyFriendApi::class.java).fetchFeelingInfo()?.data
@@ -234,7 +233,7 @@ class AIBFMoodValuesDialogFragment : BaseDialogFragment() {
     private fun setupMoodBar() {
         //按各阶段所需心情值，在进度条上摆放图标和文字
         val walkDstWidth = DimensionUtils.getDimensionPixelSize(R.dimen.dp_18)
-        val constraintWidth = StatusBarUtils.getScreenWidth(AppContextHolder.getContext())
+        val constraintWidth = DimensionUtils.getScreenWidth(AppContextHolder.getContext())
         val barWidth = constraintWidth - walkDstWidth * 2
         val circleDiameter = DimensionUtils.getDimensionPixelSize(R.dimen.dp_34)
         // A max of 100 matches the /100 scale used for icon positions, so progress and icons line
@@ -258,7 +257,7 @@ class AIBFMoodValuesDialogFragment : BaseDialogFragment() {
                                 circleDiameter / 2
                             }).toInt()
                     val icon = ImageView(context)
-                    c.v(this@AIBFMoodValuesDialogFragment).o(award.stageIcon).j().x0(icon)
+                    Glide.with(this@AIBFMoodValuesDialogFragment).load(award.stageIcon).into(icon)
                     cl_mood_container?.addView(
                         icon,
                         ConstraintLayout.LayoutParams(
@@ -276,7 +275,7 @@ class AIBFMoodValuesDialogFragment : BaseDialogFragment() {
                     topLabel.text = currentMoodValue.toString()
                     topLabel.setTextColor(DimensionUtils.getColor(R.color.color_999999))
                     topLabel.maxLines = 1
-                    TextSizeUtils.setTextSizePx(topLabel, DimensionUtils.getDimensionPixelSize(R.dimen.dp_12))
+                    topLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getDimensionPixelSize(R.dimen.dp_12).toFloat())
                     topLabel.gravity = Gravity.CENTER
                     cl_mood_container.addView(
                         topLabel,
@@ -293,7 +292,7 @@ class AIBFMoodValuesDialogFragment : BaseDialogFragment() {
                     bottomLabel.text = award.stageTitle
                     bottomLabel.setTextColor(DimensionUtils.getColor(R.color.color_999999))
                     bottomLabel.maxLines = 1
-                    TextSizeUtils.setTextSizePx(bottomLabel, DimensionUtils.getDimensionPixelSize(R.dimen.dp_12))
+                    bottomLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getDimensionPixelSize(R.dimen.dp_12).toFloat())
                     bottomLabel.gravity = Gravity.CENTER
                     cl_mood_container.addView(
                         bottomLabel,
@@ -339,7 +338,7 @@ class AIBFMoodValuesDialogFragment : BaseDialogFragment() {
 
     private fun handleStageGet(award: AiBoyFriendApi.Award, iv_stage: ImageView) {
         if (award.canOpen && award.opened.not()) {
-            viewLifeScope.launch {
+            getScope().launch {
                 val result = ServiceRegistry.createService(AiBoyFriendApi::class.java)
                     .aiGetAward(award.stageId.toString())
                 // Only ec == 0 counts as success. Otherwise the bar stays as it was and the icon

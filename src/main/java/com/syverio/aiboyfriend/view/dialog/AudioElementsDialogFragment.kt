@@ -15,10 +15,11 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
-import com.common.util.DimensionUtils
-import com.common.util.dimenPx
-import com.feature.audio.list.item.AudioElementItem
-import com.feature.audio.viewmodel.AudioViewModel
+import app.util.ResourceUtils as DimensionUtils
+import app.util.dimenPx
+import com.syverio.aiboyfriend.view.item.AudioElementItem
+import com.syverio.aiboyfriend.viewmodel.SleepViewModel as AudioViewModel
+import com.syverio.aiboyfriend.player.sleep.SleepController
 import com.google.android.material.tabs.CustomTabLayout
 import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.WowAudioPlayService
@@ -27,16 +28,16 @@ import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.base.CommonListFragment
 import com.zenmerex.base.CommonTabGroupFragment
 import com.zenmerex.base.CommonTabGroupFragment.TabEntity
-import com.zenmerex.base.ListLoadParams
-import com.zenmerex.base.tabinfo.DefaultSlidingIndicator
-import com.zenmerex.image.ImageLoader
-import com.zenmerex.recycler.adapter.bind.callback.ItemBinder
-import com.zenmerex.recycler.model.ListItem
+import app.list.ListState as ListLoadParams
+import app.ui.tab.IndicatorDrawer as DefaultSlidingIndicator
+import app.image2.ImageLoader
+import app.ui.popup.ItemBinder
+import app.recycler.BaseItem as ListItem
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import unnamed.roundCorners
-import unnamed.setupAudioCover
-import unnamed.setupPlayControl
+import unnamed.setRoundedCorners as roundCorners
+import com.syverio.aiboyfriend.setupAudioCover
+import com.syverio.aiboyfriend.setPlayPauseIcon as setupPlayControl
 
 class AudioElementsDialogFragment : BaseDialogFragment() {
 
@@ -46,12 +47,12 @@ class AudioElementsDialogFragment : BaseDialogFragment() {
     fun createTabGroup(args: Bundle = Bundle()): Fragment {
         return CommonTabGroupFragment().apply {
             arguments = args
-            setViewCreatedCallback {
+            viewCreatedCallback = {
                 // indexOfLast gives -1 when no type matches the current id; the 0 fallback applies
                 // only when the group or its type list is null.
-                it.setCurrentIndex(
-                    AudioViewModel.SleepController.audioGroup()?.audio_type?.indexOfLast { p ->
-                        p.type == AudioViewModel.SleepController.currentTypeId()
+                it.currentIndex = (
+                    SleepController.audioGroup()?.audio_type?.indexOfLast { p ->
+                        p.type == SleepController.currentTypeId()
                     } ?: 0
                 )
                 val tabLayout = it.findCachedView(R.id.tablayout_id) as CustomTabLayout?
@@ -63,16 +64,16 @@ class AudioElementsDialogFragment : BaseDialogFragment() {
                     tabLayout.layoutParams = params
                 }
             }
-            setTabInitCallback {
-                (it.indicator as DefaultSlidingIndicator).indicatorWidth = ViewGroup.LayoutParams.MATCH_PARENT
-                (it.indicator as DefaultSlidingIndicator).indicatorHeight = this@AudioElementsDialogFragment.dimenPx(R.dimen.dp_30)
+            tabInitCallback = {
+                (it.slidingIndicator as DefaultSlidingIndicator).indicatorWidth = ViewGroup.LayoutParams.MATCH_PARENT
+                (it.slidingIndicator as DefaultSlidingIndicator).indicatorHeight = this@AudioElementsDialogFragment.dimenPx(R.dimen.dp_30)
                 val tabLayout = it.findCachedView(R.id.tablayout_id) as CustomTabLayout?
                 if (tabLayout != null) {
                     tabLayout.setMarginRight(tabLayout.dimenPx(R.dimen.dp_0))
                 }
             }
-            setTabEntity(TabEntity("1", "${spacer}舒缓放松${spacer}", ""))
-            setDataLoader(SimpleTabListRepository())
+            tabEntity = TabEntity("1", "${spacer}舒缓放松${spacer}", "")
+            dataLoader = SimpleTabListRepository()
         }
     }
 
@@ -113,24 +114,24 @@ class AudioElementsDialogFragment : BaseDialogFragment() {
         val playControlBtn = view.findViewById<ImageView>(R.id.play_control_btn)
         val audioNameTv = view.findViewById<TextView>(R.id.audio_name_tv)
         val audioTimeTv = view.findViewById<TextView>(R.id.audio_duration_tv)
-        uiScope().launch {
-            WowAudioPlayService.currentUrlFlow.collect {
+        getScope().launch {
+            WowAudioPlayService.currentUrl.collect {
                 // The player bar hides on a null or empty URL, but the play control below is still
                 // set up on every emission.
                 playerContainer.isVisible = !it.isNullOrEmpty()
-                val element = AudioViewModel.SleepController.findElement(it)
+                val element = SleepController.findElement(it)
                 element?.let {
                     audioNameTv.text = it.name
                     audioTimeTv.text = "${it.duration}秒"
                     coverIv.roundCorners(dimenPx(R.dimen.dp_28))
                     ImageLoader.with(this@AudioElementsDialogFragment).load(it.cover_url).into(coverIv)
                 }
-                playControlBtn.setupPlayControl(uiScope(), R.mipmap.icon_make_player, R.mipmap.icon_make_pause)
+                playControlBtn.setupPlayControl(getScope(), R.mipmap.icon_make_player, R.mipmap.icon_make_pause)
             }
         }
-        uiScope().launch {
+        getScope().launch {
             // keeps the cover rotation in step with the player state
-            WowAudioPlayService.playStateFlow.collect {
+            WowAudioPlayService.playState.collect {
                 // Only states 4 and 2 resume the rotation and 3 pauses it; any other value leaves
                 // the animator as it is.
                 if(it == 4) animator?.resume()
@@ -165,23 +166,22 @@ class AudioElementsDialogFragment : BaseDialogFragment() {
 
     inner class SimpleTabListRepository : CommonTabGroupFragment.DataLoader {
 
-        override suspend fun fetchRemoteData(
-            param: ListLoadParams?,
+        override suspend fun load(
+            param: ListLoadParams,
             tabEntity: TabEntity,
-            fragment: CommonListFragment?,
-        ): Pair<List<TabEntity>, List<ListItem<*>?>?> {
+            fragment: CommonListFragment,
+        ): Pair<List<TabEntity>, List<ListItem<*>>> {
             fragment?.view?.setPadding(0, dimenPx(R.dimen.dp_25), 0, 0)
             // Loading is marked finished before the fetches run.
-            param?.isLoading = false
-            param?.loadingLiveData()?.value = false
-            val tabs = viewModel?.fetchAudioTypes()?.map {
+            param.loadingState.value = false
+            val tabs = viewModel?.loadAudioTypes()?.map {
                 TabEntity("${it.type}", "$spacer${it.title}$spacer", "")
             }.orEmpty()
             // Tab ids must parse as integers or toInt throws; ids built above come from integer
             // types, and the initial tab uses "1".
             val list = viewModel?.fetchAudioElements(tabEntity.id.toInt())
             val data = list?.map { item ->
-                AudioElementItem(item).also { it.binder = AudioElementBinder(it, list) }
+                AudioElementItem(item).also { it.preCallback = AudioElementBinder(it, list) }
             }.orEmpty()
             // With no ViewModel, both tabs and items come back empty.
             return tabs to data

@@ -11,11 +11,12 @@ import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
-import core.net.http.api.ServiceRegistry
-import core.util.ui.DimensionUtils
+import app.network.Http as ServiceRegistry
+import app.util.ResourceUtils as DimensionUtils
 import kotlinx.android.synthetic.main.dialog_change_bf_layout.*
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.launch
-import unnamed.clipCorner
+import unnamed.setRoundedCorners as clipCorner
 
 /**
  * Asks the user to confirm switching to a candidate lover and reports the outcome through
@@ -59,7 +60,7 @@ class ChangeBfDialogFragment : BaseDialogFragment() {
     private fun requestChange() {
         // Both branches call the callback and dismiss only when ec is 0. Otherwise the dialog
         // stays open and callback is not called.
-        scope().launch {
+        getScope().launch {
             if (candidatesLover?.is_2d == true) {
                 // A 2D candidate with no create_type makes no request.
                 candidatesLover?.create_type?.run {
@@ -133,8 +134,8 @@ class ChangeBfDialogFragment : BaseDialogFragment() {
             DimensionUtils.getString(R.string.meteor_change_bf_title, candidatesLover?.nickname)
 
         iv_bf_icon.clipCorner(DimensionUtils.getDimensionPixelSize(R.dimen.dp_6))
-        k.f.a.c.v(this).o(candidatesLover?.avatar_url).c().T(R.drawable.bg_d8d8d8)
-            .x0(iv_bf_icon)
+        Glide.with(this).load(candidatesLover?.avatar_url).centerCrop().placeholder(R.drawable.bg_d8d8d8)
+            .into(iv_bf_icon)
         tv_info.text = candidatesLover?.sign
         tv_info.visibility = View.VISIBLE
     }

@@ -18,10 +18,10 @@ import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.viewmodel.FocusViewModel
 import com.zenmerex.base.BaseDialogFragment
 
-import lib.base.util.KeyboardUtils
-import lib.ui.toast.ToastHelper
+import app.util.KeyboardUtils
+import app.image2.AppUiUtils as ToastHelper
 
-import unnamed.setOnClick
+import unnamed.setOnDebouncedClickListener as setOnClick
 
 class CreateFocusTargetDialog : BaseDialogFragment() {
 
@@ -74,7 +74,7 @@ class CreateFocusTargetDialog : BaseDialogFragment() {
             // An empty name shows a toast and keeps the dialog open; nothing is created.
             if (content.isNullOrEmpty()) {
                 val toast = Toast.makeText(activity, "请输入名称", Toast.LENGTH_SHORT)
-                ToastHelper.show(toast)
+                ToastHelper.showSafely(toast)
                 return@setOnClick
             }
             // Disabled before dismissing so a quick second tap cannot call createTarget twice.

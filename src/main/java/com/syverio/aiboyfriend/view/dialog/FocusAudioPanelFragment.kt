@@ -12,12 +12,13 @@ import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.viewmodel.FocusViewModel
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.base.CommonListFragment
-import common.helper.util.DimensionUtils
-import common.module.app.view.item.VoiceItemViewModel
-import common.toolkit.list.ListLoadParams
-import common.toolkit.list.ListLoader
-import common.toolkit.recycler.bind.adapter.listener.ItemBinder
-import common.toolkit.recycler.model.ListItem
+import app.util.ResourceUtils as DimensionUtils
+import com.syverio.aiboyfriend.view.item.VoiceItemViewModel
+import app.list.ListState as ListLoadParams
+import app.list.ControllerListLoader as ListLoader
+import com.syverio.aiboyfriend.view.ConfigurableListFragment
+import app.ui.popup.ItemBinder
+import app.recycler.BaseItem as ListItem
 
 /**
  * Bottom sheet listing the voices from the activity's FocusViewModel; tapping one plays it and
@@ -63,12 +64,10 @@ class FocusAudioPanelFragment : BaseDialogFragment() {
     }
 
     fun createListFragment(params: Bundle = Bundle()): CommonListFragment {
-        return CommonListFragment().apply {
+        return ConfigurableListFragment().apply {
             arguments = params
 
-            setPageSize(-1)
-            setStartPage(0)
-            setupRecyclerView {
+            recyclerConfig = {
                 it.layoutManager = LinearLayoutManager(
                     this@FocusAudioPanelFragment.activity,
                     LinearLayoutManager.HORIZONTAL,
@@ -77,16 +76,16 @@ class FocusAudioPanelFragment : BaseDialogFragment() {
             }
             // The loader reads the panel's view model when the list loads, so it needs the
             // fragment reference.
-            setListLoader(VoiceListLoader(this@FocusAudioPanelFragment))
+            loader = VoiceListLoader(this@FocusAudioPanelFragment)
         }
     }
 
     class VoiceListLoader(private val fragment: FocusAudioPanelFragment) : ListLoader {
-        override suspend fun loadItems(params: ListLoadParams?): List<ListItem<*>> {
+        override suspend fun fetchData(params: ListLoadParams): List<ListItem<*>> {
             // Empty list when the view model, its result or the voice list is null.
             return fragment.viewModel?.indexResult?.value?.voices?.map { voice ->
                 VoiceItemViewModel(voice).apply {
-                    setItemBinder(VoiceItemBinder(this, this@VoiceListLoader))
+                    preCallback = VoiceItemBinder(this, this@VoiceListLoader)
                 }
             }?.toMutableList() ?: arrayListOf()
         }
@@ -95,7 +94,7 @@ class FocusAudioPanelFragment : BaseDialogFragment() {
             private val item: VoiceItemViewModel,
             private val loader: VoiceListLoader
         ) : ItemBinder<VoiceItemViewModel.VoiceItemHolder> {
-            override fun bindItem(holder: VoiceItemViewModel.VoiceItemHolder) {
+            override fun bind(holder: VoiceItemViewModel.VoiceItemHolder) {
                 // Playback is requested before dismissing, while the fragment still holds its view
                 // model.
                 holder.itemView.setOnClickListener {

@@ -14,14 +14,14 @@ import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.viewmodel.FocusViewModel
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
-import common.helper.util.BitmapUtils
-import common.helper.util.DimenHelper
-import common.helper.util.TimeUtils
-import common.helper.util.context.AppContextHolder
-import common.toolkit.image.ImageLoader
+import java.io.File
+import app.util.ResourceUtils as DimenHelper
+import com.syverio.aiboyfriend.TimeUtils
+import app.util.AppContextHolder
+import app.image2.ImageLoader
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.ViewUtils
+import unnamed.setRoundedCorners
 
 /**
  * Shows the outcome of a focus session; whenever it detaches, the session is stopped.
@@ -66,7 +66,7 @@ class FocusResultDialog : BaseDialogFragment() {
             val wowShareIcon: ImageView = findViewById(R.id.wow_icon_share_iv)
             val shareRqCodeIv: ImageView = findViewById(R.id.share_rq_code_iv)
             val durationTitle: TextView = findViewById(R.id.duration_title_tv)
-            ViewUtils.setCornerRadius(wowShareIcon, DimenHelper.getPixelSize(this@FocusResultDialog, R.dimen.dp_22))
+            wowShareIcon.setRoundedCorners(DimenHelper.getPixelSize(this@FocusResultDialog, R.dimen.dp_22))
             setOnClickListener {
                 dismissAllowingStateLoss()
             }
@@ -100,7 +100,7 @@ class FocusResultDialog : BaseDialogFragment() {
             shareFocusBtn.setOnClickListener {
                 // The share button is hidden and the share info shown first so the snapshot
                 // contains the QR code, not the button.
-                scope.launch {
+                getScope().launch {
                     it.visibility = View.GONE
                     shareInfoContainer.visibility = View.VISIBLE
                     val url = viewModel?.doneResult?.icon_qrcode
@@ -111,7 +111,7 @@ class FocusResultDialog : BaseDialogFragment() {
                     // The timestamp prefix gives each share image its own file in the cache
                     // directory.
                     val path = "${AppContextHolder.get().cacheDir}/${System.currentTimeMillis()}_share.png"
-                    BitmapUtils.saveBitmap(captureView(this@apply), path)
+                    File(path).outputStream().use { captureView(this@apply).compress(Bitmap.CompressFormat.PNG, 100, it) }
                     MeteorShareOrInviteDialogFragment.show(
                         childFragmentManager,
                         path,

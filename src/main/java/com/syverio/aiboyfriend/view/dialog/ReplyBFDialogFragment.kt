@@ -21,17 +21,17 @@ import com.syverio.aiboyfriend.R
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.meme.v.f.MemeFragment
 import com.zenmerex.meme.v.f.QuickInteractContainerFragment
-import com.zenmerex.ui.at.AtEditText
+import android.widget.EditText
+import android.view.KeyEvent
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lib.base.util.ReflectionUtils
-import lib.base.util.ResourceUtils
-import lib.base.util.app.AppContext
-import lib.core.LogUtils
-import lib.core.emoji.input.BackspaceHelper
-import lib.core.emoji.input.EmojiSpanHelper
-import lib.core.ui.keyboard.KeyboardHelper
+import app.util.FieldReflector as ReflectionUtils
+import app.util.ResourceUtils
+import app.util.AppContextHolder as AppContext
+import app.log.DebugLog as LogUtils
+import app.util2.EmojiUtils as EmojiSpanHelper
+import app.keyboard.KeyboardVisibilityHelper as KeyboardHelper
 
 class ReplyBFDialogFragment : BaseDialogFragment() {
 
@@ -50,7 +50,7 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
      * Looked up on each access; requireView throws if the view is not created or already
      * destroyed.
      */
-    private val inputView: AtEditText
+    private val inputView: EditText
         get() = requireView().findViewById(R.id.etInput)
 
     private var inputEventHelper: KeyboardHelper? = KeyboardHelper(activity)
@@ -79,13 +79,13 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
         when (arguments?.getInt("show_type_key")) {
             ShowType.MEME.code -> {
                 inputEventHelper?.hideKeyboard(inputView)
-                scope().launch {
+                getScope().launch {
                     handleEmoJi(view)
                 }
             }
             ShowType.INTERACTION.code -> {
                 inputEventHelper?.hideKeyboard(inputView)
-                scope().launch {
+                getScope().launch {
                     handleInteraction(view)
                 }
             }
@@ -102,7 +102,7 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
 
     private fun handleViewListener(view: View) {
         requireView().findViewById<ImageView>(R.id.ivEmoJi).setOnClickListener {
-            scope().launch {
+            getScope().launch {
                 handleEmoJi(view)
             }
         }
@@ -147,7 +147,7 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.iv_quick_interaction).setOnClickListener {
-            scope().launch {
+            getScope().launch {
                 handleInteraction(view)
             }
         }
@@ -163,7 +163,7 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
             // a coroutine.
             outsideClickListener = {
                 LogUtils.i("ReplyBFDialogFragment------OutSideClick")
-                scope().launch {
+                getScope().launch {
                     inputEventHelper?.hideKeyboard(inputView)
                     dismissAllowingStateLoss()
                 }
@@ -241,7 +241,7 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
                         }
                     }
                 } else {
-                    BackspaceHelper.backspace(inputView)
+                    inputView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
                 }
             }
         }
@@ -262,15 +262,19 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
             memeFragment = MemeFragment()
             replaceChildFragment(memeFragment, R.id.fl_emoji_container, memeTag)
 
-            memeFragment?.setOnDeleteListener {
-                // An empty input ignores delete presses from the meme panel.
-                if (!inputView.text.toString().isNullOrEmpty()) {
-                    removeTagBeforeCursor()
+            memeFragment?.setOnDelListener(object : MemeFragment.OnDelListener {
+                override fun onDelete() {
+                    // An empty input ignores delete presses from the meme panel.
+                    if (!inputView.text.toString().isNullOrEmpty()) {
+                        removeTagBeforeCursor()
+                    }
                 }
-            }
-            memeFragment?.setOnEmojiSelectedListener { str: String ->
-                appendSpannableText(str)
-            }
+            })
+            memeFragment?.setEmoJiClickListener(object : MemeFragment.OnEmoJiClickListener {
+                override fun onEmoJiClick(emoJi: String) {
+                    appendSpannableText(emoJi)
+                }
+            })
 
             this.view?.findViewById<FrameLayout>(R.id.fl_interaction_container)?.visibility = View.GONE
             callback?.invoke(ActionType.SHOW_EMOJI, 10001, "")
@@ -344,7 +348,7 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
             this.view?.findViewById<FrameLayout>(R.id.fl_interaction_container)?.visibility = View.VISIBLE
             interactionFragment = QuickInteractContainerFragment()
             replaceChildFragment(interactionFragment, R.id.fl_interaction_container, interactionTag)
-            interactionFragment?.setSendInteractionBlock(SendInteractionBlock(WeakReference(this)))
+            interactionFragment?.categoryListener = SendInteractionBlock(WeakReference(this))
             this.view?.findViewById<FrameLayout>(R.id.fl_emoji_container)?.visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.ivEmoJi).isSelected = false
             requireView().findViewById<ImageView>(R.id.iv_quick_interaction).isSelected = true
@@ -396,7 +400,7 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
         val inputView = inputView
         // The emoji size is the input's text size in pixels, so emoji match the typed text.
         val size = inputView.textSize.toInt()
-        val spannable = EmojiSpanHelper.parseEmoji(context, text, size)
+        val spannable = EmojiSpanHelper.generateEmojiSpan(text)
         if (spannable != null) {
             inputView.append(spannable)
         }
@@ -413,7 +417,7 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
             try {
                 // Resets a private fragment field by reflection; any failure is only printed, so
                 // removal goes on.
-                ReflectionUtils.setField(memeChild, "mInLayout", java.lang.Boolean.FALSE)
+                ReflectionUtils.setFieldValue(memeChild, "mInLayout", java.lang.Boolean.FALSE)
             } catch (th: Throwable) {
                 th.printStackTrace()
             }
@@ -423,7 +427,7 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
         if (interactionChild != null) {
             childFragmentManager.beginTransaction().remove(interactionChild).commitAllowingStateLoss()
             try {
-                ReflectionUtils.setField(interactionChild, "mInLayout", java.lang.Boolean.FALSE)
+                ReflectionUtils.setFieldValue(interactionChild, "mInLayout", java.lang.Boolean.FALSE)
             } catch (th: Throwable) {
                 th.printStackTrace()
             }

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import com.galravan.mmutil.AppConfig
+import com.syverio.aiboyfriend.AiBoyFriendManager
 import com.syverio.aiboyfriend.AiBoyFriendInitializer
 import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
@@ -27,23 +27,24 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lib.base.AppUtils
-import lib.base.framework.service.ServiceRegistry
-import lib.base.framework.stats.StatisticsTracker
-import lib.base.login.LoginChecker
-import lib.base.recycler.list.ListItem
-import lib.base.recycler.list.event.ItemClickBinder
-import lib.base.viewmodel.BaseViewModel
-import lib.feature.boyfriend.view.bubble.panel.config.BubbleAlign
-import lib.feature.boyfriend.view.item.AIBFCreateItem
-import lib.feature.boyfriend.viewmodel.AIBFViewModel
-import lib.helper.ui.DimensionUtils
-import lib.helper.ui.StatusBarUtils
-import lib.helper.ui.WindowUtils
-import lib.helper.ui.context.AppContextHolder
-import unnamed.ActionPanel
-import unnamed.ActionPanelListener
-import unnamed.ViewUtils
+import app.util.AppUtils
+import app.network.Http as ServiceRegistry
+import app.analytics.GrowingIoHelper as StatisticsTracker
+import com.syverio.aiboyfriend.runWhenLogged
+import app.util.launchActivity
+import app.recycler.BaseItem as ListItem
+import app.recycler.binder.CementBinder as ItemClickBinder
+import app.list.BaseResultViewModel as BaseViewModel
+import com.syverio.aiboyfriend.view.popup.PopupPosition as BubbleAlign
+import com.syverio.aiboyfriend.view.item.AIBFCreateItem
+import com.syverio.aiboyfriend.viewmodel.AIBFViewModel
+import app.util.ResourceUtils as DimensionUtils
+import app.util.StatusBarUtils
+import app.util.StatusBarUtils as WindowUtils
+import app.util.AppContextHolder
+import com.syverio.aiboyfriend.view.popup.ActionPanel
+import com.syverio.aiboyfriend.view.popup.ActionPanelListener
+import unnamed.changeMarginTop
 
 class AIBFCreateOrSelectFragment :
     BaseTabOptionListV2Fragment<AIBFViewModel>() {
@@ -60,8 +61,8 @@ class AIBFCreateOrSelectFragment :
             // The callback is handed over after the activity starts, not through the bundle. The
             // fragment is looked up by tag 100 ms after launch. If it is not attached by then, the
             // callback is never set.
-            AppUtils.startActivity(this, CommonShowFmActivity::class.java, bundle) {
-                it.activityScope.launch {
+            launchActivity(CommonShowFmActivity::class.java, bundle) {
+                it.getScope().launch {
                     delay(100)
                     val fragment = it.supportFragmentManager.findFragmentByTag(it.fragmentTag)
                     if (fragment != null && fragment is AIBFCreateOrSelectFragment) {
@@ -82,9 +83,13 @@ class AIBFCreateOrSelectFragment :
     private var allClickJob: Job? = null
     private var actionMsgLiveData: MutableLiveData<IAiBoyFriend.BFActionMsgInfo> = MutableLiveData()
 
-    override fun getLayoutId() = R.layout.fragment_ai_bf_create_or_select_list_layout
+    override fun getLayoutId2() = R.layout.fragment_ai_bf_create_or_select_list_layout
 
-    override fun getViewModelClass(): Class<out BaseViewModel> = AIBFViewModel::class.java
+    override fun getViewModelClass(): Class<out AIBFViewModel> = AIBFViewModel::class.java
+
+    private val listAdapter get() = if (hasItemComposer()) getAdapter() else null
+
+    private val listRecycler get() = if (hasItemComposer()) getRecyclerView() else null
 
     fun getActionMsgLiveData() = actionMsgLiveData
 
@@ -106,20 +111,19 @@ class AIBFCreateOrSelectFragment :
         super.onCreate(savedInstanceState)
         val isCreate = arguments?.getBoolean("ai_bf_is_create_key", true) == true
         if (isCreate) {
-            StatisticsTracker.instance.trackEvent(this, "czny")
+            StatisticsTracker.trackPage("czny", this, null)
         }
     }
 
-    override fun initView() {
+    override fun loadData() {
         AppUtils.log("AIBFCreateOrSelectFragment------" + hashCode())
         // Interaction stays off until an action panel reports it is shown (onDialogShown).
         viewModel.getInteractionEnabled().set(false)
-        // The create/select mode is set on the view model before super.initView runs.
+        // The create/select mode is set on the view model before super.loadData runs.
         readCreateFlag()
-        super.initView()
+        super.loadData()
         setupHeaderUi()
-        // This runs after super.initView. The adapter?.bindItemClick calls inside are skipped if
-        // the adapter is still null here.
+        // This runs after super.loadData, which made the adapter the binders go on.
         bindClickListeners()
         setupPagerSnapHelper()
         bindViewModelCallbacks()
@@ -129,7 +133,7 @@ class AIBFCreateOrSelectFragment :
     override fun onDestroyView() {
         super.onDestroyView()
         // Only the first AIBFCreateItem in the list is released.
-        adapter?.models?.find { it is AIBFCreateItem }
+        listAdapter?.models?.find { it is AIBFCreateItem }
             ?.let {
                 (it as? AIBFCreateItem)?.release()
             }
@@ -178,7 +182,7 @@ class AIBFCreateOrSelectFragment :
             val info = viewModel.getLoverMsgState().get()
             // Only applies when the change is for the lover whose message state is current.
             // Updates for other lovers are ignored.
-            if (info?.getLoverId() == lover?.getLover_id()) {
+            if (info?.loverId == lover?.lover_id) {
                 setFunctionVisible(isShow)
             }
         }
@@ -189,7 +193,7 @@ class AIBFCreateOrSelectFragment :
             handleCurController(getCurrentPosition())
             // The current page is re-evaluated after a 300 ms delay (see handleCurController),
             // then the cache size is applied right away.
-            recyclerView?.setItemViewCacheSize(size)
+            listRecycler?.setItemViewCacheSize(size)
         }
     }
 
@@ -231,9 +235,9 @@ class AIBFCreateOrSelectFragment :
         if (lover == null) {
             return
         }
-        // is_current() == 1 marks the lover already in use. Choosing it just closes the screen
+        // is_current == 1 marks the lover already in use. Choosing it just closes the screen
         // with no change and no callback.
-        val isCurrent = lover.is_current() == 1
+        val isCurrent = lover.is_current == 1
         if (isCurrent) {//当前男友
             activity?.finish()
         } else {
@@ -255,35 +259,35 @@ class AIBFCreateOrSelectFragment :
         info: IAiBoyFriend.BFActionMsgInfo?,
     ) {
         // Native messages are shown only for 2d lovers or when there is no lover.
-        if (lover == null || lover.is_2d()) {
+        if (lover == null || lover.is_2d) {
             if (info == null) {
                 return
             }
-            val text = info.getText()
+            val text = info.text
             // Skips only when both text and audio are present and empty. A null text or null audio
             // does not take this early return.
-            if (text?.isEmpty() == true && info.getAudio()?.isEmpty() == true) {
+            if (text?.isEmpty() == true && info.audio?.isEmpty() == true) {
                 return
             }
             AppUtils.log(logTag + "-------------handleNativeBFAllMsg------刚刚进来-----" + ServiceRegistry.gson?.toJson(info))
-            val adapter = adapter
+            val adapter = listAdapter
             if (adapter != null &&
                 adapter.models?.isNotEmpty() == true &&
                 adapter.models?.size!! > currentPosition
             ) {
                 val controller = (adapter.models?.get(currentPosition))
                 // Drops the message if the visible page belongs to a different lover.
-                if (controller is AIBFPortraitController && controller.getLover()?.getLover_id() != lover?.getLover_id()) {
+                if (controller is AIBFPortraitController && controller.lover?.lover_id != lover?.lover_id) {
                     AppUtils.log(logTag + "-------------handleNativeBFAllMsg------完犊子执行不了-----")
                     return
                 }
             }
             bubbleHelper?.hide()
-            val screenWidth = StatusBarUtils.getScreenWidth(AppContextHolder.getContext())
+            val screenWidth = DimensionUtils.getScreenWidth(AppContextHolder.getContext())
             // The panel height grows with the button count. For example, 2 buttons give 2 × dp_44
             // + dp_140 in pixels.
             val screenHeight =
-                DimensionUtils.getDimenPx(R.dimen.dp_44) * info.getButtons().size + DimensionUtils.getDimenPx(
+                DimensionUtils.getDimenPx(R.dimen.dp_44) * info.buttons.size + DimensionUtils.getDimenPx(
                     R.dimen.dp_140
                 )
             val offset = DimensionUtils.getDimenPx(R.dimen.dp_100)
@@ -294,18 +298,17 @@ class AIBFCreateOrSelectFragment :
                 currentLover = lover
                 lastActionMsg = info
                 bubbleHelper = ActionPanel().apply {
-                    attachTo(it)
-                    setAlign(BubbleAlign.WINDOW_CENTER)
-                    setActionMsgInfo(info)
-                    setWidth(screenWidth)
-                    setHeight(screenHeight)
-                    setOffset(offset)
-                    setScope(AppUtils.getViewModelScope(viewModel))
-                    setActionLiveData(actionMsgLiveData)
+                    setAnchorView(it)
+                    setPosition(BubbleAlign.WINDOW_CENTER)
+                    setActionInfo(info)
+                    setPanelHeight(screenHeight)
+                    setMarginBottom(offset)
+                    setCoroutineScope(AppUtils.getViewModelScope(viewModel))
+                    setActionScriptLiveData(actionMsgLiveData)
                 }
                 if (lover != null) {
                     val loverMsgState = IAiBoyFriend.LoverMsgState(
-                        lover.getLover_id(),
+                        lover.lover_id,
                         true
                     )
                     viewModel.getLoverMsgState().set(loverMsgState)
@@ -314,20 +317,20 @@ class AIBFCreateOrSelectFragment :
                 tv_select_or_create?.visibility = View.VISIBLE
                 // Any dismiss of the panel resets the all-click flag, so the delayed check in
                 // handleClickAllState hides view_all_click.
-                bubbleHelper?.setOnDismiss {
+                bubbleHelper?.setOnDismissListener {
                     viewModel.getAllClickVisible().set(false)
                 }
                 viewModel.getAllClickVisible().set(true)
                 // Taps are blocked until the panel reports it is shown.
                 viewModel.getInteractionEnabled().set(false)
-                bubbleHelper?.setPanelListener(object : ActionPanelListener {
-                    override fun onConfirmResult(flag: Boolean) {
+                bubbleHelper?.show(object : ActionPanelListener {
+                    override fun onDismissed(flag: Boolean) {
                         // A confirmed result ends this lover's message state and hides the overlay
                         // and button. Otherwise both stay visible.
                         if (flag) {
                             if (lover != null) {
                                 val loverMsgState = IAiBoyFriend.LoverMsgState(
-                                    lover.getLover_id(),
+                                    lover.lover_id,
                                     false
                                 )
                                 viewModel.getLoverMsgState().set(loverMsgState)
@@ -343,7 +346,7 @@ class AIBFCreateOrSelectFragment :
                         viewModel.setAllClickShowing(false)
                     }
 
-                    override fun onDialogShown() {
+                    override fun onShown() {
                         viewModel.getInteractionEnabled().set(true)
                     }
                 })
@@ -352,98 +355,92 @@ class AIBFCreateOrSelectFragment :
     }
 
     private fun applyActionMsg(info: IAiBoyFriend.BFActionMsgInfo?) {
-        val adapter = adapter
+        val adapter = listAdapter
         // Bounds check: currentPosition can point past the list after removals.
         if (adapter != null && adapter.models?.isNotEmpty() == true && adapter.models?.size!! > currentPosition) {
             val controller = adapter.models?.get(currentPosition) as? AIBFPortraitController
-            controller?.showActionMsg(info)
+            info?.let { controller?.handleNextClickScript(it) }
         }
     }
 
     private fun bindClickListeners() {
         icon_back?.let {
-            ViewUtils.setClickListener(
-                it
-            ) {
+            it.setOnClickListener {
                 activity?.finish()
             }
         }
         iv_left?.let {
-            ViewUtils.setClickListener(
-                it
-            ) {
+            it.setOnClickListener {
                 scrollByOffset(true)
                 getBubbleHelper()?.hide()
             }
         }
         iv_right?.let {
-            ViewUtils.setClickListener(
-                it
-            ) {
+            it.setOnClickListener {
                 scrollByOffset(false)
                 getBubbleHelper()?.hide()
             }
         }
         view_all_click?.let {
-            ViewUtils.setClickListener(it) {
+            it.setOnClickListener {
                 // A tap on the overlay only changes the message text delay time. It does not close
                 // the panel.
-                AppConfig.setAiBFMsgTxtDelayTime(10)
+                AiBoyFriendManager.aiBFMsgTxtDelayTime = 10
             }
         }
         tv_select_or_create?.let {
-            ViewUtils.setClickListener(it) {
+            it.setOnClickListener {
                 clickSelectOrCreate(getCurrentPosition())
             }
         }
         // Three binders are attached to the same holder type, each for a different child view.
-        adapter?.bindItemClick(object :
+        listAdapter?.addBinder(object :
             ItemClickBinder<AIBFPortraitController.PortraitHolder>(
                 AIBFPortraitController.PortraitHolder::class.java
             ) {
-            override fun getClickView(holder: AIBFPortraitController.PortraitHolder): View {
-                return holder.deleteView
+            override fun onBind(holder: AIBFPortraitController.PortraitHolder): View {
+                return holder.tvDelete
             }
 
             override fun onClick(
                 v: View,
                 holder: AIBFPortraitController.PortraitHolder,
                 position: Int,
-                model: ListItem<out Any>
+                model: ListItem<*>
             ) {
                 showDeleteConfirmDialog(model)
             }
         })
-        adapter?.bindItemClick(object :
+        listAdapter?.addBinder(object :
             ItemClickBinder<AIBFPortraitController.PortraitHolder>(
                 AIBFPortraitController.PortraitHolder::class.java
             ) {
-            override fun getClickView(holder: AIBFPortraitController.PortraitHolder): View {
-                return holder.selectOrCreateView
+            override fun onBind(holder: AIBFPortraitController.PortraitHolder): View {
+                return holder.tvCreateOrSelect
             }
 
             override fun onClick(
                 v: View,
                 holder: AIBFPortraitController.PortraitHolder,
                 position: Int,
-                model: ListItem<out Any>
+                model: ListItem<*>
             ) {
                 handleCreateOrSelectDialog(model)
             }
         })
-        adapter?.bindItemClick(object :
+        listAdapter?.addBinder(object :
             ItemClickBinder<AIBFPortraitController.PortraitHolder>(
                 AIBFPortraitController.PortraitHolder::class.java
             ) {
-            override fun getClickView(holder: AIBFPortraitController.PortraitHolder): View {
-                return holder.allClickView
+            override fun onBind(holder: AIBFPortraitController.PortraitHolder): View {
+                return holder.tvCustomAIBF
             }
 
             override fun onClick(
                 v: View,
                 holder: AIBFPortraitController.PortraitHolder,
                 position: Int,
-                model: ListItem<out Any>
+                model: ListItem<*>
             ) {
                 focusOnCreateItem()
             }
@@ -451,26 +448,26 @@ class AIBFCreateOrSelectFragment :
     }
 
     private fun clickSelectOrCreate(position: Int) {
-        val adapter = adapter
+        val adapter = listAdapter
         if (adapter != null && adapter.models?.isNotEmpty() == true && adapter.models?.size!! > position) {
             val controller = (adapter.models?.get(position))
             if (controller is AIBFPortraitController) {
                 // Forwards to the item's own select/create click so both entry points share one
                 // path. Does nothing if the holder is not bound.
-                controller.holder?.selectOrCreateView?.performClick()
+                controller.portraitHolder?.tvCreateOrSelect?.performClick()
                 bubbleHelper?.hide()
             }
         }
 
     }
 
-    private fun handleCreateOrSelectDialog(model: ListItem<out Any>) {
+    private fun handleCreateOrSelectDialog(model: ListItem<*>) {
         // Requires login first.
-        LoginChecker.checkLogin(this) {
+        runWhenLogged {
             val controller = (model as? AIBFPortraitController)
             if (controller != null) {
                 AppUtils.getViewModelScope(viewModel).launch {
-                    val lover = controller.getLover() ?: return@launch
+                    val lover = controller.lover ?: return@launch
                     // Select mode only switches to an existing lover.
                     if (!viewModel.isCreate()) {
                         handleChangeLover(lover)
@@ -478,14 +475,14 @@ class AIBFCreateOrSelectFragment :
                     }
 
                     // Create mode handles only 2d lovers. Others return with no request.
-                    if (lover?.is_2d() == false) {
+                    if (lover?.is_2d == false) {
                         return@launch
                     }
                     val model = ServiceRegistry.getService(AiBoyFriendApi::class.java)
-                        .loverCreate2d(lover.getCreate_type())
+                        .loverCreate2d(lover.create_type ?: return@launch)
                     // Only ec == 0 notifies the caller. Any other code is ignored silently.
                     if (model.ec == 0) {
-                        loverSelectedCallback?.invoke((model?.data as AiBoyFriendApi.ChangeLoverInfo?)?.getLover())
+                        loverSelectedCallback?.invoke((model?.data as AiBoyFriendApi.ChangeLoverInfo?)?.lover)
                     }
                 }
             }
@@ -497,12 +494,12 @@ class AIBFCreateOrSelectFragment :
         icon_back?.setImageDrawable(DimensionUtils.getDrawable(R.drawable.left_black_arrow))
         cl_header?.let {
             val statusHeight = StatusBarUtils.getStatusBarHeight(AppContextHolder.getContext())
-            ViewUtils.setTopMargin(it, statusHeight)
+            it.changeMarginTop(statusHeight)
         }
         cl_title_container?.visibility = View.GONE
         tv_bf_change?.visibility = View.GONE
         activity?.let {
-            WindowUtils.setStatusBarTransparent(it)
+            WindowUtils.setTransparentStatusBar(it.window)
         }
     }
 
@@ -523,7 +520,7 @@ class AIBFCreateOrSelectFragment :
                 handleIndexChanged(getCurrentPosition())
                 return getCurrentPosition()
             }
-        }.attachToRecyclerView(recyclerView)
+        }.attachToRecyclerView(listRecycler)
     }
 
     /**
@@ -531,14 +528,14 @@ class AIBFCreateOrSelectFragment :
      * all. Every other page shows them and clears the selection.
      */
     private fun handleIndexChanged(index: Int) {
-        val adapter = adapter
+        val adapter = listAdapter
         if (adapter != null && adapter.models?.isNotEmpty() == true && adapter.models?.size!! > index) {
             val controller = adapter.models?.get(index)
             //是否展示换男友占位
             val isShow: Boolean
             if (controller is AIBFPortraitController) {
-                val lover = controller.getLover()
-                if (lover != null && lover.is_2d()) {
+                val lover = controller.lover
+                if (lover != null && lover.is_2d) {
                     isShow = controller.shouldShowAll()
                 } else {
                     isShow = true
@@ -562,7 +559,7 @@ class AIBFCreateOrSelectFragment :
         if (currentLover != null) {
             viewModel.getLoverMsgState().set(
                 IAiBoyFriend.LoverMsgState(
-                    currentLover!!.getLover_id(),
+                    currentLover!!.lover_id,
                     false
                 )
             )
@@ -592,32 +589,32 @@ class AIBFCreateOrSelectFragment :
      */
     private fun scrollByOffset(toLeft: Boolean) {
         val offset = if (toLeft) {
-            -StatusBarUtils.getScreenWidth(AppContextHolder.getContext())
+            -DimensionUtils.getScreenWidth(AppContextHolder.getContext())
         } else {
-            StatusBarUtils.getScreenWidth(AppContextHolder.getContext())
+            DimensionUtils.getScreenWidth(AppContextHolder.getContext())
         }
 
-        recyclerView?.smoothScrollBy(offset, 0)
+        listRecycler?.smoothScrollBy(offset, 0)
     }
 
     private fun scrollToPosition(position: Int) {
-        val controllerSize = adapter?.models?.size ?: 0
+        val controllerSize = listAdapter?.models?.size ?: 0
         // Out-of-range positions are ignored instead of scrolled to.
         if (position < 0 || controllerSize <= position) {
             return
         }
-        recyclerView?.smoothScrollToPosition(position)
+        listRecycler?.smoothScrollToPosition(position)
     }
 
     private fun setTextOnCurrentController(text: String?) {
-        val adapter = adapter
+        val adapter = listAdapter
         if (adapter != null && adapter.models?.isNotEmpty() == true && adapter.models?.size!! > currentPosition) {
             val controller = (adapter.models?.get(currentPosition))
             (controller as? AIBFPortraitController)?.setText(text)
         }
     }
 
-    private fun resetController(controller: ListItem<out Any>?) {
+    private fun resetController(controller: ListItem<*>?) {
         if (controller == null) {
             return
         }
@@ -627,7 +624,7 @@ class AIBFCreateOrSelectFragment :
     }
 
     private fun focusOnCreateItem() {
-        val models = adapter?.models ?: return
+        val models = listAdapter?.models ?: return
         // Scrolls to the first create item only.
         val controller = models.firstOrNull() { it is AIBFCreateItem }
         if (controller != null) {
@@ -652,15 +649,15 @@ class AIBFCreateOrSelectFragment :
             // Waits 300 ms so the adapter can settle. The checks below then read the list as it is
             // at that time.
             delay(300)
-            val adapter = adapter
+            val adapter = listAdapter
             if (adapter != null && adapter.models?.isNotEmpty() == true && adapter.models?.size!! > position) {
                 val controller = adapter.models?.get(position)
                 if (controller is AIBFPortraitController) {
                     viewModel.getAllClickVisible().set(false)
                     // view_all_click shows only on a 2d lover's page. handleClickAllState then
                     // re-checks it after 6 s.
-                    val visibility = if (controller.getLover()
-                            ?.is_2d() == true
+                    val visibility = if (controller.lover
+                            ?.is_2d == true
                     ) View.VISIBLE else View.GONE
                     view_all_click?.visibility = visibility
                     handleClickAllState()
@@ -669,31 +666,34 @@ class AIBFCreateOrSelectFragment :
         }
     }
 
-    private fun deleteController(model: ListItem<out Any>) {
-        (model as? AIBFPortraitController)?.getLover()?.getLover_id()
+    private fun deleteController(model: ListItem<*>) {
+        (model as? AIBFPortraitController)?.lover?.lover_id
             ?.let { lover_id ->
                 AppUtils.getViewModelScope(viewModel).launch {
                     val result = ServiceRegistry.getService(AiBoyFriendApi::class.java)
                         .delete(lover_id)
                     // The item is removed only when the server reports success (ec == 0).
                     if (result.ec == 0) {
-                        adapter?.removeModel(model)
+                        listAdapter?.removeModel(model)
                     }
                 }
             }
     }
 
-    private fun showDeleteConfirmDialog(model: ListItem<out Any>) {
-        MeteorDeleteDialogFragment.show(
-            childFragmentManager,
-            title = "您是否要删除该男友？",
-            leftText = "取消",
-            rightText = "确定"
-        ) { isDelete ->
-            if (isDelete) {
-                deleteController(model)
+    private fun showDeleteConfirmDialog(model: ListItem<*>) {
+        val dialog = MeteorDeleteDialogFragment.createBuilder(context, childFragmentManager).apply {
+            setPromptText("您是否要删除该男友？")
+            setLeftActionText("取消")
+            setRightActionText("确定")
+        }.show("MeteorDeleteDialogFragment") as? MeteorDeleteDialogFragment
+        // The right button (确定) reports false.
+        dialog?.setMIOnMeteorClickListener(object : MeteorDeleteDialogFragment.MeteorClickListener {
+            override fun onDeleteConfirmed(clickType: Boolean) {
+                if (!clickType) {
+                    deleteController(model)
+                }
             }
-        }
+        })
     }
 
     class SpacingItemDecoration(private var spacing: Int) : RecyclerView.ItemDecoration() {

@@ -27,19 +27,19 @@ import com.zenmerex.router.removeServer
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lib.base.utils.DimensionUtils
-import lib.base.utils.JsonUtils
-import lib.base.utils.StatusBarUtils
-import lib.base.utils.app.AppContextHolder
-import lib.base.utils.toast.ToastUtils
-import lib.core.AppUtils
-import lib.core.network.retrofit.ServiceCreator
-import lib.ui.kit.AppConfig
-import lib.ui.kit.dialog.popup.core.enums.PopupPosition
-import unnamed.ActionPanel
-import unnamed.ActionPanelListener
-import unnamed.H5Helper
-import unnamed.buildUnityJson
+import app.util.ResourceUtils as DimensionUtils
+import app.util.GsonUtils as JsonUtils
+import app.util.StatusBarUtils
+import app.util.AppContextHolder
+import app.toast.ToastUtils
+import app.util.AppUtils
+import app.network.Http as ServiceCreator
+import com.syverio.aiboyfriend.AiBoyFriendManager as AppConfig
+import com.syverio.aiboyfriend.view.popup.PopupPosition
+import com.syverio.aiboyfriend.view.popup.ActionPanel
+import com.syverio.aiboyfriend.view.popup.ActionPanelListener
+import com.syverio.aiboyfriend.H5Helper
+import com.syverio.aiboyfriend.buildUnityJson
 import wendu.dsbridge.DWebView
 import java.lang.ref.WeakReference
 
@@ -70,7 +70,7 @@ class AIBFFigureFragment : BaseTabOptionSimpleFragment() {
 
     private var resetCameraJob: Job? = null
 
-    override fun getLayoutId() = R.layout.fragment_ai_bf_unity_h5_layout
+    override fun getLayoutId2() = R.layout.fragment_ai_bf_unity_h5_layout
 
     private val logTag = "AIBFFigureFragment_log"
 
@@ -80,11 +80,11 @@ class AIBFFigureFragment : BaseTabOptionSimpleFragment() {
     private fun initOptions() {
     }
 
-    override fun onViewCreated(contentView: View) {
+    override fun initView(contentView: View) {
         initBodyTypeMap()
     }
 
-    override fun initData() {
+    override fun loadData() {
         // The WebViewClient and the JS bridge are installed before setCurLoverFigure loads the
         // page, so the first messages from the page can reach native code.
         initOptions()
@@ -257,8 +257,8 @@ class AIBFFigureFragment : BaseTabOptionSimpleFragment() {
      * 更新当前模型动画
      *
      */
-    private fun setCurLoverFigure(lover: IAiBoyFriend.Lover?) {
-        // This does nothing before the fragment is added. onAttach sets currentLover, and initData
+    fun setCurLoverFigure(lover: IAiBoyFriend.Lover?) {
+        // This does nothing before the fragment is added. onAttach sets currentLover, and loadData
         // passes it in here.
         if (!isAdded) return
         currentLover = lover
@@ -282,7 +282,7 @@ class AIBFFigureFragment : BaseTabOptionSimpleFragment() {
                 }
 
                 AppUtils.getCoroutineScope(viewModel).launch {
-                    val h5Url: String? = AppConfig.instance.getH5Url()
+                    val h5Url: String? = AppConfig.getH5Url()
                     H5Helper.resolveUrl(h5Url) {
                         if (it.isNotEmpty()) {
 

@@ -23,11 +23,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
-import com.common.utils.AppContextHolder
-import com.common.utils.GsonUtils
-import com.common.utils.MediaPlayerHelper
-import com.common.utils.ResUtils
-import com.common.utils.ScreenUtils
+import app.util.AppContextHolder
+import app.util.GsonUtils
+import com.syverio.aiboyfriend.view.item.MediaPlayerHelper
+import app.util.ResourceUtils as ResUtils
+import app.util.ResourceUtils as ScreenUtils
 import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.syverio.aiboyfriend.view.a.AIBFMultiMediaPreviewActivity
@@ -47,12 +47,12 @@ import com.syverio.aiboyfriend.view.popup.MsgOperatePopup
 import com.syverio.aiboyfriend.viewmodel.AIBFIMViewModel
 import com.zenmerex.adventive.AdjectiveInitiator
 import com.zenmerex.base.BaseTabOptionListV2Fragment
-import com.zenmerex.framework.network.ApiManager
-import com.zenmerex.framework.stats.StatisticsHelper
-import com.zenmerex.getVmScope
-import com.zenmerex.mvvm.BaseViewModel
-import com.zenmerex.mvvm.EmptyItemModel
-import com.zenmerex.printLog
+import app.network.Http as ApiManager
+import app.analytics.GrowingIoHelper as StatisticsHelper
+import androidx.lifecycle.viewModelScope
+import app.list.BaseResultViewModel as BaseViewModel
+import app.list.ViewModelCell as EmptyItemModel
+import app.log.log as printLog
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.IUserInfo
 import com.zenmerex.router.account.UserLiteModel
@@ -64,11 +64,11 @@ import com.zenmerex.router.registeServer
 import com.zenmerex.router.removeServer
 import com.zenmerex.router.scheme.SchemeDispatcher
 import com.zenmerex.ui.LoadMoreRecyclerView
-import com.zenmerex.ui.MeteorIsomerismImageView
-import com.zenmerex.ui.cement.CementModel
-import com.zenmerex.ui.cement.SimpleCementAdapter
-import com.zenmerex.ui.cement.eventhook.OnClickEventHook
-import com.zenmerex.ui.cement.eventhook.OnLongClickEventHook
+import com.syverio.aiboyfriend.view.MeteorIsomerismImageView
+import app.recycler.BaseItem as CementModel
+import app.recycler.ItemAdapter as SimpleCementAdapter
+import app.recycler.binder.CementBinder as OnClickEventHook
+import app.recycler.binder.CementLongClickBinder as OnLongClickEventHook
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -82,9 +82,13 @@ import com.growingio.android.sdk.autoburry.VdsAgent
 import com.growingio.android.sdk.instrumentation.Instrumented
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
-import lib.core.AppUtils
-import lib.core.net.service.ServiceRegistry
-import lib.feature.main.data.model.ChatMessage
+import app.util.AppUtils
+import app.network.Http as ServiceRegistry
+import app.util.KeyboardUtils
+import com.syverio.aiboyfriend.buildUnityJson
+import com.zenmerex.router.aliyun.IRemoteLog
+import unnamed.setOnDebouncedClickListener as setOnSingleClickListener
+import unnamed.setRoundedCorners as setCorner
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
 
@@ -117,12 +121,12 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     var hintViews: List<TextView>? = null
         private set
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_ai_bf_im_layout
     }
 
-    override fun initView() {
-        super.initView()
+    override fun loadData() {
+        super.loadData()
         initHintViews()
         observeIsIMModule()
         viewModel.initClickTrackMap()
@@ -151,16 +155,12 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         updateAvatarVisibility(viewModel.lover)
     }
 
-    private fun <T : View> findViewById(id: Int): T? {
-        return view?.findViewById(id)
-    }
-
     private fun handleBlock() {
         viewModel.onMessageReceived = { msg ->
             handleSendData(msg)
         }
         viewModel.onLoadingChanged = { restore ->
-            viewModel.getVmScope().launch {
+            viewModel.viewModelScope.launch {
                 // Only a restore scrolls. The 300 ms delay gives the list time to settle before
                 // jumping to the last item.
                 if (restore) {
@@ -175,7 +175,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         // AIBFMainFragment is the grandparent; the direct parent is
         // AIBFSwitchImOrDecisionFragment.
         val parent = parentFragment?.parentFragment as? AIBFMainFragment
-        parent?.setOnResumeListener(CloseCallback(WeakReference(this)))
+        parent?.resumeCallback = CloseCallback(WeakReference(this))
     }
 
     private fun registerKeyBoardListener() {
@@ -183,11 +183,11 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         // The weak reference keeps it from holding this fragment.
         val reference = WeakReference(this)
         val mainFragment = parentFragment?.parentFragment as? AIBFMainFragment
-        mainFragment?.getKeyBoardHelper()?.setOnKeyBoardShowListener { height ->
+        mainFragment?.getKeyBoardHelper()?.onShowCallback = { height ->
             reference.get()?.handleKeyBoardShow(height)
         }
         val mainFragmentAgain = parentFragment?.parentFragment as? AIBFMainFragment
-        mainFragmentAgain?.getKeyBoardHelper()?.setOnKeyBoardHideListener {
+        mainFragmentAgain?.getKeyBoardHelper()?.onHideCallback = {
             reference.get()?.handleKeyBoardDismiss()
         }
     }
@@ -224,14 +224,14 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     private fun handleDelayClearWindows() {
-        viewModel.getVmScope().launch {
+        viewModel.viewModelScope.launch {
             handleClearWindowsOrImRecover()
             observeCocosAndDecision()
             observeAIBFMsg()
         }
     }
 
-    private suspend fun handleClearWindowsOrImRecover() {
+    suspend fun handleClearWindowsOrImRecover() {
         // The observers started after this call are attached only after the 100 ms delay and after
         // the initial panel state has been chosen.
         delay(100)
@@ -273,7 +273,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                     if (!viewModel.isIMModuleObservable.get()) {
                         viewModel.isIMModuleObservable.set(true)
                         viewModel.refresh()
-                        StatisticsHelper.trackEvent(
+                        StatisticsHelper.sendCustomEvent(
                             "page_show",
                             mapOf(
                                 "page_name" to "home_ai"
@@ -308,7 +308,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         if (job != null && !job.isCancelled) {
             job.cancel()
         }
-        newestMsgJob = viewModel.getVmScope().launch {
+        newestMsgJob = viewModel.viewModelScope.launch {
             delay(200L)
             msgList?.forEachIndexed { _, msg ->
                 handleIncomingMsg(msg)
@@ -318,7 +318,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     private fun handleSendData(data: AiBoyFriendApi.AIBFMsg) {
-        viewModel.getVmScope().launch {
+        viewModel.viewModelScope.launch {
             handleAddTime(data)
             handleMsgType(data)
             // The user's own messages always scroll to the bottom, unlike incoming messages, which
@@ -364,8 +364,8 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     //直接addItem
     private fun handleAddItem(indicator: CementModel<*>) {
         // New rows go before the footer, so the footer always stays last.
-        if (getAdapter().hasFooter()) {
-            getAdapter().addModelBeforeFooter(indicator)
+        if (getAdapter().footers.size() > 0) {
+            getAdapter().insertModelBefore(indicator, getAdapter().footers.first())
         } else {
             getAdapter().addModel(indicator)
         }
@@ -644,15 +644,15 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     private fun handleKeyBoardDismiss() {
-        viewModel.getVmScope().launch {
+        viewModel.viewModelScope.launch {
             delay(100)
             // The 100 ms delay lets the dialog finish closing. The isAdded check stops the
             // coroutine from touching views after the fragment has been detached in the meantime.
             if (isAdded) {
                 findViewById<View>(R.id.view_occupied)?.visibility = View.GONE
                 val parent = parentFragment?.parentFragment as? AIBFMainFragment
-                parent?.getKeyBoardHelper()
-                    ?.hideKeyBoard(findViewById<ImageView>(R.id.iv_quick_interaction))
+                parent?.getKeyBoardHelper()?.activity
+                    ?.let { KeyboardUtils.hideKeyboard(it, findViewById<ImageView>(R.id.iv_quick_interaction)) }
             }
         }
     }
@@ -666,7 +666,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         // Keyboard events can arrive while this fragment is in the back stack or detached. Only a
         // resumed, attached fragment adjusts its layout.
         if (isAdded && isResumed) {
-            viewModel.getVmScope().launch {
+            viewModel.viewModelScope.launch {
                 // No spacer is added and no scroll happens while the list shows an EmptyItemModel.
                 val hasEmptyItem =
                     getAdapter()?.models!!.any { it is EmptyItemModel }
@@ -681,7 +681,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     private fun handleMarginHeight(keyboardHeight: Int) {
-        viewModel.getVmScope().launch {
+        viewModel.viewModelScope.launch {
             delay(200)
             // Heights of dp_153 or less are skipped, since subtracting dp_153 would leave a zero
             // or negative spacer.
@@ -704,7 +704,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         }
         // The "already showing" check runs on Main against childFragmentManager, so repeated taps
         // do not stack a second ReplyBFDialogFragment.
-        viewModel.getVmScope().launch {
+        viewModel.viewModelScope.launch {
             if (!isReplyDialogShowing()) {
                 ReplyBFDialogFragment.show(childFragmentManager, type) { status, mediaType, input ->
                     handleReplyAction(status, mediaType, input)
@@ -721,7 +721,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
 
     private fun handleLoverInfoMsg(msg: String?) {
         if (msg != null) {
-            viewModel.getVmScope().launch {
+            viewModel.viewModelScope.launch {
                 val lover = GsonUtils.getInstance().fromJson(msg, IAiBoyFriend.Lover::class.java)
                 viewModel.lover = lover
             }
@@ -729,7 +729,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     private fun handleMsgDelete(msgId: String, rawModel: CementModel<*>) {
-        viewModel.getVmScope().launch {
+        viewModel.viewModelScope.launch {
             val result = ApiManager.create(AiBoyFriendApi::class.java).deleteMsg(msgId)
             // The list changes only when the server reports ec == 0; on any other result the
             // message stays.
@@ -758,7 +758,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     private fun bindAdapterHolders() {
-        getAdapter()?.addEventHook(object :
+        getAdapter()?.addBinder(object :
             OnClickEventHook<BFMediaMsgModel.ViewHolder>(BFMediaMsgModel.ViewHolder::class.java) {
             override fun onBind(holder: BFMediaMsgModel.ViewHolder): View {
                 return holder.contentView
@@ -768,7 +768,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 previewMediaMsg(data)
             }
         })
-        getAdapter()?.addEventHook(object :
+        getAdapter()?.addBinder(object :
             OnClickEventHook<SelfInteractionMsgModel.ViewHolder>(SelfInteractionMsgModel.ViewHolder::class.java) {
             override fun onBind(holder: SelfInteractionMsgModel.ViewHolder): View {
                 return holder.contentView
@@ -779,7 +779,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
             }
         })
 
-        getAdapter()?.addEventHook(object :
+        getAdapter()?.addBinder(object :
             OnLongClickEventHook<BFMediaMsgModel.ViewHolder>(BFMediaMsgModel.ViewHolder::class.java) {
             override fun onBind(holder: BFMediaMsgModel.ViewHolder): View {
                 return holder.contentView
@@ -792,7 +792,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 return true
             }
         })
-        getAdapter()?.addEventHook(object :
+        getAdapter()?.addBinder(object :
             OnLongClickEventHook<BFTextMsgModel.ViewHolder>(BFTextMsgModel.ViewHolder::class.java) {
             override fun onBind(holder: BFTextMsgModel.ViewHolder): View {
                 return holder.contentView
@@ -806,7 +806,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
             }
         })
 
-        getAdapter()?.addEventHook(object :
+        getAdapter()?.addBinder(object :
             OnLongClickEventHook<BFVoiceMsgModel.ViewHolder>(BFVoiceMsgModel.ViewHolder::class.java) {
             override fun onBind(holder: BFVoiceMsgModel.ViewHolder): View {
                 return holder.contentView
@@ -819,7 +819,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 return true
             }
         })
-        getAdapter()?.addEventHook(object :
+        getAdapter()?.addBinder(object :
             OnLongClickEventHook<BFVoiceMsgModel.ViewHolder>(BFVoiceMsgModel.ViewHolder::class.java) {
             override fun onBind(holder: BFVoiceMsgModel.ViewHolder): View {
                 return holder.voiceView
@@ -832,7 +832,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 return true
             }
         })
-        getAdapter()?.addEventHook(object :
+        getAdapter()?.addBinder(object :
             OnLongClickEventHook<SelfTextMsgModel.ViewHolder>(SelfTextMsgModel.ViewHolder::class.java) {
             override fun onBind(holder: SelfTextMsgModel.ViewHolder): View {
                 return holder.contentView
@@ -845,7 +845,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 return true
             }
         })
-        getAdapter()?.addEventHook(object :
+        getAdapter()?.addBinder(object :
             OnLongClickEventHook<SelfInteractionMsgModel.ViewHolder>(SelfInteractionMsgModel.ViewHolder::class.java) {
             override fun onBind(holder: SelfInteractionMsgModel.ViewHolder): View {
                 return holder.contentView
@@ -871,7 +871,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                     ReplyCallback(WeakReference(this), msgID, msgItem)
                 )
                 dialog.show(
-                    getRecyclerView().lastPoint,
+                    getRecyclerView().touchStartY,
                     getRecyclerView(),
                     view
                 )
@@ -890,11 +890,11 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
             if (refreshResponse == true) {
                 viewModel.loadMore()
             } else {
-                getRecyclerView()?.finishLoadMore()
+                getRecyclerView()?.setLoadFinished()
                 swipeRefreshLayout?.isRefreshing = false
             }
         }
-        getRecyclerView()?.setOnLoadMoreListener { }
+        getRecyclerView()?.setOnLoadMoreListener(EmptyLoadMoreListener())
         getRecyclerView()?.isVerticalScrollBarEnabled = false
         getRecyclerView()?.overScrollMode = View.OVER_SCROLL_NEVER
     }
@@ -934,7 +934,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 if (newMsgCount > 0) {
                     printLog("AIBFIMFragment--------setFetchNewMsgObserve------$newMsgCount")
                     refreshUnreadState()
-                    AdjectiveInitiator.report(
+                    loadServer(IRemoteLog::class.java).reportLog(
                         "key_net_ai_bf_fetch_new_msg",
                         "unReadCount",
                         newMsgCount.toString()
@@ -943,7 +943,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
             })
         loadServer(IAiBoyFriend::class.java).fetchNewBFMsg().observe(this, Observer {
             if (it > 0) {
-                viewModel.getVmScope().launch {
+                viewModel.viewModelScope.launch {
                     printLog("AIBFIMFragment--------fetchNewBFMsg------$it")
                     msgFlow.emit(it)
                 }
@@ -955,11 +955,11 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     private fun fetchMsgSharedFlow() {
-        viewModel.getVmScope().launch {
+        viewModel.viewModelScope.launch {
             // collectLatest cancels a refresh still running when a newer debounced value arrives.
             msgFlow.debounce(600L).collectLatest { msgCount ->
                 refreshUnreadState()
-                AdjectiveInitiator.report(
+                loadServer(IRemoteLog::class.java).reportLog(
                     "key_net_ai_bf_fetch_new_msg",
                     "push",
                     msgCount.toString()
@@ -968,8 +968,8 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         }
     }
 
-    override fun onFragmentResume() {
-        super.onFragmentResume()
+    override fun onTabResume() {
+        super.onTabResume()
         printLog("$tag-------------onFragmentResume")
     }
 
@@ -982,7 +982,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 refreshUnreadState()
                 loadServer(IAiBoyFriend::class.java).fetchAIBFUnReadCount()
                     .postValue(0)
-                AdjectiveInitiator.report(
+                loadServer(IRemoteLog::class.java).reportLog(
                     "key_net_ai_bf_fetch_new_msg",
                     "onResumeFetchMsg",
                     newMsgCount.toString()
@@ -1002,7 +1002,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         }
     }
 
-    override fun getViewModelClass(): Class<out BaseViewModel> {
+    override fun getViewModelClass(): Class<out AIBFIMViewModel> {
         return AIBFIMViewModel::class.java
     }
 
@@ -1097,7 +1097,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
 
     private fun openActionPage(key: String?) {
         if (key != null) {
-            (parentFragment as? AIBFSwitchImOrDecisionFragment)?.onTabClick(key)
+            (parentFragment as? AIBFSwitchImOrDecisionFragment)?.reportIntimacyDot(key)
             // The parent is told the raw key, but the URL lookup maps "dress" to "old_dress" for
             // lovers that are not 2D. Keys with no URL in the map open nothing.
             val urlKey = if (key == "dress") {
@@ -1110,7 +1110,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 key
             }
             viewModel.tabUrlMap[urlKey]?.let { path ->
-                openH5(path)
+                Cocos2dH5Fragment.open(path)
             }
         }
     }
@@ -1148,15 +1148,15 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         findViewById<MeteorIsomerismImageView>(R.id.iv_custom_avatar)?.setOnSingleClickListener(AiInfoClickHandler)
         findViewById<ImageView>(R.id.view_prev_bg)?.setOnSingleClickListener(AiInfoTapHandler)
         findViewById<TextView>(R.id.et_input)?.setOnSingleClickListener {
-            handleInputClick(ReplyBFDialogFragment.InputType.DEFAULT.type)
+            handleInputClick(ReplyBFDialogFragment.ShowType.DEFAULT.code)
         }
 
         findViewById<ImageView>(R.id.iv_meme)?.setOnSingleClickListener {
-            handleInputClick(ReplyBFDialogFragment.InputType.MEME.type)
+            handleInputClick(ReplyBFDialogFragment.ShowType.MEME.code)
         }
 
         findViewById<ImageView>(R.id.iv_quick_interaction)?.setOnSingleClickListener {
-            handleInputClick(ReplyBFDialogFragment.InputType.INTERACTION.type)
+            handleInputClick(ReplyBFDialogFragment.ShowType.INTERACTION.code)
         }
 
         findViewById<ImageView>(R.id.iv_bf_avatar)?.setOnSingleClickListener {
@@ -1179,7 +1179,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 .postValue(true)
         }
         findViewById<ImageView>(R.id.iv_mood_value)?.setOnSingleClickListener {
-            viewModel.getVmScope().launch {
+            viewModel.viewModelScope.launch {
                 AIBFMoodValuesDialogFragment.show(childFragmentManager, { }, {
                     findViewById<LottieAnimationView>(R.id.lav_ai_bf_mood_new_award)?.animation?.cancel()
                     findViewById<LottieAnimationView>(R.id.lav_ai_bf_mood_new_award)?.visibility = View.GONE
@@ -1202,7 +1202,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 BFSkillOptionModel(
                     skill,
                     onMakeDecision = {
-                        (parentFragment as? AIBFSwitchImOrDecisionFragment)?.showDecision()
+                        (parentFragment as? AIBFSwitchImOrDecisionFragment)?.switchToDecisionFragment()
                         handleImRecover(false)
                         loadServer(IAiBoyFriend::class.java).restartDelayInteractTask()
                             .postValue(true)
@@ -1215,7 +1215,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                     }
                 )
             }
-            optionAdapter?.updateDataList(options)
+            optionAdapter?.replaceAllModels(options)
         }
 
         findViewById<RecyclerView>(R.id.rv_bf_option)?.invalidateItemDecorations()
@@ -1251,7 +1251,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 }
                 // The intimacy dot is only switched on here and never switched off.
                 if (keys.contains("intimacy_top")) {
-                    (parentFragment as? AIBFSwitchImOrDecisionFragment)?.showIntimacyDot(true)
+                    (parentFragment as? AIBFSwitchImOrDecisionFragment)?.showIntimacyTopGuide(true)
                 }
                 // Posting null consumes the list, so the null check above ignores the reset.
                 loadServer(IAiBoyFriend::class.java).fetch50005DotList().postValue(null)
@@ -1403,11 +1403,11 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                         // index are not visited.
                         return
                     }
-                    // This check runs once for each visited hint view, so showIntimacyDot can be
+                    // This check runs once for each visited hint view, so showIntimacyTopGuide can be
                     // called up to four times for one message. It is never reached when hintViews
                     // is null or when an earlier index already matched and returned.
                     if (dotMsg.key == "intimacy_top") {
-                        (parentFragment as? AIBFSwitchImOrDecisionFragment)?.showIntimacyDot(dotMsg.has_award)
+                        (parentFragment as? AIBFSwitchImOrDecisionFragment)?.showIntimacyTopGuide(dotMsg.has_award)
                     }
                 }
             }
@@ -1452,8 +1452,8 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         // Only a lover with state 2 is applied. Other states and null are ignored.
         if (lover != null && lover.state == 2) {
             viewModel.lover = lover
-            (parentFragment?.parentFragment as? AIBFMainFragment)?.updateLover(lover)
-            (parentFragment as? AIBFSwitchImOrDecisionFragment)?.updateLover(lover)
+            (parentFragment?.parentFragment as? AIBFMainFragment)?.loadLoverInfo(lover)
+            (parentFragment as? AIBFSwitchImOrDecisionFragment)?.updateTitle(lover)
             // 更新UI显示
             setupSkillOptions()
             updateAvatarVisibility(lover)
@@ -1481,7 +1481,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
 
     private fun updateLoverInfo(lover: IAiBoyFriend.Lover?) {
         lover?.run {
-            viewModel.getVmScope().launch {
+            viewModel.viewModelScope.launch {
                 viewModel.lover = lover
                 onLoverChanged?.invoke(lover)
             }
@@ -1491,7 +1491,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     private fun reportStayTime() {
         // stay_time is reported in seconds. For example, 12500 ms is reported as 12.5.
         val stayTime = System.currentTimeMillis() - pageStartTime
-        StatisticsHelper.trackPageEvent(
+        StatisticsHelper.trackPage(
             "time_page",
             this,
             null,
@@ -1519,7 +1519,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         super.onCreate(savedInstanceState)
         val loveInfo = viewModel.lover
         if (loveInfo?.is_2d == true) {
-            StatisticsHelper.setPageName(this, "home_ai2")
+            StatisticsHelper.setPageName2(this, "home_ai2")
         }
     }
 
@@ -1544,13 +1544,12 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         gestureDetector = GestureDetector(activity, SimpleGestureListener(WeakReference(this)))
         // Events are forwarded from the list's own touch callback, so the detector sees taps
         // without taking them away from the list.
-        getRecyclerView()?.setTouchEventListener(object : LoadMoreRecyclerView.TouchEventListener {
-            override fun onTouch(intercept: Boolean, event: MotionEvent?) {
-                if (event != null) {
-                    gestureDetector?.onTouchEvent(event)
-                }
+        getRecyclerView()?.setOnTouchListener { _, event ->
+            if (event != null) {
+                gestureDetector?.onTouchEvent(event)
             }
-        })
+            false
+        }
     }
 
     private fun observeIsIMModule() {
@@ -1563,8 +1562,8 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 (sender as? ObservableBoolean)?.let { observable ->
                     val isIMModule = observable.get()
                     printLog("AIBFIMFragment---------handleIsIMModuleObservable----$isIMModule")
-                    // The list helper is enabled only while in IM mode.
-                    getListHelper().setEnable(isIMModule)
+                    // Pull-to-refresh is enabled only while in IM mode.
+                    swipeRefreshLayout?.isEnabled = isIMModule
                 }
             }
         })
@@ -1613,10 +1612,10 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                 if (showMakeDecisionNotice != null) {
                     val switchFragment = this.parentFragment as? AIBFSwitchImOrDecisionFragment
                     if (showMakeDecisionNotice) {
-                        switchFragment?.showDecision()
+                        switchFragment?.switchToDecisionFragment()
                         handleImRecover(false)
                     } else {
-                        switchFragment?.hideDecision()
+                        switchFragment?.switchToImFragment()
                     }
                     // The decision event is consumed by resetting it to null, whether it showed or
                     // hid the notice.
@@ -1638,7 +1637,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     private fun showAIBFGuide() {
-        viewModel.getVmScope().launch {
+        viewModel.viewModelScope.launch {
             val loveInfo = viewModel.lover
             if (loveInfo?.is_2d == true) {
                 delay(100)
@@ -1659,7 +1658,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     private fun setCameraModeOn() {
         val loveInfo = viewModel.lover
         if (loveInfo?.is_2d == true) {
-            val jsonData = "setCameraMode".buildH5Params(1)
+            val jsonData = buildUnityJson("setCameraMode", 1)
             loadServer(IAiBoyFriend::class.java)
                 .cocos2dH5JsBridgeData().postValue(Pair(2, jsonData))
         }
@@ -1668,7 +1667,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     private fun setCameraModeOff() {
         val loveInfo = viewModel.lover
         if (loveInfo?.is_2d == true) {
-            val jsonData = "setCameraMode".buildH5Params(0)
+            val jsonData = buildUnityJson("setCameraMode", 0)
             loadServer(IAiBoyFriend::class.java)
                 .cocos2dH5JsBridgeData().postValue(Pair(2, jsonData))
         }
@@ -1699,7 +1698,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     private fun handleStopMediaPlay() {
-        viewModel.getVmScope().launch {
+        viewModel.viewModelScope.launch {
             // The stop time is the same object handed to each BFVoiceMsgModel, so voice rows can
             // see that playback was stopped at this moment.
             MediaPlayerHelper.release(MediaPlayerHelper.getPlayer())
@@ -1833,49 +1832,21 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         loadServer(this, IModifyAIBoyFriend::class.java).modifyBFInfo(lover)
     }
 
-    /**
-     * The callback gets the previous lover before the view model switches to the new one.
-     */
-    fun CoroutineScope.loverSelected(dstLover: IAiBoyFriend.Lover, fromLover: IAiBoyFriend.Lover) {
-        onLoverChanged?.invoke(fromLover)
-        viewModel.lover = dstLover
-        (parentFragment as? AIBFSwitchImOrDecisionFragment)?.updateLover(dstLover)
-
-        // clear windows ...
-        clearWindowsStatic()
-        resetViewState()
-
-        (parentFragment?.parentFragment as? AIBFMainFragment)?.loadLoverInfo(dstLover)
-        loadServer(this, IAiBoyFriend::class.java)
-            .fetchCancelBFSaidMsg()
-            .postValue(true)
-        viewModel.isIMModuleObservable.set(false)
-        msgAdapter?.notifyRefresh()
-        // A 2D lover hides the guide. Any other lover tags the included view "cls" and shows the
-        // fallback.
-        if (viewModel.lover?.is_2d == true) {
-            setGuideVisible(false)
-        } else {
-            view?.findViewById<View>(R.id.include_view)?.tag = "cls"
-            setFallbackVisible(true)
-        }
-    }
-
     class RestartDelayInteractTask(private val scope: CoroutineScope) : Function0<Unit> {
         override fun invoke() {
             loadServer(scope, IAiBoyFriend::class.java).restartDelayInteractTask().postValue(true)
         }
     }
 
-    object AiInfoTapHandler : Function1<View, Unit> {
-        override fun invoke(view: View) {
+    object AiInfoTapHandler : Function1<View?, Unit> {
+        override fun invoke(view: View?) {
             SchemeDispatcher.dispatch("handsome://webpage?page=ai_info")
         }
 
     }
 
-    object AiInfoClickHandler: Function1<View, Unit> {
-        override fun invoke(view: View) {
+    object AiInfoClickHandler: Function1<View?, Unit> {
+        override fun invoke(view: View?) {
             SchemeDispatcher.dispatch("handsome://webpage?page=ai_info")
         }
     }
@@ -1891,66 +1862,14 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     }
 
     /**
-     * Holds the fragment weakly so a pending callback doesn't keep it alive. Progress is dropped
-     * once the fragment is collected or detached.
-     */
-    class ProgressCallback(private val fragmentRef: Ref.ObjectRef<WeakReference<AIBFIMFragment>>) : (Int) -> Unit {
-        override fun invoke(progress: Int) {
-            val fragment = fragmentRef.element.get()
-            if (fragment != null && fragment.isAdded) {
-                fragment.updateProgress(progress)
-            }
-        }
-    }
-
-    class RefreshCallback(private val fragmentRef: Ref.ObjectRef<WeakReference<AIBFIMFragment>>) : (Int) -> Unit {
-        /**
-         * The value is ignored; any call refreshes while the fragment is still attached.
-         */
-        override fun invoke(value: Int) {
-            val fragment = fragmentRef.element.get()
-            if (fragment != null && fragment.isAdded) {
-                fragment.refreshData()
-            }
-        }
-    }
-
-    class TabClickHandler(private val tab: IAiBoyFriend.AiTab, private val imageView: ImageView, private val fragment: AIBFIMFragment) : Function1<View, Unit> {
-        override fun invoke(view: View) {
-            SchemeDispatcher.dispatch(tab.action)
-            fragment.switchTab(tab.key)
-        }
-    }
-
-    /**
-     * Both paging directions do nothing, so load-more triggers are ignored.
+     * Both callbacks do nothing, so load-more triggers are ignored.
      */
     class EmptyLoadMoreListener : LoadMoreRecyclerView.LoadMoreListener {
         override fun onLoadMore() {
         }
-        override fun onLoadPrevious() {
+        override fun onReachedBottom() {
         }
     }
 
-    class WaitLeftCompleteTask(private val block: WaitLeftCompleteBlock, private val fragmentRef: Ref.ObjectRef<AIBFIMFragment>, private val item: ChatMessage): Runnable {
-        override fun run() {
-            val indexRef = Ref.ObjectRef<Int?>()
-            val list = fragmentRef.element.msgAdapter?.items
-            indexRef.element = list?.indexOf(item)
-            val viewModel = fragmentRef.element.viewModel
-            AppUtils.scopeOf(viewModel).launch {
-                // The item is refreshed unless it is missing from the list (index -1). A null
-                // index, from a missing adapter, still takes the refresh path.
-                if (indexRef.element == null || indexRef.element != -1) {
-                    fragmentRef.element.msgAdapter?.refreshItem(item)
-                    fragmentRef.element.recyclerView?.invalidateItemDecorations()
-                    // The position update waits 100 ms after the refresh. When the item isn't in
-                    // the list, it runs at once.
-                    delay(100L)
-                }
-                fragmentRef.element.updatePosition(block.currentPosition())
-            }
-        }
-    }
 
 }

@@ -16,26 +16,25 @@ import com.zenmerex.router.aiboyfriend.IAiBoyFriend
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.im.IIm
 import com.zenmerex.router.loadServer
-import common.core.AppUtils
-import common.core.cache.CurrentCacheInfo
-import common.core.ext.FragmentTaskUtils
-import common.core.feature.account.AccountInfoStore
-import common.core.feature.alpha.AppAlphaHelper
-import common.core.feature.container.ContainerViewHelper
-import common.core.feature.network.ServiceRegistry
-import common.core.feature.stats.StatisticsTracker
-import common.helper.utils.AppAccountInfo
-import common.helper.utils.StatusBarUtils
+import app.util.AppUtils
+import app.common.util.thread.TaskQueue
+import app.keyboard.KeyboardVisibilityHelper as ContainerViewHelper
+import app.util.KeyboardUtils
+import app.network.Http as ServiceRegistry
+import app.analytics.GrowingIoHelper as StatisticsTracker
+import app.util.StatusBarUtils
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.fragment_ai_bf_main_layout.*
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import unnamed.attachAudioFloatWidget
 import kotlin.coroutines.resume
 
 class AIBFMainFragment : BaseTabOptionSimpleFragment() {
 
     companion object {
+        /** The account the page was last shown for. */
+        private var accountUid: String? = null
+
         fun startHostActivity() {
             val intent = Intent()
             intent.putExtra("fragment_name",AIBFMainFragment::class.java.name)
@@ -68,7 +67,7 @@ class AIBFMainFragment : BaseTabOptionSimpleFragment() {
 
 
     private fun observeAppConfig() {
-        AdjectiveInitiator.getAppAdjective().observe(this) {
+        AdjectiveInitiator.configLiveData.observe(this) {
             AppUtils.scopeOf(viewModel).launch {
                 var lover = AiBoyFriendInitializer.parseLoverFromJson(it)
                 val isLogin = loadServer(this, IAccount::class.java).isLogged()
@@ -142,12 +141,12 @@ class AIBFMainFragment : BaseTabOptionSimpleFragment() {
             childFragmentManager?.beginTransaction()?.add(R.id.fl_unity, figureFg, addUnityFragmentKey)
                 ?.commitAllowingStateLoss()
         } else if (fragment is AIBFFigureFragment) {
-            fragment.refreshLoverFigure(lover)
+            fragment.setCurLoverFigure(lover)
         }
     }
 
     private fun addSwitchFragment(lover: IAiBoyFriend.Lover) {
-        FragmentTaskUtils.post(this) {
+        TaskQueue.post {
             val imOrDecisionFg = AiBoyFriendInitializer.createSwitchImOrDecisionFragment(lover) {
                 // The callback holds this fragment only weakly and acts only while it is added, so
                 // no transaction runs on a detached fragment. Only state 1 moves on.
@@ -164,7 +163,7 @@ class AIBFMainFragment : BaseTabOptionSimpleFragment() {
 
 
     private fun addLoverFragment(lover: IAiBoyFriend.Lover) {
-        FragmentTaskUtils.post(this) {
+        TaskQueue.post {
             val startFg = AiBoyFriendInitializer.createEditCharacterStartFragment(lover) {
                 weakSelf.get()?.run {
                     // Only state 2 moves on, to the figure plus the switch screen.
@@ -238,60 +237,56 @@ class AIBFMainFragment : BaseTabOptionSimpleFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_ai_bf_main_layout
+    /** The keyboard's show and hide events of the page, for the chat below to make room for it. */
+    fun getKeyBoardHelper() = helper
+
+    override fun getLayoutId2(): Int = R.layout.fragment_ai_bf_main_layout
 
 
-    override fun onViewCreated(view: View) {
+    override fun initView(view: View) {
     }
 
-    override fun initData() {
+    override fun loadData() {
         observeAppConfig()
         observeLoverLiveData()
         setStatusBarTransparent()
         observeAccount()
-        if (activity is BaseToolbarActivity) {
-            attachAudioFloatWidget(activity as BaseToolbarActivity)
-        }
-        if (activity is CommonShowFmActivity) {
-            (activity as CommonShowFmActivity).setFinishCallback {
-                // The exit animation pairs with the bottom enter animation used in
-                // startHostActivity.
-                it.overridePendingTransition(0,R.anim.bottom_anim_exit)
-            }
-        }
 
     }
 
-    override fun onFragmentResume() {
-        super.onFragmentResume()
+    override fun onResume() {
+        super.onResume()
         AppUtils.log("$logTag---onFragmentResume--")
         resumeCallback?.invoke()
     }
 
-    override fun onNonFirstResume() {
-        super.onNonFirstResume()
+    override fun onTabResume() {
+        super.onTabResume()
         AppUtils.log("$logTag---onNonFirstResume--")
     }
 
-    override fun onFragmentPause() {
-        super.onFragmentPause()
-        helper?.pause(fl_cur_fg)
+    override fun onPause() {
+        super.onPause()
+        KeyboardUtils.hideKeyboard(activity, fl_cur_fg)
+        // When the host finishes, the exit animation pairs with the bottom enter animation used in
+        // startHostActivity.
+        if (activity is CommonShowFmActivity && activity?.isFinishing == true) {
+            activity?.overridePendingTransition(0, R.anim.bottom_anim_exit)
+        }
         AppUtils.log("$logTag---onFragmentPause--")
         removeAccountObserver()
     }
 
     private fun observeAccount() {
         loadServer(this, IAccount::class.java).fetchCurUser().observe(this) { user ->
-            if (user != null && !AppAccountInfo.isSameAccount(user.uid)) {
+            if (user != null && accountUid != user.uid) {
+                accountUid = user.uid
                 AppUtils.log("AppAccountInfo.isSameAccount-------")
                 loadServer(this, IIm::class.java).fetchAllUnReadCount()?.postValue(0)
                 loadServer(this, IAiBoyFriend::class.java).fetchAIBFUnReadCount()?.postValue(0)
-                AccountInfoStore.updateAccountInfo(user.uid)
                 StatisticsTracker.setUserId(user.uid)
-                CurrentCacheInfo.updateCurAccountInfo()
                 loadServer(this, IIm::class.java).handleImToken(false)
                 loadServer(this, IIm::class.java).startInterval()
-                AppAlphaHelper.updateAlphaInfo()
             }
         }
     }
@@ -334,7 +329,7 @@ class AIBFMainFragment : BaseTabOptionSimpleFragment() {
         }
     }
 
-    private fun loadLoverInfo(lover: IAiBoyFriend.Lover?) {
+    fun loadLoverInfo(lover: IAiBoyFriend.Lover?) {
         AppUtils.scopeOf(viewModel).launch {
             AiBoyFriendInitializer.setCurLoverInfo(lover)
         }
@@ -342,7 +337,7 @@ class AIBFMainFragment : BaseTabOptionSimpleFragment() {
 
     private fun setStatusBarTransparent() {
         activity?.let {
-            StatusBarUtils.setTransparent(it)
+            StatusBarUtils.setTransparentStatusBar(it.window)
         }
     }
 }

@@ -3,26 +3,26 @@ package com.syverio.aiboyfriend.view.fragment
 import android.content.Context
 import android.view.View
 import android.view.animation.DecelerateInterpolator
-import com.galravan.mmutil.AppConfig
+import com.syverio.aiboyfriend.AiBoyFriendManager as AppConfig
 import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.syverio.aiboyfriend.view.dialog.AIBFDecisionAnswerDialogFragment
 import com.zenmerex.base.BaseTabOptionListV2Fragment
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
 import com.zenmerex.router.loadServer
-import core.aibf.ui.viewmodel.MakeDecisionViewModel
-import core.base.AppUtils
-import core.base.net.api.ServiceRegistry
-import core.helper.ext.getColor
-import core.helper.ext.getDimensionPixelSize
+import com.syverio.aiboyfriend.viewmodel.MakeDecisionViewModel
+import app.util.AppUtils
+import app.network.Http as ServiceRegistry
+import app.util.getColor
+import app.util.getDimensionPixelSize
 import kotlinx.android.synthetic.main.fragment_make_decision_layout.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.buildBridgeMessage
+import com.syverio.aiboyfriend.buildUnityJson as buildBridgeMessage
 
 class AIBFMakeDecisionFragment : BaseTabOptionListV2Fragment<MakeDecisionViewModel>() {
-    override fun getLayoutId(): Int = R.layout.fragment_make_decision_layout
+    override fun getLayoutId2(): Int = R.layout.fragment_make_decision_layout
 
     private var decisionJob: Job? = null
     var isFinished = false
@@ -38,8 +38,8 @@ class AIBFMakeDecisionFragment : BaseTabOptionListV2Fragment<MakeDecisionViewMod
 
     override fun getViewModelClass() = MakeDecisionViewModel::class.java
 
-    override fun initViews() {
-        super.initViews()
+    override fun loadData() {
+        super.loadData()
         configureOverScroll()
         bindClickListeners()
         setupViewModelCallbacks()
@@ -50,7 +50,7 @@ class AIBFMakeDecisionFragment : BaseTabOptionListV2Fragment<MakeDecisionViewMod
     }
 
     private fun configureOverScroll() {
-        listContainer()?.run {
+        getRecyclerView().run {
             overScrollMode = View.OVER_SCROLL_NEVER
         }
     }
@@ -85,7 +85,7 @@ class AIBFMakeDecisionFragment : BaseTabOptionListV2Fragment<MakeDecisionViewMod
     }
 
     private fun setupContainerStyle() {
-        listContainer()?.run {
+        getRecyclerView().run {
             isVerticalFadingEdgeEnabled = true
             setBackgroundColor(R.color.transparent.getColor())
             fadingEdgeLength = R.dimen.dp_10.getDimensionPixelSize()
@@ -175,7 +175,7 @@ class AIBFMakeDecisionFragment : BaseTabOptionListV2Fragment<MakeDecisionViewMod
                     val lover = this@AIBFMakeDecisionFragment.lover
                     // Only 2D lovers play an action script first; any other lover gets the answer
                     // dialog straight away.
-                    if (lover?.is_2d() != true) {
+                    if (lover?.is_2d != true) {
                         showAnswer(isInterrupted, info.answer, question, 0L)
                         return@launch
                     }

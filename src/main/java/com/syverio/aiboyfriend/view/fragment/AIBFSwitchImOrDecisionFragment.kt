@@ -9,12 +9,12 @@ import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
-import base.common.util.DimensionUtils
-import base.common.util.StatusBarUtils
-import base.core.AppUtils
-import base.core.fragment.FragmentHelper
-import base.core.service.json.ServiceRegistry
-import base.core.service.stats.StatisticsTracker
+import app.util.ResourceUtils as DimensionUtils
+import app.util.StatusBarUtils
+import app.util.AppUtils
+import com.syverio.aiboyfriend.runOnFragment
+import app.network.Http as ServiceRegistry
+import app.analytics.GrowingIoHelper as StatisticsTracker
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.syverio.aiboyfriend.AiBoyFriendInitializer
@@ -27,7 +27,7 @@ import com.zenmerex.router.scheme.SchemeDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.buildBridgeMsg
+import com.syverio.aiboyfriend.buildUnityJson as buildBridgeMsg
 import java.lang.ref.WeakReference
 
 /**
@@ -46,16 +46,16 @@ class AIBFSwitchImOrDecisionFragment : BaseTabOptionSimpleFragment() {
     val decisionFragmentTag = "AIBFBackGroundFragment_add_bf_decision_fragment"
     val imFragmentTag = "AIBFBackGroundFragment_add_bf_im_fragment"
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_ai_bf_switch_im_or_decision_layout
     }
 
-    override fun onViewCreated(view: View) {
+    override fun initView(view: View) {
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Read on attach so that lover is set before initViews builds the child fragments and the
+        // Read on attach so that lover is set before loadData builds the child fragments and the
         // title from it.
         lover = arguments?.getParcelable("key_bf_love_info")
     }
@@ -64,7 +64,7 @@ class AIBFSwitchImOrDecisionFragment : BaseTabOptionSimpleFragment() {
      * updateTitle runs after switchToImFragment, so its hide and delayed reshow override the
      * visibility that switchToImFragment sets.
      */
-    override fun initViews() {
+    override fun loadData() {
         adjustHeaderMargins()
         startHeartAnimation()
         switchToImFragment()
@@ -111,7 +111,7 @@ class AIBFSwitchImOrDecisionFragment : BaseTabOptionSimpleFragment() {
         }
         view?.findViewById<LottieAnimationView>(R.id.lav_heart_left)?.repeatCount =
             LottieDrawable.INFINITE
-        view?.findViewById<LottieAnimationView>(R.id.lav_heart_left)?.p()
+        view?.findViewById<LottieAnimationView>(R.id.lav_heart_left)?.playAnimation()
         view?.findViewById<LottieAnimationView>(R.id.lav_heart_left)?.alpha = 0.8f
 
         view?.findViewById<LottieAnimationView>(R.id.lav_heart_right)?.let {
@@ -119,7 +119,7 @@ class AIBFSwitchImOrDecisionFragment : BaseTabOptionSimpleFragment() {
         }
         view?.findViewById<LottieAnimationView>(R.id.lav_heart_right)?.repeatCount =
             LottieDrawable.INFINITE
-        view?.findViewById<LottieAnimationView>(R.id.lav_heart_right)?.p()
+        view?.findViewById<LottieAnimationView>(R.id.lav_heart_right)?.playAnimation()
         view?.findViewById<LottieAnimationView>(R.id.lav_heart_right)?.alpha = 0.8f
     }
 
@@ -133,9 +133,9 @@ class AIBFSwitchImOrDecisionFragment : BaseTabOptionSimpleFragment() {
                 ?.setAnimation(R.raw.lottie_intimacy_top_guide)
             view?.findViewById<LottieAnimationView>(R.id.lav_intimacy_top_lottie)?.repeatCount =
                 LottieDrawable.INFINITE
-            view?.findViewById<LottieAnimationView>(R.id.lav_intimacy_top_lottie)?.p()
+            view?.findViewById<LottieAnimationView>(R.id.lav_intimacy_top_lottie)?.playAnimation()
         } else {
-            view?.findViewById<LottieAnimationView>(R.id.lav_intimacy_top_lottie)?.g()
+            view?.findViewById<LottieAnimationView>(R.id.lav_intimacy_top_lottie)?.cancelAnimation()
             view?.findViewById<LottieAnimationView>(R.id.lav_intimacy_top_lottie)?.isVisible = false
         }
     }
@@ -225,11 +225,11 @@ class AIBFSwitchImOrDecisionFragment : BaseTabOptionSimpleFragment() {
         }
     }
 
-    private fun switchToImFragment() = FragmentHelper.runOnFragment(this) {
+    fun switchToImFragment() = runOnFragment {
         imVisible = true
         view?.findViewById<TextView>(R.id.tv_bf_change)?.isVisible = true
         if (childFragmentManager.findFragmentByTag(imFragmentTag) == null) {
-            val fragment = AiBoyFriendInitializer.createImFragment(lover) {
+            val fragment = AiBoyFriendInitializer.createIMFragment(lover) {
                 loverCallback?.invoke(it)
             }
 
@@ -246,7 +246,7 @@ class AIBFSwitchImOrDecisionFragment : BaseTabOptionSimpleFragment() {
     }
 
 
-    fun switchToDecisionFragment() = FragmentHelper.runOnFragment(this) {
+    fun switchToDecisionFragment() = runOnFragment {
         imVisible = false
         view?.findViewById<TextView>(R.id.tv_bf_change)?.isVisible = false
         val decisionFragment =
@@ -254,7 +254,7 @@ class AIBFSwitchImOrDecisionFragment : BaseTabOptionSimpleFragment() {
         // The tag keeps one decision fragment; a later switch hands it the current lover instead
         // of adding another.
         if (decisionFragment == null) {
-            val fragment = AiBoyFriendInitializer.createDecisionFragment(lover)
+            val fragment = AiBoyFriendInitializer.createMakeDecisionFragment(lover)
             childFragmentManager.beginTransaction()
                 .add(R.id.fl_bf_decision_container, fragment, decisionFragmentTag)
                 .commitAllowingStateLoss()
@@ -271,10 +271,10 @@ class AIBFSwitchImOrDecisionFragment : BaseTabOptionSimpleFragment() {
             handleBackLogic()
         }
         view?.findViewById<TextView>(R.id.tv_bf_change)?.setOnClickListener {
-            AIBFCreateOrSelectFragment.show(null)
+            AIBFCreateOrSelectFragment.start(null)
             // 交互重新计时
             loadServer<IAiBoyFriend>().restartDelayInteractTask().postValue(true)
-            StatisticsTracker.track(
+            StatisticsTracker.trackPage(
                 "click_qh",
                 null,
                 null,
@@ -304,8 +304,8 @@ class AIBFSwitchImOrDecisionFragment : BaseTabOptionSimpleFragment() {
         if (intimacyInfo != null && intimacyInfo?.intimacy_goto?.isEmpty() == true) {
             return
         }
-        SchemeDispatcher.dispatch(intimacyInfo?.intimacy_goto)
-        StatisticsTracker.track(
+        SchemeDispatcher.dispatch(intimacyInfo?.intimacy_goto ?: return)
+        StatisticsTracker.trackPage(
             "click_lalc1",
             null,
             null,
@@ -383,15 +383,15 @@ class AIBFSwitchImOrDecisionFragment : BaseTabOptionSimpleFragment() {
         view?.findViewById<FrameLayout>(R.id.fl_bf_im_container)?.isVisible = false
         view?.findViewById<FrameLayout>(R.id.fl_bf_decision_container)?.isVisible = false
         view?.findViewById<View>(R.id.cl_header)?.isVisible = false
-        showContainerAfterDelay(if (lover?.is_2d() == true) intimacyDelay.toLong() else 0)
+        showContainerAfterDelay(if (lover?.is_2d == true) intimacyDelay.toLong() else 0)
     }
 
     fun reportIntimacyDot(key: String) {
         // The JSON is posted with 50005 as the pair's first value. If getGson() returns null, the
-        // second value is null.
+        // second value is empty.
         val dot50005Msg = AiBoyFriendApi.Dot50005Msg(false, key)
         loadServer<IAiBoyFriend>().fetchPostMsg50005()
-            .postValue(Pair(50005, ServiceRegistry.getGson()?.toJson(dot50005Msg)))
+            .postValue(Pair(50005, ServiceRegistry.getGson()?.toJson(dot50005Msg).orEmpty()))
 
     }
 

@@ -6,18 +6,19 @@ import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.zenmerex.base.BaseTabOptionListV2Fragment
 import com.zenmerex.base.CommonShowFmActivity
-import lib.core.AppUtils
-import lib.core.net.service.ServiceRegistry
-import lib.core.viewmodel.BaseViewModel
-import lib.feature.main.viewmodel.ChangeFaceResultViewModel
+import app.util.AppUtils
+import app.network.Http as ServiceRegistry
+import app.list.BaseResultViewModel as BaseViewModel
+import com.syverio.aiboyfriend.viewmodel.ChangeFaceResultViewModel
+import app.util.launchActivity
 
 class ChangeFaceResultFragment: BaseTabOptionListV2Fragment<ChangeFaceResultViewModel>() {
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_change_face_result_layout
     }
 
-    override fun getViewModelClass(): Class<out BaseViewModel> {
+    override fun getViewModelClass(): Class<out ChangeFaceResultViewModel> {
         return ChangeFaceResultViewModel::class.java
     }
 
@@ -51,7 +52,7 @@ class ChangeFaceResultFragment: BaseTabOptionListV2Fragment<ChangeFaceResultView
             intent.putExtra(JOB_ID_KEY, jobId)
             intent.putExtra(ORIGINAL_IMAGE_KEY, mChangeFaceMedia)
             intent.putExtra("fragment_name", ChangeFaceResultFragment::class.java.name)
-            AppUtils.startActivity(this, CommonShowFmActivity::class.java, intent)
+            launchActivity(CommonShowFmActivity::class.java, intent)
         }
     }
 }

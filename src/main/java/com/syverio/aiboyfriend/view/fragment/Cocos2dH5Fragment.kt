@@ -28,24 +28,30 @@ import com.zenmerex.router.scheme.SchemeDispatcher
 
 import java.lang.ref.WeakReference
 
-import core.base.utils.DimensionUtils
-import core.base.utils.JsonUtils
-import core.base.utils.KeyboardUtils
-import core.base.utils.StatusBarUtils
-import core.base.utils.isHttpOrHttpsProtocol
-import core.base.utils.scheme
-import core.base.utils.app.AppContextHolder
-import core.ext.getViewModelScopeSafety
-import core.ext.launchActivity
-import core.ext.logInfo
+import app.util.ResourceUtils as DimensionUtils
+import app.util.GsonUtils as JsonUtils
+import app.util.KeyboardUtils
+import app.util.StatusBarUtils
+import app.util.AppContextHolder
+import androidx.lifecycle.viewModelScope
+import app.util.launchActivity
+import app.log.log as logInfo
 
 import kotlinx.android.synthetic.main.fragment_ai_bf_unity_h5_layout.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import unnamed.buildJsCall
+import com.syverio.aiboyfriend.buildUnityJson as buildJsCall
 
 class Cocos2dH5Fragment : BaseTabOptionSimpleFragment() {
+
+    /** The heights the H5 page lays its own title out by (in dp), and the screen density. */
+    @Keep
+    data class NavigationStatusBarInfo(
+        var nav_bar_height: Int,
+        var status_bar_height: Int,
+        var scale: Float
+    )
 
     companion object {
         fun open(url: String?) {
@@ -59,9 +65,9 @@ class Cocos2dH5Fragment : BaseTabOptionSimpleFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_ai_bf_unity_h5_layout
+    override fun getLayoutId2(): Int = R.layout.fragment_ai_bf_unity_h5_layout
 
-    override fun initView() {
+    override fun loadData() {
         adjustHeaderLayout()
         registerBackCallback()
         hideKeyboard()
@@ -187,16 +193,16 @@ class Cocos2dH5Fragment : BaseTabOptionSimpleFragment() {
         @Keep
         @JavascriptInterface
         fun getNavBarInfo(data: Any?): String {
-            val navbarHeight = StatusBarUtils.px2dp(
+            val navbarHeight = DimensionUtils.pxToDp(
                 AppContextHolder.getContext(),
                 DimensionUtils.getDimensionPixelSize(R.dimen.dp_44)
             )
-            val statusBarHeight = StatusBarUtils.px2dp(
+            val statusBarHeight = DimensionUtils.pxToDp(
                 AppContextHolder.getContext(),
                 StatusBarUtils.getStatusBarHeight(AppContextHolder.getContext())
             )
-            val noteWidth = StatusBarUtils.getNoteWidth()
-            val info = IH5Start.NavigationStatusBarInfo(navbarHeight, statusBarHeight, noteWidth)
+            val scale = DimensionUtils.getDensity()
+            val info = NavigationStatusBarInfo(navbarHeight, statusBarHeight, scale)
             val mNavBarInfo = Gson().toJson(info)
             logInfo("--getNavBarInfo----$mNavBarInfo")
             return mNavBarInfo
@@ -310,7 +316,7 @@ class Cocos2dH5Fragment : BaseTabOptionSimpleFragment() {
             }
             else -> {
                 // http 类型目前先走系统
-                return !controlUrl.scheme().isHttpOrHttpsProtocol()
+                return !(controlUrl.startsWith("http://") || controlUrl.startsWith("https://"))
             }
         }
     }
@@ -321,7 +327,7 @@ class Cocos2dH5Fragment : BaseTabOptionSimpleFragment() {
         if (json != null) {
 
             logInfo("handleNativeCallH5---res--$json")
-            viewModel.getViewModelScopeSafety().launch {
+            viewModel.viewModelScope.launch {
                 var canFinish = true
                 wv_unity_h5_info?.callHandler(
                     "nativeCallUnityH5", arrayOf(json)
@@ -339,7 +345,7 @@ class Cocos2dH5Fragment : BaseTabOptionSimpleFragment() {
     }
 
     private fun dispatchScheme(url: String) {
-        viewModel.getViewModelScopeSafety()?.launch {
+        viewModel.viewModelScope.launch {
             SchemeDispatcher.dispatch(url)
         }
     }
@@ -348,7 +354,7 @@ class Cocos2dH5Fragment : BaseTabOptionSimpleFragment() {
      * 处理H5call过来的数据
      */
     private fun handleUnityCall(data: Any?) {
-        viewModel.getViewModelScopeSafety().launch {
+        viewModel.viewModelScope.launch {
             logInfo("Cocos2dH5Fragment---handleUnityH5CallNative--------${data}")
 
             val res = JsonUtils.getInstance().fromJson(data as? String, IAiBoyFriend.UnityNDataInfo::class.java)
@@ -369,7 +375,7 @@ class Cocos2dH5Fragment : BaseTabOptionSimpleFragment() {
         }
     }
 
-    override fun onContentViewReady(rootView: View) {
+    override fun initView(rootView: View) {
         // Do nothing
     }
 }

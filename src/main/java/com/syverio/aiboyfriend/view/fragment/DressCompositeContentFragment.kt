@@ -38,22 +38,23 @@ import com.zenmerex.router.loadServer
 import com.zenmerex.router.registeServer
 import com.zenmerex.router.removeServer
 import com.zenmerex.router.scheme.SchemeDispatcher
-import lib.utils.res.DimensionUtils
-import lib.common.AppUtils
-import lib.common.kit.GlideApp
-import lib.common.kit.PlayerFactory
-import lib.common.kit.RoundBorderTransformation
-import lib.common.kit.VideoPlayer
-import lib.common.kit.net.ServiceRegistry
+import app.util.ResourceUtils as DimensionUtils
+import app.util.AppUtils
+import app.image2.ImageLoader as GlideApp
+import app.image2.PlayerFactory
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import app.image2.VideoPlayer
+import app.network.Http as ServiceRegistry
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.ViewUtils
-import unnamed.hideLoading
-import unnamed.markEnterSource
-import unnamed.showCandidateResult
-import unnamed.showLoading
-import unnamed.uploadSelfPicture
-import unnamed.verifyOwnerFace
+import unnamed.expandTouchArea
+import unnamed.setRoundedCorners
+import unnamed.setSize
+import com.syverio.aiboyfriend.hideLoading
+import com.syverio.aiboyfriend.showCandidateResult
+import com.syverio.aiboyfriend.showLoading
+import com.syverio.aiboyfriend.uploadSelfPicture
+import com.syverio.aiboyfriend.verifyOwnerFace
 
 class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBoyFriend {
     var dress: AiBoyFriendApi.Dress? = null
@@ -93,7 +94,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
     }
 
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_composite_dress_content
     }
 
@@ -103,7 +104,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
      */
     private fun updateOwnerFaceUrl(faceUrl: String) {
         var adjective =
-            AdjectiveInitiator.get().getValue() as? JsonObject
+            AdjectiveInitiator.configLiveData.value as? JsonObject
         if (adjective != null && adjective.keySet()
                 .contains("ai")
         ) {
@@ -147,12 +148,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
                 .load(url)
                 .apply(
                     RequestOptions.bitmapTransform(
-                        RoundBorderTransformation(
-                            ctx,
-                            DimensionUtils.getDimen(R.dimen.dp_22),
-                            DimensionUtils.getDimen(R.dimen.dp_1),
-                            "#ffffff", DimensionUtils.getDimen(R.dimen.dp_1)
-                        )
+                        RoundedCorners(DimensionUtils.getDimen(R.dimen.dp_22))
                     )
                 ).into(imageView)
         }
@@ -166,7 +162,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
     }
 
     private suspend fun showMakingAnimation() {
-        var taskStateTv = findView<TextView>(R.id.task_state_tv)
+        var taskStateTv = findViewById<TextView>(R.id.task_state_tv)
         taskStateTv?.visibility = View.VISIBLE
         (taskStateTv?.parent as View).background = DimensionUtils.getDrawable(R.drawable.bg_f8acdb_r15)
         taskStateTv?.text = "制作中"
@@ -244,11 +240,11 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
     /**
      * Any change of lover finishes the host activity. The argument is not used.
      */
-    override fun changeAIBF(lover: IAiBoyFriend.Lover) {
+    override fun changeAIBF(lover: IAiBoyFriend.Lover?) {
         this.activity?.finish()
     }
 
-    override fun initView() {
+    override fun loadData() {
         dress?.video_url?.let {
             videoPlayer?.setScaleType(ImageView.ScaleType.FIT_CENTER)
             videoPlayer?.play(it)
@@ -263,7 +259,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
         }
     }
 
-    override fun bindView(view: View) {
+    override fun initView(view: View) {
 
     }
 
@@ -274,7 +270,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
         lover = Gson().fromJson(arguments?.getString("key_lover", ""), IAiBoyFriend.Lover::class.java)
         hasVideo = !dress?.video_url.isNullOrEmpty()
 
-        GlideApp.with(this).load(dress?.author?.avatar_thumb).d()
+        GlideApp.with(this).load(dress?.author?.avatar_thumb).circleCrop()
             .into(requireView().findViewById<ImageView>(R.id.author_avatar_iv))
         val requireView = requireView()
         requireView.findViewById<TextView>(R.id.author_name_tv).text = dress?.author?.nickname
@@ -303,7 +299,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
             AppUtils.scope(viewModel).launch {
                 var ownerFaceUrl : String? = null
                 // A couple dress needs the owner's face picture
-                if (dress?.is_cp() == true) {
+                if (dress?.is_cp == true) {
                     ownerFaceUrl = getOwnerFaceUrl()
                     if (ownerFaceUrl.isNullOrEmpty()) {
                         ownerFaceUrl = confirmGenerateAvatarToServer(selfAvatarView)
@@ -356,7 +352,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
         var avatarView = createAvatarView(lover?.avatar_url ?: "")
         // Couple dresses skip this margin because the container is resized below and the second
         // avatar overlaps the first.
-        if (dress?.is_cp() == false) {
+        if (dress?.is_cp == false) {
             lp.leftMargin = DimensionUtils.getDimen(R.dimen.dp_5)
         }
         avatarView.setOnClickListener {
@@ -367,12 +363,11 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
         requireView().findViewById<LinearLayout>(R.id.avatar_container)
             .addView(avatarView, lp)
 
-        viewModel.markEnterSource(1)
 
-        if (dress?.is_cp() == true) {
+        if (dress?.is_cp == true) {
             var lll = requireView().findViewById<LinearLayout>(R.id.avatar_container)
             // Two 44 dp avatars overlapping by 12 dp take 76 dp, which fits the 77 dp container.
-            ViewUtils.setSize(lll,  DimensionUtils.getDimen(R.dimen.dp_77), DimensionUtils.getDimen(R.dimen.dp_44))
+            lll.setSize(DimensionUtils.getDimen(R.dimen.dp_77).toFloat(), DimensionUtils.getDimen(R.dimen.dp_44).toFloat())
             val lp1 = LinearLayout.LayoutParams(avaterSize, avaterSize)
             // Prefers the stored owner face and falls back to the account thumbnail.
             var ownerFaceUrl = getOwnerFaceUrl() ?: loadServer(IAccount::class.java).fetchCurUser().value?.avatar_thumb
@@ -401,7 +396,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
             }
         }
 
-        ViewUtils.expandTouchArea(requireView().findViewById(R.id.back_btn), DimensionUtils.getDimen(R.dimen.dp_10))
+        requireView().findViewById<View>(R.id.back_btn).expandTouchArea(DimensionUtils.getDimen(R.dimen.dp_10))
         requireView().findViewById<ImageView>(R.id.back_btn).setOnClickListener {
             activity?.finish()
         }
@@ -410,7 +405,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
         this.registeServer(IChangeAIBoyFriend::class.java, this)
 
         requireView().findViewById<ImageView>(R.id.share_btn).setOnClickListener {
-            MeteorOptionDialogFragment.launcher.show(childFragmentManager) { it ->
+            MeteorOptionDialogFragment.showDefault(childFragmentManager) { it ->
                 if (it.code == MeteorOptionDialogFragment.OptionType.COPY_RIGHT.value) {
                     BFCopyRightDialogFragment.showDefault(childFragmentManager)
                 }
@@ -434,8 +429,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
                 it.visibility = View.GONE
             }
 
-        ViewUtils.setCornerRadius(
-            requireView().findViewById<FrameLayout>(R.id.task_state_complete_container),
+        requireView().findViewById<FrameLayout>(R.id.task_state_complete_container).setRoundedCorners(
             DimensionUtils.getDimen(R.dimen.dp_15)
         )
     }
@@ -491,7 +485,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
 
     private fun openScheme(url:String?) {
         url?.let {
-            AppUtils.dispatchScheme(this, it)
+            SchemeDispatcher.dispatch(it)
         }
 
     }
@@ -508,7 +502,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
             do {
                 jobInfo = ServiceRegistry.create(AiBoyFriendApi::class.java).checkJobInfo(jobId)
                 var tips = jobInfo?.data?.job?.tips
-                var stateTV = findView<TextView>(R.id.task_state_tv)
+                var stateTV = findViewById<TextView>(R.id.task_state_tv)
                 // The listener is set again on every poll with the latest tips, and state 4 then
                 // replaces it.
                 stateTV?.setOnClickListener {
@@ -518,14 +512,14 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
                 stateTV?.let { tv ->
                     tv.text = when (jobInfo?.data?.job?.state) {
                         1 -> {
-                            findView<View>(R.id.dress_trigger_btn)?.isClickable = false
+                            findViewById<View>(R.id.dress_trigger_btn)?.isClickable = false
                             "排队中"
                         }
 
                         2 -> {
                             requireView().findViewById<FrameLayout>(R.id.task_state_complete_container)
                                 .visibility = View.VISIBLE
-                            findView<View>(R.id.dress_trigger_btn)?.isClickable = false
+                            findViewById<View>(R.id.dress_trigger_btn)?.isClickable = false
                             // State 2 repeats on every poll, and startMakingAnimation returns
                             // early once compositeFinished is set, so the steps run only once.
                             startMakingAnimation()
@@ -533,12 +527,12 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
                         }
 
                         8 -> {
-                            findView<View>(R.id.dress_trigger_btn)?.isClickable = true
+                            findViewById<View>(R.id.dress_trigger_btn)?.isClickable = true
                              "生成失败"
                         }
 
                        4 -> {
-                            findView<View>(R.id.dress_trigger_btn)?.isClickable = false
+                            findViewById<View>(R.id.dress_trigger_btn)?.isClickable = false
                             tv.setOnClickListener {
                                 var result =
                                     jobInfo?.data?.job?.candidates?.firstOrNull()
@@ -644,7 +638,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
      */
     private fun getOwnerFaceUrl(): String? {
         var adjective =
-            AdjectiveInitiator.get().getValue() as? JsonObject
+            AdjectiveInitiator.configLiveData.value as? JsonObject
         if (adjective != null && adjective.keySet()
                 .contains("ai")
         ) {
@@ -662,12 +656,12 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
             when(it) {
                 PortraitTortDialogFragment.ChoiceResult.CREATE -> {
                     AppUtils.scope(viewModel).launch {
-                        var boolean = AiBoyFriendInitializer.canCreateBoyFriend()
+                        var boolean = AiBoyFriendInitializer.isCanCreateNewBF()
                         if (boolean) {
                             // Only a lover with state 1 is posted, and only then are the
                             // activities of all fragments in AiBoyFriendInitializer.fragments
                             // finished.
-                            AiBoyFriendInitializer.createBoyFriend { lover ->
+                            AiBoyFriendInitializer.generateAiBoyFriend { lover ->
                                 if (lover != null && lover.state == 1) {
                                     this@launch.loadServer(IAiBoyFriend::class.java).createBFLiveData()
                                         .postValue(lover)

@@ -18,14 +18,15 @@ import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.base.CommonListFragment
 import kotlinx.android.synthetic.main.fragment_composite_dress.*
-import support.boyfriend.ui.list.item.DressItem
-import support.boyfriend.ui.list.item.DressItemDecoration
-import support.boyfriend.ui.list.item.SpaceItem
-import support.common.utils.DimensionUtils
-import support.framework.loader.ListLoadParams
-import support.framework.loader.ListLoader
-import support.framework.recycler.event.holder.binder.ItemBinder
-import support.framework.recycler.model.ListItem
+import com.syverio.aiboyfriend.view.item.DressItem
+import com.syverio.aiboyfriend.view.item.DressItemDecoration
+import app.list.SpaceItem
+import app.util.ResourceUtils as DimensionUtils
+import app.list.ListState as ListLoadParams
+import app.list.ControllerListLoader as ListLoader
+import com.syverio.aiboyfriend.view.ConfigurableListFragment
+import app.ui.popup.ItemBinder
+import app.recycler.BaseItem as ListItem
 
 class DressCompositeFragment : BaseTabOptionSimpleFragment() {
 
@@ -58,10 +59,10 @@ class DressCompositeFragment : BaseTabOptionSimpleFragment() {
             // 如果 Fragment 已经被添加，显示它
             transaction.show(newFragment)
             if (newFragment is CommonListFragment) {
-                if (newFragment.isViewReady()) {
+                if (newFragment.hasItemComposer()) {
                     // A reused tab keeps its loaded items, so rebuild the pager from them instead
                     // of loading again. State 1 resets the index and replaces the pager adapter.
-                    selectedDresses.value = newFragment.adapter.models.filterIsInstance<DressItem>().mapNotNull { it.dress }.toMutableList()
+                    selectedDresses.value = newFragment.getAdapter().models.filterIsInstance<DressItem>().mapNotNull { it.dress }.toMutableList()
                     refreshState.value = 1
                 }
             }
@@ -73,16 +74,15 @@ class DressCompositeFragment : BaseTabOptionSimpleFragment() {
     }
 
     private fun createCategoryFragment(category: String, tabId: String, extraData: List<AiBoyFriendApi.Dress>): CommonListFragment {
-        return CommonListFragment().apply {
-            setListMode(0)
-            configRecyclerView {
+        return ConfigurableListFragment().apply {
+            recyclerConfig = {
                 for (i in 0 until it.itemDecorationCount) {
                     it.removeItemDecorationAt(i)
                 }
                 it.addItemDecoration(DressItemDecoration.Spacing())
                 it.layoutManager = LinearLayoutManager(this@DressCompositeFragment.activity, LinearLayoutManager.HORIZONTAL, false)
             }
-            setListLoader(DressTabLoader(this@DressCompositeFragment, true, extraData, category, tabId))
+            loader = DressTabLoader(this@DressCompositeFragment, true, extraData, category, tabId)
         }
     }
 
@@ -133,9 +133,9 @@ class DressCompositeFragment : BaseTabOptionSimpleFragment() {
         }
     }
 
-    override fun getLayoutId(): Int  = R.layout.fragment_composite_dress
+    override fun getLayoutId2(): Int  = R.layout.fragment_composite_dress
 
-    override fun onViewCreated(view: View) {
+    override fun initView(view: View) {
 
     }
 
@@ -143,10 +143,10 @@ class DressCompositeFragment : BaseTabOptionSimpleFragment() {
         super.onDestroyView()
         // Cleared here so a later instance does not pick up this instance's list.
         sharedDresses = null
-        AiBoyFriendInitializer.activeFragments.remove(this)
+        AiBoyFriendInitializer.fragments.remove(this)
     }
 
-    override fun initView() {
+    override fun loadData() {
         selectedDress = Gson().fromJson(arguments?.getString("key_dress"), AiBoyFriendApi.Dress::class.java)
         // Prefer the list handed over through setDresses, then the selected dress alone, then an
         // empty list.
@@ -162,7 +162,7 @@ class DressCompositeFragment : BaseTabOptionSimpleFragment() {
                 selectedIndex.value = position
             }
         }
-        AiBoyFriendInitializer.activeFragments.add(this)
+        AiBoyFriendInitializer.fragments.add(this)
         dress_content_container_vp.registerOnPageChangeCallback(pageChangeCallback)
         selectedIndex.observe(this, { index ->
             val currentIndex = dress_content_container_vp.currentItem
@@ -175,11 +175,11 @@ class DressCompositeFragment : BaseTabOptionSimpleFragment() {
             }
             currentFragment?.let {
                 if (it is CommonListFragment) {
-                    if (it.isViewReady()) {
+                    if (it.hasItemComposer()) {
                         // Rebind every item so DressHolderBinder moves the cover to the newly
                         // selected position, then scroll so that item is visible.
-                        it.adapter.notifyDataSetChanged()
-                        it.recyclerView.scrollToPosition(index)
+                        it.getAdapter().notifyDataSetChanged()
+                        it.getRecyclerView().scrollToPosition(index)
                     }
                 }
             }
@@ -209,12 +209,12 @@ class DressCompositeFragment : BaseTabOptionSimpleFragment() {
     ) : ListLoader {
         private fun createDressItem(dress: AiBoyFriendApi.Dress): DressItem {
             return DressItem(dress, fragment.dress_group.layoutParams.height).apply {
-                setBinder(DressHolderBinder(this@DressTabLoader, dress))
+                preCallback = DressHolderBinder(this@DressTabLoader, dress)
             }
         }
-        override suspend fun fetchData(params: ListLoadParams?): List<ListItem<*>> {
+        override suspend fun fetchData(params: ListLoadParams): List<ListItem<*>> {
             // Load more is off, so each tab makes one request per load.
-            params?.setLoadMoreEnabled(false)
+            params.loadingState.value = false
             val result = mutableListOf<ListItem<*>>()
             // The dresses passed in are put first only on the first load. isFirst turns false only
             // after a successful response, so a failed first load shows them again next time.
@@ -222,9 +222,7 @@ class DressCompositeFragment : BaseTabOptionSimpleFragment() {
                 val newItems = dresses.map { createDressItem(it) }
                 result.addAll(newItems)
             }
-            // The footer has the same height as the dress_group container, like each dress item.
-            params?.setFooterItem(SpaceItem(fragment.dress_group.layoutParams.height))
-            val baseModel = params?.createApi(AiBoyFriendApi::class.java)?.dressLists(category, tabId)
+            val baseModel = params.createService(AiBoyFriendApi::class.java).dressLists(category, tabId)
             if (baseModel != null && baseModel.ec == 0) {
                 val newLists = baseModel.data?.lists?.filter {
                     // Drop dresses already put first so they do not appear twice. This uses Dress
@@ -246,12 +244,13 @@ class DressCompositeFragment : BaseTabOptionSimpleFragment() {
                 }
                 isFirst = false
             }
-
+            // The footer has the same height as the dress_group container, like each dress item.
+            result.add(SpaceItem(fragment.dress_group.layoutParams.height))
             return result
         }
     }
     class DressHolderBinder(private val loader: DressTabLoader, private val dress: AiBoyFriendApi.Dress) : ItemBinder<DressItem.Holder> {
-        override fun bindHolder(holder: DressItem.Holder) {
+        override fun bind(holder: DressItem.Holder) {
             // The cover shows only on the item whose adapter position equals selectedIndex.
             if (loader.fragment.selectedIndex.value == null || loader.fragment.selectedIndex.value != holder.adapterPosition) {
                 holder.cover?.view?.isVisible = false

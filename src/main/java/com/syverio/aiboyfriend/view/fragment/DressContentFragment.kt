@@ -9,16 +9,16 @@ import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.zenmerex.base.BaseTabOptionListFragment
 import com.zenmerex.base.R
 import com.zenmerex.ui.LoadMoreRecyclerView
-import lib.core.AppUtils
-import lib.core.page.EmptyStateParams
-import lib.core.page.ListLoadParams
-import lib.core.page.PageLoader
-import lib.core.view.list.ListItem
-import lib.core.view.list.decoration.ItemSpacingDecoration
-import lib.core.view.list.event.ItemClickBinder
-import lib.helper.ui.DimensionUtils
-import lib.module.app.view.item.DressItemModel
-import unnamed.openDressComposite
+import app.util.AppUtils
+import app.list.EmptyInfo as EmptyStateParams
+import app.navigation.ActivityUtils
+import app.list.ListState as ListLoadParams
+import app.list.PagedListSource as PageLoader
+import app.recycler.BaseItem as ListItem
+import app.recycler.binder.CementBinder as ItemClickBinder
+import app.util.ResourceUtils as DimensionUtils
+import com.syverio.aiboyfriend.view.item.DressItemModel
+import com.syverio.aiboyfriend.openDressComposite
 import java.util.UUID
 
 class DressContentFragment : BaseTabOptionListFragment() {
@@ -28,16 +28,17 @@ class DressContentFragment : BaseTabOptionListFragment() {
   /**
    * 页面搭建配置说明，可查看 [ListLoadParams]
    */
-  override fun createPageConfig() = ListLoadParams().apply {
-    setSpanCount(2)
+  override fun getDataStore() = ListLoadParams().apply {
+    // The list lays out in this many columns.
+    pageIndex = 2
 
-    AppUtils.setLoadAction(this) { fetchDataForServer(this, it) }
+    ActivityUtils.loadRepository(this) { fetchDataForServer(this, it) }
 
-    setupRecyclerView {
+    scrollCallback = {
       configureRecyclerView(it)
     }
 
-    setEmptyState(
+    config = (
         EmptyStateParams(
             R.mipmap.meteor_err_icon,
             "暂时没有相关内容～"
@@ -71,13 +72,13 @@ class DressContentFragment : BaseTabOptionListFragment() {
     })
   }
 
-  override fun setupAdapterListeners() {
-    super.setupAdapterListeners()
-    adapter.addItemClickBinder(
+  override fun loadData() {
+    super.loadData()
+    getAdapter().addBinder(
         object : ItemClickBinder<DressItemModel.ViewHolder>(DressItemModel.ViewHolder::class.java) {
-          override fun getClickView(target: DressItemModel.ViewHolder) = target.itemView
+          override fun onBind(target: DressItemModel.ViewHolder) = target.itemView
 
-          override fun onItemClick(
+          override fun onClick(
             v: View,
             h: DressItemModel.ViewHolder,
             p: Int,
@@ -88,9 +89,9 @@ class DressContentFragment : BaseTabOptionListFragment() {
             arguments?.putString("key_dress", Gson().toJson((model as DressItemModel).dress))
 
             // Shares every dress loaded so far, skipping items whose dress is null.
-            DressCompositeFragment.dresses = adapter.models.filterIsInstance(DressItemModel::class.java).mapNotNull { dressItemModel ->
+            DressCompositeFragment.setDresses(getAdapter().models.filterIsInstance(DressItemModel::class.java).mapNotNull { dressItemModel ->
               dressItemModel.dress
-            }
+            }.toMutableList())
 
             arguments?.run { activity?.application?.openDressComposite(this) }
           }
@@ -100,12 +101,12 @@ class DressContentFragment : BaseTabOptionListFragment() {
 
   suspend fun fetchDataForServer(
     config: ListLoadParams,
-    scope: PageLoader.LoadScope
+    scope: PageLoader.LoadType
   ): List<ListItem<*>> {
     // Missing arguments are sent as empty strings.
     val categoryType = arguments?.getString("key_category_type") ?: ""
     val subCategoryType = arguments?.getString("key_sub_category_type") ?: ""
-    val api = config.createApi(AiBoyFriendApi::class.java)
+    val api = config.createService(AiBoyFriendApi::class.java)
     val response = api.dressLists(categoryType, subCategoryType)
     val models = mutableListOf<ListItem<*>>()
     response.data?.let {
@@ -128,13 +129,12 @@ class DressContentFragment : BaseTabOptionListFragment() {
     models.addAll(bannerIdeas.map { DressItemModel(it) })
   }
 
-  class SpacingDecoration : ItemSpacingDecoration(DimensionUtils.getPixelSize(
-          R.dimen.dp_5), 2) {
-    override fun getItemOffsets(
-      position: Int,
-      spanCount: Int,
-      rect: Rect?
-    ) {
+  /** dp_5 between the two columns, and gaps above the rows. */
+  class SpacingDecoration : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(rect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+      val position = parent.getChildAdapterPosition(view)
+      rect.left = DimensionUtils.getPixelSize(R.dimen.dp_5) / 2
+      rect.right = DimensionUtils.getPixelSize(R.dimen.dp_5) / 2
       // With two columns, positions 0 and 1 form the first row and get the larger top gap.
       if (position == 0 || position == 1) rect?.top = DimensionUtils.getPixelSize(R.dimen.dp_20)
       else rect?.top = DimensionUtils.getPixelSize(R.dimen.dp_10)

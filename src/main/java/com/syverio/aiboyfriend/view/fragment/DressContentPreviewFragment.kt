@@ -8,16 +8,16 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import app.base.media.GlideApp
-import app.base.media.player.VideoPlayerBuilder
-import app.base.viewModelScope
+import app.image2.ImageLoader as GlideApp
+import app.image2.PlayerFactory as VideoPlayerBuilder
+import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.syverio.aiboyfriend.AiBoyFriendInitializer
 import com.syverio.aiboyfriend.R
-import com.luck.picture.lib.view.ProgressCircle
+import android.widget.ProgressBar as ProgressCircle
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
 import kotlinx.android.synthetic.main.item_dress_content_preview.*
@@ -35,14 +35,14 @@ class DressContentPreviewFragment : BaseTabOptionSimpleFragment() {
     var viewHolder: PreviewViewHolder? = null
     private var lover: IAiBoyFriend.Lover? = null
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.item_dress_content_preview
     }
 
-    override fun onViewCreated(view: View) {
+    override fun initView(view: View) {
     }
 
-    override fun parseArguments() {
+    override fun loadData() {
         // The holder resolves its views and builds the player when it is constructed, so it has to
         // exist before displayJsonData runs.
         viewHolder = PreviewViewHolder()
@@ -156,7 +156,7 @@ class DressContentPreviewFragment : BaseTabOptionSimpleFragment() {
         })
         viewHolder?.triggerButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                if (viewHolder!!.player.isPlaying) {
+                if (viewHolder!!.player.isPlaying()) {
                     pausePlayer(viewHolder)
                 } else {
                     resumePlayer(viewHolder)
@@ -164,7 +164,7 @@ class DressContentPreviewFragment : BaseTabOptionSimpleFragment() {
             }
 
         })
-        viewHolder?.player?.scaleType = ImageView.ScaleType.FIT_CENTER
+        viewHolder?.player?.setScaleType(ImageView.ScaleType.FIT_CENTER)
         viewHolder?.player?.play(videoUrl);
     }
 
@@ -263,17 +263,17 @@ class DressContentPreviewFragment : BaseTabOptionSimpleFragment() {
      * displayJsonData and displayImage, which need them present.
      */
     inner class PreviewViewHolder {
-        val coverView = findView(R.id.cover_iv) as ImageView?
-        val sourcePictureView = findView(R.id.source_picture_iv) as ImageView?
-        val scaleView = findView(R.id.source_picture_iv2) as SubsamplingScaleImageView?
-        val videoContainer = findView(R.id.video_container_fl) as RelativeLayout?
-        val controllerContainer: View? = findView(R.id.video_controller_container)
-        val triggerButton = findView(R.id.video_trigger_btn) as ImageView?
-        val progressText = findView(R.id.video_play_progress_tv) as TextView?
-        val durationText = findView(R.id.video_play_duration_tv) as TextView?
-        val progressBar = findView(R.id.video_procress_view) as SeekBar?
+        val coverView = findViewById<View>(R.id.cover_iv) as ImageView?
+        val sourcePictureView = findViewById<View>(R.id.source_picture_iv) as ImageView?
+        val scaleView = findViewById<View>(R.id.source_picture_iv2) as SubsamplingScaleImageView?
+        val videoContainer = findViewById<View>(R.id.video_container_fl) as RelativeLayout?
+        val controllerContainer: View? = findViewById<View>(R.id.video_controller_container)
+        val triggerButton = findViewById<View>(R.id.video_trigger_btn) as ImageView?
+        val progressText = findViewById<View>(R.id.video_play_progress_tv) as TextView?
+        val durationText = findViewById<View>(R.id.video_play_duration_tv) as TextView?
+        val progressBar = findViewById<View>(R.id.video_procress_view) as SeekBar?
         val player = VideoPlayerBuilder().build(null)
-        val loadingView = findView(R.id.picture_loading_pc) as ProgressCircle?
+        val loadingView = findViewById<View>(R.id.picture_loading_pc) as ProgressCircle?
 
         init {
             // The player is attached only when the video container is found. Otherwise it is still

@@ -11,10 +11,10 @@ import com.zenmerex.router.aiboyfriend.IChangeAIBoyFriend
 import com.zenmerex.router.registeServer
 import com.zenmerex.router.removeServer
 import kotlinx.android.synthetic.main.fragment_dress_lists.*
-import lib.core.view.list.ListItem
-import lib.core.view.list.ModelAdapter
-import lib.core.view.list.event.ItemClickBinder
-import lib.module.app.view.item.SubCategoryModel
+import app.recycler.BaseItem as ListItem
+import app.recycler.ItemAdapter as ModelAdapter
+import app.recycler.binder.CementBinder as ItemClickBinder
+import com.syverio.aiboyfriend.view.item.SubCategoryModel
 
 class DressListsFragment : BaseTabOptionSimpleFragment(), IChangeAIBoyFriend {
   var adapter: ModelAdapter? = null
@@ -22,7 +22,7 @@ class DressListsFragment : BaseTabOptionSimpleFragment(), IChangeAIBoyFriend {
   private var subCategoryType = "0"
   private var currentFragment: Fragment? = null
 
-  override fun initViews() {
+  override fun loadData() {
     view?.setPadding(0, 0, 0, 0)
     adapter = ModelAdapter()
     tabs_container_Gv.layoutManager =
@@ -33,11 +33,11 @@ class DressListsFragment : BaseTabOptionSimpleFragment(), IChangeAIBoyFriend {
     val categoryType = arguments?.getString("key_category_type") ?: ""
     showSubCategoryFragment(categoryType, subCategoryType)
 
-    adapter?.addItemClickBinder(
+    adapter?.addBinder(
           object : ItemClickBinder<SubCategoryModel.ViewHolder>(SubCategoryModel.ViewHolder::class.java) {
-        override fun getClickView(target: SubCategoryModel.ViewHolder) = target.itemView
+        override fun onBind(target: SubCategoryModel.ViewHolder) = target.itemView
 
-        override fun onItemClick(v: View, h: SubCategoryModel.ViewHolder, p: Int, model: ListItem<*>) {
+        override fun onClick(v: View, h: SubCategoryModel.ViewHolder, p: Int, model: ListItem<*>) {
           val subCategoryModel = model as SubCategoryModel
           subCategoryModel.markSelected(true)
 
@@ -56,7 +56,7 @@ class DressListsFragment : BaseTabOptionSimpleFragment(), IChangeAIBoyFriend {
     registeServer(IChangeAIBoyFriend::class.java, this)
   }
 
-  override fun onBindView(view: View) {
+  override fun initView(view: View) {
 
   }
 
@@ -98,7 +98,7 @@ class DressListsFragment : BaseTabOptionSimpleFragment(), IChangeAIBoyFriend {
     fragment.subCategoriesCallback = { subCategories ->
       if (adapter?.itemCount == 0) {
         // 首次拿到子分类时填充标签栏，并选中当前子分类
-        adapter?.replaceModels(subCategories.mapIndexed { index, categories ->
+        adapter?.replaceAllModels(subCategories.mapIndexed { index, categories ->
           SubCategoryModel(categories, index == subCategories.indexOfFirst { it.sub_category == subCategoryType })
         })
       }
@@ -106,15 +106,15 @@ class DressListsFragment : BaseTabOptionSimpleFragment(), IChangeAIBoyFriend {
     return fragment
   }
 
-  override fun getLayoutId() = R.layout.fragment_dress_lists
+  override fun getLayoutId2() = R.layout.fragment_dress_lists
 
-  override fun changeAIBF(lover: IAiBoyFriend.Lover) {
+  override fun changeAIBF(lover: IAiBoyFriend.Lover?) {
     activity?.finish()
   }
 
   override fun onDestroyView() {
     super.onDestroyView()
-    // Pairs with the registration in initViews so this view stops receiving changeAIBF.
+    // Pairs with the registration in loadData so this view stops receiving changeAIBF.
     removeServer(IChangeAIBoyFriend::class.java, this)
   }
 }

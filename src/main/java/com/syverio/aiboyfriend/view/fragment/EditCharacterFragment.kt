@@ -1,31 +1,32 @@
 package com.syverio.aiboyfriend.view.fragment
 
+import com.syverio.aiboyfriend.BackPressInterceptor
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
-import com.common.util.DimensionUtils
-import com.framework.core.network.ServiceRegistry
-import com.framework.scope
-import com.framework.widget.recycler.ListItem
-import com.framework.widget.recycler.ModelAdapter
-import com.framework.widget.recycler.event.ItemClickBinder
+import app.util.ResourceUtils as DimensionUtils
+import app.network.Http as ServiceRegistry
+import androidx.lifecycle.viewModelScope
+import app.recycler.BaseItem as ListItem
+import app.recycler.ItemAdapter as ModelAdapter
+import app.recycler.binder.CementBinder as ItemClickBinder
 import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
-import com.syverio.aiboyfriend.view.itemcontroller.QuestionItemController
-import com.syverio.aiboyfriend.view.itemcontroller.QuestionStyle2ItemController
+import com.syverio.aiboyfriend.view.item.QuestionItemController
+import com.syverio.aiboyfriend.view.item.QuestionStyle2ItemController
 import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
 import com.zenmerex.BaseTabOptionSimpleFragment
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import unnamed.setMarginTop
+import unnamed.changeMarginTop as setMarginTop
 
 /**
  * Shows the question pages in a pager, followed by one final submit page.
  */
-class EditCharacterFragment: BaseTabOptionSimpleFragment() {
-    override fun getLayout(): Int = R.layout.fragment_edit_ai_boy_friend_character
+class EditCharacterFragment: BaseTabOptionSimpleFragment(), BackPressInterceptor {
+    override fun getLayoutId2(): Int = R.layout.fragment_edit_ai_boy_friend_character
 
     override fun initView(view: View) {
 
@@ -42,7 +43,7 @@ class EditCharacterFragment: BaseTabOptionSimpleFragment() {
         return true
     }
 
-    override fun onLoad() {
+    override fun loadData() {
         val viewModel = ViewModelProvider(activity!!)[VerifyAiBoyFriendViewModel::class.java]
         val questionAdapter = ModelAdapter()
         requireView().findViewById<ViewPager2>(R.id.question_container).adapter = questionAdapter
@@ -51,9 +52,9 @@ class EditCharacterFragment: BaseTabOptionSimpleFragment() {
         requireView().findViewById<ViewPager2>(R.id.question_container).isUserInputEnabled = false
         // With no current lover, an empty id is still sent to both requests.
         val loverId = viewModel.lover?.lover_id ?: ""
-        viewModel.scope().launch {
+        viewModel.viewModelScope.launch {
             val questions = ServiceRegistry.create(AiBoyFriendApi::class.java).fetchAiTesting(loverId).data?.questions
-            questionAdapter.updateModels(questions?.map {
+            questionAdapter.replaceAllModels(questions?.map {
                 QuestionItemController(it, questions.size,  requireView().findViewById<ViewPager2>(R.id.question_container))
             } ?: emptyList())
             // The submit page is appended after the questions even when the fetch returned none.
@@ -61,7 +62,7 @@ class EditCharacterFragment: BaseTabOptionSimpleFragment() {
             questionAdapter.addModel(QuestionStyle2ItemController(childFragmentManager))
         }
         // The binder is registered before the coroutine fills the adapter.
-        questionAdapter.addClickBinder(QuestionClickBinder(viewModel, questionAdapter, loverId, QuestionStyle2ItemController.ViewHolder::class.java))
+        questionAdapter.addBinder(QuestionClickBinder(viewModel, questionAdapter, loverId, QuestionStyle2ItemController.ViewHolder::class.java))
         requireView().findViewById<ViewPager2>(R.id.question_container).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
@@ -85,14 +86,14 @@ class EditCharacterFragment: BaseTabOptionSimpleFragment() {
         private val loverId: String,
         serverClass: Class<QuestionStyle2ItemController.ViewHolder>,
     ) : ItemClickBinder<QuestionStyle2ItemController.ViewHolder>(serverClass) {
-        override fun getClickView(vh: QuestionStyle2ItemController.ViewHolder): View? {
+        override fun onBind(vh: QuestionStyle2ItemController.ViewHolder): View? {
             return vh.binding?.submitBtn
         }
 
-        override fun onBindViewClick(view: View, vh: QuestionStyle2ItemController.ViewHolder, position: Int, item: ListItem<*>) {
+        override fun onClick(view: View, vh: QuestionStyle2ItemController.ViewHolder, position: Int, item: ListItem<*>) {
             // The character answers are sent only after loverUpdate returns ec 0. Any nonzero ec
             // stops the flow with no further request.
-            viewModel.scope().launch {
+            viewModel.viewModelScope.launch {
                 // Selected answers as a JSON array string
                 val questionList = questionAdapter.models.filterIsInstance(QuestionItemController::class.java).map {
                     // selectedIndex must be a valid index into options. Two answers serialize to

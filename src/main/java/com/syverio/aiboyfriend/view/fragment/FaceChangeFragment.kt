@@ -23,16 +23,17 @@ import com.syverio.aiboyfriend.model.AiBoyFriendApi.Value
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.base.CommonListFragment
 import com.zenmerex.router.BaseModel
-import common.helper.resource.DimensionUtils
-import common.feature.app.list.item.FaceItem
-import common.base.AppUtils
-import common.base.framework.ImageLoader
-import common.base.framework.network.ServiceRegistry
-import common.base.framework.stats.StatisticsTracker
-import common.base.list.ListLoadParams
-import common.base.list.ListLoader
-import common.base.recycler.model.ListItem
-import common.base.recycler.view.adapter.binder.ItemBinder
+import app.util.ResourceUtils as DimensionUtils
+import com.syverio.aiboyfriend.view.item.FaceItem
+import app.util.AppUtils
+import app.image2.ImageLoader
+import app.network.Http as ServiceRegistry
+import app.analytics.GrowingIoHelper as StatisticsTracker
+import app.list.ListState as ListLoadParams
+import app.list.ControllerListLoader as ListLoader
+import com.syverio.aiboyfriend.view.ConfigurableListFragment
+import app.recycler.BaseItem as ListItem
+import app.ui.popup.ItemBinder
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -46,14 +47,14 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
     private var currentTypeFragment: Fragment? = null
     private var loverId = ""
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_face_change
     }
 
-    override fun onViewCreated(view: View) {
+    override fun initView(view: View) {
     }
 
-    override fun onLoad() {
+    override fun loadData() {
 
         loverId = arguments?.getString("key_lover") ?: ""
         imageUrl = arguments?.getString("key_image_url")
@@ -63,7 +64,7 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
 
 
         AppUtils.scopeOf(viewModel).launch {
-            val api = ServiceRegistry.instance.getService(AiBoyFriendApi::class.java)
+            val api = ServiceRegistry.getService(AiBoyFriendApi::class.java)
             val ret = api.beautyChangeTypes()
             ret.data?.lists?.let {
                 setTypeList(it)
@@ -143,7 +144,7 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
                 }
                 faceDanceView.visibility = View.GONE
                 if (!eventSent) {
-                    StatisticsTracker.instance.track(eventId, emptyMap())
+                    StatisticsTracker.sendCustomEvent(eventId, emptyMap())
                     eventSent = true
                 }
             } else {
@@ -236,9 +237,8 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
     }
 
     private fun createTypeFragment(type: BeautyChangeTypes) : CommonListFragment {
-        val fragment = CommonListFragment()
-        fragment.setListType(0)
-        fragment.setRecyclerConfig { recyclerView: RecyclerView ->
+        val fragment = ConfigurableListFragment()
+        fragment.recyclerConfig = { recyclerView: RecyclerView ->
             for (i in 0 until recyclerView.itemDecorationCount) {
                 recyclerView.removeItemDecorationAt(i)
             }
@@ -246,15 +246,14 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
             recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         }
 
-        fragment.setListLoader(object : ListLoader {
-            // The items come from the type's own values, with no request. The refresh and loading
-            // flags are cleared here so the list does not stay in a loading state.
-            override suspend fun load(params: ListLoadParams?): List<ListItem<*>> {
-                params?.isRefreshing = false
-                params?.loadingLiveData?.value = false
+        fragment.loader = object : ListLoader {
+            // The items come from the type's own values, with no request. The loading flag is
+            // cleared here so the list does not ask for more.
+            override suspend fun fetchData(params: ListLoadParams): List<ListItem<*>> {
+                params.loadingState.value = false
                 return type.values.map { value -> createFaceItem(value) }
             }
-        })
+        }
         return fragment
     }
 
@@ -285,7 +284,7 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
 
     private fun createFaceItem(value: Value): FaceItem {
         val item = FaceItem(value)
-        item.setBinder(FaceItemBinder(this, value))
+        item.preCallback = FaceItemBinder(this, value)
         return item
     }
 
@@ -310,7 +309,7 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
             // 备份选中的值
             previousValue = selectedValue
 
-            val api = ServiceRegistry.instance.getService(AiBoyFriendApi::class.java)
+            val api = ServiceRegistry.getService(AiBoyFriendApi::class.java)
             // A null imageUrl is sent as an empty string. A null value is sent as the text "null",
             // because Kotlin's toString on null gives that.
             val jobResult = api.beautyCreateJob(loverId, imageUrl ?: "", value?.value.toString())
@@ -375,16 +374,16 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
             }
             // 重置全部item的样式
             childFragmentManager.fragments.filterIsInstance<CommonListFragment>().forEach { fragment ->
-                fragment.adapter.models.filterIsInstance<FaceItem>().forEach { faceItem ->
+                fragment.getAdapter().models.filterIsInstance<FaceItem>().forEach { faceItem ->
                     faceItem.setChecked(false)
                 }
                 // 遍历 CommonListFragment 下的 models
-                fragment.adapter.models.filterIsInstance<FaceItem>()
+                fragment.getAdapter().models.filterIsInstance<FaceItem>()
                     .find { "${it.entry.key}_${it.entry.value}" == "${selectedValue?.key}_${selectedValue?.value}" }
                     ?.setChecked(true)
                 // Every item's checked state may have changed, so each list is redrawn in full.
                 // Only the item whose key_value pair equals selectedValue's stays checked.
-                fragment.adapter.notifyDataSetChanged()
+                fragment.getAdapter().notifyDataSetChanged()
             }
             setTaskStateEnabled(true)
             // The listener is replaced after each successful change, so a click saves and opens

@@ -7,12 +7,12 @@ import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.syverio.aiboyfriend.R
 import com.zenmerex.BaseTabOptionSimpleFragment
-import k.h.g.DimensionUtils
-import k.t.AppUtils
+import app.util.ResourceUtils as DimensionUtils
+import app.util.AppUtils
 import kotlinx.android.synthetic.main.fragment_generate_loadding.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.ViewUtils
+import unnamed.setRoundedCorners
 
 /**
  * 男友生成loading页面
@@ -22,7 +22,7 @@ class FullGenerateLoadingFragment : BaseTabOptionSimpleFragment() {
     /**
      * 配置layout文件id
      */
-    override fun getLayoutId(): Int = R.layout.fragment_generate_loadding
+    override fun getLayoutId2(): Int = R.layout.fragment_generate_loadding
 
     /**
      *  一旦展示头像annimator结束 会从一个pool中随机选择头像
@@ -47,10 +47,10 @@ class FullGenerateLoadingFragment : BaseTabOptionSimpleFragment() {
     private var avatarViews: List<ImageView> = arrayListOf()
     private val shownAvatars = mutableListOf<ImageView>()
 
-    override fun onInitView(view: View) {
+    override fun initView(view: View) {
     }
 
-    override fun onLoad() {
+    override fun loadData() {
         avatarViews = arrayListOf(
             createAvatarView(0),
             createAvatarView(1),
@@ -133,7 +133,7 @@ class FullGenerateLoadingFragment : BaseTabOptionSimpleFragment() {
         val result = ImageView(
             activity
         )
-        ViewUtils.setRoundRadius(result, DimensionUtils.getDimen(R.dimen.dp_24))
+        result.setRoundedCorners(DimensionUtils.getDimen(R.dimen.dp_24))
         result.visibility = View.GONE
         val lp = RelativeLayout.LayoutParams(avatarSize, avatarSize)
         // Index 0 takes the top-left corner, 1 top-right, 2 bottom-left and 3 bottom-right.

@@ -16,16 +16,15 @@ import com.google.gson.Gson
 import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.zenmerex.BaseTabOptionSimpleFragment
-import common.base.core.CacheManager
-import common.base.core.GlideApp
-import common.base.core.net.ServiceRegistry
-import common.base.scope
-import common.boyfriend.module.viewmodel.VerifyAiBoyFriendViewModel
-import common.util.res.DimensionUtils
+import app.image2.UserStore as CacheManager
+import app.image2.ImageLoader as GlideApp
+import app.network.Http as ServiceRegistry
+import androidx.lifecycle.viewModelScope
+import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
+import app.util.ResourceUtils as DimensionUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.ViewUtils
-import unnamed.saveImage
+import com.syverio.aiboyfriend.saveImage
 
 /**
  * Both photos and the merge result survive across visits through CacheManager under the keys
@@ -115,7 +114,7 @@ class GenerateAiBoyFriendByMultiPhotoFragment : BaseTabOptionSimpleFragment() {
         }
         requireView().findViewById<TextView>(R.id.generate_tv).isClickable = isReady
         // The pass marker appears only while the generate button is enabled.
-        findView(R.id.confirm_pass_view)?.isVisible = isReady
+        view?.findViewById<View>(R.id.confirm_pass_view)?.isVisible = isReady
     }
 
     /**
@@ -167,12 +166,12 @@ class GenerateAiBoyFriendByMultiPhotoFragment : BaseTabOptionSimpleFragment() {
     private fun createInputClick(verifyViewModel: VerifyAiBoyFriendViewModel, isLeft: Boolean) =
         PhotoPickClickListener(this, verifyViewModel,  isLeft)
 
-    override fun getLayoutId() = R.layout.fragment_generate_ai_boy_friend_by_multi_photo
+    override fun getLayoutId2() = R.layout.fragment_generate_ai_boy_friend_by_multi_photo
 
     override fun initView(view: View) {
     }
 
-    override fun onLoad() {
+    override fun loadData() {
         faceUrl = CacheManager.get()?.getString("faceUrl", "")
         targetUrl = CacheManager.get()?.getString("targetUrl", "")
         // A missing or unparsable cached value leaves this null, and a fresh state is created
@@ -187,14 +186,13 @@ class GenerateAiBoyFriendByMultiPhotoFragment : BaseTabOptionSimpleFragment() {
         requireView().findViewById<ImageView>(R.id.iv_mix_left)?.setOnClickListener(createInputClick(verifyViewModel, true))
         requireView().findViewById<ImageView>(R.id.iv_mix_right)?.setOnClickListener(createInputClick(verifyViewModel, false))
         // Top banner width is the screen width minus 16 dp.
-        ViewUtils.setViewWidth(
-            requireView().findViewById<TextView>(R.id.top_view_multi_photo),
-            verifyViewModel.screenWidth - DimensionUtils.getDimenPx(R.dimen.dp_16)
-        )
+        requireView().findViewById<TextView>(R.id.top_view_multi_photo).apply {
+            layoutParams = layoutParams.apply { width = verifyViewModel.screenWidth - DimensionUtils.getDimenPx(R.dimen.dp_16) }
+        }
         requireView().findViewById<TextView>(R.id.confirm_composite_btn).setOnClickListener {
             // Only runs while both URLs are set, since the button is clickable only then. A
             // non-zero ec or missing data leaves the page unchanged.
-            verifyViewModel.scope.launch {
+            verifyViewModel.viewModelScope.launch {
                 val api = ServiceRegistry.GsonHolder.service(AiBoyFriendApi::class.java)
                 val result = api.createJobByMultiPhoto(faceUrl!!, targetUrl!!)
                 if (result.ec == 0) {
@@ -232,7 +230,7 @@ class GenerateAiBoyFriendByMultiPhotoFragment : BaseTabOptionSimpleFragment() {
                         // together get at most 11 retries.
                         if (retryCount <= maxRetry) {
                             retryCount++
-                            viewModel.scope.launch {
+                            viewModel.viewModelScope.launch {
                                 delay(200)
                                 loadCompositedImageUrl()
                             }

@@ -10,22 +10,23 @@ import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.adventive.zaoface.ZaoFaceClient
-import k.h.g.DimensionUtils
-import k.n.a.e.VerifyAiBoyFriendViewModel
-import k.t.AppUtils
-import k.t.f.d
-import k.t.f.a0.ServiceRegistry
+import app.util.ResourceUtils as DimensionUtils
+import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
+import app.util.AppUtils
+import com.bumptech.glide.Glide
+import app.network.Http as ServiceRegistry
 import kotlinx.coroutines.launch
-import unnamed.clearUploading
-import unnamed.loadBitmap
-import unnamed.markUploading
-import unnamed.setBottomMargin
-import unnamed.setTopMargin
-import unnamed.uploadBitmap
+import com.syverio.aiboyfriend.hideLoading as clearUploading
+import com.syverio.aiboyfriend.loadBitmap
+import com.syverio.aiboyfriend.showLoading as markUploading
+import unnamed.changeMarginBottom as setBottomMargin
+import unnamed.changeMarginTop as setTopMargin
+import com.syverio.aiboyfriend.uploadBitmap
+import com.syverio.aiboyfriend.showMediaPicker
 
 internal class GenerateAiBoyFriendByPhotoFragment : BaseTabOptionSimpleFragment() {
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_generate_ai_boy_friend_by_photo
     }
 
@@ -33,7 +34,7 @@ internal class GenerateAiBoyFriendByPhotoFragment : BaseTabOptionSimpleFragment(
 
     }
 
-    override fun initData() {
+    override fun loadData() {
         // Scoped to the activity, so this view model is shared with the host and any other
         // fragment that asks the activity for it.
         val viewModel = ViewModelProvider(activity!!)[VerifyAiBoyFriendViewModel::class.java]
@@ -45,7 +46,7 @@ internal class GenerateAiBoyFriendByPhotoFragment : BaseTabOptionSimpleFragment(
         requireView().findViewById<ImageView>(R.id.picture_iv).setOnClickListener {
             // The picker only opens once ZaoFaceClient is ready; until then the tip is reset and
             // nothing else happens.
-            if (!ZaoFaceClient.isReady) {
+            if (!ZaoFaceClient.isModelReady()) {
                 AppUtils.showToast(this@GenerateAiBoyFriendByPhotoFragment, "图片识别模块初始化中，请一分钟后再试！")
                 requireView().findViewById<TextView>(R.id.upload_tips).text = "请上传"
                 return@setOnClickListener
@@ -77,9 +78,9 @@ internal class GenerateAiBoyFriendByPhotoFragment : BaseTabOptionSimpleFragment(
                     clearUploading()
                 }
                 if (progress == 3) {
-                    d.d(this)
-                        .o(path)
-                        .x0(requireView().findViewById<ImageView>(R.id.picture_iv))
+                    Glide.with(this)
+                        .load(path)
+                        .into(requireView().findViewById<ImageView>(R.id.picture_iv))
                     requireView().findViewById<TextView>(R.id.demo_picture_iv).visibility = View.GONE
 
                     markUploading()

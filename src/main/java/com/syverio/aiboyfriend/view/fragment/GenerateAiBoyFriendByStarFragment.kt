@@ -1,5 +1,6 @@
 package com.syverio.aiboyfriend.view.fragment
 
+import com.syverio.aiboyfriend.BackPressInterceptor
 import android.graphics.Color
 import android.text.Editable
 import android.text.TextWatcher
@@ -14,60 +15,61 @@ import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.base.CommonListFragment
-import core.aiboyfriend.module.view.item.EmptyTipItem
-import core.aiboyfriend.module.view.item.StarItem
-import core.aiboyfriend.module.viewmodel.VerifyAiBoyFriendViewModel
-import core.base.list.ListLoadParams
-import core.base.list.ListLoader
-import core.base.recycler.adapter.event.binder.ItemBinder
-import core.base.recycler.model.ListItem
-import core.base.viewModelScope
-import core.common.utils.DimensionUtils
+import com.syverio.aiboyfriend.view.item.EmptyTipItem
+import com.syverio.aiboyfriend.view.item.StarItem
+import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
+import app.list.ListState as ListLoadParams
+import app.list.ControllerListLoader as ListLoader
+import com.syverio.aiboyfriend.view.ConfigurableListFragment
+import app.ui.popup.ItemBinder
+import app.recycler.BaseItem as ListItem
+import androidx.lifecycle.viewModelScope
+import app.util.ResourceUtils as DimensionUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.ViewUtils
-import unnamed.hideLoading
-import unnamed.showLoading
+import unnamed.changeMarginTop
+import com.syverio.aiboyfriend.hideLoading
+import com.syverio.aiboyfriend.showLoading
 
-class GenerateAiBoyFriendByStarFragment : BaseTabOptionSimpleFragment() {
+class GenerateAiBoyFriendByStarFragment : BaseTabOptionSimpleFragment(), BackPressInterceptor {
 
-    val boyListFragment = CommonListFragment()
+    val boyListFragment = ConfigurableListFragment()
 
 
-    override fun initViews(view: View) {
-        boyListFragment.setEmptyModel(EmptyTipItem("“该明星暂未入库，敬请期待~”"))
-        boyListFragment.setListLoader(object : ListLoader {
-            override suspend fun fetchData(params: ListLoadParams?): List<ListItem<*>> {
+    override fun initView(view: View) {
+        boyListFragment.adapter2 = (EmptyTipItem("“该明星暂未入库，敬请期待~”"))
+        boyListFragment.loader = object : ListLoader {
+            override suspend fun fetchData(params: ListLoadParams): List<ListItem<*>> {
                 // The query is read from the search box each time the list loads, and an absent
                 // view becomes an empty query.
                 val query =
                     this@GenerateAiBoyFriendByStarFragment.view?.findViewById<EditText>(R.id.editTextTextPersonName)?.text?.toString()
                 // Every null step (no service, no data, no lists) falls back to an empty list, so
                 // the empty tip is shown instead of an error.
-                return (params?.getService(AiBoyFriendApi::class.java)
+                return (params.createService(AiBoyFriendApi::class.java)
                     ?.searchStarList(query ?: "")?.data?.lists?.map {
-                        StarItem(it, false, boyListFragment.adapter).apply {
+                        StarItem(it, false, boyListFragment.getAdapter()).apply {
                             // Each bind re-checks the selection, so the generate button follows
                             // the checked state whenever a star item is redrawn.
-                            setBinder(object : ItemBinder<StarItem.Holder> {
+                            preCallback = object : ItemBinder<StarItem.Holder> {
                                 override fun bind(holder: StarItem.Holder) {
                                     this@GenerateAiBoyFriendByStarFragment.updateButtonState(
                                         requireView().findViewById(R.id.generate_btn)
                                     )
                                 }
-                            })
+                            }
                         }
                     } ?: emptyList()).toMutableList()
             }
-        })
-        boyListFragment.configRecyclerView {
+        }
+        boyListFragment.recyclerConfig = {
             it.layoutManager = GridLayoutManager(activity, 3).apply {
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     // Only the first model is checked: when it is the empty tip, every position
                     // spans all 3 columns.
                     override fun getSpanSize(position: Int): Int {
                         // The empty tip takes the whole row.
-                        return when (boyListFragment.adapter.models.firstOrNull()) {
+                        return when (boyListFragment.getAdapter().models.firstOrNull()) {
                             is EmptyTipItem -> 3
                             else -> 1
                         }
@@ -75,14 +77,14 @@ class GenerateAiBoyFriendByStarFragment : BaseTabOptionSimpleFragment() {
                 }
             }
         }
-        boyListFragment.setItemSpace(DimensionUtils.dpToPx(R.dimen.dp_14))
-        boyListFragment.setEdgeSpace(0)
+        boyListFragment.itemSpacing = DimensionUtils.dpToPx(R.dimen.dp_14)
+        boyListFragment.topPadding = 0
         childFragmentManager.beginTransaction()
             .add(R.id.content_container, boyListFragment)
             .commitAllowingStateLoss()
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_generate_ai_boy_friend_by_star
     }
 
@@ -102,7 +104,7 @@ class GenerateAiBoyFriendByStarFragment : BaseTabOptionSimpleFragment() {
 
     private fun findSelectedStar(): AiBoyFriendApi.Star? {
         // If several items are checked, the first one in adapter order wins.
-        return boyListFragment.adapter.models.filterIsInstance<StarItem>().find {
+        return boyListFragment.getAdapter().models.filterIsInstance<StarItem>().find {
             it.isChecked
         }?.star
     }
@@ -118,10 +120,10 @@ class GenerateAiBoyFriendByStarFragment : BaseTabOptionSimpleFragment() {
             // the parent handling.
             return true
         }
-        return super.onBackPressed()
+        return false
     }
 
-    override fun onLoad() {
+    override fun loadData() {
         val viewModel = ViewModelProvider(activity!!).get(VerifyAiBoyFriendViewModel::class.java)
         viewModel.jobState.observe(this) {
             // At step 3 the verification page is shown after a short delay.
@@ -182,7 +184,7 @@ class GenerateAiBoyFriendByStarFragment : BaseTabOptionSimpleFragment() {
                 override fun afterTextChanged(s: Editable?) {
                     // Every edit reloads the list, and the load reads the current text as the
                     // query.
-                    boyListFragment.refresh()
+                    boyListFragment.refreshIfReady()
                     requireView().findViewById<ImageView>(R.id.clear_btn)
                         .apply {
                             visibility =
@@ -198,7 +200,7 @@ class GenerateAiBoyFriendByStarFragment : BaseTabOptionSimpleFragment() {
         }
         requireView().findViewById<TextView>(R.id.top_view).apply {
             // The top offset is the header height plus 11 dp.
-            ViewUtils.setTopOffset(this, viewModel.topOffset + DimensionUtils.dpToPx(R.dimen.dp_11))
+            changeMarginTop(viewModel.topOffset + DimensionUtils.dpToPx(R.dimen.dp_11))
         }
     }
 }

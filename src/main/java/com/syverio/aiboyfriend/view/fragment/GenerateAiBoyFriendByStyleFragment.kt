@@ -1,5 +1,6 @@
 package com.syverio.aiboyfriend.view.fragment
 
+import com.syverio.aiboyfriend.BackPressInterceptor
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
@@ -15,37 +16,39 @@ import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.adventive.zaoface.ZaoFaceClient
 import com.zenmerex.base.CommonListFragment
 
-import kit.base.list.FullSpanItem
-import kit.base.list.ListLoadParams
-import kit.base.list.ListLoader
-import kit.base.recycler.event.listener.binder.ItemBinder
-import kit.base.recycler.model.ListItem
-import kit.base.showToast
-import kit.base.viewModelScope
-import kit.helper.ui.DimensionUtils
-import kit.module.aiboyfriend.data.item.StarListItem
-import kit.module.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
+import app.list.ViewModelCell as FullSpanItem
+import app.list.ListState as ListLoadParams
+import app.list.ControllerListLoader as ListLoader
+import com.syverio.aiboyfriend.view.ConfigurableListFragment
+import com.syverio.aiboyfriend.showPicker
+import app.ui.popup.ItemBinder
+import app.recycler.BaseItem as ListItem
+import app.navigation.showToast
+import androidx.lifecycle.viewModelScope
+import app.util.ResourceUtils as DimensionUtils
+import com.syverio.aiboyfriend.view.item.StarItem as StarListItem
+import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
 
 import kotlinx.android.synthetic.main.fragment_generate_ai_boy_friend_by_style.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import unnamed.hideLoading
-import unnamed.setTopMargin
-import unnamed.showLoading
+import com.syverio.aiboyfriend.hideLoading
+import unnamed.changeMarginTop as setTopMargin
+import com.syverio.aiboyfriend.showLoading
 
 /**
  * Shows a 3-column grid of styles. Selecting a style enables the generate button, and state from
  * VerifyAiBoyFriendViewModel drives the loading indicator and the verify page.
  */
-class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment() {
-    private val listFragment = CommonListFragment()
+class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment(), BackPressInterceptor {
+    private val listFragment = ConfigurableListFragment()
 
     class StyleListLoader(val fragment: GenerateAiBoyFriendByStyleFragment) : ListLoader {
-        override suspend fun loadStyles(params: ListLoadParams?): List<ListItem<*>> {
+        override suspend fun fetchData(params: ListLoadParams): List<ListItem<*>> {
             // A missing params object or API service gives an empty list instead of an error.
             if (params == null) return emptyList<ListItem<*>>().toMutableList()
-            val service = params.service(AiBoyFriendApi::class.java)
+            val service = params.createService(AiBoyFriendApi::class.java)
                 ?: return emptyList<ListItem<*>>().toMutableList()
             return (service
                 .styleList()
@@ -59,11 +62,11 @@ class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment() {
                             style.img_url
                         ),
                         false,
-                        fragment.getListFragment().adapter
+                        fragment.getListFragment().getAdapter()
                     ).apply {
                         // Each item binder refreshes the generate button, so the button follows
                         // the selection whenever a row rebinds.
-                        setBinder(StyleItemBinder(this@StyleListLoader))
+                        preCallback = StyleItemBinder(this@StyleListLoader)
                     }
                 } ?: emptyList()).toMutableList()
         }
@@ -89,20 +92,20 @@ class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment() {
      * is empty.
      */
     private fun getSelectedStar(): AiBoyFriendApi.Star? =
-        listFragment.adapter.models.filterIsInstance<StarListItem>()
-            .find { it.isSelected }?.star
+        listFragment.getAdapter().models.filterIsInstance<StarListItem>()
+            .find { it.isChecked }?.star
 
     fun getListFragment(): CommonListFragment = listFragment
 
-    override fun getLayoutId(): Int = R.layout.fragment_generate_ai_boy_friend_by_style
+    override fun getLayoutId2(): Int = R.layout.fragment_generate_ai_boy_friend_by_style
 
-    override fun initViews(view: View) {
-        listFragment.setListLoader(StyleListLoader(this))
-        listFragment.setLayoutManagerBuilder { recyclerView ->
+    override fun initView(view: View) {
+        listFragment.loader = StyleListLoader(this)
+        listFragment.recyclerConfig = { recyclerView ->
             recyclerView.layoutManager = GridLayoutManager(activity, 3).apply {
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
-                        val items = listFragment.adapter.models
+                        val items = listFragment.getAdapter().models
                         // full row while the last model is a full-span item
                         if (items.lastOrNull() is FullSpanItem) {
                             // 3 equals the GridLayoutManager column count, so every position fills
@@ -114,8 +117,8 @@ class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment() {
                 }
             }
         }
-        listFragment.setItemSpacing(DimensionUtils.dimenToPx(R.dimen.dp_14))
-        listFragment.setHeaderOffset(0)
+        listFragment.itemSpacing = DimensionUtils.dimenToPx(R.dimen.dp_14)
+        listFragment.topPadding = 0
         // commitAllowingStateLoss does not throw if the host state has already been saved.
         childFragmentManager.beginTransaction()
             .add(R.id.content_container, listFragment)
@@ -131,17 +134,17 @@ class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment() {
             childFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
             return true
         }
-        return super.onBackPressed()
+        return false
     }
 
-    override fun onLoad() {
+    override fun loadData() {
         val verifyViewModel =
             ViewModelProvider(activity!!).get(VerifyAiBoyFriendViewModel::class.java)
 
         verifyViewModel.jobState.observe(this, Observer { state ->
             // state 3: after a 2 s delay, hide loading and show the verify page
             if (state == 3) {
-                verifyViewModel.viewModelScope().launch {
+                verifyViewModel.viewModelScope.launch {
                     delay(2000)
                     hideLoading()
                     childFragmentManager.beginTransaction()
@@ -173,7 +176,7 @@ class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment() {
             setOnClickListener {
                 // Upload needs ZaoFaceClient initialized. Until then it shows a toast and leaves
                 // the step unchanged.
-                if (!ZaoFaceClient.isInitialized()) {
+                if (!ZaoFaceClient.isModelReady()) {
                     showToast("图片识别模块初始化中，请一分钟后再试！")
                     return@setOnClickListener
                 }

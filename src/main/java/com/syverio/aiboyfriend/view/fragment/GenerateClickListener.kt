@@ -1,12 +1,12 @@
 package com.syverio.aiboyfriend.view.fragment
 
 import android.view.View
-import common.base.scope
-import common.boyfriend.module.viewmodel.VerifyAiBoyFriendViewModel
+import androidx.lifecycle.viewModelScope
+import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
 import kotlinx.coroutines.launch
-import unnamed.hideLoading
-import unnamed.showLoading
-import unnamed.uploadImage
+import com.syverio.aiboyfriend.hideLoading
+import com.syverio.aiboyfriend.showLoading
+import com.syverio.aiboyfriend.uploadImage
 
 class GenerateClickListener(
     val fragment: GenerateAiBoyFriendByMultiPhotoFragment?,
@@ -16,7 +16,7 @@ class GenerateClickListener(
     override fun onClick(v: View?) {
         val errorHandler = GenerateErrorHandler(this)
         // Failures here go to GenerateErrorHandler, which hides the spinner.
-        viewModel.scope.launch(errorHandler) {
+        viewModel.viewModelScope.launch(errorHandler) {
             // 1.先上传图片，拿到的服务器图片路径
             fragment!!.showLoading()
             // Both the upload source and the target come from the merge result URL.

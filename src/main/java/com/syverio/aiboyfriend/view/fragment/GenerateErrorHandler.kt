@@ -2,7 +2,7 @@ package com.syverio.aiboyfriend.view.fragment
 
 import android.util.Log
 import kotlinx.coroutines.CoroutineExceptionHandler
-import unnamed.hideLoading
+import com.syverio.aiboyfriend.hideLoading
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 

@@ -12,12 +12,12 @@ import com.zenmerex.base.BaseFragment
 import com.zenmerex.router.aiboyfriend.IModifyAIBoyFriend
 import com.zenmerex.router.loadServer
 
-import kit.base.viewModelScope
+import androidx.lifecycle.viewModelScope
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import unnamed.checkLoverValid
+import com.syverio.aiboyfriend.checkLoverValid
 
 /**
  * The activity finishes after the upload attempt, after a denied permission, or when no lover
@@ -34,10 +34,10 @@ class ModifyAvatarFragment : BaseTabOptionSimpleFragment() {
         this.isUploading = isUploading
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_modify_avatar
+    override fun getLayoutId2(): Int = R.layout.fragment_modify_avatar
 
     private fun gotoUpload() {
-        viewModel.viewModelScope().launch {
+        viewModel.viewModelScope.launch {
             // The lover comes from the "key_lover" intent extra. A null or empty value finishes
             // the activity without uploading.
             val lover = activity?.intent?.getStringExtra("key_lover")
@@ -62,15 +62,15 @@ class ModifyAvatarFragment : BaseTabOptionSimpleFragment() {
         // The first resume is skipped. On a later resume during an upload, the activity finishes
         // unless extras contain "isUploading".
         if (!isFirstResume && isUploading) {
-            if (extras["isUploading"] == null) {
+            if (activity?.intent?.extras?.get("isUploading") == null) {
                 activity?.finish()
             }
         }
         isFirstResume = false
     }
 
-    override fun onLoad() {
-        setPermissionCallback(object : BaseFragment.PermissionCallback {
+    override fun loadData() {
+        permissionListener = object : BaseFragment.PermissionResultListener {
             override fun onRequestPermissionsResult(
                 requestCode: Int,
                 permissions: Array<out String>,
@@ -80,7 +80,7 @@ class ModifyAvatarFragment : BaseTabOptionSimpleFragment() {
                     // all() is true for an empty grantResults, so an empty result also proceeds to
                     // the upload after 300 ms.
                     if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
-                        viewModel.viewModelScope().launch {
+                        viewModel.viewModelScope.launch {
                             delay(300)
                             gotoUpload()
                         }
@@ -90,7 +90,7 @@ class ModifyAvatarFragment : BaseTabOptionSimpleFragment() {
                 // Any other request code or a denied permission finishes the activity.
                 activity?.finish()
             }
-        })
+        }
         activity?.let {
             // If the permission is already granted, the upload starts directly and no request is
             // made.
@@ -102,7 +102,7 @@ class ModifyAvatarFragment : BaseTabOptionSimpleFragment() {
         requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_CODE_STORAGE_PERMISSION)
     }
 
-    override fun initViews(view: View) {
+    override fun initView(view: View) {
     }
 
     override fun onDestroyView() {

@@ -12,18 +12,14 @@ import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.adventive.Album
 import com.zenmerex.router.aiboyfriend.IModifyAIBoyFriend
 import com.zenmerex.router.loadServer
-import core.base.framework.ImageLoader
-import core.base.framework.network.ServiceRegistry
-import core.base.framework.upload.UploadRequest
-import core.base.framework.upload.impl.ParserAdapter
-import core.base.framework.upload.parser.JsonParser
-import core.base.framework.upload.parser.ParserFactory
-import core.base.framework.upload.parser.ResponseParser
-import core.base.scope
-import core.base.toast
-import core.ui.utils.StatusBarUtils
-import core.ui.utils.UIUtils
-import kotlinx.android.synthetic.main.fragment_group_avatar.*
+import app.image2.ImageLoader
+import app.network.Http as ServiceRegistry
+import androidx.lifecycle.viewModelScope
+import com.syverio.aiboyfriend.loadImageUrl
+import app.toast.toast
+import app.util.StatusBarUtils
+import app.util.ResourceUtils as UIUtils
+import kotlinx.android.synthetic.main.fragment_ai_bf_background.*
 import kotlin.coroutines.resume
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -38,8 +34,8 @@ import java.io.File
 
 class ModifyBoyFriendBackgroundFragment : BaseTabOptionSimpleFragment() {
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_group_avatar
+    override fun getLayoutId2(): Int {
+        return R.layout.fragment_ai_bf_background
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -47,7 +43,7 @@ class ModifyBoyFriendBackgroundFragment : BaseTabOptionSimpleFragment() {
         StatusBarUtils.setStatusBarColor(activity, Color.BLACK)
     }
 
-    override fun initViews() {
+    override fun loadData() {
         val loverId = arguments?.getString("key_lover")
         val avatarTv = change_avatar_trigger_btn
         avatarTv.text = "更换背景"
@@ -60,7 +56,7 @@ class ModifyBoyFriendBackgroundFragment : BaseTabOptionSimpleFragment() {
         change_avatar_trigger_btn.setOnClickListener(CoverClickListener(this, loverId))
     }
 
-    override fun initListener(view: View?) {
+    override fun initView(view: View) {
     }
 
     private class CoverClickListener(
@@ -69,19 +65,18 @@ class ModifyBoyFriendBackgroundFragment : BaseTabOptionSimpleFragment() {
     ) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            fragment.viewModel.scope().launch {
+            fragment.viewModel.viewModelScope.launch {
                 // The single-element flow runs pick, preview, upload and save once per click.
                 listOf(1).asFlow()
                     .map {
                         val color = UIUtils.getString(R.string.meteor_right_next)
                         val photoOption = PhotoAlbumOptionInfo(
-                            isCrop = false,
-                            mediaType = PictureMimeType.ofImage(),
-                            cropFinishText = color,
-                            isCompress = false
+                            isCut = false,
+                            firstShowMode = PictureMimeType.ofImage(),
+                            rightActionStr = color
                         )
 
-                        Album.pick(photoOption).firstOrNull()
+                        Album.selectAwait(photoOption).firstOrNull()
                     }
                     .buffer()
                     .filter { !it?.realPath.isNullOrEmpty() }
@@ -111,7 +106,7 @@ class ModifyBoyFriendBackgroundFragment : BaseTabOptionSimpleFragment() {
     fun loadCover(loverId: String) {
         // The default image shows until the fetched url loads.
         avatar_iv.setImageResource(R.drawable.bg_default_im)
-        viewModel.scope().launch {
+        viewModel.viewModelScope.launch {
             val response = ServiceRegistry.create(AiBoyFriendApi::class.java).fetchLoverInfo(loverId)
             ImageLoader.with(this@ModifyBoyFriendBackgroundFragment).load(response.data?.lover?.background_url)
                 .placeholder(R.drawable.bg_default_im)
@@ -119,57 +114,8 @@ class ModifyBoyFriendBackgroundFragment : BaseTabOptionSimpleFragment() {
         }
     }
 
-    // Uploads the picture and resumes with the url parsed from the response
-    suspend fun uploadBackground(uri: Uri?): String {
-        return suspendCancellableCoroutine { continuation ->
-            val request = UploadRequest<String>().apply {
-                setParserFactory(UrlParserFactory())
-                setUri(uri)
-                result().observe(
-                    this@ModifyBoyFriendBackgroundFragment,
-                    {
-                        // Detach after the first result so the continuation resumes only once; a
-                        // second resume would throw.
-                        result().removeObservers(this@ModifyBoyFriendBackgroundFragment)
-                        // Once cancelled, the continuation is inactive and the result is dropped.
-                        if (continuation.isActive) {
-                            continuation.resume(it)
-                        }
-                    }
-                )
-                start()
-            }
-
-            // Cancelling the launching coroutine also cancels the upload request.
-            continuation.invokeOnCancellation {
-                request.cancel()
-            }
-        }
-    }
-
-    private class UrlParserFactory : ParserFactory {
-        override fun create(): ResponseParser {
-            return ParserAdapter(UrlJsonParser())
-        }
-
-        private class UrlJsonParser : JsonParser {
-            override fun parse(jsonObject: JSONObject): String {
-                // A response without "data" or without "url" yields an empty string, and that
-                // empty string is then sent as the background.
-                val data = if (jsonObject.has("data")) {
-                    jsonObject.getJSONObject("data")
-                } else {
-                    return ""
-                }
-
-                return if (data.has("url")) {
-                    data.getString("url")
-                } else {
-                    ""
-                }
-            }
-        }
-    }
+    // Uploads the picture and resumes with the url the server keeps it under ("" when it failed)
+    suspend fun uploadBackground(uri: Uri?): String = uri?.path?.let { loadImageUrl(viewModel, it) }.orEmpty()
 
     override fun onDestroyView() {
         super.onDestroyView()

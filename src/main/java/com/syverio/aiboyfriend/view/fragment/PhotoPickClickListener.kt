@@ -3,13 +3,13 @@ package com.syverio.aiboyfriend.view.fragment
 import android.view.View
 import com.zenmerex.adventive.zaoface.ZaoFaceClient
 import com.zenmerex.router.album.LocalMedia
-import common.base.scope
-import common.base.showToast
-import common.boyfriend.module.viewmodel.VerifyAiBoyFriendViewModel
+import androidx.lifecycle.viewModelScope
+import app.navigation.showToast
+import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
 import kotlinx.coroutines.launch
-import unnamed.hideLoading
-import unnamed.pickImage
-import unnamed.showLoading
+import com.syverio.aiboyfriend.hideLoading
+import com.syverio.aiboyfriend.pickImage
+import com.syverio.aiboyfriend.showLoading
 
 class PhotoPickClickListener(
     val fragment: GenerateAiBoyFriendByMultiPhotoFragment?,
@@ -21,13 +21,13 @@ class PhotoPickClickListener(
      * Picking is refused until the face client is ready, since picking relies on it.
      */
     override fun onClick(v: View?) {
-        if (ZaoFaceClient.isInitialized().not()) {
+        if (ZaoFaceClient.isModelReady().not()) {
             fragment!!.showToast("图片识别模块初始化中，请一分钟后再试！")
             return
         }
 
         val errorHandler = PhotoPickErrorHandler(this)
-        viewModel.scope.launch(errorHandler) {
+        viewModel.viewModelScope.launch(errorHandler) {
             val pickCallBack: (LocalMedia) -> Unit = {
                 fragment!!.showLoading()
             }

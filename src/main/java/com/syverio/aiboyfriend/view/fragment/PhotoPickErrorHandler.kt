@@ -4,7 +4,7 @@ import android.util.Log
 import android.widget.Toast
 import com.zenmerex.adventive.zaoface.ZaoFaceClient
 import kotlinx.coroutines.CoroutineExceptionHandler
-import unnamed.hideLoading
+import com.syverio.aiboyfriend.hideLoading
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
@@ -16,7 +16,7 @@ class PhotoPickErrorHandler(private val clickListener: PhotoPickClickListener) :
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Log.e("appearTotal...error", exception.toString())
-        ZaoFaceClient.reInit()
+        ZaoFaceClient.reDownload()
         Toast.makeText(
             clickListener.fragment!!.activity!!,
             "模型加载出了点小问题，大概需1分钟左右时间修复，请1分钟后再试，多谢~",

@@ -2,19 +2,19 @@ package com.syverio.aiboyfriend.view.fragment
 
 import android.view.View
 import com.syverio.aiboyfriend.R
-import com.luck.picture.lib.photoview.PhotoView
+import android.widget.ImageView
 import com.zenmerex.BaseTabOptionSimpleFragment
-import core.common.framework.ImageLoader
+import app.image2.ImageLoader
 
 class PicturePreviewFragment : BaseTabOptionSimpleFragment() {
-    override fun layoutId(): Int = R.layout.view_picture_preview
+    override fun getLayoutId2(): Int = R.layout.view_picture_preview
 
-    override fun onLoad() {
+    override fun loadData() {
         // The URL is read from the "video_url" argument. A missing key gives an empty string, and
         // missing arguments give null.
         val previewUrl = arguments?.getString("video_url", "")
         ImageLoader.with(this).load(previewUrl)
-            .into(requireView().findViewById<PhotoView>(R.id.preview_iv))
+            .into(requireView().findViewById<ImageView>(R.id.preview_iv))
     }
 
     override fun initView(view: View) {

@@ -15,67 +15,69 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
-import com.luck.picture.lib.config.PictureMimeType
-import com.luck.picture.lib.config.PictureSelectionConfig
-import com.luck.picture.lib.model.LocalMediaPageLoaderV2
-import com.luck.picture.lib.tools.MediaUtils
+import android.provider.MediaStore
+import com.syverio.aiboyfriend.MediaUtils
+import com.syverio.aiboyfriend.view.ConfigurableListFragment
+import androidx.lifecycle.viewModelScope
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.base.CommonListFragment
 import com.zenmerex.router.album.LocalMedia
-import core.base.util.AppContextHolder
-import core.base.util.DimensionUtils
-import core.frame.AppUtils
-import core.frame.list.ListLoadParams
-import core.frame.list.ListLoader
-import core.frame.list.ListViewModel
-import core.frame.list.LoadState
-import core.frame.recycler.adapter.bind.callback.ItemBinder
-import core.frame.recycler.item.ListItem
-import core.frame.recycler.item.decoration.GridSpacingItemDecoration
-import core.media.ui.list.item.PictureItem
+import app.util.AppContextHolder
+import app.util.ResourceUtils as DimensionUtils
+import app.util.AppUtils
+import app.list.ListState as ListLoadParams
+import app.list.ControllerListLoader as ListLoader
+import app.ui.popup.ItemBinder
+import app.recycler.BaseItem as ListItem
+import com.syverio.aiboyfriend.view.item.GridSpacingItemDecoration
+import com.syverio.aiboyfriend.view.item.PictureItem
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import unnamed.hideLoading
-import unnamed.loadImageUrl
-import unnamed.openPreview
-import unnamed.showLoading
+import com.syverio.aiboyfriend.hideLoading
+import com.syverio.aiboyfriend.loadImageUrl
+import com.syverio.aiboyfriend.openPreview
+import com.syverio.aiboyfriend.showLoading
 
 class SelectFaceNeedChangeFragment:BaseDialogFragment() {
     private var remoteFragment:Fragment? = null
     private var albumFragment:CommonListFragment? = null
     private var loverKey = ""
 
-    class LocationPictureFetcher(contentResolver:ContentResolver?) {
-        private suspend fun fetchPictures(page:Int) = suspendCancellableCoroutine<Triple<List<LocalMedia>?, Int, Boolean>> { cont ->
-            PictureSelectionConfig.getInstance().isGif = false
-            PictureSelectionConfig.getInstance().chooseMode = PictureMimeType.ofImage()
-            PictureSelectionConfig.getInstance().pageSize = 50
-            // The callback resumes the coroutine with the loaded page, whether it was appended,
-            // and the data list, which may be null.
-            LocalMediaPageLoaderV2.getInstance(AppContextHolder.getContext()).loadPageMediaData(-1, page
-            ) { data, currentPage, isAppend ->
-                cont.resumeWith(Result.success(Triple(data,currentPage,isAppend)))
+    class LocationPictureFetcher(private val contentResolver:ContentResolver?) {
+        /** A page of 50 of the phone's still pictures (no GIFs), newest first. */
+        private suspend fun fetchPictures(page:Int) = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            val found = mutableListOf<LocalMedia>()
+            contentResolver?.query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA),
+                MediaStore.Images.Media.MIME_TYPE + "!=?", arrayOf("image/gif"),
+                MediaStore.Images.Media.DATE_ADDED + " DESC"
+            )?.use { cursor ->
+                if (cursor.moveToPosition(page * 50)) {
+                    do {
+                        found += LocalMedia().apply { id = cursor.getLong(0); realPath = cursor.getString(1) }
+                    } while (found.size < 50 && cursor.moveToNext())
+                }
             }
+            Triple<List<LocalMedia>?, Int, Boolean>(found, page, page > 0)
         }
         /**
          * A null page becomes an empty list. Each entry pairs the media id with its real path.
          */
         suspend fun fetchNextPageData(page:Int) =
-            fetchPictures(page).first?.map { Pair(it.id,it.realPath) } ?: emptyList()
+            fetchPictures(page).first?.map { Pair(it.id,it.realPath.orEmpty()) } ?: emptyList()
     }
 
     private fun createListFragment(loader: ListLoader) =
-        CommonListFragment().apply {
-            setLayoutType(0)
-        }.apply {
-            setRecyclerViewConfig { recyclerList ->
+        ConfigurableListFragment().apply {
+            recyclerConfig = { recyclerList ->
                 val gridLayoutManager = GridLayoutManager(this@SelectFaceNeedChangeFragment.activity,3)
                 // picture items take one column, any other item takes the whole row
                 gridLayoutManager.spanSizeLookup = object:GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
                         // The index is an adapter position, so it must stay in step with the
                         // adapter's item list.
-                        return when (getAdapter().getItems()[position]) {
+                        return when (getAdapter().models[position]) {
                             is PictureItem -> 1
                             else -> 3
                         }
@@ -88,7 +90,7 @@ class SelectFaceNeedChangeFragment:BaseDialogFragment() {
                 recyclerList.addItemDecoration(GridSpacingItemDecoration(3,
                     DimensionUtils.getDimension(R.dimen.dp_3),false))
             }
-            setListLoader(loader)
+            this.loader = loader
         }
 
 
@@ -96,19 +98,21 @@ class SelectFaceNeedChangeFragment:BaseDialogFragment() {
         private val fetcher = LocationPictureFetcher(fragment.activity?.contentResolver)
         private var pageNumber = 0
 
-        override suspend fun fetchData(params: ListLoadParams?): List<ListItem<*>> {
+        override suspend fun fetchData(params: ListLoadParams): List<ListItem<*>> {
             // A FRESH load restarts at page 0 and any other load moves to the next page, so the
-            // first load-more asks for page 1. With null params the page number also advances.
-            if(params?.getLoadType() == LoadState.Type.FRESH){
+            // first load-more asks for page 1. The page loaded last is kept in the list's paging
+            // params, which a FRESH load clears.
+            if(params.loadingListener.params["page"] == null){
                 pageNumber = 0
             }else{
                 pageNumber++
             }
+            params.loadingListener.params["page"] = pageNumber.toString()
             // Loading is flagged before the fetch starts.
-            params?.getLoadingData()?.value = true
+            params.loadingState.value = true
             return fetcher.fetchNextPageData(pageNumber).map { pair ->
                 PictureItem(pair.second,pair.first).apply {
-                    setBinder(AlbumItemBinder(pair,this@AlbumPictureRepository))
+                    preCallback = AlbumItemBinder(pair,this@AlbumPictureRepository)
                 }
             }.toMutableList()
         }
@@ -116,10 +120,10 @@ class SelectFaceNeedChangeFragment:BaseDialogFragment() {
         class AlbumItemBinder(private val pair:Pair<Long,String>,private val repository: AlbumPictureRepository) : ItemBinder<PictureItem.ViewHolder> {
             override fun bind(viewHolder: PictureItem.ViewHolder) {
                 viewHolder.itemView.setOnClickListener {
-                    (repository.fragment.getAlbumListFragment()?.viewModel as ListViewModel?)?.apply {
-                        AppUtils.getScope(this)?.launch {
+                    repository.fragment.getAlbumListFragment()?.viewModel?.apply {
+                        viewModelScope.launch {
                                 showLoading(repository.fragment)
-                                val imagUrl = (repository.fragment.getAlbumListFragment()?.viewModel as ListViewModel?)?.let {
+                                val imagUrl = repository.fragment.getAlbumListFragment()?.viewModel?.let {
                                     loadImageUrl(it,pair.second)
                                 }
                                 repository.fragment.activity?.application?.let { application ->
@@ -155,15 +159,15 @@ class SelectFaceNeedChangeFragment:BaseDialogFragment() {
     }
 
     class RemotePictureRepository(private val fragment: SelectFaceNeedChangeFragment) : ListLoader {
-        override suspend fun fetchData(params: ListLoadParams?): List<ListItem<*>> {
+        override suspend fun fetchData(params: ListLoadParams): List<ListItem<*>> {
             // Without an API instance the list shows empty instead of failing.
-            val api = params?.getApi(AiBoyFriendApi::class.java)?:return ArrayList()
+            val api = params.createService(AiBoyFriendApi::class.java)
             val loverKey = fragment.getLoverKey()
             // Each fetch sends the same key and count of 20, so a load-more gets the same list
             // again.
             return api.photoList(loverKey,20)?.data?.lists?.map { photo ->
                 PictureItem(photo.cover_url).apply {
-                    setBinder(RemoteItemBinder(photo,this@RemotePictureRepository))
+                    preCallback = RemoteItemBinder(photo,this@RemotePictureRepository)
                 }
             }?.toMutableList()?:ArrayList()
         }

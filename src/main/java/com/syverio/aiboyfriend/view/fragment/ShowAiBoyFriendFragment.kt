@@ -23,22 +23,23 @@ import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
 import com.zenmerex.router.aiboyfriend.ICreateChangeAIBoyFriend
 import com.zenmerex.router.loadServer
-import core.base.AppUtils
-import core.base.player.VideoPlayer
-import core.base.player.VideoPlayerFactory
-import core.base.ui.cement.ModelAdapter
-import core.common.utils.AppContextHolder
-import core.common.utils.DimensionUtils
-import core.common.utils.StatusBarUtils
-import core.feature.boyfriend.ui.model.LabelModel
-import core.feature.boyfriend.viewmodel.VerifyAiBoyFriendViewModel
+import app.util.AppUtils
+import app.image2.VideoPlayer
+import app.image2.PlayerFactory as VideoPlayerFactory
+import app.recycler.ItemAdapter as ModelAdapter
+import app.util.AppContextHolder
+import app.util.ResourceUtils as DimensionUtils
+import app.util.StatusBarUtils
+import com.syverio.aiboyfriend.view.item.LabelModel
+import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
 import kotlinx.coroutines.launch
 import kotlin.math.max
-import unnamed.ViewUtils
+import unnamed.changeMarginTop
+import unnamed.setSize
 
 class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
 
-    var viewModel: VerifyAiBoyFriendViewModel? = null
+    var verifyViewModel: VerifyAiBoyFriendViewModel? = null
     private var labelAdapter: ModelAdapter? = null
     var videoAdapter: PreviewAdapter? = null
     val atFirstPage = ObservableBoolean()
@@ -51,19 +52,19 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
     var currentPosition: Int = 0
     private var showDownload = true
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_show_ai_boy_friend
     }
 
     override fun initView(view: View) {
     }
 
-    override fun initData() {
+    override fun loadData() {
         val ivTitle =
             requireView().findViewById<ImageView>(R.id.iv_title)
         // Places the title below the status bar plus 48dp.
-        ViewUtils.setTopOffset(
-            ivTitle, StatusBarUtils.getStatusBarHeight(
+        ivTitle.changeMarginTop(
+            StatusBarUtils.getStatusBarHeight(
                 AppContextHolder.getAppContext()
             ) + DimensionUtils.getDimensionPixelSize(
                 R.dimen.dp_48
@@ -72,7 +73,7 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
         activity?.let {
             // The ViewModel is scoped to the activity, so this instance is shared with other
             // fragments of that activity. While it is null, the bind steps skip all lover data.
-            viewModel = ViewModelProvider(it).get(
+            verifyViewModel = ViewModelProvider(it).get(
                 VerifyAiBoyFriendViewModel::class.java
             )
         }
@@ -84,7 +85,7 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
     }
 
     fun bindVideoList() {
-        val bf = viewModel?.lover ?: return
+        val bf = verifyViewModel?.lover ?: return
 
         val videoList = mutableListOf<AIBFData>()
         val videoUrl = bf.video_url
@@ -308,7 +309,7 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
 
         // 根据当前对象信息生成标签数据
         ArrayList<String>().also { list ->
-            viewModel?.lover?.also {
+            verifyViewModel?.lover?.also {
                 // Tags appear in the order age, constellation, job, hobby. Age is listed only when
                 // positive, and empty text fields are skipped.
                 if (it.age > 0) {
@@ -336,7 +337,7 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
             LabelModel(item)
         }.toMutableList().apply {
             // A null lover gives an empty list, which still replaces the adapter's models.
-            labelAdapter?.updateModels(this)
+            labelAdapter?.replaceAllModels(this)
         }
     }
 
@@ -437,9 +438,9 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
         fun bindViewSizes(holder: PreviewViewHolder, data: AIBFData) {
             (if (data.width == 0F) DimensionUtils.getDimensionPixelSize(R.dimen.dp_280).toFloat() else data.width).also { width ->
                 (if (data.height == 0F) DimensionUtils.getDimensionPixelSize(R.dimen.dp_375).toFloat() else data.height).also { height ->
-                    ViewUtils.setSize(holder.avatarView, width, height)
-                    ViewUtils.setSize(holder.videoContainer, width, height)
-                    ViewUtils.setSize(holder.cardView, width, height)
+                    holder.avatarView.setSize(width, height)
+                    holder.videoContainer.setSize(width, height)
+                    holder.cardView.setSize(width, height)
                 }
             }
         }
@@ -525,8 +526,8 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
     fun bindButtons() {
         requireView().findViewById<Button>(R.id.confirm_button).setOnClickListener {
             // confirmLiveData is set to true before submit runs.
-            viewModel?.loverChanged?.setValue(true)
-            viewModel?.submit()
+            verifyViewModel?.loverChanged?.setValue(true)
+            verifyViewModel?.submit()
         }
         requireView().findViewById<Button>(R.id.retry_btn)
             .setOnClickListener(RetryClickListener(this))
@@ -550,7 +551,7 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
                     val path = data.path
                     // The share handler receives the media kind as the string "video" or "image".
                     val type = if (data.type == MediaType.VIDEO) "video" else "image"
-                    AppUtils.scopeOf(fragment.baseViewModel).launch {
+                    AppUtils.scopeOf(fragment.viewModel).launch {
                         AiBoyFriendInitializer.handleExchangeUrlToShare(
                             fragment.childFragmentManager,
                             path,
@@ -563,7 +564,7 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
     }
 
     fun updateRetryButton() {
-        viewModel?.lover.also {
+        verifyViewModel?.lover.also {
             // A null lover and a null or false flag both hide the button and turn off downloading
             // in the preview.
             val visibility = if ((it?.show_download == true)) {
@@ -593,12 +594,12 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
                 // Hands the current lover, possibly null, to the change service, then posts it to
                 // the shared live data. postValue delivers on the main thread later.
                 it.createChangeBF(
-                    viewModel?.lover
+                    verifyViewModel?.lover
                 )
                 loadServer(this, IAiBoyFriend::class.java).also { aiBoyFriendService ->
                     aiBoyFriendService.createBFLiveData().also { liveData ->
                         liveData.postValue(
-                            viewModel?.lover
+                            verifyViewModel?.lover
                         )
                     }
                 }

@@ -14,23 +14,23 @@ import androidx.viewpager2.widget.ViewPager2
 import com.syverio.aiboyfriend.R
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.zenmerex.BaseTabOptionSimpleFragment
-import core.common.ViewModelScopes
-import core.common.framework.ImageLoader
-import core.common.framework.network.ServiceRegistry
-import core.feature.boyfriend.viewmodel.VerifyAiBoyFriendViewModel
-import core.ui.util.DimensionUtils
+import app.util.AppUtils as ViewModelScopes
+import app.image2.ImageLoader
+import app.network.Http as ServiceRegistry
+import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
+import app.util.ResourceUtils as DimensionUtils
 import kotlinx.coroutines.launch
 import me.relex.circleindicator.CircleIndicator3
-import unnamed.hideLoading
-import unnamed.setHeight
-import unnamed.setMarginTop
-import unnamed.setRadius
-import unnamed.showLoading
+import com.syverio.aiboyfriend.hideLoading
+import unnamed.setSize
+import unnamed.changeMarginTop as setMarginTop
+import unnamed.setRoundedCorners as setRadius
+import com.syverio.aiboyfriend.showLoading
 
 class VerifyAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
-    override fun layoutId(): Int = R.layout.fragment_verify_ai_boy_friend
+    override fun getLayoutId2(): Int = R.layout.fragment_verify_ai_boy_friend
 
-    override fun onLoad() {
+    override fun loadData() {
 
         val verifyAiBoyFriendViewModel =
             ViewModelProvider(requireActivity()).get(VerifyAiBoyFriendViewModel::class.java)
@@ -69,7 +69,7 @@ class VerifyAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
 
         // Page height follows a 3:4 aspect ratio of the padded page width
         requireView().findViewById<ViewPager2>(R.id.appearance_vp)
-            .setHeight((DimensionUtils.screenWidth() - 2 * marginOffset) * 4 / 3f)
+            .setSize(-1f, (DimensionUtils.screenWidth() - 2 * marginOffset) * 4 / 3f)
 
         // This adds a 10dp gap between pages during scrolling, on top of the side padding.
         val compositePageTransformer = CompositePageTransformer().apply {

@@ -1,6 +1,11 @@
 package com.syverio.aiboyfriend.view.item
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 import android.graphics.Color
+import android.graphics.Rect
+import androidx.recyclerview.widget.RecyclerView
+import app.util.ResourceUtils
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -133,6 +138,9 @@ class MoodStateTxtItemModel(private val text: String) : BaseItem<MoodStateTxtIte
 
 /** A sleep sound; its cover plays it. */
 class AudioElementItem(val element: AiBoyFriendApi.AudioElement) : BaseItem<AudioElementItem.Holder>() {
+    /** Where the sound's cover follows the player. */
+    val scope: CoroutineScope = MainScope()
+
     class Holder(itemView: View) : ItemViewHolder(itemView) {
         val cover: ImageView = itemView.findViewById(R.id.cover)
         val name: TextView = itemView.findViewById(R.id.name)
@@ -416,4 +424,35 @@ class AddOptionItem : BaseItem<AddOptionItem.ViewHolder>() {
     override fun getLayoutRes() = R.layout.item_ai_bf_decision_add_option
 
     override fun createViewHolderFactory() = CementBinderRegistry.ViewHolderCreator { ViewHolder(it) }
+}
+
+/** The gaps of the dress row. */
+object DressItemDecoration {
+    /** A gap after each dress but the last. */
+    class Spacing(private val gap: Int = ResourceUtils.getDimensionPixelSize(R.dimen.dp_8)) : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val last = (parent.adapter?.itemCount ?: 0) - 1
+            if (parent.getChildAdapterPosition(view) < last) outRect.right = gap
+        }
+    }
+}
+
+/** Even gaps between the cells of a grid of [spanCount] columns, and at its sides when [includeEdge]. */
+class GridSpacingItemDecoration(private val spanCount: Int, private val spacing: Int, private val includeEdge: Boolean) :
+    RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val position = parent.getChildAdapterPosition(view)
+        if (position < 0) return
+        val column = position % spanCount
+        if (includeEdge) {
+            outRect.left = spacing - column * spacing / spanCount
+            outRect.right = (column + 1) * spacing / spanCount
+            if (position < spanCount) outRect.top = spacing
+            outRect.bottom = spacing
+        } else {
+            outRect.left = column * spacing / spanCount
+            outRect.right = spacing - (column + 1) * spacing / spanCount
+            if (position >= spanCount) outRect.top = spacing
+        }
+    }
 }

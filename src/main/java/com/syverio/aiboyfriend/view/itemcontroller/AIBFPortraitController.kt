@@ -31,24 +31,25 @@ import com.zenmerex.router.loadServer
 import java.lang.ref.WeakReference
 import java.util.concurrent.LinkedBlockingDeque
 
-import app.base.AppUtils
-import app.base.controller.ItemController
-import app.base.framework.service.ServiceRegistry
-import app.base.recycler.adapter.BaseViewHolder
-import app.base.recycler.adapter.RecyclerAdapter
-import app.module.aibf.AIBFConfig
-import app.module.aibf.viewmodel.AIBFViewModel
-import app.util.common.JsonUtils
-import app.util.common.ResUtils
-import app.util.common.ScreenUtils
-import app.util.common.dimenPx
+import app.util.AppUtils
+import app.recycler.BaseItem
+import app.recycler.CementBinderRegistry
+import app.network.Http as ServiceRegistry
+import app.recycler.ItemViewHolder
+import com.syverio.aiboyfriend.AiBoyFriendManager as AIBFConfig
+import com.syverio.aiboyfriend.viewmodel.AIBFViewModel
+import app.util.GsonUtils as JsonUtils
+import app.util.ResourceUtils as ResUtils
+import app.util.ResourceUtils as ScreenUtils
+import app.util.dimenPx
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import unnamed.H5Helper
-import unnamed.ViewUtils
+import com.syverio.aiboyfriend.H5Helper
+import unnamed.changeMarginTop
+import unnamed.setRoundedCorners
 
 import wendu.dsbridge.DWebView
 import wendu.dsbridge.OnReturnValue
@@ -60,7 +61,7 @@ import wendu.dsbridge.OnReturnValue
 class AIBFPortraitController(
     var mViewModel: AIBFViewModel,
     var lover : AiBoyFriendApi.CandidatesLover?
-) : ItemController<AIBFPortraitController.PortraitHolder>() {
+) : BaseItem<AIBFPortraitController.PortraitHolder>() {
 
     /**
      * 是否已开始加载html页面
@@ -87,7 +88,7 @@ class AIBFPortraitController(
      */
     private var scriptJob: Job? = null
 
-    class PortraitHolder(itemView: View) : BaseViewHolder(itemView) {
+    class PortraitHolder(itemView: View) : ItemViewHolder(itemView) {
         val curivPortrait = itemView.findViewById<ImageView>(R.id.iv_bf_portrait)
         val curWvCocos2dH5 = itemView.findViewById<DWebView>(R.id.wv_cocos2d_h5)
         val areaWvClick = itemView.findViewById<View>(R.id.view_click_area)
@@ -104,15 +105,15 @@ class AIBFPortraitController(
         return R.layout.item_ai_bf_portrait_layout
     }
 
-    override fun getHolderFactory(): RecyclerAdapter.HolderFactory<PortraitHolder> {
-        return RecyclerAdapter.HolderFactory { PortraitHolder(it) }
+    override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<PortraitHolder> {
+        return CementBinderRegistry.ViewHolderCreator { PortraitHolder(it) }
     }
 
     private val logTag = "${javaClass.simpleName}_log"
 
 
-    override fun bindData(holder: PortraitHolder) {
-        super.bindData(holder)
+    override fun onBind(holder: PortraitHolder) {
+        super.onBind(holder)
         AppUtils.log("AIBFCreateOrSelectFragment----lover--${ServiceRegistry.instance?.getGson()?.toJson(lover)}")
         portraitHolder = holder
         bindHolder(holder)
@@ -155,7 +156,7 @@ class AIBFPortraitController(
                     holder.tvCreateOrSelect.isClickable = true
                     holder.tvDelete?.visibility = View.GONE
                 }
-                lover?.is_current() == 1 -> {
+                lover?.is_current == 1 -> {
                     holder.tvCreateOrSelect.text = "当前男友"
                     holder.tvCreateOrSelect.isClickable = true
                     holder.tvDelete?.visibility = View.GONE
@@ -163,7 +164,7 @@ class AIBFPortraitController(
                 else -> {
                     holder.tvCreateOrSelect.text = "切换为他"
                     holder.tvCreateOrSelect.isClickable = true
-                    holder.tvDelete?.visibility = if (lover?.is_2d() == true) View.GONE else View.VISIBLE
+                    holder.tvDelete?.visibility = if (lover?.is_2d == true) View.GONE else View.VISIBLE
                 }
             }
             mViewModel.customAIBFVisible.get()
@@ -189,7 +190,7 @@ class AIBFPortraitController(
 
     /**
      * Every view starts hidden, and then either the 2D WebView or the static image is shown
-     * depending on is_2d().
+     * depending on is_2d.
      */
     fun bindHolder(holder: PortraitHolder) {
         holder.curivPortrait.visibility = View.GONE
@@ -198,7 +199,7 @@ class AIBFPortraitController(
         holder.progressLoad?.isVisible = false
         holder.tvName?.isVisible = false
         holder.cdSelectOrCreate?.isVisible = false
-        if (lover?.is_2d() == true) {
+        if (lover?.is_2d == true) {
             handleWebViewLoad(holder)
         } else {
             holder.curivPortrait.visibility = View.VISIBLE
@@ -207,12 +208,12 @@ class AIBFPortraitController(
             holder.progressLoad?.isVisible = false
             Glide.with(holder.itemView).load(lover?.image_url)
                     .into(holder.curivPortrait)
-            ViewUtils.setRoundCorner(holder.curivPortrait, ResUtils.getDimen(R.dimen.dp_17))
+            holder.curivPortrait.setRoundedCorners(ResUtils.getDimen(R.dimen.dp_17))
         }
 
         // 2d形象在unity未初始化时延迟展示底部菜单
         val delay = when {
-            lover != null && lover?.is_2d() == true -> {
+            lover != null && lover?.is_2d == true -> {
                 // A 2D portrait waits 7000 ms before showing the bottom menu unless the page has
                 // already reported "initSucceed". The earlier initSucceed path calls
                 // handleBottomMenu with a delay of 0, so the menu appears at whichever comes
@@ -227,7 +228,7 @@ class AIBFPortraitController(
         handleBottomMenu(holder, delay)
         holder.tvName.text = lover?.nickname
         // The name row's top margin equals the title bar height, so it sits below the title bar.
-        ViewUtils.setMarginTop(holder.tvName.parent as View, ScreenUtils.getTitleBarHeight(holder.itemView.context))
+        (holder.tvName.parent as View).changeMarginTop(ScreenUtils.getTitleBarHeight(holder.itemView.context))
         val wrapDrawable: Drawable = ResUtils.getDrawable(R.drawable.icon_ai_bf_create_or_select_heart_pink)
         // setCompoundDrawables uses the drawable's bounds as given, so they are fixed here at 28 x
         // 25 dp.
@@ -373,8 +374,8 @@ class AIBFPortraitController(
     }
 
     private fun handleNativeCallH5(holder: PortraitHolder?, info: IAiBoyFriend.BFActionMsgInfo?) {
-        // Only a lover whose is_2d() is false is skipped. A null lover still sends the action.
-        if (lover?.is_2d() == false) return
+        // Only a lover whose is_2d is false is skipped. A null lover still sends the action.
+        if (lover?.is_2d == false) return
         info?.run {
             val params = IAiBoyFriend.ActionParams(info.action_id)
             val req = JsonUtils.getInstance().toJson(IAiBoyFriend.UnityNDataInfo("performActions", params))
@@ -460,8 +461,21 @@ class AIBFPortraitController(
         }
     }
 
-    override fun unbindData(holder: PortraitHolder) {
-        super.unbindData(holder)
+    override fun onUnbind(holder: PortraitHolder) {
+        super.onUnbind(holder)
+    }
+
+    /** Whether the page shows its controls: a static picture always, a 2D figure once it is ready. */
+    fun shouldShowAll() = isStaticPortrait
+
+    /** The page left the screen: a script about to be sent is dropped. */
+    fun resetState() {
+        scriptJob?.cancel()
+    }
+
+    /** Shows a line on the page, in place of the companion's name. */
+    fun setText(text: String?) {
+        text?.let { portraitHolder?.tvName?.text = it }
     }
 
     fun observeLoverMsgState() {
@@ -476,7 +490,7 @@ class AIBFPortraitController(
 
                 ((observable as? ObservableField<*>)?.get() as IAiBoyFriend.LoverMsgState?)?.let {
                     if (lover?.lover_id == it.loverId) {
-                        onCustomAibfChanged(portraitHolder, it.isShow())
+                        onCustomAibfChanged(portraitHolder, it.isShow)
                     }
                 }
             }

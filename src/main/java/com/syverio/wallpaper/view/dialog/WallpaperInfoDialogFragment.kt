@@ -10,11 +10,11 @@ import androidx.fragment.app.FragmentManager
 import com.syverio.wallpaper.R
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.router.wallpaper.IWallpaper
-import core.helper.ui.DimensionUtils
-import core.tools.report.ReportManager
-import k.f.a.c
+import app.util.ResourceUtils as DimensionUtils
+import app.image2.ReportHelper
+import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.dialog_wallpaper_info_layout.*
-import unnamed.ViewUtils
+import unnamed.setRoundedCorners
 
 class WallpaperInfoDialogFragment : BaseDialogFragment() {
 
@@ -85,10 +85,10 @@ class WallpaperInfoDialogFragment : BaseDialogFragment() {
 
     fun bindContentInfo() {
         arguments?.getParcelable<IWallpaper.Content?>(WALLPAPER_INFO_KEY)?.let {
-            ViewUtils.circularClip(iv_avatar, DimensionUtils.getDimensionPixelSize(R.dimen.dp_20))
-            c.v(this)
-                .o(it.author_avatar)
-                .x0(iv_avatar)
+            iv_avatar.setRoundedCorners(DimensionUtils.getDimensionPixelSize(R.dimen.dp_20))
+            Glide.with(this)
+                .load(it.author_avatar)
+                .into(iv_avatar)
 
             tv_name.text = it.author_name
             tv_from.text = DimensionUtils.getString(R.string.meteor_from_source, it.source)
@@ -108,7 +108,7 @@ class WallpaperInfoDialogFragment : BaseDialogFragment() {
         tv_report.setOnClickListener {
             // Reporting needs a content id; without one the dialog still closes.
             arguments?.getString(CONTENT_ID_KEY)?.let {
-                ReportManager.instance.report(it)
+                ReportHelper.reportContent(it)
             }
             dismissAllowingStateLoss()
         }

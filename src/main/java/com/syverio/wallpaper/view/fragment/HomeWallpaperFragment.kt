@@ -11,20 +11,21 @@ import com.syverio.wallpaper.model.WallPaperApi
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.base.CommonListFragment
 import com.zenmerex.router.BaseModel
-import kit.base.framework.net.ServiceRegistry
-import kit.base.framework.stat.StatisticsTracker
-import kit.base.list.ListLoadParams
-import kit.base.list.ListLoader
-import kit.base.recycler.holder.bind.strategy.ItemBinder
-import kit.base.recycler.model.ListItem
-import kit.base.scope
-import kit.helper.ui.DimensionUtils
-import kit.helper.ui.StatusBarUtils
-import kit.home.view.list.item.CategoryItem
-import kit.home.view.list.item.ChannelItem
+import app.network.Http as ServiceRegistry
+import app.analytics.GrowingIoHelper as StatisticsTracker
+import app.list.ListState as ListLoadParams
+import app.list.ControllerListLoader as ListLoader
+import com.syverio.aiboyfriend.view.ConfigurableListFragment
+import app.ui.popup.ItemBinder
+import app.recycler.BaseItem as ListItem
+import androidx.lifecycle.viewModelScope
+import app.util.ResourceUtils as DimensionUtils
+import app.util.StatusBarUtils
+import com.syverio.wallpaper.view.item.CategoryItem
+import com.syverio.wallpaper.view.item.ChannelItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.setClick
+import unnamed.setOnDebouncedClickListener as setClick
 
 class HomeWallpaperFragment : BaseTabOptionSimpleFragment() {
     companion object {
@@ -42,17 +43,17 @@ class HomeWallpaperFragment : BaseTabOptionSimpleFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatisticsTracker.setAttachToPage(this, "wallpaper")
+        StatisticsTracker.setPageName2(this, "wallpaper")
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_home_wallpaper
+    override fun getLayoutId2(): Int = R.layout.fragment_home_wallpaper
 
-    override fun onViewCreated(view: View) {
+    override fun initView(view: View) {
     }
 
-    override fun onLoad() {
+    override fun loadData() {
         getView()?.setPadding(0, StatusBarUtils.getStatusBarHeight(activity) + resources.getDimensionPixelOffset(R.dimen.dp_44), 0, DimensionUtils.getDimensionPixel(R.dimen.dp_53))
-        viewModel.scope.launch {
+        viewModel.viewModelScope.launch {
             // A finished preload is reused and is never cleared, so every later load in the
             // process takes it without a fresh request. If the preload has not finished, the group
             // is fetched directly.
@@ -107,11 +108,10 @@ class HomeWallpaperFragment : BaseTabOptionSimpleFragment() {
     private fun newChannelHolder(args: Bundle, channelResult: WallPaperApi.ChannelResult? = null) : ChannelHolder {
         val channelHolder = ChannelHolder()
         channelHolder.fragment.arguments = args
-        channelHolder.fragment.setTopPadding(0)
-        channelHolder.fragment.setBottomPadding(0)
+        channelHolder.fragment.topPadding = 0
         // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-        channelHolder.fragment.setBackgroundColor(-1)
-        channelHolder.fragment.setListLoader(createCategoryDataSource(channelHolder, channelResult))
+        channelHolder.fragment.recyclerConfig = { it.setBackgroundColor(-1) }
+        channelHolder.fragment.loader = createCategoryDataSource(channelHolder, channelResult)
         return channelHolder
     }
 
@@ -119,7 +119,7 @@ class HomeWallpaperFragment : BaseTabOptionSimpleFragment() {
 
     //todo 缺少合理缓存, 每次都重新刷新的机制存在, 需要添加合适的缓存机制
     private class CategoryDataSource(private val holder: ChannelHolder) : ListLoader {
-        override suspend fun load(params: ListLoadParams?): MutableList<ListItem<out Any>> {
+        override suspend fun fetchData(params: ListLoadParams): List<ListItem<*>> {
             // Without arguments, nothing is requested and the list is empty.
             val arguments = holder.fragment.arguments ?: return mutableListOf()
             val map = mutableMapOf<String, String>()
@@ -128,13 +128,12 @@ class HomeWallpaperFragment : BaseTabOptionSimpleFragment() {
                 // query entry channel_id=12.
                 map[it] = "${arguments[it]}"
             }
-            // A null params throws here.
-            val wallPaperApi = params!!.get(WallPaperApi::class.java)
+            val wallPaperApi = params.createService(WallPaperApi::class.java)
             val wallPaper = wallPaperApi.fetchCategoryGroup(map)
                     .let {
                         it.data?.lists
                     }
-            return mutableListOf<ListItem<out Any>>().apply {
+            return mutableListOf<ListItem<*>>().apply {
                 wallPaper?.forEach {
                     this.add(CategoryItem(it))
                 }
@@ -145,20 +144,18 @@ class HomeWallpaperFragment : BaseTabOptionSimpleFragment() {
 
     private fun createChannelHolderForList(list: List<WallPaperApi.Channel>): ChannelHolder {
         val channelHolder = ChannelHolder()
-        channelHolder.fragment.setBackgroundColor(-1)
-        channelHolder.fragment.setTopPadding(0)
-        channelHolder.fragment.setBottomPadding(0)
-        channelHolder.fragment.setRecyclerViewConfig(LayoutManagerInitializer)
-        channelHolder.fragment.setListLoader(object : ListLoader {
-            override suspend fun load(params: ListLoadParams?): MutableList<ListItem<out Any>> {
+        channelHolder.fragment.topPadding = 0
+        channelHolder.fragment.recyclerConfig = { LayoutManagerInitializer(it); it.setBackgroundColor(-1) }
+        channelHolder.fragment.loader = object : ListLoader {
+            override suspend fun fetchData(params: ListLoadParams): List<ListItem<*>> {
                 // the first channel starts out selected
-                return list.mapIndexedTo(ArrayList<ListItem<out Any>>(list.size)) { index, channel ->
+                return list.mapIndexedTo(ArrayList<ListItem<*>>(list.size)) { index, channel ->
                     ChannelItem(channel, index == 0).also {
                         bindChannelStrategy(it, channelHolder)
                     }
                 }
             }
-        })
+        }
         return channelHolder
     }
 
@@ -171,14 +168,14 @@ class HomeWallpaperFragment : BaseTabOptionSimpleFragment() {
         override fun bind(holder: ChannelItem.ViewHolder) {
             holder.itemView.setClick {
                 // Taps before the list fragment is ready are ignored.
-                if (!channelHolder.fragment.isReady()) return@setClick
+                if (!channelHolder.fragment.hasItemComposer()) return@setClick
                 //保证只有一个被选中
-                channelHolder.fragment.adapter.models.filterIsInstance(ChannelItem::class.java).forEach {
+                channelHolder.fragment.getAdapter().models.filterIsInstance(ChannelItem::class.java).forEach {
                     it.setSelected(false)
                 }
                 item.setSelected(true)
                 // A full refresh is used because the previously selected position is not tracked.
-                channelHolder.fragment.adapter.notifyDataSetChanged()
+                channelHolder.fragment.getAdapter().notifyDataSetChanged()
                 // The callback is null until setupChannelCallback runs, so taps before that only
                 // change the selection.
                 channelHolder.callback?.invoke(listOf(item.channel))
@@ -200,7 +197,7 @@ class HomeWallpaperFragment : BaseTabOptionSimpleFragment() {
     }
 
     class ChannelHolder {
-        val fragment = CommonListFragment()
+        val fragment = ConfigurableListFragment()
 
         var callback: ((List<WallPaperApi.Channel>) -> Unit)? = null
     }

@@ -7,22 +7,22 @@ import com.zenmerex.base.BaseTabOptionListV2Fragment
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.wallpaper.IWallpaper
 import java.lang.ref.WeakReference
-import core.base.recycler.adapter.ListItem
-import core.base.recycler.adapter.event.ItemClickBinder
-import core.base.viewmodel.BaseViewModel
-import core.base.viewmodel.FooterItem
-import core.base.viewmodel.HeaderItem
-import core.base.viewmodel.LoadType
-import core.base.viewmodel.PlaceholderItem
-import core.wallpaper.ui.item.grid.WallpaperGridItem
-import core.wallpaper.ui.viewmodel.WallpaperGridViewModel
+import app.recycler.BaseItem as ListItem
+import app.recycler.binder.CementBinder as ItemClickBinder
+import app.list.BaseResultViewModel as BaseViewModel
+import app.list.LoadMoreCell as FooterItem
+import app.list.ViewModelCell as HeaderItem
+import app.list.PagedListSource
+import app.recycler.StateItem as PlaceholderItem
+import com.syverio.wallpaper.view.item.WallpaperGridItem
+import com.syverio.wallpaper.viewmodel.WallpaperGridViewModel
 
 /**
  * 分类的网格管理的fragment
  */
 class WallpaperClassifyGridFragment : BaseTabOptionListV2Fragment<WallpaperGridViewModel>() {
 
-    override fun getViewModelClass(): Class<out BaseViewModel> = WallpaperGridViewModel::class.java
+    override fun getViewModelClass(): Class<out WallpaperGridViewModel> = WallpaperGridViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,8 +56,8 @@ class WallpaperClassifyGridFragment : BaseTabOptionListV2Fragment<WallpaperGridV
         viewModel?.setCategoryId(null)
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun loadData() {
+        super.loadData()
         setupItemClickListener()
         registerResultCallback()
         setupSpanSizeLookup()
@@ -67,7 +67,7 @@ class WallpaperClassifyGridFragment : BaseTabOptionListV2Fragment<WallpaperGridV
      * 设置item的点击监听器, item显示大图片
      */
     private fun setupItemClickListener() {
-        getListAdapter()?.addEventHook(object :
+        getAdapter().addBinder(object :
             ItemClickBinder<WallpaperGridItem.ViewHolder>(WallpaperGridItem.ViewHolder::class.java) {
             override fun onBind(viewHolder: WallpaperGridItem.ViewHolder): View = viewHolder.getContentView()
 
@@ -109,9 +109,9 @@ class WallpaperClassifyGridFragment : BaseTabOptionListV2Fragment<WallpaperGridV
                         // Header, footer and placeholder rows fill the whole row; each wallpaper
                         // item takes one cell. With a span count of 3, a footer takes all 3 cells.
                         return when {
-                            (getListAdapter()?.getModel(position) is HeaderItem) -> viewModel.getSpanCount()
-                            (getListAdapter()?.getModel(position) is FooterItem) -> viewModel.getSpanCount()
-                            (getListAdapter()?.getModel(position) is PlaceholderItem) -> viewModel.getSpanCount()
+                            (getAdapter().getModel(position) is HeaderItem) -> viewModel.getSpanCount()
+                            (getAdapter().getModel(position) is FooterItem) -> viewModel.getSpanCount()
+                            (getAdapter().getModel(position) is PlaceholderItem) -> viewModel.getSpanCount()
                             else -> 1
                         }
                     }
@@ -126,7 +126,7 @@ class WallpaperClassifyGridFragment : BaseTabOptionListV2Fragment<WallpaperGridV
     /**
      * 处理分类结果的应用。
      */
-    private fun applyCategoryResult(refreshType: LoadType.Action?, categoryResult: IWallpaper.CategoryResult) {
+    private fun applyCategoryResult(refreshType: PagedListSource.LoadType?, categoryResult: IWallpaper.CategoryResult) {
         val selectCategoryLists = arrayListOf<IWallpaper.Content>()
         val originCategoryInfo =
             loadServer(IWallpaper::class.java).fetchCurCategoryInfo().value
@@ -142,7 +142,7 @@ class WallpaperClassifyGridFragment : BaseTabOptionListV2Fragment<WallpaperGridV
 
         // FRESH drops the items already held and keeps only this page; any other action appends.
         // With 20 items held and a 10-item page, load-more gives 30 and FRESH gives 10.
-        if (refreshType == LoadType.Action.FRESH) {
+        if (refreshType == PagedListSource.LoadType.FRESH) {
             selectCategoryLists.clear()
             selectCategoryLists.addAll(categoryResult.lists)
         } else {
@@ -155,13 +155,13 @@ class WallpaperClassifyGridFragment : BaseTabOptionListV2Fragment<WallpaperGridV
 
     class CategoryResultCallback(
         private val fragmentRef: WeakReference<WallpaperClassifyGridFragment>
-    ) : Function2<LoadType.Action?, IWallpaper.CategoryResult, Unit> {
-        override fun invoke(p1: LoadType.Action?, p2: IWallpaper.CategoryResult) {
+    ) : Function2<PagedListSource.LoadType?, IWallpaper.CategoryResult, Unit> {
+        override fun invoke(p1: PagedListSource.LoadType?, p2: IWallpaper.CategoryResult) {
             onCategoryResult(p1, p2)
         }
 
         fun onCategoryResult(
-            refreshType: LoadType.Action?,
+            refreshType: PagedListSource.LoadType?,
             categoryResult: IWallpaper.CategoryResult
         ) {
             // The weak reference and isAdded check drop a result that arrives after the fragment

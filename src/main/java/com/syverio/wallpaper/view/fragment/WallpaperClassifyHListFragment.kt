@@ -26,21 +26,21 @@ import com.syverio.wallpaper.view.dialog.WallpaperInfoDialogFragment
 import com.zenmerex.base.BaseTabOptionListV2Fragment
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.wallpaper.IWallpaper
-import core.common.util.BlurUtils
-import core.common.util.DimensionUtils
-import core.common.util.context.AppContextHolder
-import core.framework.AppUtils
+import com.syverio.wallpaper.BlurUtils
+import app.util.ResourceUtils as DimensionUtils
+import app.util.AppContextHolder
+import app.util.AppUtils
 import core.framework.data.wallpaper.type.WallpaperKind
-import core.framework.guard.ActionGuard
-import core.framework.net.service.ServiceRegistry
-import core.framework.recycler.adapter.ListItem
-import core.framework.recycler.adapter.ModelAdapter
-import core.framework.recycler.adapter.event.ItemClickBinder
-import core.framework.viewmodel.BaseViewModel
-import core.wallpaper.classify.item.model.PreviewAppItemModel
-import core.wallpaper.classify.item.model.WallpaperItemModel
-import core.wallpaper.classify.viewmodel.WallpaperClassifyViewModel
-import extension.setRadius
+import com.syverio.aiboyfriend.runWhenLogged
+import app.network.Http as ServiceRegistry
+import app.recycler.BaseItem as ListItem
+import app.recycler.ItemAdapter as ModelAdapter
+import app.recycler.binder.CementBinder as ItemClickBinder
+import app.list.BaseResultViewModel as BaseViewModel
+import com.syverio.wallpaper.view.item.PreviewAppItemModel
+import com.syverio.wallpaper.view.item.WallpaperItemModel
+import com.syverio.wallpaper.viewmodel.WallpaperClassifyViewModel
+import unnamed.setRoundedCorners as setRadius
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -50,7 +50,7 @@ import kotlin.coroutines.resume
 
 class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClassifyViewModel>() {
 
-    override fun getLayoutId(): Int = R.layout.fragment_wallpaper_h_list_layout
+    override fun getLayoutId2(): Int = R.layout.fragment_wallpaper_h_list_layout
 
     /**
      * Fixed offsets: 10 dp on each side and 7 dp below. Two neighbours are therefore 20 dp apart.
@@ -75,7 +75,7 @@ class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClas
     var position = 0
     private var listExpanded = false
 
-    override fun getViewModelClass(): Class<out BaseViewModel> {
+    override fun getViewModelClass(): Class<out WallpaperClassifyViewModel> {
         return WallpaperClassifyViewModel::class.java
     }
 
@@ -89,8 +89,8 @@ class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClas
 
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun loadData() {
+        super.loadData()
         attachBannerSnapHelper()
         // The first page gets its blur here, because the snap helper only reports pages it snaps
         // to.
@@ -147,13 +147,13 @@ class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClas
         }
 
         requireView().findViewById<View>(R.id.view_click_set_wallpaper).setOnClickListener {
-            ActionGuard.check(this) {
+            runWhenLogged {
                 applyWallpaper()
             }
 
         }
         requireView().findViewById<View>(R.id.view_click_collect).setOnClickListener {
-            ActionGuard.check(this) {
+            runWhenLogged {
                 toggleCollect()
             }
         }
@@ -162,8 +162,8 @@ class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClas
         }
 
 
-        getListAdapter()?.addEventHook(object : ItemClickBinder<WallpaperItemModel.ViewHolder>(WallpaperItemModel.ViewHolder::class.java) {
-            override fun bindView(viewHolder: WallpaperItemModel.ViewHolder): View {
+        getAdapter().addBinder(object : ItemClickBinder<WallpaperItemModel.ViewHolder>(WallpaperItemModel.ViewHolder::class.java) {
+            override fun onBind(viewHolder: WallpaperItemModel.ViewHolder): View {
                 return viewHolder.getClickView()
             }
 
@@ -321,8 +321,8 @@ class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClas
     }
 
     private suspend fun selectCollectFolder(id: String) =
-        suspendCancellableCoroutine<Pair<String, String>> { cot ->
-            MeteorSelectFDialogFragment.show(
+        suspendCancellableCoroutine<Pair<String?, String?>> { cot ->
+            MeteorSelectFDialogFragment.showInFragment(
                 this,
                 id,
                 true
@@ -385,7 +385,7 @@ class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClas
     // into the background.
     private fun loadBlurAt(position: Int) {
         if (position < 0) return
-        getListAdapter().getDataList()?.getOrNull(position)?.let {
+        getAdapter().models?.getOrNull(position)?.let {
             if (it is WallpaperItemModel) {
                 val content = it.getContent()
                 // Glide's submit().get() blocks the calling thread, so loading and blurring run on
@@ -506,10 +506,10 @@ class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClas
      * current page silently does nothing.
      */
     private fun getCurrentContent(): IWallpaper.Content? {
-        if (getListAdapter().getDataList().size <= position || position < 0) {
+        if (getAdapter().models.size <= position || position < 0) {
             return null
         }
-        val content = getListAdapter().getDataList()[position]
+        val content = getAdapter().models[position]
         return if (content is WallpaperItemModel) {
             content.getContent()
         } else {
@@ -551,7 +551,7 @@ class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClas
             // Hidden until the preview button switches to list mode.
             visibility = View.GONE
         }
-        adapter.updateDataList(createPreviewItems())
+        adapter.addModels(createPreviewItems())
         requireView().findViewById<RecyclerView>(R.id.rv_app_list)
             .addItemDecoration(SpacingItemDecoration(4))
     }

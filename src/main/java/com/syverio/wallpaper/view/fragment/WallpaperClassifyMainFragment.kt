@@ -16,18 +16,18 @@ import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.wallpaper.IWallpaper
-import core.base.launchActivity
-import core.base.logShow
-import core.base.net.api.ServiceRegistry
-import core.helper.util.DimensionUtils
-import core.helper.util.StatusBarUtils
-import core.helper.util.SystemBarHelper
-import core.helper.util.ToastUtils
+import app.util.launchActivity
+import app.log.log as logShow
+import app.network.Http as ServiceRegistry
+import app.util.ResourceUtils as DimensionUtils
+import app.util.StatusBarUtils
+import app.util.StatusBarUtils as SystemBarHelper
+import app.toast.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ViewUtils
+import unnamed.changeMarginTop
 
 /**
  * 壁纸分类的主入口fragment
@@ -50,7 +50,6 @@ class WallpaperClassifyMainFragment : BaseTabOptionSimpleFragment() {
                 putExtras(Bundle())
             }
             launchActivity(
-                this,
                 CommonShowFmActivity::class.java,
                 prepareLaunchIntent
             )
@@ -73,10 +72,10 @@ class WallpaperClassifyMainFragment : BaseTabOptionSimpleFragment() {
         }
     }
 
-    override fun onViewCreated(v: View) {
+    override fun initView(v: View) {
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_wallpaper_classify_main_layout
     }
 
@@ -103,7 +102,7 @@ class WallpaperClassifyMainFragment : BaseTabOptionSimpleFragment() {
         loadServer(IWallpaper::class.java).fetchCurCategoryInfo().postValue(null)
     }
 
-    override fun initViews() {
+    override fun loadData() {
         observeCategoryTitle()
         showGridView()
         setupClickListeners()
@@ -163,11 +162,10 @@ class WallpaperClassifyMainFragment : BaseTabOptionSimpleFragment() {
         // a translucent bar and a white arrow. The toolbar inset is applied again on every switch.
         activity?.let {
             SystemBarHelper.setStatusBarColor(it, Color.WHITE)
-            SystemBarHelper.setLightStatusBar(it)
+            SystemBarHelper.setStatusBarDarkMode(it.window, true)
         }
         context?.let {
-            ViewUtils.applyTopInset(
-                requireView().findViewById(R.id.ic_toolbar),
+            requireView().findViewById<View>(R.id.ic_toolbar).changeMarginTop(
                 StatusBarUtils.getStatusBarHeight(it)
             )
         }
@@ -246,11 +244,10 @@ class WallpaperClassifyMainFragment : BaseTabOptionSimpleFragment() {
             }
         }
         activity?.let {
-            SystemBarHelper.setTranslucentStatusBar(it)
+            SystemBarHelper.setTransparentStatusBar(it.window)
         }
         context?.let {
-            ViewUtils.applyTopInset(
-                requireView().findViewById(R.id.ic_toolbar),
+            requireView().findViewById<View>(R.id.ic_toolbar).changeMarginTop(
                 StatusBarUtils.getStatusBarHeight(it)
             )
         }

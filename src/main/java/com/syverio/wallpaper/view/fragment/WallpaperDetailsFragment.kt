@@ -25,18 +25,20 @@ import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.wallpaper.IWallpaper
-import lib.common.util.DimensionUtils
-import lib.common.util.ScreenUtils
-import lib.common.util.StatusBarUtils
-import lib.common.util.app.AppContextHolder
-import lib.core.AppUtils
-import lib.core.account.AccountUtils
+import app.util.ResourceUtils as DimensionUtils
+import app.util.ResourceUtils as ScreenUtils
+import app.util.StatusBarUtils
+import app.util.AppContextHolder
+import app.util.AppUtils
+import com.syverio.aiboyfriend.runWhenLogged
+import unnamed.changeMarginTop
+import unnamed.setRoundedCorners
 import lib.core.media.wallpaper.model.WallpaperKind
-import lib.core.recycler.adapter.ListItem
-import lib.core.recycler.adapter.ModelAdapter
-import lib.core.support.GlideApp
-import lib.core.support.net.ServiceRegistry
-import lib.wallpaper.view.list.item.PreviewAppItemModel
+import app.recycler.BaseItem as ListItem
+import app.recycler.ItemAdapter as ModelAdapter
+import app.image2.ImageLoader as GlideApp
+import app.network.Http as ServiceRegistry
+import com.syverio.wallpaper.view.item.PreviewAppItemModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -101,7 +103,7 @@ class WallpaperDetailsFragment : BaseTabOptionSimpleFragment() {
         return view?.findViewById(R.id.vp2_wallpaper_preview)
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_wallpaper_details_layout
     }
 
@@ -110,10 +112,10 @@ class WallpaperDetailsFragment : BaseTabOptionSimpleFragment() {
         loadArguments()
     }
 
-    override fun onViewCreated(view: View) {
+    override fun initView(view: View) {
     }
 
-    override fun setupViews() {
+    override fun loadData() {
         // Pager setup must come before bindListeners, which registers its callback on the pager,
         // and before anything that calls getCurrentContent, which needs the PreviewAdapter in
         // place.
@@ -130,8 +132,7 @@ class WallpaperDetailsFragment : BaseTabOptionSimpleFragment() {
         val leftView = requireView().findViewById<ImageView>(R.id.iv_left)
         leftView.setImageDrawable(DimensionUtils.getDrawable(R.mipmap.icon_wallpaper_style_toolbar_white_left))
         context?.let {
-            ViewUtils.setTopOffset(
-                requireView().findViewById<View>(R.id.ic_toolbar),
+            requireView().findViewById<View>(R.id.ic_toolbar).changeMarginTop(
                 StatusBarUtils.getStatusBarHeight(it)
             )
         }
@@ -182,12 +183,12 @@ class WallpaperDetailsFragment : BaseTabOptionSimpleFragment() {
         requireView().findViewById<View>(R.id.view_click_set_wallpaper).setOnClickListener {
             // Setting a wallpaper and collecting go through the login check; info, preview and
             // share do not.
-            AccountUtils.isLoginOrAction(this) {
+            runWhenLogged {
                 launchSetWallpaper()
             }
         }
         requireView().findViewById<View>(R.id.view_click_collect).setOnClickListener {
-            AccountUtils.isLoginOrAction(this) {
+            runWhenLogged {
                 toggleCollect()
             }
         }
@@ -225,7 +226,7 @@ class WallpaperDetailsFragment : BaseTabOptionSimpleFragment() {
             it.adapter = adapter
             // Hidden until the preview button is pressed, matching appListVisible being false.
             it.visibility = View.GONE
-            adapter.updateItems(createPreviewAppItems())
+            adapter.addModels(createPreviewAppItems())
         }
         requireView().findViewById<RecyclerView>(R.id.rv_preview_app_list).addItemDecoration(
             SpacingDecoration(4)
@@ -342,7 +343,7 @@ class WallpaperDetailsFragment : BaseTabOptionSimpleFragment() {
 
     private suspend fun selectCollectionFolder(contentId: String): Pair<String?, String?> =
         suspendCancellableCoroutine { cont ->
-            MeteorSelectFDialogFragment.show(
+            MeteorSelectFDialogFragment.showInFragment(
                 this,
                 contentId,
                 true
@@ -370,14 +371,13 @@ class WallpaperDetailsFragment : BaseTabOptionSimpleFragment() {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 resources.getDimensionPixelOffset(R.dimen.dp_50)
             )
-        ViewUtils.applyViewCornerRadius(
-            tipView.findViewById<View>(R.id.tips_view_root),
+        tipView.findViewById<View>(R.id.tips_view_root).setRoundedCorners(
             resources.getDimension(R.dimen.dp_25)
         )
         tipView.findViewById<TextView>(R.id.tips_content_tv).text = text
         val switchView = tipView.findViewById<View>(R.id.collection_switch)
         //设置圆角
-        ViewUtils.applyViewCornerRadius(switchView, resources.getDimension(R.dimen.dp_12))
+        switchView.setRoundedCorners(resources.getDimension(R.dimen.dp_12))
         switchView.isClickable = true
         switchView.setOnClickListener {
             AppUtils.scopeOf(viewModel).launch {
@@ -493,8 +493,8 @@ class WallpaperDetailsFragment : BaseTabOptionSimpleFragment() {
             if (list.size > position) {
                 val item = list[position]
                 val requestBuilder = GlideApp.with(holder.itemView).load(item.cover_url)
-                GlideApp.with(holder.itemView).load(item.image_url).M0(requestBuilder)
-                    .c()
+                GlideApp.with(holder.itemView).load(item.image_url).thumbnail(requestBuilder)
+                    .centerCrop()
                     .into(holder.imageView)
             }
             // Set again on every bind, so a recycled holder always carries a handler.

@@ -58,7 +58,11 @@ public final class Backend {
             TopicArea::new,
             HomeArea::new,
             SearchArea::new,
-            DailyArea::new
+            DailyArea::new,
+            CollectionArea::new,
+            RegionArea::new,
+            MediaArea::new,
+            PostArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

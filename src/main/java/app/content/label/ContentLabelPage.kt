@@ -7,7 +7,7 @@ import app.list.ListState
 import app.list.PagingListViewModel
 import app.navigation.ActivityUtils
 import app.social.api.FollowApi
-import app.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.loadServer
 import com.yalantis.ucrop.R
@@ -16,7 +16,7 @@ class ContentLabelPage() : PagingListViewModel() {
     var targetUid: String? = null
     val totalCount = MutableLiveData<Int>()
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         val state = ListState()
         // Page numbers start at 1.
         state.pageIndex = 1

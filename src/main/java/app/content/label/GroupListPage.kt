@@ -3,16 +3,16 @@ package app.content.label
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagingListViewModel
-import app.loadRepository
+import app.navigation.loadRepository
 import app.share.items.SelfGroupItem
-import app.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.router.im.Group
 import com.yalantis.ucrop.R
 
 class GroupListPage : PagingListViewModel() {
     var groups: List<Group>? = null
     var selectedGroupIds: ArrayList<String> = ArrayList()
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             spanCount = 1
             loadRepository {

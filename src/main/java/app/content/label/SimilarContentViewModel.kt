@@ -13,9 +13,9 @@ import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource
 import app.list.PagingListViewModel
-import app.loadRepository
-import app.logObject
-import app.util.UIUtils
+import app.navigation.loadRepository
+import app.navigation.logObject
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.handsome.model.HomeApi
 import com.yalantis.ucrop.R
 import kotlinx.coroutines.async
@@ -47,7 +47,7 @@ class SimilarContentViewModel: PagingListViewModel() {
     //相关化
     val relatedCollectionLiveData = MutableLiveData<SimilarFavoritesAdapter>()
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             this.enabled = true
             // Paging starts from page index 2.

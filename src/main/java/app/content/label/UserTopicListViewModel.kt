@@ -5,7 +5,7 @@ import com.zenmerex.handsome.model.Topic2Api
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.loadServer
 import com.yalantis.ucrop.R
-import app.loadRepository
+import app.navigation.loadRepository
 import app.util.ResourceUtils
 import app.list.EmptyInfo
 import app.list.ListState
@@ -19,7 +19,7 @@ class UserTopicListViewModel : PagingListViewModel() {
 
     var totalCountListener: ((Int) -> Unit)? = null
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             pageIndex = 1
             loadRepository {

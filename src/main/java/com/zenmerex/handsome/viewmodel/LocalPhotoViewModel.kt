@@ -16,8 +16,8 @@ import app.chat.switchmap.EmptyStateAdapter
 import app.chat.switchmap.LocalImageAdapter
 import app.chat.switchmap.TimeAdapter
 import app.util.DateUtils2
-import app.common.util.context.AppContextHolder
-import app.logging.debug.DebugLog
+import app.util.AppContextHolder
+import app.log.DebugLog
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.listener.OnQueryDataResultListener
@@ -58,7 +58,7 @@ class LocalPhotoViewModel : PagingListViewModel() {
      */
     var loadingListener: ((Boolean) -> Unit)? = null
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         return ListState().also {
             it.enabled = false
             it.pageIndex = 3

@@ -29,7 +29,7 @@ import app.navigation.ActivityUtils
 import app.account.binding.requireBindPhoneWithResult
 import account.viewmodel.BlackListViewModel
 import app.network.Http
-import com.app.base.showSafely
+import app.image2.showSafely
 import app.list.ActivityCallbacksAdapter
 import app.util.StatusBarUtils
 
@@ -145,7 +145,7 @@ class AccountManagerActivity : BaseToolbarActivity() {
             // If the fragment is already attached, it is refreshed in place rather than replaced
             // again.
             if (activity.bindInfoFragment!!.isAdded) {
-                activity.bindInfoFragment?.refresh()
+                activity.bindInfoFragment?.reloadBinds()
                 return
             }
             // commitAllowingStateLoss lets this run after onSaveInstanceState, for example when a

@@ -15,13 +15,13 @@ import com.zenmerex.router.loadServer
 import com.zenmerex.router.upload.IUploadProvider
 import app.util.StatusBarUtils
 import app.util.CacheUtils
-import app.base.util.context.AppContextHolder
+import app.util.AppContextHolder
 import app.toast.ToastUtils
 import app.navigation.ActivityUtils
 import app.crypto.CryptoHelper
 import app.devicesecurity.DeviceSecurityReporter
 import app.network.Http
-import app.core.ui.navigation.ActivityNavigator
+import app.navigation2.Navigator
 import app.toolbar.BaseToolbar
 import app.toolbar.CustomToolbar
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +44,7 @@ class GeneralSettingsActivity : BaseToolbarActivity() , MeteorPromptDialogFragme
 
     fun loadCacheSize() {
         // Cache size is computed off the main thread. Only the TextView update runs on Main.
-        scope.launch(Dispatchers.Default){
+        getScope().launch(Dispatchers.Default){
             val cacheSize = CacheUtils.getCacheSize(AppContextHolder.getContext())
             withContext(Dispatchers.Main){
                 val mTvCache = findViewById< TextView>(R.id.tv_cache_size)
@@ -63,7 +63,7 @@ class GeneralSettingsActivity : BaseToolbarActivity() , MeteorPromptDialogFragme
     }
 
     fun clearCacheMemory() {
-        scope.launch(Dispatchers.Default) {
+        getScope().launch(Dispatchers.Default) {
             CacheUtils.clearCache(AppContextHolder.getContext())
             // Waits 200 ms after clearing before the size is read again. The label is then updated
             // on the main thread.
@@ -103,7 +103,7 @@ class GeneralSettingsActivity : BaseToolbarActivity() , MeteorPromptDialogFragme
         }
         
         findViewById<View>(R.id.tv_setting_p_s_setting).setOnClickListener {
-            PrivacyPolicyActivity.Companion.launch(this)
+            PrivacyPolicyActivity.Companion.startActivity(this)
         }
         
         findViewById<View>(R.id.tv_setting_about).setOnClickListener {
@@ -121,7 +121,7 @@ class GeneralSettingsActivity : BaseToolbarActivity() , MeteorPromptDialogFragme
      * stops.
      */
     fun performExit() {
-        scope.launch {
+        getScope().launch {
             val exitResponse = Http.instance.createService(AccountApi::class.java).logout()
             if (exitResponse.ec != 0) {
                 ToastUtils.showToastCatching(exitResponse.em)
@@ -130,8 +130,8 @@ class GeneralSettingsActivity : BaseToolbarActivity() , MeteorPromptDialogFragme
              val r = Http.instance.createService(AdjectiveInitiator.AppConfigApi::class.java)
                 .postAppConfig(getRequestParams())
             if (r.ec  == 0) {
-                loadServer(IAccount::class.java).doLogout()
-                DeviceSecurityReporter.instance.reportGuest(r.guest_id.toString())
+                loadServer(IAccount::class.java).doLogout<Any>()
+                DeviceSecurityReporter.reportGuest(r.guest_id.toString())
                 return@launch
             }
             ToastUtils.showToastCatching(r.em)
@@ -180,7 +180,7 @@ class GeneralSettingsActivity : BaseToolbarActivity() , MeteorPromptDialogFragme
             if (targetActivity.isFinishing) {
                 return
             }
-            ActivityNavigator.instance.start(targetActivity, GeneralSettingsActivity::class.java)
+            Navigator.startActivity(targetActivity, GeneralSettingsActivity::class.java)
         }
     }
     

@@ -21,9 +21,9 @@ import app.toolbar.CustomToolbar
 import app.util.AppInfo
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
-import lib.common.util.context.AppContextHolder
+import app.util.AppContextHolder
 import app.toast.ToastUtils
-import lib.device.id.DeviceIdUtils
+import com.ut.device.UTDevice
 import org.json.JSONObject
 
 /**
@@ -58,7 +58,7 @@ class MeteorAboutActivity : BaseToolbarActivity() {
 
         // Read once, so the id shown in the text and the id copied on click are always the same
         // value.
-        val deviceId = DeviceIdUtils.getDeviceId(this)
+        val deviceId = UTDevice.getUtdid(this)
         findViewById<TextView>(R.id.tv_about_device_tv).apply {
             text = "设备id: $deviceId"
         }
@@ -67,7 +67,7 @@ class MeteorAboutActivity : BaseToolbarActivity() {
             // a null value stores nothing, so "uId" is left out when no user is loaded.
             val obj = JSONObject()
             obj.put("aliyunId", deviceId)
-            obj.put("growingId", GrowingIoHelper.getGrowingId())
+            obj.put("growingId", GrowingIoHelper.getDeviceId())
             obj.put(
                 "uId",
                 loadServer(this, IAccount::class.java).fetchCurUser().value?.uid
@@ -94,7 +94,7 @@ class MeteorAboutActivity : BaseToolbarActivity() {
      */
     object CheckUpdateListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            CrashReporter.checkUpdate()
+            CrashReporter.checkUpgrade()
         }
     }
 
@@ -118,6 +118,6 @@ class MeteorAboutActivity : BaseToolbarActivity() {
 
     }
 
-    override fun initToolbarConfig(): BaseToolbar = CustomToolbar()
+    override fun getToolbarConfig(): BaseToolbar = CustomToolbar()
 
 }

@@ -143,7 +143,7 @@ class MeteorDebugActivity : BaseToolbarActivity() {
         ownerKv = MMKV.mmkvWithID("owner_kv", "$cacheDir/mmkv_3")
     }
 
-    override fun initToolbarConfig(): BaseToolbar = CustomToolbar().apply {
+    override fun getToolbarConfig(): BaseToolbar = CustomToolbar().apply {
         layoutRes = -1
     }
 }

@@ -6,12 +6,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import app.util.StatusBarUtils
-import app.util.ViewUtils
-import app.common.util.context.AppContextHolder
 import app.image2.UserStore
 import app.network.Http
-import app.core.base.showSafely
-import app.core.logObject
+import app.image2.showSafely
+import app.log.DebugLog
 import app.navigation2.Navigator
 import app.toolbar.BaseToolbar
 import app.toolbar.CustomToolbar
@@ -28,7 +26,7 @@ class PrivacyPolicyActivity : BaseToolbarActivity() {
 
     companion object{
         fun startActivity(mActivity: Activity){
-            Navigator.openActivity(mActivity,PrivacyPolicyActivity::class.java)
+            Navigator.startActivity(mActivity,PrivacyPolicyActivity::class.java)
         }
     }
 
@@ -42,12 +40,12 @@ class PrivacyPolicyActivity : BaseToolbarActivity() {
         // in the H5 page. A null response does nothing, and a nonzero ec shows the server's em
         // message.
         tv_log_off_account.setOnClickListener {
-            activityScope.launch {
+            getScope().launch {
                 val service = Http.instance.createService(AccountApi::class.java)
                 val params = mutableMapOf<String, String>()
                 params["page"] = "unregister"
                 val resp = service.transferToken(params)
-                resp.logObject()
+                DebugLog.logObject(resp)
                 if (resp != null) {
                     if (resp.ec == 0) {
                         resp.data?.url?.let {
@@ -84,22 +82,22 @@ class PrivacyPolicyActivity : BaseToolbarActivity() {
      */
     object BlockClickListener : View.OnClickListener{
         override fun onClick(v: View?) {
-            BlackListFragment.open()
+            BlackListFragment.show()
         }
 
     }
 
     private fun updateLocalImageIcon(showLocalImage: Boolean) {
         if (showLocalImage) {
-            ViewUtils.setImageResource(AppContextHolder.appContext, tv_show_local_image, R.mipmap.jcon_disturb_open_mini)
+            tv_show_local_image.setImageResource(R.mipmap.jcon_disturb_open_mini)
         } else {
-            ViewUtils.setImageResource(AppContextHolder.appContext, tv_show_local_image, R.mipmap.jcon_disturb_closed_mini)
+            tv_show_local_image.setImageResource(R.mipmap.jcon_disturb_closed_mini)
         }
 
     }
 
     fun getLayoutId(): Int = R.layout.activity_privacy_security_layout
 
-    override fun getToolbarConfig(): BaseToolbar? = CustomToolbar()
+    override fun getToolbarConfig(): BaseToolbar = CustomToolbar()
 
 }

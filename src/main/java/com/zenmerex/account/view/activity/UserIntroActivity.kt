@@ -52,7 +52,7 @@ class UserIntroActivity : BaseToolbarActivity() {
             val bundle = Bundle()
             bundle.putString(INTRO_STR,introStr)
             bundle.putBoolean(IS_ONLY_SUBMIT,isOnlySubmit)
-            Navigator.openActivityForResult(activity,UserIntroActivity::class.java,bundle, USER_INTRO_REQUEST_CODE)
+            Navigator.startActivityForResultWithBundle(activity,UserIntroActivity::class.java,bundle, USER_INTRO_REQUEST_CODE)
         }
 
     }
@@ -106,7 +106,7 @@ class UserIntroActivity : BaseToolbarActivity() {
                 val desc = input_desc_et.text.toString().trim()
                 val params = mutableMapOf<String, Any>()
                 params["sign"] = if (desc.isEmpty()) "" else desc
-                activityScope.launch {
+                getScope().launch {
                     val service = Http.instance.createService(AccountApi::class.java)
                     val resp = service.updateUser(params)
                     // On a nonzero ec nothing is shown, and the screen stays open for another try.
@@ -175,7 +175,7 @@ class UserIntroActivity : BaseToolbarActivity() {
      * toolbarRightView is assigned only inside this renderer and stays null until the toolbar is
      * rendered. It starts disabled.
      */
-    override fun getToolbarConfig(): BaseToolbar? {
+    override fun getToolbarConfig(): BaseToolbar {
         val title = getString(R.string.account_setting_introduction)
         return CustomToolbar(title = title, renderer = {
             val toolbarTitle = it.findViewById<TextView>(R.id.toolbar_title_tv)

@@ -20,13 +20,13 @@ import androidx.lifecycle.ViewModelProvider
 import account.viewmodel.BlackListViewModel
 import app.image2.ImageLoader
 import app.network.Http
-import app.core.getViewModelScope
-import app.core.showToast
+import app.navigation.ActivityUtils.getViewModelScope
+import app.navigation.ActivityUtils.showToast
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.account.R
 import com.zenmerex.account.model.AccountApi
-import app.util.v
+import app.util.KeyboardUtils
 import kotlinx.coroutines.launch
 
 class BindFailFragment : BaseTabOptionSimpleFragment() {
@@ -65,7 +65,7 @@ class BindFailFragment : BaseTabOptionSimpleFragment() {
         // This listener fires only on later back stack changes, so the title is also set right
         // away.
         model.titleLiveData.value = "绑定失败"
-        v.a(activity)
+        KeyboardUtils.hideSoftInput(activity)
         getViewModelScope(viewModel).launch {
             // The stored mobile value is the token for confirmInfo. If it is missing, or the
             // response has no data, the views keep their layout defaults and neither button gets a

@@ -17,7 +17,7 @@ import com.zenmerex.router.removeServer
 import com.zenmerex.router.scheme.SchemeGoto
 import account.viewmodel.BlackListViewModel
 import app.network.Http
-import app.core.getViewModelScope
+import app.navigation.viewModelScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -51,7 +51,7 @@ class BindInfoFragment: BaseTabOptionSimpleFragment(), FragmentManager.OnBackSta
         activity?.supportFragmentManager?.removeOnBackStackChangedListener(this)
         activity?.supportFragmentManager?.addOnBackStackChangedListener(this)
         model.getTitleLiveData().value = "账号管理"
-        viewModel.getViewModelScope().launch {
+        viewModel.viewModelScope.launch {
             val api = Http.instance.createService(AccountApi::class.java)
             val result = api.userSettingBinds()
             // On a nonzero ec the views and listeners keep their previous state.

@@ -12,7 +12,7 @@ import account.viewmodel.BlackListPage
 import app.list.PagingListViewModel
 import app.navigation2.Navigator
 import app.recycler.BaseItem
-import common.app.list.adapter.binder.CementBinder
+import app.recycler.binder.CementBinder
 import app.network.Http
 import app.util.ResourceUtils
 import app.toast.ToastUtils
@@ -45,7 +45,7 @@ class BlackListFragment : BaseTabOptionListV2Fragment<BlackListPage>() {
                         ToastUtils.showToastCatching(
                             ResourceUtils.getString(R.string.meteor_cancel_block_success)
                         )
-                        adapter?.removeItem(rawModel)
+                        getAdapter().removeItem(rawModel)
                     } else {
                         ToastUtils.showToastNoGravity(response.em)
                     }
@@ -55,15 +55,15 @@ class BlackListFragment : BaseTabOptionListV2Fragment<BlackListPage>() {
     }
 
     fun setupItemClick() {
-        adapter?.registerBinder(
+        getAdapter().addBinder(
             object : CementBinder<BlackItemController.UserViewHolder>(BlackItemController.UserViewHolder::class.java) {
                 // Clicks are bound to the holder's fans-type view, not the whole row, so only that
                 // view triggers the unblock.
-                override fun getClickView(viewHolder: BlackItemController.UserViewHolder): View {
+                override fun onBind(viewHolder: BlackItemController.UserViewHolder): View {
                     return viewHolder.getFansTypeView()
                 }
 
-                override fun onItemClick(
+                override fun onClick(
                     view: View,
                     viewHolder: BlackItemController.UserViewHolder,
                     position: Int,
@@ -78,8 +78,7 @@ class BlackListFragment : BaseTabOptionListV2Fragment<BlackListPage>() {
     override fun loadData() {
         super.loadData()
 
-        // Registration goes through adapter?, so if the adapter is still null here, no click
-        // handler is added.
+        // super.loadData made the adapter this registers on.
         setupItemClick()
     }
 
@@ -93,7 +92,7 @@ class BlackListFragment : BaseTabOptionListV2Fragment<BlackListPage>() {
             if (weak != null) {
                 val activity = weak.get()
                 if (activity != null) {
-                    Navigator.openPage(
+                    Navigator.startCommonShowFragment(
                         activity,
                         R.drawable.left_black_arrow,
                         "\u9ed1\u540d\u5355",

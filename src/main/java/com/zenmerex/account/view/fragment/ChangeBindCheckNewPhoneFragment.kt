@@ -24,7 +24,7 @@ class ChangeBindCheckNewPhoneFragment : ChangeBindCheckOldPhoneFragment() {
         )
         // The token is whatever viewModel.mobile holds; !! throws if it is null.
         val response = httpService.userSettingExchangePhone(
-            phone = phone, code = code, token = viewModel.mobile!!
+            mobile = phone, code = code, token = viewModel.mobile!!
         )
         // The keyboard is hidden whatever the response code is.
         KeyboardUtils.hideKeyboard(activity)

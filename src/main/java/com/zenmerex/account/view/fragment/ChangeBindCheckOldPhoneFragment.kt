@@ -8,7 +8,7 @@ import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import account.viewmodel.BlackListViewModel as PhoneManagerViewModel
 import app.network.Http
-import app.core.viewModelScope
+import app.navigation.viewModelScope
 import app.util.KeyboardUtils
 import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.account.R
@@ -27,7 +27,7 @@ open class ChangeBindCheckOldPhoneFragment : BaseTabOptionSimpleFragment() {
      */
     open fun getBizType(): String = "exchange"
 
-    override fun onLoad() {
+    override fun loadData() {
         // Scoped to the activity, so the title, wechat and Mobile values are shared with the other
         // fragments of that activity.
         val phoneManagerViewModel = ViewModelProvider(activity!!).get(PhoneManagerViewModel::class.java)

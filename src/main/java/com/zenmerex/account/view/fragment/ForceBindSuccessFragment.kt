@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import account.viewmodel.BlackListViewModel
-import app.core.scope
+import app.navigation.viewModelScope
 import app.image2.ImageLoader
 import app.network.Http
 import com.zenmerex.BaseTabOptionSimpleFragment
@@ -38,7 +38,7 @@ class ForceBindSuccessFragment : BaseTabOptionSimpleFragment() {
         }
         // Set right away because the back-stack listener only fires on later changes.
         blackListViewModel.titleLiveData.value = "绑定成功"
-        viewModel.scope().launch {
+        viewModel.viewModelScope.launch {
             val cur = blackListViewModel.mobile ?: ""
             val ticket = blackListViewModel.email ?: ""
             val confirmInfoResponse = Http.createService(AccountApi::class.java).forceBindPhone(cur, ticket)
@@ -53,7 +53,6 @@ class ForceBindSuccessFragment : BaseTabOptionSimpleFragment() {
                     ImageLoader.with(this@ForceBindSuccessFragment)
                         .load(it.user.avatar_url)
                         .placeholder(R.drawable.meteor_avatar_default)
-                        .build()
                         .into(requireView().findViewById<ImageView>(R.id.cur_avatar_iv))
                 }
             }

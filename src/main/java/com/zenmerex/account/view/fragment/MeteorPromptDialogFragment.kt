@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import app.core.base.dialog.builder.DialogBuilder
+import com.zenmerex.base.dialog.core.DialogBuilder
 import com.zenmerex.account.R
 import com.zenmerex.base.dialog.core.BaseDialogFragment
 
@@ -25,7 +25,7 @@ class MeteorPromptDialogFragment : BaseDialogFragment() {
 
     lateinit var mActivity: Activity
 
-    override fun buildContent(contentViewBuilder: ContentViewBuilder?): ContentViewBuilder {
+    override fun buildContent(contentViewBuilder: ContentViewBuilder): ContentViewBuilder {
         val contentView: View = LayoutInflater.from(mActivity).inflate(
             getLayoutId(),
             null
@@ -142,9 +142,9 @@ class MeteorPromptDialogFragment : BaseDialogFragment() {
             // not stacked.
             if (manager.findFragmentByTag(mFragmentFlag) == null) {
                 (newBuilder(mFragment.context, manager)
-                    .bindTo(mFragment, mFragmentRequestCode) as PromptBuilder?)?.setPromptTitle(promptTitleStr)
+                    .setTargetFragment(mFragment, mFragmentRequestCode) as PromptBuilder?)?.setPromptTitle(promptTitleStr)
                     ?.setLeftAction(leftActionStr)?.setRightAction(rightActionStr)
-                    ?.setTag(mFragmentFlag)
+                    ?.show(mFragmentFlag)
             }
         }
 
@@ -161,7 +161,7 @@ class MeteorPromptDialogFragment : BaseDialogFragment() {
                     .setPromptTitle(promptTitleStr)
                     .setLeftAction(leftActionStr)
                     .setRightAction(rightActionStr)
-                    .setTag(mFragmentFlag)
+                    .show(mFragmentFlag)
             }
         }
     }
@@ -189,7 +189,7 @@ class MeteorPromptDialogFragment : BaseDialogFragment() {
         /**
          * Keys must match the ones read in bindTexts.
          */
-        override fun buildArguments(): Bundle? {
+        override fun buildArguments(): Bundle {
             val b = Bundle()
             b.putString("promptStr", promptTitle)
             b.putString("leftActionStr", leftAction)
@@ -197,14 +197,14 @@ class MeteorPromptDialogFragment : BaseDialogFragment() {
             return b
         }
 
-        fun build(): PromptBuilder {
+        override fun build(): PromptBuilder {
             return this
         }
 
         /**
          * create returns this builder rather than a new one.
          */
-        override fun create(): DialogBuilder {
+        fun create(): DialogBuilder {
             return build()
         }
     }

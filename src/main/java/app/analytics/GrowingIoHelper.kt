@@ -125,6 +125,14 @@ class GrowingIoHelper {
         }
 
 
+        /** The names callers also know sendCustomEvent, setPageName2, trackPage and trackIfNotLogged by. */
+        fun track(eventId: String, params: Map<String, Any?>) = sendCustomEvent(eventId, params)
+        fun trackEvent(eventId: String, params: Map<String, Any?>) = sendCustomEvent(eventId, params)
+        fun reportPage(fragment: Fragment, name: String) = setPageName2(fragment, name)
+        fun trackPageView(fragment: Fragment, name: String) = setPageName2(fragment, name)
+        fun reportClick(eventId: String, fragment: Fragment?, element: JsonElement?) = trackPage(eventId, fragment, element)
+        fun trackGuest(eventId: String, params: Map<String, Any?>) = trackIfNotLogged(eventId, params)
+
         fun sendCustomEvent(
             eventId: String,
             params: Map<String, Any?>

@@ -15,9 +15,9 @@ import app.util.ResourceUtils
 import com.zenmerex.adventive.R
 import com.zenmerex.adventive.barrage.BarrageEntity
 
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as k_2
-import com.bumptech.glide.Glide as c_2
-import com.bumptech.glide.request.transition.Transition as b
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 import java.lang.ref.SoftReference
 import java.util.HashMap
@@ -230,13 +230,13 @@ class DefaultBarrageController(private val builder: BarrageBuilder): BarrageCont
 
             val danmakuView = viewRef.get()!!
             ImageLoader.with(danmakuView.view)
-                .o(danmaku.avatar)
-                .T(R.drawable.meteor_avatar_default)
-                .e0(k_2())
-                .u0(object : c_2<Drawable>(){
+                .load(danmaku.avatar)
+                .placeholder(R.drawable.meteor_avatar_default)
+                .transform(CircleCrop())
+                .into(object : CustomTarget<Drawable>(){
                     // Sized to a dp_18 square before being wrapped into the text, then the cached
                     // item is redrawn.
-                    override fun onResourceReady(resource: Drawable, transition: b<in Drawable>?) {
+                    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         resource.setBounds(0, 0,
                             ResourceUtils.getDimensionPixelSize2(R.dimen.dp_18), ResourceUtils.getDimensionPixelSize2(
                                 R.dimen.dp_18))

@@ -18,8 +18,8 @@ class SearchResultItemController constructor(
     private val actionVisible: Boolean = false,
     val fragment: SearchFragment
 ) : BaseCellModel<SearchResultItemController.SearchResultViewHolder>() {
-    override fun bindData(holder: SearchResultViewHolder) {
-        super.bindData(holder)
+    override fun onBind(holder: SearchResultViewHolder) {
+        super.onBind(holder)
         holder.binding?.titleText?.setText(result.text)
         // The delete area is shown only when constructed with actionVisible = true; the default
         // hides it.

@@ -67,8 +67,8 @@ class VisibilityTracker : RecyclerView.OnScrollListener(), ViewTreeObserver.OnPr
                 }
         }
         fragment.viewModel.let {
-            val source=it.dataSource()
-            it.setSource(
+            val source=it.pagingSource
+            it.pagingSource = (
                 object : PagedListSource
                 {
                 override suspend fun fetchData(type: PagedListSource.LoadType): MutableList<BaseItem<*>>
@@ -82,7 +82,7 @@ class VisibilityTracker : RecyclerView.OnScrollListener(), ViewTreeObserver.OnPr
                         lastFullyVisible.clear()
                         lastTotalDisappear.clear()
                     }
-                    return source?.fetchData(type)!!
+                    return source?.fetchData(type)!!.toMutableList()
                 }
             })
         }

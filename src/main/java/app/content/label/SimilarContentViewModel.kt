@@ -58,11 +58,11 @@ class SimilarContentViewModel: PagingListViewModel() {
                     val service = createService(HomeApi::class.java)
                     val data = service.getSimilarContent(buildContentParams()).data
                     return@async data?.lists?.map { news->
-                        ContentCardItem(news, fromPage = pageNameForType(pageType)){
+                        ContentCardItem(news, sourcePage = pageNameForType(pageType)){
                             _,item->
                             val trackInfo = item?.track_info
                             // Missing page names are sent as empty strings, never null.
-                            GrowingIoHelper.trackPage("show_content_v1", null, trackInfo, params = mapOf(
+                            GrowingIoHelper.trackPage("show_content_v1", null, trackInfo, ext = mapOf(
                                 "content_show_type" to 0,
                                 "page_name" to (pageName ?: ""),
                                 "from_page_name" to (fromPageName ?: "")
@@ -104,7 +104,7 @@ class SimilarContentViewModel: PagingListViewModel() {
                 return@loadRepository content!!.toList()
             }
             this.scrollCallback = RecyclerSetupAction
-            this.config = EmptyInfo(message = UIUtils.getString(R.string.meteor_empty_similar_content))
+            this.config = EmptyInfo(emptyInfo = UIUtils.getString(R.string.meteor_empty_similar_content))
         }
     }
 

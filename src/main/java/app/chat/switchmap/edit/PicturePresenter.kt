@@ -9,6 +9,9 @@ import app.chat.switchmap.ExposureTracker as PlayerControl
 import app.image2.ImageLoader
 import app.util.ResourceUtils
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.zenmerex.handsome.R
+import unnamed.setSize
 import com.bumptech.glide.request.transition.Transition
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.luck.picture.lib.view.ProgressCircle
@@ -83,7 +86,7 @@ class PicturePresenter : ItemPresenter, ItemPresenter.IdProvider {
                 controller.currentHolder?.itemView?.findViewById<View>(R.id.progressCircle) as ProgressCircle
         // A GIF loads into coverIcon with progress shown, and playIcon shows the cover. A still
         // image loads into imageView through ImageTarget.
-        if (controller.content.isGif) {
+        if (controller.content.isGif()) {
             progress.visibility = View.GONE
             controller.currentHolder?.playIcon?.visibility = View.VISIBLE
             controller.currentHolder?.coverIcon?.visibility = View.VISIBLE
@@ -158,24 +161,24 @@ class PicturePresenter : ItemPresenter, ItemPresenter.IdProvider {
     }
 
     private var imageTarget: ImageTarget? = null
-    class ImageTarget(private val holder: FullContentController.ContentHolder, private val position: Int) : d.f.a.s.l.c_2<Drawable>() {
+    class ImageTarget(private val holder: FullContentController.ContentHolder, private val position: Int) : CustomTarget<Drawable>() {
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
             // Results for another position and non-bitmap drawables are ignored.
             if (holder.adapterPosition == position && resource is BitmapDrawable) {
-                holder.imageView?.z0()
+                holder.imageView?.recycle()
                 val bitmap = resource.bitmap
-                holder.imageView?.setImage(ImageSource.c(bitmap))
+                holder.imageView?.setImage(ImageSource.bitmap(bitmap))
                 // A bitmap narrower than the screen is scaled to fill its width. For example, 540
                 // px on a 1080 px screen gives min 2.0 and max 4.0. Wider bitmaps use 1 to 2.
                 if (bitmap.width < ResourceUtils.getScreenWidth()) {
                     val minScale = ResourceUtils.getScreenWidth() * 1f / bitmap.width
                     holder.imageView?.setMinScale(minScale)
                     holder.imageView?.setMaxScale(minScale + 2)
-                    holder.imageView?.G0(minScale, PointF(ResourceUtils.getScreenWidth() / 2f, ResourceUtils.getScreenHeight() / 2f))
+                    holder.imageView?.setScaleAndCenter(minScale, PointF(ResourceUtils.getScreenWidth() / 2f, ResourceUtils.getScreenHeight() / 2f))
                 } else {
                     holder.imageView?.setMinScale(1f)
                     holder.imageView?.setMaxScale(2f)
-                    holder.imageView?.G0(1f, PointF(ResourceUtils.getScreenWidth() / 2f, ResourceUtils.getScreenHeight() / 2f))
+                    holder.imageView?.setScaleAndCenter(1f, PointF(ResourceUtils.getScreenWidth() / 2f, ResourceUtils.getScreenHeight() / 2f))
                 }
             }
         }

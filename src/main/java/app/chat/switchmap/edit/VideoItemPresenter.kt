@@ -3,6 +3,8 @@ package app.chat.switchmap.edit
 import android.view.View
 import android.view.ViewGroup
 import app.chat.switchmap.FullContentController
+import com.zenmerex.handsome.R
+import unnamed.setSize
 import app.chat.switchmap.ExposureTracker as PlayerControl
 
 /**

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
-import app.core.Logger
+import app.log.DebugLog as Logger
 import com.zenmerex.base.dialog.core.DialogBuilder as FragmentBuilder
 import com.airbnb.lottie.LottieAnimationView
 import com.zenmerex.base.dialog.core.BaseDialogFragment
@@ -32,7 +32,7 @@ class MeteorNoviceGuideDialogFragment : BaseDialogFragment() {
     val layoutId: Int
         get() = R.layout.meteor_layout_novice_guide
 
-    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder?): BaseDialogFragment.ContentViewBuilder {
+    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder): BaseDialogFragment.ContentViewBuilder {
         val contentView = LayoutInflater.from(activity).inflate(layoutId, null)
         builder?.setCustomView(contentView)
         // A null builder skips setCustomView and then throws here.
@@ -267,7 +267,7 @@ class MeteorNoviceGuideDialogFragment : BaseDialogFragment() {
         /**
          * The guide takes no arguments, so the bundle stays empty.
          */
-        override fun createBundle(): Bundle {
+        override fun buildArguments(): Bundle {
             return Bundle()
         }
 

@@ -11,8 +11,8 @@ import android.widget.ImageView
 import app.util.ResourceUtils
 import app.image2.ImageLoader
 import app.analytics.GrowingIoHelper
-import app.ext.setRoundedCorners
-import app.ext.setSize
+import unnamed.setRoundedCorners
+import unnamed.setSize
 import com.google.gson.JsonParser
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.handsome.R

@@ -27,7 +27,7 @@ class TopicReferralDialogFragment : BaseDialogFragment() {
         return R.layout.fragment_topic_referral
     }
 
-    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder?): BaseDialogFragment.ContentViewBuilder {
+    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder): BaseDialogFragment.ContentViewBuilder {
         val layoutinflater = LayoutInflater.from(requireActivity())
         val resId = getLayoutResId()
         val rootView = layoutinflater.inflate(resId, null)
@@ -125,7 +125,7 @@ class TopicReferralDialogFragment : BaseDialogFragment() {
             }
         }
 
-        override fun toBase(): FragmentBuilder {
+        override fun build(): FragmentBuilder {
             return this
         }
     }

@@ -38,7 +38,7 @@ class BarrageSendTrigger(context: Context?, attrs: AttributeSet?) : RelativeLayo
             field = value
 
             // Runs after the field is updated, so the async send gets the new state.
-            FullContentController.instance.sendBarrageAsync(value)
+            FullContentController.globalTriggerState = value
         }
 
     enum class TriggerState {

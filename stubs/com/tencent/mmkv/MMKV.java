@@ -193,4 +193,9 @@ public class MMKV {
     public synchronized void removeValueForKey(String key) {
         if (values.remove(key) != null) save();
     }
+
+    public MMKV remove(String key) {
+        removeValueForKey(key);
+        return this;
+    }
 }

@@ -31,9 +31,9 @@ class CooperateItem(
     override fun onBind(holder: CooperateViewHolder) {
         super.onBind(holder)
         // The drawable from getResId() is resolved against the row's own context.
-        holder.icon.setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, cooperate.getResId()))
-        logErrorInfo("Cooperate--title---" + cooperate.getTitle())
-        holder.name.text = cooperate.getTitle()
+        holder.icon.setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, cooperate.resId))
+        logErrorInfo("Cooperate--title---" + cooperate.title)
+        holder.name.text = cooperate.title
     }
 
     override fun createViewHolderFactory(): ViewHolderCreator<CooperateViewHolder> = CooperateItemCreator

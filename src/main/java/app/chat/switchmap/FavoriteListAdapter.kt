@@ -56,11 +56,11 @@ class FavoriteListAdapter(model: MutableList<Favorite>) : BaseCellModel<Favorite
 
     class FavoriteClickDelegate(holderClass: Class<FavoritesItemController.FavoritesViewHolder>) :
         CementBinder<FavoritesItemController.FavoritesViewHolder>(holderClass) {
-        override fun getItemView(viewHolder: FavoritesItemController.FavoritesViewHolder): View? {
+        override fun onBind(viewHolder: FavoritesItemController.FavoritesViewHolder): View? {
             return viewHolder.itemView
         }
 
-        override fun onItemClick(
+        override fun onClick(
             view: View,
             viewHolder: FavoritesItemController.FavoritesViewHolder,
             i: Int, rawModel: BaseItem<*>

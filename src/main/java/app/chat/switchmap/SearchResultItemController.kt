@@ -36,7 +36,7 @@ class SearchResultItemController constructor(
         holder.binding?.itemLayout?.setOnClickListener {
             // A null text searches with an empty keyword. Tab 0 is selected after the search call.
             fragment.searchKeyword(result.text ?: "", result.request_id)
-            fragment.setCurrentTab(0)
+            fragment.selectTab(0)
         }
     }
 

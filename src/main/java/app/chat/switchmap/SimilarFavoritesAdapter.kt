@@ -20,6 +20,7 @@ import app.recycler.ItemAdapter
 import app.recycler.ItemViewHolder
 import app.recycler.binder.CementBinder
 import app.util.ResourceUtils
+import unnamed.setRoundedCorners
 import com.bumptech.glide.Glide
 import com.zenmerex.handsome.view.activity.FavoriteDetailActivity
 import com.zenmerex.router.BaseModel
@@ -157,9 +158,9 @@ class SimilarFavoritesAdapter constructor(var favorites: BaseModel.ListData<Favo
         favorites?.lists!!.forEach { it ->
             list.add(FavoritesItemController(it))
         }
-        adapter.setItems(list)
+        adapter.setItems(list as List<BaseItem<*>>)
         adapter.registerBinder(object : CementBinder<FavoritesViewHolder>(FavoritesViewHolder::class.java) {
-            override fun getClickableView(viewHolder: FavoritesViewHolder): View = viewHolder.itemView
+            override fun onBind(viewHolder: FavoritesViewHolder): View = viewHolder.itemView
 
             override fun onClick(view: View, viewHolder: FavoritesViewHolder, position: Int, rawModel: BaseItem<*>) {
                 val itemModel: FavoritesItemController = rawModel as FavoritesItemController

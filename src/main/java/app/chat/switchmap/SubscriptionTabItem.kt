@@ -50,7 +50,7 @@ class SubscriptionTabItem(val subscription: HomeApi.Subscription, val fragment: 
             fragment.tabAdapter?.notifyDataSetChanged()
             GrowingIoHelper.trackEvent(
                 eventId = "channel_tab_click",
-                param = mapOf(
+                params = mapOf(
                     "action_is_success" to "true",
                     "channel_source" to if (subscription.recommend) "operation" else "search",
                     "channel_name" to subscription.text,

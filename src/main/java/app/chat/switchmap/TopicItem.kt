@@ -101,7 +101,7 @@ class TopicItem(topicInfo: TopicInfo, followHandler: UserTopicListViewModel?) :
         followHandler?.followOptionTopic(!(topicInfo.followed ?: false), topicInfo.id)
         logErrorInfo(topicInfo.followed)
         // the new state is applied only once the request reports back
-        followHandler?.setFollowCallback { isFollowed, error ->
+        followHandler?.followCallback = { isFollowed, error ->
             if (error) {
                 logErrorInfo(isFollowed)
                 getTopicInfo().followed = isFollowed

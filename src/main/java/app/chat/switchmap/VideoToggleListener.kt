@@ -9,7 +9,7 @@ import com.yalantis.ucrop.R
 class VideoToggleListener(private val holder: ContentCardAdapter.ContentHolder) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        if (holder.player.isPlaying) {
+        if (holder.player.isPlaying()) {
             holder.player.pause()
             holder.playButton.setImageResource(R.drawable.icon_video_play) // 更换成播放图标
         } else {

@@ -29,7 +29,7 @@ class ContentLabelViewModel(application: Application) : AndroidViewModel(applica
     fun blockLabel(contentId: String, tagIds: String) {
         ActivityUtils.getViewModelScope(this@ContentLabelViewModel).launch {
             val service: ContentApi = Http.createService(ContentApi::class.java)
-            val result: BaseModel<Any?> = service.blockLabels(contentId, tagIds)
+            val result: BaseModel<Any> = service.blockLabels(contentId, tagIds)
             blockResultListener?.let { it.invoke(result) }
         }
     }

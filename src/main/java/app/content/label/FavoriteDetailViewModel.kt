@@ -3,7 +3,7 @@ package app.content.label
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.network.Http
-import app.scope
+import app.navigation.viewModelScope
 import com.example.collection.CollectionApi
 import kotlinx.coroutines.launch
 
@@ -51,7 +51,7 @@ class FavoriteDetailViewModel : ViewModel() {
 
     //重新请求网络收藏夹数据
     fun fetchDetail(collectionId: String) {
-        scope.launch {
+        viewModelScope.launch {
             val result = Http.create(CollectionApi::class.java).getCollectionInfo(collectionId)
             // On a non-zero ec the previous collectionDetail value is kept unchanged.
             if (result.ec == 0) {

@@ -3,6 +3,7 @@ package app.content.label
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagingListViewModel
+import app.recycler.BaseItem
 import app.navigation.loadRepository
 import app.share.items.SelfGroupItem
 import app.util.ResourceUtils as UIUtils
@@ -14,9 +15,9 @@ class GroupListPage : PagingListViewModel() {
     var selectedGroupIds: ArrayList<String> = ArrayList()
     override val pagingState: ListState get() {
         return ListState().apply {
-            spanCount = 1
+            pageIndex = 1
             loadRepository {
-                val resultList = arrayListOf<BaseListItem>()
+                val resultList = arrayListOf<BaseItem<*>>()
                 // Null groups give an empty list, so the empty config set below applies.
                 groups?.forEach {
                     // The selected flag is fixed when the item is built, so later changes to

@@ -77,7 +77,7 @@ class VideoItemPresenter : ItemPresenter, ItemPresenter.IdProvider {
         }
 
         // Barrage start times are rewritten from creation time before display.
-        controller.setTransform(BarrageTimeAssigner)
+        controller.transform = BarrageTimeAssigner
 
 
         // Forwards taps on the image and the cover to the item view so its click handler runs.

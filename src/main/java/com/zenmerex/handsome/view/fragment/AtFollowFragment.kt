@@ -59,7 +59,7 @@ class AtFollowFragment : BaseTabOptionListV2Fragment<AtFollowViewModel>() {
         // Each holder type gets two binders. A tap on the whole row selects the user, and a tap on
         // the avatar opens the profile page.
         adapter?.register(object : CementBinder<RecentlyInnerShareItem.RecentlyInnerShareHolder>(RecentlyInnerShareItem.RecentlyInnerShareHolder::class.java) {
-            override fun getClickableView(holder: RecentlyInnerShareItem.RecentlyInnerShareHolder): View? {
+            override fun onBind(holder: RecentlyInnerShareItem.RecentlyInnerShareHolder): View? {
                 return holder.itemView
             }
 
@@ -68,7 +68,7 @@ class AtFollowFragment : BaseTabOptionListV2Fragment<AtFollowViewModel>() {
             }
         })
         adapter?.register(object : CementBinder<UserInnerShareItem.UserInnerShareHolder>(UserInnerShareItem.UserInnerShareHolder::class.java) {
-            override fun getClickableView(holder: UserInnerShareItem.UserInnerShareHolder): View? {
+            override fun onBind(holder: UserInnerShareItem.UserInnerShareHolder): View? {
                 return holder.itemView
             }
 
@@ -77,7 +77,7 @@ class AtFollowFragment : BaseTabOptionListV2Fragment<AtFollowViewModel>() {
             }
         })
         adapter?.register(object : CementBinder<RecentlyInnerShareItem.RecentlyInnerShareHolder>(RecentlyInnerShareItem.RecentlyInnerShareHolder::class.java) {
-            override fun getClickableView(holder: RecentlyInnerShareItem.RecentlyInnerShareHolder): View? {
+            override fun onBind(holder: RecentlyInnerShareItem.RecentlyInnerShareHolder): View? {
                 return holder.avatarView
             }
 
@@ -86,7 +86,7 @@ class AtFollowFragment : BaseTabOptionListV2Fragment<AtFollowViewModel>() {
             }
         })
         adapter?.register(object : CementBinder<UserInnerShareItem.UserInnerShareHolder>(UserInnerShareItem.UserInnerShareHolder::class.java) {
-            override fun getClickableView(holder: UserInnerShareItem.UserInnerShareHolder): View? {
+            override fun onBind(holder: UserInnerShareItem.UserInnerShareHolder): View? {
                 return holder.avatarView
             }
 

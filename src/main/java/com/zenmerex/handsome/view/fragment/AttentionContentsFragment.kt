@@ -68,7 +68,7 @@ class AttentionContentsFragment :BaseTabOptionListFragment(){
     override fun loadData() {
         super.loadData()
         adapter.register(object: CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java){
-            override fun getClickableView(holder: ContentCardItem.FeedHolder): View? {
+            override fun onBind(holder: ContentCardItem.FeedHolder): View? {
                 return holder.itemView
             }
 

@@ -369,11 +369,11 @@ class ContentFullFragment : BaseTabOptionListFragment() {
         selectFragment = FactoriesSelectFragment()
 
         adapter.register(object : CementBinder<FullContentController.ContentHolder>(FullContentController.ContentHolder::class.java) {
-            override fun getTarget(viewHolder: FullContentController.ContentHolder): View? {
+            override fun onBind(viewHolder: FullContentController.ContentHolder): View? {
                 return viewHolder.itemView.findViewById(R.id.container_collection)
             }
 
-            override fun onItemClick(view: View, viewHolder: FullContentController.ContentHolder, position: Int, rawModel: BaseItem<*>) {
+            override fun onClick(view: View, viewHolder: FullContentController.ContentHolder, position: Int, rawModel: BaseItem<*>) {
                 this@ContentFullFragment.onItemSelected(rawModel)
                 requireLogin {
                     if (rawModel is FullContentController) {
@@ -409,11 +409,11 @@ class ContentFullFragment : BaseTabOptionListFragment() {
     }
 
     inner class ItemMenuModel(holderClass: Class<FullContentController.ContentHolder>) : ItemBinder<FullContentController.ContentHolder>(holderClass) {
-        override fun getTarget(viewHolder: FullContentController.ContentHolder): View? {
+        override fun onBind(viewHolder: FullContentController.ContentHolder): View? {
             return viewHolder.itemView
         }
 
-        override fun showMoreMenu(view: View, viewHolder: FullContentController.ContentHolder, position: Int, rawModel: BaseItem<*>): Boolean {
+        override fun onLongClick(view: View, viewHolder: FullContentController.ContentHolder, position: Int, rawModel: BaseItem<*>): Boolean {
             val item = rawModel as FullContentController
             val list = mutableListOf<OptionPopup.OptionInfo>()
             list.add(OptionPopup.OptionInfo(R.drawable.icon_download, "下载").apply {

@@ -309,14 +309,9 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
     override fun loadData() {
         super.loadData()
         adapter.register(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
-            override fun getView(viewHolder: ContentCardItem.FeedHolder): View = viewHolder.itemView
+            override fun onBind(viewHolder: ContentCardItem.FeedHolder): View = viewHolder.itemView
 
-            override fun onBind(
-                view: View,
-                viewHolder: ContentCardItem.FeedHolder,
-                position: Int,
-                rawModel: BaseItem<*>
-            ) {
+            override fun onClick(view: View, viewHolder: ContentCardItem.FeedHolder, position: Int, rawModel: BaseItem<*>) {
                 val args = Bundle().apply {
                     putInt("position", position)
                     putString("src", "image_table")
@@ -356,7 +351,7 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
 
     private class ShareReportClickHandler(private val fragment: HomeRecommendContentFragment, clazz: Class<ContentCardItem.FeedHolder>) :
         CementLongClickBinder<ContentCardItem.FeedHolder>(clazz) {
-        override fun getView(viewHolder: ContentCardItem.FeedHolder): View {
+        override fun onBind(viewHolder: ContentCardItem.FeedHolder): View {
             return viewHolder.itemView
         }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.navigation.ActivityUtils
 import app.chat.switchmap.SubscriptionTabItem
 import app.content.label.MainActivityViewModel
+import app.recycler.BaseItem
 import app.recycler.ItemAdapter
 import app.image2.UserStore
 import app.util.ResourceUtils as DensityUtils
@@ -85,7 +86,7 @@ class HomeRecommendFragment : BaseTabOptionSimpleFragment() {
         // storing newId stops the next resume from repeating this.
         if (currentUid != newId) {
             resetAppBarPosition()
-            contentFragment?.refreshList()
+            contentFragment?.refreshIfReady()
             ActivityUtils.scopeOf(viewModel).launch {
                 val viewModel = ViewModelProvider(activity!!).get(MainActivityViewModel::class.java)
                 loadSubscriptions(viewModel)
@@ -184,7 +185,7 @@ class HomeRecommendFragment : BaseTabOptionSimpleFragment() {
         override fun onItemRangeMoved(sender: ObservableList<HomeApi.Subscription>?, fromPosition: Int, toPosition: Int, itemCount: Int) {}
 
         override fun onItemRangeRemoved(sender: ObservableList<HomeApi.Subscription>?, positionStart: Int, itemCount: Int) {
-            tabAdapter?.removeItem(tabAdapter?.getItem(positionStart))
+            tabAdapter?.removeItem(tabAdapter!!.getItem(positionStart))
         }
     }
 
@@ -203,7 +204,7 @@ class HomeRecommendFragment : BaseTabOptionSimpleFragment() {
                 behavior.topAndBottomOffset = 0
             }
         }
-        contentFragment?.recyclerView?.scrollToPosition(0)
+        contentFragment?.getRecyclerView()?.scrollToPosition(0)
     }
 
     private fun loadSubscriptions(viewModel: MainActivityViewModel) {
@@ -217,7 +218,7 @@ class HomeRecommendFragment : BaseTabOptionSimpleFragment() {
                 UserStore.getDefaultStore()?.putBoolean("key_subscribe_show", false)
                 UserStore.getDefaultStore()?.putString("detail_enter_type", "coldstart")
             }
-            tabAdapter?.setItems(ArrayList<SubscriptionTabItem>().apply {
+            tabAdapter?.setItems(ArrayList<BaseItem<*>>().apply {
                 viewModel.allSubscriptions.forEach {
                     // Removing first stops repeated loads from stacking duplicate callbacks on the
                     // same item.
@@ -234,7 +235,7 @@ class HomeRecommendFragment : BaseTabOptionSimpleFragment() {
 
     fun resetScrollAndRefresh() {
         resetAppBarPosition()
-        contentFragment?.refreshList()
+        contentFragment?.refreshIfReady()
     }
 
     override fun initView(view: View) {

@@ -42,7 +42,7 @@ class MeteorDailyFragment : BaseTabOptionListV2Fragment<MeteorDailyViewModel>() 
 
     override fun loadData() {
         super.loadData()
-        GrowingIoHelper.AnalyticsTracker.trackPage(this, "daily_news_page")
+        GrowingIoHelper.trackPageView(this, "daily_news_page")
         // Registered after super.loadData; if adapter is null at this point, no click binder is
         // added.
         initItemClickListener()
@@ -53,14 +53,14 @@ class MeteorDailyFragment : BaseTabOptionListV2Fragment<MeteorDailyViewModel>() 
     }
 
     fun initItemClickListener() {
-        adapter?.addBinder(object : CementBinder<DailyInfoItem.DailyHolder>(DailyInfoItem.DailyHolder::class.java) {
+        getAdapter().addBinder(object : CementBinder<DailyInfoItem.DailyHolder>(DailyInfoItem.DailyHolder::class.java) {
 
-            override fun clickableView(viewHolder: DailyInfoItem.DailyHolder): View? {
+            override fun onBind(viewHolder: DailyInfoItem.DailyHolder): View? {
                 // The whole row takes clicks, not a child view.
                 return viewHolder.itemView
             }
 
-            override fun onItemClick(
+            override fun onClick(
                 view: View,
                 viewHolder: DailyInfoItem.DailyHolder,
                 position: Int,

@@ -34,11 +34,11 @@ class NewlyTopicFragment : BaseTabOptionListV2Fragment<NewestTopicPage>() {
 
     private fun setupItemClick() {
         adapter.addBinder(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
-            override fun getClickableView(viewHolder: ContentCardItem.FeedHolder): View? {
+            override fun onBind(viewHolder: ContentCardItem.FeedHolder): View? {
                 return viewHolder.itemView
             }
 
-            override fun onItemClick(view: View, viewHolder: ContentCardItem.FeedHolder, position: Int, rawModel: BaseItem<*>) {
+            override fun onClick(view: View, viewHolder: ContentCardItem.FeedHolder, position: Int, rawModel: BaseItem<*>) {
                 openPictureDetail(position)
                 (rawModel as ContentCardItem).item!!.let { feed -> GrowingIoHelper.trackPage("click_content_v1", this@NewlyTopicFragment, feed.track_info) }
             }

@@ -30,11 +30,11 @@ class RecommendTopicFragment : BaseTabOptionListV2Fragment<HottestTopicPage>() {
 
     private fun setupItemClick() {
         adapter.addBinder(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
-            override fun getClickableView(viewHolder: ContentCardItem.FeedHolder): View? {
+            override fun onBind(viewHolder: ContentCardItem.FeedHolder): View? {
                 return viewHolder.itemView
             }
 
-            override fun onItemClick(view: View, viewHolder: ContentCardItem.FeedHolder, position: Int, rawModel: BaseItem<*>) {
+            override fun onClick(view: View, viewHolder: ContentCardItem.FeedHolder, position: Int, rawModel: BaseItem<*>) {
                 openPictureDetail(position)
                 onItemClicked(rawModel)
             }

@@ -92,7 +92,7 @@ class SearchResultPictureFrtagment : BaseTabOptionListFragment() {
         super.loadData()
         adapter.addBinder(object :
             CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
-            override fun getClickableView(viewHolder: ContentCardItem.FeedHolder): View {
+            override fun onBind(viewHolder: ContentCardItem.FeedHolder): View {
                 return viewHolder.itemView
             }
 

@@ -89,11 +89,11 @@ class SelfGroupFragment : BaseTabOptionListV2Fragment<GroupListPage>() {
             handleComplete()
         }
         adapter?.registerBinder(object : CementBinder<SelfGroupItem.SelfGroupHolder>(SelfGroupItem.SelfGroupHolder::class.java) {
-            override fun getClickView(viewHolder: SelfGroupItem.SelfGroupHolder): View {
+            override fun onBind(viewHolder: SelfGroupItem.SelfGroupHolder): View {
                 return viewHolder.itemView
             }
 
-            override fun onItemClick(
+            override fun onClick(
                     view: View,
                     viewHolder: SelfGroupItem.SelfGroupHolder,
                     position: Int,

@@ -148,11 +148,11 @@ class SimilarContentFragment : BaseTabOptionListV2Fragment<SimilarContentViewMod
   private fun bindAdapterClick() {
     adapter.registerBinder(object :
       CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
-      override fun getClickView(viewHolder: ContentCardItem.FeedHolder): View {
+      override fun onBind(viewHolder: ContentCardItem.FeedHolder): View {
         return viewHolder.itemView
       }
 
-      override fun onItemClick(
+      override fun onClick(
         view: View,
         viewHolder: ContentCardItem.FeedHolder,
         position: Int,

@@ -18,8 +18,8 @@ class SearchResultItemController constructor(
     private val actionVisible: Boolean = false,
     val fragment: SearchFragment
 ) : BaseCellModel<SearchResultItemController.SearchResultViewHolder>() {
-    override fun bindData(holder: SearchResultViewHolder) {
-        super.bindData(holder)
+    override fun onBind(holder: SearchResultViewHolder) {
+        super.onBind(holder)
         holder.binding?.titleText?.setText(result.text)
         // The delete area is shown only when constructed with actionVisible = true; the default
         // hides it.
@@ -36,7 +36,7 @@ class SearchResultItemController constructor(
         holder.binding?.itemLayout?.setOnClickListener {
             // A null text searches with an empty keyword. Tab 0 is selected after the search call.
             fragment.searchKeyword(result.text ?: "", result.request_id)
-            fragment.setCurrentTab(0)
+            fragment.selectTab(0)
         }
     }
 

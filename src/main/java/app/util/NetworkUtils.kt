@@ -12,7 +12,7 @@ object NetworkUtils {
         return when {
             info == null || !info.isConnected -> "none"
             info.type == ConnectivityManager.TYPE_WIFI -> "wifi"
-            else -> info.subtypeName.ifEmpty { info.typeName }
+            else -> info.subtypeName.takeUnless { it.isNullOrEmpty() } ?: info.typeName.orEmpty()
         }
     }
     @JvmStatic fun getNetWorkClass() = getNetworkType()

@@ -7,9 +7,9 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
-import app.common.logObject
+import app.navigation.logObject
 import app.navigation2.Navigator
-import app.common.widget.text.span.Spans.TopicSpan
+import app.dynamic.scoreitem.PkItemController.TopicSpan
 import com.zenmerex.dynamic.view.activity.DynamicDetailsActivity
 import com.zenmerex.dynamic.view.fragment.NewThingFragment
 import com.zenmerex.router.loadServer
@@ -77,7 +77,7 @@ class DynamicInitializer : MoudleInitiator(), IDynamic {
     }
 
     override fun startDynamicDetail(params: Map<String, String>) {
-        params.logObject()
+        logObject(params)
         val source = params["src"]
         val itemId = params["id"]
         // A missing id opens nothing. src may be absent and is passed on as null.

@@ -38,8 +38,8 @@ class DynamicDetailsActivity : CommonShowFmActivity() {
     private fun dismissFragments() {
         val fragments = supportFragmentManager.fragments
         fragments.forEach {
-            if (it is BaseFragment) {
-                it.handleBackPressed()
+            if (it is BaseFragment<*>) {
+                it.isPreloadEnabled()
             }
         }
     }

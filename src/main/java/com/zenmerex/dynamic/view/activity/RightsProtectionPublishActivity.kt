@@ -29,7 +29,7 @@ import com.zenmerex.dynamic.R
 import com.zenmerex.router.album.LocalMedia
 
 import app.util.KeyboardUtils
-import app.core.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import app.util.StatusBarUtils
 import app.image2.AppUiUtils
 import app.toolbar.BaseToolbar
@@ -151,14 +151,14 @@ class RightsProtectionPublishActivity : BaseToolbarActivity() {
 
             val binder = MediaItemBinder()
             binder.media = getItem(position)
-            binder.setRemoveClickListener(RemoveMediaClickListener(binder, this, position))
-            binder.setAddClickListener(object : View.OnClickListener {
+            binder.removeClickListener = RemoveMediaClickListener(binder, this, position)
+            binder.addClickListener = (object : View.OnClickListener {
                 override fun onClick(v: View) {
                     openAlbumPicker();
                 }
             })
 
-            binder.setContentclickListener(object : View.OnClickListener {
+            binder.contentclickListener = (object : View.OnClickListener {
                 override fun onClick(v: View) {
                     openAlbumPicker();
                 }
@@ -209,8 +209,7 @@ class RightsProtectionPublishActivity : BaseToolbarActivity() {
         }
     }
 
-    override val toolbarConfig: BaseToolbar
-        get() = CustomToolbar(title = "维权投诉").apply {
+    override fun getToolbarConfig(): BaseToolbar = CustomToolbar(title = "维权投诉").apply {
             backIconRes = R.drawable.icon_grey_arrow_right
             // publishBtn is lateinit, and the loading observer dereferences it, so this renderer
             // must run before loading first emits.

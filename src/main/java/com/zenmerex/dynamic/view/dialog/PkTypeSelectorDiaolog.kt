@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.dynamic.R
 import app.dynamic.detail.DynamicPublishViewModel
+import unnamed.setRoundedCorners
 
 class PkTypeSelectorDiaolog : BaseDialogFragment() {
 
@@ -22,7 +23,7 @@ class PkTypeSelectorDiaolog : BaseDialogFragment() {
     ): View? {
         //设置布局资源
         val view = inflater.inflate(R.layout.dialog_pk_select_type, container, false)
-        setRoundedCorners(view, resources.getDimension(R.dimen.dp_6))
+        view.setRoundedCorners(resources.getDimension(R.dimen.dp_6))
 
         // Each option button is mapped to its PK type flag
         val radioMap: Map<RadioButton, Int> = mapOf(

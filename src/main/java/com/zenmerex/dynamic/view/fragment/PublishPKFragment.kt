@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.core.ui.setRoundedCorners
+import unnamed.setRoundedCorners
 import app.util.KeyboardUtils
 import app.util.ResourceUtils
 import app.toast.ToastUtils
@@ -161,7 +161,7 @@ class PublishPKFragment : BaseTabOptionSimpleFragment() {
             //禁止重复点击
             it.isClickable = false
             // 获取标签
-            val topic_ids = viewModel2.topicIds.joinToString(",") { it }
+            val topic_ids = viewModel2.selectedIds.joinToString(",") { it }
             // 整理图片  文字
             val publish_dynamic = viewModel2.keyword.value
             // Falls back to an empty string when no collection has been picked.

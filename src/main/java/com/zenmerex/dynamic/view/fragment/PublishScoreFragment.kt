@@ -38,6 +38,8 @@ import app.toast.ToastUtils
 import kotlinx.coroutines.launch
 
 import me.relex.circleindicator.CircleIndicator3
+import unnamed.setRoundedCorners
+import unnamed.setSize
 
 import java.util.regex.Pattern
 
@@ -81,7 +83,7 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
             requireView().findViewById<TextView>(R.id.type_selected_tv).text=tag.first
         }
         requireView().findViewById<ViewPager2>(R.id.scrore_resources_viewpage).adapter= Page2Adapter(medias)
-        setRoundedCorners(requireView().findViewById<ViewPager2>(R.id.scrore_resources_viewpage),ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6).toFloat())
+        requireView().findViewById<ViewPager2>(R.id.scrore_resources_viewpage).setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6).toFloat())
         // Starts disabled because the first row is still empty.
         requireView().findViewById<RelativeLayout>(R.id.add_dimensionality_btn).isEnabled = false
         requireView().findViewById<RelativeLayout>(R.id.add_dimensionality_btn).setOnClickListener {
@@ -99,7 +101,7 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
                 if(!text.isNullOrEmpty()){
                     view.isEnabled=false
                     view.setBackgroundColor(Color.parseColor("#FFF7CC"))
-                    setRoundedCorners(view,ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6).toFloat())
+                    view.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6).toFloat())
                 }
             }
 
@@ -211,15 +213,14 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
         // Below four rows the add button is given dp_34. From the fourth row on, it is sized to
         // zero, so no more rows can be added.
         if (count.childCount < 4) {
-            setSize(
-                addDimensionalityBtn,
+            addDimensionalityBtn.setSize(
                 0f,
                 resources.getDimensionPixelOffset(
                     R.dimen.dp_34
                 ).toFloat()
             )
         } else {
-            setSize(addDimensionalityBtn, 0f, 0f)
+            addDimensionalityBtn.setSize(0f, 0f)
         }
         val list: MutableList<EditText> = findInputViews(R.id.dimensionality_input_edit, EditText::class.java)
         // Adding a row is allowed only when every row has text.
@@ -260,7 +261,7 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
             "\"$it\""
         }
         val atCollectionId = viewModel2.resultPair.value?.first ?: ""
-        val params = mapOf<String, Any>(
+        val params = mapOf<String, String>(
             "post_type" to DynamicPublishViewModel.modeMixed,
             "description" to description.toString(),
             "topic_ids" to topicIds,
@@ -417,10 +418,10 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
             binder.dimensionRatio = aspectRatio
             binder.media = medias[position]
 
-            binder.setAddClickListener() {
+            binder.addClickListener = View.OnClickListener {
                 addInnerClick()
             }
-            binder.setRemoveClickListener() {
+            binder.removeClickListener = View.OnClickListener {
                 // Removes by equality with the bound media, not by position.
                 medias.remove(binder.media)
                 viewModel2.scoreMedias.value?.remove(binder.media)
@@ -441,7 +442,7 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
 
 
             }
-            binder.setContentclickListener() {
+            binder.contentclickListener = View.OnClickListener {
                 try {
                     addInnerClick()
                 } catch (e: Exception) {

@@ -7,8 +7,9 @@ import androidx.databinding.Observable
 import androidx.databinding.ObservableField
 import app.list.BaseCellModel
 import app.recycler.ItemViewHolder
-import app.recycler.ViewHolderCreator
+import app.recycler.CementBinderRegistry.ViewHolderCreator
 import app.util.ResourceUtils
+import unnamed.setSize
 import com.zenmerex.cloudalbum.R
 import com.zenmerex.cloudalbum.model.CloudAlbumApi
 
@@ -21,11 +22,11 @@ class BottomTabItem(val mTab: CloudAlbumApi.Tab, private val tabPadding: Float, 
   @LayoutRes
   override fun getLayoutRes() = R.layout.item_bottom_navigation_layout
 
-  override fun bindViewHolder(holder: TabViewHolder) {
-    super.bindViewHolder(holder)
+  override fun onBind(holder: TabViewHolder) {
+    super.onBind(holder)
     val flRoot = holder.itemView
     //更新宽,这里根据平分处理
-    setSize(flRoot, tabPadding, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_44))
+    flRoot.setSize(tabPadding, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_44).toFloat())
     val tvTabName = holder.tvTabName
     tvTabName.text = mTab.title
     // The colour is set right away so a rebound view shows the current selection before any change

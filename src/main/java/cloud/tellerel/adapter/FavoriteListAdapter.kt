@@ -9,7 +9,7 @@ import app.recycler.ItemViewHolder
 import app.util.ResourceUtils
 import com.zenmerex.cloudalbum.R
 import com.zenmerex.router.album.ICloudAlbum
-import d.f.a.c_2
+import com.bumptech.glide.Glide
 
 /**
  * Cell for one favorites folder, or for the aggregate "all" entry.
@@ -38,7 +38,7 @@ class FavoriteListAdapter(
     override fun onBind(holder: FavoriteViewHolder) {
         super.onBind(holder)
         // The aggregate entry uses a fixed label and the default icon, whatever mFavorite holds.
-        if (favoriteInfo.isAll()){
+        if (favoriteInfo.isAll){
             holder.collectInfoText.text = "全部收藏夹"
             holder.icon.setImageDrawable(ResourceUtils.getDrawable(R.mipmap.meteor_favorites_item_empty))
         }else{
@@ -49,9 +49,9 @@ class FavoriteListAdapter(
                 } else{
                     favorite.last_content_covers?.get(0)
                 }
-                c_2.u(holder.itemView).o(imgUrl)
-                        .T(R.mipmap.meteor_favorites_item_empty)
-                        .x0(holder.icon)
+                Glide.with(holder.itemView).load(imgUrl)
+                        .placeholder(R.mipmap.meteor_favorites_item_empty)
+                        .into(holder.icon)
 
                 val vCount = favorite.video_count
                 val iCount = favorite.image_count

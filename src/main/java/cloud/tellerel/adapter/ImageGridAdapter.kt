@@ -11,13 +11,13 @@ import androidx.databinding.ObservableList
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry.ViewHolderCreator
 import app.recycler.ItemViewHolder
-import app.util.DateUtils
+import app.util.DateUtils2
 import app.util.ResourceUtils
 import com.zenmerex.cloudalbum.R
 import com.zenmerex.cloudalbum.view.itemcontroller.AlbumCountConfig
 import com.zenmerex.router.album.LocalMedia
 import com.zenmerex.router.content.Lists
-import d.f.a.c_2
+import com.bumptech.glide.Glide
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -87,7 +87,7 @@ class ImageGridAdapter (
 
     override fun onBind(holder: ImageViewHolder) {
         super.onBind(holder)
-        c_2.u(holder.itemView).o(lists.cover_url).U(holder.picture.drawable).x0(holder.picture)
+        Glide.with(holder.itemView).load(lists.cover_url).placeholder(holder.picture.drawable).into(holder.picture)
         bindGifLabel(holder)
         bindDuration(holder)
         updateCheckBadge(holder)
@@ -128,7 +128,7 @@ class ImageGridAdapter (
         // 75 becomes 75000.
         if (lists.content_type == 2 ) {
             holder.durationView.visibility = View.VISIBLE
-            holder.durationView.text = DateUtils.formatDuration((lists.duration * 1000).toLong())
+            holder.durationView.text = DateUtils2.formatElapsed((lists.duration * 1000).toLong())
         } else {
             holder.durationView.visibility = View.GONE
         }

@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.instagram.GalleryView
 import com.zenmerex.cloudalbum.R
 import com.zenmerex.ui.LoadMoreRecyclerView
-import app.common.util.context.AppContextHolder
-import app.util.DensityUtils
+import app.util.AppContextHolder
+import app.util.ResourceUtils as DensityUtils
 import app.util.ResourceUtils
-import app.log.logObject
+import app.log.DebugLog.logObject
 import kotlin.math.abs
 
 class CloudAlbumRecyclerView : LoadMoreRecyclerView, GalleryView {

@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +26,7 @@ public class UCropActivity extends Activity {
         Uri output = in.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         try {
             Bitmap source;
-            try (InputStream stream = getContentResolver().openInputStream(in.getParcelableExtra(UCrop.EXTRA_INPUT_URI))) {
+            try (InputStream stream = input(in.getParcelableExtra(UCrop.EXTRA_INPUT_URI))) {
                 source = BitmapFactory.decodeStream(stream);
             }
             if (source == null) throw new IOException("not a picture");
@@ -36,7 +38,7 @@ public class UCropActivity extends Activity {
             }
             Bitmap cropped = Bitmap.createBitmap(source, (source.getWidth() - width) / 2, (source.getHeight() - height) / 2, width, height);
             String format = in.getStringExtra(UCrop.EXTRA_COMPRESSION_FORMAT);
-            try (OutputStream stream = getContentResolver().openOutputStream(output)) {
+            try (OutputStream stream = output(output)) {
                 cropped.compress(format == null ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.valueOf(format),
                         in.getIntExtra(UCrop.EXTRA_COMPRESSION_QUALITY, 90), stream);
             }
@@ -45,5 +47,14 @@ public class UCropActivity extends Activity {
             setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, e));
         }
         finish();
+    }
+
+    /** A file Uri is read as the file itself, any other through the content resolver. */
+    private InputStream input(Uri uri) throws IOException {
+        return "file".equals(uri.getScheme()) ? new FileInputStream(uri.getPath()) : getContentResolver().openInputStream(uri);
+    }
+
+    private OutputStream output(Uri uri) throws IOException {
+        return "file".equals(uri.getScheme()) ? new FileOutputStream(uri.getPath()) : getContentResolver().openOutputStream(uri);
     }
 }

@@ -11,6 +11,7 @@ import com.luck.picture.lib.listener.OnCallbackListener;
 import com.luck.picture.lib.thread.PictureThreadUtils;
 import com.zenmerex.router.album.LocalMedia;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 
 /** Stand-in for the PictureSelector fork's MediaUtils: sizes and orientations of media files. */
@@ -27,7 +28,11 @@ public final class MediaUtils {
     public static int[] getImageSizeForUrl(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        try (FileInputStream in = new FileInputStream(path)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return new int[]{0, 0};
+        }
         return new int[]{options.outWidth, options.outHeight};
     }
 

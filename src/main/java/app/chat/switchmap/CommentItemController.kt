@@ -295,7 +295,7 @@ class CommentItemController(
                 // Assumes the item's context is a FragmentActivity. Any other context throws
                 // ClassCastException.
                 val activity = holder.itemView.context as FragmentActivity
-                CommentLCDialogFragment.show(sourceKey, item.author.uid, activity, item.id, item.content,
+                CommentLCDialogFragment.showWithActivity(sourceKey, item.author.uid, activity, item.id, item.content,
                     "reply") {
                     it?.run {
                         if (first) {

@@ -770,7 +770,7 @@ class FullContentController @JvmOverloads constructor(
             // If no current activity is available, the click does nothing.
             val ref = loadServer(IActivityOwner::class.java).curActivity()
             ref?.get()?.let {
-                TopicDetailsCommonActivity.launcher(it, topicId)
+                TopicDetailsCommonActivity.startTopicDetails(it, topicId)
             }
         }
 

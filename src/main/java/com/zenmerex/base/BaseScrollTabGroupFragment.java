@@ -138,6 +138,12 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
             }
         });
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                checkLoginDoRefresh(tab.getPosition(), getTabFragment(tab.getPosition()));
+            }
+        });
         for (TabItem item : createTabItems()) {
             addTab(item);
         }
@@ -170,6 +176,22 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
     @NonNull
     public List<TabItem> getTabInfoList() {
         return tabInfoList;
+    }
+
+    /**
+     * Called when the current tab is tapped again.
+     */
+    public void checkLoginDoRefresh(int position, @Nullable BaseTabOptionFragment<?> fragment) {
+    }
+
+    /** The fragment of a tab, once the pager has made it. */
+    @Nullable
+    public BaseTabOptionFragment<?> getTabFragment(int index) {
+        return index < pageAdapter.fragments.size() ? (BaseTabOptionFragment<?>) pageAdapter.fragments.get(index) : null;
+    }
+
+    public int getCurrentItem() {
+        return viewPager.getCurrentItem();
     }
 
     @Nullable

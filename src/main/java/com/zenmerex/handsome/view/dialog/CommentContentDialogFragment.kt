@@ -270,7 +270,7 @@ class CommentContentDialogFragment : BaseDialogFragment() {
       return Builder(context, manager, CommentContentDialogFragment::class.java)
     }
 
-    fun showDialog(
+    fun show(
       activity: FragmentActivity,
       authorId: String,
       contentId: String,

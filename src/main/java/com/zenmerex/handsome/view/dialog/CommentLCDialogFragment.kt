@@ -39,7 +39,7 @@ class CommentLCDialogFragment : BaseDialogFragment() {
     companion object {
         /**
          * Shared by every instance because it lives in the companion, and each showFragmentOptions
-         * or showActivityOptions call replaces it. The pair is (reply chosen, removal succeeded):
+         * or showWithActivity call replaces it. The pair is (reply chosen, removal succeeded):
          * reply sends (true, false), a successful reply removal sends (false, true), and a failed
          * one sends (false, false).
          */
@@ -120,6 +120,8 @@ class CommentLCDialogFragment : BaseDialogFragment() {
             return null
         }
 
+        fun showWithFragment(commentUid: String?, uid: String, mFragment: Fragment, mId: String, mContent: String, mType: String, showCommentCLOption: ((Pair<Boolean, Boolean>) -> Unit)?) = showFragmentOptions(commentUid, uid, mFragment, mId, mContent, mType, showCommentCLOption)
+
         fun showFragmentOptions(
             commentUid: String?,
             uid: String,
@@ -160,7 +162,7 @@ class CommentLCDialogFragment : BaseDialogFragment() {
             return null
         }
 
-        fun showActivityOptions(
+        fun showWithActivity(
             commentUid: String?,
             replyUid:String,
             mFragmentActivity: FragmentActivity,

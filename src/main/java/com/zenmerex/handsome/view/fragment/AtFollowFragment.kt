@@ -27,7 +27,7 @@ class AtFollowFragment : BaseTabOptionListV2Fragment<AtFollowViewModel>() {
         /**
          * The page opens only through requireLogin, with LaunchAction as the follow-up action.
          */
-        fun openAtFollowPage() {
+        fun start() {
             requireLogin(LaunchAction)
         }
     }

@@ -61,12 +61,12 @@ class HomePageFragment : BaseScrollTabGroupFragment() {
     }
 
 
-    override fun getDrawerOffset(): Int {
+    fun getDrawerOffset(): Int {
         return resources.getDimensionPixelOffset(com.yalantis.ucrop.R.dimen.dp_45)
     }
 
-    override fun setDrawerListener(fragment: BaseTabOptionFragment<out BaseResultViewModel<*>>?, position: Int) {
-        super.setDrawerListener(fragment, position)
+    override fun onFragmentCreated(fragment: BaseTabOptionFragment<*>, position: Int) {
+        super.onFragmentCreated(fragment, position)
         if (fragment is ContentFullFragment) {
             // Wraps the video tab's listener so the tab bar fades and paging locks while its
             // drawer moves.
@@ -74,7 +74,7 @@ class HomePageFragment : BaseScrollTabGroupFragment() {
         }
     }
 
-    override fun getTabInfo(): List<TabItem> {
+    override fun createTabItems(): List<TabItem> {
         return tabInfos
     }
 
@@ -93,8 +93,8 @@ class HomePageFragment : BaseScrollTabGroupFragment() {
     }
 
 
-    override fun setTabSelectedIndicator(index: Int, fragment: BaseTabOptionFragment<out BaseResultViewModel<*>>?) {
-        super.setTabSelectedIndicator(index, fragment)
+    override fun onTabSelected(index: Int, fragment: BaseTabOptionFragment<*>) {
+        super.onTabSelected(index, fragment)
         ViewModelProvider(activity!!).get(MainActivityViewModel::class.java)
             .theme.value = if (index == 3) MainActivityViewModel.ThemeColor.WHITE else MainActivityViewModel.ThemeColor.BLACK
 
@@ -103,7 +103,7 @@ class HomePageFragment : BaseScrollTabGroupFragment() {
 
     }
 
-    override fun checkLoginDoRefresh(position: Int, fragment: BaseTabOptionFragment<out BaseResultViewModel<*>>?) {
+    override fun checkLoginDoRefresh(position: Int, fragment: BaseTabOptionFragment<*>?) {
         super.checkLoginDoRefresh(position, fragment)
         // Refreshing the recommend tab also resets its collapsed app bar.
         if (position == 1 && getTabFragment(1) != null) {
@@ -117,7 +117,7 @@ class HomePageFragment : BaseScrollTabGroupFragment() {
         loginPrompted = false
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.home_page_fragment_layout
     }
 

@@ -26,7 +26,7 @@ class MeteorDailyFragment : BaseTabOptionListV2Fragment<MeteorDailyViewModel>() 
         /**
          * Does nothing when there is no current activity.
          */
-        fun openFromActivity() {
+        fun start() {
             loadServer(IActivityOwner::class.java).curActivity()?.get()?.let {
                 Navigator.startCommonShowFragment(
                     it, R.drawable.left_black_arrow, UIUtils.getString(R.string.meteor_daily),

@@ -297,7 +297,7 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
             tv_topic_info.layout.getEllipsisCount(tv_topic_info.lineCount - 1)
             if (ellipsisCount > 0) {
                 activity?.let { it1 ->
-                    TopicReferralDialogFragment.showDialog(it1, "TopicReferralDialogFragment", tv_topic_info.text.toString())
+                    TopicReferralDialogFragment.show(it1, "TopicReferralDialogFragment", tv_topic_info.text.toString())
                 }
             }
         }

@@ -21,7 +21,7 @@ class ContentLabelViewModel(application: Application) : AndroidViewModel(applica
 
     var labelInfoListener: ((model: BaseModel<ContentApi.ContentLabelInfo>) -> Unit)? = null
 
-    var blockResultListener: ((model: BaseModel<Any?>) -> Unit)? = null
+    var blockResultListener: ((model: BaseModel<Any>) -> Unit)? = null
 
     /**
      * tagIds is sent to the API as one string, unchanged.

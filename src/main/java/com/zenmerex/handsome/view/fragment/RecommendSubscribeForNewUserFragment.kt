@@ -157,19 +157,19 @@ class RecommendSubscribeForNewUserFragment : Fragment() {
         return when (transit) {
             FragmentTransaction.TRANSIT_FRAGMENT_OPEN -> {
                 if (enter) {
-                    AnimationUtils.loadAnimation(context, 2130772037)
+                    AnimationUtils.loadAnimation(context, R.anim.pure_push_bottom_in)
                 } else {
-                    AnimationUtils.loadAnimation(context, 2130772038)
+                    AnimationUtils.loadAnimation(context, R.anim.pure_push_bottom_out)
                 }
             }
             FragmentTransaction.TRANSIT_FRAGMENT_CLOSE -> {
                 if (enter) {
-                    AnimationUtils.loadAnimation(context, 2130772037)
+                    AnimationUtils.loadAnimation(context, R.anim.pure_push_bottom_in)
                 } else {
-                    AnimationUtils.loadAnimation(context, 2130772038)
+                    AnimationUtils.loadAnimation(context, R.anim.pure_push_bottom_out)
                 }
             }
-            else -> AnimationUtils.loadAnimation(context, 2130772038)
+            else -> AnimationUtils.loadAnimation(context, R.anim.pure_push_bottom_out)
         }
     }
 

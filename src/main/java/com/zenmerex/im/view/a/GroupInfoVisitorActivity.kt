@@ -9,7 +9,7 @@ import com.zenmerex.im.view.fragment.GroupChatInfoVisitorFragment
 import app.util.StatusBarUtils
 import app.toolbar.CustomToolbar
 import app.toolbar.BaseToolbar as ToolbarConfig
-import unnamed.ViewUtils
+import app.util.ViewUtils
 
 class GroupInfoVisitorActivity : BaseToolbarActivity() {
 

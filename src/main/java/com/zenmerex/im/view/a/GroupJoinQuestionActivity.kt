@@ -25,7 +25,7 @@ import app.toolbar.CustomToolbar as DefaultToolbarConfig
 import app.toolbar.BaseToolbar as ToolbarConfig
 import com.zenmerex.im.GroupChatUtils
 import org.json.JSONArray
-import unnamed.ViewUtils
+import app.util.ViewUtils
 
 /**
  * Collects answers to the group's join questions and submits them. Submit is enabled once any

@@ -39,7 +39,7 @@ import k.t.startActivity
 import app.navigation.viewModelScope
 import kotlin.math.min
 import kotlinx.coroutines.launch
-import unnamed.ViewUtils
+import app.util.ViewUtils
 
 class GroupChatInfoJoinedFragment : BaseTabOptionSimpleFragment(), IMGroupChange {
 

@@ -26,7 +26,7 @@ import com.zenmerex.im.groupChat
 import com.zenmerex.im.startGroupActivity
 import com.zenmerex.im.databinding.FragmentGroupChatInfoVisitorBinding
 import kotlinx.coroutines.launch
-import unnamed.setCornerRadius
+import unnamed.setRoundedCorners as setCornerRadius
 import java.text.SimpleDateFormat
 import java.util.Date
 

@@ -30,7 +30,7 @@ import app.recycler.binder.CementBinder as ItemClickBinder
 import k.t.r.g.a.a.ItemBinder
 import kotlinx.android.synthetic.main.fragment_group_member_manage.*
 import kotlinx.coroutines.launch
-import unnamed.ViewUtils
+import app.util.ViewUtils
 
 // Member roles: 2 = owner, 3 = admin, 1 = member. Mute: 0 = not muted, 1 = muted.
 class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){

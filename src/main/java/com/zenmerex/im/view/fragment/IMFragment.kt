@@ -10,7 +10,7 @@ import com.zenmerex.base.BaseScrollTabGroupFragment
 import com.zenmerex.im.R
 import com.zenmerex.im.view.a.CreateGroupActivity
 
-import common.ViewUtils
+import app.util.ViewUtils
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

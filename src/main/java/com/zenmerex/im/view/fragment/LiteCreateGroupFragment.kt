@@ -38,7 +38,7 @@ import app.toast.toast
 
 import org.json.JSONObject
 
-import unnamed.ViewUtils
+import app.util.ViewUtils
 
 class LiteCreateGroupFragment : BaseTabOptionSimpleFragment() {
 

@@ -135,7 +135,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
         findViewById<ImageView>(R.id.back_btn).setOnClickListener {
             finish()
         }
-        scope.launch {
+        getScope().launch {
             adapter = SimpleViewPage2Adapter(sendInfos)
             findViewById<ViewPager2>(R.id.content_viewpage).adapter = adapter
             // The start page is applied only when it exists in the list. false skips the smooth
@@ -287,7 +287,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
                             holder
                         )
                     } else {
-                        scope.launch {
+                        getScope().launch {
                             holder.apply {
                                 val videoPath = videoPath
                                 this.videoPath = videoPath
@@ -425,7 +425,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
             mSendInfo: MultiMediaSendInfo,
             isFirst: Boolean
         ) {
-            scope.launch {
+            getScope().launch {
                 holder.videoView.start()
                 holder.triggerBtn.isSelected = true
                 // On the first start the thumbnail stays over the video for 400 ms while the show
@@ -459,7 +459,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
                 return
             }
             cancelLoadJob()
-            loadJob = scope.launch {
+            loadJob = getScope().launch {
                 // 每秒按播放位置刷新进度条
                 repeat(Int.MAX_VALUE) {
                     val duration = (mSendInfo.duration * 1000).toDouble()
@@ -842,7 +842,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
         guid: String,
         mCardViewHolder: SimpleViewPage2Adapter.ItemViewHolder
     ) {
-        scope.launch {
+        getScope().launch {
             // cachePath always ends with a separator, so this names a file inside the media
             // directory. For guid "abc" it ends in "im_multi_media/abc.mp4", the same name checked
             // for reuse below.

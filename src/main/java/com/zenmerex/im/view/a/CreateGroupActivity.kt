@@ -39,7 +39,7 @@ class CreateGroupActivity : SelectChatUsersActivity(), GroupMemberItemController
             if (selectedMembers.isEmpty()) {
                 return@setOnClickListener
             }
-            scope.launch {
+            getScope().launch {
                 ProgressDialogs.showDefaultProgress(this@CreateGroupActivity)
                 // 此处根据selectedMembers.size判断创建ref group
                 val ext = intent.extras

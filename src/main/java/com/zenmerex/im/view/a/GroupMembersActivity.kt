@@ -29,7 +29,7 @@ class GroupMembersActivity : com.zenmerex.base.BaseToolbarActivity(){
     fun loadGroupData(){
         // Refreshes the member list, then reloads the group info so the title count and remove
         // button follow the server's member_num.
-        scope.launch {
+        getScope().launch {
             membersFragment?.refresh()
             val api = Http.instance.createService(IMApi::class.java)
 
@@ -67,7 +67,7 @@ class GroupMembersActivity : com.zenmerex.base.BaseToolbarActivity(){
         if (requestCode == 10010 && resultCode == Activity.RESULT_OK) {
             val removeIds = data?.getStringArrayExtra("selected_ids")
 
-            scope.launch {
+            getScope().launch {
                 val result = Http.instance.createService(IMApi::class.java)
                     .inviteGroupMembers(remoteID, removeIds?.joinToString(separator = ",") ?: "")
 
@@ -91,7 +91,7 @@ class GroupMembersActivity : com.zenmerex.base.BaseToolbarActivity(){
         // 10011 is the request code the remove button starts GroupMemberEditActivity with.
         if (requestCode == 10011 && resultCode == Activity.RESULT_OK) {
             val removeIds = data?.getStringArrayExtra("selected_ids")
-            scope.launch {
+            getScope().launch {
 
                 // No selection means no request and no change event.
                 removeIds ?: return@launch
@@ -130,7 +130,7 @@ class GroupMembersActivity : com.zenmerex.base.BaseToolbarActivity(){
         // addButton and removeButton are created by the toolbar renderer. While they are still
         // null, these safe calls do nothing.
         addButton?.setOnClickListener {
-            scope.launch {
+            getScope().launch {
                 val intent = Intent(this@GroupMembersActivity, SelectChatUsersActivity::class.java)
                 // Copies all extras, including remote_id, to the picker.
                 intent.putExtras(this@GroupMembersActivity.intent.extras!!)

@@ -57,7 +57,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
     }
 
     private fun bindAdapterListeners(){
-        adapter.addBinder(object :CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
+        getAdapter().addBinder(object :CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
             override fun onBind(viewHolder: CommentItemController.CommentViewHolder): View? {
                 return viewHolder.binding?.commentReply
             }
@@ -72,7 +72,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
             }
         })
 
-        adapter.addBinder(object : CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
+        getAdapter().addBinder(object : CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
             override fun onBind(viewHolder: CommentItemController.CommentViewHolder): View? {
                 return viewHolder.binding?.userIcon
             }
@@ -87,7 +87,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
             }
         })
 
-        adapter.addBinder(object : CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
+        getAdapter().addBinder(object : CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
             override fun onBind(viewHolder: CommentItemController.CommentViewHolder): View? {
                 return viewHolder.binding?.root
             }
@@ -107,7 +107,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
 
         })
 
-        adapter.addBinder(object :
+        getAdapter().addBinder(object :
             CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
             override fun onBind(viewHolder: CommentItemController.CommentViewHolder): View? {
                 return viewHolder.binding?.commentIcon
@@ -122,7 +122,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
             }
         })
 
-        adapter.addBinder(object : CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
+        getAdapter().addBinder(object : CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
             override fun onBind(viewHolder: CommentItemController.CommentViewHolder): View? {
                 return viewHolder.binding?.itemContent
             }
@@ -293,7 +293,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
                 removeNew(model.commentInfo?.news_id!!,interactType)
                 setResultListener {
                     if (it.ec== 0){
-                        adapter.removeModel(model)
+                        getAdapter().removeModel(model)
                     }else{
                         ToastUtil.showAsyncNoContext(it.em)
                     }

@@ -46,7 +46,7 @@ class DynamicFragment : BaseTabOptionListV2Fragment<DynamicListFragment>(),
     /*注册条目中所有子View的事件*/
     private fun registerItemEvents() {
         /*长按事件*/
-        adapter.addBinder(object : LongClickBinder<InteractItem.Holder>(InteractItem.Holder::class.java) {
+        getAdapter().addBinder(object : LongClickBinder<InteractItem.Holder>(InteractItem.Holder::class.java) {
             override fun onBind(viewHolder: InteractItem.Holder): View {
                 return viewHolder.itemView
             }
@@ -65,7 +65,7 @@ class DynamicFragment : BaseTabOptionListV2Fragment<DynamicListFragment>(),
 
 
         /*点击头像Icon*/
-        adapter.addBinder(object : CementBinder<InteractItem.Holder>(InteractItem.Holder::class.java) {
+        getAdapter().addBinder(object : CementBinder<InteractItem.Holder>(InteractItem.Holder::class.java) {
             override fun onBind(viewHolder: InteractItem.Holder): View {
                 return viewHolder.userIconView
             }
@@ -75,7 +75,7 @@ class DynamicFragment : BaseTabOptionListV2Fragment<DynamicListFragment>(),
             }
         })
         /*点击item的图片，跳转到动态详细页*/
-        adapter.addBinder(object : CementBinder<InteractItem.Holder>(InteractItem.Holder::class.java) {
+        getAdapter().addBinder(object : CementBinder<InteractItem.Holder>(InteractItem.Holder::class.java) {
             override fun onBind(viewHolder: InteractItem.Holder): View {
                 return viewHolder.iconView
             }
@@ -85,7 +85,7 @@ class DynamicFragment : BaseTabOptionListV2Fragment<DynamicListFragment>(),
             }
         })
         /*点击内容区域，跳转到动态详细页*/
-        adapter.addBinder(object : CementBinder<InteractItem.Holder>(InteractItem.Holder::class.java) {
+        getAdapter().addBinder(object : CementBinder<InteractItem.Holder>(InteractItem.Holder::class.java) {
             override fun onBind(viewHolder: InteractItem.Holder): View {
                 return viewHolder.contentView
             }
@@ -126,7 +126,7 @@ class DynamicFragment : BaseTabOptionListV2Fragment<DynamicListFragment>(),
                     if (result.ec == 0) {
                         // The row is removed only when the server reports ec == 0; any other code
                         // shows the server message instead.
-                        adapter.removeModel(model)
+                        getAdapter().removeModel(model)
                     } else {
                         ToastUtil.showAsyncNoContext(result.em)
                     }

@@ -36,8 +36,8 @@ class EstablishDialogueFragment : BaseTabOptionListV2Fragment<EstablishDialogueV
 
     private fun updateList( list:DialogueList){
         // Clearing first makes each emission replace the shown list instead of appending to it.
-        adapter.clearItems()
-        adapter.addItems(list)
+        getAdapter().clearItems()
+        getAdapter().addItems(list)
     }
 
     override fun getViewModelClass(): Class<out BaseViewModel> {
@@ -69,7 +69,7 @@ class EstablishDialogueFragment : BaseTabOptionListV2Fragment<EstablishDialogueV
     private fun bindItemListeners() {
 
         // A tap on the whole item opens the chat with that user
-        adapter.addBinder(object :
+        getAdapter().addBinder(object :
             ItemEventBinder<DialogueUserItem.Holder>(DialogueUserItem.Holder::class.java) {
 
             override fun onBind(holder: DialogueUserItem.Holder): View? = holder.itemView
@@ -85,7 +85,7 @@ class EstablishDialogueFragment : BaseTabOptionListV2Fragment<EstablishDialogueV
         })
 
         // A tap on the profile view opens the user's page
-        adapter.addBinder(object :
+        getAdapter().addBinder(object :
             ItemEventBinder<DialogueUserItem.Holder>(DialogueUserItem.Holder::class.java) {
 
             // Both binders target the same holder type; the view returned here decides which tap

@@ -43,7 +43,7 @@ MeteorDeleteDialogFragment.MeteorClickListener {
     }
     private fun registerItemEvents() {
         /*长按事件*/
-        adapter.addBinder(object : LongClickBinder<FavoriteItem.Holder>(FavoriteItem.Holder::class.java) {
+        getAdapter().addBinder(object : LongClickBinder<FavoriteItem.Holder>(FavoriteItem.Holder::class.java) {
             override fun onBind(viewHolder: FavoriteItem.Holder): View {
                 return viewHolder.itemView
             }
@@ -60,7 +60,7 @@ MeteorDeleteDialogFragment.MeteorClickListener {
             }
         })
         /*点击用户Icon*/
-        adapter.addBinder(object : CementBinder<FavoriteItem.Holder>(FavoriteItem.Holder::class.java) {
+        getAdapter().addBinder(object : CementBinder<FavoriteItem.Holder>(FavoriteItem.Holder::class.java) {
             override fun onBind(viewHolder: FavoriteItem.Holder): View {
                 return viewHolder.userIconView
             }
@@ -70,7 +70,7 @@ MeteorDeleteDialogFragment.MeteorClickListener {
             }
         })
         //点击图片打开content主页
-        adapter.addBinder(object : CementBinder<FavoriteItem.Holder>(FavoriteItem.Holder::class.java) {
+        getAdapter().addBinder(object : CementBinder<FavoriteItem.Holder>(FavoriteItem.Holder::class.java) {
             override fun onBind(viewHolder: FavoriteItem.Holder): View {
                 return viewHolder.iconView
             }
@@ -79,7 +79,7 @@ MeteorDeleteDialogFragment.MeteorClickListener {
                 openContentDetail(rawModel, position)
             }
         })
-        adapter.addBinder(object : CementBinder<FavoriteItem.Holder>(FavoriteItem.Holder::class.java) {
+        getAdapter().addBinder(object : CementBinder<FavoriteItem.Holder>(FavoriteItem.Holder::class.java) {
             override fun onBind(viewHolder: FavoriteItem.Holder): View {
                 return viewHolder.infoView
             }
@@ -88,7 +88,7 @@ MeteorDeleteDialogFragment.MeteorClickListener {
                 openCollection(rawModel, position)
             }
         })
-        adapter.addBinder(object : CementBinder<FavoriteItem.Holder>(FavoriteItem.Holder::class.java) {
+        getAdapter().addBinder(object : CementBinder<FavoriteItem.Holder>(FavoriteItem.Holder::class.java) {
             override fun onBind(viewHolder: FavoriteItem.Holder): View {
                 return viewHolder.nicknameView
             }
@@ -126,7 +126,7 @@ MeteorDeleteDialogFragment.MeteorClickListener {
                     if (result.ec == 0) {
                         // The row is removed only when the server reports ec == 0; any other code
                         // shows the server message instead.
-                        adapter.removeModel(model)
+                        getAdapter().removeModel(model)
                     } else {
                         ToastUtil.showAsyncNoContext(result.em)
                     }

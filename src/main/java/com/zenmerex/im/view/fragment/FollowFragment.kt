@@ -39,7 +39,7 @@ class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
     private fun setupItemListeners() {
         // A tap anywhere on the row asks to delete it. The avatar and the type view have their own
         // hooks below.
-        adapter.addBinder(object : ClickHook<FollowItem.Holder>(FollowItem.Holder::class.java) {
+        getAdapter().addBinder(object : ClickHook<FollowItem.Holder>(FollowItem.Holder::class.java) {
             override fun onClick(
                 view: View,
                 follow: FollowItem.Holder,
@@ -56,7 +56,7 @@ class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
             }
         })
 
-        adapter.addBinder(object : CementBinder<FollowItem.Holder>(FollowItem.Holder::class.java) {
+        getAdapter().addBinder(object : CementBinder<FollowItem.Holder>(FollowItem.Holder::class.java) {
             override fun onClick(
                 view: View,
                 follow: FollowItem.Holder,
@@ -73,7 +73,7 @@ class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
 
         // The type view toggles follow state in place. It passes the position so that only that
         // row is redrawn.
-        adapter.addBinder(object : CementBinder<FollowItem.Holder>(FollowItem.Holder::class.java) {
+        getAdapter().addBinder(object : CementBinder<FollowItem.Holder>(FollowItem.Holder::class.java) {
             override fun onClick(
                 view: View,
                 follow: FollowItem.Holder,
@@ -106,11 +106,11 @@ class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
         if (model is FollowItem) {
             // news_id must be non-null here, or the !! throws before any request is made.
             viewModel.removeNew(model.followInfo?.news_id!!, followType)
-            // On ec 0 the row is removed from the adapter. Any other code shows the em text and
+            // On ec 0 the row is removed from the getAdapter(). Any other code shows the em text and
             // keeps the row.
             viewModel.setResultListener {
                 if (it.ec == 0) {
-                    adapter.removeModel(model)
+                    getAdapter().removeModel(model)
                 } else {
                     ToastUtil.showAsyncNoContext(it.em)
                 }
@@ -160,7 +160,7 @@ class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
                 12 -> 8
                 else -> 1
             }
-            adapter.notifyItemChanged(position)
+            getAdapter().notifyItemChanged(position)
         }
     }
 

@@ -69,7 +69,7 @@ class GroupAtMemberFragment : BaseTabOptionListV2Fragment<GroupMemberFragment>()
      */
     private fun setupItemListeners() {
         // Tapping the row picks the member, while tapping the avatar opens the profile instead.
-        adapter?.addBinder(object :
+        getAdapter().addBinder(object :
             CementBinder<GroupMemberItemController.MemberViewHolder>(GroupMemberItemController.MemberViewHolder::class.java) {
             override fun onClick(
                 v: View,
@@ -86,7 +86,7 @@ class GroupAtMemberFragment : BaseTabOptionListV2Fragment<GroupMemberFragment>()
 
         })
 
-        adapter?.addBinder(object :
+        getAdapter().addBinder(object :
             CementBinder<GroupMemberItemController.MemberViewHolder>(GroupMemberItemController.MemberViewHolder::class.java) {
             override fun onClick(
                 v: View,

@@ -259,50 +259,50 @@ interface IMApi {
      */
     @FormUrlEncoded
     @POST("/v1/group/dismiss")
-    suspend fun dismissGroup(@Field("group_id") id: String): BaseModel<JsonElement?>
+    suspend fun dismissGroup(@Field("group_id") id: String?): BaseModel<JsonElement?>
 
     @FormUrlEncoded
     @POST("/v1/group/member/quit")
-    suspend fun quitGroup(@Field("group_id") id: String): BaseModel<JsonElement?>
+    suspend fun quitGroup(@Field("group_id") id: String?): BaseModel<JsonElement?>
 
     @FormUrlEncoded
     @POST("/v1/group/info")
-    suspend fun getGroupInfo(@Field("group_id") id: String): BaseModel<GroupInfo>
+    suspend fun getGroupInfo(@Field("group_id") id: String?): BaseModel<GroupInfo>
 
     @FormUrlEncoded
     @POST("/v1/group/member/userIds")
-    suspend fun getGroupMemberIds(@Field("group_id") id: String): BaseModel<BaseModel.ListData<String>>
+    suspend fun getGroupMemberIds(@Field("group_id") id: String?): BaseModel<BaseModel.ListData<String>>
 
     @FormUrlEncoded
     @POST("/v1/group/member/lists")
-    suspend fun getGroupMembers(@Field("group_id") id: String): BaseModel<BaseModel.ListData<GroupMember>>
+    suspend fun getGroupMembers(@Field("group_id") id: String?): BaseModel<BaseModel.ListData<GroupMember>>
 
     @FormUrlEncoded
     @POST("/v1/group/member/join")
-    suspend fun joinGroup(@Field("group_id") id: String): BaseModel<GroupInfo>
+    suspend fun joinGroup(@Field("group_id") id: String?): BaseModel<GroupInfo>
 
     @FormUrlEncoded
     @POST("/v1/group/member/invite")
-    suspend fun inviteGroupMembers(@Field("group_id") id: String, @Field("remote_ids") ids: String): BaseModel<JsonElement?>
+    suspend fun inviteGroupMembers(@Field("group_id") id: String?, @Field("remote_ids") ids: String): BaseModel<JsonElement?>
 
     @FormUrlEncoded
     @POST("/v1/group/member/kick")
-    suspend fun kickGroupMembers(@Field("group_id") id: String, @Field("remote_ids") ids: String): BaseModel<JsonElement?>
+    suspend fun kickGroupMembers(@Field("group_id") id: String?, @Field("remote_ids") ids: String): BaseModel<JsonElement?>
 
     @FormUrlEncoded
     @POST("/v1/group/edit")
-    suspend fun editGroup(@Field("group_id") id: String, @Field("title") title: String): BaseModel<JsonElement?>
+    suspend fun editGroup(@Field("group_id") id: String?, @Field("title") title: String): BaseModel<JsonElement?>
 
     @FormUrlEncoded
     @POST("/v1/group/setting/mute")
-    suspend fun setGroupMuted(@Field("group_id") id: String, @Field("muted") muted: Int?): BaseModel<JsonElement?>
+    suspend fun setGroupMuted(@Field("group_id") id: String?, @Field("muted") muted: Int?): BaseModel<JsonElement?>
 
     /**
      * The group as a member opens it.
      */
     @FormUrlEncoded
     @POST("/v1/group/info")
-    suspend fun enterGroup(@Field("group_id") id: String): BaseModel<GroupInfo>
+    suspend fun enterGroup(@Field("group_id") id: String?): BaseModel<GroupInfo>
 
     @FormUrlEncoded
     @POST("/v1/group/info")
@@ -317,22 +317,22 @@ interface IMApi {
      */
     @FormUrlEncoded
     @POST("/v1/group/member/apply")
-    suspend fun applyJoinGroup(@Field("group_id") id: String, @Field("answers") answers: String): BaseModel<JsonElement?>
+    suspend fun applyJoinGroup(@Field("group_id") id: String?, @Field("answers") answers: String): BaseModel<JsonElement?>
 
     /**
      * Joins a group by answering its join questions; answers is a JSON array of strings.
      */
     @FormUrlEncoded
     @POST("/v1/group/member/answer")
-    suspend fun submitJoinAnswers(@Field("group_id") id: String, @Field("answers") answers: String): BaseModel<GroupInfo>
+    suspend fun submitJoinAnswers(@Field("group_id") id: String?, @Field("answers") answers: String): BaseModel<GroupInfo>
 
     @FormUrlEncoded
     @POST("/v1/group/edit")
-    suspend fun editGroupDesc(@Field("group_id") id: String, @Field("description") description: String): BaseModel<GroupInfo>
+    suspend fun editGroupDesc(@Field("group_id") id: String?, @Field("description") description: String): BaseModel<GroupInfo>
 
     @FormUrlEncoded
     @POST("/v1/group/announcement/update")
-    suspend fun updateGroupAnnouncement(@Field("group_id") id: String, @Field("announcement") announcement: String): BaseModel<GroupInfo>
+    suspend fun updateGroupAnnouncement(@Field("group_id") id: String?, @Field("announcement") announcement: String): BaseModel<GroupInfo>
 
     /**
      * The groups to look at and join (those of topic_id when it is given).
@@ -343,11 +343,11 @@ interface IMApi {
 
     @FormUrlEncoded
     @POST("/v1/group/announcement/lists")
-    suspend fun getAnnouncementList(@Field("group_id") id: String): BaseModel<BaseModel.ListData<Announcement>>
+    suspend fun getAnnouncementList(@Field("group_id") id: String?): BaseModel<BaseModel.ListData<Announcement>>
 
     @FormUrlEncoded
     @POST("/v1/group/announcement/delete")
-    suspend fun deleteAnnouncement(@Field("group_id") id: String, @Field("announcement_id") announcementId: String): BaseModel<JsonElement?>
+    suspend fun deleteAnnouncement(@Field("group_id") id: String?, @Field("announcement_id") announcementId: String): BaseModel<JsonElement?>
 
     /**
      * A page of a group's members (those whose name has keyword, when given); the owner and
@@ -359,21 +359,21 @@ interface IMApi {
 
     @FormUrlEncoded
     @POST("/v1/group/member/kick")
-    suspend fun removeMember(@Field("group_id") id: String, @Field("remote_ids") uid: String): BaseModel<JsonElement?>
+    suspend fun removeMember(@Field("group_id") id: String?, @Field("remote_ids") uid: String): BaseModel<JsonElement?>
 
     /**
      * Makes a member an admin (admin 1) or a member again (admin 0).
      */
     @FormUrlEncoded
     @POST("/v1/group/member/admin")
-    suspend fun setAdmin(@Field("group_id") id: String, @Field("remote_id") uid: String, @Field("admin") admin: Int): BaseModel<JsonElement?>
+    suspend fun setAdmin(@Field("group_id") id: String?, @Field("remote_id") uid: String, @Field("admin") admin: Int): BaseModel<JsonElement?>
 
     /**
      * Forbids a member to speak in the group (mute 1), or allows it again (mute 0).
      */
     @FormUrlEncoded
     @POST("/v1/group/member/mute")
-    suspend fun setMute(@Field("group_id") id: String, @Field("remote_id") uid: String, @Field("mute") mute: Int): BaseModel<JsonElement?>
+    suspend fun setMute(@Field("group_id") id: String?, @Field("remote_id") uid: String, @Field("mute") mute: Int): BaseModel<JsonElement?>
 
     @Keep
     data class MemberListData(

@@ -30,7 +30,7 @@ class GroupMembersActivity : com.zenmerex.base.BaseToolbarActivity(){
         // Refreshes the member list, then reloads the group info so the title count and remove
         // button follow the server's member_num.
         getScope().launch {
-            membersFragment?.refresh()
+            membersFragment?.refreshIfReady()
             val api = Http.instance.createService(IMApi::class.java)
 
             val result = api.getGroupInfo(intent.getStringExtra("remote_id"))
@@ -79,8 +79,8 @@ class GroupMembersActivity : com.zenmerex.base.BaseToolbarActivity(){
                     update.infoChanged(
                         IMGroupChange.Action.ADD, IMGroupChange.Element.GROUP_MEMBER,
                         MGCEntity(
-                            remoteId = remoteID,
-                            member = removeIds?.toList() ?: arrayListOf()
+                            groupId = remoteID,
+                            changeMember = removeIds?.toList() ?: arrayListOf()
                         )
                     )
                 }
@@ -105,8 +105,8 @@ class GroupMembersActivity : com.zenmerex.base.BaseToolbarActivity(){
                     update.infoChanged(
                         IMGroupChange.Action.DELETE, IMGroupChange.Element.GROUP_MEMBER,
                         MGCEntity(
-                            remoteId = remoteID,
-                            member = removeIds.toList()
+                            groupId = remoteID,
+                            changeMember = removeIds.toList()
                         )
                     )
                 }

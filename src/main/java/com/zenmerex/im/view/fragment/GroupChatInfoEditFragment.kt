@@ -36,7 +36,7 @@ import app.util.ResourceUtils as DimenHelper
 class GroupChatInfoEditFragment: BaseTabOptionSimpleFragment(), IMGroupChange {
     private var binding: GroupChatManageBinding? = null
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_group_chat_manage
     }
 
@@ -61,11 +61,11 @@ class GroupChatInfoEditFragment: BaseTabOptionSimpleFragment(), IMGroupChange {
         removeServer(IMGroupChange::class.java, this)
     }
 
-    override fun bindViewBinding(view: View?) {
+    override fun initView(view: View?) {
         binding = if (view != null) DataBindingUtil.bind(view) else null
     }
 
-    override fun refreshAndRegister() {
+    override fun loadData() {
         refreshSettingItems()
         registeServer(IMGroupChange::class.java, this)
     }

@@ -427,7 +427,7 @@ class GroupChatInfoJoinedFragment : BaseTabOptionSimpleFragment(), IMGroupChange
         removeServer(IMGroupChange::class.java, this)
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_group_info_joined
+    override fun getLayoutId2(): Int = R.layout.fragment_group_info_joined
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -452,10 +452,10 @@ class GroupChatInfoJoinedFragment : BaseTabOptionSimpleFragment(), IMGroupChange
         }
     }
 
-    override fun onInitView(view: View?) {
+    override fun initView(view: View?) {
     }
 
-    override fun onReleaseView() {
+    fun onReleaseView() {
     }
 
 

@@ -35,15 +35,15 @@ class GroupChatInfoVisitorFragment : BaseTabOptionSimpleFragment() {
   private var binding: FragmentGroupChatInfoVisitorBinding? = null
 
 
-  override fun getLayoutId(): Int {
+  override fun getLayoutId2(): Int {
     return R.layout.fragment_group_info_visitor
   }
 
-  override fun bindView(view: View?) {
+  override fun initView(view: View?) {
     binding = view?.run { DataBindingUtil.bind(view) }
   }
 
-  override fun onLoad() {
+  override fun loadData() {
     viewModel.viewModelScope.launch {
       val groupId = arguments?.getString("key_group_id")
       fillContentView {

@@ -26,7 +26,7 @@ class GroupChatManageFragment : BaseTabOptionSimpleFragment() {
 
     private var binding: GroupChatManageBinding? = null
 
-    override fun getLayoutId() = R.layout.fragment_group_chat_manage
+    override fun getLayoutId2() = R.layout.fragment_group_chat_manage
 
     override fun initView(view: View?) {
         // Binding stays null when no view is given, and every later add to the container then
@@ -38,7 +38,7 @@ class GroupChatManageFragment : BaseTabOptionSimpleFragment() {
      * Each section is a title row, a divider, then its clickable row. Reordering these calls
      * reorders the screen.
      */
-    override fun onLoad() {
+    override fun loadData() {
         SettingItem().apply {
             layoutRes = R.layout.setting_item_style_skip
             title = "编辑群资料"

@@ -41,11 +41,11 @@ class GroupChatSquareFragment : BaseTabOptionListV2Fragment<GroupChatSquareViewM
         return GroupChatSquareViewModel::class.java
     }
 
-    override fun onLoad() {
-        // The topic id is set before super.onLoad() so it is already in place for the base load.
+    override fun loadData() {
+        // The topic id is set before super.loadData() so it is already in place for the base load.
         // It is null when the argument is absent.
         viewModel.setTopicId(arguments?.getString("topic_id_key"))
-        super.onLoad()
+        super.loadData()
         registerGroupChangeListener()
     }
 

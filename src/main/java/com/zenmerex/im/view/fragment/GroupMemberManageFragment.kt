@@ -48,13 +48,13 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
     val adapter = ModelAdapter()
     val loadingItem = LoadingItem()
 
-    override fun getLayoutId() = R.layout.fragment_group_member_manage
+    override fun getLayoutId2() = R.layout.fragment_group_member_manage
 
-    override fun bindView(view: View?) {
+    override fun initView(view: View?) {
         binding = if (view != null) DataBindingUtil.bind<FragmentGroupMemberManageBinding>(view) else null
     }
 
-    override fun onLoad() {
+    override fun loadData() {
         AppUtils.getScope(viewModel).launch {
             member_container.adapter = adapter
             member_container.layoutManager =  LinearLayoutManager(activity, RecyclerView

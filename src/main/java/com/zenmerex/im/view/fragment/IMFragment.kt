@@ -24,7 +24,7 @@ import app.util.StatusBarUtils
 
 class IMFragment : BaseScrollTabGroupFragment() {
 
-    override fun getLayoutId() = R.layout.fragment_im_layout
+    override fun getLayoutId2() = R.layout.fragment_im_layout
 
     override fun getTabInfoList(): List<TabInfo> {
         // A single tab, hosting NewsFragment.
@@ -32,11 +32,11 @@ class IMFragment : BaseScrollTabGroupFragment() {
         return props
     }
 
-    override fun onLoad() {
+    override fun loadData() {
         val tabLayout: CustomTabLayout = requireView().findViewById(R.id.tablayout_id)
         // Push the tab bar below the status bar
         ViewUtils.offsetTop(tabLayout, StatusBarUtils.getStatusBarHeight(context))
-        super.onLoad()
+        super.loadData()
         (slidingIndicator as? DefaultSlidingIndicator)?.setColor(Color.WHITE)
         // The 50ms delay lets this selection run after onLoad finishes, including resetTabs()
         // moving to item 0.

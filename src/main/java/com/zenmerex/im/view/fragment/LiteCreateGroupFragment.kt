@@ -49,15 +49,15 @@ class LiteCreateGroupFragment : BaseTabOptionSimpleFragment() {
     // Overlay views that mark the selected avatar
     val avatarViews = mutableListOf<View>()
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_lite_create_group
     }
 
-    override fun onViewCreated(view: View) {
+    fun onViewCreated(view: View) {
 
     }
 
-    override fun initViews() {
+    override fun initView(view: View?) {
         group_name_input.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 

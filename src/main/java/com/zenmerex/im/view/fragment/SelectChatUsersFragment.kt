@@ -15,7 +15,7 @@ class SelectChatUsersFragment : BaseTabOptionListFragment() {
         super.loadData()
     }
 
-    override fun fetchConfig(): ListState = buildTabConfig {
+    override fun getDataStore(): ListState = buildTabConfig {
         loadRepository {
             // If selected_ids is absent, no user is excluded.
             val excepts = arguments?.getStringArray("selected_ids") ?: arrayOf()

@@ -3,6 +3,8 @@ package app.chat.switchmap.edit
 import android.view.View
 import android.view.ViewGroup
 import app.chat.switchmap.FullContentController
+import com.zenmerex.handsome.R
+import unnamed.setSize
 import app.chat.switchmap.ExposureTracker as PlayerControl
 
 /**
@@ -75,7 +77,7 @@ class VideoItemPresenter : ItemPresenter, ItemPresenter.IdProvider {
         }
 
         // Barrage start times are rewritten from creation time before display.
-        controller.setTransform(BarrageTimeAssigner)
+        controller.transform = BarrageTimeAssigner
 
 
         // Forwards taps on the image and the cover to the item view so its click handler runs.

@@ -15,8 +15,8 @@ import com.zenmerex.share.helper.WallpaperHelper
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
 import app.log.log as logi
 import app.network.Http as ServiceRegistry
-import app.core.share.wallpaper.model.WallpaperKind
-import app.core.share.feedback.InterestType
+import com.syverio.wallpaper.model.WallpaperKind
+import com.syverio.wallpaper.model.InterestType
 
 /**
  * Module initializer that also serves as the IWallpaper service, holding the shared

@@ -122,7 +122,7 @@ class SelectFaceNeedChangeFragment:BaseDialogFragment() {
                 viewHolder.itemView.setOnClickListener {
                     repository.fragment.getAlbumListFragment()?.viewModel?.apply {
                         viewModelScope.launch {
-                                showLoading(repository.fragment)
+                                repository.fragment.showLoading()
                                 val imagUrl = repository.fragment.getAlbumListFragment()?.viewModel?.let {
                                     loadImageUrl(it,pair.second)
                                 }
@@ -149,7 +149,7 @@ class SelectFaceNeedChangeFragment:BaseDialogFragment() {
                                         putInt("height",size[1])
                                     })
                                 }
-                                hideLoading(repository.fragment)
+                                repository.fragment.hideLoading()
                         }
                     }
                 }

@@ -30,7 +30,7 @@ import com.syverio.wallpaper.BlurUtils
 import app.util.ResourceUtils as DimensionUtils
 import app.util.AppContextHolder
 import app.util.AppUtils
-import core.framework.data.wallpaper.type.WallpaperKind
+import com.syverio.wallpaper.model.WallpaperKind
 import com.syverio.aiboyfriend.runWhenLogged
 import app.network.Http as ServiceRegistry
 import app.recycler.BaseItem as ListItem

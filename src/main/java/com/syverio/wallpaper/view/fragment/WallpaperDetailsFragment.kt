@@ -33,7 +33,7 @@ import app.util.AppUtils
 import com.syverio.aiboyfriend.runWhenLogged
 import unnamed.changeMarginTop
 import unnamed.setRoundedCorners
-import lib.core.media.wallpaper.model.WallpaperKind
+import com.syverio.wallpaper.model.WallpaperKind
 import app.recycler.BaseItem as ListItem
 import app.recycler.ItemAdapter as ModelAdapter
 import app.image2.ImageLoader as GlideApp

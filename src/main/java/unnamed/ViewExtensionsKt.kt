@@ -6,6 +6,9 @@ import android.view.TouchDelegate
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
+import android.graphics.drawable.Drawable
+import android.widget.TextView
+import app.util.ViewUtils
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.growingio.android.sdk.instrumentation.Instrumented
 import com.zenmerex.ui.R
@@ -98,3 +101,5 @@ fun View?.setRoundedCorners(radius: Float) {
 
 fun View?.setRoundedCorners(radius: Int) = setRoundedCorners(radius.toFloat())
 @JvmName("setRoundedCornersOf") fun setRoundedCorners(view: View?, radius: Int) = view.setRoundedCorners(radius)
+
+fun TextView.setIconDrawable(icon: Drawable?) = ViewUtils.setSelectIcon(context, this, icon)

@@ -27,6 +27,11 @@ public class OptionsPickerBuilder {
         return this;
     }
 
+    /** The stand-in shows the picker in the window only (see BasePickerView), whatever is asked. */
+    public OptionsPickerBuilder isDialog(boolean isDialog) {
+        return this;
+    }
+
     public OptionsPickerBuilder setSelectOptions(int option1) {
         options.option1 = option1;
         return this;

@@ -22,10 +22,15 @@ import com.zenmerex.regions.view.f.RegionsCountryFragment
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.UserLiteModel
 import com.zenmerex.router.loadServer
-import extensions.setRoundedCorners
+import unnamed.setRoundedCorners
+import com.bumptech.glide.Glide
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.listener.CustomListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.bigkoo.pickerview.view.OptionsPickerView
 import kotlinx.android.synthetic.main.activity_user_edit.*
 import kotlinx.coroutines.launch
-import lib.common.logObject
+import app.navigation.logObject
 import app.navigation2.Navigator
 import app.toolbar.BaseToolbar
 import app.toolbar.CustomToolbar
@@ -33,7 +38,7 @@ import app.keyboard.KeyboardVisibilityHelper
 import app.network.Http
 import app.util.StatusBarUtils
 import app.toast.ToastUtils
-import lib.util.ui.UIUtils
+import app.util.ResourceUtils as UIUtils
 
 class UserEditActivity : BaseToolbarActivity() {
     //用户原始资料
@@ -41,7 +46,7 @@ class UserEditActivity : BaseToolbarActivity() {
     //用户修改后的资料
     lateinit var changeUserModel: UserLiteModel
     lateinit var cardItem: MutableList<String>
-    lateinit var pvCustomOptions: d.e.a.f.b<String>
+    lateinit var pvCustomOptions: OptionsPickerView<String>
     private var imageUploadUuid: String? = null
     private val avatarRequestCode = 1198
     private val vox_effectType = "⋅"
@@ -54,7 +59,7 @@ class UserEditActivity : BaseToolbarActivity() {
 
     private object BirthdayClickListener:View.OnClickListener {
         override fun onClick(view: View?) {
-            UserBirthdayFragment.open()
+            UserBirthdayFragment.launch()
         }
     }
 
@@ -237,12 +242,12 @@ class UserEditActivity : BaseToolbarActivity() {
 
         name_tv5.setOnClickListener(BirthdayClickListener)
         name_tv7.setOnClickListener {
-            pvCustomOptions.w()
+            pvCustomOptions.show()
         }
         name_tv2.setOnClickListener {
             val intro = tv_add_introduction.text.toString().trim()
             // Passes the current text, which may be the placeholder, to the intro screen.
-            UserIntroActivity.start(this, intro, true)
+            UserIntroActivity.startActivity(this, intro, true)
 
         }
         name_tv3.setOnClickListener {
@@ -345,28 +350,28 @@ class UserEditActivity : BaseToolbarActivity() {
         cardItem.add("男")
         cardItem.add("女")
         cardItem.add("不展示")
-        pvCustomOptions = d.e.a.b.a(
+        pvCustomOptions = OptionsPickerBuilder(
             this,
-            d.e.a.d.e_2 { options1, _, _, _ ->
+            OnOptionsSelectListener { options1, _, _, _ ->
                 val result = cardItem[options1]
                 tv_sex_content.text = result//显示值
                 submitSex()
             })
-            .b(R.layout.pickerview_one_raw_options,
-                d.e.a.d.a { clickView ->
+            .setLayoutRes(R.layout.pickerview_one_raw_options,
+                CustomListener { clickView ->
                     val finish = clickView.findViewById<TextView>(R.id.tv_finish)
                     val cancel = clickView.findViewById<TextView>(R.id.tv_cancel)
                     finish.setOnClickListener {
-                        pvCustomOptions.B()
-                        pvCustomOptions.f()
+                        pvCustomOptions.returnData()
+                        pvCustomOptions.dismiss()
                     }
-                    cancel.setOnClickListener { pvCustomOptions.f() }
+                    cancel.setOnClickListener { pvCustomOptions.dismiss() }
                 })
-            .c(true)
-            .d(1)
-            .a<String>()
+            .isDialog(true)
+            .setSelectOptions(1)
+            .build<String>()
         //底部弹出
-        val mDialog = pvCustomOptions.j()
+        val mDialog = pvCustomOptions.dialog
         // Docks the picker dialog to the bottom at full width with zero side margins and a 0.3
         // dim.
         if (mDialog != null) {
@@ -376,7 +381,7 @@ class UserEditActivity : BaseToolbarActivity() {
             )
             params.leftMargin = 0
             params.rightMargin = 0
-            pvCustomOptions.k()
+            pvCustomOptions.dialogContainerLayout
                 .setLayoutParams(params)
             val dialogWindow = mDialog.window
             dialogWindow?.apply {
@@ -385,25 +390,25 @@ class UserEditActivity : BaseToolbarActivity() {
                 setDimAmount(0.3f)
             }
         }
-        pvCustomOptions.C(cardItem)//只显示一级数据
+        pvCustomOptions.setPicker(cardItem)//只显示一级数据
     }
 
     private fun loadAvatarUri(imageView: ImageView, uri: Uri?) {
         setRoundedCorners(imageView, UIUtils.getDimensionPixelSize(R.dimen.dp_20))
-        d.f.a.c_2.w(this)
-            .l(uri)
-            .c()
-            .T(R.mipmap.meteor_avatar_default)
-            .x0(imageView4)
+        Glide.with(this)
+            .load(uri)
+            .centerCrop()
+            .placeholder(R.mipmap.meteor_avatar_default)
+            .into(imageView4)
     }
 
     private fun loadAvatarUrl(imageView: ImageView, avatar:String?) {
         setRoundedCorners(imageView, UIUtils.getDimensionPixelSize(R.dimen.dp_20))
-        d.f.a.c_2.w(this)
-            .o(avatar)
-            .c()
-            .T(R.mipmap.meteor_avatar_default)
-            .x0(imageView4)
+        Glide.with(this)
+            .load(avatar)
+            .centerCrop()
+            .placeholder(R.mipmap.meteor_avatar_default)
+            .into(imageView4)
     }
 
     private fun initData() {
@@ -570,7 +575,7 @@ class UserEditActivity : BaseToolbarActivity() {
             val bundle = Bundle()
             bundle.putBoolean("is_edit_name", editUserName)
             // The extra is read in onCreate; 1011 is the request code for the caller's result.
-            Navigator.mNavigator.startActivityFromContext(activity, UserEditActivity::class.java, bundle, 1011)
+            Navigator.startActivityForResultWithBundle(activity, UserEditActivity::class.java, bundle, 1011)
         }
     }
 }

@@ -8,14 +8,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.util.DateUtils2
 import app.util.TextStyles
-import app.common.util.color
-import app.common.util.dpToPx
-import app.common.util.getDrawable
-import app.common.util.setIconDrawable
+import app.util.getColor as color
+import app.util.getDimensionPixelSize as dpToPx
+import app.util.getDrawable
+import unnamed.setIconDrawable
 import app.network.Http
-import app.core.framework.PageDataProvider
+import app.list.BaseResultViewModel as PageDataProvider
 import app.navigation2.Navigator
-import app.core.viewModelScope
+import app.navigation.viewModelScope
 import com.zenmerex.account.R
 import com.zenmerex.account.model.AccountApi
 import com.zenmerex.base.BaseFragment
@@ -23,8 +23,8 @@ import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
-import d.e.a.b.b
-import d.e.a.f.c_2
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.view.TimePickerView
 import java.util.Calendar
 import kotlinx.coroutines.launch
 
@@ -42,12 +42,12 @@ class UserBirthdayFragment : BaseFragment<PageDataProvider<*>>() {
                 intent.putExtra("extra_not_title", true)
                 // The caller receives the result under request code 1201, with extras
                 // "key_birthday" and "model_show_birthday".
-                Navigator.startForResult(it, intent, 1201)
+                Navigator.startActivityForResult(it, intent, 1201)
             }
         }
     }
 
-    var timePicker: c_2? = null
+    var timePicker: TimePickerView? = null
     var birthday: String? = null
     /**
      * Display mode, as set by the option clicks: 1 is not shown, 2 is constellation, 4 is age.
@@ -176,9 +176,9 @@ class UserBirthdayFragment : BaseFragment<PageDataProvider<*>>() {
 
 
         TextStyles.applyTextSize(requireView().findViewById<TextView>(R.id.toolbar_title_tv),
-            R.dimen.dp_18.dpToPx())
+            R.dimen.dp_18.dpToPx().toFloat())
         TextStyles.applyTextSize(requireView().findViewById<TextView>(R.id.tv_h5_custom_action),
-            R.dimen.dp_14.dpToPx())
+            R.dimen.dp_14.dpToPx().toFloat())
     }
 
     private fun bindClickListeners(){
@@ -187,7 +187,7 @@ class UserBirthdayFragment : BaseFragment<PageDataProvider<*>>() {
         }
 
         requireView().findViewById<TextView>(R.id.tv_h5_custom_action).setOnClickListener {
-            timePicker?.D()
+            timePicker?.returnData()
             handleSubmitData()
         }
         requireView().findViewById<TextView>(R.id.tv_show_age).setOnClickListener {
@@ -250,26 +250,26 @@ class UserBirthdayFragment : BaseFragment<PageDataProvider<*>>() {
         val selectedEndDate = Calendar.getInstance()
         selectedEndDate.set(year - 4, month, day)
 
-        val timePickerView = b(activity
+        val timePickerView = TimePickerBuilder(activity
         ) { date, _ ->
             birthday = DateUtils2.formatDate(date)
         }
-        timePickerView.g(R.layout.layout_time_wheel) {
+        timePickerView.setLayoutRes(R.layout.layout_time_wheel) {
             //do nothing
         }
-        timePickerView.j(booleanArrayOf(true, true, true, false, false, false))
-        timePickerView.f("年", "月", "日", "时", "分", "秒")
-        timePickerView.e(R.color.color_dddddd.color())
-        timePickerView.b(20)
-        timePickerView.c(startDate)
-        timePickerView.i(selectedStartDate, selectedEndDate)
-        timePickerView.d(requireView().findViewById<FrameLayout>(R.id.fl_time))
-        timePickerView.h(false)
+        timePickerView.setType(booleanArrayOf(true, true, true, false, false, false))
+        timePickerView.setLabel("年", "月", "日", "时", "分", "秒")
+        timePickerView.setDividerColor(R.color.color_dddddd.color())
+        timePickerView.setContentTextSize(20)
+        timePickerView.setDate(startDate)
+        timePickerView.setRangDate(selectedStartDate, selectedEndDate)
+        timePickerView.setDecorView(requireView().findViewById<FrameLayout>(R.id.fl_time))
+        timePickerView.setOutSideCancelable(false)
 
 
-        timePicker = timePickerView.a()
-        timePicker?.u(false)
-        timePicker?.x(requireView().findViewById<FrameLayout>(R.id.fl_time), false)
+        timePicker = timePickerView.build()
+        timePicker?.setKeyBackCancelable(false)
+        timePicker?.show(requireView().findViewById<FrameLayout>(R.id.fl_time), false)
 
     }
 

@@ -8,9 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.toolbar.BaseToolbar
 import app.image2.ImageLoader
-import app.core.common.buildBlack
-import app.core.common.observeWithCallback
-import app.core.logObject
+import app.image2.buildBlack
+import app.image2.observeWithCallback
+import app.navigation.logObject
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.option.PhotoAlbumOptionInfo
@@ -18,6 +18,7 @@ import com.zenmerex.account.R
 import com.zenmerex.adventive.Album
 import com.zenmerex.adventive.PictureCrop
 import com.zenmerex.base.BaseToolbarActivity
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 class UserTargetChangeActivity : BaseToolbarActivity() {
@@ -51,7 +52,7 @@ class UserTargetChangeActivity : BaseToolbarActivity() {
         lifecycleScope.launch {
             val selectMedia = Album.selectAwait(
                 PhotoAlbumOptionInfo(
-                    false, chooseMedia = PictureMimeType.ofImage(), completeText = "下一步"
+                    false, firstShowMode = PictureMimeType.ofImage(), rightActionStr = "下一步"
                 )
             )
 
@@ -68,7 +69,7 @@ class UserTargetChangeActivity : BaseToolbarActivity() {
             Glide.with(this@UserTargetChangeActivity)
                 .load(targetImage)
                 .into(findViewById<ImageView>(R.id.target_iv))
-            buildBlack(this) {
+            buildBlack(this@UserTargetChangeActivity) {
                 inputUri = targetImage
                 observeWithCallback { _, uuid ->
                     findViewById<TextView>(R.id.change_background_tv).text = "上传中..."

@@ -6,6 +6,7 @@ import app.list.ListState
 import app.list.PagedListSource
 import app.list.PagingListViewModel
 import app.navigation.ActivityUtils
+import app.navigation.loadRepository
 import app.network.Http
 import app.recycler.BaseItem
 import app.dynamic.scoreitem.CommentItemController
@@ -32,9 +33,9 @@ class DynamicDetailsViewModel : PagingListViewModel() {
      * This getter builds a new ListState on every read.
      */
     override val pagingState: ListState
-        get() = ListState<BaseItem<*>>().apply {
+        get() = ListState().apply {
             pageIndex = 1
-            isEnabled = false
+            enabled = false
 
             loadRepository {
                 ActivityUtils.logObject("DynamicDetailsViewModel----------$it")
@@ -101,7 +102,7 @@ class DynamicDetailsViewModel : PagingListViewModel() {
 
                                                     ActivityUtils.logObject("--controller--change-" +
                                                             Http.instance.gson?.toJson(
-                                                                controller.isSelfPost()
+                                                                controller.isSelf
                                                             )
                                                     )
                                                 }
@@ -125,7 +126,7 @@ class DynamicDetailsViewModel : PagingListViewModel() {
                 parseServerComment(this@apply, items, userId)
                 return@loadRepository items
             }
-            setConfig(
+            config = (
                 EmptyInfo(
                     R.mipmap.master_status_empty_icon,
                     ResourceUtils.getString3(R.string.meteor_not_has_dynamic_detail_info)

@@ -14,19 +14,19 @@ import com.zenmerex.router.dynamic.DynamicOperation
 import com.zenmerex.router.dynamic.IDynamic
 import com.zenmerex.router.dynamic.Operation
 import com.zenmerex.router.loadServer
-import com.common.util.UIUtils
-import com.zenmerex.loadRepository
+import app.util.ResourceUtils as UIUtils
+import app.navigation.loadRepository
 import app.list.EmptyInfo
 import app.list.ListState
-import com.zenmerex.list.Source
+import app.list.PagedListSource as Source
 import app.network.Http
-import com.zenmerex.core.analytics.page.PageTracker
+import app.analytics.GrowingIoHelper
 import app.recycler.BaseItem
 import app.sections.decor.DividerDecoration
 import app.dynamic.scoreitem.DynamicControllerShareProviderImp
-import com.zenmerex.dynamic.view.itemcontroller.DynamicGraphicController
-import com.zenmerex.dynamic.view.itemcontroller.DynamicScoreItemController
-import com.zenmerex.dynamic.view.itemcontroller.DynamicPkItemController
+import app.dynamic.scoreitem.DynamicGraphicController
+import app.dynamic.scoreitem.DynamicScoreItemController
+import app.dynamic.scoreitem.PkItemController as DynamicPkItemController
 import kotlinx.coroutines.launch
 
 open class DynamicFeedFragment : BaseTabOptionListFragment() {
@@ -36,7 +36,7 @@ open class DynamicFeedFragment : BaseTabOptionListFragment() {
     var headerItem: BaseItem<*>? = null
     var bannerCallback: ((List<JsonObject>) -> Unit)? = null
     var onItemsLoaded: ((MutableList<BaseItem<*>>, ListState) -> Unit)? = null
-    var onListLoaded: ((MutableList<Dynamic>, ListState) -> Unit)? = null
+    var onListLoaded: ((List<Dynamic>, ListState) -> Unit)? = null
     var mScrollListener: RecyclerView.OnScrollListener? = null
 
     /**
@@ -91,7 +91,7 @@ open class DynamicFeedFragment : BaseTabOptionListFragment() {
         // If the list is not built yet, the listener stays stored, and scrollCallback attaches it
         // once the RecyclerView exists.
         if (hasItemComposer()) {
-            recyclerView.addOnScrollListener(scrollListener)
+            getRecyclerView().addOnScrollListener(scrollListener)
         }
     }
 
@@ -101,7 +101,7 @@ open class DynamicFeedFragment : BaseTabOptionListFragment() {
         return ListState().apply {
             // Paging starts at page 1.
             pageIndex = 1
-            loadRepository<BaseItem<*>>(this) { loadType ->
+            loadRepository { loadType ->
                 val data = mutableListOf<BaseItem<*>>()
                 val model = fetchFeed(this)
                 model.data?.let {
@@ -118,9 +118,9 @@ open class DynamicFeedFragment : BaseTabOptionListFragment() {
                         // Only type 1 reaches the else branch, because the filter already removed
                         // every other type.
                         when (dynamic.post_type) {
-                            2 -> DynamicPkItemController(dynamic, tabIndex = index, provider = controllerShareProvider)
-                            4 -> DynamicScoreItemController(dynamic, tabIndex = index, provider = controllerShareProvider)
-                            else -> DynamicGraphicController(dynamic, tabIndex = index, provider = controllerShareProvider)
+                            2 -> DynamicPkItemController(dynamic, sourceType = index, listener = controllerShareProvider)
+                            4 -> DynamicScoreItemController(dynamic, position = index, actionListener = controllerShareProvider)
+                            else -> DynamicGraphicController(dynamic, position = index, actionListener = controllerShareProvider)
                         }
                     }
                     data.addAll(list)
@@ -198,7 +198,7 @@ open class DynamicFeedFragment : BaseTabOptionListFragment() {
         super.loadData()
         // The page is tracked only when a "page_name" argument is given.
         arguments?.getString("page_name")?.let {
-            PageTracker.trackPage(this, it)
+            GrowingIoHelper.setPageName2(this, it)
         }
         observeDynamicChanges()
     }

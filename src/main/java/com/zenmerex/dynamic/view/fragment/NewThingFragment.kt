@@ -21,11 +21,7 @@ class NewThingFragment : BaseScrollTabGroupFragment() {
         return R.layout.fragment_newthing
     }
 
-    override fun getTabHeight(): Int {
-        return resources.getDimensionPixelOffset(R.dimen.dp_45)
-    }
-
-    override fun createTabs(): List<TabItem> {
+    override fun createTabItems(): List<TabItem> {
         return listOf(
             TextBadgeTab("明星", StarUserListFragment::class.java, Bundle(), false),
             TextBadgeTab(
@@ -38,11 +34,11 @@ class NewThingFragment : BaseScrollTabGroupFragment() {
     }
 
     /**
-     * The feed tab gets a fresh argument Bundle here, replacing the one built in createTabs, so
+     * The feed tab gets a fresh argument Bundle here, replacing the one built in createTabItems, so
      * page_name is set again alongside the feed's other keys.
      */
-    override fun onTabFragmentCreated(fragment: BaseTabOptionFragment<*>, position: Int) {
-        super.onTabFragmentCreated(fragment, position)
+    override fun onFragmentCreated(fragment: BaseTabOptionFragment<*>, position: Int) {
+        super.onFragmentCreated(fragment, position)
         when (fragment) {
             is DynamicFeedFragment -> {
                 fragment.arguments = Bundle().apply {
@@ -58,7 +54,7 @@ class NewThingFragment : BaseScrollTabGroupFragment() {
                         // source and the newest flag.
                         it.topics.forEach {
                             it.actionGoto =
-                                "handsome://topic?id=" + it.id + "&source=post&newest=1"
+                                "handsome://topic?id=" + it.topic_id + "&source=post&newest=1"
                         }
                     }
                 }
@@ -82,7 +78,7 @@ class NewThingFragment : BaseScrollTabGroupFragment() {
             activity?.finish()
         }
         requireView().findViewById<ImageView>(R.id.search_trigger_iv).setOnClickListener {
-            Navigator.openFragmentForResult(
+            Navigator.startCommonShowFragmentNoTitleFromFragment(
                 this,
                 true,
                 SearchStarFragment::class.java.name,
@@ -93,7 +89,7 @@ class NewThingFragment : BaseScrollTabGroupFragment() {
         // A missing position selects the first tab, and an index at or beyond the tab count is
         // ignored, leaving the selection unchanged.
         val position = arguments?.getInt("position", 0) ?: 0
-        if (position < getTabList().size) {
+        if (position < getTabInfoList().size) {
             selectTab(position)
         }
     }

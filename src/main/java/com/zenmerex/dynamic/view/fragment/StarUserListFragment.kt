@@ -15,7 +15,7 @@ import com.zenmerex.dynamic.R
 import com.zenmerex.dynamic.model.DynamicApi
 import com.zenmerex.router.account.UserLiteModel
 
-import app.core.common.analytics.track.trackPage
+import app.analytics.GrowingIoHelper
 import app.dynamic.scoreitem.StarUserModel
 import app.list.ControllerListLoader
 import app.list.ListState
@@ -35,9 +35,9 @@ class StarUserListFragment : BaseTabOptionSimpleFragment() {
     }
 
     override fun loadData() {
-        trackPage("post_list_star")
+        GrowingIoHelper.setPageName2(this, "post_list_star")
         defaultFragment = CommonListFragment()
-        defaultFragment?.setLoader(ListRepository(fragment = this))
+        defaultFragment?.loader = ListRepository(fragment = this)
         childFragmentManager.beginTransaction().add(R.id.recommend_content_container, defaultFragment!!).commitAllowingStateLoss()
     }
 
@@ -47,7 +47,7 @@ class StarUserListFragment : BaseTabOptionSimpleFragment() {
 
 
     class ListRepository(var category: String = "0", var fragment: StarUserListFragment? = null) : ControllerListLoader {
-        override suspend fun fetchData(controller: ListState?): List<BaseItem<*>> {
+        override suspend fun fetchData(controller: ListState): List<BaseItem<*>> {
             val b = controller?.createService(DynamicApi::class.java)?.fetchStarLists(category)
             // A null response or a non-zero ec gives an empty page.
             if (b?.ec == 0) {
@@ -90,7 +90,7 @@ class StarUserListFragment : BaseTabOptionSimpleFragment() {
         } else {
             val commentListFragment = CommonListFragment()
             // Loaders for other tabs get no fragment, so their responses never add tabs.
-            commentListFragment.setLoader(ListRepository(obj.get("key").asString))
+            commentListFragment.loader = ListRepository(obj.get("key").asString)
             commentListFragment
         }
         textView.setOnClickListener {

@@ -18,12 +18,13 @@ import com.luck.picture.lib.photoview.PhotoView
 import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.router.content.IContent
 import com.zenmerex.router.loadServer
-import com.zenmerex.share.DownloadHelper
-import lib.base.media.GlideApp
-import lib.base.media.VideoPlayer
-import lib.base.media.VideoPlayerProvider
-import lib.base.ui.toolbar.ToolbarActionBase
-import lib.common.util.UIUtils
+import com.zenmerex.share.helper.DownloadHelper
+import app.image2.ImageLoader as GlideApp
+import app.image2.VideoPlayer
+import app.image2.PlayerFactory as VideoPlayerProvider
+import app.toolbar.BaseToolbar
+import app.toolbar.CustomToolbar
+import app.util.ResourceUtils as UIUtils
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -32,8 +33,8 @@ class ContentInfoActivity: BaseToolbarActivity(){
 
     lateinit var simpleAdapter: ContentAdapter
 
-    override fun createToolbarAction(): ToolbarActionBase {
-        return super.createToolbarAction().apply { this.setThemeColor(Color.WHITE)}
+    override fun getToolbarConfig(): BaseToolbar {
+        return (super.getToolbarConfig() as CustomToolbar).apply { this.backgroundColor = Color.WHITE }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,7 +73,7 @@ class ContentInfoActivity: BaseToolbarActivity(){
         super.onDestroy()
         simpleAdapter.currentHolder?.let {
             it.player.pause()
-            it.player.refresh()
+            it.player.seekTo(0)
         }
     }
     inner class ContentAdapter : RecyclerView.Adapter<ContentAdapter.MediaViewHolder> {
@@ -87,7 +88,7 @@ class ContentInfoActivity: BaseToolbarActivity(){
         }
 
         private fun playVideo(holder: MediaViewHolder) {
-            holder.player.refresh()
+            holder.player.seekTo(0)
             holder.player.resume()
             holder.triggerButton?.isSelected = true
         }
@@ -179,12 +180,12 @@ class ContentInfoActivity: BaseToolbarActivity(){
                 // Fullscreen is offered only for landscape videos. Equal or missing sizes (both 0)
                 // hide it.
                 holder.fullscreenButton?.visibility = if (vw > vh) View.VISIBLE else View.GONE
-                holder.player?.setVideoUrl(videoUrl)
+                holder.player?.preload(videoUrl)
                 holder?.triggerButton?.isSelected = true
                 val format = SimpleDateFormat("mm:ss")
                 // The observer is tied to the hosting activity's lifecycle, which requires the
                 // item view's context to be a LifecycleOwner.
-                holder.player.progressData()?.observe(holder.itemView.context as LifecycleOwner, object :Observer<Pair<Long, Long>> {
+                holder.player.progressLiveData()?.observe(holder.itemView.context as LifecycleOwner, object :Observer<Pair<Long, Long>> {
                     override fun onChanged(pair: Pair<Long, Long>) {
                         val max = pair.second.toInt()
                         // When position and total fall in the same whole second, the bar is set to
@@ -227,7 +228,7 @@ class ContentInfoActivity: BaseToolbarActivity(){
                         // With one finger, paging is allowed only when the image touches the
                         // screen's right or left edge or is at scale 1. A null displayRect keeps
                         // paging off.
-                        if (p1.pointerCount == 1) findViewById<ViewPager2>(R.id.content_viewpage)?.isUserInputEnabled = (holder.photoView.displayRect != null && (holder.photoView.displayRect.right == UIUtils.getScreenWidth() || holder.photoView.displayRect.left == 0f || holder.photoView.scale == 1f))
+                        if (p1.pointerCount == 1) findViewById<ViewPager2>(R.id.content_viewpage)?.isUserInputEnabled = (holder.photoView.displayRect != null && (holder.photoView.displayRect.right == UIUtils.getScreenWidth().toFloat() || holder.photoView.displayRect.left == 0f || holder.photoView.scale == 1f))
                         // Zoom and pan still run through PhotoView's own attacher, whose result
                         // decides whether the event is consumed.
                         return holder.photoView.attacher.onTouch(p0,p1)
@@ -281,7 +282,7 @@ class ContentInfoActivity: BaseToolbarActivity(){
                 // Each holder builds its own player and attaches it to that holder's video
                 // container.
                 player = VideoPlayerProvider.Builder().build(null).apply {
-                    this.setContainer(videoContainer)
+                    this.attach(videoContainer)
                 }
             }
 

@@ -15,7 +15,7 @@ import app.util.ResourceUtils
 import app.network.Http
 import app.recycler.BaseItem
 import app.recycler.ItemAdapter
-import app.recycler.event.CementBinder
+import app.recycler.binder.CementBinder
 import cloud.tellerel.adapter.FavoriteListAdapter
 import com.example.collection.CollectionApi
 import com.growingio.android.sdk.autoburry.VdsAgent
@@ -95,12 +95,12 @@ class CollectionListPopWindow(view:View) : PopupWindow(view,ResourceUtils.getScr
             }
             // This hook goes on the adapter created by setupCollectionList, so that call must run
             // before this one.
-            adapter?.addEventHook(object : CementBinder<FavoriteListAdapter.FavoriteViewHolder>(FavoriteListAdapter.FavoriteViewHolder::class.java){
-                override fun getView(viewHolder: FavoriteListAdapter.FavoriteViewHolder): View {
+            adapter?.addBinder(object : CementBinder<FavoriteListAdapter.FavoriteViewHolder>(FavoriteListAdapter.FavoriteViewHolder::class.java){
+                override fun onBind(viewHolder: FavoriteListAdapter.FavoriteViewHolder): View {
                     return viewHolder.itemView
                 }
 
-                override fun bind(
+                override fun onClick(
                     view: View,
                     viewHolder: FavoriteListAdapter.FavoriteViewHolder,
                     position: Int,

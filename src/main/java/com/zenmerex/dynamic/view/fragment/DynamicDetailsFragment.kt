@@ -34,8 +34,7 @@ import com.zenmerex.router.loadServer
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
 import com.zenmerex.ui.at.AtEditText
 import app.navigation.ActivityUtils
-import app.base.account.requireLogin
-import app.base.core.ToastHelper
+import app.account.binding.requireLogin
 import app.network.Http
 import app.dynamic.scoreitem.CommentItemController
 import app.dynamic.scoreitem.DynamicGraphicController
@@ -44,13 +43,14 @@ import app.dynamic.scoreitem.PkItemController
 import app.dynamic.detail.DynamicDetailsViewModel
 import app.list.PagingListViewModel
 import app.recycler.BaseItem
-import app.base.ui.recycler.binder.CementBinder
-import app.base.ui.recycler.binder.CementLongClickBinder
-import app.util.DensityUtils
+import app.recycler.binder.CementBinder
+import app.recycler.binder.CementLongClickBinder
+import app.util.ResourceUtils as DensityUtils
 import app.util.ResourceUtils
-import app.common.util.context.AppContextHolder
+import app.util.AppContextHolder
+import app.image2.AppUiUtils
 import app.toast.ToastUtils
-import app.debug.log.DebugLog
+import app.log.DebugLog
 import kotlinx.coroutines.launch
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -100,7 +100,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
             if (controller == null) return@observe
             val replyNickName =  controller.comment?.author?.nickname
             this.activity?.let {
-                MeteorInputTextMsgDialog.show2(it,R.style.dialog_center,null,null,replyNickName
+                MeteorInputTextMsgDialog.show(it,R.style.dialog_center,null,null,replyNickName
                 ) {first,second->
                     requireLogin(this) {
                         atUsersLiveData.value = Pair(first,second)
@@ -117,7 +117,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
             }
             val replyNickName =  commentReply.reply?.author?.nickname?:""
             this.activity?.let {
-                MeteorInputTextMsgDialog.show2(it,R.style.dialog_center,null,null,replyNickName
+                MeteorInputTextMsgDialog.show(it,R.style.dialog_center,null,null,replyNickName
                 ) {first,second->
                     requireLogin(this) {
                         atUsersLiveData.value = Pair(first,second)
@@ -275,11 +275,11 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
     fun bindItemClicks() {
 
         /** 点击评论内容 - 回复 */
-        adapter?.registerBinder(object : CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
+        adapter?.addBinder(object : CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
             // Several binders share CommentViewHolder, each bound to a different child view. A tap
             // on any of them starts a reply and a long press opens the comment options.
-            override fun getClickableView(holder: CommentItemController.CommentViewHolder): View? {
+            override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
                 return holder.itemView.findViewById(R.id.content_tv)
             }
 
@@ -296,8 +296,8 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 长按 - 评论操作
-        adapter?.registerBinder(object:CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
-            override fun getClickableView(holder: CommentItemController.CommentViewHolder): View? {
+        adapter?.addBinder(object:CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
+            override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
                 return holder.itemView.findViewById(R.id.content_tv)
             }
 
@@ -314,10 +314,10 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 点击昵称 - 回复
-        adapter?.registerBinder(object :
+        adapter?.addBinder(object :
             CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
-            override fun getClickableView(holder: CommentItemController.CommentViewHolder): View? {
+            override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
                 val h = holder
                 return h.itemView.findViewById(R.id.click_view_name)
             }
@@ -330,10 +330,10 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 长按 - 评论操作
-        adapter?.registerBinder(object :
+        adapter?.addBinder(object :
             CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
-            override fun getClickableView(holder: CommentItemController.CommentViewHolder): View? {
+            override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
                 val item = holder
                 return item.itemView.findViewById(R.id.click_view_name)
             }
@@ -345,10 +345,10 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 点击顶部区域 - 回复
-        adapter?.registerBinder(object :
+        adapter?.addBinder(object :
             CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
-            override fun getClickableView(holder: CommentItemController.CommentViewHolder): View? {
+            override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
                 val item = holder
                 return item.itemView.findViewById(R.id.click_view_top)
             }
@@ -361,10 +361,10 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 长按 - 评论操作
-        adapter?.registerBinder(object :
+        adapter?.addBinder(object :
             CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
-            override fun getClickableView(holder: CommentItemController.CommentViewHolder): View? {
+            override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
                 val item = holder
                 return item.itemView.findViewById(R.id.click_view_top)
             }
@@ -378,10 +378,10 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 点击评论 item
-        adapter?.registerBinder(object :
+        adapter?.addBinder(object :
             CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
-            override fun getClickableView(holder: CommentItemController.CommentViewHolder): View? {
+            override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
                 val item = holder
                 return item.itemView.findViewById(R.id.content_cl)
             }
@@ -394,10 +394,10 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 长按 - 评论操作
-        adapter?.registerBinder(object :
+        adapter?.addBinder(object :
             CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
-            override fun getClickableView(holder: CommentItemController.CommentViewHolder): View? {
+            override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
                 val item = holder
                 return item.itemView.findViewById(R.id.content_cl)
             }
@@ -410,10 +410,10 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
             }
         })
 
-        adapter?.registerBinder(object :
+        adapter?.addBinder(object :
             CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
-            override fun getClickableView(holder: CommentItemController.CommentViewHolder): View? {
+            override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
                 val item = holder
                 return item.itemView.findViewById(R.id.click_view)
             }
@@ -426,10 +426,10 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 长按 - 评论操作
-        adapter?.registerBinder(object :
+        adapter?.addBinder(object :
             CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
-            override fun getClickableView(holder: CommentItemController.CommentViewHolder): View? {
+            override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
                 val item = holder
                 return item.itemView.findViewById(R.id.click_view)
             }
@@ -443,11 +443,11 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         /** DynamicGraphicController：分享 */
-        adapter?.registerBinder(object :
+        adapter?.addBinder(object :
             CementBinder<DynamicGraphicController.GraphicViewHolder>(DynamicGraphicController.GraphicViewHolder::class.java) {
 
-            override fun getClickableView(holder: DynamicGraphicController.GraphicViewHolder): View? {
-                return holder.binding?.clickView
+            override fun onBind(holder: DynamicGraphicController.GraphicViewHolder): View? {
+                return holder.binding?.shareButton
             }
 
             override fun onClick(
@@ -466,11 +466,11 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         /** PkItemController：分享 */
-        adapter?.registerBinder(object :
+        adapter?.addBinder(object :
             CementBinder<PkItemController.PkViewHolder>(PkItemController.PkViewHolder::class.java) {
 
-            override fun getClickableView(holder: PkItemController.PkViewHolder): View? {
-                return holder.binding?.clickView
+            override fun onBind(holder: PkItemController.PkViewHolder): View? {
+                return holder.binding?.shareTriggerBtn
             }
 
             override fun onClick(
@@ -487,11 +487,11 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         /** DynamicScoreItemController：分享 */
-        adapter?.registerBinder(object :
+        adapter?.addBinder(object :
             CementBinder<DynamicScoreItemController.ViewHolder>(DynamicScoreItemController.ViewHolder::class.java) {
 
-            override fun getClickableView(holder: DynamicScoreItemController.ViewHolder): View? {
-                return holder.binding?.clickView
+            override fun onBind(holder: DynamicScoreItemController.ViewHolder): View? {
+                return holder.binding?.shareTriggerBtn
             }
 
             override fun onClick(
@@ -545,7 +545,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
     fun openInputDialog() {
         //回调传值 输入框输入的内容
         this.activity?.let { activity ->
-            MeteorInputTextMsgDialog.show2(activity,R.style.dialog_center
+            MeteorInputTextMsgDialog.show(activity,R.style.dialog_center
             ) {first,second->
                 requireLogin(this) {
                     atUsersLiveData.value = Pair(first,second)
@@ -688,8 +688,8 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
      * server response.
      */
     fun handleContentComment(
-        author: Author?,
-        me: UserLiteModel?,
+        author: Author,
+        me: UserLiteModel,
         comment: Comment,
         content: String,
         atUsers: CopyOnWriteArrayList<AtEditText.Entity>?
@@ -711,7 +711,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
                 }
                 val commentResModel = res.data
                 val author = author
-                val userId = me?.uid
+                val userId = me.uid
                 val reply = commentResModel?.content_id ?: ""
                 val currentTimeMillis = System.currentTimeMillis()
                 val id = commentResModel?.id ?: ""
@@ -741,7 +741,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
                     // With fewer models nothing is inserted, but the count is still incremented.
                     if (it.isNotEmpty() && it.size >= 2) {
                         adapter?.insertItem(2,commentController)
-                        recyclerView?.layoutManager?.scrollToPosition(2)
+                        getRecyclerView().layoutManager?.scrollToPosition(2)
                     }
                 }
                 incrementCommentCount()
@@ -809,7 +809,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
                     incrementCommentCount()
                 }
             } else {
-                ToastHelper.show(Toast.makeText(AppContextHolder.appContext, res?.em, Toast.LENGTH_SHORT))
+                AppUiUtils.showSafely(Toast.makeText(AppContextHolder.appContext, res?.em, Toast.LENGTH_SHORT))
             }
             // Cleared after the request whatever its result. An early return for a missing
             // comment_id leaves detailLiveData set.

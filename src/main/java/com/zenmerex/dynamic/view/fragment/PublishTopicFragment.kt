@@ -21,8 +21,8 @@ import com.zenmerex.router.collection.IOnTopicDialogClickListener
 import com.zenmerex.router.collection.SelTopicInfo
 import app.recycler.BaseItem
 import app.recycler.ItemAdapter
-import com.zenmerex.ui.cement.event.CementBinder
-import com.zenmerex.viewModelScope
+import app.recycler.binder.CementBinder
+import app.navigation.viewModelScope
 import kotlinx.coroutines.launch
 
 class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickListener {
@@ -84,7 +84,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
     private fun handleFetchTopicDetail(topicId: String) {
         viewModel.viewModelScope.launch {
             val request = LinkedHashMap<String, String>()
-            request[Constant.topicIdKey()] = topicId
+            request[Constant.TOPIC_ID] = topicId
             val details = Http.createService(TopicApi::class.java)
                 .fetchTopicDetails(request)
 
@@ -112,9 +112,9 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
 
     private fun initRecommendList() {
         val flexboxLayoutManager = FlexboxLayoutManager(activity)
-        flexboxLayoutManager.S(0)
-        flexboxLayoutManager.T(1)
-        flexboxLayoutManager.U(0)
+        flexboxLayoutManager.flexDirection = 0
+        flexboxLayoutManager.flexWrap = 1
+        flexboxLayoutManager.justifyContent = 0
 
         recommendAdapter = ItemAdapter()
         requireView().findViewById<RecyclerView>(R.id.rv_recommend_topic).layoutManager =
@@ -142,13 +142,13 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
                 }
                 // The whole accumulated list is handed over, since recommendModels is appended to
                 // here and never cleared.
-                recommendAdapter?.setItems(recommendModels)
+                recommendAdapter?.setItems(recommendModels as Collection<BaseItem<*>>)
             }
         }
     }
 
     private fun bindRecommendClicks() {
-        recommendAdapter?.addEventHook(object : CementBinder<TopicRecommendAdapter.TopicRecommendHolder>(
+        recommendAdapter?.addBinder(object : CementBinder<TopicRecommendAdapter.TopicRecommendHolder>(
             TopicRecommendAdapter.TopicRecommendHolder::class.java
         ) {
             override fun onClick(
@@ -196,7 +196,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
     }
 
     private fun initAddTopicList() {
-        val layoutManager = LinearLayoutManager(AdjectiveInitiator.getAppContext())
+        val layoutManager = LinearLayoutManager(AdjectiveInitiator.appContext)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         addTopicAdapter = ItemAdapter()
         requireView().findViewById<RecyclerView>(R.id.rv_add_topic).layoutManager = layoutManager
@@ -205,7 +205,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
     }
 
     private fun bindAddTopicClicks() {
-        addTopicAdapter?.addEventHook(object :
+        addTopicAdapter?.addBinder(object :
             CementBinder<TopicAdapter.TopicHolder>(TopicAdapter.TopicHolder::class.java) {
             override fun onBind(viewHolder: TopicAdapter.TopicHolder): View = viewHolder.itemView
 

@@ -3,7 +3,7 @@ package app.region.list2
 import androidx.databinding.ObservableField
 import androidx.lifecycle.MutableLiveData
 import app.util.AssetUtils
-import app.common.util.context.AppContextHolder
+import app.util.AppContextHolder
 import app.list.ListState
 import app.list.PagedListSource
 import app.list.PagingListViewModel
@@ -27,12 +27,12 @@ class RegionListViewModel : PagingListViewModel() {
     @JvmField
     var title = ObservableField<String>()
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         val ui = ListState()
         // The loader holds the view model only weakly, so a pending load does not keep it
         // reachable.
-        ui.setPagingSource(RegionLoader(WeakReference(this)))
-        ui.setEnabled(false)
+        ui.pagingSource = RegionLoader(WeakReference(this))
+        ui.enabled = false
         return ui
     }
 
@@ -69,7 +69,7 @@ class RegionListViewModel : PagingListViewModel() {
         @JvmField
         var lastLetter: String = "-1"
 
-        override suspend fun loadData(
+        override suspend fun fetchData(
             loadType: PagedListSource.LoadType
         ): List<BaseItem<*>> {
 

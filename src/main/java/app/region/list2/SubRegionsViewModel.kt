@@ -11,7 +11,7 @@ class SubRegionsViewModel : PagingListViewModel() {
 
     var subs: List<Sub> = ArrayList()
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         val state = ListState()
         // The source takes the list subs holds at this moment, so set subs before the paging state
         // is requested.
@@ -27,7 +27,7 @@ class SubRegionsViewModel : PagingListViewModel() {
          * A null subs list returns empty; otherwise one RegionAdapter row per entry, keeping list
          * order.
          */
-        override suspend fun load(type: PagedListSource.LoadType): List<BaseItem<*>> {
+        override suspend fun fetchData(type: PagedListSource.LoadType): List<BaseItem<*>> {
             subs?.forEach {
                 items.add(RegionAdapter(it))
             }

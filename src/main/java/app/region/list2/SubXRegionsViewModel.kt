@@ -11,7 +11,7 @@ class SubXRegionsViewModel : PagingListViewModel() {
 
     var subs: List<SubX> = ArrayList()
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         val state = ListState()
         // The source is built from whatever list subs holds at this call, so assign subs before
         // the paging state is requested.
@@ -27,7 +27,7 @@ class SubXRegionsViewModel : PagingListViewModel() {
          * A null subs list yields an empty result; otherwise one SubRegionAdapter row per entry,
          * in list order.
          */
-        override suspend fun load(type: PagedListSource.LoadType): List<BaseItem<*>> {
+        override suspend fun fetchData(type: PagedListSource.LoadType): List<BaseItem<*>> {
             subs?.forEach {
                 items.add(SubRegionAdapter(it))
             }

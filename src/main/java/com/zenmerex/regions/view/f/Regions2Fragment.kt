@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.recycler.BaseItem
-import app.core.recycler.adapter.binder.CementBinder
+import app.recycler.binder.CementBinder
 import app.region.list.SubRegionAdapter
 import app.region.list2.SubXRegionsViewModel
 import app.list.PagingListViewModel
@@ -15,8 +15,7 @@ import com.zenmerex.regions.view.a.RegionsActivity
 
 class Regions2Fragment : BaseTabOptionListV2Fragment<SubXRegionsViewModel>() {
 
-    override val viewModelClass: Class<out PagingListViewModel>
-        get() = SubXRegionsViewModel::class.java
+    override fun getViewModelClass(): Class<out PagingListViewModel> = SubXRegionsViewModel::class.java
 
     companion object {
         fun start(activity: Activity?, list: ArrayList<SubX>?) {
@@ -38,7 +37,7 @@ class Regions2Fragment : BaseTabOptionListV2Fragment<SubXRegionsViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         // Reads the "sub_list" that start() put in the arguments. It is null when the screen was
         // opened without it.
-        viewModel.setSubs(arguments?.getParcelableArrayList("sub_list"))
+        viewModel.subs = arguments?.getParcelableArrayList("sub_list") ?: arrayListOf()
     }
 
     override fun loadData() {
@@ -49,12 +48,12 @@ class Regions2Fragment : BaseTabOptionListV2Fragment<SubXRegionsViewModel>() {
 
 
     fun setupItemClick() {
-        adapter.registerBinder(object : CementBinder<SubRegionAdapter.SubRegionViewHolder>(SubRegionAdapter.SubRegionViewHolder::class.java) {
-            override fun getClickView(viewHolder: SubRegionAdapter.SubRegionViewHolder): View? {
+        getAdapter().addBinder(object : CementBinder<SubRegionAdapter.SubRegionViewHolder>(SubRegionAdapter.SubRegionViewHolder::class.java) {
+            override fun onBind(viewHolder: SubRegionAdapter.SubRegionViewHolder): View? {
                 return viewHolder.itemView
             }
 
-            override fun onItemClick(view: View, viewHolder: SubRegionAdapter.SubRegionViewHolder, position: Int, rawModel: BaseItem<*>) {
+            override fun onClick(view: View, viewHolder: SubRegionAdapter.SubRegionViewHolder, position: Int, rawModel: BaseItem<*>) {
                 returnSelectedCity(rawModel)
 
             }

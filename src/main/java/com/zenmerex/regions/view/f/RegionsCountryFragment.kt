@@ -8,10 +8,10 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import app.util.ResourceUtils
-import app.common.util.toast.showToastCatching
-import app.core.base.BaseViewModel
+import app.toast.ToastUtils
+import app.list.PagingListViewModel
 import app.network.Http
-import app.core.logObject
+import app.navigation.logObject
 import app.location.api.CityApi
 import app.region.list.HeaderAdapter
 import app.region.list.HeaderAdapter.HeaderViewHolder
@@ -21,8 +21,8 @@ import app.region.list.RegionTreeAdapter.RegionTreeViewHolder
 import app.location.LocationHelper
 import app.region.list2.RegionListViewModel
 import app.recycler.BaseItem
-import app.core.ui.recycler.binder.CementBinder
-import app.core.viewModelScope
+import app.recycler.binder.CementBinder
+import app.navigation.viewModelScope
 import com.example.regions.R
 import com.google.gson.JsonObject
 import com.zenmerex.base.BaseFragment
@@ -46,7 +46,7 @@ class RegionsCountryFragment : BaseTabOptionListV2Fragment<RegionListViewModel>(
     var regionCode: String? = ""
 
     private val permissionRequestCode = 1101
-    override fun getViewModelClass(): Class<out BaseViewModel> {
+    override fun getViewModelClass(): Class<out PagingListViewModel> {
         return RegionListViewModel::class.java
     }
 
@@ -95,10 +95,10 @@ class RegionsCountryFragment : BaseTabOptionListV2Fragment<RegionListViewModel>(
     }
 
     private fun registerItemBinders() {
-        adapter.addBinder(object : CementBinder<RegionTreeViewHolder>(
+        getAdapter().addBinder(object : CementBinder<RegionTreeViewHolder>(
             RegionTreeViewHolder::class.java
         ) {
-            override fun findView(viewHolder: RegionTreeViewHolder): View {
+            override fun onBind(viewHolder: RegionTreeViewHolder): View {
                 return viewHolder.itemView
             }
 
@@ -112,11 +112,11 @@ class RegionsCountryFragment : BaseTabOptionListV2Fragment<RegionListViewModel>(
             }
         })
 
-        adapter.addBinder(object : CementBinder<HeaderViewHolder>(
+        getAdapter().addBinder(object : CementBinder<HeaderViewHolder>(
             HeaderViewHolder::class.java
         ) {
-            override fun findView(viewHolder: HeaderViewHolder): View {
-                return viewHolder.regionChina
+            override fun onBind(viewHolder: HeaderViewHolder): View {
+                return viewHolder.regionName
             }
 
             override fun onClick(
@@ -129,10 +129,10 @@ class RegionsCountryFragment : BaseTabOptionListV2Fragment<RegionListViewModel>(
             }
         })
 
-        adapter.addBinder(object : CementBinder<HeaderViewHolder>(
+        getAdapter().addBinder(object : CementBinder<HeaderViewHolder>(
             HeaderViewHolder::class.java
         ) {
-            override fun findView(viewHolder: HeaderViewHolder): View {
+            override fun onBind(viewHolder: HeaderViewHolder): View {
                 return viewHolder.tvStartLocation
             }
 
@@ -146,10 +146,10 @@ class RegionsCountryFragment : BaseTabOptionListV2Fragment<RegionListViewModel>(
             }
         })
 
-        adapter.addBinder(object : CementBinder<HeaderViewHolder>(
+        getAdapter().addBinder(object : CementBinder<HeaderViewHolder>(
             HeaderViewHolder::class.java
         ) {
-            override fun findView(viewHolder: HeaderViewHolder): View {
+            override fun onBind(viewHolder: HeaderViewHolder): View {
                 return viewHolder.regionNotAvailable
             }
 
@@ -162,10 +162,10 @@ class RegionsCountryFragment : BaseTabOptionListV2Fragment<RegionListViewModel>(
                 onCurrentLocationSelected(rawModel)
             }
         })
-        adapter.addBinder(object : CementBinder<HeaderViewHolder>(
+        getAdapter().addBinder(object : CementBinder<HeaderViewHolder>(
             HeaderViewHolder::class.java
         ) {
-            override fun findView(viewHolder: HeaderViewHolder): View {
+            override fun onBind(viewHolder: HeaderViewHolder): View {
                 return viewHolder.currentLocation
             }
 
@@ -220,14 +220,14 @@ class RegionsCountryFragment : BaseTabOptionListV2Fragment<RegionListViewModel>(
         // and does not rebuild the list or start locating again.
         viewModel.regions.observe(this, Observer { e ->
             e?.let {
-                adapter.clear()
-                adapter.add(e)
+                getAdapter().removeHeaders()
+                getAdapter().addHeader(e)
                 reverseGeocode()
                 // The location fetch runs in a coroutine posted to the main thread, so it reads
                 // locating after the next line has set it to false.
                 requestLocationPermission()
                 locating = false
-                recyclerView?.scrollToPosition(0)
+                getRecyclerView().scrollToPosition(0)
                 viewModel.regions.postValue(null)
             }
         })
@@ -359,13 +359,13 @@ class RegionsCountryFragment : BaseTabOptionListV2Fragment<RegionListViewModel>(
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 handleLocation(0)
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                "需要您打开哇偶定位权限哦~".showToastCatching()
+                ToastUtils.showToastCatching("需要您打开哇偶定位权限哦~")
             }
         }
     }
 
     private fun reverseGeocode() {
-        locator.setCallback { e ->
+        locator.callback = setCallback@{ e ->
             if (e == null) {
                 // With no location, asks again after 200 ms; locating is already false when that
                 // retry runs.
@@ -418,9 +418,9 @@ class RegionsCountryFragment : BaseTabOptionListV2Fragment<RegionListViewModel>(
         // name first, then a code entry; if neither matches, the code stays empty.
         if (regionCode.isNullOrEmpty()) {
             val item =
-                adapter.models.find { it is HeaderAdapter && it.mRegionsItem?.cn == country } as? HeaderAdapter
+                getAdapter().models.find { it is HeaderAdapter && it.mRegionsItem?.cn == country } as? HeaderAdapter
             if (item == null) {
-                val adapter = adapter.models.find { it is RegionCodeAdapter && it.region?.cn == country } as? RegionCodeAdapter
+                val adapter = getAdapter().models.find { it is RegionCodeAdapter && it.region?.cn == country } as? RegionCodeAdapter
                 if (adapter?.region?.code != null) {
                     regionCode = adapter.region?.code!!
                 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.recycler.BaseItem
-import app.core.recycler.adapter.binder.CementBinder
+import app.recycler.binder.CementBinder
 import app.region.list.RegionAdapter
 import app.region.list2.SubRegionsViewModel
 import app.list.PagingListViewModel
@@ -16,8 +16,7 @@ import com.zenmerex.regions.view.a.RegionsActivity
 
 class RegionsFragment : BaseTabOptionListV2Fragment<SubRegionsViewModel>(), BaseFragment.ActivityResultListener {
 
-    override val viewModelClass: Class<out PagingListViewModel>
-        get() = SubRegionsViewModel::class.java
+    override fun getViewModelClass(): Class<out PagingListViewModel> = SubRegionsViewModel::class.java
 
     companion object {
         fun start(activity: Activity?, superior: String, list: ArrayList<Sub>?) {
@@ -43,7 +42,7 @@ class RegionsFragment : BaseTabOptionListV2Fragment<SubRegionsViewModel>(), Base
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.setSubs(arguments?.getParcelableArrayList("sub_list"))
+        viewModel.subs = arguments?.getParcelableArrayList("sub_list") ?: arrayListOf()
     }
 
     override fun loadData() {
@@ -53,12 +52,12 @@ class RegionsFragment : BaseTabOptionListV2Fragment<SubRegionsViewModel>(), Base
     }
 
     fun setupItemClick() {
-        adapter.registerBinder(object : CementBinder<RegionAdapter.RegionViewHolder>(RegionAdapter.RegionViewHolder::class.java) {
-            override fun getClickView(viewHolder: RegionAdapter.RegionViewHolder): View? {
+        getAdapter().addBinder(object : CementBinder<RegionAdapter.RegionViewHolder>(RegionAdapter.RegionViewHolder::class.java) {
+            override fun onBind(viewHolder: RegionAdapter.RegionViewHolder): View? {
                 return viewHolder.itemView
             }
 
-            override fun onItemClick(view: View, viewHolder: RegionAdapter.RegionViewHolder, position: Int, rawModel: BaseItem<*>) {
+            override fun onClick(view: View, viewHolder: RegionAdapter.RegionViewHolder, position: Int, rawModel: BaseItem<*>) {
                 handleItemClick(rawModel)
 
 

@@ -1,0 +1,72 @@
+package com.zenmerex.account
+
+import android.view.View
+import android.widget.EditText
+import app.account.binding.requireLogin
+import com.zenmerex.account.view.activity.LoginActivity
+import com.zenmerex.account.view.activity.MeteorAboutActivity
+import com.zenmerex.account.view.activity.OnKeyActivity
+import com.zenmerex.handsome.TestBackend
+import com.zenmerex.router.account.IAccount
+import com.zenmerex.router.loadServer
+import com.zenmerex.ui.VerificationCodeView
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    private val screens = Screens()
+
+    @Before
+    fun startApp() = TestLogin.startAccountModule()
+
+    /** AC-02: a gated action opens login; with no SIM it is the SMS login, and the action runs once logged in. */
+    @Test
+    fun smsCodeLoginFromTheGate() {
+        var ran = false
+        screens.start(MeteorAboutActivity::class.java).requireLogin { ran = true }
+        screens.next(OnKeyActivity::class.java)
+        val login = screens.next(LoginActivity::class.java)
+
+        val phone = "13900000001"
+        askForCode(login, phone)
+        enterCode(login, TestLogin.smsCode(phone))
+
+        screens.waitUntil("the gated action") { ran }
+        assertTrue(loadServer(null, IAccount::class.java).isLogged())
+        assertTrue(AccountInitializer.currentUser!!.is_bind_phone)
+    }
+
+    @Test
+    fun wrongCodeShowsTheServersError() {
+        var ran = false
+        screens.start(MeteorAboutActivity::class.java).requireLogin { ran = true }
+        screens.next(OnKeyActivity::class.java)
+        val login = screens.next(LoginActivity::class.java)
+
+        askForCode(login, "13900000002")
+        val wrong = ((TestLogin.smsCode("13900000002").toInt() + 1) % 1_000_000).toString().padStart(6, '0')
+        enterCode(login, wrong)
+
+        screens.waitUntil("the error") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        assertFalse(ran)
+        assertFalse(loadServer(null, IAccount::class.java).isLogged())
+    }
+
+    private fun askForCode(login: LoginActivity, phone: String) {
+        login.findViewById<EditText>(R.id.phone_num_tv).setText(phone)
+        login.findViewById<View>(R.id.fetch_verify_code_btn).performClick()
+        screens.waitUntil("the SMS code") { TestBackend.backend.logLines().any { it.startsWith("sms +86$phone ") } }
+    }
+
+    private fun enterCode(login: LoginActivity, code: String) {
+        val boxes = login.findViewById<VerificationCodeView>(R.id.verificationCodeView)
+        code.forEachIndexed { i, c -> (boxes.getChildAt(i) as EditText).setText(c.toString()) }
+        login.findViewById<View>(R.id.login_tv).performClick()
+    }
+}

@@ -1,6 +1,12 @@
 package com.zenmerex.account
 
+import android.telephony.TelephonyManager
 import android.view.View
+import android.widget.TextView
+import com.zenmerex.handsome.wxapi.WXEntryActivity
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.junit.Assert.assertEquals
 import android.widget.EditText
 import app.account.binding.requireLogin
 import com.zenmerex.account.view.activity.LoginActivity
@@ -37,9 +43,51 @@ class LoginTest {
         askForCode(login, phone)
         enterCode(login, TestLogin.smsCode(phone))
 
-        screens.waitUntil("the gated action") { ran }
-        assertTrue(loadServer(null, IAccount::class.java).isLogged())
+        screens.waitUntil("the gated action, logged in") { ran && loadServer(null, IAccount::class.java).isLogged() }
         assertTrue(AccountInitializer.currentUser!!.is_bind_phone)
+    }
+
+    /** AC-01: with a carrier's SIM, one tap logs in with the number the carrier vouches for. */
+    @Test
+    fun oneKeyLogin() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).apply {
+            setSimOperator("46001")
+            setLine1Number("18612345678")
+        }
+        var ran = false
+        screens.start(MeteorAboutActivity::class.java).requireLogin { ran = true }
+        val onKey = screens.next(OnKeyActivity::class.java)
+        screens.waitUntil("the carrier's answer") { onKey.findViewById<TextView>(R.id.operator_tv).text.isNotEmpty() }
+        assertEquals("186****5678", onKey.findViewById<TextView>(R.id.phone_number_tv).text.toString())
+
+        onKey.findViewById<View>(R.id.one_key_login_btn).performClick()
+        screens.waitUntil("the gated action, logged in") { ran && loadServer(null, IAccount::class.java).isLogged() }
+        assertTrue(AccountInitializer.currentUser!!.is_bind_phone)
+    }
+
+    /** AC-03: WeChat hands the app a code through WXEntryActivity, which logs in. */
+    @Test
+    fun weChatLogin() {
+        val login = screens.start(LoginActivity::class.java)
+        login.findViewById<View>(R.id.weixin_login_btn).performClick()
+        screens.next(WXEntryActivity::class.java)
+        screens.waitUntil("the login") { loadServer(null, IAccount::class.java).isLogged() }
+        assertTrue(login.isFinishing)
+        assertFalse(AccountInitializer.currentUser!!.is_bind_phone)
+    }
+
+    /** AC-04 and AC-12: IAccount.doLogin opens login; QQ answers its listener and the caller gets the user. */
+    @Test
+    fun qqLoginForAnotherModule() {
+        screens.start(MeteorAboutActivity::class.java)
+        val user = loadServer(null, IAccount::class.java).doLogin()
+        screens.next(OnKeyActivity::class.java)
+        val login = screens.next(LoginActivity::class.java)
+        login.findViewById<View>(R.id.qq_login_btn).performClick()
+        screens.waitUntil("the user") { user.value != null }
+        assertEquals(AccountInitializer.currentUser!!.uid, user.value!!.uid)
+        assertEquals(user.value, loadServer(null, IAccount::class.java).fetchCurUser().value)
     }
 
     @Test

@@ -64,6 +64,8 @@ open class BaseTabOptionListFragment : BaseTabOptionFragment<BaseListViewModel>(
     /**
      * Without a presenter, the request is only recorded through the loading flag for onTabResume.
      */
+    fun refresh() = refreshIfReady()
+
     fun refreshIfReady() {
         if (hasItemComposer()) {
             getItemComposer().refresh()

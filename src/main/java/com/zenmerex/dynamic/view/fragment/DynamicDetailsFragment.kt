@@ -275,7 +275,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
     fun bindItemClicks() {
 
         /** 点击评论内容 - 回复 */
-        adapter?.addBinder(object : CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
+        getAdapter().addBinder(object : CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
             // Several binders share CommentViewHolder, each bound to a different child view. A tap
             // on any of them starts a reply and a long press opens the comment options.
@@ -296,7 +296,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 长按 - 评论操作
-        adapter?.addBinder(object:CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
+        getAdapter().addBinder(object:CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java){
             override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
                 return holder.itemView.findViewById(R.id.content_tv)
             }
@@ -314,7 +314,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 点击昵称 - 回复
-        adapter?.addBinder(object :
+        getAdapter().addBinder(object :
             CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
             override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
@@ -330,7 +330,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 长按 - 评论操作
-        adapter?.addBinder(object :
+        getAdapter().addBinder(object :
             CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
             override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
@@ -345,7 +345,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 点击顶部区域 - 回复
-        adapter?.addBinder(object :
+        getAdapter().addBinder(object :
             CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
             override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
@@ -361,7 +361,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 长按 - 评论操作
-        adapter?.addBinder(object :
+        getAdapter().addBinder(object :
             CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
             override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
@@ -378,7 +378,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 点击评论 item
-        adapter?.addBinder(object :
+        getAdapter().addBinder(object :
             CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
             override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
@@ -394,7 +394,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 长按 - 评论操作
-        adapter?.addBinder(object :
+        getAdapter().addBinder(object :
             CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
             override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
@@ -410,7 +410,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
             }
         })
 
-        adapter?.addBinder(object :
+        getAdapter().addBinder(object :
             CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
             override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
@@ -426,7 +426,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         // 长按 - 评论操作
-        adapter?.addBinder(object :
+        getAdapter().addBinder(object :
             CementLongClickBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
             override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
@@ -443,7 +443,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         /** DynamicGraphicController：分享 */
-        adapter?.addBinder(object :
+        getAdapter().addBinder(object :
             CementBinder<DynamicGraphicController.GraphicViewHolder>(DynamicGraphicController.GraphicViewHolder::class.java) {
 
             override fun onBind(holder: DynamicGraphicController.GraphicViewHolder): View? {
@@ -466,7 +466,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         /** PkItemController：分享 */
-        adapter?.addBinder(object :
+        getAdapter().addBinder(object :
             CementBinder<PkItemController.PkViewHolder>(PkItemController.PkViewHolder::class.java) {
 
             override fun onBind(holder: PkItemController.PkViewHolder): View? {
@@ -487,7 +487,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         })
 
         /** DynamicScoreItemController：分享 */
-        adapter?.addBinder(object :
+        getAdapter().addBinder(object :
             CementBinder<DynamicScoreItemController.ViewHolder>(DynamicScoreItemController.ViewHolder::class.java) {
 
             override fun onBind(holder: DynamicScoreItemController.ViewHolder): View? {
@@ -514,7 +514,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
     fun refreshCommentNumInList(commentCount: Int) {
         // Assumes item 0 is the dynamic header. Only the three header controller types carry
         // comment_num. Item 0 is redrawn even when the value was already equal.
-        adapter?.models?.let { models ->
+        getAdapter().models?.let { models ->
             if (models.isNotEmpty()) {
                 when (val first = models[0]) {
                     is DynamicGraphicController -> {
@@ -533,7 +533,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
                         }
                     }
                 }
-                adapter?.notifyItemChanged(0)
+                getAdapter().notifyItemChanged(0)
             }
         }
     }
@@ -671,8 +671,8 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
                     commentResModel?.like_num ?: 0, replyId, nickName
                 )
                 replyList?.add(0, reply)
-                adapter?.addItem(mCommentItemController)
-                adapter?.refreshPlaceholder()
+                getAdapter().updateItem(mCommentItemController)
+                getAdapter().refreshPlaceholder()
                 incrementCommentCount()
             } else {
                 res?.em?.let { ToastUtils.showToastNoGravity(it) }
@@ -704,7 +704,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
                 .commentPublish(postId, content, atUsersStr)
             if (res != null && res.ec == 0) {
                 // An empty list is reloaded from the server instead of patched locally.
-                val size = adapter?.items?.size
+                val size = getAdapter().items?.size
                 if(size == 0){
                     viewModel.refresh()
                     return@launch
@@ -735,12 +735,12 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
                     viewModel.commentReply,
                     replyInput, null, viewModel.traceInfo
                 )
-                adapter?.models?.let {
+                getAdapter().models?.let {
                     // Only inserts once there are at least two models, always at index 2, below
                     // the first two items. The view scrolls there so the new comment is visible.
                     // With fewer models nothing is inserted, but the count is still incremented.
                     if (it.isNotEmpty() && it.size >= 2) {
-                        adapter?.insertItem(2,commentController)
+                        getAdapter().insertItem(2,commentController)
                         getRecyclerView().layoutManager?.scrollToPosition(2)
                     }
                 }
@@ -804,8 +804,8 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
                     )
                     DebugLog.logObject(reply)
                     replyList?.add(0, reply)
-                    adapter?.addItem(commentController)
-                    adapter?.refreshPlaceholder()
+                    getAdapter().updateItem(commentController)
+                    getAdapter().refreshPlaceholder()
                     incrementCommentCount()
                 }
             } else {
@@ -914,7 +914,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         if (option == ResourceUtils.getString3(R.string.meter_delete)) {
             //删除
             currentModel?.let {
-                adapter?.removeItem(it)
+                getAdapter().removeItem(it)
                 decrementCommentCount()
             }
         } else if (option == ResourceUtils.getString3(R.string.meteor_reply)) {
@@ -942,7 +942,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
      * none of the three types.
      */
     fun sendOperation(operation: Operation) {
-        adapter?.let {
+        getAdapter().let {
             it.models ?: return
             if (it.models.isEmpty()) return
             val bm = it.models[0]

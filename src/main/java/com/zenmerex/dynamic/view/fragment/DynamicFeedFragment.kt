@@ -96,7 +96,7 @@ open class DynamicFeedFragment : BaseTabOptionListFragment() {
     }
 
     override fun getDataStore(): ListState {
-        val composer = adapter
+        val composer = getAdapter()
         val controllerShareProvider = DynamicControllerShareProviderImp(this, composer)
         return ListState().apply {
             // Paging starts at page 1.
@@ -155,11 +155,11 @@ open class DynamicFeedFragment : BaseTabOptionListFragment() {
      * ignored.
      */
     fun applyOperation(operation: DynamicOperation) {
-        adapter.models.filter {
+        getAdapter().models.filter {
             getDynamicOf(it as BaseItem<*>).let { dynamic -> dynamic != null && dynamic.post_id == operation.post_id }
         }.firstOrNull()?.let { item ->
             if (operation.mOperation == Operation.DELETE)
-                adapter?.remove(item)
+                getAdapter().removeItem(item)
             else {
                 viewModel.viewModelScope.launch {
                     // For anything other than a delete, the post is fetched again and its stats
@@ -170,15 +170,15 @@ open class DynamicFeedFragment : BaseTabOptionListFragment() {
                         it.data?.post?.let { dynamic ->
                             if (item is DynamicGraphicController) {
                                 copyStats(item.dynamic, dynamic)
-                                adapter?.addItem(item)
+                                getAdapter().updateItem(item)
                             }
                             if (item is DynamicScoreItemController) {
                                 copyStats(item.dynamic, dynamic)
-                                adapter?.addItem(item)
+                                getAdapter().updateItem(item)
                             }
                             if (item is DynamicPkItemController) {
                                 copyStats(item.model, dynamic)
-                                adapter?.addItem(item)
+                                getAdapter().updateItem(item)
                             }
                         }
                     }

@@ -28,8 +28,11 @@ import unnamed.setSize
 
 class PublishGraphicFragment : BaseTabOptionSimpleFragment() {
     lateinit var viewModel2: DynamicPublishViewModel
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_graphic
+    }
+
+    override fun initView(view: View) {
     }
 
     override fun loadData() {

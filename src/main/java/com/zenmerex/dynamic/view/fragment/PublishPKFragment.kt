@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 
 class PublishPKFragment : BaseTabOptionSimpleFragment() {
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_pk
     }
     lateinit var viewModel2: DynamicPublishViewModel

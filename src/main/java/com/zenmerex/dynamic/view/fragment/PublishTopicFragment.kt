@@ -170,7 +170,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
      */
     private fun handleRecommendClick(rawModel: BaseItem<*>, modelPosition: Int) {
         if (rawModel is TopicRecommendAdapter) {
-            val items = addTopicAdapter?.getDataModels()
+            val items = addTopicAdapter?.models
             var exclusiveTopic = false
             items?.forEach {
                 if (it is TopicAdapter) {
@@ -188,7 +188,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
             rawModel.selTopic?.recommendIndex = modelPosition
             if (addTopicToSelected(rawModel.selTopic)) recommendAdapter?.removeModel(rawModel)
             else {
-                if ((addTopicAdapter?.getDataModels()?.size ?: 0) >= TOPIC_MAX_COUNT) {
+                if ((addTopicAdapter?.models?.size ?: 0) >= TOPIC_MAX_COUNT) {
                     ToastUtils.showToastCatching(ResourceUtils.getString3(R.string.meteor_maximum_topics_hint))
                 }
             }
@@ -235,7 +235,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
     private fun addTopicToSelected(selTopic: SelTopicInfo?): Boolean {
         if (selTopic == null) return false
         val adapter = addTopicAdapter ?: return false
-        val size = adapter.getDataModels().size
+        val size = adapter.models.size
         // A new topic goes in front of the last model once there are two or more. For example,
         // with 3 models it is inserted at index 2; with 0 or 1 it goes at index 0.
         var addIndex = if (size > 1)

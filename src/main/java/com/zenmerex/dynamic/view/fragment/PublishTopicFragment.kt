@@ -21,8 +21,8 @@ import com.zenmerex.router.collection.IOnTopicDialogClickListener
 import com.zenmerex.router.collection.SelTopicInfo
 import app.recycler.BaseItem
 import app.recycler.ItemAdapter
-import com.zenmerex.ui.cement.event.CementBinder
-import com.zenmerex.viewModelScope
+import app.recycler.binder.CementBinder
+import app.navigation.viewModelScope
 import kotlinx.coroutines.launch
 
 class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickListener {
@@ -84,7 +84,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
     private fun handleFetchTopicDetail(topicId: String) {
         viewModel.viewModelScope.launch {
             val request = LinkedHashMap<String, String>()
-            request[Constant.topicIdKey()] = topicId
+            request[Constant.TOPIC_ID] = topicId
             val details = Http.createService(TopicApi::class.java)
                 .fetchTopicDetails(request)
 
@@ -112,9 +112,9 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
 
     private fun initRecommendList() {
         val flexboxLayoutManager = FlexboxLayoutManager(activity)
-        flexboxLayoutManager.S(0)
-        flexboxLayoutManager.T(1)
-        flexboxLayoutManager.U(0)
+        flexboxLayoutManager.flexDirection = 0
+        flexboxLayoutManager.flexWrap = 1
+        flexboxLayoutManager.justifyContent = 0
 
         recommendAdapter = ItemAdapter()
         requireView().findViewById<RecyclerView>(R.id.rv_recommend_topic).layoutManager =
@@ -142,13 +142,13 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
                 }
                 // The whole accumulated list is handed over, since recommendModels is appended to
                 // here and never cleared.
-                recommendAdapter?.setItems(recommendModels)
+                recommendAdapter?.setItems(recommendModels as Collection<BaseItem<*>>)
             }
         }
     }
 
     private fun bindRecommendClicks() {
-        recommendAdapter?.addEventHook(object : CementBinder<TopicRecommendAdapter.TopicRecommendHolder>(
+        recommendAdapter?.addBinder(object : CementBinder<TopicRecommendAdapter.TopicRecommendHolder>(
             TopicRecommendAdapter.TopicRecommendHolder::class.java
         ) {
             override fun onClick(
@@ -170,7 +170,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
      */
     private fun handleRecommendClick(rawModel: BaseItem<*>, modelPosition: Int) {
         if (rawModel is TopicRecommendAdapter) {
-            val items = addTopicAdapter?.getDataModels()
+            val items = addTopicAdapter?.models
             var exclusiveTopic = false
             items?.forEach {
                 if (it is TopicAdapter) {
@@ -188,7 +188,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
             rawModel.selTopic?.recommendIndex = modelPosition
             if (addTopicToSelected(rawModel.selTopic)) recommendAdapter?.removeModel(rawModel)
             else {
-                if ((addTopicAdapter?.getDataModels()?.size ?: 0) >= TOPIC_MAX_COUNT) {
+                if ((addTopicAdapter?.models?.size ?: 0) >= TOPIC_MAX_COUNT) {
                     ToastUtils.showToastCatching(ResourceUtils.getString3(R.string.meteor_maximum_topics_hint))
                 }
             }
@@ -196,7 +196,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
     }
 
     private fun initAddTopicList() {
-        val layoutManager = LinearLayoutManager(AdjectiveInitiator.getAppContext())
+        val layoutManager = LinearLayoutManager(AdjectiveInitiator.appContext)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         addTopicAdapter = ItemAdapter()
         requireView().findViewById<RecyclerView>(R.id.rv_add_topic).layoutManager = layoutManager
@@ -205,7 +205,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
     }
 
     private fun bindAddTopicClicks() {
-        addTopicAdapter?.addEventHook(object :
+        addTopicAdapter?.addBinder(object :
             CementBinder<TopicAdapter.TopicHolder>(TopicAdapter.TopicHolder::class.java) {
             override fun onBind(viewHolder: TopicAdapter.TopicHolder): View = viewHolder.itemView
 
@@ -235,7 +235,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
     private fun addTopicToSelected(selTopic: SelTopicInfo?): Boolean {
         if (selTopic == null) return false
         val adapter = addTopicAdapter ?: return false
-        val size = adapter.getDataModels().size
+        val size = adapter.models.size
         // A new topic goes in front of the last model once there are two or more. For example,
         // with 3 models it is inserted at index 2; with 0 or 1 it goes at index 0.
         var addIndex = if (size > 1)

@@ -2,7 +2,7 @@ package app.emoji
 
 import android.content.Context
 import app.network.Http
-import app.util.AppContext
+import app.util.AppContextHolder as AppContext
 import app.util.AssetUtils
 import com.zenmerex.meme.model.bean.MeteorEmoJiInfo
 import com.zenmerex.meme.model.bean.MeteorMemeInfo
@@ -15,6 +15,8 @@ class MemeRepository {
          * Returns the drawable id of the first entry, in list order, whose name equals or contains
          * the key. Returns -1 for an empty key, no match, or a table that did not parse.
          */
+        @JvmStatic fun getDrawableId(key: String) = findMemeResId(key)
+
         fun findMemeResId(key: String): Int {
             if (key.isEmpty()) {
                 return -1

@@ -84,6 +84,7 @@ public class ShareManager {
         public int requestCode;
         public int timeout = 100;
         public String subtitle;
+        public int state;
 
         public ShareRequest(Context context) {
             this.context = context;
@@ -177,6 +178,11 @@ public class ShareManager {
 
         public ShareRequest setFlags(int flags) {
             this.flags = flags;
+            return this;
+        }
+
+        public ShareRequest setState(int state) {
+            this.state = state;
             return this;
         }
 

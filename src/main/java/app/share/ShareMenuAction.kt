@@ -1,9 +1,9 @@
 package app.share
 
 /**
- * code is a plain constructor parameter, not a property, so it cannot be read back from an entry.
+ * The option picked in the share sheet, as its callbacks report it.
  */
-enum class ShareMenuAction(code: Int) {
+enum class ShareMenuAction(val code: Int) {
     UNKNOWN(1000),
     DOWNLOAD(1001),
     DELETE(1002),

@@ -21,7 +21,6 @@ import com.sina.weibo.sdk.share.WbShareCallback;
 
 import app.cache.image.ImageFetcher;
 import app.share.ShareManager.ShareRequest;
-import app.util.task.TaskExecutor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -56,7 +55,7 @@ public class WeiboShareHelper {
 			final ShareManager.ShareRequest request, final String shareThumbKey) {
 
 		// This runs off the caller's thread, since ImageShareTask may load a bitmap.
-		TaskExecutor.execute(2,new ShareImageTask(bitmap,api,request,shareThumbKey));
+		new Thread(new ShareImageTask(bitmap,api,request,shareThumbKey)).start();
 
 	}
 	public static boolean isWeiboInstalled(Context context) {

@@ -66,4 +66,5 @@ object ViewUtils {
     fun setTopOffset(view: View, offset: Float) {
         view.translationY = offset
     }
+    @JvmStatic fun setDrawable(view: TextView, icon: Drawable?) = setSelectIcon(view.context, view, icon)
 }

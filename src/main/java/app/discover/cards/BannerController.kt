@@ -36,9 +36,9 @@ class BannerController(
     }
 
     fun setBanner(holder: BannerHolder) {
-        holder.banner.q(1)
-        holder.banner.w(6)
-        holder.banner.t(3000)
+        holder.banner.setIndicatorStyle(1)
+        holder.banner.setIndicatorGravity(6)
+        holder.banner.setDelayTime(3000)
         // Dispatchers.Main posts this block, so the URLs and loader are set after onBind returns.
         // The index listener below is attached immediately.
         GlobalScope.launch(Dispatchers.Main) {
@@ -46,11 +46,11 @@ class BannerController(
             banners.forEach {
                 urls.add(it.banner_img_url)
             }
-            holder.banner.v(urls)
-            holder.banner.u(BannerImageLoader())
-            holder.banner.z()
+            holder.banner.setImages(urls)
+            holder.banner.setImageLoader(BannerImageLoader())
+            holder.banner.start()
         }
-        holder.banner.x(object : IndexListener {
+        holder.banner.setOnIndexListener(object : IndexListener {
             override fun onIndex(pos: Int) {
                 // pos indexes banners directly and relies on urls being built in the same order. A
                 // banner with a null url ignores the tap.

@@ -11,8 +11,8 @@ import com.example.discover.R
 
 class FavoriteTipsItem(var title: String?, var textSize: Int?) : BaseCellModel<FavoriteTipsItem.FavoriteTipsHolder>() {
 
-    override fun bind(holder: FavoriteTipsHolder) {
-        super.bind(holder)
+    override fun onBind(holder: FavoriteTipsHolder) {
+        super.onBind(holder)
         // A null title leaves the view's current text and typeface untouched.
         title?.let {
             holder.nameView.text = it

@@ -33,9 +33,9 @@ class RecommendController( var widgets: List<DiscoverApi.Widget>) :  BaseCellMod
         val context = holder.itemView.context
         val layoutManager =
             FlexboxLayoutManager(context).apply {
-                S(0)
-                T(0)
-                U(4)
+                flexDirection = 0
+                flexWrap = 0
+                justifyContent = 4
             }
         // The adapter and layout manager are rebuilt on each bind, so the nested list always
         // matches widgets as they are at bind time. The adapter is attached before its items are

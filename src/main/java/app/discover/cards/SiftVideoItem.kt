@@ -10,15 +10,16 @@ import app.util.DateUtils2
 import app.util.ResourceUtils
 import com.example.discover.R
 import com.zenmerex.router.content.Lists
-import d.f.a.c_2
+import com.bumptech.glide.Glide
+import unnamed.setRoundedCorners
 
 class SiftVideoItem(mList: Lists) : BaseCellModel<SiftVideoItem.SiftVideoHolder>() {
 
     val list = mList
 
-    override fun bind(holder: SiftVideoHolder) {
-        super.bind(holder)
-        c_2.u(holder.itemView).o(list.cover_url).x0(holder.coverView)
+    override fun onBind(holder: SiftVideoHolder) {
+        super.onBind(holder)
+        Glide.with(holder.itemView).load(list.cover_url).into(holder.coverView)
         holder.infoView.text = list.description
         bindTopic(holder)
         bindUser(holder)
@@ -28,8 +29,8 @@ class SiftVideoItem(mList: Lists) : BaseCellModel<SiftVideoItem.SiftVideoHolder>
     fun bindUser(holder: SiftVideoHolder) {
         // The corner radius is reapplied on every bind, before the avatar is loaded.
         setRoundedCorners(holder.avatarView, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_10))
-        c_2.u(holder.itemView).o(list?.author?.avatar_thumb)
-                .T(R.mipmap.meteor_avatar_default).x0(holder.avatarView)
+        Glide.with(holder.itemView).load(list?.author?.avatar_thumb)
+                .placeholder(R.mipmap.meteor_avatar_default).into(holder.avatarView)
         holder.nameView.text = list?.author?.nickname
     }
 

@@ -51,7 +51,7 @@ class ThirdPlatformController(var platform: DiscoverApi.ThirdPlatform) : BaseCel
         // The listener reads platform at click time, so reassigning platform changes the target
         // without a rebind.
         holder.itemView.setOnClickListener {
-            CloudPreviewFragment.start(platform.url)
+            CloudPreviewFragment.openCloudPreview(platform.url)
         }
     }
 }

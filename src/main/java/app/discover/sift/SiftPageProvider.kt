@@ -13,6 +13,8 @@ import app.list.ListState
 import app.list.PagedListSource.LoadType
 import app.list.PagingListViewModel
 import app.navigation.ActivityUtils
+import app.navigation.loadRepository
+import app.recycler.BaseItem
 import app.util.AppContextHolder
 import app.util.ResourceUtils
 import binding.mapper.FavoriteItem
@@ -20,7 +22,7 @@ import com.example.discover.R
 import com.zenmerex.discover.model.DiscoverApi
 
 class SiftPageProvider : PagingListViewModel() {
-    override fun fetchConfig(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             pageIndex = 1
             // Every load fetches the full discover info and rebuilds the sections in a fixed
@@ -28,7 +30,7 @@ class SiftPageProvider : PagingListViewModel() {
             // is left out. SpacingDecoration gives adapter positions 0 and 1 their own top
             // offsets, so reordering sections changes which items get them.
             loadRepository { loadType ->
-                val resultList = mutableListOf<Any>()
+                val resultList = mutableListOf<BaseItem<*>>()
                 val repository = createService(DiscoverApi::class.java)
                 val response = repository.fetchDiscoverInfo()
 

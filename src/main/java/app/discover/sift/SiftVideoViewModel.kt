@@ -4,16 +4,18 @@ import app.discover.cards.SiftVideoItem
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagingListViewModel
+import app.navigation.loadRepository
+import app.recycler.BaseItem
 import app.util.ResourceUtils
 import com.example.discover.R
 import com.zenmerex.discover.model.DiscoverApi
 
 class SiftVideoViewModel : PagingListViewModel() {
 
-    override fun fetchConfig(): ListState {
+    override val pagingState: ListState get() {
         return ListState().apply {
             loadRepository {
-                val resultList = mutableListOf<SiftVideoItem>()
+                val resultList = mutableListOf<BaseItem<*>>()
                 val repository = createService(DiscoverApi::class.java)
                 // Every load sends the same empty parameter map.
                 val featuredVideos = repository.fetchFeaturedVideos(mutableMapOf())

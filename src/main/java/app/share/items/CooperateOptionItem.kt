@@ -28,11 +28,11 @@ class CooperateOptionItem(val mOption: Option) : BaseCellModel<CooperateOptionIt
     override fun createViewHolderFactory() = CooperateOptionCreator
 
     object CooperateOptionCreator : CementBinderRegistry.ViewHolderCreator<CooperateOptionHolder> {
-        override fun createViewHolder(itemView: View) = CooperateOptionHolder(itemView)
+        override fun create(itemView: View) = CooperateOptionHolder(itemView)
     }
 
-    override fun bind(holder: CooperateOptionHolder) {
-        super.bind(holder)
+    override fun onBind(holder: CooperateOptionHolder) {
+        super.onBind(holder)
         // The icon is looked up from iconResId on every bind rather than cached.
         holder.binding?.iconView?.setImageDrawable(ResourceUtils.getDrawable(mOption.iconResId))
         holder.binding?.nameView?.text = mOption.name

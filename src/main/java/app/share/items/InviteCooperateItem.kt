@@ -28,11 +28,11 @@ class InviteCooperateItem(val mOption: Option) : BaseCellModel<InviteCooperateIt
     override fun createViewHolderFactory() = InviteCooperateCreator
 
     object InviteCooperateCreator : CementBinderRegistry.ViewHolderCreator<InviteCooperateHolder> {
-        override fun createViewHolder(itemView: View) = InviteCooperateHolder(itemView)
+        override fun create(itemView: View) = InviteCooperateHolder(itemView)
     }
 
-    override fun bind(holder: InviteCooperateHolder) {
-        super.bind(holder)
+    override fun onBind(holder: InviteCooperateHolder) {
+        super.onBind(holder)
         // The drawable is resolved from iconResId each time the row binds.
         holder.binding?.iconView?.setImageDrawable(ResourceUtils.getDrawable(mOption.iconResId))
         holder.binding?.nameView?.text = mOption.name

@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zenmerex.router.im.User
 import com.zenmerex.share.R
-import d.f.a.c_2
-import d.f.a.o.p.j_2
-import unnamed.RoundedCornerUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import unnamed.setRoundedCorners
 import app.util.ResourceUtils
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
@@ -25,20 +25,24 @@ class RecentlyInnerShareItem(val mUser: User, var selected: Boolean = false, val
         val tvName: TextView = itemView.findViewById(R.id.tv_name)
     }
 
+    fun isChecked() = selected
+    fun setChecked(checked: Boolean) { selected = checked }
+    fun getUser() = mUser
+
     override fun getLayoutRes() = R.layout.item_recently_inner_share_layout
 
     override fun createViewHolderFactory() = RecentlyInnerShareCreator
 
     object RecentlyInnerShareCreator : CementBinderRegistry.ViewHolderCreator<RecentlyInnerShareHolder> {
-        override fun createViewHolder(itemView: View) = RecentlyInnerShareHolder(itemView)
+        override fun create(itemView: View) = RecentlyInnerShareHolder(itemView)
     }
 
-    override fun bind(holder: RecentlyInnerShareHolder) {
-        super.bind(holder)
+    override fun onBind(holder: RecentlyInnerShareHolder) {
+        super.onBind(holder)
         // The avatar corner radius is the dp_20 dimension converted to pixels.
-        RoundedCornerUtils.setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20))
+        setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20))
         // load the user avatar image
-        c_2.u(holder.ivAvatar).o(mUser.avatar).c().T(R.mipmap.meteor_avatar_default).g(j_2.d_4).x0(holder.ivAvatar)
+        Glide.with(holder.ivAvatar).load(mUser.avatar).centerCrop().placeholder(R.mipmap.meteor_avatar_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.ivAvatar)
         holder.tvName.text = mUser.nickname
 
         // Both states set a background, so a recycled holder cannot keep the old selection image.

@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zenmerex.router.im.Group
 import com.zenmerex.share.R
-import d.f.a.c_2
-import d.f.a.o.p.j_2
-import unnamed.RoundedCornerUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import unnamed.setRoundedCorners
 import app.util.ResourceUtils
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
@@ -29,15 +29,15 @@ class SelfGroupItem(val group: Group, var selected: Boolean) : BaseCellModel<Sel
     override fun createViewHolderFactory() = SelfGroupCreator
 
     object SelfGroupCreator : CementBinderRegistry.ViewHolderCreator<SelfGroupHolder> {
-        override fun createViewHolder(itemView: View) = SelfGroupHolder(itemView)
+        override fun create(itemView: View) = SelfGroupHolder(itemView)
     }
 
-    override fun bind(holder: SelfGroupHolder) {
-        super.bind(holder)
+    override fun onBind(holder: SelfGroupHolder) {
+        super.onBind(holder)
         // The corner radius is the dp_20 dimension in pixels.
-        RoundedCornerUtils.setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20))
+        setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20))
         // load the group avatar image
-        c_2.u(holder.ivAvatar).o(group.avatar_url).T(R.mipmap.meteor_avatar_default).g(j_2.d_4).x0(holder.ivAvatar)
+        Glide.with(holder.ivAvatar).load(group.avatar_url).placeholder(R.mipmap.meteor_avatar_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.ivAvatar)
         holder.tvName.text = group.title
 
         // An image is set in both states, so recycled holders always show this row's own

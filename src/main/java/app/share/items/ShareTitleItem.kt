@@ -24,11 +24,11 @@ class ShareTitleItem(val title: String, val selected: Boolean) : BaseCellModel<S
     override fun createViewHolderFactory() = ShareTitleCreator
 
     object ShareTitleCreator : CementBinderRegistry.ViewHolderCreator<ShareTitleHolder> {
-        override fun createViewHolder(itemView: View) = ShareTitleHolder(itemView)
+        override fun create(itemView: View) = ShareTitleHolder(itemView)
     }
 
-    override fun bind(holder: ShareTitleHolder) {
-        super.bind(holder)
+    override fun onBind(holder: ShareTitleHolder) {
+        super.onBind(holder)
         holder.tvName.text = title
 
         updateSelectIcon(holder)

@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zenmerex.router.account.UserLiteModel
 import com.zenmerex.share.R
-import d.f.a.c_2
-import d.f.a.o.p.j_2
-import unnamed.RoundedCornerUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import unnamed.setRoundedCorners
 import app.util.ResourceUtils
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
@@ -25,20 +25,24 @@ class UserInnerShareItem(val mUserLiteModel: UserLiteModel, var selected: Boolea
         val tvName: TextView = itemView.findViewById(R.id.tv_name)
     }
 
+    fun isChecked() = selected
+    fun setChecked(checked: Boolean) { selected = checked }
+    fun getUser() = mUserLiteModel
+
     override fun getLayoutRes() = R.layout.item_inner_share_layout
 
     override fun createViewHolderFactory() = UserInnerShareCreator
 
     object UserInnerShareCreator : CementBinderRegistry.ViewHolderCreator<UserInnerShareHolder> {
-        override fun createViewHolder(itemView: View) = UserInnerShareHolder(itemView)
+        override fun create(itemView: View) = UserInnerShareHolder(itemView)
     }
 
-    override fun bind(holder: UserInnerShareHolder) {
-        super.bind(holder)
+    override fun onBind(holder: UserInnerShareHolder) {
+        super.onBind(holder)
         // The corner radius is the dp_20 dimension in pixels.
-        RoundedCornerUtils.setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20))
+        setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20))
         // load the user avatar image
-        c_2.u(holder.ivAvatar).o(mUserLiteModel.avatar).T(R.mipmap.meteor_avatar_default).g(j_2.d_4).x0(holder.ivAvatar)
+        Glide.with(holder.ivAvatar).load(mUserLiteModel.avatar).placeholder(R.mipmap.meteor_avatar_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.ivAvatar)
         holder.tvName.text = mUserLiteModel.name
 
         // Both states set a background, so no selection image is left over from a recycled holder.

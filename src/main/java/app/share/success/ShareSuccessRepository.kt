@@ -1,8 +1,8 @@
 package app.share.success
 
 import app.analytics.GrowingIoHelper
-import app.cache.JsonCache.ShareHelper2
-import app.network.PageDataProvider
+import app.cache.JsonCache
+import app.network.Http as PageDataProvider
 import com.zenmerex.share.mvvm.model.IShare
 import com.zenmerex.share.mvvm.view.f.ShareTaskFragment
 import kotlinx.coroutines.Dispatchers
@@ -44,15 +44,15 @@ class ShareSuccessRepository{
                     if (index != null) {
                         extraData["share_is_success"] = index.toString()
                     }
-                    GrowingIoHelper.trackEvent(
+                    GrowingIoHelper.trackPage(
                         "share_content_v1",
                         context,
-                        ShareHelper2.getShareSession(),
+                        JsonCache.json,
                         extraData
                     )
                     // Cleared only after the event has read the session, so the next share starts
                     // without it.
-                    ShareHelper2.clearShareSession(null)
+                    JsonCache.json = null
                 }
             }
         }

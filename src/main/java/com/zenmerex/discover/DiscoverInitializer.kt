@@ -36,6 +36,6 @@ class DiscoverInitializer : MoudleInitiator(), IDiscover {
     }
 
     override fun startFeaturedVideos() {
-        SiftVideoFragment.start()
+        SiftVideoFragment.startFeatureVideoPage()
     }
 }

@@ -15,8 +15,8 @@ class EmoJiItem(val emoJi: String) : BaseCellModel<EmoJiItem.EmoJiViewHolder>() 
         val label = itemView.findViewById<TextView>(R.id.tv_emo_ji)
     }
 
-    override fun bind(holder: EmoJiViewHolder) {
-        super.bind(holder)
+    override fun onBind(holder: EmoJiViewHolder) {
+        super.onBind(holder)
         holder.label.text = emoJi
     }
 

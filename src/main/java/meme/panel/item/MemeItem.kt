@@ -18,11 +18,11 @@ class MemeItem(val meme: Meme) : BaseCellModel<MemeItem.MemeViewHolder>() {
         val image = itemView.findViewById<ImageView>(R.id.iv_meme)
     }
 
-    override fun bind(holder: MemeViewHolder) {
-        super.bind(holder)
+    override fun onBind(holder: MemeViewHolder) {
+        super.onBind(holder)
         // The drawable is looked up from meme.resId on every bind, so a recycled holder always
         // shows the meme it is bound to now.
-        holder.image.setImageDrawable(ResourceUtils.getDrawable(MemeRepository.getDrawableRes(meme.resId)))
+        holder.image.setImageDrawable(ResourceUtils.getDrawable(MemeRepository.getResourceId(meme.resId)))
     }
 
     override fun getLayoutRes(): Int {

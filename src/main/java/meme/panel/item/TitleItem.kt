@@ -16,8 +16,8 @@ class TitleItem(private val title: String) : BaseCellModel<TitleItem.TitleViewHo
         val label = itemView.findViewById<TextView>(R.id.tv_meme_title)
     }
 
-    override fun bind(holder: TitleViewHolder) {
-        super.bind(holder)
+    override fun onBind(holder: TitleViewHolder) {
+        super.onBind(holder)
         // The title is fixed at construction, so rebinding a recycled holder always resets its
         // text.
         holder.label.text = title

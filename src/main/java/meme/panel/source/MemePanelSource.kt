@@ -3,7 +3,7 @@ package meme.panel.source
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util.ResourceUtils
-import app.base.util.context.AppContextHolder
+import app.util.AppContextHolder
 import app.list.ListState
 import app.list.PagedListSource
 import app.list.PagingListViewModel
@@ -21,13 +21,13 @@ import com.example.memelibs.R
  */
 class MemePanelSource : PagingListViewModel() {
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         val pagingState = ListState()
         // Paging is off, so load returns the whole list at once whatever loadType is.
-        pagingState.setEnabled(false)
+        pagingState.enabled = false
         // The callback gets the RecyclerView and installs a seven-column grid built on the
         // application context.
-        pagingState.callback = { PanelGridSetup.setupLayoutManager(it) }
+        pagingState.scrollCallback = { PanelGridSetup.setupLayoutManager(it) }
         pagingState.pagingSource = MemePanelLoader()
         return pagingState
     }
@@ -40,20 +40,20 @@ class MemePanelSource : PagingListViewModel() {
     }
 
     private class MemePanelLoader : PagedListSource {
-        override suspend fun load(loadType: PagedListSource.LoadType): List<BaseItem<*>> {
+        override suspend fun fetchData(loadType: PagedListSource.LoadType): List<BaseItem<*>> {
             val source = ArrayList<BaseItem<*>>()
 
             val waOuTitle = ResourceUtils.getString(R.string.meteor_meme_wa_ou_title)
             source.add(TitleItem(waOuTitle))
 
             // A null repository result skips the group, but its title is still added.
-            MemeRepository.getMemeInfo()?.meme?.forEach {
+            MemeRepository.loadMemeInfo()?.meme?.forEach {
                 source.add(MemeItem(it))
             }
 
             val emoJiTitle = ResourceUtils.getString(R.string.meteor_meme_emo_ji_title)
             source.add(TitleItem(emoJiTitle))
-            MemeRepository.getEmoJiInfo()?.people?.forEach {
+            MemeRepository.loadEmojiInfo()?.People?.forEach {
                 source.add(EmoJiItem(it))
             }
 

@@ -2,7 +2,7 @@ package meme.panel.source
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.util.context.AppContextHolder
+import app.util.AppContextHolder
 import app.network.Http
 import app.list.ListState
 import app.list.PagedListSource
@@ -15,10 +15,10 @@ import com.tencent.mmkv.MMKV
 
 class RecentMemeSource : PagingListViewModel() {
 
-    override fun getPagingState(): ListState {
+    override val pagingState: ListState get() {
         val pagingState = ListState()
-        pagingState.setEnabled(false)
-        pagingState.callback = { RecentGridSetup.setupLayoutManager(it) }
+        pagingState.enabled = false
+        pagingState.scrollCallback = { RecentGridSetup.setupLayoutManager(it) }
         pagingState.pagingSource = RecentMemeLoader()
         return pagingState
     }
@@ -32,7 +32,7 @@ class RecentMemeSource : PagingListViewModel() {
 
     private class RecentMemeLoader : PagedListSource {
         // Fills one row of seven: recently used memes first, then the remaining ones not already shown
-        override suspend fun load(loadType: PagedListSource.LoadType): List<BaseItem<*>> {
+        override suspend fun fetchData(loadType: PagedListSource.LoadType): List<BaseItem<*>> {
             val source = ArrayList<BaseItem<*>>()
             // Names of the recent memes already added, each followed by a comma. The repository
             // pass below uses it to skip memes already shown.
@@ -64,7 +64,7 @@ class RecentMemeSource : PagingListViewModel() {
             }
             // Example: 3 recents lead to adding the first 4 repository memes whose names are not
             // in escapeSet.
-            MemeRepository.getMemeInfo()?.meme?.let { meme ->
+            MemeRepository.loadMemeInfo()?.meme?.let { meme ->
                 for (deepMeme in meme.filterIndexed { i, deepMeme ->
                     !escapeSet.contains("${deepMeme.credentialName},")
                 }) {

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import java.util.UUID;
 
@@ -16,13 +18,16 @@ import java.util.UUID;
  * once. As WeChat does, it then opens the app's <package>.wxapi.WXEntryActivity with the answer,
  * whose handleIntent call hands the app's IWXAPIEventHandler a SendAuth.Resp with a fresh code.
  * The code is this install's WeChat openid (a random id kept in the app's preferences, so the same
- * WeChat user signs in each time) and a random part, joined by a dot. Other requests (sharing)
- * are not supported: sendReq answers false.
+ * WeChat user signs in each time) and a random part, joined by a dot. A share request
+ * (SendMessageToWX.Req) that carries something to share is sent at once: WeChat then hands the
+ * app's WXEntryActivity a SendMessageToWX.Resp, ERR_OK, in the same way; one with nothing to share
+ * is refused (false), as the real SDK's check refuses it. Other requests answer false.
  */
 public final class WXAPIFactory {
     private static final String EXTRA_CODE = "wx_stand_in_code";
     private static final String EXTRA_STATE = "wx_stand_in_state";
     private static final String EXTRA_TRANSACTION = "wx_stand_in_transaction";
+    private static final String EXTRA_SHARED = "wx_stand_in_shared";
 
     private WXAPIFactory() {
     }
@@ -38,6 +43,14 @@ public final class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
+                if (req instanceof SendMessageToWX.Req) {
+                    WXMediaMessage message = ((SendMessageToWX.Req) req).message;
+                    if (message == null || message.mediaObject == null) {
+                        return false;
+                    }
+                    app.startActivity(entry(app).putExtra(EXTRA_SHARED, true).putExtra(EXTRA_TRANSACTION, req.transaction));
+                    return true;
+                }
                 if (!(req instanceof SendAuth.Req)) {
                     return false;
                 }
@@ -46,9 +59,7 @@ public final class WXAPIFactory {
                     openId = UUID.randomUUID().toString().replace("-", "");
                     prefs.edit().putString("openid", openId).apply();
                 }
-                Intent answer = new Intent()
-                        .setClassName(app.getPackageName(), app.getPackageName() + ".wxapi.WXEntryActivity")
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                Intent answer = entry(app)
                         .putExtra(EXTRA_CODE, openId + "." + UUID.randomUUID().toString().replace("-", ""))
                         .putExtra(EXTRA_STATE, ((SendAuth.Req) req).state)
                         .putExtra(EXTRA_TRANSACTION, req.transaction);
@@ -58,6 +69,13 @@ public final class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent != null && intent.getBooleanExtra(EXTRA_SHARED, false)) {
+                    SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+                    resp.errCode = BaseResp.ErrCode.ERR_OK;
+                    resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+                    handler.onResp(resp);
+                    return true;
+                }
                 if (intent == null || !intent.hasExtra(EXTRA_CODE)) {
                     return false;
                 }
@@ -70,5 +88,12 @@ public final class WXAPIFactory {
                 return true;
             }
         };
+    }
+
+    /** WeChat's answer goes to the app's <package>.wxapi.WXEntryActivity. */
+    private static Intent entry(Context app) {
+        return new Intent()
+                .setClassName(app.getPackageName(), app.getPackageName() + ".wxapi.WXEntryActivity")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }

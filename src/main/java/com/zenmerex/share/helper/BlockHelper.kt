@@ -32,6 +32,7 @@ class BlockHelper {
             activity?.lifecycle?.addObserver(LifecycleEventObserver { source, event ->
                 when (event) {
                     Lifecycle.Event.ON_DESTROY -> activity.supportFragmentManager.beginTransaction().remove(fragment!!).commitAllowingStateLoss()
+                    else -> {}
                 }
             })
             // Arguments go only to a BlockTaskFragment; anything else under this tag is ignored.

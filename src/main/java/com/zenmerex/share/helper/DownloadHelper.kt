@@ -3,9 +3,9 @@ package com.zenmerex.share.helper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import app.util.ClickThrottle
-import app.base.utils.toast.showToastCatching
+import app.toast.ToastUtils.showToastCatching
 import app.network.Http
-import app.core.logObject
+import app.navigation.logObject
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
 import com.zenmerex.share.mvvm.model.IDownload
@@ -116,6 +116,7 @@ class DownloadHelper {
                     Lifecycle.Event.ON_DESTROY -> activity.supportFragmentManager.beginTransaction()
                         .remove(fragment!!)
                         .commitAllowingStateLoss()
+                    else -> {}
                 }
             })
             // savePath may be null and is forwarded as is.

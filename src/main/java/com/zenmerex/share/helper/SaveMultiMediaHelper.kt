@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
 import com.zenmerex.share.mvvm.view.f.SaveImageFragment
-import lib.base.util.ClickUtils
+import app.util.ClickThrottle as ClickUtils
 
 class SaveMultiMediaHelper {
     companion object {

@@ -2,6 +2,8 @@ package com.zenmerex.share.helper
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import app.cache.JsonCache
+import com.google.gson.JsonElement
 import com.zenmerex.router.account.IThirdPlatform
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
@@ -9,6 +11,9 @@ import com.zenmerex.share.mvvm.model.IShare
 import com.zenmerex.share.mvvm.view.f.ShareTaskFragment
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.tauth.Tencent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class ShareHelper {
     companion object {
@@ -26,6 +31,16 @@ class ShareHelper {
         }
         fun getTencent(): Tencent? {
             return loadServer(this, IThirdPlatform::class.java).getTencentIntance()
+        }
+
+        /** Keeps the shared item's track info for the share event that follows. */
+        fun reportShare(trackInfo: JsonElement?) {
+            JsonCache.json = trackInfo
+        }
+
+        /** Shares a picture file (path, else the first of files) to channel type (1 QQ ... 5 Weibo). */
+        fun shareImage(files: List<String>?, path: String?, type: Int) = GlobalScope.launch(Dispatchers.Main) {
+            startShareTask(null, null, type, IShare.ShareInfo(icon = path ?: files?.firstOrNull(), show_inspect = false), "")
         }
 
         /**
@@ -50,6 +65,7 @@ class ShareHelper {
                     Lifecycle.Event.ON_DESTROY -> activity.supportFragmentManager.beginTransaction()
                         .remove(fragment!!)
                         .commitAllowingStateLoss()
+                    else -> {}
                 }
             })
             // The share starts only when the tagged fragment is a ShareTaskFragment.

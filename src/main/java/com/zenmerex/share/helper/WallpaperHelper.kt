@@ -9,13 +9,13 @@ import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
 import com.zenmerex.share.mvvm.model.IDownload
 import com.zenmerex.share.mvvm.view.f.WallPagerFragment
-import lib.app.AppUtils
-import lib.app.data.SpHelper
-import lib.app.data.api.ServiceRegistry
-import lib.app.model.wallpaper.type.WallpaperKind
-import lib.app.model.wallpaper.type.WallpaperTarget
-import lib.base.util.ClickUtils
-import lib.base.util.toast.ToastUtils
+import app.util.AppUtils
+import app.image2.UserStore as SpHelper
+import app.network.Http as ServiceRegistry
+import com.syverio.wallpaper.model.WallpaperKind
+import com.syverio.wallpaper.model.WallpaperTarget
+import app.util.ClickThrottle as ClickUtils
+import app.toast.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -121,7 +121,7 @@ class WallpaperHelper {
                 })
                 // Parameters go to the fragment even if the add commit is still pending.
                 if (fragment is WallPagerFragment) {
-                    fragment.setWallpaperParams(
+                    fragment.applyArguments(
                         url,
                         mWallPaperType.code,
                         wallPaperType.code
@@ -173,7 +173,7 @@ class WallpaperHelper {
             wallpaperKind: WallpaperKind
         ) {
 
-            MeteorOptionDialogFragment.launcher.show(fragmentManager, buildWallpaperOptions()) { option ->
+            MeteorOptionDialogFragment.show(fragmentManager, buildWallpaperOptions()) { option ->
                 val type: WallpaperTarget = when (option.code) {
                     WallpaperTarget.DESKTOP.code -> WallpaperTarget.DESKTOP
                     WallpaperTarget.LOCK_SCREEN.code -> WallpaperTarget.LOCK_SCREEN
@@ -187,13 +187,19 @@ class WallpaperHelper {
 
         }
 
+        fun showWallpaperDialog(fragmentManager: FragmentManager?, clickId: String?, wallpaperKind: WallpaperKind) =
+            showDownloadOptionDialog(fragmentManager, clickId, wallpaperKind)
+
+        fun setWallpaper(fragmentManager: FragmentManager?, imageUrl: String?, wallpaperKind: WallpaperKind) =
+            showSetOptionDialog(fragmentManager, imageUrl, wallpaperKind)
+
         fun showSetOptionDialog(
             fragmentManager: FragmentManager?,
             imageUrl: String?,
             wallpaperKind: WallpaperKind
         ) {
 
-            MeteorOptionDialogFragment.launcher.show(fragmentManager, buildWallpaperOptions()) { option ->
+            MeteorOptionDialogFragment.show(fragmentManager, buildWallpaperOptions()) { option ->
                 val type = when (option.code) {
                     WallpaperTarget.DESKTOP.code -> WallpaperTarget.DESKTOP
                     WallpaperTarget.LOCK_SCREEN.code -> WallpaperTarget.LOCK_SCREEN

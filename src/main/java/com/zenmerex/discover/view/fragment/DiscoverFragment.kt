@@ -4,13 +4,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.util.DensityUtils
-import app.core.account.requireLogin
+import app.util.ResourceUtils as DensityUtils
+import app.account.binding.requireLogin
 import app.analytics.GrowingIoHelper
 import app.list.PagingListViewModel
 import app.discover.sift.SiftPageProvider
 import app.recycler.BaseItem
-import app.core.recycler.adapter.event.CementBinder
+import app.recycler.binder.CementBinder
+import com.bumptech.glide.Glide
 import binding.mapper.FavoriteItem
 import com.example.discover.R
 import com.growingio.android.sdk.autoburry.VdsAgent
@@ -23,17 +24,17 @@ import com.zenmerex.router.scheme.SchemeDispatcher
 import com.zenmerex.router.scheme.SchemeGoto
 
 class DiscoverFragment : BaseTabOptionListV2Fragment<SiftPageProvider>() {
-    override val layoutId2: Int
-        get() = R.layout.fragment_discover_layout
-    override val viewModelClass: Class<out PagingListViewModel>
-        get() = SiftPageProvider::class.java
+    override fun getLayoutId2(): Int =
+        R.layout.fragment_discover_layout
+    override fun getViewModelClass(): Class<out PagingListViewModel> =
+        SiftPageProvider::class.java
 
     /**
      * The view setup runs here, so the view must already exist; requireView throws otherwise.
      */
     override fun loadData() {
         super.loadData()
-        GrowingIoHelper.trackPage(this, "home_discover")
+        GrowingIoHelper.setPageName2(this, "home_discover")
         adjustTitleBarInset()
         bindSearchClick()
         setupItemClickListener()
@@ -69,11 +70,11 @@ class DiscoverFragment : BaseTabOptionListV2Fragment<SiftPageProvider>() {
     }
 
     fun setupItemClickListener() {
-        adapter.register(object :
+        getAdapter().register(object :
             CementBinder<FavoriteItem.FavoriteViewHolder>(
                 FavoriteItem.FavoriteViewHolder::class.java
             ) {
-            override fun getClickView(holder: FavoriteItem.FavoriteViewHolder): View {
+            override fun onBind(holder: FavoriteItem.FavoriteViewHolder): View {
                 return holder.itemView
             }
 
@@ -93,15 +94,15 @@ class DiscoverFragment : BaseTabOptionListV2Fragment<SiftPageProvider>() {
     fun observeNewBieTask() {
         // A null task hides the icon. A task shows the icon, loads its image and rebinds the
         // click, so the click always uses the latest task.
-        viewModel.setOnNewbieTaskClick { newBieTask ->
+        viewModel.onNewbieTaskClick = { newBieTask ->
             if (newBieTask == null) {
                 requireView().findViewById<ImageView>(R.id.iv_new_bie_task).visibility =
                     View.GONE
             } else {
                 requireView().findViewById<ImageView>(R.id.iv_new_bie_task).visibility =
                     View.VISIBLE
-                d.f.a.c_2.v(this).o(newBieTask.icon)
-                    .x0(requireView().findViewById<ImageView>(R.id.iv_new_bie_task))
+                Glide.with(this).load(newBieTask.icon)
+                    .into(requireView().findViewById<ImageView>(R.id.iv_new_bie_task))
                 bindNewBieTaskClick(newBieTask)
             }
         }

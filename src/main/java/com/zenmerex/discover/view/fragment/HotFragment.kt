@@ -7,34 +7,34 @@ import com.example.discover.R
 import com.zenmerex.base.BaseTabOptionListV2Fragment
 import com.zenmerex.discover.model.DiscoverApi
 import com.zenmerex.router.scheme.SchemeDispatcher
-import com.app.action.ActionRunner
-import com.app.discover.viewmodel.HotViewModel
-import com.app.framework.statistics.StatisticsTracker
-import com.app.viewmodel.BaseViewModel
-import com.toolkit.utils.StatusBarUtils
+import app.account.binding.requireLogin
+import app.discover.sift.SiftPageProvider as HotViewModel
+import app.analytics.GrowingIoHelper
+import app.list.PagingListViewModel as BaseViewModel
+import app.util.ResourceUtils as StatusBarUtils
 import kotlinx.android.synthetic.main.fragment_hot_layout.*
 
 class HotFragment : BaseTabOptionListV2Fragment<HotViewModel>() {
-    override fun layoutId(): Int = R.layout.fragment_hot_layout
+    override fun getLayoutId2(): Int = R.layout.fragment_hot_layout
 
-    override fun viewModelClass(): Class<out BaseViewModel> = HotViewModel::class.java
+    override fun getViewModelClass(): Class<out BaseViewModel> = HotViewModel::class.java
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The page is tracked as "home_hot" once each time the fragment is created.
-        StatisticsTracker.instance.trackPage(this, "home_hot")
+        GrowingIoHelper.setPageName2(this, "home_hot")
     }
 
 
-    override fun initView() {
-        super.initView()
+    override fun loadData() {
+        super.loadData()
         applyTopPadding()
         observeNewBieTask()
     }
 
     private fun observeNewBieTask() {
-        (viewModel as HotViewModel).fetchNewBieTask {
+        (viewModel as HotViewModel).onNewbieTaskClick = {
             // A null task hides the icon, and no click listener is set for it.
             if(it == null){
                 iv_new_bie_task.visibility = View.GONE
@@ -55,7 +55,7 @@ class HotFragment : BaseTabOptionListV2Fragment<HotViewModel>() {
             // A click does nothing when the task has no action. Otherwise the scheme is dispatched
             // through ActionRunner, with this fragment as owner.
             newBieTask?.action?.run {
-                ActionRunner.run(this@HotFragment) {
+                requireLogin(this@HotFragment) {
                     SchemeDispatcher.dispatch(this)
                 }
             }

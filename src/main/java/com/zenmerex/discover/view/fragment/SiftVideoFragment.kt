@@ -6,10 +6,10 @@ import app.util.ResourceUtils
 import app.analytics.GrowingIoHelper
 import app.list.PagingListViewModel
 import app.discover.cards.SiftVideoItem
-import app.discover.sift.EmptyFeaturesProvider
+import app.discover.sift.SiftVideoViewModel as EmptyFeaturesProvider
 import app.recycler.BaseItem
-import app.core.recycler.adapter.event.CementBinder
-import app.core.startVisibleActivityWithIntent
+import app.recycler.binder.CementBinder
+import app.navigation.startVisibleActivityWithIntent
 import com.example.discover.R
 import com.zenmerex.base.BaseTabOptionListV2Fragment
 import com.zenmerex.base.CommonShowFmActivity
@@ -21,12 +21,12 @@ import com.zenmerex.router.loadServer
 
 class SiftVideoFragment : BaseTabOptionListV2Fragment<EmptyFeaturesProvider>() {
 
-    override val viewModelClass: Class<out PagingListViewModel>
-        get() = EmptyFeaturesProvider::class.java
+    override fun getViewModelClass(): Class<out PagingListViewModel> =
+        EmptyFeaturesProvider::class.java
 
     override fun loadData() {
         super.loadData()
-        GrowingIoHelper.trackPage(this, "featured_videos")
+        GrowingIoHelper.setPageName2(this, "featured_videos")
         bindItemClicks()
     }
 
@@ -34,8 +34,8 @@ class SiftVideoFragment : BaseTabOptionListV2Fragment<EmptyFeaturesProvider>() {
         // All four binders share the holder class and differ only in the clicked view. The whole
         // row opens the content, the avatar and name open the author, and the topic label opens
         // the topic.
-        adapter?.register(object : CementBinder<SiftVideoItem.SiftVideoHolder>(SiftVideoItem.SiftVideoHolder::class.java) {
-            override fun getClickView(holder: SiftVideoItem.SiftVideoHolder): View {
+        getAdapter().register(object : CementBinder<SiftVideoItem.SiftVideoHolder>(SiftVideoItem.SiftVideoHolder::class.java) {
+            override fun onBind(holder: SiftVideoItem.SiftVideoHolder): View {
                 return holder.itemView
             }
 
@@ -43,8 +43,8 @@ class SiftVideoFragment : BaseTabOptionListV2Fragment<EmptyFeaturesProvider>() {
                 openContentInfoPage(position)
             }
         })
-        adapter?.register(object : CementBinder<SiftVideoItem.SiftVideoHolder>(SiftVideoItem.SiftVideoHolder::class.java) {
-            override fun getClickView(holder: SiftVideoItem.SiftVideoHolder): View {
+        getAdapter().register(object : CementBinder<SiftVideoItem.SiftVideoHolder>(SiftVideoItem.SiftVideoHolder::class.java) {
+            override fun onBind(holder: SiftVideoItem.SiftVideoHolder): View {
                 return holder.avatarView
             }
 
@@ -52,8 +52,8 @@ class SiftVideoFragment : BaseTabOptionListV2Fragment<EmptyFeaturesProvider>() {
                 openAuthorPage(item)
             }
         })
-        adapter?.register(object : CementBinder<SiftVideoItem.SiftVideoHolder>(SiftVideoItem.SiftVideoHolder::class.java) {
-            override fun getClickView(holder: SiftVideoItem.SiftVideoHolder): View {
+        getAdapter().register(object : CementBinder<SiftVideoItem.SiftVideoHolder>(SiftVideoItem.SiftVideoHolder::class.java) {
+            override fun onBind(holder: SiftVideoItem.SiftVideoHolder): View {
                 return holder.nameView
             }
 
@@ -61,8 +61,8 @@ class SiftVideoFragment : BaseTabOptionListV2Fragment<EmptyFeaturesProvider>() {
                 openAuthorPage(item)
             }
         })
-        adapter?.register(object : CementBinder<SiftVideoItem.SiftVideoHolder>(SiftVideoItem.SiftVideoHolder::class.java) {
-            override fun getClickView(holder: SiftVideoItem.SiftVideoHolder): View {
+        getAdapter().register(object : CementBinder<SiftVideoItem.SiftVideoHolder>(SiftVideoItem.SiftVideoHolder::class.java) {
+            override fun onBind(holder: SiftVideoItem.SiftVideoHolder): View {
                 return holder.topicLabelView
             }
 
@@ -98,7 +98,7 @@ class SiftVideoFragment : BaseTabOptionListV2Fragment<EmptyFeaturesProvider>() {
         // Collects the list of every SiftVideoItem in adapter order. Items of other types, or with
         // no list, are left out.
         val listsList = ArrayList<Lists>()
-        for (item in adapter.dataList) {
+        for (item in getAdapter().models) {
             if (item is SiftVideoItem) {
                 item.list?.let {
                     listsList.add(it)
@@ -110,7 +110,7 @@ class SiftVideoFragment : BaseTabOptionListV2Fragment<EmptyFeaturesProvider>() {
         loadServer(this, IContent::class.java).skipContentInfoPage(
             position,
             listsList,
-            GrowingIoHelper.getPageKey(this)
+            GrowingIoHelper.getPageName(this)
         )
     }
 

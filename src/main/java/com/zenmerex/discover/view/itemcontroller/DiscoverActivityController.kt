@@ -11,12 +11,12 @@ import com.bumptech.glide.Glide
 import com.example.discover.R
 import com.zenmerex.discover.model.DiscoverApi
 import com.zenmerex.router.scheme.SchemeGoto
-import lib.app.Logger
-import lib.app.cement.CementModel
-import lib.app.ui.recycler.CementAdapter
-import lib.app.ui.recycler.CementViewHolder
-import lib.app.ui.recycler.SimpleCementAdapter
-import lib.utils.common.ResourceUtils
+import app.log.DebugLog as Logger
+import app.recycler.BaseItem as CementModel
+import app.recycler.CementBinderRegistry as CementAdapter
+import app.recycler.ItemViewHolder as CementViewHolder
+import app.recycler.ItemAdapter as SimpleCementAdapter
+import app.util.ResourceUtils
 import kotlin.jvm.Volatile
 
 class DiscoverActivityController(val activities: List<DiscoverApi.Activity>) :
@@ -37,11 +37,11 @@ class DiscoverActivityController(val activities: List<DiscoverApi.Activity>) :
         return itemDecoration
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.layout_discover_activity_item
     }
 
-    override fun getViewHolderCreator(): CementAdapter.ViewHolderCreator<ActivityListHolder> {
+    override fun createViewHolderFactory(): CementAdapter.ViewHolderCreator<ActivityListHolder> {
         return ActivityListHolderFactory
     }
 
@@ -52,11 +52,11 @@ class DiscoverActivityController(val activities: List<DiscoverApi.Activity>) :
 
     class ActivityItem(val activity: DiscoverApi.Activity) :
         CementModel<ActivityItem.ActivityItemHolder>() {
-        override fun getLayoutId(): Int {
+        override fun getLayoutRes(): Int {
             return R.layout.layout_activity_item
         }
 
-        override fun getViewHolderCreator(): CementAdapter.ViewHolderCreator<ActivityItemHolder> {
+        override fun createViewHolderFactory(): CementAdapter.ViewHolderCreator<ActivityItemHolder> {
             return ActivityHolderFactory
         }
 
@@ -70,8 +70,8 @@ class DiscoverActivityController(val activities: List<DiscoverApi.Activity>) :
             }
         }
 
-        override fun bindViewHolder(holder: ActivityItemHolder) {
-            super.bindViewHolder(holder)
+        override fun onBind(holder: ActivityItemHolder) {
+            super.onBind(holder)
             with(holder) {
                 infoView.text = activity.title
                 Glide.with(iconView)
@@ -82,7 +82,7 @@ class DiscoverActivityController(val activities: List<DiscoverApi.Activity>) :
         }
 
         object ActivityHolderFactory : CementAdapter.ViewHolderCreator<ActivityItemHolder> {
-            override fun createViewHolder(view: View): ActivityItemHolder {
+            override fun create(view: View): ActivityItemHolder {
                 return ActivityItemHolder(view)
             }
         }
@@ -93,8 +93,8 @@ class DiscoverActivityController(val activities: List<DiscoverApi.Activity>) :
         }
     }
 
-    override fun bindViewHolder(holder: ActivityListHolder) {
-        super.bindViewHolder(holder)
+    override fun onBind(holder: ActivityListHolder) {
+        super.onBind(holder)
         // Each bind builds a new adapter and layout manager and refills them from activities.
         val manager = LinearLayoutManager(holder.activityList.context)
         manager.orientation = LinearLayoutManager.HORIZONTAL
@@ -133,7 +133,7 @@ class DiscoverActivityController(val activities: List<DiscoverApi.Activity>) :
     }
 
     object ActivityListHolderFactory : CementAdapter.ViewHolderCreator<ActivityListHolder> {
-        override fun createViewHolder(view: View): ActivityListHolder {
+        override fun create(view: View): ActivityListHolder {
             return ActivityListHolder(view)
         }
     }

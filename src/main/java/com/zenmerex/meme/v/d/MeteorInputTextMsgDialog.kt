@@ -29,14 +29,14 @@ import com.zenmerex.ui.at.AtEditText
 import app.util.ClickThrottle
 import app.util.FieldReflector
 import app.util.ResourceUtils
-import app.base.util.context.AppContextHolder
+import app.util.AppContextHolder
 import app.toast.ToastUtils
-import app.logging.debug.DebugLog
-import app.meteor.logObject
+import app.log.DebugLog
+import app.navigation.logObject
 import app.textspan.KeyEventHelper
 import app.textspan.SpanBuilder
 import app.image2.AppUiUtils
-import app.meteor.ui.keyboard.InputMethodEssential
+import app.keyboard.KeyboardVisibilityHelper as InputMethodEssential
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -73,7 +73,7 @@ class MeteorInputTextMsgDialog(
     private val stickerRegex = Regex("\\[/?[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]")
 
     init {
-        if (!ClickThrottle.isFastDoubleClick()) {
+        if (!ClickThrottle.isFastClick()) {
             window?.setWindowAnimations(R.style.main_menu_animstyle)
             initViews()
             configureWindow()
@@ -94,7 +94,7 @@ class MeteorInputTextMsgDialog(
         if (emoji == null) return
         val index = inputEditText?.selectionStart
         val editable = inputEditText?.editableText
-        val es = SpanBuilder.instance.buildEmojiSpannable(
+        val es = SpanBuilder().buildEmojiSpannable(
             context,
             emoji,
             inputEditText?.textSize?.toInt()
@@ -168,7 +168,7 @@ class MeteorInputTextMsgDialog(
                 outsideView?.visibility = View.VISIBLE
                 memeFrame?.visibility = View.GONE
                 recentlyFrame?.visibility = View.VISIBLE
-                recentlyFragment?.refreshMemes()
+                recentlyFragment?.refresh()
                 collapseMemeLayout()
             }
         }, delay)
@@ -367,8 +367,8 @@ class MeteorInputTextMsgDialog(
     }
 
     private fun initInputHelper() {
-        inputHelper.setOnShowCallback { }
-        inputHelper.setOnHideCallback { }
+        inputHelper.onShowCallback = { }
+        inputHelper.onHideCallback = { }
     }
 
     fun setInputHint(hint: String?) {
@@ -461,7 +461,7 @@ class MeteorInputTextMsgDialog(
                         }
                     }
                 } else {
-                    inputEditText?.let { KeyEventHelper.companion.handleDelete(it) }
+                    inputEditText?.let { KeyEventHelper.deleteLastChar(it) }
                 }
             }
         }
@@ -551,7 +551,7 @@ class MeteorInputTextMsgDialog(
             })
             recentlyFragment?.setEmoJiClickListener(object :
                 RecentlyMemeFragment.OnEmoJiClickListener {
-                override fun onEmoJiClick(name: String) {
+                override fun onEmoJiClick(name: String?) {
                     insertEmoji(name)
                 }
             })
@@ -564,6 +564,11 @@ class MeteorInputTextMsgDialog(
     }
 
     companion object {
+        fun show2(
+            mFragmentActivity: FragmentActivity, styleResId: Int, nickName: String? = null,
+            onSend: ((text: String, atList: CopyOnWriteArrayList<AtEditText.Entity>?) -> Unit)? = null
+        ) = show(mFragmentActivity, styleResId, hintText = nickName, onSend = onSend)
+
         /**
          * Shared by every instance. It is set only after show, so the one-second window counts
          * from the last dialog shown.

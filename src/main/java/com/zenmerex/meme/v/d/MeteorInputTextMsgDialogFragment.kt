@@ -38,15 +38,15 @@ import com.zenmerex.meme.v.f.RecentlyMemeFragment
 import com.zenmerex.router.at.IAt
 import com.zenmerex.router.loadServer
 import com.zenmerex.ui.at.AtEditText
-import kit.helper.util.DimensionUtils
-import kit.helper.util.app.AppContextHolder
-import kit.helper.util.toast.ToastUtils
-import kit.tools.AppUtils
-import kit.tools.feature.SafeToast
-import kit.tools.feature.keyboard.KeyboardHelper
-import kit.tools.feature.stat.StatisticsTracker
-import kit.tools.input.emoji.EmojiDeleter
-import kit.tools.input.emoji.EmojiParser
+import app.util.ResourceUtils as DimensionUtils
+import app.util.AppContextHolder
+import app.toast.ToastUtils
+import app.util.AppUtils
+import app.image2.AppUiUtils as SafeToast
+import app.keyboard.KeyboardVisibilityHelper as KeyboardHelper
+import app.analytics.GrowingIoHelper as StatisticsTracker
+import app.textspan.KeyEventHelper
+import app.textspan.SpanBuilder
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
@@ -174,7 +174,7 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
         return OutsideClickDialog(requireContext(), theme).apply {
             setOutsideClickListener {
                 AppUtils.log("$logTag------OutSideClick")
-                scope().launch {
+                getScope().launch {
                     hideKeyboard()
                     scheduleDismiss()
                 }
@@ -192,7 +192,7 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
     override fun onDetach() {
         super.onDetach()
         // This stops the keyboard helper when the fragment leaves its host.
-        keyboardHelper?.stop()
+        keyboardHelper?.release()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -333,13 +333,13 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
         }
 
         memeFragment?.setOnDelListener(object : MemeFragment.OnDelListener {
-            override fun onDel() {
+            override fun onDelete() {
                 deleteEmojiBeforeCursor()
             }
         })
 
         memeFragment?.setEmoJiClickListener(object : MemeFragment.OnEmoJiClickListener {
-            override fun onEmoJiClick(msg: String?) {
+            override fun onEmoJiClick(msg: String) {
                 insertEmoji(msg)
             }
         })
@@ -372,7 +372,7 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
     }
 
     fun restoreKeyboardState() {
-        scope().launch {
+        getScope().launch {
             arguments?.let {
                 if (!it.getBoolean(SHOW_MO_JI_KEY)) {
                     // The 200 ms wait lets the dialog window settle before the keyboard is
@@ -389,7 +389,7 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
     }
 
     fun scheduleDismiss() {
-        scope().launch {
+        getScope().launch {
             // The short 50 ms delay lets the keyboard-hide request start before the window is
             // removed.
             delay(50)
@@ -398,7 +398,7 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
     }
 
     fun registerDismissCallback() {
-        keyboardHelper?.setOnKeyboardChangeListener(
+        keyboardHelper?.onHideCallback = (
             WeakDismissCallback(WeakReference(this@MeteorInputTextMsgDialogFragment))
         )
     }
@@ -433,7 +433,7 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
             val selectionStart = view?.findViewById<AtEditText>(R.id.et_input_message)?.selectionStart
             val editableText = view?.findViewById<AtEditText>(R.id.et_input_message)?.editableText
             context?.let { curContext ->
-                val spannable = EmojiParser.parse(
+                val spannable = SpanBuilder().buildEmojiSpannable(
                     curContext, msg,
                     view?.findViewById<AtEditText>(R.id.et_input_message)?.textSize?.toInt()
                 )
@@ -473,7 +473,7 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
                     // Text not ending in ']' goes to EmojiDeleter, which handles the character or
                     // span before the cursor.
                     view?.findViewById<AtEditText>(R.id.et_input_message)?.let {
-                        EmojiDeleter.backspace(it)
+                        KeyEventHelper.deleteLastChar(it)
                     }
                 }
             }
@@ -536,7 +536,7 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
                             return@setOnEditorActionListener true
                         }
                         if (!TextUtils.isEmpty(msg)) {
-                            keyboardHelper?.stop(editText)
+                            keyboardHelper?.hideKeyboard(editText)
                             this@MeteorInputTextMsgDialogFragment.dismissAllowingStateLoss()
                         } else {
                             ToastUtils.showText("请输入文字")
@@ -564,7 +564,7 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
             setOnClickListener {
                 AppUtils.log("$logTag---rl_outside_view----")
                 if (it.id != R.id.rl_input_dlg_view) {
-                    scope().launch {
+                    getScope().launch {
                         hideKeyboard()
                         scheduleDismiss()
                     }
@@ -661,20 +661,20 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
                                 AppUtils.log("---addAtContent--start--$orgStart")
                                 AppUtils.log("---addAtContent--end--$orgEnd")
 
-                                addAtContent(
+                                addAt(
                                     userId, userNameAppend, orgStart.toString(), orgEnd.toString()
                                 )
 
                                 // 控制键盘显示隐藏
                                 if (view?.findViewById<FrameLayout>(R.id.fl_meme_layout)?.let { it.visibility != VISIBLE } == true) {
-                                    keyboardHelper?.start(this)
+                                    keyboardHelper?.showKeyboard(this)
                                 }
                             }
                         } else {
                             view?.findViewById<AtEditText>(R.id.et_input_message)?.apply {
                                 // 控制键盘显示隐藏
                                 if (view?.findViewById<FrameLayout>(R.id.fl_meme_layout)?.let { it.visibility != VISIBLE } == true) {
-                                    keyboardHelper?.start(this)
+                                    keyboardHelper?.showKeyboard(this)
                                 }
                             }
                         }
@@ -690,7 +690,7 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
 
         view?.findViewById<AtEditText>(R.id.et_input_message)
             ?.setOnAtInputListener(object : AtEditText.OnAtInputListener {
-                override fun onAtInput() {
+                override fun onAtClick() {
                     // Typing '@' opens the follow picker only when the @ button is enabled for
                     // this dialog.
                     if (isShowAtEnabled()) {
@@ -726,14 +726,14 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
         if (!TextUtils.isEmpty(comment)) {
             sendCallback?.invoke(
                 comment,
-                view?.findViewById<AtEditText>(R.id.et_input_message)?.getAtListV2()
+                view?.findViewById<AtEditText>(R.id.et_input_message)?.atListV2
             )
             hideKeyboard()
             view?.findViewById<EditText>(R.id.et_input_message)?.setText("")
             dismissAllowingStateLoss()
         } else {
             val toast = Toast.makeText(AppContextHolder.get(), "请输入文字", Toast.LENGTH_LONG)
-            SafeToast.show(toast)
+            SafeToast.showSafely(toast)
         }
         // This clears the @ entities and text on both paths, including after an empty-input toast.
         view?.findViewById<AtEditText>(R.id.et_input_message)?.reset()
@@ -743,20 +743,20 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
     private fun showKeyboard() {
         AppUtils.log("$logTag-----showKeyboard-${isAt}")
         view?.findViewById<AtEditText>(R.id.et_input_message)?.apply {
-            keyboardHelper?.start(this)
+            keyboardHelper?.showKeyboard(this)
         }
     }
 
     private fun hideKeyboard() {
         AppUtils.log("$logTag-----hideKeyboard-${isAt}")
         view?.findViewById<AtEditText>(R.id.et_input_message)?.apply {
-            keyboardHelper?.stop(this)
+            keyboardHelper?.hideKeyboard(this)
         }
     }
 
     //主动延时后改变@状态，避免误触关闭界面
     private fun delayAtState() {
-        scope().launch {
+        getScope().launch {
             delay(500)
             setAt(false)
         }
@@ -826,7 +826,7 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
                 // traceInfo must be valid JSON, because Gson's parser throws on malformed text.
                 JsonParser().parse(it)
             }
-            StatisticsTracker.track(it, null, traceInfo, params)
+            StatisticsTracker.trackPage(it, null, traceInfo, params)
         }
     }
 

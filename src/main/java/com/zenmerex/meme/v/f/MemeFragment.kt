@@ -16,7 +16,7 @@ import meme.panel.item.MemeItem
 import meme.panel.item.TitleItem
 import app.list.PagingListViewModel
 import app.recycler.BaseItem
-import core.app.widget.recycler.binder.CementBinder
+import app.recycler.binder.CementBinder
 import kotlinx.android.synthetic.main.f_meme_layout.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -72,13 +72,13 @@ class MemeFragment : BaseTabOptionListV2Fragment<MemePanelSource>() {
      * 元素点击
      */
     private fun setupItemClicks() {
-        adapter?.addBinder(object : CementBinder<MemeItem.MemeViewHolder>(MemeItem.MemeViewHolder::class.java) {
+        getAdapter().addBinder(object : CementBinder<MemeItem.MemeViewHolder>(MemeItem.MemeViewHolder::class.java) {
 
-            override fun getClickableView(viewHolder: MemeItem.MemeViewHolder): View {
+            override fun onBind(viewHolder: MemeItem.MemeViewHolder): View {
                 return viewHolder.itemView
             }
 
-            override fun onItemClick(v: View, holder: MemeItem.MemeViewHolder, position: Int, item: BaseItem<*>) {
+            override fun onClick(v: View, holder: MemeItem.MemeViewHolder, position: Int, item: BaseItem<*>) {
                 val rawModel = item
                 if (rawModel is MemeItem) {
                     // The listener is told of the click before the meme is saved to recent
@@ -91,13 +91,13 @@ class MemeFragment : BaseTabOptionListV2Fragment<MemePanelSource>() {
             }
         })
 
-        adapter?.addBinder(object : CementBinder<EmoJiItem.EmoJiViewHolder>(EmoJiItem.EmoJiViewHolder::class.java) {
+        getAdapter().addBinder(object : CementBinder<EmoJiItem.EmoJiViewHolder>(EmoJiItem.EmoJiViewHolder::class.java) {
 
-            override fun getClickableView(viewHolder: EmoJiItem.EmoJiViewHolder): View {
+            override fun onBind(viewHolder: EmoJiItem.EmoJiViewHolder): View {
                 return viewHolder.itemView
             }
 
-            override fun onItemClick(v: View, holder: EmoJiItem.EmoJiViewHolder, position: Int, item: BaseItem<*>) {
+            override fun onClick(v: View, holder: EmoJiItem.EmoJiViewHolder, position: Int, item: BaseItem<*>) {
                 val rawModel = item
                 if (rawModel is EmoJiItem) {
                     emoJiClickListener?.onEmoJiClick(rawModel.emoJi)
@@ -110,13 +110,13 @@ class MemeFragment : BaseTabOptionListV2Fragment<MemePanelSource>() {
      * 标题和空项占满一行
      */
     private fun setupSpanSize() {
-        val layoutManager = recyclerView.layoutManager
+        val layoutManager = getRecyclerView().layoutManager
         if (layoutManager != null && layoutManager is GridLayoutManager) {
             // Applies only when the grid uses a GridLayoutManager; other layout managers keep
             // their default spans.
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    val item: BaseItem<*>? = adapter?.getItemAt(position)
+                    val item: BaseItem<*>? = getAdapter().getModel(position)
                     // 7 assumes a seven-column grid, so titles and empty items fill a whole row. A
                     // null item takes one cell.
                     return if (item is TitleItem || item is EmptyItem) 7 else 1

@@ -10,7 +10,7 @@ import app.navigation.ActivityUtils
 import app.list.PagingListViewModel
 import app.network.Http
 import app.recycler.BaseItem
-import app.core.recycler.cement.binder.CementBinder
+import app.recycler.binder.CementBinder
 import meme.panel.item.MemeItem
 import meme.panel.item.MemeItem.MemeViewHolder
 import meme.panel.source.RecentMemeSource
@@ -45,7 +45,7 @@ class RecentlyMemeFragment : BaseTabOptionListV2Fragment<RecentMemeSource>() {
     }
 
     private fun registerItemClick() {
-        adapter?.let {
+        getAdapter().let {
             it.register(object : CementBinder<MemeViewHolder>(MemeViewHolder::class.java) {
                 override fun onClick(
                     v: View,
@@ -56,7 +56,7 @@ class RecentlyMemeFragment : BaseTabOptionListV2Fragment<RecentMemeSource>() {
                     onMemeClicked(rawModel)
                 }
 
-                override fun getView(vh: MemeViewHolder): View {
+                override fun onBind(vh: MemeViewHolder): View {
                     return vh.itemView
                 }
             })

@@ -24,6 +24,11 @@ interface IDownload {
         @Field("content_id") userId: String
     ): BaseModel<DownLoadInfo>
 
+    /** The content's picture to set as wallpaper (wallpaper_url). */
+    @FormUrlEncoded
+    @POST("/v1/content/downloadUrl")
+    suspend fun getDownloadInfo(@Field("content_id") contentId: String): BaseModel<DownLoadInfo>
+
     @FormUrlEncoded
     @POST("/v1/user/setting/watermark")
     suspend fun updateWatermark(
@@ -38,5 +43,5 @@ interface IDownload {
     data class WaterMarkInfo(var watermark: Boolean, var image_watermark: Boolean, var im_proxy: Int)
 
     @Keep
-    data class DownLoadInfo(var download_url: String)
+    data class DownLoadInfo(var download_url: String, var wallpaper_url: String? = null)
 }

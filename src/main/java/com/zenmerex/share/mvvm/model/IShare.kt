@@ -64,7 +64,7 @@ interface IShare {
     @FormUrlEncoded
     @POST("/v1/share/callback")
     suspend fun reportShareCallback(@Field("scene") scene: String, @Field("target_id") target_id: String,
-                                    @Field("channel")channel:String,@Field("trace_info")traceInfo:String):BaseModel<Any>
+                                    @Field("channel")channel:String,@Field("trace_info")traceInfo:String?):BaseModel<Any>
 
 
     @Keep
@@ -159,6 +159,13 @@ interface IShare {
             return 0
         }
     }
+
+    /** A picture a web page hands over to share (media_share.image is Base64 text). */
+    @Keep
+    data class ShareBase64Image(val media_share: MediaShare?)
+
+    @Keep
+    data class MediaShare(val image: String?, val title: String?)
 
     @Keep
     data class FavoriteDetail(

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.common.util.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.base.BaseDialogFragment
 import app.share.items.InviteCooperateItem
 import app.network.Http
@@ -24,7 +24,7 @@ import com.zenmerex.share.mvvm.model.IShare.ShareInfo
 import com.zenmerex.share.mvvm.model.Option
 import app.recycler.BaseItem
 import app.recycler.ItemAdapter
-import com.zenmerex.ui.cement.event.CementBinder
+import app.recycler.binder.CementBinder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -100,7 +100,7 @@ class CollectSDialogShareFragment : BaseDialogFragment() {
 
     private fun bindItemClicks(itemAdapter: ItemAdapter) {
         itemAdapter.registerBinder(object : CementBinder<InviteCooperateItem.InviteCooperateHolder>(InviteCooperateItem.InviteCooperateHolder::class.java) {
-            override fun getClickableView(viewHolder: InviteCooperateItem.InviteCooperateHolder): View? {
+            override fun onBind(viewHolder: InviteCooperateItem.InviteCooperateHolder): View? {
                 return viewHolder.itemView
             }
 
@@ -131,7 +131,7 @@ class CollectSDialogShareFragment : BaseDialogFragment() {
     private fun shareWithChannel(shareInfo: ShareInfo?, baseItem: BaseItem<*>) {
         // Other item types return before dismissDialog, so the dialog stays open.
         if (baseItem !is InviteCooperateItem) return
-        val option = baseItem.option
+        val option = baseItem.mOption
         shareInfo?.let {
             var shareType: Int = toShareType(option.name)
             // -1 goes to innerShare2 and never reaches ShareHelper.
@@ -160,7 +160,7 @@ class CollectSDialogShareFragment : BaseDialogFragment() {
     }
 
     private fun dismissDialog() {
-        fragmentScope.launch {
+        getScope().launch {
             delay(300)
             // After the 300 ms delay the fragment may already be detached or hidden; dismissing
             // then is skipped. dismissAllowingStateLoss still works if state was saved meanwhile.
@@ -178,7 +178,7 @@ class CollectSDialogShareFragment : BaseDialogFragment() {
                 return
         }
         arguments?.getString("dialog_target_id")?.let {
-            fragmentScope.launch {
+            getScope().launch {
                 val detailService = Http.createService(IShare::class.java)
                 val data = detailService.getCollectionInfo(it)?.data
                 val favoriteResult = data?.collection

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.core.ui.list.dialog.DialogBuilder
+import com.zenmerex.base.dialog.core.DialogBuilder
 import com.zenmerex.base.dialog.core.BaseDialogFragment
 import com.zenmerex.share.R
 import kotlinx.coroutines.launch
@@ -26,7 +26,7 @@ class MeteorBlockDialogFragment : BaseDialogFragment() {
 
     companion object {
 
-        fun create(context: Context?, manager: FragmentManager?): BlockDialogBuilder {
+        fun create(context: Context?, manager: FragmentManager): BlockDialogBuilder {
             return BlockDialogBuilder(context, manager, MeteorBlockDialogFragment::class.java)
         }
 
@@ -59,18 +59,18 @@ class MeteorBlockDialogFragment : BaseDialogFragment() {
                 val dialogFragment = fragmentManager.findFragmentByTag(mFragmentFlag)
                 if (dialogFragment == null) {
                     val builder = create(mFragment.context, fragmentManager)
-                    val dialog = builder.show(mFragment, requestCode) as BlockDialogBuilder?
+                    val dialog: BlockDialogBuilder? = builder
                     dialog?.setTitleStr(mTitleStr)
                         ?.setInfoStr(mInfoStr)
                         ?.setLeftActionStr(leftActionStr)
                         ?.setRightActionStr(rightActionStr)
-                        ?.tag(mFragmentFlag)
+                        ?.setTargetFragment(mFragment, requestCode)?.show(mFragmentFlag)
                 }
             }
         }
     }
 
-    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder?): BaseDialogFragment.ContentViewBuilder {
+    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder): BaseDialogFragment.ContentViewBuilder {
         val contentView = LayoutInflater.from(mActivity).inflate(getLayoutId(), null)
         builder?.setCustomView(contentView)
         return builder!!
@@ -165,7 +165,7 @@ class MeteorBlockDialogFragment : BaseDialogFragment() {
         super.onDestroyView()
     }
 
-    class BlockDialogBuilder(context: Context?, manager: FragmentManager?, clazz: Class<*>) : DialogBuilder(context, manager, clazz) {
+    class BlockDialogBuilder(context: Context?, manager: FragmentManager, clazz: Class<*>) : DialogBuilder(context, manager, clazz) {
 
         /**
          * All four default to "" and are always written by createArguments.
@@ -175,7 +175,7 @@ class MeteorBlockDialogFragment : BaseDialogFragment() {
         private var leftActionStr = ""
         private var rightActionStr = ""
 
-        override fun self(): BlockDialogBuilder {
+        fun self(): BlockDialogBuilder {
             return this
         }
 
@@ -206,7 +206,7 @@ class MeteorBlockDialogFragment : BaseDialogFragment() {
         /**
          * These keys must match the ones read in bindTexts.
          */
-        override fun createArguments(): Bundle {
+        override fun buildArguments(): Bundle {
             val args = Bundle()
             args.putString("_title", titleStr)
             args.putString("_hint_info", infoStr)

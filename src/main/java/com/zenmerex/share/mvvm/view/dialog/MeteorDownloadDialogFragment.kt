@@ -12,13 +12,13 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.common.util.NetUtils
+import app.util.NetworkUtils as NetUtils
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
 import app.toast.ToastUtils
 import app.network.Http
 import media.download.MultiMediaDownloadHelper
-import app.core.ui.list.dialog.DialogBuilder
+import com.zenmerex.base.dialog.core.DialogBuilder
 import com.zenmerex.base.dialog.core.BaseDialogFragment
 import com.zenmerex.share.R
 import com.zenmerex.ui.cement.progress.MeteorCircleProgressBar
@@ -32,10 +32,12 @@ import java.lang.ref.WeakReference
 class MeteorDownloadDialogFragment : BaseDialogFragment() {
 
     var progressBar: MeteorCircleProgressBar? = null
+    private var onDownloaded: ((String?) -> Unit)? = null
+    private var toastOnDone = true
 
     companion object {
 
-        fun create(context: Context?, manager: FragmentManager?): DownloadBuilder {
+        fun create(context: Context?, manager: FragmentManager): DownloadBuilder {
             return DownloadBuilder(context, manager, MeteorDownloadDialogFragment::class.java)
         }
 
@@ -48,10 +50,10 @@ class MeteorDownloadDialogFragment : BaseDialogFragment() {
                     findFragmentByTag(tag).also { dialog ->
                         if (dialog == null) {
                             create(fragment.context, this)
-                                .show<DownloadBuilder>(fragment, requestCode)
-                                ?.setDownloadPath(downloadPath)
-                                ?.setResType(resType)
-                                ?.tag(tag)
+                                .setDownloadPath(downloadPath)
+                                .setResType(resType)
+                                .setTargetFragment(fragment, requestCode)
+                                .show(tag)
                         }
                     }
                 }
@@ -63,13 +65,23 @@ class MeteorDownloadDialogFragment : BaseDialogFragment() {
             show(mFragment, 1001, "MeteorDownloadDialogFragment", downloadPath, resType)
         }
 
+        /** Downloads for the caller: onDownloaded gets the saved file's path; the saved toast only when toast is true. */
+        fun show(fragment: Fragment, downloadPath: String, resType: String?, toast: Boolean, onDownloaded: (String?) -> Unit) {
+            if (!fragment.isAdded) return
+            (create(fragment.context, fragment.parentFragmentManager).setDownloadPath(downloadPath).setResType(resType)
+                .show("MeteorDownloadDialogFragment") as MeteorDownloadDialogFragment).apply {
+                this.onDownloaded = onDownloaded
+                toastOnDone = toast
+            }
+        }
+
     }
 
-    class DownloadBuilder(context: Context?, manager: FragmentManager?, clazz: Class<*>) : DialogBuilder(context, manager, clazz) {
+    class DownloadBuilder(context: Context?, manager: FragmentManager, clazz: Class<*>) : DialogBuilder(context, manager, clazz) {
 
         private var downloadPath: String? = null
         private var resType: String? = null
-        override fun self(): DownloadBuilder {
+        fun self(): DownloadBuilder {
             return this
         }
 
@@ -87,7 +99,7 @@ class MeteorDownloadDialogFragment : BaseDialogFragment() {
             return self()
         }
 
-        override fun createArguments(): Bundle {
+        override fun buildArguments(): Bundle {
             return Bundle().apply {
                 // "promptStr" carries the download path; startDownload reads it as the URL.
                 putString("promptStr", downloadPath)
@@ -97,7 +109,7 @@ class MeteorDownloadDialogFragment : BaseDialogFragment() {
 
     }
 
-    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder?): BaseDialogFragment.ContentViewBuilder {
+    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder): BaseDialogFragment.ContentViewBuilder {
         val contentView = LayoutInflater.from(activity).inflate(getLayoutId(), null)
         builder?.setCustomView(contentView)
         return builder!!
@@ -192,7 +204,7 @@ class MeteorDownloadDialogFragment : BaseDialogFragment() {
         val promptStr = arguments?.getString("promptStr") ?: return
         // The helper is a shared instance, so headers, URL, suffix and callback are set again on
         // every start.
-        val multiMediaDownloadHelper = MultiMediaDownloadHelper.getInstance()
+        val multiMediaDownloadHelper = MultiMediaDownloadHelper.getDefault()
         applyResType(multiMediaDownloadHelper)
         multiMediaDownloadHelper.addHeaders(getRequestHeaders())
         multiMediaDownloadHelper.setUrl(promptStr, null)
@@ -215,10 +227,11 @@ class MeteorDownloadDialogFragment : BaseDialogFragment() {
          * Null until onTotalLength arrives; progress updates are ignored until then.
          */
         private var totalSize: Long? = null
-        override fun onSuccess(file: File) {
+        override fun onSuccess(file: File?) {
             val dialog = reference.get() ?: return
             if (dialog.isAdded) {
-                ToastUtils.showToastNoGravity(ResourceUtils.getString(R.string.meteor_download_to_camera))
+                dialog.onDownloaded?.invoke(file?.path)
+                if (dialog.toastOnDone) ToastUtils.showToastNoGravity(ResourceUtils.getString(R.string.meteor_download_to_camera))
                 dialog.dismissIfAdded()
             }
         }
@@ -244,10 +257,11 @@ class MeteorDownloadDialogFragment : BaseDialogFragment() {
         /**
          * Treated as completion like onSuccess, with the same message and dismissal.
          */
-        override fun onFileName(path: String) {
+        override fun onFileName(path: String?) {
             val dialog = reference.get() ?: return
             if (dialog.isAdded) {
-                ToastUtils.showToastCatching(ResourceUtils.getString(R.string.meteor_download_to_camera))
+                dialog.onDownloaded?.invoke(path)
+                if (dialog.toastOnDone) ToastUtils.showToastCatching(ResourceUtils.getString(R.string.meteor_download_to_camera))
                 dialog.dismissIfAdded()
             }
         }

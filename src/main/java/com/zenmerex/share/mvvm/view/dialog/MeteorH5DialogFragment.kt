@@ -11,8 +11,8 @@ import com.growingio.android.sdk.autoburry.VdsAgent
 import com.zenmerex.base.BaseDialogFragment
 import com.zenmerex.share.R
 import com.zenmerex.share.mvvm.view.f.MeteorH5InfoFragment
-import lib.helper.common.DimensionUtils
-import lib.helper.common.app.AppContextHolder
+import app.util.ResourceUtils as DimensionUtils
+import app.util.AppContextHolder
 
 class MeteorH5DialogFragment : BaseDialogFragment() {
 

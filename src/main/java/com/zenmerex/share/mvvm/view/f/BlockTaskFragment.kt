@@ -122,7 +122,7 @@ class BlockTaskFragment : Fragment(), MeteorBlockDialogFragment.BlockListener {
         // "block". This matches onResult, where false means block.
         val confirm = getString(R.string.collection_new_folder_cancel)
         val cancel = getString(R.string.meteor_block)
-        MeteorBlockDialogFragment.show(this,dialogRequestCode,"CacheClearDialogFragment", nickname, title, confirm, cancel)
+        MeteorBlockDialogFragment.show(this,dialogRequestCode,"CacheClearDialogFragment", nickname.orEmpty(), title, confirm, cancel)
         lastDialogTime = System.currentTimeMillis()
     }
 

@@ -56,7 +56,7 @@ class DownLoadHelperFragment : Fragment() {
         if(!this.isAdded) return
         // A null path shows no dialog.
         path?.let {
-            MeteorDownloadDialogFragment.show(this, path, this.fileName)
+            MeteorDownloadDialogFragment.showDownload(this, path, this.fileName)
         }
     }
 

@@ -4,35 +4,36 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.Keep
-import com.galravan.photonim.imbase.chat.ChatData
-import com.galravan.photonim.imbase.chat.TextMsgInfo
+import com.galravan.photonim.imbase.chat.bean.ChatData
+import com.galravan.photonim.imbase.chat.bean.TextMsgInfo
 import com.zenmerex.base.BaseTabOptionListV2Fragment
-import com.zenmerex.meme.view.dialog.MeteorInputTextMsgDialog
+import com.zenmerex.meme.v.d.MeteorInputTextMsgDialog
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.UserLiteModel
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
 import com.zenmerex.share.R
 import com.zenmerex.share.mvvm.model.IShare
+import com.zenmerex.ui.at.AtEditText
 import kotlinx.android.synthetic.main.fragment_inner_share_layout.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lib.common.im.chat.send.ChatMessageSender
-import lib.common.utils.ToolsSingleTon
-import lib.common.utils.UIUtils
-import lib.common.utils.toast.Toaster
-import lib.log.core.Logger
-import lib.meteor.AppExt
-import lib.meteor.framework.BaseViewModel
-import lib.meteor.framework.ListEvent
-import lib.meteor.framework.container.FragmentContainerActivity
-import lib.meteor.framework.ui.loading.LoadingHelper
-import lib.meteor.net.ServiceFactory
-import lib.meteor.recycler.adapter.ItemModel
-import lib.meteor.recycler.adapter.hook.ClickEventHook
-import lib.meteor.share.mvvm.view.item.ChatUserItemModel
-import lib.meteor.share.mvvm.view.item.UserItemModel
-import lib.meteor.share.mvvm.viewmodel.InnerShareViewModel
+import app.chat.helper.ChatModel as ChatMessageSender
+import app.util.GsonToolsSingleTon as ToolsSingleTon
+import app.util.ResourceUtils as UIUtils
+import app.toast.ToastUtils as Toaster
+import app.log.DebugLog as Logger
+import app.util.AppUtils as AppExt
+import app.list.PagingListViewModel as BaseViewModel
+import app.list.PagedListSource
+import app.navigation2.Navigator as FragmentContainerActivity
+import app.ui.progress.ProgressDialogs as LoadingHelper
+import app.network.Http as ServiceFactory
+import app.recycler.BaseItem as ItemModel
+import app.recycler.binder.CementBinder as ClickEventHook
+import app.share.items.RecentlyInnerShareItem as ChatUserItemModel
+import app.share.items.UserInnerShareItem as UserItemModel
+import app.content.label.InnerShareViewModel
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -44,7 +45,7 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
      * This holds each selected uid at most once; its size is the source for selectedCount.
      */
     val selectedUids = CopyOnWriteArrayList<String>()
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_inner_share_layout
     }
 
@@ -55,31 +56,31 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
     private fun bindRecyclerClicks() {
         // Both row types route through separate handlers, and both apply the same selection limit
         // and sync.
-        adapter?.addEventHook(object :
-            ClickEventHook<UserItemModel.ViewHolder>(UserItemModel.ViewHolder::class.java) {
-            override fun onBind(viewHolder: UserItemModel.ViewHolder): View {
+        getAdapter().addEventHook(object :
+            ClickEventHook<UserItemModel.UserInnerShareHolder>(UserItemModel.UserInnerShareHolder::class.java) {
+            override fun onBind(viewHolder: UserItemModel.UserInnerShareHolder): View {
                 return viewHolder.itemView
             }
 
-            override fun onClick(view: View, viewHolder: UserItemModel.ViewHolder, i: Int, rawModel: ItemModel<*>) {
+            override fun onClick(view: View, viewHolder: UserItemModel.UserInnerShareHolder, i: Int, rawModel: ItemModel<*>) {
                 onContentItemClick(rawModel, i)
             }
         })
-        adapter?.addEventHook(object :
-            ClickEventHook<ChatUserItemModel.ViewHolder>(ChatUserItemModel.ViewHolder::class.java) {
-            override fun onBind(viewHolder: ChatUserItemModel.ViewHolder): View {
+        getAdapter().addEventHook(object :
+            ClickEventHook<ChatUserItemModel.RecentlyInnerShareHolder>(ChatUserItemModel.RecentlyInnerShareHolder::class.java) {
+            override fun onBind(viewHolder: ChatUserItemModel.RecentlyInnerShareHolder): View {
                 return viewHolder.itemView
             }
 
-            override fun onClick(view: View, viewHolder: ChatUserItemModel.ViewHolder, i: Int, rawModel: ItemModel<*>) {
+            override fun onClick(view: View, viewHolder: ChatUserItemModel.RecentlyInnerShareHolder, i: Int, rawModel: ItemModel<*>) {
                 onFriendItemClick(rawModel, i)
             }
         })
     }
 
-    override fun initView() {
-        super.initView()
-        chatSender = ChatMessageSender()
+    override fun loadData() {
+        super.loadData()
+        chatSender = ChatMessageSender(loadServer(IAccount::class.java).fetchCurUser().value?.uid.orEmpty()) { _, _ -> }
         // An empty uid leaves the selection untouched. This call only renders the zero-selection
         // state: send button disabled, comment box and expression icon hidden.
         notifyFriendSelected("", false)
@@ -114,7 +115,7 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                 when (sceneStr) {
                     "content" -> {
                         val resultSingleDataApiModel =
-                            share.getContent(targetIdStr)
+                            share.contentInfo(targetIdStr)
                         if (resultSingleDataApiModel.ec == 0) {
                             val content = resultSingleDataApiModel.data?.content
                             content?.let { it ->
@@ -133,7 +134,7 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                     }
                     "board" -> {
                         val favoriteDetailApiModel =
-                            share.getFavoriteDetail(targetIdStr)
+                            share.getCollectionInfo(targetIdStr)
                         if (favoriteDetailApiModel.ec == 0) {
                             val collection = favoriteDetailApiModel.data?.collection
                             collection?.let {
@@ -189,7 +190,7 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                     return
                 }
                 rawModel.setChecked(!rawModel.isChecked())
-                adapter?.notifyItemChanged(i)
+                getAdapter().notifyItemChanged(i)
                 notifyFriendSelected(rawModel.getUser()?.uid, rawModel.isChecked())
             }
         }
@@ -206,7 +207,7 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                     return
                 }
                 rawModel.setChecked(selected)
-                adapter?.notifyItemChanged(i)
+                getAdapter().notifyItemChanged(i)
                 notifyFriendSelected(rawModel.getUser()?.uid, rawModel.isChecked())
             }
         }
@@ -234,11 +235,11 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                 R.style.dialog_center, true, hint
             )
             dialog.setOnTextSendListener(object :
-                MeteorInputTextMsgDialog.OnTextSendListener {
+                MeteorInputTextMsgDialog.TextSendListener {
                 override fun dismiss() {
                 }
 
-                override fun onTextSend(content: String?) {
+                override fun onTextSend(content: String, atList: CopyOnWriteArrayList<AtEditText.Entity>?) {
                     sendContentToTarget(content)
                 }
             })
@@ -248,16 +249,16 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
 
     // Sends the shared content, followed by the optional comment, once to every checked user
     private fun sendShareMessages(commentText: String?, contentType: Int, toByteArray: ByteArray) {
-        LoadingHelper.show(this@InnerShareFragment, "innerShare")
+        LoadingHelper.showChildProgress(this@InnerShareFragment, "innerShare")
         // These are the uids already sent to during this batch.
         val mutableListOf = mutableListOf<String>()
         loadServer(IAccount::class.java).fetchCurUser()?.value
             ?.let { meUser ->
                 AppExt.scope(viewModel)
                     .launch {
-                        val data = adapter ?: return@launch
+                        val data = getAdapter()
                         var toUidStr: String? = null
-                        for (friend in data.dataModels) {
+                        for (friend in data.models) {
                             when (friend) {
                                 is ChatUserItemModel -> {
                                     if (friend.isChecked()) {
@@ -295,7 +296,7 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                                 .time(System.currentTimeMillis())
                                 .itemType(5)
                                 .msgStatus(2)
-                            chatSender?.send(builder.build())
+                            chatSender?.sendMessage(builder.build(), null)
                             // Each message is followed by a 100 ms pause, and the share always
                             // goes before its comment. For 3 recipients with a comment, that is 6
                             // sends and about 600 ms before the activity finishes.
@@ -327,7 +328,7 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                                     .time(System.currentTimeMillis())
                                     .itemType(5)
                                     .msgStatus(2)
-                                chatSender?.send(bb.build())
+                                chatSender?.sendMessage(bb.build(), null)
                                 delay(100)
                             }
                             // Only non-empty uids are remembered for the duplicate check above.
@@ -338,7 +339,7 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                         // The success toast, hiding the loader and finishing the activity happen
                         // once, after every checked row has been visited.
                         Toaster.show("发送成功")
-                        LoadingHelper.hide(this@InnerShareFragment, "innerShare")
+                        LoadingHelper.dismissChildProgress(this@InnerShareFragment, "innerShare")
                         activity?.finish()
                     }
             }
@@ -346,10 +347,10 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
 
 
     private fun observeUserAction() {
-        viewModel.setOnUserAction {
+        viewModel.resultCallback = {
             // A list refresh clears the tracked uids and the count, so the selection starts over
             // with the new rows.
-            if (it == ListEvent.Type.FRESH) {
+            if (it == PagedListSource.LoadType.FRESH) {
                 Logger.debug("---handleUserAction--")
                 selectedUids.clear()
                 selectedCount = 0
@@ -378,8 +379,8 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                 }
             }
         }
-        adapter?.apply {
-            for (model in dataModels) {
+        getAdapter().apply {
+            for (model in models) {
                 when (model) {
                     is UserItemModel -> {
                         val remoteUidStr = model.getUser()?.uid
@@ -388,14 +389,14 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                         // places.
                         if (remoteUidStr != null && uid == remoteUidStr) {
                             model.setChecked(flag)
-                            adapter?.notifyModelChanged(model)
+                            notifyModelChanged(model)
                         }
                     }
                     is ChatUserItemModel -> {
                         val remoteUidStr = model.getUser()?.uid
                         if (remoteUidStr != null && uid == remoteUidStr) {
                             model.setChecked(flag)
-                            adapter?.notifyModelChanged(model)
+                            notifyModelChanged(model)
                         }
                     }
                 }
@@ -451,6 +452,7 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
 
 
     companion object {
+        fun show(scene: String, targetId: String) = openFragment(scene, targetId)
 
         fun openFragment(scene: String, targetId: String) {
             val activityOwnerService =
@@ -463,7 +465,7 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                 val bundle = Bundle()
                 bundle.putString("extra_scene_str", scene)
                 bundle.putString("extra_target_id_str", targetId)
-                FragmentContainerActivity.start(
+                FragmentContainerActivity.startCommonShowFragmentWithBundle(
                     this,
                     R.drawable.left_black_arrow,
                     UIUtils.getString(R.string.meteor_share_to),

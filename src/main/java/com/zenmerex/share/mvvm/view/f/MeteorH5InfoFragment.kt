@@ -20,11 +20,11 @@ import com.zenmerex.share.R
 import com.zenmerex.share.mvvm.model.IShare
 import com.zenmerex.share.mvvm.view.dialog.MeteorH5DialogFragment
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
-import common.base.utils.GsonToolsSingleTon
-import common.base.utils.ImageUtils
-import common.base.utils.toast.ToastUtils
-import common.core.LogUtils
-import common.core.share.model.ShareType
+import app.util.GsonToolsSingleTon
+import app.util.ImageUtils
+import app.toast.ToastUtils
+import app.util.AppUtils as LogUtils
+import app.share.ShareMenuAction as ShareType
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -62,14 +62,14 @@ class MeteorH5InfoFragment : BaseTabOptionSimpleFragment() {
             val data = GsonToolsSingleTon.newInstance().strToBean((args as? JSONObject)?.toString(), IShare.ShareBase64Image::class.java)
             if (data != null) {
                 // 耗时操作
-                withContext(Dispatchers.b()) {
+                withContext(Dispatchers.IO) {
                     val localPath = ImageUtils.base64ToLocalPath(data.media_share?.image)
                     LogUtils.i("handleH5ShareMedia---localPath--$localPath")
                     // 主线程操作
                     withContext(Dispatchers.Main) {
-                        MeteorShareOrInviteDialogFragment.showShareDialog(childFragmentManager, localPath, data
+                        MeteorShareOrInviteDialogFragment.show(childFragmentManager, localPath, data.media_share?.title
                         ) { shareReward ->
-                            if (shareReward.value == ShareType.DOWNLOAD.value) {
+                            if (shareReward == ShareType.DOWNLOAD) {
                                 handleShareImage(data)
                             }
                         }
@@ -164,9 +164,9 @@ class MeteorH5InfoFragment : BaseTabOptionSimpleFragment() {
     override fun initView(view: View?) {
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_meteor_h5_layout
+    override fun getLayoutId2(): Int = R.layout.fragment_meteor_h5_layout
 
-    override fun initData() {
+    override fun loadData() {
         loadH5Page()
         setupViews()
         bindJsBridge()
@@ -222,7 +222,7 @@ class MeteorH5InfoFragment : BaseTabOptionSimpleFragment() {
     }
 
     fun requestSavePermission() {
-        val context = AdjectiveInitiator.getApplication()
+        val context = AdjectiveInitiator.application
         if (context != null) {
             val flag1 = ContextCompat.checkSelfPermission(
                 context,

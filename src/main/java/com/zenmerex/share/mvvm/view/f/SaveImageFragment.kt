@@ -8,9 +8,9 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.zenmerex.share.R
 import com.zenmerex.share.helper.ShareHelper
-import lib.common.utils.DimensionUtils
-import lib.common.utils.ImageUtils
-import lib.common.utils.toast.ToastUtils
+import app.util.ResourceUtils as DimensionUtils
+import app.util.ImageUtils
+import app.toast.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel

@@ -169,7 +169,7 @@ class ShareTaskFragment : Fragment(), ShareCallback {
 
     fun finishShare(platform: Int, success: Boolean?) {
         postShareResult(platform, success)
-        ShareSuccessRepository.reportShareResult(
+        ShareSuccessRepository.handleShareContent(
             shareSource,
             this,
             getTrackingName(platform),
@@ -187,7 +187,7 @@ class ShareTaskFragment : Fragment(), ShareCallback {
         val id = shareId
         // The detail report needs both source and id to be non-empty.
         if (source != null && id != null && source.isNotEmpty() && id.isNotEmpty()) {
-            ShareSuccessRepository.reportShareDetail(
+            ShareSuccessRepository.shareCallback(
                 source,
                 id,
                 getPlatformCode(platform),

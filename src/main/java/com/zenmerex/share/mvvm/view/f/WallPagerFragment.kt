@@ -14,14 +14,14 @@ import com.growingio.android.sdk.instrumentation.Instrumented
 import com.zenmerex.router.scheme.UrlParse
 import com.zenmerex.share.R
 import com.zenmerex.share.mvvm.view.dialog.MeteorDownloadDialogFragment
-import core.app.AppUtils
-import core.app.wallpaper.manager.WallpaperRepository
-import core.app.wallpaper.model.type.WallpaperKind
-import core.app.wallpaper.model.type.WallpaperTarget
-import core.base.util.DimensionUtils
-import core.base.util.UriUtils
-import core.base.util.context.AppContext
-import core.base.util.toast.ToastUtils
+import app.util.AppUtils
+import com.syverio.wallpaper.model.WallpaperRepository
+import com.syverio.wallpaper.model.WallpaperKind
+import com.syverio.wallpaper.model.WallpaperTarget
+import app.util.ResourceUtils as DimensionUtils
+import app.util.UriUtils
+import app.util.AppContextHolder as AppContext
+import app.toast.ToastUtils
 import java.lang.ref.WeakReference
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -124,7 +124,7 @@ class WallPagerFragment : Fragment() {
             // to do.
             if(kind == WallpaperKind.STATIC.value){
                 val uri = UriUtils.parse(filePath)
-                val bitmap = Glide.with(AppContext.get()).asBitmap().load(filePath).c().submit(DimensionUtils.getRealScreenWidth(),DimensionUtils.getRealScreenHeight()).get()
+                val bitmap = Glide.with(AppContext.get()).asBitmap().load(filePath).centerCrop().submit(DimensionUtils.getRealScreenWidth(),DimensionUtils.getRealScreenHeight()).get()
                 if(bitmap.width > 0){
                     if(target == WallpaperTarget.DESKTOP.value){
                         WallpaperRepository.setBitmap(bitmap,WallpaperTarget.DESKTOP,true)

@@ -1,0 +1,57 @@
+package com.zenmerex.ui.at
+
+import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatEditText
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * A text input that keeps the @mentions put into it: typing "@" asks the listener for a user, and
+ * addAt writes "@name" in its place. A mention whose text is edited away is dropped.
+ */
+class AtEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatEditText(context, attrs) {
+
+    /** One mention: the user's id, the name shown, and where "@name" starts and ends in the text (parm1, parm2). */
+    class Entity(val id: String, val name: String, val parm1: String, val parm2: String)
+
+    interface OnAtInputListener {
+        fun onAtClick()
+    }
+
+    val atListV2 = CopyOnWriteArrayList<Entity>()
+    private var atInputListener: OnAtInputListener? = null
+
+    init {
+        addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                if (count == 1 && s[start] == '@') atInputListener?.onAtClick()
+            }
+
+            override fun afterTextChanged(s: Editable) {
+                atListV2.removeAll { val end = it.parm2.toInt(); end > s.length || s.substring(it.parm1.toInt(), end) != "@${it.name}" }
+            }
+        })
+    }
+
+    fun setOnAtInputListener(listener: OnAtInputListener?) {
+        atInputListener = listener
+    }
+
+    /** Writes "@name" from start to the end of the text (over a typed "@"), as a mention of userId ending at end. */
+    fun addAt(userId: String, name: String, start: String, end: String) {
+        val from = start.toInt()
+        val mention = Entity(userId, name.trim(), start, end)
+        atListV2.add(mention)
+        text?.replace(from, length(), "@$name")
+        setSelection(length())
+    }
+
+    fun reset() {
+        atListV2.clear()
+    }
+}

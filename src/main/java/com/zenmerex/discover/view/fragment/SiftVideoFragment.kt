@@ -9,7 +9,7 @@ import app.discover.cards.SiftVideoItem
 import app.discover.sift.SiftVideoViewModel as EmptyFeaturesProvider
 import app.recycler.BaseItem
 import app.recycler.binder.CementBinder
-import app.navigation.startVisibleActivityWithIntent
+import app.navigation.ActivityUtils.startVisibleActivityWithIntent
 import com.example.discover.R
 import com.zenmerex.base.BaseTabOptionListV2Fragment
 import com.zenmerex.base.CommonShowFmActivity

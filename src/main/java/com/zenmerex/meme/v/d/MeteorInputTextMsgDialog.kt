@@ -94,7 +94,7 @@ class MeteorInputTextMsgDialog(
         if (emoji == null) return
         val index = inputEditText?.selectionStart
         val editable = inputEditText?.editableText
-        val es = SpanBuilder().buildEmojiSpannable(
+        val es = SpanBuilder.buildEmojiSpannable(
             context,
             emoji,
             inputEditText?.textSize?.toInt()

@@ -433,7 +433,7 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
             val selectionStart = view?.findViewById<AtEditText>(R.id.et_input_message)?.selectionStart
             val editableText = view?.findViewById<AtEditText>(R.id.et_input_message)?.editableText
             context?.let { curContext ->
-                val spannable = SpanBuilder().buildEmojiSpannable(
+                val spannable = SpanBuilder.buildEmojiSpannable(
                     curContext, msg,
                     view?.findViewById<AtEditText>(R.id.et_input_message)?.textSize?.toInt()
                 )

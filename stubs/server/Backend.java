@@ -62,7 +62,8 @@ public final class Backend {
             CollectionArea::new,
             RegionArea::new,
             MediaArea::new,
-            PostArea::new
+            PostArea::new,
+            ShareArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

@@ -1,7 +1,7 @@
 package app.content.label
 
-import com.base.im.chat.model.ShareHistoryModel
-import im.session.history.LocalHistoryCallback
+import app.im.helper.session.ShareHistoryModel
+import im.session.history.HistoryLoader.LocalHistoryCallback
 import app.util.ResourceUtils as UIUtils
 import com.galravan.photonim.imbase.session.SessionData
 import app.network.Http
@@ -10,6 +10,7 @@ import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource
 import app.list.PagingListViewModel
+import app.recycler.BaseItem
 import app.navigation.loadRepository
 import app.navigation.logObject
 import com.zenmerex.router.account.IAccount
@@ -38,10 +39,10 @@ class InnerShareViewModel : PagingListViewModel() {
     val groups: MutableList<Group> = mutableListOf()
     var excludedUserIds: List<String> = mutableListOf()
     var resultCallback: ((PagedListSource.LoadType) -> Unit)? = null
-    override fun createPage() = ListState().apply {
+    override val pagingState = ListState().apply {
         pageIndex = 1
         loadRepository { loadType ->
-            val item = mutableListOf<Any>()
+            val item = mutableListOf<BaseItem<*>>()
             resultCallback?.invoke(loadType)
             // Without a current user the page is empty, and local history is never read.
             val userId = loadServer(IAccount::class.java).fetchCurUser().value?.uid
@@ -131,7 +132,7 @@ class InnerShareViewModel : PagingListViewModel() {
         }
         scrollCallback = { it.setPadding(0, 0, 0, 0) }
         config = EmptyInfo(
-            com.zenmerex.im.R.layout.layout_empty_share_image,
+            com.zenmerex.im.R.mipmap.layout_empty_share_image,
             if (loadGroup) {
                 UIUtils.getString(com.zenmerex.im.R.string.string_empty_share_tip)
             } else {

@@ -757,9 +757,9 @@ class MeteorShareOrInviteDialogFragment : BaseDialogFragment() {
         fun showShareDialog(
             activity: FragmentActivity, scene: String, targetId: String, resPath: String, contentType: Int, traceInfo: String?,
             height: Int, width: Int, source: String?, callback: ((ShareMenuAction) -> Unit)?
-        ) = showFromActivityAsync(
+        ) = showDialogFragment(
             activity, "InviteCooperateDialogFragment", UIUtils.getString(R.string.meteor_share_to), getAllChannelOptionsWithInner(),
-            getDownloadOptions(), scene, targetId, resPath, contentType, traceInfo = traceInfo, callback = callback
+            getDownloadOptions(), scene, targetId, resPath, traceInfo, contentType, callback = callback
         )
 
         fun showWithAction(
@@ -770,9 +770,9 @@ class MeteorShareOrInviteDialogFragment : BaseDialogFragment() {
         fun showShareDialog(
             fragment: Fragment, scene: String, targetId: String, resPath: String? = null, contentType: Int = 0, traceInfo: String? = null,
             height: Int = 0, width: Int = 0, callback: ((ShareMenuAction) -> Unit)? = null
-        ) = showFromFragment(
-            fragment, "InviteCooperateDialogFragment", UIUtils.getString(R.string.meteor_share_to), getAllChannelOptionsWithInner(),
-            getDownloadOptions(), scene, targetId, 1002, resPath, contentType, traceInfo = traceInfo, callback = callback
+        ) = showDialogFragment(
+            fragment, "InviteCooperateDialogFragment", 1002, UIUtils.getString(R.string.meteor_share_to), getAllChannelOptionsWithInner(),
+            getDownloadOptions(), scene, targetId, resPath, traceInfo, contentType, callback = callback
         )
 
         /**

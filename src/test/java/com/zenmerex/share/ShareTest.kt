@@ -1,0 +1,113 @@
+package com.zenmerex.share
+
+import android.graphics.Bitmap
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.network.Http
+import app.share.items.InviteCooperateItem
+import app.upload.task.CollectionServerPostTask
+import app.recycler.ItemAdapter
+import com.zenmerex.account.Screens
+import com.zenmerex.account.TestLogin
+import com.zenmerex.account.view.activity.MeteorAboutActivity
+import com.zenmerex.handsome.TestBackend
+import com.zenmerex.router.global.ApplicationLifecycleProvider
+import com.zenmerex.router.loadServer
+import com.zenmerex.router.registeServer
+import com.zenmerex.router.share.IShareRouter
+import com.zenmerex.router.share.ShareResultInfo
+import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import server.ContentArea
+import server.ShareArea
+import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.runBlocking
+
+@RunWith(RobolectricTestRunner::class)
+class ShareTest {
+    private val screens = Screens()
+    private val shares get() = TestBackend.area(ShareArea::class.java).shares
+
+    @Before
+    fun startApp() {
+        TestLogin.login()
+        val app = RuntimeEnvironment.getApplication()
+        ShareInitializer().let {
+            registeServer(this, ApplicationLifecycleProvider::class.java, it)
+            it.coldStart(app)
+        }
+        val published = runBlocking {
+            Http.createService(CollectionServerPostTask.PublishApi::class.java)
+                .publish(mutableMapOf("content_type" to "1", "image" to picture(), "description" to "晚霞"))
+        }
+        contentId = published.data!!.getAsJsonObject("content").get("id").asString
+    }
+
+    private lateinit var contentId: String
+
+    /** SH-01: the share sheet takes the content's share card from the backend; WeChat sends it and the share is reported. */
+    @Test
+    fun shareContentToWeChat() {
+        val host = screens.start(MeteorAboutActivity::class.java)
+        val before = shares.size
+        openShareSheet(host)
+        tap(channel(host, "微信"))
+
+        screens.waitUntil("the share to be reported") { shares.size > before }
+        val share = shares.last()
+        assertEquals(listOf("content", contentId, "weixin"), listOf(share["scene"], share["target_id"], share["channel"]))
+        assertEquals(ShareResultInfo("wechatSession", true), loadServer(this, IShareRouter::class.java).sharePlatform().value)
+    }
+
+    /** A thing the backend has no share card for (a removed content) offers no channel, and nothing is shared. */
+    @Test
+    fun removedContentOffersNoChannel() {
+        TestBackend.area(ContentArea::class.java).remove(contentId)
+        val host = screens.start(MeteorAboutActivity::class.java)
+        openShareSheet(host)
+
+        screens.waitUntil("the share sheet") { sheet(host)?.view != null }
+        assertEquals(View.GONE, sheet(host)!!.requireView().findViewById<RecyclerView>(R.id.rv_option_list_one).visibility)
+        assertNull(loadServer(this, IShareRouter::class.java).sharePlatform().value)
+    }
+
+    /** The share sheet of a content, as the content screen opens it. */
+    private fun openShareSheet(host: FragmentActivity) =
+        MeteorShareOrInviteDialogFragment.showShareDialog(host, "content", contentId, "", 1, null, 0, 0, "content_info_v2") {}
+
+    private fun sheet(host: FragmentActivity) =
+        host.supportFragmentManager.fragments.filterIsInstance<MeteorShareOrInviteDialogFragment>().firstOrNull()
+
+    /** The row of the share sheet's channel with this label, once the sheet shows it. */
+    private fun channel(host: FragmentActivity, label: String): View {
+        var row: View? = null
+        screens.waitUntil("the $label channel") {
+            val list = sheet(host)?.view?.findViewById<RecyclerView>(R.id.rv_option_list_one)
+            val adapter = list?.adapter as? ItemAdapter
+            row = (0 until (list?.childCount ?: 0)).map { list!!.getChildAt(it) }.firstOrNull {
+                (adapter?.getItem(list!!.getChildAdapterPosition(it)) as? InviteCooperateItem)?.mOption?.name == label
+            }
+            row != null
+        }
+        return row!!
+    }
+
+    private fun tap(view: View) {
+        view.performClick()
+        screens.settle()
+    }
+
+    private fun picture(): String {
+        val png = ByteArrayOutputStream()
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFFC7B370.toInt()) }
+            .compress(Bitmap.CompressFormat.PNG, 100, png)
+        return TestBackend.backend.storeFile(png.toByteArray(), "sunset.png")
+    }
+}

@@ -39,8 +39,8 @@ class DynamicFragment : BaseTabOptionListV2Fragment<DynamicListFragment>(),
      * in a separate callback.
      */
     private var pendingModel: BaseItem<*>? = null
-    override fun initData() {
-        super.initData()
+    override fun initView(view: View) {
+        super.initView(view)
         observeCurrentUser()
     }
     /*注册条目中所有子View的事件*/
@@ -109,7 +109,7 @@ class DynamicFragment : BaseTabOptionListV2Fragment<DynamicListFragment>(),
 
     /*删除对话框*/
     private fun showDeleteDialog() {
-        MeteorDeleteDialogFragment.launcher.showFromFragment(this
+        MeteorDeleteDialogFragment.showFromFragment(this
                 , REQUEST_CODE, "MeteorDeleteDialogFragment"
                 , getString(R.string.meteor_delete_title)
                 , getString(R.string.meteor_cancel)
@@ -122,7 +122,7 @@ class DynamicFragment : BaseTabOptionListV2Fragment<DynamicListFragment>(),
                 // news_id must be present; a null value throws here.
                 var id = model.interactInfo?.news_id!!
                 (viewModel as DynamicListFragment).removeNew(id, actionType)
-                (viewModel as DynamicListFragment).setResultListener { result: BaseModel<Any> ->
+                (viewModel as DynamicListFragment).resultListener = { result: BaseModel<Any> ->
                     if (result.ec == 0) {
                         // The row is removed only when the server reports ec == 0; any other code
                         // shows the server message instead.
@@ -167,7 +167,7 @@ class DynamicFragment : BaseTabOptionListV2Fragment<DynamicListFragment>(),
     private fun navigateUserPage(model: BaseItem<*>) {
         when(model){
             is InteractItem ->{
-                loadServer(this, IUserInfo::class.java).skipPage(model.interactInfo?.user?.uid)
+                loadServer(this, IUserInfo::class.java).skipPage(model.interactInfo?.user?.uid ?: return)
             }
         }
     }

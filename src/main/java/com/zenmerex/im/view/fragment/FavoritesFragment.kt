@@ -37,8 +37,8 @@ MeteorDeleteDialogFragment.MeteorClickListener {
      */
     private val actionType = "collect"
 
-    override fun initData() {
-        super.initData()
+    override fun initView(view: View) {
+        super.initView(view)
         observeCurrentUser()
     }
     private fun registerItemEvents() {
@@ -110,7 +110,7 @@ MeteorDeleteDialogFragment.MeteorClickListener {
         }
     }
     private fun showDeleteDialog() {
-        MeteorDeleteDialogFragment.launcher.showFromFragment(this
+        MeteorDeleteDialogFragment.showFromFragment(this
                 , REQUEST_CODE, "MeteorDeleteDialogFragment"
                 , getString(R.string.meteor_delete_title)
                 , getString(R.string.meteor_cancel)
@@ -122,7 +122,7 @@ MeteorDeleteDialogFragment.MeteorClickListener {
                 // news_id must be present; a null value throws here.
                 var id = model.favoriteInfo?.news_id!!
                 (viewModel as FavoriteListFragment).removeNew(id,actionType)
-                (viewModel as FavoriteListFragment).setResultListener { result: BaseModel<Any> ->
+                (viewModel as FavoriteListFragment).resultListener = { result: BaseModel<Any> ->
                     if (result.ec == 0) {
                         // The row is removed only when the server reports ec == 0; any other code
                         // shows the server message instead.

@@ -17,7 +17,7 @@ import app.recycler.binder.CementBinder as ClickHook
 
 class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
     MeteorDeleteDialogFragment.MeteorClickListener {
-    override val viewModelClass = FollowListFragment::class.java
+    override fun getViewModelClass() = FollowListFragment::class.java
     private val followType = "follow"
     /**
      * Holds the row whose tap opened the delete dialog, so the dialog callback knows which item to
@@ -45,10 +45,9 @@ class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
                 follow: FollowItem.Holder,
                 position: Int,
                 model: BaseItem<*>
-            ): Boolean {
+            ) {
                 setPendingModel(model)
                 showDeleteDialog()
-                return true
             }
 
             override fun onBind(follow: FollowItem.Holder): View? {
@@ -92,13 +91,13 @@ class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
     private fun showDeleteDialog() {
         // The id 1009 and the tag identify this dialog. Its result comes back through
         // onDeleteConfirmed because this fragment implements MeteorClickListener.
-        MeteorDeleteDialogFragment.launcher.showFromFragment(
+        MeteorDeleteDialogFragment.showFromFragment(
             this,
-            id = 1009,
-            tag = "MeteorDeleteDialogFragment",
-            title = getString(R.string.meteor_delete_title),
-            cancelBnTitle = getString(R.string.meteor_cancel),
-            confirmBnTitle = getString(R.string.meteor_confirm)
+            1009,
+            "MeteorDeleteDialogFragment",
+            getString(R.string.meteor_delete_title),
+            getString(R.string.meteor_cancel),
+            getString(R.string.meteor_confirm)
         )
     }
 
@@ -108,7 +107,7 @@ class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
             viewModel.removeNew(model.followInfo?.news_id!!, followType)
             // On ec 0 the row is removed from the getAdapter(). Any other code shows the em text and
             // keeps the row.
-            viewModel.setResultListener {
+            viewModel.resultListener = {
                 if (it.ec == 0) {
                     getAdapter().removeModel(model)
                 } else {
@@ -180,7 +179,7 @@ class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
     private fun openUserPage(model: BaseItem<*>) {
         if (model is FollowItem) {
             // uid goes through safe calls here, so it may be null.
-            loadServer(this, IUserInfo::class.java).skipPage(model.followInfo?.user?.uid)
+            loadServer(this, IUserInfo::class.java).skipPage(model.followInfo?.user?.uid ?: return)
         }
     }
 }

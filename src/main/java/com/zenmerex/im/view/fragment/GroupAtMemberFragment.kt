@@ -20,7 +20,7 @@ import app.recycler.BaseItem
 import app.recycler.binder.CementBinder
 
 class GroupAtMemberFragment : BaseTabOptionListV2Fragment<GroupMemberFragment>() {
-    override val viewModelClass = GroupMemberFragment::class.java
+    override fun getViewModelClass() = GroupMemberFragment::class.java
     companion object {
         /**
          * Opens this screen over whichever activity is currently visible, and does nothing if none
@@ -30,7 +30,7 @@ class GroupAtMemberFragment : BaseTabOptionListV2Fragment<GroupMemberFragment>()
             loadServer(this, IActivityOwner::class.java).curVisibleActivity()?.get()?.let {
                 val bundle = Bundle()
                 bundle.putString("extra_group_id", groupId)
-                Navigator.openActivity(
+                Navigator.startCommonShowFragmentNoTitle(
                     it,
                     GroupAtMemberFragment::class.java.name!!,
                     true,
@@ -58,7 +58,7 @@ class GroupAtMemberFragment : BaseTabOptionListV2Fragment<GroupMemberFragment>()
             activity?.finish()
         }
         // The title is rewritten with the member count each time the view model reports one.
-        viewModel.setCountListener {
+        viewModel.countListener = {
             requireView().findViewById<TextView>(R.id.tv_title).text =
                 ResourceUtils.getString2(R.string.meteor_group_title, it)
         }
@@ -150,7 +150,7 @@ class GroupAtMemberFragment : BaseTabOptionListV2Fragment<GroupMemberFragment>()
         arguments?.let { bundle ->
             bundle.getString("extra_group_id")?.let {
                 // Without extra_group_id the view model never receives a group id.
-                viewModel.setGroupId(it)
+                viewModel.groupId = it
             }
         }
     }

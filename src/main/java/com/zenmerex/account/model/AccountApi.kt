@@ -63,7 +63,7 @@ interface AccountApi {
 
     @FormUrlEncoded
     @POST("/v1/user/update")
-    suspend fun updateUser(@FieldMap field: Map<String, Any?>): BaseModel<UserLiteModel.Result>
+    suspend fun updateUser(@FieldMap field: Map<String, @JvmSuppressWildcards Any?>): BaseModel<UserLiteModel.Result>
 
     @FormUrlEncoded
     @POST("/v1/user/setting/forceBindPhone")

@@ -1,0 +1,53 @@
+package com.zenmerex.account
+
+import android.content.ClipboardManager
+import android.widget.CheckBox
+import android.widget.TextView
+import app.crash.CrashReporter
+import app.image2.UserStore
+import com.zenmerex.account.view.activity.MeteorAboutActivity
+import com.zenmerex.account.view.activity.MeteorDebugActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    private val screens = Screens()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startApp() = TestLogin.startAccountModule()
+
+    /** AC-09: About shows the version, copies the device ids, and checks for an update. */
+    @Test
+    fun about() {
+        CrashReporter.init(app)
+        val about = screens.start(MeteorAboutActivity::class.java)
+        assertTrue(about.findViewById<TextView>(R.id.tv_app_version_info).text.startsWith("版本 "))
+
+        about.findViewById<TextView>(R.id.tv_about_device_tv).performClick()
+        val copied = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        assertEquals(about.findViewById<TextView>(R.id.tv_about_device_tv).text.toString(), "设备id: " + JSONObject(copied).getString("aliyunId"))
+
+        about.findViewById<TextView>(R.id.tv_check_update).performClick()
+        screens.waitUntil("the update answer") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.strToastYourAreTheLatestVersion) }
+    }
+
+    /** AC-10: the debug panel names the API environment and keeps the video debug switch. */
+    @Test
+    fun debugPanel() {
+        val debug = screens.start(MeteorDebugActivity::class.java)
+        assertEquals("线上环境", debug.findViewById<TextView>(R.id.tv_version_environment).text.toString())
+
+        debug.findViewById<CheckBox>(R.id.video_info_debug_checkbox).performClick()
+        assertTrue(UserStore.getDefaultStore()!!.getBoolean("key_video_debug", false))
+        assertTrue(screens.start(MeteorDebugActivity::class.java).findViewById<CheckBox>(R.id.video_info_debug_checkbox).isChecked)
+    }
+}

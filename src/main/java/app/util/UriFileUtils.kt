@@ -22,6 +22,7 @@ object UriFileUtils {
         else -> ""
     }
     @JvmStatic fun getFilePath(context: Context, uri: Uri) = getPath(context, uri)
+    @JvmStatic fun getPathFromUri(context: Context, uri: Uri?) = uri?.let { getPath(context, it) }
     @JvmStatic fun resolvePath(context: Context?, uri: Uri) = getPath(context ?: AppContextHolder.getContext(), uri)
 
     private fun mediaStorePath(context: Context, uri: Uri): String? = runCatching {

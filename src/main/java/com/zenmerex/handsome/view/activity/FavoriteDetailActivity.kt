@@ -32,7 +32,7 @@ class FavoriteDetailActivity : BaseToolbarActivity(), FavoriteDetailStateTransfo
             container = getCachedView(R.id.fragment_container) as FrameLayout
             this.arguments = intent.extras
             fragmentManager = supportFragmentManager
-            this.scope = this@FavoriteDetailActivity.scope
+            this.scope = this@FavoriteDetailActivity.getScope()
             // Observers are bound before detailVisible is set, so that change is made with them in
             // place.
             bindObservers(this@FavoriteDetailActivity)
@@ -46,7 +46,7 @@ class FavoriteDetailActivity : BaseToolbarActivity(), FavoriteDetailStateTransfo
     }
 
     override fun getToolbarConfig(): BaseToolbar {
-        return super.getToolbarConfig().apply { setLayoutRes(-1) }
+        return super.getToolbarConfig().apply { layoutRes = -1 }
     }
 
     /**

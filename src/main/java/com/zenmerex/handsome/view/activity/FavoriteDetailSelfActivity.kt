@@ -32,7 +32,7 @@ class FavoriteDetailSelfActivity : BaseToolbarActivity(), FavoriteDetailStateTra
             container = getCachedView(R.id.fragment_container) as FrameLayout
             this.arguments = intent.extras
             fragmentManager = supportFragmentManager
-            this.scope = this@FavoriteDetailSelfActivity.scope
+            this.scope = this@FavoriteDetailSelfActivity.getScope()
             // Observers are bound before selfVisible is set, so that change is made with them in
             // place.
             bindObservers(this@FavoriteDetailSelfActivity)
@@ -46,7 +46,7 @@ class FavoriteDetailSelfActivity : BaseToolbarActivity(), FavoriteDetailStateTra
     }
 
     override fun getToolbarConfig(): BaseToolbar {
-        return super.getToolbarConfig().apply { setLayoutRes(-1) }
+        return super.getToolbarConfig().apply { layoutRes = -1 }
     }
 
     /**

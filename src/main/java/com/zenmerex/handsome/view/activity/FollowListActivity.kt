@@ -70,7 +70,7 @@ class FollowListActivity : CommonShowFmActivity() {
     override fun getToolbarConfig(): BaseToolbar {
         // With attachToRoot true, inflate returns the root it, so mView is the toolbar container
         // and the lookups search the whole container.
-        return CustomToolbar(onRender = {
+        return CustomToolbar(renderer = {
             val mView = LayoutInflater.from(this@FollowListActivity).inflate(R.layout.layout_friend_index_custom_toolbar, it, true)
 
             titleView = mView.findViewById<TextView>(R.id.fv_title)

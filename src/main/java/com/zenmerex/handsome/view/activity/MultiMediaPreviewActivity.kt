@@ -22,12 +22,12 @@ import androidx.viewpager2.widget.ViewPager2
 import app.network.Http as GsonProvider
 import app.navigation.logObject
 import app.navigation2.Navigator
-import app.navigation.startVisibleActivityWithBundle
-import app.util.FileUriUtils
+import app.navigation.ActivityUtils.startVisibleActivityWithBundle
+import app.util.UriFileUtils as FileUriUtils
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
 import app.util.UriUtils
-import app.util.context.appContext
+import app.util.AppContextHolder.appContext
 import app.toast.ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomViewTarget
@@ -96,7 +96,7 @@ class MultiMediaPreviewActivity : BaseToolbarActivity() {
 
     @Synchronized
     private fun handleMultiMediaSelect() {
-        scope.launch {
+        getScope().launch {
             adapter?.apply {
                 if (itemCount > currentPosition) {
                     val media = mediaList[currentPosition]
@@ -323,7 +323,7 @@ class MultiMediaPreviewActivity : BaseToolbarActivity() {
             findViewById<TextView>(R.id.tv_artwork).visibility = View.GONE
         }
         updateSendText()
-        scope.launch {
+        getScope().launch {
             // The adapter keeps this same list as mediaList, so num changes made through
             // adapter.mediaList also change localMultiMediaA. The adapter is assigned inside the
             // coroutine and is null until it runs, which is why every use goes through adapter?.
@@ -362,7 +362,7 @@ class MultiMediaPreviewActivity : BaseToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        adapter?.currentHolder?.videoView.pause()
+        adapter?.currentHolder?.videoView?.pause()
     }
 
 
@@ -519,7 +519,7 @@ class MultiMediaPreviewActivity : BaseToolbarActivity() {
          * playing.
          */
         private fun handleVideoStart(holder: PreviewViewHolder) {
-            scope.launch {
+            getScope().launch {
                 if (holder.videoView.isPlaying) {
                     holder.videoView.pause()
                     holder.statusView.setImageDrawable(ResourceUtils.getDrawable(R.mipmap.meteor_media_type_flag))

@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.davemorrissey.labs.subscaleview.ImageSource
-import app.util.FileUriUtils
+import app.util.UriFileUtils as FileUriUtils
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
 import app.util.UriUtils
@@ -34,6 +34,7 @@ import app.toast.ToastUtils
 import app.navigation.logObject
 import app.navigation2.Navigator
 import app.toolbar.BaseToolbar
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import java.util.Collections
@@ -159,7 +160,7 @@ class PublishPreviewActivity : BaseToolbarActivity() {
                 logObject("----handleDownload---SimpleCustomViewTarget-加载完成--size--${resource.bitmap.byteCount}")
                 holder.scaleImageView.visibility = View.VISIBLE
                 holder.imageView.visibility = View.GONE
-                holder.scaleImageView.setImage(ImageSource.c(resource.bitmap))
+                holder.scaleImageView.setImage(ImageSource.bitmap(resource.bitmap))
             }
         }
     }

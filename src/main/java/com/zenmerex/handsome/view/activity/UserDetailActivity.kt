@@ -2,7 +2,7 @@ package com.zenmerex.handsome.view.activity
 
 import android.os.Bundle
 import app.image2.ImageLoader
-import app.navigation.startVisibleActivityWithBundle
+import app.navigation.ActivityUtils.startVisibleActivityWithBundle
 import app.toolbar.BaseToolbar
 import app.util.StatusBarUtils
 import com.zenmerex.base.BaseToolbarActivity
@@ -77,6 +77,6 @@ class UserDetailActivity : BaseToolbarActivity() {
 
 
     override fun getToolbarConfig(): BaseToolbar {
-        return super.getToolbarConfig().apply { this.setLayoutRes(-1) }
+        return super.getToolbarConfig().apply { this.layoutRes = -1 }
     }
 }

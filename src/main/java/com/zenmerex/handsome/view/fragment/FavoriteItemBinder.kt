@@ -7,7 +7,7 @@ import app.navigation.ActivityUtils
 import app.chat.switchmap.FavoritesItemController
 
 class FavoriteItemBinder : FavoritesItemController.FavoritesItemListener {
-    override fun onBound(holder: FavoritesItemController.FavoriteViewHolder, value: FavoritesItemController) {
+    override fun onBound(holder: FavoritesItemController.FavoritesViewHolder, value: FavoritesItemController) {
         // Clears padding and the bottom and left margins so only the grid's recorded offsets space
         // the card.
         holder.itemView.setPadding(0, 0, 0, 0)

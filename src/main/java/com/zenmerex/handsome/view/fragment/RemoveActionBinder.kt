@@ -13,8 +13,8 @@ import com.zenmerex.router.upload.IUploadProvider
 class RemoveActionBinder(
     clazz: Class<UploadTaskItem.UploadTaskHolder>
 ) : CementBinder<UploadTaskItem.UploadTaskHolder>(clazz) {
-    override fun getClickView(viewHolder: UploadTaskItem.UploadTaskHolder): View {
-        return viewHolder.binding.removeButton
+    override fun onBind(viewHolder: UploadTaskItem.UploadTaskHolder): View {
+        return viewHolder.binding.leadIcon
     }
 
     override fun onClick(

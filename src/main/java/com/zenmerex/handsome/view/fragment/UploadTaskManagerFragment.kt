@@ -5,22 +5,23 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.switchmap.UploadTaskItem
 import app.list.ListState
-import app.navigation.loadRepository
+import app.navigation.ActivityUtils.loadRepository
+import app.recycler.BaseItem
 import app.util.ResourceUtils
 import com.zenmerex.base.BaseTabOptionListFragment
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.upload.IUploadProvider
 
 class UploadTaskManagerFragment : BaseTabOptionListFragment() {
-    override fun fetchConfig(): ListState {
+    override fun getDataStore(): ListState {
         return ListState().let {
             it.pageIndex = 1
-            it.config.setEmptyTip("还没有上传任务哦")
+            it.config.emptyInfo = "还没有上传任务哦"
             it.enabled = false
             // The repository always yields an empty list; rows come only from the upload query in
             // loadData.
             loadRepository(it) {
-                mutableListOf<Any>()
+                mutableListOf<BaseItem<*>>()
             }
             it.scrollCallback = {
                 it.addItemDecoration(BottomSpaceDecoration())
@@ -37,13 +38,13 @@ class UploadTaskManagerFragment : BaseTabOptionListFragment() {
             val serverList =
                 it.filter { post -> post.state != 2 && taskType == post.type }
             val tasks = serverList.map { server ->
-                UploadTaskItem(server, this, adapter)
+                UploadTaskItem(server, this, getAdapter())
             }
             // Each emission replaces the whole list rather than merging into it.
-            adapter.updateDataList(tasks)
+            getAdapter().setItems(tasks)
         }
-        adapter.addEventHook(RemoveActionBinder(UploadTaskItem.UploadTaskHolder::class.java))
-        adapter.addEventHook(RemoveAltActionBinder(UploadTaskItem.UploadTaskHolder::class.java))
+        getAdapter().addEventHook(RemoveActionBinder(UploadTaskItem.UploadTaskHolder::class.java))
+        getAdapter().addEventHook(RemoveAltActionBinder(UploadTaskItem.UploadTaskHolder::class.java))
     }
 
     override fun onDestroyView() {
@@ -61,7 +62,7 @@ class UploadTaskManagerFragment : BaseTabOptionListFragment() {
             super.getItemOffsets(outRect, view, parent, state)
             // NO_POSITION (-1) gives 0 here, so it matches only when the adapter is empty.
             val itemPosition = parent.getChildAdapterPosition(view)
-            if (adapter.itemCount == itemPosition + 1) {
+            if (getAdapter().itemCount == itemPosition + 1) {
                 outRect.bottom = ResourceUtils.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_50)
             }
         }

@@ -26,7 +26,7 @@ class FavoriteDetailBasicInfoFragment : FavoriteDetailBasicInfoSelfFragment() {
     override fun bindViews(favoriteDetail: CollectionApi.FavoriteDetail) {
         // Real collaborators get the self detail view instead. The normal binding is skipped, and
         // nothing binds if stateTransformer is null.
-        if (favoriteDetail.collection.isRealCollaborators) {
+        if (favoriteDetail.collection.isRealCollaborators()) {
             stateTransformer?.showSelfDetail()
         } else {
             super.bindViews(favoriteDetail)
@@ -57,10 +57,10 @@ class FavoriteDetailBasicInfoFragment : FavoriteDetailBasicInfoSelfFragment() {
      * Cooperator changes are ignored on this page.
      */
     override suspend fun cooperatorChanged(
-        collectionId: String?,
-        ownerId: String?,
-        userId: String?,
-        type: IFavoriteChange.Type?
+        collectionId: String,
+        ownerId: String,
+        userId: String,
+        type: IFavoriteChange.Type
     ) {
     }
 

@@ -47,14 +47,14 @@ class FavoriteDetailStateTransformer {
      * Only cooperator changes matter here, and only the new cooperator uid is kept.
      */
     val favoriteChangeListener = object : IFavoriteChange {
-        override suspend fun changed(uid: String?, type: IFavoriteChange.Type) {
+        override suspend fun changed(uid: String, type: IFavoriteChange.Type) {
 
         }
 
         override suspend fun cooperatorChanged(
-            uid: String?,
-            oldCooperatorUid: String?,
-            newCooperatorUid: String?,
+            uid: String,
+            oldCooperatorUid: String,
+            newCooperatorUid: String,
             type: IFavoriteChange.Type
         ) {
             cooperatorUid.value = newCooperatorUid

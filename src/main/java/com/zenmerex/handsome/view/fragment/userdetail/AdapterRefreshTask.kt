@@ -8,7 +8,7 @@ import app.chat.switchmap.UserStatsItem
 class AdapterRefreshTask(private val mFavoriteAdapter: UserStatsItem, private val mFragment: UserDetailFactoriesSelfFragment) :
     Runnable {
     override fun run() {
-        mFragment.adapter.refreshItem(mFavoriteAdapter)
+        mFragment.getAdapter().updateItem(mFavoriteAdapter)
     }
 
 }

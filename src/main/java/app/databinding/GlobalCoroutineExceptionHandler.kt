@@ -12,8 +12,8 @@ class GlobalCoroutineExceptionHandler : CoroutineExceptionHandler {
   override fun handleException(context: CoroutineContext, exception: Throwable) {
     Log.e("Coroutine...exception", exception.toString())
     exception.printStackTrace()
-    // A null message returns before record, so the exception is only logged.
-    AdjectiveInitiator.record("key_application_record",
+    // A null message returns before reportLog, so the exception is only logged.
+    AdjectiveInitiator.reportLog("key_application_record",
       "GlobalCoroutineExceptionHandler...handleException",
       (exception.message ?: return))
   }

@@ -5,6 +5,6 @@ import com.zenmerex.adventive.Album
 import com.zenmerex.handsome.view.activity.PublishContentActivity
 
 fun FragmentActivity.startPostContentActivity() {
-  // The empty onResult drops the selection result.
-  Album.select(this, PublishContentActivity::class.java, onResult = {})
+  // The empty result callback drops the selection result.
+  Album.select(this, PublishContentActivity::class.java, result = {})
 }

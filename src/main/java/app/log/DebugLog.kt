@@ -15,6 +15,7 @@ object DebugLog {
     @JvmStatic fun debug(msg: Any?) = log(msg)
     @JvmStatic fun print(msg: Any?) = log(msg)
     @JvmStatic fun logText(msg: Any?) = log(msg)
+    @JvmStatic fun showAll(msg: Any?) = log(msg)
 
     /** Objects are written as JSON, text as it is. */
     @JvmStatic fun logObject(msg: Any?) = log(if (msg is CharSequence) msg else Gson().toJson(msg))

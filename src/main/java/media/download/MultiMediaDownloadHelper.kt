@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.text.TextUtils
-import app.Show
+import app.log.DebugLog as Show
 import app.network.Http
 import app.util.AppContextHolder
 import kotlinx.coroutines.Dispatchers

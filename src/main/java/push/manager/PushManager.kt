@@ -141,7 +141,7 @@ object PushManager {
             val requestResult =
                 Http.instance.createService(PushTokenApi::class.java).uploadPushToken(token)
             if (requestResult.ec == 0) {
-                AdjectiveInitiator.saveValue(
+                AdjectiveInitiator.reportLog(
                     "key_push_module",
                     "key_push_token_tag",
                     token
@@ -151,7 +151,7 @@ object PushManager {
                 val requestResult =
                     Http.instance.createService(PushTokenApi::class.java).uploadPushToken(token)
                 if (requestResult.ec == 0) {
-                    AdjectiveInitiator.saveValue(
+                    AdjectiveInitiator.reportLog(
                         "key_push_module",
                         "key_push_token_tag",
                         token

@@ -21,7 +21,7 @@ open class BaseDialogFragment : StatelessDialogFragment() {
      * Cancelled in onDetach. A cancelled MainScope stays cancelled, so this instance cannot start
      * new work from getScope() if it is shown again.
      */
-    private val scope = MainScope()
+    @JvmField protected val scope = MainScope()
 
     fun getScope(): CoroutineScope {
         return scope

@@ -70,6 +70,9 @@ open class BaseTabOptionListV2Fragment<VM : PagingListViewModel> : BaseTabOption
         return ::itemComposer.isInitialized
     }
 
+    /** Called after the host has scrolled this list back to its top. */
+    open fun onScrollToTopDone() {}
+
     override fun getLayoutId2(): Int {
         return R.layout.base_list_layout
     }

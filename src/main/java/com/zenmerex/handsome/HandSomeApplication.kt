@@ -361,8 +361,8 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
         MMKV.initialize(this)
         appApplication = this
         AppContextHolder.init(appApplication, FalseFlagProvider())
-        AccountInitializer.setHomeActivity(ColdStartActivity::class.java)
-        DynamicInitializer.setMainActivity(MainActivity::class.java)
+        AccountInitializer.homeActivity = ColdStartActivity::class.java
+        DynamicInitializer.consumeActivity(MainActivity::class.java)
         registerModuleInitiators()
         //平台方冷启
         if (ServerFinder.load(ApplicationLifecycleProvider::class.java).isEmpty()) {
@@ -525,7 +525,7 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
                 loadServer(this, IActivityOwner::class.java).curActivity()?.get()?.run {
                     // The selection callback is empty, and the topic is passed by id only with a
                     // blank name.
-                    Album.select(this, PublishContentActivity::class.java, topicId = label, topicName = "") {
+                    Album.select(this, PublishContentActivity::class.java, selectedTopicIds = label, selectedTopicNames = "") {
 
                     }
                 }
@@ -610,7 +610,7 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
                 // Sharing is gated on login. When login is required, the dialog is shown only
                 // through requireLogin.
                 requireLogin {
-                    InnerShareFragment.show(scene, targetId)
+                    InnerShareFragment.openFragment(scene, targetId)
                 }
             }
 

@@ -24,7 +24,7 @@ class PushInitializer : MoudleInitiator() {
         super.enterBackground()
         ActivityUtils.logObject("enterBackground")
         // Pending buried points are flushed each time the app goes to the background.
-        BuriedPointULManager.flushPending()
+        BuriedPointULManager.flushIfAny()
         PushManager.setDebugMode(false)
     }
 

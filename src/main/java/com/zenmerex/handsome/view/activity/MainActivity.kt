@@ -144,7 +144,7 @@ class MainActivity : BaseTabGroupActivity() {
             // Entering state 3 the tab bar background and divider fade in with position, and
             // leaving state 3 they fade out with 1 - position. For example, position 0.25 gives
             // alpha 0.25 when entering and 0.75 when leaving.
-            fragment.scrollListener = { state, lastState, position ->
+            fragment.setScrollListener { state, lastState, position ->
                 if (state == 3) {
                     // Gradients are built only on the first callback of a transition, so that
                     // callback fixes the colour direction until position reaches 1.0.
@@ -245,7 +245,7 @@ class MainActivity : BaseTabGroupActivity() {
                                         arguments = Bundle().apply {
                                             putString("key_params", data.toString())
                                         }
-                                    }.showDialog(supportFragmentManager, "OperationDialog")
+                                    }.showSafely(supportFragmentManager, "OperationDialog")
                                     OperationConfigViewModel.popupType1LiveData.removeObservers(fragment)
                                     OperationConfigViewModel.onPopupDisplayed(data)
                                 }
@@ -297,11 +297,11 @@ class MainActivity : BaseTabGroupActivity() {
      * its currentFragment, and any other fragment follows its first added and visible child.
      * Returns null when the chain ends.
      */
-    private fun findVisibleTabOptionList(fragment: Fragment?): BaseTabOptionListFragment<*>? {
+    private fun findVisibleTabOptionList(fragment: Fragment?): BaseTabOptionListFragment? {
         if (fragment == null) {
             return null
         }
-        if (fragment is BaseTabOptionListFragment<*>) {
+        if (fragment is BaseTabOptionListFragment) {
             return fragment
         } else if (fragment is BaseScrollTabGroupFragment) {
             return findVisibleTabOptionList(fragment.currentFragment)
@@ -318,7 +318,7 @@ class MainActivity : BaseTabGroupActivity() {
         // DiscoverFragment.
         val discover = currentFragment as DiscoverFragment
         if (discover.hasItemComposer()) {
-            discover.recyclerView?.scrollToPosition(0)
+            discover.getRecyclerView().scrollToPosition(0)
             discover.onScrollToTopDone()
         }
     }
@@ -346,7 +346,7 @@ class MainActivity : BaseTabGroupActivity() {
                     }
                 }
             }
-            (fragment.recyclerView)?.scrollToPosition(0)
+            (fragment.getRecyclerView()).scrollToPosition(0)
             fragment.onScrollToTopDone()
         }
     }
@@ -424,7 +424,7 @@ class MainActivity : BaseTabGroupActivity() {
                 Http.createService(AdjectiveInitiator.AppConfigApi::class.java).postAppConfig(params).run {
                     if (this.ec == 0) {
                         DeviceSecurityReporter.reportGuest(guest_id.toString())
-                        this@launch.loadServer(IAccount::class.java).doLogout()
+                        this@launch.loadServer(IAccount::class.java).doLogout<Any>()
                         ToastUtils.showToastCatching("您的账号已在另一台设备登录")
                     }
                 }
@@ -440,7 +440,7 @@ class MainActivity : BaseTabGroupActivity() {
                 // polling, stored values and upload state.
                 viewModel.badgeCount.postValue(0)
                 CrashReporter.setUserId("")
-                GrowingIoHelper.clear()
+                GrowingIoHelper.clearUserId2()
                 this.loadServer(IIm::class.java).stopInterval()
                 count?.postValue(0)
                 LastValueStore.clear()
@@ -452,11 +452,11 @@ class MainActivity : BaseTabGroupActivity() {
                 if (!uidChanged) {
                     count?.postValue(0)
                     CrashReporter.setUserId(lastUid)
-                    GrowingIoHelper.setUser(user.uid)
+                    GrowingIoHelper.setUserId(user.uid)
                     PushManager.reportSavedToken()
                     this.loadServer(IIm::class.java).handleImToken(false)
                     this.loadServer(IIm::class.java).startInterval()
-                    LocalImageSettings.clear()
+                    LocalImageSettings.clearMultiImageHint()
                 }
             }
         })
@@ -591,7 +591,7 @@ class MainActivity : BaseTabGroupActivity() {
         // This call creates tabStyleManager, which onTabSelected needs because it is lateinit.
         observeTabs()
         handlePushParams()
-        AccountInitializer.setLogoutTargetActivity(MainActivity::class.java)
+        AccountInitializer.logoutTargetActivity = MainActivity::class.java
         initUserState()
 
         StatusBarUtils.setStableLayout(this)
@@ -630,7 +630,7 @@ class MainActivity : BaseTabGroupActivity() {
     override fun onDestroy() {
         super.onDestroy()
         supportFragmentManager.fragments.clear()
-        ImageLoader.with(this).clearMemory()
+        ImageLoader.get(this).clearMemory()
         currentFragment = null
     }
 

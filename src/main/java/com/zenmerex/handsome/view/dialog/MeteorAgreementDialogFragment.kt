@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
 import com.zenmerex.base.dialog.core.BaseDialogFragment
-import com.zenmerex.handsome.R.id
 import com.zenmerex.handsome.view.activity.H5InfoActivity
 import com.zenmerex.router.BaseModel
 import com.zenmerex.ui.cement.agreement.AgreementTextView
@@ -80,18 +79,18 @@ class MeteorAgreementDialogFragment : BaseDialogFragment(), ResultCallback {
     }
 
     private fun bindClickListeners() {
-        requireView().findViewById<TextView>(id.tv_agreement)
+        requireView().findViewById<TextView>(R.id.tv_agreement)
             .setOnClickListener {
                 onAgreed()
             }
-        requireView().findViewById<TextView>(id.tv_agreement_exit)
+        requireView().findViewById<TextView>(R.id.tv_agreement_exit)
             .setOnClickListener {
                 // Nothing is saved on exit, so the next checkAgreed call shows the dialog again.
                 // finishAffinity closes this activity and those below it with the same affinity.
                 dismissAllowingStateLoss()
                 activity?.finishAffinity()
             }
-        requireView().findViewById<AgreementTextView>(id.tv_agreement_content)
+        requireView().findViewById<AgreementTextView>(R.id.tv_agreement_content)
             // the link texts of the agreement are the links, and what onResult is given back
             .apply { setAgreementData(AgreementTextView.AgreementData(text.toString(), ResourceUtils.getStringArray2(R.array.meteor_agreements).map { AgreementTextView.Agreement(it, it) }, R.color.color_333333)) }
             .setAgreementClickListener(this)

@@ -22,6 +22,10 @@ import com.zenmerex.account.view.activity.UserEditActivity
 import com.zenmerex.adventive.AdjectiveInitiator
 import com.zenmerex.adventive.Album
 import com.zenmerex.discover.DiscoverInitializer
+import com.zenmerex.im.ImInitializer
+import com.zenmerex.cloudalbum.CloudAlbumInitiator
+import com.syverio.wallpaper.WallPaperInitializer
+import com.syverio.aiboyfriend.AiBoyFriendInitializer
 import com.zenmerex.dynamic.DynamicInitializer
 import com.zenmerex.dynamic.view.activity.DynamicPublishActivity
 import com.zenmerex.dynamic.view.activity.RightsProtectionPublishActivity
@@ -344,6 +348,10 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
             CollectionInitializer(),
             DiscoverInitializer(),
             PushInitializer(),
+            ImInitializer(),
+            CloudAlbumInitiator(),
+            WallPaperInitializer(),
+            AiBoyFriendInitializer(),
         ).forEach { registeServer(this, ApplicationLifecycleProvider::class.java, it) }
     }
 

@@ -133,9 +133,9 @@ class MainActivity : BaseTabGroupActivity() {
             if (0 != index || fragment !is HomePageFragment) {
                 return
             }
-            // When the home fragment is already in state 3, the white theme is applied at once
+            // When the home fragment already shows its tab 3, the white theme is applied at once
             // instead of waiting for a scroll callback.
-            if (fragment.tabState == 3) {
+            if (fragment.currentItem == 3) {
                 viewModel.theme.value = ThemeColor.WHITE
             }
             var startGradient: ColorGradient? = null

@@ -22,6 +22,10 @@ import com.zenmerex.account.view.activity.UserEditActivity
 import com.zenmerex.adventive.AdjectiveInitiator
 import com.zenmerex.adventive.Album
 import com.zenmerex.discover.DiscoverInitializer
+import com.zenmerex.im.ImInitializer
+import com.zenmerex.cloudalbum.CloudAlbumInitiator
+import com.syverio.wallpaper.WallPaperInitializer
+import com.syverio.aiboyfriend.AiBoyFriendInitializer
 import com.zenmerex.dynamic.DynamicInitializer
 import com.zenmerex.dynamic.view.activity.DynamicPublishActivity
 import com.zenmerex.dynamic.view.activity.RightsProtectionPublishActivity
@@ -344,6 +348,10 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
             CollectionInitializer(),
             DiscoverInitializer(),
             PushInitializer(),
+            ImInitializer(),
+            CloudAlbumInitiator(),
+            WallPaperInitializer(),
+            AiBoyFriendInitializer(),
         ).forEach { registeServer(this, ApplicationLifecycleProvider::class.java, it) }
     }
 
@@ -361,8 +369,8 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
         MMKV.initialize(this)
         appApplication = this
         AppContextHolder.init(appApplication, FalseFlagProvider())
-        AccountInitializer.setHomeActivity(ColdStartActivity::class.java)
-        DynamicInitializer.setMainActivity(MainActivity::class.java)
+        AccountInitializer.homeActivity = ColdStartActivity::class.java
+        DynamicInitializer.consumeActivity(MainActivity::class.java)
         registerModuleInitiators()
         //平台方冷启
         if (ServerFinder.load(ApplicationLifecycleProvider::class.java).isEmpty()) {
@@ -525,7 +533,7 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
                 loadServer(this, IActivityOwner::class.java).curActivity()?.get()?.run {
                     // The selection callback is empty, and the topic is passed by id only with a
                     // blank name.
-                    Album.select(this, PublishContentActivity::class.java, topicId = label, topicName = "") {
+                    Album.select(this, PublishContentActivity::class.java, selectedTopicIds = label, selectedTopicNames = "") {
 
                     }
                 }
@@ -610,7 +618,7 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
                 // Sharing is gated on login. When login is required, the dialog is shown only
                 // through requireLogin.
                 requireLogin {
-                    InnerShareFragment.show(scene, targetId)
+                    InnerShareFragment.openFragment(scene, targetId)
                 }
             }
 

@@ -63,7 +63,8 @@ public final class Backend {
             RegionArea::new,
             MediaArea::new,
             PostArea::new,
-            ShareArea::new
+            ShareArea::new,
+            DiscoverArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

@@ -2,6 +2,7 @@ package com.zenmerex.share
 
 import android.graphics.Bitmap
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.network.Http
@@ -15,7 +16,11 @@ import com.zenmerex.handsome.TestBackend
 import com.zenmerex.router.global.ApplicationLifecycleProvider
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.registeServer
+import com.zenmerex.router.share.IBlock
 import com.zenmerex.router.share.IShareRouter
+import com.zenmerex.account.model.AccountApi
+import com.zenmerex.share.helper.BlockHelper
+import com.zenmerex.share.mvvm.view.dialog.MeteorBlockDialogFragment
 import com.zenmerex.router.share.ShareResultInfo
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
 import org.junit.Assert.assertEquals
@@ -76,6 +81,38 @@ class ShareTest {
         screens.waitUntil("the share sheet") { sheet(host)?.view != null }
         assertEquals(View.GONE, sheet(host)!!.requireView().findViewById<RecyclerView>(R.id.rv_option_list_one).visibility)
         assertNull(loadServer(this, IShareRouter::class.java).sharePlatform().value)
+    }
+
+    /**
+     * SH-05: blocking asks first, naming the user; the block reaches the backend and the app is
+     * told; unblocking works the same way.
+     */
+    @Test
+    fun blockAndUnblockAUser() {
+        val other = TestLogin.login("13900000077")
+        TestLogin.login()
+        val host = screens.start(MeteorAboutActivity::class.java)
+        val blocked = loadServer(this, IBlock::class.java).blockStateLiveData()
+
+        BlockHelper.handleBlock(host.getString(R.string.meteor_block), null, other.uid)
+        var dialog: MeteorBlockDialogFragment? = null
+        screens.waitUntil("the block dialog") {
+            dialog = host.supportFragmentManager.fragments.filterIsInstance<MeteorBlockDialogFragment>().firstOrNull { it.view != null }
+            dialog != null
+        }
+        assertEquals(host.getString(R.string.meteor_block_title, other.name), dialog!!.requireView().findViewById<TextView>(R.id.tv_title).text)
+        tap(dialog!!.requireView().findViewById(R.id.tv_confirm))
+        screens.waitUntil("the block to be told") { blocked.value == other.uid }
+        assertEquals(listOf(other.uid), blockList())
+
+        blocked.value = null
+        BlockHelper.handleBlock(host.getString(R.string.meteor_cancel_block), null, other.uid)
+        screens.waitUntil("the unblock to be told") { blocked.value == other.uid }
+        assertEquals(emptyList<String>(), blockList())
+    }
+
+    private fun blockList(): List<String> = runBlocking {
+        Http.createService(AccountApi::class.java).blockLists(mutableMapOf()).data!!.lists.map { it.uid }
     }
 
     /** The share sheet of a content, as the content screen opens it. */

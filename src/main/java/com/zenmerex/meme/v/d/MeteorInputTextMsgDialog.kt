@@ -529,7 +529,6 @@ class MeteorInputTextMsgDialog(
     }
 
     private fun bindFragments() {
-        clearFragments()
         if (activity is FragmentActivity) {
             if (memeFragment == null) {
                 memeFragment =

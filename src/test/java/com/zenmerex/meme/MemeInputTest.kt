@@ -1,5 +1,6 @@
 package com.zenmerex.meme
 
+import android.os.Looper
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import com.example.memelibs.R
@@ -16,7 +17,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MemeInputTest {
@@ -36,6 +39,8 @@ class MemeInputTest {
             override fun startAtFollow() {}
         })
         val host = screens.start(MeteorAboutActivity::class.java)
+        // the input does not open for a tap that closely follows an earlier one (of an earlier test)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
         var sent: String? = null
         MeteorInputTextMsgDialog.show(host, R.style.dialog_center) { text, _ -> sent = text }
         val dialog = ShadowDialog.getLatestDialog() as MeteorInputTextMsgDialog

@@ -1,6 +1,8 @@
 package com.zenmerex.share
 
+import android.Manifest
 import android.graphics.Bitmap
+import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -20,9 +22,11 @@ import com.zenmerex.router.share.IBlock
 import com.zenmerex.router.share.IShareRouter
 import com.zenmerex.account.model.AccountApi
 import com.zenmerex.share.helper.BlockHelper
+import com.zenmerex.share.helper.DownloadHelper
 import com.zenmerex.share.mvvm.view.dialog.MeteorBlockDialogFragment
 import com.zenmerex.router.share.ShareResultInfo
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -30,9 +34,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import server.ContentArea
 import server.ShareArea
 import java.io.ByteArrayOutputStream
+import java.io.File
 import kotlinx.coroutines.runBlocking
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +121,24 @@ class ShareTest {
         Http.createService(AccountApi::class.java).blockLists(mutableMapOf()).data!!.lists.map { it.uid }
     }
 
+    /** SH-04: a content's picture is fetched from the address the backend gives and saved in the camera album. */
+    @Test
+    fun downloadContentPicture() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val album = File(Environment.getExternalStorageDirectory(), "${Environment.DIRECTORY_DCIM}/Camera")
+        val before = album.listFiles().orEmpty().toSet()
+        screens.start(MeteorAboutActivity::class.java)
+
+        DownloadHelper.downLoadContentMultiMedia(contentId)
+        var saved: List<File> = emptyList()
+        screens.waitUntil("the picture to be saved") {
+            saved = album.listFiles().orEmpty().filter { it !in before && it.length() == pictureBytes.size.toLong() }
+            saved.isNotEmpty()
+        }
+        assertArrayEquals(pictureBytes, saved.single().readBytes())
+    }
+
     /** The share sheet of a content, as the content screen opens it. */
     private fun openShareSheet(host: FragmentActivity) =
         MeteorShareOrInviteDialogFragment.showShareDialog(host, "content", contentId, "", 1, null, 0, 0, "content_info_v2") {}
@@ -141,10 +165,13 @@ class ShareTest {
         screens.settle()
     }
 
+    private lateinit var pictureBytes: ByteArray
+
     private fun picture(): String {
         val png = ByteArrayOutputStream()
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFFC7B370.toInt()) }
             .compress(Bitmap.CompressFormat.PNG, 100, png)
-        return TestBackend.backend.storeFile(png.toByteArray(), "sunset.png")
+        pictureBytes = png.toByteArray()
+        return TestBackend.backend.storeFile(pictureBytes, "sunset.png")
     }
 }

@@ -5,7 +5,15 @@ import android.widget.CheckBox
 import android.widget.TextView
 import app.crash.CrashReporter
 import app.image2.UserStore
+import android.view.View
+import app.network.Http
+import com.zenmerex.account.model.AccountApi
+import com.zenmerex.account.view.activity.GeneralSettingsActivity
 import com.zenmerex.account.view.activity.MeteorAboutActivity
+import com.zenmerex.router.account.IAccount
+import com.zenmerex.router.loadServer
+import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowDialog
 import com.zenmerex.account.view.activity.MeteorDebugActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -38,6 +46,21 @@ class SettingsTest {
 
         about.findViewById<TextView>(R.id.tv_check_update).performClick()
         screens.waitUntil("the update answer") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.strToastYourAreTheLatestVersion) }
+    }
+
+    /** AC-07: logging out in the general settings, once confirmed, ends the session here and on the server. */
+    @Test
+    fun logout() {
+        TestLogin.login("13600000012")
+        val settings = screens.start(GeneralSettingsActivity::class.java)
+        settings.findViewById<View>(R.id.tv_exit_account).performClick()
+        val confirm = { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_clear_cache_confirm) }
+        screens.waitUntil("the confirmation") { confirm() != null }
+        confirm()!!.performClick()
+
+        screens.waitUntil("the logout") { !loadServer(null, IAccount::class.java).isLogged() }
+        val refused = runBlocking { Http.createService(AccountApi::class.java).userSettingBinds() }
+        assertEquals(403, refused.ec)
     }
 
     /** AC-10: the debug panel names the API environment and keeps the video debug switch. */

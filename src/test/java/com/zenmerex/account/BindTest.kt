@@ -10,6 +10,11 @@ import com.zenmerex.account.view.activity.AccountManagerActivity
 import com.zenmerex.account.view.activity.LoginActivity
 import com.zenmerex.account.view.activity.MeteorAboutActivity
 import com.zenmerex.account.view.activity.OnKeyActivity
+import com.zenmerex.account.view.fragment.BindFailFragment
+import com.zenmerex.account.view.fragment.BindInfoFragment
+import com.zenmerex.account.view.fragment.ChangeBindCheckNewPhoneFragment
+import com.zenmerex.account.view.fragment.ChangeBindCheckOldPhoneFragment
+import com.zenmerex.account.view.fragment.ForceBindSuccessFragment
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.loadServer
@@ -70,4 +75,63 @@ class BindTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         screens.waitUntil("QQ unbound") { qq().text == "点击绑定" }
     }
+
+    /** AC-06: changing the phone: the old number's code, then the new number's code. */
+    @Test
+    fun changePhone() {
+        TestLogin.login("13800000007")
+        val manager = startPhoneChange("13800000007", "13800000008")
+        screens.waitUntil("the new phone shown") { phoneLabel(manager) == "138****0008" }
+    }
+
+    /**
+     * AC-06: a new number that another account holds fails with ec 900003; once the user types the
+     * confirmation, the number moves to this account.
+     */
+    @Test
+    fun changeToAPhoneAnotherAccountHoldsForcesTheBind() {
+        val holder = TestLogin.login("13800000010")
+        TestLogin.login("13800000009")
+        val manager = startPhoneChange("13800000009", "13800000010")
+
+        screens.waitUntil("the bind failure") { top(manager) is BindFailFragment && view(manager, R.id.cur_name_tv).text == holder.name }
+        view(manager, R.id.button2).performClick()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        confirm.findViewById<EditText>(R.id.input_et)!!.setText("确认换绑")
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        screens.waitUntil("the forced bind") { top(manager) is ForceBindSuccessFragment && view(manager, R.id.title_tv).text.contains("138****0010") }
+        view(manager, R.id.confirm_bind_btn).performClick()
+        screens.waitUntil("the moved phone shown") { phoneLabel(manager) == "138****0010" }
+    }
+
+    /** Opens the account manager and goes through the change of phone up to the new number's code. */
+    private fun startPhoneChange(old: String, new: String): AccountManagerActivity {
+        val manager = screens.start(AccountManagerActivity::class.java)
+        screens.waitUntil("the bindings") { phoneLabel(manager) == old.take(3) + "****" + old.takeLast(4) }
+        manager.findViewById<View>(R.id.bind_phone_num_tv).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        screens.waitUntil("the old phone's check") { top(manager) is ChangeBindCheckOldPhoneFragment }
+        enterCode(manager, old, "exchange")
+        screens.waitUntil("the new phone's check") { top(manager) is ChangeBindCheckNewPhoneFragment }
+        (view(manager, R.id.editTextPhone) as EditText).setText(new)
+        enterCode(manager, new, "bind")
+        return manager
+    }
+
+    private fun enterCode(manager: AccountManagerActivity, phone: String, type: String) {
+        val sent = TestBackend.backend.logLines().count { it.startsWith("sms +86$phone $type") }
+        view(manager, R.id.send_verity_code_btn).performClick()
+        screens.waitUntil("the $type code") { TestBackend.backend.logLines().count { it.startsWith("sms +86$phone $type") } > sent }
+        (view(manager, R.id.editTextNumber) as EditText).setText(TestLogin.smsCode(phone))
+        view(manager, R.id.confirm_btn).performClick()
+    }
+
+    private fun top(manager: AccountManagerActivity) = manager.supportFragmentManager.fragments.lastOrNull { it.id == R.id.fragment_container }
+
+    private fun view(manager: AccountManagerActivity, id: Int): TextView = top(manager)!!.requireView().findViewById(id)
+
+    private fun phoneLabel(manager: AccountManagerActivity) =
+        (top(manager) as? BindInfoFragment)?.view?.findViewById<TextView>(R.id.bind_phone_num_tv)?.text?.toString()
 }

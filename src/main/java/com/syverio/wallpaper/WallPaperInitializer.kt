@@ -16,7 +16,7 @@ import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
 import app.log.log as logi
 import app.network.Http as ServiceRegistry
 import com.syverio.wallpaper.model.WallpaperKind
-import com.syverio.wallpaper.model.InterestType
+import app.share.ShareMenuAction as InterestType
 
 /**
  * Module initializer that also serves as the IWallpaper service, holding the shared
@@ -61,7 +61,7 @@ class WallPaperInitializer : MoudleInitiator(), IWallpaper {
                     width = it.width,
                     callback = { type: InterestType ->
                         // Report the content as not interesting when that option was picked
-                        if (type.code() == InterestType.LOSE_INTEREST.code()) {
+                        if (type == InterestType.LOSE_INTEREST) {
                             loadServer(ILoseInterest::class.java).loseInterest(it.content_id)
                         }
                     })

@@ -67,7 +67,7 @@ class Album {
                         }
                     }
                 })
-                (lurker as AlbumLurkerFragment).setCallBack(result)
+                (lurker as AlbumLurkerFragment).callBack = result
                 val intent = Intent(activity, cls).apply {
                     putExtra("favoriteIdKey", favoriteId)
                     putExtra("favoriteIdNAME", favoriteName)
@@ -112,7 +112,7 @@ class Album {
                         }
                     }
                 })
-                (lurker as AlbumLurkerFragment).setMultiCallback(result)
+                (lurker as AlbumLurkerFragment).multiCallback = result
                 lurker.selectPhoto(mAlbumOption)
             }
         }

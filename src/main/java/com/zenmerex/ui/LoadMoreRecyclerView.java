@@ -23,7 +23,7 @@ import java.util.UUID;
 public class LoadMoreRecyclerView extends RecyclerView {
 
     @Nullable
-    public SectionAdapter adapter;
+    private SectionAdapter adapter;
 
     public LoadMoreListener onLoadMoreListener;
 

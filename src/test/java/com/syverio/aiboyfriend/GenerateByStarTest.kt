@@ -1,0 +1,60 @@
+package com.syverio.aiboyfriend
+
+import android.content.Intent
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import app.network.Http
+import com.syverio.aiboyfriend.view.fragment.GenerateAiBoyFriendByStarFragment
+import com.syverio.aiboyfriend.view.fragment.VerifyAiBoyFriendFragment
+import com.syverio.aiboyfriend.view.item.StarItem
+import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
+import com.zenmerex.base.CommonShowFmActivity
+import com.zenmerex.handsome.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** BF-02: a companion is made from a star: the star is picked, looks are generated, one is taken. */
+@RunWith(RobolectricTestRunner::class)
+class GenerateByStarTest {
+    @Before
+    fun setUp() {
+        AiTestSupport.startApp()
+        Http.deviceToken = TestBackend.backend.openSession("ai-star-maker")
+    }
+
+    @Test
+    fun aCompanionIsMadeFromAStar() {
+        val intent = Intent(AiTestSupport.app, CommonShowFmActivity::class.java)
+            .putExtra("fragment_name", GenerateAiBoyFriendByStarFragment::class.java.name)
+            .putExtra("extra_not_title", true)
+        val activity = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).setup().get()
+        // The way of making it, as GenerateAiBoyFriendActivity sets it from its start: by a star.
+        val steps = ViewModelProvider(activity)[VerifyAiBoyFriendViewModel::class.java].apply { generateType = 1 }
+        val page = activity.supportFragmentManager.findFragmentByTag(activity.fragmentTag) as GenerateAiBoyFriendByStarFragment
+
+        TestBackend.waitUntil("the stars") {
+            page.boyListFragment.hasItemComposer() && page.boyListFragment.getAdapter().models.isNotEmpty()
+        }
+        AiTestSupport.layOut(activity)
+        val star = page.boyListFragment.getAdapter().models.filterIsInstance<StarItem>().first()
+        page.boyListFragment.getRecyclerView().getChildAt(0).performClick()
+        assertTrue(star.isChecked)
+
+        page.requireView().findViewById<View>(R.id.generate_btn).performClick()
+        TestBackend.waitUntil("the looks") {
+            page.childFragmentManager.findFragmentByTag(VerifyAiBoyFriendFragment::class.java.simpleName)?.view != null
+        }
+        assertEquals(3, steps.job?.candidates?.size)
+
+        val verify = page.childFragmentManager.findFragmentByTag(VerifyAiBoyFriendFragment::class.java.simpleName)!!
+        verify.requireView().findViewById<View>(R.id.confirm_button).performClick()
+        TestBackend.waitUntil("the companion") { steps.lover != null }
+        assertEquals(star.star.avatar_url, steps.lover?.image_url)
+        assertEquals(2, steps.pageStep.value)
+    }
+}

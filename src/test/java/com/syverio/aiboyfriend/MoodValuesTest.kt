@@ -1,0 +1,50 @@
+package com.syverio.aiboyfriend
+
+import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
+import app.network.Http
+import com.syverio.aiboyfriend.model.AiBoyFriendApi
+import com.syverio.aiboyfriend.view.dialog.AIBFMoodValuesDialogFragment
+import com.zenmerex.handsome.TestBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** BF-06: the mood bar shows each reward stage; a stage the mood has reached is taken with a tap. */
+@RunWith(RobolectricTestRunner::class)
+class MoodValuesTest {
+    private val api get() = Http.createService(AiBoyFriendApi::class.java)
+
+    @Before
+    fun setUp() {
+        AiTestSupport.startApp()
+        Http.deviceToken = TestBackend.backend.openSession("ai-mood")
+    }
+
+    @Test
+    fun aReachedStageIsTakenFromTheMoodBar() {
+        runBlocking {
+            // four messages to a companion bring the mood to the first stage (20)
+            val lover = api.loverCreate2d(101)?.data!!.lover!!.lover_id
+            repeat(4) { api.sendToAiBFMsg(lover, 10001, "你好") }
+        }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        runBlocking { AIBFMoodValuesDialogFragment.show(activity.supportFragmentManager) }
+        AiTestSupport.idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("AIBFMoodValuesDialogFragment")!!
+        val bar = dialog.requireView().findViewById<ConstraintLayout>(R.id.cl_mood_container)
+        // an icon and two labels a stage
+        assertEquals(4 * 3, bar.childCount)
+
+        bar.getChildAt(0).let { assertTrue(it is ImageView); it.performClick() }
+        TestBackend.waitUntil("the reward") { runBlocking { api.fetchFeelingInfo()?.data!!.awards!![0].opened } }
+        assertFalse(runBlocking { api.fetchFeelingInfo()?.data!!.awards!![1].opened })
+    }
+}

@@ -5,4 +5,6 @@ import com.zenmerex.router.content.Lists
 /**
  * Returns raw Lists data for a ListState rather than built cells.
  */
-interface ContentListLoader : DataLoader<List<Lists>, ListState>
+interface ContentListLoader {
+    suspend fun load(listState: ListState?): List<Lists>
+}

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 public class ItemAdapter extends SectionAdapter<BaseItem<?>> {
 
@@ -12,6 +13,13 @@ public class ItemAdapter extends SectionAdapter<BaseItem<?>> {
      */
     public void updateItem(@NonNull BaseItem<?> item) {
         notifyModelChanged(item);
+    }
+
+    /**
+     * Every row the adapter shows, in position order.
+     */
+    public List<BaseItem<?>> getDataList() {
+        return getModels();
     }
 
     public void removeItem(@NonNull BaseItem<?> item) {

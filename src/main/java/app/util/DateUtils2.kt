@@ -44,7 +44,7 @@ object DateUtils2 {
         }
     }
 
-    /** When a file was last changed, in milliseconds (0 when there is no such file). */
+    /** The day a file was last changed, as yyyy-MM-dd. */
     @JvmStatic
-    fun getFileModifiedTime(path: String?): Long = path?.let { File(it).lastModified() } ?: 0L
+    fun getFileModifiedTime(path: String?): String = formatDate(Date(path?.let { File(it).lastModified() } ?: 0L))
 }

@@ -86,7 +86,7 @@ class LocalPhotoViewModel : PagingListViewModel() {
                     val loadPageMediaInfo = loadPageMedia(page)
                     loadPageMediaInfo?.let {
                         // 回调加载状态
-                        loadingListener?.invoke(loadType == PagedListSource.LoadType.FRESH)
+                        this@LocalPhotoViewModel.loadingListener?.invoke(loadType == PagedListSource.LoadType.FRESH)
                         // 保存时间数据
                         it.data?.forEach { media ->
                             media.isLongImage = MediaUtils.isLongImg(media)
@@ -144,7 +144,7 @@ class LocalPhotoViewModel : PagingListViewModel() {
             }
             this.currentItem = EmptyStateAdapter(loadingLiveData)
             this.scrollCallback = {
-                it.layoutManager = GridLayoutManager(AppContextHolder.getAppContext(), 3)
+                it.setLayoutManager(GridLayoutManager(AppContextHolder.getAppContext(), 3))
             }
         }
     }

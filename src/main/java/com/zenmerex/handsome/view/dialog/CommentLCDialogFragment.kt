@@ -19,7 +19,7 @@ import app.util.StatusBarUtils
 import app.util.ResourceUtils as UIUtils
 import app.network.Http
 import app.image2.ReportHelper
-import app.core.base.showSafely
+import app.image2.AppUiUtils.showSafely
 import com.zenmerex.base.dialog.core.DialogBuilder as BaseBuilder
 import app.chat.switchmap.OptionItem
 import app.navigation.logObject
@@ -82,13 +82,13 @@ class CommentLCDialogFragment : BaseDialogFragment() {
                     val dialogBuilder = createBuilder(fragment.context, fragmentManager)
                     // The fragment path attaches a request code, and the builder is cast back to
                     // Builder so the chain can continue. The activity path sets no request code.
-                    return (dialogBuilder.attachToFragment(fragment, requestCode) as Builder?)
+                    return (dialogBuilder.setTargetFragment(fragment, requestCode) as Builder?)
                         ?.setOptionList(optionsList)
                         ?.setSelfPublish(selfPublish)
                         ?.setId(id)
                         ?.setContent(content)
                         ?.setType(type)
-                        ?.showWithTag(tag) as? CommentLCDialogFragment
+                        ?.show(tag) as? CommentLCDialogFragment
                 } else {
                     return dialog as? CommentLCDialogFragment
                 }
@@ -111,7 +111,7 @@ class CommentLCDialogFragment : BaseDialogFragment() {
                         .setSelfPublish(selfPublish)
                         .setContent(content)
                         .setType(type)
-                        .showWithTag(tag) as? CommentLCDialogFragment
+                        .show(tag) as? CommentLCDialogFragment
                 } else {
                     return dialog as? CommentLCDialogFragment
                 }
@@ -304,7 +304,7 @@ class CommentLCDialogFragment : BaseDialogFragment() {
      * The builder must be non-null. The inflated view becomes the dialog body, with the option
      * rows filled in before it is attached.
      */
-    override fun buildContent(builder: ContentViewBuilder?): ContentViewBuilder {
+    override fun buildContent(builder: ContentViewBuilder): ContentViewBuilder {
         var contentView = LayoutInflater.from(context).inflate(R.layout.dialog_comment_layout, null)
         initOptions(contentView)
         builder?.setCustomView(contentView)
@@ -358,7 +358,7 @@ class CommentLCDialogFragment : BaseDialogFragment() {
             return this
         }
 
-        override fun buildSelf(): BaseBuilder {
+        override fun build(): BaseBuilder {
             return asBuilder()
         }
         fun setOptionList(optionArray:ArrayList<String>):Builder {
@@ -384,7 +384,7 @@ class CommentLCDialogFragment : BaseDialogFragment() {
         /**
          * These keys must match the ones read back in initOptions and handleOption.
          */
-        override fun buildArguments(): Bundle? {
+        override fun buildArguments(): Bundle {
             val args = Bundle()
             args.putStringArrayList("options_list",optionList)
             args.putString("id", id)
@@ -393,7 +393,7 @@ class CommentLCDialogFragment : BaseDialogFragment() {
             args.putBoolean("self_publish",selfPublish)
             return args
         }
-        override fun asBuilder():Builder {
+        fun asBuilder():Builder {
             return this
         }
     }
@@ -470,7 +470,7 @@ class CommentLCDialogFragment : BaseDialogFragment() {
 
     private fun bindItemClicks(adapter: ItemAdapter) {
         adapter.registerBinder(object :CementBinder<OptionItem.OptionHolder>(OptionItem.OptionHolder::class.java){
-            override fun containerOf(viewHolder: OptionItem.OptionHolder): View? {
+            override fun onBind(viewHolder: OptionItem.OptionHolder): View? {
                 return viewHolder.itemView
             }
 

@@ -24,7 +24,7 @@ class NewlyTopicFragment : BaseTabOptionListV2Fragment<NewestTopicPage>() {
         // Reads the type from the arguments on every resume rather than from the field. Falls back
         // to "0" when the key is absent.
         val extras = arguments!!.getString("key_content_type", "0")
-        viewModel.setPageIndex(extras!!)
+        viewModel.pageIndex = extras!!
         viewModel.refresh()
     }
 
@@ -33,7 +33,7 @@ class NewlyTopicFragment : BaseTabOptionListV2Fragment<NewestTopicPage>() {
     }
 
     private fun setupItemClick() {
-        adapter.addBinder(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
+        getAdapter().addBinder(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
             override fun onBind(viewHolder: ContentCardItem.FeedHolder): View? {
                 return viewHolder.itemView
             }
@@ -48,8 +48,8 @@ class NewlyTopicFragment : BaseTabOptionListV2Fragment<NewestTopicPage>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The topic id becomes the list's search key. It is "" when the argument is missing.
-        arguments?.getString(TopicDetailsCommonActivity.getTopicIdExtra(), "")?.also { snapshot ->
-            viewModel.setSearchKey(snapshot)
+        arguments?.getString(TopicDetailsCommonActivity.getTopicIdKey(), "")?.also { snapshot ->
+            viewModel.searchKey = snapshot
         }
 
         contentType = arguments!!.getString("key_content_type", "0")
@@ -63,16 +63,16 @@ class NewlyTopicFragment : BaseTabOptionListV2Fragment<NewestTopicPage>() {
     fun handleContentType(contentType: String) {
         this.contentType = contentType
         viewModel.apply {
-            setPageIndex(contentType)
+            pageIndex = contentType
             refresh()
             // After loading, scroll back to the top once the list has settled
-            setLoadCallback {
+            loadCallback = {
                 // Runs in the view model's scope, so it is cancelled when the view model is
                 // cleared, not when this view goes away.
                 viewModelScope.launch {
                     delay(100)
-                    recyclerView.scrollToPosition(0)
-                    recyclerView.requestFocus()
+                    getRecyclerView().scrollToPosition(0)
+                    getRecyclerView().requestFocus()
                 }
             }
         }
@@ -90,7 +90,7 @@ class NewlyTopicFragment : BaseTabOptionListV2Fragment<NewestTopicPage>() {
         // Only card rows with a non-null item are collected. position is the adapter position,
         // counted over every row.
         val lists = ArrayList<Lists>()
-        adapter.dataList.forEach {
+        getAdapter().dataList.forEach {
             if (it is ContentCardItem) {
                 it.item?.let { item ->
                     lists.add(item)

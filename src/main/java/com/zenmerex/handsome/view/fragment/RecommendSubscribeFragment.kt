@@ -32,7 +32,7 @@ import app.navigation.viewModelScope
 import app.image2.UserStore
 import app.analytics.GrowingIoHelper
 import app.list.BaseListViewModel
-import app.list.EmptyController
+import app.list.ViewModelCell as EmptyController
 import app.list.EmptyInfo
 import app.chat.switchmap.OperationItem
 import app.chat.switchmap.OperationItem.OperationHolder
@@ -354,7 +354,7 @@ class RecommendSubscribeFragment : Fragment() {
                 adapter?.insertModel(index, item)
             } else {
                 // Anything else goes to the end of the recommended section.
-                adapter?.appendModel(item)
+                adapter?.addModel(item)
             }
         }
 
@@ -418,8 +418,8 @@ class RecommendSubscribeFragment : Fragment() {
     }
 
     private fun bindItemBinders(){
-        adapter?.addEventHook<SubscriptionHolder>(object : CementBinder<SubscriptionHolder>(SubscriptionHolder::class.java) {
-            override fun getTargetView(viewHolder: SubscriptionHolder): View {
+        adapter?.addEventHook(object : CementBinder<SubscriptionHolder>(SubscriptionHolder::class.java) {
+            override fun onBind(viewHolder: SubscriptionHolder): View {
                 return viewHolder.itemView
             }
 
@@ -427,8 +427,8 @@ class RecommendSubscribeFragment : Fragment() {
                 handleAddMySelfSubscribe(rawModel)
             }
         })
-        adapter?.addEventHook<OperationHolder>(object : CementBinder<OperationHolder>(OperationHolder::class.java) {
-            override fun getTargetView(viewHolder: OperationHolder): View {
+        adapter?.addEventHook(object : CementBinder<OperationHolder>(OperationHolder::class.java) {
+            override fun onBind(viewHolder: OperationHolder): View {
                 return viewHolder.itemView
             }
 
@@ -468,7 +468,7 @@ class RecommendSubscribeFragment : Fragment() {
 
     private fun handleSearch(searchKey: String?) {
         viewModel?.viewModelScope?.launch {
-            val list = viewModel?.searchSubscription(searchKey)
+            val list = viewModel?.searchSubscription(searchKey ?: "")
             // The empty-state placeholder is pinned on every search and shown by
             // refreshPlaceholder when there are no models.
             adapter?.setPinnedSection(
@@ -486,7 +486,7 @@ class RecommendSubscribeFragment : Fragment() {
                 val iss = list.map {
                     SubscriptionItem(it, viewModel)
                 }.toList()
-                adapter?.clearModels()
+                adapter?.removeAllModels()
                 adapter?.setItems(iss)
             }
             adapter?.refreshPlaceholder()
@@ -526,7 +526,7 @@ class RecommendSubscribeFragment : Fragment() {
      * are empty, and subscriptions of any other type are dropped.
      */
     private fun refreshItems() {
-        adapter?.clearModels()
+        adapter?.removeAllModels()
         val myTopSubscriptions =
                 subscriptions?.filter { it.type == "type_my_subscription" }
         val recommentSubscriptions =

@@ -20,7 +20,7 @@ class RecommendTopicFragment : BaseTabOptionListV2Fragment<HottestTopicPage>() {
     override fun onTabResume() {
         super.onTabResume()
         // Uses the field set in onViewCreated. Before that it is "0".
-        viewModel.setPageIndex(this.contentType)
+        viewModel.pageIndex = this.contentType
         viewModel.refresh()
     }
 
@@ -29,7 +29,7 @@ class RecommendTopicFragment : BaseTabOptionListV2Fragment<HottestTopicPage>() {
     }
 
     private fun setupItemClick() {
-        adapter.addBinder(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
+        getAdapter().addBinder(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
             override fun onBind(viewHolder: ContentCardItem.FeedHolder): View? {
                 return viewHolder.itemView
             }
@@ -45,8 +45,8 @@ class RecommendTopicFragment : BaseTabOptionListV2Fragment<HottestTopicPage>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The topic id becomes the list's search key. It is "" when the argument is missing.
-        arguments?.getString(TopicDetailsCommonActivity.getTopicIdExtra(), "")?.also { snapshot ->
-            viewModel.setSearchKey(snapshot)
+        arguments?.getString(TopicDetailsCommonActivity.getTopicIdKey(), "")?.also { snapshot ->
+            viewModel.searchKey = snapshot
         }
 
         contentType = arguments!!.getString("key_content_type", "0")
@@ -59,7 +59,7 @@ class RecommendTopicFragment : BaseTabOptionListV2Fragment<HottestTopicPage>() {
 
     private fun applyContentType() {
         val type = arguments!!.getString("key_content_type", "0")
-        viewModel.setPageIndex(type)
+        viewModel.pageIndex = type
     }
 
     /**
@@ -69,7 +69,7 @@ class RecommendTopicFragment : BaseTabOptionListV2Fragment<HottestTopicPage>() {
         // Only card rows with a non-null item are collected. position is the adapter position,
         // counted over every row.
         val lists = ArrayList<Lists>()
-        adapter.dataList.forEach {
+        getAdapter().dataList.forEach {
             if (it is ContentCardItem) {
                 it.item?.let { item ->
                     lists.add(item)

@@ -90,7 +90,7 @@ class SearchResultPictureFrtagment : BaseTabOptionListFragment() {
 
     override fun loadData() {
         super.loadData()
-        adapter.addBinder(object :
+        getAdapter().addBinder(object :
             CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
             override fun onBind(viewHolder: ContentCardItem.FeedHolder): View {
                 return viewHolder.itemView
@@ -104,7 +104,7 @@ class SearchResultPictureFrtagment : BaseTabOptionListFragment() {
             ) {
                 // Only ContentCardItem models are passed on, so any other model types in the
                 // adapter are left out of the detail list.
-                val lists = adapter.models.filterIsInstance<ContentCardItem>().map { it.item }
+                val lists = getAdapter().models.filterIsInstance<ContentCardItem>().map { it.item }
                 PictureDetailActivity.launch(
                     Bundle().apply {
                         putInt("position", position)
@@ -142,7 +142,7 @@ class SearchResultPictureFrtagment : BaseTabOptionListFragment() {
         var keyword: String,
         var requestId: String
     ) : ContentListLoader {
-        override suspend fun fetchData(state: ListState?): List<Lists?> {
+        override suspend fun load(state: ListState?): List<Lists> {
             val list = state?.createService(SearchApi::class.java)?.searchImage(keyword, requestId)
             // A null state, response or data gives an empty list instead of failing.
             return mutableListOf<Lists>().apply {

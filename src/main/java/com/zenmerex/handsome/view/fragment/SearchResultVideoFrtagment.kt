@@ -47,10 +47,10 @@ class SearchResultVideoFrtagment :BaseTabOptionListFragment(){
                 // page's list and paging values.
                 return@loadRepository lists.mapIndexed { index, item ->
                     val multiType = ContentCardItem(
-                        content = item,
-                        scene = "video_table",
-                        extraDataCollector ={ holder, listsTemp ->
-                            EventTracker.track("show_content_v1", this@SearchResultVideoFrtagment,listsTemp?.track_info, mapOf("content_show_type" to "0"))
+                        item = item,
+                        sourcePage = "video_table",
+                        onBound ={ holder, listsTemp ->
+                            EventTracker.trackPage("show_content_v1", this@SearchResultVideoFrtagment,listsTemp?.track_info, mapOf("content_show_type" to "0"))
                         })
                     multiType.apply {
                         // Wraps the item's own binder so a tap opens the detail page
@@ -108,7 +108,7 @@ class SearchResultVideoFrtagment :BaseTabOptionListFragment(){
             outRect?.top = 0
             outRect?.bottom = UIUtils.getDimensionPixelSize(R.dimen.dp_10)
             // The last item gets extra space at the bottom
-            if (itemPosition == adapter.itemCount - 1 && adapter.itemCount > 1)
+            if (itemPosition == getAdapter().itemCount - 1 && getAdapter().itemCount > 1)
                 // Skipped when the list holds a single item, which keeps the dp_10 bottom.
                 outRect?.bottom = resources.getDimensionPixelOffset(R.dimen.dp_30)
 
@@ -126,7 +126,7 @@ class SearchResultVideoFrtagment :BaseTabOptionListFragment(){
          */
         lateinit var searchType: String
         lateinit var factor: String
-        lateinit var contents: MutableList<Lists>
+        lateinit var contents: List<Lists>
         var position: Int = 0
         lateinit var requestId: String
         override fun onClick(v: View?) {
@@ -141,7 +141,7 @@ class SearchResultVideoFrtagment :BaseTabOptionListFragment(){
             PictureDetailActivity.launch(bundle, contents, this)
         }
 
-        override suspend fun fetchData(store: ListState?): MutableList<Lists> {
+        override suspend fun load(store: ListState?): MutableList<Lists> {
 
             // A null store or response gives an empty list.
             val response = store?.createService(SearchApi::class.java)?.searchVideos(factor, searchType, requestId)
@@ -152,8 +152,8 @@ class SearchResultVideoFrtagment :BaseTabOptionListFragment(){
 
     open class ClickableItemBinder(
         var clickListener: View.OnClickListener,
-        var delegate: ItemBinder<ContentCardItem.FeedHolder, Lists>?
-    ) : ItemBinder<ContentCardItem.FeedHolder, Lists> {
+        var delegate: ItemBinder<ContentCardItem.FeedHolder, Lists?>?
+    ) : ItemBinder<ContentCardItem.FeedHolder, Lists?> {
         override fun bind(holder: ContentCardItem.FeedHolder, item: Lists?) {
             delegate?.bind(holder, item)
             // Set after the delegate binds, so this listener replaces any click listener the

@@ -78,18 +78,18 @@ class SimilarContentFragment : BaseTabOptionListV2Fragment<SimilarContentViewMod
   private fun observeData() {
     // Each emission replaces the whole list and jumps back to the top.
     viewModel.relatedCollectionLiveData.observe(this, Observer<SimilarFavoritesAdapter> {
-      adapter.clear()
-      adapter.addItems(it)
-      recyclerView.scrollToPosition(0)
+      getAdapter().removeHeaders()
+      getAdapter().addHeader(it)
+      getRecyclerView().scrollToPosition(0)
       setupScrollListener(it)
       bindPageIndex(it)
     })
   }
 
   private fun bindPageIndex(similarFavoritesAdapter: SimilarFavoritesAdapter?) {
-    similarFavoritesAdapter?.setSelectedListener {
+    similarFavoritesAdapter?.setOnSelectedListener {
       tabIndex = it
-      viewModel.setPageType(it)
+      viewModel.pageType = it
       // The tab index is kept so openDetailPage can report the matching source name.
       viewModel.refresh()
     }
@@ -101,7 +101,7 @@ class SimilarContentFragment : BaseTabOptionListV2Fragment<SimilarContentViewMod
     // below.
     val isHeadSize = if (relateCollections.isNullOrEmpty()) 0 else adapter.favorites?.lists!!.size
     // Reports the title to show, depending on how far the list has been scrolled
-    recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+    getRecyclerView().addOnScrollListener(object : RecyclerView.OnScrollListener() {
       // The scroll offset summed since this listener was added.
       var totalDy = 0
 
@@ -146,7 +146,7 @@ class SimilarContentFragment : BaseTabOptionListV2Fragment<SimilarContentViewMod
   }
 
   private fun bindAdapterClick() {
-    adapter.registerBinder(object :
+    getAdapter().registerBinder(object :
       CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
       override fun onBind(viewHolder: ContentCardItem.FeedHolder): View {
         return viewHolder.itemView
@@ -169,7 +169,7 @@ class SimilarContentFragment : BaseTabOptionListV2Fragment<SimilarContentViewMod
 
   private fun onSimilarItemClick(rawModel: BaseItem<*>) {
     if (rawModel is ContentCardItem) {
-      viewModel.pageNameForType(viewModel.getPageType())
+      viewModel.pageNameForType(viewModel.pageType)
     }
   }
 
@@ -182,7 +182,7 @@ class SimilarContentFragment : BaseTabOptionListV2Fragment<SimilarContentViewMod
     if (position == 0) return
     val realPosition = position - 1
     val contentList = mutableListOf<Lists>()
-    adapter.dataList.forEach {
+    getAdapter().dataList.forEach {
       if (it is ContentCardItem) {
         it.item?.let { content ->
           contentList.add(content)
@@ -198,10 +198,10 @@ class SimilarContentFragment : BaseTabOptionListV2Fragment<SimilarContentViewMod
   }
 
   private fun loadInitialData() {
-    contentId?.let { viewModel.setContentId(it) }
-    contentUrl?.let { viewModel.setCoverUrl(it) }
+    contentId?.let { viewModel.contentId = it }
+    contentUrl?.let { viewModel.coverUrl = it }
     // The page size is passed as the string "25".
-    viewModel.setLimit("25")
+    viewModel.limit = "25"
   }
 
 

@@ -27,6 +27,7 @@ import app.util.DateUtils2
 import app.util.ResourceUtils
 import com.bumptech.glide.Glide
 import com.zenmerex.adventive.BuriedPointULManager
+import com.zenmerex.handsome.R
 import com.zenmerex.handsome.model.ContentApi
 import com.zenmerex.handsome.view.dialog.CommentLCDialogFragment
 import com.zenmerex.handsome.view.fragment.CommentGroupFragment
@@ -35,6 +36,8 @@ import com.zenmerex.router.comment.Comment
 import com.zenmerex.router.comment.Reply
 import com.zenmerex.router.loadServer
 import kotlinx.coroutines.launch
+import unnamed.expandTouchArea
+import unnamed.setRoundedCorners
 
 class CommentItemController(
     var sourceKey: String?,
@@ -45,6 +48,9 @@ class CommentItemController(
     var replyCountLiveData: MutableLiveData<Int>?,
     var sourceTag: String?
 ) : BaseCellModel<CommentItemController.CommentHolder>() {
+    /** The row's comment, under the name the comment list and dialog use. */
+    val comment: Comment get() = model
+
 
     /**
      * Pages through the replies of model.id. Each response supplies the cursor (next_offset,
@@ -116,7 +122,7 @@ class CommentItemController(
     }
 
     private fun trackCommentShow() {
-        pageId?.let { BuriedPointULManager.trackEvent("content_comment_show", it, model.id, sourceTag) }
+        pageId?.let { BuriedPointULManager.recordAction("content_comment_show", it, model.id, sourceTag) }
     }
 
     override fun onViewDetached(holder: CommentHolder) {
@@ -304,7 +310,7 @@ class CommentItemController(
                             // reply_num drops only when the reply was still in model.replies, and
                             // it never goes below 0.
                             if(model.replies!!.contains(item)) {
-                                model.replies!!.remove(item)
+                                (model.replies as MutableList<Reply>).remove(item)
                                 if(model.reply_num > 0) {
                                     model.reply_num = model.reply_num - 1
                                 }
@@ -368,7 +374,7 @@ class CommentItemController(
                     if (!replies.isNullOrEmpty()) {
                         // Fetched replies are also added to model.replies. A later removal can
                         // then find them there and decrement reply_num.
-                        model.replies?.addAll(replies)
+                        (model.replies as MutableList<Reply>).addAll(replies)
                         replyList.addAll(replies)
                         var existedGroup = false
                         // The first page joins group 0 while fewer than 3 reply views exist. If
@@ -413,7 +419,7 @@ class CommentItemController(
     }
 
     private fun trackReplyShow(replyId: String?) {
-        pageId?.let { BuriedPointULManager.trackEvent("content_reply_show", it, replyId, sourceTag) }
+        pageId?.let { BuriedPointULManager.recordAction("content_reply_show", it, replyId, sourceTag) }
     }
 
     /**
@@ -447,7 +453,7 @@ class CommentItemController(
         holder.binding?.contentTv?.setOnTouchListener(ClickableSpanTouchListener)
         // The text span is built with the relative time and the size of the text view's current
         // font.
-        holder.binding?.contentTv?.text = SpanBuilder.buildContentSpan(holder.itemView.context, model.content, model.at_users, holder.binding?.contentTv!!.textSize.toInt(),
+        holder.binding?.contentTv?.text = SpanBuilder.buildCommentWithTime(holder.itemView.context, model.content, model.at_users, holder.binding?.contentTv!!.textSize.toInt(),
             timeStr, 11)
         holder.binding?.nickname?.text = model.author.nickname
         holder.binding?.likeCount?.text = model.like_num.toString()
@@ -539,7 +545,7 @@ class CommentItemController(
             val dateStr = DateUtils2.formatRelativeTime(reply.create_time)
             // A reply with no target name shows only its content.
             val content = if (reply.reply_to_username.isNullOrEmpty()) {
-                SpanBuilder.buildContentSpan(AppContext.getContext(), reply.content, reply.at_users, contentView?.textSize!!.toInt(),
+                SpanBuilder.buildCommentWithTime(AppContext.getContext(), reply.content, reply.at_users, contentView?.textSize!!.toInt(),
                     dateStr, 11)
             } else {
                 // The prefix "回复" is 2 characters. For a name of length 3, the anchor spans 2 to
@@ -547,7 +553,7 @@ class CommentItemController(
                 val anchorStr = "回复" + reply.reply_to_username + reply.content
                 // The earlier isNullOrEmpty check guarantees the name is non-null here.
                 val anchorSize = reply.reply_to_username?.length!! + 2
-                SpanBuilder.buildReplyContentSpan(contentView?.context, 2, anchorSize, anchorStr, reply.at_users,
+                SpanBuilder.buildCommentSpannable(contentView?.context, 2, anchorSize, anchorStr, reply.at_users,
                     contentView?.textSize!!.toInt(),
                     dateStr, 11)
             }

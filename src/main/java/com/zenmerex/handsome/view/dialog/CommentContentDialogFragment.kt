@@ -17,17 +17,19 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.account.binding.requireLogin
 import com.zenmerex.base.dialog.core.DialogBuilder
-import core.app.base.support.fragment.findFragmentByTag
+import app.navigation2.Navigator
 import app.chat.switchmap.CommentItemController
 import app.util.StatusBarUtils
 import com.zenmerex.base.dialog.core.BaseDialogFragment
 import com.zenmerex.handsome.R
-import com.zenmerex.handsome.view.fragment.AtFollowFragment
+import com.zenmerex.router.at.IAt
+import com.zenmerex.router.loadServer
 import com.zenmerex.handsome.view.fragment.CommentGroupFragment
 import com.zenmerex.meme.v.d.MeteorInputTextMsgDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 
 class CommentContentDialogFragment : BaseDialogFragment() {
 
@@ -42,9 +44,9 @@ class CommentContentDialogFragment : BaseDialogFragment() {
   /**
    * The builder must not be null; a null one throws here.
    */
-  override fun buildContent(a: BaseDialogFragment.ContentViewBuilder?): BaseDialogFragment.ContentViewBuilder {
+  override fun buildContent(a: BaseDialogFragment.ContentViewBuilder): BaseDialogFragment.ContentViewBuilder {
     return a?.apply {
-      customView = LayoutInflater.from(requireActivity()).inflate(getLayoutId(), null)
+      setCustomView(LayoutInflater.from(requireActivity()).inflate(getLayoutId(), null))
     }!!
   }
 
@@ -83,9 +85,9 @@ class CommentContentDialogFragment : BaseDialogFragment() {
   private fun addChildFragment() {
     // When a fragment with TAG is already found, nothing below runs, so the arguments, count,
     // listeners and observers are not set up a second time.
-    findFragmentByTag<CommentGroupFragment>(TAG)
+    Navigator.findChildFragment(this, TAG) as? CommentGroupFragment
       ?: CommentGroupFragment()
-        .apply {
+        .apply group@{
           this@CommentContentDialogFragment.childFragmentManager.beginTransaction().apply {
             // Missing or null entries are passed on as the empty-string default; only a dialog
             // with no arguments at all passes null.
@@ -109,14 +111,14 @@ class CommentContentDialogFragment : BaseDialogFragment() {
             }
             // This runs before the observers are registered, so the commentCount observer starts
             // from the count given in the arguments.
-            setCommentCountText(this@apply)
-            bindClickListeners(this@apply)
-            observeViewModel(this@apply)
+            setCommentCountText(this@group)
+            bindClickListeners(this@group)
+            observeViewModel(this@group)
             // State loss is allowed, so the commit does not throw if it runs after the state has
             // been saved.
             add(
               R.id.fl_container,
-              this@apply, TAG
+              this@group, TAG
             ).commitAllowingStateLoss()
           }
         }
@@ -140,11 +142,11 @@ class CommentContentDialogFragment : BaseDialogFragment() {
     view?.findViewById<ImageView>(R.id.dismiss_iv)?.setOnClickListener {
       dismissSafely()
     }
-    // The input is shown first and only then is the flag in AtFollowFragment cleared.
+    // The input is shown first, then the @ picker over it.
     requireView().findViewById<ImageView>(R.id.comment_at).setOnClickListener {
       scope.launch(Dispatchers.Main) {
         showInputDialog(commentContentFragment)
-        AtFollowFragment.clearShowFlag()
+        loadServer(IAt::class.java).startAtFollow()
       }
     }
   }
@@ -160,7 +162,7 @@ class CommentContentDialogFragment : BaseDialogFragment() {
           val atName = t.comment?.author?.nickname
           this@CommentContentDialogFragment.activity?.let { MeteorInputTextMsgDialog.show2(it, R.style.dialog_center, nickName = atName) { message, atUserEntities ->
             this@CommentContentDialogFragment.requireLogin {
-              commentContentFragment.atUserEntities.setValue(Pair(message, atUserEntities))
+              commentContentFragment.atUserEntities.setValue(Pair(message, atUserEntities ?: CopyOnWriteArrayList()))
             }
           } }
         }
@@ -171,7 +173,7 @@ class CommentContentDialogFragment : BaseDialogFragment() {
           val atName = t.reply.author.nickname
           this@CommentContentDialogFragment.activity?.let { MeteorInputTextMsgDialog.show2(it, R.style.dialog_center, nickName = atName) { message, atUserEntities ->
             this@CommentContentDialogFragment.requireLogin {
-              commentContentFragment.atUserEntities.setValue(Pair(message, atUserEntities))
+              commentContentFragment.atUserEntities.setValue(Pair(message, atUserEntities ?: CopyOnWriteArrayList()))
             }
           } }
         }
@@ -215,7 +217,7 @@ class CommentContentDialogFragment : BaseDialogFragment() {
       }
     }
 
-    override fun prepare(): DialogBuilder {
+    override fun build(): DialogBuilder {
       return self()
     }
 
@@ -264,6 +266,7 @@ class CommentContentDialogFragment : BaseDialogFragment() {
     val EXTRA_AUTHOR_ID = "extra_author_id"
     val EXTRA_SRC = "extra_src"
     val EXTRA_TRACE_INFO = "extra_traceInfo"
+    val EXTRA_TARGET_USER_ID = "extra_target_user_id"
     private const val TAG = "TopicSelectorDialogFragment"
 
     fun create(context: Context, manager: FragmentManager): Builder {
@@ -300,7 +303,7 @@ class CommentContentDialogFragment : BaseDialogFragment() {
                 ?.setSrc(src)
                 ?.setTraceInfo(traceInfo)
                 ?.setCommentCount(commentCount)
-                ?.setTag(tag)
+                ?.show(tag)
             }
           }
         }
@@ -314,7 +317,7 @@ class CommentContentDialogFragment : BaseDialogFragment() {
   private fun showInputDialog(op: CommentGroupFragment) {
     activity?.run { MeteorInputTextMsgDialog.show2(this, R.style.dialog_center) { message, atUserEntities ->
       this@CommentContentDialogFragment.requireLogin {
-        op.atUserEntities.setValue(Pair(message, atUserEntities))
+        op.atUserEntities.setValue(Pair(message, atUserEntities ?: CopyOnWriteArrayList()))
       }
     } }
   }

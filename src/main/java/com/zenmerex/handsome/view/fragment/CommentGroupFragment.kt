@@ -33,7 +33,7 @@ import com.zenmerex.router.comment.Comment
 import com.zenmerex.router.comment.ICommentLCListener
 import com.zenmerex.router.comment.Reply
 import app.network.Http
-import com.zenmerex.support.showSafely
+import app.image2.showSafely
 import com.zenmerex.ui.LoadMoreRecyclerView
 import com.zenmerex.ui.at.AtEditText
 import app.recycler.BaseItem
@@ -66,10 +66,10 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
     override fun getDataStore(): ListState {
         return run {
             val config = ListState()
-            config.setEnabled(false)
+            config.enabled = false
             loadRepository(config) {
                 val adapterList = arrayListOf<CommentItemController>()
-                val loadRemoteData = config.createService<ContentApi>()
+                val loadRemoteData = config.createService(ContentApi::class.java)
                     .commentList(contentId)
                 loadRemoteData?.data?.total?.let {
                     commentCount.value = it
@@ -98,7 +98,7 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
                 adapterList.toList()
             }
             config.scrollCallback = { recyclerView ->
-                adapter = recyclerView.adapter as SimpleCementAdapter
+                setAdapter(recyclerView.adapter as SimpleCementAdapter)
                 recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     private var preRid = ""
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -149,7 +149,7 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
             // string resources.
             UIUtils.getString(R.string.meter_delete) -> {
                 selectedModel?.let {
-                    adapter?.apply {
+                    getAdapter().apply {
                         removeItem(it)
                         items?.let { list ->
                             if (list.size <= 2) {
@@ -222,7 +222,7 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
             val atUserStr = Gson().toJson(atUsers2).also {
                 DebugLog.log("handleContentComment--atUsersStr-->$it")
             }
-            val remoteData = Http.instance.createService<ContentApi>()
+            val remoteData = Http.instance.createService(ContentApi::class.java)
                 .commentPublish(
                     comment.content_id,
                     content,
@@ -232,7 +232,7 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
             if (remoteData != null && remoteData.ec == 0) {
                 // When the list is empty there is no row to insert above, so the list is reloaded
                 // instead. In this case the local count is not incremented here.
-                if (adapter.dataList.size == 0) {
+                if (getAdapter().dataList.size == 0) {
                     viewModel.refresh()
                     return@launch
                 }
@@ -240,14 +240,14 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
                 val newComment = Comment(
                     at_users = atUsers2,
                     author = author,
-                    uid = account.uid,
+                    author_id = account.uid,
                     content_id = contentId,
                     content = content,
-                    created_at = System.currentTimeMillis(),
+                    create_time = System.currentTimeMillis(),
                     id = remoteData.data?.id!!,
                     userAction = false,
-                    liked = false,
-                    unLiked = false,
+                    in_like = false,
+                    is_author = false, is_self = true,
                     like_num = 0,
                     replies = mutableListOf(),
                     reply_num = comment.reply_num + 1
@@ -259,8 +259,8 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
                 )
 
                 // The new comment goes to position 0, and the list scrolls there so it is visible.
-                adapter.insertItem(0, newController)
-                recyclerView.layoutManager?.scrollToPosition(0)
+                getAdapter().insertItem(0, newController)
+                getRecyclerView().layoutManager?.scrollToPosition(0)
 
                 incrementCommentCount()
             } else {
@@ -305,7 +305,7 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
             // With no target comment id no request is sent, remoteData stays null and the error
             // branch runs.
             val remoteData = comment_id?.let {
-                Http.instance.createService<ContentApi>().replyPublish(
+                Http.instance.createService(ContentApi::class.java).replyPublish(
                     it,
                     "1",
                     content,
@@ -323,28 +323,28 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
 
                     // 创建新回复
                     val newReply = Reply(
-                        atUsers = atUsers2,
+                        at_users = atUsers2,
                         author = author,
-                        uid = account.uid,
-                        isSecond = true,
-                        root_comment_id = comment_id!!,
+                        author_id = account.uid,
+                        isUserOperation = true,
+                        comment_id = comment_id!!,
                         content = content,
-                        created_at = System.currentTimeMillis(),
+                        create_time = System.currentTimeMillis(),
                         id = remoteData.data?.id!!,
-                        userAction = false,
-                        liked = false,
-                        unLiked = false,
+                        is_author = false,
+                        in_like = false,
+                        is_self = true,
                         like_num = 0,
                         reply_to_user_id = remoteData.data?.reply_to_user_id ?: "",
                         reply_to_username = remoteData.data?.reply_to_username ?: ""
                     )
                     DebugLog.logValue(newReply)
                     // 添加到回复列表
-                    replies?.add(0, newReply)
+                    (replies as? MutableList<Reply>)?.add(0, newReply)
 
                     // 更新适配器
-                    adapter?.addItem(targetController)
-                    adapter.refreshPlaceholder()
+                    getAdapter().updateItem(targetController)
+                    getAdapter().refreshPlaceholder()
 
                     // 通知评论添加
                     incrementCommentCount()
@@ -380,7 +380,7 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
 
             val remoteData = comment_id?.let {
                 commentReply?.reply?.id?.let { replyId ->
-                    Http.instance.createService<ContentApi>()
+                    Http.instance.createService(ContentApi::class.java)
                         .replyPublish(
                             replyId,
                             "2",
@@ -405,24 +405,24 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
                 val replies = controller.comment!!.replies
                 // 创建二级评论数据
                 val newReply = Reply(
-                    atUsers = atUsers2,
+                    at_users = atUsers2,
                     author = author,
-                    uid = account.uid,
-                    isSecond = true, // 二级评论
-                    root_comment_id = comment_id ?: "", // 根评论ID
+                    author_id = account.uid,
+                    isUserOperation = true, // 二级评论
+                    comment_id = comment_id ?: "", // 根评论ID
                     content = content,
-                    created_at = System.currentTimeMillis(),
+                    create_time = System.currentTimeMillis(),
                     id = remoteData.data?.id ?: "",
-                    userAction = false,
-                    liked = false,
-                    unLiked = false,
+                    is_author = false,
+                    in_like = false,
+                    is_self = true,
                     like_num = 0,
                     reply_to_user_id = target_id ?: "",
                     reply_to_username = atTargetName ?: ""
                 )
-                replies?.add(0, newReply)
-                adapter?.addItem(controller)
-                adapter.refreshPlaceholder()
+                (replies as? MutableList<Reply>)?.add(0, newReply)
+                getAdapter().updateItem(controller)
+                getAdapter().refreshPlaceholder()
                 incrementCommentCount()
             } else {
                 remoteData?.em?.let { message ->
@@ -453,14 +453,14 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
                 // from it, so 0 + 1 becomes the new comment's reply_num.
                 val comment = Comment(
                     at_users = atUserInfos, author = author,
-                    uid = account.uid,
+                    author_id = account.uid,
                     content = content,
                     content_id = contentId,
-                    created_at = System.currentTimeMillis(),
+                    create_time = System.currentTimeMillis(),
                     id = "",
                     userAction = false,
-                    liked = false,
-                    unLiked = false,
+                    in_like = false,
+                    is_author = false, is_self = true,
                     like_num = 0,
                     replies = mutableListOf(),
                     reply_num = 0
@@ -497,10 +497,10 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
      */
     private fun bindClickListeners() {
 
-        adapter.addBinder(object : CementBinder<CommentItemController.CommentHolder>(
+        getAdapter().addBinder(object : CementBinder<CommentItemController.CommentHolder>(
             CommentItemController.CommentHolder::class.java
         ) {
-            override fun findView(viewHolder: CommentItemController.CommentHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentHolder): View? {
                 return viewHolder.binding?.root
             }
 
@@ -517,10 +517,10 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
         })
 
 
-        adapter.addBinder(object : CementBinder<CommentItemController.CommentHolder>(
+        getAdapter().addBinder(object : CementBinder<CommentItemController.CommentHolder>(
             CommentItemController.CommentHolder::class.java
         ) {
-            override fun findView(viewHolder: CommentItemController.CommentHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentHolder): View? {
                 return viewHolder.itemView.findViewById<ConstraintLayout>(R.id.content_cl)
             }
 
@@ -536,10 +536,10 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
             }
         })
 
-        adapter.addBinder(object : CementLongClickBinder<CommentItemController.CommentHolder>(
+        getAdapter().addBinder(object : CementLongClickBinder<CommentItemController.CommentHolder>(
             CommentItemController.CommentHolder::class.java
         ) {
-            override fun findView(viewHolder: CommentItemController.CommentHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentHolder): View? {
                 return viewHolder.binding?.root
             }
 
@@ -555,10 +555,10 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
                 return true
             }
         })
-        adapter.addBinder(object : CementLongClickBinder<CommentItemController.CommentHolder>(
+        getAdapter().addBinder(object : CementLongClickBinder<CommentItemController.CommentHolder>(
             CommentItemController.CommentHolder::class.java
         ) {
-            override fun findView(viewHolder: CommentItemController.CommentHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentHolder): View? {
                 return viewHolder.itemView.findViewById<ConstraintLayout>(R.id.content_cl)
             }
 
@@ -572,10 +572,10 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
                 return true
             }
         })
-        adapter.addBinder(object : CementBinder<CommentItemController.CommentHolder>(
+        getAdapter().addBinder(object : CementBinder<CommentItemController.CommentHolder>(
             CommentItemController.CommentHolder::class.java
         ) {
-            override fun findView(viewHolder: CommentItemController.CommentHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentHolder): View? {
                 return viewHolder.itemView.findViewById<View>(R.id.click_view)
             }
 
@@ -591,10 +591,10 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
             }
         })
 
-        adapter.addBinder(object : CementLongClickBinder<CommentItemController.CommentHolder>(
+        getAdapter().addBinder(object : CementLongClickBinder<CommentItemController.CommentHolder>(
             CommentItemController.CommentHolder::class.java
         ) {
-            override fun findView(viewHolder: CommentItemController.CommentHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentHolder): View? {
                 return viewHolder.itemView.findViewById<View>(R.id.click_view)
             }
 
@@ -609,10 +609,10 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
             }
         })
 
-        adapter.addBinder(object : CementBinder<CommentItemController.CommentHolder>(
+        getAdapter().addBinder(object : CementBinder<CommentItemController.CommentHolder>(
             CommentItemController.CommentHolder::class.java
         ) {
-            override fun findView(viewHolder: CommentItemController.CommentHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentHolder): View? {
                 return viewHolder.itemView.findViewById<View>(R.id.click_view_top)
             }
 
@@ -628,10 +628,10 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
             }
         })
 
-        adapter.addBinder(object : CementLongClickBinder<CommentItemController.CommentHolder>(
+        getAdapter().addBinder(object : CementLongClickBinder<CommentItemController.CommentHolder>(
             CommentItemController.CommentHolder::class.java
         ) {
-            override fun findView(viewHolder: CommentItemController.CommentHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentHolder): View? {
                 return viewHolder.itemView.findViewById<View>(R.id.click_view_top)
             }
 
@@ -646,10 +646,10 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
             }
         })
 
-        adapter.addBinder(object : CementBinder<CommentItemController.CommentHolder>(
+        getAdapter().addBinder(object : CementBinder<CommentItemController.CommentHolder>(
             CommentItemController.CommentHolder::class.java
         ) {
-            override fun findView(viewHolder: CommentItemController.CommentHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentHolder): View? {
                 return viewHolder.itemView.findViewById<View>(R.id.click_view_name)
             }
 
@@ -665,10 +665,10 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
             }
         })
 
-        adapter.addBinder(object : CementLongClickBinder<CommentItemController.CommentHolder>(
+        getAdapter().addBinder(object : CementLongClickBinder<CommentItemController.CommentHolder>(
             CommentItemController.CommentHolder::class.java
         ) {
-            override fun findView(viewHolder: CommentItemController.CommentHolder): View? {
+            override fun onBind(viewHolder: CommentItemController.CommentHolder): View? {
                 return viewHolder.itemView.findViewById<View>(R.id.click_view_name)
             }
 

@@ -38,6 +38,10 @@ public class ImageManager {
         loader.loadRoundedCorners(context, iconUrl, defaultIcon, imageView);
     }
 
+    public void loadCircle(Context context, String iconUrl, int defaultIcon, ImageView imageView) {
+        loader.loadRoundedCorners(context, iconUrl, defaultIcon, imageView);
+    }
+
     public void loadUrl(Context context, String iconUrl, int defaultIcon, ImageView imageView) {
         loader.loadUrl(context, iconUrl, defaultIcon, imageView);
     }

@@ -33,7 +33,7 @@ import com.zenmerex.router.collection.Favorite;
 import com.zenmerex.router.collection.TopicInfo;
 import com.zenmerex.router.content.Lists;
 import com.zenmerex.router.dynamic.Dynamic;
-import com.zenmerex.router.dynamic.Topic;
+import com.zenmerex.router.content.Topic;
 import com.zenmerex.router.scheme.SchemeDispatcher;
 import com.zenmerex.ui.cement.agreement.AgreementTextView;
 
@@ -420,7 +420,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
             // Start and end mark the part of the title coloured by the span.
             int startIndex = favoriteMsgInfo.getHighlight().getStart();
             int endIndex = favoriteMsgInfo.getHighlight().getEnd();
-            tvContent.setText(SpanBuilder.instance.buildColorSpan(content, startIndex, endIndex, R.color.color_C7B370));
+            tvContent.setText(SpanBuilder.INSTANCE.buildColorSpan(content, startIndex, endIndex, R.color.color_C7B370));
         }
 
         View ivIcon = helper.getView(R.id.ivIcon);
@@ -513,7 +513,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
             VdsAgent.onSetViewVisibility(tvContent, View.VISIBLE);
             // The emoji size is the text size plus 10 px. For example, 42 px text gives 52 px
             // emoji.
-            tvContent.setText(SpanBuilder.instance.buildEmojiSpannable(helper.getRootView().getContext(), textMsgInfo.getText(), (int) (tvContent.getTextSize() + 10)));
+            tvContent.setText(SpanBuilder.INSTANCE.buildEmojiSpannable(helper.getRootView().getContext(), textMsgInfo.getText(), (int) (tvContent.getTextSize() + 10)));
         }
         // 默认头像显示
         View viconV = helper.getView(R.id.ivIcon);

@@ -105,6 +105,7 @@ class MultiMediaDownloadHelper private constructor() {
         fun getFresh() = freshHelper
         @Synchronized
         fun getReusable() = reusableHelper
+        @Synchronized fun getHelper() = threadSafeHelper
     }
 
     /**

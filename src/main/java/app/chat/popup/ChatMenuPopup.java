@@ -14,7 +14,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import app.log.DebugLog;
-import app.util2.ScreenUtil;
+import app.util.ResourceUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -145,7 +145,7 @@ public class ChatMenuPopup extends PopupWindow implements View.OnClickListener{
     public void showAtAnchor(float[] last_position, View itemView, View view) {
         // Read only once per process and then reused.
         if (screenHeight == 0) {
-            final int[] wh = ScreenUtil.getScreenSize(itemView.getContext());
+            final int[] wh = ResourceUtils.getScreenSize(itemView.getContext());
             screenHeight = wh[1];
         }
 

@@ -216,14 +216,14 @@ abstract class ChatBaseActivity : IChatView() {
         if (wrapper.code != 0 && !wrapper.msg.isNullOrEmpty()) Toast.makeText(this, wrapper.msg, Toast.LENGTH_SHORT).show()
     }
 
-    override fun showMessageList(messages: List<ChatData>, idMap: Map<String, ChatData>) {
+    override fun showMessageList(messages: MutableList<ChatData>, idMap: MutableMap<String, ChatData>) {
         datas.clear()
         datas.addAll(messages)
         adapter.notifyDataSetChanged()
         if (datas.isNotEmpty()) recyclerView.scrollToPosition(datas.size - 1)
     }
 
-    override fun appendMessages(newMessages: List<ChatData>, idMap: Map<String, ChatData>, atEnd: Boolean) {
+    override fun appendMessages(newMessages: MutableList<ChatData>, idMap: MutableMap<String, ChatData>, atEnd: Boolean) {
         if (newMessages.isEmpty()) {
             noMoreHistory = !atEnd
             return

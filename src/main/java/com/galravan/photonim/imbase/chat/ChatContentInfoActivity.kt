@@ -26,11 +26,11 @@ import app.network.Http
 import app.toast.ToastUtils
 import app.toolbar.BaseToolbar
 import app.util.AppContextHolder
-import app.util.NetUtils
+import app.util.NetworkUtils as NetUtils
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
 import app.util.UriUtils
-import app.util.isFileNonEmpty
+import app.util.FileUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -52,6 +52,7 @@ import com.zenmerex.adventive.HandSomeGlideModule
 import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.share.helper.DownloadHelper
 import kotlinx.coroutines.Job
+import unnamed.setSize
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import media.download.MultiMediaDownloadHelper
@@ -499,7 +500,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
     private fun isLocalFileExists(localPath: String?): Boolean {
         if (localPath.isNullOrEmpty()) return false
         val path = UriUtils.getPath(localPath)
-        return !path.isNullOrEmpty() && File(path).isFileNonEmpty()
+        return !path.isNullOrEmpty() && FileUtils.isFileNonEmpty(File(path))
     }
 
     @Synchronized
@@ -565,10 +566,10 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
         return GlideUrl(
             mediaPath,
             LazyHeaders.Builder()
-                .b("User-Agent", Http.instance.sessionId !!)
-                .b("Net", NetUtils.getNetType())
-                .b("Uuid", Http.instance.userToken)
-                .b("Cookie", "api_session=" + Http.instance.deviceToken)
+                .addHeader("User-Agent", Http.instance.sessionId !!)
+                .addHeader("Net", NetUtils.getNetType())
+                .addHeader("Uuid", Http.instance.userToken)
+                .addHeader("Cookie", "api_session=" + Http.instance.deviceToken)
                 .build()
         )
     }
@@ -578,10 +579,10 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
         return GlideUrl(
             thumbnailPath,
             LazyHeaders.Builder()
-                .b("User-Agent", Http.instance.sessionId.toString())
-                .b("Net", NetUtils.getNetType())
-                .b("Uuid", Http.instance.userToken)
-                .b("Cookie", "api_session=" + Http.instance.deviceToken)
+                .addHeader("User-Agent", Http.instance.sessionId.toString())
+                .addHeader("Net", NetUtils.getNetType())
+                .addHeader("Uuid", Http.instance.userToken)
+                .addHeader("Cookie", "api_session=" + Http.instance.deviceToken)
                 .build()
         )
     }
@@ -601,7 +602,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
             target: Target<Drawable>?,
             isFirstResource: Boolean
         ): Boolean {
-            HandSomeGlideModule.removeListener(path)
+            HandSomeGlideModule.unregisterListener(path)
             return false
         }
 
@@ -612,7 +613,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
             dataSource: DataSource?,
             isFirstResource: Boolean
         ): Boolean {
-            HandSomeGlideModule.removeListener(path)
+            HandSomeGlideModule.unregisterListener(path)
             val mCardViewHolder = mHolderReference.get()
             // A holder now showing another page is left alone. A cleared reference skips the
             // lookup, and the null-safe call below then does nothing.
@@ -643,9 +644,8 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
             this.position = position
         }
 
-        override fun getScale(): Float {
-            return 1.0f
-        }
+        override val scale: Float
+            get() = 1.0f
 
         override fun onProgressChanged2(readLength: Long, totalLength: Long) {
             val activity = activityRef.get()
@@ -680,7 +680,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
             target: Target<GifDrawable>?,
             isFirstResource: Boolean
         ): Boolean {
-            HandSomeGlideModule.removeListener(path)
+            HandSomeGlideModule.unregisterListener(path)
             return false
         }
 
@@ -691,7 +691,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
             dataSource: DataSource?,
             isFirstResource: Boolean
         ): Boolean {
-            HandSomeGlideModule.removeListener(path)
+            HandSomeGlideModule.unregisterListener(path)
             holderRef.get()?.processView?.visibility = View.GONE
             return false
         }
@@ -718,7 +718,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
                 holder.scaleIv.visibility = View.VISIBLE
                 holder.sourceIv.visibility = View.GONE
                 holder.processView.visibility = View.GONE
-                holder.scaleIv.setImage(ImageSource.c(resource.bitmap))
+                holder.scaleIv.setImage(ImageSource.bitmap(resource.bitmap))
             }
         }
 
@@ -756,7 +756,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
             this.mediaPath = mediaPath
         }
 
-        override fun downloadEd(path: String) {
+        override fun onFileName(path: String?) {
             val activity = activityRef.get()
             val holder = holderRef.get()
             if (holder == null || activity == null
@@ -769,7 +769,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
             if (adapterPosition != holder.adapterPosition) {
                 return
             }
-            activity.scope.launch {
+            activity.getScope().launch {
                 holder.videoView.visibility = View.VISIBLE
                 holder.videoPath = mediaPath
                 holder.videoView.setVideoPath(mediaPath)
@@ -779,14 +779,14 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
             }
         }
 
-        override fun success(file: File) {
+        override fun onSuccess(file: File?) {
             val holder = holderRef.get()
             val activity = activityRef.get()
             if (holder != null && activity != null && !activity.isFinishing) {
                 if (adapterPosition != holder.adapterPosition) {
                     return
                 }
-                activity.scope.launch {
+                activity.getScope().launch {
                     if (mediaPath.isNotEmpty()) {
                         holder.apply {
                             videoPath = mediaPath
@@ -900,11 +900,11 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
                 holder.scaleIv.visibility = View.GONE
                 applyThumbnailSize(holder, multiMediaSendInfo)
                 Glide.with(this@ChatContentInfoActivity)
-                    .b()
+                    .asBitmap()
                     .load(
                         mThumbnailBuilder
                     )
-                    .c()
+                    .centerCrop()
                     .into(holder.sourceIv)
             }
             multiMediaSendInfo.localPath != null -> {
@@ -920,9 +920,9 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
                         holder.sourceIv.visibility = View.VISIBLE
                         holder.scaleIv.visibility = View.GONE
                         Glide.with(this@ChatContentInfoActivity)
-                            .b()
+                            .asBitmap()
                             .load(multiMediaSendInfo.localPath)
-                            .c()
+                            .centerCrop()
                             .into(holder.sourceIv)
                         applyThumbnailSize(holder, multiMediaSendInfo)
                     }
@@ -962,7 +962,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
             // The progress listener is keyed by the same getPath() string the load listeners use
             // to remove it. Both must be built from identical guid and type, or the listener is
             // never removed.
-            HandSomeGlideModule.addListener(
+            HandSomeGlideModule.registerListener(
                 mediaPath,
                 SimpleUIonProgressListener(
                     WeakReference(this@ChatContentInfoActivity),
@@ -975,14 +975,14 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
                 holder.sourceIv.visibility = View.VISIBLE
                 Glide.with(this@ChatContentInfoActivity)
                     .asGif()
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .load(mUrl)
-                    .z0(GifLoadListener(mediaPath, WeakReference(holder)))
+                    .listener(GifLoadListener(mediaPath, WeakReference(holder)))
                     .into(holder.sourceIv)
             } else {
                 Glide.with(this@ChatContentInfoActivity)
                     .load(mUrl)
-                    .z0(DrawableLoadListener(mediaPath, WeakReference(holder), holder.adapterPosition))
+                    .listener(DrawableLoadListener(mediaPath, WeakReference(holder), holder.adapterPosition))
                     .into(SimpleCustomViewTarget(holder, holder.adapterPosition))
             }
             return
@@ -1012,7 +1012,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
         }
         val mUrl = buildMediaGlideUrl(guid, mMultiType, login_id)
         val mediaPath = getPath(guid, mMultiType, login_id)
-        HandSomeGlideModule.addListener(
+        HandSomeGlideModule.registerListener(
             mediaPath,
             SimpleUIonProgressListener(
                 WeakReference(this@ChatContentInfoActivity),
@@ -1025,14 +1025,14 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
             holder.sourceIv.visibility = View.VISIBLE
             Glide.with(this@ChatContentInfoActivity)
                 .asGif()
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .load(mUrl)
-                .z0(GifLoadListener(mediaPath, WeakReference(holder)))
+                .listener(GifLoadListener(mediaPath, WeakReference(holder)))
                 .into(holder.sourceIv)
         } else {
             Glide.with(this@ChatContentInfoActivity)
                 .load(mUrl)
-                .z0(DrawableLoadListener(mediaPath, WeakReference(holder), holder.adapterPosition))
+                .listener(DrawableLoadListener(mediaPath, WeakReference(holder), holder.adapterPosition))
                 .into(SimpleCustomViewTarget(holder, holder.adapterPosition))
         }
     }
@@ -1049,7 +1049,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
         val maxWidth = ResourceUtils.getScreenWidth().toFloat()
         val radio = maxWidth * 1.0f / picWidth
         val realHeight = picHeight * 1.0f * radio
-        setSize(holder.sourceIv, maxWidth, realHeight)
+        holder.sourceIv.setSize(maxWidth, realHeight)
     }
 
     private fun playAnimation(mView: View, animationId: Int): Animation {

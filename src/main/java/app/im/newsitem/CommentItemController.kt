@@ -11,7 +11,7 @@ import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.util.ClickableSpanTouchListener
-import com.common.utils.DateUtils
+import app.util.DateUtils2 as DateUtils
 import app.util.ResourceUtils
 import app.list.BaseCellModel
 import com.zenmerex.im.R
@@ -24,11 +24,11 @@ import app.network.Http
 import app.textspan.SpanBuilder
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
-import com.ui.view.anim.util.AnimationUtils
+import app.animation.AnimationUtils2 as AnimationUtils
 import kotlinx.coroutines.launch
-import setRoundedCorners
+import app.util.ViewUtils.setRoundCorner as setRoundedCorners
 
-class CommentItemController(commentInfo: IMApi.CommentInfo?, mIMCommentViewModel: IMCommentViewModel) : BaseCellModel<CommentItemController.CommentViewHolder?>() {
+class CommentItemController(commentInfo: IMApi.CommentInfo?, mIMCommentViewModel: IMCommentViewModel) : BaseCellModel<CommentItemController.CommentViewHolder>() {
     var commentInfo: IMApi.CommentInfo? = null
     private val viewModel: IMCommentViewModel
 
@@ -36,12 +36,12 @@ class CommentItemController(commentInfo: IMApi.CommentInfo?, mIMCommentViewModel
         return R.layout.im_layout_comment_item
     }
 
-    override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<CommentViewHolder?> {
+    override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<CommentViewHolder> {
         return CommentViewHolderCreator.CREATOR
     }
 
-    override fun onBindViewHolder(holder: CommentViewHolder) {
-        super.onBindViewHolder(holder)
+    override fun onBind(holder: CommentViewHolder) {
+        super.onBind(holder)
         setRoundedCorners(holder.binding?.userIcon, ResourceUtils.getDimensionPixelSize(R.dimen.dp_20))
         // The binding must exist at this point; the calls below fail on a null binding.
         Glide.with(holder.binding?.userIcon!!)
@@ -173,8 +173,8 @@ class CommentItemController(commentInfo: IMApi.CommentInfo?, mIMCommentViewModel
         val binding: CommentItemBindingBase? = DataBindingUtil.bind(itemView)
     }
 
-    private class CommentViewHolderCreator<VH : ItemViewHolder?> : CementBinderRegistry.ViewHolderCreator<CommentViewHolder?> {
-        override fun createViewHolder(itemView: View): CommentViewHolder {
+    private class CommentViewHolderCreator<VH : ItemViewHolder?> : CementBinderRegistry.ViewHolderCreator<CommentViewHolder> {
+        override fun create(itemView: View): CommentViewHolder {
             return CommentViewHolder(itemView)
         }
 

@@ -395,5 +395,5 @@ interface IMApi {
      * The members of a group, and its owner and admins apart.
      */
     @Keep
-    data class MemberList(val lists: List<GroupMember>, val admins: List<GroupMember>)
+    data class MemberList(val lists: List<GroupMember>, val admins: List<GroupMember>, val total: Int?)
 }

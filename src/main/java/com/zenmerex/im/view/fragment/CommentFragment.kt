@@ -22,7 +22,7 @@ import com.zenmerex.router.loadServer
 import com.zenmerex.ui.at.AtEditText
 import java.util.concurrent.CopyOnWriteArrayList
 
-class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),MeteorDeleteDialogFragment.OnDeleteClickListener {
+class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),MeteorDeleteDialogFragment.MeteorClickListener {
 
     /**
      * Holds the last long-pressed item until a later long press replaces it. A confirm always
@@ -47,7 +47,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
         super.onDestroyView()
     }
 
-    override fun onDeleteDialogClick(cancelled:Boolean) {
+    override fun onDeleteConfirmed(cancelled:Boolean) {
         if(!cancelled){
             pendingModel?.let {
                 deleteComment(it)
@@ -227,9 +227,9 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
                 val id=model.commentInfo?.comment?.id!!
                 val atJson = Gson().toJson(buildAtUserInfos(atEntities))
                 val traceInfo = model.commentInfo?.comment?.type
-                val content = if(model.commentInfo?.interact_type==CommentItemController.kindOne()){
+                val content = if(model.commentInfo?.interact_type==CommentItemController.kindOne){
                     "$s"
-                }else if(model.commentInfo?.interact_type==CommentItemController.kindTwo()){
+                }else if(model.commentInfo?.interact_type==CommentItemController.kindTwo){
                     s
                 }else{
                     "$s"
@@ -243,7 +243,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
 
                 // The callback is set after the request starts. ec 0 means success. Otherwise the
                 // server message em is shown.
-                viewModel.setCommentResultCallback {
+                viewModel.commentResultCallback = {
                     if (it.ec==0){
                         ToastUtil.showAsyncNoContext("发表评论成功")
 
@@ -264,7 +264,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
                     }
                 }
 
-                viewModel.setReplyListener {
+                viewModel.replyListener = {
                     if (it.ec==0){
                         ToastUtil.showAsyncNoContext("发表评论成功")
                     }else{
@@ -291,7 +291,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
                 // Deletion is keyed by news_id with the "interact" type. The row leaves the
                 // adapter only when ec is 0.
                 removeNew(model.commentInfo?.news_id!!,interactType)
-                setResultListener {
+                resultListener = {
                     if (it.ec== 0){
                         getAdapter().removeModel(model)
                     }else{

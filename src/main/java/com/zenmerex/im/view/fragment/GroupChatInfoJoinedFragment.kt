@@ -31,11 +31,11 @@ import com.zenmerex.router.im.IMGroupChange.Element
 import com.zenmerex.router.im.MGCEntity
 import com.zenmerex.router.share.IInnerShare
 import app.util.ResourceUtils as DimenHelper
-import k.t.f.d
+import com.bumptech.glide.Glide
 import app.network.Http as ServiceRegistry
 import com.zenmerex.im.GroupChatUtils
 import com.zenmerex.im.databinding.GroupInfoJoinedBinding
-import k.t.startActivity
+import app.navigation.ActivityUtils
 import app.navigation.viewModelScope
 import kotlin.math.min
 import kotlinx.coroutines.launch
@@ -238,7 +238,7 @@ class GroupChatInfoJoinedFragment : BaseTabOptionSimpleFragment(), IMGroupChange
                 // The muted flag is flipped locally before the request, and the request sends the
                 // flipped value: 1 for muted, 0 for not.
                 group?.muted = !GroupChatUtils.getCurrentGroup(this@GroupChatInfoJoinedFragment)!!.muted
-                val rst = ServiceRegistry[IMApi::class.java].updateMute(
+                val rst = ServiceRegistry[IMApi::class.java].setGroupMuted(
                     GroupChatUtils.getCurrentGroup(this@GroupChatInfoJoinedFragment)?.group_id,
                     if (GroupChatUtils.getCurrentGroup(this@GroupChatInfoJoinedFragment)?.muted!!) 1 else 0
                 )
@@ -287,7 +287,7 @@ class GroupChatInfoJoinedFragment : BaseTabOptionSimpleFragment(), IMGroupChange
             )
             bundle.putExtra("extra_not_title", true)
             bundle.putExtra("key_can_cut", false)
-            startActivity(CommonShowFmActivity::class.java, bundle)
+            ActivityUtils.startVisibleActivityWithIntent(this@GroupChatInfoJoinedFragment, CommonShowFmActivity::class.java, bundle)
         }
     }
 
@@ -332,7 +332,7 @@ class GroupChatInfoJoinedFragment : BaseTabOptionSimpleFragment(), IMGroupChange
         }
         ViewUtils.setCornerRadius(binding?.avatar, DimenHelper.dimenPx(this, R.dimen.dp_35))
         binding?.avatar?.let { avatar ->
-            d.d(this).o(GroupChatUtils.getCurrentGroup(this)?.avatar_url).x0(avatar)
+            Glide.with(this).load(GroupChatUtils.getCurrentGroup(this)?.avatar_url).into(avatar)
         }
         binding?.title?.text = GroupChatUtils.getCurrentGroup(this)?.title
         binding?.description?.text = GroupChatUtils.getCurrentGroup(this)?.description
@@ -368,11 +368,11 @@ class GroupChatInfoJoinedFragment : BaseTabOptionSimpleFragment(), IMGroupChange
         )
         lp.rightMargin = DimenHelper.dimenPx(this, R.dimen.dp_11)
         layout?.addView(imageView, lp)
-        d.c(imageView).o(url).x0(imageView)
+        Glide.with(imageView).load(url).into(imageView)
     }
 
     private suspend fun fillMemberView(groupId: String?) {
-        val result = ServiceRegistry[IMApi::class.java].fetchMembers(groupId)
+        val result = ServiceRegistry[IMApi::class.java].fetchMemberList(groupId)
         val error = result.ec != 0
         if (error) {
             // On failure, the previous avatars and count are left unchanged.
@@ -434,7 +434,7 @@ class GroupChatInfoJoinedFragment : BaseTabOptionSimpleFragment(), IMGroupChange
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
+        binding = DataBindingUtil.inflate(inflater, getLayoutId2(), container, false)
         return binding?.root
     }
 
@@ -453,6 +453,9 @@ class GroupChatInfoJoinedFragment : BaseTabOptionSimpleFragment(), IMGroupChange
     }
 
     override fun initView(view: View?) {
+    }
+
+    override fun loadData() {
     }
 
     fun onReleaseView() {

@@ -3,11 +3,12 @@ package app.animation
 import android.view.View
 import android.view.animation.AnimationUtils
 
-/** Plays view animations from resources. */
 object AnimationUtils2 {
-    /** Plays the animation resource once on the view; nothing happens without a view. */
-    fun playAnimation(view: View?, animRes: Int) {
-        view ?: return
-        view.startAnimation(AnimationUtils.loadAnimation(view.context, animRes))
+    /**
+     * Starts the animation resource animId on view; a null view is left alone.
+     */
+    @JvmStatic
+    fun playAnimation(view: View?, animId: Int) {
+        view?.startAnimation(AnimationUtils.loadAnimation(view.context, animId))
     }
 }

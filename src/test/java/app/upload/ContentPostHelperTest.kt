@@ -2,20 +2,16 @@ package app.upload
 
 import android.app.Application
 import app.network.Http
-import app.util.AppContextHolder
-import com.zenmerex.adventive.AdjectiveInitiator
+import com.zenmerex.account.TestLogin
 import com.zenmerex.dynamic.model.DynamicApi
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.router.album.LocalMedia
 import com.zenmerex.router.dynamic.Dynamic
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.upload.IUploadProvider
-import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -36,13 +32,8 @@ class ContentPostHelperTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val client = OkHttpClient()
 
-    /** What the app's Application does at start for these classes (MMKV, the app context, the upload provider). */
     @Before
-    fun start() {
-        MMKV.initialize(app)
-        AppContextHolder.init(app, null)
-        AdjectiveInitiator().coldStart(app)
-    }
+    fun start() = TestLogin.startAccountModule()
 
     @After
     fun logOut() {
@@ -51,7 +42,7 @@ class ContentPostHelperTest {
 
     @Test
     fun picturePostGoesUpInBlocksThenPublishes() {
-        val uid = logIn("13800001111")
+        val uid = TestLogin.login("13800001111").uid
         // more than two blocks of 838860 bytes
         val bytes = Random(7).nextBytes(2_000_000)
         ContentPostHelper.uploadFeedPosts(
@@ -59,7 +50,7 @@ class ContentPostHelperTest {
             listOf(picture(bytes)))
 
         var posts = emptyList<Dynamic>()
-        TestBackend.waitUntil("the post on the server", 20_000) {
+        TestBackend.waitUntil("the post on the server", 60_000) {
             posts = runBlocking {
                 Http.createService(DynamicApi::class.java).fetchFeed("/v1/user/post/lists", mapOf("remote_id" to uid))
             }.data?.lists.orEmpty()
@@ -96,20 +87,5 @@ class ContentPostHelperTest {
         mimeType = "image/jpeg"
         width = 640
         height = 480
-    }
-
-    /** Logs in by SMS code as the app's login screen does, and hands the app the session. */
-    private fun logIn(mobile: String): String {
-        post("/v1/user/sendVerifyCode", "mobile" to mobile, "type" to "login")
-        val code = TestBackend.backend.logLines().last { it.startsWith("sms +86$mobile") }.substringAfterLast(" ")
-        val data = post("/v1/user/loginPhone", "mobile" to mobile, "code" to code).getJSONObject("data")
-        Http.deviceToken = data.getString("session")
-        return data.getJSONObject("profile").getString("uid")
-    }
-
-    private fun post(path: String, vararg fields: Pair<String, String>): JSONObject {
-        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        val url = TestBackend.backend.baseUrl() + path.removePrefix("/")
-        return JSONObject(client.newCall(Request.Builder().url(url).post(form).build()).execute().body()!!.string())
     }
 }

@@ -2,71 +2,70 @@ package com.zenmerex.ui
 
 import android.content.Context
 import android.text.SpannableStringBuilder
-import android.text.Spanned
-import android.text.style.ClickableSpan
+import android.text.TextUtils
 import android.util.AttributeSet
-import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import com.zenmerex.dynamic.R
 
 /**
- * A text view for post texts: the text process adds its spans (topics) to the text before it is
- * shown; a text longer than mShowMaxLine lines is folded to them, ending in a tap-to-expand mark.
- * A tap on a span inside the text marks itself with setExpandSpanClick(true), so that the view's
- * own click (open the post) doesn't run for it.
+ * A text view for post and content descriptions: its text is folded to a few lines (ending in an
+ * ellipsis) until the fold state is lifted, and each text set goes through the text processor,
+ * which adds the spans (topics, badges) to it.
  */
-class SpannableFoldTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    AppCompatTextView(context, attrs) {
-    private var mShowMaxLine = 3
+class SpannableFoldTextView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : AppCompatTextView(context, attrs) {
     private var textProcess: ((SpannableStringBuilder) -> Unit)? = null
+    private var showMaxLine = FOLDED_LINES
     private var expandSpanClick = false
-    private var expanded = false
-    private var folded = false
-    private var fullText: CharSequence = ""
 
-    fun setMShowMaxLine(lines: Int) {
-        mShowMaxLine = lines
-        requestLayout()
+    init {
+        ellipsize = TextUtils.TruncateAt.END
+        resetFoldState()
     }
 
+    /** The processor that styles each text set from now on; null sets texts as they are. */
     fun setTextProcess(process: ((SpannableStringBuilder) -> Unit)?) {
         textProcess = process
     }
 
+    /** Sets the current text again, through the current processor. */
+    fun refreshText() {
+        text = text.toString()
+    }
+
+    fun setMShowMaxLine(lines: Int) {
+        showMaxLine = lines
+        maxLines = lines
+    }
+
+    /** Folds the text to its line limit again. */
+    fun resetFoldState() {
+        maxLines = showMaxLine
+    }
+
+    /** Set by a span that took a tap, so that the tap does not click the view as well. */
     fun setExpandSpanClick(clicked: Boolean) {
         expandSpanClick = clicked
     }
 
-    fun resetFoldState() {
-        expanded = false
+    /** The layout width and height (pixels, or MATCH_PARENT / WRAP_CONTENT). */
+    fun setSize(width: Float, height: Float) {
+        layoutParams?.let {
+            it.width = width.toInt()
+            it.height = height.toInt()
+            layoutParams = it
+        }
     }
 
     override fun setText(text: CharSequence?, type: BufferType?) {
-        val built = SpannableStringBuilder(text ?: "")
-        textProcess?.invoke(built)
-        fullText = built
-        folded = false
-        super.setText(built, type)
-    }
-
-    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val shown = layout ?: return
-        if (expanded || folded || shown.lineCount <= mShowMaxLine) return
-        val mark = context.getString(R.string.posts_fold_expand)
-        val end = (shown.getLineEnd(mShowMaxLine - 1) - mark.length - 1).coerceAtLeast(0)
-        val shortText = SpannableStringBuilder(fullText.subSequence(0, end)).append("…")
-        val markStart = shortText.length
-        shortText.append(mark).setSpan(object : ClickableSpan() {
-            override fun onClick(widget: View) {
-                expandSpanClick = true
-                expanded = true
-                super@SpannableFoldTextView.setText(fullText, BufferType.SPANNABLE)
-            }
-        }, markStart, shortText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        folded = true
-        super.setText(shortText, BufferType.SPANNABLE)
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        // TextView's constructor sets a text before this class's fields are set
+        val process = textProcess
+        if (text == null || process == null) {
+            super.setText(text, type)
+        } else {
+            super.setText(SpannableStringBuilder(text).also(process), BufferType.SPANNABLE)
+        }
     }
 
     override fun performClick(): Boolean {
@@ -75,5 +74,9 @@ class SpannableFoldTextView @JvmOverloads constructor(context: Context, attrs: A
             return true
         }
         return super.performClick()
+    }
+
+    private companion object {
+        const val FOLDED_LINES = 3
     }
 }

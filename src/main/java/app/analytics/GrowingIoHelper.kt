@@ -130,6 +130,7 @@ class GrowingIoHelper {
         fun trackEvent(eventId: String, params: Map<String, Any?>) = sendCustomEvent(eventId, params)
         fun reportPage(fragment: Fragment, name: String) = setPageName2(fragment, name)
         fun trackPageView(fragment: Fragment, name: String) = setPageName2(fragment, name)
+        fun trackPage(fragment: Fragment, name: String) = setPageName2(fragment, name)
         fun reportClick(eventId: String, fragment: Fragment?, element: JsonElement?) = trackPage(eventId, fragment, element)
         fun trackGuest(eventId: String, params: Map<String, Any?>) = trackIfNotLogged(eventId, params)
 

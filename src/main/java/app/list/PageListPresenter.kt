@@ -54,7 +54,7 @@ class PageListPresenter {
     fun setUp() {
         val cell = LoadMoreCell()
         viewModel.pagingSource = defaultConfig.pagingSource
-        recyclerview.adapter = adapter
+        recyclerview.setAdapter(adapter)
         recyclerview.setHasFixedSize(true)
         // The column count comes from defaultConfig.pageIndex.
         val layoutManager = StaggeredGridLayoutManager(defaultConfig.pageIndex, RecyclerView.VERTICAL)

@@ -184,6 +184,9 @@ fun logObject(msg: Any?) {
     DebugLog.debug(msg)
 }
 
+@JvmName("logReceiver")
+fun Any?.logObject() = logObject(this)
+
 fun logJson(json: String) {
     DebugLog.json(json)
 }

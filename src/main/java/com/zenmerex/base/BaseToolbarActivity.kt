@@ -40,7 +40,7 @@ open class BaseToolbarActivity : AppCompatActivity(), Toolbar.OnMenuItemClickLis
 
     private var toolbar: Toolbar? = null
 
-    private val scope = MainScope()
+    @JvmField protected val scope = MainScope()
 
     /**
      * Copy-on-write lets a callback add or remove itself during dispatch without

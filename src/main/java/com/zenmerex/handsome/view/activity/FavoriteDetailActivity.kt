@@ -32,7 +32,7 @@ class FavoriteDetailActivity : BaseToolbarActivity(), FavoriteDetailStateTransfo
             container = getCachedView(R.id.fragment_container) as FrameLayout
             this.arguments = intent.extras
             fragmentManager = supportFragmentManager
-            this.scope = this@FavoriteDetailActivity.getScope()
+            this.scope = this@FavoriteDetailActivity.scope
             // Observers are bound before detailVisible is set, so that change is made with them in
             // place.
             bindObservers(this@FavoriteDetailActivity)

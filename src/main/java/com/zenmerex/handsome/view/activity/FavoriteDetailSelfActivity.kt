@@ -32,7 +32,7 @@ class FavoriteDetailSelfActivity : BaseToolbarActivity(), FavoriteDetailStateTra
             container = getCachedView(R.id.fragment_container) as FrameLayout
             this.arguments = intent.extras
             fragmentManager = supportFragmentManager
-            this.scope = this@FavoriteDetailSelfActivity.getScope()
+            this.scope = this@FavoriteDetailSelfActivity.scope
             // Observers are bound before selfVisible is set, so that change is made with them in
             // place.
             bindObservers(this@FavoriteDetailSelfActivity)

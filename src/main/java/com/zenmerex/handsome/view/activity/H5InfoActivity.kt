@@ -45,7 +45,7 @@ import com.zenmerex.share.mvvm.model.IShare
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
 import app.util.ResourceUtils as DensityUtils
 import app.util.MediaUtils2
-import app.common.util.PackageUtils
+import app.util.AppInfo as PackageUtils
 import app.common.util.PageConfigGetter
 import app.util.StatusBarUtils
 import app.util.UriUtils
@@ -57,7 +57,7 @@ import app.toast.ToastUtils
 import app.network.Http
 import app.navigation.logObject
 import app.social.api.DailyPaperApi
-import app.core.startActivity
+import app.navigation.startActivityFromContext as startActivity
 import app.toolbar.BaseToolbar
 import wendu.dsbridge.CompletionHandler as CompletionCallback
 import wendu.dsbridge.OnReturnValue as ReturnValueCallback

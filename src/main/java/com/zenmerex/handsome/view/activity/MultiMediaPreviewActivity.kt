@@ -96,7 +96,7 @@ class MultiMediaPreviewActivity : BaseToolbarActivity() {
 
     @Synchronized
     private fun handleMultiMediaSelect() {
-        getScope().launch {
+        scope.launch {
             adapter?.apply {
                 if (itemCount > currentPosition) {
                     val media = mediaList[currentPosition]
@@ -323,7 +323,7 @@ class MultiMediaPreviewActivity : BaseToolbarActivity() {
             findViewById<TextView>(R.id.tv_artwork).visibility = View.GONE
         }
         updateSendText()
-        getScope().launch {
+        scope.launch {
             // The adapter keeps this same list as mediaList, so num changes made through
             // adapter.mediaList also change localMultiMediaA. The adapter is assigned inside the
             // coroutine and is null until it runs, which is why every use goes through adapter?.
@@ -519,7 +519,7 @@ class MultiMediaPreviewActivity : BaseToolbarActivity() {
          * playing.
          */
         private fun handleVideoStart(holder: PreviewViewHolder) {
-            getScope().launch {
+            scope.launch {
                 if (holder.videoView.isPlaying) {
                     holder.videoView.pause()
                     holder.statusView.setImageDrawable(ResourceUtils.getDrawable(R.mipmap.meteor_media_type_flag))

@@ -23,8 +23,8 @@ class FollowScrollTabFragment : BaseScrollTabGroupFragment() {
      * The non-null assertions need createTabs() to have run in onCreate first. Reading tabs before
      * then throws a NullPointerException.
      */
-    override val tabs: List<TabItem>
-        get() = listOf(followersTab!!, favoritesTab!!, topicsTab!!)
+    override fun createTabItems(): List<TabItem> =
+        listOf(followersTab!!, favoritesTab!!, topicsTab!!)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,8 +33,8 @@ class FollowScrollTabFragment : BaseScrollTabGroupFragment() {
         createTabs()
     }
 
-    override val layoutId: Int
-        get() = R.layout.meteor_fragment_follow_scroll_tab_group
+    override fun getLayoutId(): Int =
+        R.layout.meteor_fragment_follow_scroll_tab_group
 
     override fun setupViews() {
         super.setupViews()
@@ -126,7 +126,7 @@ class FollowScrollTabFragment : BaseScrollTabGroupFragment() {
     }
 
     fun addPageChangeListener() {
-        getViewPager().addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,

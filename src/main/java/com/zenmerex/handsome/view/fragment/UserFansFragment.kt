@@ -5,7 +5,7 @@ import android.view.View
 import app.network.Http
 import app.chat.switchmap.FansItemController
 import app.content.label.ContentLabelPage
-import app.common.getViewModelScope
+import app.util.AppUtils.getViewModelScope
 import app.list.PagingListViewModel
 import app.navigation.logObject
 import app.recycler.BaseItem
@@ -41,11 +41,11 @@ class UserFansFragment : BaseTabOptionListV2Fragment<ContentLabelPage>() {
     }
 
     fun setupItemListeners() {
-        adapter.addEventHook(
+        getAdapter().addEventHook(
             object : CementBinder<FansItemController.FansViewHolder>(
                 FansItemController.FansViewHolder::class.java
             ) {
-                override fun getClickView(viewHolder: FansItemController.FansViewHolder): View? {
+                override fun onBind(viewHolder: FansItemController.FansViewHolder): View? {
                     return viewHolder.itemView
                 }
 
@@ -59,11 +59,11 @@ class UserFansFragment : BaseTabOptionListV2Fragment<ContentLabelPage>() {
                 }
             }
         )
-        adapter.addEventHook(
+        getAdapter().addEventHook(
             object : CementBinder<FansItemController.FansViewHolder>(
                 FansItemController.FansViewHolder::class.java
             ) {
-                override fun getClickView(viewHolder: FansItemController.FansViewHolder): View? {
+                override fun onBind(viewHolder: FansItemController.FansViewHolder): View? {
                     // The subtitle toggles the relationship, while a click anywhere else on the
                     // row opens the user detail page.
                     return viewHolder.binding?.subtitleText
@@ -139,7 +139,7 @@ class UserFansFragment : BaseTabOptionListV2Fragment<ContentLabelPage>() {
                 else -> 1
             }
             // Rebinds just this row so it shows the new relationship.
-            adapter.notifyItemChanged(position)
+            getAdapter().notifyItemChanged(position)
         }
     }
 

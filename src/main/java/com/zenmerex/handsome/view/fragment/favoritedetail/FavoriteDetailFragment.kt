@@ -25,13 +25,13 @@ import com.zenmerex.handsome.R
 import app.util.ResourceUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.setMarginTop
+import unnamed.changeMarginTop as setMarginTop
 
 class FavoriteDetailFragment : BaseScrollTabGroupFragment() {
 
     private  var tabs: List<TextDotTab>? = null
 
-    override fun getTabPadding(): Int {
+    override fun getTabSpacing(): Int {
         return resources.getDimensionPixelOffset(R.dimen.dp_4)
     }
 
@@ -46,7 +46,7 @@ class FavoriteDetailFragment : BaseScrollTabGroupFragment() {
                 while (!f.hasItemComposer()) {
                     delay(100)
                 }
-                f.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                f.getRecyclerView().addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         // Any downward scroll (dy > 0) hides the like bar; an upward scroll or dy
@@ -115,14 +115,14 @@ class FavoriteDetailFragment : BaseScrollTabGroupFragment() {
         val basicInfoFragment = FavoriteDetailBasicInfoFragment()
         parentFragment?.also {
             if (it is FavoriteDetailStateTransformer.TransformerProvider) {
-                basicInfoFragment.setStateTransformer(it.transformer)
+                basicInfoFragment.stateTransformer = it.getTransformer()
             }
         }
         // This runs after the parent check, so if both the parent fragment and the activity
         // provide a transformer, the activity's one wins.
         activity?.also {
             if (it is FavoriteDetailStateTransformer.TransformerProvider) {
-                basicInfoFragment.setStateTransformer(it.transformer)
+                basicInfoFragment.stateTransformer = it.getTransformer()
             }
         }
         requireView().findViewById<AppBarLayout>(R.id.appbar_layout).addOnOffsetChangedListener(AppBarOffsetListener(basicInfoFragment))
@@ -137,10 +137,10 @@ class FavoriteDetailFragment : BaseScrollTabGroupFragment() {
         requireView().findViewById<TextView>(R.id.clear_up_btn).visibility = View.GONE
         requireView().findViewById<View>(R.id.like_container).visibility = View.VISIBLE
 
-        basicInfoFragment.setInfoLoadedCallback {
+        basicInfoFragment.infoLoadedCallback = {
             val collection = it.collection
             // Throws if follow_tv is not in the view cache.
-            FollowButtonBinder.instance.bindFavorite(collection, findCachedView<TextView>(R.id.follow_tv)!!, viewModel.viewModelScope)
+            FollowButtonBinder.bindFavorite(collection, findCachedView<TextView>(R.id.follow_tv)!!, viewModel.viewModelScope)
             scheduleLikeState(it.collection.id, it.collection.in_like, it.collection.like_num)
             tabs?.getOrNull(1)?.setCount(it.collection.video_count.toString())
             tabs?.getOrNull(2)?.setCount(it.collection.image_count.toString())
@@ -199,7 +199,7 @@ class FavoriteDetailFragment : BaseScrollTabGroupFragment() {
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_favorite_detail_layout
+    override fun getLayoutId(): Int = R.layout.fragment_favorite_detail_layout
 
     override fun initView(rootView: View) {
     }

@@ -39,6 +39,11 @@ import app.util.ResourceUtils
 import app.util.StatusBarUtils
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import unnamed.changeMarginBottom as setMarginBottom
+import unnamed.changeMarginTop as setMarginTop
+import unnamed.expandTouchArea
+import unnamed.setRoundedCorners
+import unnamed.setSize
 
 open class UserDetailBasicInfoFragment : BaseTabOptionSimpleFragment() {
     var statusBarDark = false

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.util.ResourceUtils
 import app.analytics.GrowingIoHelper
 import app.content.label.TopicViewState
-import app.core.ui.PageDataProvider
+import app.util.ViewUtils.setTopMargin as setMarginTop
 import app.ui.tab.TabItem
 import app.ui.tab.TextDotTab
 import com.google.android.material.appbar.AppBarLayout
@@ -20,6 +20,7 @@ import com.zenmerex.base.BaseTabOptionFragment
 import com.zenmerex.dynamic.view.fragment.DynamicFeedFragment
 import com.zenmerex.handsome.R
 import com.zenmerex.ui.AppBarLayout2
+import unnamed.setSize
 
 /**
  *  处理 tab 相关 /收藏样式/ 公开私密等逻辑
@@ -125,7 +126,7 @@ class UserDetailFragment : BaseScrollTabGroupFragment() {
     /**
      * 收藏夹 tab 显示样式切换按钮，视频和图片 tab 显示私密筛选
      */
-    override fun onTabSelected(index: Int, fragment: BaseTabOptionFragment<out PageDataProvider<*>>) {
+    override fun onTabSelected(index: Int, fragment: BaseTabOptionFragment<*>) {
         super.onTabSelected(index, fragment)
         // Both controls are hidden first so that switching tabs never leaves one showing. Each
         // case below then turns on only its own control.
@@ -145,7 +146,7 @@ class UserDetailFragment : BaseScrollTabGroupFragment() {
     class OffsetListener(private val fragment: UserDetailBasicInfoFragment) :
         AppBarLayout.OnOffsetChangedListener {
         override fun onOffsetChanged(appBarLayout: AppBarLayout, offset: Int) {
-            fragment.applyOffset(offset)
+            fragment.displayTitleProgress(offset.toFloat())
         }
     }
 
@@ -170,11 +171,11 @@ class UserDetailFragment : BaseScrollTabGroupFragment() {
 
         // An out-of-range "position" is ignored, so the default tab stays selected.
         val pos = arguments?.getInt("position", 0) ?: 0
-        if (pos < tabItems.size) {
+        if (pos < tabInfoList.size) {
             this.selectTab(pos)
         }
 
-        setSize(requireView().findViewById(R.id.lock_iv), 1f, 1f)
+        requireView().findViewById<View>(R.id.lock_iv).setSize(1f, 1f)
         // A negative margin pulls the tab container up by dp_20 so that it overlaps the content
         // above.
         setMarginTop(requireView().findViewById<RelativeLayout>(R.id.tablayout_container), -ResourceUtils.getDimensionPixelSize(R.dimen.dp_20))
@@ -207,7 +208,7 @@ class UserDetailFragment : BaseScrollTabGroupFragment() {
         return com.zenmerex.handsome.R.layout.activity_user_detail
     }
 
-    override fun initContent(content: View) {
+    override fun initView(content: View) {
 
     }
 

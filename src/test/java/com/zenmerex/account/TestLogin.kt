@@ -51,6 +51,7 @@ object TestLogin {
         AppContextHolder.init(app, null)
         Http.deviceToken = null
         AccountInitializer.updateCurrentUser(null)
+        AccountInitializer().fetchCurUser().value = null
         listOf(AccountInitializer(), AdjectiveInitiator()).forEach {
             registeServer(this, ApplicationLifecycleProvider::class.java, it)
             it.coldStart(app)

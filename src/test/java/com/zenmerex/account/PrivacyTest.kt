@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.network.Http
 import com.zenmerex.account.view.activity.AccountManagerActivity
+import com.zenmerex.account.view.activity.OnKeyActivity
 import com.zenmerex.account.view.activity.PrivacyPolicyActivity
 import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.handsome.TestBackend
@@ -64,4 +65,13 @@ class PrivacyTest {
         screens.start(AccountManagerActivity::class.java)
         screens.waitUntil("the logout") { !loadServer(null, IAccount::class.java).isLogged() }
     }
+
+    /** The session gate logged out: a call the server refuses with 403 opens the login. */
+    @Test
+    fun refusedCallLoggedOutOpensLogin() {
+        TestLogin.startAccountModule()
+        screens.start(AccountManagerActivity::class.java)
+        screens.next(OnKeyActivity::class.java)
+    }
 }
+

@@ -1,6 +1,10 @@
 package com.zenmerex.account
 
 import android.content.DialogInterface
+import android.telephony.TelephonyManager
+import com.zenmerex.handsome.wxapi.WXEntryActivity
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -54,6 +58,28 @@ class BindTest {
         val boxes = bind.findViewById<VerificationCodeView>(R.id.verificationCodeView)
         TestLogin.smsCode(phone).forEachIndexed { i, c -> (boxes.getChildAt(i) as EditText).setText(c.toString()) }
         bind.findViewById<View>(R.id.login_tv).performClick()
+
+        screens.waitUntil("the action") { ran }
+        assertTrue(AccountInitializer.currentUser!!.is_bind_phone)
+    }
+
+    /** AC-05: with a carrier's SIM, one tap binds the number the carrier vouches for. */
+    @Test
+    fun oneKeyBind() {
+        screens.start(LoginActivity::class.java).findViewById<View>(R.id.weixin_login_btn).performClick()
+        screens.next(WXEntryActivity::class.java)
+        screens.waitUntil("the WeChat login") { loadServer(null, IAccount::class.java).isLogged() }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).apply {
+            setSimOperator("46001")
+            setLine1Number("18612340001")
+        }
+
+        var ran = false
+        screens.start(MeteorAboutActivity::class.java).requireBindPhone { ran = true }
+        val onKey = screens.next(OnKeyActivity::class.java)
+        screens.waitUntil("the carrier's answer") { onKey.findViewById<TextView>(R.id.operator_tv).text.isNotEmpty() }
+        onKey.findViewById<View>(R.id.one_key_login_btn).performClick()
 
         screens.waitUntil("the action") { ran }
         assertTrue(AccountInitializer.currentUser!!.is_bind_phone)

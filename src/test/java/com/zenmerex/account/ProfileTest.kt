@@ -3,7 +3,9 @@ package com.zenmerex.account
 import android.view.View
 import android.widget.EditText
 import com.zenmerex.account.view.activity.MeteorAboutActivity
+import com.zenmerex.account.view.activity.UserEditActivity
 import com.zenmerex.account.view.activity.UserIntroActivity
+import android.widget.TextView
 import com.zenmerex.account.view.fragment.UserBirthdayFragment
 import com.zenmerex.base.CommonShowFmActivity
 import org.junit.Assert.assertEquals
@@ -34,4 +36,22 @@ class ProfileTest {
         screens.waitUntil("the saved birthday") { AccountInitializer.currentUser?.birthday == "2000-06-01" }
         assertEquals(4, AccountInitializer.currentUser!!.show!!.show_type_birthday)
     }
+
+    /** AC-11: a gender picked is saved at once; the name is saved with the edits on commit. */
+    @Test
+    fun editNameAndGender() {
+        TestLogin.login("13600000013")
+        UserEditActivity.start(screens.start(MeteorAboutActivity::class.java), false)
+        val edit = screens.next(UserEditActivity::class.java)
+
+        edit.findViewById<View>(R.id.name_tv7).performClick()
+        edit.findViewById<View>(R.id.tv_finish).performClick()
+        screens.waitUntil("the saved gender") { AccountInitializer.currentUser?.gender == 2 }
+        assertEquals("女", edit.findViewById<TextView>(R.id.tv_sex_content).text.toString())
+
+        edit.findViewById<EditText>(R.id.et_user_nike_name).setText(" 小明 ")
+        edit.findViewById<View>(R.id.tv_commit_data).performClick()
+        screens.waitUntil("the saved name") { AccountInitializer.currentUser?.name == "小明" && edit.isFinishing }
+    }
 }
+

@@ -1,6 +1,20 @@
 package com.zenmerex.account
 
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import android.view.View
+import com.luck.picture.lib.PictureSelector
+import com.yalantis.ucrop.UCropActivity
+import com.zenmerex.account.view.activity.UserTargetChangeActivity
+import com.zenmerex.handsome.TestBackend
+import com.zenmerex.router.album.LocalMedia
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 import android.widget.EditText
 import com.zenmerex.account.view.activity.MeteorAboutActivity
 import com.zenmerex.account.view.activity.UserEditActivity
@@ -16,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private val screens = Screens()
+    private val app = RuntimeEnvironment.getApplication()
 
     /** AC-11: the introduction and the birthday edited in their screens are saved and shown. */
     @Test
@@ -52,6 +67,41 @@ class ProfileTest {
         edit.findViewById<EditText>(R.id.et_user_nike_name).setText(" 小明 ")
         edit.findViewById<View>(R.id.tv_commit_data).performClick()
         screens.waitUntil("the saved name") { AccountInitializer.currentUser?.name == "小明" && edit.isFinishing }
+    }
+
+    /**
+     * AC-11: a new avatar is picked in the gallery, cropped, uploaded, and saved with the profile
+     * on commit.
+     */
+    @Test
+    fun changeAvatar() {
+        TestLogin.login("13600000014")
+        UserEditActivity.start(screens.start(MeteorAboutActivity::class.java), false)
+        val edit = screens.next(UserEditActivity::class.java)
+        edit.findViewById<View>(R.id.tv_target_info).performClick()
+        val change = shadowOf(edit).nextStartedActivityForResult
+        val target = Robolectric.buildActivity(UserTargetChangeActivity::class.java, change.intent).setup()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        target.get().findViewById<View>(R.id.change_background_tv).performClick()
+
+        // the gallery (an outside library) hands back the picture the user picked
+        val picture = File(app.cacheDir, "picked.png")
+        picture.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val picked = LocalMedia().apply { path = Uri.fromFile(picture).toString(); mimeType = "image/png" }
+        screens.waitUntil("the gallery") { shadowOf(target.get()).peekNextStartedActivityForResult() != null }
+        val gallery = shadowOf(target.get()).nextStartedActivityForResult
+        shadowOf(target.get()).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(listOf(picked)))
+        target.pause().resume()
+
+        screens.waitUntil("the crop") { shadowOf(target.get()).peekNextStartedActivityForResult() != null }
+        val cropRequest = shadowOf(target.get()).nextStartedActivityForResult
+        val crop = Robolectric.buildActivity(UCropActivity::class.java, cropRequest.intent).setup().get()
+        shadowOf(target.get()).receiveResult(cropRequest.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+
+        screens.waitUntil("the upload") { shadowOf(target.get()).resultCode == Activity.RESULT_OK }
+        shadowOf(edit).receiveResult(change.intent, Activity.RESULT_OK, shadowOf(target.get()).resultIntent)
+        edit.findViewById<View>(R.id.tv_commit_data).performClick()
+        screens.waitUntil("the saved avatar") { AccountInitializer.currentUser?.avatar?.startsWith(TestBackend.backend.baseUrl() + "files/") == true }
     }
 }
 

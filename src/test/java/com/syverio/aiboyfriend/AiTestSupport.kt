@@ -11,14 +11,14 @@ import com.zenmerex.adventive.AdjectiveInitiator
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** What the app's start does before the companion's pages are used: the stores, the app context and the network layer. */
+/** What the app's start does before the companion's pages are used: the stores, the app context, and the core module's services (the activity owner among them). */
 object AiTestSupport {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     fun startApp() {
         MMKV.initialize(app)
         AppContextHolder.init(app, null)
-        AdjectiveInitiator.context = app
+        AdjectiveInitiator().coldStart(app)
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

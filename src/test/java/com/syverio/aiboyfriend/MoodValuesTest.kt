@@ -1,6 +1,7 @@
 package com.syverio.aiboyfriend
 
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import app.network.Http
@@ -44,7 +45,12 @@ class MoodValuesTest {
         assertEquals(4 * 3, bar.childCount)
 
         bar.getChildAt(0).let { assertTrue(it is ImageView); it.performClick() }
-        TestBackend.waitUntil("the reward") { runBlocking { api.fetchFeelingInfo()?.data!!.awards!![0].opened } }
-        assertFalse(runBlocking { api.fetchFeelingInfo()?.data!!.awards!![1].opened })
+        // the reward taken is shown on its own page
+        TestBackend.waitUntil("the reward") { activity.supportFragmentManager.findFragmentByTag("AIBFMoodStageDialogFragment")?.view != null }
+        val reward = activity.supportFragmentManager.findFragmentByTag("AIBFMoodStageDialogFragment")!!.requireView()
+        assertEquals("解锁了「小心心」", reward.findViewById<TextView>(R.id.tv_title).text.toString())
+        val awards = runBlocking { api.fetchFeelingInfo()?.data!!.awards!! }
+        assertTrue(awards[0].opened)
+        assertFalse(awards[1].opened)
     }
 }

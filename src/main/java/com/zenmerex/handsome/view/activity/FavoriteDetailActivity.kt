@@ -46,7 +46,7 @@ class FavoriteDetailActivity : BaseToolbarActivity(), FavoriteDetailStateTransfo
     }
 
     override fun getToolbarConfig(): BaseToolbar {
-        return super.getToolbarConfig().apply { setLayoutRes(-1) }
+        return super.getToolbarConfig().apply { layoutRes = -1 }
     }
 
     /**

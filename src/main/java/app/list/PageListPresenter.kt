@@ -54,7 +54,8 @@ class PageListPresenter {
     fun setUp() {
         val cell = LoadMoreCell()
         viewModel.pagingSource = defaultConfig.pagingSource
-        recyclerview.adapter = adapter
+        // LoadMoreRecyclerView has a public field named adapter, which .adapter would assign
+        recyclerview.setAdapter(adapter)
         recyclerview.setHasFixedSize(true)
         // The column count comes from defaultConfig.pageIndex.
         val layoutManager = StaggeredGridLayoutManager(defaultConfig.pageIndex, RecyclerView.VERTICAL)

@@ -67,7 +67,7 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
         return run {
             val config = ListState()
             config.enabled = false
-            loadRepository(config) {
+            config.loadRepository {
                 val adapterList = arrayListOf<CommentItemController>()
                 val loadRemoteData = config.createService(ContentApi::class.java)
                     .commentList(contentId)

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.text.TextUtils
-import app.log.DebugLog as Show
+import app.Show
 import app.network.Http
 import app.util.AppContextHolder
 import kotlinx.coroutines.Dispatchers
@@ -105,6 +105,7 @@ class MultiMediaDownloadHelper private constructor() {
         fun getFresh() = freshHelper
         @Synchronized
         fun getReusable() = reusableHelper
+        @Synchronized fun getHelper() = threadSafeHelper
     }
 
     /**

@@ -175,9 +175,8 @@ class RightsProtectionPublishActivity : BaseToolbarActivity() {
                     PhotoAlbumOptionInfo(
                             false,
                             PictureMimeType.ofImage(),
-                            rightText = max,
-                            enableCrop = false,
-                            enableCompress = false
+                            rightActionStr = max,
+                            isCut = false
                     )
 
             ) { list ->

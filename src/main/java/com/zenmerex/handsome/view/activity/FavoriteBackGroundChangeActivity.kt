@@ -25,7 +25,7 @@ class FavoriteBackGroundChangeActivity : UserBackGroundChangeActivity() {
      * Kept apart from the parent's cache; null lookups are retried on every call.
      */
     private var favoriteViewCache: java.util.HashMap<Int, View?>? = null
-    override fun findCachedView(findViewId: Int): View? {
+    fun findCachedView(findViewId: Int): View? {
         if (favoriteViewCache == null) {
             favoriteViewCache = java.util.HashMap<Int, View?>()
         }

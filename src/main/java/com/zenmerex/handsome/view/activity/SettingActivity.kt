@@ -11,9 +11,10 @@ import com.zenmerex.handsome.view.fragment.SettingFragment
 import app.util.ResourceUtils as DensityUtils
 import app.account.binding.requireLogin
 import app.navigation.startVisibleActivityWithIntent
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.setMarginTop
+import unnamed.changeMarginTop as setMarginTop
 
 class SettingActivity : CommonShowFmActivity() {
 

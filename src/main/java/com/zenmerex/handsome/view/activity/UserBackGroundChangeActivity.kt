@@ -109,7 +109,7 @@ open class UserBackGroundChangeActivity : BaseToolbarActivity() {
      * Open and suspending so a subclass can send the uploaded address to a different endpoint;
      * callers read ec on the result.
      */
-    open suspend fun deliveryPicture(imageUrl: String?): BaseModel<JSONObject> {
+    open suspend fun deliveryPicture(imageUrl: String): BaseModel<JSONObject> {
         val createService =
                 Http.instance.createService(
                         AccountApi::class.java)
@@ -152,7 +152,7 @@ open class UserBackGroundChangeActivity : BaseToolbarActivity() {
     }
 
     override fun getToolbarConfig(): BaseToolbar {
-        return super.getToolbarConfig().apply { this.setLayoutRes(-1) }
+        return super.getToolbarConfig().apply { this.layoutRes = -1 }
     }
 
 }

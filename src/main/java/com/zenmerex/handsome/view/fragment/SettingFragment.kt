@@ -35,8 +35,8 @@ import app.navigation.logObject
 import app.navigation.startActivityFromFragment
 import app.navigation.viewModelScope
 import app.list.BaseResultViewModel
-import app.util2.LogUtils
-import unnamed.setMarginTop
+import app.log.DebugLog as LogUtils
+import unnamed.changeMarginTop as setMarginTop
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -105,12 +105,12 @@ class SettingFragment : BaseFragment<BaseResultViewModel<*>>() {
         tv_setting_edit_personal_information
             .setOnClickListener {
                 requireLogin {
-                    startActivityFromFragment(this@SettingFragment, UserEditActivity::class.java)
+                    this@SettingFragment.startActivityFromFragment(UserEditActivity::class.java)
                 }
             }
         tv_setting_debug
             .setOnClickListener {
-                startActivityFromFragment(this, MeteorDebugActivity::class.java)
+                startActivityFromFragment(MeteorDebugActivity::class.java)
             }
         tv_setting_not_interest_setting
             .setOnClickListener {
@@ -202,8 +202,8 @@ class SettingFragment : BaseFragment<BaseResultViewModel<*>>() {
             // scope is cancelled.
             suspendCancellableCoroutine { cont ->
                 // 将观察者注册到 configLiveData
-                AdjectiveInitiator.configLiveData.observe(this@SettingFragment, object : Observer<JsonObject> {
-                    override fun onChanged(config: JsonObject) {
+                AdjectiveInitiator.configLiveData.observe(this@SettingFragment, object : Observer<JsonObject?> {
+                    override fun onChanged(config: JsonObject?) {
                         cont.resume(config)
                     } // 恢复协程，返回结果
                 })

@@ -28,6 +28,7 @@ import com.zenmerex.router.upload.ServerPostEntity
 import com.zenmerex.share.mvvm.view.dialog.CollectSDialogShareFragment
 import org.json.JSONObject
 import java.lang.ref.WeakReference
+import unnamed.setRoundedCorners
 
 /**
  * Small upload status bar for one task type (argument "task_type"). It hides itself when
@@ -67,7 +68,7 @@ class UploadTaskIndicateV2Fragment: BaseTabOptionSimpleFragment() {
             // A state 2 change adds to successCount before the refresh, so the "(n/total)" text
             // already includes it.
             if (t?.state == 2) {
-                fragmentRef.get()?.successCount++
+                fragmentRef.get()?.let { it.successCount++ }
             }
 
             // A state 3 change skips the refresh entirely.

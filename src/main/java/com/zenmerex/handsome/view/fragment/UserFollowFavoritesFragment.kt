@@ -6,7 +6,7 @@ import binding.mapper.FavoriteItem
 import app.list.PagingListViewModel
 import app.navigation.logObject
 import app.content.label.FavoriteListViewModel
-import app.navigation.startVisibleActivityWithBundle
+import app.navigation.ActivityUtils.startVisibleActivityWithBundle
 import app.recycler.BaseItem
 import app.recycler.binder.CementBinder
 import com.zenmerex.base.BaseTabOptionListV2Fragment
@@ -19,7 +19,7 @@ class UserFollowFavoritesFragment : BaseTabOptionListV2Fragment<FavoriteListView
 
     class FavoriteItemAdapter(holderClass: Class<FavoriteItem.FavoriteViewHolder>) :
         CementBinder<FavoriteItem.FavoriteViewHolder>(holderClass) {
-        override fun getClickableView(viewHolder: FavoriteItem.FavoriteViewHolder): View =
+        override fun onBind(viewHolder: FavoriteItem.FavoriteViewHolder): View =
             viewHolder.itemView
 
         override fun onClick(
@@ -57,7 +57,7 @@ class UserFollowFavoritesFragment : BaseTabOptionListV2Fragment<FavoriteListView
         super.loadData()
         // The click binder is added after super.loadData(), so it is registered after the base
         // setup.
-        adapter.add(
+        getAdapter().addEventHook(
             FavoriteItemAdapter(
                 FavoriteItem.FavoriteViewHolder::class.java
             )

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.View
 import app.list.PagingListViewModel
 import app.network.Http
-import app.core.getViewModelScope
+import app.navigation.viewModelScope
 import app.navigation.logObject
 import app.chat.switchmap.FansItemController
 import app.content.label.FollowListViewModel
-import app.navigation.startVisibleActivityWithBundle
+import app.navigation.ActivityUtils.startVisibleActivityWithBundle
 import app.recycler.BaseItem
 import app.recycler.binder.CementBinder
 import app.util.ResourceUtils
@@ -43,8 +43,8 @@ class UserFollowPeopersFragment : BaseTabOptionListV2Fragment<FollowListViewMode
     private fun setupItemListeners() {
         // Both binders use the same holder type. The whole row opens the profile, and the subtitle
         // text acts as the follow button.
-        adapter.add(object : CementBinder<FansItemController.FansViewHolder>(FansItemController.FansViewHolder::class.java) {
-            override fun getClickableView(viewHolder: FansItemController.FansViewHolder): View? {
+        getAdapter().addEventHook(object : CementBinder<FansItemController.FansViewHolder>(FansItemController.FansViewHolder::class.java) {
+            override fun onBind(viewHolder: FansItemController.FansViewHolder): View? {
                 return viewHolder.itemView
             }
 
@@ -58,10 +58,10 @@ class UserFollowPeopersFragment : BaseTabOptionListV2Fragment<FollowListViewMode
             }
         })
 
-        adapter.add(object : CementBinder<FansItemController.FansViewHolder>(FansItemController.FansViewHolder::class.java) {
-            override fun getClickableView(viewHolder: FansItemController.FansViewHolder): View? {
+        getAdapter().addEventHook(object : CementBinder<FansItemController.FansViewHolder>(FansItemController.FansViewHolder::class.java) {
+            override fun onBind(viewHolder: FansItemController.FansViewHolder): View? {
                 // If getBinding() is null, this binder has no clickable view for that row.
-                return viewHolder.getBinding()?.subtitleText
+                return viewHolder.binding?.subtitleText
             }
 
             override fun onClick(
@@ -83,7 +83,7 @@ class UserFollowPeopersFragment : BaseTabOptionListV2Fragment<FollowListViewMode
                 val uid = item.user?.uid
                 // With a null uid the click does nothing.
                 if (uid != null) {
-                    viewModel.getViewModelScope().launch {
+                    viewModel.viewModelScope.launch {
                         val response = Http.instance
                             .createService(BlockTaskFragment.BlockApi::class.java)
                             .unblockUser(uid)
@@ -152,7 +152,7 @@ class UserFollowPeopersFragment : BaseTabOptionListV2Fragment<FollowListViewMode
                 }
             }
             // The position is the one captured at click time, and only that row is rebound.
-            adapter.notifyItemChanged(position)
+            getAdapter().notifyItemChanged(position)
         }
     }
 }

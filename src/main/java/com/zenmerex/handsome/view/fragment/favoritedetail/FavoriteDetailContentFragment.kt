@@ -27,7 +27,7 @@ class FavoriteDetailContentFragment : FavoriteDetailContentSelfFragment() {
          */
         override fun bind(
             holder: ContentCardItem.FeedHolder,
-            lists: Lists?
+            lists: Lists
         ) {
             holder.v.watchNumTv.visibility = View.GONE
             holder.v.watchIv.visibility = View.GONE

@@ -2,11 +2,11 @@ package com.zenmerex.handsome.view.fragment.userdetail
 
 import android.view.View
 import app.chat.switchmap.ContentCardItem
-import app.ui.popup.ItemBinder
+import app.chat.switchmap.ItemBinder
 import com.zenmerex.router.content.Lists
 
 class SelfItemBinder : ItemBinder<ContentCardItem.FeedHolder, Lists> {
-    override fun bind(holder: ContentCardItem.FeedHolder, raw: Lists?) {
+    override fun bind(holder: ContentCardItem.FeedHolder, raw: Lists) {
         holder.v.watchNumTv.text = raw?.view_num.toString()
         holder.v.watchNumTv.visibility = if (raw!!.is_self) View.VISIBLE else View.GONE
         holder.v.watchIv.visibility = if (raw.is_self) View.VISIBLE else View.GONE

@@ -28,7 +28,7 @@ import com.zenmerex.router.loadServer
 import com.zenmerex.ui.com.meteor.ui.WowFlowLayout
 import kotlinx.coroutines.launch
 import unnamed.expandTouchArea
-import unnamed.setMarginTop
+import unnamed.changeMarginTop as setMarginTop
 import unnamed.setSize
 
 class UserDetailBasicInfoSelfFragment : UserDetailBasicInfoFragment() {

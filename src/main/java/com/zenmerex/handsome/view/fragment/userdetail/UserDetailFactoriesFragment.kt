@@ -37,7 +37,7 @@ import app.sections.decor.LastItemSpacingDecoration
 import binding.mapper.FavoriteItem
 import app.collection.recommend.FavoriteTipsItem
 import unnamed.setSize
-import unnamed.setMarginTop
+import unnamed.changeMarginTop as setMarginTop
 
 open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
 

@@ -39,7 +39,7 @@ import app.content.label.TopicViewState
 import app.core.user.widget.popup.CollectionMenuPopup
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import setMarginTop
+import app.util.ViewUtils.setTopMargin as setMarginTop
 import setRoundedCorners
 
 // 个人主页--登录用户自己进入看到的

@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
 import com.zenmerex.base.dialog.core.BaseDialogFragment
-import com.zenmerex.handsome.R.id
 import com.tencent.mmkv.MMKV
 import com.yalantis.ucrop.R
 
@@ -33,7 +32,7 @@ import com.zenmerex.base.dialog.core.DialogBuilder as FragmentBuilder
 class MeteorCollectNoviceGuideDialogFragment : BaseDialogFragment() {
 
 
-    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder?): BaseDialogFragment.ContentViewBuilder {
+    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder): BaseDialogFragment.ContentViewBuilder {
         val contentView = LayoutInflater.from(activity).inflate(layoutId, null)
         return builder?.apply { setCustomView(contentView) }!!
     }
@@ -84,7 +83,7 @@ class MeteorCollectNoviceGuideDialogFragment : BaseDialogFragment() {
     }
 
     private fun bindClickListeners() {
-        requireView().findViewById<ConstraintLayout>(id.collection_novice_guide)
+        requireView().findViewById<ConstraintLayout>(R.id.collection_novice_guide)
             .setOnClickListener {
                 dismissIfAdded()
             }
@@ -102,36 +101,36 @@ class MeteorCollectNoviceGuideDialogFragment : BaseDialogFragment() {
                 // defaults.
                 if (KEY_GUIDE_COLLECT == key) {
                     saveFlag(KEY_GUIDE_COLLECT)
-                    requireView().findViewById<ImageView>(id.iv_collect_new).visibility = View.VISIBLE
-                    requireView().findViewById<ImageView>(id.iv_collect_new_point).visibility = View.VISIBLE
-                    requireView().findViewById<ImageView>(id.iv_recommend_icon).visibility = View.GONE
-                    requireView().findViewById<ImageView>(id.iv_recommend_point).visibility = View.GONE
-                    requireView().findViewById<ImageView>(id.iv_add_friend).visibility = View.GONE
-                    requireView().findViewById<ImageView>(id.iv_add_friend_point).visibility = View.GONE
-                    requireView().findViewById<TextView>(id.tv_novice_guide_txt).text = ResourceUtils.getString3(R.string.meteor_novice_guide_collect)
+                    requireView().findViewById<ImageView>(R.id.iv_collect_new).visibility = View.VISIBLE
+                    requireView().findViewById<ImageView>(R.id.iv_collect_new_point).visibility = View.VISIBLE
+                    requireView().findViewById<ImageView>(R.id.iv_recommend_icon).visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.iv_recommend_point).visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.iv_add_friend).visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.iv_add_friend_point).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.tv_novice_guide_txt).text = ResourceUtils.getString3(R.string.meteor_novice_guide_collect)
                     return
                 }
                 if (KEY_GUIDE_RECOMMEND == key) {
                     saveFlag(KEY_GUIDE_RECOMMEND)
-                    requireView().findViewById<ImageView>(id.iv_collect_new).visibility = View.GONE
-                    requireView().findViewById<ImageView>(id.iv_collect_new_point).visibility = View.GONE
-                    requireView().findViewById<ImageView>(id.iv_recommend_icon).visibility = View.VISIBLE
-                    requireView().findViewById<ImageView>(id.iv_recommend_point).visibility = View.VISIBLE
-                    requireView().findViewById<ImageView>(id.iv_add_friend).visibility = View.GONE
-                    requireView().findViewById<ImageView>(id.iv_add_friend_point).visibility = View.GONE
-                    requireView().findViewById<TextView>(id.tv_novice_guide_txt).text = ResourceUtils.getString3(R.string.meteor_novice_guide_recommend)
+                    requireView().findViewById<ImageView>(R.id.iv_collect_new).visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.iv_collect_new_point).visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.iv_recommend_icon).visibility = View.VISIBLE
+                    requireView().findViewById<ImageView>(R.id.iv_recommend_point).visibility = View.VISIBLE
+                    requireView().findViewById<ImageView>(R.id.iv_add_friend).visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.iv_add_friend_point).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.tv_novice_guide_txt).text = ResourceUtils.getString3(R.string.meteor_novice_guide_recommend)
                     return
                 }
                 if (KEY_GUIDE_ADD_FRIEND == key) {
                     saveFlag(KEY_GUIDE_ADD_FRIEND)
-                    requireView().findViewById<ImageView>(id.iv_collect_new).visibility = View.GONE
-                    requireView().findViewById<ImageView>(id.iv_collect_new_point).visibility = View.GONE
-                    requireView().findViewById<ImageView>(id.iv_recommend_icon).visibility = View.GONE
-                    requireView().findViewById<ImageView>(id.iv_recommend_point).visibility = View.GONE
-                    requireView().findViewById<ImageView>(id.iv_add_friend).visibility = View.VISIBLE
-                    requireView().findViewById<ImageView>(id.iv_add_friend_point).visibility = View.VISIBLE
+                    requireView().findViewById<ImageView>(R.id.iv_collect_new).visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.iv_collect_new_point).visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.iv_recommend_icon).visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.iv_recommend_point).visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.iv_add_friend).visibility = View.VISIBLE
+                    requireView().findViewById<ImageView>(R.id.iv_add_friend_point).visibility = View.VISIBLE
                     // Last branch, so no return is needed.
-                    requireView().findViewById<TextView>(id.tv_novice_guide_txt).text = ResourceUtils.getString3(R.string.meteor_novice_add_friend)
+                    requireView().findViewById<TextView>(R.id.tv_novice_guide_txt).text = ResourceUtils.getString3(R.string.meteor_novice_add_friend)
                 }
             }
         }

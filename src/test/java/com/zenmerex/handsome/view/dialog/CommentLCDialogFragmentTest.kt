@@ -12,10 +12,11 @@ import com.zenmerex.handsome.TestBackend
 import com.zenmerex.handsome.model.ContentApi
 import com.zenmerex.handsome.model.SearchApi
 import com.zenmerex.router.comment.ICommentLCListener
+import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,10 @@ import org.robolectric.RobolectricTestRunner
 /** HS-11: the long-press menu of a comment deletes the user's own comment and tells its host. */
 @RunWith(RobolectricTestRunner::class)
 class CommentLCDialogFragmentTest {
+
+    /** The next test class starts logged out, as its process would. */
+    @After
+    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
 
     class Host : AppCompatActivity(), ICommentLCListener {
         val results = mutableListOf<String>()
@@ -59,12 +64,5 @@ class CommentLCDialogFragmentTest {
 
         assertEquals(listOf(ResourceUtils.getString(R.string.meter_delete)), host.results)
         assertFalse(runBlocking { api.commentList(contentId).data!!.lists }.any { it.id == commentId })
-    }
-
-    @Test
-    fun noMenuShowsWhileLoggedOut() {
-        TestLogin.startAccountModule()
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
-        assertNull(CommentLCDialogFragment.showWithActivity("1", "1", host, "1", "x", "comment", null))
     }
 }

@@ -1,6 +1,7 @@
 package com.zenmerex.handsome
 
 import android.app.Application
+import app.util.ClickThrottle
 import com.zenmerex.router.IProtocol
 import com.zenmerex.router.ServerFinder
 
@@ -17,10 +18,12 @@ class TestApplication : Application() {
 
     /**
      * Robolectric makes a new Application for each test but keeps the app's classes loaded: drop the
-     * services that the previous test's run registered.
+     * services that the previous test's run registered, and its last tap.
      */
     private fun freshProcess() {
         ServerFinder::class.java.getDeclaredField("registry").apply { isAccessible = true }
             .set(ServerFinder, mutableMapOf<Class<*>, MutableList<IProtocol>>())
+        // Robolectric's clock starts again with each test: the last tap of the previous test is forgotten.
+        ClickThrottle::class.java.getDeclaredField("lastAccepted").apply { isAccessible = true }.setLong(null, -500L)
     }
 }

@@ -62,7 +62,9 @@ public final class Backend {
             CollectionArea::new,
             RegionArea::new,
             MediaArea::new,
-            PostArea::new
+            PostArea::new,
+            ShareArea::new,
+            DiscoverArea::new
     );
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

@@ -41,6 +41,7 @@ import com.zenmerex.handsome.view.activity.UserDetailActivity
 import com.zenmerex.handsome.view.activity.WelComeActivity
 import com.zenmerex.handsome.view.dialog.CommentLCDialogFragment
 import com.zenmerex.push.PushInitializer
+import com.zenmerex.im.ImInitializer
 import com.zenmerex.handsome.view.fragment.AtFollowFragment
 import com.zenmerex.share.mvvm.view.f.InnerShareFragment
 import com.zenmerex.handsome.view.fragment.MeteorDailyFragment
@@ -344,6 +345,7 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
             CollectionInitializer(),
             DiscoverInitializer(),
             PushInitializer(),
+            ImInitializer(),
         ).forEach { registeServer(this, ApplicationLifecycleProvider::class.java, it) }
     }
 

@@ -10,7 +10,6 @@ import app.navigation2.Navigator
 import app.network.Http
 import com.galravan.photon.im.PhotonIMMessage
 import com.zenmerex.im.model.IMApi
-import com.zenmerex.im.view.fragment.GroupChatInfoJoinedFragment
 import com.zenmerex.router.im.IIm
 import com.zenmerex.router.im.IMGroupChange
 import com.zenmerex.router.im.MGCEntity
@@ -51,7 +50,7 @@ class ChatGroupActivity : ChatBaseActivity() {
     }
 
     override fun openChatDetail() {
-        Navigator.startCommonShowFragmentNoTitle(this, GroupChatInfoJoinedFragment::class.java.name, true,
+        Navigator.startCommonShowFragmentNoTitle(this, "com.zenmerex.im.view.fragment.GroupChatInfoJoinedFragment", true,
             Bundle().apply { putString("remote_id", chatWith) })
     }
 

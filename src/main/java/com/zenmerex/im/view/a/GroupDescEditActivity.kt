@@ -64,7 +64,7 @@ class GroupDescEditActivity : BaseToolbarActivity() {
         // saveButton exists only after createToolbarConfig has built it. While it is null, these
         // safe calls wire nothing.
         saveButton?.setOnClickListener {
-            activityScope.launch {
+            getScope().launch {
                 val id = GroupChatUtils.getGroup(this@GroupDescEditActivity)?.group_id ?: ""
                 val input = editText.text.toString()
                 val api = ServiceRegistry.create(IMApi::class.java)

@@ -49,7 +49,7 @@ class GroupJoinQuestionActivity : BaseToolbarActivity() {
         // submitButton is null until createToolbarConfig builds it. In that case no click handler
         // is attached.
         submitButton?.setOnClickListener {
-            activityScope.launch {
+            getScope().launch {
 
                 val group = GroupChatUtils.getGroup(this@GroupJoinQuestionActivity)
                 val id = group?.group_id ?: ""

@@ -111,9 +111,8 @@ class GroupAvatarPreviewFragment : BaseTabOptionSimpleFragment() {
                                     PhotoAlbumOptionInfo(
                                         false,
                                         mimeType,
-                                        px1ButtonText = positive,
-                                        lockCrop = true,
-                                        enableDrawCrop = false
+                                        rightActionStr = positive,
+                                        isCut = false
                                     )
                                 ).first()
                             }

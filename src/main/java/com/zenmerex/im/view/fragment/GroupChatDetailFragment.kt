@@ -150,7 +150,7 @@ class GroupChatDetailFragment : BaseTabOptionSimpleFragment(), IMGroupChange {
         }
 
         // This uses the group parameter, which is the same value assigned to the field above.
-        binding?.ivGroupAvatar?.let { v -> ImageLoader.with(this@GroupChatDetailFragment).load(group?.avatar_url).asBitmap().into(v) }
+        binding?.ivGroupAvatar?.let { v -> ImageLoader.with(this@GroupChatDetailFragment).asBitmap().load(group?.avatar_url).into(v) }
         binding?.ivGroupAvatar?.setOnClickListener {
             this@GroupChatDetailFragment.openGroupAvatarPreview()
         }
@@ -223,7 +223,7 @@ class GroupChatDetailFragment : BaseTabOptionSimpleFragment(), IMGroupChange {
                 ) {
                     this?.visibility = View.VISIBLE
                     // The avatar loads only while the fragment is attached to an activity.
-                    this?.let { activity?.let { it1 -> ImageLoader.with(it1).load(member.avatar_thumb).asBitmap().into(it) } }
+                    this?.let { activity?.let { it1 -> ImageLoader.with(it1).asBitmap().load(member.avatar_thumb).into(it) } }
                     this?.setOnClickListener {
                         this@GroupChatDetailFragment.loadServer(IUserInfo::class.java).skipPage(member.uid)
                     }
@@ -301,8 +301,8 @@ class GroupChatDetailFragment : BaseTabOptionSimpleFragment(), IMGroupChange {
         return binding?.root
     }
 
-    override fun onActivityResultReceived(requestCode: Int, resultCode: Int, intent: Intent?) {
-        super.onActivityResultReceived(requestCode, resultCode, intent)
+    override fun dispatchResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.dispatchResult(requestCode, resultCode, intent)
         if (requestCode == 10012 && resultCode == Activity.RESULT_OK) {
             val title = intent?.getStringExtra("key_title")
             // The new title is shown at once, before the edit request below has finished.
@@ -334,7 +334,7 @@ class GroupChatDetailFragment : BaseTabOptionSimpleFragment(), IMGroupChange {
                             // info and the member row.
                             this@launch.loadServer(IMGroupChange::class.java).infoChanged(IMGroupChange.Action.ADD,
                                 IMGroupChange.Element.GROUP_MEMBER,
-                                MGCEntity(remote_id, groupMembers = selectedIds?.toMutableList() ?: mutableListOf()))
+                                MGCEntity(remote_id, changeMember = selectedIds?.toMutableList() ?: mutableListOf()))
                         }
                     }
             }

@@ -17,8 +17,8 @@ class GroupMembersFragment : BaseTabOptionListFragment() {
      * effect.
      */
     var includeAdmins: Boolean = true
-    override fun getDataStore() = buildTabConfig(this) {
-        loadRepository(this) {
+    override fun getDataStore() = buildTabConfig {
+        loadRepository {
             setLoading2(true)
             val api = this@buildTabConfig.createService(IMApi::class.java)
             // A missing remote_id becomes an empty string and is still sent.

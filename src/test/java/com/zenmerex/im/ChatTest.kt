@@ -1,0 +1,98 @@
+package com.zenmerex.im
+
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.galravan.photon.im.PhotonIMClient
+import com.galravan.photon.im.PhotonIMDatabase
+import com.galravan.photonim.imbase.chat.ChatSingleActivity
+import com.zenmerex.im.model.singleton.ImUserInfo
+import android.os.Looper
+import app.network.Http
+import com.zenmerex.account.TestLogin
+import com.zenmerex.handsome.TestBackend
+import com.zenmerex.im.model.IMApi
+import com.zenmerex.router.account.IAccount
+import com.zenmerex.router.account.UserLiteModel
+import com.zenmerex.router.global.ApplicationLifecycleProvider
+import com.zenmerex.router.im.IIm
+import com.zenmerex.router.loadServer
+import com.zenmerex.router.registeServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * IM-03: a message typed in the one-to-one chat, opened through the IIm service the way a
+ * profile's message button opens it, is sent through the IM and lands in the other user's
+ * session list as unread.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Logs out as the settings screen does, which signs out of the IM too (its client polls until then). */
+    @After
+    fun logOut() {
+        shadowOf(Looper.getMainLooper()).idle()
+        loadServer(IAccount::class.java).doLogout<Any>()
+    }
+
+    @Test
+    fun aMessageSentInTheChatReachesTheOtherUser() {
+        val receiverPhone = "13800007001"
+        val receiver = TestLogin.login(receiverPhone)
+        val sender = TestLogin.login("13800007002")
+        val im = startIm(sender)
+
+        // the screen the user is on when asking for the chat
+        Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        im.startImWithChat(receiver.uid)
+        val chat = Robolectric.buildActivity(ChatSingleActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        chat.findViewById<EditText>(R.id.im_chat_input).setText("hello there")
+        chat.findViewById<android.view.View>(R.id.im_chat_send).performClick()
+        TestBackend.waitUntil("the message sent") {
+            PhotonIMDatabase.getInstance().findMessageList(1, receiver.uid, null, 10).any { it.status == 4 }
+        }
+
+        TestLogin.login(receiverPhone)
+        val receiverIm = startIm(receiver)
+        TestBackend.waitUntil("the message received") {
+            PhotonIMDatabase.getInstance().findSessionList(0, 10).any { it.chatWith == sender.uid && it.unreadCount == 1 }
+        }
+        TestBackend.waitUntil("the unread badge") { receiverIm.fetchAllUnReadCount().value == 1 }
+        val session = PhotonIMDatabase.getInstance().findSessionList(0, 10).single { it.chatWith == sender.uid }
+        assertEquals(sender.uid, session.lastMessage.from)
+    }
+
+    /** The main screen's kick check: a new IM sign-in of the same account elsewhere sets the IM state to 3. */
+    @Test
+    fun aSignInElsewhereSetsTheKickedState() {
+        val user = TestLogin.login("13800007003")
+        val im = startIm(user)
+        runBlocking { Http.createService(IMApi::class.java).loginIm(mapOf()) }
+        TestBackend.waitUntil("the kicked state") { im.imState().value == 3 }
+    }
+
+    /** What the Application does for the messaging module, then its sign-in once a user is logged in. */
+    private fun startIm(user: UserLiteModel): IIm {
+        if (!::initializer.isInitialized) {
+            initializer = ImInitializer()
+            registeServer(this, ApplicationLifecycleProvider::class.java, initializer)
+            initializer.coldStart(app)
+            initializer.coldStartForUserAgreement(app)
+        }
+        val im = loadServer(IIm::class.java)
+        val before = ImUserInfo.token
+        im.handleImToken(true)
+        TestBackend.waitUntil("the IM sign-in of ${user.uid}") { ImUserInfo.userId == user.uid && ImUserInfo.token != before }
+        return im
+    }
+
+    private lateinit var initializer: ImInitializer
+}

@@ -3,6 +3,8 @@ package app.im.helper
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.option.PhotoAlbumOptionInfo
 import com.zenmerex.adventive.Album
+import app.util.ResourceUtils
+import com.zenmerex.im.R
 import com.zenmerex.router.im.IIm
 import com.zenmerex.router.loadServer
 import androidx.lifecycle.MutableLiveData
@@ -15,8 +17,8 @@ suspend fun sendMultiMedia() {
     val option = PhotoAlbumOptionInfo(
         true, PictureMimeType.ofAll(),
         0, true, true, 9, 0,
-        null, null, null,
-        null, 0, 0,
+        emptyList(), emptyList(), ResourceUtils.getString3(R.string.meteor_next),
+        "", 0, 0,
         true, true, false, true,
         false
     )

@@ -57,7 +57,7 @@ object PictureCrop {
                     fragmentActivity.supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
                 }
             })
-            (fragment as IntermediaryUCropFragment).setResultBlock(ResultBlock(resource, xRatio, yRatio, fragmentActivity, l))
+            (fragment as IntermediaryUCropFragment).resultBlock = ResultBlock(resource, xRatio, yRatio, fragmentActivity, l)
         }
     }
 

@@ -17,7 +17,7 @@ class GroupInfoVisitorActivity : BaseToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_group_info_visitor)
         StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT)
-        StatusBarUtils.setLightMode(this)
+        StatusBarUtils.setDarkModeForContext(this, true)
         var fragment: GroupChatInfoVisitorFragment = GroupChatInfoVisitorFragment()
         // Forwards this activity's extras unchanged as the fragment's arguments.
         fragment.arguments = intent.extras
@@ -29,7 +29,7 @@ class GroupInfoVisitorActivity : BaseToolbarActivity() {
         // The status bar is transparent, so the back button is pushed down by its height to stay
         // below it.
         ViewUtils.setTopMargin(
-            findViewById<ImageView>(R.id.back_btn), StatusBarUtils.getHeight(this)
+            findViewById<ImageView>(R.id.back_btn), StatusBarUtils.getStatusBarHeight(this)
         );
         // commitAllowingStateLoss does not throw after state is saved. The added fragment may then
         // be lost on restore.

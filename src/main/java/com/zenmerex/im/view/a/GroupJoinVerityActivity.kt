@@ -64,7 +64,7 @@ class GroupJoinVerityActivity : BaseToolbarActivity() {
         // submitButton is created in createToolbarConfig. It must exist by this point, or the ?.
         // call attaches no listener.
         submitButton?.setOnClickListener {
-            uiScope().launch {
+            getScope().launch {
                 val groupInfo = GroupChatUtils.getActivityGroup(this@GroupJoinVerityActivity)
                 val id = "${groupInfo?.group_id ?: ""}"
                 // The answer is sent as a JSON array with one entry, matching the single question
@@ -83,7 +83,7 @@ class GroupJoinVerityActivity : BaseToolbarActivity() {
         // the button starts pressable with an empty field.
         submitButton?.isClickable = false
         // -1 is 0xFFFFFFFF, the same value as Color.WHITE.
-        StatusBarUtils.setColor(this, -1)
+        StatusBarUtils.setStatusBarColor(this, -1)
     }
 
     override fun getToolbarConfig(): ToolbarConfig {

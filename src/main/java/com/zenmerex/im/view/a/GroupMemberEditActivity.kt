@@ -59,7 +59,7 @@ class GroupMemberEditActivity: BaseToolbarActivity(), GroupMemberItemController.
         val b = Bundle(intent.extras)
         b.putBoolean("is_show_select_tyle", true)
         fg.setArguments(b)
-        fg.setIncludeAdmins(false)
+        fg.includeAdmins = false
 
 
         // confirmButton exists only after the toolbar renderer has run.

@@ -114,7 +114,7 @@ class GroupChatInfoEditFragment: BaseTabOptionSimpleFragment(), IMGroupChange {
         val logo: ImageView? = inflate.findViewById(R.id.group_setting_avatar)
         // Rows without an avatar URL skip the image load.
         item.avatarUrl?.let {
-            GlideApp.with(this).load(it).circleCrop().into(logo)
+            GlideApp.with(this).load(it).circleCrop().into(logo ?: return@let)
         }
     }
 

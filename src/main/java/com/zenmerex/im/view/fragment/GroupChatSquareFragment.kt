@@ -12,7 +12,7 @@ import com.zenmerex.router.registeServer
 import java.lang.ref.WeakReference
 
 import app.util.AppUtils
-import app.list.BaseResultViewModel as BaseViewModel
+import app.list.PagingListViewModel as BaseViewModel
 import lib.app.im.adapter.item.GroupChatListItem
 import lib.app.im.viewmodel.GroupChatSquareViewModel
 import app.network.Http as ServiceRegistry
@@ -82,7 +82,7 @@ class GroupChatSquareFragment : BaseTabOptionListV2Fragment<GroupChatSquareViewM
             // 1 after ADD, 0 after DELETE. Other actions leave it unchanged.
             entity.groupId?.let { groupId ->
                 val element =
-                    fragment.getAdapter()?.getDataList()
+                    fragment.getAdapter()?.items
                         ?.firstOrNull { it is GroupChatListItem && it.getGroupInfo().group_id == groupId }
                 // Keep the listed group's membership role in sync with the change
                 if (element is GroupChatListItem) {

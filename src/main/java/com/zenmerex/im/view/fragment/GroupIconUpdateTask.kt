@@ -12,5 +12,5 @@ internal fun updateGroupIcon(group: Group, fragment: NewsFragment) {
                 (it is GroupSessionItem && it.mSessionData.chatWith == group.group_id)
             } ?: return
     (target as GroupSessionItem).mSessionData.icon = group.avatar_url
-    adapter.notifyItemChanged(target)
+    adapter.updateItem(target)
 }

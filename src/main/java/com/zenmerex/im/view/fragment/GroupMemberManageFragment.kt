@@ -27,7 +27,7 @@ import k.t.n.c.a.TitleItem
 import app.recycler.BaseItem as ListItem
 import app.recycler.ItemAdapter as ModelAdapter
 import app.recycler.binder.CementBinder as ItemClickBinder
-import k.t.r.g.a.a.ItemBinder
+import app.ui.popup.ItemBinder
 import kotlinx.android.synthetic.main.fragment_group_member_manage.*
 import kotlinx.coroutines.launch
 import app.util.ViewUtils
@@ -74,8 +74,8 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
     }
 
 
-    inner class SimpleLoadMoreListener : LoadMoreRecyclerView.OnLoadMoreListener {
-        override fun loadMore() {
+    inner class SimpleLoadMoreListener : LoadMoreRecyclerView.LoadMoreListener {
+        override fun onLoadMore() {
             AppUtils.getScope(viewModel).launch {
                 // The loading row sits at the end while the request runs. It is removed and
                 // loading is finished even when the request fails.
@@ -89,11 +89,11 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
                     fetchRemoteData()
                 }
                 adapter.removeModel(loadingItem)
-                binding?.memberContainer?.finishLoading()
+                binding?.memberContainer?.setLoadFinished()
             }
         }
 
-        override fun onLoadMoreFinished() {
+        override fun onReachedBottom() {
 
         }
     }
@@ -284,20 +284,20 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
     }
     fun createMemberItem(member: GroupMember): ListItem<*> {
         return GroupMember2ItemController(member, childFragmentManager).apply {
-            setItemBinder(MemberItemBinder(this,this@GroupMemberManageFragment, member))
+            postCallback = MemberItemBinder(this,this@GroupMemberManageFragment, member)
         }
     }
 
     fun createTitleItem(title: String): ListItem<*> {
         return TitleItem(title).apply {
-            setItemBinder(TitleDecorator())
+            postCallback = TitleDecorator()
         }
     }
 
     fun createDividerItem(): ListItem<*> {
         return DividerItem(DimenHelper.getDimen(this,
                 R.dimen.dp_20)).apply {
-            setItemBinder(DividerDecorator())
+            postCallback = DividerDecorator()
         }
     }
 
@@ -337,7 +337,7 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
             adapter.addModel(createMemberItem(it))
         }
         // update has next
-        adapter.setHasMore(memberData?.has_next ?: false)
+        adapter.setPlaceholderVisible(memberData?.has_next ?: false)
     }
 
     /**
@@ -421,7 +421,7 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
                 }
             } else {
                 // update has next
-                adapter.setHasMore(memberData?.has_next ?: false)
+                adapter.setPlaceholderVisible(memberData?.has_next ?: false)
                 populateList()
             }
         }
@@ -457,7 +457,7 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
             adapter.addModel(createMemberItem(it))
         }
         // update has next
-        adapter.setHasMore(searchData?.has_next ?: false)
+        adapter.setPlaceholderVisible(searchData?.has_next ?: false)
     }
 
     class DividerDecorator : ItemBinder<DividerItem.ViewHolder> {

@@ -32,7 +32,7 @@ class GroupMembersFragment : BaseTabOptionListFragment() {
             members!!.toList()
         }
         // Adds a dp_20 bottom gap under every item.
-        setScrollCallback { recyclerView ->
+        scrollCallback = { recyclerView ->
             recyclerView.addItemDecoration(SpaceItemDecoration())
         }
     }

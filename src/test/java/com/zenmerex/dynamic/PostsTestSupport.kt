@@ -16,13 +16,17 @@ object PostsTestSupport {
 
     /** Publishes a one-picture post as the logged-in user, straight to the backend. */
     fun publishPicturePost(description: String) {
+        val media = """[{"guid":"${upload(description)}","type":"image","width":10,"height":10,"length":16,"duration":0}]"""
+        call("/v1/post/publish", "post_type" to "1", "description" to description, "medias" to media)
+    }
+
+    /** Uploads a small picture in one block as the logged-in user; returns its server name. */
+    fun upload(uuid: String): String {
         val part = RequestBody.create(MediaType.parse("image/jpeg"), ByteArray(16) { it.toByte() })
         val upload = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("uuid", description).addFormDataPart("offset", "0").addFormDataPart("length", "16")
+            .addFormDataPart("uuid", uuid).addFormDataPart("offset", "0").addFormDataPart("length", "16")
             .addFormDataPart("mediaType", "image").addFormDataPart("file_block", "file_block", part).build()
-        val guid = send("/v1/media/upload", upload).getJSONObject("data").getString("filename")
-        val media = """[{"guid":"$guid","type":"image","width":10,"height":10,"length":16,"duration":0}]"""
-        call("/v1/post/publish", "post_type" to "1", "description" to description, "medias" to media)
+        return send("/v1/media/upload", upload).getJSONObject("data").getString("filename")
     }
 
     fun call(path: String, vararg fields: Pair<String, String>): JSONObject =

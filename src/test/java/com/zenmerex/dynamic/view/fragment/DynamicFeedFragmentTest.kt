@@ -1,12 +1,15 @@
 package com.zenmerex.dynamic.view.fragment
 
 import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.dynamic.scoreitem.DynamicGraphicController
 import app.network.Http
 import com.zenmerex.account.TestLogin
 import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.dynamic.DynamicInitializer
 import com.zenmerex.dynamic.PostsTestSupport
+import com.zenmerex.dynamic.R
 import com.zenmerex.dynamic.view.activity.DynamicDetailsActivity
 import com.zenmerex.handsome.TestBackend
 import org.junit.After
@@ -29,12 +32,37 @@ class DynamicFeedFragmentTest {
     }
 
     @Test
-    fun starCheckInTabListsAStarsPostAndOpensIt() {
-        TestLogin.login("13800004444")
-        PostsTestSupport.publishPicturePost("a star's check-in")
-        val postId = PostsTestSupport.call("/v1/search/posts", "keyword" to "a star's check-in")
+    fun starCheckInFeedListsAStarsPostAndATapOpensIt() {
+        val (postId, card) = starPostCard("13800004444", "a star's check-in")
+        card.itemView.performClick()
+
+        val detail = shadowOf(app).nextStartedActivity
+        assertEquals(DynamicDetailsActivity::class.java.name, detail.component!!.className)
+        assertEquals(postId, detail.getStringExtra("dynamic_id"))
+    }
+
+    /** DY-04: the like button on a post card takes the like back, and shows the count the server answers. */
+    @Test
+    fun likeOnACardTogglesTheLike() {
+        val (postId, card) = starPostCard("13800006666", "a liked check-in")
+        val like = card.itemView.findViewById<TextView>(R.id.tv_like_count)
+        assertEquals("1", like.text.toString())
+        like.performClick()
+
+        TestBackend.waitUntil("the like taken back") { like.text.toString() == "0" }
+        val post = PostsTestSupport.call("/v1/post/info", "post_id" to postId).getJSONObject("data").getJSONObject("post")
+        assertEquals(0, post.getInt("like_num"))
+    }
+
+    /**
+     * Publishes and likes a post as a new user (a liked post makes its author a star), opens the star
+     * page's check-in feed and binds the post's card as the list does.
+     */
+    private fun starPostCard(phone: String, description: String): Pair<String, RecyclerView.ViewHolder> {
+        TestLogin.login(phone)
+        PostsTestSupport.publishPicturePost(description)
+        val postId = PostsTestSupport.call("/v1/search/posts", "keyword" to description)
             .getJSONObject("data").getJSONArray("lists").getJSONObject(0).getString("post_id")
-        // a liked post makes its author a star
         PostsTestSupport.call("/v1/post/like", "post_id" to postId)
         // the module start that the app's Application runs
         DynamicInitializer().coldStart(app)
@@ -46,16 +74,13 @@ class DynamicFeedFragmentTest {
             .putExtra("video_url", "/v1/star/posts").putExtra("key_user_info_tab_index", 4)
         val page = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).create().start().resume().get()
         val feed = page.supportFragmentManager.fragments.filterIsInstance<DynamicFeedFragment>().single()
-        TestBackend.waitUntil("the star's post in the check-in tab") {
-            feed.getAdapter().models.any { it is DynamicGraphicController && it.dynamic.post_id == postId }
-        }
         val adapter = feed.getAdapter()
+        TestBackend.waitUntil("the star's post in the check-in feed") {
+            adapter.models.any { it is DynamicGraphicController && it.dynamic.post_id == postId }
+        }
         val position = adapter.models.indexOfFirst { it is DynamicGraphicController && it.dynamic.post_id == postId }
-        val card = adapter.createViewHolder(feed.getRecyclerView(), adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }
-        card.itemView.performClick()
-
-        val detail = shadowOf(app).nextStartedActivity
-        assertEquals(DynamicDetailsActivity::class.java.name, detail.component!!.className)
-        assertEquals(postId, detail.getStringExtra("dynamic_id"))
+        val card = adapter.createViewHolder(feed.getRecyclerView(), adapter.getItemViewType(position))
+        adapter.bindViewHolder(card, position)
+        return postId to card
     }
 }

@@ -601,7 +601,7 @@ class H5InfoActivity : BaseToolbarActivity() {
                 return true
             }
             if (url == "handsome://webpage?action=unregistered") {
-                loadServer(IAccount::class.java).doLogout()
+                loadServer<IAccount>().doLogout()
                 finish()
                 return true
             }

@@ -38,9 +38,8 @@ open class UserBackGroundChangeActivity : BaseToolbarActivity() {
                         val albumOptions = PhotoAlbumOptionInfo(
                                 false,
                                 PictureMimeType.ofImage(),
-                                rightButtonText = nextTip,
-                                enableCompress = false,
-                                enableCrop = false
+                                rightActionStr = nextTip,
+                                isCut = false
                         )
                         // A null result means the picker closed without a choice, so nothing
                         // changes.

@@ -45,7 +45,6 @@ import com.zenmerex.handsome.view.activity.UserDetailActivity
 import com.zenmerex.handsome.view.activity.WelComeActivity
 import com.zenmerex.handsome.view.dialog.CommentLCDialogFragment
 import com.zenmerex.push.PushInitializer
-import com.zenmerex.im.ImInitializer
 import com.zenmerex.handsome.view.fragment.AtFollowFragment
 import com.zenmerex.share.mvvm.view.f.InnerShareFragment
 import com.zenmerex.handsome.view.fragment.MeteorDailyFragment

@@ -102,9 +102,9 @@ class SearchResultPictureFrtagment : BaseTabOptionListFragment() {
                 position: Int,
                 rawModel: BaseItem<*>
             ) {
-                // Only ContentCardItem models are passed on, so any other model types in the
+                // Only the items of ContentCardItem models are passed on, so any other model types in the
                 // adapter are left out of the detail list.
-                val lists = getAdapter().models.filterIsInstance<ContentCardItem>().map { it.item }
+                val lists = getAdapter().models.filterIsInstance<ContentCardItem>().mapNotNull { it.item }
                 PictureDetailActivity.launch(
                     Bundle().apply {
                         putInt("position", position)

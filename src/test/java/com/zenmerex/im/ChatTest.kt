@@ -11,6 +11,8 @@ import app.network.Http
 import com.zenmerex.account.TestLogin
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.im.model.IMApi
+import com.zenmerex.im.view.fragment.NewsFragment
+import app.im.newsitem.SessionNewsItem
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.UserLiteModel
 import com.zenmerex.router.global.ApplicationLifecycleProvider
@@ -48,17 +50,7 @@ class ChatTest {
         val receiverPhone = "13800007001"
         val receiver = TestLogin.login(receiverPhone)
         val sender = TestLogin.login("13800007002")
-        val im = startIm(sender)
-
-        // the screen the user is on when asking for the chat
-        Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        im.startImWithChat(receiver.uid)
-        val chat = Robolectric.buildActivity(ChatSingleActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        chat.findViewById<EditText>(R.id.im_chat_input).setText("hello there")
-        chat.findViewById<android.view.View>(R.id.im_chat_send).performClick()
-        TestBackend.waitUntil("the message sent") {
-            PhotonIMDatabase.getInstance().findMessageList(1, receiver.uid, null, 10).any { it.status == 4 }
-        }
+        sendFromChat(receiver, "hello there")
 
         TestLogin.login(receiverPhone)
         val receiverIm = startIm(receiver)
@@ -68,6 +60,42 @@ class ChatTest {
         TestBackend.waitUntil("the unread badge") { receiverIm.fetchAllUnReadCount().value == 1 }
         val session = PhotonIMDatabase.getInstance().findSessionList(0, 10).single { it.chatWith == sender.uid }
         assertEquals(sender.uid, session.lastMessage.from)
+    }
+
+    /** IM-01: the Messages tab lists a conversation that came in, with its unread count. */
+    @Test
+    fun theMessagesTabListsTheConversationWithItsUnreadCount() {
+        val receiverPhone = "13800007004"
+        val receiver = TestLogin.login(receiverPhone)
+        val sender = TestLogin.login("13800007005")
+        sendFromChat(receiver, "are you there")
+        TestLogin.login(receiverPhone)
+        startIm(receiver)
+
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val tab = NewsFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        TestBackend.waitUntil("the conversation on the tab") {
+            tab.dataStore?.items.orEmpty().any { it is SessionNewsItem && it.mSessionData.chatWith == sender.uid }
+        }
+        val row = tab.getRecyclerView().findViewHolderForAdapterPosition(
+            tab.getAdapter().items.indexOfFirst { it is SessionNewsItem && it.mSessionData.chatWith == sender.uid }
+        ) as SessionNewsItem.Holder
+        assertEquals("1", row.unread.text.toString())
+    }
+
+    /** Opens the chat with the receiver through the IIm service and sends a text from it, as the signed-in user. */
+    private fun sendFromChat(receiver: UserLiteModel, text: String) {
+        val im = startIm(loadServer(IAccount::class.java).fetchCurUser().value ?: error("nobody logged in"))
+        // the screen the user is on when asking for the chat
+        Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        im.startImWithChat(receiver.uid)
+        val chat = Robolectric.buildActivity(ChatSingleActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        chat.findViewById<EditText>(R.id.im_chat_input).setText(text)
+        chat.findViewById<android.view.View>(R.id.im_chat_send).performClick()
+        TestBackend.waitUntil("the message sent") {
+            PhotonIMDatabase.getInstance().findMessageList(1, receiver.uid, null, 10).any { it.status == 4 }
+        }
     }
 
     /** The main screen's kick check: a new IM sign-in of the same account elsewhere sets the IM state to 3. */

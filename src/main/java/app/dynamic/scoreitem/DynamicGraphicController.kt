@@ -25,7 +25,7 @@ import com.zenmerex.router.dynamic.Media
 import com.zenmerex.router.dynamic.Operation
 import com.zenmerex.router.loadServer
 import app.account.binding.requireLogin
-import app.common.anim.AnimationUtils2
+import app.animation.AnimationUtils2
 import app.dynamic.binding.layout.ContentBaseBinding
 import app.follow.FollowButtonBinder
 import app.list.BaseCellModel
@@ -315,7 +315,7 @@ class DynamicGraphicController(
                 }else{
                     holder?.binding?.likeIcon?.setImageDrawable(ResourceUtils.getDrawable(R.mipmap.icon_comment_unlike))
                 }
-               AnimationUtils2.playAnim(holder?.binding?.likeIcon, R.anim.meteor_like_anim)
+               AnimationUtils2.playAnimation(holder?.binding?.likeIcon, R.anim.meteor_like_anim)
             }
         }
     }

@@ -46,7 +46,7 @@ class FavoriteDetailSelfActivity : BaseToolbarActivity(), FavoriteDetailStateTra
     }
 
     override fun getToolbarConfig(): BaseToolbar {
-        return super.getToolbarConfig().apply { setLayoutRes(-1) }
+        return super.getToolbarConfig().apply { layoutRes = -1 }
     }
 
     /**

@@ -22,12 +22,12 @@ import androidx.viewpager2.widget.ViewPager2
 import app.network.Http as GsonProvider
 import app.navigation.logObject
 import app.navigation2.Navigator
-import app.navigation.startVisibleActivityWithBundle
-import app.util.FileUriUtils
+import app.navigation.ActivityUtils.startVisibleActivityWithBundle
+import app.util.UriFileUtils as FileUriUtils
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
 import app.util.UriUtils
-import app.util.context.appContext
+import app.util.AppContextHolder.appContext
 import app.toast.ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomViewTarget
@@ -362,7 +362,7 @@ class MultiMediaPreviewActivity : BaseToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        adapter?.currentHolder?.videoView.pause()
+        adapter?.currentHolder?.videoView?.pause()
     }
 
 

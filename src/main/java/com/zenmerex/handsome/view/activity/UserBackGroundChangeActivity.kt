@@ -38,9 +38,8 @@ open class UserBackGroundChangeActivity : BaseToolbarActivity() {
                         val albumOptions = PhotoAlbumOptionInfo(
                                 false,
                                 PictureMimeType.ofImage(),
-                                rightButtonText = nextTip,
-                                enableCompress = false,
-                                enableCrop = false
+                                rightActionStr = nextTip,
+                                isCut = false
                         )
                         // A null result means the picker closed without a choice, so nothing
                         // changes.
@@ -109,7 +108,7 @@ open class UserBackGroundChangeActivity : BaseToolbarActivity() {
      * Open and suspending so a subclass can send the uploaded address to a different endpoint;
      * callers read ec on the result.
      */
-    open suspend fun deliveryPicture(imageUrl: String?): BaseModel<JSONObject> {
+    open suspend fun deliveryPicture(imageUrl: String): BaseModel<JSONObject> {
         val createService =
                 Http.instance.createService(
                         AccountApi::class.java)
@@ -152,7 +151,7 @@ open class UserBackGroundChangeActivity : BaseToolbarActivity() {
     }
 
     override fun getToolbarConfig(): BaseToolbar {
-        return super.getToolbarConfig().apply { this.setLayoutRes(-1) }
+        return super.getToolbarConfig().apply { this.layoutRes = -1 }
     }
 
 }

@@ -220,8 +220,8 @@ class RegionsCountryFragment : BaseTabOptionListV2Fragment<RegionListViewModel>(
         // and does not rebuild the list or start locating again.
         viewModel.regions.observe(this, Observer { e ->
             e?.let {
-                getAdapter().removeHeaders()
-                getAdapter().addHeader(e)
+                getAdapter().removeFooters()
+                getAdapter().addFooter(e)
                 reverseGeocode()
                 // The location fetch runs in a coroutine posted to the main thread, so it reads
                 // locating after the next line has set it to false.

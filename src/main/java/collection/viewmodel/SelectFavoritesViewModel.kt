@@ -2,7 +2,7 @@ package collection.viewmodel
 
 import androidx.lifecycle.viewModelScope
 import app.collection.manage.FavoriteItem
-import app.collection.manage.NewFavoriteItem
+import app.collection.manage.NewsFavoriteItem as NewFavoriteItem
 import app.list.ListState
 import app.list.PagedListSource
 import app.list.PagingListViewModel
@@ -35,13 +35,13 @@ class SelectFavoritesViewModel : PagingListViewModel() {
             state.pageIndex = 1
             // The weak reference keeps the source from holding the view model alive; once it is
             // gone, fetchData returns an empty list.
-            state.source = SelectFavoritesRepository(WeakReference(this))
+            state.pagingSource = SelectFavoritesRepository(WeakReference(this))
             return state
         }
 
     class SelectFavoritesRepository(private val reference: WeakReference<SelectFavoritesViewModel>) : PagedListSource {
 
-        override suspend fun fetchData(loadType: PagedListSource.LoadType): List<BaseItem<*>>? {
+        override suspend fun fetchData(loadType: PagedListSource.LoadType): List<BaseItem<*>> {
             val result = mutableListOf<BaseItem<*>>()
             val viewModel = reference.get() ?: return result
             if (loadType == PagedListSource.LoadType.FRESH) {

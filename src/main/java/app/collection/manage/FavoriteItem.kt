@@ -10,6 +10,7 @@ import com.zenmerex.router.collection.Favorite
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
+import unnamed.setRoundedCorners
 
 class FavoriteItem(val favorite: Favorite?, private val mViewMode: SelectFavoritesViewModel) :
     BaseCellModel<FavoriteItem.FavoriteViewHolder>() {

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.navigation2.Navigator
 import app.recycler.BaseItem
-import app.base.recycler.adapter.binder.ItemClickBinder
+import app.recycler.binder.CementBinder as ItemClickBinder
 import app.collection.manage.FavoriteItem
 import app.collection.manage.NewsFavoriteItem
 import collection.viewmodel.SelectFavoritesViewModel
@@ -76,23 +76,23 @@ class SelectFavoritesFragment: BaseTabOptionListV2Fragment<SelectFavoritesViewMo
     fun registerBinders() {
         // Tapping a folder row picks it; tapping the NewsFavoriteItem row opens the create-folder
         // dialog.
-        adapter.register(object : ItemClickBinder<FavoriteItem.FavoriteViewHolder>(FavoriteItem.FavoriteViewHolder::class.java) {
-            override fun getView(vh: FavoriteItem.FavoriteViewHolder): View {
+        getAdapter().register(object : ItemClickBinder<FavoriteItem.FavoriteViewHolder>(FavoriteItem.FavoriteViewHolder::class.java) {
+            override fun onBind(vh: FavoriteItem.FavoriteViewHolder): View {
                 return vh.itemView
             }
 
-            override fun onItemClick(v: View, vh: FavoriteItem.FavoriteViewHolder,
+            override fun onClick(v: View, vh: FavoriteItem.FavoriteViewHolder,
                                      position: Int, item: BaseItem<*>) {
                 vh.name.setTextColor(ContextCompat.getColor(vh.itemView.context, R.color.color_999999))
                 onFavoriteSelected(item)
             }
         })
-        adapter.register(object :ItemClickBinder<NewsFavoriteItem.NewsFavoriteHolder>(NewsFavoriteItem.NewsFavoriteHolder::class.java){
-            override fun getView(vh: NewsFavoriteItem.NewsFavoriteHolder): View {
+        getAdapter().register(object :ItemClickBinder<NewsFavoriteItem.NewsFavoriteHolder>(NewsFavoriteItem.NewsFavoriteHolder::class.java){
+            override fun onBind(vh: NewsFavoriteItem.NewsFavoriteHolder): View {
                 return vh.itemView
             }
 
-            override fun onItemClick(view: View, vh: NewsFavoriteItem.NewsFavoriteHolder, position: Int, item: BaseItem<*>) {
+            override fun onClick(view: View, vh: NewsFavoriteItem.NewsFavoriteHolder, position: Int, item: BaseItem<*>) {
                 showCreateFolderDialog()
             }
         })

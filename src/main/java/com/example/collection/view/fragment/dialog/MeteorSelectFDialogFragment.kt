@@ -12,6 +12,7 @@ import app.util.ResourceUtils
 import com.example.collection.R
 import com.example.collection.view.fragment.SelectFavoritesFragment
 import com.zenmerex.base.MeteorContentDialogFragment
+import com.zenmerex.share.mvvm.view.dialog.WindowShowListener
 
 /**
  * Dialog shell that hosts SelectFavoritesFragment, named by class in the arguments; the callback

@@ -23,6 +23,10 @@ import com.zenmerex.router.share.IBlock
 import com.zenmerex.router.share.IShareRouter
 import com.zenmerex.account.model.AccountApi
 import com.zenmerex.share.helper.BlockHelper
+import com.zenmerex.share.mvvm.view.f.InnerShareFragment
+import com.zenmerex.base.CommonShowFmActivity
+import app.share.items.UserInnerShareItem
+import app.social.api.FollowApi
 import com.zenmerex.share.helper.DownloadHelper
 import com.zenmerex.share.mvvm.view.dialog.MeteorBlockDialogFragment
 import com.zenmerex.router.share.ShareResultInfo
@@ -149,6 +153,23 @@ class ShareTest {
             saved.isNotEmpty()
         }
         assertArrayEquals(pictureBytes, saved.single().readBytes())
+    }
+
+    /** SH-02: sharing inside the app offers the people the user follows. */
+    @Test
+    fun innerShareOffersFollowedUsers() {
+        val friend = TestLogin.login("13900000078")
+        TestLogin.login()
+        runBlocking { Http.createService(FollowApi::class.java).follow(friend.uid) }
+        screens.start(MeteorAboutActivity::class.java)
+
+        InnerShareFragment.openFragment("content", contentId)
+        val page = screens.next(CommonShowFmActivity::class.java)
+        screens.waitUntil("the followed user") {
+            val list = page.supportFragmentManager.fragments.filterIsInstance<InnerShareFragment>().firstOrNull()
+            runCatching { list!!.getAdapter().models }.getOrDefault(emptyList())
+                .any { (it as? UserInnerShareItem)?.mUserLiteModel?.uid == friend.uid }
+        }
     }
 
     /** The share sheet of a content, as the content screen opens it. */

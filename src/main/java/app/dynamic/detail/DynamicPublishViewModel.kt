@@ -68,11 +68,11 @@ class DynamicPublishViewModel : ViewModel() {
       0 -> {
         // 相册
         val adventive = PhotoAlbumOptionInfo(
-          isOpenGif = true,
-          isSingleSelectedOpen = true,
-          mediaType = mediaType,
-          selectedMedia = selectedMedia,
-          submitText = "下一步",
+          isShowGif = true,
+          isMultipleMode = false,
+          firstShowMode = mediaType,
+          selectedResList = selectedMedia,
+          rightActionStr = "下一步",
         )
         Album.selectAwait(adventive)
       }

@@ -15,7 +15,7 @@ class TopicSelectorViewModel : ViewModel() {
      */
     val topicList = MutableLiveData<List<TopicInfo>>()
 
-    fun getTopics() {
+    fun loadTopics() {
         viewModelScope.launch {
             val model = Http.service(TopicApi::class.java).fetchRecommendedTopics()
             // When data is missing, observers receive null instead of an empty list.

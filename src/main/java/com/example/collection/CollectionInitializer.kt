@@ -44,7 +44,7 @@ class CollectionInitializer: MoudleInitiator(), ITopicSelector, ITopicDetails, I
     }
 
     override fun showDialogFragment(mFragmentActivity: FragmentActivity, selectedTopicId: String, mFragmentFlag: String) {
-        TopicSelectorDialogFragment.showDialog(mFragmentActivity, selectedTopicId, mFragmentFlag)
+        TopicSelectorDialogFragment.show(mFragmentActivity, selectedTopicId, mFragmentFlag)
     }
 
     override fun showSelectDialogFragment(
@@ -53,14 +53,14 @@ class CollectionInitializer: MoudleInitiator(), ITopicSelector, ITopicDetails, I
         selectMode: Int,
         multiSelect: Boolean?
     ) {
-        SelectFavoritesFragment.LAUNCHER.showDialog(mFragmentActivity, selectedId, selectMode, multiSelect)
+        SelectFavoritesFragment.LAUNCHER.launchForResult(mFragmentActivity, selectedId, selectMode, multiSelect)
     }
 
     override fun fetchTopicDetail(topicId: String) {
         // GlobalScope ties this request to no lifecycle, so it runs to completion even after the
         // caller is gone.
         GlobalScope.launch(Dispatchers.Main){
-            val params = mutableMapOf<String, String>(Constant.b() to topicId)
+            val params = mutableMapOf<String, String>(Constant.TOPIC_ID to topicId)
             val request = Http.createService(TopicApi::class.java)
             val rep = request.fetchTopicDetails(params)
             if (rep?.ec == 0) {

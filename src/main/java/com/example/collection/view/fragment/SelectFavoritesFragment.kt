@@ -20,12 +20,12 @@ import com.zenmerex.base.BaseTabOptionListV2Fragment
 
 class SelectFavoritesFragment: BaseTabOptionListV2Fragment<SelectFavoritesViewModel>(), NewFolderDialogFragment.OnFolderCreatedListener {
 
-    companion object {
+    companion object LAUNCHER {
 
         /**
          * A null isCreate leaves the key out, so loadData falls back to its default of true.
          */
-        fun launch(activity: Activity, folderSelected: String? , requestCode: Int, isCreate: Boolean? = true) {
+        fun launchForResult(activity: Activity, folderSelected: String? , requestCode: Int, isCreate: Boolean? = true) {
             val bundle = Bundle()
             bundle.putString("selectFavoritesFragment_folder_selected", folderSelected)
             isCreate?.let {

@@ -26,15 +26,15 @@ import androidx.recyclerview.widget.RecyclerView
 import app.collection.recommend.EmptyRecommendHolder
 import app.collection.recommend.TopicSelectItem
 import collection.viewmodel.TopicSelectorViewModel
-import app.util.DensityUtils
-import app.util.Ops
+import app.util.ResourceUtils as DensityUtils
 import app.util.ResourceUtils
+import app.toast.ToastUtils
 import app.keyboard.KeyboardVisibilityHelper
 import app.network.Http
 import app.recycler.BaseItem
 import app.recycler.ItemAdapter
-import app.core.ui.recycler.binder.CementBinder
-import app.core.widget.dialog.builder.DialogBuilder
+import app.recycler.binder.CementBinder
+import com.zenmerex.base.dialog.core.DialogBuilder
 import com.example.collection.R
 import com.zenmerex.base.dialog.core.BaseDialogFragment
 import com.zenmerex.handsome.model.TopicApi
@@ -113,7 +113,7 @@ class TopicSelectorDialogFragment : BaseDialogFragment() {
         bindCloseButton()
     }
 
-    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder?): BaseDialogFragment.ContentViewBuilder {
+    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder): BaseDialogFragment.ContentViewBuilder {
         val contentView: View =
                 LayoutInflater.from(activity).inflate(getLayoutId(), null)
         initRecyclerView(contentView)
@@ -138,23 +138,23 @@ class TopicSelectorDialogFragment : BaseDialogFragment() {
 
     private fun registerItemBinders() {
     adapter?.addBinder(object : CementBinder<TopicSelectItem.TopicSelectHolder>(TopicSelectItem.TopicSelectHolder::class.java) {
-    override fun findClickView(viewHolder: TopicSelectItem.TopicSelectHolder): View {
+    override fun onBind(viewHolder: TopicSelectItem.TopicSelectHolder): View {
     return viewHolder.itemView
 }
 
-    override fun onItemClick(view: View, holder: TopicSelectItem.TopicSelectHolder, position: Int, rawModel: BaseItem<*>) {
+    override fun onClick(view: View, holder: TopicSelectItem.TopicSelectHolder, position: Int, rawModel: BaseItem<*>) {
     if (rawModel is TopicSelectItem) {
-        onTopicClicked(position, rawModel.topic);
+        onTopicClicked(position, rawModel.mSelTopicInfo);
     }
 }
 })
     adapter?.addBinder(object : CementBinder<EmptyRecommendHolder>(EmptyRecommendHolder::class.java) {
-    override fun findClickView(viewHolder: EmptyRecommendHolder): View {
+    override fun onBind(viewHolder: EmptyRecommendHolder): View {
     return viewHolder.itemView
 }
 
     // Taps on the empty-state row are deliberately ignored.
-    override fun onItemClick(view: View, holder: EmptyRecommendHolder, position: Int, rawModel: BaseItem<*>) {}
+    override fun onClick(view: View, holder: EmptyRecommendHolder, position: Int, rawModel: BaseItem<*>) {}
     })
     }
 
@@ -187,7 +187,7 @@ class TopicSelectorDialogFragment : BaseDialogFragment() {
         viewModel = ViewModelProvider(this).get<TopicSelectorViewModel>(TopicSelectorViewModel::class.java)
         viewModel.loadTopics()
         // A null list is ignored, so the adapter keeps showing the previous items.
-        viewModel.getTopics().observe(this, Observer<List<TopicInfo>> { topics ->
+        viewModel.topicList.observe(this, Observer<List<TopicInfo>> { topics ->
                 if (topics != null) {
                     setTopics(topics)
                 }
@@ -245,7 +245,7 @@ class TopicSelectorDialogFragment : BaseDialogFragment() {
                     // continues below.
                     topicClickListeners.forEach { listener ->
                         listener.onTopicDialogClick(position, null)
-                        Ops.ToastUtils.showToastNoGravity("您已选择该话题")
+                        ToastUtils.showToastNoGravity("您已选择该话题")
                         return
                     }
                 }
@@ -260,10 +260,10 @@ class TopicSelectorDialogFragment : BaseDialogFragment() {
                 if (waitingTips != null) {
                     var lengthTips : Int = waitingTips.length
                     if(lengthTips > 0){
-                        Ops.ToastUtils.showToastCatching(waitingTips)
+                        ToastUtils.showToastCatching(waitingTips)
                     }
                 } else {
-                    Ops.ToastUtils.showToastNoGravity(
+                    ToastUtils.showToastNoGravity(
                         ResourceUtils.getString3(R.string.meteor_no_add_topic))
                 }
                 return
@@ -276,7 +276,7 @@ class TopicSelectorDialogFragment : BaseDialogFragment() {
     }
 
     private fun setTopics(topics: List<TopicInfo>) {
-        val items: MutableList<TopicSelectItem> = mutableListOf()
+        val items: MutableList<BaseItem<*>> = mutableListOf()
         for (topic in topics) {
             val setTopicInfo = SelTopicInfo(false, topic)
             items.add(TopicSelectItem(setTopicInfo))
@@ -304,12 +304,12 @@ class TopicSelectorDialogFragment : BaseDialogFragment() {
 
         private var topicId : String  = ""
 
-        override fun asBuilder(): DialogBuilder {
+        override fun build(): DialogBuilder {
             self()
             return this
         }
 
-        override fun createArguments(): Bundle {
+        override fun buildArguments(): Bundle {
             return Bundle().apply {
                 putString(SELECTED_TOPIC_ID, topicId)
             }

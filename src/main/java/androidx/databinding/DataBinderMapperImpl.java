@@ -12,6 +12,8 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             "app.account.binding.AccountBinderMapper",
             "app.dynamic.binding.MainDataBinderMapper",
             "app.cache.CooperateDataBinderMapper",
+            "app.databinding2.ImDataBinderMapper",
+            "androidx.databinding.CellDataBinderMapper",
     };
 
     DataBinderMapperImpl() {

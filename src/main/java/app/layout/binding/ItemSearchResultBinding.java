@@ -36,7 +36,7 @@ public class ItemSearchResultBinding extends ViewDataBinding {
 
     private ItemSearchResultBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
-        this.itemLayout = (LinearLayout) bindings[1];
+        this.itemLayout = (LinearLayout) bindings[0];
         this.titleText = (TextView) bindings[2];
         this.deleteLayout = (FrameLayout) bindings[3];
         root.setTag(null);

@@ -45,7 +45,7 @@ public class ItemUserTopIndicateBinding extends ViewDataBinding {
 
     private ItemUserTopIndicateBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
-        this.parentLayout = (LinearLayout) bindings[1];
+        this.parentLayout = (LinearLayout) bindings[0];
         this.offTab = (TextView) bindings[2];
         this.onTab = (TextView) bindings[3];
         this.toggleLayout = (FrameLayout) bindings[4];

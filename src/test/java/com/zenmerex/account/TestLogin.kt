@@ -1,6 +1,7 @@
 package com.zenmerex.account
 
 import account.viewmodel.AccountViewModel
+import androidx.lifecycle.MutableLiveData
 import app.network.Http
 import app.util.AppContextHolder
 import com.tencent.mmkv.MMKV
@@ -51,7 +52,11 @@ object TestLogin {
         AppContextHolder.init(app, null)
         Http.deviceToken = null
         AccountInitializer.updateCurrentUser(null)
-        AccountInitializer().fetchCurUser().value = null
+        // A new process has new live data; one left with a post pending when the last test ended
+        // (its message dropped with the main looper's queue) would never deliver again.
+        listOf("currentUserLiveData", "curAndPreUserLiveData", "bindLiveData").forEach {
+            AccountInitializer::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, MutableLiveData<Any>())
+        }
         listOf(AccountInitializer(), AdjectiveInitiator()).forEach {
             registeServer(this, ApplicationLifecycleProvider::class.java, it)
             it.coldStart(app)

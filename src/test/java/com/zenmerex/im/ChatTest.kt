@@ -6,7 +6,6 @@ import com.galravan.photon.im.PhotonIMClient
 import com.galravan.photon.im.PhotonIMDatabase
 import com.galravan.photonim.imbase.chat.ChatSingleActivity
 import com.zenmerex.im.model.singleton.ImUserInfo
-import android.os.Looper
 import app.network.Http
 import com.zenmerex.account.TestLogin
 import com.zenmerex.handsome.TestBackend
@@ -38,11 +37,11 @@ import org.robolectric.Shadows.shadowOf
 class ChatTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** Logs out as the settings screen does, which signs out of the IM too (its client polls until then). */
+    /** Signs out of the IM, whose client polls until then. */
     @After
-    fun logOut() {
-        shadowOf(Looper.getMainLooper()).idle()
-        loadServer(IAccount::class.java).doLogout<Any>()
+    fun signOut() {
+        PhotonIMClient.getInstance().logout()
+        PhotonIMClient.getInstance().detachUserId()
     }
 
     @Test

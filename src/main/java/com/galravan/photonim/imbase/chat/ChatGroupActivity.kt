@@ -10,6 +10,7 @@ import app.navigation2.Navigator
 import app.network.Http
 import com.galravan.photon.im.PhotonIMMessage
 import com.zenmerex.im.model.IMApi
+import com.zenmerex.im.view.fragment.GroupChatInfoJoinedFragment
 import com.zenmerex.router.im.IIm
 import com.zenmerex.router.im.IMGroupChange
 import com.zenmerex.router.im.MGCEntity
@@ -50,7 +51,7 @@ class ChatGroupActivity : ChatBaseActivity() {
     }
 
     override fun openChatDetail() {
-        Navigator.startCommonShowFragmentNoTitle(this, "com.zenmerex.im.view.fragment.GroupChatInfoJoinedFragment", true,
+        Navigator.startCommonShowFragmentNoTitle(this, GroupChatInfoJoinedFragment::class.java.name, true,
             Bundle().apply { putString("remote_id", chatWith) })
     }
 

@@ -57,7 +57,7 @@ class GroupAnnouncementEditActivity : BaseToolbarActivity() {
         // attached.
         publishButton?.setOnClickListener {
 
-            uiScope().launch {
+            getScope().launch {
                 // When no group is found, the request is still sent with the fallback ID.
                 val groupId = this@GroupAnnouncementEditActivity.getGroup()?.group_id ?: ""
                 val result = edit.text.toString()

@@ -20,13 +20,13 @@ import com.zenmerex.router.loadServer
 import com.zenmerex.router.registeServer
 import com.zenmerex.router.removeServer
 import app.list.ListState as ListLoadParams
-import common.core.base.ListLoader
+import app.list.ControllerListLoader as ListLoader
 import app.toolbar.CustomToolbar as DefaultToolbarConfig
 import app.toolbar.BaseToolbar as ToolbarConfig
 import com.zenmerex.im.GroupChatUtils
 import common.core.chat.view.item.AnnouncementListItem
 import app.network.Http as ServiceRegistry
-import common.core.recycler.holder.binding.callback.ItemBinder
+import app.ui.popup.ItemBinder
 import app.recycler.BaseItem as ListItem
 import app.util.ResourceUtils as DimenHelper
 import app.util.ResourceUtils as DimensionUtils
@@ -45,7 +45,7 @@ class GroupAnnouncementListActivity : BaseToolbarActivity(), IMGroupChange {
     ): ListItem<*> {
         return AnnouncementListItem(supportFragmentManager, announcement)
             .apply {
-                setBinder(object : ItemBinder<AnnouncementListItem.Holder> {
+                setPreCallback(object : ItemBinder<AnnouncementListItem.Holder> {
                     override fun bind(holder: AnnouncementListItem.Holder) {
                         val group = GroupChatUtils.getGroupInfo(this@GroupAnnouncementListActivity)
                         // Role 1 cannot delete announcements
@@ -60,8 +60,8 @@ class GroupAnnouncementListActivity : BaseToolbarActivity(), IMGroupChange {
                                 AccountR.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog
                             ).setMessage("确定要删除这条公告吗？")
                                 .setPositiveButton("确定") { _, _ ->
-                                    this@GroupAnnouncementListActivity.getCoroutineScope().launch {
-                                        val ret = ServiceRegistry.createApi(IMApi::class.java)
+                                    this@GroupAnnouncementListActivity.getScope().launch {
+                                        val ret = ServiceRegistry.createService(IMApi::class.java)
                                             .deleteAnnouncement(
                                                 groupId,
                                                 announcement.announcement_id.toString()
@@ -70,7 +70,7 @@ class GroupAnnouncementListActivity : BaseToolbarActivity(), IMGroupChange {
                                             // This removes this exact item object, before the
                                             // refresh triggered by the broadcast below reloads the
                                             // list.
-                                            listFragment?.getListAdapter()?.removeItem(this@apply)
+                                            listFragment?.getAdapter()?.removeItem(this@apply)
                                             val group1 =
                                                 GroupChatUtils.getGroupInfo(this@GroupAnnouncementListActivity)
                                             if (group1 != null) {
@@ -118,13 +118,13 @@ class GroupAnnouncementListActivity : BaseToolbarActivity(), IMGroupChange {
 
     private fun createListsFragment(groupId: String): CommonListFragment {
         listFragment = CommonListFragment().apply {
-            setItemSpacing(DimenHelper.getPixelSize(this@GroupAnnouncementListActivity, R.dimen.dp_18))
-            setSpacingColor(Color.parseColor("#F2F2F2"))
-            setEdgeSpacing(DimenHelper.getPixelSize(this@GroupAnnouncementListActivity, R.dimen.dp_18))
-            setListLoader(object : ListLoader {
-                override suspend fun load(params: ListLoadParams?): List<ListItem<*>> {
+            itemSpacing = DimenHelper.getPixelSize(this@GroupAnnouncementListActivity, R.dimen.dp_18)
+            dividerColor = Color.parseColor("#F2F2F2")
+            topPadding = DimenHelper.getPixelSize(this@GroupAnnouncementListActivity, R.dimen.dp_18)
+            loader = object : ListLoader {
+                override suspend fun fetchData(params: ListLoadParams): List<ListItem<*>> {
                     val ret =
-                        params!!.getApi(IMApi::class.java)
+                        params.createService(IMApi::class.java)
                             .getAnnouncementList(groupId)
                     val lists = ret.data?.lists
                     // A missing list in the response yields an empty page, not an error.
@@ -137,7 +137,7 @@ class GroupAnnouncementListActivity : BaseToolbarActivity(), IMGroupChange {
                     }).toList()
                 }
 
-            })
+            }
         }
 
         // This was assigned just above, so it is never null here.

@@ -1,0 +1,8 @@
+package com.common.util
+
+import app.util.ResourceUtils
+
+/**
+ * This dimension resource id's size in pixels.
+ */
+fun Int.dimension(): Int = ResourceUtils.getDimensionPixelSize2(this)

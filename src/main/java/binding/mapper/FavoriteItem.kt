@@ -17,14 +17,14 @@ import app.follow.FollowButtonBinder
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
-import binding.mapper.databinding.CollectionItemFactoriesBinding
+import collection.databinding.CollectionCardItemBinding as CollectionItemFactoriesBinding
 import com.bumptech.glide.Glide
 import com.example.collection.R
 import com.zenmerex.base.BaseTabOptionListFragment
 import com.zenmerex.router.collection.Creator
 import com.zenmerex.router.collection.Favorite
 import app.util.ResourceUtils
-import d.f.a.s.h_2
+import com.bumptech.glide.request.RequestOptions
 
 class FavoriteItem constructor(
     var favorite: Favorite?,
@@ -52,28 +52,28 @@ class FavoriteItem constructor(
             favorite?.last_content_covers?.forEachIndexed { index, image ->
                 when (index) {
                     0 -> {
-                            Glide.with(holder.itemView).load(image).c()
-                            .z0(GlideLoadLogger())
+                            Glide.with(holder.itemView).load(image).centerCrop()
+                            .listener(GlideLoadLogger())
                             .into(coverIv)
                     }
                     1 -> {
-                            Glide.with(holder.itemView).load(image).c()
-                            .z0(GlideLoadLogger())
+                            Glide.with(holder.itemView).load(image).centerCrop()
+                            .listener(GlideLoadLogger())
                             .into(coverIv2)
                     }
                     2 -> {
-                            Glide.with(holder.itemView).load(image).c()
-                            .z0(GlideLoadLogger())
+                            Glide.with(holder.itemView).load(image).centerCrop()
+                            .listener(GlideLoadLogger())
                             .into(coverIv3)
                     }
                     3 -> {
-                            Glide.with(holder.itemView).load(image).c()
-                            .z0(GlideLoadLogger())
+                            Glide.with(holder.itemView).load(image).centerCrop()
+                            .listener(GlideLoadLogger())
                             .into(coverIv4)
                     }
                     4 -> {
-                            Glide.with(holder.itemView).load(image).c()
-                            .z0(GlideLoadLogger())
+                            Glide.with(holder.itemView).load(image).centerCrop()
+                            .listener(GlideLoadLogger())
                             .into(coverIv5)
                     }
                     else -> {
@@ -123,9 +123,9 @@ class FavoriteItem constructor(
                     }
                 }
             }
-            collectionImageview2.visibility = if (favorite!!.is_last_push) VISIBLE else GONE
-            collectionImageview3.visibility = if (favorite!!.is_top) VISIBLE else GONE
-            collectionImageview4.visibility = if (favorite!!.is_private) VISIBLE else GONE
+            collectionImageView2.visibility = if (favorite!!.is_last_push) VISIBLE else GONE
+            collectionImageView3.visibility = if (favorite!!.is_top) VISIBLE else GONE
+            collectionImageView4.visibility = if (favorite!!.is_private) VISIBLE else GONE
             FollowButtonBinder.bindFavorite(favorite, tvFavoritesFollow, job)
         }
         // Runs after all default binding, so the listener's visibility and click settings override
@@ -139,9 +139,9 @@ class FavoriteItem constructor(
      */
     fun loadAvatar(holder: FavoriteViewHolder,creator: Creator,avatarSize:Int,borderWidth: Int,imageView: ImageView){
         Glide.with(holder.itemView).load(creator.avatar_thumb)
-            .T(R.drawable.meteor_avatar_default)
-            .a(
-                h_2.k0(
+            .placeholder(R.drawable.meteor_avatar_default)
+            .apply(
+                RequestOptions.bitmapTransform(
                     BorderTransform(
                         holder.itemView.context,
                         avatarSize,
@@ -183,7 +183,7 @@ class FavoriteItem constructor(
         ) {
             // Overrides the bind's own last-push mark, which now shows only when showLastPushMark
             // is set. The follow button is always hidden here.
-            holder.binding.collectionImageview2.visibility =
+            holder.binding.collectionImageView2.visibility =
                 if (mFavoriteItemController.favorite!!.is_last_push && showLastPushMark) VISIBLE else GONE
             holder.binding.tvFavoritesFollow.visibility = GONE
             // id and title are read at click time, so a favorite replaced after binding is the one

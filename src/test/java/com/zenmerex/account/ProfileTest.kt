@@ -6,6 +6,10 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
+import app.region.list.HeaderAdapter
+import app.region.list.RegionAdapter
+import com.zenmerex.base.BaseTabOptionListV2Fragment
+import com.zenmerex.regions.view.a.RegionsActivity
 import com.luck.picture.lib.PictureSelector
 import com.yalantis.ucrop.UCropActivity
 import com.zenmerex.account.view.activity.UserTargetChangeActivity
@@ -102,6 +106,43 @@ class ProfileTest {
         shadowOf(edit).receiveResult(change.intent, Activity.RESULT_OK, shadowOf(target.get()).resultIntent)
         edit.findViewById<View>(R.id.tv_commit_data).performClick()
         screens.waitUntil("the saved avatar") { AccountInitializer.currentUser?.avatar?.startsWith(TestBackend.backend.baseUrl() + "files/") == true }
+    }
+
+    /** AC-11: a region picked in the region picker (China, then a province) is saved at once. */
+    @Test
+    fun editRegion() {
+        TestLogin.login("13600000015")
+        UserEditActivity.start(screens.start(MeteorAboutActivity::class.java), false)
+        val edit = screens.next(UserEditActivity::class.java)
+        edit.findViewById<View>(R.id.name_tv3).performClick()
+
+        val countryRequest = shadowOf(edit).nextStartedActivityForResult
+        val countries = Robolectric.buildActivity(RegionsActivity::class.java, countryRequest.intent).setup().visible().get()
+        row<HeaderAdapter.HeaderViewHolder>(countries) { it is HeaderAdapter }.regionName.performClick()
+        val provinceRequest = shadowOf(countries).nextStartedActivityForResult
+        val provinces = Robolectric.buildActivity(RegionsActivity::class.java, provinceRequest.intent).setup().visible().get()
+        row<RegionAdapter.RegionViewHolder>(provinces) { (it as? RegionAdapter)?.sub?.code == "CN-GD" }.itemView.performClick()
+        shadowOf(countries).receiveResult(provinceRequest.intent, shadowOf(provinces).resultCode, shadowOf(provinces).resultIntent)
+        shadowOf(edit).receiveResult(countryRequest.intent, shadowOf(countries).resultCode, shadowOf(countries).resultIntent)
+
+        screens.waitUntil("the saved region") { AccountInitializer.currentUser?.province == "广东省" }
+        assertEquals("中国", AccountInitializer.currentUser!!.country)
+    }
+
+    /** The holder of the first row of the picker's list whose model passes the test, laid out. */
+    private fun <VH> row(activity: RegionsActivity, test: (Any) -> Boolean): VH {
+        val list = activity.supportFragmentManager.fragments.filterIsInstance<BaseTabOptionListV2Fragment<*>>().first()
+        val view = list.getRecyclerView()
+        var position = -1
+        screens.waitUntil("the region rows") {
+            position = list.getAdapter().models.indexOfFirst(test)
+            view.measure(View.MeasureSpec.makeMeasureSpec(view.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.height, View.MeasureSpec.EXACTLY))
+            view.layout(view.left, view.top, view.right, view.bottom)
+            position >= 0 && view.findViewHolderForAdapterPosition(position) != null
+        }
+        @Suppress("UNCHECKED_CAST")
+        return view.findViewHolderForAdapterPosition(position) as VH
     }
 }
 

@@ -118,7 +118,7 @@ class SettingFragment : BaseFragment<BaseResultViewModel<*>>() {
             }
         view_set_click_area
             .setOnClickListener {
-                GeneralSettingsActivity.start(activity)
+                GeneralSettingsActivity.launch(activity)
             }
         view_tickling_click_area
             .setOnClickListener {
@@ -204,6 +204,8 @@ class SettingFragment : BaseFragment<BaseResultViewModel<*>>() {
                 // 将观察者注册到 configLiveData
                 AdjectiveInitiator.configLiveData.observe(this@SettingFragment, object : Observer<JsonObject?> {
                     override fun onChanged(config: JsonObject?) {
+                        // Only the first value resumes; a later config would resume it again.
+                        AdjectiveInitiator.configLiveData.removeObserver(this)
                         cont.resume(config)
                     } // 恢复协程，返回结果
                 })

@@ -83,7 +83,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
         if (avatar == null || avatar.isEmpty()) {
             ImageLoader
                 .with(activity!!)
-                .placeholder(R.mipmap.create_cooperate_icon)
+                .load(null as String?).placeholder(R.mipmap.create_cooperate_icon)
                 .into(imageView)
         } else
             ImageLoader
@@ -136,7 +136,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
         requireView().findViewById<TextView>(R.id.edit_btn).apply {
             // Only the owner sees the edit button; the click below forwards to it only for the
             // owner.
-            visibility = if (detail.collection.isOwner) View.VISIBLE else View.GONE
+            visibility = if (detail.collection.isOwner()) View.VISIBLE else View.GONE
         }
         val uri = Uri.parse(detail.collection.background)
         ImageLoader.with(activity!!).load(uri).into(requireView().findViewById<ImageView>(R.id.cover_iv))
@@ -151,7 +151,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
 
         findCachedView<View>(2131297080) ?.apply {
             this.setOnClickListener {
-                if (detail.collection.isOwner) {
+                if (detail.collection.isOwner()) {
                     requireView().findViewById<TextView>(R.id.edit_btn).performClick()
                 }
             }
@@ -164,7 +164,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
             "${(detail.collection.fans_count)}关注"
 
         // Private collections hide the follower count.
-        if ((detail.collection.is_private())) {
+        if ((detail.collection.is_private)) {
             requireView().findViewById<TextView>(R.id.attention_num_tv).visibility =
                 View.GONE; // hide the text_view
         }
@@ -216,13 +216,13 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
                         openCollaboratorsList(detail)
                     }
 
-                if (detail.collection.isOwner)
+                if (detail.collection.isOwner())
                     addSelfCollaboratorItem(detail, size, borderSize)
             }
         }
 
         // owner is updated before detailCallback runs, so the callback sees the new value.
-        owner = detail.collection.isOwner
+        owner = detail.collection.isOwner()
 
         detailCallback?.let { it(detail) }
     }
@@ -373,7 +373,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
         }
 
 
-            val isPrivate = detail.collection.is_private()
+            val isPrivate = detail.collection.is_private
             // Private collections show textView8 and open the share dialog; others hide textView8
             // and open the invite dialog.
             if (isPrivate) {
@@ -412,7 +412,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
         // Only a positive maximum is stored; null or zero keeps the previous setting.
         val max_collaborators_nums = detail.collection?.max_collaborators_nums
         if ((max_collaborators_nums!=null) && (max_collaborators_nums > 0)) {
-            IntSettings.setValue(max_collaborators_nums)
+            IntSettings.value = max_collaborators_nums
 
         }
         view?.findViewById<TextView>(R.id.top_name_tv).apply {
@@ -423,7 +423,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
     }
 
     open fun bindCoverClick(detail: CollectionApi.FavoriteDetail) {
-        if (detail.collection.isOwner) {
+        if (detail.collection.isOwner()) {
             requireView().findViewById<ImageView>(R.id.cover_iv).setOnClickListener {
 
                 startActivityForResult(

@@ -1,5 +1,6 @@
 package com.zenmerex.meme
 
+import android.os.Looper
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import com.example.memelibs.R
@@ -10,17 +11,27 @@ import com.zenmerex.meme.v.d.MeteorInputTextMsgDialog
 import com.zenmerex.router.at.IAt
 import com.zenmerex.router.registeServer
 import com.zenmerex.ui.at.AtEditText
+import app.util.ClickThrottle
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MemeInputTest {
     private val screens = Screens()
+
+    /** Robolectric keeps the app's classes from test to test: the next test's taps don't follow this one's. */
+    @After
+    fun forgetTaps() {
+        ClickThrottle::class.java.getDeclaredField("lastAccepted").apply { isAccessible = true }.setLong(ClickThrottle, -500L)
+    }
 
     /**
      * ME-01: the comment input sends nothing while only blanks are typed; once there is text, send
@@ -36,6 +47,8 @@ class MemeInputTest {
             override fun startAtFollow() {}
         })
         val host = screens.start(MeteorAboutActivity::class.java)
+        // the input does not open for a tap that closely follows an earlier one (of an earlier test)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
         var sent: String? = null
         MeteorInputTextMsgDialog.show(host, R.style.dialog_center) { text, _ -> sent = text }
         val dialog = ShadowDialog.getLatestDialog() as MeteorInputTextMsgDialog

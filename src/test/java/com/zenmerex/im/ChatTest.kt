@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * IM-03: a message typed in the one-to-one chat, opened through the IIm service the way a
@@ -37,9 +38,12 @@ import org.robolectric.Shadows.shadowOf
 class ChatTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** Signs out of the IM, whose client polls until then. */
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /** Closes the screens (which leave the EventBus then) and signs out of the IM, whose client polls until then. */
     @After
     fun signOut() {
+        screens.forEach { it.pause().stop().destroy() }
         PhotonIMClient.getInstance().logout()
         PhotonIMClient.getInstance().detachUserId()
     }
@@ -71,7 +75,7 @@ class ChatTest {
         TestLogin.login(receiverPhone)
         startIm(receiver)
 
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { screens += it }.get()
         val tab = NewsFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
         TestBackend.waitUntil("the conversation on the tab") {
@@ -87,9 +91,9 @@ class ChatTest {
     private fun sendFromChat(receiver: UserLiteModel, text: String) {
         val im = startIm(loadServer(IAccount::class.java).fetchCurUser().value ?: error("nobody logged in"))
         // the screen the user is on when asking for the chat
-        Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        screens += Robolectric.buildActivity(FragmentActivity::class.java).setup()
         im.startImWithChat(receiver.uid)
-        val chat = Robolectric.buildActivity(ChatSingleActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val chat = Robolectric.buildActivity(ChatSingleActivity::class.java, shadowOf(app).nextStartedActivity).setup().also { screens += it }.get()
         chat.findViewById<EditText>(R.id.im_chat_input).setText(text)
         chat.findViewById<android.view.View>(R.id.im_chat_send).performClick()
         TestBackend.waitUntil("the message sent") {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.network.Http
+import app.util.ClickThrottle
 import app.share.items.InviteCooperateItem
 import app.upload.task.CollectionServerPostTask
 import app.recycler.ItemAdapter
@@ -22,6 +23,10 @@ import com.zenmerex.router.share.IBlock
 import com.zenmerex.router.share.IShareRouter
 import com.zenmerex.account.model.AccountApi
 import com.zenmerex.share.helper.BlockHelper
+import com.zenmerex.share.mvvm.view.f.InnerShareFragment
+import com.zenmerex.base.CommonShowFmActivity
+import app.share.items.UserInnerShareItem
+import app.social.api.FollowApi
 import com.zenmerex.share.helper.DownloadHelper
 import com.zenmerex.share.mvvm.view.dialog.MeteorBlockDialogFragment
 import com.zenmerex.router.share.ShareResultInfo
@@ -29,6 +34,7 @@ import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +68,16 @@ class ShareTest {
     }
 
     private lateinit var contentId: String
+
+    /**
+     * The app drops a tap that follows the last accepted one too closely; Robolectric keeps the app's
+     * classes from test to test but starts each test's clock again, so the taps of this test are
+     * forgotten for the next.
+     */
+    @After
+    fun forgetTaps() {
+        ClickThrottle::class.java.getDeclaredField("lastAccepted").apply { isAccessible = true }.setLong(ClickThrottle, -500L)
+    }
 
     /** SH-01: the share sheet takes the content's share card from the backend; WeChat sends it and the share is reported. */
     @Test
@@ -137,6 +153,23 @@ class ShareTest {
             saved.isNotEmpty()
         }
         assertArrayEquals(pictureBytes, saved.single().readBytes())
+    }
+
+    /** SH-02: sharing inside the app offers the people the user follows. */
+    @Test
+    fun innerShareOffersFollowedUsers() {
+        val friend = TestLogin.login("13900000078")
+        TestLogin.login()
+        runBlocking { Http.createService(FollowApi::class.java).follow(friend.uid) }
+        screens.start(MeteorAboutActivity::class.java)
+
+        InnerShareFragment.openFragment("content", contentId)
+        val page = screens.next(CommonShowFmActivity::class.java)
+        screens.waitUntil("the followed user") {
+            val list = page.supportFragmentManager.fragments.filterIsInstance<InnerShareFragment>().firstOrNull()
+            runCatching { list!!.getAdapter().models }.getOrDefault(emptyList())
+                .any { (it as? UserInnerShareItem)?.mUserLiteModel?.uid == friend.uid }
+        }
     }
 
     /** The share sheet of a content, as the content screen opens it. */

@@ -11,8 +11,6 @@ import com.zenmerex.meme.v.d.MeteorInputTextMsgDialog
 import com.zenmerex.router.at.IAt
 import com.zenmerex.router.registeServer
 import com.zenmerex.ui.at.AtEditText
-import app.util.ClickThrottle
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,12 +24,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MemeInputTest {
     private val screens = Screens()
-
-    /** Robolectric keeps the app's classes from test to test: the next test's taps don't follow this one's. */
-    @After
-    fun forgetTaps() {
-        ClickThrottle::class.java.getDeclaredField("lastAccepted").apply { isAccessible = true }.setLong(ClickThrottle, -500L)
-    }
 
     /**
      * ME-01: the comment input sends nothing while only blanks are typed; once there is text, send

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.network.Http
-import app.util.ClickThrottle
 import app.share.items.InviteCooperateItem
 import app.upload.task.CollectionServerPostTask
 import app.recycler.ItemAdapter
@@ -34,7 +33,6 @@ import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,16 +66,6 @@ class ShareTest {
     }
 
     private lateinit var contentId: String
-
-    /**
-     * The app drops a tap that follows the last accepted one too closely; Robolectric keeps the app's
-     * classes from test to test but starts each test's clock again, so the taps of this test are
-     * forgotten for the next.
-     */
-    @After
-    fun forgetTaps() {
-        ClickThrottle::class.java.getDeclaredField("lastAccepted").apply { isAccessible = true }.setLong(ClickThrottle, -500L)
-    }
 
     /** SH-01: the share sheet takes the content's share card from the backend; WeChat sends it and the share is reported. */
     @Test

@@ -1,8 +1,8 @@
 package app.content.label
 
 import app.profile.ProfileManager
-import app.base.im.helper.session.ShareHistoryModel
-import im.session.history.LocalHistoryCallback
+import app.im.helper.session.ShareHistoryModel
+import im.session.history.HistoryLoader.LocalHistoryCallback
 import app.util.ResourceUtils
 import app.network.Http
 import app.navigation.viewModelScope as getViewModelScope
@@ -10,6 +10,7 @@ import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource
 import app.list.PagingListViewModel
+import app.recycler.BaseItem
 import app.navigation.loadRepository
 import app.share.items.RecentlyInnerShareItem
 import app.share.items.ShareTitleItem
@@ -36,7 +37,7 @@ class AtFollowViewModel : PagingListViewModel() {
         val state = ListState()
         state.pageIndex = 1
         state.loadRepository {
-            val list = mutableListOf<Any>()
+            val list = mutableListOf<BaseItem<*>>()
             val currentUser =
                 state.loadServer(IAccount::class.java).fetchCurUser().value
             // Without a signed-in user the load returns an empty list and the follow list is never
@@ -141,7 +142,7 @@ class AtFollowViewModel : PagingListViewModel() {
 
 
 
-        getViewModelScope().launch(handler + Dispatchers.IO) {
+        getViewModelScope.launch(handler + Dispatchers.IO) {
             it.resume(ProfileManager.getInstance().getProfile(userId) )
 
         }
@@ -206,7 +207,7 @@ class AtFollowViewModel : PagingListViewModel() {
     fun saveUser(userLiteModel: UserLiteModel?) {
         // A null model is ignored; mute is stored as 1 or 0.
         if (userLiteModel != null) {
-            getViewModelScope().launch(Dispatchers.IO) {
+            getViewModelScope.launch(Dispatchers.IO) {
                 ProfileManager.getInstance().saveProfileWithMute(
                     userLiteModel.uid,
                     userLiteModel.name,

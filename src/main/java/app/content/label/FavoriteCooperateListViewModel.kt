@@ -1,12 +1,12 @@
 package app.content.label
 
 import androidx.lifecycle.viewModelScope
-import app.cache.fetch.ImageFetcher
+import app.cache.image.ImageFetcher
 import app.chat.switchmap.CooperateItem
 import app.chat.switchmap.CreatorItemController
 import app.list.ListState
 import app.list.PagingListViewModel
-import app.navigation.loadRepository
+import app.navigation.ActivityUtils.loadRepository
 import app.network.Http
 import app.recycler.BaseItem
 import app.share.MiniProgressBitmapInfo
@@ -36,7 +36,7 @@ class FavoriteCooperateListViewModel :  PagingListViewModel(){
         }
         loadRepository(state) {
             //合作人列表接口
-            val mu = mutableListOf<BaseItem>()
+            val mu = mutableListOf<BaseItem<*>>()
             collectionId?.let {
                 //获取合力合作人列表信息
                val oo = state.createService(HomeApi::class.java).fetchCooperateList(it)
@@ -65,7 +65,6 @@ class FavoriteCooperateListViewModel :  PagingListViewModel(){
 
                 mu.toList()
             }
-            state.isEnd = false
             return state
         }
 
@@ -84,7 +83,7 @@ class FavoriteCooperateListViewModel :  PagingListViewModel(){
         MiniProgressBitmapInfo.getInstance().image = null
         MiniProgressBitmapInfo.getInstance().shareText = ""
         withContext(Dispatchers.IO) {
-            val bitmap = ImageFetcher.fetchBitmap(imageUrl) ?: return@withContext
+            val bitmap = ImageFetcher.loadBitmap(imageUrl) ?: return@withContext
             MiniProgressBitmapInfo.getInstance().image = bitmap
         }
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagingListViewModel
-import app.loadData
+import app.navigation.loadRepository as loadData
 import app.util.ResourceUtils
 import binding.mapper.FavoriteItem
 import com.example.collection.CollectionApi
@@ -61,7 +61,7 @@ class FavoriteListViewModel : PagingListViewModel() {
                         )
                     )
                 )
-                it.layoutManager = LinearLayoutManager(it.context)
+                it.setLayoutManager(LinearLayoutManager(it.context))
             }
             // Picked once when the state is built: viewing one's own favorites shows the master
             // icon, anyone else's the guest icon, with the same text. A null userId with no

@@ -5,7 +5,7 @@ import app.chat.switchmap.FansItemController
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagingListViewModel
-import app.loadData
+import app.navigation.loadRepository as loadData
 import app.log.log
 import app.util.ResourceUtils
 import com.zenmerex.handsome.view.activity.FollowListActivity
@@ -47,13 +47,13 @@ class FollowListViewModel : PagingListViewModel() {
             // Own list gets the master icon, others the guest icon; a null userId with no current
             // user also matches.
             this.config = if (userId == loadServer<IAccount>(IAccount::class.java).fetchCurUser().value?.uid) {
-                log("true---${FollowListActivity.debugInfo()}")
+                log("true---${FollowListActivity.getRemoteId()}")
                 EmptyInfo(
                     R.mipmap.master_status_empty_icon,
                     ResourceUtils.getString(R.string.meteor_not_follow_user)
                 )
             } else {
-                log("false---${FollowListActivity.debugInfo()}")
+                log("false---${FollowListActivity.getRemoteId()}")
                 EmptyInfo(
                     R.mipmap.guest_status_empty_icon,
                     ResourceUtils.getString(R.string.meteor_not_follow_user)

@@ -46,7 +46,6 @@ class AtFollowFragment : BaseTabOptionListV2Fragment<AtFollowViewModel>() {
 
     override fun loadData() {
         super.loadData()
-        // Registration uses adapter?., so nothing is registered while the adapter is null.
         registerItemControllers()
     }
 
@@ -58,7 +57,7 @@ class AtFollowFragment : BaseTabOptionListV2Fragment<AtFollowViewModel>() {
     private fun registerItemControllers() {
         // Each holder type gets two binders. A tap on the whole row selects the user, and a tap on
         // the avatar opens the profile page.
-        adapter?.register(object : CementBinder<RecentlyInnerShareItem.RecentlyInnerShareHolder>(RecentlyInnerShareItem.RecentlyInnerShareHolder::class.java) {
+        getAdapter().register(object : CementBinder<RecentlyInnerShareItem.RecentlyInnerShareHolder>(RecentlyInnerShareItem.RecentlyInnerShareHolder::class.java) {
             override fun onBind(holder: RecentlyInnerShareItem.RecentlyInnerShareHolder): View? {
                 return holder.itemView
             }
@@ -67,7 +66,7 @@ class AtFollowFragment : BaseTabOptionListV2Fragment<AtFollowViewModel>() {
                 onUserSelected(rawModel)
             }
         })
-        adapter?.register(object : CementBinder<UserInnerShareItem.UserInnerShareHolder>(UserInnerShareItem.UserInnerShareHolder::class.java) {
+        getAdapter().register(object : CementBinder<UserInnerShareItem.UserInnerShareHolder>(UserInnerShareItem.UserInnerShareHolder::class.java) {
             override fun onBind(holder: UserInnerShareItem.UserInnerShareHolder): View? {
                 return holder.itemView
             }
@@ -76,18 +75,18 @@ class AtFollowFragment : BaseTabOptionListV2Fragment<AtFollowViewModel>() {
                 onUserSelected(rawModel)
             }
         })
-        adapter?.register(object : CementBinder<RecentlyInnerShareItem.RecentlyInnerShareHolder>(RecentlyInnerShareItem.RecentlyInnerShareHolder::class.java) {
+        getAdapter().register(object : CementBinder<RecentlyInnerShareItem.RecentlyInnerShareHolder>(RecentlyInnerShareItem.RecentlyInnerShareHolder::class.java) {
             override fun onBind(holder: RecentlyInnerShareItem.RecentlyInnerShareHolder): View? {
-                return holder.avatarView
+                return holder.ivAvatar
             }
 
             override fun onClick(view: View, holder: RecentlyInnerShareItem.RecentlyInnerShareHolder, position: Int, rawModel: BaseItem<*>) {
                 onUserAvatarClicked(rawModel)
             }
         })
-        adapter?.register(object : CementBinder<UserInnerShareItem.UserInnerShareHolder>(UserInnerShareItem.UserInnerShareHolder::class.java) {
+        getAdapter().register(object : CementBinder<UserInnerShareItem.UserInnerShareHolder>(UserInnerShareItem.UserInnerShareHolder::class.java) {
             override fun onBind(holder: UserInnerShareItem.UserInnerShareHolder): View? {
-                return holder.avatarView
+                return holder.ivAvatar
             }
 
             override fun onClick(view: View, holder: UserInnerShareItem.UserInnerShareHolder, position: Int, rawModel: BaseItem<*>) {
@@ -99,10 +98,10 @@ class AtFollowFragment : BaseTabOptionListV2Fragment<AtFollowViewModel>() {
     private fun onUserAvatarClicked(model: BaseItem<*>?) {
         when (model) {
             is UserInnerShareItem -> {
-                loadServer(IUserInfo::class.java).skipPage(model.user.uid)
+                loadServer(IUserInfo::class.java).skipPage(model.mUserLiteModel.uid)
             }
             is RecentlyInnerShareItem -> {
-                loadServer(IUserInfo::class.java).skipPage(model.user.uid)
+                loadServer(IUserInfo::class.java).skipPage(model.mUser.uid)
             }
         }
     }
@@ -115,15 +114,15 @@ class AtFollowFragment : BaseTabOptionListV2Fragment<AtFollowViewModel>() {
     private fun onUserSelected(model: BaseItem<*>?) {
         when (model) {
             is UserInnerShareItem -> {
-                val uid = model.user.uid
-                val nickname = model.user.name
+                val uid = model.mUserLiteModel.uid
+                val nickname = model.mUserLiteModel.name
                 if (!uid.isNullOrEmpty() && !nickname.isNullOrEmpty())
                     loadServer(IAt::class.java).atFollowUserId().postValue(Pair(uid, nickname))
             }
             is RecentlyInnerShareItem -> {
-                val uid = model.user.uid
+                val uid = model.mUser.uid
                 // Recent items read nickname, while followed items read name.
-                val nickname = model.user.nickname
+                val nickname = model.mUser.nickname
                 if (!uid.isNullOrEmpty() && !nickname.isNullOrEmpty())
                     loadServer(IAt::class.java).atFollowUserId().postValue(Pair(uid, nickname))
             }
@@ -143,7 +142,7 @@ class AtFollowFragment : BaseTabOptionListV2Fragment<AtFollowViewModel>() {
             // The activity is checked again after the 50 ms wait, because it may have gone by
             // then.
             if (activity != null) {
-                KeyboardUtils.hideKeyboard(activity, recyclerView, false)
+                KeyboardUtils.hideKeyboard(activity, getRecyclerView(), false)
             }
         }
     }

@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.navigation.ActivityUtils
+import app.navigation.buildTabConfig
 import app.image2.AppUiUtils
 import app.network.Http
 import app.analytics.GrowingIoHelper
@@ -45,11 +46,11 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
         }
     }
 
-    override fun getDataStore() = ActivityUtils.buildTabConfig(this) {
+    override fun getDataStore() = buildTabConfig {
         loadingState.value = false
         pageIndex = 1
         ActivityUtils.loadRepository(this) {
-            arrayListOf<Any>().apply {
+            arrayListOf<BaseItem<*>>().apply {
                 val service = Http.instance.createService(CollectionApi::class.java)
                 // The `!!` and the cast both throw if the response has no data or a different
                 // type, so the load fails rather than showing an empty list.
@@ -75,7 +76,7 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
                     )
                 )
             )
-            it.layoutManager = LinearLayoutManager(it.context)
+            it.setLayoutManager(LinearLayoutManager(it.context))
         }
     }
 
@@ -83,10 +84,10 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
     override fun loadData() {
         super.loadData()
         GrowingIoHelper.trackPage(this, "content_slide_panel")
-        adapter.register(object : CementBinder<SpacingItemController.SpacingViewHolder>(
+        getAdapter().register(object : CementBinder<SpacingItemController.SpacingViewHolder>(
             SpacingItemController.SpacingViewHolder::class.java
         ) {
-            override fun getClickView(viewHolder: SpacingItemController.SpacingViewHolder): View {
+            override fun onBind(viewHolder: SpacingItemController.SpacingViewHolder): View {
                 return viewHolder.itemView
             }
 
@@ -103,7 +104,7 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
                     )
                     // The observer is tied to the fragment's lifecycle, so it stops once the
                     // fragment is destroyed. The toast shows for every result the dialog emits.
-                    resultLiveData.observe(this@FactoriesSelectFragment, Observer<JSONObject> {
+                    resultLiveData.observe(this@FactoriesSelectFragment, Observer<JSONObject?> {
                         AppUiUtils.showSafely(
                             Toast.makeText(
                                 this@FactoriesSelectFragment.activity,
@@ -115,10 +116,10 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
                 }
             }
         })
-        adapter.register(object : CementBinder<FavoritesItemController.FavoritesViewHolder>(
+        getAdapter().register(object : CementBinder<FavoritesItemController.FavoritesViewHolder>(
             FavoritesItemController.FavoritesViewHolder::class.java
         ) {
-            override fun getClickView(viewHolder: FavoritesItemController.FavoritesViewHolder): View {
+            override fun onBind(viewHolder: FavoritesItemController.FavoritesViewHolder): View {
                 // Only the collection button toggles membership. A tap on the rest of the row is
                 // handled in FavoriteBinder and opens the detail screen.
                 return viewHolder.collectionBtn
@@ -145,11 +146,11 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
                                 HandSomeApplication.getInstance().removedContentMap.value = HandSomeApplication.getInstance().removedContentMap.value
                                 // The refresh reloads the list, so each row's is_content_exist
                                 // matches the server after the change.
-                                listHelper.refresh()
+                                refresh()
                                 lists?.apply {
                                     // collect_action_type "1" is sent for delete and for move, and
                                     // "0" for add.
-                                    GrowingIoHelper.trackEvent(
+                                    GrowingIoHelper.trackPage(
                                         "collect_content_v1",
                                         this@FactoriesSelectFragment,
                                         lists?.track_info,
@@ -163,7 +164,7 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
                     ActivityUtils.getViewModelScope(viewModel).launch {
                         // The content already sits in another favorite: move it instead of adding it
                         val isAdd =
-                            adapter.models.filterIsInstance<FavoritesItemController>()
+                            getAdapter().models.filterIsInstance<FavoritesItemController>()
                                 .any { it.favorite!!.is_content_exist }
                         val service = Http.instance.createService(CollectionApi::class.java)
                         if (isAdd.not()) {
@@ -173,11 +174,11 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
                                     // Reassigning the map notifies observers of the true entry, as
                                     // in the delete path.
                                     HandSomeApplication.getInstance().removedContentMap.value = HandSomeApplication.getInstance().removedContentMap.value
-                                    listHelper.refresh()
+                                    refresh()
                                 }
                             }
                             lists?.apply {
-                                GrowingIoHelper.trackEvent(
+                                GrowingIoHelper.trackPage(
                                     "collect_content_v1",
                                     this@FactoriesSelectFragment,
                                     lists?.track_info,
@@ -190,11 +191,11 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
                             // successful move leaves removedContentMap unchanged.
                             service.moveContent(favorite.id, "[$contentId]", sourceId).also {
                                 if (it.ec == 0) {
-                                    listHelper.refresh()
+                                    refresh()
                                 }
                             }
                             lists?.apply {
-                                GrowingIoHelper.trackEvent(
+                                GrowingIoHelper.trackPage(
                                     "collect_content_v1",
                                     this@FactoriesSelectFragment,
                                     lists?.track_info,

@@ -11,7 +11,7 @@ import com.zenmerex.router.im.Group
 import app.list.PagingListViewModel
 import app.navigation2.Navigator
 import app.content.label.GroupListPage
-import core.app.scope
+import app.navigation.viewModelScope as scope
 import app.share.items.SelfGroupItem
 import app.recycler.BaseItem
 import app.recycler.binder.CementBinder
@@ -40,7 +40,7 @@ class SelfGroupFragment : BaseTabOptionListV2Fragment<GroupListPage>() {
             }
             // The caller must check for request code 1101. The three keys here are the ones read
             // back in loadArguments and restoreSelectedCount.
-            Navigator.openForResult(fragment, true, SelfGroupFragment::class.java.name, bundle, 1101)
+            Navigator.startCommonShowFragmentNoTitleFromFragment(fragment, true, SelfGroupFragment::class.java.name, bundle, 1101)
         }
     }
 
@@ -69,7 +69,7 @@ class SelfGroupFragment : BaseTabOptionListV2Fragment<GroupListPage>() {
 
     private fun loadArguments() {
         arguments?.getParcelableArrayList<Group>("extra_self_group_s")?.let {
-            viewModel.setGroups(it)
+            viewModel.groups = it
         }
         arguments?.getString("extra_self_group_id")?.let {
             viewModel.onSearchChanged(it)
@@ -88,7 +88,7 @@ class SelfGroupFragment : BaseTabOptionListV2Fragment<GroupListPage>() {
         tv_complete.setOnClickListener {
             handleComplete()
         }
-        adapter?.registerBinder(object : CementBinder<SelfGroupItem.SelfGroupHolder>(SelfGroupItem.SelfGroupHolder::class.java) {
+        getAdapter().registerBinder(object : CementBinder<SelfGroupItem.SelfGroupHolder>(SelfGroupItem.SelfGroupHolder::class.java) {
             override fun onBind(viewHolder: SelfGroupItem.SelfGroupHolder): View {
                 return viewHolder.itemView
             }
@@ -110,11 +110,11 @@ class SelfGroupFragment : BaseTabOptionListV2Fragment<GroupListPage>() {
 
         viewModel.scope.launch {
             val ids: ArrayList<String> = arrayListOf()
-            // The result comes from the items' isSelected flags, not from selectedCount. Only
+            // The result comes from the items' selected flags, not from selectedCount. Only
             // items held by the adapter are collected, and the list may be empty.
-            adapter.items?.forEach { item ->
+            getAdapter().items.forEach { item ->
                 if (item is SelfGroupItem) {
-                    if (item.isSelected) {
+                    if (item.selected) {
                         ids.add(item.group.group_id)
                     }
                 }
@@ -125,12 +125,12 @@ class SelfGroupFragment : BaseTabOptionListV2Fragment<GroupListPage>() {
 
     private fun toggleItemSelection(item: BaseItem<*>, position: Int) {
         if (item is SelfGroupItem) {
-            item.isSelected = !item.isSelected
+            item.selected = !item.selected
             // The count is seeded from the preselected ids, so it can drift from the flags. The
             // clamp keeps it at zero or above.
-            if (item.isSelected) selectedCount++ else selectedCount--
+            if (item.selected) selectedCount++ else selectedCount--
             selectedCount = if (selectedCount < 0) 0 else selectedCount
-            adapter?.notifyItemChanged(position)
+            getAdapter().notifyItemChanged(position)
             updateCompleteButton(selectedCount)
         }
     }

@@ -83,7 +83,7 @@ class FavoriteCooperateListFragment : BaseTabOptionListV2Fragment<FavoriteCooper
         // other status shows the server message if there is one.
         viewModel.removeAdminCallback = { status, msg ->
             if (status == 0) {
-                selectedModel?.let { adapter.removeItem(it) }
+                selectedModel?.let { getAdapter().removeItem(it) }
                 handleNotifyCollectionDetails()
             } else if (msg != null) {
                 ToastUtils.showToastCatching(msg)
@@ -92,7 +92,7 @@ class FavoriteCooperateListFragment : BaseTabOptionListV2Fragment<FavoriteCooper
 
         viewModel.exitCallback = { status, msg ->
             if (status == 0) {
-                selectedModel?.let { adapter.removeItem(it) }
+                selectedModel?.let { getAdapter().removeItem(it) }
                 handleNotifyCollectionDetails()
             } else if (msg != null) {
                 ToastUtils.showToastCatching(msg)
@@ -101,10 +101,10 @@ class FavoriteCooperateListFragment : BaseTabOptionListV2Fragment<FavoriteCooper
     }
 
     private fun registerViewBinders() {
-        adapter.registerBinder(object : CementBinder<CooperateItem.CooperateViewHolder>(
+        getAdapter().registerBinder(object : CementBinder<CooperateItem.CooperateViewHolder>(
             CooperateItem.CooperateViewHolder::class.java) {
 
-            override fun getClickableView(holder: CooperateItem.CooperateViewHolder): View =
+            override fun onBind(holder: CooperateItem.CooperateViewHolder): View =
                 holder.itemView
 
             override fun onClick(
@@ -117,13 +117,13 @@ class FavoriteCooperateListFragment : BaseTabOptionListV2Fragment<FavoriteCooper
             }
         })
 
-        // Both binders target CreatorViewHolder but listen on different views: removeView opens
-        // the remove prompt, userView opens the profile. Neither listens when binding is null.
-        adapter.registerBinder(object : CementBinder<CreatorItemController.CreatorViewHolder>(
+        // Both binders target CreatorViewHolder but listen on different views: deleteView opens
+        // the remove prompt, avatarView opens the profile. Neither listens when binding is null.
+        getAdapter().registerBinder(object : CementBinder<CreatorItemController.CreatorViewHolder>(
             CreatorItemController.CreatorViewHolder::class.java) {
 
-            override fun getClickableView(holder: CreatorItemController.CreatorViewHolder) =
-                holder.binding?.removeView
+            override fun onBind(holder: CreatorItemController.CreatorViewHolder) =
+                holder.binding?.deleteView
 
             override fun onClick(
                 v: View,
@@ -138,11 +138,11 @@ class FavoriteCooperateListFragment : BaseTabOptionListV2Fragment<FavoriteCooper
             }
         })
 
-        adapter.registerBinder(object : CementBinder<CreatorItemController.CreatorViewHolder>(
+        getAdapter().registerBinder(object : CementBinder<CreatorItemController.CreatorViewHolder>(
             CreatorItemController.CreatorViewHolder::class.java) {
 
-            override fun getClickableView(holder: CreatorItemController.CreatorViewHolder) =
-                holder.binding?.userView
+            override fun onBind(holder: CreatorItemController.CreatorViewHolder) =
+                holder.binding?.avatarView
 
             override fun onClick(
                 v: View,
@@ -168,7 +168,7 @@ class FavoriteCooperateListFragment : BaseTabOptionListV2Fragment<FavoriteCooper
         }
         if (item is CooperateItem) {
             val id = collectionId ?: return
-            val ids = adapter.items
+            val ids = getAdapter().items
                 .filterIsInstance<CreatorItemController>().mapNotNull {
                     it.creator?.uid
                 }
@@ -222,7 +222,7 @@ class FavoriteCooperateListFragment : BaseTabOptionListV2Fragment<FavoriteCooper
             val id = collectionId ?: return
             item.creator?.let { creator ->
                 selectedUid = creator.uid
-                if (creator.is_self()) {
+                if (creator.is_self) {
                     viewModel.exitCooperateCollection(id)
                 } else {
                     viewModel.removeCollectionAdmin(id, creator.uid)
@@ -236,7 +236,7 @@ class FavoriteCooperateListFragment : BaseTabOptionListV2Fragment<FavoriteCooper
             // Falls back to the remove hint when the row has no creator.
             var msg = getString(R.string.meteor_remove_cooperate_hint)
             item.creator?.let {
-                msg = if (it.is_self()) {
+                msg = if (it.is_self) {
                     getString(R.string.meteor_exit_cooperate_hint)
                 } else {
                     getString(R.string.meteor_remove_cooperate_hint)
@@ -259,7 +259,7 @@ class FavoriteCooperateListFragment : BaseTabOptionListV2Fragment<FavoriteCooper
             item.creator?.uid?.let {
                 UserDetailActivity.start(
                     it,
-                    GrowingIoHelper.AnalyticsTracker.getPageName(this)
+                    GrowingIoHelper.getPageName(this)
                 )
             }
         }

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import app.account.binding.requireLogin
 import app.content.label.FavoriteDetailViewModel
-import app.core.image.BorderTransform
+import app.image2.BorderTransform
 import app.image2.ImageLoader
 import app.analytics.GrowingIoHelper
 import app.navigation.startVisibleActivityWithBundle

@@ -8,7 +8,7 @@ import app.recycler.BaseItem
 
 class FavoriteDetailContentFragment : FavoriteDetailContentSelfFragment() {
 
-    override fun createCardBinder(): ItemBinder<ContentCardItem.FeedHolder, Lists> {
+    override fun createCardBinder(): ItemBinder<ContentCardItem.FeedHolder, Lists?> {
         return ContentHolderBinder()
     }
 
@@ -21,17 +21,17 @@ class FavoriteDetailContentFragment : FavoriteDetailContentSelfFragment() {
     }
 
     private class ContentHolderBinder(
-    ) : ItemBinder<ContentCardItem.FeedHolder, Lists> {
+    ) : ItemBinder<ContentCardItem.FeedHolder, Lists?> {
         /**
          * Hides the watch count, its icon and the topic button on every card; lists is not read.
          */
         override fun bind(
             holder: ContentCardItem.FeedHolder,
-            lists: Lists
+            lists: Lists?
         ) {
-            holder.v.watchNumTv.visibility = View.GONE
-            holder.v.watchIv.visibility = View.GONE
-            holder.v.topicBtn.visibility = View.GONE
+            holder.binding.watchNumTv.visibility = View.GONE
+            holder.binding.watchIv.visibility = View.GONE
+            holder.binding.topicBtn.visibility = View.GONE
         }
 
     }

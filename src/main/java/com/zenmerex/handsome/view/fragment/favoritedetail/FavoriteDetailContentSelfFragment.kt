@@ -14,18 +14,18 @@ import com.zenmerex.base.BaseTabOptionListFragment
 import com.zenmerex.handsome.view.activity.PictureDetailActivity
 import com.zenmerex.handsome.view.dialog.MeteorCollectNoviceGuideDialogFragment
 import com.zenmerex.router.collection.IFavoriteChange
+import com.zenmerex.router.collection.IFavoriteChange.Type
 import com.zenmerex.router.content.Lists
 import com.zenmerex.router.safeRegisteServer
 import com.yalantis.ucrop.R
 
 import app.util.ResourceUtils
 import app.navigation.buildTabConfig
-import app.core.launchScope
 import app.navigation.loadRepository
 import app.analytics.GrowingIoHelper
 import app.chat.switchmap.ContentCardItem
 import app.chat.switchmap.ContentFilterItemController
-import app.ui.popup.ItemBinder
+import app.chat.switchmap.ItemBinder
 import app.chat.switchmap.PrivateRadioItem
 import app.content.label.FavoriteDetailViewModel
 import app.list.ContentListLoader
@@ -66,30 +66,30 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
      * createCardBinder runs while this class is being constructed, so an override must not read
      * its own subclass fields, which are not yet initialized at that point.
      */
-    val cardBinder: ItemBinder<ContentCardItem.FeedHolder, Lists> = createCardBinder()
+    val cardBinder: ItemBinder<ContentCardItem.FeedHolder, Lists?> = createCardBinder()
 
     override fun getDataStore(): ListState {
         viewModel5 = parentFragment?.let { ViewModelProvider(it).get(FavoriteDetailViewModel::class.java) }
         return buildTabConfig {
             pageIndex = spanCount
-            setScrollCallback {
+            scrollCallback = {
                 it.addItemDecoration(GridSpacingDecoration(resources.getDimensionPixelSize(R.dimen.dp_5), spanCount))
             }
             loadRepository { loadType ->
                 val result = ArrayList<BaseItem<*>>()
                 if (loadType == PagedListSource.LoadType.FRESH) {
                     result.clear()
-                    adapter.removeHeaders()
-                    adapter.addHeader(SpaceItem())
+                    getAdapter().removeHeaders()
+                    getAdapter().addHeader(SpaceItem())
 
 
                     // 添加上传状态头部
-                    if (adapter.footers.isEmpty()) {
+                    if (getAdapter().getFooters().isEmpty()) {
                         // filterState must already hold a value on a fresh load, or the non-null
                         // assertion throws. The footer is built once, and its checkbox flips the
                         // filter in the view model.
                         uploadHeader = PrivateRadioItem(viewModel5?.filterState?.value!!).apply {
-                            preCallback = object : ViewHolderCallback<PrivateRadioItem.PrivateRadioHolder>() {
+                            preCallback = object : ViewHolderCallback<PrivateRadioItem.PrivateRadioHolder> {
                                 override fun bind(holder: PrivateRadioItem.PrivateRadioHolder) {
                                     holder.binding?.checkBox?.setOnCheckedChangeListener { _, _ ->
                                         viewModel5?.toggleFilterState()
@@ -97,10 +97,10 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
                                 }
                             }
                         }
-                        adapter.addFooter(uploadHeader!!)
+                        getAdapter().addFooter(uploadHeader!!)
                     } else {
                         uploadHeader?.state = viewModel5?.filterState?.value!!
-                        adapter.updateItem(uploadHeader!!)
+                        getAdapter().updateItem(uploadHeader!!)
                     }
                 }
                 requestParams["content_type"] = arguments?.getString("content_type") ?: ""
@@ -113,7 +113,7 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
                     it.lists.forEach { item ->
                         result.add(
                             ContentCardItem(item, spanCount,itemSpacing, "collection_content") { i, l ->
-                                GrowingIoHelper.trackExposure("show_content_v1", this@FavoriteDetailContentSelfFragment, l?.track_info, mapOf("content_show_type" to "0"))
+                                GrowingIoHelper.trackPage("show_content_v1", this@FavoriteDetailContentSelfFragment, l?.track_info, mapOf("content_show_type" to "0"))
                             }.apply {
                                 extraBinder = cardBinder
                                 maxAspect = maxRatio
@@ -144,7 +144,7 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
     }
 
     private fun setupItemClicks() {
-        adapter.register(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
+        getAdapter().register(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
             override fun onBind(viewHolder: ContentCardItem.FeedHolder): View {
                 return viewHolder.itemView
             }
@@ -164,11 +164,11 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
                 bundle.putLong("last_score", lastScore)
                 bundle.putLong("next_offset", nextOffset)
                 bundle.putString("from_page_name", GrowingIoHelper.getPageName(this@FavoriteDetailContentSelfFragment))
-                val lists = adapter.models.filterIsInstance<ContentCardItem>().map { it.item }
+                val lists = getAdapter().models.filterIsInstance<ContentCardItem>().map { it.item!! }
                 // The same requestParams map is handed over without copying, so the detail loader
                 // sends the current content_type and is_upload values.
                 PictureDetailActivity.launch(bundle, lists, FavoriteListRepository(listData, requestParams))
-                GrowingIoHelper.trackEvent(
+                GrowingIoHelper.trackPage(
                     "click_content_v1",
                     this@FavoriteDetailContentSelfFragment,
                     (rawModel as ContentCardItem).item!!.track_info
@@ -180,13 +180,13 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
     private fun updateItemDecoration(decoration: RecyclerView.ItemDecoration) {
         // All existing decorations are dropped before the new one is added, so spacing from the
         // previous column mode does not stack.
-        val decorationCount = recyclerView.itemDecorationCount
+        val decorationCount = getRecyclerView().itemDecorationCount
         for (index in 0 until decorationCount) {
-            recyclerView.removeItemDecorationAt(index)
+            getRecyclerView().removeItemDecorationAt(index)
         }
         // Cards keep their own columns, spacing and aspect limits, so each must be updated before
         // the rebind.
-        adapter.models.filterIsInstance<ContentCardItem>().forEach {
+        getAdapter().models.filterIsInstance<ContentCardItem>().forEach {
             it.spacing = itemSpacing
             it.columns = spanCount
             it.maxAspect = maxRatio
@@ -195,11 +195,11 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
         val layoutManager = StaggeredGridLayoutManager(spanCount,
             RecyclerView.VERTICAL)
         // Padding is cleared so that all gaps come from the decoration alone.
-        recyclerView.setPadding(0, 0, 0, 0)
-        recyclerView.addItemDecoration(decoration)
-        recyclerView.layoutManager = layoutManager
+        getRecyclerView().setPadding(0, 0, 0, 0)
+        getRecyclerView().addItemDecoration(decoration)
+        getRecyclerView().layoutManager = layoutManager
         // A full rebind is needed because every card's size depends on the new column settings.
-        adapter.notifyDataSetChanged()
+        getAdapter().notifyDataSetChanged()
     }
 
     private fun applyFourColumns() {
@@ -230,9 +230,9 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
 
     override fun loadData() {
         super.loadData()
-        ContentFilterItemController.select(0)
+        ContentFilterItemController.filterType = 0
         setupItemClicks()
-        viewModel.launchScope().launch {
+        viewModel.viewModelScope.launch {
             safeRegisteServer(IFavoriteChange::class.java,this@FavoriteDetailContentSelfFragment)
         }
 
@@ -249,7 +249,7 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
             // the first request.
             if (requestParams["is_upload"] != it.toString()){
                 requestParams["is_upload"] = it.toString()
-                reload()
+                refresh()
             }
         }
     }
@@ -303,7 +303,7 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
     open fun showNoviceGuide(models: List<BaseItem<*>>) {
         viewModel.viewModelScope.launch {
             delay(100)
-            MeteorCollectNoviceGuideDialogFragment.show(activity)
+            MeteorCollectNoviceGuideDialogFragment.showGuide(activity, "novice_guide_collect")
         }
     }
 
@@ -318,7 +318,7 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
         // reload.
         if (type == Type.DELETE) return
         if (favoriteId==arguments?.getString("favoriteIdKey").toString()){
-            reload()
+            refresh()
         }
     }
 
@@ -331,7 +331,7 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
 
     }
 
-    class WatchStatsBinder : ItemBinder<ContentCardItem.FeedHolder, Lists> {
+    class WatchStatsBinder : ItemBinder<ContentCardItem.FeedHolder, Lists?> {
         override fun bind(holder: ContentCardItem.FeedHolder, item: Lists?) {
             holder.binding.watchNumTv.text = item?.view_num.toString()
             // The item must be non-null. The is_copy checks below run last, so they decide the
@@ -345,7 +345,7 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
         }
     }
 
-    open fun createCardBinder(): ItemBinder<ContentCardItem.FeedHolder, Lists> {
+    open fun createCardBinder(): ItemBinder<ContentCardItem.FeedHolder, Lists?> {
         return WatchStatsBinder()
     }
 }

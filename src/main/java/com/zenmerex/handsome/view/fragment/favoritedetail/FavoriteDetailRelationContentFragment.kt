@@ -27,9 +27,9 @@ class FavoriteDetailRelationContentFragment : BaseTabOptionListFragment() {
      */
     var page: Int = 0
     var spanCount: Int = 2
-    override fun fetchConfig(): ListState<BaseItem<*>> {
+    override fun getDataStore(): ListState {
         return buildTabConfig {
-            setPageIndex(spanCount)
+            pageIndex = spanCount
             scrollCallback = { rv ->
                 rv.addItemDecoration(
                     TopSpacingDecoration(
@@ -40,26 +40,26 @@ class FavoriteDetailRelationContentFragment : BaseTabOptionListFragment() {
                 )
             }
             loadRepository {
-                val list = ArrayList<BaseItem<out Any>>()
+                val list = ArrayList<BaseItem<*>>()
                 // Footers are removed before the filter row is added, so a fresh load never leaves
                 // two filter rows.
                 if (it == PagedListSource.LoadType.FRESH) {
                     list.clear()
-                    adapter?.removeFooters()
+                    getAdapter().removeFooters()
                     // Filter row: picking a filter stores it as the page and reloads the list
-                    adapter?.addFooter(
+                    getAdapter().addFooter(
                         ContentFilterItemController(
                             { spanCount },
                             true,
-                            onFilterChanged = {
+                            onFilterSelected = {
                                 page = it
-                                presenter.refresh()
+                                refresh()
                             })
                     )
                 }
                 // page carries the value picked in the filter row. If data or lists is null, the
                 // load returns an empty list.
-                createService<CollectionApi>().getSimilarContents(
+                createService(CollectionApi::class.java).getSimilarContents(
                     arguments?.getString("favoriteIdKey").toString(),
                     page
                 ).data?.lists?.forEach { lists ->
@@ -67,7 +67,7 @@ class FavoriteDetailRelationContentFragment : BaseTabOptionListFragment() {
                         ContentCardItem(
                             lists,
                             spanCount,
-                            source = "collection_content_recommend"
+                            sourcePage = "collection_content_recommend"
                         ) { holder, item ->
                             GrowingIoHelper.trackPage(
                                 "show_content_v1",
@@ -79,7 +79,7 @@ class FavoriteDetailRelationContentFragment : BaseTabOptionListFragment() {
                 }
                 list
             }
-            configState = EmptyInfo(
+            config = EmptyInfo(
                 R.mipmap.master_status_empty_icon,
                 UIUtils.getString(R.string.meteor_empty_other_relation_recommend)
             )
@@ -91,8 +91,8 @@ class FavoriteDetailRelationContentFragment : BaseTabOptionListFragment() {
         // filterType lives on the controller class rather than this instance, so each load resets
         // it to 0 for every user of it.
         ContentFilterItemController.filterType = 0
-        adapter.registerBinder(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
-            override fun getClickableView(viewHolder: ContentCardItem.FeedHolder) = viewHolder.itemView
+        getAdapter().registerBinder(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
+            override fun onBind(viewHolder: ContentCardItem.FeedHolder) = viewHolder.itemView
 
             override fun onClick(
                 view: View,
@@ -114,7 +114,7 @@ class FavoriteDetailRelationContentFragment : BaseTabOptionListFragment() {
                 )
                 // Only card models are passed, in adapter order, which is the list the position
                 // index above points into.
-                val list = adapter.models.filterIsInstance<ContentCardItem>().map { it.item }
+                val list = getAdapter().models.filterIsInstance<ContentCardItem>().map { it.item!! }
 
                 PictureDetailActivity.launch(bundle, list)
 

@@ -25,15 +25,14 @@ import com.zenmerex.router.collection.IFavoriteChange
 import com.zenmerex.router.safeRegisteServer
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.list.BaseResultViewModel
 import app.ui.tab.IndicatorDrawer
 import app.ui.tab.TabItem
 import app.ui.tab.TextDotTab
 import app.analytics.GrowingIoHelper
-import shared.core.getViewModelScope
 import app.content.label.FavoriteDetailViewModel
 import app.navigation.startVisibleActivityWithBundle
 import app.util.ResourceUtils
+import unnamed.changeMarginTop as setMarginTop
 
 class FavoriteDetailSelfFragment : BaseScrollTabGroupFragment(), IFavoriteChange {
     var tabs:List<TextDotTab>?=null
@@ -41,10 +40,10 @@ class FavoriteDetailSelfFragment : BaseScrollTabGroupFragment(), IFavoriteChange
         return this@FavoriteDetailSelfFragment.resources.getDimensionPixelOffset(com.yalantis.ucrop.R.dimen.dp_4)
     }
 
-    override fun onFragmentCreated(fragment: BaseTabOptionFragment<out BaseResultViewModel<*>>, position: Int) {
+    override fun onFragmentCreated(fragment: BaseTabOptionFragment<*>, position: Int) {
         super.onFragmentCreated(fragment, position)
-        if(fragment is BaseTabOptionListFragment<*>){
-            viewModel.getViewModelScope().launch {
+        if(fragment is BaseTabOptionListFragment){
+            viewModel.viewModelScope.launch {
                 // Wait until the list is ready before attaching the scroll listener
                 while (!fragment.hasItemComposer()){
                     delay(100)
@@ -84,30 +83,31 @@ class FavoriteDetailSelfFragment : BaseScrollTabGroupFragment(), IFavoriteChange
         return tabs!!
     }
 
-    override fun onTabChanged(
+    override fun onTabSelected(
         index: Int,
-        fragment: BaseTabOptionFragment<out BaseResultViewModel<*>>
+        fragment: BaseTabOptionFragment<*>
     ) {
-        super.onTabChanged(index, fragment)
+        super.onTabSelected(index, fragment)
         // The clear-up bar is hidden on the recommendation tab and shown on every other tab.
         requireView().findViewById<RelativeLayout>(R.id.favorite_clear_container).visibility = if(fragment is FavoriteDetailRelationContentFragment) View.GONE else View.VISIBLE
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_favorite_detail_self_head_layout
     }
 
     override fun onViewCreated(view: View) {
     }
 
-    override fun onLoad() {
+    // The tabs are built in onCreateView; the rest needs the view in place.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<CustomTabLayout>(R.id.tablayout_id).setMarginRight(resources.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_20))
-        val tab = currentTab
+        val tab = slidingIndicator
         // Only tabs that draw an indicator have it hidden, by setting its height to zero.
         if(tab is IndicatorDrawer){
             tab.setIndicatorHeight(0)
         }
-        super.onLoad()
+        super.onViewCreated(view, savedInstanceState)
         GrowingIoHelper.trackPage(this,"favorites_info_owner")
         val basicInfo = FavoriteDetailBasicInfoSelfFragment()
         requireView().findViewById<AppBarLayout>(R.id.appbar_layout).addOnOffsetChangedListener(
@@ -127,10 +127,10 @@ class FavoriteDetailSelfFragment : BaseScrollTabGroupFragment(), IFavoriteChange
                     override fun onClick(v: View?) {
                         Album.select(
                             activity = activity!!,
-                            clazz = PublishContentActivity::class.java,
+                            cls = PublishContentActivity::class.java,
                             favoriteId = arguments?.getString("favoriteIdKey"),
                             favoriteName = arguments?.getString("favoriteNameKey"),
-                            favoritePrivate = value!!.collection.is_private
+                            favoriteIsPrivate = value!!.collection.is_private
                         ){
 
                         }
@@ -164,7 +164,7 @@ class FavoriteDetailSelfFragment : BaseScrollTabGroupFragment(), IFavoriteChange
             override fun onClick(v: View?) {
                 // Ownership is read when the button is clicked and stored in the arguments, so the
                 // clear-up screen gets the current value.
-                arguments?.putBoolean("is_owner",basicInfo.getOwner())
+                arguments?.putBoolean("is_owner",basicInfo.owner)
                 startVisibleActivityWithBundle(FavoriteClearUpActivity::class.java,arguments!!)
             }
 
@@ -183,8 +183,8 @@ class FavoriteDetailSelfFragment : BaseScrollTabGroupFragment(), IFavoriteChange
                 // These indices must match the tab order in createTabItems: 1 is the video tab and
                 // 2 is the image tab. getOrNull and the null-safe call skip this while the tabs do
                 // not exist yet.
-                tabs?.getOrNull(1)?.count = value.collection.video_count.toString()
-                tabs?.getOrNull(2)?.count = value.collection.image_count.toString()
+                tabs?.getOrNull(1)?.setCount(value.collection.video_count.toString())
+                tabs?.getOrNull(2)?.setCount(value.collection.image_count.toString())
             }
         })
         val uploadTaskIndicateV2Fragment = UploadTaskIndicateV2Fragment()
@@ -251,7 +251,7 @@ class FavoriteDetailSelfFragment : BaseScrollTabGroupFragment(), IFavoriteChange
     override suspend fun cooperatorChanged(
         favoriteId: String,
         userId: String,
-        realName: String?,
+        realName: String,
         type: IFavoriteChange.Type
     ) {
         handleCooperatorChanged(this, favoriteId, userId, realName, type)

@@ -65,7 +65,7 @@ open class UserDetailContentFragment : BaseTabOptionListFragment() {
                 ContentCardItem(
                     item,
                     spacing = ResourceUtils.getDimensionPixelSize(R.dimen.dp_15),
-                    onBind = { _, data ->
+                    onBound = { _, data ->
                         GrowingIoHelper.trackPage(
                             "show_content_v1",
                             this,
@@ -105,7 +105,7 @@ open class UserDetailContentFragment : BaseTabOptionListFragment() {
     override fun loadData() {
         super.loadData()
 
-        adapter.addEventHook(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
+        getAdapter().addEventHook(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
             override fun onBind(viewHolder: ContentCardItem.FeedHolder): View {
                 return viewHolder.itemView
             }
@@ -116,11 +116,11 @@ open class UserDetailContentFragment : BaseTabOptionListFragment() {
                 clickedPosition: Int,
                 rawModel: BaseItem<*>
             ) {
-                adapter
+                getAdapter()
                     .models
                     .filterIsInstance<ContentCardItem>()
                     .map {
-                        it.item
+                        it.item!!
                     }
                     .apply {
                         forEach {
@@ -210,8 +210,8 @@ open class UserDetailContentFragment : BaseTabOptionListFragment() {
             rect?.bottom = 0
             // Only the last item of a list with more than one item and no further page gets bottom
             // space.
-            if (index == adapter.itemCount - 1) { // last
-                if (adapter.itemCount > 1 && !hasNext) {
+            if (index == getAdapter().itemCount - 1) { // last
+                if (getAdapter().itemCount > 1 && !hasNext) {
                     rect?.bottom = resources.getDimensionPixelOffset(R.dimen.dp_30)
                 }
             }

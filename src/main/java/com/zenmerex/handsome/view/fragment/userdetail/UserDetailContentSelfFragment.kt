@@ -10,7 +10,7 @@ import app.util.ResourceUtils
 import app.navigation.ActivityUtils
 import app.analytics.GrowingIoHelper
 import app.chat.switchmap.ContentCardItem
-import app.ui.popup.ItemBinder
+import app.chat.switchmap.ItemBinder
 import app.chat.switchmap.PrivateRadioItem
 import app.content.label.TopicViewState as UserDetailViewModel
 import app.list.PagedListSource
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 
 class UserDetailContentSelfFragment : UserDetailContentFragment(), IFavoriteChange {
     var radioItem: PrivateRadioItem? = null
-    private val feedBinder: ItemBinder<ContentCardItem.FeedHolder, Lists> = SelfItemBinder()
+    private val feedBinder: ItemBinder<ContentCardItem.FeedHolder, Lists?> = SelfItemBinder()
     /**
      * Acts only when the pair's second user is present. It reloads when the two uids differ or the
      * stored "userid" no longer matches the first uid, and records that first uid before
@@ -40,7 +40,7 @@ class UserDetailContentSelfFragment : UserDetailContentFragment(), IFavoriteChan
             if (accountTransform.first?.uid != next.uid ||
                     accountTransform.first?.uid != arguments?.getString("userid")) {
                 arguments?.putString("userid", accountTransform.first?.uid)
-                reloadData()
+                refresh()
             }
         }
     }
@@ -61,7 +61,7 @@ class UserDetailContentSelfFragment : UserDetailContentFragment(), IFavoriteChan
         setLoading(true)
     }
 
-    override fun onItemOffset(position: Int, column: Int, rect: Rect?) {
+    override fun applyExtraOffsets(position: Int, column: Int, rect: Rect?) {
         // Item 0 sits flush with no offset; items 1 and 2 get a dp_0 top gap and every later item
         // gets dp_10.
         if (position == 0) {
@@ -76,34 +76,34 @@ class UserDetailContentSelfFragment : UserDetailContentFragment(), IFavoriteChan
         }
     }
 
-    override fun transformModels(mutableList: MutableList<BaseItem<*>>, loadType: PagedListSource.LoadType?): MutableList<BaseItem<*>> {
+    override fun filterItems(mutableList: List<BaseItem<*>>, loadType: PagedListSource.LoadType): List<BaseItem<*>> {
         // Run only for its side effect of attaching feedBinder to each content card.
         mutableList.map {
             if (it is ContentCardItem) {
-                it.setExtraBinder(feedBinder)
+                it.extraBinder = feedBinder
             }
         }
         val userDetailViewModel: UserDetailViewModel? = ViewModelProvider(activity!!).get(UserDetailViewModel::class.java)
         // The footer is added once. Later loads update the existing radioItem and refresh it, so a
         // second footer is never added.
-        if (adapter.footers.isEmpty()) {
-            radioItem = PrivateRadioItem(userDetailViewModel?.mode?.value == 1)
-            radioItem?.setBinder(CheckBoxBinder(userDetailViewModel))
-            adapter.addFooter(radioItem!!)
+        if (getAdapter().getFooters().isEmpty()) {
+            radioItem = PrivateRadioItem(userDetailViewModel?.mode?.value ?: 0)
+            radioItem?.preCallback = CheckBoxBinder(userDetailViewModel)
+            getAdapter().addFooter(radioItem!!)
         } else {
-            radioItem?.setState(userDetailViewModel?.mode?.value == 1)
-            adapter.refreshItem(radioItem!!)
+            radioItem?.state = userDetailViewModel?.mode?.value ?: 0
+            getAdapter().updateItem(radioItem!!)
         }
         // Runs after the footer is settled; the same list instance is returned.
-        super.transformModels(mutableList, loadType)
+        super.filterItems(mutableList, loadType)
         return mutableList
     }
 
     override fun loadData() {
         super.loadData()
-        arguments?.getString("page_name")?.let { GrowingIoHelper.bindPageName(this, it) }
-        adapter.registerBinder(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
-            override fun getClickableView(viewHolder: ContentCardItem.FeedHolder): View {
+        arguments?.getString("page_name")?.let { GrowingIoHelper.setPageName2(this, it) }
+        getAdapter().registerBinder(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
+            override fun onBind(viewHolder: ContentCardItem.FeedHolder): View {
                 return viewHolder.itemView
             }
 
@@ -114,23 +114,23 @@ class UserDetailContentSelfFragment : UserDetailContentFragment(), IFavoriteChan
                 // The detail screen gets the position shifted by one; for example, adapter
                 // position 3 is sent as 2.
                 extra.putInt("position", position - 1)
-                extra.putBoolean("has_next",hasNextPage())
-                extra.putLong("last_score",lastScore())
-                extra.putLong("next_offset",nextOffset())
+                extra.putBoolean("has_next",hasNext)
+                extra.putLong("last_score",lastScore)
+                extra.putLong("next_offset",nextOffset)
                 extra.putString("from_page_name",GrowingIoHelper.getPageName(this@UserDetailContentSelfFragment))
                 // Only ContentCardItem models are passed on, so the radio footer is left out.
-                PictureDetailActivity.launch(extra, adapter.models.filterIsInstance(ContentCardItem::class.java).map { it.item },
-                        UserDetailContentFragment.UserDetailListRepository(userID, type, pageSource()))
+                PictureDetailActivity.launch(extra, getAdapter().models.filterIsInstance(ContentCardItem::class.java).map { it.item!! },
+                        UserDetailContentFragment.UserDetailListRepository(userID, type, this@UserDetailContentSelfFragment.position))
             }
         })
         if (activity is MainActivity) {
             // The 53dp bottom padding is applied only inside MainActivity.
-            recyclerView.setPadding(0, 0, 0, resources.getDimensionPixelOffset(R.dimen.dp_53))
+            getRecyclerView().setPadding(0, 0, 0, resources.getDimensionPixelOffset(R.dimen.dp_53))
         }
         ActivityUtils.getViewModelScope(viewModel).launch {
             safeRegisteServer<IFavoriteChange>(this@UserDetailContentSelfFragment)
         }
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        getRecyclerView().addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val viewModel: UserDetailViewModel? = ViewModelProvider(activity!!).get(UserDetailViewModel::class.java)

@@ -19,18 +19,17 @@ import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.collection.Favorite
 import com.yalantis.ucrop.R
 import app.util.ResourceUtils as UIUtils
-import app.core.config
-import app.core.configTabDataStore
-import app.navigation.startVisibleActivityWithBundle
+import app.navigation.loadRepository as config
+import app.navigation.buildTabConfig as configTabDataStore
+import app.navigation.ActivityUtils.startVisibleActivityWithBundle
 import app.follow.FollowButtonBinder
 import app.network.Http
 import app.chat.switchmap.FavoritesItemController
 import app.chat.switchmap.FavoritesItemController.FavoritesItemListener
 import app.chat.switchmap.FavoritesItemController.FavoritesViewHolder
-import app.core.home.item.favorite.FavoritesItemDataItem
 import app.content.label.TopicViewState as UserDetailViewModel
 import app.list.EmptyInfo
-import app.core.list.ListConfig
+import app.list.ListState as ListConfig
 import app.list.PagedListSource
 import app.recycler.BaseItem
 import app.sections.decor.LastItemSpacingDecoration
@@ -48,7 +47,7 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
             loadingState.value = false
             pageIndex = 1
             scrollCallback = {
-                it.layoutManager = LinearLayoutManager(activity)
+                it.setLayoutManager(LinearLayoutManager(activity))
             }
             config { loadType ->
                 // The current user's id is used first; an id passed in the arguments overrides it
@@ -110,16 +109,16 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
             // block runs.
             arguments?.apply {
                 getString("userid")?.also {
-                    emptyInfo = if (it.isEmpty()) {
+                    config = if (it.isEmpty()) {
                         EmptyInfo(R.mipmap.master_status_empty_icon, UIUtils.getString(R.string.meteor_empty_self_favorite))
                     } else {
                         EmptyInfo(R.mipmap.guest_status_empty_icon, UIUtils.getString(R.string.meteor_empty_other_favorite))
                     }
                 } ?: let {
-                    emptyInfo = EmptyInfo(R.mipmap.master_status_empty_icon, UIUtils.getString(R.string.meteor_empty_self_favorite))
+                    config = EmptyInfo(R.mipmap.master_status_empty_icon, UIUtils.getString(R.string.meteor_empty_self_favorite))
                 }
             } ?: let {
-                emptyInfo = EmptyInfo(R.mipmap.master_status_empty_icon, UIUtils.getString(R.string.meteor_empty_self_favorite))
+                config = EmptyInfo(R.mipmap.master_status_empty_icon, UIUtils.getString(R.string.meteor_empty_self_favorite))
             }
         }
     }
@@ -133,7 +132,7 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
         return collectionApi.getUserCollections(userId!!, favoriteType = favoriteType)
     }
 
-    open fun onFavoritesLoaded(loadType: PagedListSource.LoadType, datas: List<BaseItem<*>>) {
+    open fun onFavoritesLoaded(loadType: PagedListSource.LoadType, datas: MutableList<BaseItem<*>>) {
 
     }
 
@@ -165,32 +164,30 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
     }
 
     open fun refreshFavoriteItems(isLeft: Boolean) {
-        // FavoritesItemDataItem entries are dropped before rebuilding. The remaining items keep
+        // Only the list's items are rebuilt, not its footers or load-more cell. The items keep
         // their order, and items of other types, such as the tips header, pass through unchanged.
-        val datas = adapter.models.filter {
-            it !is FavoritesItemDataItem
-        }
+        val datas = getAdapter().items
         // The grid turns each FavoriteItem into a FavoritesItemController, and the list turns it
         // back. The isRecommend flag set at load time chooses the binder or listener each time.
         if (isLeft) {
             datas.map {
                 if (it is FavoriteItem) {
-                    createFavoriteItem(it.getFavorite(), true)
+                    createFavoriteItem(it.favorite, true)
                 } else {
                     it
                 }
             }.also {
-                adapter.setItems(it)
+                getAdapter().setItems(it)
             }
         } else {
             datas.map {
                 if (it is FavoritesItemController) {
-                    createFavoriteItem(it.getFavorites(), false)
+                    createFavoriteItem(it.favorite, false)
                 } else {
                     it
                 }
             }.also {
-                adapter.setItems(it)
+                getAdapter().setItems(it)
             }
         }
     }
@@ -198,17 +195,17 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
     open fun applyLayoutManager(isLeft: Boolean) {
         // Every decoration is removed before re-adding, so repeated layout switches don't stack
         // offsets. The last-item spacing is then added in both layouts.
-        while (recyclerView.itemDecorationCount > 0) {
-            recyclerView.removeItemDecorationAt(0)
+        while (getRecyclerView().itemDecorationCount > 0) {
+            getRecyclerView().removeItemDecorationAt(0)
         }
-        recyclerView.addItemDecoration(LastItemSpacingDecoration(resources.getDimensionPixelOffset(R.dimen.dp_53)))
+        getRecyclerView().addItemDecoration(LastItemSpacingDecoration(resources.getDimensionPixelOffset(R.dimen.dp_53)))
         if (isLeft) {
             // Two columns, scrolling vertically.
-            recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-            recyclerView.addItemDecoration(createStaggeredDecoration())
+            getRecyclerView().layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+            getRecyclerView().addItemDecoration(createStaggeredDecoration())
         } else {
-            recyclerView.layoutManager = LinearLayoutManager(activity)
-            recyclerView.addItemDecoration(createOffsetDecoration())
+            getRecyclerView().layoutManager = LinearLayoutManager(activity)
+            getRecyclerView().addItemDecoration(createOffsetDecoration())
         }
     }
 
@@ -225,7 +222,7 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
             }
             // Only owned favorites open the activity a subclass may supply. All others, and every
             // recommended favorite, open FavoriteDetailActivity.
-            val clazz = if (favorite?.isOwner == true) getDetailActivityClass() else FavoriteDetailActivity::class.java
+            val clazz = if (favorite?.isOwner() == true) getDetailActivityClass() else FavoriteDetailActivity::class.java
             val isSelf = this is UserDetailFactoriesSelfFragment
             return FavoriteItem(favorite, FavoriteItem.BaseFavoriteListener(this, clazz, isSelf))
         }
@@ -241,7 +238,7 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
             holder.collectionBtn.visibility = View.VISIBLE
             holder.lastUserTips.visibility = View.GONE
             holder.multiMaintainTips.visibility =
-                if (controller.getFavorites()!!.is_multiple_collaborators) View.VISIBLE else View.GONE
+                if (controller.favorite!!.is_multiple_collaborators) View.VISIBLE else View.GONE
             holder.iv_favorite_private.visibility = View.GONE
 
             val itemView = holder.itemView
@@ -250,24 +247,24 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
             val layoutParams = itemView.layoutParams as ViewGroup.MarginLayoutParams
             holder.itemView.setOnClickListener {
                 val bundle = Bundle().apply {
-                    putString("favoriteIdKey", controller.getFavorites()!!.id)
-                    putString("favoriteNameKey", controller.getFavorites()!!.title)
+                    putString("favoriteIdKey", controller.favorite!!.id)
+                    putString("favoriteNameKey", controller.favorite!!.title)
                 }
                 startVisibleActivityWithBundle(this@RecommendItemBinder, FavoriteDetailActivity::class.java, bundle)
             }
             // Six ems here against twelve for the user's own favorites.
-            holder.nameTv.ems = 6
+            holder.nameView.setEms(6)
             layoutParams.leftMargin = 0
             layoutParams.rightMargin = 0
             layoutParams.bottomMargin = 0
             layoutParams.height = UIUtils.getDimensionPixelSize(R.dimen.dp_180)
             layoutParams.topMargin = 0
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-            holder.favoritesIconOne.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_88).toFloat(), UIUtils.getDimensionPixelSize(R.dimen.dp_130).toFloat())
-            holder.favoritesIconTwo.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_88).toFloat(), UIUtils.getDimensionPixelSize(R.dimen.dp_64).toFloat())
-            holder.favoritesIconThree.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_88).toFloat(), UIUtils.getDimensionPixelSize(R.dimen.dp_64).toFloat())
+            holder.iconOne.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_88).toFloat(), UIUtils.getDimensionPixelSize(R.dimen.dp_130).toFloat())
+            holder.iconTwo.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_88).toFloat(), UIUtils.getDimensionPixelSize(R.dimen.dp_64).toFloat())
+            holder.iconThree.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_88).toFloat(), UIUtils.getDimensionPixelSize(R.dimen.dp_64).toFloat())
             itemView.layoutParams = layoutParams
-            FollowButtonBinder.bindFavorite(controller.getFavorites()!!, holder.collectionBtn, controller.getLifecycleOwner())
+            FollowButtonBinder.bindFavorite(controller.favorite!!, holder.collectionBtn, controller.job)
         }
 
     }
@@ -278,15 +275,15 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
         override fun onBound(holder: FavoritesViewHolder, controller: FavoritesItemController) {
             holder.collectionBtn.visibility = View.GONE
             holder.itemView.setOnClickListener(OpenDetailClickListener(controller))
-            holder.nameTv.ems = 12
+            holder.nameView.setEms(12)
             holder.lastUserTips.visibility =
-                if (controller.getFavorites()!!.is_last_push) View.VISIBLE else View.GONE
+                if (controller.favorite!!.is_last_push) View.VISIBLE else View.GONE
             holder.multiMaintainTips.visibility =
-                if (controller.getFavorites()!!.is_multiple_collaborators) View.VISIBLE else View.GONE
+                if (controller.favorite!!.is_multiple_collaborators) View.VISIBLE else View.GONE
             holder.iv_favorite_private.visibility =
-                if (controller.getFavorites()!!.is_private) View.VISIBLE else View.GONE
+                if (controller.favorite!!.is_private) View.VISIBLE else View.GONE
             holder.istop_mark_iv.visibility =
-                if (controller.getFavorites()!!.is_top) View.VISIBLE else View.GONE
+                if (controller.favorite!!.is_top) View.VISIBLE else View.GONE
             val itemView = holder.itemView
             val layoutParams = itemView.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.leftMargin = 0
@@ -295,10 +292,10 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
             layoutParams.bottomMargin = 0
             layoutParams.topMargin = 0
             // The first icon is 90dp plus 0.5dp wide. Both pixel sizes are added after conversion.
-            holder.favoritesIconOne.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_90).toFloat() + UIUtils.getDimensionPixelSize(R.dimen.dp_0_5), UIUtils.getDimensionPixelSize(R.dimen.dp_131).toFloat())
-            holder.favoritesIconTwo.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_89).toFloat(), UIUtils.getDimensionPixelSize(R.dimen.dp_65).toFloat())
-            holder.favoritesIconThree.setMarginTop(UIUtils.getDimensionPixelSize(R.dimen.dp_1))
-            holder.favoritesIconThree.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_89).toFloat(), UIUtils.getDimensionPixelSize(R.dimen.dp_65).toFloat())
+            holder.iconOne.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_90).toFloat() + UIUtils.getDimensionPixelSize(R.dimen.dp_0_5), UIUtils.getDimensionPixelSize(R.dimen.dp_131).toFloat())
+            holder.iconTwo.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_89).toFloat(), UIUtils.getDimensionPixelSize(R.dimen.dp_65).toFloat())
+            holder.iconThree.setMarginTop(UIUtils.getDimensionPixelSize(R.dimen.dp_1))
+            holder.iconThree.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_89).toFloat(), UIUtils.getDimensionPixelSize(R.dimen.dp_65).toFloat())
             itemView.layoutParams = layoutParams
         }
 
@@ -307,14 +304,14 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
             override fun onClick(v: View?) {
                 // Ownership comes from the favorite captured when the binder was built, while the
                 // id and title are read from the controller at click time.
-                val clazz = if (favorite?.isOwner == true) {
+                val clazz = if (favorite?.isOwner() == true) {
                     fragment.getDetailActivityClass()
                 } else {
                     FavoriteDetailActivity::class.java
                 }
                 val bundle = Bundle().apply {
-                    putString("favoriteIdKey", controller.getFavorites()!!.id)
-                    putString("favoriteNameKey", controller.getFavorites()!!.title)
+                    putString("favoriteIdKey", controller.favorite!!.id)
+                    putString("favoriteNameKey", controller.favorite!!.title)
                 }
                 startVisibleActivityWithBundle(this@FavoriteItemBinder, clazz, bundle)
             }

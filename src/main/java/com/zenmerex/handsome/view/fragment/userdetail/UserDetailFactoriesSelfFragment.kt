@@ -32,7 +32,7 @@ import com.zenmerex.router.removeServer
 import com.yalantis.ucrop.R
 import kotlinx.coroutines.launch
 
-class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment<FavoriteItem>(), IFavoriteChange {
+class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment(), IFavoriteChange {
 
     /**
      * Shared with the activity through ViewModelProvider(activity), so other fragments of the same
@@ -48,7 +48,7 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment<FavoriteItem
     //排序
     var favoriteSorter: IFavoriteSort = object : IFavoriteSort {
         override fun doSort() {
-            viewModel.reload()
+            refresh()
         }
     }
     /**
@@ -70,7 +70,7 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment<FavoriteItem
         }
         // The page is pointed at the first user of the pair before reloading.
         arguments?.putString("userid", it?.first?.uid)
-        refreshList()
+        refresh()
     }
 
     override fun onTabResume() {
@@ -100,7 +100,7 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment<FavoriteItem
         if (activity is MainActivity) {
             val paddingBottom = getResources().getDimensionPixelOffset(com.yalantis.ucrop.R.dimen.dp_53) //底部导航栏
             // Left, top and right padding are reset to zero here, not kept.
-            mRecyclerView.setPadding(0, 0, 0, paddingBottom)
+            getRecyclerView().setPadding(0, 0, 0, paddingBottom)
         }
         //注入监听
         registeServer(this, IFavoriteChange::class.java, this)
@@ -111,13 +111,13 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment<FavoriteItem
                     skipNextRefresh = false
                     return@Observer
                 }
-                refreshList()
+                refresh()
             })
         addOnScrollListener()
     }
 
     private fun addOnScrollListener() {
-        mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        getRecyclerView().addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // True only while scrolling down; upward scrolls and the zero-delta callbacks
@@ -145,7 +145,7 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment<FavoriteItem
             return BaseModel<RecommendFavorite>().apply {
                 // A missing list becomes empty, and ec is copied so callers still see the server's
                 // result code.
-                data = RecommendFavorite(collectionListResult.data?.lists ?: emptyList())
+                data = RecommendFavorite((collectionListResult.data?.lists ?: emptyList()).toMutableList())
                 ec = collectionListResult.ec
             }
         }
@@ -224,7 +224,7 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment<FavoriteItem
                     UserDetailViewModel::class.java)
                 favoriteAdapter = UserStatsItem(selfViewmodel)
 
-                adapter.addFooter(favoriteAdapter!!)
+                getAdapter().addFooter(favoriteAdapter!!)
             }
 
 
@@ -248,7 +248,7 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment<FavoriteItem
         }
     }
 
-    override fun getDetailActivityClass(): Class<out BaseToolbarActivity>? {
+    override fun getDetailActivityClass(): Class<out BaseToolbarActivity> {
         return FavoriteDetailSelfActivity::class.java
     }
 
@@ -262,7 +262,7 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment<FavoriteItem
 
     override fun applyLayoutManager(staggeredLayout: Boolean) {
         super.applyLayoutManager(staggeredLayout)
-        UserStore.store?.putBoolean("is_small_style", staggeredLayout)
+        UserStore.currentStore?.putBoolean("is_small_style", staggeredLayout)
         favoriteAdapter?.also {
             (view ?: return)?.post(AdapterRefreshTask(it, this))
         }
@@ -272,28 +272,28 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment<FavoriteItem
         if (type == IFavoriteChange.Type.EDIT) {
             viewModel.viewModelScope.launch {
                 val originFavorite =
-                    adapter.models.filterIsInstance<FavoriteItem>()
+                    getAdapter().models.filterIsInstance<FavoriteItem>()
                         .firstOrNull {
                             it.favorite?.id == favoriteId
                         }
                 if (originFavorite != null) {
                     // Fetched only when an item of this kind shows the edited collection; the
                     // followed kind below makes its own request.
-                    val newFavorite = Http.instance.createService<CollectionApi>()
+                    val newFavorite = Http.instance.createService(CollectionApi::class.java)
                         .getCollectionInfo(favoriteId).data?.collection
                     originFavorite.favorite = newFavorite
-                    adapter.refreshItem(originFavorite)
+                    getAdapter().updateItem(originFavorite)
                 }
                 val originFollowedFavorite =
-                    adapter.models.filterIsInstance<FavoritesItemController>()
+                    getAdapter().models.filterIsInstance<FavoritesItemController>()
                         .firstOrNull {
                             it.favorite?.id == favoriteId
                         }
                 if (originFollowedFavorite != null) {
-                    val newFavorite = Http.instance.createService<CollectionApi>()
+                    val newFavorite = Http.instance.createService(CollectionApi::class.java)
                         .getCollectionInfo(favoriteId).data?.collection
                     originFollowedFavorite.favorite = newFavorite
-                    adapter.refreshItem(originFollowedFavorite)
+                    getAdapter().updateItem(originFollowedFavorite)
                 }
             }
         }
@@ -301,7 +301,7 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment<FavoriteItem
 
             viewModel.viewModelScope.launch {
                 // A deletion reloads the whole list.
-                refreshList()
+                refresh()
             }
         }
     }
@@ -314,7 +314,7 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment<FavoriteItem
     ) {
         // Every cooperator change reloads the list, whatever its type.
         viewModel.viewModelScope.launch {
-            refreshList()
+            refresh()
         }
     }
 

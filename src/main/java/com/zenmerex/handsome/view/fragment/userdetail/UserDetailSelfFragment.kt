@@ -28,7 +28,6 @@ import com.zenmerex.router.loadServer
 import com.zenmerex.ui.AppBarLayout2
 import app.util.ResourceUtils
 import app.navigation.ActivityUtils
-import app.list.BaseResultViewModel
 import app.ui.tab.TabItem
 import app.ui.tab.TextDotTab
 import app.image2.AppUiUtils
@@ -40,7 +39,7 @@ import app.core.user.widget.popup.CollectionMenuPopup
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.util.ViewUtils.setTopMargin as setMarginTop
-import setRoundedCorners
+import unnamed.setRoundedCorners
 
 // 个人主页--登录用户自己进入看到的
 class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
@@ -54,7 +53,7 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
     override fun pauseTab() {
         super.pauseTab()
 
-        // Finds the fragment by the simple-name tag given in initTabs. Before that add runs, the
+        // Finds the fragment by the simple-name tag given in onViewCreated. Before that add runs, the
         // lookup returns null and nothing is paused.
         val uploadTaskIndicateV2Fragment =
             childFragmentManager.findFragmentByTag(UploadTaskIndicateV2Fragment::class.java.simpleName)
@@ -86,24 +85,23 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
 
     }
 
-    override fun getTabOffset(): Int {
+    override fun getTabSpacing(): Int {
         return resources.getDimensionPixelOffset(R.dimen.dp_3)
     }
 
-    override fun isTabHidden(
-        index: Int,
-        item: BaseTabOptionFragment<out BaseResultViewModel<out Any>>
-    ): Boolean {
-        // albumTabHidden is set only in onNonFirstResume, so the album tab is never hidden on the
-        // first display.
-        return item is LocalPhotoAlbumFragment && albumTabHidden
+    // albumTabHidden is set only in onTabResume, so the album tab is never hidden on the first
+    // display. The tab group keeps every tab's page: the album tab's view is hidden or shown here.
+    private fun applyAlbumTabHidden() {
+        tabLayout!!.getTabAt(0)!!.view.visibility = if (albumTabHidden) View.GONE else View.VISIBLE
     }
 
-    override fun onTabCreated(
-        item: BaseTabOptionFragment<out BaseResultViewModel<out Any>>,
+    private fun hasAlbumTab() = tabInfoList.any { it.fragmentClass == LocalPhotoAlbumFragment::class.java }
+
+    override fun onFragmentCreated(
+        item: BaseTabOptionFragment<*>,
         index: Int
     ) {
-        super.onTabCreated(item, index)
+        super.onFragmentCreated(item, index)
 
         if (item is LocalPhotoAlbumFragment) {
             // Records the selection state so onTabChanged can restore the button's visibility when
@@ -122,7 +120,7 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
 
     }
 
-    override fun buildTabs(): MutableList<TabItem> {
+    override fun createTabItems(): MutableList<TabItem> {
         // With no current user, every tab below receives an empty user id.
         val userId = if (loadServer(this, IAccount::class.java).fetchCurUser().value == null) {
             ""
@@ -209,23 +207,23 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
             // the tab list starts with favorites. No store means the album tab stays.
             callList.removeAt(0)
 
-            requireView().findViewById<ImageView>(R.id.lock_iv).setVisibility(View.GONE)
+            contentView.findViewById<ImageView>(R.id.lock_iv).setVisibility(View.GONE)
 
             var videoMarginParam: ViewGroup.MarginLayoutParams =
-                requireView().findViewById<CustomTabLayout>(R.id.tablayout_id).layoutParams as ViewGroup.MarginLayoutParams
+                contentView.findViewById<CustomTabLayout>(R.id.tablayout_id).layoutParams as ViewGroup.MarginLayoutParams
             videoMarginParam.leftMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_16)
-            requireView().findViewById<CustomTabLayout>(R.id.tablayout_id).layoutParams =
+            contentView.findViewById<CustomTabLayout>(R.id.tablayout_id).layoutParams =
                 videoMarginParam
 
-            requireView().findViewById<TextView>(R.id.psot_content_trigger_btn)
+            contentView.findViewById<TextView>(R.id.psot_content_trigger_btn)
                 .setVisibility(View.GONE)
         }
 
         return callList
     }
 
-    override fun onNonFirstResume() {
-        super.onNonFirstResume()
+    override fun onTabResume() {
+        super.onTabResume()
 
         //刷新用户信息和用户登录后的展示
 
@@ -240,14 +238,15 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
         if (userStore != null && !userStore.getBoolean("show_local_multi_image_key", false)) {
             // Hides the album tab only if it currently exists, so repeated resumes with the flag
             // off do nothing further.
-            if (fragments.any { it.value is LocalPhotoAlbumFragment }) {
+            if (hasAlbumTab() && !albumTabHidden) {
                 //隐藏相册tab
                 albumTabHidden = true
 
                 //移除小锁
                 requireView().findViewById<ImageView>(R.id.lock_iv).setVisibility(View.GONE)
 
-                setScrollOffset(0)
+                applyAlbumTabHidden()
+                if (currentItem == 0) selectTab(1)
 
                 videoMarginParam.leftMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_16)
 
@@ -260,9 +259,9 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
                 ActivityUtils.scopeOf(viewModel).launch {
                     delay(100L)
 
-                    getTabs().filterIsInstance<TextDotTab>().forEach { it.resetScale(tabLayout) }
+                    tabInfoList.filterIsInstance<TextDotTab>().forEach { it.resetScale(tabLayout!!) }
 
-                    tabLayout.C(0, 0f, true)
+                    tabLayout!!.C(0, 0f, true)
 
 
                 }
@@ -272,35 +271,26 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
 
         val refreshedStore = UserStore.currentStore
         if (refreshedStore != null && refreshedStore.getBoolean("show_local_multi_image_key", false)) {
-            // Re-adds the album tab at index 0 only if it is absent, so a tab is never duplicated
-            // when the flag is turned back on.
-            if (!fragments.any { it.value is LocalPhotoAlbumFragment }) {
+            // Shows the hidden album tab at index 0 again; an album tab left out when the page
+            // was built comes with the next build of this page.
+            if (hasAlbumTab() && albumTabHidden) {
                 albumTabHidden = false
-                //添加小视频相册
-
-                val tabItemAlbum = TextDotTab(
-                    "相册管理",
-                    LocalPhotoAlbumFragment::class.java,
-                    null,
-                    false
-                )
-                tabItemAlbum.textSize = resources.getDimensionPixelSize(R.dimen.dp_14)
-
-                addTab(0, tabItemAlbum)
+                //显示小视频相册
+                applyAlbumTabHidden()
 
                 //显示小锁
                 requireView().findViewById<ImageView>(R.id.lock_iv).setVisibility(View.VISIBLE)
 
                 ActivityUtils.scopeOf(viewModel).launch {
                     delay(100L)
-                    getTabs().filterIsInstance<TextDotTab>().forEach { it.resetScale(tabLayout) }
-                    tabLayout.C(0, 0f, true)
+                    tabInfoList.filterIsInstance<TextDotTab>().forEach { it.resetScale(tabLayout!!) }
+                    tabLayout!!.C(0, 0f, true)
                 }
 
                 videoMarginParam.leftMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_5)
 
 
-                // Index 0 is the album tab just inserted by addTab(0, ...).
+                // Index 0 is the album tab just shown again.
                 val localPhotoAlbumFragment = getTabFragment(0)
 
                 if (localPhotoAlbumFragment is LocalPhotoAlbumFragment) {
@@ -324,8 +314,8 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
             videoMarginParam
     }
 
-    override fun onTabChanged(index: Int, fragment: BaseTabOptionFragment<out BaseResultViewModel<out Any>>) {
-        super.onTabChanged(index, fragment)
+    override fun onTabSelected(index: Int, fragment: BaseTabOptionFragment<*>) {
+        super.onTabSelected(index, fragment)
 
         // Both controls are hidden first, so each branch below only turns on what its own tab
         // needs.
@@ -398,19 +388,18 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
     }
 
 
-    override fun initTabs() {
-
-        // Called before super.initTabs() so the limit is in place when the pages are built.
-        setOffscreenLimit(4)
+    // The tabs are built in onCreateView; the rest needs the view in place.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewPager!!.offscreenPageLimit = 4
 
 
         requireView().findViewById<CustomTabLayout>(R.id.tablayout_id).setMarginRight(resources.getDimensionPixelSize(R.dimen.dp_20))
-        super.initTabs()
 
         //查询是否需要默认选中
-        getTabs().forEachIndexed { index, tabItem ->
+        tabInfoList.forEachIndexed { index, tabItem ->
             if(tabItem.fragmentClass == UserDetailFactoriesSelfFragment::class.java){
-                setDefaultTab(index)
+                selectTab(index)
             }
         }
 
@@ -420,11 +409,11 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
         //设置圆角
         setRoundedCorners(
             requireView().findViewById<TextView>(R.id.psot_content_trigger_btn),
-            ResourceUtils.getDimensionPixelSize2(R.dimen.dp_22).toFloat()
+            ResourceUtils.getDimensionPixelSize2(R.dimen.dp_22)
         )
 
 
-        GrowingIoHelper.setPageName(this, "user_info_owner")
+        GrowingIoHelper.setPageName2(this, "user_info_owner")
 
         val transaction =
             childFragmentManager.beginTransaction()
@@ -438,7 +427,7 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
 
         requireView().findViewById<AppBarLayout2>(R.id.user_appbar_layout)
             .addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
-                fragment.displayTitleProgress(verticalOffset) {
+                fragment.displayTitleProgress(verticalOffset.toFloat()) {
 
                 }
             })
@@ -465,7 +454,7 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
             // Only state 2 triggers a refresh, and only in feed tabs whose hasItemComposer() is
             // true.
             if (it.state == 2) {
-                fragments.values.filterIsInstance<DynamicFeedFragment>().forEach {
+                childFragmentManager.fragments.filterIsInstance<DynamicFeedFragment>().forEach {
                     if(it.hasItemComposer()){
                         it.refresh()
                     }
@@ -493,7 +482,7 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
                             // after this fragment's lifecycle is destroyed.
                             fragment.resultLiveData.observe(this@UserDetailSelfFragment, Observer
                             {
-                                val f = getCurrentTabFragment()
+                                val f = currentFragment
                                 // Refreshes only if the favorites tab is the one showing;
                                 // otherwise only the toast appears.
                                 if (f is UserDetailFactoriesSelfFragment) {

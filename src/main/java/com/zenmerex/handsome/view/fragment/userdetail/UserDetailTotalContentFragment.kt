@@ -34,8 +34,8 @@ class UserDetailTotalContentFragment : BaseTabOptionListFragment() {
             loadingState.value = false
             pageIndex = 4
             scrollCallback = {
-                recyclerView.setPadding(0, 0, 0, 0)
-                recyclerView.addItemDecoration(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.dp_5), 4)) }
+                getRecyclerView().setPadding(0, 0, 0, 0)
+                getRecyclerView().addItemDecoration(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.dp_5), 4)) }
             loadRepository {
                 val uid = this@buildTabConfig.loadServer(IAccount::class.java).fetchCurUser().value?.uid
                 var userid = arguments?.getString("userid") ?: uid
@@ -53,7 +53,7 @@ class UserDetailTotalContentFragment : BaseTabOptionListFragment() {
                         // row itself is added only when the user has collections.
                         this@buildList.add(ContentTypeItemController("收藏夹", collections.size))
                         if (collections.isNotEmpty()) {
-                            this@buildList.add(FavoriteListAdapter(collections))
+                            this@buildList.add(FavoriteListAdapter(collections.toMutableList()))
                         }
                         this@buildList.add(ContentTypeItemController("视频", videos.size, 0))
                         val temp = mutableListOf<ContentCardItem>()
@@ -63,7 +63,7 @@ class UserDetailTotalContentFragment : BaseTabOptionListFragment() {
                         videos.forEachIndexed { index, lists ->
                             if (index < 16) {
                                 temp.add(ContentCardItem(lists, pageIndex, ResourceUtils.getDimensionPixelSize(R.dimen.dp_25)) { _, feed ->
-                                    GrowingIoHelper.trackEvent("show_content_v1", this@UserDetailTotalContentFragment, feed?.track_info, mapOf("content_show_type" to "0"))
+                                    GrowingIoHelper.trackPage("show_content_v1", this@UserDetailTotalContentFragment, feed?.track_info, mapOf("content_show_type" to "0"))
                                 }.apply {
                                     // Min and max aspect are equal, so every card is pinned to the
                                     // same ratio and each grid row stays even.
@@ -94,7 +94,7 @@ class UserDetailTotalContentFragment : BaseTabOptionListFragment() {
                         images.forEachIndexed { index, lists ->
                             if (index < 16) {
                                 temp2.add(ContentCardItem(lists, pageIndex, ResourceUtils.getDimensionPixelSize(R.dimen.dp_25)) { _, feed ->
-                                    GrowingIoHelper.trackEvent("show_content_v1", this@UserDetailTotalContentFragment, feed?.track_info, mapOf("content_show_type" to "0"))
+                                    GrowingIoHelper.trackPage("show_content_v1", this@UserDetailTotalContentFragment, feed?.track_info, mapOf("content_show_type" to "0"))
                                 }.apply {
                                     minAspect = 0.79545456F
                                     maxAspect = 0.79545456F
@@ -126,12 +126,12 @@ class UserDetailTotalContentFragment : BaseTabOptionListFragment() {
             outRect?.top = 0
             outRect?.bottom = 0
             // The favorites row gets no side offsets.
-            if (adapter.dataList[position] is FavoriteListAdapter) {
+            if (getAdapter().dataList[position] is FavoriteListAdapter) {
                 outRect?.left = 0
                 outRect?.right = 0
             }
             // Only the final item gets dp_70 of bottom space below it.
-            if (position == adapter.itemCount - 1) {
+            if (position == getAdapter().itemCount - 1) {
                 outRect?.bottom = resources.getDimensionPixelOffset(R.dimen.dp_70)
             }
         }
@@ -139,9 +139,9 @@ class UserDetailTotalContentFragment : BaseTabOptionListFragment() {
 
     override fun loadData() {
         super.loadData()
-        adapter.apply {
-            item(object : CementBinder<ContentTypeItemController.ContentTypeViewHolder>(ContentTypeItemController.ContentTypeViewHolder::class.java) {
-                override fun getTargetView(viewHolder: ContentTypeItemController.ContentTypeViewHolder): View {
+        getAdapter().apply {
+            addBinder(object : CementBinder<ContentTypeItemController.ContentTypeViewHolder>(ContentTypeItemController.ContentTypeViewHolder::class.java) {
+                override fun onBind(viewHolder: ContentTypeItemController.ContentTypeViewHolder): View {
                     return viewHolder.itemView
                 }
 
@@ -157,14 +157,14 @@ class UserDetailTotalContentFragment : BaseTabOptionListFragment() {
                 }
             })
 
-            item(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
-                override fun getTargetView(viewHolder: ContentCardItem.FeedHolder): View {
+            addBinder(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
+                override fun onBind(viewHolder: ContentCardItem.FeedHolder): View {
                     return viewHolder.itemView
                 }
 
                 override fun onClick(view: View, viewHolder: ContentCardItem.FeedHolder, position: Int, rawModel: BaseItem<*>) {
                     val model = rawModel as ContentCardItem
-                    val item = model.getItem()
+                    val item = model.item
                     // Each list is checked on its own. The detail screen opens with the list the
                     // item belongs to, and the item's index in that list is passed as the starting
                     // position.
@@ -181,7 +181,7 @@ class UserDetailTotalContentFragment : BaseTabOptionListFragment() {
                         }, imageLists)
                     }
                     // The !! throws if the card has no item.
-                    GrowingIoHelper.track("click_content_v1", this@UserDetailTotalContentFragment, model.getItem()!!.track_info)
+                    GrowingIoHelper.trackPage("click_content_v1", this@UserDetailTotalContentFragment, model.item!!.track_info)
                 }
             })
         }

@@ -11,13 +11,12 @@ import com.zenmerex.base.BaseScrollTabGroupFragment
 import com.zenmerex.base.BaseTabOptionFragment
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
 import com.zenmerex.router.loadServer
-import common.app.base.GroupViewModel
-import common.app.base.tab.TabInfo
-import common.app.base.tab.TabItem
+import app.list.BaseResultViewModel as GroupViewModel
+import app.ui.tab.TabItem
 import common.app.meme.list.models.CategoryModel
-import common.app.ui.recycler.ListItem
-import common.app.ui.recycler.ModelAdapter
-import common.app.ui.recycler.event.ItemClickBinder
+import app.recycler.BaseItem as ListItem
+import app.recycler.ItemAdapter as ModelAdapter
+import app.recycler.binder.CementBinder as ItemClickBinder
 
 class QuickInteractContainerFragment : BaseScrollTabGroupFragment() {
 
@@ -25,11 +24,11 @@ class QuickInteractContainerFragment : BaseScrollTabGroupFragment() {
         viewHolderClass: Class<CategoryModel.ViewHolder>,
         private val fragment: QuickInteractContainerFragment,
     ) : ItemClickBinder<CategoryModel.ViewHolder>(viewHolderClass) {
-        override fun getClickView(viewHolder: CategoryModel.ViewHolder): View {
+        override fun onBind(viewHolder: CategoryModel.ViewHolder): View {
             return viewHolder.itemView
         }
 
-        override fun onItemClick(
+        override fun onClick(
             view: View,
             viewHolder: CategoryModel.ViewHolder,
             i: Int,
@@ -37,9 +36,9 @@ class QuickInteractContainerFragment : BaseScrollTabGroupFragment() {
         ) {
             // Tabs and bottom options are built from separate reads of the live data value, so
             // their counts can differ. Clicks past the last tab are ignored.
-            if (fragment.getTabs().size > i){
+            if (fragment.tabInfoList.size > i){
                 fragment.viewPager?.currentItem = i
-                fragment.selectTab(i)
+                fragment.selectTitle(i)
             }
         }
     }
@@ -51,14 +50,14 @@ class QuickInteractContainerFragment : BaseScrollTabGroupFragment() {
 
     override fun getLayoutId(): Int = R.layout.f_quick_interaction_container_layout
 
-    override fun getTabItems(): List<TabInfo> = buildTabItems()
+    override fun createTabItems(): List<TabItem> = buildTabItems()
 
     /**
      * Keeps the highlighted bottom option in step when the page is swiped rather than clicked.
      */
     override fun onTabSelected(i: Int, fragment: BaseTabOptionFragment<out GroupViewModel<*>>) {
         super.onTabSelected(i, fragment)
-        selectTab(i)
+        selectTitle(i)
     }
 
     override fun onDestroyView() {
@@ -66,11 +65,11 @@ class QuickInteractContainerFragment : BaseScrollTabGroupFragment() {
         childFragmentManager.fragments?.clear()
     }
 
-    override fun setTabBackground() {
-        super.setTabBackground()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // viewPager stays null until this point, so a click before it only updates the highlighted
         // title.
-        viewPager = findViewPager()
+        viewPager = view.findViewById(R.id.pagertabcontent)
         setupBottomOptions()
     }
 
@@ -87,7 +86,7 @@ class QuickInteractContainerFragment : BaseScrollTabGroupFragment() {
             category.categories?.mapIndexed { i, _ ->
                 val bundle = Bundle()
                 bundle.putInt("key_index", i)
-                TabItem("", QuickInteractFragment::class.java, bundle, true)
+                TabItem(QuickInteractFragment::class.java, bundle, true, "")
 
             }?.toMutableList()?.let { return it }
         }
@@ -107,7 +106,7 @@ class QuickInteractContainerFragment : BaseScrollTabGroupFragment() {
                 this.layoutManager = layoutManager
                 adapter = optionsAdapter
             }
-            optionsAdapter.updateDataList(items)
+            optionsAdapter.replaceAllModels(items)
             // Highlights the first category at start, matching page 0.
             if (items.size > 0) {
                 selectedTitle.set(items[0].category.title)
@@ -116,7 +115,7 @@ class QuickInteractContainerFragment : BaseScrollTabGroupFragment() {
         }
     }
 
-    private fun selectTab(it: Int) {
+    private fun selectTitle(it: Int) {
         loadServer(IAiBoyFriend::class.java).fetchInteractionLiveData().value?.let { category ->
             category.categories?.let { categorylist ->
                 if (categorylist.size > it){

@@ -5,30 +5,30 @@ import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.example.memelibs.R
 import com.zenmerex.base.BaseTabOptionListV2Fragment
-import common.app.base.BaseViewModel
+import app.list.PagingListViewModel as BaseViewModel
 import common.app.meme.list.models.OptionModel
 import common.app.meme.viewmodel.QuickInteractViewModel
-import common.app.ui.recycler.ListItem
-import common.app.ui.recycler.event.ItemClickBinder
-import common.core.utils.JsonHelper
+import app.recycler.BaseItem as ListItem
+import app.recycler.binder.CementBinder as ItemClickBinder
+import app.util.GsonUtils as JsonHelper
 
 class QuickInteractFragment : BaseTabOptionListV2Fragment<QuickInteractViewModel>() {
 
     private var refreshLayout: SwipeRefreshLayout? = null
     private var containerFragment: QuickInteractContainerFragment? = null
 
-    override fun getLayoutId(): Int = R.layout.f_quick_interaction_layout
+    override fun getLayoutId2(): Int = R.layout.f_quick_interaction_layout
 
     override fun getViewModelClass(): Class<out BaseViewModel> = QuickInteractViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        refreshLayout = findView(R.id.swipeRefreshLayout) as SwipeRefreshLayout?
+        refreshLayout = findViewById(R.id.swipeRefreshLayout) as SwipeRefreshLayout?
         readIndexArgument()
     }
 
-    override fun setTabBackground() {
-        super.setTabBackground()
+    override fun loadData() {
+        super.loadData()
         (refreshLayout as? SwipeRefreshLayout)?.isRefreshing = false
         registerClickListener()
         // This is null when the parent is not a QuickInteractContainerFragment, and option clicks
@@ -48,8 +48,8 @@ class QuickInteractFragment : BaseTabOptionListV2Fragment<QuickInteractViewModel
     private fun registerClickListener() {
         val adapter = getAdapter()
         adapter?.addEventHook(object : ItemClickBinder<OptionModel.ViewHolder>(OptionModel.ViewHolder::class.java) {
-            override fun getClickView(viewHolder: OptionModel.ViewHolder) = viewHolder.itemView
-            override fun onItemClick(
+            override fun onBind(viewHolder: OptionModel.ViewHolder) = viewHolder.itemView
+            override fun onClick(
                 view: View,
                 viewHolder: OptionModel.ViewHolder,
                 i: Int,

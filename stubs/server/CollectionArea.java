@@ -206,7 +206,8 @@ public final class CollectionArea implements Backend.Area {
                 List<String> order = new ArrayList<>();
                 for (ContentArea.Content i : items(null, f, i -> true)) order.add(i.id);
                 order.remove(o.id);
-                String prev = c.str("prev", ""), next = c.str("next", "");
+                // the app sends "0" where the content has no neighbour on that side
+                String prev = none(c.str("prev", "")), next = none(c.str("next", ""));
                 int at = !prev.isEmpty() ? order.indexOf(prev) + 1 : !next.isEmpty() ? order.indexOf(next) : 0;
                 if (at < 0 || (!prev.isEmpty() && at == 0)) throw new ApiError(1025, "内容不在这个收藏夹里");
                 order.add(at, o.id);
@@ -294,6 +295,10 @@ public final class CollectionArea implements Backend.Area {
             if (!f.collaborators.remove(c.requireUid())) throw new ApiError(1029, "你不是该收藏夹的协作者");
             return null;
         });
+    }
+
+    private static String none(String neighbour) {
+        return neighbour.equals("0") ? "" : neighbour;
     }
 
     // ---- favorites

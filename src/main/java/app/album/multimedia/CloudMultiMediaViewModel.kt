@@ -21,7 +21,7 @@ import app.list.PagedListSource
 import app.list.PagingListViewModel
 import app.navigation.ActivityUtils
 import app.util.AppContextHolder
-import app.util.DensityUtils
+import app.util.ResourceUtils as DensityUtils
 import app.util.ResourceUtils
 import java.util.Locale
 
@@ -71,16 +71,14 @@ class CloudMultiMediaViewModel : PagingListViewModel() {
     override val pagingState: ListState
         get() =ListState().apply {
             pageIndex=4
-            isEnabled=false
+            enabled=false
             ActivityUtils.loadRepository(this) { lt -> loadMediaList(this,lt)}
             // The grid's span of 4 must match the spanCount passed to GridSpacingDecoration, or
             // the edge columns get the wrong padding.
             scrollCallback={ loadView-> loadView.layoutManager=
                 (GridLayoutManager(AppContextHolder.get(), 4));
                 loadView.addItemDecoration(GridSpacingDecoration(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_1), 4))
-                loadView?.let {
-                    attachLoadMoreListener(it)
-                }
+                loadView.attachLoadMoreListener()
             }
 
             config= EmptyInfo(
@@ -100,7 +98,7 @@ class CloudMultiMediaViewModel : PagingListViewModel() {
         val userId = listState.loadServer(IAccount::class.java).fetchCurUser()?.value?.uid ?:return list
         // A non-blank keyword switches to the search call, which takes contentType through the
         // options map.
-        val response:BaseModel? = if(keyword.isNotBlank()){
+        val response:BaseModel<BaseModel.ListData<Lists>>? = if(keyword.isNotBlank()){
             val options= hashMapOf<String, String>().apply {
                 put("content_type",contentType.toString())
             }
@@ -108,7 +106,7 @@ class CloudMultiMediaViewModel : PagingListViewModel() {
         }else{
             listState.createService(CollectionApi::class.java).getCollectedList(pageSize,contentType,userId,1)
         }
-        val listData = response?.data as BaseModel.ListData?
+        val listData = response?.data
         val newList = listData?.lists?.filter {
             it.sub_type.lowercase(Locale.getDefault()) != "large_video"
         }?.map { dataItem->

@@ -17,7 +17,7 @@ import com.zenmerex.router.content.Lists
 import unnamed.setRoundedCorners
 import java.text.SimpleDateFormat
 
-class ClearUpItem(val item: Lists, val selectedItems: MutableLiveData<MutableList<Lists>?>) : BaseCellModel<ClearUpItem.ClearUpHolder>() {
+class ClearUpItem(val item: Lists, val selectedItems: MutableLiveData<MutableList<Lists>>) : BaseCellModel<ClearUpItem.ClearUpHolder>() {
     var selected = false
 
     var editable: Boolean = true

@@ -4,17 +4,18 @@ import android.view.View
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import com.common.utils.UIUtils
+import app.util.ResourceUtils as UIUtils
 import com.zenmerex.base.BaseTabOptionListFragment
-import com.zenmerex.buildTabConfig
+import app.navigation.buildTabConfig
 import app.network.Http
 import app.list.EmptyInfo
 import app.list.ListState
-import com.zenmerex.loadRepository
+import app.navigation.loadRepository
 import com.zenmerex.router.collection.Favorite
 import app.recycler.BaseItem
-import com.zenmerex.ui.cement.SimpleCementAdapter
-import com.zenmerex.ui.cement.binder.CementBinder
+import app.recycler.ItemAdapter as SimpleCementAdapter
+import app.recycler.binder.CementBinder
+import binding.mapper.EditFavoriteItem as CollectionEditItemController
 import kotlinx.coroutines.launch
 import java.util.Collections
 
@@ -45,7 +46,7 @@ class CollectionEditFragment: BaseTabOptionListFragment() {
         // Each step swaps the dragged entry with the one it passes over, so the data list keeps
         // the same order as the rows. Returning true tells ItemTouchHelper the move was applied.
         override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-            adapter.notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
+            getAdapter().notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
             Collections.swap(getAdapter().getDataList(), viewHolder.adapterPosition, target.adapterPosition)
             return true
         }
@@ -72,7 +73,7 @@ class CollectionEditFragment: BaseTabOptionListFragment() {
             }
             // Hands the list's adapter to the fragment, so drag moves and the binders act on the
             // adapter that is shown.
-            setScrollCallback{
+            scrollCallback = {
                 setAdapter(it.adapter as SimpleCementAdapter)
             }
             config = EmptyInfo(R.mipmap.master_status_empty_icon, UIUtils.getString(R.string.meteor_empty_self_favorite) )
@@ -83,8 +84,8 @@ class CollectionEditFragment: BaseTabOptionListFragment() {
         super.loadData()
         // Pin button: the rebound list and its order come from the server on refresh, not from
         // local state.
-        adapter.addBinder(object : CementBinder<CollectionEditItemController.EditViewHolder>(CollectionEditItemController.EditViewHolder::class.java){
-            override fun clickView(viewHolder: CollectionEditItemController.EditViewHolder): View = viewHolder.binding!!.topBtn
+        getAdapter().addBinder(object : CementBinder<CollectionEditItemController.EditViewHolder>(CollectionEditItemController.EditViewHolder::class.java){
+            override fun onBind(viewHolder: CollectionEditItemController.EditViewHolder): View = viewHolder.binding!!.topBtn
             override fun onClick(
                 view: View,
                 viewHolder: CollectionEditItemController.EditViewHolder,
@@ -99,14 +100,14 @@ class CollectionEditFragment: BaseTabOptionListFragment() {
                     val rep = favoriteService.setUserTopCollections(topSet = "[${(rawModel as CollectionEditItemController).favorite.id}]")
                     // Only ec 0 reloads the list. With any other code the rows stay as they are.
                     if (rep.ec == 0) {
-                        itemComposer.refresh()
+                        getItemComposer().refresh()
                     }
                 }
             }
         })
 
-        adapter.addBinder(object : CementBinder<CollectionEditItemController.EditViewHolder>(CollectionEditItemController.EditViewHolder::class.java){
-            override fun clickView(viewHolder: CollectionEditItemController.EditViewHolder): View = viewHolder.binding!!.cancelTopBtn
+        getAdapter().addBinder(object : CementBinder<CollectionEditItemController.EditViewHolder>(CollectionEditItemController.EditViewHolder::class.java){
+            override fun onBind(viewHolder: CollectionEditItemController.EditViewHolder): View = viewHolder.binding!!.cancelTopBtn
             override fun onClick(
                 view: View,
                 viewHolder: CollectionEditItemController.EditViewHolder,
@@ -118,7 +119,7 @@ class CollectionEditFragment: BaseTabOptionListFragment() {
                     // Same bracketed id format as pinning, sent as topClear.
                     val rep = favoriteService.setUserTopCollections(topClear = "[${(rawModel as CollectionEditItemController).favorite.id}]")
                     if (rep.ec == 0) {
-                        itemComposer.refresh()
+                        getItemComposer().refresh()
                     }
                 }
             }

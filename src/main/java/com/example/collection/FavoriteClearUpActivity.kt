@@ -40,7 +40,7 @@ class FavoriteClearUpActivity: BaseToolbarActivity() {
         findViewById<TextView>(R.id.remove_btn)
             .setOnClickListener {
                 val list = contentFragment
-                    .adapter.models
+                    .getAdapter().models
                     .filterIsInstance<ClearUpItem>()
                     .filter {
                         it.selected
@@ -63,7 +63,7 @@ class FavoriteClearUpActivity: BaseToolbarActivity() {
                         return@launch
                     }
                     list.forEach {
-                        contentFragment.adapter.removeItem(it)
+                        contentFragment.getAdapter().removeItem(it)
                     }
                     AppUiUtils.showSafely(
                         Toast.makeText(
@@ -101,7 +101,7 @@ class FavoriteClearUpActivity: BaseToolbarActivity() {
                         // The selection is read when the coroutine runs after a target is chosen,
                         // not when the move button was clicked.
                         val list = contentFragment
-                            .adapter.models
+                            .getAdapter().models
                             .filterIsInstance<ClearUpItem>()
                             .filter {
                                 it.selected
@@ -117,7 +117,7 @@ class FavoriteClearUpActivity: BaseToolbarActivity() {
                         loadServer(IFavoriteChange::class.java)
                             .changed(favoriteId, IFavoriteChange.Type.EDIT)
                         list.forEach {
-                            contentFragment.adapter.removeItem(it)
+                            contentFragment.getAdapter().removeItem(it)
                         }
                     }
                 }
@@ -150,7 +150,7 @@ class FavoriteClearUpActivity: BaseToolbarActivity() {
                         // The selection is cleared before the refresh so the top button state
                         // starts again from an empty list.
                         contentFragment.listsLiveData.value?.clear()
-                        contentFragment.itemComposer.refresh()
+                        contentFragment.getItemComposer().refresh()
                         loadServer(IFavoriteChange::class.java).changed(favoriteId,IFavoriteChange.Type.EDIT)
                     }
                 }

@@ -679,7 +679,7 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
         registeServer(this, IContent::class.java, object : IContent {
             // One stream of removal events for all callers. The second element of the pair is the
             // content id.
-            private val removeContentLiveData = MutableLiveData<Pair<String, String>>()
+            private val removeContentLiveData = MutableLiveData<Pair<String, String?>>()
             override fun skipFullVideoPage(bundle: Bundle) {
                 ActivityUtils.startVisibleActivityWithBundle(
                     this,
@@ -698,7 +698,7 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
                 )
             }
 
-            override fun fetchRemoveContentLiveData(): MutableLiveData<Pair<String, String>> {
+            override fun fetchRemoveContentLiveData(): MutableLiveData<Pair<String, String?>> {
                 return removeContentLiveData
             }
 

@@ -42,5 +42,5 @@ interface IContent : IProtocol {
     /**
      * 通知内容移除了
      */
-    fun fetchRemoveContentLiveData(): MutableLiveData<Pair<String, String>>
+    fun fetchRemoveContentLiveData(): MutableLiveData<Pair<String, String?>>
 }

@@ -14,12 +14,13 @@ import com.zenmerex.router.loadServer
 import com.zenmerex.router.safeRegisteServer
 import com.zenmerex.router.collection.IFavoriteChange
 import com.zenmerex.router.content.Lists
-import app.buildTabConfig
-import app.loadRepository
-import app.viewModelScope
+import app.navigation.buildTabConfig
+import app.navigation.loadRepository
+import app.navigation.viewModelScope
 import app.util.ResourceUtils
 import app.network.Http
-import app.list.EmptyController
+import app.list.ViewModelCell as EmptyController
+import app.recycler.BaseItem
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource
@@ -31,8 +32,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class FavoriteClearUpFragment : BaseTabOptionListFragment() , IFavoriteChange {
-    override val dataStore: ListState
-        get() {
+    override fun getDataStore(): ListState {
             return buildTabConfig {
                 this.pageIndex = 4
                 this.scrollCallback = { it ->
@@ -41,7 +41,7 @@ class FavoriteClearUpFragment : BaseTabOptionListFragment() , IFavoriteChange {
                             override fun getSpanSize(position: Int): Int {
                                 // An empty-state view takes the full row of 4 spans; real items
                                 // take 1 each.
-                                return if (adapter.models.firstOrNull() is EmptyController) {
+                                return if (getAdapter().models.firstOrNull() is EmptyController) {
                                     4
                                 } else {
                                     1
@@ -66,20 +66,20 @@ class FavoriteClearUpFragment : BaseTabOptionListFragment() , IFavoriteChange {
                             cont.forEach {
                                 add(ClearUpItem(it, listsLiveData).apply {
                                     // With no "is_owner" argument, items are editable.
-                                    isEditable = arguments?.getBoolean("is_owner", true)!!
+                                    editable = arguments?.getBoolean("is_owner", true)!!
                                 })
                             }
                         }
                         // A fresh load while refresh is enabled resets the view model.
-                        if (loadType == PagedListSource.LoadType.FRESH && refreshEnabled.value == true) {
-                            viewModel.reset()
+                        if (loadType == PagedListSource.LoadType.FRESH && getItemComposer().swipeRefreshLayout.isEnabled) {
+                            loadingListener.params.clear()
                         }
                     }
                 }
-              this.config = EmptyInfo(hint = "还没有收藏内容哦~")
+              this.config = EmptyInfo(emptyInfo = "还没有收藏内容哦~")
             }
         }
-    val listsLiveData = MutableLiveData<List<Lists>>(arrayListOf<Lists>())
+    val listsLiveData = MutableLiveData<MutableList<Lists>>(arrayListOf<Lists>())
     val swipeCallback: ItemTouchHelper.Callback = object : ItemTouchHelper.Callback() {
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
             // Drag works in all four grid directions; swipe flags are 0, so onSwiped is never
@@ -91,8 +91,8 @@ class FavoriteClearUpFragment : BaseTabOptionListFragment() , IFavoriteChange {
         override fun canDropOver(recyclerView: RecyclerView, current: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
             // Nothing may be dropped onto a pinned item; targets that aren't a ClearUpItem are
             // allowed.
-            return if (adapter.getModel(target.adapterPosition) is ClearUpItem) {
-                !((adapter.getModel(target.adapterPosition) as ClearUpItem).item!!.is_top()!!)
+            return if (getAdapter().getModel(target.adapterPosition) is ClearUpItem) {
+                !((getAdapter().getModel(target.adapterPosition) as ClearUpItem).item.is_top)
             } else {
                 true
             }
@@ -106,14 +106,16 @@ class FavoriteClearUpFragment : BaseTabOptionListFragment() , IFavoriteChange {
         ): Boolean {
             // The adapter models and viewModel.listResult data are moved the same way so their
             // indices stay aligned.
-            val item = adapter.models[viewHolder.adapterPosition]
-            adapter.models.remove(item)
-            adapter.models.add(target.adapterPosition, item)
-            val dataItem = viewModel.listResult.value?.data?.get(viewHolder.adapterPosition)
-            viewModel.listResult.value?.data?.remove(dataItem)
+            val item = getAdapter().models[viewHolder.adapterPosition]
+            getAdapter().models.remove(item)
+            getAdapter().models.add(target.adapterPosition, item)
+            val data = viewModel.result.value?.data as MutableList<BaseItem<*>>?
+            val dataItem = data?.get(viewHolder.adapterPosition)
+            data?.remove(dataItem)
             if (dataItem != null) {
-                viewModel.listResult.value?.data?.add(target.adapterPosition, dataItem)
+                data?.add(target.adapterPosition, dataItem)
             }
+            getAdapter().notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
             return true
         }
 
@@ -140,19 +142,19 @@ class FavoriteClearUpFragment : BaseTabOptionListFragment() , IFavoriteChange {
             if (holder == null && draggedPosition != -1) {
                 // Send the new position, relative to its neighbours, to the server
                 viewModel.viewModelScope.launch {
-                    val currentID = (adapter.getModel(draggedPosition) as ClearUpItem).item!!.id
+                    val currentID = (getAdapter().getModel(draggedPosition) as ClearUpItem).item.id
 
                     // The item's new place is sent as the ids of its neighbours above and below,
                     // with "0" where there is no neighbour above.
                     val upId =
-                        if (draggedPosition == 0) "0" else (adapter.getModel(draggedPosition - 1) as ClearUpItem).item!!.id
+                        if (draggedPosition == 0) "0" else (getAdapter().getModel(draggedPosition - 1) as ClearUpItem).item.id
                     // Likewise "0" when the item ended in the last slot.
                     val downId =
-                        if (draggedPosition == adapter.itemCount - 1) "0" else (adapter.getModel(draggedPosition + 1) as ClearUpItem).item!!.id
+                        if (draggedPosition == getAdapter().itemCount - 1) "0" else (getAdapter().getModel(draggedPosition + 1) as ClearUpItem).item.id
                     Http.create(CollectionApi::class.java).sortContent(
-                        favoriteId = currentID,
-                        pid = upId,
-                        aid = downId
+                        content_id = currentID,
+                        prev = upId,
+                        next = downId
                     )
                     // Reset so the next release doesn't resend this order, and flag that
                     // onDestroyView must broadcast an EDIT.
@@ -163,29 +165,29 @@ class FavoriteClearUpFragment : BaseTabOptionListFragment() , IFavoriteChange {
             if (holder == null) {
                 viewModel.viewModelScope.launch {
                     delay(200)
-                    itemComposer.listState.refreshEnabled.value = true
-                    recyclerView.onDragFinished()
+                    getItemComposer().swipeRefreshLayout.isEnabled = true
+                    getRecyclerView().touchStartY = 0f
                 }
             } else {
-                val itemHolder = adapter.models[holder.layoutPosition]
+                val itemHolder = getAdapter().models[holder.layoutPosition]
                 // Dragging a pinned item is aborted by dispatching ACTION_CANCEL to the
                 // RecyclerView.
-                if (itemHolder is ClearUpItem && itemHolder.item?.is_top()!!) {
+                if (itemHolder is ClearUpItem && itemHolder.item.is_top) {
                     // Pinned items can't be dragged: cancel the gesture
                     val now = SystemClock.uptimeMillis()
                     val cancelEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0f, 0f, 0)
-                    recyclerView.dispatchTouchEvent(cancelEvent)
+                    getRecyclerView().dispatchTouchEvent(cancelEvent)
                 } else {
                     // Refresh stays off while dragging so a reload can't replace the list
                     // mid-move; it is turned back on 200 ms after release.
-                    itemComposer.listState.refreshEnabled.value = false
+                    getItemComposer().swipeRefreshLayout.isEnabled = false
                 }
             }
         }
     }
 
     var needsSync = false
-    override suspend fun changed(favoriteId: String?, type: IFavoriteChange.Type) {
+    override suspend fun changed(favoriteId: String, type: IFavoriteChange.Type) {
         // Media deletions are ignored; other change types refresh only when they name this
         // favorite.
         if (type == IFavoriteChange.Type.DELETE_MEDIAS) {
@@ -196,7 +198,7 @@ class FavoriteClearUpFragment : BaseTabOptionListFragment() , IFavoriteChange {
         }
     }
 
-    override suspend fun cooperatorChanged(favoriteId: String?, cooperateId: String?, userId: String?, type: IFavoriteChange.Type) {
+    override suspend fun cooperatorChanged(favoriteId: String, cooperateId: String, userId: String, type: IFavoriteChange.Type) {
     }
 
     override fun onDestroyView() {

@@ -8,16 +8,16 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import com.app.buildTabConfig
-import com.app.coroutineScope
+import app.navigation.buildTabConfig
+import app.navigation.viewModelScope as coroutineScope
 import app.list.BaseListViewModel
 import app.list.EmptyInfo
 import app.list.ListState
-import com.app.loadRepository
+import app.navigation.loadRepository
 import app.network.Http
 import app.recycler.BaseItem
 import com.example.collection.CollectionApi
-import com.example.collection.view.itemcontroller.ContentSortItemController
+import app.collection.manage.ContentSortItem as ContentSortItemController
 import com.zenmerex.base.BaseTabOptionListFragment
 import com.zenmerex.router.GlobalResult
 import com.zenmerex.router.collection.IFavoriteChange
@@ -56,19 +56,20 @@ class FavoriteContentSortFragment : BaseTabOptionListFragment() {
             viewHolder: RecyclerView.ViewHolder,
             target: RecyclerView.ViewHolder,
         ): Boolean {
-            val moc = adapter.items[viewHolder.adapterPosition]
-            adapter.items.remove(moc)
-            adapter.items.add(target.adapterPosition, moc)
+            val moc = getAdapter().models[viewHolder.adapterPosition]
+            getAdapter().models.remove(moc)
+            getAdapter().models.add(target.adapterPosition, moc)
             // Applies the same move to the view model's result list so it keeps the same order as
             // the adapter.
-            val c = (viewModel as BaseListViewModel).result.value as GlobalResult<MutableList<BaseItem>>?
+            val c = (viewModel as BaseListViewModel).result.value as GlobalResult<MutableList<BaseItem<*>>>?
             val b = c?.data?.get(viewHolder.adapterPosition)
-            val k = (viewModel as BaseListViewModel).result.value as GlobalResult<MutableList<BaseItem>>?
+            val k = (viewModel as BaseListViewModel).result.value as GlobalResult<MutableList<BaseItem<*>>>?
             k?.data?.remove(b)
             if (b != null) {
-                val temp = (viewModel as BaseListViewModel).result.value as GlobalResult<MutableList<BaseItem>>?
+                val temp = (viewModel as BaseListViewModel).result.value as GlobalResult<MutableList<BaseItem<*>>>?
                 temp?.data?.add(target.adapterPosition, b)
             }
+            getAdapter().notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
             return true;
             //返回true表示条目位置改变
         }
@@ -97,8 +98,8 @@ class FavoriteContentSortFragment : BaseTabOptionListFragment() {
             current: RecyclerView.ViewHolder,
             target: RecyclerView.ViewHolder
         ): Boolean {
-            return if (adapter.getItem(target.adapterPosition) is ContentSortItemController) {
-                val t = adapter.getItem(target.adapterPosition) as ContentSortItemController
+            return if (getAdapter().getItem(target.adapterPosition) is ContentSortItemController) {
+                val t = getAdapter().getItem(target.adapterPosition) as ContentSortItemController
                 // Refusing pinned targets keeps dragged items from landing on a pinned slot.
                 t.item?.is_top != true
             } else {
@@ -114,14 +115,14 @@ class FavoriteContentSortFragment : BaseTabOptionListFragment() {
             if (viewHolder == null && selectedPosition != -1) {
                 // 拖动结束，提交当前条目及其前后条目的 id
                 viewModel.coroutineScope.launch {
-                    val item = (adapter.getItem(selectedPosition) as ContentSortItemController)
+                    val item = (getAdapter().getItem(selectedPosition) as ContentSortItemController)
                     val currentId = item.item!!.id
                     // "0" marks a missing neighbour at either end: dropping at index 0 of 5 items
                     // sends lastId "0" and the id at index 1 as nextId.
                     val lastId = if (selectedPosition == 0) "0" else
-                        (adapter.getItem(selectedPosition - 1) as ContentSortItemController).item!!.id
+                        (getAdapter().getItem(selectedPosition - 1) as ContentSortItemController).item!!.id
                     val nextId =
-                        if (selectedPosition == adapter.itemCount - 1) "0" else (adapter.getItem(
+                        if (selectedPosition == getAdapter().itemCount - 1) "0" else (getAdapter().getItem(
                             selectedPosition + 1
                         ) as ContentSortItemController).item!!.id
                     Http.instance.createService(CollectionApi::class.java)
@@ -137,23 +138,23 @@ class FavoriteContentSortFragment : BaseTabOptionListFragment() {
                 viewModel.coroutineScope.launch {
                     // Waits 200 ms, then shows loading and reloads the list.
                     delay(200)
-                    itemComposer.loadingState.loadingState.value = true
-                    recyclerView.refresh()
+                    getItemComposer().defaultConfig.loadingState.value = true
+                    refresh()
                 }
             } else {
-                val item = adapter.items[viewHolder.layoutPosition]
+                val item = getAdapter().models[viewHolder.layoutPosition]
                 // A pinned item gets a cancel event so its drag ends right away.
                 if (item is ContentSortItemController && item.item?.is_top!!) {
                     // 置顶条目不可拖动，发送取消事件
                     val now = SystemClock.uptimeMillis()
                     val cancelEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0f, 0f, 0)
-                    recyclerView.dispatchTouchEvent(cancelEvent)
+                    getRecyclerView().dispatchTouchEvent(cancelEvent)
                 } else {
                     selectedViewHolder = viewHolder
                     viewHolder.itemView?.background = highlightBackground
                     viewHolder.itemView?.elevation = 10f
                     // The loading indicator is hidden while an item is dragged.
-                    itemComposer.loadingState.loadingState.value = false
+                    getItemComposer().defaultConfig.loadingState.value = false
                 }
             }
 
@@ -161,8 +162,7 @@ class FavoriteContentSortFragment : BaseTabOptionListFragment() {
 
     }
 
-    override val dataStore: ListState
-        get() = buildTabConfig {
+    override fun getDataStore(): ListState = buildTabConfig {
             pageIndex = 1
             enabled = false
             // Sets up the 4-column grid and attaches the drag helper.
@@ -172,9 +172,9 @@ class FavoriteContentSortFragment : BaseTabOptionListFragment() {
                 ItemTouchHelper(callback).attachToRecyclerView(it)
             }
             loadRepository {
-                val datas: MutableList<BaseItem> = mutableListOf()
+                val datas: MutableList<BaseItem<*>> = mutableListOf()
                 val service = createService(CollectionApi::class.java)
-                service.favoriteContent(arguments!!.getString("favoriteIdKey").toString(), params = mutableMapOf())
+                service.favoriteContent(arguments!!.getString("favoriteIdKey").toString(), data = mutableMapOf())
                     .data?.lists?.forEach {
                         datas.add(ContentSortItemController(it))
                     }

@@ -33,14 +33,14 @@ import com.zenmerex.ui.AppBarLayout2
 
 import app.util.ResourceUtils
 import app.toast.ToastUtils
-import app.core.viewModelScope
+import app.navigation.viewModelScope
 import app.dynamic.util.CollectionListPopWindow
 import cloud.tellerel.adapter.BottomTabItem
 import app.ui.tab.TabItem
 import app.ui.tab.TextDotTab
 import app.recycler.ItemAdapter
 import app.recycler.BaseItem
-import app.core.ui.cement.event.CementBinder
+import app.recycler.binder.CementBinder
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -78,7 +78,7 @@ class CloudAlbumFragment : BaseScrollTabGroupFragment() {
     }
 
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_album_cloud
     }
 
@@ -96,7 +96,7 @@ class CloudAlbumFragment : BaseScrollTabGroupFragment() {
         videoPlayer.reset()
     }
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         bottomNavigation = view?.findViewById(R.id.rv_bottom_navigation)
         topNavigation = view?.findViewById(R.id.ic_top_navigation)
         leftView = view?.findViewById(R.id.picture_left)
@@ -140,7 +140,7 @@ class CloudAlbumFragment : BaseScrollTabGroupFragment() {
         // Runs from onAttach, so the config and any preselected media are in place before loadData
         // builds the tabs and the right button. An absent or empty preselection leaves
         // selectedMedia as it was.
-        albumConfig = arguments?.getParcelable(CloudAlbumActivity.key)
+        albumConfig = arguments?.getParcelable(CloudAlbumActivity.getConfigKey())
         albumConfig?.selectedLists?.let {
             if (it.isNotEmpty()) {
                 selectedMedia.clear()
@@ -209,8 +209,8 @@ class CloudAlbumFragment : BaseScrollTabGroupFragment() {
      */
     private fun selectTab(position: Int, item: BaseItem<*>?) {
         if (item is BottomTabItem) {
-            viewPager.currentItem = position
-            currentTabTitle.set(item.tab.title)
+            viewPager?.currentItem = position
+            currentTabTitle.set(item.mTab.title)
         }
     }
 
@@ -228,7 +228,7 @@ class CloudAlbumFragment : BaseScrollTabGroupFragment() {
 
         titleClickArea?.setOnClickListener {
             topNavigation?.let { view ->
-                CollectionListPopWindow.show(view, CollectionListPopWindow.Anchor.Gravity.BOTTOM, null) {
+                CollectionListPopWindow.show(view, CollectionListPopWindow.Companion.ShowLocation.BOTTOM, null) {
                     arrowImage?.setImageDrawable(ResourceUtils.getDrawable(R.drawable.picture_arrow_down))
                 }
                     .also {
@@ -255,7 +255,7 @@ class CloudAlbumFragment : BaseScrollTabGroupFragment() {
     private fun confirmSelection() {
         // With nothing picked, the item currently on preview is returned as the single result.
         if (selectedMedia.size == 0 && currentLists.get() != null) {
-            selectedMedia.add(LocalMedia(currentLists.get()))
+            selectedMedia.add(LocalMedia(currentLists.get()!!))
         }
         when {
             selectedMedia.size == 0 -> ToastUtils.show("您还没有选择资源~")
@@ -336,7 +336,7 @@ class CloudAlbumFragment : BaseScrollTabGroupFragment() {
     suspend fun handleTXPlayer(lists: Lists) {
         // Clears any first-frame callback left from the previous item before the new play is
         // scheduled.
-        videoPlayer.setBlockPlayFirstFrame(null)
+        videoPlayer.blockPlayFirstFrame = null
         loadJob = viewModel.viewModelScope.launch {
             // Play starts one second after the switch and is cancelled by cancelJobPre if another
             // item is displayed first.
@@ -348,7 +348,7 @@ class CloudAlbumFragment : BaseScrollTabGroupFragment() {
 
                     // On the first frame the cover fades out while the player view fades in. The
                     // cover is hidden only after a further second, so the fade can finish first.
-                    videoPlayer.setBlockPlayFirstFrame {
+                    videoPlayer.blockPlayFirstFrame = {
                         viewModel.viewModelScope.launch {
                             coverImage?.let {
                                 startViewAnimation(
@@ -395,13 +395,13 @@ class CloudAlbumFragment : BaseScrollTabGroupFragment() {
         (viewPager as? BugFixViewPager)?.setScrollable(false)
     }
 
-    override fun onCreateTabs(): List<TabItem> {
+    override fun createTabItems(): List<TabItem> {
         return albumConfig?.list?.mapTo(ArrayList()) { data ->
             val args = Bundle()
-            args.putParcelableArrayList(CloudMultiMediaFragment.mediaInfoKey, data.mediaInfo)
+            args.putParcelableArrayList(CloudMultiMediaFragment.getMediaListKey(), data.mediaInfo)
             // Each page gets its own media list and a shared selection limit that defaults to 1
             // when no config is present.
-            args.putInt(CloudMultiMediaFragment.maxCountKey, albumConfig?.maxCount ?: 1)
+            args.putInt(CloudMultiMediaFragment.getSelectCountMaxKey(), albumConfig?.maxCount ?: 1)
             TextDotTab("", CloudMultiMediaFragment::class.java, args, false)
         }?.toList()?.takeIf { it.isNotEmpty() } ?: arrayListOf()
     }
@@ -410,5 +410,9 @@ class CloudAlbumFragment : BaseScrollTabGroupFragment() {
         val RESULT_LISTS_KEY = "result_lists"
         val PICK_ACTION = 1
         val PREVIEW_ACTION = 2
+
+        fun videoType() = 2
+
+        fun imageType() = 1
     }
 }

@@ -15,7 +15,7 @@ class CloudAlbumHelperFragment : Fragment() {
      * This is invoked from onResume, not onActivityResult. It fires only after an OK result, and
      * never on cancel.
      */
-    var callBack: ((result: List<LocalMedia>?) -> Unit)? = null
+    var callBack: ((result: List<LocalMedia>) -> Unit)? = null
 
     private var albumConfig: CloudAlbumApi.AlbumConfig? = null
     private lateinit var mMultiSelected: MutableList<LocalMedia>
@@ -36,7 +36,7 @@ class CloudAlbumHelperFragment : Fragment() {
         if (requestCode == CloudAlbumActivity.Launcher.getRequestCode() && resultCode == Activity.RESULT_OK) {
             // A fresh list for each result, so an earlier selection is never handed out again.
             mMultiSelected = arrayListOf()
-            val result = data?.getParcelableArrayListExtra<LocalMedia>(CloudAlbumFragment.getSelectedMediaKey())
+            val result = data?.getParcelableArrayListExtra<LocalMedia>(CloudAlbumFragment.RESULT_LISTS_KEY)
             // A null or empty extra still produces a callback, with an empty list.
             if (result.isNullOrEmpty().not()) mMultiSelected.addAll(result!!)
             hasResult = true

@@ -16,7 +16,7 @@ import com.zenmerex.router.album.ICloudAlbum
 import com.zenmerex.router.content.Lists
 import com.zenmerex.router.loadServer
 import app.album.multimedia.CloudMultiMediaViewModel
-import app.list.EmptyController
+import app.list.ViewModelCell as EmptyController
 import app.list.LoadMoreCell
 import app.list.PagingListViewModel
 
@@ -47,8 +47,8 @@ class CloudMultiMediaFragment : BaseTabOptionListV2Fragment<CloudMultiMediaViewM
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun onRefresh() {
-        super.onRefresh()
+    override fun onTabResume() {
+        super.onTabResume()
         // Re-posts the last loaded lists at once, before the reload brings new ones.
         lists?.let { postPrevLists(it) }
     }
@@ -70,15 +70,15 @@ class CloudMultiMediaFragment : BaseTabOptionListV2Fragment<CloudMultiMediaViewM
         val spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // 4 must match the grid's span count, or these cells stop filling the row.
-                return if (adapter?.getItem(position) is EmptyController || adapter?.getItem(position) is LoadMoreCell) 4 else 1
+                return if (getAdapter().getItem(position) is EmptyController || getAdapter().getItem(position) is LoadMoreCell) 4 else 1
             }
         }
-        (recyclerView.layoutManager as? GridLayoutManager)?.spanSizeLookup = spanSizeLookup
+        (getRecyclerView().layoutManager as? GridLayoutManager)?.spanSizeLookup = spanSizeLookup
     }
 
 
     private fun observeLists() {
-        viewModel.setOnLoaded {
+        viewModel.onLoaded = {
             lists = it
             postPrevLists(it)
         }
@@ -94,7 +94,7 @@ class CloudMultiMediaFragment : BaseTabOptionListV2Fragment<CloudMultiMediaViewM
                 // again, for example when a new observer receives the current value.
                 if (selectFavoriteId == viewModel.keyword) return@let
                 viewModel.keyword = selectFavoriteId
-                viewModel.reload()
+                viewModel.refresh()
             }
         })
     }
@@ -103,9 +103,9 @@ class CloudMultiMediaFragment : BaseTabOptionListV2Fragment<CloudMultiMediaViewM
         (parentFragment as? CloudAlbumFragment)?.appBarLayout?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             appBarExpanded = verticalOffset == 0 || verticalOffset <= (appBarLayout?.totalScrollRange ?: 0)
         })
-        (recyclerView as? CloudAlbumRecyclerView)?.blockAppBarLayoutExpandedStatus = { blockParentAppBar(it) }
-        (recyclerView as? CloudAlbumRecyclerView)?.blockClampPreScrollOffset = {
-            appBarExpanded && recyclerView.isNestedScrollingEnabled
+        (getRecyclerView() as? CloudAlbumRecyclerView)?.blockAppBarLayoutExpandedStatus = { blockParentAppBar(it) }
+        (getRecyclerView() as? CloudAlbumRecyclerView)?.blockClampPreScrollOffset = {
+            appBarExpanded && getRecyclerView().isNestedScrollingEnabled
         }
     }
 
@@ -115,9 +115,9 @@ class CloudMultiMediaFragment : BaseTabOptionListV2Fragment<CloudMultiMediaViewM
             // several entries it keeps the view model's default.
             if (size == 1) viewModel.contentType = this[0].type
             forEach {
-                if (it.type == CloudAlbumFragment.getStyleType()) {
+                if (it.type == CloudAlbumFragment.imageType()) {
                     viewModel.mediaCountStyle = it.limit
-                } else if (it.type == CloudAlbumFragment.getCountType()) {
+                } else if (it.type == CloudAlbumFragment.videoType()) {
                     viewModel.mediaCountType = it.limit
                 }
             }
@@ -131,7 +131,7 @@ class CloudMultiMediaFragment : BaseTabOptionListV2Fragment<CloudMultiMediaViewM
     }
 
 
-    private fun postPrevLists(lists: Lists?) {
+    private fun postPrevLists(lists: Lists) {
         // The flag tells receivers whether these lists come from the tab currently resumed. Hidden
         // tabs post false.
         val prevLists = if (isResumed) ICloudAlbum.PrevLists(true, lists)

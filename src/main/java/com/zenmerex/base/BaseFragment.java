@@ -121,6 +121,8 @@ public abstract class BaseFragment<T extends BaseResultViewModel> extends Fragme
     }
     // 加载数据
     public abstract void loadData();
+    // 返回键: true when the fragment handled it
+    public boolean onBackPressed() { return false; }
 
     // 标识是否activity创建
     public boolean activityCreated = false;

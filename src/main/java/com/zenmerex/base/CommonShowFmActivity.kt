@@ -29,7 +29,7 @@ open class CommonShowFmActivity : BaseToolbarActivity() {
     private fun notifyFragmentsOnBack() {
         for (item in supportFragmentManager.fragments) {
             if (item is BaseFragment<*>) {
-                item.isPreloadEnabled
+                item.onBackPressed()
             }
         }
     }

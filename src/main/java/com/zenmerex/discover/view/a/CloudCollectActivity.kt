@@ -11,7 +11,7 @@ import app.discover.search.SearchConfig
 import app.navigation.startVisibleActivity
 import app.network.Http
 import app.recycler.ItemAdapter
-import app.recycler.MeteorItem
+import app.recycler.BaseItem as MeteorItem
 import app.toolbar.BaseToolbar
 import app.toolbar.CustomToolbar
 import app.util.ResourceUtils
@@ -65,7 +65,7 @@ class CloudCollectActivity : BaseToolbarActivity() {
      */
     override fun getToolbarConfig(): BaseToolbar {
         return CustomToolbar(
-            icon = R.drawable.left_black_arrow,
+            backIconRes = R.drawable.left_black_arrow,
             title = ""
         )
     }
@@ -82,9 +82,9 @@ class CloudCollectActivity : BaseToolbarActivity() {
                 val collectConfig =
                     Http.instance.gson?.fromJson(collectStr, DiscoverApi.CollectConfigInfo::class.java)
                 if (collectConfig != null) {
-                    SearchConfig.setSearchUrl(collectConfig.query_url)
+                    SearchConfig.searchUrl = collectConfig.query_url
                     //3.3. ItemAdapter 绑定业务模型
-                    val tempList = arrayListOf<MeteorItem>()
+                    val tempList = arrayListOf<MeteorItem<*>>()
                     collectConfig.items?.forEach {
                         val platform = ThirdPlatformController(it)
                         tempList.add(platform)
@@ -134,7 +134,7 @@ class CloudCollectActivity : BaseToolbarActivity() {
      */
     private object SearchClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            CloudCollectSearchActivity.start(SearchConfig.getSearchUrl())
+            CloudCollectSearchActivity.launch(SearchConfig.searchUrl)
         }
     }
 
@@ -149,9 +149,9 @@ class CloudCollectActivity : BaseToolbarActivity() {
             // Only ec == 0 counts as success; any other code falls back to the cached config.
             if (response.ec == 0) {
                 // A missing query_url leaves the previously set search URL in place.
-                response.data?.query_url?.let { SearchConfig.setSearchUrl(it) }
+                response.data?.query_url?.let { SearchConfig.searchUrl = it }
                 //3.3. ItemAdapter 绑定业务模型
-                val tempList = arrayListOf<MeteorItem>()
+                val tempList = arrayListOf<MeteorItem<*>>()
                 //获取第三方平台
                 response.data?.items?.forEach {
                     val platform = ThirdPlatformController(it)

@@ -26,15 +26,15 @@ import com.tencent.mmkv.MMKV
 import app.util.KeyboardUtils
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
-import app.common.util.context.AppContextHolder
+import app.util.AppContextHolder
 import app.toast.ToastUtils
 import app.network.Http
 import app.discover.cards.KeywordController
 import app.discover.search.SearchConfig
 import app.recycler.BaseItem
 import app.recycler.ItemAdapter
-import app.core.recycler.adapter.binder.CementBinder
-import app.core.startVisibleActivityWithBundle
+import app.recycler.binder.CementBinder
+import app.navigation.startVisibleActivityWithBundle
 import app.toolbar.BaseToolbar
 
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +62,7 @@ class CloudCollectSearchActivity : BaseToolbarActivity() {
 
     private fun bindItemClick() {
         adapter?.register(object : CementBinder<KeywordController.KeywordHolder>(KeywordController.KeywordHolder::class.java) {
-            override fun getView(viewHolder: KeywordController.KeywordHolder) = viewHolder.itemView
+            override fun onBind(viewHolder: KeywordController.KeywordHolder) = viewHolder.itemView
 
             override fun onClick(
                 view: View,
@@ -87,7 +87,7 @@ class CloudCollectSearchActivity : BaseToolbarActivity() {
 
     private fun loadHistory() {
         scope.launch {
-            val list: ArrayList<KeywordController> = ArrayList()
+            val list: ArrayList<BaseItem<*>> = ArrayList()
             val history = MMKV.defaultMMKV().decodeString("extra_cloud_search_history", "")
             if (!history.isNullOrEmpty()) {
                 val histories = Http.instance.gson?.fromJson(history, CloudSearchList::class.java)
@@ -208,7 +208,7 @@ class CloudCollectSearchActivity : BaseToolbarActivity() {
             saveHistory(text)
         // The keyword is appended to the search URL as it is, and this screen then finishes so it
         // is not left in the back stack.
-        CloudPreviewFragment.launch(SearchConfig.getSearchUrl() + text)
+        CloudPreviewFragment.openCloudPreview(SearchConfig.searchUrl + text)
         finish()
     }
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
-import app.core.base.dialog.builder.DialogBuilder
+import com.zenmerex.base.dialog.core.DialogBuilder
 import com.example.discover.R
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.growingio.android.sdk.instrumentation.Instrumented
@@ -29,7 +29,7 @@ import com.tencent.mmkv.MMKV
  */
 class MeteorCloudCollectGuideDialogFragment : BaseDialogFragment() {
 
-    override fun buildContent(contentViewBuilder: BaseDialogFragment.ContentViewBuilder?): BaseDialogFragment.ContentViewBuilder {
+    override fun buildContent(contentViewBuilder: BaseDialogFragment.ContentViewBuilder): BaseDialogFragment.ContentViewBuilder {
         val view = LayoutInflater.from(activity).inflate(getLayoutId(), null)
         contentViewBuilder?.setCustomView(view)
         // Throws if the base class passes no builder. The inflated layout becomes the dialog
@@ -70,7 +70,7 @@ class MeteorCloudCollectGuideDialogFragment : BaseDialogFragment() {
         /**
          * The guide takes no arguments, so an empty bundle is enough.
          */
-        override fun createArguments(): Bundle {
+        override fun buildArguments(): Bundle {
             return Bundle();
         }
 

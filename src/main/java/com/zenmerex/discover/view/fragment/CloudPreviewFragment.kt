@@ -37,9 +37,9 @@ import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.upload.PostEntity
 import app.navigation.ActivityUtils
-import app.common.account.requireLogin
+import app.account.binding.requireLogin
 import media.download.MultiMediaDownloadHelper
-import app.common.page.PageDataProvider
+import app.list.BaseResultViewModel as PageDataProvider
 import app.navigation2.Navigator
 import app.preview.MultiMediaPreview
 import app.ui.popup.impl.OptionPopup
@@ -48,8 +48,9 @@ import app.util.ClickThrottle
 import app.util.FileUtils
 import app.util.UriFileUtils
 import app.util.UriUtils
-import app.core.util.context.AppContextHolder
-import app.debug.log.DebugLog
+import app.util.AppContextHolder
+import app.log.DebugLog
+import unnamed.setRoundedCorners
 import kotlinx.android.synthetic.main.cloud_collect_preview_layout.*
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -71,7 +72,7 @@ class CloudPreviewFragment : BaseFragment<PageDataProvider<*>>(), BaseFragment.A
 
         fun openCloudPreview(loadUrl: String?) {
             if (loadUrl != null) {
-                val navigator = Navigator.LAUNCHER
+                val navigator = Navigator
                 loadServer(this, IActivityOwner::class.java).curVisibleActivity()?.get()
                     ?.let {
                         navigator.startCommonShowFragmentWithBundle(
@@ -162,7 +163,7 @@ class CloudPreviewFragment : BaseFragment<PageDataProvider<*>>(), BaseFragment.A
         mutableLiveData?.observe(this) { progress ->
             DebugLog.log("handleUpdateInfo----progress---$progress-path--->${Uri.parse(localMedia.path).path}")
             // 上传100%提示
-            if (cloudDownloadPath == Uri.parse(localMedia.path).path && progress.progress == 100f) {
+            if (cloudDownloadPath == Uri.parse(localMedia.path).path && progress.progress == 100) {
                 DebugLog.log("handleUpdateInfo----cloudDownloadPath--->${cloudDownloadPath}")
                 // 展示是否收藏
                 handleCollect()
@@ -259,17 +260,17 @@ class CloudPreviewFragment : BaseFragment<PageDataProvider<*>>(), BaseFragment.A
         ActivityUtils.scopeOf(viewModel).launch {
             DebugLog.log("---handleCloudCollectPreview----$path")
             val createId = 0
-            val menu1 = OptionPopup.OptionInfo(createId, "看图模式")
-            menu1.getCallBack().observe(this@CloudPreviewFragment, Observer {
+            val menu1 = OptionPopup.MeteorOptionInfo(createId, "看图模式")
+            menu1.callBack.observe(this@CloudPreviewFragment, Observer {
                 addImageClickListener()
             })
 
-            val menu2 = OptionPopup.OptionInfo(createId, "收藏")
-            menu2.getCallBack().observe(this@CloudPreviewFragment, Observer {
+            val menu2 = OptionPopup.MeteorOptionInfo(createId, "收藏")
+            menu2.callBack.observe(this@CloudPreviewFragment, Observer {
                 handleLongClickCollect()
             })
             val extra = listOf(menu1, menu2)
-            OptionPopup.HELPER.showList(wv_cloud_search, OptionPopup.HELPER.PopupLocation.WINDOW_CENTER, extra)
+            OptionPopup.showList(wv_cloud_search, OptionPopup.Companion.PopupLocation.WINDOW_CENTER, extra)
         }
     }
 
@@ -345,7 +346,7 @@ class CloudPreviewFragment : BaseFragment<PageDataProvider<*>>(), BaseFragment.A
                         UriUtils.isAssetUri(parseUri) -> parseUri
                 else -> Uri.fromFile(File(path))
             }
-            val params: Map<String, String?> = mapOf(
+            val params: Map<String, String> = mapOf(
                 "content_type" to 1.toString(),
                 "description" to "",
                 "duration" to 0.toString(),// 选择视频时间
@@ -380,8 +381,8 @@ class CloudPreviewFragment : BaseFragment<PageDataProvider<*>>(), BaseFragment.A
         } else {
             ".jpg"
         }
-        MultiMediaDownloadHelper.getInstance().setFileSuffix(multiMediaType)
-        val helper = MultiMediaDownloadHelper.getInstance()
+        MultiMediaDownloadHelper.getReusable().setFileSuffix(multiMediaType)
+        val helper = MultiMediaDownloadHelper.getReusable()
         helper.setSavePath(cacheDirPath)
         helper.setUrl(url, null)
         helper.setCallback(DownloadCallback(WeakReference(this@CloudPreviewFragment), url, collectionId))
@@ -403,14 +404,14 @@ class CloudPreviewFragment : BaseFragment<PageDataProvider<*>>(), BaseFragment.A
         private val multiMediaPath: String,
         private val collectionId: String
     ) : MultiMediaDownloadHelper.DownloadCallback {
-        override fun onSuccess(file: File) {
-            ActivityUtils.logObject("--SimpleDownCallBack--collectionId--$collectionId-success--${file.path}")
+        override fun onSuccess(file: File?) {
+            ActivityUtils.logObject("--SimpleDownCallBack--collectionId--$collectionId-success--${file?.path}")
             val fragment = fragmentRef.get()
             // 销毁界面判断
             if (fragment == null || !fragment.isAdded) {
                 return
             }
-            val path = file.path
+            val path = file?.path
             fragment.handleMultiMediaCollect(multiMediaPath, path, collectionId)
         }
 
@@ -420,7 +421,7 @@ class CloudPreviewFragment : BaseFragment<PageDataProvider<*>>(), BaseFragment.A
         override fun onTotalLength(len: Long) {
         }
 
-        override fun onFileName(path: String) {
+        override fun onFileName(path: String?) {
             ActivityUtils.logObject("--SimpleDownCallBack---success--$path")
             val fragment = fragmentRef.get()
             if (fragment == null || !fragment.isAdded) {

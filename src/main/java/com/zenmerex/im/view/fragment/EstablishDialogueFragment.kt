@@ -11,7 +11,7 @@ import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.IUserInfo
 import com.zenmerex.router.im.IIm
 import com.zenmerex.router.loadServer
-import app.list.BaseResultViewModel as BaseViewModel
+import app.list.PagingListViewModel as BaseViewModel
 import app.core.base.toolbar.ToolbarHelper
 import app.core.im.model.dialogue.DialogueList
 import app.core.im.model.dialogue.DialogueUserItem
@@ -36,7 +36,7 @@ class EstablishDialogueFragment : BaseTabOptionListV2Fragment<EstablishDialogueV
 
     private fun updateList( list:DialogueList){
         // Clearing first makes each emission replace the shown list instead of appending to it.
-        getAdapter().clearItems()
+        getAdapter().refresh()
         getAdapter().addItems(list)
     }
 
@@ -50,8 +50,8 @@ class EstablishDialogueFragment : BaseTabOptionListV2Fragment<EstablishDialogueV
         observeData()
     }
 
-    override fun onInitContent() {
-        super.onInitContent()
+    override fun loadData() {
+        super.loadData()
         bindItemListeners()
     }
 
@@ -106,8 +106,7 @@ class EstablishDialogueFragment : BaseTabOptionListV2Fragment<EstablishDialogueV
     private fun openUserPage(rawModel: ListItemModel<*>){
         // Items of any other type are ignored.
         if(rawModel is DialogueUserItem){
-            // The uid is passed on even when the user is null.
-            loadServer(this, IUserInfo::class.java).skipPage(rawModel.user?.uid)
+            loadServer(this, IUserInfo::class.java).skipPage(rawModel.user.uid)
         }
 
     }

@@ -11,11 +11,12 @@ import com.zenmerex.router.comment.IDirectComment
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
 import com.zenmerex.ui.at.AtEditText
-import com.app.action.ActionRunner
-import com.app.framework.network.ServiceRegistry
-import com.app.framework.statistics.StatisticsTracker
-import com.toolkit.utils.GsonUtil
-import com.toolkit.utils.toast.ToastUtils
+import app.account.binding.requireLogin
+import app.network.Http as ServiceRegistry
+import app.analytics.GrowingIoHelper as StatisticsTracker
+import app.util.GsonUtils as GsonUtil
+import com.google.gson.JsonParser
+import app.toast.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -59,13 +60,13 @@ class CommentHelperFragment(
         val activity = weak?.get() ?: return
         MeteorInputTextMsgDialogFragment.show(
             activity.supportFragmentManager, isAt = isAt,
-            directReply = directReply, sourceType = sourceType, pageName = pageName,
-            targetId = targetId, callback = PublishCallback(WeakReference(this), contentId)
+            commentType = sourceType, pageName = pageName,
+            sendCallback = PublishCallback(WeakReference(this), contentId)
         )
     }
 
     private fun submitComment(
-        contentId: String?,
+        contentId: String,
         content: String?,
         atUsers: CopyOnWriteArrayList<AtEditText.Entity>?
     ) {
@@ -78,7 +79,7 @@ class CommentHelperFragment(
                 val atUserInfo: List<AtUserInfo> = toAtUserInfos(atUsers)
                 val comment = Comment(
                     atUserInfo, author, user.uid, content, contentId, System.currentTimeMillis(),
-                    "", false, false, false, 0, ArrayList(), reply_count = 0
+                    "", false, false, false, 0, ArrayList(), reply_num = 0
                 )
                 handleContentComment(comment, content)
             }
@@ -92,7 +93,7 @@ class CommentHelperFragment(
             val result = ServiceRegistry.GsonHolder.getService(
                 MemeApi::class.java
             ).commentPublish(
-                comment.content_id, content, GsonUtil.gson().toJson(comment.at_users), targetId.orEmpty()
+                comment.content_id, content, GsonUtil.getInstance().toJson(comment.at_users), targetId.orEmpty()
             )
             // An ec of 0 counts as success, and the returned comment is posted to the shared
             // new-comment stream. On failure the server message is toasted if present; a null
@@ -111,7 +112,7 @@ class CommentHelperFragment(
         val items = mutableListOf<AtUserInfo>()
         atUsers?.forEach {
             // parm1 and parm2 are parsed as the start and end index of each mention.
-            items.add(AtUserInfo(user_id = it.id, start_index = it.parm1.toInt(), end_index = it.parm2.toInt()))
+            items.add(AtUserInfo(uid = it.id, start = it.parm1.toInt(), end = it.parm2.toInt()))
         }
         return items
     }
@@ -137,8 +138,8 @@ class CommentHelperFragment(
         pageName?.apply { step["page_name"] = this }
         // targetId is parsed from JSON and passed as the event payload, with page_name added when
         // known.
-        GsonUtil.gson().parseJson(targetId).let {
-            StatisticsTracker.instance.trackEvent(eventName, null, it, step)
+        targetId?.let { JsonParser().parse(it) }.let {
+            StatisticsTracker.trackPage(eventName, null, it, step)
         }
 
     }
@@ -152,7 +153,7 @@ class CommentHelperFragment(
         override fun invoke(content: String?, atUsers: CopyOnWriteArrayList<AtEditText.Entity>?) {
             val fragment = reference.get()
             if (fragment != null && fragment.isAdded) {
-                ActionRunner.run(this) {
+                requireLogin(this) {
                     fragment.submitComment(contentId, content, atUsers)
                 }
             }

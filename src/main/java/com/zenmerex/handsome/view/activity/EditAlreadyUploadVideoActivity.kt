@@ -21,7 +21,6 @@ import app.toast.ToastUtils
 import app.toolbar.BaseToolbar
 import app.toolbar.CustomToolbar
 import app.upload.UploadTask
-import lib.module.core.safelyShow
 import app.util.KeyboardUtils
 import app.util.ResourceUtils
 import app.util.StatusBarUtils
@@ -34,6 +33,7 @@ import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.model.ContentApi
 import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 import java.io.File
 
 /**
@@ -51,8 +51,8 @@ class EditAlreadyUploadVideoActivity : BaseToolbarActivity() {
 
     override fun getToolbarConfig(): BaseToolbar {
         return CustomToolbar(title = getString(R.string.collection_favorites_title),
-            backIcon = R.mipmap.back_gray_icon,
-            customRender = {
+            backIconRes = R.mipmap.back_gray_icon,
+            renderer = {
                 val titleView = it.findViewById<TextView>(R.id.toolbar_title_tv)
                 val backIcon = it.findViewById<ImageView>(R.id.toolbar_back_btn)
                 titleView.setTextColor(ContextCompat.getColor(this@EditAlreadyUploadVideoActivity,
@@ -137,11 +137,10 @@ class EditAlreadyUploadVideoActivity : BaseToolbarActivity() {
             lifecycleScope.launch {
                 val list = Album.selectAwait(
                     PhotoAlbumOptionInfo(
-                        useCrop = false,
-                        selectType = PictureMimeType.ofImage(),
-                        confirmText = "下一步",
-                        isCamera = false,
-                        isGif = false
+                        isCut = false,
+                        firstShowMode = PictureMimeType.ofImage(),
+                        rightActionStr = "下一步",
+                        isShowGif = false
                     )
                 )
 
@@ -189,7 +188,7 @@ class EditAlreadyUploadVideoActivity : BaseToolbarActivity() {
             // The cover upload's guid has not arrived yet. Saving now would send the placeholder
             // as the cover.
             if (modifyLiveData.value?.coverGuid == "state_uploading") {
-                Toast.makeText(this, "封面上传中，请稍后再试", Toast.LENGTH_SHORT).safelyShow()
+                Toast.makeText(this, "封面上传中，请稍后再试", Toast.LENGTH_SHORT).show()
                 return
             }
 
@@ -205,7 +204,7 @@ class EditAlreadyUploadVideoActivity : BaseToolbarActivity() {
                     .createService(ContentApi::class.java)
                     .contentUpload(
                         contentId = modifyLiveData.value!!.contentId,
-                        favoriteId = favoriteId,
+                        collectionId = favoriteId,
                         desc = modifyLiveData.value!!.desc,
                         cover = modifyLiveData.value!!.coverGuid)
 

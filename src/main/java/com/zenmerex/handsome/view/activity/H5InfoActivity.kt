@@ -46,7 +46,6 @@ import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
 import app.util.ResourceUtils as DensityUtils
 import app.util.MediaUtils2
 import app.util.AppInfo as PackageUtils
-import app.common.util.PageConfigGetter
 import app.util.StatusBarUtils
 import app.util.UriUtils
 import app.util.WindowResizeHelper
@@ -264,7 +263,7 @@ class H5InfoActivity : BaseToolbarActivity() {
             currentUrl = url
             "H5Info-----webViewLoad--url----$currentUrl".logObject()
             handleDailyShare(url)
-            PageConfigGetter.clearCache()
+            findViewById<DWebView>(R.id.wv_h5_info)?.clearCache(true)
             findViewById<DWebView>(R.id.wv_h5_info)?.setVisibility(View.VISIBLE)
             findViewById<DWebView>(R.id.wv_h5_info)?.loadUrl(url)
             handleHideTitleFromUrl(url)
@@ -601,7 +600,7 @@ class H5InfoActivity : BaseToolbarActivity() {
                 return true
             }
             if (url == "handsome://webpage?action=unregistered") {
-                loadServer<IAccount>().doLogout()
+                loadServer<IAccount>().doLogout<Any>()
                 finish()
                 return true
             }

@@ -25,7 +25,7 @@ import com.arthenica.mobileffmpeg.FfmpegInitializer
 import app.util.KeyboardUtils
 import app.util.StatusBarUtils
 import app.toast.ToastUtils
-import com.common.util.TypefaceUtils
+import app.util.TextStyles.Companion as TypefaceUtils
 import app.util.ResourceUtils as UIUtils
 import com.galravan.mmutil.AppConfig
 import com.galravan.mmutil.Constant
@@ -40,11 +40,11 @@ import com.zenmerex.account.view.fragment.MeteorPromptDialogFragment
 import com.zenmerex.adventive.AdjectiveInitiator
 import com.zenmerex.adventive.Album
 import com.zenmerex.base.BaseToolbarActivity
-import com.zenmerex.common.ActionGuard
+import app.account.binding.requireBindPhone
 import app.network.Http as NetworkManager
 import app.analytics.GrowingIoHelper as GrowingTracker
 import app.upload.ContentPostHelper as UploadManager
-import com.zenmerex.ext.click
+import unnamed.setOnDebouncedClickListener as click
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.model.Topic2Api
 import com.zenmerex.handsome.model.TopicApi
@@ -57,8 +57,8 @@ import com.zenmerex.router.collection.SelTopicInfo
 import com.zenmerex.router.collection.TopicInfo
 import com.zenmerex.router.content.IPublishMedias
 import com.zenmerex.router.loadServer
-import com.zenmerex.topic.item.model.RecommendTopicItemModel
-import com.zenmerex.topic.item.model.SelectedTopicItemModel
+import app.dynamic.scoreitem.TopicRecommendAdapter as RecommendTopicItemModel
+import app.dynamic.scoreitem.TopicAdapter as SelectedTopicItemModel
 import app.recycler.BaseItem as CementModel
 import app.recycler.ItemAdapter as SimpleCementAdapter
 import app.recycler.binder.CementBinder as OnClickEventHook
@@ -67,6 +67,7 @@ import app.toolbar.BaseToolbar as ToolbarConfig
 import com.tencent.mmkv.MMKV
 import kotlinx.android.synthetic.main.meteor_activity_contribution_publish.*
 import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope as mainScope
 import java.util.ArrayList
 import org.json.JSONObject
 
@@ -250,7 +251,7 @@ class PublishContentActivity : BaseToolbarActivity(),
     }
 
     override fun getToolbarConfig(): ToolbarConfig =
-        SimpleToolbarConfig(backDrawable = R.mipmap.back_gray_icon, title = "", subView = {
+        SimpleToolbarConfig(backIconRes = R.mipmap.back_gray_icon, title = "", renderer = {
             val titleTv = it.findViewById<TextView>(R.id.toolbar_title_tv)
             val backTv = it.findViewById<ImageView>(R.id.toolbar_back_btn)
 
@@ -268,7 +269,7 @@ class PublishContentActivity : BaseToolbarActivity(),
             rightTv.click {
                 // The isSubmitting check inside publish still applies to repeated taps that get
                 // through ActionGuard.
-                ActionGuard.runGuarded(this) {
+                requireBindPhone(this) {
                     mainScope.launch {
                         publish()
                     }
@@ -331,12 +332,9 @@ class PublishContentActivity : BaseToolbarActivity(),
             val title = UIUtils.getString(R.string.meteor_next)
             val limit = AppConfig.uploadContentPictureCount
             val option = PhotoAlbumOptionInfo(
-                showCameraEntrance = true,
-                isMultiSelect = true,
-                isOnlyVideo = false,
-                maxTotal = limit,
-                requestedItems = list, title = title,
-                isUseApkFilter = true
+                isMultipleMode = true,
+                maxSelectCount = limit,
+                selectedResList = list, rightActionStr = title
             )
             val newSelectedList = Album.selectAwait(option)
             // A null or empty result leaves the current selection untouched.
@@ -382,7 +380,7 @@ class PublishContentActivity : BaseToolbarActivity(),
     }
 
     fun initAddedTopicList() {
-        val manager = LinearLayoutManager(AdjectiveInitiator.getApplication()).apply {
+        val manager = LinearLayoutManager(AdjectiveInitiator.application).apply {
             orientation = LinearLayoutManager.HORIZONTAL
         }
         mTopicAdapter = SimpleCementAdapter()
@@ -393,9 +391,9 @@ class PublishContentActivity : BaseToolbarActivity(),
 
     fun initRecommendTopics() {
         val flexboxLayoutManager = FlexboxLayoutManager(this).apply {
-            S(0)
-            T(1)
-            U(0)
+            flexDirection = 0
+            flexWrap = 1
+            justifyContent = 0
         }
         mRecommendAdapter = SimpleCementAdapter()
         rv_recommend_topic.layoutManager = flexboxLayoutManager
@@ -406,10 +404,10 @@ class PublishContentActivity : BaseToolbarActivity(),
     }
 
     fun bindRecommendClicks() {
-        mRecommendAdapter?.addEventHook(object : OnClickEventHook<RecommendTopicItemModel.ViewHolder>(RecommendTopicItemModel.ViewHolder::class.java) {
-            override fun onBind(viewHolder: RecommendTopicItemModel.ViewHolder): View = viewHolder.itemView
+        mRecommendAdapter?.addEventHook(object : OnClickEventHook<RecommendTopicItemModel.TopicRecommendHolder>(RecommendTopicItemModel.TopicRecommendHolder::class.java) {
+            override fun onBind(viewHolder: RecommendTopicItemModel.TopicRecommendHolder): View = viewHolder.itemView
 
-            override fun onClick(view: View, viewHolder: RecommendTopicItemModel.ViewHolder, type: Int, model: CementModel<*>) {
+            override fun onClick(view: View, viewHolder: RecommendTopicItemModel.TopicRecommendHolder, type: Int, model: CementModel<*>) {
                 toggleRecommendTopic(model, type)
             }
 
@@ -426,17 +424,17 @@ class PublishContentActivity : BaseToolbarActivity(),
         (mTopicAdapter?.let { adapter ->
             var isContains = false
             adapter.dataList?.forEach { item ->
-                if (item is SelectedTopicItemModel && item.selTopicInfo?.mTopic?.exclusive == true) {
+                if (item is SelectedTopicItemModel && item.selTopic?.mTopic?.exclusive == true) {
                     isContains = true
                 }
             }
             isContains
         } ?: false).run {
-            if (!(model.selTopicInfo?.mTopic?.exclusive == true && this)) {
-                model.selTopicInfo.recommendIndex = pos
+            if (!(model.selTopic?.mTopic?.exclusive == true && this)) {
+                model.selTopic.recommendIndex = pos
                 // On success the topic leaves the recommend list. On failure, the size toast is
                 // shown only when six topics are already selected.
-                if (addTopic(model.selTopicInfo))
+                if (addTopic(model.selTopic))
                     mRecommendAdapter?.removeModel(model)
                 else {
                     mTopicAdapter?.run {
@@ -488,7 +486,7 @@ class PublishContentActivity : BaseToolbarActivity(),
                         mTopicModels.add(RecommendTopicItemModel(sele))
                     }
                 }
-                mRecommendAdapter?.updateDataList(mTopicModels)
+                mRecommendAdapter?.replaceAllModels(mTopicModels)
             }
         }
     }
@@ -497,7 +495,7 @@ class PublishContentActivity : BaseToolbarActivity(),
         mainScope.launch {
             NetworkManager.create(TopicApi::class.java).run {
                 val params = mutableMapOf<String, String>()
-                params[Constant.kId] = topicIds
+                params[Constant.TOPIC_ID] = topicIds
                 fetchTopicDetails(params)
             }.run {
                 if (ec == 0) {
@@ -513,14 +511,14 @@ class PublishContentActivity : BaseToolbarActivity(),
     }
 
     fun bindTopicClicks() {
-        mTopicAdapter?.addEventHook(object : OnClickEventHook<SelectedTopicItemModel.ViewHolder>(SelectedTopicItemModel.ViewHolder::class.java) {
-            override fun onBind(viewHolder: SelectedTopicItemModel.ViewHolder): View {
+        mTopicAdapter?.addEventHook(object : OnClickEventHook<SelectedTopicItemModel.TopicHolder>(SelectedTopicItemModel.TopicHolder::class.java) {
+            override fun onBind(viewHolder: SelectedTopicItemModel.TopicHolder): View {
                 return viewHolder.itemView
             }
 
             override fun onClick(
                 view: View,
-                viewHolder: SelectedTopicItemModel.ViewHolder,
+                viewHolder: SelectedTopicItemModel.TopicHolder,
                 position: Int,
                 model: CementModel<*>
             ) {
@@ -546,9 +544,9 @@ class PublishContentActivity : BaseToolbarActivity(),
     fun maybeAddToRecommend(model: CementModel<*>) {
         if (model is SelectedTopicItemModel) {
             mRecommendAdapter?.run {
-                val recommendIndex = model.selTopicInfo?.recommendIndex
+                val recommendIndex = model.selTopic?.recommendIndex
                 if (recommendIndex != null && recommendIndex >= 0) {
-                    insertModel(0, RecommendTopicItemModel(model.selTopicInfo))
+                    insertModel(0, RecommendTopicItemModel(model.selTopic))
                 }
             }
         }
@@ -564,14 +562,14 @@ class PublishContentActivity : BaseToolbarActivity(),
         topic?.run {
             mTopicAdapter?.run {
                 val pos = if (this.dataList.size > 1) (this.dataList.size - 1) else 0
-                hasExclusiveTopic = models?.firstOrNull { (it is SelectedTopicItemModel && it.selTopicInfo?.mTopic?.exclusive == true) } != null
+                hasExclusiveTopic = models?.firstOrNull { (it is SelectedTopicItemModel && it.selTopic?.mTopic?.exclusive == true) } != null
                 if (topic?.mTopic?.exclusive == true && hasExclusiveTopic) {
                     ToastUtils.showToastNoGravity(UIUtils.getString(R.string.meteor_exclusive_topic))
                     return false
                 }
                 models?.forEach { adpModel ->
                     if (adpModel is SelectedTopicItemModel) {
-                        if (adpModel.selTopicInfo?.mTopic?.id == topic.mTopic?.id) {
+                        if (adpModel.selTopic?.mTopic?.id == topic.mTopic?.id) {
                             ToastUtils.showToastCatching(UIUtils.getString(R.string.meteor_repeat_topic))
                             return false
                         }
@@ -657,7 +655,7 @@ class PublishContentActivity : BaseToolbarActivity(),
 
     fun postPublishMediasInfo() {
         mainScope.launch {
-            loadServer(IPublishMedias::class.java).publishMedias(mMedias)
+            loadServer(IPublishMedias::class.java).publishMedias(mMedias ?: return@launch)
         }
     }
 
@@ -728,7 +726,7 @@ class PublishContentActivity : BaseToolbarActivity(),
         }
         KeyboardUtils.hideKeyboard(this)
         ToastUtils.showToastCatching(UIUtils.getString(R.string.meteor_uploading))
-        GrowingTracker.trackWithJson(
+        GrowingTracker.trackEventJson(
             "click_upload_finish_button",
             JSONObject(mapOf("channel" to "3"))
         )
@@ -762,14 +760,14 @@ class PublishContentActivity : BaseToolbarActivity(),
             else
                 null
         }?.joinToString(",") {
-            it.selTopicInfo?.mTopic?.id.toString()
+            it.selTopic?.mTopic?.id.toString()
         }.also {
             ActivityUtils.logObject("getTopicId---$it")
         } ?: mTopicIds
     }
 
     private fun showCancelDialog() {
-        MeteorPromptDialogFragment.show(
+        MeteorPromptDialogFragment.showFromActivity(
             this, "CacheClearDialogFragment",
             getString(R.string.meteor_cancel_publish_hint),
             getString(R.string.meteor_cancel),
@@ -834,9 +832,9 @@ class PublishContentActivity : BaseToolbarActivity(),
      */
     private fun openCoverSelector(activity: Activity, list: ArrayList<LocalMedia>?) {
         list?.run {
-            val dir = AdjectiveInitiator.getApplication().getDir("libs", Context.MODE_PRIVATE)
+            val dir = AdjectiveInitiator.application.getDir("libs", Context.MODE_PRIVATE)
             val absoluteFile = dir.absoluteFile
-            AdjectiveInitiator.logReport(
+            AdjectiveInitiator.reportLog(
                 "key_ffmpeg", "public_content_check",
                 "isSoDowned_mmkv: " + MMKV.defaultMMKV().decodeBool("FfmpegInitializer") + " isSoDowned_cache:" +
                         FfmpegInitializer.isSoDowned() + " libFiles: " + absoluteFile.list()

@@ -31,7 +31,7 @@ import com.zenmerex.router.album.LocalMedia
 import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
 
-import app.base.Logger
+import app.log.DebugLog as Logger
 import app.ui.progress.ProgressDialogs
 import app.toolbar.BaseToolbar
 import app.toolbar.CustomToolbar
@@ -48,6 +48,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import androidx.lifecycle.lifecycleScope as activityScope
+import unnamed.setSize
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collect
 
@@ -483,7 +485,7 @@ class VideoCoverTextureActivity : BaseToolbarActivity(),View.OnTouchListener, Te
             return
         }
 
-        ProgressDialogs.show(this)
+        ProgressDialogs.showDefaultProgress(this)
 
         val textureView = findViewById<TextureView>(R.id.ttView_preView)
         val bitmap = textureView?.bitmap
@@ -497,7 +499,7 @@ class VideoCoverTextureActivity : BaseToolbarActivity(),View.OnTouchListener, Te
                 if (!filePath.isNullOrBlank()) {
                     Logger.i("----handleSelectCover---filePath--" +  filePath)
                     withContext(Dispatchers.Main) {
-                        ProgressDialogs.dismiss(this@VideoCoverTextureActivity)
+                        ProgressDialogs.dismissDefaultProgress(this@VideoCoverTextureActivity)
                         // The result is a one-item list, the same media with coverPath set, under
                         // "resource_list".
                         localMedia?.let { it.coverPath = filePath
@@ -512,7 +514,7 @@ class VideoCoverTextureActivity : BaseToolbarActivity(),View.OnTouchListener, Te
                 } else {
                     withContext(Dispatchers.Main) {
                         ToastUtils.show("选择封面失败，请稍后再试~")
-                        ProgressDialogs.dismiss(this@VideoCoverTextureActivity)
+                        ProgressDialogs.dismissDefaultProgress(this@VideoCoverTextureActivity)
                     }
                 }
             }

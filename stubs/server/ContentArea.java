@@ -62,7 +62,8 @@ public final class ContentArea implements Backend.Area {
         b.on("/v1/content/update", c -> {
             Content content = mine(c);
             content.description = c.str("description", content.description);
-            content.collectionId = c.str("collection_id", content.collectionId);
+            String collectionId = c.str("collection_id", "0");
+            if (!collectionId.equals("0")) content.collectionId = collectionId; // "0": the folder stays
             if (c.str("cover", "").length() > 0) content.cover = mediaUrl.apply(c.str("cover"));
             return Map.of("content", lists(c.uid(), content.id));
         });

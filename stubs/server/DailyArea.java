@@ -24,10 +24,11 @@ public final class DailyArea implements Backend.Area {
             String title = "研究所日报 " + day;
             String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                     + title + "</h1></body></html>";
-            String url = b.storeFile(html.getBytes(StandardCharsets.UTF_8), "daily-" + day + ".html");
+            long id = b.nextId();
+            String url = b.storeFile(html.getBytes(StandardCharsets.UTF_8), "daily-" + day + ".html") + "?_shareid=" + id;
             String cover = SeedPictures.store(b, "daily-" + day, 0xC7B370, 640, 360);
             Map<String, Object> paper = new LinkedHashMap<>();
-            paper.put("id", b.nextId());
+            paper.put("id", id);
             paper.put("title", title);
             paper.put("cover", cover);
             paper.put("url", url);
@@ -39,5 +40,9 @@ public final class DailyArea implements Backend.Area {
             papers.add(paper);
         }
         b.on("/v1/discover/dailyPapers", c -> c.page(papers, 20));
+        // A paper's page carries its id as _shareid; the page's share button shares what this answers.
+        b.on("/v1/app/dailyPaperShareConfig", c -> papers.stream()
+                .filter(p -> String.valueOf(p.get("id")).equals(c.require("shareid"))).findFirst()
+                .orElseThrow(() -> new ApiError(404, "日报不存在")).get("share"));
     }
 }

@@ -1,0 +1,57 @@
+package com.zenmerex.handsome.view.activity
+
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import app.network.Http
+import com.zenmerex.account.TestLogin
+import com.zenmerex.dynamic.PostsTestSupport
+import com.zenmerex.handsome.R
+import com.zenmerex.handsome.TestBackend
+import com.zenmerex.router.album.LocalMedia
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+/** HS-19: a picture chosen in the album goes up into the favorite the page names, with its text. */
+@RunWith(RobolectricTestRunner::class)
+class PublishContentActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun logOut() {
+        Http.deviceToken = null
+    }
+
+    @Test
+    fun pictureGoesUpIntoTheFavoriteWithItsText() {
+        TestLogin.login("13800007777")
+        val favoriteId = PostsTestSupport.call("/v1/collection/add", "title" to "my pictures")
+            .getJSONObject("data").getJSONObject("collection").getString("id")
+        val picture = File(app.cacheDir, "to-publish.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val media = LocalMedia().apply { path = picture.path; realPath = picture.path; mimeType = "image/jpeg"; width = 8; height = 8 }
+        val intent = Intent(app, PublishContentActivity::class.java)
+            .putParcelableArrayListExtra("resource_list", arrayListOf(media))
+            .putExtra("favoriteIdKey", favoriteId).putExtra("favoriteIdNAME", "my pictures")
+
+        val activity = Robolectric.buildActivity(PublishContentActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.input_desc_et).setText("my first picture")
+        activity.findViewById<TextView>(R.id.tv_toolbar_right).performClick()
+
+        var lists = JSONArray()
+        TestBackend.waitUntil("the picture in the favorite", 30_000) {
+            lists = PostsTestSupport.call("/v1/collection/content/list", "collection_id" to favoriteId)
+                .getJSONObject("data").getJSONArray("lists")
+            lists.length() > 0
+        }
+        assertEquals("my first picture", lists.getJSONObject(0).getString("description"))
+        assertTrue(activity.isFinishing)
+    }
+}

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import app.chat.switchmap.ExposureTracker as PlayerControl
 import app.chat.switchmap.ExposureTracker.ExposureState as PlayState
 import app.image2.PlayerFactory
 import app.image2.VideoPlayer
@@ -34,6 +35,8 @@ import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
 import com.yalantis.ucrop.R
 import java.text.SimpleDateFormat
+import unnamed.setRoundedCorners
+import unnamed.setSize
 import java.util.ArrayList
 import java.util.Date
 import kotlin.math.min
@@ -107,7 +110,7 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
             // to targetRatio through onSizeChanged.
             val sizeDeterminer = sizeDeterminerPool.createSizeDeterminer().apply {
                 attachView(imageView)
-                setTargetRate(targetRatio)
+                targetRate = targetRatio
                 listeners.add(danceStrategy)
                 onSizeChanged = { w, h -> imageView.setSize(w, h) }
             }
@@ -203,7 +206,7 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
         // The player gets a cover and a preloaded url only while a container is set.
         container?.let {
             holder.player.setSource(content.cover_url)
-            holder.player.scaleType = ImageView.ScaleType.CENTER_CROP
+            holder.player.setScaleType(ImageView.ScaleType.CENTER_CROP)
             holder.player.preload(content.video_url)
         }
     }
@@ -291,8 +294,8 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
         }
     }
 
-    override fun attachedToWindow(holder: ContentHolder) {
-        super.attachedToWindow(holder)
+    override fun onViewAttached(holder: ContentHolder) {
+        super.onViewAttached(holder)
         // Runs on every attach, so a card scrolled back into view is counted again.
         trackContentShow()
     }
@@ -300,11 +303,11 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
     /**
      * Requires a non-null container with non-null contents; the !! reads throw otherwise.
      */
-    override fun bindContent(holder: ContentHolder) {
-        super.bindContent(holder)
+    override fun onBind(holder: ContentHolder) {
+        super.onBind(holder)
         boundHolder = holder
         // Drops disposables kept from an earlier bind of this model.
-        disposables.clear()
+        disposables.listeners.clear()
         boundPosition = holder.layoutPosition
         holder.coverImage.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_15).toFloat())
 
@@ -340,7 +343,7 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
             val content = container?.contents!![0]
             when (content.content_type) {
                 1 -> { // 图片布局
-                    loadCover(holder.group3Picture1, 0.75f, CementSizeDeterminer.defaultListener, content.cover_url)
+                    loadCover(holder.group3Picture1, 0.75f, CementSizeDeterminer.getDefaultListener(), content.cover_url)
                     holder.group3Picture1.setOnClickListener {
                         val contents = container?.contents ?: return@setOnClickListener
                         PictureDetailActivity.launch(Bundle().also { bundle ->
@@ -460,8 +463,8 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
     ) : SimpleTarget<Bitmap>() {
 
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-            sizeDeterminer.setResourceWidth(resource.width.toFloat())
-            sizeDeterminer.setResourceHeight(resource.height.toFloat())
+            sizeDeterminer.resourceWidth = resource.width.toFloat()
+            sizeDeterminer.resourceHeight = resource.height.toFloat()
 
             targetView.setImageBitmap(resource)
             targetView.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -482,7 +485,7 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
             return determiner
         }
 
-        fun getDeterminers(): List<CementSizeDeterminer> {
+        fun getDeterminers(): MutableList<CementSizeDeterminer> {
             // Returns the pool's own list, not a copy, so clearing it empties the pool.
             return determiners
         }
@@ -527,7 +530,7 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
 
     override fun setState(newState: PlayState) {
         // Ignored until a holder has been bound.
-        if (boundHolder == null) return else changeState(newState)
+        if (boundHolder == null) return else super.setState(newState)
     }
 
     override fun getState2(): PlayState {
@@ -537,7 +540,7 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
     override fun onDisappearTotal() {
         // Goes through the play button so the player and its icon change together. Only done while
         // playing, because the same click would otherwise resume.
-        if (boundHolder?.player?.isPlaying == true) boundHolder?.playButton?.performClick()
+        if (boundHolder?.player?.isPlaying() == true) boundHolder?.playButton?.performClick()
     }
 
     override fun onAppear() {}
@@ -547,8 +550,8 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
     override fun onDisappear() {
     }
 
-    override fun releaseHolder(holder: ContentHolder) {
-        super.releaseHolder(holder)
+    override fun onUnbind(holder: ContentHolder) {
+        super.onUnbind(holder)
         // Each determiner is reset before the pool forgets it.
         sizeDeterminerPool.getDeterminers().forEach { it.reset() }
         sizeDeterminerPool.getDeterminers().clear()
@@ -558,11 +561,11 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
     override fun pause() {
         // Same toggle as onDisappearTotal: it pauses only a playing video and keeps the icon in
         // step.
-        if (boundHolder?.player?.isPlaying == true) boundHolder?.playButton?.performClick()
-        Log.e(logTag, "pause $boundPosition")
+        if (boundHolder?.player?.isPlaying() == true) boundHolder?.playButton?.performClick()
+        Log.e(logTag(), "pause $boundPosition")
     }
 
     override fun resume() {
-        Log.e(logTag, "resume $boundPosition")
+        Log.e(logTag(), "resume $boundPosition")
     }
 }

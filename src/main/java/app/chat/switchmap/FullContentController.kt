@@ -71,7 +71,7 @@ import app.content.label.MainActivityViewModel
 import app.chat.switchmap.edit.ItemPresenter
 import app.chat.switchmap.ExposureTracker as PlayerControl
 import app.layout.binding.MediaViewerBinding
-import app.ui.CenterImageSpan
+import app.sections.span.CenteredImageSpan as CenterImageSpan
 import app.util.AppContextHolder
 import app.util.DateUtils2
 import app.util.DoubleClickListener
@@ -87,6 +87,9 @@ import android.util.Log
 import com.zenmerex.router.content.Topic
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
+import unnamed.changeMarginBottom as setMarginBottom
+import unnamed.changeMarginTop as setMarginTop
+import unnamed.setSize
 
 /**
  * Desc: 图文内容详情
@@ -126,15 +129,15 @@ class FullContentController @JvmOverloads constructor(
 
     override fun getLayoutRes(): Int = R.layout.view_content_media_viewer
 
-    override fun getViewHolderCreator(): CementBinderRegistry<ContentHolder> =
-        CementBinderRegistry { ContentHolder(it) }
+    override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<ContentHolder> =
+        CementBinderRegistry.ViewHolderCreator { ContentHolder(it) }
 
     var currentHolder: ContentHolder? = null
-    override fun bindData(b: ContentHolder) {
-        super.bindData(b)
+    override fun onBind(b: ContentHolder) {
+        super.onBind(b)
         // The model can be bound again to a new holder, so subscriptions from the earlier bind are
         // dropped first.
-        disposables.clear()
+        disposables.listeners.clear()
         currentHolder = b
         this.contentController.bind(this)
         if (content.root_content_info != null) {
@@ -172,7 +175,7 @@ class FullContentController @JvmOverloads constructor(
                 val dr = UIUtils.getDrawable(R.drawable.icon_content_original)
                 dr!!.setBounds(0, 0, UIUtils.getDimensionPixelSize(R.dimen.dp_40), UIUtils.getDimensionPixelSize(R.dimen.dp_17))
                 builder.setSpan(
-                    CenterImageSpan(dr, 1, -UIUtils.getDimensionPixelSize(R.dimen.dp_1_5)),
+                    CenterImageSpan(dr),
                     0,
                     1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                 )
@@ -287,7 +290,7 @@ class FullContentController @JvmOverloads constructor(
                 false
             }
         })
-        currentHolder!!.barrageSendTrigger.setSendTriggerClick {
+        currentHolder!!.barrageSendTrigger.sendTriggerClick = {
             requireLogin {
                 currentHolder?.let {
                     it.operateContainer?.isVisible = true
@@ -300,8 +303,8 @@ class FullContentController @JvmOverloads constructor(
         val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
         job?.launch(exceptionHandler) {
             val builder = BarrageBuilder()
-            builder.setBarrageView(currentHolder!!.barrageView)
-            builder.setBarrages(transform(barrageStore.fetchBarrage(content.id)))
+            builder.barrageView = currentHolder!!.barrageView
+            builder.barrages = transform(barrageStore.fetchBarrage(content.id)).toMutableList()
             barrageController = builder.build()
             // Starts barrages here only if the item is already fully visible. Otherwise
             // onAppearTotal starts them.
@@ -314,7 +317,7 @@ class FullContentController @JvmOverloads constructor(
         }
         currentHolder?.barrageView?.setOnBarrageClick {
             BarrageDeleteAndReportDialog(it).apply {
-                setListener {
+                listener = {
                     barrageController?.hideBarrage(it)
                 }
             }.show((currentHolder!!.itemView.context as FragmentActivity).supportFragmentManager, BarrageDeleteAndReportDialog::class.java.simpleName)
@@ -366,8 +369,8 @@ class FullContentController @JvmOverloads constructor(
      * it is null. Every observeForever registration made in bindData is removed here. The shared
      * LiveData would otherwise keep calling this model after its view is recycled.
      */
-    override fun unbind(holder: ContentHolder) {
-        super.unbind(holder)
+    override fun onUnbind(holder: ContentHolder) {
+        super.onUnbind(holder)
         if (getState2() != PlayerControl.ExposureState.DISAPPEARTOTAL) {
             setState(PlayerControl.ExposureState.DISAPPEARTOTAL)
         }
@@ -398,7 +401,7 @@ class FullContentController @JvmOverloads constructor(
         progressBar?.addAnimatorUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator?) {
                 if (animation?.animatedFraction == 1.0f) {
-                    progressBar?.removeAnimatorUpdateListener(this)
+                    progressBar?.removeUpdateListener(this)
                     progressBar?.isVisible = false
                 }
             }
@@ -417,7 +420,7 @@ class FullContentController @JvmOverloads constructor(
     override fun onAppearTotal() {
         // The trigger-change listener is live only while the item is fully visible.
         // onDisappearTotal replaces it with an empty one.
-        currentHolder?.barrageSendTrigger?.setTriggerChange {
+        currentHolder?.barrageSendTrigger?.triggerChange = {
             barrageController?.setBarrageVisible(it == BarrageSendTrigger.TriggerState.CLOSE)
             GrowingIoHelper.sendCustomEvent("click_content_detail_barrage_button",
                 mapOf(
@@ -434,13 +437,13 @@ class FullContentController @JvmOverloads constructor(
         // keyboard height. The hide callback resets the margin and hides the container.
         inputPanel?.release()
         val helper = KeyboardVisibilityHelper(currentHolder?.itemView?.context as FragmentActivity)
-        helper.setOnShowCallback {
+        helper.onShowCallback = {
             currentHolder!!.operateContainer.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 this.bottomMargin = it
             }
             afterShowAction?.invoke()
         }
-        helper.setOnHideCallback {
+        helper.onHideCallback = {
             currentHolder!!.operateContainer.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 this.bottomMargin = 0
             }
@@ -460,7 +463,7 @@ class FullContentController @JvmOverloads constructor(
         barrageController?.stop()
         contentController.onDisappearTotal()
         inputPanel?.release()
-        currentHolder?.barrageSendTrigger?.setTriggerChange { }
+        currentHolder?.barrageSendTrigger?.triggerChange = { }
     }
 
     private var playState: PlayerControl.ExposureState = PlayerControl.ExposureState.NON
@@ -486,13 +489,13 @@ class FullContentController @JvmOverloads constructor(
     override fun pause() {
         currentHolder ?: return
         contentController.pause()
-        inputPanel?.setEnabled(false)
+        inputPanel?.enabled = false
     }
 
     override fun resume() {
         currentHolder ?: return
         contentController.resume()
-        inputPanel?.setEnabled(true)
+        inputPanel?.enabled = true
     }
 
     private fun sendBarrage(h: KeyboardVisibilityHelper?) {
@@ -511,7 +514,7 @@ class FullContentController @JvmOverloads constructor(
             author, content.author_id, inputText,
             content.id, content.create_time, uid, true, 0f)
         job?.launch {
-            val idx = contentController.idProvider.current()
+            val idx = contentController.getIdProvider().getId()
             val model = barrageStore.sendBarrage(content.id, inputText, idx, content.trace_info)
             if (model.ec == 0) {
                 barrageController?.addBarrage(barrage)
@@ -602,10 +605,10 @@ class FullContentController @JvmOverloads constructor(
                     currentHolder?.userInfoContainer?.setMarginBottom(UIUtils.getDimensionPixelSize(R.dimen.dp_10))
                     currentHolder?.contentText?.setSize(-1f, -2f)
                 }
-                currentHolder?.imageView?.A0 = false
+                currentHolder?.imageView?.isZoomEnabled = false
             }
             DisplayMode.ONLY_CONTENT -> {
-                currentHolder?.imageView?.A0 = true
+                currentHolder?.imageView?.isZoomEnabled = true
             }
         }
         // Stored in the companion so the next item that appears, through onAppear, opens in the
@@ -678,7 +681,7 @@ class FullContentController @JvmOverloads constructor(
         // the local liked flag and count. A null data leaves the views unchanged.
         currentHolder?.binding?.menuContainer?.setOnClickListener {
             job?.launch {
-                if (!loadServer(IAccount::class.java).isLogged) {
+                if (!loadServer(IAccount::class.java).isLogged()) {
                     loadServer(IAccount::class.java).doLogin()
                     return@launch
                 }
@@ -805,7 +808,7 @@ class FullContentController @JvmOverloads constructor(
             val user = loadServer(IAccount::class.java).fetchCurUser().value
             if (user != null) {
                 list.filter { it.author_id == user.uid }.forEach {
-                    it.setBackGroupColor(Color.BLACK)
+                    it.backGroupColor = Color.BLACK
                 }
             }
             barrages.addAll(list)
@@ -847,7 +850,7 @@ class FullContentController @JvmOverloads constructor(
             // Only the frame where the fraction is exactly 1f acts, so earlier frames leave the
             // view untouched.
             if (animation.animatedFraction == 1f) {
-                targetView?.g()
+                targetView?.cancelAnimation()
                 targetView?.visibility = View.GONE
                 targetView?.setSize(1f, 1f)
             }

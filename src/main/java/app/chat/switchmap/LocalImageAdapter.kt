@@ -13,7 +13,7 @@ import com.zenmerex.router.album.LocalMedia
 import com.yalantis.ucrop.R
 import com.bumptech.glide.Glide as c_2
 import app.list.BaseCellModel
-import app.recycler.ItemAdapter
+import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
 import app.util.ResourceUtils
 
@@ -43,31 +43,31 @@ class LocalImageAdapter(localMedia: LocalMedia) : BaseCellModel<LocalImageAdapte
         val thumbnailUri: Uri? = ContentUris.withAppendedId(queryUri, localMedia.id)
         // Image loader chain: with view, load, placeholder, no animation, 50dp size, centre crop, into view
         if (thumbnailUri != null) {
-            c_2.u(holder.itemView)
-                .l(thumbnailUri) // 传入要加载的图片路径
-                .T(
+            c_2.with(holder.itemView)
+                .load(thumbnailUri) // 传入要加载的图片路径
+                .placeholder(
                     com.yalantis.ucrop.R.drawable.image_placeholder
                 ) // 设置占位图
-                .M0()
-                .S(
+                .dontAnimate()
+                .override(
                     ResourceUtils.getDimensionPixelSize2(R.dimen.dp_50),
                     ResourceUtils.getDimensionPixelSize2(R.dimen.dp_50)
-                ).c()
-                .x0(holder.thumbnail)
+                ).centerCrop()
+                .into(holder.thumbnail)
         } else {
-            c_2.u(holder.itemView)
-                .o(
+            c_2.with(holder.itemView)
+                .load(
                     localMedia.path
                 ) // 传入要加载的图片路径
-                .T(
+                .placeholder(
                     com.yalantis.ucrop.R.drawable.image_placeholder
                 ) // 设置占位图
-                .M0()
-                .S(
+                .dontAnimate()
+                .override(
                     ResourceUtils.getDimensionPixelSize2(R.dimen.dp_50),
                     ResourceUtils.getDimensionPixelSize2(R.dimen.dp_50)
-                ).c()
-                .x0(holder.thumbnail)
+                ).centerCrop()
+                .into(holder.thumbnail)
 
         }
     }
@@ -117,11 +117,11 @@ class LocalImageAdapter(localMedia: LocalMedia) : BaseCellModel<LocalImageAdapte
         return com.luck.picture.lib.R.layout.instagram_image_grid_item_v2
     }
 
-    override fun createViewHolderFactory(): ItemAdapter.ViewHolderCreator<LocalImageHolder> {
+    override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<LocalImageHolder> {
         return LocalImageHolderFactory
     }
 
-    object LocalImageHolderFactory : ItemAdapter.ViewHolderCreator<LocalImageHolder> {
+    object LocalImageHolderFactory : CementBinderRegistry.ViewHolderCreator<LocalImageHolder> {
         override fun create(it: View): LocalImageHolder {
             return LocalImageHolder(it)
         }

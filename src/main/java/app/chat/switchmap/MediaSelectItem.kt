@@ -10,7 +10,7 @@ import app.image2.ImageLoader
 import app.list.BaseCellModel
 import app.recycler.ItemViewHolder
 import app.recycler.CementBinderRegistry.ViewHolderCreator
-import app.util.BitmapUtils
+import app.util.ImageUtils as BitmapUtils
 import app.util.ResourceUtils
 import app.util.StoragePaths
 import app.util.UriUtils
@@ -21,6 +21,7 @@ import com.zenmerex.handsome.view.activity.PublishContentActivity
 import com.zenmerex.router.album.LocalMedia
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import unnamed.setRoundedCorners
 
 /**
  * Cell for one selected media item. callback receives the saved cover frame of a video, and
@@ -42,8 +43,8 @@ class MediaSelectItem(
         return app.handsome.R.layout.item_media_select
     }
 
-    override fun bind(holder: MediaSelectHolder) {
-        super.bind(holder)
+    override fun onBind(holder: MediaSelectHolder) {
+        super.onBind(holder)
         val hasVideo = PictureMimeType.isHasVideo(media.mimeType)
         holder.selectCover.visibility = if (hasVideo) View.VISIBLE else View.GONE
         // The duration label is always hidden, whatever the media type.
@@ -65,7 +66,7 @@ class MediaSelectItem(
                     // when the context is a PublishContentActivity with a non-null scope.
                     holder.coverImage.setImageDrawable(resource)
                     // Without an existing cover, the loaded frame is saved to a file and reported as the cover
-                    (holder.itemView.context as? PublishContentActivity)?.scope?.launch(Dispatchers.Main) {
+                    (holder.itemView.context as? PublishContentActivity)?.getScope()?.launch(Dispatchers.Main) {
                         // An existing cover path is reused. Otherwise a name is built in the temp
                         // dir, like <temp>/<millis>_videocover.png.
                         var coverPath = media.coverPath ?: StoragePaths.getTempDirPath() + "/" + System.currentTimeMillis() + "_videocover.png"
@@ -113,7 +114,7 @@ class MediaSelectItem(
     }
 
     object MediaSelectCreator : ViewHolderCreator<MediaSelectHolder> {
-        override fun createHolder(itemView: View): MediaSelectHolder {
+        override fun create(itemView: View): MediaSelectHolder {
             return MediaSelectHolder(itemView)
         }
     }

@@ -79,7 +79,7 @@ class WebSearchAdapter constructor(private val searchList: List<SearchApi.WebSea
          */
         override fun onClick(v: View?) {
             titleProvider?.let {
-                CloudPreviewFragment.openUrl(search.query_url.plus(it()))
+                CloudPreviewFragment.openCloudPreview(search.query_url.plus(it()))
             }
         }
 

@@ -30,10 +30,10 @@ class PictureContentBuilder(var data: Lists, var fragment: ContentFullFragment) 
         // Only content_type 2 is video; any other value falls back to pictures.
         return if (data.content_type == 2) {
             // video
-            FullContentController(data, PictureDetailProxy(getPictureActivity(fragment), ContentFullPresenter(fragment, getPictureActivity(fragment)?.intent?.getStringExtra("src"), FeedVideoPresenter())), src = getPictureActivity(fragment)?.intent?.getStringExtra("src")).also {
+            FullContentController(data, PictureDetailProxy(getPictureActivity(fragment), ContentFullPresenter(fragment, getPictureActivity(fragment)?.intent?.getStringExtra("src"), FeedVideoPresenter())), pageName = getPictureActivity(fragment)?.intent?.getStringExtra("src")).also {
                 // The activity is looked up again on each mode change, so a fragment detached by
                 // then makes the callback do nothing.
-                it.setOnModeChangeB {
+                it.onModeChangeB = {
                     when (it) {
                         // VARIOUS shows the search view and ONLY_CONTENT hides it; other modes
                         // leave it unchanged.
@@ -57,8 +57,8 @@ class PictureContentBuilder(var data: Lists, var fragment: ContentFullFragment) 
             }
         } else {
             // picture
-            FullContentController(data, PictureDetailProxy(getPictureActivity(fragment), ContentFullPresenter(fragment, getPictureActivity(fragment)?.intent?.getStringExtra("src"), PicturePresenter())), src = getPictureActivity(fragment)?.intent?.getStringExtra("src")).also {
-                it.setOnModeChangeB {
+            FullContentController(data, PictureDetailProxy(getPictureActivity(fragment), ContentFullPresenter(fragment, getPictureActivity(fragment)?.intent?.getStringExtra("src"), PicturePresenter())), pageName = getPictureActivity(fragment)?.intent?.getStringExtra("src")).also {
+                it.onModeChangeB = {
                     when (it) {
                         FullContentController.DisplayMode.VARIOUS -> {
                             getPictureActivity(this@PictureContentBuilder.fragment)?.findViewById<View>(R.id.search)?.let { view ->

@@ -28,6 +28,7 @@ import app.chat.switchmap.FullContentController
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import unnamed.setSize
 
 class ContentFullPresenter(
     private val fragment: ContentFullFragment,
@@ -68,7 +69,7 @@ class ContentFullPresenter(
         // showType and viewType are never reset. Values set on an earlier appearance carry into
         // later events, including outside PictureDetailActivity.
         if (fragment.activity is PictureDetailActivity) {
-            if (!fragment.isCollecting) {
+            if (!fragment.collecting) {
                 showType = "1"
             } else {
                 viewType = "1"
@@ -91,13 +92,13 @@ class ContentFullPresenter(
         )
         // isCollecting becomes true only when this fragment's position equals the current holder's
         // layoutPosition. From then on, PictureDetailActivity reports showType "2".
-        if (!fragment.isCollecting) {
+        if (!fragment.collecting) {
             val position = fragment.position
             if (position == controller?.currentHolder?.layoutPosition) {
-                fragment.isCollecting = true
+                fragment.collecting = true
             }
         }
-        fragment.handleNoviceGuide(favoriteFlag)
+        fragment.handleContentIdNoviceGuideDialog(favoriteFlag)
     }
 
     override fun bind(controller: FullContentController) {
@@ -113,10 +114,10 @@ class ContentFullPresenter(
         this.controller = controller
         // The lock mode depends on VARIOUS mode. For a copy that is not the user's own, it is then
         // forced to 1 in every mode.
-        controller.setOnModeChangeC {
+        controller.onModeChangeC = {
             fragment.view?.findViewById<FullSlideDrawerLayout>(R.id.root_silde_container)
                 ?.setDrawerLockMode(if (it == FullContentController.DisplayMode.VARIOUS) 0 else 1)
-            if (!controller.content.is_self() && controller.content.is_copy()) {
+            if (!controller.content.is_self && controller.content.is_copy) {
                 fragment.view
                     ?.findViewById<FullSlideDrawerLayout>(R.id.root_silde_container)
                     ?.setDrawerLockMode(1)
@@ -151,7 +152,7 @@ class ContentFullPresenter(
             controller.currentHolder?.itemView?.findViewById<ViewGroup>(R.id.image_favorite_container)
         // Self-owned or copied content hides the favorite container and every child. The !! throws
         // if the item has no image_favorite_container.
-        if (controller.content.is_self() || controller.content.is_copy()) {
+        if (controller.content.is_self || controller.content.is_copy) {
             favoriteFromView?.visibility = View.GONE
             repeat(favoriteFromView!!.childCount) {
                 favoriteFromView.getChildAt(it).visibility = View.GONE
@@ -228,7 +229,7 @@ class ContentFullPresenter(
             super.onFragmentDestroyed(fm, f)
             // Closing the comment dialog also hides the list it opened.
             if (f is CommentContentDialogFragment) {
-                controller?.setListShown(false)
+                controller?.isListShown = false
             }
         }
     }

@@ -33,7 +33,7 @@ class PictureDetailProxy(var activity: PictureDetailActivity?, private val real:
         if (controller?.content?.is_self!!) {
             activity?.share_iv?.setImageResource(com.yalantis.ucrop.R.drawable.icon_write_menu)
             activity?.share_iv?.setOnClickListener {
-                activity?.setCurrentItem(controller)
+                activity?.currentItem = controller
                 controller?.content?.also {
 
                     // A content_type of 2 is treated as video and shares video_url. Any other
@@ -49,7 +49,7 @@ class PictureDetailProxy(var activity: PictureDetailActivity?, private val real:
                     // before the dialog opens.
                     @Suppress("DEPRECATION")
                     JsonCache
-                        .value=controller?.content?.track_info
+                        .json=controller?.content?.track_info
                     activity?.apply {
                         MeteorShareOrInviteDialogFragment.showShareWithMenu(
                             this,
@@ -86,7 +86,7 @@ class PictureDetailProxy(var activity: PictureDetailActivity?, private val real:
 
                     @Suppress("DEPRECATION")
                     JsonCache
-                        .value=controller?.content?.track_info
+                        .json=controller?.content?.track_info
 
                     activity?.apply {
                         MeteorShareOrInviteDialogFragment.showShare(
@@ -131,7 +131,7 @@ class PictureDetailProxy(var activity: PictureDetailActivity?, private val real:
         delegate.onAppearTotal()
         // Requires a bound controller with a current holder. The holder's adapter position is
         // passed to the activity.
-        activity?.setPosition(controller!!.currentHolder!!.adapterPosition)
+        activity?.position = controller!!.currentHolder!!.adapterPosition
     }
 
     fun PictureDetailActivity.scheduleStartEditActivity(
@@ -161,10 +161,10 @@ class PictureDetailProxy(var activity: PictureDetailActivity?, private val real:
                 // The callback edits this Lists object in place (cover, collection title,
                 // description) and then rebinds the description, so the open page shows the edit
                 // without reloading.
-                it.callback = { entity ->
+                setCallback { entity ->
                     content.cover_url = entity.cover
                     if (content.collection?.id != entity.favoriteId) {
-                        this@scheduleStartEditActivity.scope.launch {
+                        this@scheduleStartEditActivity.getScope().launch {
                             loadServer(IFavoriteChange::class.java).changed(
                                 content.collection?.id ?: "",
                                 IFavoriteChange.Type.EDIT

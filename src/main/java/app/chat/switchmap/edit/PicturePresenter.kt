@@ -15,7 +15,6 @@ import unnamed.setSize
 import com.bumptech.glide.request.transition.Transition
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.luck.picture.lib.view.ProgressCircle
-import com.zenmerex.adventive.HandSomeGlideModule
 import app.image2.ProgressImageLoader
 
 /**
@@ -37,7 +36,7 @@ class PicturePresenter : ItemPresenter, ItemPresenter.IdProvider {
         val holder = controller.currentHolder ?: return
         // Exceptions from preloading or clearing are printed and swallowed.
         try {
-            HandSomeGlideModule.preload(controller.content.image_url)
+            ImageLoader.with(holder.itemView).load(controller.content.image_url).preload()
             ImageLoader.with(holder.itemView).clear(holder.playIcon)
             ImageLoader.with(holder.itemView).clear(holder.coverIcon)
             val target = imageTarget

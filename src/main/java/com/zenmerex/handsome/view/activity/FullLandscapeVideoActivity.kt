@@ -37,7 +37,7 @@ class FullLandscapeVideoActivity : BaseToolbarActivity() {
 
   override fun getToolbarConfig(): BaseToolbar {
     return super.getToolbarConfig().apply {
-      setLayoutRes(-1)
+      layoutRes = -1
     }
   }
 
@@ -179,9 +179,9 @@ class FullLandscapeVideoActivity : BaseToolbarActivity() {
     intent?.getStringExtra("skip_src")?.let {
       BuriedPointULManager.checkPlayEnd(
         src = it,
-        contentid = intent?.getStringExtra("contentid"),
-        log = progress,
-        trace = intent?.getStringExtra("skip_trace_info")
+        targetId = intent?.getStringExtra("contentid"),
+        mPair = progress,
+        traceInfo = intent?.getStringExtra("skip_trace_info")
       )
     }
   }

@@ -44,9 +44,9 @@ class PictureDetailActivity : BaseToolbarActivity(), MeteorDeleteDialogFragment.
 
     private var repository: ContentListLoader? = null
 
-    private var position = 0
+    var position = 0
 
-    private var currentItem: FullContentController? = null
+    var currentItem: FullContentController? = null
     private var resourceKey: String? = ""
 
     private var skipNextFocus = true
@@ -86,7 +86,7 @@ class PictureDetailActivity : BaseToolbarActivity(), MeteorDeleteDialogFragment.
             // Wraps the fragment's existing listener so drawer callbacks still reach it.
             drawerListener = DrawerListenerWrapper(drawerListener!!)
             position = this@PictureDetailActivity.intent.getIntExtra("position", 0)
-            isCollectable = false
+            isFromDetail = true
             refreshEnabled = false
         }
 
@@ -120,16 +120,16 @@ class PictureDetailActivity : BaseToolbarActivity(), MeteorDeleteDialogFragment.
         // original source and not the wrapper below.
         val rollbackRepository = contentFragment?.repositoryFactory?.invoke(contentFragment!!)
 
-        contentFragment?.setRepositoryFactory { fragment ->
+        contentFragment?.repositoryFactory = { fragment ->
             object : PagedListSource {
-                override suspend fun fetchData(loadType: LoadType): MutableList<BaseItem<*>> {
+                override suspend fun fetchData(loadType: LoadType): List<BaseItem<*>> {
                     when (loadType) {
                         LoadType.MORE -> {
                             // If launch supplied no repository, MORE loads are delegated to the
                             // original source.
                             val repository = this@PictureDetailActivity.repository
                                 ?: return rollbackRepository!!.fetchData(loadType)
-                            return repository.load(fragment.presenter.listState)
+                            return repository.load(fragment.getItemComposer().defaultConfig)
                                 .map {
                                     buildItem(
                                         it!!, fragment
@@ -142,38 +142,36 @@ class PictureDetailActivity : BaseToolbarActivity(), MeteorDeleteDialogFragment.
                             // returns the first page.
                             var scrollToTop = false
                             // 首次绘制前滚动到进入时的位置
-                            fragment.recyclerView.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+                            fragment.getRecyclerView().viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                                 // The listener is never removed. The flag makes the scroll happen
                                 // only on the first pre-draw, and returning true lets every draw
                                 // go ahead.
                                 override fun onPreDraw(): Boolean {
                                     if (scrollToTop == false) {
-                                        fragment.recyclerView.scrollToPosition(position)
+                                        fragment.getRecyclerView().scrollToPosition(position)
                                         scrollToTop = true
                                     }
                                     return true
                                 }
                             })
 
-                            fragment.presenter.listState.isPreloadEnabled = false
                             // The paging cursor from the launching screen is copied into the
                             // list's extras so the next MORE load continues from it. Without
                             // has_next nothing is copied.
                             if (hasNext) {
-                                fragment.presenter.listState.proxy.extras.set(
+                                fragment.getItemComposer().defaultConfig.loadingListener.params.set(
                                     "has_next", hasNext.toString()
                                 )
-                                fragment.presenter.listState.proxy.extras.set(
+                                fragment.getItemComposer().defaultConfig.loadingListener.params.set(
                                     "next_offset", nextId.toString()
                                 )
-                                fragment.presenter.listState.proxy.extras.set(
+                                fragment.getItemComposer().defaultConfig.loadingListener.params.set(
                                     "last_score", nextScore.toString()
                                 )
-                                fragment.presenter.setHasMore(hasNext)
+                                fragment.getItemComposer().defaultConfig.loadingState.value = hasNext
                             }
-                            fragment.presenter.listState.proxy.hasMoreLive.value = hasNext
-                            fragment.presenter.listState.isPreloadEnabled = false
-                            fragment.presenter.listState.onLoadingStateLive.value =
+                            fragment.getItemComposer().defaultConfig.loadingState.value = hasNext
+                            fragment.getItemComposer().defaultConfig.loadingState.value =
                                 hasNext
 
                             val contentId = this@PictureDetailActivity.intent.getStringExtra("contentid")
@@ -255,7 +253,7 @@ class PictureDetailActivity : BaseToolbarActivity(), MeteorDeleteDialogFragment.
         super.onDestroy()
         // Frees the cached list handed over in launch.
         resourceKey?.let { contentListsCache.remove(it) }
-        ImageLoader.with(this).clear()
+        ImageLoader.get(this).clearMemory()
     }
 
     override fun onResume() {
@@ -281,31 +279,31 @@ class PictureDetailActivity : BaseToolbarActivity(), MeteorDeleteDialogFragment.
             return
         }
 
-        val items = contentFragment?.adapter?.items?.filterIsInstance<FullContentController>() ?: return
+        val items = contentFragment?.getAdapter()?.items?.filterIsInstance<FullContentController>() ?: return
         // 重新回到此页面，上一次是disappeartotal的当前项重新完全曝光
         if (hasFocus) {
             for (it in items.filter {
-                it.state2 == ExposureTracker.ExposureState.DISAPPEARTOTAL && it.currentHolder?.adapterPosition == position
+                it.getState2() == ExposureTracker.ExposureState.DISAPPEARTOTAL && it.currentHolder?.adapterPosition == position
             }) {
                 // The two assignments in turn make the item pass through APPEAR before
                 // APPEARTOTAL, in the same order as a normal exposure. The else branch mirrors
                 // this with DISAPPEAR.
-                it.state = ExposureTracker.ExposureState.APPEAR
-                it.state = ExposureTracker.ExposureState.APPEARTOTAL
+                it.setState(ExposureTracker.ExposureState.APPEAR)
+                it.setState(ExposureTracker.ExposureState.APPEARTOTAL)
             }
         } else {
             for (it in items.filter {
-                it.state2 == ExposureTracker.ExposureState.APPEARTOTAL && it.currentHolder?.adapterPosition == position
+                it.getState2() == ExposureTracker.ExposureState.APPEARTOTAL && it.currentHolder?.adapterPosition == position
             }) {
-                it.state = ExposureTracker.ExposureState.DISAPPEAR
-                it.state = ExposureTracker.ExposureState.DISAPPEARTOTAL
+                it.setState(ExposureTracker.ExposureState.DISAPPEAR)
+                it.setState(ExposureTracker.ExposureState.DISAPPEARTOTAL)
             }
         }
     }
 
     override fun onDeleteConfirmed(result: Boolean) {
         if (!result) {
-            contentFragment?.adapter?.setCurrentItem(currentItem)
+            currentItem?.let { contentFragment?.getAdapter()?.removeItem(it) }
 
             scope.launch {
                 // Without a collection there is nothing to delete from, so the request is skipped.
@@ -333,23 +331,23 @@ class PictureDetailActivity : BaseToolbarActivity(), MeteorDeleteDialogFragment.
 
                         if (cid != null) {
                             loadServer(IContent::class.java).fetchRemoveContentLiveData()
-                                .postValue(cid to rootCid?.replace("\"", ""))
+                                .postValue(cid to (rootCid?.replace("\"", "") ?: ""))
                         }
                     }
                 }
             }
 
             // This runs right after the delete is launched, not after its request returns.
-            if (contentFragment?.adapter?.items?.size == 0) {
+            if (contentFragment?.getAdapter()?.items?.size == 0) {
                 finish()
             }
         }
     }
 
-    override fun onOptionAction(option: String) {
+    override fun onOptionAction(option: String?) {
         // The option arrives as display text, so it is matched against the localized string.
         if (ResourceUtils.getString3(R.string.meter_delete) == option) {
-            MeteorDeleteDialogFragment.Companion.show(
+            MeteorDeleteDialogFragment.Companion.showFromActivity(
                 this,
                 "MeteorDeleteDialogFragment",
                 "是否删除此内容",
@@ -376,7 +374,7 @@ class PictureDetailActivity : BaseToolbarActivity(), MeteorDeleteDialogFragment.
             contentListsCache[key] = contentListData
             bundle.putString("resource", key)
             startVisibleActivityWithCallback(PictureDetailActivity::class.java, bundle) {
-                it.repository = repository
+                this.repository = repository
             }
         }
     }

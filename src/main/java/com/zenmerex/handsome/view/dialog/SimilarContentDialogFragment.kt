@@ -34,7 +34,7 @@ class SimilarContentDialogFragment : BaseDialogFragment() {
         return R.layout.fragment_similar_content
     }
 
-    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder?): BaseDialogFragment.ContentViewBuilder {
+    override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder): BaseDialogFragment.ContentViewBuilder {
         val layoutinflater = LayoutInflater.from(requireActivity())
         val resId = getLayoutResId()
         val rootView = layoutinflater.inflate(resId, null)
@@ -101,7 +101,7 @@ class SimilarContentDialogFragment : BaseDialogFragment() {
         args.putString(CONTENT_URL_KEY, arguments?.getString(CONTENT_URL_KEY))
         // Skips the add when a fragment under fragmentTag is already found, such as one restored
         // after recreation, so the child is never added twice.
-        if (Navigator.findChild(this, fragmentTag) == null) {
+        if (Navigator.findChildFragment(this, fragmentTag) == null) {
             // Throws when the name argument is missing; an empty name yields a blank Fragment.
             val fragment: Fragment = createFragment(fragmentName!!, args)
             val transaction = childFragmentManager.beginTransaction()
@@ -115,9 +115,9 @@ class SimilarContentDialogFragment : BaseDialogFragment() {
     private fun bindHoverListener() {
         // Only a SimilarContentFragment child gets the hover callback; any other child, or none,
         // is ignored.
-        Navigator.findChild(this, fragmentTag).run {
+        Navigator.findChildFragment(this, fragmentTag).apply {
             when (this) {
-                is SimilarContentFragment -> this.setCallback { isShowing, hoverText ->
+                is SimilarContentFragment -> this.callback = { isShowing, hoverText ->
                     if (isShowing) {
                         Log.e("handleHover-->", hoverText)
                         // The hover views belong to this dialog's layout, so they are looked up on
@@ -224,7 +224,7 @@ class SimilarContentDialogFragment : BaseDialogFragment() {
             return this
         }
 
-        override fun toBase(): FragmentBuilder {
+        override fun build(): FragmentBuilder {
             return this
         }
     }

@@ -66,6 +66,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
+import unnamed.setRoundedCorners
 
 class ContentFullFragment : BaseTabOptionListFragment() {
 
@@ -98,9 +99,9 @@ class ContentFullFragment : BaseTabOptionListFragment() {
                         initialPrefetchItemCount = 4
                     }
 
-                this@ContentFullFragment.adapter = ourRecyclerView.adapter as SimpleCementAdapter
+                this@ContentFullFragment.setAdapter(ourRecyclerView.adapter as SimpleCementAdapter)
                 snapHelper.attachToRecyclerView(ourRecyclerView)
-                (recyclerView.layoutManager as LinearLayoutManager).recycleChildrenOnDetach = true
+                (getRecyclerView().layoutManager as LinearLayoutManager).recycleChildrenOnDetach = true
                 VisibilityTracker.attach(ourRecyclerView, this@ContentFullFragment)
             }
             config = EmptyInfo(R.mipmap.meteor_err_icon, UIUtils.getString(R.string.meteor_empty_home_page))
@@ -113,9 +114,9 @@ class ContentFullFragment : BaseTabOptionListFragment() {
         override suspend fun fetchData(loadType: PagedListSource.LoadType): List<BaseItem<*>> {
             if (loadType == PagedListSource.LoadType.FRESH) {
                 // A fresh load empties the request cache so the first page comes from the network.
-                config.itemComposer.requestFactory().requestCache().entries().clear()
+                Http.okHttpClient.cache()?.evictAll()
             }
-            config.itemComposer.requestFactory().create(HomeApi::class.java).homeVideos().let {
+            Http.createService(HomeApi::class.java).homeVideos().let {
                 val contents = mutableListOf<BaseItem<*>>()
                 val content = it.data as HomeApi.Picicture?
                 content?.lists?.forEach { items ->
@@ -144,8 +145,8 @@ class ContentFullFragment : BaseTabOptionListFragment() {
     /**
      * Reporting asks for login first; item.content must be non-null when the option fires.
      */
-    class ReportClickObserver(private val option: OptionPopup.OptionInfo, private val item: FullContentController) : Observer<OptionPopup.OptionInfo> {
-        override fun onChanged(t: OptionPopup.OptionInfo) {
+    class ReportClickObserver(private val option: OptionPopup.MeteorOptionInfo, private val item: FullContentController) : Observer<OptionPopup.MeteorOptionInfo> {
+        override fun onChanged(t: OptionPopup.MeteorOptionInfo) {
             option.requireLogin {
                 ReportHelper.reportContent(item.content!!.id)
             }
@@ -153,8 +154,8 @@ class ContentFullFragment : BaseTabOptionListFragment() {
 
     }
 
-    inner class ShieldBlockObserver(private val fragment: ContentFullFragment, private val item: FullContentController) : Observer<OptionPopup.OptionInfo> {
-        override fun onChanged(t: OptionPopup.OptionInfo) {
+    inner class ShieldBlockObserver(private val fragment: ContentFullFragment, private val item: FullContentController) : Observer<OptionPopup.MeteorOptionInfo> {
+        override fun onChanged(t: OptionPopup.MeteorOptionInfo) {
             fragment.viewModel.viewModelScope.launch {
                 Http.createService(ContentApi::class.java).contentBlock(item.content.id)
             }
@@ -179,7 +180,7 @@ class ContentFullFragment : BaseTabOptionListFragment() {
         // An item not yet collected is added. One already collected is moved to the chosen
         // favorite.
         val json = if (!controller.content.collected) {
-            service.addContent(favoriteId, contentId, token)
+            service.addContent(favoriteId, contentId ?: "", token)
         } else {
             // Moving takes the ids as one bracketed, comma-joined string, so a single id "abc" is
             // sent as "[abc]".
@@ -264,11 +265,11 @@ class ContentFullFragment : BaseTabOptionListFragment() {
     }
 
     class SelectFavoriteCallback(private val cont: CancellableContinuation<Pair<String?/* id */, String? /* title */>>) :
-        (String?, String?, Boolean) -> Unit {
+        (String?, String?, Boolean?) -> Unit {
         /**
          * Resumes with the id and title only; isAdd is not passed on.
          */
-        override fun invoke(id: String?, title: String?, isAdd: Boolean) {
+        override fun invoke(id: String?, title: String?, isAdd: Boolean?) {
             cont.resume(Pair(id, title))
         }
     }
@@ -277,7 +278,7 @@ class ContentFullFragment : BaseTabOptionListFragment() {
         // Suspends until the dialog calls back. If the calling scope is cancelled first, this
         // throws CancellationException and the callback's later resume is ignored.
         return suspendCancellableCoroutine { cont ->
-            MeteorSelectFDialogFragment.show(
+            MeteorSelectFDialogFragment.showInFragment(
                 this@ContentFullFragment,
                 contentId,
                 true,
@@ -288,13 +289,13 @@ class ContentFullFragment : BaseTabOptionListFragment() {
 
     private val currentContent: FullContentController?
         get() {
-            val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+            val layoutManager = getRecyclerView().layoutManager as LinearLayoutManager
             val topPosition = layoutManager.findLastVisibleItemPosition()
             // findLastVisibleItemPosition gives -1 when nothing is laid out, and the index can be
             // stale after items are removed. Both cases yield null, as does a position holding
             // another item type.
-            return if (adapter.items.size > topPosition && topPosition >= 0 && adapter.items[topPosition] is FullContentController) {
-                adapter.items[topPosition] as FullContentController
+            return if (getAdapter().items.size > topPosition && topPosition >= 0 && getAdapter().items[topPosition] is FullContentController) {
+                getAdapter().items[topPosition] as FullContentController
             } else {
                 null
             }
@@ -357,7 +358,7 @@ class ContentFullFragment : BaseTabOptionListFragment() {
         } else {
             GrowingIoHelper.setPageName2(this, "content_info")
         }
-        itemComposer.setEnabled(true)
+        getItemComposer().swipeRefreshLayout.isEnabled = true
 
 
         ViewModelProvider(activity!!).get(MainActivityViewModel::class.java).run {
@@ -368,7 +369,7 @@ class ContentFullFragment : BaseTabOptionListFragment() {
 
         selectFragment = FactoriesSelectFragment()
 
-        adapter.register(object : CementBinder<FullContentController.ContentHolder>(FullContentController.ContentHolder::class.java) {
+        getAdapter().register(object : CementBinder<FullContentController.ContentHolder>(FullContentController.ContentHolder::class.java) {
             override fun onBind(viewHolder: FullContentController.ContentHolder): View? {
                 return viewHolder.itemView.findViewById(R.id.container_collection)
             }
@@ -393,11 +394,11 @@ class ContentFullFragment : BaseTabOptionListFragment() {
 
             }
         })
-        recyclerView.requestDisallowInterceptTouchEvent(true)
+        getRecyclerView().requestDisallowInterceptTouchEvent(true)
         requireView().findViewById<FullSlideDrawerLayout>(R.id.root_silde_container)?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         requireView().findViewById<DrawerLayout>(R.id.root_silde_container)?.addDrawerListener(drawerListener)
 
-        adapter.register(ItemMenuModel(FullContentController.ContentHolder::class.java))
+        getAdapter().register(ItemMenuModel(FullContentController.ContentHolder::class.java))
 
         TabUserTracker().bindTabListener(this@ContentFullFragment) {
             refresh()
@@ -415,20 +416,20 @@ class ContentFullFragment : BaseTabOptionListFragment() {
 
         override fun onLongClick(view: View, viewHolder: FullContentController.ContentHolder, position: Int, rawModel: BaseItem<*>): Boolean {
             val item = rawModel as FullContentController
-            val list = mutableListOf<OptionPopup.OptionInfo>()
-            list.add(OptionPopup.OptionInfo(R.drawable.icon_download, "下载").apply {
+            val list = mutableListOf<OptionPopup.MeteorOptionInfo>()
+            list.add(OptionPopup.MeteorOptionInfo(R.drawable.icon_download, "下载").apply {
                 this.callBack.observe(this@ContentFullFragment, Observer { _ ->
-                    DownloadHelper.download(item.content.id)
+                    DownloadHelper.downLoadContentMultiMedia(item.content.id)
                 })
             })
 
 
-            val option = OptionPopup.OptionInfo(R.mipmap.meteor_report_icon, "举报")
+            val option = OptionPopup.MeteorOptionInfo(R.mipmap.meteor_report_icon, "举报")
             list.add(option.apply {
                 this.callBack.observe(this@ContentFullFragment, ReportClickObserver(option, item))
             })
 
-            val notInterestOption = OptionPopup.OptionInfo(R.mipmap.meteor_not_interest_icon, "不感兴趣")
+            val notInterestOption = OptionPopup.MeteorOptionInfo(R.mipmap.meteor_not_interest_icon, "不感兴趣")
             notInterestOption.callBack.observe(this@ContentFullFragment, Observer {
                 NotInterestHelper.reportNotInterest(item.content!!.id, "content", item.content?.trace_info)
             })
@@ -439,7 +440,7 @@ class ContentFullFragment : BaseTabOptionListFragment() {
                 list.removeAt(0)
             }
             if (item.content.show_block) {
-                val blockOption = OptionPopup.OptionInfo(R.mipmap.icon_shield, "屏蔽该标签内容")
+                val blockOption = OptionPopup.MeteorOptionInfo(R.mipmap.icon_shield, "屏蔽该标签内容")
                 blockOption.callBack.observe(this@ContentFullFragment, ShieldBlockObserver(this@ContentFullFragment, item))
                 list.add(blockOption)
             }
@@ -475,7 +476,7 @@ class ContentFullFragment : BaseTabOptionListFragment() {
                 // The item is taken out of the list only for the user's own content that is not a
                 // copy. Other items stay, marked uncollected.
                 if (item.content.is_self && !item.content.is_copy) {
-                    adapter.removeItem(item)
+                    getAdapter().removeItem(item)
                 }
                 HandSomeApplication.instance.removedContentMap.value?.put(item.content!!.id, false)
                 HandSomeApplication.instance.removedContentMap.value = HandSomeApplication.instance.removedContentMap.value
@@ -525,16 +526,16 @@ class ContentFullFragment : BaseTabOptionListFragment() {
                 val cancelEvent =
                     MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0)
                 cancelEvent.action = MotionEvent.ACTION_CANCEL
-                recyclerView.dispatchTouchEvent(cancelEvent)
+                getRecyclerView().dispatchTouchEvent(cancelEvent)
             }
         }
 
         override fun onDrawerOpened(drawerView: View) {
             drawerClosed = false
             collecting = true
-            val findLastVisibleItemPosition: Int = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+            val findLastVisibleItemPosition: Int = (getRecyclerView().layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             // Exposure is ended only when a valid item is on screen.
-            if (!(findLastVisibleItemPosition == -1 || adapter.items.size <= findLastVisibleItemPosition)) {
+            if (!(findLastVisibleItemPosition == -1 || getAdapter().items.size <= findLastVisibleItemPosition)) {
                 currentContent?.setState(ExposureTracker.ExposureState.DISAPPEAR)
                 currentContent?.setState(ExposureTracker.ExposureState.DISAPPEARTOTAL)
             }
@@ -543,7 +544,7 @@ class ContentFullFragment : BaseTabOptionListFragment() {
 
         override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
             // Keeps parent views from taking over the gesture while the drawer slides.
-            recyclerView.requestDisallowInterceptTouchEvent(true)
+            getRecyclerView().requestDisallowInterceptTouchEvent(true)
             resetTouchEvent()
             showFavoriteDetailFragment()
         }
@@ -553,7 +554,7 @@ class ContentFullFragment : BaseTabOptionListFragment() {
     }
 
     fun showNoviceGuideDialog() {
-        MeteorNoviceGuideDialogFragment.show(activity)
+        MeteorNoviceGuideDialogFragment.showGuideIfNeeded(activity)
     }
 
     fun showNotWifiToast() {
@@ -572,7 +573,7 @@ class ContentFullFragment : BaseTabOptionListFragment() {
             // Shown only when this fragment is attached and visible and the activity's selected
             // tab is 0.
             if (this.isAdded && this.isVisible && tabPositionVisible == 0) {
-                MeteorNoviceGuideDialogFragment.showIfVisible(activity)
+                MeteorNoviceGuideDialogFragment.showGuideIfNeeded(activity)
             }
         }
     }

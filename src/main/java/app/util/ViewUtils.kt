@@ -52,6 +52,8 @@ object ViewUtils {
         (view.layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.topMargin = margin; view.layoutParams = it }
     }
 
+    @JvmStatic fun setMarginTop(view: View, margin: Int) = setTopMargin(view, margin)
+
     @JvmStatic
     fun setStartMargin(view: View, margin: Int) {
         (view.layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.marginStart = margin; view.layoutParams = it }

@@ -20,8 +20,7 @@ class HomeAttentionFragment : BaseTabOptionSimpleFragment() {
     var dynamicFragment: DynamicFeedFragment? = null
     var needsRefresh = false
     private var currentFragment: Fragment? = null
-    override val layoutId: Int
-        get() = R.layout.fragment_home_attention
+    override fun getLayoutId2(): Int = R.layout.fragment_home_attention
 
     override fun onTabResume() {
         super.onTabResume()
@@ -73,17 +72,17 @@ class HomeAttentionFragment : BaseTabOptionSimpleFragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun setupViews() {
+    override fun loadData() {
         attentionFragment = AttentionFragment()
         dynamicFragment = DynamicFeedFragment().apply {
             arguments = Bundle().apply {
                 putString("video_url", "/v1/home/followPosts")
             }
         }
-        dynamicFragment?.setBottomPadding(ResourceUtils.getDimensionPixelSize(R.dimen.dp_53))
-        dynamicFragment?.setHeaderItem(ShareItemAdapter())
+        dynamicFragment?.bottomPadding = ResourceUtils.getDimensionPixelSize(R.dimen.dp_53)
+        dynamicFragment?.headerItem = ShareItemAdapter()
         // Appends an end-of-list hint once a non-empty list has finished loading
-        dynamicFragment?.setOnItemsLoaded { datas, config ->
+        dynamicFragment?.onItemsLoaded = { datas, config ->
             if (datas.isNotEmpty() && config.loadingState.value == false) {
                 datas.add(NotMoreAdapter("呜呜呜～没有其它内容了，快去关注吧！"))
             }

@@ -128,7 +128,7 @@ class HomePageFragment : BaseScrollTabGroupFragment() {
             .setOnClickListener { ActivityUtils.startVisibleActivityWithBundle(this, SearchActivity::class.java, Bundle()) }
     }
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
 
         view!!.findViewById<View>(R.id.share_trigger_iv).setOnClickListener {
             val fullFragment = getTabFragment(3) as ContentFullFragment
@@ -229,12 +229,12 @@ class HomePageFragment : BaseScrollTabGroupFragment() {
             }
             if (currentItem == 2) {
                 if (getTabFragment(2) != null) {
-                    (getTabFragment(2) as HomeDynamicFragment).gotoTopAndRefresh()
+                    (getTabFragment(2) as HomeDynamicFragment).refreshFeed()
                 }
             }
         }
 
-        OperationConfigViewModel.getPopupType1LiveData()
+        OperationConfigViewModel.popupType1LiveData
             .observe(this, SubscriptionObserver(this))
     }
 
@@ -243,7 +243,7 @@ class HomePageFragment : BaseScrollTabGroupFragment() {
      * Shows the operation popup at most once per fragment. After showing, it removes every
      * observer this fragment holds on that LiveData.
      */
-    class SubscriptionObserver(private val fragment: HomePageFragment) : Observer<JsonObject> {
+    class SubscriptionObserver(private val fragment: HomePageFragment) : Observer<JsonObject?> {
         override fun onChanged(t: JsonObject?) {
             if (t != null) {
                 // No operation popup while the subscribe flag is set.
@@ -264,7 +264,7 @@ class HomePageFragment : BaseScrollTabGroupFragment() {
                     // when detached.
                     popup.showSafely(fragment.activity?.supportFragmentManager
                         ?: fragment.childFragmentManager, "OperationDialog1")
-                    OperationConfigViewModel.getPopupType1LiveData()
+                    OperationConfigViewModel.popupType1LiveData
                         .removeObservers(fragment)
                     OperationConfigViewModel.onPopupDisplayed(t)
                 }

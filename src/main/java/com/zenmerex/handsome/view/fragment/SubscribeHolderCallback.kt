@@ -1,13 +1,13 @@
 package com.zenmerex.handsome.view.fragment
 
-import com.zenmerex.handsome.view.itemcontroller.SearchSubscribeController
+import app.chat.switchmap.SubscriptionItem as SearchSubscribeController
 import app.ui.popup.ItemBinder
 
 // Binder for search result holders that does nothing
-class SubscribeHolderCallback : ItemBinder<SearchSubscribeController.ViewHolder> {
+class SubscribeHolderCallback : ItemBinder<SearchSubscribeController.SubscriptionHolder> {
     /**
      * No-op binder: search result holders need no extra binding here.
      */
-    override fun onBind(holder: SearchSubscribeController.ViewHolder) {
+    override fun bind(holder: SearchSubscribeController.SubscriptionHolder) {
     }
 }

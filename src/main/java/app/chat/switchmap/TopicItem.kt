@@ -16,7 +16,7 @@ import com.zenmerex.router.content.ITopic
 import com.zenmerex.router.loadServer
 import com.yalantis.ucrop.R
 
-class TopicItem(topicInfo: TopicInfo, followHandler: UserTopicListViewModel?) :
+open class TopicItem(topicInfo: TopicInfo, followHandler: UserTopicListViewModel?) :
     BaseCellModel<TopicItem.TopicViewHolder>() {
     /**
      * One stateless creator is shared by every TopicItem.

@@ -38,6 +38,7 @@ class MainActivityViewModel : BaseResultViewModel<Any>() {
     val visibilities = MutableLiveData<Array<Visibility>>()
     val indexes = MutableLiveData<Array<Int>>()
     val loading = MutableLiveData<Boolean>(false)
+    val guideShowing = MutableLiveData(false)
     val tabPosition = MutableLiveData<Int>(0)
     val editing = MutableLiveData(false)
     val mySubscriptions = ObservableArrayList<HomeApi.Subscription>()

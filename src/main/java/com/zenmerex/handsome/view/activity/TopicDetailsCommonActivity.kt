@@ -76,7 +76,7 @@ class TopicDetailsCommonActivity : CommonShowFmActivity() {
             if (fragment.isAdded) {
                 // The callback is set only when the fragment is found and already added; otherwise
                 // the header keeps its inflated state.
-                fragment.setFollowCallback { show, topicNameStr, attentionStr ->
+                fragment.followCallback = { show, topicNameStr, attentionStr ->
                     if (show) {
                         topicName.visibility = View.VISIBLE
                         topicFollow.visibility = View.VISIBLE
@@ -116,7 +116,7 @@ class TopicDetailsCommonActivity : CommonShowFmActivity() {
             if (fragment.isAdded) {
                 // True asks to follow and false to unfollow; nothing happens if the fragment is
                 // absent.
-                fragment.getViewModel().toggleFollow(refreshing)
+                fragment.viewModelLazy.followOptionTopic(refreshing)
             }
         }
     }
@@ -125,7 +125,7 @@ class TopicDetailsCommonActivity : CommonShowFmActivity() {
         super.onWindowFocusChanged(hasFocus)
     }
 
-    override fun getToolbarConfig(): BaseToolbar? {
+    override fun getToolbarConfig(): BaseToolbar {
         // The lateinit views are assigned only when this renderer runs, so touching them earlier
         // throws.
         return CustomToolbar(renderer = {

@@ -24,8 +24,7 @@ class AttentionContentsFragment :BaseTabOptionListFragment(){
     /**
      * The getter builds a new ListState on each read, so no state is shared between reads.
      */
-    override val dataStore: ListState
-        get() =
+    override fun getDataStore(): ListState =
             ListState().apply {
                 pageIndex=2
                 pagingSource = SimpleRepository(this)
@@ -47,13 +46,13 @@ class AttentionContentsFragment :BaseTabOptionListFragment(){
             // A FRESH load clears the old list so the new page replaces it instead of being
             // appended.
             if(loadType == PagedListSource.LoadType.FRESH)
-                config.proxy.dataList.clear()
+                getAdapter().dataList.clear()
             val service = config.createService(HomeApi::class.java)
             return service.run {
                 // Throws if the fragment has no arguments or the response has no data. Every
                 // launch extra is sent as a request parameter.
                 followContents(extrasToMap(arguments!!))
-            }.run { data!!.lists.map { ContentCardItem(it, subStatus = "image_table",onExposure = { _, lists -> EventTracker.trackEvent("show_content_v1", this@AttentionContentsFragment, lists?.track_info, mapOf("content_show_type" to "0")) }) } }
+            }.run { data!!.lists.map { ContentCardItem(it, sourcePage = "image_table",onBound = { _, lists -> EventTracker.trackPage("show_content_v1", this@AttentionContentsFragment, lists?.track_info, mapOf("content_show_type" to "0")) }) } }
         }
 
         private fun extrasToMap(extras: Bundle): MutableMap<String, String> {
@@ -67,7 +66,7 @@ class AttentionContentsFragment :BaseTabOptionListFragment(){
 
     override fun loadData() {
         super.loadData()
-        adapter.register(object: CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java){
+        getAdapter().register(object: CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java){
             override fun onBind(holder: ContentCardItem.FeedHolder): View? {
                 return holder.itemView
             }
@@ -75,8 +74,8 @@ class AttentionContentsFragment :BaseTabOptionListFragment(){
             override fun onClick(view: View, holder: ContentCardItem.FeedHolder, position: Int, rawModel: BaseItem<*>) {
                 // The detail page gets every content card now in the adapter, along with the
                 // clicked position.
-                val contentItemList = adapter.models.filterIsInstance<ContentCardItem>()
-                val list = contentItemList.map { it.item }
+                val contentItemList = getAdapter().dataList.filterIsInstance<ContentCardItem>()
+                val list = contentItemList.mapNotNull { it.item }
                 if (rawModel is ContentCardItem){
                     // A card with no action opens the picture detail page. A card with an action
                     // is sent to the scheme dispatcher.

@@ -15,7 +15,7 @@ import app.chat.switchmap.TitleAdapter
 import app.chat.switchmap.TopicItem
 import app.chat.switchmap.VisibilityTracker
 import app.content.label.UserTopicListViewModel
-import app.list.EmptyController
+import app.list.ViewModelCell as EmptyController
 import app.list.EmptyInfo
 import app.list.ListState
 import app.list.PagedListSource
@@ -57,9 +57,9 @@ class AttentionFragment : BaseTabOptionListFragment() {
         GrowingIoHelper.trackPage(this, "home_follows")
         // The cached feed shows before the network load, and only when logged in, since the cache
         // key needs the user's uid.
-        if (loadServer(IAccount::class.java).isLogged) {
+        if (loadServer(IAccount::class.java).isLogged()) {
             ActivityUtils.getViewModelScope(viewModel).launch {
-                adapter.setItems(fetchDiskCache())
+                getAdapter().setItems(fetchDiskCache())
             }
         }
         loadServer(IAccount::class.java).fetchCurUser().observe(this, {
@@ -131,12 +131,12 @@ class AttentionFragment : BaseTabOptionListFragment() {
                 // On an empty refresh, the items already shown are returned (minus the empty
                 // placeholder) so the list keeps its old content instead of going blank.
                 if (arrayData.size == 0) {
-                    val emptyController = adapter?.models?.find { it is EmptyController }
-                    if (null != emptyController) adapter?.models?.remove(emptyController)
-                    arrayData.addAll(adapter.models)
+                    val emptyController = getAdapter().dataList.find { it is EmptyController }
+                    if (null != emptyController) getAdapter().dataList.remove(emptyController)
+                    arrayData.addAll(getAdapter().dataList)
                 }
                 // 列表滚动到顶部
-                recyclerView.scrollToPosition(0)
+                getRecyclerView().scrollToPosition(0)
             }
             return arrayData
         }
@@ -170,10 +170,10 @@ class AttentionFragment : BaseTabOptionListFragment() {
         val arrayDataMutable = arrayData!!.toMutableList()
         titleAdapter?.let { arrayDataMutable.add(0, it) }
         // 组合后在处理
-        adapter?.let {
+        getAdapter().let {
             // A second copy of the title goes at firstRecommendIndex only when the adapter already
             // holds a TitleAdapter and that index fits the new list.
-            if (it.models.any { model -> model is TitleAdapter } && firstRecommendIndex != -1
+            if (it.dataList.any { model -> model is TitleAdapter } && firstRecommendIndex != -1
                 && arrayDataMutable.size > firstRecommendIndex && null != titleAdapter) {
                 arrayDataMutable.add(firstRecommendIndex, titleAdapter)
             }
@@ -182,8 +182,8 @@ class AttentionFragment : BaseTabOptionListFragment() {
     }
 
     class TopicItemModel(topicInfo: TopicInfo, viewModel: UserTopicListViewModel?) : TopicItem(topicInfo, viewModel) {
-        override fun bindData(holder: TopicItem.TopicViewHolder) {
-            super.bindData(holder)
+        override fun onBind(holder: TopicItem.TopicViewHolder) {
+            super.onBind(holder)
             // Margins are cleared because SpacingItemDecoration supplies the spacing between
             // items.
             val params = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams

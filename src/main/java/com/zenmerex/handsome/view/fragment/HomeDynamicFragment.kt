@@ -25,7 +25,8 @@ import app.util.ResourceUtils
 import app.navigation.ActivityUtils
 import app.account.binding.requireLoginReportTrue
 import app.image2.ImageLoader
-import app.core.support.RoundedBorderTransform
+import app.image2.BorderTransform as RoundedBorderTransform
+import unnamed.setSize
 import app.image2.UserStore
 import app.analytics.GrowingIoHelper
 import app.upload.ContentPostHelper
@@ -47,21 +48,21 @@ class HomeDynamicFragment : BaseTabOptionSimpleFragment() {
      * banner fills global_newthing_btn, and a second, if present, fills waou_report_btn.
      */
     fun observeFeedData(feedFragment: Fragment) {
-        (feedFragment as DynamicFeedFragment).setBannerCallback { banners ->
+        (feedFragment as DynamicFeedFragment).bannerCallback = { banners ->
             if (banners.isEmpty()) {
                 requireView().findViewById<CardView>(R.id.waou_report_btn).visibility = View.GONE
                 requireView().findViewById<CardView>(R.id.global_newthing_btn).visibility = View.GONE
                 requireView().findViewById<WowCollapsingToolbarLayout>(R.id.dynamic_toolbar_layout)
                     .setSize(
                         -1f,
-                        ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_40)
+                        ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_40).toFloat()
                     )
             } else {
                 requireView().findViewById<CardView>(R.id.global_newthing_btn).visibility = View.VISIBLE
                 requireView().findViewById<WowCollapsingToolbarLayout>(R.id.dynamic_toolbar_layout)
                     .setSize(
                         -1f,
-                        ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_175)
+                        ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_175).toFloat()
                     )
                 if (banners.isEmpty().not()) {
                     requireView().findViewById<TextView>(R.id.title_tv).text =
@@ -168,7 +169,7 @@ class HomeDynamicFragment : BaseTabOptionSimpleFragment() {
                 putString("type", "recommend")
             })
         }
-        (feedFragment as DynamicFeedFragment).setTopPadding(-ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_11))
+        (feedFragment as DynamicFeedFragment).topPadding = -ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_11)
         observeFeedData(feedFragment)
 
     }
@@ -191,7 +192,7 @@ class HomeDynamicFragment : BaseTabOptionSimpleFragment() {
                 })
                 // Only the newest tab and the hot tab send post_src; the initial arguments have
                 // none.
-                putString("post_src", DynamicApi.sortType.newestSrc())
+                putString("post_src", DynamicApi.getNewPost())
             }
             (mediaFragment as DynamicFeedFragment).refresh()
         }
@@ -202,7 +203,7 @@ class HomeDynamicFragment : BaseTabOptionSimpleFragment() {
             updateTabStyle(requireView().findViewById(R.id.hot_tv))
             mediaFragment?.arguments = Bundle().apply {
                 putString("video_url", "/v1/home/posts")
-                putString("post_src", DynamicApi.sortType.recommendSrc())
+                putString("post_src", DynamicApi.getHotPost())
                 putBundle("key_params", Bundle().apply {
                     putString("type", "recommend")
                 })
@@ -297,14 +298,14 @@ class HomeDynamicFragment : BaseTabOptionSimpleFragment() {
     fun refreshFeed() {
         val mediaFragment = childFragmentManager.findFragmentById(R.id.fragment_container_view)
         (mediaFragment as? DynamicFeedFragment)?.let {
-            it.recyclerView.scrollToPosition(0)
+            it.getRecyclerView().scrollToPosition(0)
             it.refresh()
         }
     }
 
     fun scrollFeedToTop() {
         val mediaFragment = childFragmentManager.findFragmentById(R.id.fragment_container_view)
-        (mediaFragment as? DynamicFeedFragment)?.recyclerView?.scrollToPosition(0)
+        (mediaFragment as? DynamicFeedFragment)?.getRecyclerView()?.scrollToPosition(0)
     }
 
     /**

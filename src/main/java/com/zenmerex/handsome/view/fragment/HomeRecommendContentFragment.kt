@@ -28,7 +28,7 @@ import app.databinding.TabUserTracker
 import app.chat.switchmap.ContentCardItem
 import app.chat.switchmap.ItemBinder
 import app.content.label.MainActivityViewModel
-import app.list.DataLoader
+import app.list.ContentListLoader as DataLoader
 import app.list.EmptyInfo
 import app.list.PagedListSource as ListLoader
 import app.list.ListState
@@ -43,7 +43,7 @@ import app.ui.popup.impl.GuidePopup
 import app.ui.popup.impl.OptionPopup
 import app.util.StatusBarUtils
 import app.util.ResourceUtils as UIUtils
-import unnamed.setMarginTop
+import app.util.ViewUtils.setTopMargin as setMarginTop
 import java.util.UUID
 
 class HomeRecommendContentFragment : BaseTabOptionListFragment() {
@@ -56,19 +56,19 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
 
     override fun resumeTab() {
         super.resumeTab()
-        StatusBarUtils.setFullScreen(activity, true)
+        activity?.window?.let { StatusBarUtils.setFullScreen(it) }
     }
 
     override fun getDataStore(): ListState {
         return ListState().apply {
-            setPageIndex(2)
-            loadRepository(this) { loadType ->
+            pageIndex = 2
+            loadRepository { loadType ->
                 fetchDataForServer(this, loadType)
             }
-            setScrollCallback { recyclerView ->
+            scrollCallback = { recyclerView ->
                 this@HomeRecommendContentFragment.setupRecyclerView(recyclerView)
             }
-            setEmptyInfo(
+            config = (
                 EmptyInfo(
                     R.mipmap.meteor_err_icon,
                     UIUtils.getString(R.string.meteor_empty_home_page)
@@ -83,7 +83,7 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
         // shows only on cards built after the next load.
         val isLogin = loadServer(IAccount::class.java).isLogged()
         list.forEach { item ->
-            val model = ContentCardItem(item, src = "image_table") { _, lists ->
+            val model = ContentCardItem(item, sourcePage = "image_table") { _, lists ->
                 GrowingIoHelper.trackPage(
                     "show_content_v1",
                     this@HomeRecommendContentFragment,
@@ -93,40 +93,40 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
             }.apply {
                 extraBinder = object : ItemBinder<ContentCardItem.FeedHolder, Lists?> {
                     override fun bind(holder: ContentCardItem.FeedHolder, item: Lists?) {
-                        holder.v.watchNumTv.visibility = View.GONE
-                        holder.v.watchIv.visibility = View.GONE
+                        holder.binding.watchNumTv.visibility = View.GONE
+                        holder.binding.watchIv.visibility = View.GONE
                         // Holders are recycled, so padding and visibility are reset on every bind
                         // rather than relying on earlier state.
                         holder.itemView.setPadding(0, 0, 0, 0)
                         if (item?.topics.isNullOrEmpty()) {
-                            holder.v.topicBtn.visibility = View.GONE
+                            holder.binding.topicBtn.visibility = View.GONE
                         } else {
-                            holder.v.topicBtn.visibility = View.VISIBLE
+                            holder.binding.topicBtn.visibility = View.VISIBLE
                             holder.itemView.setPadding(0, 0, 0, UIUtils.getDimensionPixelSize(R.dimen.dp_10))
                         }
-                        holder.v.editTagContainer.visibility = View.GONE
-                        holder.v.ivTag.visibility = if (isLogin) View.VISIBLE else View.GONE
-                        holder.v.editTagContainer.visibility =
+                        holder.binding.editTagContainer.visibility = View.GONE
+                        holder.binding.ivTag.visibility = if (isLogin) View.VISIBLE else View.GONE
+                        holder.binding.editTagContainer.visibility =
                             if (isLogin) View.VISIBLE else View.GONE
 
-                        setMarginTop(holder.v.editTagContainer, UIUtils.getDimensionPixelSize(R.dimen.dp_10))
-                        if (holder.v.ivTag.visibility == View.VISIBLE && holder.v.topicBtn.visibility == View.VISIBLE) {
+                        setMarginTop(holder.binding.editTagContainer, UIUtils.getDimensionPixelSize(R.dimen.dp_10))
+                        if (holder.binding.ivTag.visibility == View.VISIBLE && holder.binding.topicBtn.visibility == View.VISIBLE) {
                             holder.itemView.setPadding(0, 0, 0, UIUtils.getDimensionPixelSize(R.dimen.dp_10))
                         }
                         // With no content text and no topic button, a negative dp_20 margin pulls
                         // the tag container up into the empty space.
-                        if (holder.v.ivTag.visibility == View.VISIBLE) {
-                            if (holder.v.contentTv.text.isNullOrEmpty()) {
-                                if (holder.v.topicBtn.visibility == View.GONE) {
+                        if (holder.binding.ivTag.visibility == View.VISIBLE) {
+                            if (holder.binding.contentTv.text.isNullOrEmpty()) {
+                                if (holder.binding.topicBtn.visibility == View.GONE) {
                                     setMarginTop(
-                                        holder.v.editTagContainer,
+                                        holder.binding.editTagContainer,
                                         -UIUtils.getDimensionPixelSize(R.dimen.dp_20)
                                     )
                                 }
                             }
                         }
 
-                        holder.v.editTagContainer.setOnClickListener {
+                        holder.binding.editTagContainer.setOnClickListener {
                             runAfterOnKeyClosed {
                                 scope(viewModel).launch {
                                     ContentLoseInterestDialog.show(
@@ -137,15 +137,15 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
                                             // The index is captured before removal. Scrolling back
                                             // to it afterwards shows the card that moved into the
                                             // removed slot.
-                                            val index = adapter.models.indexOf(this@apply)
-                                            adapter.remove(this@apply)
+                                            val index = getAdapter().dataList.indexOf(this@apply)
+                                            getAdapter().removeItem(this@apply)
                                             scope(viewModel).launch {
                                                 // Waits 200 ms after the removal before scrolling.
                                                 // The bound check skips the scroll when the removed
                                                 // card was the last one.
                                                 delay(200)
-                                                if (index < adapter.itemCount) {
-                                                    recyclerView.layoutManager?.scrollToPosition(index)
+                                                if (index < getAdapter().itemCount) {
+                                                    getRecyclerView().layoutManager?.scrollToPosition(index)
                                                 }
                                             }
                                         }
@@ -155,12 +155,12 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
                         }
 
                         // Shows the "not interested" guide once, anchored on the second item's tag icon
-                        if (holder.adapterPosition == 1 && holder.v.ivTag.visibility == View.VISIBLE) {
-                            this@apply.itemScope?.launch {
+                        if (holder.adapterPosition == 1 && holder.binding.ivTag.visibility == View.VISIBLE) {
+                            this@apply.job?.launch {
                                 // After 400 ms the tab must still be showing and no other guide
                                 // may be on screen, otherwise nothing is shown.
                                 delay(400)
-                                if (!isTabShowing()) {
+                                if (!isUserVisible()) {
                                     return@launch
                                 }
                                 if (ViewModelProvider(activity!!).get(MainActivityViewModel::class.java)
@@ -179,11 +179,11 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
                                 // The flag is cleared before the popup appears, so the guide shows
                                 // at most once per store even if the popup is dismissed early.
                                 store.putBoolean("key_no_like_show", false)
-                                val popup = GuidePopup.show(holder.v.ivTag, GuidePopup.Companion.Direction.BOTTOM)
+                                val popup = GuidePopup.showPopup(holder.binding.ivTag, GuidePopup.Companion.ShowLocation.BOTTOM)
                                 // Switching to any tab other than index 0 dismisses the guide
                                 // while it is still open.
                                 activity?.let {
-                                    ViewModelProvider(it).get(MainActivityViewModel::class.java).tabIndex
+                                    ViewModelProvider(it).get(MainActivityViewModel::class.java).tabPosition
                                         .observe(this@HomeRecommendContentFragment, Observer<Int> { tabIndex ->
                                             if (tabIndex != 0 && popup.isShowing) {
                                                 popup.dismiss()
@@ -308,7 +308,7 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
 
     override fun loadData() {
         super.loadData()
-        adapter.register(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
+        getAdapter().register(object : CementBinder<ContentCardItem.FeedHolder>(ContentCardItem.FeedHolder::class.java) {
             override fun onBind(viewHolder: ContentCardItem.FeedHolder): View = viewHolder.itemView
 
             override fun onClick(view: View, viewHolder: ContentCardItem.FeedHolder, position: Int, rawModel: BaseItem<*>) {
@@ -322,7 +322,7 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
                     putLong("last_score", getLastScore())
                     putLong("next_offset", getNextOffset())
                 }
-                val data = adapter.models.filterIsInstance(ContentCardItem::class.java).map { it.item }
+                val data = getAdapter().dataList.filterIsInstance(ContentCardItem::class.java).mapNotNull { it.item }
                 PictureDetailActivity.launch(
                     args,
                     data,
@@ -340,7 +340,7 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
                 }
             }
         })
-        adapter.register(ShareReportClickHandler(this@HomeRecommendContentFragment, ContentCardItem.FeedHolder::class.java))
+        getAdapter().register(ShareReportClickHandler(this@HomeRecommendContentFragment, ContentCardItem.FeedHolder::class.java))
         // When the tab listener fires, the list reloads and the removed-content map is emptied.
         TabUserTracker().bindTabListener(this) {
             refresh()
@@ -365,10 +365,10 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
             // throws.
             val contentItem = rawModel as ContentCardItem
             val options = listOf(
-                OptionPopup.OptionInfo(
+                OptionPopup.MeteorOptionInfo(
                     R.mipmap.meteor_share_icon, "分享"
                 ).apply {
-                    clickEvent.observe(fragment, Observer<OptionPopup.OptionInfo> {
+                    callBack.observe(fragment, Observer<OptionPopup.MeteorOptionInfo> {
                         // content_type 2 shares the video URL. Every other type shares the image
                         // URL, and a missing item falls back to type 1 with empty id and URL.
                         val share = if (contentItem.item?.content_type == 2) {
@@ -385,17 +385,17 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
                         }
                     })
                 },
-                OptionPopup.OptionInfo(
+                OptionPopup.MeteorOptionInfo(
                     R.mipmap.meteor_report_icon, "举报"
                 ).apply {
-                    clickEvent.observe(fragment, Observer<OptionPopup.OptionInfo> {
+                    callBack.observe(fragment, Observer<OptionPopup.MeteorOptionInfo> {
                         runAfterOnKeyClosed {
                             ReportHelper.reportContent(contentItem.item!!.id)
                         }
                     })
                 }
             )
-            OptionPopup.popup(viewHolder.itemView, OptionPopup.Companion.Position.WINDOW_CENTER, options)
+            OptionPopup.showList(viewHolder.itemView, OptionPopup.Companion.PopupLocation.WINDOW_CENTER, options)
             // Returning true consumes the long press, so no normal click follows it.
             return true
         }

@@ -20,17 +20,19 @@ import androidx.recyclerview.widget.RecyclerView
 import app.image2.ImageLoader
 import app.network.Http
 import app.analytics.GrowingIoHelper
-import app.navigation.viewModelScope as getViewModelScope
+import app.navigation.viewModelScope
 import app.list.BaseResultViewModel
 import app.ui.tab.TabItem
 import app.ui.tab.TextDotTab
 import app.recycler.BaseItem
+import app.ui.popup.ItemBinder
 import app.recycler.ItemAdapter
 import app.chat.switchmap.BlankItemController
 import app.chat.switchmap.LabelItemController
 import app.chat.switchmap.SearchResultItemController
 import app.util.KeyboardUtils
 import app.util.ResourceUtils
+import app.util.ViewUtils.setCornerRadius as setRoundedCorners
 import com.google.android.material.internal.FlowLayout
 import com.google.android.material.tabs.CustomTabLayout
 import com.zenmerex.base.BaseScrollTabGroupFragment
@@ -52,19 +54,19 @@ class SearchFragment : BaseScrollTabGroupFragment() {
         return resources.getDimensionPixelOffset(com.yalantis.ucrop.R.dimen.dp_3)
     }
 
-    override fun onTabFragmentAttached(
-        fragment: BaseTabOptionFragment<out BaseResultViewModel<out BaseModel>?>,
+    override fun onFragmentCreated(
+        fragment: BaseTabOptionFragment<*>,
         index: Int
     ) {
-        super.onTabFragmentAttached(fragment, index)
+        super.onFragmentCreated(fragment, index)
         if (fragment is DynamicFeedFragment) {
-            fragment.setTopPadding(
+            fragment.topPadding = (
                 ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_44)
             )
         }
     }
 
-    override fun createTabs(): MutableList<TabItem> {
+    override fun createTabItems(): MutableList<TabItem> {
         val tabAll = TextDotTab(
             "全部",
             SearchResultAllFragment::class.java,
@@ -146,11 +148,11 @@ class SearchFragment : BaseScrollTabGroupFragment() {
         )
     }
 
-    override fun onTabFragmentSwitched(
+    override fun onTabSelected(
         index: Int,
-        fragment: BaseTabOptionFragment<out BaseResultViewModel<out BaseModel>?>
+        fragment: BaseTabOptionFragment<*>
     ) {
-        super.onTabFragmentSwitched(index, fragment)
+        super.onTabSelected(index, fragment)
         // The recommend/newest selector is shown only for the video, picture and dynamic tabs.
         // These are the tabs whose arguments were created with a "type" entry.
         if (fragment is SearchResultVideoFrtagment
@@ -172,10 +174,10 @@ class SearchFragment : BaseScrollTabGroupFragment() {
     }
 
     @SuppressLint("RestrictedApi")
-    override fun initView() {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<CustomTabLayout>(R.id.tablayout_id)
             .setMarginRight(resources.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_20))
-        super.initView()
+        super.onViewCreated(view, savedInstanceState)
         resultAdapter = ItemAdapter()
         val result_list = requireView().findViewById<LoadMoreRecyclerView>(R.id.rv_search_result_list)
         result_list.setLayoutManager(LinearLayoutManager(activity))
@@ -233,7 +235,7 @@ class SearchFragment : BaseScrollTabGroupFragment() {
         // 自动执行从外部跳转传入的搜索内容
         val contentType = arguments?.getString("key_content_type")
         if (!contentType.isNullOrEmpty()) {
-            viewModel.getViewModelScope().launch {
+            viewModel.viewModelScope.launch {
                 // Waits 200 ms on the view model scope before searching. URLDecoder turns "a%20b"
                 // and "a+b" into "a b", and it throws on a malformed percent sequence.
                 delay(200)
@@ -294,7 +296,7 @@ class SearchFragment : BaseScrollTabGroupFragment() {
             .setVisibility(View.GONE)
         requireView().findViewById<LoadMoreRecyclerView>(R.id.rv_search_result_list)
             .setVisibility(View.VISIBLE)
-        viewModel.getViewModelScope().launch {
+        viewModel.viewModelScope.launch {
             // A non-empty text fills the result list with suggestions. An empty text tracks the
             // recommend page and loads history, hot searches and banners instead.
             if (!text.isNullOrEmpty()) {
@@ -351,23 +353,23 @@ class SearchFragment : BaseScrollTabGroupFragment() {
                 val items = history.lists
                     .mapTo(mutableListOf<BaseItem<*>>()) { associate ->
                         LabelItemController(associate.text).apply {
-                            setPreCallback {
-                                it.getBinding()?.let { binding ->
-                                    binding.label?.setOnClickListener {
-                                        searchKeyword(getText() ?: "", "")
+                            setPreCallback(object : ItemBinder<LabelItemController.LabelViewHolder> { override fun bind(it: LabelItemController.LabelViewHolder) {
+                                it.binding?.let { binding ->
+                                    binding.textView.setOnClickListener {
+                                        searchKeyword(text ?: "", "")
                                     }
 
                                 }
-                            }
+                            } })
                         }
                     }
                     .apply {
                         // The blank item is always appended after the history labels, and clicking
                         // it clears the search history on the server.
                         add(BlankItemController().apply {
-                            setPreCallback {
+                            setPreCallback(object : ItemBinder<BlankItemController.BlankViewHolder> { override fun bind(it: BlankItemController.BlankViewHolder) {
                                 it.itemView.setOnClickListener {
-                                    viewModel.getViewModelScope().launch {
+                                    viewModel.viewModelScope.launch {
                                         val api = Http.createService(
                                             SearchApi::class.java
                                         )
@@ -376,14 +378,14 @@ class SearchFragment : BaseScrollTabGroupFragment() {
                                         // ec is 0. Since the list is then empty, showHistoryList
                                         // hides the history section and its divider.
                                         if (model.ec == 0) {
-                                            history.lists?.clear()
+                                            history.lists = mutableListOf()
                                             showHotSearch(history)
                                         }
                                     }
 
 
                                 }
-                            }
+                            } })
                         })
 
                     }
@@ -519,7 +521,7 @@ class SearchFragment : BaseScrollTabGroupFragment() {
         // "key_params" that replaces the original. This lets fragments that read either place,
         // such as the dynamic tab's nested params, see the same keyword or type. If a fragment has
         // no arguments, nothing is written.
-        fragments.forEach { (itemKey, frag) ->
+        (0 until getTabInfoList().size).map { it to getTabFragment(it) }.forEach { (itemKey, frag) ->
             (frag as? BaseTabOptionListFragment)?.let {
                 it.arguments?.putString(key, value)
                 // Carries extras such as "key_request_id". The default empty bundle adds nothing,
@@ -536,13 +538,13 @@ class SearchFragment : BaseScrollTabGroupFragment() {
                         mutableParams
                     )
                 }
-                val index = currentTabIndex()
+                val index = getCurrentItem()
                 // Only the visible tab reloads now. Every other tab is just flagged with
                 // setLoading(true).
                 if (itemKey == index) {
                     (frag as? BaseTabOptionListFragment)?.let { listFragment ->
                         listFragment.setLoading(false)
-                        listFragment.refreshData()
+                        listFragment.refresh()
                     }
                 } else {
                     it.setLoading(true)

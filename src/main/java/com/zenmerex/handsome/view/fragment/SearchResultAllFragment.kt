@@ -25,7 +25,7 @@ import app.list.SpaceItem
 import app.recycler.BaseItem
 import app.chat.switchmap.ContentCardItem
 import app.chat.switchmap.FavoritesItemController
-import app.core.search.view.item.ItemBinder
+import app.chat.switchmap.ItemBinder
 import app.chat.switchmap.PlaceholderItemController
 import app.chat.switchmap.SectionHeaderItemController
 import app.chat.switchmap.TopicItemController
@@ -62,18 +62,18 @@ class SearchResultAllFragment : BaseTabOptionListFragment() {
          */
         state.pageIndex = 1
 
-        ActivityUtils.setListLoader(state) {
+        ActivityUtils.loadRepository(state) {
 
             // With no arguments, an empty keyword or a null response, the loader yields an empty
             // list, which shows the EmptyInfo configured below.
-            if (arguments == null) return@setListLoader mutableListOf()
+            if (arguments == null) return@loadRepository mutableListOf()
             val keyword = arguments?.getString("keyword")
-            if (keyword.isNullOrEmpty()) return@setListLoader mutableListOf()
+            if (keyword.isNullOrEmpty()) return@loadRepository mutableListOf()
 
             val model = Http.createService(SearchApi::class.java)
                 .searchAll(keyword, arguments?.getString("key_request_id")?:"")
 
-            val data = model?.data ?: return@setListLoader mutableListOf()
+            val data = model?.data ?: return@loadRepository mutableListOf()
 
             buildItems(data)
         }
@@ -91,7 +91,7 @@ class SearchResultAllFragment : BaseTabOptionListFragment() {
     private fun buildItems(data: SearchApi.SearchAll): List<BaseItem<*>> {
         // Records are rebuilt from scratch on every load so positions restart at 0.
         itemRecords.clear()
-        val itemProvider = DynamicControllerShareProviderImp(this, controllerCache)
+        val itemProvider = DynamicControllerShareProviderImp(this, getAdapter())
         val items = mutableListOf<BaseItem<*>>()
 
         addWebSearchSection(data, items)
@@ -126,7 +126,7 @@ class SearchResultAllFragment : BaseTabOptionListFragment() {
         // A null topic list skips the section; an empty one adds neither header nor trailing
         // placeholder.
         val topics = data.topics ?: return
-        if (topics.size != 0) {
+        if (topics.size() != 0) {
             items.add(SectionHeaderItemController("话题") {
                 selectParentTab(4)
             })
@@ -139,7 +139,7 @@ class SearchResultAllFragment : BaseTabOptionListFragment() {
             TopicItemController(it.asJsonObject)
         })
 
-        if (items.isNotEmpty() && topics.size != 0) {
+        if (items.isNotEmpty() && topics.size() != 0) {
             recordBuilder.addFullWidthRecordAt(0, 0)
             items.add(PlaceholderItemController())
         }
@@ -161,7 +161,7 @@ class SearchResultAllFragment : BaseTabOptionListFragment() {
                 // Must run once per card so records stay aligned with adapter positions.
                 recordBuilder.addQuarterWidthRecords(isFirstRow, isFirstColumn, isLastColumn)
                 val controller = ContentCardItem(data, 4, onBound = { content, position ->
-                    GrowingIoHelper.trackEvent("show_content_v1", this, position?.track_info, mapOf("content_show_type" to "0"))
+                    GrowingIoHelper.trackPage("show_content_v1", this, position?.track_info, mapOf("content_show_type" to "0"))
                 })
                 // Wraps the card's own binder; index is the card's position within videos, not its
                 // adapter position.
@@ -186,7 +186,7 @@ class SearchResultAllFragment : BaseTabOptionListFragment() {
                 val isLastColumn = (index == 3) || (index == 7)
                 recordBuilder.addQuarterWidthRecords(isFirstRow, isFirstColumn, isLastColumn)
                 val controller = ContentCardItem(data, 4, onBound = { content, position ->
-                    GrowingIoHelper.trackEvent("show_content_v1", this, position?.track_info, mapOf("content_show_type" to "0"))
+                    GrowingIoHelper.trackPage("show_content_v1", this, position?.track_info, mapOf("content_show_type" to "0"))
                 })
                 controller.extraBinder = ContentItemBinder(controller.extraBinder, index, images)
                 controller
@@ -227,11 +227,11 @@ class SearchResultAllFragment : BaseTabOptionListFragment() {
 
             val dynamicEntities = dyn.map { data ->
                 if (data.post_type == 2) {
-                    PkItemController(data, pkBinder, shareProvider = imp)
+                    PkItemController(data, pkBinder, listener = imp)
                 } else if (data.post_type == 4) {
-                    DynamicScoreItemController(data, iBinder, shareProvider = imp)
+                    DynamicScoreItemController(data, iBinder, actionListener = imp)
                 } else {
-                    DynamicGraphicController(data, actionListener = callback, shareProvider = imp)
+                    DynamicGraphicController(data, itemListener = callback, actionListener = imp)
                 }
             }
             // Each post is followed by its own placeholder, so the section ends with one that
@@ -269,19 +269,19 @@ class SearchResultAllFragment : BaseTabOptionListFragment() {
         }
     }
 
-    class ContentItemBinder(delegate: ItemBinder<ContentCardItem.FeedHolder, Lists>?,
+    class ContentItemBinder(delegate: ItemBinder<ContentCardItem.FeedHolder, Lists?>?,
                             private val position: Int,
-                            private val list: List<Lists>) : ItemBinder<ContentCardItem.FeedHolder, Lists> {
+                            private val list: List<Lists>) : ItemBinder<ContentCardItem.FeedHolder, Lists?> {
 
         /**
          * Throws NullPointerException at construction if the card has no binder of its own.
          */
-        private val delegate: ItemBinder<ContentCardItem.FeedHolder, Lists>? = delegate!!
+        private val delegate: ItemBinder<ContentCardItem.FeedHolder, Lists?>? = delegate!!
 
         override fun bind(holder: ContentCardItem.FeedHolder, value: Lists?) {
             // Runs the card's own binding first so the size and click set below override it.
             delegate?.bind(holder, value)
-            holder.v.itemPictureIv.setSize(-1f, UIUtils.getDimensionPixelSize(R.dimen.dp_107))
+            holder.binding.itemPictureIv.setSize(-1f, UIUtils.getDimensionPixelSize(R.dimen.dp_107).toFloat())
             holder.itemView.setOnClickListener {
                 val data = Bundle()
                 data.putInt("position", position)

@@ -22,8 +22,8 @@ class SearchResultFavoriteFrtagment : BaseTabOptionListFragment() {
     val favoriteNavigator = FavoriteItem.FavoriteClickListener(this, FavoriteDetailActivity::class.java)
     override fun getDataStore(): ListState {
         return ListState().apply {
-            setPageIndex(1)
-            setDuration(100)
+            pageIndex = 1
+            duration = 100
             loadRepository {
                 // A missing or empty keyword yields an empty list and sends no request. The
                 // request id defaults to "".
@@ -33,12 +33,12 @@ class SearchResultFavoriteFrtagment : BaseTabOptionListFragment() {
                 // A null response or null lists also yields an empty list.
                 data?.map { favorite -> FavoriteItem(favorite, favoriteNavigator) }?.toList() ?: mutableListOf()
             }
-            setScrollCallback {
+            scrollCallback = {
                 // Installs the focus-holding layout manager and the spacing.
                 it.layoutManager = CustomFocusLinearLayoutManager(activity)
                 it.addItemDecoration(FavoriteItemDecoration())
             }
-            setConfig(EmptyInfo(R.mipmap.guest_status_empty_icon, ResourceUtils.getString(R.string.search_empty_text)))
+            config = EmptyInfo(R.mipmap.guest_status_empty_icon, ResourceUtils.getString(R.string.search_empty_text))
         }
     }
 

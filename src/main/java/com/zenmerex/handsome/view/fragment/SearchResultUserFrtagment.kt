@@ -23,8 +23,8 @@ import app.recycler.binder.CementBinder
 
 class SearchResultUserFrtagment : BaseTabOptionListFragment() {
 
-    override fun getDataStore(): ListState<BaseItem<*>> {
-        return ListState<BaseItem<*>>().apply {
+    override fun getDataStore(): ListState {
+        return ListState().apply {
             pageIndex = 1
             duration = 100
             ActivityUtils.loadRepository(this) {
@@ -45,7 +45,7 @@ class SearchResultUserFrtagment : BaseTabOptionListFragment() {
                 } ?: mutableListOf<BaseItem<*>>()
             }
             scrollCallback = {
-                it.layoutManager = CustomFocusLinearLayoutManager(activity)
+                it.setLayoutManager(CustomFocusLinearLayoutManager(activity))
             }
             // 处理空页面样式
             val text = UIUtils.getString(R.string.search_empty_text)
@@ -86,7 +86,7 @@ class SearchResultUserFrtagment : BaseTabOptionListFragment() {
                 4 -> 0
                 else -> 1
             }
-            adapter.notifyItemChanged(position)
+            getAdapter().notifyItemChanged(position)
         }
     }
 
@@ -105,25 +105,25 @@ class SearchResultUserFrtagment : BaseTabOptionListFragment() {
         super.loadData()
 
         // 点击条目打开用户详情
-        adapter.addBinder(object : CementBinder<FansItemController.ViewHolder>(FansItemController.ViewHolder::class.java) {
-            override fun onBind(viewHolder: FansItemController.ViewHolder): View? {
+        getAdapter().addBinder(object : CementBinder<FansItemController.FansViewHolder>(FansItemController.FansViewHolder::class.java) {
+            override fun onBind(viewHolder: FansItemController.FansViewHolder): View? {
                 return viewHolder.itemView
             }
 
-            override fun onClick(view: View, viewHolder: FansItemController.ViewHolder, position: Int, rawModel: BaseItem<*>) {
+            override fun onClick(view: View, viewHolder: FansItemController.FansViewHolder, position: Int, rawModel: BaseItem<*>) {
                 openUserDetail(rawModel)
             }
         })
 
         // 点击关注按钮切换关注状态
-        adapter.addBinder(object : CementBinder<FansItemController.ViewHolder>(FansItemController.ViewHolder::class.java) {
-            override fun onBind(viewHolder: FansItemController.ViewHolder): View? {
+        getAdapter().addBinder(object : CementBinder<FansItemController.FansViewHolder>(FansItemController.FansViewHolder::class.java) {
+            override fun onBind(viewHolder: FansItemController.FansViewHolder): View? {
                 // Only the subTitle view gets this click, so tapping it toggles follow, while the
                 // rest of the row opens user detail.
-                return viewHolder.binding?.subTitle
+                return viewHolder.binding.subtitleText
             }
 
-            override fun onClick(view: View, viewHolder: FansItemController.ViewHolder, position: Int, rawModel: BaseItem<*>) {
+            override fun onClick(view: View, viewHolder: FansItemController.FansViewHolder, position: Int, rawModel: BaseItem<*>) {
                 toggleFollow(rawModel, position)
             }
         })

@@ -32,13 +32,13 @@ import com.zenmerex.router.im.Group
 import com.zenmerex.router.im.IIm
 import com.zenmerex.router.loadServer
 import com.tencent.mmkv.MMKV
-import common.app.base.PageDataProvider
+import unnamed.setRoundedCorners
 import app.ui.tab.TabItem
 import app.ui.tab.TextDotTab
 import app.network.Http
 import app.analytics.GrowingIoHelper
-import common.app.launchActivity
-import app.account.binding.requireLogin
+import app.util.launchActivity
+import app.account.binding.requireLoginReportTrue
 import app.navigation.viewModelScope
 import app.content.label.TopicDetailsViewModel
 import app.util.ResourceUtils as UIUtils
@@ -102,23 +102,23 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
         init {
             var b = Bundle().apply {
                 putString("key_content_type", "0")
-                putString(TopicDetailsCommonActivity.id, details.topicId)
+                putString(TopicDetailsCommonActivity.getTopicIdKey(), details.topicId)
                 putString("key_class_name", RecommendTopicFragment::class.java.name)
             }
             val b2 = Bundle().apply {
                 putString("key_content_type", "0")
-                putString(TopicDetailsCommonActivity.id, details.topicId)
+                putString(TopicDetailsCommonActivity.getTopicIdKey(), details.topicId)
                 putString("key_class_name", NewlyTopicFragment::class.java.name)
             }
             // Position 0, the "全部" tab, uses content type "0".
             addRecord(fragmentClasses, arrayOf(b, b2))
             b = Bundle().apply {
-                putString(TopicDetailsCommonActivity.id, details.topicId)
+                putString(TopicDetailsCommonActivity.getTopicIdKey(), details.topicId)
                 putString("key_content_type", "2")
                 putString("key_class_name", RecommendTopicFragment::class.java.name)
             }
             val b3 = Bundle().apply {
-                putString(TopicDetailsCommonActivity.id, details.topicId)
+                putString(TopicDetailsCommonActivity.getTopicIdKey(), details.topicId)
                 putString("key_content_type", "2")
                 putString("key_class_name", NewlyTopicFragment::class.java.name)
             }
@@ -126,12 +126,12 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
             // record even though its code is higher.
             addRecord(fragmentClasses, arrayOf(b, b3))
             b = Bundle().apply {
-                putString(TopicDetailsCommonActivity.id, details.topicId)
+                putString(TopicDetailsCommonActivity.getTopicIdKey(), details.topicId)
                 putString("key_content_type", "1")
                 putString("key_class_name", RecommendTopicFragment::class.java.name)
             }
             val b4 = Bundle().apply {
-                putString(TopicDetailsCommonActivity.id, details.topicId)
+                putString(TopicDetailsCommonActivity.getTopicIdKey(), details.topicId)
                 putString("key_content_type", "1")
                 putString("key_class_name", NewlyTopicFragment::class.java.name)
             }
@@ -223,11 +223,11 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
         super.onAttach(context)
         // Requires arguments to be set. A missing id key yields "", which then goes into every tab
         // bundle.
-        topicId = arguments?.getString(TopicDetailsCommonActivity.id, "")!!
+        topicId = arguments?.getString(TopicDetailsCommonActivity.getTopicIdKey(), "")!!
         // Must be created before createTabItems runs, which dereferences its pairs with !!.
         tabRecords = TabRecordManager(this)
     }
-    override fun onViewInit(root: View) {
+    override fun onViewCreated(root: View) {
 
     }
 
@@ -252,8 +252,8 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
     @SuppressLint("FragmentLiveDataObserve")
     fun initData() {
         viewModelLazy.topicId = topicId
-        viewModelLazy.fetchTopicDetails()
-        viewModelLazy.getTopicDetails().observe(this, Observer {
+        viewModelLazy.fetchATopicDetails()
+        viewModelLazy.topicDetails.observe(this, Observer {
             bindTopicDetails(it)
         })
     }
@@ -276,7 +276,7 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
             // The follow state is read back from the button text. updateButtonState has to keep
             // that text in sync with the real state.
             val follow = tv_topic_follow.text.toString().trim() == UIUtils.getString(com.yalantis.ucrop.R.string.not_followed)
-            viewModelLazy.updateNotifyFollowed(follow)
+            viewModelLazy.followOptionTopic(follow)
         }
         ll_similar_option.setOnClickListener { view ->
             val xOffset = -UIUtils.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_36)
@@ -309,7 +309,7 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
 
     fun initFollowObserver() {
         // Ignores callbacks where updated is false, so the button only changes after an update.
-        viewModelLazy.setFollowCallback { isFollowed, updated ->
+        viewModelLazy.followCallback = { isFollowed, updated ->
             if (updated) {
                 updateButtonState(tv_topic_follow, isFollowed)
             }
@@ -340,12 +340,12 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
         }
     }
 
-    override fun onPageStart() {
-        super.onPageStart()
+    override fun onTabResume() {
+        super.onTabResume()
         GrowingIoHelper.trackPage(this, "topic_info")
         tablayout_id.setMarginRight(resources.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_20))
         arguments?.apply {
-            val source = getString(TopicDetailsCommonActivity.source)
+            val source = getString(TopicDetailsCommonActivity.getTopicSourceKey())
             // Opening from a post jumps straight to the dynamic tab at position 3.
             if (source != null && source.isNotEmpty() && source == "post") {
                 selectTab(3)
@@ -353,9 +353,9 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
         }
     }
 
-    override fun getLayoutResId() = R.layout.fm_topic_details
+    override fun getLayoutId() = R.layout.fm_topic_details
 
-    override fun getTabMargin() = resources.getDimensionPixelOffset(com.yalantis.ucrop.R.dimen.dp_3)
+    override fun getTabSpacing() = resources.getDimensionPixelOffset(com.yalantis.ucrop.R.dimen.dp_3)
 
     override fun createTabItems(): MutableList<TabItem> {
         // 动态页只有推荐(0)和最新(1)两种
@@ -388,10 +388,10 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
     private fun switchContentType(recommend: Boolean) {
         // Saves the variant for the current tab, then reloads it. Container tabs swap their inner
         // fragment, and the dynamic feed gets new arguments and refreshes.
-        val record = tabRecords?.selectType(getCurrentPosition(), if (recommend) 0 else 1)
+        val record = tabRecords?.selectType(getCurrentItem(), if (recommend) 0 else 1)
         if (getCurrentFragment() is TopicContentContainerFragment) {
             val fragment = getCurrentFragment() as TopicContentContainerFragment
-            fragment.replaceContent(record!!.first.name, record.second)
+            fragment.replaceFragment(record!!.first.name, record.second)
         }
         if (getCurrentFragment() is DynamicFeedFragment) {
             val fragment: Fragment? = getCurrentFragment()
@@ -405,8 +405,8 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
         // The filter codes match content types: "0" is all, "2" is video and "1" is image. Other
         // fragment types ignore the filter.
         when (fragment) {
-            is RecommendTopicFragment -> fragment.filterContent(filter)
-            is NewlyTopicFragment -> fragment.filterByType(filter)
+            is RecommendTopicFragment -> fragment.onContentTypeChanged(filter)
+            is NewlyTopicFragment -> fragment.handleContentType(filter)
         }
     }
 
@@ -425,7 +425,7 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
         }
     }
 
-    override fun onTabSelected(position: Int, fragment: BaseTabOptionFragment<out PageDataProvider<*>>) {
+    override fun onTabSelected(position: Int, fragment: BaseTabOptionFragment<*>) {
         super.onTabSelected(position, fragment)
         // Syncs the recommend and newest switch to the stored variant of the selected tab. The
         // newest branch also reloads the content through switchContentType.
@@ -476,7 +476,7 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
 
     fun notifyParentActivity() {
         val activity = this@TopicDetailsFragment.activity as? TopicDetailsCommonActivity ?: return
-        activity.onContentReady()
+        activity.bindTopicHeader()
     }
 
     @SuppressLint("WrongConstant")
@@ -486,7 +486,7 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
         val tc = topicDetails
         tc ?: return
         activity?.let { mActivity ->
-            Album.select(mActivity, PublishContentActivity::class.java, topicId = tc.topic!!.id, topicName = tc.topic!!.title, callback = { })
+            Album.select(mActivity, PublishContentActivity::class.java, selectedTopicIds = tc.topic!!.id, selectedTopicNames = tc.topic!!.title, result = { })
         }
     }
 
@@ -508,7 +508,7 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
         tv_topic_info?.text = data.topic?.description
         tv_browse_count?.text = UIUtils.getString(com.yalantis.ucrop.R.string.browse_count, data.topic?.views_count)
         updateButtonState(tv_topic_follow, data.topic?.followed!!)
-        iv_topic_img?.setRoundCorner(UIUtils.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_6))
+        iv_topic_img?.setRoundedCorners(UIUtils.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_6))
         Glide.with(activity!!).load(data.topic?.cover_url).into(iv_topic_img)
         // The "new" badge stays visible until this user has entered the group chat once.
         icon_group_new.visibility = if (MMKV.defaultMMKV().decodeBool(getImEnterKey(data.topic!!.id))) View.GONE else View.VISIBLE
@@ -518,7 +518,7 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
         join_grounp_trigger_btn.setOnClickListener {
             // Joined users enter the group; others join it first. Either way the chat only opens
             // when ec is 0, and other results leave the UI unchanged.
-            this@TopicDetailsFragment.requireLogin { loggedIn ->
+            requireLoginReportTrue(this@TopicDetailsFragment) { loggedIn ->
                 if (loggedIn) {
                     if (data.topic!!.is_join_group) {
                         viewModel.viewModelScope.launch {

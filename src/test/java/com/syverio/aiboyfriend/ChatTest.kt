@@ -1,0 +1,56 @@
+package com.syverio.aiboyfriend
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import app.network.Http
+import com.google.gson.Gson
+import com.syverio.aiboyfriend.AiTestSupport.app
+import com.syverio.aiboyfriend.model.AiBoyFriendApi
+import com.syverio.aiboyfriend.view.dialog.ReplyBFDialogFragment
+import com.syverio.aiboyfriend.view.fragment.AIBFIMFragment
+import com.syverio.aiboyfriend.view.item.SelfTextMsgModel
+import com.zenmerex.account.TestLogin
+import com.zenmerex.base.CommonShowFmActivity
+import com.zenmerex.handsome.TestBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** BF-04: what is typed in the chat's reply box is sent to the companion, shows in the chat, and he answers it. */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    @Test
+    fun aTypedLineIsSentAndAnswered() {
+        TestLogin.login("13800138041")
+        val api = Http.createService(AiBoyFriendApi::class.java)
+        val lover = runBlocking { api.loverCreate2d(101) }.data!!.lover!!
+        AiBoyFriendInitializer().coldStartForUserAgreement(app)
+        val intent = Intent(app, CommonShowFmActivity::class.java)
+            .putExtra("fragment_name", AIBFIMFragment::class.java.name)
+            .putExtra("extra_not_title", true)
+            .putExtra("key_bf_love_info", lover)
+        val activity = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).setup().get()
+        val chat = activity.supportFragmentManager.findFragmentByTag(activity.fragmentTag) as AIBFIMFragment
+        TestBackend.waitUntil("the chat") { chat.hasItemComposer() }
+
+        chat.requireView().findViewById<View>(R.id.et_input).performClick()
+        var reply: ReplyBFDialogFragment? = null
+        TestBackend.waitUntil("the reply box") {
+            reply = chat.childFragmentManager.findFragmentByTag("ReplyBFDialogFragment") as ReplyBFDialogFragment?
+            reply?.view != null
+        }
+        reply!!.requireView().findViewById<EditText>(R.id.etInput).setText(" 你叫什么名字 ")
+        reply!!.requireView().findViewById<View>(R.id.iv_send_msg).performClick()
+
+        TestBackend.waitUntil("the sent line") { chat.getAdapter().models.any { it is SelfTextMsgModel } }
+        val sent = chat.getAdapter().models.filterIsInstance<SelfTextMsgModel>().single().msg
+        assertEquals("你叫什么名字", Gson().fromJson(sent.msg, AiBoyFriendApi.TxTMsg::class.java).text)
+        val said = runBlocking { api.fetchMsgList(lover.lover_id) }.data!!.lists
+        assertTrue(said.any { it.symbol == 2 && it.msg.contains(lover.nickname) })
+    }
+}

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.SeekBar
 import androidx.lifecycle.Observer
 import app.chat.switchmap.FullContentController
+import unnamed.setSize
 import app.chat.switchmap.ExposureTracker as PlayerControl
 
 /**
@@ -34,7 +35,14 @@ class FeedVideoPresenter : ItemPresenter, ItemPresenter.IdProvider {
     override fun bind(controller: FullContentController) {
         this.controller = controller
         val holder = controller.currentHolder!!
+        // A holder may come from a picture item, which hides or shrinks these views.
         holder.imageView.visibility = View.GONE
+        holder.coverIcon.visibility = View.GONE
+        holder.playIcon.visibility = View.GONE
+        holder.progressCircle.visibility = View.GONE
+        holder.leftPanel.visibility = View.VISIBLE
+        holder.videoContainer.setSize(-1f, -1f)
+        holder.seekBar.setSize(0f, -2f)
         holder.videoController.setSource(controller.content.cover_url)
         holder.videoController.preload(controller.content.video_url)
         holder.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {

@@ -60,7 +60,7 @@ class CloudAlbum {
                     f = CloudAlbumHelperFragment()
                     supportFragmentManager.beginTransaction()
                             .add(f, tag)
-                            .commitAllowingStateLoss()
+                            .commitNowAllowingStateLoss()
                 }
                 // Remove the helper fragment once the host activity is destroyed
                 lifecycle.addObserver(object : LifecycleEventObserver {

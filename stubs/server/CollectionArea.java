@@ -301,6 +301,13 @@ public final class CollectionArea implements Backend.Area {
         return neighbour.equals("0") ? "" : neighbour;
     }
 
+    /** Others' public favorites that viewer may like (the Discover tab's), in the shape of the app's Favorite model. */
+    public List<Object> recommended(String viewer) {
+        List<Object> list = new ArrayList<>();
+        for (Folder f : popular(viewer, viewer)) list.add(favorite(viewer, f, null));
+        return list;
+    }
+
     // ---- favorites
 
     /** A favorite in the shape of the app's Favorite model, as viewer sees it; with contentId, whether it holds that content. */

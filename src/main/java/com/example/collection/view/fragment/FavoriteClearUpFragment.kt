@@ -70,7 +70,7 @@ class FavoriteClearUpFragment : BaseTabOptionListFragment() , IFavoriteChange {
                                 })
                             }
                         }
-                        // A fresh load while refresh is enabled resets the view model.
+                        // A fresh load while refresh is enabled starts the paging again.
                         if (loadType == PagedListSource.LoadType.FRESH && getItemComposer().swipeRefreshLayout.isEnabled) {
                             loadingListener.params.clear()
                         }
@@ -104,7 +104,7 @@ class FavoriteClearUpFragment : BaseTabOptionListFragment() , IFavoriteChange {
             viewHolder: RecyclerView.ViewHolder,
             target: RecyclerView.ViewHolder
         ): Boolean {
-            // The adapter models and viewModel.listResult data are moved the same way so their
+            // The adapter models and viewModel.result data are moved the same way so their
             // indices stay aligned.
             val item = getAdapter().models[viewHolder.adapterPosition]
             getAdapter().models.remove(item)

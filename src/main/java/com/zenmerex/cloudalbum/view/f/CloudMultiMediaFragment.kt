@@ -49,7 +49,7 @@ class CloudMultiMediaFragment : BaseTabOptionListV2Fragment<CloudMultiMediaViewM
 
     override fun onTabResume() {
         super.onTabResume()
-        // Re-posts the last loaded lists at once, before the reload brings new ones.
+        // Re-posts the last loaded lists when this tab is shown again, so the preview follows the tab.
         lists?.let { postPrevLists(it) }
     }
 

@@ -90,7 +90,7 @@ class ContentFullPresenter(
             controller?.content!!.track_info,
             mapOf("content_show_type" to showType)
         )
-        // isCollecting becomes true only when this fragment's position equals the current holder's
+        // collecting becomes true only when this fragment's position equals the current holder's
         // layoutPosition. From then on, PictureDetailActivity reports showType "2".
         if (!fragment.collecting) {
             val position = fragment.position

@@ -331,7 +331,7 @@ class PictureDetailActivity : BaseToolbarActivity(), MeteorDeleteDialogFragment.
 
                         if (cid != null) {
                             loadServer(IContent::class.java).fetchRemoveContentLiveData()
-                                .postValue(cid to (rootCid?.replace("\"", "") ?: ""))
+                                .postValue(cid to rootCid?.replace("\"", ""))
                         }
                     }
                 }

@@ -49,8 +49,8 @@ class CommonTabGroupFragment : BaseScrollTabGroupFragment() {
 
     var currentIndex: Int = 0
 
-    override fun onTabSelected(index: Int, fragment: BaseTabOptionFragment<*>) {
-        super.onTabSelected(index, fragment)
+    override fun onFragmentCreated(fragment: BaseTabOptionFragment<*>, index: Int) {
+        super.onFragmentCreated(fragment, index)
         // Every tab is created as a CommonListFragment, so this cast holds.
         setupTabFragment(fragment as CommonListFragment)
     }
@@ -60,7 +60,7 @@ class CommonTabGroupFragment : BaseScrollTabGroupFragment() {
     }
 
     override fun setupViews() {
-        requireView().findViewById<CustomTabLayout>(R.id.tablayout_id)
+        tabLayout!!
             .setMarginRight(resources.getDimensionPixelSize(R.dimen.dp_20))
         super.setupViews()
         (slidingIndicator as DefaultSlidingIndicator).setIndicatorColor(Color.parseColor("#333333"))

@@ -1,0 +1,74 @@
+package com.syverio.aiboyfriend
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.network.Http
+import com.syverio.aiboyfriend.AiTestSupport.app
+import com.syverio.aiboyfriend.model.AiBoyFriendApi
+import com.syverio.aiboyfriend.player.sleep.SleepController
+import com.syverio.aiboyfriend.view.a.AccompanySleepActivity
+import com.syverio.aiboyfriend.view.dialog.AudioElementsDialogFragment
+import com.zenmerex.handsome.TestBackend
+import com.zenmerex.router.aiboyfriend.IAiBoyFriend
+import com.zenmerex.router.loadServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/** BF-12: on the sleep page a sound of a kind is picked and plays (the player service starts), and the light goes off. */
+@RunWith(RobolectricTestRunner::class)
+class SleepTest {
+    @After
+    fun stopTheSound() = WowAudioPlayService.stopPlayback()
+
+    @Test
+    fun aPickedSoundPlaysAndTheLightGoesOff() {
+        // the fake player knows every sound it is given
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        AiTestSupport.startApp()
+        Http.deviceToken = TestBackend.backend.openSession("ai-sleep")
+        runBlocking { Http.createService(AiBoyFriendApi::class.java).loverCreate2d(101) }
+        AiBoyFriendInitializer().coldStartForUserAgreement(app)
+        loadServer(IAiBoyFriend::class.java).startAccompanySleepAc(null)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(AccompanySleepActivity::class.java.name, intent.component?.className)
+        val sleep = Robolectric.buildActivity(AccompanySleepActivity::class.java, intent).setup().get()
+        val kinds = sleep.binding!!.audioGroupContainer
+        TestBackend.waitUntil("the kinds of sounds") { kinds.childCount > 0 }
+
+        kinds.getChildAt(0).performClick()
+        var sounds: RecyclerView? = null
+        TestBackend.waitUntil("the sounds") {
+            val panel = sleep.supportFragmentManager.findFragmentByTag("AudioElementsDialogFragment")
+            sounds = panel?.view?.let { findList(it) }
+            (sounds?.childCount ?: 0) > 0
+        }
+        sounds!!.getChildAt(0).performClick()
+        AiTestSupport.idle()
+        val playing = SleepController.findElement(WowAudioPlayService.currentUrl.value)!!
+        assertTrue(WowAudioPlayService.isPlaying())
+        assertEquals(WowAudioPlayService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        val panel = sleep.supportFragmentManager.findFragmentByTag("AudioElementsDialogFragment") as AudioElementsDialogFragment
+        assertEquals(playing.name, panel.requireView().findViewById<TextView>(R.id.audio_name_tv).text.toString())
+
+        sleep.binding!!.lightOnSwitch.performClick()
+        AiTestSupport.idle()
+        assertEquals(1, sleep.viewModel!!.sleepMode().value)
+        assertEquals(View.VISIBLE, sleep.binding!!.offLightTipsTv.visibility)
+    }
+
+    private fun findList(view: View): RecyclerView? = when (view) {
+        is RecyclerView -> view.takeIf { it.adapter != null }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findList(view.getChildAt(it)) }
+        else -> null
+    }
+}

@@ -1,0 +1,62 @@
+package com.syverio.aiboyfriend
+
+import app.network.Http
+import com.syverio.aiboyfriend.AiTestSupport.app
+import com.syverio.aiboyfriend.model.AiBoyFriendApi
+import com.syverio.aiboyfriend.view.fragment.AIBFCreateOrSelectFragment
+import com.syverio.aiboyfriend.view.fragment.AIBFFigureFragment
+import com.syverio.aiboyfriend.view.fragment.AIBFMainFragment
+import com.syverio.aiboyfriend.view.fragment.AIBFSwitchImOrDecisionFragment
+import com.syverio.aiboyfriend.view.itemcontroller.AIBFPortraitController
+import com.zenmerex.account.Screens
+import com.zenmerex.account.TestLogin
+import com.zenmerex.account.view.activity.MeteorAboutActivity
+import com.zenmerex.base.CommonShowFmActivity
+import com.zenmerex.im.ImInitializer
+import com.zenmerex.router.aiboyfriend.IAiBoyFriend
+import com.zenmerex.router.global.ApplicationLifecycleProvider
+import com.zenmerex.router.loadServer
+import com.zenmerex.router.registeServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * BF-01: the companion's home of a user who has none offers the companions to take; the one taken
+ * becomes the current one, and the home shows him with his chat.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    private val screens = Screens()
+
+    @Test
+    fun aCompanionTakenOnTheHomeBecomesHis() {
+        TestLogin.login("13800138044")
+        listOf(ImInitializer(), AiBoyFriendInitializer()).forEach {
+            registeServer(this, ApplicationLifecycleProvider::class.java, it)
+            it.coldStart(app)
+            it.coldStartForUserAgreement(app)
+        }
+        screens.start(MeteorAboutActivity::class.java)
+        loadServer(IAiBoyFriend::class.java).startAiBoyFriend()
+        val page = screens.next(CommonShowFmActivity::class.java)
+        val home = page.supportFragmentManager.fragments.filterIsInstance<AIBFMainFragment>().single()
+        val current = { home.childFragmentManager.findFragmentByTag("AIBFMainFragment_add_fragment_key") }
+
+        var offer: AIBFPortraitController? = null
+        screens.waitUntil("the companions on offer") {
+            val list = current() as? AIBFCreateOrSelectFragment
+            offer = list?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<AIBFPortraitController>()?.firstOrNull { it.portraitHolder != null }
+            offer != null
+        }
+        offer!!.portraitHolder!!.tvCreateOrSelect.performClick()
+
+        screens.waitUntil("his home") { current() is AIBFSwitchImOrDecisionFragment }
+        val his = runBlocking { Http.createService(AiBoyFriendApi::class.java).fetchAiBFList() }.data!!.lists!!.single { it.is_current }
+        assertEquals(offer!!.lover!!.create_type, his.create_type)
+        assertEquals(his.lover_id, (current()!!.arguments!!.getParcelable<IAiBoyFriend.Lover>("key_bf_love_info"))!!.lover_id)
+        assert(home.childFragmentManager.fragments.any { it is AIBFFigureFragment })
+    }
+}

@@ -340,8 +340,8 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
         }
     }
 
-    override fun onTabResume() {
-        super.onTabResume()
+    override fun resumeTab() {
+        super.resumeTab()
         GrowingIoHelper.trackPage(this, "topic_info")
         tablayout_id.setMarginRight(resources.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_20))
         arguments?.apply {

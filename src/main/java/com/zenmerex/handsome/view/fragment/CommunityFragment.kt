@@ -9,16 +9,16 @@ import app.util.AppUtils
 import com.zenmerex.base.BaseScrollTabGroupFragment
 import com.zenmerex.base.BaseTabOptionFragment
 import app.list.BaseResultViewModel as GroupViewModel
-import com.zenmerex.base.tabinfo.DefaultSlidingIndicator
-import com.zenmerex.base.tabinfo.TabEntry
-import com.zenmerex.base.tabinfo.TabInfo
+import app.ui.tab.IndicatorDrawer as DefaultSlidingIndicator
+import app.ui.tab.TextBadgeTab as TabEntry
+import app.ui.tab.TabItem as TabInfo
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.activity.SearchActivity
-import com.toolkit.ui.ColorHelper
+import app.util.ColorBlender.ColorGradient as ColorEvaluator
 import app.util.ResourceUtils as DimensionUtils
 import app.util.ResourceUtils as ScreenUtils
 import kotlinx.android.synthetic.main.fragment_community.*
-import unnamed.ViewUtils
+import app.util.ViewUtils
 
 class CommunityFragment : BaseScrollTabGroupFragment() {
 
@@ -45,7 +45,7 @@ class CommunityFragment : BaseScrollTabGroupFragment() {
         return resources.getDimensionPixelOffset(com.zenmerex.router.R.dimen.dp_3)
     }
 
-    override fun getTabInfos(): List<TabInfo> {
+    override fun createTabItems(): List<TabInfo> {
         return tabs
     }
 
@@ -54,14 +54,14 @@ class CommunityFragment : BaseScrollTabGroupFragment() {
         search_trigger_iv.setOnClickListener { AppUtils.startActivity(this@CommunityFragment, SearchActivity::class.java, Bundle()) }
     }
 
-   override fun onTabSelected(position: Int, fragment: BaseTabOptionFragment<GroupViewModel<*>>?) {
+   override fun onTabSelected(position: Int, fragment: BaseTabOptionFragment<*>) {
         super.onTabSelected(position, fragment)
         // Re-selecting or switching to the posts tab scrolls that list to the top; the cast relies
         // on index 1 being HomeDynamicFragment.
-        if (getCurrentTabIndex() == 1 && getTabFragment(1) != null) (getTabFragment(1) as HomeDynamicFragment).scrollToTop()
+        if (getCurrentItem() == 1 && getTabFragment(1) != null) (getTabFragment(1) as HomeDynamicFragment).scrollFeedToTop()
     }
 
-    override fun onContentViewCreated(view: View?) {
+    override fun onViewCreated(view: View) {
     }
 
     override fun onDestroyView() {
@@ -75,7 +75,7 @@ class CommunityFragment : BaseScrollTabGroupFragment() {
         super.setupViews()
 
         // 选中动态列表
-        view?.post { setCurrentTab(1) }
+        view?.post { selectTab(1) }
 
         // One wrapper per tab, in the same order as tabs, so ViewPager positions index straight
         // into this list.
@@ -89,7 +89,7 @@ class CommunityFragment : BaseScrollTabGroupFragment() {
                 // The pager listener calls this with each blended color, which is written onto
                 // that tab's text view.
                 textColorListener = {
-                    tabInfo.getTabTextView()?.setTextColor(it)
+                    tabInfo.titleView?.setTextColor(it)
                 }
             }
 
@@ -100,8 +100,8 @@ class CommunityFragment : BaseScrollTabGroupFragment() {
         slidingIndicator?.run {
             if (slidingIndicator is DefaultSlidingIndicator) {
                 val indicator = slidingIndicator as DefaultSlidingIndicator
-                indicator.setBottomMargin(DimensionUtils.getPixelSize(com.zenmerex.router.R.dimen.dp_5))
-                indicator.setIndicatorWidth(DimensionUtils.getPixelSize(com.zenmerex.router.R.dimen.dp_17))
+                indicator.bottomMargin = DimensionUtils.getPixelSize(com.zenmerex.router.R.dimen.dp_5)
+                indicator.indicatorWidth = DimensionUtils.getPixelSize(com.zenmerex.router.R.dimen.dp_17)
                 indicator.setIndicatorHeight(DimensionUtils.getPixelSize(com.zenmerex.router.R.dimen.dp_2_5))
                 indicator.setIndicatorColor(Color.parseColor("#FFD600"))
             }
@@ -111,14 +111,14 @@ class CommunityFragment : BaseScrollTabGroupFragment() {
         // resyncs its position once scrolling goes idle.
         pagertabcontent.addOnPageChangeListener(
             TabPageChangeListener(
-                currentPosition = getCurrentTabIndex(),
+                currentPosition = getCurrentItem(),
                 viewPager = pagertabcontent,
                 tabInfos = tabInfoWrappers,
                 pageScrollListener = { currentPosition, targetPosition, scrollOffset ->
                     pageScrollListener?.invoke(currentPosition, targetPosition, scrollOffset)
                     // 标签选中字体设置
                     tabs.forEachIndexed { index, tabInfo ->
-                        tabInfo.getTabTextView()?.setShadowLayer(if (index == getCurrentTabIndex()) 3f else 0f, 0f, 1f, Color.parseColor("#ffffd600"))
+                        tabInfo.titleView?.setShadowLayer(if (index == getCurrentItem()) 3f else 0f, 0f, 1f, Color.parseColor("#ffffd600"))
                     }
                 }
             )
@@ -130,7 +130,7 @@ class CommunityFragment : BaseScrollTabGroupFragment() {
         top_view_click.setOnClickListener {
             // Tapping the top strip scrolls the posts list to the top, but only while that tab is
             // showing.
-            if (getCurrentTabIndex() == 1 && getTabFragment(1) != null) (getTabFragment(1) as HomeDynamicFragment).scrollToTop()
+            if (getCurrentItem() == 1 && getTabFragment(1) != null) (getTabFragment(1) as HomeDynamicFragment).scrollFeedToTop()
         }
 
         search_trigger_iv.visibility = View.VISIBLE
@@ -183,11 +183,11 @@ class CommunityFragment : BaseScrollTabGroupFragment() {
 
         private var scrollOffset = 0f
 
-        private var currentRecycledColorRegisterIndex: ColorHelper.ColorEvaluator? = null
+        private var currentRecycledColorRegisterIndex: ColorEvaluator? = null
 
-        private var selectedRecycledColorRegisterIndex: ColorHelper.ColorEvaluator? = null
+        private var selectedRecycledColorRegisterIndex: ColorEvaluator? = null
 
-        private var otherRecycledColorRegisterIndex: ColorHelper.ColorEvaluator? = null
+        private var otherRecycledColorRegisterIndex: ColorEvaluator? = null
 
         /**
          * Positions must be valid indexes into tabInfos. With only two tabs, otherSelectedTabInfos
@@ -204,22 +204,22 @@ class CommunityFragment : BaseScrollTabGroupFragment() {
             // Evaluators are built on the first call after a reset and then reused, so their end
             // colors come from the tabs at that moment.
             if (currentRecycledColorRegisterIndex == null) {
-                currentRecycledColorRegisterIndex = ColorHelper.ColorEvaluator(currentTabInfo.normalColor, targetTabInfo.selectedColor)
+                currentRecycledColorRegisterIndex = ColorEvaluator(currentTabInfo.normalColor, targetTabInfo.selectedColor)
 
-                selectedRecycledColorRegisterIndex = ColorHelper.ColorEvaluator(currentTabInfo.selectedColor, targetTabInfo.normalColor)
+                selectedRecycledColorRegisterIndex = ColorEvaluator(currentTabInfo.selectedColor, targetTabInfo.normalColor)
 
-                otherRecycledColorRegisterIndex = ColorHelper.ColorEvaluator(currentTabInfo.selectedColor, targetTabInfo.selectedColor)
+                otherRecycledColorRegisterIndex = ColorEvaluator(currentTabInfo.selectedColor, targetTabInfo.selectedColor)
 
-                ColorHelper.ColorEvaluator(currentTabInfo.normalColor, targetTabInfo.normalColor)
+                ColorEvaluator(currentTabInfo.normalColor, targetTabInfo.normalColor)
             }
 
             // Any exception, including a null evaluator hit by !!, is printed and swallowed, so a
             // paging callback never throws.
             try {
-                currentTabInfo.textColorListener?.invoke(currentRecycledColorRegisterIndex!!.evaluate(scrollOffset))
-                targetTabInfo.textColorListener?.invoke(selectedRecycledColorRegisterIndex!!.evaluate(scrollOffset))
+                currentTabInfo.textColorListener?.invoke(currentRecycledColorRegisterIndex!!.interpolate(scrollOffset))
+                targetTabInfo.textColorListener?.invoke(selectedRecycledColorRegisterIndex!!.interpolate(scrollOffset))
 
-                otherSelectedTabInfos.forEach { otherTabInfo -> otherTabInfo.textColorListener?.invoke(otherRecycledColorRegisterIndex!!.evaluate(scrollOffset)) }
+                otherSelectedTabInfos.forEach { otherTabInfo -> otherTabInfo.textColorListener?.invoke(otherRecycledColorRegisterIndex!!.interpolate(scrollOffset)) }
 
                 pageScrollListener?.invoke(currentPosition, targetPosition, scrollOffset)
             } catch (ignored: Throwable) {

@@ -1,8 +1,11 @@
 package com.zenmerex.handsome.view.activity
 
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import app.network.Http
 import com.zenmerex.account.TestLogin
 import com.zenmerex.dynamic.PostsTestSupport
@@ -20,7 +23,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** HS-19: a picture chosen in the album goes up into the favorite the page names, with its text. */
+/**
+ * HS-19: a picture chosen in the album goes up into the favorite the page names, with its text and
+ * the recommended topic tapped on the page.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PublishContentActivityTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -35,6 +41,7 @@ class PublishContentActivityTest {
         TestLogin.login("13800007777")
         val favoriteId = PostsTestSupport.call("/v1/collection/add", "title" to "my pictures")
             .getJSONObject("data").getJSONObject("collection").getString("id")
+        val topicId = PostsTestSupport.call("/v1/topic/create", "title" to "晚霞").getJSONObject("data").getJSONObject("topic").getString("id")
         val picture = File(app.cacheDir, "to-publish.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         val media = LocalMedia().apply { path = picture.path; realPath = picture.path; mimeType = "image/jpeg"; width = 8; height = 8 }
         val intent = Intent(app, PublishContentActivity::class.java)
@@ -43,6 +50,10 @@ class PublishContentActivityTest {
 
         val activity = Robolectric.buildActivity(PublishContentActivity::class.java, intent).setup().get()
         activity.findViewById<EditText>(R.id.input_desc_et).setText("my first picture")
+        val recommended = activity.findViewById<RecyclerView>(R.id.rv_recommend_topic)
+        TestBackend.waitUntil("the recommended topic") { topicIn(recommended) != null }
+        topicIn(recommended)!!.performClick()
+        TestBackend.waitUntil("the topic chosen") { topicIn(activity.findViewById(R.id.rv_add_topic)) != null }
         activity.findViewById<TextView>(R.id.tv_toolbar_right).performClick()
 
         var lists = JSONArray()
@@ -52,6 +63,11 @@ class PublishContentActivityTest {
             lists.length() > 0
         }
         assertEquals("my first picture", lists.getJSONObject(0).getString("description"))
+        val content = PostsTestSupport.call("/v1/content/info", "content_id" to lists.getJSONObject(0).getString("id"))
+        assertEquals(topicId, content.getJSONObject("data").getJSONObject("content").getJSONArray("topics").getJSONObject(0).getString("topic_id"))
         assertTrue(activity.isFinishing)
     }
+
+    private fun topicIn(list: RecyclerView): View? =
+        list.children.firstOrNull { it.findViewById<TextView>(R.id.tv_topic_name).text.contains("晚霞") }
 }

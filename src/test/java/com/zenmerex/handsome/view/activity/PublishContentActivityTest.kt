@@ -2,6 +2,7 @@ package com.zenmerex.handsome.view.activity
 
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
@@ -15,6 +16,7 @@ import com.zenmerex.router.album.LocalMedia
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,13 +44,7 @@ class PublishContentActivityTest {
         val favoriteId = PostsTestSupport.call("/v1/collection/add", "title" to "my pictures")
             .getJSONObject("data").getJSONObject("collection").getString("id")
         val topicId = PostsTestSupport.call("/v1/topic/create", "title" to "晚霞").getJSONObject("data").getJSONObject("topic").getString("id")
-        val picture = File(app.cacheDir, "to-publish.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        val media = LocalMedia().apply { path = picture.path; realPath = picture.path; mimeType = "image/jpeg"; width = 8; height = 8 }
-        val intent = Intent(app, PublishContentActivity::class.java)
-            .putParcelableArrayListExtra("resource_list", arrayListOf(media))
-            .putExtra("favoriteIdKey", favoriteId).putExtra("favoriteIdNAME", "my pictures")
-
-        val activity = Robolectric.buildActivity(PublishContentActivity::class.java, intent).setup().get()
+        val activity = open(favoriteId, picture(1))
         activity.findViewById<EditText>(R.id.input_desc_et).setText("my first picture")
         val recommended = activity.findViewById<RecyclerView>(R.id.rv_recommend_topic)
         TestBackend.waitUntil("the recommended topic") { topicIn(recommended) != null }
@@ -66,6 +62,49 @@ class PublishContentActivityTest {
         val content = PostsTestSupport.call("/v1/content/info", "content_id" to lists.getJSONObject(0).getString("id"))
         assertEquals(topicId, content.getJSONObject("data").getJSONObject("content").getJSONArray("topics").getJSONObject(0).getString("topic_id"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun picturesSyncedToPostsGoUpAsOnePostTooOnceItsTextIsLongEnough() {
+        val me = TestLogin.login("13800007778").uid
+        val favoriteId = PostsTestSupport.call("/v1/collection/add", "title" to "the sea")
+            .getJSONObject("data").getJSONObject("collection").getString("id")
+        val activity = open(favoriteId, picture(2), picture(3))
+        activity.findViewById<CheckBox>(R.id.cb_sync_dynamic).performClick()
+        val postText = activity.findViewById<EditText>(R.id.input_dynamic_desc_et)
+        postText.setText("sea")
+        activity.findViewById<TextView>(R.id.tv_toolbar_right).performClick()
+        assertFalse("a post needs 6 characters", activity.isFinishing)
+
+        postText.setText("two pictures of the sea")
+        Thread.sleep(700) // the button drops a tap that comes within 700 ms of the last
+        activity.findViewById<TextView>(R.id.tv_toolbar_right).performClick()
+        var posts = JSONArray()
+        TestBackend.waitUntil("the post of the two pictures", 30_000) {
+            posts = PostsTestSupport.call("/v1/user/post/lists", "remote_id" to me).getJSONObject("data").getJSONArray("lists")
+            posts.length() > 0
+        }
+        assertEquals("two pictures of the sea", posts.getJSONObject(0).getString("description"))
+        assertEquals(2, posts.getJSONObject(0).getJSONArray("medias").length())
+        assertEquals(2, PostsTestSupport.call("/v1/collection/content/list", "collection_id" to favoriteId)
+            .getJSONObject("data").getJSONArray("lists").length())
+    }
+
+    private fun open(favoriteId: String, vararg medias: LocalMedia): PublishContentActivity {
+        val intent = Intent(app, PublishContentActivity::class.java)
+            .putParcelableArrayListExtra("resource_list", arrayListOf(*medias))
+            .putExtra("favoriteIdKey", favoriteId).putExtra("favoriteIdNAME", "a favorite")
+        return Robolectric.buildActivity(PublishContentActivity::class.java, intent).setup().get()
+    }
+
+    private fun picture(seed: Int) = LocalMedia().apply {
+        val file = File(app.cacheDir, "to-publish-$seed.jpg").apply { writeBytes(ByteArray(64) { (it * seed).toByte() }) }
+        id = seed.toLong()
+        path = file.path
+        realPath = file.path
+        mimeType = "image/jpeg"
+        width = 8
+        height = 8
     }
 
     private fun topicIn(list: RecyclerView): View? =

@@ -107,11 +107,12 @@ class FavoriteDetailFragment : BaseScrollTabGroupFragment() {
 
 
 
-    override fun setupViews() {
+    // The tabs are built in onCreateView; the rest needs the view in place.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         GrowingIoHelper.trackPage( this, "favorites_info")
         val tablayout = requireView().findViewById<CustomTabLayout>(R.id.tablayout_id)
         tablayout.setMarginRight(resources.getDimensionPixelSize(R.dimen.dp_20));
-        super.setupViews()
+        super.onViewCreated(view, savedInstanceState)
         val basicInfoFragment = FavoriteDetailBasicInfoFragment()
         parentFragment?.also {
             if (it is FavoriteDetailStateTransformer.TransformerProvider) {

@@ -150,10 +150,11 @@ class UserDetailFragment : BaseScrollTabGroupFragment() {
         }
     }
 
-    override fun setupViews() {
+    // The tabs are built in onCreateView; the rest needs the view in place.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         requireView().findViewById<CustomTabLayout>(R.id.tablayout_id).setMarginRight(resources.getDimensionPixelSize(R.dimen.dp_20))
-        super.setupViews()
+        super.onViewCreated(view, savedInstanceState)
         GrowingIoHelper.trackPage(this, "user_info")
         val userId = arguments!!.getString("userid").toString()
         var userDetailBasicInfoFragment = UserDetailBasicInfoFragment()

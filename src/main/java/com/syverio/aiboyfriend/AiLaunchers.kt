@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment
 import app.util.launchActivity
 import com.google.gson.Gson
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
-import com.syverio.aiboyfriend.view.fragment.DressCompositeContentFragment
 import com.syverio.aiboyfriend.view.fragment.DressCompositeFragment
 import com.syverio.aiboyfriend.view.fragment.DressContentPreviewFragment
+import com.syverio.aiboyfriend.view.fragment.DressListsFragment
 import com.syverio.aiboyfriend.view.fragment.FaceChangeFragment
 import com.syverio.aiboyfriend.view.fragment.SelectFaceNeedChangeFragment
 import com.zenmerex.base.CommonShowFmActivity
@@ -30,7 +30,7 @@ private fun Any.openPage(page: Class<out Fragment>, args: Bundle) {
 
 /** The dress-up page of the given companion (its outfits by category). */
 fun Context.applyLover(lover: IAiBoyFriend.Lover) =
-    openPage(DressCompositeFragment::class.java, Bundle().apply { putString("key_lover", Gson().toJson(lover)) })
+    openPage(DressListsFragment::class.java, Bundle().apply { putString("key_lover", Gson().toJson(lover)) })
 
 /** The face change: first the photo to change is picked (a sheet over the current page), for the companion of this id. */
 fun Context.changeFace(loverId: String) {
@@ -40,7 +40,7 @@ fun Context.changeFace(loverId: String) {
 }
 
 /** The composition page of the dress that the arguments name, for the companion they name. */
-fun Context.openDressComposite(args: Bundle) = openPage(DressCompositeContentFragment::class.java, args)
+fun Context.openDressComposite(args: Bundle) = openPage(DressCompositeFragment::class.java, args)
 
 /** The face-change editor of the photo that the arguments name. */
 fun openPreview(context: Context, args: Bundle) = context.openPage(FaceChangeFragment::class.java, args)

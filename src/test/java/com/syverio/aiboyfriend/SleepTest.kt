@@ -23,8 +23,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
-/** BF-12: on the sleep page a sound of a kind is picked and plays (the player service starts), and the light goes off. */
+/** BF-12: on the sleep page a sound of a kind is picked and the player service plays it, and the light goes off. */
 @RunWith(RobolectricTestRunner::class)
 class SleepTest {
     @After
@@ -56,7 +57,13 @@ class SleepTest {
         AiTestSupport.idle()
         val playing = SleepController.findElement(WowAudioPlayService.currentUrl.value)!!
         assertTrue(WowAudioPlayService.isPlaying())
-        assertEquals(WowAudioPlayService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        val started = shadowOf(app).nextStartedService
+        assertEquals(WowAudioPlayService::class.java.name, started.component?.className)
+        // the system starts the player service, which plays the sound
+        val player = Robolectric.buildService(WowAudioPlayService::class.java, started).create().startCommand(0, 1).get()
+        AiTestSupport.idle()
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player.mediaPlayer).state)
+        assertEquals(DataSource.toDataSource(playing.audio_url), shadowOf(player.mediaPlayer).dataSource)
         val panel = sleep.supportFragmentManager.findFragmentByTag("AudioElementsDialogFragment") as AudioElementsDialogFragment
         assertEquals(playing.name, panel.requireView().findViewById<TextView>(R.id.audio_name_tv).text.toString())
 

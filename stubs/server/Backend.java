@@ -183,6 +183,14 @@ public final class Backend {
             } else {
                 try {
                     Object data = handler.handle(new Call(this, ex));
+                    if (data instanceof byte[]) { // a web page (the collector's search page), not an API answer
+                        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                        ex.sendResponseHeaders(200, ((byte[]) data).length);
+                        try (OutputStream out = ex.getResponseBody()) {
+                            out.write((byte[]) data);
+                        }
+                        return;
+                    }
                     answer.put("ec", 0);
                     answer.put("em", "");
                     answer.put("data", data == null ? Map.of() : data);

@@ -12,7 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The Discover tab (/v1/discover/home: the operators' banners, activities and shortcuts, the most
  * followed topics and the favorites the viewer may like), its featured videos
  * (/v1/discover/featuredVideos: the video contents that the viewer may see, the most liked first,
- * then the most viewed) and the web collector's platforms (/v1/app/collectorConfig).
+ * then the most viewed), the web collector's platforms (/v1/app/collectorConfig) and its search
+ * page (/collector/search?word=).
  */
 public final class DiscoverArea implements Backend.Area {
     /** Banners and activities (banner_img_url, title, url; activities also activity_id), set by operators. */
@@ -20,7 +21,7 @@ public final class DiscoverArea implements Backend.Area {
     public final List<Map<String, Object>> activities = new CopyOnWriteArrayList<>();
     /** The shortcuts under the banners (action, icon_url, title), set by operators. */
     public final List<Map<String, Object>> widgets = new CopyOnWriteArrayList<>();
-    /** The web sites the collector offers (icon, title, url), and the page a search keyword is appended to. */
+    /** The web sites the collector offers (icon, title, url), and the page a search keyword is appended to (it shows the pictures whose text holds the word). */
     public final List<Map<String, Object>> platforms = new CopyOnWriteArrayList<>();
     public volatile String queryUrl;
 
@@ -58,6 +59,14 @@ public final class DiscoverArea implements Backend.Area {
             for (ContentArea.Content v : videos) list.add(contents.lists(c.uid(), v.id));
             return c.page(list, 20);
         });
+        b.on("/collector/search", c -> {
+            String word = c.str("word", "");
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(word).append("</title></head><body>");
+            for (ContentArea.Content v : contents.feed(null, v -> v.type == ContentArea.IMAGE && !word.isEmpty() && v.description.contains(word))) {
+                html.append("<img src=\"").append(v.image).append("\">");
+            }
+            return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        });
         b.on("/v1/app/collectorConfig", c -> Map.of("items", new ArrayList<>(platforms), "query_url", queryUrl));
     }
 
@@ -74,7 +83,7 @@ public final class DiscoverArea implements Backend.Area {
             int rgb = Integer.parseInt(s[1], 16);
             platforms.add(Map.of("icon", SeedPictures.store(b, "site-icon", rgb, 96, 96), "title", s[0], "url", page(b, s[0], rgb)));
         }
-        queryUrl = page(b, "搜索结果", 0xD0D0D0) + "?word=";
+        queryUrl = b.baseUrl() + "collector/search?word=";
     }
 
     /** A web page with two pictures large enough for the collector to pick up. */

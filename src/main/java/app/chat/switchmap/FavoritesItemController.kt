@@ -102,6 +102,10 @@ class FavoritesItemController constructor(
         val numView = itemView.findViewById<TextView>(R.id.num_view)
 
         val collectionBtn = itemView.findViewById<TextView>(R.id.collection_btn)
+        val lastUserTips = itemView.findViewById<ImageView>(R.id.iv_last_push)
+        val multiMaintainTips = itemView.findViewById<ImageView>(R.id.iv_multi_person_maintenance)
+        val iv_favorite_private = itemView.findViewById<ImageView>(R.id.iv_favorite_private)
+        val istop_mark_iv = itemView.findViewById<ImageView>(R.id.istop_mark_iv)
 
         val spacerTop = itemView.findViewById<View>(R.id.spacer_top)
         val spacerBottom = itemView.findViewById<View>(R.id.spacer_bottom)

@@ -25,6 +25,7 @@ public class ItemHomePictureBinding extends ViewDataBinding {
         VIEWS_WITH_IDS.put(R.id.topic_btn, 7);
         VIEWS_WITH_IDS.put(R.id.edit_tag_container, 8);
         VIEWS_WITH_IDS.put(R.id.iv_tag, 9);
+        VIEWS_WITH_IDS.put(R.id.collection_imageview, 10);
     }
 
     @NonNull
@@ -54,8 +55,11 @@ public class ItemHomePictureBinding extends ViewDataBinding {
     @NonNull
     public final ImageView ivTag;
 
+    @NonNull
+    public final ImageView collectionImageview;
+
     public ItemHomePictureBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, VIEWS_WITH_IDS));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 11, null, VIEWS_WITH_IDS));
     }
 
     private ItemHomePictureBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -69,6 +73,7 @@ public class ItemHomePictureBinding extends ViewDataBinding {
         this.topicBtn = (TextView) bindings[7];
         this.editTagContainer = (FrameLayout) bindings[8];
         this.ivTag = (ImageView) bindings[9];
+        this.collectionImageview = (ImageView) bindings[10];
         root.setTag(null);
         setRootTag(root);
     }

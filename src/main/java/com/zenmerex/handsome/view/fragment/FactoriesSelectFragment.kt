@@ -27,7 +27,7 @@ import org.json.JSONObject
 
 class FactoriesSelectFragment : BaseTabOptionListFragment() {
 
-    val sourceId: String = ""
+    var sourceId: String = ""
     var contentId: String = ""
     val lists: Lists? = null
 
@@ -210,6 +210,11 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
     }
 
 
+
+    /** The favorite the content now sits in ("-1": none); add and move send it as the source. */
+    fun setSelectedId(id: String) {
+        sourceId = id
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()

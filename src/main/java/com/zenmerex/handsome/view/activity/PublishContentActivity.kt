@@ -268,7 +268,7 @@ class PublishContentActivity : BaseToolbarActivity(),
             rightTv.setTextColor(ContextCompat.getColor(this, R.color.color_333333))
             rightTv.click {
                 // The isSubmitting check inside publish still applies to repeated taps that get
-                // through ActionGuard.
+                // through the tap debounce and the bound-phone gate.
                 requireBindPhone(this) {
                     mainScope.launch {
                         publish()

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.Keep
 import app.util.ResourceUtils as DimenHelper
-import com.google.android.material.tabs.CustomTabLayout
 import com.google.gson.Gson
 import app.list.ControllerListLoader as ListLoader
 import app.list.ListState as ListLoadParams

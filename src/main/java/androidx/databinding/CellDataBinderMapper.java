@@ -34,6 +34,7 @@ public class CellDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.item_upload_task) return new app.layout.binding.SeekBarControlBindingImpl(component, view);
         if (layoutId == R.layout.item_user_top_indicate) return new app.layout.binding.ItemUserTopIndicateBinding(component, view);
         if (layoutId == R.layout.item_home_picture) return new app.layout.binding.ItemHomePictureBinding(component, view);
+        if (layoutId == R.layout.favorite_item) return new app.layout.binding.FavoriteItemBinding(component, view);
         if (layoutId == R.layout.item_home_recommend_tab2) return new app.layout.binding.RelativeTextBindingImpl(component, view);
         if (layoutId == R.layout.search_result) return new app.layout.binding.ItemSearchResultBinding(component, view);
         if (layoutId == R.layout.web_search) return new app.layout.binding.ItemSearchResultWebBinding(component, view);
@@ -70,6 +71,7 @@ public class CellDataBinderMapper extends DataBinderMapper {
         if ("layout/item_upload_task_0".equals(tag)) return R.layout.item_upload_task;
         if ("layout/item_user_top_indicate_0".equals(tag)) return R.layout.item_user_top_indicate;
         if ("layout/item_home_picture_0".equals(tag)) return R.layout.item_home_picture;
+        if ("layout/favorite_item_0".equals(tag)) return R.layout.favorite_item;
         if ("layout/item_home_recommend_tab2_0".equals(tag)) return R.layout.item_home_recommend_tab2;
         if ("layout/search_result_0".equals(tag)) return R.layout.search_result;
         if ("layout/web_search_0".equals(tag)) return R.layout.web_search;

@@ -13,6 +13,7 @@ import app.layout.binding.FavoriteItemBinding
 import app.list.BaseCellModel
 import app.navigation.ActivityUtils
 import app.recycler.BaseItem
+import app.recycler.CementBinderRegistry
 import app.recycler.ItemAdapter
 import app.recycler.ItemViewHolder
 import app.recycler.ItemAdapter as SimpleItemAdapter
@@ -21,7 +22,7 @@ import app.util.ResourceUtils
 
 class FavoriteListAdapter(model: MutableList<Favorite>) : BaseCellModel<FavoriteListAdapter.FavoriteListHolder>() {
     private var favorites: MutableList<Favorite> = model
-    override fun bindViewHolder(holder: FavoriteListHolder) {
+    override fun onBind(holder: FavoriteListHolder) {
         (holder.itemView.layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.apply {
             // In a staggered grid the row spans all columns. Under other layout managers the
             // params are left untouched.
@@ -29,7 +30,7 @@ class FavoriteListAdapter(model: MutableList<Favorite>) : BaseCellModel<Favorite
             // Reassigning the params makes the view apply the changed span.
             holder.itemView.layoutParams = this
         }
-        super.bindViewHolder(holder)
+        super.onBind(holder)
         // Each bind builds a new horizontal list and adapter from the current favorites, so
         // nothing is carried over from a recycled holder.
         holder.binding.recyclerview.layoutManager = LinearLayoutManager(
@@ -48,7 +49,7 @@ class FavoriteListAdapter(model: MutableList<Favorite>) : BaseCellModel<Favorite
         val binding: FavoriteItemBinding = DataBindingUtil.bind(itemView)!!
     }
 
-    object FavoriteHolderFactory : ItemAdapter.ViewHolderCreator<FavoriteListHolder> {
+    object FavoriteHolderFactory : CementBinderRegistry.ViewHolderCreator<FavoriteListHolder> {
         override fun create(it: View): FavoriteListHolder {
             return FavoriteListHolder(it)
         }
@@ -103,6 +104,6 @@ class FavoriteListAdapter(model: MutableList<Favorite>) : BaseCellModel<Favorite
 
     override fun getLayoutRes() = com.yalantis.ucrop.R.layout.favorite_item
 
-    override fun createViewHolderFactory(): ItemAdapter.ViewHolderCreator<FavoriteListHolder> =
+    override fun createViewHolderFactory(): CementBinderRegistry.ViewHolderCreator<FavoriteListHolder> =
         FavoriteHolderFactory
 }

@@ -190,8 +190,9 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
         return index < pageAdapter.fragments.size() ? (BaseTabOptionFragment<?>) pageAdapter.fragments.get(index) : null;
     }
 
+    /** 0 until the view (and its pager) is made. */
     public int getCurrentItem() {
-        return viewPager.getCurrentItem();
+        return viewPager == null ? 0 : viewPager.getCurrentItem();
     }
 
     @Nullable

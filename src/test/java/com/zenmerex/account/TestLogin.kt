@@ -1,18 +1,13 @@
 package com.zenmerex.account
 
 import account.viewmodel.AccountViewModel
-import androidx.lifecycle.MutableLiveData
+import android.app.Application
 import app.network.Http
-import app.util.AppContextHolder
-import com.tencent.mmkv.MMKV
 import com.zenmerex.account.model.AccountApi
 import com.zenmerex.adventive.AdjectiveInitiator
+import com.zenmerex.handsome.HandSomeApplication
 import com.zenmerex.handsome.TestBackend
-import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.UserLiteModel
-import com.zenmerex.router.global.ApplicationLifecycleProvider
-import com.zenmerex.router.registeServer
-import com.zenmerex.router.ServerFinder
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 
@@ -40,27 +35,16 @@ object TestLogin {
     fun smsCode(phone: String): String =
         TestBackend.backend.logLines().last { it.startsWith("sms +86$phone ") }.substringAfterLast(" ")
 
+    private var startedIn: Application? = null
+
     /**
-     * Starts the account module as the app's Application does (its initializers' cold start,
-     * after the user agreed to the privacy policy), unless the Application already has; a new
-     * test starts logged out, as a new process does.
+     * Runs the account module's part of the consent-gated start (the app's Application registered
+     * it at its cold start), once a test, unless the Application already ran that start.
      */
     fun startAccountModule() {
-        if (ServerFinder.load(IAccount::class.java).isNotEmpty()) return
         val app = RuntimeEnvironment.getApplication()
-        MMKV.initialize(app)
-        AppContextHolder.init(app, null)
-        Http.deviceToken = null
-        AccountInitializer.updateCurrentUser(null)
-        // A new process has new live data; one left with a post pending when the last test ended
-        // (its message dropped with the main looper's queue) would never deliver again.
-        listOf("currentUserLiveData", "curAndPreUserLiveData", "bindLiveData").forEach {
-            AccountInitializer::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, MutableLiveData<Any>())
-        }
-        listOf(AccountInitializer(), AdjectiveInitiator()).forEach {
-            registeServer(this, ApplicationLifecycleProvider::class.java, it)
-            it.coldStart(app)
-            it.coldStartForUserAgreement(app)
-        }
+        if (startedIn === app || HandSomeApplication.userAgreementAccept) return
+        startedIn = app
+        listOf(AccountInitializer(), AdjectiveInitiator()).forEach { it.coldStartForUserAgreement(app) }
     }
 }

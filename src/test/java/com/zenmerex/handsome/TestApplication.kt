@@ -1,29 +1,54 @@
 package com.zenmerex.handsome
 
-import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.network.Http
 import app.util.ClickThrottle
 import com.galravan.photon.im.PhotonIMClient
+import com.zenmerex.account.AccountInitializer
+import com.zenmerex.adventive.AdjectiveInitiator
+import com.zenmerex.handsome.view.activity.WelComeActivity
 import com.zenmerex.router.IProtocol
 import com.zenmerex.router.ServerFinder
 
 /**
- * The Application of every test (robolectric.properties): starts the app as a new process would,
- * pointed at the backend stand-in.
+ * The Application of every test (robolectric.properties): the app's own, started as a new process
+ * would start it, pointed at the backend stand-in.
  */
-class TestApplication : Application() {
+class TestApplication : HandSomeApplication() {
     override fun onCreate() {
         freshProcess()
         TestBackend.pointAppAt(this)
         super.onCreate()
+        // the session of the previous test's user (Http needs the app's MMKV first)
+        Http.deviceToken = null
     }
 
     /**
-     * Robolectric makes a new Application for each test but keeps the app's classes loaded: drop the
-     * services that the previous test's run registered, its IM session and its last tap.
+     * Robolectric makes a new Application for each test but keeps the app's classes loaded: drop
+     * what the previous test's run left in them (registered services, the once-a-process consent
+     * setup and welcome flags, the fetched app config, the logged-in user, its IM session and its
+     * last tap).
      */
     private fun freshProcess() {
         ServerFinder::class.java.getDeclaredField("registry").apply { isAccessible = true }
             .set(ServerFinder, mutableMapOf<Class<*>, MutableList<IProtocol>>())
+        userAgreementAccept = false
+        for (flag in listOf("configInitialized", "appStarted")) {
+            WelComeActivity::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(null, false)
+        }
+        val liveData = LiveData::class.java
+        val config = AdjectiveInitiator.configLiveData
+        liveData.getDeclaredField("mData").apply { isAccessible = true }
+            .set(config, liveData.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null))
+        liveData.getDeclaredField("mVersion").apply { isAccessible = true }.setInt(config, -1)
+        // a new process starts logged out, with new live data: one left with a post pending when
+        // the last test ended (its message dropped with the main looper's queue) would never
+        // deliver again
+        AccountInitializer.updateCurrentUser(null)
+        for (field in listOf("currentUserLiveData", "curAndPreUserLiveData", "bindLiveData")) {
+            AccountInitializer::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, MutableLiveData<Any>())
+        }
         // the IM client is one per process: the previous test's session stops
         PhotonIMClient.getInstance().apply { logout(); detachUserId(); setPhotonIMStateListener(null); setPhotonIMReceiveListener(null) }
         // Robolectric's clock starts again with each test: the last tap of the previous test is forgotten.

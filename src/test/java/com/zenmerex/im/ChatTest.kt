@@ -14,10 +14,9 @@ import com.zenmerex.im.view.fragment.NewsFragment
 import app.im.newsitem.SessionNewsItem
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.UserLiteModel
-import com.zenmerex.router.global.ApplicationLifecycleProvider
 import com.zenmerex.router.im.IIm
+import com.zenmerex.router.ServerFinder
 import com.zenmerex.router.loadServer
-import com.zenmerex.router.registeServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import kotlinx.coroutines.runBlocking
@@ -112,18 +111,17 @@ class ChatTest {
 
     /** What the Application does for the messaging module, then its sign-in once a user is logged in. */
     private fun startIm(user: UserLiteModel): IIm {
-        if (!::initializer.isInitialized) {
-            initializer = ImInitializer()
-            registeServer(this, ApplicationLifecycleProvider::class.java, initializer)
-            initializer.coldStart(app)
-            initializer.coldStartForUserAgreement(app)
-        }
+        // the app's Application cold-started the IM module; its consent-gated part runs once
         val im = loadServer(IIm::class.java)
+        if (!imStarted) {
+            (ServerFinder.load(IIm::class.java).first() as ImInitializer).coldStartForUserAgreement(app)
+            imStarted = true
+        }
         val before = ImUserInfo.token
         im.handleImToken(true)
         TestBackend.waitUntil("the IM sign-in of ${user.uid}") { ImUserInfo.userId == user.uid && ImUserInfo.token != before }
         return im
     }
 
-    private lateinit var initializer: ImInitializer
+    private var imStarted = false
 }

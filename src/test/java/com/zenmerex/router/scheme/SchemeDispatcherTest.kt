@@ -39,8 +39,13 @@ class SchemeDispatcherTest {
             } as IProtocol
         }
 
+    /** Starts from an empty registry, as a new process does (the previous test's Application filled it). */
     @Before
-    fun register() = services.forEach { (clazz, service) -> ServerFinder.registe(clazz, service) }
+    fun register() {
+        ServerFinder::class.java.getDeclaredField("registry").apply { isAccessible = true }
+            .set(ServerFinder, mutableMapOf<Class<*>, MutableList<IProtocol>>())
+        services.forEach { (clazz, service) -> ServerFinder.registe(clazz, service) }
+    }
 
     @After
     fun unregister() = services.forEach { (clazz, service) -> ServerFinder.remove(clazz, service) }

@@ -1,0 +1,49 @@
+package com.zenmerex.handsome
+
+import android.view.View
+import com.tencent.mmkv.MMKV
+import com.zenmerex.account.Screens
+import com.zenmerex.handsome.view.activity.ColdStartActivity
+import com.zenmerex.handsome.view.activity.MainActivity
+import com.zenmerex.handsome.view.activity.WelComeActivity
+import com.zenmerex.handsome.view.dialog.MeteorAgreementDialogFragment
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import server.AppArea
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val screens = Screens()
+    private val appArea = TestBackend.area(AppArea::class.java)
+
+    /** HS-01: a first start asks for the privacy agreement; agreeing records it and leads to the main screen. */
+    @Test
+    fun agreeingLeadsToTheMainScreen() {
+        val agreements = appArea.privacyAgreements.get()
+        val welcome = screens.start(WelComeActivity::class.java)
+        lateinit var agree: View
+        screens.waitUntil("the agreement") {
+            val shown = welcome.supportFragmentManager.fragments.filterIsInstance<MeteorAgreementDialogFragment>()
+            shown.firstOrNull()?.view?.findViewById<View>(R.id.tv_agreement)?.also { agree = it } != null
+        }
+        agree.performClick()
+        screens.next(MainActivity::class.java)
+        assertTrue(MeteorAgreementDialogFragment.isAgreed())
+        screens.waitUntil("the agreement to reach the backend") { appArea.privacyAgreements.get() == agreements + 1 }
+    }
+
+    /** HS-02: a new user whom the config sends to the interest step sees the cold start screen first. */
+    @Test
+    fun aNewUserPicksInterestsFirst() {
+        MMKV.defaultMMKV().encode("agreement_key", true)
+        appArea.coldBootMode = "new_user_activate"
+        try {
+            screens.start(WelComeActivity::class.java)
+            screens.next(ColdStartActivity::class.java)
+        } finally {
+            appArea.coldBootMode = "default"
+        }
+    }
+}

@@ -137,9 +137,7 @@ public final class CollectionArea implements Backend.Area {
             Map<String, Object> page = new LinkedHashMap<>();
             page.put("lists", list);
             if (c.str("needs_recommend", "0").equals("1")) {
-                List<Object> recommend = new ArrayList<>();
-                for (Folder f : popular(viewer, uid)) recommend.add(favorite(viewer, f, null));
-                page.put("recommend", Map.of("title", "你可能喜欢的收藏夹", "collections", recommend));
+                page.put("recommend", Map.of("title", "你可能喜欢的收藏夹", "collections", recommended(viewer, uid)));
             }
             page.put("has_next", false);
             page.put("next_offset", list.size());
@@ -301,10 +299,10 @@ public final class CollectionArea implements Backend.Area {
         return neighbour.equals("0") ? "" : neighbour;
     }
 
-    /** Others' public favorites that viewer may like (the Discover tab's), in the shape of the app's Favorite model. */
-    public List<Object> recommended(String viewer) {
+    /** Public favorites of others than uid that viewer may like (a user page's and the Discover tab's), in the shape of the app's Favorite model. */
+    public List<Object> recommended(String viewer, String uid) {
         List<Object> list = new ArrayList<>();
-        for (Folder f : popular(viewer, viewer)) list.add(favorite(viewer, f, null));
+        for (Folder f : popular(viewer, uid)) list.add(favorite(viewer, f, null));
         return list;
     }
 

@@ -39,7 +39,7 @@ public final class DiscoverArea implements Backend.Area {
                 if (hotSpots.size() == HOT_SPOTS) break;
                 hotSpots.add(Map.of("action", "handsome://topic?id=" + id, "title", topics.title(id)));
             }
-            List<Object> lists = collections.recommended(c.uid());
+            List<Object> lists = collections.recommended(c.uid(), c.uid());
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("banners", new ArrayList<>(banners));
             data.put("activities", new ArrayList<>(activities));

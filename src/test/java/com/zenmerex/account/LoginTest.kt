@@ -85,6 +85,9 @@ class LoginTest {
         screens.next(OnKeyActivity::class.java)
         val login = screens.next(LoginActivity::class.java)
         login.findViewById<View>(R.id.qq_login_btn).performClick()
+        // the system destroys a finished login screen only after the next screen shows, and so
+        // after the login's user is kept on its own thread: the caller reads that user then
+        TestBackend.waitUntil("the user kept") { AccountInitializer.currentUser != null }
         screens.waitUntil("the user") { user.value != null }
         assertEquals(AccountInitializer.currentUser!!.uid, user.value!!.uid)
         assertEquals(user.value, loadServer(null, IAccount::class.java).fetchCurUser().value)

@@ -38,10 +38,15 @@ class TestApplication : HandSomeApplication() {
             WelComeActivity::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(null, false)
         }
         val liveData = LiveData::class.java
+        val notSet = liveData.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
         val config = AdjectiveInitiator.configLiveData
-        liveData.getDeclaredField("mData").apply { isAccessible = true }
-            .set(config, liveData.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null))
+        liveData.getDeclaredField("mData").apply { isAccessible = true }.set(config, notSet)
         liveData.getDeclaredField("mVersion").apply { isAccessible = true }.setInt(config, -1)
+        // a value posted from another thread as the last test ended had its delivery dropped with
+        // the main looper's queue, and LiveData posts nothing more while one is pending: drop it
+        synchronized(liveData.getDeclaredField("mDataLock").apply { isAccessible = true }.get(config)!!) {
+            liveData.getDeclaredField("mPendingData").apply { isAccessible = true }.set(config, notSet)
+        }
         // a new process starts logged out, with new live data: one left with a post pending when
         // the last test ended (its message dropped with the main looper's queue) would never
         // deliver again

@@ -1,9 +1,7 @@
 package com.zenmerex.base;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -87,19 +85,20 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
     }
 
     /**
-     * The tabs are set up once the view is made; initView stays free for subclasses.
+     * The tabs are set up once the fragment has its view; initView stays free for subclasses.
      */
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         tabLayout = view.findViewById(R.id.tablayout_id);
         viewPager = view.findViewById(R.id.pagertabcontent);
         tabInfoList.clear();
         currentFragment = null;
+        IndicatorDrawer indicator = new IndicatorDrawer();
+        indicator.setIndicatorHeight(getIndicatorHeight());
+        slidingIndicator = indicator;
         setupViews();
         onViewCreated(view);
-        return view;
     }
 
     @Override
@@ -114,10 +113,7 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
      * Joins the tab layout to the pager and adds the tabs of createTabItems.
      */
     public void setupViews() {
-        IndicatorDrawer indicator = new IndicatorDrawer();
-        indicator.setIndicatorHeight(getIndicatorHeight());
-        slidingIndicator = indicator;
-        tabLayout.setIndicatorDrawer(indicator);
+        tabLayout.setIndicatorDrawer(slidingIndicator);
         pageAdapter = new FragmentPageAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

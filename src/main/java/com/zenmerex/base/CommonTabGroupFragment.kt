@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.Keep
 import app.util.ResourceUtils as DimenHelper
+import com.google.android.material.tabs.CustomTabLayout
 import com.google.gson.Gson
 import app.list.ControllerListLoader as ListLoader
 import app.list.ListState as ListLoadParams
@@ -59,7 +60,7 @@ class CommonTabGroupFragment : BaseScrollTabGroupFragment() {
     }
 
     override fun setupViews() {
-        tabLayout!!
+        requireView().findViewById<CustomTabLayout>(R.id.tablayout_id)
             .setMarginRight(resources.getDimensionPixelSize(R.dimen.dp_20))
         super.setupViews()
         (slidingIndicator as DefaultSlidingIndicator).setIndicatorColor(Color.parseColor("#333333"))

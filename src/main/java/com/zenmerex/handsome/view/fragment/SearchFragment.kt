@@ -174,10 +174,10 @@ class SearchFragment : BaseScrollTabGroupFragment() {
     }
 
     @SuppressLint("RestrictedApi")
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun setupViews() {
         requireView().findViewById<CustomTabLayout>(R.id.tablayout_id)
             .setMarginRight(resources.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_20))
-        super.onViewCreated(view, savedInstanceState)
+        super.setupViews()
         resultAdapter = ItemAdapter()
         val result_list = requireView().findViewById<LoadMoreRecyclerView>(R.id.rv_search_result_list)
         result_list.setLayoutManager(LinearLayoutManager(activity))

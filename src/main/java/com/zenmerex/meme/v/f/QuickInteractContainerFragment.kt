@@ -65,11 +65,11 @@ class QuickInteractContainerFragment : BaseScrollTabGroupFragment() {
         childFragmentManager.fragments?.clear()
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    override fun setupViews() {
+        super.setupViews()
         // viewPager stays null until this point, so a click before it only updates the highlighted
         // title.
-        viewPager = view.findViewById(R.id.pagertabcontent)
+        viewPager = requireView().findViewById(R.id.pagertabcontent)
         setupBottomOptions()
     }
 

@@ -107,12 +107,11 @@ class FavoriteDetailFragment : BaseScrollTabGroupFragment() {
 
 
 
-    // The tabs are built in onCreateView; the rest needs the view in place.
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun setupViews() {
         GrowingIoHelper.trackPage( this, "favorites_info")
         val tablayout = requireView().findViewById<CustomTabLayout>(R.id.tablayout_id)
         tablayout.setMarginRight(resources.getDimensionPixelSize(R.dimen.dp_20));
-        super.onViewCreated(view, savedInstanceState)
+        super.setupViews()
         val basicInfoFragment = FavoriteDetailBasicInfoFragment()
         parentFragment?.also {
             if (it is FavoriteDetailStateTransformer.TransformerProvider) {

@@ -99,15 +99,14 @@ class FavoriteDetailSelfFragment : BaseScrollTabGroupFragment(), IFavoriteChange
     override fun onViewCreated(view: View) {
     }
 
-    // The tabs are built in onCreateView; the rest needs the view in place.
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun setupViews() {
         requireView().findViewById<CustomTabLayout>(R.id.tablayout_id).setMarginRight(resources.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_20))
         val tab = slidingIndicator
         // Only tabs that draw an indicator have it hidden, by setting its height to zero.
         if(tab is IndicatorDrawer){
             tab.setIndicatorHeight(0)
         }
-        super.onViewCreated(view, savedInstanceState)
+        super.setupViews()
         GrowingIoHelper.trackPage(this,"favorites_info_owner")
         val basicInfo = FavoriteDetailBasicInfoSelfFragment()
         requireView().findViewById<AppBarLayout>(R.id.appbar_layout).addOnOffsetChangedListener(

@@ -150,11 +150,10 @@ class UserDetailFragment : BaseScrollTabGroupFragment() {
         }
     }
 
-    // The tabs are built in onCreateView; the rest needs the view in place.
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun setupViews() {
 
         requireView().findViewById<CustomTabLayout>(R.id.tablayout_id).setMarginRight(resources.getDimensionPixelSize(R.dimen.dp_20))
-        super.onViewCreated(view, savedInstanceState)
+        super.setupViews()
         GrowingIoHelper.trackPage(this, "user_info")
         val userId = arguments!!.getString("userid").toString()
         var userDetailBasicInfoFragment = UserDetailBasicInfoFragment()

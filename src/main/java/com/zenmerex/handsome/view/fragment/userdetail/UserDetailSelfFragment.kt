@@ -53,7 +53,7 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
     override fun pauseTab() {
         super.pauseTab()
 
-        // Finds the fragment by the simple-name tag given in onViewCreated. Before that add runs, the
+        // Finds the fragment by the simple-name tag given in setupViews. Before that add runs, the
         // lookup returns null and nothing is paused.
         val uploadTaskIndicateV2Fragment =
             childFragmentManager.findFragmentByTag(UploadTaskIndicateV2Fragment::class.java.simpleName)
@@ -207,15 +207,15 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
             // the tab list starts with favorites. No store means the album tab stays.
             callList.removeAt(0)
 
-            contentView.findViewById<ImageView>(R.id.lock_iv).setVisibility(View.GONE)
+            requireView().findViewById<ImageView>(R.id.lock_iv).setVisibility(View.GONE)
 
             var videoMarginParam: ViewGroup.MarginLayoutParams =
-                contentView.findViewById<CustomTabLayout>(R.id.tablayout_id).layoutParams as ViewGroup.MarginLayoutParams
+                requireView().findViewById<CustomTabLayout>(R.id.tablayout_id).layoutParams as ViewGroup.MarginLayoutParams
             videoMarginParam.leftMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_16)
-            contentView.findViewById<CustomTabLayout>(R.id.tablayout_id).layoutParams =
+            requireView().findViewById<CustomTabLayout>(R.id.tablayout_id).layoutParams =
                 videoMarginParam
 
-            contentView.findViewById<TextView>(R.id.psot_content_trigger_btn)
+            requireView().findViewById<TextView>(R.id.psot_content_trigger_btn)
                 .setVisibility(View.GONE)
         }
 
@@ -388,13 +388,14 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
     }
 
 
-    // The tabs are built in onCreateView; the rest needs the view in place.
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    override fun setupViews() {
+
+        // Called before super.setupViews() so the limit is in place when the pages are built.
         viewPager!!.offscreenPageLimit = 4
 
 
         requireView().findViewById<CustomTabLayout>(R.id.tablayout_id).setMarginRight(resources.getDimensionPixelSize(R.dimen.dp_20))
+        super.setupViews()
 
         //查询是否需要默认选中
         tabInfoList.forEachIndexed { index, tabItem ->

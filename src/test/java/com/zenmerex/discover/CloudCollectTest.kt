@@ -22,9 +22,7 @@ import com.zenmerex.discover.view.dialog.MeteorCloudCollectGuideDialogFragment
 import com.zenmerex.discover.view.fragment.CloudPreviewFragment
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.router.discover.IDiscover
-import com.zenmerex.router.global.ApplicationLifecycleProvider
 import com.zenmerex.router.loadServer
-import com.zenmerex.router.registeServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,16 +43,13 @@ class CloudCollectTest {
     private val area get() = TestBackend.area(DiscoverArea::class.java)
 
     /**
-     * DI-03: web collecting lists the backend's sites; a site opens in the preview, with the
-     * collecting guide over it, and back leaves it; a keyword searched opens the search page for it.
+     * DI-03, reached through the IDiscover service that the app's Application registers (DI-05):
+     * web collecting lists the backend's sites; a site opens in the preview, with the collecting
+     * guide over it, and back leaves it; a keyword searched opens the search page for it.
      */
     @Test
     fun sitesAndSearchOpenInThePreview() {
         TestLogin.login()
-        DiscoverInitializer().let {
-            registeServer(this, ApplicationLifecycleProvider::class.java, it)
-            it.coldStart(RuntimeEnvironment.getApplication())
-        }
         screens.start(MeteorAboutActivity::class.java)
 
         loadServer(IDiscover::class.java).startCloudCollect()

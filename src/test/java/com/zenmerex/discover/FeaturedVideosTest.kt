@@ -10,6 +10,8 @@ import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.discover.view.fragment.SiftVideoFragment
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.handsome.model.ContentApi
+import com.zenmerex.router.discover.IDiscover
+import com.zenmerex.router.loadServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,7 +22,10 @@ import org.robolectric.RobolectricTestRunner
 class FeaturedVideosTest {
     private val screens = Screens()
 
-    /** DI-02: the featured-video page lists the videos the backend features, the most liked first. */
+    /**
+     * DI-02, opened through the IDiscover service (DI-05): the featured-video page lists the
+     * videos the backend features, the most liked first.
+     */
     @Test
     fun featuredVideosListed() {
         TestLogin.login()
@@ -29,7 +34,7 @@ class FeaturedVideosTest {
         runBlocking { Http.createService(ContentApi::class.java).contentLike(liked) }
         screens.start(MeteorAboutActivity::class.java)
 
-        SiftVideoFragment.startFeatureVideoPage()
+        loadServer(IDiscover::class.java).startFeaturedVideos()
         val page = screens.next(CommonShowFmActivity::class.java)
         var shown = listOf<String>()
         screens.waitUntil("the featured videos") {

@@ -5,7 +5,11 @@ import android.graphics.Bitmap
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
+import app.chat.switchmap.CooperateItem
+import com.example.collection.CollectionApi
+import com.zenmerex.handsome.view.fragment.favoritedetail.FavoriteCooperateListFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.network.Http
 import app.share.items.InviteCooperateItem
@@ -15,9 +19,7 @@ import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
 import com.zenmerex.account.view.activity.MeteorAboutActivity
 import com.zenmerex.handsome.TestBackend
-import com.zenmerex.router.global.ApplicationLifecycleProvider
 import com.zenmerex.router.loadServer
-import com.zenmerex.router.registeServer
 import com.zenmerex.router.share.IBlock
 import com.zenmerex.router.share.IShareRouter
 import com.zenmerex.account.model.AccountApi
@@ -53,11 +55,6 @@ class ShareTest {
     @Before
     fun startApp() {
         TestLogin.login()
-        val app = RuntimeEnvironment.getApplication()
-        ShareInitializer().let {
-            registeServer(this, ApplicationLifecycleProvider::class.java, it)
-            it.coldStart(app)
-        }
         val published = runBlocking {
             Http.createService(CollectionServerPostTask.PublishApi::class.java)
                 .publish(mutableMapOf("content_type" to "1", "image" to picture(), "description" to "晚霞"))
@@ -67,7 +64,10 @@ class ShareTest {
 
     private lateinit var contentId: String
 
-    /** SH-01: the share sheet takes the content's share card from the backend; WeChat sends it and the share is reported. */
+    /**
+     * SH-01: the share sheet takes the content's share card from the backend; WeChat sends it and
+     * the share is reported to the share service that the app's Application registers (SH-08).
+     */
     @Test
     fun shareContentToWeChat() {
         val host = screens.start(MeteorAboutActivity::class.java)
@@ -157,6 +157,36 @@ class ShareTest {
             val list = page.supportFragmentManager.fragments.filterIsInstance<InnerShareFragment>().firstOrNull()
             runCatching { list!!.getAdapter().models }.getOrDefault(emptyList())
                 .any { (it as? UserInnerShareItem)?.mUserLiteModel?.uid == friend.uid }
+        }
+    }
+
+    /**
+     * SH-03: on the co-editor list of their own favorite, the owner's invite opens the share sheet
+     * with the backend's invitation; the invitation sent on WeChat is reported for that favorite.
+     */
+    @Test
+    fun inviteCoEditorsOnWeChat() {
+        val owner = TestLogin.login("13900000079")
+        val favorites = Http.createService(CollectionApi::class.java)
+        runBlocking { favorites.favoriteCreate(title = "一起收藏") }
+        val favoriteId = runBlocking { favorites.getUserFavorites() }.data!!.lists.single { it.title == "一起收藏" }.id
+        val host = screens.start(MeteorAboutActivity::class.java)
+
+        FavoriteCooperateListFragment.start(host, favoriteId, null, owner.uid)
+        val page = screens.next(CommonShowFmActivity::class.java)
+        val list = page.supportFragmentManager.fragments.filterIsInstance<FavoriteCooperateListFragment>().single()
+        var invite: View? = null
+        screens.waitUntil("the invite row and the invitation") {
+            invite = list.takeIf { it.hasItemComposer() }?.getRecyclerView()?.let { rows ->
+                rows.children.firstOrNull { rows.getChildViewHolder(it) is CooperateItem.CooperateViewHolder }
+            }
+            invite != null && list.viewModel.shareInfo != null
+        }
+        tap(invite!!)
+        tap(channel(page, "微信"))
+
+        screens.waitUntil("the invitation to be reported") {
+            shares.any { it["scene"] == "invite_friend_to_board" && it["target_id"] == favoriteId && it["channel"] == "weixin" }
         }
     }
 

@@ -316,13 +316,14 @@ class MeteorShareOrInviteDialogFragment : BaseDialogFragment() {
         ) {
             // The weak reference lets the fragment be collected before the coroutine runs; in that
             // case nothing is shown and the callback is dropped. A fragment that is still
-            // referenced must also still be attached, since requireContext throws otherwise.
+            // referenced must also still be attached, since requireContext throws otherwise. The
+            // dialog goes into the manager that holds the fragment, as a target must be in its own.
             val fragmentRef = WeakReference(fragment)
             GlobalScope.launch(Dispatchers.Main) {
                 fragmentRef.get()?.let { targetFragment ->
                     val dialogFragment = newBuilder(
                         targetFragment.requireContext(),
-                        targetFragment.childFragmentManager
+                        targetFragment.parentFragmentManager
                     )
                         .setTitle(title)
                         .setOptionListOne(optionOneList)

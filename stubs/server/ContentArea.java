@@ -80,8 +80,12 @@ public final class ContentArea implements Backend.Area {
         });
         b.on("/v1/content/similar", c -> {
             Content content = find(c.require("content_id"));
+            // the app's tabs: 0 all, 1 pictures, 2 videos
+            int type = Integer.parseInt(c.str("type", "0"));
             List<Object> list = new ArrayList<>();
-            for (Content other : feed(c.uid(), o -> o != content && similar(content, o))) list.add(lists(c.uid(), other.id));
+            for (Content other : feed(c.uid(), o -> !root(o).equals(root(content)) && (type == 0 || o.type == type) && similar(content, o))) {
+                list.add(lists(c.uid(), other.id));
+            }
             return c.page(list, 20);
         });
         b.on("/v1/content/related_collection", c -> c.page(relatedCollections.apply(c.uid(), find(c.require("content_id")).id), 20));
@@ -260,6 +264,11 @@ public final class ContentArea implements Backend.Area {
         Content content = find(c.require("content_id"));
         if (!content.authorId.equals(c.requireUid())) throw new ApiError(403, "只能编辑自己的内容");
         return content;
+    }
+
+    /** The content a copy was collected from, or the content itself. */
+    private static String root(Content content) {
+        return content.rootId != null ? content.rootId : content.id;
     }
 
     /** Two contents are similar when they share a topic, or neither has one and they are of one type. */

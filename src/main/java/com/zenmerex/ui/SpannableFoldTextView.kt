@@ -59,9 +59,10 @@ class SpannableFoldTextView @JvmOverloads constructor(
     }
 
     override fun setText(text: CharSequence?, type: BufferType?) {
-        // TextView's constructor sets a text before this class's fields are set
+        // TextView's constructor sets a text before this class's fields are set; an empty text
+        // has nothing for the processor's spans to cover
         val process = textProcess
-        if (text == null || process == null) {
+        if (text.isNullOrEmpty() || process == null) {
             super.setText(text, type)
         } else {
             super.setText(SpannableStringBuilder(text).also(process), BufferType.SPANNABLE)

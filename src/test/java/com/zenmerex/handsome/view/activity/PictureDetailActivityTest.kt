@@ -1,0 +1,47 @@
+package com.zenmerex.handsome.view.activity
+
+import app.chat.switchmap.FullContentController
+import com.tencent.mmkv.MMKV
+import com.zenmerex.account.Screens
+import com.zenmerex.account.TestLogin
+import com.zenmerex.account.view.activity.MeteorAboutActivity
+import com.zenmerex.handsome.HandSomeApplication
+import com.zenmerex.handsome.view.fragment.ContentFullFragment
+import com.zenmerex.handsome.view.fragment.FeedsTestSupport
+import com.zenmerex.router.scheme.SchemeDispatcher
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PictureDetailActivityTest {
+    private val screens = Screens()
+
+    /** The next test class starts logged out, as its process would. */
+    @After
+    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
+
+    /** HS-09: a content link opens, through the router, the detail of the content that the backend holds. */
+    @Test
+    fun contentLinkOpensItsDetail() {
+        TestLogin.login("13800138601")
+        val id = FeedsTestSupport.publishPicture("山间小路")
+        // the agreement given, the app registers its services
+        HandSomeApplication.pendingAction?.invoke()
+        screens.start(MeteorAboutActivity::class.java)
+
+        SchemeDispatcher.dispatch("handsome://content?id=$id")
+        val page = screens.next(PictureDetailActivity::class.java)
+        var shown: FullContentController? = null
+        screens.waitUntil("the content in its detail") {
+            val full = page.supportFragmentManager.findFragmentByTag("ContentFullFragment") as? ContentFullFragment
+            shown = full?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<FullContentController>()?.singleOrNull()
+            shown?.currentHolder != null
+        }
+        assertEquals(id, shown!!.content.id)
+        assertTrue(shown!!.currentHolder!!.contentText.text.endsWith("山间小路"))
+    }
+}

@@ -1,0 +1,94 @@
+package com.zenmerex.handsome.view.dialog
+
+import android.os.Looper
+import android.view.View
+import app.chat.switchmap.CommentItemController
+import app.chat.switchmap.FullContentController
+import app.network.Http
+import com.tencent.mmkv.MMKV
+import com.zenmerex.account.Screens
+import com.zenmerex.account.TestLogin
+import com.zenmerex.account.view.activity.MeteorAboutActivity
+import com.zenmerex.handsome.HandSomeApplication
+import com.zenmerex.handsome.R
+import com.zenmerex.handsome.model.ContentApi
+import com.zenmerex.handsome.view.activity.PictureDetailActivity
+import com.zenmerex.handsome.view.fragment.CommentGroupFragment
+import com.zenmerex.handsome.view.fragment.ContentFullFragment
+import com.zenmerex.handsome.view.fragment.FeedsTestSupport
+import com.zenmerex.meme.v.d.MeteorInputTextMsgDialog
+import com.zenmerex.router.content.IContent
+import com.zenmerex.router.loadServer
+import com.zenmerex.ui.at.AtEditText
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CommentContentDialogFragmentTest {
+    private val screens = Screens()
+    private val api get() = Http.createService(ContentApi::class.java)
+
+    /** The next test class starts logged out, as its process would. */
+    @After
+    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
+
+    /** Types into the comment input that the app opened, and sends. */
+    private fun typeAndSend(text: String) {
+        val input = ShadowDialog.getLatestDialog() as MeteorInputTextMsgDialog
+        input.findViewById<AtEditText>(R.id.et_input_message)!!.append(text)
+        input.findViewById<View>(R.id.iv_confirm)!!.performClick()
+    }
+
+    /**
+     * HS-11: the comment button of a content opens its comments; a comment written there shows
+     * up in the list and on the backend, and a tap on it writes a reply under it.
+     */
+    @Test
+    fun commentAndReplyPostedShowUp() {
+        TestLogin.login("13800138621")
+        val id = FeedsTestSupport.publishPicture("海上日出")
+        // the agreement given, the app registers its services
+        HandSomeApplication.pendingAction?.invoke()
+        screens.start(MeteorAboutActivity::class.java)
+        loadServer(IContent::class.java).skipContentInfoPage(id, "")
+        val page = screens.next(PictureDetailActivity::class.java)
+        var item: FullContentController? = null
+        screens.waitUntil("the content") {
+            val full = page.supportFragmentManager.findFragmentByTag("ContentFullFragment") as ContentFullFragment
+            item = full.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<FullContentController>()?.firstOrNull()
+            item?.currentHolder != null
+        }
+
+        item!!.currentHolder!!.commentButton.performClick()
+        var comments: CommentGroupFragment? = null
+        screens.waitUntil("the comments") {
+            comments = page.supportFragmentManager.fragments.filterIsInstance<CommentContentDialogFragment>().firstOrNull()
+                ?.childFragmentManager?.fragments?.filterIsInstance<CommentGroupFragment>()?.firstOrNull()
+            comments?.view != null && comments!!.hasItemComposer()
+        }
+        // an input opened in an earlier test a moment ago (by its clock) is long past
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
+        (comments!!.parentFragment as CommentContentDialogFragment).requireView().findViewById<View>(R.id.tv_content).performClick()
+        typeAndSend("第一条评论")
+        var comment: CommentItemController? = null
+        screens.waitUntil("the comment in the list") {
+            comment = comments!!.getAdapter().models.filterIsInstance<CommentItemController>().firstOrNull { it.comment.content == "第一条评论" }
+            comment != null
+        }
+        val commentId = comment!!.comment.id
+        assertEquals(listOf(commentId), runBlocking { api.commentList(id) }.data!!.lists.map { it.id })
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        comments!!.getRecyclerView().findViewHolderForAdapterPosition(comments!!.getAdapter().models.indexOf(comment))!!.itemView.performClick()
+        typeAndSend("回复一下")
+        screens.waitUntil("the reply under the comment") { comment!!.comment.replies.any { it.content == "回复一下" } }
+        assertEquals(listOf("回复一下"), runBlocking { api.replyList(commentId, 0, 0) }.data!!.lists.map { it.content })
+    }
+}

@@ -233,6 +233,8 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
         currentFragment = fragment;
         if (fragment.isActivityCreated()) {
             fragment.showTab();
+            // a page the pager made beside the shown one got its visible hint before it was shown
+            fragment.loadIfVisible();
         }
         onTabSelected(position, fragment);
     }

@@ -217,7 +217,7 @@ class MainActivity : BaseTabGroupActivity() {
         )
     }
 
-    override fun shouldInterceptTabSelect(index: Int, fragment: BaseTabOptionFragment<out BaseResultViewModel<*>>): Boolean {
+    override fun shouldInterceptTabSelect(index: Int, fragment: BaseTabOptionFragment<out BaseResultViewModel<*>>?): Boolean {
         // The position is recorded before the login check, so a blocked tap is recorded too.
         viewModel.tabPosition.value = index
         // Tabs 2 and 3 need a logged-in account. Returning true blocks the selection, and after

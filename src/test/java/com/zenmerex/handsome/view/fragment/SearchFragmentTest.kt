@@ -1,12 +1,22 @@
 package com.zenmerex.handsome.view.fragment
 
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.switchmap.BlankItemController
 import app.chat.switchmap.ContentCardItem
+import app.chat.switchmap.LabelItemController
+import app.chat.switchmap.SearchResultItemController
+import app.network.Http
+import app.recycler.ItemAdapter
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
 import com.zenmerex.handsome.R
+import com.zenmerex.handsome.model.SearchApi
 import com.zenmerex.handsome.view.activity.SearchActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,5 +40,34 @@ class SearchFragmentTest {
             val all = search.getTabFragment(0) as? SearchResultAllFragment
             all?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<ContentCardItem>()?.any { it.item?.id == id } == true
         }
+    }
+
+    /** HS-13: typing suggests published words; a search shows in the history of an emptied field, and the history's clear item empties it on the server. */
+    @Test
+    fun suggestionsAndHistory() {
+        TestLogin.login("13800301301")
+        FeedsTestSupport.publishPicture("冰川湖泊的倒影")
+        val activity = screens.start(SearchActivity::class.java)
+        val search = activity.supportFragmentManager.findFragmentById(R.id.search_fragment) as SearchFragment
+        val field = activity.findViewById<EditText>(R.id.et_search)
+        field.setText("冰川")
+        screens.waitUntil("the suggestion") {
+            search.getResultAdapter()!!.models.filterIsInstance<SearchResultItemController>().any { it.result.text == "冰川湖泊的倒影" }
+        }
+
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        fun history() = runBlocking { Http.createService(SearchApi::class.java).fetchSearchHistory() }.data!!.lists.map { it.text }
+        screens.waitUntil("the search kept") { "冰川" in history() }
+        field.setText("")
+        val row = activity.findViewById<RecyclerView>(R.id.search_history_rv)
+        screens.waitUntil("the search in the history") {
+            (row.adapter as? ItemAdapter)?.models?.filterIsInstance<LabelItemController>()?.any { it.text == "冰川" } == true
+                && row.findViewHolderForAdapterPosition(row.adapter!!.itemCount - 1) != null
+        }
+        val clear = row.findViewHolderForAdapterPosition(row.adapter!!.itemCount - 1)!!
+        assertTrue((row.adapter as ItemAdapter).models.last() is BlankItemController)
+        clear.itemView.performClick()
+        screens.waitUntil("the history emptied") { activity.findViewById<View>(R.id.section_container1).visibility == View.GONE }
+        assertTrue(history().isEmpty())
     }
 }

@@ -13,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Topics: users create them (/v1/topic/create) and tag content with them; a topic's page
  * (/v1/topic/info), its content, hottest or newest, all or of one type (/v1/topic/content/list),
  * following (/v1/topic/relation/follow, unfollow, follows_list), search and the most followed
- * (/v1/topic/search, /v1/topic/recommend). A topic is answered in the shape of the app's TopicInfo.
+ * (/v1/topic/search, /v1/topic/recommend). A topic is answered in the shape of the app's TopicInfo;
+ * search offers a title that is no topic yet as one to make.
  */
 public final class TopicArea implements Backend.Area {
     private static final class Topic {
@@ -88,7 +89,12 @@ public final class TopicArea implements Backend.Area {
         });
         b.on("/v1/topic/search", c -> {
             String kw = c.str("kw", c.str("keyword", "")).trim();
-            return c.page(infos(c.uid(), matching(kw)), 20);
+            List<Object> found = infos(c.uid(), matching(kw));
+            // a title that is no topic yet comes first, with no id and status 0: picked, the app makes it a topic
+            if (!kw.isEmpty() && topics.values().stream().noneMatch(t -> t.title.equals(kw))) {
+                found.add(0, Map.of("id", "", "title", kw, "status", 0, "last_content_covers", List.of(), "topic_waiting_tips", ""));
+            }
+            return c.page(found, 20);
         });
         b.on("/v1/topic/recommend", c -> c.page(infos(c.uid(), popular()), 20));
     }
@@ -162,7 +168,7 @@ public final class TopicArea implements Backend.Area {
         m.put("label", Map.of("bgColor", "#00000000", "color", "#00000000", "text", ""));
         m.put("recommend", 0);
         m.put("last_content_covers", covers);
-        m.put("status", 0);
+        m.put("status", 2); // open to all: the app tags content only with a topic of status 2
         m.put("views_count", topic.views);
         m.put("topic_waiting_tips", "");
         m.put("trace_info", "");

@@ -2,6 +2,8 @@ package com.example.collection.view
 
 import android.app.Activity
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.collection.manage.FavoriteItem
@@ -12,6 +14,8 @@ import com.example.collection.CollectionApi
 import com.example.collection.CollectionInitializer
 import com.example.collection.view.fragment.SelectFavoritesFragment
 import com.example.collection.view.fragment.dialog.MeteorSelectFDialogFragment
+import com.example.collection.view.fragment.dialog.NewFolderDialogFragment
+import com.example.collection.R
 import com.zenmerex.account.TestLogin
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.router.collection.IFavoriteSelector
@@ -30,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * CO-02: the favorite picker lists my favorites and hands the one tapped to its caller: in the
  * dialog, to the callback; as a screen opened through the selector service, as the screen's result.
+ * CO-01: a favorite made from the picker joins it.
  */
 @RunWith(RobolectricTestRunner::class)
 class SelectFavoritesTest {
@@ -79,6 +84,28 @@ class SelectFavoritesTest {
         val id = runBlocking { api.getUserFavorites() }.data!!.lists.single { it.title == "书" }.id
         assertEquals(id, shadowOf(screen).resultIntent.getStringExtra("selectFavoritesFragment_set_result_id"))
         assertEquals("书", shadowOf(screen).resultIntent.getStringExtra("selectFavoritesFragment_set_result_title"))
+    }
+
+    /** CO-01: the picker's "new favorite" row creates a private favorite, and the list shows it. */
+    @Test
+    fun newFolderMadeInThePickerJoinsTheList() {
+        TestLogin.login("13800003042")
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        MeteorSelectFDialogFragment.showInActivity(host, null) { _, _, _ -> }
+        val list = picker(host)
+        row(list) { it is NewsFavoriteItem }.itemView.performClick()
+
+        var folder: NewFolderDialogFragment? = null
+        TestBackend.waitUntil("the new folder dialog") {
+            folder = list.parentFragmentManager.findFragmentByTag("NewFolderDialogFragment") as NewFolderDialogFragment?
+            folder?.view != null
+        }
+        folder!!.requireView().findViewById<EditText>(R.id.et_folder_name).setText("  花  ")
+        folder!!.requireView().findViewById<CheckBox>(R.id.cb_new_folder_set_private).isChecked = true
+        folder!!.requireView().findViewById<View>(R.id.tv_new_folder_confirm).performClick()
+
+        row(list) { (it as? FavoriteItem)?.favorite?.title == "花" }
+        assertEquals(listOf("花" to true), runBlocking { api.getUserFavorites() }.data!!.lists.map { it.title to it.is_private })
     }
 
     private fun picker(host: FragmentActivity): SelectFavoritesFragment {

@@ -3,6 +3,7 @@ package com.luck.picture.lib
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
@@ -31,7 +32,8 @@ import java.io.File
 
 /**
  * LP-01: the gallery that Album opens lists the pictures in the device's media store, and the one
- * tapped goes back to Album's caller once its screen is back in front.
+ * tapped goes back to Album's caller once its screen is back in front; without storage access the
+ * gallery waits for the user's answer to the permission request.
  */
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
@@ -92,5 +94,19 @@ class GalleryTest {
         shadowOf(host.get()).receiveResult(request.intent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
         host.restart().resume()
         assertEquals(listOf(pictures[1].toString()), picked?.map { it.path })
+    }
+
+    @Test
+    fun withoutStorageAccessTheGalleryOpensOnceTheUserAnswers() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        Album.selectMultiple(PhotoAlbumOptionInfo()) {}
+        shadowOf(host.mainLooper).idle()
+        val asked = shadowOf(host).lastRequestedPermission
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(host).nextStartedActivityForResult.intent.action)
+        assertEquals(null, shadowOf(host).nextStartedActivityForResult)
+
+        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        assertEquals(InsGalleryActivity::class.java.name, shadowOf(host).nextStartedActivityForResult.intent.component?.className)
     }
 }

@@ -134,7 +134,7 @@ public class AiArea implements Backend.Area {
         });
         b.on("/v1/ai/lover/update", c -> {
             Map<String, Object> l = lover(user(c), c.require("lover_id"));
-            for (String key : new String[]{"nickname", "call_you_name", "call_lover_name", "job", "hobby", "sign", "constellation"}) {
+            for (String key : new String[]{"avatar_url", "nickname", "call_you_name", "call_lover_name", "job", "hobby", "sign", "constellation"}) {
                 if (c.str(key) != null) l.put(key, c.str(key));
             }
             for (String key : new String[]{"age", "height", "weight"}) {

@@ -148,7 +148,7 @@ class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment(), BackPr
                     delay(2000)
                     hideLoading()
                     childFragmentManager.beginTransaction()
-                        .add(R.id.star_root, VerifyAiBoyFriendFragment())
+                        .add(R.id.star_root, VerifyAiBoyFriendFragment(), VerifyAiBoyFriendFragment::class.java.simpleName)
                         .commitNowAllowingStateLoss()
                 }
             }

@@ -1,0 +1,75 @@
+package com.syverio.aiboyfriend
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.network.Http
+import com.syverio.aiboyfriend.model.AiBoyFriendApi
+import com.syverio.aiboyfriend.view.GenerateAiBoyFriendActivity
+import com.syverio.aiboyfriend.view.dialog.SelectCreateBFDialogFragment
+import com.syverio.aiboyfriend.view.fragment.EditCharacterStartFragment
+import com.syverio.aiboyfriend.view.fragment.GenerateAiBoyFriendByStyleFragment
+import com.syverio.aiboyfriend.view.fragment.VerifyAiBoyFriendFragment
+import com.syverio.aiboyfriend.view.item.StarItem
+import com.zenmerex.account.Screens
+import com.zenmerex.handsome.TestBackend
+import com.zenmerex.router.aiboyfriend.IAiBoyFriend
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import androidx.fragment.app.FragmentActivity
+
+/**
+ * BF-02: a companion is made in the way the user picks, by a style: the style's looks are
+ * generated (back from them leads to the styles), one is taken, and the new companion goes back to
+ * the caller as his character is asked.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GenerateByStyleTest {
+    private val screens = Screens()
+
+    @Test
+    fun aCompanionIsMadeFromAStyle() {
+        AiTestSupport.startApp()
+        Http.deviceToken = TestBackend.backend.openSession("ai-style-maker")
+        val host = screens.start(FragmentActivity::class.java)
+        var made: IAiBoyFriend.Lover? = null
+        AiBoyFriendInitializer.generateAiBoyFriend { made = it }
+
+        var ways: RecyclerView? = null
+        screens.waitUntil("the ways of making him") {
+            ways = host.supportFragmentManager.fragments.filterIsInstance<SelectCreateBFDialogFragment>().firstOrNull()?.view?.findViewById(R.id.rv_select_create)
+            (ways?.childCount ?: 0) > 1
+        }
+        // 根据你喜欢的风格
+        ways!!.getChildAt(1).performClick()
+        val activity = screens.next(GenerateAiBoyFriendActivity::class.java)
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<GenerateAiBoyFriendByStyleFragment>().single()
+        screens.waitUntil("the styles") {
+            page.getListFragment().hasItemComposer() && page.getListFragment().getAdapter().models.isNotEmpty()
+        }
+        AiTestSupport.layOut(activity)
+        val style = page.getListFragment().getAdapter().models.filterIsInstance<StarItem>().first().star
+        page.getListFragment().getRecyclerView().getChildAt(0).performClick()
+
+        val looks = { page.childFragmentManager.findFragmentByTag(VerifyAiBoyFriendFragment::class.java.simpleName) }
+        val generate = page.requireView().findViewById<View>(R.id.generate_btn)
+        generate.performClick()
+        screens.waitUntil("the looks") { looks()?.view != null }
+        // back from the looks leads to the styles again, not out of the making
+        activity.onBackPressed()
+        screens.waitUntil("the styles again") { looks() == null }
+        assertFalse(activity.isFinishing)
+
+        generate.performClick()
+        screens.waitUntil("the looks again") { looks()?.view != null }
+        looks()!!.requireView().findViewById<View>(R.id.confirm_button).performClick()
+        screens.waitUntil("the companion") { made != null }
+        assertEquals(style.avatar_url, made!!.image_url)
+        val mine = runBlocking { Http.createService(AiBoyFriendApi::class.java).fetchAiBFList() }.data!!.lists!!.single()
+        assertEquals(made!!.lover_id, mine.lover_id)
+        screens.waitUntil("his character") { activity.supportFragmentManager.fragments.any { it is EditCharacterStartFragment } }
+    }
+}

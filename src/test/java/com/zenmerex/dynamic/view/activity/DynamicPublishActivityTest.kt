@@ -1,11 +1,18 @@
 package com.zenmerex.dynamic.view.activity
 
+import android.content.Intent
 import android.widget.EditText
+import android.widget.TextView
+import app.dynamic.scoreitem.PkItemController
 import app.network.Http
 import com.zenmerex.account.TestLogin
+import com.zenmerex.base.CommonShowFmActivity
+import com.zenmerex.dynamic.DynamicInitializer
 import com.zenmerex.dynamic.PostsTestSupport
 import com.zenmerex.dynamic.R
+import com.zenmerex.dynamic.view.fragment.DynamicFeedFragment
 import com.zenmerex.handsome.TestBackend
+import com.zenmerex.handsome.view.fragment.HomeDynamicFragment
 import com.zenmerex.router.album.LocalMedia
 import org.json.JSONArray
 import org.junit.After
@@ -47,5 +54,52 @@ class DynamicPublishActivityTest {
         }
         assertEquals("the first post of the day", posts.getJSONObject(0).getString("description"))
         assertTrue(activity.isFinishing)
+    }
+
+    /** DY-01 and DY-04: a PK post goes up from the publish screen, shows in the posts tab, and a vote on it counts. */
+    @Test
+    fun pkPostShowsInThePostsTabAndTakesAVote() {
+        TestLogin.login("13800009898")
+        DynamicInitializer().coldStart(app)
+        val intent = Intent(app, CommonShowFmActivity::class.java).putExtra("fragment_name", HomeDynamicFragment::class.java.name)
+        val page = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).create().start().resume().get()
+        val tab = page.supportFragmentManager.fragments.filterIsInstance<HomeDynamicFragment>().single()
+        val feed = tab.childFragmentManager.findFragmentById(R.id.fragment_container_view) as DynamicFeedFragment
+
+        val activity = Robolectric.buildActivity(DynamicPublishActivity::class.java).setup().get()
+        activity.findViewById<TextView>(R.id.pk_tv).performClick()
+        activity.findViewById<EditText>(R.id.editTextTextMultiLine).setText("which one suits me better")
+        activity.findViewById<EditText>(R.id.editTextTextMultiLine1).setText("red")
+        activity.findViewById<EditText>(R.id.editTextTextMultiLine2).setText("blue")
+        // what the album hands back for the two slots
+        activity.viewModel2.selectedPair.value = picture(1) to picture(2)
+        activity.publishBtn.performClick()
+        assertTrue(activity.isFinishing)
+
+        val models = feed.getAdapter().models
+        TestBackend.waitUntil("the PK post in the posts tab", 30_000) {
+            models.any { it is PkItemController && it.model.description == "which one suits me better" }
+        }
+        val position = models.indexOfFirst { it is PkItemController && it.model.description == "which one suits me better" }
+        val postId = (models[position] as PkItemController).model.post_id
+        val card = feed.getAdapter().createViewHolder(feed.getRecyclerView(), feed.getAdapter().getItemViewType(position))
+        feed.getAdapter().bindViewHolder(card, position)
+        val binding = (card as PkItemController.PkViewHolder).binding
+        binding.textTextMultiLine2.performClick()
+
+        TestBackend.waitUntil("the vote counted") { binding.scaleIndicatorRateTv2.text.toString() == "100%" }
+        val rate = PostsTestSupport.call("/v1/post/info", "post_id" to postId)
+            .getJSONObject("data").getJSONObject("post").getJSONObject("post_rate")
+        assertEquals(1, rate.getInt("user_total"))
+        assertEquals("[0,1]", rate.getJSONArray("scores").toString())
+    }
+
+    private fun picture(seed: Int) = LocalMedia().apply {
+        val file = File(app.cacheDir, "pk-$seed.jpg").apply { writeBytes(ByteArray(64) { (it * seed).toByte() }) }
+        path = file.path
+        realPath = file.path
+        mimeType = "image/jpeg"
+        width = 8
+        height = 8
     }
 }

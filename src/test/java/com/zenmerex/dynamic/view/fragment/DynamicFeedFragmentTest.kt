@@ -12,8 +12,10 @@ import com.zenmerex.dynamic.PostsTestSupport
 import com.zenmerex.dynamic.R
 import com.zenmerex.dynamic.view.activity.DynamicDetailsActivity
 import com.zenmerex.handsome.TestBackend
+import com.zenmerex.handsome.view.fragment.HomeDynamicFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,10 +57,60 @@ class DynamicFeedFragmentTest {
     }
 
     /**
+     * DY-02 and DY-08: a like taken in a post's detail reaches the feed the user comes back to, through
+     * the IDynamic service's change streams.
+     */
+    @Test
+    fun likeInTheDetailReachesTheFeed() {
+        val (postId, card, feed) = starPostCard("13800006767", "a check-in liked twice")
+        card.itemView.performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        // kept off the window, as in DynamicDetailsActivityTest
+        val detail = Robolectric.buildActivity(DynamicDetailsActivity::class.java, intent).create().start().resume().get()
+        val fragment = detail.supportFragmentManager.fragments.filterIsInstance<DynamicDetailsFragment>().single()
+        val adapter = fragment.getAdapter()
+        TestBackend.waitUntil("the post") { adapter.models.isNotEmpty() }
+        val header = adapter.createViewHolder(fragment.getRecyclerView(), adapter.getItemViewType(0))
+        adapter.bindViewHolder(header, 0)
+        val like = header.itemView.findViewById<TextView>(R.id.tv_like_count)
+        like.performClick()
+        TestBackend.waitUntil("the like taken back in the detail") { like.text.toString() == "0" }
+
+        detail.onBackPressed()
+        assertTrue(detail.isFinishing)
+        val item = feed.getAdapter().models.single { it is DynamicGraphicController && it.dynamic.post_id == postId }
+        TestBackend.waitUntil("the feed's card refreshed") { (item as DynamicGraphicController).dynamic.like_num == 0 }
+    }
+
+    /** DY-06: the posts tab's hottest sort ranks a liked post above a newer one that nobody liked. */
+    @Test
+    fun hottestSortRanksTheLikedPostFirst() {
+        TestLogin.login("13800005656")
+        PostsTestSupport.publishPicturePost("an older liked post")
+        val liked = PostsTestSupport.call("/v1/search/posts", "keyword" to "an older liked post")
+            .getJSONObject("data").getJSONArray("lists").getJSONObject(0).getString("post_id")
+        PostsTestSupport.call("/v1/post/like", "post_id" to liked)
+        PostsTestSupport.publishPicturePost("a newer post")
+        DynamicInitializer().coldStart(app)
+        val intent = Intent(app, CommonShowFmActivity::class.java).putExtra("fragment_name", HomeDynamicFragment::class.java.name)
+        val page = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).create().start().resume().get()
+        val tab = page.supportFragmentManager.fragments.filterIsInstance<HomeDynamicFragment>().single()
+        val feed = tab.childFragmentManager.findFragmentById(R.id.fragment_container_view) as DynamicFeedFragment
+        fun rank(description: String) =
+            feed.getAdapter().models.indexOfFirst { it is DynamicGraphicController && it.dynamic.description == description }
+        fun likedFirst() = rank("an older liked post").let { it >= 0 && rank("a newer post") >= 0 && it < rank("a newer post") }
+
+        tab.requireView().findViewById<TextView>(R.id.newest_tv).performClick()
+        TestBackend.waitUntil("the newest first") { rank("a newer post") in 0 until rank("an older liked post") }
+        tab.requireView().findViewById<TextView>(R.id.hot_tv).performClick()
+        TestBackend.waitUntil("the liked post first") { likedFirst() }
+    }
+
+    /**
      * Publishes and likes a post as a new user (a liked post makes its author a star), opens the star
      * page's check-in feed and binds the post's card as the list does.
      */
-    private fun starPostCard(phone: String, description: String): Pair<String, RecyclerView.ViewHolder> {
+    private fun starPostCard(phone: String, description: String): Triple<String, RecyclerView.ViewHolder, DynamicFeedFragment> {
         TestLogin.login(phone)
         PostsTestSupport.publishPicturePost(description)
         val postId = PostsTestSupport.call("/v1/search/posts", "keyword" to description)
@@ -81,6 +133,6 @@ class DynamicFeedFragmentTest {
         val position = adapter.models.indexOfFirst { it is DynamicGraphicController && it.dynamic.post_id == postId }
         val card = adapter.createViewHolder(feed.getRecyclerView(), adapter.getItemViewType(position))
         adapter.bindViewHolder(card, position)
-        return postId to card
+        return Triple(postId, card, feed)
     }
 }

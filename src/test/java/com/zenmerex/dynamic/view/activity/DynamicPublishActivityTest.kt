@@ -1,8 +1,12 @@
 package com.zenmerex.dynamic.view.activity
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
+import app.dynamic.scoreitem.DynamicScoreItemController
 import app.dynamic.scoreitem.PkItemController
 import app.network.Http
 import com.zenmerex.account.TestLogin
@@ -60,11 +64,7 @@ class DynamicPublishActivityTest {
     @Test
     fun pkPostShowsInThePostsTabAndTakesAVote() {
         TestLogin.login("13800009898")
-        DynamicInitializer().coldStart(app)
-        val intent = Intent(app, CommonShowFmActivity::class.java).putExtra("fragment_name", HomeDynamicFragment::class.java.name)
-        val page = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).create().start().resume().get()
-        val tab = page.supportFragmentManager.fragments.filterIsInstance<HomeDynamicFragment>().single()
-        val feed = tab.childFragmentManager.findFragmentById(R.id.fragment_container_view) as DynamicFeedFragment
+        val feed = postsTab()
 
         val activity = Robolectric.buildActivity(DynamicPublishActivity::class.java).setup().get()
         activity.findViewById<TextView>(R.id.pk_tv).performClick()
@@ -92,6 +92,53 @@ class DynamicPublishActivityTest {
             .getJSONObject("data").getJSONObject("post").getJSONObject("post_rate")
         assertEquals(1, rate.getInt("user_total"))
         assertEquals("[0,1]", rate.getJSONArray("scores").toString())
+    }
+
+    /** DY-01 and DY-04: a score post goes up from the publish screen with its dimensions, and a score on its card counts. */
+    @Test
+    fun scorePostShowsInThePostsTabAndTakesAScore() {
+        TestLogin.login("13800009797")
+        val feed = postsTab()
+
+        val activity = Robolectric.buildActivity(DynamicPublishActivity::class.java).setup().get()
+        activity.findViewById<TextView>(R.id.score_tv).performClick()
+        activity.findViewById<EditText>(R.id.editTextTextMultiLine).setText("rate my new haircut please")
+        activity.findViewById<EditText>(R.id.dimensionality_input_edit).setText("发型")
+        activity.findViewById<View>(R.id.add_dimensionality_btn).performClick()
+        val inputs = activity.findViewById<ViewGroup>(R.id.dimensionality_input_container)
+        inputs.getChildAt(1).findViewById<EditText>(R.id.dimensionality_input_edit).setText("气质")
+        // what the album hands back
+        activity.viewModel2.scoreMedias.value = mutableListOf(picture(3))
+        activity.publishBtn.performClick()
+        assertTrue(activity.isFinishing)
+
+        val models = feed.getAdapter().models
+        TestBackend.waitUntil("the score post in the posts tab", 30_000) {
+            models.any { it is DynamicScoreItemController && it.dynamic.description == "rate my new haircut please" }
+        }
+        val position = models.indexOfFirst { it is DynamicScoreItemController && it.dynamic.description == "rate my new haircut please" }
+        val postId = (models[position] as DynamicScoreItemController).dynamic.post_id
+        val card = feed.getAdapter().createViewHolder(feed.getRecyclerView(), feed.getAdapter().getItemViewType(position))
+        feed.getAdapter().bindViewHolder(card, position)
+        val binding = (card as DynamicScoreItemController.ViewHolder).binding
+        // the first dimension's slider moved to 8; the second stays at its starting 5
+        binding.scoreShowContainerLl.getChildAt(0).findViewById<SeekBar>(R.id.large_seek_bar).progress = 7
+        binding.scoreTriggerBtn.performClick()
+
+        TestBackend.waitUntil("the score counted") { binding.myScoreTv.visibility == View.VISIBLE }
+        val post = PostsTestSupport.call("/v1/post/info", "post_id" to postId).getJSONObject("data").getJSONObject("post")
+        assertEquals("[\"发型\",\"气质\"]", post.getJSONArray("options").toString())
+        assertEquals("[8,5]", post.getJSONObject("post_rate").getJSONArray("scores").toString())
+        assertEquals(1, post.getJSONObject("post_rate").getInt("user_total"))
+    }
+
+    /** The posts tab of the home screen, as the main screen shows it. */
+    private fun postsTab(): DynamicFeedFragment {
+        DynamicInitializer().coldStart(app)
+        val intent = Intent(app, CommonShowFmActivity::class.java).putExtra("fragment_name", HomeDynamicFragment::class.java.name)
+        val page = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).create().start().resume().get()
+        val tab = page.supportFragmentManager.fragments.filterIsInstance<HomeDynamicFragment>().single()
+        return tab.childFragmentManager.findFragmentById(R.id.fragment_container_view) as DynamicFeedFragment
     }
 
     private fun picture(seed: Int) = LocalMedia().apply {

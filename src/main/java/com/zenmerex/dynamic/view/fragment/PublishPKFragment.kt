@@ -170,7 +170,7 @@ class PublishPKFragment : BaseTabOptionSimpleFragment() {
                 "post_type" to DynamicPublishViewModel.modeVideo,
                 "description" to publish_dynamic.toString(),
                 "topic_ids" to topic_ids,
-                "category" to (1).toString(),
+                "category" to viewModel2.tagCount.value?.second.toString(),
                 "options" to "[\"${viewModel2.currentPair.first}\",\"${viewModel2.currentPair.second}\"]",
                 "at_collection_id" to collection_id,
             )

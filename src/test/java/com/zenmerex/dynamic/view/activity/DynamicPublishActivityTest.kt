@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.SeekBar
 import android.widget.TextView
 import app.dynamic.scoreitem.DynamicScoreItemController
@@ -68,6 +69,12 @@ class DynamicPublishActivityTest {
 
         val activity = Robolectric.buildActivity(DynamicPublishActivity::class.java).setup().get()
         activity.findViewById<TextView>(R.id.pk_tv).performClick()
+        // the PK type picker: 萌宠
+        activity.findViewById<TextView>(R.id.type_selected_tv).performClick()
+        TestBackend.waitUntil("the type picker") { activity.supportFragmentManager.findFragmentByTag("PkTypeSelectorDiaolog") != null }
+        val picker = activity.supportFragmentManager.findFragmentByTag("PkTypeSelectorDiaolog")!!.requireView()
+        picker.findViewById<RadioButton>(R.id.private_radiobutton2).performClick()
+        picker.findViewById<View>(R.id.perform_btn).performClick()
         activity.findViewById<EditText>(R.id.editTextTextMultiLine).setText("which one suits me better")
         activity.findViewById<EditText>(R.id.editTextTextMultiLine1).setText("red")
         activity.findViewById<EditText>(R.id.editTextTextMultiLine2).setText("blue")
@@ -88,8 +95,9 @@ class DynamicPublishActivityTest {
         binding.textTextMultiLine2.performClick()
 
         TestBackend.waitUntil("the vote counted") { binding.scaleIndicatorRateTv2.text.toString() == "100%" }
-        val rate = PostsTestSupport.call("/v1/post/info", "post_id" to postId)
-            .getJSONObject("data").getJSONObject("post").getJSONObject("post_rate")
+        val post = PostsTestSupport.call("/v1/post/info", "post_id" to postId).getJSONObject("data").getJSONObject("post")
+        assertEquals(2, post.getInt("category"))
+        val rate = post.getJSONObject("post_rate")
         assertEquals(1, rate.getInt("user_total"))
         assertEquals("[0,1]", rate.getJSONArray("scores").toString())
     }

@@ -1,5 +1,6 @@
 package com.zenmerex.handsome.view.fragment
 
+import android.app.Activity
 import android.view.View
 import app.chat.switchmap.ContentCardAdapter
 import app.dynamic.scoreitem.DynamicGraphicController
@@ -7,11 +8,14 @@ import app.network.Http
 import app.social.api.FollowApi
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
+import com.zenmerex.account.view.activity.OnKeyActivity
 import com.zenmerex.dynamic.PostsTestSupport
 import com.zenmerex.handsome.HandSomeApplication
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.activity.MainActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +23,15 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HomeAttentionFragmentTest {
     private val screens = Screens()
+
+    private val opened = mutableListOf<Activity>()
+
+    /** A screen left open would go on drawing its lists in the next test, whose services are new. */
+    @After
+    fun closeScreens() {
+        opened.forEach { it.finish() }
+        screens.settle()
+    }
 
     /** HS-06: Home's "关注" tab shows a card of a followed user's pictures, and its posts switch that user's posts. */
     @Test
@@ -30,7 +43,7 @@ class HomeAttentionFragmentTest {
         runBlocking { Http.createService(FollowApi::class.java).follow(author.uid) }
 
         HandSomeApplication.pendingAction?.invoke()
-        val main = screens.start(MainActivity::class.java)
+        val main = screens.start(MainActivity::class.java).also { opened += it }
         val home = main.currentFragment as HomePageFragment
         // Home opens on Recommend
         screens.waitUntil("the home tabs") { home.currentItem == 1 }
@@ -47,5 +60,16 @@ class HomeAttentionFragmentTest {
             val posts = tab.dynamicFragment?.takeIf { it.hasItemComposer() }?.getAdapter()?.models.orEmpty()
             posts.filterIsInstance<DynamicGraphicController>().any { it.dynamic.description == "关注的人的动态" }
         }
+    }
+
+    /** HS-06: a logged-out user moved to "关注" is asked to log in and stays on Recommend. */
+    @Test
+    fun loggedOutUserIsAskedToLogIn() {
+        HandSomeApplication.pendingAction?.invoke()
+        val home = screens.start(MainActivity::class.java).also { opened += it }.currentFragment as HomePageFragment
+        screens.waitUntil("the home tabs") { home.currentItem == 1 }
+        home.selectTab(0)
+        opened += screens.next(OnKeyActivity::class.java)
+        assertEquals(1, home.currentItem)
     }
 }

@@ -13,9 +13,13 @@ import com.syverio.aiboyfriend.view.item.StarItem
 import com.zenmerex.account.Screens
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -71,5 +75,24 @@ class GenerateByStyleTest {
         val mine = runBlocking { Http.createService(AiBoyFriendApi::class.java).fetchAiBFList() }.data!!.lists!!.single()
         assertEquals(made!!.lover_id, mine.lover_id)
         screens.waitUntil("his character") { activity.supportFragmentManager.fragments.any { it is EditCharacterStartFragment } }
+    }
+
+    /** BF-02: a user who has as many companions as he may have is not asked how to make another. */
+    @Test
+    fun noneIsMadeBeyondTheMost() {
+        AiTestSupport.startApp()
+        Http.deviceToken = TestBackend.backend.openSession("ai-at-most")
+        val api = Http.createService(AiBoyFriendApi::class.java)
+        runBlocking {
+            api.loverCreate2d(101)
+            api.loverCreate2d(102)
+            api.loverCreate(2, "", "", api.styleList().data!!.lists.first().img_url!!, "")
+        }
+        val host = screens.start(FragmentActivity::class.java)
+
+        val asked = GlobalScope.launch(Dispatchers.Main) { AiBoyFriendInitializer.createFromList() }
+        screens.waitUntil("the count to be checked") { asked.isCompleted }
+        AiTestSupport.idle()
+        assertTrue(host.supportFragmentManager.fragments.none { it is SelectCreateBFDialogFragment })
     }
 }

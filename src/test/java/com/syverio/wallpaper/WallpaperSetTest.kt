@@ -3,12 +3,14 @@ package com.syverio.wallpaper
 import android.Manifest
 import android.app.WallpaperManager
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.network.Http
 import com.syverio.aiboyfriend.AiTestSupport
 import com.syverio.aiboyfriend.AiTestSupport.app
 import com.syverio.wallpaper.model.WallPaperApi
+import com.syverio.wallpaper.view.dialog.WallpaperInfoDialogFragment
 import com.syverio.wallpaper.view.fragment.WallpaperClassifyGridFragment
 import com.syverio.wallpaper.view.fragment.WallpaperDetailsFragment
 import com.syverio.wallpaper.view.item.WallpaperGridItem
@@ -29,8 +31,8 @@ import org.robolectric.Shadows.shadowOf
 import server.WallpaperArea
 
 /**
- * WP-02: a wallpaper set from its details page becomes the home screen's wallpaper; the set is
- * reported, and counts toward the day's limit.
+ * WP-02: a wallpaper's details page tells who made it and where it is from; set from there, it
+ * becomes the home screen's wallpaper, and the set is reported and counts toward the day's limit.
  */
 @RunWith(RobolectricTestRunner::class)
 class WallpaperSetTest {
@@ -56,6 +58,17 @@ class WallpaperSetTest {
         val page = details.supportFragmentManager.fragments.filterIsInstance<WallpaperDetailsFragment>().single()
         screens.waitUntil("the details") { (page.view?.findViewById<ViewPager2>(R.id.vp2_wallpaper_preview)?.adapter?.itemCount ?: 0) > 0 }
         val shown = loadServer(IWallpaper::class.java).fetchCurCategoryInfo().value!!.items!![0]
+
+        page.requireView().findViewById<View>(R.id.view_click_info).performClick()
+        var info: View? = null
+        screens.waitUntil("its details") {
+            info = page.childFragmentManager.findFragmentByTag(WallpaperInfoDialogFragment::class.java.simpleName)?.view
+            info != null
+        }
+        assertEquals(shown.author_name, info!!.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("来源：${shown.source}", info!!.findViewById<TextView>(R.id.tv_from).text.toString())
+        assertEquals("来自分类：${category.category_title}", info!!.findViewById<TextView>(R.id.tv_classify).text.toString())
+        info!!.findViewById<View>(R.id.iv_close).performClick()
 
         page.requireView().findViewById<View>(R.id.view_click_set_wallpaper).performClick()
         var options: RecyclerView? = null

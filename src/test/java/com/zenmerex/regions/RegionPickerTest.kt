@@ -7,9 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import app.region.list.HeaderAdapter
 import app.region.list.RegionAdapter
+import app.region.list.RegionTreeAdapter
+import app.region.list.SubRegionAdapter
 import app.util.AppContextHolder
 import com.zenmerex.base.BaseTabOptionListV2Fragment
 import com.zenmerex.handsome.TestBackend
+import com.zenmerex.regions.bean.Sub
 import com.zenmerex.regions.view.a.RegionsActivity
 import com.zenmerex.regions.view.f.RegionsCountryFragment
 import org.junit.Assert.assertEquals
@@ -22,7 +25,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 
-/** RG-01: the region picker returns the country and province picked through its two levels. */
+/**
+ * RG-01: the region picker returns the country and province picked through its two levels, and
+ * the country, province and city picked through its three.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RegionPickerTest {
     @Before
@@ -50,6 +56,34 @@ class RegionPickerTest {
         assertEquals("广东省", result.getStringExtra("province_name"))
     }
 
+    @Test
+    fun pickingACityReturnsCountryProvinceAndCity() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        RegionsActivity.start(host, RegionsCountryFragment::class.java.name)
+        val countryRequest = shadowOf(host).nextStartedActivityForResult
+        val countries = open(countryRequest.intent)
+        row<RegionTreeAdapter.RegionTreeViewHolder>(countries) { (it as? RegionTreeAdapter)?.mRegionsItem?.code == "AZ" }.itemView.performClick()
+
+        val provinceRequest = shadowOf(countries).nextStartedActivityForResult
+        val provinces = open(provinceRequest.intent)
+        var province: Sub? = null
+        row<RegionAdapter.RegionViewHolder>(provinces) { model ->
+            (model as? RegionAdapter)?.sub?.takeIf { !it.sub.isNullOrEmpty() }?.also { province = it } != null
+        }.itemView.performClick()
+        val cityRequest = shadowOf(provinces).nextStartedActivityForResult
+        val cities = open(cityRequest.intent)
+        var city: String? = null
+        row<SubRegionAdapter.SubRegionViewHolder>(cities) { model -> (model as? SubRegionAdapter)?.also { city = it.subRegion?.cn } != null }.itemView.performClick()
+        deliver(cities, provinces, cityRequest)
+        deliver(provinces, countries, provinceRequest)
+        deliver(countries, host, countryRequest)
+
+        val result = shadowOf(countries).resultIntent
+        assertEquals("阿塞拜疆", result.getStringExtra("country_name"))
+        assertEquals(province!!.cn, result.getStringExtra("province_name"))
+        assertEquals(city!!, result.getStringExtra("city_name"))
+    }
+
     private fun open(intent: Intent): RegionsActivity =
         Robolectric.buildActivity(RegionsActivity::class.java, intent).setup().visible().get()
 
@@ -59,6 +93,7 @@ class RegionPickerTest {
         var position = -1
         TestBackend.waitUntil("the region rows") {
             position = list.getAdapter().models.indexOfFirst(test)
+            if (position >= 0) list.getRecyclerView().scrollToPosition(position)
             layOut(list.getRecyclerView())
             position >= 0 && list.getRecyclerView().findViewHolderForAdapterPosition(position) != null
         }

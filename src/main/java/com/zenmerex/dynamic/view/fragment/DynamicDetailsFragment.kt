@@ -953,7 +953,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
                 is DynamicScoreItemController -> d = bm.dynamic
             }
             d?.let {
-                loadServer(IDynamic::class.java).dynamicDetailsChange(
+                loadServer(IDynamic::class.java).dynamicChange(
                     operation,
                     it.post_id
                 )

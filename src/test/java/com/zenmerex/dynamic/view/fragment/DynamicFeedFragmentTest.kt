@@ -82,6 +82,25 @@ class DynamicFeedFragmentTest {
         TestBackend.waitUntil("the feed's card refreshed") { (item as DynamicGraphicController).dynamic.like_num == 0 }
     }
 
+    /** DY-02 and DY-08: a post its author deletes in its detail leaves the feed the author comes back to. */
+    @Test
+    fun postDeletedInTheDetailLeavesTheFeed() {
+        val (postId, card, feed) = starPostCard("13800006868", "a check-in to delete")
+        card.itemView.performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        val detail = Robolectric.buildActivity(DynamicDetailsActivity::class.java, intent).create().start().resume().get()
+        val fragment = detail.supportFragmentManager.fragments.filterIsInstance<DynamicDetailsFragment>().single()
+        TestBackend.waitUntil("the post") { fragment.getAdapter().models.isNotEmpty() }
+        // what the delete confirmation of the post's share sheet hands back
+        fragment.onDeleteConfirmed(false)
+
+        TestBackend.waitUntil("the detail closed") { detail.isFinishing }
+        TestBackend.waitUntil("the post gone from the feed") {
+            feed.getAdapter().models.none { it is DynamicGraphicController && it.dynamic.post_id == postId }
+        }
+        assertEquals(1100, PostsTestSupport.call("/v1/post/info", "post_id" to postId).getInt("ec"))
+    }
+
     /** DY-06: the posts tab's hottest sort ranks a liked post above a newer one that nobody liked. */
     @Test
     fun hottestSortRanksTheLikedPostFirst() {

@@ -258,6 +258,8 @@ class DynamicPublishActivity : BaseToolbarActivity(), IOnTopicDialogClickListene
         super.onCreate(savedInstanceState)
         StatusBarUtils.setStatusBarColor(this, Color.WHITE)
         setContentView(R.layout.activity_dynamic_publusher)
+        // the topic the screen was opened from (a topic page, IPublishPost) is the topic fragment's to pre-select
+        supportFragmentManager.findFragmentById(R.id.topic_fragment)!!.arguments = intent.extras
         viewModel2 = ViewModelProvider(this).get(DynamicPublishViewModel::class.java)
         val targetBtns = arrayOf<TextView>(graphic_tv, pk_tv, score_tv)
         val dataSource = arrayOf<Class<out BaseTabOptionSimpleFragment>>(

@@ -16,6 +16,7 @@ import com.zenmerex.dynamic.DynamicInitializer
 import com.zenmerex.dynamic.PostsTestSupport
 import com.zenmerex.dynamic.R
 import com.zenmerex.dynamic.view.fragment.DynamicFeedFragment
+import com.zenmerex.dynamic.view.fragment.PublishTopicFragment
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.handsome.view.fragment.HomeDynamicFragment
 import com.zenmerex.router.album.LocalMedia
@@ -59,6 +60,28 @@ class DynamicPublishActivityTest {
         }
         assertEquals("the first post of the day", posts.getJSONObject(0).getString("description"))
         assertTrue(activity.isFinishing)
+    }
+
+    /** DY-01: a post published from a topic page goes up in that topic. */
+    @Test
+    fun postFromATopicPageGoesUpInThatTopic() {
+        val me = TestLogin.login("13800009696").uid
+        val topic = PostsTestSupport.call("/v1/topic/create", "title" to "周末穿搭").getJSONObject("data").getJSONObject("topic").getString("id")
+        // as the topic page's publish button opens it
+        val intent = Intent(app, DynamicPublishActivity::class.java).putExtra("topic_id", topic).putExtra("topic_name", "周末穿搭")
+        val activity = Robolectric.buildActivity(DynamicPublishActivity::class.java, intent).setup().get()
+        val topics = activity.supportFragmentManager.findFragmentById(R.id.topic_fragment) as PublishTopicFragment
+        TestBackend.waitUntil("the topic selected") { topics.getSelectedTopicIds() == listOf(topic) }
+        activity.findViewById<EditText>(R.id.editTextTextMultiLine).setText("my weekend outfit")
+        activity.viewModel2.graphicMedias.value!!.add(picture(4))
+        activity.publishBtn.performClick()
+
+        var posts = JSONArray()
+        TestBackend.waitUntil("the post in the topic", 30_000) {
+            posts = PostsTestSupport.call("/v1/topic/post/lists", "topic_id" to topic).getJSONObject("data").getJSONArray("lists")
+            posts.length() > 0
+        }
+        assertEquals(me, posts.getJSONObject(0).getString("author_id"))
     }
 
     /** DY-01 and DY-04: a PK post goes up from the publish screen, shows in the posts tab, and a vote on it counts. */

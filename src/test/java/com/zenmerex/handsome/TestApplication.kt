@@ -1,9 +1,12 @@
 package com.zenmerex.handsome
 
+import android.app.Activity
+import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.network.Http
 import app.util.ClickThrottle
+import app.list.ActivityCallbacksAdapter
 import com.galravan.photon.im.PhotonIMClient
 import com.zenmerex.account.AccountInitializer
 import com.zenmerex.adventive.AdjectiveInitiator
@@ -22,6 +25,25 @@ class TestApplication : HandSomeApplication() {
         super.onCreate()
         // the session of the previous test's user (Http needs the app's MMKV first)
         Http.deviceToken = null
+        registerActivityLifecycleCallbacks(screens)
+    }
+
+    /** The screens this test's run made and hasn't destroyed. */
+    private val screens = object : ActivityCallbacksAdapter() {
+        val open = linkedSetOf<Activity>()
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { open += activity }
+        override fun onActivityDestroyed(activity: Activity) { open -= activity }
+    }
+
+    /**
+     * The test ends (Robolectric terminates its Application): its process would end with it, so the
+     * windows of the screens it left open close now, instead of drawing on into the next test's run.
+     */
+    override fun onTerminate() {
+        for (activity in screens.open) {
+            activity.window.decorView.takeIf { it.isAttachedToWindow }?.let { activity.windowManager.removeViewImmediate(it) }
+        }
+        super.onTerminate()
     }
 
     /**

@@ -27,7 +27,8 @@ import java.util.function.Supplier;
  * the requests it gets. Each area of endpoints is a class of its own, listed in AREAS, that
  * registers its paths with on(). Every answer has the shape the app's models parse,
  * {"ec":0,"em":"","data":...}; a failure is {"ec":code,"em":message,"data":{}} (or the data its ApiError carries).
- * Files sent to it are kept and served back under /files/.
+ * Files sent to it are kept and served back under /files/ (some also at the path the app fetches
+ * them by).
  *
  * Run alone: java -cp target/classes:(the build's class path) server.Backend [port]
  */
@@ -74,6 +75,7 @@ public final class Backend {
     private final Map<Class<?>, Area> areas = new LinkedHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> published = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
@@ -149,6 +151,16 @@ public final class Backend {
         return baseUrl() + "files/" + key;
     }
 
+    /** The bytes of a file kept by storeFile, by its URL. */
+    byte[] file(String url) {
+        return files.get(url.substring(url.indexOf("/files/") + "/files/".length()));
+    }
+
+    /** Serves bytes at a fixed path as well, where the app fetches a file by name (chat media). */
+    void publish(String path, byte[] bytes) {
+        published.put("/" + path, bytes);
+    }
+
     /** Prints a line to the stand-in's log and keeps it (an SMS code sent, say), for tests to read. */
     public void log(String line) {
         log.add(line);
@@ -163,9 +175,11 @@ public final class Backend {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/files/")) {
-                byte[] bytes = files.get(path.substring("/files/".length()));
+            // the app joins its base URL and a path that starts with "/" into "//", which a URI
+            // reads as a host: take the path from the request line as it came
+            String path = ex.getRequestURI().toString().replaceFirst("\\?.*", "").replaceAll("/{2,}", "/");
+            if (path.startsWith("/files/") || published.containsKey(path)) {
+                byte[] bytes = path.startsWith("/files/") ? files.get(path.substring("/files/".length())) : published.get(path);
                 if (bytes == null) {
                     ex.sendResponseHeaders(404, -1);
                 } else {

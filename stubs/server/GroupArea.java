@@ -151,14 +151,14 @@ public final class GroupArea implements Backend.Area {
             c.requireUid();
             return c.page(memberIds(group(c).id), 500);
         });
+        // open to visitors too: a group's visitor page shows its owner and admins
         backend.on("/v1/group/member/lists", c -> {
-            String uid = c.requireUid();
+            c.requireUid();
             Group g = group(c);
             String keyword = c.str("keyword", "");
             List<Object> all = new ArrayList<>();
             List<Object> admins = new ArrayList<>();
             synchronized (this) {
-                requireMember(g, uid);
                 for (Map.Entry<String, Member> e : g.members.entrySet()) {
                     Map<String, Object> m = memberJson(e.getKey(), e.getValue());
                     if (!keyword.isEmpty() && !String.valueOf(m.get("nickname")).contains(keyword)) continue;

@@ -1,6 +1,7 @@
 package server;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,7 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * uuid, offset, length of the whole file, mediaType, the block as "file_block"), or as a large
  * file (/v1/media/largeFileInit, largeFilePartUpload by index, largeFileComplete). When the file is
  * whole it is kept and the answer carries its guid as "filename"; the other answers carry no
- * filename. Other areas turn a guid into its URL with url(guid).
+ * filename. Other areas turn a guid into its URL with url(guid). Chat media is also served where
+ * the chat screens fetch it, under /chat/.
  */
 public final class MediaArea implements Backend.Area {
     /** A file whose blocks are coming in, keyed by offset (blocks) or index (large file parts). */
@@ -28,8 +30,8 @@ public final class MediaArea implements Backend.Area {
         backend = b;
         b.area(AccountArea.class).mediaUrl = guid -> urls.getOrDefault(guid, guid);
         b.area(ContentArea.class).mediaUrl = guid -> urls.getOrDefault(guid, guid);
-        b.on("/v1/media/upload", this::block);
-        b.on("/v1/chat/media/upload", this::block);
+        b.on("/v1/media/upload", c -> block(c, false));
+        b.on("/v1/chat/media/upload", c -> block(c, true));
         b.on("/v1/media/largeFileInit", c -> {
             c.requireUid();
             pending.put(c.require("uuid"), new Pending());
@@ -59,7 +61,7 @@ public final class MediaArea implements Backend.Area {
         return url;
     }
 
-    private Object block(Call c) {
+    private Object block(Call c, boolean chat) {
         c.requireUid();
         String uuid = c.require("uuid");
         long length = c.num("length", -1);
@@ -70,7 +72,9 @@ public final class MediaArea implements Backend.Area {
             if (p.parts.put(c.num("offset", 0), bytes) == null) p.received += bytes.length;
             if (p.received < length) return null;
             pending.remove(uuid);
-            return Map.of("filename", keep(p, c.str("mediaType", "image")));
+            String guid = keep(p, c.str("mediaType", "image"));
+            if (chat) publishChatMedia(guid, c.str("mediaType", "image"));
+            return Map.of("filename", guid);
         }
     }
 
@@ -79,6 +83,16 @@ public final class MediaArea implements Backend.Area {
             if (u.field.equals("file_block")) return u.bytes;
         }
         throw new ApiError(400, "missing file_block");
+    }
+
+    /**
+     * A chat's media is fetched by its guid under /chat/: a picture as guid_L.jpg (and its
+     * thumbnail guid_W270.jpg), a video as guid.mp4, a gif as guid.gif.
+     */
+    private void publishChatMedia(String guid, String type) {
+        byte[] bytes = backend.file(urls.get(guid));
+        List<String> names = type.equals("video") ? List.of(".mp4") : type.equals("gif") ? List.of(".gif") : List.of("_L.jpg", "_W270.jpg");
+        for (String name : names) backend.publish("chat/" + guid + name, bytes);
     }
 
     private String keep(Pending p, String type) {

@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Profiles: who follows whom (/v1/user/relation/follow, unFollow, follows, fans), with each
  * profile's fans_num, follows_num and the viewer's relationship to it (0 none, 1 following,
  * 2 followed by, 3 mutual), and each user's download watermark settings (/v1/app/userConfig,
- * /v1/user/setting/watermark). Users come from AccountArea.
+ * /v1/user/setting/watermark). Users come from AccountArea. A new follower is news to the followed
+ * user (NewsArea, "follow").
  */
 public final class ProfileArea implements Backend.Area {
     /** Watermarks are on until a user turns them off. */
@@ -35,7 +36,12 @@ public final class ProfileArea implements Backend.Area {
             String me = c.requireUid(), other = user(c);
             if (other.equals(me)) throw new ApiError(1012, "不能关注自己");
             if (accounts.blocked(other, me)) throw new ApiError(1013, "对方已将你拉黑，无法关注");
-            follows.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(other);
+            if (follows.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(other)) {
+                // the followed user's message centre tells of the new follower, as they see them
+                Map<String, Object> fan = accounts.user(other, me);
+                fan.put("nickname", fan.get("name"));
+                b.area(NewsArea.class).post(other, "follow", Map.of("title", "关注了你", "target_type", 1, "user", fan));
+            }
             return Map.of("relationship", relationship(me, other));
         });
         b.on("/v1/user/relation/unFollow", c -> {

@@ -2,6 +2,7 @@ package com.zenmerex.handsome
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import android.os.Environment
 import app.network.Http
 import app.util.ClickThrottle
 import com.galravan.photon.im.PhotonIMClient
@@ -10,6 +11,7 @@ import com.zenmerex.adventive.AdjectiveInitiator
 import com.zenmerex.handsome.view.activity.WelComeActivity
 import com.zenmerex.router.IProtocol
 import com.zenmerex.router.ServerFinder
+import media.download.MultiMediaDownloadHelper
 
 /**
  * The Application of every test (robolectric.properties): the app's own, started as a new process
@@ -22,6 +24,10 @@ class TestApplication : HandSomeApplication() {
         super.onCreate()
         // the session of the previous test's user (Http needs the app's MMKV first)
         Http.deviceToken = null
+        // the download helper is one a process and takes the camera album's directory when made:
+        // this test's storage is another
+        MultiMediaDownloadHelper::class.java.getDeclaredField("saveDirectory").apply { isAccessible = true }
+            .set(MultiMediaDownloadHelper.getDefault(), "${Environment.getExternalStorageDirectory()}/${Environment.DIRECTORY_DCIM}/Camera/")
     }
 
     /**

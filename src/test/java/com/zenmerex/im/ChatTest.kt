@@ -5,7 +5,6 @@ import androidx.fragment.app.FragmentActivity
 import com.galravan.photon.im.PhotonIMClient
 import com.galravan.photon.im.PhotonIMDatabase
 import com.galravan.photonim.imbase.chat.ChatSingleActivity
-import com.zenmerex.im.model.singleton.ImUserInfo
 import app.network.Http
 import com.zenmerex.account.TestLogin
 import com.zenmerex.handsome.TestBackend
@@ -14,8 +13,6 @@ import com.zenmerex.im.view.fragment.NewsFragment
 import app.im.newsitem.SessionNewsItem
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.UserLiteModel
-import com.zenmerex.router.im.IIm
-import com.zenmerex.router.ServerFinder
 import com.zenmerex.router.loadServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,7 +52,7 @@ class ChatTest {
         sendFromChat(receiver, "hello there")
 
         TestLogin.login(receiverPhone)
-        val receiverIm = startIm(receiver)
+        val receiverIm = TestIm.signIn(receiver)
         TestBackend.waitUntil("the message received") {
             PhotonIMDatabase.getInstance().findSessionList(0, 10).any { it.chatWith == sender.uid && it.unreadCount == 1 }
         }
@@ -72,7 +69,7 @@ class ChatTest {
         val sender = TestLogin.login("13800007005")
         sendFromChat(receiver, "are you there")
         TestLogin.login(receiverPhone)
-        startIm(receiver)
+        TestIm.signIn(receiver)
 
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { screens += it }.get()
         val tab = NewsFragment()
@@ -88,7 +85,7 @@ class ChatTest {
 
     /** Opens the chat with the receiver through the IIm service and sends a text from it, as the signed-in user. */
     private fun sendFromChat(receiver: UserLiteModel, text: String) {
-        val im = startIm(loadServer(IAccount::class.java).fetchCurUser().value ?: error("nobody logged in"))
+        val im = TestIm.signIn(loadServer(IAccount::class.java).fetchCurUser().value ?: error("nobody logged in"))
         // the screen the user is on when asking for the chat
         screens += Robolectric.buildActivity(FragmentActivity::class.java).setup()
         im.startImWithChat(receiver.uid)
@@ -104,24 +101,8 @@ class ChatTest {
     @Test
     fun aSignInElsewhereSetsTheKickedState() {
         val user = TestLogin.login("13800007003")
-        val im = startIm(user)
+        val im = TestIm.signIn(user)
         runBlocking { Http.createService(IMApi::class.java).loginIm(mapOf()) }
         TestBackend.waitUntil("the kicked state") { im.imState().value == 3 }
     }
-
-    /** What the Application does for the messaging module, then its sign-in once a user is logged in. */
-    private fun startIm(user: UserLiteModel): IIm {
-        // the app's Application cold-started the IM module; its consent-gated part runs once
-        val im = loadServer(IIm::class.java)
-        if (!imStarted) {
-            (ServerFinder.load(IIm::class.java).first() as ImInitializer).coldStartForUserAgreement(app)
-            imStarted = true
-        }
-        val before = ImUserInfo.token
-        im.handleImToken(true)
-        TestBackend.waitUntil("the IM sign-in of ${user.uid}") { ImUserInfo.userId == user.uid && ImUserInfo.token != before }
-        return im
-    }
-
-    private var imStarted = false
 }

@@ -16,7 +16,9 @@ import com.zenmerex.router.im.IMGroupChange
 import com.zenmerex.router.im.MGCEntity
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.safeRegisteServer
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The chat of a group: its title and owner come from the group's info, and its earlier messages
@@ -33,7 +35,8 @@ class ChatGroupActivity : ChatBaseActivity() {
             runCatching { Http.instance.createService(IMApi::class.java).getGroupInfo(chatWith) }.getOrNull()?.data?.group?.let { group ->
                 setTitleText(group.title)
                 ChatMemberManager.getInstance().putMember(chatWith, group.creator.uid)
-                handleSaveGroup(group)
+                // the group cache is a Room database, which the main thread may not use
+                withContext(Dispatchers.IO) { handleSaveGroup(group) }
             }
             runCatching { FetchGroupHistoryJob(chatWith, null, this).run() }
         }

@@ -1,6 +1,17 @@
 package com.zenmerex.im
 
 import android.content.DialogInterface
+import android.content.Intent
+import com.google.gson.JsonElement
+import com.zenmerex.im.view.a.GroupJoinVerityActivity
+import com.zenmerex.im.view.fragment.GroupAtMemberFragment
+import com.zenmerex.router.BaseModel
+import com.zenmerex.router.im.IIm
+import com.zenmerex.router.loadServer
+import org.robolectric.RuntimeEnvironment
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -156,6 +167,57 @@ class GroupTest {
 
         screens.waitUntil("the chat and its settings to close") { settings.isFinishing && chat.isFinishing }
         assertFalse(member.uid in groups.memberIds(groupId))
+    }
+
+    /** IM-07: a group that verifies joiners takes the visitor to the verification page; the request is sent and the visitor is not yet a member. */
+    @Test
+    fun aGroupThatVerifiesTakesAJoinRequest() {
+        TestLogin.login("13800007123")
+        val groupId = createGroup("")
+        runBlocking { Http.createService(JoinSettings::class.java).set(groupId, 1) }
+        val visitorUser = TestLogin.login("13800007124")
+        screens.start(MeteorAboutActivity::class.java)
+
+        // the visitor page, as a row of the square opens it
+        val visitor = screens.start(GroupInfoVisitorActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), GroupInfoVisitorActivity::class.java).putExtra("key_group_id", groupId))
+        val page = visitor.supportFragmentManager.fragments.filterIsInstance<GroupChatInfoVisitorFragment>().single()
+        screens.waitUntil("the join button") { page.view?.findViewById<View>(R.id.join_button)?.hasOnClickListeners() == true }
+        page.requireView().findViewById<View>(R.id.join_button).performClick()
+        val verify = screens.next(GroupJoinVerityActivity::class.java)
+        verify.findViewById<EditText>(R.id.editTextTextPersonName).setText("a friend of the owner")
+        verify.submitButton!!.performClick()
+
+        screens.waitUntil("the request to be sent") { verify.isFinishing }
+        assertFalse(visitorUser.uid in groups.memberIds(groupId))
+    }
+
+    /** IM-04: the @ list of a group, opened through the IIm service, hands the picked member to the chat and closes. */
+    @Test
+    fun atAMemberPicksFromTheGroupsMembers() {
+        val member = TestLogin.login("13800007125")
+        TestLogin.login("13800007126")
+        val groupId = createGroup(member.uid)
+        screens.start(MeteorAboutActivity::class.java)
+        val im = loadServer(IIm::class.java)
+
+        im.startGroupAtMember(groupId)
+        val page = screens.next(CommonShowFmActivity::class.java)
+        val list = page.supportFragmentManager.fragments.filterIsInstance<GroupAtMemberFragment>().single()
+        var row = -1
+        screens.waitUntil("the member") {
+            row = list.getAdapter().models.indexOfFirst { (it as? GroupMemberItemController)?.member?.uid == member.uid }
+            row >= 0
+        }
+        list.getRecyclerView().findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.im_member_item).performClick()
+        screens.waitUntil("the pick") { im.groupAtGroupMemberLiveData().value?.uid == member.uid && page.isFinishing }
+    }
+
+    /** The group's join settings, as its settings page (H5) sends them. */
+    private interface JoinSettings {
+        @FormUrlEncoded
+        @POST("/v1/group/edit")
+        suspend fun set(@Field("group_id") id: String, @Field("join_type") joinType: Int): BaseModel<JsonElement?>
     }
 
     /** Creates a group as the logged-in user, with these other members (uids joined by commas). */

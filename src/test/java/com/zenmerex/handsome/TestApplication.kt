@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import android.os.Environment
 import app.network.Http
 import app.util.ClickThrottle
 import app.list.ActivityCallbacksAdapter
@@ -13,6 +14,7 @@ import com.zenmerex.adventive.AdjectiveInitiator
 import com.zenmerex.handsome.view.activity.WelComeActivity
 import com.zenmerex.router.IProtocol
 import com.zenmerex.router.ServerFinder
+import media.download.MultiMediaDownloadHelper
 
 /**
  * The Application of every test (robolectric.properties): the app's own, started as a new process
@@ -25,6 +27,10 @@ class TestApplication : HandSomeApplication() {
         super.onCreate()
         // the session of the previous test's user (Http needs the app's MMKV first)
         Http.deviceToken = null
+        // the download helper is one a process and takes the camera album's directory when made:
+        // this test's storage is another
+        MultiMediaDownloadHelper::class.java.getDeclaredField("saveDirectory").apply { isAccessible = true }
+            .set(MultiMediaDownloadHelper.getDefault(), "${Environment.getExternalStorageDirectory()}/${Environment.DIRECTORY_DCIM}/Camera/")
         registerActivityLifecycleCallbacks(screens)
     }
 

@@ -51,7 +51,10 @@ public final class CommentArea implements Backend.Area {
             String contentId = contents.find(c.require("content_id")).id;
             List<Object> list = new ArrayList<>();
             for (Note n : newest(comments, n -> n.contentId.equals(contentId))) list.add(comment(c.uid(), n));
-            return c.page(list, 20);
+            Map<String, Object> page = c.page(list, 20);
+            // the app counts replies among the comments, as the content's comment_num does
+            page.put("total", count(contentId));
+            return page;
         });
         b.on("/v1/content/comment/publish", c -> {
             String uid = c.requireUid();

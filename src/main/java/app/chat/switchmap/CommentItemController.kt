@@ -125,8 +125,8 @@ class CommentItemController(
         pageId?.let { BuriedPointULManager.recordAction("content_comment_show", it, model.id, sourceTag) }
     }
 
-    override fun onViewDetached(holder: CommentHolder) {
-        super.onViewDetached(holder)
+    override fun onBind(holder: CommentHolder) {
+        super.onBind(holder)
         bindCommentData(holder)
         bindCommentActions(holder)
         bindReplies(holder)

@@ -1,11 +1,13 @@
 package com.zenmerex.handsome.view.activity
 
 import app.chat.switchmap.FullContentController
+import app.list.ViewModelCell
 import com.tencent.mmkv.MMKV
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
 import com.zenmerex.account.view.activity.MeteorAboutActivity
 import com.zenmerex.handsome.HandSomeApplication
+import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.fragment.ContentFullFragment
 import com.zenmerex.handsome.view.fragment.FeedsTestSupport
 import com.zenmerex.router.scheme.SchemeDispatcher
@@ -43,5 +45,21 @@ class PictureDetailActivityTest {
         }
         assertEquals(id, shown!!.content.id)
         assertTrue(shown!!.currentHolder!!.contentText.text.endsWith("山间小路"))
+    }
+
+    /** HS-09: a link to a content that the backend does not hold opens an empty detail. */
+    @Test
+    fun linkToAMissingContentShowsAnEmptyPage() {
+        TestLogin.login("13800138602")
+        HandSomeApplication.pendingAction?.invoke()
+        screens.start(MeteorAboutActivity::class.java)
+
+        SchemeDispatcher.dispatch("handsome://content?id=0")
+        val page = screens.next(PictureDetailActivity::class.java)
+        screens.waitUntil("the empty page") {
+            val full = page.supportFragmentManager.findFragmentByTag("ContentFullFragment") as? ContentFullFragment
+            full?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<ViewModelCell>()
+                ?.any { it.mEmptyInfo.emptyInfo == page.getString(R.string.meteor_empty_home_page) } == true
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.zenmerex.handsome.view.dialog
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import app.chat.switchmap.CommentItemController
 import app.chat.switchmap.FullContentController
 import app.network.Http
@@ -67,28 +68,41 @@ class CommentContentDialogFragmentTest {
         }
 
         item!!.currentHolder!!.commentButton.performClick()
-        var comments: CommentGroupFragment? = null
-        screens.waitUntil("the comments") {
-            comments = page.supportFragmentManager.fragments.filterIsInstance<CommentContentDialogFragment>().firstOrNull()
-                ?.childFragmentManager?.fragments?.filterIsInstance<CommentGroupFragment>()?.firstOrNull()
-            comments?.view != null && comments!!.hasItemComposer()
+        val comments = {
+            page.supportFragmentManager.fragments.filterIsInstance<CommentContentDialogFragment>()
+                .flatMap { it.childFragmentManager.fragments.filterIsInstance<CommentGroupFragment>() }
         }
+        screens.waitUntil("the comments") { comments().firstOrNull()?.let { it.view != null && it.hasItemComposer() } == true }
+        val list = comments().single()
         // an input opened in an earlier test a moment ago (by its clock) is long past
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
-        (comments!!.parentFragment as CommentContentDialogFragment).requireView().findViewById<View>(R.id.tv_content).performClick()
+        (list.parentFragment as CommentContentDialogFragment).requireView().findViewById<View>(R.id.tv_content).performClick()
         typeAndSend("第一条评论")
         var comment: CommentItemController? = null
         screens.waitUntil("the comment in the list") {
-            comment = comments!!.getAdapter().models.filterIsInstance<CommentItemController>().firstOrNull { it.comment.content == "第一条评论" }
+            comment = list.getAdapter().models.filterIsInstance<CommentItemController>().firstOrNull { it.comment.content == "第一条评论" }
             comment != null
         }
         val commentId = comment!!.comment.id
         assertEquals(listOf(commentId), runBlocking { api.commentList(id) }.data!!.lists.map { it.id })
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        comments!!.getRecyclerView().findViewHolderForAdapterPosition(comments!!.getAdapter().models.indexOf(comment))!!.itemView.performClick()
+        list.getRecyclerView().findViewHolderForAdapterPosition(list.getAdapter().models.indexOf(comment))!!.itemView.performClick()
         typeAndSend("回复一下")
-        screens.waitUntil("the reply under the comment") { comment!!.comment.replies.any { it.content == "回复一下" } }
+        screens.waitUntil("the reply under the comment") {
+            val row = list.getRecyclerView().findViewHolderForAdapterPosition(list.getAdapter().models.indexOf(comment)) as? CommentItemController.CommentHolder
+            val replies = row?.binding?.replyContainer
+            replies != null && (0 until replies.childCount).any { replies.getChildAt(it).findViewById<TextView>(R.id.contentText).text.contains("回复一下") }
+        }
         assertEquals(listOf("回复一下"), runBlocking { api.replyList(commentId, 0, 0) }.data!!.lists.map { it.content })
+
+        // opened again, the comments count the reply too, as the content page does
+        (list.parentFragment as CommentContentDialogFragment).requireView().findViewById<View>(R.id.dismiss_iv).performClick()
+        screens.waitUntil("the comments closed") { page.supportFragmentManager.fragments.none { it is CommentContentDialogFragment } }
+        assertEquals("2", item!!.currentHolder!!.commentCountText.text.toString())
+        item!!.currentHolder!!.commentButton.performClick()
+        screens.waitUntil("the comments again") { comments().firstOrNull()?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.any { it is CommentItemController } == true }
+        assertEquals(page.getString(R.string.meteor_comment_count, 2),
+            comments().single().parentFragment!!.requireView().findViewById<TextView>(R.id.textView).text.toString())
     }
 }

@@ -11,17 +11,20 @@ import com.example.collection.view.fragment.SelectFavoritesFragment
 import com.tencent.mmkv.MMKV
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
+import com.zenmerex.account.view.activity.OnKeyActivity
 import com.zenmerex.account.view.activity.MeteorAboutActivity
 import com.zenmerex.handsome.HandSomeApplication
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.model.ContentApi
 import com.zenmerex.handsome.model.HomeApi
 import com.zenmerex.handsome.view.activity.PictureDetailActivity
+import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.content.IContent
 import com.zenmerex.router.loadServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,5 +95,36 @@ class ContentFullFragmentTest {
         row!!.itemView.performClick()
         screens.waitUntil("the collect") { item.content.collected }
         assertTrue(info(id).collected)
+
+        // tapped again, it leaves the favorite
+        holder.itemView.findViewById<View>(R.id.container_collection).performClick()
+        screens.waitUntil("the uncollect") { !item.content.collected }
+        assertFalse(info(id).collected)
+    }
+
+    /** HS-08: a logged-out viewer's like and collect lead to the login screen and change nothing. */
+    @Test
+    fun likeAndCollectAskALoggedOutViewerToLogIn() {
+        TestLogin.login("13800138613")
+        val id = FeedsTestSupport.publishPicture("石桥")
+        HandSomeApplication.pendingAction?.invoke()
+        screens.start(MeteorAboutActivity::class.java)
+        loadServer(IAccount::class.java).doLogout<Any>()
+
+        loadServer(IContent::class.java).skipContentInfoPage(id, "")
+        val page = screens.next(PictureDetailActivity::class.java)
+        var item: FullContentController? = null
+        screens.waitUntil("the picture") {
+            val feed = page.supportFragmentManager.findFragmentByTag("ContentFullFragment") as ContentFullFragment
+            item = feed.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<FullContentController>()?.firstOrNull()
+            item?.currentHolder != null
+        }
+        item!!.currentHolder!!.binding!!.menuContainer.performClick()
+        screens.next(OnKeyActivity::class.java)
+        item!!.currentHolder!!.itemView.findViewById<View>(R.id.container_collection).performClick()
+        screens.next(OnKeyActivity::class.java)
+
+        TestLogin.login("13800138613")
+        assertEquals(false to 0, info(id).let { it.liked to it.liked_num })
     }
 }

@@ -49,7 +49,7 @@ class CommentContentDialogFragmentTest {
 
     /**
      * HS-11: the comment button of a content opens its comments; a comment written there shows
-     * up in the list and on the backend, and a tap on it writes a reply under it.
+     * up in the list and on the backend, and a tap on it, or on a reply, writes a reply under it.
      */
     @Test
     fun commentAndReplyPostedShowUp() {
@@ -89,20 +89,29 @@ class CommentContentDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         list.getRecyclerView().findViewHolderForAdapterPosition(list.getAdapter().models.indexOf(comment))!!.itemView.performClick()
         typeAndSend("回复一下")
-        screens.waitUntil("the reply under the comment") {
+        val replyView = { text: String ->
             val row = list.getRecyclerView().findViewHolderForAdapterPosition(list.getAdapter().models.indexOf(comment)) as? CommentItemController.CommentHolder
-            val replies = row?.binding?.replyContainer
-            replies != null && (0 until replies.childCount).any { replies.getChildAt(it).findViewById<TextView>(R.id.contentText).text.contains("回复一下") }
+            row?.binding?.replyContainer?.let { replies ->
+                (0 until replies.childCount).map { replies.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.contentText).text.contains(text) }
+            }
         }
+        screens.waitUntil("the reply under the comment") { replyView("回复一下") != null }
         assertEquals(listOf("回复一下"), runBlocking { api.replyList(commentId, 0, 0) }.data!!.lists.map { it.content })
+
+        // a tap on the reply answers it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        replyView("回复一下")!!.performClick()
+        typeAndSend("再回复")
+        screens.waitUntil("the answer under the comment") { replyView("再回复") != null }
+        assertEquals(listOf("再回复", "回复一下"), runBlocking { api.replyList(commentId, 0, 0) }.data!!.lists.map { it.content })
 
         // opened again, the comments count the reply too, as the content page does
         (list.parentFragment as CommentContentDialogFragment).requireView().findViewById<View>(R.id.dismiss_iv).performClick()
         screens.waitUntil("the comments closed") { page.supportFragmentManager.fragments.none { it is CommentContentDialogFragment } }
-        assertEquals("2", item!!.currentHolder!!.commentCountText.text.toString())
+        assertEquals("3", item!!.currentHolder!!.commentCountText.text.toString())
         item!!.currentHolder!!.commentButton.performClick()
         screens.waitUntil("the comments again") { comments().firstOrNull()?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.any { it is CommentItemController } == true }
-        assertEquals(page.getString(R.string.meteor_comment_count, 2),
+        assertEquals(page.getString(R.string.meteor_comment_count, 3),
             comments().single().parentFragment!!.requireView().findViewById<TextView>(R.id.textView).text.toString())
     }
 }

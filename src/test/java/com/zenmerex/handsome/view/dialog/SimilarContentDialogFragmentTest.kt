@@ -3,6 +3,7 @@ package com.zenmerex.handsome.view.dialog
 import app.chat.switchmap.ContentCardItem
 import app.chat.switchmap.FullContentController
 import app.chat.switchmap.SimilarFavoritesAdapter
+import android.view.View
 import app.network.Http
 import com.example.collection.CollectionApi
 import com.tencent.mmkv.MMKV
@@ -10,6 +11,9 @@ import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
 import com.zenmerex.account.view.activity.MeteorAboutActivity
 import com.zenmerex.handsome.HandSomeApplication
+import com.zenmerex.handsome.R
+import com.zenmerex.handsome.TestBackend
+import com.zenmerex.handsome.model.ContentApi
 import com.zenmerex.handsome.model.TopicApi
 import com.zenmerex.handsome.view.activity.PictureDetailActivity
 import com.zenmerex.handsome.view.fragment.ContentFullFragment
@@ -33,18 +37,23 @@ class SimilarContentDialogFragmentTest {
     fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
 
     /**
-     * HS-12: the similar button of a content shows the contents of its topic and the favorites
-     * that collected it.
+     * HS-12: the similar button of a content shows the contents of its topic, of the kind picked,
+     * and the favorites that collected it.
      */
     @Test
     fun similarShowsTheTopicsContentsAndTheFavoritesHoldingIt() {
         TestLogin.login("13800138631")
         val topic = runBlocking { Http.createService(TopicApi::class.java).createTopic("橘猫") }.data!!.topic.id
-        val (picture, sameTopic) = FeedsTestSupport.publishPicture("橘猫睡觉", topic) to FeedsTestSupport.publishPicture("橘猫吃饭", topic)
+        val picture = FeedsTestSupport.publishPicture("橘猫睡觉", topic)
+        FeedsTestSupport.publishPicture("橘猫吃饭", topic)
+        runBlocking {
+            Http.createService(ContentApi::class.java)
+                .publish(2, "橘猫跑步", emptyMap(), "${TestBackend.backend.baseUrl()}/cat.mp4", 12f, 100, 100, "", topic)
+        }
         TestLogin.login("13800138632")
         val favorites = Http.createService(CollectionApi::class.java)
         runBlocking {
-            favorites.favoriteCreate(title = "猫猫")
+            favorites.favoriteCreate(title = "猫猫", is_private = 1)
             favorites.addContent(favorites.getUserFavorites().data!!.lists.single { it.title == "猫猫" }.id, picture, "")
         }
         // the agreement given, the app registers its services
@@ -60,14 +69,21 @@ class SimilarContentDialogFragmentTest {
         }
 
         item!!.currentHolder!!.similarButton.performClick()
-        var similar = listOf<Any>()
+        var list: SimilarContentFragment? = null
+        val shown = { list?.takeIf { it.hasItemComposer() }?.getAdapter()?.models.orEmpty() }
         screens.waitUntil("the similar contents and favorites") {
-            val list = page.supportFragmentManager.fragments.filterIsInstance<SimilarContentDialogFragment>().firstOrNull()
+            list = page.supportFragmentManager.fragments.filterIsInstance<SimilarContentDialogFragment>().firstOrNull()
                 ?.childFragmentManager?.fragments?.filterIsInstance<SimilarContentFragment>()?.firstOrNull()
-            similar = list?.takeIf { it.hasItemComposer() }?.getAdapter()?.models.orEmpty()
-            similar.any { it is SimilarFavoritesAdapter } && similar.any { it is ContentCardItem }
+            shown().any { it is SimilarFavoritesAdapter } && shown().any { it is ContentCardItem }
         }
-        assertEquals(listOf(sameTopic), similar.filterIsInstance<ContentCardItem>().map { it.item?.id })
-        assertEquals(listOf("猫猫"), similar.filterIsInstance<SimilarFavoritesAdapter>().single().favorites!!.lists.map { it.title })
+        assertEquals(listOf("橘猫跑步", "橘猫吃饭"), shown().filterIsInstance<ContentCardItem>().map { it.item?.description })
+        val related = shown().filterIsInstance<SimilarFavoritesAdapter>().single()
+        assertEquals(listOf("猫猫"), related.favorites!!.lists.map { it.title })
+
+        // the kind picker narrows them to the videos
+        val header = list!!.getRecyclerView().findViewHolderForAdapterPosition(shown().indexOf(related)) as SimilarFavoritesAdapter.SimilarFavoritesHolder
+        header.triggerLayout.performClick()
+        related.popWindow.contentView.findViewById<View>(R.id.tx_2).performClick()
+        screens.waitUntil("the videos only") { shown().filterIsInstance<ContentCardItem>().map { it.item?.description } == listOf("橘猫跑步") }
     }
 }

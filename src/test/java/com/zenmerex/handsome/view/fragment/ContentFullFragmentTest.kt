@@ -50,7 +50,7 @@ class ContentFullFragmentTest {
         TestLogin.login("13800138611")
         val pictures = listOf(FeedsTestSupport.publishPicture("晨雾"), FeedsTestSupport.publishPicture("晚霞"))
         TestLogin.login("13800138612")
-        runBlocking { Http.createService(CollectionApi::class.java).favoriteCreate(title = "风景") }
+        runBlocking { Http.createService(CollectionApi::class.java).favoriteCreate(title = "风景", is_private = 1) }
         // the agreement given, the app registers its services
         HandSomeApplication.pendingAction?.invoke()
         screens.start(MeteorAboutActivity::class.java)

@@ -70,6 +70,9 @@ class ChatTest {
         sendFromChat(receiver, "are you there")
         TestLogin.login(receiverPhone)
         TestIm.signIn(receiver)
+        TestBackend.waitUntil("the message received") {
+            PhotonIMDatabase.getInstance().findSessionList(0, 10).any { it.chatWith == sender.uid }
+        }
 
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { screens += it }.get()
         val tab = NewsFragment()

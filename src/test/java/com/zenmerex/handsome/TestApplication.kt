@@ -2,6 +2,11 @@ package com.zenmerex.handsome
 
 import android.app.Activity
 import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import android.os.Environment
@@ -43,13 +48,31 @@ class TestApplication : HandSomeApplication() {
 
     /**
      * The test ends (Robolectric terminates its Application): its process would end with it, so the
-     * windows of the screens it left open close now, instead of drawing on into the next test's run.
+     * screens it left open end now: their windows close, and their lifecycles end, which drops their
+     * observers and cancels their scopes, instead of going on in the next test's run.
      */
     override fun onTerminate() {
         for (activity in screens.open) {
             activity.window.decorView.takeIf { it.isAttachedToWindow }?.let { activity.windowManager.removeViewImmediate(it) }
+            if (activity is FragmentActivity) end(activity.supportFragmentManager.fragments)
+            end((activity as? LifecycleOwner)?.lifecycle)
         }
         super.onTerminate()
+    }
+
+    private fun end(fragments: List<Fragment>) {
+        for (fragment in fragments.filter { it.isAdded }) {
+            end(fragment.childFragmentManager.fragments)
+            end(fragment.viewLifecycleOwnerLiveData.value?.lifecycle)
+            end(fragment.lifecycle)
+        }
+    }
+
+    /** Ends a lifecycle that has begun (one still INITIALIZED has nothing to end). */
+    private fun end(lifecycle: Lifecycle?) {
+        if (lifecycle is LifecycleRegistry && lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
+            lifecycle.currentState = Lifecycle.State.DESTROYED
+        }
     }
 
     /**

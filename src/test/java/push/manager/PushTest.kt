@@ -31,11 +31,8 @@ class PushTest {
             .putExtra("pushParams", "handsome://chatRoom?uid=${sender.uid}")
 
         screens.start(WelComeActivity::class.java, launch)
-        val main = screens.next(MainActivity::class.java)
+        screens.next(MainActivity::class.java)
         val chat = screens.next(ChatSingleActivity::class.java)
         assertEquals(sender.uid, chat.chatWith)
-        // the screens close with the test: left open, the main screen's lists would go on in the next test's app
-        listOf(chat, main).forEach { it.finish() }
-        screens.settle()
     }
 }

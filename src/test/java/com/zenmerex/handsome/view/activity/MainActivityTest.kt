@@ -1,6 +1,5 @@
 package com.zenmerex.handsome.view.activity
 
-import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.view.View
@@ -17,7 +16,6 @@ import com.zenmerex.handsome.view.fragment.HomePageFragment
 import com.zenmerex.handsome.view.fragment.userdetail.UserDetailSelfFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,25 +26,16 @@ import server.AppArea
 class MainActivityTest {
     private val screens = Screens()
 
-    private val opened = mutableListOf<Activity>()
-
-    /** A screen left open would go on drawing its lists in the next test, whose services are new. */
-    @After
-    fun closeScreens() {
-        opened.forEach { it.finish() }
-        screens.settle()
-    }
-
     /** HS-03: the main screen opens on Home; its Me tab asks a logged-out user to log in and stays on Home, and shows a logged-in user's own page. */
     @Test
     fun meTabNeedsLogin() {
         // the consent-gated start, as after the agreement
         HandSomeApplication.pendingAction?.invoke()
-        val main = screens.start(MainActivity::class.java).also { opened += it }
+        val main = screens.start(MainActivity::class.java)
         assertTrue(main.currentFragment is HomePageFragment)
 
         main.findViewById<View>(R.id.main_tab_user).performClick()
-        opened += screens.next(OnKeyActivity::class.java)
+        screens.next(OnKeyActivity::class.java)
         assertTrue(main.currentFragment is HomePageFragment)
 
         TestLogin.login("13800300301")
@@ -63,8 +52,8 @@ class MainActivityTest {
         val link = "hs://topic?id=" + TestBackend.area(AppArea::class.java).encode(topic)
         RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("", link))
 
-        screens.start(MainActivity::class.java).also { opened += it }.onWindowFocusChanged(true)
-        val page = screens.next(TopicDetailsCommonActivity::class.java).also { opened += it }
+        screens.start(MainActivity::class.java).onWindowFocusChanged(true)
+        val page = screens.next(TopicDetailsCommonActivity::class.java)
         screens.waitUntil("the topic's name") { page.findViewById<TextView>(R.id.tv_topic_name)?.text == "#剪贴板里的话题" }
     }
 }

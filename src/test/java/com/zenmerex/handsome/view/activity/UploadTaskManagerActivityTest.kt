@@ -1,6 +1,5 @@
 package com.zenmerex.handsome.view.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import app.chat.switchmap.UploadTaskItem
@@ -20,7 +19,6 @@ import com.zenmerex.router.loadServer
 import com.zenmerex.router.upload.IUploadProvider
 import com.zenmerex.router.upload.ServerPostEntity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,15 +29,6 @@ import java.io.File
 class UploadTaskManagerActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val screens = Screens()
-
-    private val opened = mutableListOf<Activity>()
-
-    /** A screen left open would go on drawing its lists in the next test, whose services are new. */
-    @After
-    fun closeScreens() {
-        opened.forEach { it.finish() }
-        screens.settle()
-    }
 
     /** HS-20: refused uploads show on the Posts tab's banner, which opens the task list; there a retry, logged in, publishes one, and a removed one leaves the queue. */
     @Test
@@ -57,7 +46,7 @@ class UploadTaskManagerActivityTest {
         screens.waitUntil("the refusals") { retried.state == -1 && removed.state == -1 }
 
         val intent = Intent(app, CommonShowFmActivity::class.java).putExtra("fragment_name", HomeDynamicFragment::class.java.name)
-        val page = screens.start(CommonShowFmActivity::class.java, intent).also { opened += it }
+        val page = screens.start(CommonShowFmActivity::class.java, intent)
         val tab = page.supportFragmentManager.fragments.filterIsInstance<HomeDynamicFragment>().single()
         lateinit var banner: UploadTaskIndicateFragment
         screens.waitUntil("the banner") {
@@ -65,7 +54,7 @@ class UploadTaskManagerActivityTest {
             banner.view?.visibility == View.VISIBLE
         }
         banner.requireView().findViewById<View>(R.id.imageView8).performClick()
-        val manager = screens.next(UploadTaskManagerActivity::class.java).also { opened += it }
+        val manager = screens.next(UploadTaskManagerActivity::class.java)
         val list = manager.supportFragmentManager.fragments.filterIsInstance<UploadTaskManagerFragment>().single()
         fun row(task: ServerPostEntity): UploadTaskItem.UploadTaskHolder? {
             val position = list.getAdapter().models.indexOfFirst { it is UploadTaskItem && it.entity === task }

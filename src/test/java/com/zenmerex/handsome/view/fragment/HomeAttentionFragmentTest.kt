@@ -1,6 +1,5 @@
 package com.zenmerex.handsome.view.fragment
 
-import android.app.Activity
 import android.view.View
 import app.chat.switchmap.ContentCardAdapter
 import app.dynamic.scoreitem.DynamicGraphicController
@@ -15,7 +14,6 @@ import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.activity.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,15 +21,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HomeAttentionFragmentTest {
     private val screens = Screens()
-
-    private val opened = mutableListOf<Activity>()
-
-    /** A screen left open would go on drawing its lists in the next test, whose services are new. */
-    @After
-    fun closeScreens() {
-        opened.forEach { it.finish() }
-        screens.settle()
-    }
 
     /** HS-06: Home's "关注" tab shows a card of a followed user's pictures, and its posts switch that user's posts. */
     @Test
@@ -43,7 +32,7 @@ class HomeAttentionFragmentTest {
         runBlocking { Http.createService(FollowApi::class.java).follow(author.uid) }
 
         HandSomeApplication.pendingAction?.invoke()
-        val main = screens.start(MainActivity::class.java).also { opened += it }
+        val main = screens.start(MainActivity::class.java)
         val home = main.currentFragment as HomePageFragment
         // Home opens on Recommend
         screens.waitUntil("the home tabs") { home.currentItem == 1 }
@@ -66,10 +55,10 @@ class HomeAttentionFragmentTest {
     @Test
     fun loggedOutUserIsAskedToLogIn() {
         HandSomeApplication.pendingAction?.invoke()
-        val home = screens.start(MainActivity::class.java).also { opened += it }.currentFragment as HomePageFragment
+        val home = screens.start(MainActivity::class.java).currentFragment as HomePageFragment
         screens.waitUntil("the home tabs") { home.currentItem == 1 }
         home.selectTab(0)
-        opened += screens.next(OnKeyActivity::class.java)
+        screens.next(OnKeyActivity::class.java)
         assertEquals(1, home.currentItem)
     }
 }

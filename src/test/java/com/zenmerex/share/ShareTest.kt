@@ -32,6 +32,20 @@ import com.zenmerex.share.helper.DownloadHelper
 import com.zenmerex.share.mvvm.view.dialog.MeteorBlockDialogFragment
 import com.zenmerex.router.share.ShareResultInfo
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
+import androidx.fragment.app.Fragment
+import com.zenmerex.account.AccountInitializer
+import com.zenmerex.dynamic.PostsTestSupport
+import com.zenmerex.dynamic.view.activity.DynamicDetailsActivity
+import com.zenmerex.dynamic.view.fragment.DynamicDetailsFragment
+import com.zenmerex.handsome.HandSomeApplication
+import com.zenmerex.handsome.R as HR
+import com.zenmerex.handsome.model.TopicApi
+import com.zenmerex.handsome.view.activity.FavoriteDetailActivity
+import com.zenmerex.handsome.view.activity.PictureDetailActivity
+import com.zenmerex.handsome.view.activity.TopicDetailsCommonActivity
+import com.zenmerex.router.collection.IFavoriteInfo
+import com.zenmerex.router.dynamic.IDynamic
+import com.zenmerex.router.scheme.SchemeDispatcher
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -79,6 +93,77 @@ class ShareTest {
         val share = shares.last()
         assertEquals(listOf("content", contentId, "weixin"), listOf(share["scene"], share["target_id"], share["channel"]))
         assertEquals(ShareResultInfo("wechatSession", true), loadServer(this, IShareRouter::class.java).sharePlatform().value)
+    }
+
+    /**
+     * SH-01 from a picture's detail: the owner's menu on their picture fetches the share card, WeChat
+     * sends it and the share service is told.
+     */
+    @Test
+    fun sharePictureFromItsDetailToWeChat() {
+        HandSomeApplication.pendingAction?.invoke()
+        screens.start(MeteorAboutActivity::class.java)
+        SchemeDispatcher.dispatch("handsome://content?id=$contentId")
+        val page = screens.next(PictureDetailActivity::class.java)
+        val before = shares.size
+        tap(button(page, HR.id.share_iv))
+        tap(channel(page, "微信"))
+
+        screens.waitUntil("the share to be reported") { shares.size > before }
+        assertEquals(listOf("content", contentId, "weixin"), shares.last().let { listOf(it["scene"], it["target_id"], it["channel"]) })
+        assertEquals(ShareResultInfo("wechatSession", true), loadServer(this, IShareRouter::class.java).sharePlatform().value)
+    }
+
+    /** SH-02 from my post's detail: 站内好友 on the post's share sheet opens the in-app share page. */
+    @Test
+    fun sharePostFromItsDetailInsideTheApp() {
+        PostsTestSupport.publishPicturePost("分享我")
+        val posts = PostsTestSupport.call("/v1/user/post/lists", "remote_id" to AccountInitializer.currentUser!!.uid)
+            .getJSONObject("data").getJSONArray("lists")
+        val postId = (0 until posts.length()).map { posts.getJSONObject(it) }.first { it.getString("description") == "分享我" }.getString("post_id")
+        HandSomeApplication.pendingAction?.invoke()
+        screens.start(MeteorAboutActivity::class.java)
+        loadServer(this, IDynamic::class.java).startDynamicDetail(mapOf("id" to postId, "src" to "feed"))
+        val page = screens.next(DynamicDetailsActivity::class.java)
+        val details = page.supportFragmentManager.fragments.filterIsInstance<DynamicDetailsFragment>().single()
+        screens.waitUntil("the post") { details.getAdapter().models.isNotEmpty() }
+        tap(button(page, HR.id.iv_dy_share))
+        tap(channel(page, "站内好友"))
+
+        val inner = screens.next(CommonShowFmActivity::class.java)
+        screens.waitUntil("the in-app share page") { inner.supportFragmentManager.fragments.any { it is InnerShareFragment } }
+    }
+
+    /** SH-01 from a topic's page: WeChat sends the topic's share card. */
+    @Test
+    fun shareTopicToWeChat() {
+        val topic = runBlocking { Http.createService(TopicApi::class.java).createTopic("分享话题") }.data!!.topic.id
+        val from = screens.start(MeteorAboutActivity::class.java)
+        TopicDetailsCommonActivity.startTopicDetails(from, topic)
+        val page = screens.next(TopicDetailsCommonActivity::class.java)
+        tap(button(page, HR.id.iv_topic_share))
+        tap(channel(page, "微信"))
+
+        screens.waitUntil("the share to be reported") {
+            shares.any { it["scene"] == "topic" && it["target_id"] == topic && it["channel"] == "weixin" }
+        }
+    }
+
+    /** SH-03: the share button of my private favorite fetches its share card, and WeChat sends it. */
+    @Test
+    fun shareMyFavoriteToWeChat() {
+        val favorites = Http.createService(CollectionApi::class.java)
+        runBlocking { favorites.favoriteCreate(title = "私藏", is_private = 1) }
+        val favoriteId = runBlocking { favorites.getUserFavorites() }.data!!.lists.single { it.title == "私藏" }.id
+        screens.start(MeteorAboutActivity::class.java)
+        loadServer(this, IFavoriteInfo::class.java).start(favoriteId)
+        val page = screens.next(FavoriteDetailActivity::class.java)
+        tap(button(page, HR.id.share_actual_iv))
+        tap(channel(page, "微信"))
+
+        screens.waitUntil("the share to be reported") {
+            shares.any { it["scene"] == "board" && it["target_id"] == favoriteId && it["channel"] == "weixin" }
+        }
     }
 
     /** A thing the backend has no share card for (a removed content) offers no channel, and nothing is shared. */
@@ -194,8 +279,17 @@ class ShareTest {
     private fun openShareSheet(host: FragmentActivity) =
         MeteorShareOrInviteDialogFragment.showShareDialog(host, "content", contentId, "", 1, null, 0, 0, "content_info_v2") {}
 
-    private fun sheet(host: FragmentActivity) =
-        host.supportFragmentManager.fragments.filterIsInstance<MeteorShareOrInviteDialogFragment>().firstOrNull()
+    /** The share sheet, in the screen's fragment manager or in one of its fragments' own. */
+    private fun sheet(host: FragmentActivity): MeteorShareOrInviteDialogFragment? {
+        fun all(fragments: List<Fragment>): List<Fragment> = fragments + fragments.flatMap { all(it.childFragmentManager.fragments) }
+        return all(host.supportFragmentManager.fragments).filterIsInstance<MeteorShareOrInviteDialogFragment>().firstOrNull()
+    }
+
+    /** The screen's button with this id, once it has its click. */
+    private fun button(page: FragmentActivity, id: Int): View {
+        screens.waitUntil("the button") { page.findViewById<View>(id)?.hasOnClickListeners() == true }
+        return page.findViewById(id)
+    }
 
     /** The row of the share sheet's channel with this label, once the sheet shows it. */
     private fun channel(host: FragmentActivity, label: String): View {

@@ -314,6 +314,9 @@ class MeteorShareOrInviteDialogFragment : BaseDialogFragment() {
             favoriteEdit: Boolean? = false,
             callback: ((ShareMenuAction) -> Unit)? = null
         ) {
+            // Without share info the sheet fetches it from the server, as showDialogFragment does.
+            if (shareInfo == null) return showDialogFragment(fragment, mFragmentFlag, requestCode, title, optionOneList, optionTwoList,
+                scene, targetId, resPath, traceInfo, contentType, favoriteEdit, callback)
             // The weak reference lets the fragment be collected before the coroutine runs; in that
             // case nothing is shown and the callback is dropped. A fragment that is still
             // referenced must also still be attached, since requireContext throws otherwise. The
@@ -356,8 +359,8 @@ class MeteorShareOrInviteDialogFragment : BaseDialogFragment() {
             resPath: String? = null
         ) {
             val fragmentManager = mFragmentActivity.supportFragmentManager
-            // Only this synchronous path skips showing when a fragment with the same tag already
-            // exists. The async paths do not check the tag.
+            // This synchronous path skips showing when a fragment with the same tag already exists.
+            // The async paths check the tag only when they fetch the share info.
             val hasDialog: Boolean = fragmentManager != null && fragmentManager.findFragmentByTag(mFragmentFlag) != null
             if (!hasDialog) {
                 val dialogBuilder = newBuilder(mFragmentActivity, fragmentManager)
@@ -389,6 +392,9 @@ class MeteorShareOrInviteDialogFragment : BaseDialogFragment() {
             selfContent: Boolean? = false,
             callback: ((ShareMenuAction) -> Unit)? = null
         ) {
+            // Without share info the sheet fetches it from the server, as showDialogFragment does.
+            if (shareInfo == null) return showDialogFragment(fragmentActivity, mFragmentFlag, title, optionOneList, optionTwoList,
+                scene, targetId, resPath, traceInfo, contentType, selfContent, blockName, favoriteEdit, callback)
             val activityRef = WeakReference(fragmentActivity)
             GlobalScope.launch(Dispatchers.Main) {
                 activityRef.get()?.let { targetActivity ->

@@ -62,6 +62,8 @@ import com.zenmerex.router.collection.IFavoriteAction
 import com.zenmerex.router.collection.IFavoriteInfo
 import com.zenmerex.router.collection.IFollowHandler
 import com.zenmerex.router.comment.ICommentLC
+import com.zenmerex.router.comment.IDirectComment
+import com.zenmerex.handsome.view.fragment.DirectComment
 import com.zenmerex.router.content.IContent
 import com.zenmerex.router.content.IDot
 import com.zenmerex.router.content.IMultiMedia
@@ -628,6 +630,7 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
         registerMultiMediaServer()
         registerDailyServer()
         registerCommentAtServer()
+        registeServer(this, IDirectComment::class.java, DirectComment)
         registerGioDotServer()
         registerFavoriteActorServer()
         registerAlbumSelectServer()

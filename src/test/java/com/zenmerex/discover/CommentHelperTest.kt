@@ -1,7 +1,6 @@
 package com.zenmerex.discover
 
 import android.view.View
-import androidx.lifecycle.MutableLiveData
 import app.network.Http
 import app.upload.task.CollectionServerPostTask
 import com.example.memelibs.R
@@ -11,11 +10,9 @@ import com.zenmerex.account.view.activity.MeteorAboutActivity
 import com.zenmerex.discover.helper.CommentHelper
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.handsome.model.ContentApi
-import com.zenmerex.handsome.view.fragment.DirectComment
 import com.zenmerex.meme.v.d.MeteorInputTextMsgDialogFragment
-import com.zenmerex.router.at.IAt
 import com.zenmerex.router.comment.IDirectComment
-import com.zenmerex.router.registeServer
+import com.zenmerex.router.loadServer
 import com.zenmerex.ui.at.AtEditText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -31,13 +28,6 @@ class CommentHelperTest {
     @Test
     fun typedCommentIsPublished() {
         TestLogin.login()
-        // the services of the app's Application that the input and the helper use
-        registeServer(this, IDirectComment::class.java, DirectComment)
-        registeServer(this, IAt::class.java, object : IAt {
-            val picked = MutableLiveData<Pair<String, String>>()
-            override fun atFollowUserId() = picked
-            override fun startAtFollow() {}
-        })
         val contentId = runBlocking {
             val image = TestBackend.backend.storeFile(ByteArray(16) { it.toByte() }, "p.jpg")
             Http.createService(CollectionServerPostTask.PublishApi::class.java)
@@ -55,7 +45,9 @@ class CommentHelperTest {
         input!!.requireView().findViewById<AtEditText>(R.id.et_input_message).append("真好看")
         input!!.requireView().findViewById<View>(R.id.iv_confirm).performClick()
 
-        screens.waitUntil("the comment handed to the lists") { DirectComment.newComment().value?.content == "真好看" }
+        // told through the comment service that the app's Application registers
+        val told = loadServer(this, IDirectComment::class.java).newComment()
+        screens.waitUntil("the comment handed to the lists") { told.value?.content == "真好看" }
         val comments = runBlocking { Http.createService(ContentApi::class.java).commentList(contentId) }.data!!.lists
         assertEquals(listOf("真好看"), comments.map { it.content })
     }

@@ -275,6 +275,30 @@ class IMNewsViewModel : IMCommonViewModel() {
             // asked once for all of them in handleMergeNotIcon.
             item.forEach {
                 when (it) {
+                    is GroupSessionItem -> {
+                        val data = it.mSessionData
+                        // The local group record is tried first; the group is looked up by
+                        // chatWith only when no local record is found.
+                        val groupInfo = fetchGroupInfo(it.mSessionData)
+                        if (groupInfo != null) {
+                            data.groupInfo = groupInfo
+                        } else {
+                            val remoteGroupInfo = fetchGroupInfo(data.chatWith)
+                            remoteGroupInfo?.let {
+                                data.groupInfo = remoteGroupInfo
+                            }
+                        }
+                        if (data.lastMsgStatus == 1) {
+                            // When lastMsgStatus is 1, the sender's name is fetched from the
+                            // network, and only the first returned user's nickname is used.
+                            fetchUserIconFromNet(data.lastMsgFr)?.apply {
+                                if (isNotEmpty()) {
+                                    data.lastMsgFrName = this[0].nickname
+                                }
+                            }
+                        }
+                        modelList.add(it)
+                    }
                     is SessionNewsItem -> {
                         val data = it.mSessionData
                         fetchProfile(data)?.let { profile ->
@@ -302,30 +326,6 @@ class IMNewsViewModel : IMCommonViewModel() {
                             applyProfile(it.mSessionData, this)
                         } ?: run {
                             needToUpdateIcons = mergeSessionProfile(it.mSessionData, needToUpdateIcons)
-                        }
-                        modelList.add(it)
-                    }
-                    is GroupSessionItem -> {
-                        val data = it.mSessionData
-                        // The local group record is tried first; the group is looked up by
-                        // chatWith only when no local record is found.
-                        val groupInfo = fetchGroupInfo(it.mSessionData)
-                        if (groupInfo != null) {
-                            data.groupInfo = groupInfo
-                        } else {
-                            val remoteGroupInfo = fetchGroupInfo(data.chatWith)
-                            remoteGroupInfo?.let {
-                                data.groupInfo = remoteGroupInfo
-                            }
-                        }
-                        if (data.lastMsgStatus == 1) {
-                            // When lastMsgStatus is 1, the sender's name is fetched from the
-                            // network, and only the first returned user's nickname is used.
-                            fetchUserIconFromNet(data.lastMsgFr)?.apply {
-                                if (isNotEmpty()) {
-                                    data.lastMsgFrName = this[0].nickname
-                                }
-                            }
                         }
                         modelList.add(it)
                     }

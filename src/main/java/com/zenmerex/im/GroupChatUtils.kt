@@ -71,9 +71,13 @@ object GroupChatUtils {
 
     private fun groupBundle(group: Group?) = Bundle().apply { putString(KEY_GROUP_INFO, Gson().toJson(group)) }
 
-    /** Opens a group screen (a fragment shown by CommonShowFmActivity) about group. */
+    /**
+     * Opens a group screen (a fragment shown by CommonShowFmActivity) about group; the screens
+     * that load the group themselves read its id from "remote_id".
+     */
     private fun openFragment(owner: Any, fragment: Class<out Fragment>, group: Group) {
         val intent = Intent().putExtras(groupBundle(group))
+            .putExtra("remote_id", group.group_id)
             .putExtra("fragment_name", fragment.name)
             .putExtra("extra_not_title", true)
         ActivityUtils.startVisibleActivityWithIntent(owner, CommonShowFmActivity::class.java, intent)

@@ -4,6 +4,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import com.google.gson.JsonElement
 import com.zenmerex.im.view.a.GroupJoinVerityActivity
+import com.zenmerex.im.view.a.GroupNameEditActivity
+import com.zenmerex.im.view.fragment.GroupChatDetailFragment
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
 import com.zenmerex.im.view.fragment.GroupAtMemberFragment
 import com.zenmerex.router.BaseModel
 import com.zenmerex.router.im.IIm
@@ -17,6 +21,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import app.im.newsitem.GroupMemberItemController
+import app.im.newsitem.GroupSessionItem
 import app.network.Http
 import app.util.BytesCodec
 import app.social.api.FollowApi
@@ -62,7 +67,7 @@ class GroupTest {
         PhotonIMClient.getInstance().detachUserId()
     }
 
-    /** IM-05: the Messages tab's "create group" picks two followed users and makes the group, which reaches the new members. */
+    /** IM-05: the Messages tab's "create group" picks two followed users and makes the group, which reaches the new members and shows on the creator's tab under its title. */
     @Test
     fun createAGroupWithFollowedUsers() {
         val friends = listOf(TestLogin.login("13800007101"), TestLogin.login("13800007102"))
@@ -89,6 +94,10 @@ class GroupTest {
             groupId != null && create.isFinishing
         }
         assertEquals(setOf(owner.uid) + friends.map { it.uid }, groups.memberIds(groupId!!).toSet())
+        val title = runBlocking { Http.createService(IMApi::class.java).getGroupInfo(groupId) }.data!!.group.title
+        screens.waitUntil("the group on the tab") {
+            tab.getAdapter().items.any { it is GroupSessionItem && it.mSessionData.chatWith == groupId && it.title() == title }
+        }
     }
 
     /** IM-07: a group found in the square opens its visitor page, whose join button makes the user a member. */
@@ -167,6 +176,35 @@ class GroupTest {
 
         screens.waitUntil("the chat and its settings to close") { settings.isFinishing && chat.isFinishing }
         assertFalse(member.uid in groups.memberIds(groupId))
+    }
+
+    /** IM-06: the owner renames the group in its details, opened from the chat's settings; a member opening the chat sees the new name. */
+    @Test
+    fun theOwnerRenamesTheGroupInItsDetails() {
+        val member = TestLogin.login("13800007127")
+        val owner = TestLogin.login("13800007128")
+        val groupId = createGroup(member.uid)
+        val chat = openChat(owner, groupId)
+
+        chat.findViewById<View>(R.id.im_chat_more).performClick()
+        val settings = screens.next(CommonShowFmActivity::class.java).supportFragmentManager.fragments
+            .filterIsInstance<GroupChatInfoJoinedFragment>().single()
+        screens.waitUntil("the members row") { settings.view?.findViewById<View>(R.id.member_more)?.hasOnClickListeners() == true }
+        settings.requireView().findViewById<View>(R.id.member_more).performClick()
+        val details = screens.next(CommonShowFmActivity::class.java)
+        val page = details.supportFragmentManager.fragments.filterIsInstance<GroupChatDetailFragment>().single()
+        screens.waitUntil("the group's details") { page.view?.findViewById<View>(R.id.rl_group_name)?.hasOnClickListeners() == true }
+        page.requireView().findViewById<View>(R.id.rl_group_name).performClick()
+        val edit = screens.next(GroupNameEditActivity::class.java)
+        edit.findViewById<EditText>(R.id.editTextTextPersonName).setText("weekend hikers")
+        edit.saveButton!!.performClick()
+        shadowOf(details).receiveResult(edit.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        val im = Http.createService(IMApi::class.java)
+        screens.waitUntil("the new name") { runBlocking { im.getGroupInfo(groupId) }.data?.group?.title == "weekend hikers" }
+
+        TestLogin.login("13800007127")
+        val memberChat = openChat(member, groupId)
+        screens.waitUntil("the new name in the member's chat") { memberChat.findViewById<TextView>(R.id.im_chat_title).text.toString() == "weekend hikers" }
     }
 
     /** IM-07: a group that verifies joiners takes the visitor to the verification page; the request is sent and the visitor is not yet a member. */

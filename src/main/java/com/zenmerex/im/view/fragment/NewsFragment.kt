@@ -49,7 +49,7 @@ class NewsFragment : BaseTabOptionListV2Fragment<IMNewsViewModel>() {
         findViewById<View>(R.id.im_news_follow)?.setOnClickListener { im.startFollowingMessageList() }
         findViewById<View>(R.id.im_news_create_group)?.setOnClickListener { CreateGroupActivity.start(this) }
         findViewById<View>(R.id.im_news_group_square)?.setOnClickListener { GroupChatSquareFragment.open() }
-        viewModel.mNewPagedDataCallback = { items -> getAdapter().replaceAllModels(items) }
+        viewModel.mNewPagedDataCallback = { items -> getAdapter().setItems(items) }
         viewModel.mInviteStatusCallback = { ec, em, _, _, _ -> if (ec == 0) viewModel.fetchNewSessionList() else em?.let { ToastUtils.showToastCatching(it) } }
         registerItemEvents()
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)

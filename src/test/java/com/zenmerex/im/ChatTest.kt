@@ -93,8 +93,8 @@ class ChatTest {
         screens += Robolectric.buildActivity(FragmentActivity::class.java).setup()
         im.startImWithChat(receiver.uid)
         val chat = Robolectric.buildActivity(ChatSingleActivity::class.java, shadowOf(app).nextStartedActivity).setup().also { screens += it }.get()
-        chat.findViewById<EditText>(R.id.im_chat_input).setText(text)
-        chat.findViewById<android.view.View>(R.id.im_chat_send).performClick()
+        chat.findViewById<EditText>(R.id.et_input_message).setText(text)
+        chat.findViewById<android.view.View>(R.id.iv_send_msg).performClick()
         TestBackend.waitUntil("the message sent") {
             PhotonIMDatabase.getInstance().findMessageList(1, receiver.uid, null, 10).any { it.status == 4 }
         }

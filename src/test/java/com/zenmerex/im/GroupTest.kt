@@ -10,8 +10,6 @@ import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import com.zenmerex.im.view.fragment.GroupAtMemberFragment
 import com.zenmerex.router.BaseModel
-import com.zenmerex.router.im.IIm
-import com.zenmerex.router.loadServer
 import org.robolectric.RuntimeEnvironment
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -230,16 +228,20 @@ class GroupTest {
         assertFalse(visitorUser.uid in groups.memberIds(groupId))
     }
 
-    /** IM-04: the @ list of a group, opened through the IIm service, hands the picked member to the chat and closes. */
+    /**
+     * IM-04: "@" typed in a group chat opens the group's members; the one picked goes into the input
+     * as an @ that the message carries to the members.
+     */
     @Test
-    fun atAMemberPicksFromTheGroupsMembers() {
+    fun aMemberAtsAnotherInTheGroupChat() {
         val member = TestLogin.login("13800007125")
-        TestLogin.login("13800007126")
+        val owner = TestLogin.login("13800007126")
         val groupId = createGroup(member.uid)
-        screens.start(MeteorAboutActivity::class.java)
-        val im = loadServer(IIm::class.java)
+        val chat = openChat(owner, groupId)
+        val input = chat.findViewById<EditText>(R.id.et_input_message)
 
-        im.startGroupAtMember(groupId)
+        input.setText("lunch ")
+        input.append("@")
         val page = screens.next(CommonShowFmActivity::class.java)
         val list = page.supportFragmentManager.fragments.filterIsInstance<GroupAtMemberFragment>().single()
         var row = -1
@@ -247,8 +249,19 @@ class GroupTest {
             row = list.getAdapter().models.indexOfFirst { (it as? GroupMemberItemController)?.member?.uid == member.uid }
             row >= 0
         }
+        val name = (list.getAdapter().models[row] as GroupMemberItemController).member!!.nickname
         list.getRecyclerView().findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.im_member_item).performClick()
-        screens.waitUntil("the pick") { im.groupAtGroupMemberLiveData().value?.uid == member.uid && page.isFinishing }
+        screens.waitUntil("the @ in the input") { page.isFinishing && input.text.toString() == "lunch @$name " }
+        input.append("at noon?")
+        chat.findViewById<View>(R.id.iv_send_msg).performClick()
+
+        TestLogin.login("13800007125")
+        TestIm.signIn(member)
+        screens.waitUntil("the message with the @") {
+            PhotonIMDatabase.getInstance().findMessageList(2, groupId, null, 20).any {
+                it.from == owner.uid && it.msgAtList == listOf(member.uid) && "lunch @$name at noon?" in String((it.body as PhotonIMCustomBody).data)
+            }
+        }
     }
 
     /** The group's join settings, as its settings page (H5) sends them. */
@@ -274,8 +287,8 @@ class GroupTest {
     }
 
     private fun say(chat: ChatGroupActivity, text: String) {
-        chat.findViewById<EditText>(R.id.im_chat_input).setText(text)
-        chat.findViewById<View>(R.id.im_chat_send).performClick()
+        chat.findViewById<EditText>(R.id.et_input_message).setText(text)
+        chat.findViewById<View>(R.id.iv_send_msg).performClick()
         val history = Http.createService(GroupHistoryApi::class.java)
         screens.waitUntil("\"$text\" sent") {
             runBlocking { history.fetchGroupHistory(mutableMapOf("group_id" to chat.chatWith)) }.data!!.msgs.any { text in String(BytesCodec.decode(it.data.data)) }

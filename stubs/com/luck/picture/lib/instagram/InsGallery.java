@@ -42,8 +42,9 @@ public final class InsGallery {
         config.isWithVideoImage = isWithVideoImage;
         config.isShowAllTab = isShowAllTab;
         config.isIMSend = isIMSend;
-        config.maxImageSize = resMaxUploadImageSize * 1048576L;
-        config.maxVideoSize = resMaxUploadMediaSize * 1048576L;
+        // a limit of 0 MB (the chat's pick) sets none
+        if (resMaxUploadImageSize > 0) config.maxImageSize = resMaxUploadImageSize * 1048576L;
+        if (resMaxUploadMediaSize > 0) config.maxVideoSize = resMaxUploadMediaSize * 1048576L;
         if (PictureSelectionConfig.imageEngine == null) PictureSelectionConfig.imageEngine = new GlideEngine();
         Intent intent = new Intent(fragment.requireContext(), InsGalleryActivity.class)
                 .putExtra(EXTRA_RIGHT_ACTION, rightActionStr)

@@ -6,28 +6,38 @@ import android.content.Context
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.chat.helper.ChatDataManager
 import app.chat.popup.ChatMenuPopup
 import app.core.im.base.util2.adapter.ChatItemBase
 import app.core.im.base.util2.mvp.BasePresenter
 import app.im.helper.ImManager
 import app.im.helper.handleMultiMediaPreview
+import app.im.helper.sendMultiMedia
 import chat.item.ChatLeftItemHolder
 import com.galravan.photon.im.PhotonIMMessage
 import com.galravan.photonim.imbase.R
 import com.galravan.photonim.imbase.chat.bean.ChatData
 import com.galravan.photonim.imbase.chat.bean.TextMsgInfo
 import com.galravan.photonim.imbase.chat.ichat.IChatView
+import com.galravan.photonim.imbase.model.bean.MultiMediaSendInfo
 import com.galravan.photonim.imbase.utils.event.ChatDataWrapper
 import com.google.gson.Gson
+import com.luck.picture.lib.config.PictureMimeType
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.IUserInfo
+import com.zenmerex.router.album.LocalMedia
+import com.zenmerex.router.im.IIm
+import com.zenmerex.router.im.IImMediaUploadProvider
+import com.zenmerex.router.im.MUElement
+import com.zenmerex.router.im.MURecord
 import com.zenmerex.router.loadServer
+import com.zenmerex.ui.at.AtEditText
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -35,8 +45,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The chat screen: the messages with chatWith (a user, or a group when isGroupChat), newest at the
- * bottom and older ones loaded on scrolling up, and the box to write and send a text. Messages
- * that come in while it is open are shown and read at once.
+ * bottom and older ones loaded on scrolling up, and the box to write and send a text, with @s of
+ * group members (atType 1, their ids in msgAtList), and pictures and videos picked from the album.
+ * Messages that come in while it is open are shown and read at once.
  */
 abstract class ChatBaseActivity : IChatView() {
     @JvmField
@@ -59,7 +70,7 @@ abstract class ChatBaseActivity : IChatView() {
     private val adapter by lazy { ChatLeftItemHolder(datas, null, null, null, !isGroupChat()) }
     private var presenter: ChatPresenter? = null
     private lateinit var recyclerView: RecyclerView
-    private lateinit var input: EditText
+    private lateinit var input: AtEditText
     private lateinit var titleView: TextView
     private var noMoreHistory = false
     private val lastTouch = FloatArray(2)
@@ -96,8 +107,29 @@ abstract class ChatBaseActivity : IChatView() {
         })
         adapter.onChildClickListener = ChatItemBase.OnChildClickListener { view, data, _ -> onChildClick(view, data) }
         adapter.onChildLongClickListener = ChatItemBase.OnChildLongClickListener { view, data, _ -> showMenu(view, data) }
-        input = findViewById(R.id.im_chat_input)
-        findViewById<View>(R.id.im_chat_send).setOnClickListener { sendText() }
+        input = findViewById(R.id.et_input_message)
+        findViewById<View>(R.id.iv_send_msg).setOnClickListener { sendText() }
+        val im = loadServer(IIm::class.java)
+        findViewById<View>(R.id.ic_multi_media).setOnClickListener { lifecycleScope.launch { sendMultiMedia() } }
+        // the picks are taken once: the service keeps its last value for the next chat
+        im.handleSelectMultiMedia().observe(this, Observer { picked ->
+            (picked as? List<*>)?.filterIsInstance<LocalMedia>()?.forEach { sendMedia(it) } ?: return@Observer
+            im.handleSelectMultiMedia().value = null
+        })
+        if (isGroupChat()) {
+            findViewById<View>(R.id.emotion_at).setOnClickListener { pickAtMember() }
+            input.setOnAtInputListener(object : AtEditText.OnAtInputListener {
+                override fun onAtClick() = pickAtMember()
+            })
+            im.groupAtGroupMemberLiveData().observe(this, Observer { member ->
+                // the picker posts a member without uid when it closes without a pick
+                if (member == null || member.uid.isEmpty()) return@Observer
+                putAt(member.uid, member.nickname)
+                im.groupAtGroupMemberLiveData().value = null
+            })
+        } else {
+            findViewById<View>(R.id.emotion_at).visibility = View.GONE
+        }
         setTitleText(peerLabel)
         loadServer(IAccount::class.java).fetchCurUser().value?.let {
             selfLabel = it.name
@@ -164,8 +196,58 @@ abstract class ChatBaseActivity : IChatView() {
         val text = input.text.toString().trim()
         if (text.isEmpty()) return
         val body = Gson().toJson(TextMsgInfo().also { it.text = text }).toByteArray()
-        chatPresenter.onSend(chatPresenter.buildMessage(ChatData.Builder().msgType(10001).msgBody(body).content(text)))
+        val message = chatPresenter.buildMessage(ChatData.Builder().msgType(10001).msgBody(body).content(text))
+        val ats = input.atListV2.map { it.id }.distinct()
+        if (ats.isNotEmpty()) {
+            message.atType = 1
+            message.msgAtList = ats
+        }
+        chatPresenter.onSend(message)
+        input.reset()
         input.setText("")
+    }
+
+    /** Opens the group's member list, whose pick comes back on IIm.groupAtGroupMemberLiveData. */
+    private fun pickAtMember() {
+        ImManager.getInstance().host?.startChat(this, chatWith)
+    }
+
+    /** Puts "@name" of the user uid into the input, over an "@" just typed. */
+    private fun putAt(uid: String, name: String) {
+        val text = input.text.toString()
+        val start = if (text.endsWith("@")) text.length - 1 else text.length
+        input.addAt(uid, "$name ", start.toString(), (start + name.length + 1).toString())
+    }
+
+    /**
+     * Sends a picture or video picked from the album: shown at once, and sent as a media message
+     * (10002 picture, 10003 video, 10004 gif) when its upload has its guid.
+     */
+    private fun sendMedia(media: LocalMedia) {
+        val path = media.path ?: return
+        val mime = media.mimeType.orEmpty()
+        val kind = if (PictureMimeType.isHasVideo(mime)) 10003 else if (PictureMimeType.isGif(mime)) 10004 else 10002
+        val info = MultiMediaSendInfo().apply {
+            localPath = path
+            mimeType = mime
+            width = media.width
+            height = media.height
+            duration = media.duration.toDouble()
+            msgType = kind
+        }
+        val uploads = loadServer(IImMediaUploadProvider::class.java)
+        val to = listOf(chatWith)
+        info.uploadId = uploads.execute(MUElement(path, mime, false, if (isGroupChat()) emptyList() else to, if (isGroupChat()) to else emptyList()))
+        val data = chatPresenter.buildMessage(ChatData.Builder().msgType(kind).msgBody(Gson().toJson(info).toByteArray()))
+        ChatDataManager.getInstance().saveChatData(info.uploadId, data)
+        addMessage(data, null, null)
+        val record = uploads.query(info.uploadId) ?: return
+        record.observe(this, object : Observer<MURecord> {
+            override fun onChanged(value: MURecord) {
+                chatPresenter.routeMessage(data, value, chatType, chatWith, null)
+                if (value.state == 2 || value.state == 3) record.removeObserver(this)
+            }
+        })
     }
 
     private fun loadOlder() {
@@ -185,7 +267,7 @@ abstract class ChatBaseActivity : IChatView() {
 
     private fun showMenu(view: View, data: ChatData) {
         val own = data.from == myId
-        ChatMenuPopup(data.time, data.customArg1 == 10001, false, own, true, false, false, this,
+        ChatMenuPopup(data.time, data.customArg1 == 10001, isGroupChat() && !own, own, true, false, false, this,
             object : ChatMenuPopup.ChatMenuListener {
                 override fun onCopyClick() {
                     val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -200,7 +282,9 @@ abstract class ChatBaseActivity : IChatView() {
 
                 override fun onReportClick() {}
 
-                override fun onAtClick() {}
+                override fun onAtClick() {
+                    ImManager.getInstance().host?.requestUserInfo(data.from) { _, name -> putAt(data.from, name.orEmpty()) }
+                }
             }).showAtAnchor(lastTouch, view.rootView, view)
     }
 

@@ -4,10 +4,12 @@ import android.content.DialogInterface
 import android.content.Intent
 import com.google.gson.JsonElement
 import com.zenmerex.im.view.a.GroupJoinVerityActivity
+import com.zenmerex.im.view.a.GroupNameEditActivity
+import com.zenmerex.im.view.fragment.GroupChatDetailFragment
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
 import com.zenmerex.im.view.fragment.GroupAtMemberFragment
 import com.zenmerex.router.BaseModel
-import com.zenmerex.router.im.IIm
-import com.zenmerex.router.loadServer
 import org.robolectric.RuntimeEnvironment
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -17,6 +19,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import app.im.newsitem.GroupMemberItemController
+import app.im.newsitem.GroupSessionItem
 import app.network.Http
 import app.util.BytesCodec
 import app.social.api.FollowApi
@@ -62,7 +65,7 @@ class GroupTest {
         PhotonIMClient.getInstance().detachUserId()
     }
 
-    /** IM-05: the Messages tab's "create group" picks two followed users and makes the group, which reaches the new members. */
+    /** IM-05: the Messages tab's "create group" picks two followed users and makes the group, which reaches the new members and shows on the creator's tab under its title. */
     @Test
     fun createAGroupWithFollowedUsers() {
         val friends = listOf(TestLogin.login("13800007101"), TestLogin.login("13800007102"))
@@ -89,6 +92,10 @@ class GroupTest {
             groupId != null && create.isFinishing
         }
         assertEquals(setOf(owner.uid) + friends.map { it.uid }, groups.memberIds(groupId!!).toSet())
+        val title = runBlocking { Http.createService(IMApi::class.java).getGroupInfo(groupId) }.data!!.group.title
+        screens.waitUntil("the group on the tab") {
+            tab.getAdapter().items.any { it is GroupSessionItem && it.mSessionData.chatWith == groupId && it.title() == title }
+        }
     }
 
     /** IM-07: a group found in the square opens its visitor page, whose join button makes the user a member. */
@@ -169,6 +176,35 @@ class GroupTest {
         assertFalse(member.uid in groups.memberIds(groupId))
     }
 
+    /** IM-06: the owner renames the group in its details, opened from the chat's settings; a member opening the chat sees the new name. */
+    @Test
+    fun theOwnerRenamesTheGroupInItsDetails() {
+        val member = TestLogin.login("13800007127")
+        val owner = TestLogin.login("13800007128")
+        val groupId = createGroup(member.uid)
+        val chat = openChat(owner, groupId)
+
+        chat.findViewById<View>(R.id.im_chat_more).performClick()
+        val settings = screens.next(CommonShowFmActivity::class.java).supportFragmentManager.fragments
+            .filterIsInstance<GroupChatInfoJoinedFragment>().single()
+        screens.waitUntil("the members row") { settings.view?.findViewById<View>(R.id.member_more)?.hasOnClickListeners() == true }
+        settings.requireView().findViewById<View>(R.id.member_more).performClick()
+        val details = screens.next(CommonShowFmActivity::class.java)
+        val page = details.supportFragmentManager.fragments.filterIsInstance<GroupChatDetailFragment>().single()
+        screens.waitUntil("the group's details") { page.view?.findViewById<View>(R.id.rl_group_name)?.hasOnClickListeners() == true }
+        page.requireView().findViewById<View>(R.id.rl_group_name).performClick()
+        val edit = screens.next(GroupNameEditActivity::class.java)
+        edit.findViewById<EditText>(R.id.editTextTextPersonName).setText("weekend hikers")
+        edit.saveButton!!.performClick()
+        shadowOf(details).receiveResult(edit.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        val im = Http.createService(IMApi::class.java)
+        screens.waitUntil("the new name") { runBlocking { im.getGroupInfo(groupId) }.data?.group?.title == "weekend hikers" }
+
+        TestLogin.login("13800007127")
+        val memberChat = openChat(member, groupId)
+        screens.waitUntil("the new name in the member's chat") { memberChat.findViewById<TextView>(R.id.im_chat_title).text.toString() == "weekend hikers" }
+    }
+
     /** IM-07: a group that verifies joiners takes the visitor to the verification page; the request is sent and the visitor is not yet a member. */
     @Test
     fun aGroupThatVerifiesTakesAJoinRequest() {
@@ -192,16 +228,20 @@ class GroupTest {
         assertFalse(visitorUser.uid in groups.memberIds(groupId))
     }
 
-    /** IM-04: the @ list of a group, opened through the IIm service, hands the picked member to the chat and closes. */
+    /**
+     * IM-04: "@" typed in a group chat opens the group's members; the one picked goes into the input
+     * as an @ that the message carries to the members.
+     */
     @Test
-    fun atAMemberPicksFromTheGroupsMembers() {
+    fun aMemberAtsAnotherInTheGroupChat() {
         val member = TestLogin.login("13800007125")
-        TestLogin.login("13800007126")
+        val owner = TestLogin.login("13800007126")
         val groupId = createGroup(member.uid)
-        screens.start(MeteorAboutActivity::class.java)
-        val im = loadServer(IIm::class.java)
+        val chat = openChat(owner, groupId)
+        val input = chat.findViewById<EditText>(R.id.et_input_message)
 
-        im.startGroupAtMember(groupId)
+        input.setText("lunch ")
+        input.append("@")
         val page = screens.next(CommonShowFmActivity::class.java)
         val list = page.supportFragmentManager.fragments.filterIsInstance<GroupAtMemberFragment>().single()
         var row = -1
@@ -209,8 +249,19 @@ class GroupTest {
             row = list.getAdapter().models.indexOfFirst { (it as? GroupMemberItemController)?.member?.uid == member.uid }
             row >= 0
         }
+        val name = (list.getAdapter().models[row] as GroupMemberItemController).member!!.nickname
         list.getRecyclerView().findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.im_member_item).performClick()
-        screens.waitUntil("the pick") { im.groupAtGroupMemberLiveData().value?.uid == member.uid && page.isFinishing }
+        screens.waitUntil("the @ in the input") { page.isFinishing && input.text.toString() == "lunch @$name " }
+        input.append("at noon?")
+        chat.findViewById<View>(R.id.iv_send_msg).performClick()
+
+        TestLogin.login("13800007125")
+        TestIm.signIn(member)
+        screens.waitUntil("the message with the @") {
+            PhotonIMDatabase.getInstance().findMessageList(2, groupId, null, 20).any {
+                it.from == owner.uid && it.msgAtList == listOf(member.uid) && "lunch @$name at noon?" in String((it.body as PhotonIMCustomBody).data)
+            }
+        }
     }
 
     /** The group's join settings, as its settings page (H5) sends them. */
@@ -236,8 +287,8 @@ class GroupTest {
     }
 
     private fun say(chat: ChatGroupActivity, text: String) {
-        chat.findViewById<EditText>(R.id.im_chat_input).setText(text)
-        chat.findViewById<View>(R.id.im_chat_send).performClick()
+        chat.findViewById<EditText>(R.id.et_input_message).setText(text)
+        chat.findViewById<View>(R.id.iv_send_msg).performClick()
         val history = Http.createService(GroupHistoryApi::class.java)
         screens.waitUntil("\"$text\" sent") {
             runBlocking { history.fetchGroupHistory(mutableMapOf("group_id" to chat.chatWith)) }.data!!.msgs.any { text in String(BytesCodec.decode(it.data.data)) }

@@ -1,6 +1,8 @@
 package crypto.aes;
 
-import crypto.codec.ByteCodec;
+import android.util.Base64;
+
+import app.util.common.HashUtils;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -11,7 +13,7 @@ public class AesCipher {
      * 加密
      */
     public static String encrypt(String text, String key) {
-        key = DigestUtil.digest(key, "MD5");
+        key = HashUtils.hash(key);
         String iv = key.substring(0, 16);
         try {
             SecretKeySpec keySpec = new SecretKeySpec(key.substring(0, 16).getBytes(), "AES");
@@ -19,9 +21,9 @@ public class AesCipher {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv.getBytes()));
             byte[] bytes = text.toString().getBytes("UTF-8");
             bytes = cipher.doFinal(bytes);
-            return ByteCodec.encode(bytes);
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (Exception e) {
-            return ByteCodec.encode("I'm wrong!".getBytes());
+            return Base64.encodeToString("I'm wrong!".getBytes(), Base64.NO_WRAP);
         }
     }
 }

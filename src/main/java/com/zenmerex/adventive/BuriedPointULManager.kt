@@ -178,6 +178,9 @@ object BuriedPointULManager {
         }
     }
 
+    /** A log line from a React Native page: a point of its event, the text as its trace info. */
+    fun uploadLog(event: String, log: String) = addGeneralBuriedPoint(event, "react_native", "", log)
+
     fun startAction(action: String, targetId: String?) {
         if (targetId != null) {
             // A second start for the same action and target overwrites the earlier start time.

@@ -112,7 +112,13 @@ class DynamicInitializer : MoudleInitiator(), IDynamic {
         fun consume(clazz: Class<*>) {
         }
 
+        private var homePage: Class<out FragmentActivity>? = null
+
+        /** The app's main screen, as the Application hands it over at start. */
+        fun homePageClass() = homePage
+
         fun consumeActivity(clazz: Class<out FragmentActivity>) {
+            homePage = clazz
             consume(clazz)
         }
 

@@ -3,7 +3,8 @@ package com.zenmerex.dynamic
 import android.graphics.Color
 import android.os.Bundle
 import android.view.ViewGroup
-import app.shared.base.toolbar.ToolbarActionBase
+import app.toolbar.BaseToolbar as ToolbarActionBase
+import app.toolbar.CustomToolbar
 import app.shared.react.RNCacheViewManager
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactPackage
@@ -29,9 +30,9 @@ class ReactInnerActivity : BaseToolbarActivity(), DefaultHardwareBackBtnHandler{
   override fun invokeDefaultOnBackPressed() {
     finish()
   }
-  override fun getToolbarStyle(): ToolbarActionBase {
-    return super.getToolbarStyle().apply {
-      setBackgroundColor(Color.WHITE)
+  override fun getToolbarConfig(): ToolbarActionBase {
+    return super.getToolbarConfig().apply {
+      (this as CustomToolbar).backgroundColor = Color.WHITE
     }
   }
   private fun initReactApp():Boolean {
@@ -75,7 +76,7 @@ class ReactInnerActivity : BaseToolbarActivity(), DefaultHardwareBackBtnHandler{
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
    setContentView(R.layout.react_container2)
-    getCoroutineScope().launch {
+    getScope().launch {
       val isReactRootViewInit=async {
         initReactApp()
       }

@@ -16,11 +16,12 @@ import com.zenmerex.router.global.IActivityOwner
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.scheme.SchemeGoto
 import com.zenmerex.share.mvvm.view.dialog.MeteorShareOrInviteDialogFragment
-import common.app.logInfo
-import common.app.net.Restful
-import common.app.openPage
-import common.app.startPage
-import common.core.ext.TAG
+import app.util.AppUtils.logInfo
+import app.network.Http as Restful
+import app.navigation.startVisibleActivityWithBundle as openPage
+import app.navigation.startVisibleActivityWithBundle as startPage
+import app.util.logTag as TAG
+import com.zenmerex.dynamic.view.activity.DynamicPublishActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
@@ -155,8 +156,8 @@ class ReactToNativeModel : ReactContextBaseJavaModule() {
     @ReactMethod
     fun performNetworkRequest(url: String, params: String, promise: Promise) {
         Log.e(TAG(), "performNetworkRequest -> url:$url params:$params")
-        // url is a path appended to Restful.host(), not a full address.
-        var realUrl = Restful.host() + url
+        // url is a path appended to Restful.getBaseUrl(), not a full address.
+        var realUrl = Restful.getBaseUrl() + url
         logInfo(realUrl)
         GlobalScope.launch(Dispatchers.IO) {
             val formBuilder = FormBody.Builder()
@@ -174,7 +175,7 @@ class ReactToNativeModel : ReactContextBaseJavaModule() {
                     .url(realUrl)
                     .post(body)
                     .build()
-            val call = Restful.reactEngine().client().newCall(request)
+            val call = Restful.okHttpClient.newCall(request)
             call.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     // Failures also resolve, with the exception message, so JS gets no rejection
@@ -183,7 +184,7 @@ class ReactToNativeModel : ReactContextBaseJavaModule() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    promise.resolve(Restful.rspStr(response.body()))
+                    promise.resolve(Restful.readResponseBody(response.body()))
                 }
             })
         }

@@ -16,19 +16,19 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import app.util.AppUtils
-import lib.app.base.tab.DefaultSlidingIndicator
-import lib.app.base.tab.TabEntry
-import lib.app.base.tab.TabInfo
-import lib.app.service.stat.StatisticsTracker
+import app.ui.tab.IndicatorDrawer as DefaultSlidingIndicator
+import app.ui.tab.TextBadgeTab as TabEntry
+import app.ui.tab.TabItem as TabInfo
+import app.analytics.GrowingIoHelper as StatisticsTracker
 import app.util.StatusBarUtils
 
 class IMFragment : BaseScrollTabGroupFragment() {
 
-    override fun getLayoutId2() = R.layout.fragment_im_layout
+    override fun getLayoutId() = R.layout.fragment_im_layout
 
-    override fun getTabInfoList(): List<TabInfo> {
+    override fun createTabItems(): List<TabInfo> {
         // A single tab, hosting NewsFragment.
-        val props = mutableListOf<TabInfo>(TabEntry("", NewsFragment::class.java, null, 0.0f, true))
+        val props = mutableListOf<TabInfo>(TabEntry("", NewsFragment::class.java, null, true))
         return props
     }
 
@@ -37,7 +37,7 @@ class IMFragment : BaseScrollTabGroupFragment() {
         // Push the tab bar below the status bar
         ViewUtils.offsetTop(tabLayout, StatusBarUtils.getStatusBarHeight(context))
         super.loadData()
-        (slidingIndicator as? DefaultSlidingIndicator)?.setColor(Color.WHITE)
+        (slidingIndicator as? DefaultSlidingIndicator)?.setIndicatorColor(Color.WHITE)
         // The 50ms delay lets this selection run after onLoad finishes, including resetTabs()
         // moving to item 0.
         AppUtils.viewModelScope(viewModel).launch {
@@ -53,7 +53,7 @@ class IMFragment : BaseScrollTabGroupFragment() {
         StatisticsTracker.trackPage(this, "home_im")
     }
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
 
     }
 
@@ -66,7 +66,7 @@ class IMFragment : BaseScrollTabGroupFragment() {
     }
 
     fun resetTabs() {
-        getViewPager()?.currentItem = 0
+        viewPager?.currentItem = 0
         requireView().findViewById<ImageView>(R.id.iv_group_chat_square_add)?.visibility =
             View.VISIBLE
     }

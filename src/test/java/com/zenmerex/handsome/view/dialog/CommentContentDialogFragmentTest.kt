@@ -113,5 +113,12 @@ class CommentContentDialogFragmentTest {
         screens.waitUntil("the comments again") { comments().firstOrNull()?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.any { it is CommentItemController } == true }
         assertEquals(page.getString(R.string.meteor_comment_count, 3),
             comments().single().parentFragment!!.requireView().findViewById<TextView>(R.id.textView).text.toString())
+        // the comment shows its newest reply, and how many more it folds
+        val again = comments().single()
+        screens.waitUntil("the count of the folded replies") {
+            val row = again.getAdapter().models.indexOfFirst { it is CommentItemController && it.comment.id == commentId }
+            (again.getRecyclerView().findViewHolderForAdapterPosition(row) as? CommentItemController.CommentHolder)
+                ?.binding?.unfoldText?.text?.toString() == "展开1条回复"
+        }
     }
 }

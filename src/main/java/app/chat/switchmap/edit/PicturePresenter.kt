@@ -166,7 +166,7 @@ class PicturePresenter : ItemPresenter, ItemPresenter.IdProvider {
             if (holder.adapterPosition == position && resource is BitmapDrawable) {
                 holder.imageView?.recycle()
                 val bitmap = resource.bitmap
-                holder.imageView?.setImage(ImageSource.bitmap(bitmap))
+                holder.imageView?.setImage(ImageSource.cachedBitmap(bitmap))
                 // A bitmap narrower than the screen is scaled to fill its width. For example, 540
                 // px on a 1080 px screen gives min 2.0 and max 4.0. Wider bitmaps use 1 to 2.
                 if (bitmap.width < ResourceUtils.getScreenWidth()) {

@@ -718,7 +718,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
                 holder.scaleIv.visibility = View.VISIBLE
                 holder.sourceIv.visibility = View.GONE
                 holder.processView.visibility = View.GONE
-                holder.scaleIv.setImage(ImageSource.bitmap(resource.bitmap))
+                holder.scaleIv.setImage(ImageSource.cachedBitmap(resource.bitmap))
             }
         }
 

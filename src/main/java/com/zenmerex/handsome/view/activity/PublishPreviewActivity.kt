@@ -160,7 +160,7 @@ class PublishPreviewActivity : BaseToolbarActivity() {
                 logObject("----handleDownload---SimpleCustomViewTarget-加载完成--size--${resource.bitmap.byteCount}")
                 holder.scaleImageView.visibility = View.VISIBLE
                 holder.imageView.visibility = View.GONE
-                holder.scaleImageView.setImage(ImageSource.bitmap(resource.bitmap))
+                holder.scaleImageView.setImage(ImageSource.cachedBitmap(resource.bitmap))
             }
         }
     }

@@ -243,8 +243,9 @@ class MeteorNoviceGuideDialogFragment : BaseDialogFragment() {
             MMKV.defaultMMKV().encode(key, true)
         }
 
+        /** Not on a screen that has stopped (a closing picture detail hides its last picture as it goes). */
         fun showGuideIfNeeded(activity: FragmentActivity?) {
-            if (shouldShowGuide() && activity != null) {
+            if (shouldShowGuide() && activity != null && !activity.supportFragmentManager.isStateSaved) {
                 showGuideWithTag(activity, TAG)
             }
         }

@@ -47,6 +47,26 @@ class PictureDetailActivityTest {
         assertTrue(shown!!.currentHolder!!.contentText.text.endsWith("山间小路"))
     }
 
+    /** HS-09, INF-07: the detail shows the picture itself, and closes with it shown (the picture stays Glide's to release). */
+    @Test
+    fun aShownPictureClosesWithItsDetail() {
+        TestLogin.login("13800138603")
+        val id = FeedsTestSupport.publishPicture("湖边")
+        HandSomeApplication.pendingAction?.invoke()
+        screens.start(MeteorAboutActivity::class.java)
+
+        SchemeDispatcher.dispatch("handsome://content?id=$id")
+        val page = screens.next(PictureDetailActivity::class.java)
+        screens.waitUntil("the picture in its detail") {
+            val full = page.supportFragmentManager.findFragmentByTag("ContentFullFragment") as? ContentFullFragment
+            val shown = full?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<FullContentController>()?.singleOrNull()
+            shown?.currentHolder?.imageView?.hasImage() == true
+        }
+        page.finish()
+        screens.settle()
+        assertTrue(page.isDestroyed)
+    }
+
     /** HS-09: a link to a content that the backend does not hold opens an empty detail. */
     @Test
     fun linkToAMissingContentShowsAnEmptyPage() {

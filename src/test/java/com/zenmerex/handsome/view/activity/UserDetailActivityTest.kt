@@ -2,6 +2,16 @@ package com.zenmerex.handsome.view.activity
 
 import app.chat.switchmap.FavoriteListAdapter
 import app.chat.switchmap.FavoritesItemController
+import app.chat.switchmap.UserStatsItem
+import android.os.Looper
+import android.view.View
+import com.example.collection.CollectionEditActivity
+import com.example.collection.view.fragment.dialog.CreateFavoritesDialog
+import com.zenmerex.handsome.R
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
+import java.time.Duration
 import app.network.Http
 import binding.mapper.FavoriteItem
 import com.example.collection.CollectionApi
@@ -57,6 +67,38 @@ class UserDetailActivityTest {
                 (it as? FavoriteItem)?.favorite?.title == "旅行" || (it as? FavoritesItemController)?.favorite?.title == "旅行"
             }
         }
+    }
+
+    /** CO-03, CO-01: a tap on the favorites header offers 新建收藏夹 and 批量管理, and each opens its screen. */
+    @Test
+    fun favoritesHeaderMenuOpensNewFavoriteAndBatchManagement() {
+        val me = TestLogin.login("13600000153")
+        runBlocking { Http.createService(CollectionApi::class.java).favoriteCreate(title = "城市") }
+        startServices()
+        screens.start(MeteorAboutActivity::class.java)
+        UserDetailActivity.start(me.uid)
+        val self = screens.next(UserDetailActivity::class.java).supportFragmentManager.fragments.filterIsInstance<UserDetailSelfFragment>().single()
+        var header: View? = null
+        screens.waitUntil("the favorites header") {
+            val tab = self.currentFragment as? UserDetailFactoriesSelfFragment
+            val list = tab?.takeIf { it.hasItemComposer() }?.getRecyclerView()
+            list?.apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }
+            val position = tab?.takeIf { list != null }?.getAdapter()?.models?.indexOfFirst { it is UserStatsItem } ?: -1
+            header = if (position >= 0) list?.findViewHolderForAdapterPosition(position)?.itemView else null
+            header != null
+        }
+        fun pick(item: Int) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            header!!.findViewById<View>(R.id.parent_layout).performClick()
+            val menu = ShadowPopupMenu.getLatestPopupMenu()
+            assertEquals(listOf("新建收藏夹", "批量管理"), (0 until menu.menu.size()).map { menu.menu.getItem(it).title.toString() })
+            shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(item))
+        }
+        pick(0)
+        screens.waitUntil("the new-favorite dialog") { self.childFragmentManager.findFragmentByTag("CreateFavoritesDialog") is CreateFavoritesDialog }
+        (self.childFragmentManager.findFragmentByTag("CreateFavoritesDialog") as CreateFavoritesDialog).dismiss()
+        pick(1)
+        screens.next(CollectionEditActivity::class.java)
     }
 
     /** HS-14: another user's page shows that user's favorites on its first tab. */

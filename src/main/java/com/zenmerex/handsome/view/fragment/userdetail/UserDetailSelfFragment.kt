@@ -471,7 +471,7 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
         activity!!.run {
             val viewModel = ViewModelProvider(this).get(TopicViewState::class.java)
             viewModel.anchorView.observe(this@UserDetailSelfFragment, Observer {
-                // A null anchor is ignored, so no popup listener is attached for it.
+                // A null anchor is ignored, so no menu is shown for it.
                 if (it == null) return@Observer
                 // 0: 新建收藏夹, 1: 批量管理
                 CollectionMenuPopup.setOnDebouncedClickListener(it) {

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -14,8 +15,9 @@ import java.util.function.Function;
  * Content: the pictures and videos users publish into their favorites (/v1/content/publish,
  * update, info, like, view), what a viewer hides (/v1/content/block, /v1/notInterested, with the
  * reasons of /v1/content/tags), similar content (/v1/content/similar), and reports of anything
- * (/v1/report). A content is answered in the shape of the app's Lists model. Users come from
- * AccountArea, topics from TopicArea; favorites (collections) fill in through the hooks below.
+ * (/v1/report, with the reasons to pick from in the app config's report_reasons, by group). A
+ * content is answered in the shape of the app's Lists model. Users come from AccountArea, topics
+ * from TopicArea; favorites (collections) fill in through the hooks below.
  */
 public final class ContentArea implements Backend.Area {
     static final int IMAGE = 1, VIDEO = 2;
@@ -38,10 +40,19 @@ public final class ContentArea implements Backend.Area {
         }
     }
 
+    // Seed data: the report reasons of each group the app's report dialogs read are the operators' configuration.
+    private static final List<String> ABUSE = List.of("色情低俗", "违法违规", "广告内容", "搬运抄袭", "不友善内容", "造谣", "其他");
+    private static final Map<String, List<String>> REPORT_REASONS = Map.of(
+            "content", ABUSE, "post", ABUSE, "collection", ABUSE,
+            "comment_reply", List.of("不友善内容", "色情低俗", "广告内容", "造谣", "其他"),
+            "user", List.of("头像或昵称违规", "冒充他人", "骚扰谩骂", "广告营销", "色情低俗", "其他"),
+            "im_message", List.of("骚扰谩骂", "广告营销", "诈骗", "色情低俗", "其他"));
+
     private final Map<String, Content> contents = new ConcurrentHashMap<>();
     /** viewer -> the contents and authors it does not want to see. */
     private final Map<String, Set<String>> hidden = new ConcurrentHashMap<>();
-    private final List<Map<String, String>> reports = new ArrayList<>();
+    /** The reports sent: uid, target_id, target_type, reason, extra. */
+    public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
     private Backend backend;
     private AccountArea accounts;
 
@@ -58,6 +69,7 @@ public final class ContentArea implements Backend.Area {
     public void register(Backend b) {
         backend = b;
         accounts = b.area(AccountArea.class);
+        b.area(AppArea.class).config.put("report_reasons", REPORT_REASONS);
         b.on("/v1/content/publish", c -> Map.of("content", lists(c.uid(), publish(c.requireUid(), c.params).id)));
         b.on("/v1/content/update", c -> {
             Content content = mine(c);
@@ -112,9 +124,7 @@ public final class ContentArea implements Backend.Area {
             report.put("target_type", c.require("target_type"));
             report.put("reason", c.require("reason"));
             report.put("extra", c.str("extra", ""));
-            synchronized (reports) {
-                reports.add(report);
-            }
+            reports.add(report);
             backend.log("report " + report);
             return null;
         });

@@ -1,7 +1,17 @@
 package com.zenmerex.handsome.view.activity
 
 import app.chat.switchmap.FullContentController
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import app.list.ViewModelCell
+import com.zenmerex.handsome.TestBackend
+import com.zenmerex.ui.ReportDialog
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.ContentArea
 import com.tencent.mmkv.MMKV
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
@@ -65,6 +75,40 @@ class PictureDetailActivityTest {
         page.finish()
         screens.settle()
         assertTrue(page.isDestroyed)
+    }
+
+    /** INF-06: 举报 in a picture's long-press menu offers the backend's reasons, and the one picked reaches it. */
+    @Test
+    fun aPictureReportedWithAReasonReachesTheBackend() {
+        TestLogin.login("13800138604")
+        val id = FeedsTestSupport.publishPicture("桥下")
+        val me = TestLogin.login("13800138605")
+        HandSomeApplication.pendingAction?.invoke()
+        screens.start(MeteorAboutActivity::class.java)
+
+        SchemeDispatcher.dispatch("handsome://content?id=$id")
+        val page = screens.next(PictureDetailActivity::class.java)
+        var shown: FullContentController? = null
+        screens.waitUntil("the picture in its detail") {
+            val full = page.supportFragmentManager.findFragmentByTag("ContentFullFragment") as? ContentFullFragment
+            shown = full?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<FullContentController>()?.singleOrNull()
+            shown?.currentHolder != null
+        }
+        shown!!.currentHolder!!.itemView.performLongClick()
+        val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv_meteor_option)
+        options.apply { measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY)); layout(0, 0, 600, 1200) }
+        options.children.single { row -> row.findViewById<TextView>(R.id.tv_option_name)?.text == "举报" }.performClick()
+
+        var reasons: ListView? = null
+        screens.waitUntil("the report reasons") {
+            reasons = (page.supportFragmentManager.findFragmentByTag("reportComment") as? ReportDialog)?.view?.findViewById(R.id.report_lv)
+            reasons != null
+        }
+        val offered = (0 until reasons!!.adapter.count).map { reasons!!.adapter.getItem(it) as String }
+        reasons!!.performItemClick(null, offered.indexOf("搬运抄袭"), 0)
+        screens.waitUntil("the report") {
+            TestBackend.area(ContentArea::class.java).reports.contains(mapOf("uid" to me.uid, "target_id" to id, "target_type" to "content", "reason" to "搬运抄袭", "extra" to ""))
+        }
     }
 
     /** HS-09: a link to a content that the backend does not hold opens an empty detail. */

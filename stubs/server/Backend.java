@@ -50,6 +50,7 @@ public final class Backend {
             ImArea::new,
             GroupArea::new,
             NewsArea::new,
+            LogArea::new,
             AiArea::new,
             WallpaperArea::new,
             ProfileArea::new,

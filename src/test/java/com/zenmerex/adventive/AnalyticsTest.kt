@@ -1,0 +1,59 @@
+package com.zenmerex.adventive
+
+import app.chat.switchmap.FullContentController
+import com.tencent.mmkv.MMKV
+import com.zenmerex.account.Screens
+import com.zenmerex.account.TestLogin
+import com.zenmerex.account.view.activity.MeteorAboutActivity
+import com.zenmerex.handsome.HandSomeApplication
+import com.zenmerex.handsome.TestBackend
+import com.zenmerex.handsome.view.activity.PictureDetailActivity
+import com.zenmerex.handsome.view.fragment.ContentFullFragment
+import com.zenmerex.handsome.view.fragment.FeedsTestSupport
+import com.zenmerex.router.global.ApplicationLifecycleProvider
+import com.zenmerex.router.loadServer
+import com.zenmerex.router.scheme.SchemeDispatcher
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import server.LogArea
+
+@RunWith(RobolectricTestRunner::class)
+class AnalyticsTest {
+    private val screens = Screens()
+    private val log get() = TestBackend.area(LogArea::class.java)
+
+    /** The next test class starts logged out, as its process would. */
+    @After
+    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
+
+    /**
+     * INF-02: a picture's detail tracks its page as it opens, and the picture's showing is among the
+     * buried points the app uploads when it goes to the background.
+     */
+    @Test
+    fun aShownPicturesEventsReachTheBackend() {
+        TestLogin.login("13800138621")
+        val id = FeedsTestSupport.publishPicture("雨后")
+        val me = TestLogin.login("13800138622")
+        HandSomeApplication.pendingAction?.invoke()
+        screens.start(MeteorAboutActivity::class.java)
+
+        SchemeDispatcher.dispatch("handsome://content?id=$id")
+        val page = screens.next(PictureDetailActivity::class.java)
+        screens.waitUntil("the picture in its detail") {
+            val full = page.supportFragmentManager.findFragmentByTag("ContentFullFragment") as? ContentFullFragment
+            full?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<FullContentController>()?.singleOrNull()?.currentHolder != null
+        }
+        screens.waitUntil("the detail's page event") {
+            log.events.any { it["uid"] == me.uid && it["event"] == "page_show" && it["page_name"] == "content_info" }
+        }
+
+        // what the Application's process observer does as the app leaves the screen
+        loadServer(ApplicationLifecycleProvider::class.java).enterBackground()
+        screens.waitUntil("the picture's buried point") {
+            log.points.any { it["uid"] == me.uid && it["action"] == "content_show" && it["target_id"] == id }
+        }
+    }
+}

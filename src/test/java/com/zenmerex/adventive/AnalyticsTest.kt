@@ -34,9 +34,9 @@ class AnalyticsTest {
      */
     @Test
     fun aShownPicturesEventsReachTheBackend() {
-        TestLogin.login("13800138621")
+        TestLogin.login("13800138681")
         val id = FeedsTestSupport.publishPicture("雨后")
-        val me = TestLogin.login("13800138622")
+        val me = TestLogin.login("13800138682")
         HandSomeApplication.pendingAction?.invoke()
         screens.start(MeteorAboutActivity::class.java)
 

@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * lists, publish, like, remove) in the shapes of the app's Comment and Reply models, newest first,
  * and the most liked comments of all content (/v1/recommend/comments/lists). A reply answers a
  * comment (target_type 1) or another reply (target_type 2). The comment's and content's authors
- * may remove a comment; a reply's author and the comment's author may remove a reply.
+ * may remove a comment; a reply's author and the comment's author may remove a reply. Each comment
+ * and reply is news to the users it concerns (NewsArea.commented).
  */
 public final class CommentArea implements Backend.Area {
     private static final class Note {
@@ -61,6 +62,7 @@ public final class CommentArea implements Backend.Area {
             String contentId = contents.find(c.require("content_id")).id;
             Note n = new Note(id(), uid, c.require("content"), atUsers(c), null, contentId);
             comments.put(n.id, n);
+            news(n, null);
             return comment(uid, n);
         });
         b.on("/v1/content/reply/publish", c -> {
@@ -75,6 +77,7 @@ public final class CommentArea implements Backend.Area {
             Note n = new Note(id(), uid, c.require("content"), atUsers(c), commentId, find(comments, commentId).contentId);
             n.replyTo = target.authorId;
             replies.put(n.id, n);
+            news(n, target);
             return reply(uid, n);
         });
         b.on("/v1/content/reply/lists", c -> {
@@ -115,6 +118,27 @@ public final class CommentArea implements Backend.Area {
         for (Note note : comments.values()) if (note.contentId.equals(contentId)) n++;
         for (Note note : replies.values()) if (note.contentId.equals(contentId)) n++;
         return n;
+    }
+
+    /** The message centre tells those a comment or a reply (to target) concerns of it (NewsArea). */
+    private void news(Note n, Note target) {
+        Map<String, Object> content = contents.lists(null, n.contentId), item = new LinkedHashMap<>();
+        item.put("id", n.contentId);
+        item.put("type", Integer.valueOf(ContentArea.VIDEO).equals(content.get("content_type")) ? "video" : "image");
+        for (String k : List.of("description", "cover_url", "image_url", "video_url")) item.put(k, content.get(k));
+        Map<String, Object> note = brief(n);
+        if (target != null) note.put("target", brief(target));
+        backend.area(NewsArea.class).commented(n.authorId, 1, String.valueOf(content.get("author_id")), item, note, target == null ? null : target.authorId);
+    }
+
+    private static Map<String, Object> brief(Note n) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", n.id);
+        m.put("type", n.commentId == null ? 1 : 2);
+        m.put("content", n.text);
+        m.put("at_users", n.atUsers);
+        m.put("create_time", n.created / 1000);
+        return m;
     }
 
     private Object like(Call c, Note n) {

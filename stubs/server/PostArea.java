@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
  * authors whose posts got the most likes, by category) and rights-protection complaints about a
  * content item. Users come from AccountArea, media from MediaArea, follows from ProfileArea, topic
  * titles from TopicArea, the content complained about from ContentArea; SearchArea finds posts here.
+ * Each comment and reply is news to the users it concerns (NewsArea.commented).
  */
 public final class PostArea implements Backend.Area {
     /** The categories of PK and score posts, by the flag the app sends (its type picker). */
@@ -153,6 +154,7 @@ public final class PostArea implements Backend.Area {
             Comment cm = new Comment(String.valueOf(backend.nextId()), me, c, p, null, null);
             comments.put(cm.id, cm);
             p.comments.add(0, cm);
+            news(cm, null);
             return comment(me, cm);
         });
         b.on("/v1/post/reply/publish", c -> {
@@ -164,6 +166,7 @@ public final class PostArea implements Backend.Area {
             Comment r = new Comment(String.valueOf(backend.nextId()), me, c, parent.post, parent, target.author);
             comments.put(r.id, r);
             parent.replies.add(0, r);
+            news(r, target);
             return comment(me, r);
         });
         b.on("/v1/post/comment/like", c -> like(c, c.require("comment_id")));
@@ -242,6 +245,27 @@ public final class PostArea implements Backend.Area {
     }
 
     // ---- comments
+
+    /** The message centre tells those a comment or a reply (to target) concerns of it (NewsArea). */
+    private void news(Comment cm, Comment target) {
+        Map<String, Object> media = cm.post.medias.get(0), item = new LinkedHashMap<>();
+        item.put("id", cm.post.id);
+        item.put("description", cm.post.description);
+        for (String k : List.of("type", "cover_url", "image_url", "video_url")) item.put(k, media.get(k));
+        Map<String, Object> note = brief(cm);
+        if (target != null) note.put("target", brief(target));
+        backend.area(NewsArea.class).commented(cm.author, 2, cm.post.author, item, note, target == null ? null : target.author);
+    }
+
+    private static Map<String, Object> brief(Comment cm) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", cm.id);
+        m.put("type", cm.comment == null ? 1 : 2);
+        m.put("content", cm.content);
+        m.put("at_users", cm.atUsers);
+        m.put("create_time", cm.time);
+        return m;
+    }
 
     private Object like(Call c, String id) {
         String me = c.requireUid();

@@ -107,7 +107,6 @@ public abstract class FragmentPageAdapter extends PagerAdapter {
         savedStates.set(position,
                 fragment.isAdded() ? fragmentManager.saveFragmentInstanceState(fragment) : null);
         fragments.set(position, null);
-        fragments.remove(position);
 
         currentTransaction.remove(fragment);
     }

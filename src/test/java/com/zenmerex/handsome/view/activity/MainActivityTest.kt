@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.view.View
 import android.widget.TextView
 import app.network.Http
+import app.upload.task.CollectionServerPostTask
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
 import com.zenmerex.account.view.activity.OnKeyActivity
@@ -12,9 +13,11 @@ import com.zenmerex.handsome.HandSomeApplication
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.handsome.model.TopicApi
+import com.zenmerex.handsome.view.fragment.ContentFullFragment
 import com.zenmerex.handsome.view.fragment.HomePageFragment
 import com.zenmerex.handsome.view.fragment.userdetail.UserDetailSelfFragment
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,5 +58,29 @@ class MainActivityTest {
         screens.start(MainActivity::class.java).onWindowFocusChanged(true)
         val page = screens.next(TopicDetailsCommonActivity::class.java)
         screens.waitUntil("the topic's name") { page.findViewById<TextView>(R.id.tv_topic_name)?.text == "#剪贴板里的话题" }
+    }
+
+    /** HS-08: Home's "视频" tab shows the videos, and its share icon opens the share sheet on the video shown. */
+    @Test
+    fun videoTabSharesTheVideoShown() {
+        TestLogin.login("13800300303")
+        runBlocking {
+            val video = TestBackend.backend.storeFile(ByteArray(16) { it.toByte() }, "home.mp4")
+            Http.createService(CollectionServerPostTask.PublishApi::class.java)
+                .publish(mutableMapOf("content_type" to "2", "video" to video, "description" to "首页的视频", "duration" to "12"))
+        }
+        HandSomeApplication.pendingAction?.invoke()
+        val main = screens.start(MainActivity::class.java)
+        val home = main.currentFragment as HomePageFragment
+        screens.waitUntil("the home tabs") { home.currentItem == 1 }
+        home.tabLayout!!.getTabAt(3)!!.select()
+        screens.waitUntil("a video shown") { (home.getTabFragment(3) as? ContentFullFragment)?.getCurrentLists() != null }
+        val shown = (home.getTabFragment(3) as ContentFullFragment).getCurrentLists()!!
+
+        main.findViewById<View>(R.id.share_trigger_iv).performClick()
+        screens.waitUntil("the share sheet") { main.supportFragmentManager.findFragmentByTag("InviteCooperateDialogFragment") != null }
+        val sheet = main.supportFragmentManager.findFragmentByTag("InviteCooperateDialogFragment")!!
+        assertEquals(shown.id, sheet.requireArguments().getString("dialog_target_id"))
+        assertEquals(2, shown.content_type)
     }
 }

@@ -1,6 +1,8 @@
 package com.zenmerex.handsome
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -9,6 +11,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
 import android.os.Environment
 import app.network.Http
 import app.util.ClickThrottle
@@ -20,6 +24,7 @@ import com.zenmerex.handsome.view.activity.WelComeActivity
 import com.zenmerex.router.IProtocol
 import com.zenmerex.router.ServerFinder
 import media.download.MultiMediaDownloadHelper
+import org.robolectric.Robolectric
 
 /**
  * The Application of every test (robolectric.properties): the app's own, started as a new process
@@ -28,6 +33,7 @@ import media.download.MultiMediaDownloadHelper
 class TestApplication : HandSomeApplication() {
     override fun onCreate() {
         freshProcess()
+        startProviders()
         TestBackend.pointAppAt(this)
         super.onCreate()
         // the session of the previous test's user (Http needs the app's MMKV first)
@@ -37,6 +43,17 @@ class TestApplication : HandSomeApplication() {
         MultiMediaDownloadHelper::class.java.getDeclaredField("saveDirectory").apply { isAccessible = true }
             .set(MultiMediaDownloadHelper.getDefault(), "${Environment.getExternalStorageDirectory()}/${Environment.DIRECTORY_DCIM}/Camera/")
         registerActivityLifecycleCallbacks(screens)
+    }
+
+    /**
+     * A process starts the providers its manifest declares before its Application's onCreate
+     * (androidx.startup's starts the process lifecycle); Robolectric starts none.
+     */
+    private fun startProviders() {
+        val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
+        for (info in packageManager.getPackageInfo(packageName, flags).providers.orEmpty()) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider::class.java)).create(info)
+        }
     }
 
     /** The screens this test's run made and hasn't destroyed. */
@@ -109,5 +126,12 @@ class TestApplication : HandSomeApplication() {
         PhotonIMClient.getInstance().apply { logout(); detachUserId(); setPhotonIMStateListener(null); setPhotonIMReceiveListener(null) }
         // Robolectric's clock starts again with each test: the last tap of the previous test is forgotten.
         ClickThrottle::class.java.getDeclaredField("lastAccepted").apply { isAccessible = true }.setLong(null, -500L)
+        // androidx.startup and the process lifecycle it starts are one a process: not started, no observers
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        val process = ProcessLifecycleOwner.get()
+        fun field(name: String) = ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }
+        field("mRegistry").set(process, LifecycleRegistry(process))
+        listOf("mStartedCounter", "mResumedCounter").forEach { field(it).setInt(process, 0) }
+        listOf("mPauseSent", "mStopSent").forEach { field(it).setBoolean(process, true) }
     }
 }

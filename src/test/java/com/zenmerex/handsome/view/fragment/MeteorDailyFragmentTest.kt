@@ -3,10 +3,11 @@ package com.zenmerex.handsome.view.fragment
 import app.chat.switchmap.DailyInfoItem
 import app.network.Http
 import com.zenmerex.account.Screens
-import com.zenmerex.account.TestLogin
 import com.zenmerex.account.view.activity.MeteorAboutActivity
 import com.zenmerex.base.CommonShowFmActivity
+import com.zenmerex.handsome.HandSomeApplication
 import com.zenmerex.handsome.model.ContentApi
+import com.zenmerex.handsome.view.activity.H5InfoActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,11 +18,12 @@ import org.robolectric.RobolectricTestRunner
 class MeteorDailyFragmentTest {
     private val screens = Screens()
 
-    /** HS daily papers: the daily page lists the papers the backend holds, in the order it serves them. */
+    /** HS-23: the daily page lists the papers the backend holds, in the order it serves them, and a tapped paper opens its page. */
     @Test
     fun dailyPapersListed() {
-        TestLogin.startAccountModule()
-        val served = runBlocking { Http.createService(ContentApi::class.java).fetchDailyList(mutableMapOf()) }.data!!.lists.map { it.id }
+        HandSomeApplication.pendingAction?.invoke()
+        val papers = runBlocking { Http.createService(ContentApi::class.java).fetchDailyList(mutableMapOf()) }.data!!.lists
+        val served = papers.map { it.id }
         screens.start(MeteorAboutActivity::class.java)
 
         MeteorDailyFragment.start()
@@ -33,5 +35,11 @@ class MeteorDailyFragmentTest {
             shown.isNotEmpty()
         }
         assertEquals(served, shown)
+
+        val list = page.supportFragmentManager.fragments.filterIsInstance<MeteorDailyFragment>().single()
+        val first = list.getAdapter().models.indexOfFirst { it is DailyInfoItem }
+        screens.waitUntil("the first paper's row") { list.getRecyclerView().findViewHolderForAdapterPosition(first) != null }
+        list.getRecyclerView().findViewHolderForAdapterPosition(first)!!.itemView.performClick()
+        assertEquals(papers[0].url, screens.next(H5InfoActivity::class.java).intent.getStringExtra("h5_url"))
     }
 }

@@ -15,8 +15,9 @@ import java.util.function.Predicate;
  * their order and pins; the content in each (a user's own publications and copies of what they
  * collected), its order, pins, moves and removal (also /v1/content/remove); likes, follows,
  * collaborators who accept an owner's invitation; a user's favorites and collected content as
- * their pages show them. Answers take the shape of the app's Favorite and Lists models. Users
- * come from AccountArea, content from ContentArea (whose collection hooks this area fills in).
+ * their pages show them; the favorites whose title or description holds a search's keyword.
+ * Answers take the shape of the app's Favorite and Lists models. Users come from AccountArea,
+ * content from ContentArea (whose collection hooks this area fills in).
  */
 public final class CollectionArea implements Backend.Area {
     static final int MAX_COLLABORATORS = 10;
@@ -65,6 +66,13 @@ public final class CollectionArea implements Backend.Area {
             String root = root(contents.find(id));
             List<Object> list = new ArrayList<>();
             for (Folder f : sorted(f -> visible(viewer, f) && !items(null, f, o -> root.equals(root(o))).isEmpty())) {
+                list.add(favorite(viewer, f, null));
+            }
+            return list;
+        };
+        b.area(SearchArea.class).collections = (viewer, kw) -> {
+            List<Object> list = new ArrayList<>();
+            for (Folder f : sorted(f -> visible(viewer, f) && (f.title + " " + f.description).contains(kw))) {
                 list.add(favorite(viewer, f, null));
             }
             return list;

@@ -85,11 +85,13 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
     }
 
     /**
-     * The tabs are set up once the fragment has its view; initView stays free for subclasses.
+     * The tabs are set up once the activity is created, before the base class loads: a fragment
+     * that a layout makes gets its arguments from its activity after its view; initView stays free
+     * for subclasses.
      */
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        View view = requireView();
         tabLayout = view.findViewById(R.id.tablayout_id);
         viewPager = view.findViewById(R.id.pagertabcontent);
         tabInfoList.clear();
@@ -99,6 +101,7 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
         slidingIndicator = indicator;
         setupViews();
         onViewCreated(view);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override

@@ -178,6 +178,8 @@ class SearchFragment : BaseScrollTabGroupFragment() {
         requireView().findViewById<CustomTabLayout>(R.id.tablayout_id)
             .setMarginRight(resources.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_20))
         super.setupViews()
+        // Every result tab keeps its fragment, so that a search reaches each tab's arguments.
+        viewPager?.offscreenPageLimit = getTabInfoList().size
         resultAdapter = ItemAdapter()
         val result_list = requireView().findViewById<LoadMoreRecyclerView>(R.id.rv_search_result_list)
         result_list.setLayoutManager(LinearLayoutManager(activity))

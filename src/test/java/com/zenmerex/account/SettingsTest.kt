@@ -38,7 +38,7 @@ class SettingsTest {
     fun about() {
         CrashReporter.init(app)
         val about = screens.start(MeteorAboutActivity::class.java)
-        assertTrue(about.findViewById<TextView>(R.id.tv_app_version_info).text.startsWith("版本 "))
+        assertEquals("版本 1.0", about.findViewById<TextView>(R.id.tv_app_version_info).text.toString())
 
         about.findViewById<TextView>(R.id.tv_about_device_tv).performClick()
         val copied = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()

@@ -5,7 +5,9 @@ import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ProcessLifecycleOwner
 import app.im.helper.ImManager
 import app.im.helper2.ImHelper
 import app.navigation2.Navigator
@@ -56,7 +58,6 @@ class ImInitializer : MoudleInitiator(), IIm {
     private val groupHistory = MutableLiveData<Int>()
     private val unreadCount = MutableLiveData<Int>()
     private val state = MutableLiveData<Int>()
-    private var foreground = false
     private var interval: Job? = null
 
     override fun coldStart(application: Application) {
@@ -67,14 +68,6 @@ class ImInitializer : MoudleInitiator(), IIm {
     override fun coldStartForUserAgreement(application: Application) {
         ImHelper.init(application)
         ImManager.getInstance().initChat()
-    }
-
-    override fun enterForeground() {
-        foreground = true
-    }
-
-    override fun enterBackground() {
-        foreground = false
     }
 
     override fun startActivity(
@@ -188,7 +181,9 @@ class ImInitializer : MoudleInitiator(), IIm {
         interval = null
     }
 
-    override fun fetchCurrentAppIsForeground() = foreground
+    // Read from the process lifecycle itself: the Application tells the modules of it only once the
+    // user has agreed, and the agreement's own links open pages before that.
+    override fun fetchCurrentAppIsForeground() = ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
 
     private fun refreshUnreadCount() {
         unreadCount.postValue(PhotonIMDatabase.getInstance().totalUnreadCount)

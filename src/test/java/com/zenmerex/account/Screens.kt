@@ -30,6 +30,9 @@ class Screens {
         return start(type, intent!!)
     }
 
+    /** The user leaves the app: every open screen stops, and the process lifecycle follows. */
+    fun leaveTheApp() = open.forEach { it.pause().stop() }
+
     /** Destroys the activities that finished. */
     fun settle() {
         open.filter { it.get().isFinishing }.forEach {

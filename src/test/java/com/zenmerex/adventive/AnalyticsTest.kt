@@ -10,8 +10,6 @@ import com.zenmerex.handsome.TestBackend
 import com.zenmerex.handsome.view.activity.PictureDetailActivity
 import com.zenmerex.handsome.view.fragment.ContentFullFragment
 import com.zenmerex.handsome.view.fragment.FeedsTestSupport
-import com.zenmerex.router.global.ApplicationLifecycleProvider
-import com.zenmerex.router.loadServer
 import com.zenmerex.router.scheme.SchemeDispatcher
 import org.junit.After
 import org.junit.Test
@@ -50,8 +48,7 @@ class AnalyticsTest {
             log.events.any { it["uid"] == me.uid && it["event"] == "page_show" && it["page_name"] == "content_info" }
         }
 
-        // what the Application's process observer does as the app leaves the screen
-        loadServer(ApplicationLifecycleProvider::class.java).enterBackground()
+        screens.leaveTheApp()
         screens.waitUntil("the picture's buried point") {
             log.points.any { it["uid"] == me.uid && it["action"] == "content_show" && it["target_id"] == id }
         }

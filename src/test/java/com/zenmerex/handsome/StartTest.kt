@@ -1,12 +1,17 @@
 package com.zenmerex.handsome
 
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.TextView
 import com.tencent.mmkv.MMKV
 import com.zenmerex.account.Screens
 import com.zenmerex.handsome.view.activity.ColdStartActivity
+import com.zenmerex.handsome.view.activity.H5InfoActivity
 import com.zenmerex.handsome.view.activity.MainActivity
 import com.zenmerex.handsome.view.activity.WelComeActivity
 import com.zenmerex.handsome.view.dialog.MeteorAgreementDialogFragment
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +37,22 @@ class StartTest {
         screens.next(MainActivity::class.java)
         assertTrue(MeteorAgreementDialogFragment.isAgreed())
         screens.waitUntil("the agreement to reach the backend") { appArea.privacyAgreements.get() == agreements + 1 }
+    }
+
+    /** HS-01: the agreement's own links open their pages before the user has agreed. */
+    @Test
+    fun theAgreementsLinkOpensItsPage() {
+        val welcome = screens.start(WelComeActivity::class.java)
+        var content: TextView? = null
+        screens.waitUntil("the agreement") {
+            val shown = welcome.supportFragmentManager.fragments.filterIsInstance<MeteorAgreementDialogFragment>()
+            content = shown.firstOrNull()?.view?.findViewById(R.id.tv_agreement_content)
+            content != null
+        }
+        val text = content!!.text as Spanned
+        text.getSpans(0, text.length, ClickableSpan::class.java).first().onClick(content!!)
+        screens.next(H5InfoActivity::class.java)
+        assertFalse(MeteorAgreementDialogFragment.isAgreed())
     }
 
     /** HS-02: a new user whom the config sends to the interest step sees the cold start screen first. */

@@ -1,16 +1,10 @@
 package com.zenmerex.adventive
 
-import app.chat.switchmap.FullContentController
 import com.tencent.mmkv.MMKV
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
-import com.zenmerex.account.view.activity.MeteorAboutActivity
-import com.zenmerex.handsome.HandSomeApplication
 import com.zenmerex.handsome.TestBackend
-import com.zenmerex.handsome.view.activity.PictureDetailActivity
-import com.zenmerex.handsome.view.fragment.ContentFullFragment
 import com.zenmerex.handsome.view.fragment.FeedsTestSupport
-import com.zenmerex.router.scheme.SchemeDispatcher
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,15 +29,7 @@ class AnalyticsTest {
         TestLogin.login("13800138681")
         val id = FeedsTestSupport.publishPicture("雨后")
         val me = TestLogin.login("13800138682")
-        HandSomeApplication.pendingAction?.invoke()
-        screens.start(MeteorAboutActivity::class.java)
-
-        SchemeDispatcher.dispatch("handsome://content?id=$id")
-        val page = screens.next(PictureDetailActivity::class.java)
-        screens.waitUntil("the picture in its detail") {
-            val full = page.supportFragmentManager.findFragmentByTag("ContentFullFragment") as? ContentFullFragment
-            full?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<FullContentController>()?.singleOrNull()?.currentHolder != null
-        }
+        FeedsTestSupport.openDetail(screens, id)
         screens.waitUntil("the detail's page event") {
             log.events.any { it["uid"] == me.uid && it["event"] == "page_show" && it["page_name"] == "content_info" }
         }

@@ -1,6 +1,5 @@
 package com.zenmerex.handsome.view.activity
 
-import app.chat.switchmap.FullContentController
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -41,20 +40,9 @@ class PictureDetailActivityTest {
     fun contentLinkOpensItsDetail() {
         TestLogin.login("13800138601")
         val id = FeedsTestSupport.publishPicture("山间小路")
-        // the agreement given, the app registers its services
-        HandSomeApplication.pendingAction?.invoke()
-        screens.start(MeteorAboutActivity::class.java)
-
-        SchemeDispatcher.dispatch("handsome://content?id=$id")
-        val page = screens.next(PictureDetailActivity::class.java)
-        var shown: FullContentController? = null
-        screens.waitUntil("the content in its detail") {
-            val full = page.supportFragmentManager.findFragmentByTag("ContentFullFragment") as? ContentFullFragment
-            shown = full?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<FullContentController>()?.singleOrNull()
-            shown?.currentHolder != null
-        }
-        assertEquals(id, shown!!.content.id)
-        assertTrue(shown!!.currentHolder!!.contentText.text.endsWith("山间小路"))
+        val (_, shown) = FeedsTestSupport.openDetail(screens, id)
+        assertEquals(id, shown.content.id)
+        assertTrue(shown.currentHolder!!.contentText.text.endsWith("山间小路"))
     }
 
     /** HS-09, INF-07: the detail shows the picture itself, and closes with it shown (the picture stays Glide's to release). */
@@ -62,16 +50,8 @@ class PictureDetailActivityTest {
     fun aShownPictureClosesWithItsDetail() {
         TestLogin.login("13800138603")
         val id = FeedsTestSupport.publishPicture("湖边")
-        HandSomeApplication.pendingAction?.invoke()
-        screens.start(MeteorAboutActivity::class.java)
-
-        SchemeDispatcher.dispatch("handsome://content?id=$id")
-        val page = screens.next(PictureDetailActivity::class.java)
-        screens.waitUntil("the picture in its detail") {
-            val full = page.supportFragmentManager.findFragmentByTag("ContentFullFragment") as? ContentFullFragment
-            val shown = full?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<FullContentController>()?.singleOrNull()
-            shown?.currentHolder?.imageView?.hasImage() == true
-        }
+        val (page, shown) = FeedsTestSupport.openDetail(screens, id)
+        screens.waitUntil("the picture in its detail") { shown.currentHolder?.imageView?.hasImage() == true }
         page.finish()
         screens.settle()
         assertTrue(page.isDestroyed)
@@ -83,18 +63,8 @@ class PictureDetailActivityTest {
         TestLogin.login("13800138604")
         val id = FeedsTestSupport.publishPicture("桥下")
         val me = TestLogin.login("13800138605")
-        HandSomeApplication.pendingAction?.invoke()
-        screens.start(MeteorAboutActivity::class.java)
-
-        SchemeDispatcher.dispatch("handsome://content?id=$id")
-        val page = screens.next(PictureDetailActivity::class.java)
-        var shown: FullContentController? = null
-        screens.waitUntil("the picture in its detail") {
-            val full = page.supportFragmentManager.findFragmentByTag("ContentFullFragment") as? ContentFullFragment
-            shown = full?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<FullContentController>()?.singleOrNull()
-            shown?.currentHolder != null
-        }
-        shown!!.currentHolder!!.itemView.performLongClick()
+        val (page, shown) = FeedsTestSupport.openDetail(screens, id)
+        shown.currentHolder!!.itemView.performLongClick()
         val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv_meteor_option)
         options.apply { measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY)); layout(0, 0, 600, 1200) }
         options.children.single { row -> row.findViewById<TextView>(R.id.tv_option_name)?.text == "举报" }.performClick()

@@ -116,7 +116,6 @@ public class AiArea implements Backend.Area {
         b.on("/v1/ai/lover/change", c -> {
             User u = user(c);
             Map<String, Object> l = lover(u, c.require("lover_id"));
-            if (!Integer.valueOf(2).equals(l.get("state"))) throw new ApiError(400, "他还没有准备好");
             makeCurrent(u, l);
             return m("lover", l);
         });
@@ -404,6 +403,8 @@ public class AiArea implements Backend.Area {
         Map<String, Object> l = newLover(c.requireUid(), nickname, type, image, false);
         l.put("face_url", face);
         u.lovers.add(l);
+        // The app takes the one just made as the current one, his character still to be given.
+        makeCurrent(u, l);
         return m("lover", l);
     }
 

@@ -54,4 +54,24 @@ class ChangeCompanionTest {
         assertEquals(102, answers[1].second?.create_type)
         assertEquals(102, current())
     }
+
+    /** BF-03: one made from a look is switched to by his id, even before he has his character (the home asks for it then). */
+    @Test
+    fun oneWithoutHisCharacterIsTakenToo() {
+        Http.deviceToken = TestBackend.backend.openSession("ai-switch-uncharactered")
+        val made = runBlocking { api.loverCreate(2, "s2-1", "", api.styleList().data!!.lists.first().img_url!!, "") }.data!!.lover!!
+        runBlocking { api.loverCreate2d(101) }
+        val him = runBlocking { api.fetchCandidates()?.data!!.lists.single { it.lover_id == made.lover_id } }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var taken: IAiBoyFriend.Lover? = null
+        ChangeBfDialogFragment.show(activity.supportFragmentManager, him) { _, lover -> taken = lover }
+        AiTestSupport.idle()
+        activity.supportFragmentManager.findFragmentByTag(ChangeBfDialogFragment::class.java.simpleName)!!
+            .requireView().findViewById<View>(R.id.tv_ensure).performClick()
+
+        TestBackend.waitUntil("the switch") { taken != null }
+        assertEquals(made.lover_id, taken!!.lover_id)
+        assertEquals(1, taken!!.state)
+        assertEquals(2, current())
+    }
 }

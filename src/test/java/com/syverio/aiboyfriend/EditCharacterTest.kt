@@ -1,50 +1,64 @@
 package com.syverio.aiboyfriend
 
-import android.content.Intent
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.network.Http
 import com.syverio.aiboyfriend.AiTestSupport.app
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
-import com.syverio.aiboyfriend.view.fragment.EditCharacterFragment
-import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
+import com.syverio.aiboyfriend.view.GenerateAiBoyFriendActivity
+import com.syverio.aiboyfriend.view.fragment.AIBFMainFragment
+import com.syverio.aiboyfriend.view.fragment.AIBFSwitchImOrDecisionFragment
+import com.syverio.aiboyfriend.view.fragment.EditCharacterStartFragment
+import com.syverio.aiboyfriend.view.fragment.ShowAiBoyFriendFragment
+import com.zenmerex.account.Screens
+import com.zenmerex.account.TestLogin
+import com.zenmerex.account.view.activity.MeteorAboutActivity
 import com.zenmerex.base.CommonShowFmActivity
-import com.zenmerex.handsome.TestBackend
+import com.zenmerex.im.ImInitializer
+import com.zenmerex.router.aiboyfriend.IAiBoyFriend
+import com.zenmerex.router.global.ApplicationLifecycleProvider
+import com.zenmerex.router.loadServer
+import com.zenmerex.router.registeServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** BF-07: the personality test: the answers picked give the companion his character and what he calls you. */
+/**
+ * BF-07: a companion just made by a style, who has no character yet, is the current one: the home
+ * asks for his character; the answers of his personality test give him his character and what he
+ * calls you, and the home then shows him with his chat.
+ */
 @RunWith(RobolectricTestRunner::class)
 class EditCharacterTest {
-    @Before
-    fun setUp() {
-        AiTestSupport.startApp()
-        Http.deviceToken = TestBackend.backend.openSession("ai-character")
-    }
+    private val screens = Screens()
 
     @Test
     fun theAnswersGiveHimHisCharacter() {
-        val lover = runBlocking { Http.createService(AiBoyFriendApi::class.java).loverCreate2d(101)?.data!!.lover!! }
-        val intent = Intent(app, CommonShowFmActivity::class.java)
-            .putExtra("fragment_name", EditCharacterFragment::class.java.name)
-            .putExtra("extra_not_title", true)
-        val controller = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).create()
-        // the companion whose character is edited, as the making steps hand it on
-        val steps = ViewModelProvider(controller.get())[VerifyAiBoyFriendViewModel::class.java].apply { this.lover = lover }
-        val activity = controller.start().postCreate(null).resume().visible().get()
-        val pager = activity.findViewById<ViewPager2>(R.id.question_container)
-        TestBackend.waitUntil("the questions") { pager.adapter?.itemCount == 4 }
+        TestLogin.login("13800138045")
+        val api = Http.createService(AiBoyFriendApi::class.java)
+        val made = runBlocking { api.loverCreate(2, "s1-1", "", api.styleList().data!!.lists.first().img_url!!, "") }.data!!.lover!!
+        listOf(ImInitializer(), AiBoyFriendInitializer()).forEach {
+            registeServer(this, ApplicationLifecycleProvider::class.java, it)
+            it.coldStart(app)
+            it.coldStartForUserAgreement(app)
+        }
+        screens.start(MeteorAboutActivity::class.java)
+        loadServer(IAiBoyFriend::class.java).startAiBoyFriend()
+        val home = screens.next(CommonShowFmActivity::class.java).supportFragmentManager.fragments.filterIsInstance<AIBFMainFragment>().single()
+        val current = { home.childFragmentManager.findFragmentByTag("AIBFMainFragment_add_fragment_key") }
 
+        screens.waitUntil("his character to be asked") { (current() as? EditCharacterStartFragment)?.view != null }
+        current()!!.requireView().findViewById<View>(R.id.give_character_btn).performClick()
+        val test = screens.next(GenerateAiBoyFriendActivity::class.java)
+        val pager = test.findViewById<ViewPager2>(R.id.question_container)
+        screens.waitUntil("his questions") { pager.adapter?.itemCount == 4 }
         fun page(): ViewGroup {
-            AiTestSupport.layOut(activity)
+            AiTestSupport.layOut(test)
             return (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView as ViewGroup
         }
         // answers 3, 3 and 1: the calm one twice, and "宝贝" as the name he calls you
@@ -53,11 +67,20 @@ class EditCharacterTest {
         }
         val profile = page()
         profile.findViewById<EditText>(R.id.et_nickname).setText("阿澈二号")
-        profile.findViewById<android.view.View>(R.id.tv_submit).performClick()
+        profile.findViewById<View>(R.id.tv_submit).performClick()
 
-        TestBackend.waitUntil("the character") { steps.pageStep.value == 4 }
-        assertEquals("成熟稳重", steps.lover?.character)
-        assertEquals("宝贝", steps.lover?.call_you_name)
-        assertEquals("阿澈二号", steps.lover?.nickname)
+        var shown: ShowAiBoyFriendFragment? = null
+        screens.waitUntil("him shown") {
+            shown = test.supportFragmentManager.fragments.filterIsInstance<ShowAiBoyFriendFragment>().firstOrNull()
+            shown?.view != null
+        }
+        shown!!.requireView().findViewById<View>(R.id.confirm_button).performClick()
+        screens.waitUntil("his home") { current() is AIBFSwitchImOrDecisionFragment && test.isDestroyed }
+        assertEquals(made.lover_id, current()!!.arguments!!.getParcelable<IAiBoyFriend.Lover>("key_bf_love_info")!!.lover_id)
+        val his = runBlocking { api.fetchAiBFList() }.data!!.lists!!.single { it.is_current }
+        assertEquals(made.lover_id, his.lover_id)
+        assertEquals("成熟稳重", his.character)
+        assertEquals("宝贝", his.call_you_name)
+        assertEquals("阿澈二号", his.nickname)
     }
 }

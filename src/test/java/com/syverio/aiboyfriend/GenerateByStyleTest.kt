@@ -2,6 +2,7 @@ package com.syverio.aiboyfriend
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import app.network.Http
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.syverio.aiboyfriend.view.GenerateAiBoyFriendActivity
@@ -27,8 +28,8 @@ import androidx.fragment.app.FragmentActivity
 
 /**
  * BF-02: a companion is made in the way the user picks, by a style: the style's looks are
- * generated (back from them leads to the styles), one is taken, and the new companion goes back to
- * the caller as his character is asked.
+ * generated (back from them leads to the styles), one is taken, and the new companion, the current
+ * one now, goes back to the caller as his character is asked.
  */
 @RunWith(RobolectricTestRunner::class)
 class GenerateByStyleTest {
@@ -74,7 +75,17 @@ class GenerateByStyleTest {
         assertEquals(style.avatar_url, made!!.image_url)
         val mine = runBlocking { Http.createService(AiBoyFriendApi::class.java).fetchAiBFList() }.data!!.lists!!.single()
         assertEquals(made!!.lover_id, mine.lover_id)
-        screens.waitUntil("his character") { activity.supportFragmentManager.fragments.any { it is EditCharacterStartFragment } }
+        assertTrue(mine.is_current)
+
+        // his character is asked next: the test asks his questions
+        var character: EditCharacterStartFragment? = null
+        screens.waitUntil("his character") {
+            character = activity.supportFragmentManager.fragments.filterIsInstance<EditCharacterStartFragment>().firstOrNull()
+            character?.view != null
+        }
+        character!!.requireView().findViewById<View>(R.id.give_character_btn).performClick()
+        val test = screens.next(GenerateAiBoyFriendActivity::class.java)
+        screens.waitUntil("his questions") { test.findViewById<ViewPager2>(R.id.question_container).adapter?.itemCount == 4 }
     }
 
     /** BF-02: a user who has as many companions as he may have is not asked how to make another. */

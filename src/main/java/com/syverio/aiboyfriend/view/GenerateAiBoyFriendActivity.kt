@@ -47,7 +47,16 @@ class GenerateAiBoyFriendActivity : BaseToolbarActivity() {
                 }
 
                 2 -> {
-                    showFragment(EditCharacterStartFragment())
+                    // The companion just made is given his character; once he has it, the caller
+                    // hears of him again and the making ends.
+                    val made = viewModel?.lover
+                    showFragment(EditCharacterStartFragment().apply {
+                        lover = made
+                        callBack = {
+                            loverCallback?.invoke(it)
+                            finish()
+                        }
+                    })
                 }
 
                 3 -> {

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The AI companion, /v1/ai/: companions made by generating a look and giving it a character,
  * switching between them, chatting (every reply is built from the companion's own data and what
  * was said), mood and its rewards, decisions, dress-up and face-change jobs, pictures, sleep sounds
- * and the focus timer.
+ * and the focus timer; the companion's part of the app config ("ai") and the pages it names.
  */
 public class AiArea implements Backend.Area {
     /** The most companions one user keeps. */
@@ -47,6 +48,15 @@ public class AiArea implements Backend.Area {
     private final Map<String, Map<String, Object>> jobs = new ConcurrentHashMap<>();
     private final Map<String, Integer> decisionCounts = new ConcurrentHashMap<>();
     private Backend backend;
+    private String moodHelpUrl;
+
+    /**
+     * The "ai" entry of the app config, set by operators: the figure page (h5_url, loaded with a
+     * companion's model_query), how long a said line stays (ms a character, ms after it ends), and
+     * the H5 page each key of the chat's tabs and skills opens (tab_urls).
+     */
+    public final Map<String, Object> config = new ConcurrentHashMap<>();
+    public final Map<String, String> tabUrls = new ConcurrentHashMap<>();
 
     // Seed data: the app has no way to make styles, stars, 2D figures, dresses, beauty effects,
     // interactions, sounds or the character test; they stand here as the backend's catalogue.
@@ -68,6 +78,8 @@ public class AiArea implements Backend.Area {
     /** The character the answers lean to, by the index of the answer. */
     private static final String[] CHARACTERS = {"温柔体贴", "阳光开朗", "成熟稳重"};
     private static final String[][] BEAUTY = {{"瘦脸", "thin"}, {"大眼", "eye"}, {"美白", "white"}};
+    /** The keys the chat opens a page for (its tabs' and skills' keys; a dress tab is "old_dress" for one not 2D), and the pages' titles. */
+    private static final String[][] TAB_PAGES = {{"focus", "陪你专注"}, {"sleeping", "哄睡"}, {"dress", "换装"}, {"old_dress", "换装"}, {"mood", "心情值"}};
 
     @Override
     public void register(Backend b) {
@@ -101,6 +113,20 @@ public class AiArea implements Backend.Area {
             sounds.add(m("type", 1 + i % 2, "name", voiceNames[i], "duration", 60 * (i + 1), "cover_url", cover,
                 "audio_url", b.baseUrl() + "files/sound-" + i + ".mp3"));
         }
+        // Seed data: the operators' settings and pages of the companion, pages this backend serves.
+        for (String[] t : TAB_PAGES) tabUrls.put(t[0], page(b, t[1], ""));
+        StringBuilder rules = new StringBuilder("和他聊天，每句话心情值+" + MOOD_PER_MESSAGE + "，最多100。");
+        for (int i = 0; i < STAGE_MOOD.length; i++) rules.append("<br>心情值达到").append(STAGE_MOOD[i]).append("可领取「").append(STAGE_TITLE[i]).append("」");
+        moodHelpUrl = page(b, "心情值说明", rules.toString());
+        config.put("h5_url", b.baseUrl() + "ai/figure");
+        config.put("msg_txt_delay_time", 150);
+        config.put("show_txt_dismiss_time", 2000);
+        config.put("tab_urls", tabUrls);
+        b.area(AppArea.class).config.put("ai", config);
+        b.on("/ai/figure", c -> {
+            Map<String, Object> f = find(figures2d, "create_type", c.require("create_type"));
+            return html(f.get("nickname") + "", "<img src=\"" + f.get("image_url") + "\">");
+        });
 
         b.on("/v1/ai/lover/lists", c -> {
             User u = user(c);
@@ -627,7 +653,7 @@ public class AiArea implements Backend.Area {
             m("title", "和他聊聊天", "desc", "每句话心情值+" + MOOD_PER_MESSAGE, "button", "去聊天", "scheme", "handsome://goBoyFriendIM", "done", u.doneTasks.contains("chat")),
             m("title", "让他帮你做个决定", "desc", null, "button", "去决定", "scheme", "handsome://boyFriendMakeDecision", "done", u.doneTasks.contains("decision")),
             m("title", "戳一戳他", "desc", null, "button", "去戳", "scheme", "handsome://goBoyFriendPoking", "done", u.doneTasks.contains("poke")));
-        return m("mood", u.mood, "info_url", backend.baseUrl() + "files/mood-help.html", "awards", awards, "tasks", tasks);
+        return m("mood", u.mood, "info_url", moodHelpUrl, "awards", awards, "tasks", tasks);
     }
 
     // ---- decisions and jobs ----
@@ -734,6 +760,15 @@ public class AiArea implements Backend.Area {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    private static byte[] html(String title, String body) {
+        return ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>")
+            .getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String page(Backend b, String title, String body) {
+        return b.storeFile(html(title, body), "ai-page.html");
     }
 
     static Map<String, Object> m(Object... kv) {

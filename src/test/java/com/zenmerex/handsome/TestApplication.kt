@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import android.os.Environment
 import app.network.Http
 import app.util.ClickThrottle
@@ -98,6 +99,10 @@ class TestApplication : HandSomeApplication() {
         synchronized(liveData.getDeclaredField("mDataLock").apply { isAccessible = true }.get(config)!!) {
             liveData.getDeclaredField("mPendingData").apply { isAccessible = true }.set(config, notSet)
         }
+        // nor does it have the last test's observers of it: one kept (the companion module's, the same
+        // object at each start, so not added again) has seen a later version and would skip this config
+        (liveData.getDeclaredField("mObservers").apply { isAccessible = true }.get(config) as Iterable<Map.Entry<*, *>>)
+            .map { it.key as Observer<Any?> }.forEach { config.removeObserver(it) }
         // a new process starts logged out, with new live data: one left with a post pending when
         // the last test ended (its message dropped with the main looper's queue) would never
         // deliver again

@@ -1,7 +1,9 @@
 package com.zenmerex.dynamic
 
 import app.network.Http
+import com.zenmerex.dynamic.view.fragment.DynamicFeedFragment
 import com.zenmerex.handsome.TestBackend
+import com.zenmerex.router.GlobalResult
 import okhttp3.FormBody
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -28,6 +30,20 @@ object PostsTestSupport {
             .addFormDataPart("mediaType", "image").addFormDataPart("file_block", "file_block", part).build()
         return send("/v1/media/upload", upload).getJSONObject("data").getString("filename")
     }
+
+    /** Waits until the feed rests, loaded, with no load of it under way. */
+    fun waitUntilLoaded(feed: DynamicFeedFragment, what: String) = TestBackend.waitUntil(what) { loaded(feed) }
+
+    /**
+     * Waits until the feed shows what is looked for, scrolling on as a user would: while the feed
+     * rests with more posts on the server than it shows, its next page is loaded.
+     */
+    fun waitUntilShown(feed: DynamicFeedFragment, what: String, shown: () -> Boolean) = TestBackend.waitUntil(what) {
+        shown() || false.also { if (loaded(feed)) feed.getRecyclerView().onLoadMoreListener?.onLoadMore() }
+    }
+
+    private fun loaded(feed: DynamicFeedFragment) =
+        feed.hasItemComposer() && feed.viewModel.result.value?.state == GlobalResult.State.SUCCESS
 
     fun call(path: String, vararg fields: Pair<String, String>): JSONObject =
         send(path, FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build())

@@ -163,13 +163,22 @@ class DynamicPublishActivityTest {
         assertEquals(1, post.getJSONObject("post_rate").getInt("user_total"))
     }
 
-    /** The posts tab of the home screen, as the main screen shows it. */
+    /**
+     * The posts tab of the home screen, as the main screen shows it, switched to its newest posts:
+     * a new post comes first there, while its hottest posts put it after every post that other
+     * tests liked, commented or rated.
+     */
     private fun postsTab(): DynamicFeedFragment {
         DynamicInitializer().coldStart(app)
         val intent = Intent(app, CommonShowFmActivity::class.java).putExtra("fragment_name", HomeDynamicFragment::class.java.name)
         val page = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).create().start().resume().get()
         val tab = page.supportFragmentManager.fragments.filterIsInstance<HomeDynamicFragment>().single()
-        return tab.childFragmentManager.findFragmentById(R.id.fragment_container_view) as DynamicFeedFragment
+        val feed = tab.childFragmentManager.findFragmentById(R.id.fragment_container_view) as DynamicFeedFragment
+        PostsTestSupport.waitUntilLoaded(feed, "the posts tab")
+        tab.requireView().findViewById<TextView>(R.id.newest_tv).performClick()
+        // loaded before the post goes up, so that only the tab's refresh on the post's upload shows it
+        PostsTestSupport.waitUntilLoaded(feed, "the newest posts")
+        return feed
     }
 
     private fun picture(seed: Int) = LocalMedia().apply {

@@ -119,10 +119,12 @@ class DynamicFeedFragmentTest {
             feed.getAdapter().models.indexOfFirst { it is DynamicGraphicController && it.dynamic.description == description }
         fun likedFirst() = rank("an older liked post").let { it >= 0 && rank("a newer post") >= 0 && it < rank("a newer post") }
 
+        PostsTestSupport.waitUntilLoaded(feed, "the posts tab")
         tab.requireView().findViewById<TextView>(R.id.newest_tv).performClick()
         TestBackend.waitUntil("the newest first") { rank("a newer post") in 0 until rank("an older liked post") }
         tab.requireView().findViewById<TextView>(R.id.hot_tv).performClick()
-        TestBackend.waitUntil("the liked post first") { likedFirst() }
+        // posts liked before, in other tests, come before both
+        PostsTestSupport.waitUntilShown(feed, "the liked post first") { likedFirst() }
     }
 
     /**

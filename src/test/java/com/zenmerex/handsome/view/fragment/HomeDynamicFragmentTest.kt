@@ -27,6 +27,10 @@ class HomeDynamicFragmentTest {
     fun postsTabListsPostsAndSwitchesToNewest() {
         TestLogin.login()
         PostsTestSupport.publishPicturePost("第一条动态")
+        // liked, the older post leads the newer one in the tab's first (hottest) list, whatever other tests posted
+        val liked = PostsTestSupport.call("/v1/search/posts", "keyword" to "第一条动态")
+            .getJSONObject("data").getJSONArray("lists").getJSONObject(0).getString("post_id")
+        PostsTestSupport.call("/v1/post/like", "post_id" to liked)
         PostsTestSupport.publishPicturePost("第二条动态")
         HandSomeApplication.pendingAction?.invoke()
         val home = screens.start(MainActivity::class.java).currentFragment as HomePageFragment

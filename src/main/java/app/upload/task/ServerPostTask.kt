@@ -113,12 +113,12 @@ abstract class ServerPostTask : ServerUploadSink, Observer<PostEntity?> {
                 serverPostEntity?.progress = progressList?.getOverallProgress()?.toInt() ?: 0
             }
             2 -> {
+                // Each media that reports done counts once, here on the main thread, so only the
+                // last one to finish sees the count reach the list size.
+                val last = ++completedCount == internalServerPostTasks.size
                 job = GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
-                    // Each media that reports done runs this once, so the count reaches the list
-                    // size only after the last one finishes.
-                    completedCount++
                     //此时该任务才执行完毕
-                    if (completedCount == internalServerPostTasks.size) {
+                    if (last) {
                         if (performServerPost(serverPostEntity)) {
                             serverPostEntity?.state = 2
                             serverPostEntity?.progress = 100

@@ -79,6 +79,7 @@ class PublishContentActivityTest {
         postText.setText("two pictures of the sea")
         Thread.sleep(700) // the button drops a tap that comes within 700 ms of the last
         activity.findViewById<TextView>(R.id.tv_toolbar_right).performClick()
+        assertTrue("the second tap publishes", activity.isFinishing)
         var posts = JSONArray()
         TestBackend.waitUntil("the post of the two pictures", 30_000) {
             posts = PostsTestSupport.call("/v1/user/post/lists", "remote_id" to me).getJSONObject("data").getJSONArray("lists")

@@ -3,6 +3,7 @@ package com.zenmerex.account
 import account.viewmodel.AccountViewModel
 import android.app.Application
 import app.network.Http
+import com.tencent.mmkv.MMKV
 import com.zenmerex.account.model.AccountApi
 import com.zenmerex.adventive.AdjectiveInitiator
 import com.zenmerex.handsome.HandSomeApplication
@@ -21,13 +22,18 @@ object TestLogin {
     fun login(phone: String = "13800138000"): UserLiteModel {
         startAccountModule()
         val api = Http.createService(AccountApi::class.java)
-        val uid = runBlocking {
+        val login = runBlocking {
             api.sendVerifyCode(phone)
             val result = api.login(phone, smsCode(phone))
             AccountViewModel().handleLoginResult(result)
-            result.data!!.profile.uid
+            result.data!!
         }
-        TestBackend.waitUntil("the login of $phone") { AccountInitializer.currentUser?.uid == uid }
+        // the app shows the user before it stores the login, which a later start of the app's
+        // modules (its consent-gated start, say) restores: the login is over once both are done
+        TestBackend.waitUntil("the login of $phone") {
+            AccountInitializer.currentUser?.uid == login.profile.uid &&
+                MMKV.defaultMMKV().decodeParcelable("key_user_info", UserLiteModel.Result::class.java)?.session == login.session
+        }
         return AccountInitializer.currentUser!!
     }
 

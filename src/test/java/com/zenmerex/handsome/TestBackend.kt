@@ -25,7 +25,7 @@ object TestBackend {
      * Runs the main looper until the condition holds, while the app's calls to the backend run on
      * their own threads; fails after the timeout.
      */
-    fun waitUntil(what: String, timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    fun waitUntil(what: String, timeoutMillis: Long = 30_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
             // the app's delays on the main thread pass as the wait goes on

@@ -6,7 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.os.Looper
 import app.util.AppContextHolder
+import com.syverio.aiboyfriend.view.fragment.AIBFMainFragment
 import com.tencent.mmkv.MMKV
+import com.zenmerex.account.Screens
+import com.zenmerex.account.view.activity.MeteorAboutActivity
+import com.zenmerex.base.CommonShowFmActivity
+import com.zenmerex.im.ImInitializer
+import com.zenmerex.router.aiboyfriend.IAiBoyFriend
+import com.zenmerex.router.global.ApplicationLifecycleProvider
+import com.zenmerex.router.loadServer
+import com.zenmerex.router.registeServer
 import com.zenmerex.adventive.AdjectiveInitiator
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -19,6 +28,18 @@ object AiTestSupport {
         MMKV.initialize(app)
         AppContextHolder.init(app, null)
         AdjectiveInitiator().coldStart(app)
+    }
+
+    /** The IM and companion modules started as the app starts them, and the companion's entry opened: his home. */
+    fun openHome(screens: Screens): AIBFMainFragment {
+        listOf(ImInitializer(), AiBoyFriendInitializer()).forEach {
+            registeServer(this, ApplicationLifecycleProvider::class.java, it)
+            it.coldStart(app)
+            it.coldStartForUserAgreement(app)
+        }
+        screens.start(MeteorAboutActivity::class.java)
+        loadServer(IAiBoyFriend::class.java).startAiBoyFriend()
+        return screens.next(CommonShowFmActivity::class.java).supportFragmentManager.fragments.filterIsInstance<AIBFMainFragment>().single()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

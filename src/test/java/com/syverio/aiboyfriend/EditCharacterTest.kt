@@ -6,22 +6,14 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.network.Http
-import com.syverio.aiboyfriend.AiTestSupport.app
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.syverio.aiboyfriend.view.GenerateAiBoyFriendActivity
-import com.syverio.aiboyfriend.view.fragment.AIBFMainFragment
 import com.syverio.aiboyfriend.view.fragment.AIBFSwitchImOrDecisionFragment
 import com.syverio.aiboyfriend.view.fragment.EditCharacterStartFragment
 import com.syverio.aiboyfriend.view.fragment.ShowAiBoyFriendFragment
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
-import com.zenmerex.account.view.activity.MeteorAboutActivity
-import com.zenmerex.base.CommonShowFmActivity
-import com.zenmerex.im.ImInitializer
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
-import com.zenmerex.router.global.ApplicationLifecycleProvider
-import com.zenmerex.router.loadServer
-import com.zenmerex.router.registeServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -42,14 +34,7 @@ class EditCharacterTest {
         TestLogin.login("13800138045")
         val api = Http.createService(AiBoyFriendApi::class.java)
         val made = runBlocking { api.loverCreate(2, "s1-1", "", api.styleList().data!!.lists.first().img_url!!, "") }.data!!.lover!!
-        listOf(ImInitializer(), AiBoyFriendInitializer()).forEach {
-            registeServer(this, ApplicationLifecycleProvider::class.java, it)
-            it.coldStart(app)
-            it.coldStartForUserAgreement(app)
-        }
-        screens.start(MeteorAboutActivity::class.java)
-        loadServer(IAiBoyFriend::class.java).startAiBoyFriend()
-        val home = screens.next(CommonShowFmActivity::class.java).supportFragmentManager.fragments.filterIsInstance<AIBFMainFragment>().single()
+        val home = AiTestSupport.openHome(screens)
         val current = { home.childFragmentManager.findFragmentByTag("AIBFMainFragment_add_fragment_key") }
 
         screens.waitUntil("his character to be asked") { (current() as? EditCharacterStartFragment)?.view != null }

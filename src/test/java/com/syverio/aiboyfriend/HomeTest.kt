@@ -1,22 +1,14 @@
 package com.syverio.aiboyfriend
 
 import app.network.Http
-import com.syverio.aiboyfriend.AiTestSupport.app
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.syverio.aiboyfriend.view.fragment.AIBFCreateOrSelectFragment
 import com.syverio.aiboyfriend.view.fragment.AIBFFigureFragment
-import com.syverio.aiboyfriend.view.fragment.AIBFMainFragment
 import com.syverio.aiboyfriend.view.fragment.AIBFSwitchImOrDecisionFragment
 import com.syverio.aiboyfriend.view.itemcontroller.AIBFPortraitController
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
-import com.zenmerex.account.view.activity.MeteorAboutActivity
-import com.zenmerex.base.CommonShowFmActivity
-import com.zenmerex.im.ImInitializer
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
-import com.zenmerex.router.global.ApplicationLifecycleProvider
-import com.zenmerex.router.loadServer
-import com.zenmerex.router.registeServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -34,15 +26,7 @@ class HomeTest {
     @Test
     fun aCompanionTakenOnTheHomeBecomesHis() {
         TestLogin.login("13800138044")
-        listOf(ImInitializer(), AiBoyFriendInitializer()).forEach {
-            registeServer(this, ApplicationLifecycleProvider::class.java, it)
-            it.coldStart(app)
-            it.coldStartForUserAgreement(app)
-        }
-        screens.start(MeteorAboutActivity::class.java)
-        loadServer(IAiBoyFriend::class.java).startAiBoyFriend()
-        val page = screens.next(CommonShowFmActivity::class.java)
-        val home = page.supportFragmentManager.fragments.filterIsInstance<AIBFMainFragment>().single()
+        val home = AiTestSupport.openHome(screens)
         val current = { home.childFragmentManager.findFragmentByTag("AIBFMainFragment_add_fragment_key") }
 
         var offer: AIBFPortraitController? = null

@@ -9,6 +9,7 @@ import com.syverio.aiboyfriend.AiTestSupport.app
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.syverio.aiboyfriend.view.dialog.ReplyBFDialogFragment
 import com.syverio.aiboyfriend.view.fragment.AIBFIMFragment
+import com.syverio.aiboyfriend.view.item.BFTextMsgModel
 import com.syverio.aiboyfriend.view.item.SelfTextMsgModel
 import com.zenmerex.account.TestLogin
 import com.zenmerex.base.CommonShowFmActivity
@@ -44,6 +45,8 @@ class ChatTest {
             reply = chat.childFragmentManager.findFragmentByTag("ReplyBFDialogFragment") as ReplyBFDialogFragment?
             reply?.view != null
         }
+        // the tap brings up the chat itself, which loads his history (his greeting): the line is typed once it shows
+        TestBackend.waitUntil("his greeting") { chat.getAdapter().models.any { it is BFTextMsgModel } }
         reply!!.requireView().findViewById<EditText>(R.id.etInput).setText(" 你叫什么名字 ")
         reply!!.requireView().findViewById<View>(R.id.iv_send_msg).performClick()
 

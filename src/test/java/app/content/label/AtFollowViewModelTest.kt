@@ -5,10 +5,8 @@ import app.network.Http
 import app.share.items.ShareTitleItem
 import app.share.items.UserInnerShareItem
 import app.social.api.FollowApi
-import com.tencent.mmkv.MMKV
 import com.zenmerex.account.TestLogin
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,10 +15,6 @@ import org.robolectric.RobolectricTestRunner
 /** The @ picker (AtFollowFragment) offers the people the user follows, under their section title. */
 @RunWith(RobolectricTestRunner::class)
 class AtFollowViewModelTest {
-
-    /** The next test class starts logged out, as its process would. */
-    @After
-    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
 
     @Test
     fun offersTheFollowedPeople() {

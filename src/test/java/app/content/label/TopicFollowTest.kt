@@ -5,10 +5,8 @@ import com.zenmerex.account.TestLogin
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.handsome.model.Topic2Api
 import com.zenmerex.handsome.model.TopicApi
-import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,10 +17,6 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class TopicFollowTest {
-
-    /** The next test class starts logged out, as its process would. */
-    @After
-    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
 
     private fun followed(): List<String> = runBlocking {
         Http.createService(Topic2Api::class.java).fetchFollowedTopics(emptyMap()).data!!.lists.map { it.id }

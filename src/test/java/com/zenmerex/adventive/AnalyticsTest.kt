@@ -1,11 +1,9 @@
 package com.zenmerex.adventive
 
-import com.tencent.mmkv.MMKV
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.handsome.view.fragment.FeedsTestSupport
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,10 +13,6 @@ import server.LogArea
 class AnalyticsTest {
     private val screens = Screens()
     private val log get() = TestBackend.area(LogArea::class.java)
-
-    /** The next test class starts logged out, as its process would. */
-    @After
-    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
 
     /**
      * INF-02: a picture's detail tracks its page as it opens, and the picture's showing is among the

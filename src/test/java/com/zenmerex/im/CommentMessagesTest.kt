@@ -3,7 +3,6 @@ package com.zenmerex.im
 import android.view.View
 import app.im.newsitem.CommentItemController
 import app.network.Http
-import com.tencent.mmkv.MMKV
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
 import com.zenmerex.account.view.activity.MeteorAboutActivity
@@ -14,7 +13,6 @@ import com.zenmerex.im.view.a.IMModuleActivity
 import com.zenmerex.im.view.fragment.CommentFragment
 import com.zenmerex.router.scheme.SchemeDispatcher
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,10 +21,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CommentMessagesTest {
     private val screens = Screens()
-
-    /** The next test class starts logged out, as its process would. */
-    @After
-    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
 
     /** IM-02: a comment on the user's picture shows in their 评论和@ list, opened by its link. */
     @Test

@@ -11,7 +11,6 @@ import com.zenmerex.ui.ReportDialog
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ContentArea
-import com.tencent.mmkv.MMKV
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
 import com.zenmerex.account.view.activity.MeteorAboutActivity
@@ -20,7 +19,6 @@ import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.fragment.ContentFullFragment
 import com.zenmerex.handsome.view.fragment.FeedsTestSupport
 import com.zenmerex.router.scheme.SchemeDispatcher
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,10 +28,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PictureDetailActivityTest {
     private val screens = Screens()
-
-    /** The next test class starts logged out, as its process would. */
-    @After
-    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
 
     /** HS-09: a content link opens, through the router, the detail of the content that the backend holds. */
     @Test

@@ -10,10 +10,8 @@ import com.zenmerex.handsome.TestBackend
 import com.zenmerex.handsome.model.ContentApi
 import com.zenmerex.handsome.model.HomeApi
 import com.zenmerex.handsome.model.SearchApi
-import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,10 +20,6 @@ import org.robolectric.RobolectricTestRunner
 /** HS-08: a long-pressed danmaku lets its author delete it. */
 @RunWith(RobolectricTestRunner::class)
 class BarrageDeleteAndReportDialogTest {
-
-    /** The next test class starts logged out, as its process would. */
-    @After
-    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
 
     private val home get() = Http.createService(HomeApi::class.java)
 

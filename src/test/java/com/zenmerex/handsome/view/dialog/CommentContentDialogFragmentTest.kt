@@ -6,7 +6,6 @@ import android.widget.TextView
 import app.chat.switchmap.CommentItemController
 import app.chat.switchmap.FullContentController
 import app.network.Http
-import com.tencent.mmkv.MMKV
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
 import com.zenmerex.account.view.activity.MeteorAboutActivity
@@ -22,7 +21,6 @@ import com.zenmerex.router.content.IContent
 import com.zenmerex.router.loadServer
 import com.zenmerex.ui.at.AtEditText
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,10 +33,6 @@ import java.time.Duration
 class CommentContentDialogFragmentTest {
     private val screens = Screens()
     private val api get() = Http.createService(ContentApi::class.java)
-
-    /** The next test class starts logged out, as its process would. */
-    @After
-    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
 
     /** Types into the comment input that the app opened, and sends. */
     private fun typeAndSend(text: String) {

@@ -12,11 +12,9 @@ import com.zenmerex.handsome.TestBackend
 import com.zenmerex.handsome.model.ContentApi
 import com.zenmerex.handsome.model.SearchApi
 import com.zenmerex.router.comment.ICommentLCListener
-import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,10 +23,6 @@ import org.robolectric.RobolectricTestRunner
 /** HS-11: the long-press menu of a comment deletes the user's own comment and tells its host. */
 @RunWith(RobolectricTestRunner::class)
 class CommentLCDialogFragmentTest {
-
-    /** The next test class starts logged out, as its process would. */
-    @After
-    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
 
     class Host : AppCompatActivity(), ICommentLCListener {
         val results = mutableListOf<String>()

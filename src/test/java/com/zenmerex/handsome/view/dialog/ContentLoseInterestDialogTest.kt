@@ -10,10 +10,8 @@ import com.zenmerex.handsome.R
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.handsome.model.ContentApi
 import com.zenmerex.handsome.model.SearchApi
-import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,10 +20,6 @@ import org.robolectric.RobolectricTestRunner
 /** HS-04: "not interested" on a card offers the content's reasons; a chosen one hides what it names. */
 @RunWith(RobolectricTestRunner::class)
 class ContentLoseInterestDialogTest {
-
-    /** The next test class starts logged out, as its process would. */
-    @After
-    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
 
     private fun found(keyword: String) = runBlocking {
         Http.createService(SearchApi::class.java).searchImage(keyword).data!!.lists.map { it.description }

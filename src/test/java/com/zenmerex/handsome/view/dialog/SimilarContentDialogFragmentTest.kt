@@ -6,7 +6,6 @@ import app.chat.switchmap.SimilarFavoritesAdapter
 import android.view.View
 import app.network.Http
 import com.example.collection.CollectionApi
-import com.tencent.mmkv.MMKV
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
 import com.zenmerex.account.view.activity.MeteorAboutActivity
@@ -22,7 +21,6 @@ import com.zenmerex.handsome.view.fragment.SimilarContentFragment
 import com.zenmerex.router.content.IContent
 import com.zenmerex.router.loadServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,10 +29,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SimilarContentDialogFragmentTest {
     private val screens = Screens()
-
-    /** The next test class starts logged out, as its process would. */
-    @After
-    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
 
     /**
      * HS-12: the similar button of a content shows the contents of its topic, of the kind picked,

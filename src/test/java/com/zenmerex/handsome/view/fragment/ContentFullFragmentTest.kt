@@ -8,7 +8,6 @@ import app.collection.manage.FavoriteItem
 import app.network.Http
 import com.example.collection.CollectionApi
 import com.example.collection.view.fragment.SelectFavoritesFragment
-import com.tencent.mmkv.MMKV
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
 import com.zenmerex.account.view.activity.OnKeyActivity
@@ -22,7 +21,6 @@ import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.content.IContent
 import com.zenmerex.router.loadServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,10 +33,6 @@ class ContentFullFragmentTest {
     private val screens = Screens()
     private val contents get() = Http.createService(ContentApi::class.java)
     private fun info(id: String) = runBlocking { contents.contentInfo(id, "") }.data!!.content
-
-    /** The next test class starts logged out, as its process would. */
-    @After
-    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
 
     /**
      * HS-08: a list of pictures opens as the immersive feed; on a picture of someone else's the

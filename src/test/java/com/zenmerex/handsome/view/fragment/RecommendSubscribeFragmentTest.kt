@@ -11,12 +11,10 @@ import com.zenmerex.account.TestLogin
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.handsome.model.TopicApi
-import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,10 +23,6 @@ import org.robolectric.RobolectricTestRunner
 /** HS-05: the home channel editor over the main screen adds and removes the user's channels. */
 @RunWith(RobolectricTestRunner::class)
 class RecommendSubscribeFragmentTest {
-
-    /** The next test class starts logged out, as its process would. */
-    @After
-    fun forgetTheUser() = listOf("key_user_info", "key_user_id").forEach { MMKV.defaultMMKV().removeValueForKey(it) }
 
     private fun channels(): List<Pair<String, String>> = runBlocking {
         MainActivityViewModel().fetchSubscriptions().map { it.key to it.type }

@@ -5,12 +5,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -20,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The AI companion, /v1/ai/: companions made by generating a look and giving it a character,
  * switching between them, chatting (every reply is built from the companion's own data and what
  * was said), mood and its rewards, decisions, dress-up and face-change jobs, pictures, sleep sounds
- * and the focus timer; the companion's part of the app config ("ai") and the pages it names.
+ * and the focus timer with its statistics, reward and rules pages; the companion's part of the app
+ * config ("ai") and the pages it names.
  */
 public class AiArea implements Backend.Area {
     /** The most companions one user keeps. */
@@ -30,6 +33,9 @@ public class AiArea implements Backend.Area {
     /** Mood needed for each reward stage, and the reward's title. */
     static final int[] STAGE_MOOD = {20, 50, 80, 100};
     static final String[] STAGE_TITLE = {"小心心", "专属称呼", "晚安语音", "纪念相册"};
+    /** The focus times offered (seconds), and the longest name of a focus goal. */
+    static final List<Integer> FOCUS_DURATIONS = List.of(10 * 60, 25 * 60, 45 * 60, 60 * 60, 90 * 60);
+    static final int MAX_TARGET_NAME = 10;
 
     /** One user's companions and the rest of what they did here. */
     static final class User {
@@ -49,6 +55,7 @@ public class AiArea implements Backend.Area {
     private final Map<String, Integer> decisionCounts = new ConcurrentHashMap<>();
     private Backend backend;
     private String moodHelpUrl;
+    private String focusRulesUrl;
 
     /**
      * The "ai" entry of the app config, set by operators: the figure page (h5_url, loaded with a
@@ -118,6 +125,10 @@ public class AiArea implements Backend.Area {
         StringBuilder rules = new StringBuilder("和他聊天，每句话心情值+" + MOOD_PER_MESSAGE + "，最多100。");
         for (int i = 0; i < STAGE_MOOD.length; i++) rules.append("<br>心情值达到").append(STAGE_MOOD[i]).append("可领取「").append(STAGE_TITLE[i]).append("」");
         moodHelpUrl = page(b, "心情值说明", rules.toString());
+        StringBuilder focusRules = new StringBuilder("专注时长可选：");
+        for (int s : FOCUS_DURATIONS) focusRules.append(s / 60).append("分钟 ");
+        focusRulesUrl = page(b, "专注规则", focusRules.append("<br>目标名称最多").append(MAX_TARGET_NAME).append("个字")
+            .append("<br>完成专注，计入全部时长；放弃专注，计入已专注的时长<br>当天完成一次专注，即可获得他的专属奖励").toString());
         config.put("h5_url", b.baseUrl() + "ai/figure");
         config.put("msg_txt_delay_time", 150);
         config.put("show_txt_dismiss_time", 2000);
@@ -126,6 +137,30 @@ public class AiArea implements Backend.Area {
         b.on("/ai/figure", c -> {
             Map<String, Object> f = find(figures2d, "create_type", c.require("create_type"));
             return html(f.get("nickname") + "", "<img src=\"" + f.get("image_url") + "\">");
+        });
+        // The focus pages open in a web view, which sends no session: they name the user in the URL.
+        b.on("/ai/focus/statistics", c -> {
+            String today = LocalDate.now().toString();
+            int num = 0, spent = 0, todayNum = 0, todaySpent = 0;
+            for (Map<String, Object> r : pageUser(c).records.values()) {
+                if (!"done".equals(r.get("state"))) continue;
+                num++;
+                spent += (int) r.get("spent");
+                if (today.equals(r.get("day"))) {
+                    todayNum++;
+                    todaySpent += (int) r.get("spent");
+                }
+            }
+            return html("专注统计", "今天完成专注" + todayNum + "次，共" + todaySpent / 60 + "分钟<br>累计完成专注" + num + "次，共" + spent / 60 + "分钟");
+        });
+        b.on("/ai/focus/reward", c -> {
+            User u = pageUser(c);
+            Set<String> days = new LinkedHashSet<>();
+            for (Map<String, Object> r : u.records.values()) if ("done".equals(r.get("state"))) days.add((String) r.get("day"));
+            StringBuilder body = new StringBuilder("<img src=\"" + current(u).get("avatar_url") + "\" width=\"80\">");
+            for (String day : days) body.append("<br>").append(day).append(" 完成专注，获得他的专属奖励");
+            if (days.isEmpty()) body.append("<br>还没有奖励：当天完成一次专注即可获得");
+            return html("我的奖励", body.toString());
         });
 
         b.on("/v1/ai/lover/lists", c -> {
@@ -390,7 +425,7 @@ public class AiArea implements Backend.Area {
         b.on("/v1/ai/focus/create", c -> {
             User u = user(c);
             String name = c.require("name");
-            if (name.length() > 10) throw new ApiError(400, "目标名称最多10个字");
+            if (name.length() > MAX_TARGET_NAME) throw new ApiError(400, "目标名称最多" + MAX_TARGET_NAME + "个字");
             targets(u).add(0, m("id", b.nextId(), "name", name));
             return targets(u);
         });
@@ -699,12 +734,23 @@ public class AiArea implements Backend.Area {
         String you = (String) l.get("call_you_name");
         String content = you + "，专注时我会一直陪着你，查看规则";
         return m("icon_reward", l.get("avatar_url"), "background", l.get("image_url"), "default_duration", 25 * 60,
-            "durations", List.of(10 * 60, 25 * 60, 45 * 60, 60 * 60, 90 * 60),
-            "goto_reward", "handsome://webpage?page=custom&url=" + backend.baseUrl() + "files/focus-reward.html",
-            "goto_statistics", "handsome://webpage?page=custom&url=" + backend.baseUrl() + "files/focus-statistics.html",
+            "durations", FOCUS_DURATIONS,
+            "goto_reward", focusPage("ai/focus/reward", c.requireUid()),
+            "goto_statistics", focusPage("ai/focus/statistics", c.requireUid()),
             "has_reward", reward, "targets", targets(u),
-            "tips", m("content", content, "links", List.of(m("length", 4, "start", content.length() - 4, "url", backend.baseUrl() + "files/focus-rules.html"))),
+            "tips", m("content", content, "links", List.of(m("length", 4, "start", content.length() - 4, "url", focusRulesUrl))),
             "voices", voices);
+    }
+
+    /** The app's link to a focus page of this user: its scheme reads the url parameter URL-decoded. */
+    private String focusPage(String path, String uid) {
+        String url = backend.baseUrl() + path + "?uid=" + URLEncoder.encode(uid, StandardCharsets.UTF_8);
+        return "handsome://webpage?page=custom&url=" + URLEncoder.encode(url, StandardCharsets.UTF_8);
+    }
+
+    /** The user a focus page names in its uid parameter (one who did nothing here has no records). */
+    private User pageUser(Call c) {
+        return users.getOrDefault(c.require("uid"), new User());
     }
 
     private Object endFocus(Call c, String state) {

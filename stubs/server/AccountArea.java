@@ -500,6 +500,11 @@ public final class AccountArea implements Backend.Area {
         return Map.of("url", url + (url.contains("?") ? "&" : "?") + "token=" + token);
     }
 
+    /** The user a web page's token (from /v1/token/transfer) stands for, or null. */
+    String h5User(String token) {
+        return h5Tokens.get(token);
+    }
+
     private void deregister(User u) {
         u.gone = true;
         if (u.phone != null) byPhone.remove(u.phone);

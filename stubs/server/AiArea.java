@@ -138,7 +138,7 @@ public class AiArea implements Backend.Area {
             Map<String, Object> f = find(figures2d, "create_type", c.require("create_type"));
             return html(f.get("nickname") + "", "<img src=\"" + f.get("image_url") + "\">");
         });
-        // The focus pages open in a web view, which sends no session: they name the user in the URL.
+        // The focus pages open in a web view, which sends no session: the token the app asked for names the user.
         b.on("/ai/focus/statistics", c -> {
             String today = LocalDate.now().toString();
             int num = 0, spent = 0, todayNum = 0, todaySpent = 0;
@@ -735,22 +735,23 @@ public class AiArea implements Backend.Area {
         String content = you + "，专注时我会一直陪着你，查看规则";
         return m("icon_reward", l.get("avatar_url"), "background", l.get("image_url"), "default_duration", 25 * 60,
             "durations", FOCUS_DURATIONS,
-            "goto_reward", focusPage("ai/focus/reward", c.requireUid()),
-            "goto_statistics", focusPage("ai/focus/statistics", c.requireUid()),
+            "goto_reward", focusPage("ai/focus/reward"),
+            "goto_statistics", focusPage("ai/focus/statistics"),
             "has_reward", reward, "targets", targets(u),
             "tips", m("content", content, "links", List.of(m("length", 4, "start", content.length() - 4, "url", focusRulesUrl))),
             "voices", voices);
     }
 
-    /** The app's link to a focus page of this user: its scheme reads the url parameter URL-decoded. */
-    private String focusPage(String path, String uid) {
-        String url = backend.baseUrl() + path + "?uid=" + URLEncoder.encode(uid, StandardCharsets.UTF_8);
-        return "handsome://webpage?page=custom&url=" + URLEncoder.encode(url, StandardCharsets.UTF_8);
+    /** The app's link to a focus page: its scheme reads the url parameter URL-decoded. */
+    private String focusPage(String path) {
+        return "handsome://webpage?page=custom&url=" + URLEncoder.encode(backend.baseUrl() + path, StandardCharsets.UTF_8);
     }
 
-    /** The user a focus page names in its uid parameter (one who did nothing here has no records). */
+    /** The user whose token (/v1/token/transfer) a focus page carries (one who did nothing here has no records). */
     private User pageUser(Call c) {
-        return users.getOrDefault(c.require("uid"), new User());
+        String uid = backend.area(AccountArea.class).h5User(c.require("token"));
+        if (uid == null) throw new ApiError(403, "链接已失效");
+        return users.getOrDefault(uid, new User());
     }
 
     private Object endFocus(Call c, String state) {

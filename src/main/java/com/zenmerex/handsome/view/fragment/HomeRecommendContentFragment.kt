@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import app.image2.ReportHelper
 import app.image2.UserStore
 import app.analytics.GrowingIoHelper
-import app.account.binding.runAfterOnKeyClosed
+import app.account.binding.requireLogin
 import app.databinding.TabUserTracker
 import app.chat.switchmap.ContentCardItem
 import app.chat.switchmap.ItemBinder
@@ -127,7 +127,7 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
                         }
 
                         holder.binding.editTagContainer.setOnClickListener {
-                            runAfterOnKeyClosed {
+                            requireLogin(this@HomeRecommendContentFragment) {
                                 scope(viewModel).launch {
                                     ContentLoseInterestDialog.show(
                                         this@HomeRecommendContentFragment,
@@ -389,7 +389,7 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
                     R.mipmap.meteor_report_icon, "举报"
                 ).apply {
                     callBack.observe(fragment, Observer<OptionPopup.MeteorOptionInfo> {
-                        runAfterOnKeyClosed {
+                        requireLogin(fragment) {
                             ReportHelper.reportContent(contentItem.item!!.id)
                         }
                     })

@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -735,16 +734,11 @@ public class AiArea implements Backend.Area {
         String content = you + "，专注时我会一直陪着你，查看规则";
         return m("icon_reward", l.get("avatar_url"), "background", l.get("image_url"), "default_duration", 25 * 60,
             "durations", FOCUS_DURATIONS,
-            "goto_reward", focusPage("ai/focus/reward"),
-            "goto_statistics", focusPage("ai/focus/statistics"),
+            "goto_reward", "handsome://webpage?page=custom&url=" + backend.baseUrl() + "ai/focus/reward",
+            "goto_statistics", "handsome://webpage?page=custom&url=" + backend.baseUrl() + "ai/focus/statistics",
             "has_reward", reward, "targets", targets(u),
             "tips", m("content", content, "links", List.of(m("length", 4, "start", content.length() - 4, "url", focusRulesUrl))),
             "voices", voices);
-    }
-
-    /** The app's link to a focus page: its scheme reads the url parameter URL-decoded. */
-    private String focusPage(String path) {
-        return "handsome://webpage?page=custom&url=" + URLEncoder.encode(backend.baseUrl() + path, StandardCharsets.UTF_8);
     }
 
     /** The user whose token (/v1/token/transfer) a focus page carries (one who did nothing here has no records). */

@@ -737,7 +737,7 @@ public class AiArea implements Backend.Area {
             "goto_reward", "handsome://webpage?page=custom&url=" + backend.baseUrl() + "ai/focus/reward",
             "goto_statistics", "handsome://webpage?page=custom&url=" + backend.baseUrl() + "ai/focus/statistics",
             "has_reward", reward, "targets", targets(u),
-            "tips", m("content", content, "links", List.of(m("length", 4, "start", content.length() - 4, "url", focusRulesUrl))),
+            "tips", m("content", content, "links", List.of(m("length", 4, "start", content.length() - 4, "url", "handsome://webpage?page=custom&url=" + focusRulesUrl))),
             "voices", voices);
     }
 

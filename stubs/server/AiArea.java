@@ -732,12 +732,13 @@ public class AiArea implements Backend.Area {
         for (Map<String, Object> r : u.records.values()) if ("done".equals(r.get("state")) && today.equals(r.get("day"))) reward = true;
         String you = (String) l.get("call_you_name");
         String content = you + "，专注时我会一直陪着你，查看规则";
+        String webPage = "handsome://webpage?page=custom&url=";
         return m("icon_reward", l.get("avatar_url"), "background", l.get("image_url"), "default_duration", 25 * 60,
             "durations", FOCUS_DURATIONS,
-            "goto_reward", "handsome://webpage?page=custom&url=" + backend.baseUrl() + "ai/focus/reward",
-            "goto_statistics", "handsome://webpage?page=custom&url=" + backend.baseUrl() + "ai/focus/statistics",
+            "goto_reward", webPage + backend.baseUrl() + "ai/focus/reward",
+            "goto_statistics", webPage + backend.baseUrl() + "ai/focus/statistics",
             "has_reward", reward, "targets", targets(u),
-            "tips", m("content", content, "links", List.of(m("length", 4, "start", content.length() - 4, "url", "handsome://webpage?page=custom&url=" + focusRulesUrl))),
+            "tips", m("content", content, "links", List.of(m("length", 4, "start", content.length() - 4, "url", webPage + focusRulesUrl))),
             "voices", voices);
     }
 

@@ -57,7 +57,7 @@ public class ChangeBindBinding extends ChangeBindBaseBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object value) {
-        return true;
+        return false;
     }
 
     static {

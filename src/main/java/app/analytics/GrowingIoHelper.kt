@@ -147,8 +147,12 @@ class GrowingIoHelper {
             // The copy to /v1/log/growing runs in GlobalScope on the IO dispatcher. The caller
             // does not wait for it, and it is not tied to any screen's lifetime.
             GlobalScope.launch(Dispatchers.IO) {
-                PageDataProvider.instance.createService(GrowingLogApi::class.java)
-                    .postLog(eventId, params.toString())
+                try {
+                    PageDataProvider.instance.createService(GrowingLogApi::class.java)
+                        .postLog(eventId, params.toString())
+                } catch (e: Exception) {
+                    Log.e("customEvent", "postLog failed for $eventId", e)
+                }
             }
         }
 
@@ -161,8 +165,12 @@ class GrowingIoHelper {
         fun trackEventJson(eventId: String, eventLevelVariables: JSONObject) {
             AbstractGrowingIO.getInstance().track(eventId, eventLevelVariables)
             GlobalScope.launch(Dispatchers.IO) {
-                PageDataProvider.instance.createService(GrowingLogApi::class.java)
-                    .postLog(eventId, eventLevelVariables.toString())
+                try {
+                    PageDataProvider.instance.createService(GrowingLogApi::class.java)
+                        .postLog(eventId, eventLevelVariables.toString())
+                } catch (e: Exception) {
+                    Log.e("customEvent", "postLog failed for $eventId", e)
+                }
             }
         }
 

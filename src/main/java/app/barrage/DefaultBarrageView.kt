@@ -18,13 +18,14 @@ class DefaultBarrageView : BarrageView {
     lateinit var danmakuView: IDanmakuView
 
     /**
-     * Adds at most one DanmakuView per container. If the container already has one, this returns
-     * without assigning danmakuView.
+     * Adds at most one DanmakuView per container. If the container already has one, this assigns
+     * that view to danmakuView and returns.
      */
     fun attachToContainer(container: ViewGroup){
         for (index in 0 until container.childCount){
             val view = container.getChildAt(index)
             if (view is DanmakuView){
+                danmakuView = view
                 return
             }
         }

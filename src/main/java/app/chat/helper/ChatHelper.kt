@@ -167,7 +167,7 @@ class ChatHelper {
                             )
                             return@launch
                         }
-                        val executor = StringUtils2.bytesToString(mChatData.customData)
+                        val executor = StringUtils2.bytesToString(item.customData)
                         val info =
                             GsonUtils.getInstance().fromJson(executor, MultiMediaSendInfo::class.java)
                                 ?: return@launch

@@ -35,6 +35,7 @@ import com.zenmerex.router.account.IUserInfo
 import com.zenmerex.router.comment.Comment
 import com.zenmerex.router.comment.Reply
 import com.zenmerex.router.loadServer
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import unnamed.expandTouchArea
 import unnamed.setRoundedCorners
@@ -99,6 +100,7 @@ class CommentItemController(
      */
     @Volatile
     private var unfolded = false
+    private var unfoldJob: Job? = null
     private val collapseText = "收起"
     private val expandText = "展开更多回复"
     /**
@@ -352,9 +354,10 @@ class CommentItemController(
             replyIndex = 0
             return
         } else {
+            if (unfoldJob?.isActive == true) return
             val replyList = mutableListOf<Reply>()
             ActivityUtils.logObject("-----handleUnfoldReply---$replyFetcher")
-            viewModel.viewModelScope.launch {
+            unfoldJob = viewModel.viewModelScope.launch {
                 var fetchServer = true
                 // After a collapse, show the groups already loaded instead of fetching again
                 if (unfolded&&replyGroups.isNotEmpty()) {
@@ -481,7 +484,6 @@ class CommentItemController(
     fun removeReplyView(holder: CommentHolder, container: ViewGroup?, item: Reply) {
         container?.run group@{
             model.replies?.run {
-                trackReplyShow(item.id)
                 if(model.reply_num == 0) {
                     holder.binding?.replySection?.isVisible = false
                     replyGroups.clear()

@@ -39,6 +39,7 @@ import unnamed.setRoundedCorners
 import unnamed.setSize
 import java.util.ArrayList
 import java.util.Date
+import java.util.TimeZone
 import kotlin.math.min
 
 /**
@@ -65,7 +66,7 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
     /**
      * Formats only minutes and seconds of a Date built from the duration.
      */
-    private val durationFormat = SimpleDateFormat("mm:ss")
+    private val durationFormat = SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
     /**
      * Set on every bind. setState, pause and onDisappearTotal do nothing while it is null.
      */
@@ -117,7 +118,8 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
             imageView.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6).toFloat())
             // The cover is requested only while a container is set.
             container?.let {
-                Glide.with(this).asBitmap()
+                (tag as? BitmapSizeTarget)?.let { old -> Glide.with(this).clear(old) }
+                tag = Glide.with(this).asBitmap()
                     .load(coverUrl)
                     .into(BitmapSizeTarget(sizeDeterminer, this))
             }

@@ -23,6 +23,8 @@ class EmptyStateAdapter(
     private val emptyLiveData: MutableLiveData<Boolean>? = null,
     emptyInfo: EmptyInfo? = null
 ) : BaseCellModel<EmptyStateAdapter.EmptyStateHolder>() {
+    private var emptyObserver: Observer<Boolean>? = null
+
     override fun onBind(holder: EmptyStateHolder) {
         super.onBind(holder)
         // Default state shown until a live-data value arrives.
@@ -41,6 +43,7 @@ class EmptyStateAdapter(
     fun bindEmptyState(holder: EmptyStateHolder) {
         (holder.itemView.context as? FragmentActivity)?.run {
             ActivityUtils.logObject("handleEmpty-----mActivity--存在")
+            emptyObserver?.let { emptyLiveData?.removeObserver(it) }
             emptyLiveData?.observe(this, object : Observer<Boolean> {
                 override fun onChanged(b: Boolean) {
                     ActivityUtils.logObject("handleEmpty-----Observer--$b")
@@ -58,7 +61,7 @@ class EmptyStateAdapter(
                         holder.emptyLayout.visibility = View.GONE
                     }
                 }
-            })
+            }.also { emptyObserver = it })
         }
     }
 

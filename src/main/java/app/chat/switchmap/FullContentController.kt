@@ -254,15 +254,15 @@ class FullContentController @JvmOverloads constructor(
             UIUtils.getDimensionPixelSize(R.dimen.dp_80).toFloat()
         )
 
-        // Shares one global set of followed user ids across all items. The set is edited in place
-        // below. By itself, an in-place edit does not make LiveData notify observers.
-        HandSomeApplication.instance.followedUserIds.observeForever(followObserver)
         val followed = content.author?.isFollowed ?: false
         if (followed) {
             HandSomeApplication.instance.followedUserIds.value?.add(content.author!!.uid)
         } else {
             HandSomeApplication.instance.followedUserIds.value?.remove(content.author?.uid)
         }
+        // Shares one global set of followed user ids across all items. The set is edited in place
+        // above. By itself, an in-place edit does not make LiveData notify observers.
+        HandSomeApplication.instance.followedUserIds.observeForever(followObserver)
         b.attentionUserView.setOnClickListener {
             requireLogin {
                 // If job is null, the follow request is never made. The button is hidden before
@@ -532,6 +532,9 @@ class FullContentController @JvmOverloads constructor(
     @SuppressLint("SetTextI18n")
     fun applyDisplayMode(value: DisplayMode) {
         currentHolder?.let { holder ->
+            holder.contentFromText.isVisible = true
+            holder.itemView.findViewById<View>(R.id.operate_container_rl).isVisible = true
+            holder.itemView.findViewById<View>(R.id.barrage_instrument).isVisible = true
             onModeChangeA?.invoke(value)
             onModeChangeB?.invoke(value)
             onModeChangeC?.invoke(value)
@@ -754,6 +757,7 @@ class FullContentController @JvmOverloads constructor(
             if (b) {
                 currentHolder?.lottieView?.isVisible = true
                 currentHolder?.lottieView?.playAnimation()
+                currentHolder?.lottieView?.removeAllUpdateListeners()
                 currentHolder?.lottieView?.addAnimatorUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                     override fun onAnimationUpdate(animation: ValueAnimator?) {
                         if (animation?.animatedFraction == 1.0f) {

@@ -54,6 +54,7 @@ class MediaSelectItem(
     }
 
     fun bindCover(holder: MediaSelectHolder, hasVideo: Boolean) {
+        holder.boundMedia = media
         if (hasVideo) {
             // A video without a cover path loads its frame from the media path itself.
             var path: String? = media.coverPath ?: media.path
@@ -64,7 +65,9 @@ class MediaSelectItem(
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     // The frame is shown in every context. Saving and the callback below run only
                     // when the context is a PublishContentActivity with a non-null scope.
-                    holder.coverImage.setImageDrawable(resource)
+                    if (holder.boundMedia === media) {
+                        holder.coverImage.setImageDrawable(resource)
+                    }
                     // Without an existing cover, the loaded frame is saved to a file and reported as the cover
                     (holder.itemView.context as? PublishContentActivity)?.getScope()?.launch(Dispatchers.Main) {
                         // An existing cover path is reused. Otherwise a name is built in the temp
@@ -125,5 +128,6 @@ class MediaSelectItem(
         var selectCover: TextView = itemView.findViewById(R.id.tv_select_cover)
         var videoDuration: TextView = itemView.findViewById(R.id.tv_video_duration)
         var shadowView: View = itemView.findViewById(R.id.shadow_view)
+        var boundMedia: LocalMedia? = null
     }
 }

@@ -30,7 +30,7 @@ class SearchResultItemController constructor(
             // and not awaited. If job is null, the entry is removed only locally.
             fragment.getResultAdapter()?.removeItem(this)
             job?.launch {
-                Http.instance.createService(SearchApi::class.java).cleanOneHistory(result.text!!)
+                result.text?.let { Http.instance.createService(SearchApi::class.java).cleanOneHistory(it) }
             }
         }
         holder.binding?.itemLayout?.setOnClickListener {

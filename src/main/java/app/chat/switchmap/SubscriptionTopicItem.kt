@@ -105,6 +105,7 @@ class SubscriptionTopicItem(
         // The weak reference keeps the callback from holding the holder alive. Once the holder is
         // collected, updates do nothing.
         val listener = SelectionListener(subscription, WeakReference(b))
+        listener.readOnly = !option.isSelf
         selectionListener = listener
         subscription.isSelected.addOnPropertyChangedCallback(listener)
     }
@@ -113,6 +114,8 @@ class SubscriptionTopicItem(
         var subscription: HomeApi.Subscription,
         var holderRef: WeakReference<SubscriptionHolder>
     ) : Observable.OnPropertyChangedCallback() {
+        var readOnly: Boolean = false
+
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
             updateHolder(holderRef.get())
         }
@@ -122,11 +125,16 @@ class SubscriptionTopicItem(
          * visibility, so colour changes must be made in both places.
          */
         fun updateHolder(b: SubscriptionHolder?) {
+            if (readOnly) return
             if (subscription.isSelected.get()) {
                 b?.itemView?.background =
                     ResourceUtils.getDrawable(R.drawable.collection_favorites_add_topic_bg)
                 b?.title?.setTextColor(ResourceUtils.getColor(R.color.color_FFFFFF))
                 b?.deleteIcon?.setColorFilter(Color.WHITE)
+            } else if (!subscription.canDelete) {
+                b?.itemView?.background =
+                    ResourceUtils.getDrawable(R.drawable.meteor_stroke_r15_dd_bg)
+                b?.title?.setTextColor(Color.BLACK)
             } else {
                 b?.itemView?.background =
                     ResourceUtils.getDrawable(2131230920)

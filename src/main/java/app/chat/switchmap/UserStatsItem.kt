@@ -19,6 +19,8 @@ import com.yalantis.ucrop.R
  */
 class UserStatsItem(val userDetail: TopicViewState) : BaseCellModel<UserStatsItem.UserStatsHolder>() {
 
+    private var statsObserver: UserStatsObserver? = null
+
     override fun onBind(holder: UserStatsHolder) {
         // In a staggered grid, isFullSpan makes the cell span every column. Reassigning the params
         // makes the change take effect. Other layout managers are left alone.
@@ -40,7 +42,8 @@ class UserStatsItem(val userDetail: TopicViewState) : BaseCellModel<UserStatsIte
             }
         }
         // Tab styling is driven only by position, so the tab clicks below just set the value.
-        userDetail.position.observeForever(UserStatsObserver(holder))
+        statsObserver?.let { userDetail.position.removeObserver(it) }
+        statsObserver = UserStatsObserver(holder).also { userDetail.position.observeForever(it) }
         holder.binding?.offTab?.setOnClickListener { userDetail.position.value = 0 }
         holder.binding?.onTab?.setOnClickListener { userDetail.position.value = 1 }
         holder.binding?.parentLayout?.setOnDebouncedClickListener {
@@ -60,6 +63,8 @@ class UserStatsItem(val userDetail: TopicViewState) : BaseCellModel<UserStatsIte
     }
 
     override fun onUnbind(holder: UserStatsHolder) {
+        statsObserver?.let { userDetail.position.removeObserver(it) }
+        statsObserver = null
         super.onUnbind(holder)
     }
 

@@ -100,7 +100,7 @@ class VisibilityTracker : RecyclerView.OnScrollListener(), ViewTreeObserver.OnPr
         val adapter = view.adapter as ItemAdapter
         // Positions past the end of the models return null, so stale positions after the list
         // shrinks are skipped.
-        return if (adapter.models.size<=position) {
+        return if (position < 0 || adapter.models.size<=position) {
             null
         } else {
             (adapter.getItem(position)) as? ExposureTracker

@@ -61,12 +61,14 @@ class FeedVideoPresenter : ItemPresenter, ItemPresenter.IdProvider {
     override fun onAppearTotal() {
         val player = controller.currentHolder?.videoController ?: return
         player.play(controller.content.video_url)
+        var startSec = 0L
         if (pendingSeekMs >= 0) {
-            player.seekTo(pendingSeekMs / 1000L)
+            startSec = pendingSeekMs / 1000L
+            player.seekTo(startSec)
             pendingSeekMs = -1
         }
         player.progressLiveData.observeForever(progressObserver)
-        controller.barrageController?.seekTo(0L)
+        controller.barrageController?.seekTo(startSec)
     }
 
     override fun onDisappearTotal() {

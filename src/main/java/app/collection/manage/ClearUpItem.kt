@@ -41,14 +41,15 @@ class ClearUpItem(val item: Lists, val selectedItems: MutableLiveData<MutableLis
             holder.binding.videoDurationTv.visibility = VISIBLE
             holder.binding.videoDurationTv.text = DateUtils2.formatElapsed((item.duration * 1000).toLong())
         }
-        // The checkbox is unchecked before this bind's listener is attached, so this reset never
-        // reaches the listener below.
-        holder.binding.selectBtn.isChecked = false
+        // The previous bind's listener is detached before the checkbox is restored, so this
+        // reset never reaches any listener.
+        holder.binding.selectBtn.setOnCheckedChangeListener(null)
+        holder.binding.selectBtn.isChecked = selected
         // A tap anywhere on the row toggles the checkbox.
         holder.itemView.setOnClickListener {
             holder.binding.selectBtn.performClick()
         }
-        holder.binding.selectBtn.background = ResourceUtils.getDrawable(R.drawable.icon_priivate_un_select)
+        holder.binding.selectBtn.background = ResourceUtils.getDrawable(if (selected) R.drawable.icon_priivate_select else R.drawable.icon_priivate_un_select)
         holder.binding.collectionImageView.visibility = if (item.is_top == true) VISIBLE else GONE
         holder.binding.selectBtn.setOnCheckedChangeListener { button, bln ->
             selected = bln

@@ -20,7 +20,7 @@ class FavoriteItem(val favorite: Favorite?, private val mViewMode: SelectFavorit
         holder.name.text = favorite?.title
         // The radius comes from a dimension resource, so it is already in pixels.
         holder.icon.setRoundedCorners(holder.itemView.resources.getDimension(R.dimen.dp_6))
-        val hasCover = (favorite?.last_content_covers?.isNotEmpty())!!
+        val hasCover = favorite?.last_content_covers?.isNotEmpty() == true
         val cover = if (hasCover) favorite?.last_content_covers?.get(0) else null
         // With a null cover, the placeholder image stays shown.
         Glide.with(holder.icon).load(cover)

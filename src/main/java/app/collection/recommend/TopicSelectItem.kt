@@ -28,9 +28,8 @@ class TopicSelectItem(val mSelTopicInfo: SelTopicInfo) : BaseCellModel<TopicSele
         // The hint is hidden first so that the early return below leaves it hidden. Only the
         // fall-through path shows it.
         holder?.createView?.visibility = View.GONE
-        // mTopic and its status must be non-null, or the !! throws NullPointerException during
-        // bind.
-        mSelTopicInfo.mTopic?.status!!.let {
+        // A missing mTopic or status falls through and shows the hint.
+        mSelTopicInfo.mTopic?.status?.let {
             if (it != 0 && !mSelTopicInfo.mTopic?.id.isNullOrEmpty()) {
                 return
             }
@@ -39,10 +38,11 @@ class TopicSelectItem(val mSelTopicInfo: SelTopicInfo) : BaseCellModel<TopicSele
     }
 
     fun bindLabel(holder: TopicSelectHolder?) {
-        // Both label views are reset on every bind so that a reused holder for a topic without a
-        // label shows none.
+        // Both label views and the text color are reset on every bind so that a reused holder
+        // shows neither a label nor a text color of a previous topic.
         holder?.labelView?.visibility = View.GONE
         holder?.cardLabel?.visibility = View.GONE
+        holder?.defaultLabelColors?.let { holder.labelView?.setTextColor(it) }
         mSelTopicInfo.mTopic?.label?.let { label ->
             holder?.labelView?.visibility = View.VISIBLE
             holder?.cardLabel?.visibility = View.VISIBLE
@@ -63,6 +63,7 @@ class TopicSelectItem(val mSelTopicInfo: SelTopicInfo) : BaseCellModel<TopicSele
         val createView: TextView? = itemView.findViewById(R.id.tv_create)
         val labelView: TextView? = itemView.findViewById(R.id.tv_topic_label)
         val cardLabel: CardView? = itemView.findViewById(R.id.cd_label)
+        val defaultLabelColors = labelView?.textColors
     }
 
     object TopicSelectHolderFactory : CementBinderRegistry.ViewHolderCreator<TopicSelectHolder> {

@@ -44,9 +44,9 @@ class FollowListViewModel : PagingListViewModel() {
                 // An ec of 0 with null lists makes this !! throw.
                 users?.map { FansItemController(it, this@FollowListViewModel) }?.toMutableList()!!
             }
-            // Own list gets the master icon, others the guest icon; a null userId with no current
-            // user also matches.
-            this.config = if (userId == loadServer<IAccount>(IAccount::class.java).fetchCurUser().value?.uid) {
+            // Own list gets the master icon, others the guest icon; a null userId counts as the
+            // current user's own list.
+            this.config = if (userId == null || userId == loadServer<IAccount>(IAccount::class.java).fetchCurUser().value?.uid) {
                 log("true---${FollowListActivity.getRemoteId()}")
                 EmptyInfo(
                     R.mipmap.master_status_empty_icon,

@@ -60,6 +60,7 @@ class InnerShareViewModel : PagingListViewModel() {
                     fetchGroupMemIconFromNet(groupIds)?.groups?.let {
                         logObject("---InnerShareViewModel---group-----${Http.instance.gson?.toJson(it)}")
                         if (it.isNotEmpty() && loadType == PagedListSource.LoadType.FRESH) {
+                            groups.clear()
                             groups.addAll(it)
                             item.add(
                                 ShareTitleItem(

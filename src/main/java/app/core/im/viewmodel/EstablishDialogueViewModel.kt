@@ -26,8 +26,9 @@ class EstablishDialogueViewModel : PagingListViewModel() {
     private fun load() {
         val uid = loadServer(IAccount::class.java).fetchCurUser().value?.uid ?: return
         viewModelScope.launch {
-            val follows = runCatching { Http.instance.createService(IMApi::class.java).getFollows(uid) }.getOrNull()
-            dialogues.value = DialogueList(follows?.data?.lists.orEmpty().map { DialogueUserItem(it) })
+            runCatching { Http.instance.createService(IMApi::class.java).getFollows(uid) }.onSuccess { follows ->
+                dialogues.value = DialogueList(follows?.data?.lists.orEmpty().map { DialogueUserItem(it) })
+            }
         }
     }
 

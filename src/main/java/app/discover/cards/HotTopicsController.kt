@@ -69,11 +69,12 @@ class HotTopicsController(var topics: List<DiscoverApi.HotSport>) : BaseCellMode
         override fun onBind(holder: HotTopicHolder) {
             super.onBind(holder)
             holder.topicNameView.text = topic.title
-            // Visibility, background and text are reset before the label is applied because
-            // holders are reused. Without the reset, a previous topic's label could remain.
-            holder.labelView?.visibility = View.VISIBLE
-            holder.labelCardView?.visibility = View.VISIBLE
+            // Visibility, background, text color and text are reset before the label is applied
+            // because holders are reused. Without the reset, a previous topic's label could remain.
+            holder.labelView?.visibility = View.GONE
+            holder.labelCardView?.visibility = View.GONE
             holder.labelView?.background = ResourceUtils.getDrawable(R.color.white)
+            holder.defaultLabelColors?.let { holder.labelView?.setTextColor(it) }
             holder.labelView?.text = ""
             topic.label?.apply {
                 holder.labelCardView?.visibility = View.VISIBLE
@@ -105,6 +106,7 @@ class HotTopicsController(var topics: List<DiscoverApi.HotSport>) : BaseCellMode
             val topicNameView = itemView.findViewById<TextView>(R.id.tv_topic_name)
             val labelView = itemView.findViewById<TextView>(R.id.tv_topic_label)
             val labelCardView = itemView.findViewById<CardView>(R.id.cd_label)
+            val defaultLabelColors = labelView?.textColors
         }
 
         object HotTopicHolderFactory : ViewHolderCreator<HotTopicHolder> {

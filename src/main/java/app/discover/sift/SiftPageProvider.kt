@@ -25,16 +25,17 @@ class SiftPageProvider : PagingListViewModel() {
     override val pagingState: ListState get() {
         return ListState().apply {
             pageIndex = 1
-            // Every load fetches the full discover info and rebuilds the sections in a fixed
-            // order: banner, widgets, hot spots, then favorites. A section that is null or empty
-            // is left out. SpacingDecoration gives adapter positions 0 and 1 their own top
-            // offsets, so reordering sections changes which items get them.
+            // Every load fetches the full discover info. A FRESH load builds the sections in a fixed
+            // order: banner, widgets, hot spots, then favorites; later loads add favorites only. A
+            // section that is null or empty is left out. SpacingDecoration gives adapter positions 0
+            // and 1 their own top offsets, so reordering sections changes which items get them.
             loadRepository { loadType ->
                 val resultList = mutableListOf<BaseItem<*>>()
                 val repository = createService(DiscoverApi::class.java)
                 val response = repository.fetchDiscoverInfo()
 
 
+                if (loadType == LoadType.FRESH) {
                 //banner
                 response?.data?.banners?.takeIf {
                     it.isNotEmpty()
@@ -53,6 +54,7 @@ class SiftPageProvider : PagingListViewModel() {
                     it.isNotEmpty()
                 }?.run {
                     resultList.add(HotTopicsController(this))
+                }
                 }
 
                 //收藏

@@ -59,6 +59,7 @@ class CommentItemController(
         binding.authorFlagText.isVisible = model.author_id == authorId
         binding.contentText.text = "${model.content}  ${DateUtils2.formatRelativeTime(model.create_time)}"
         bindLike(binding, model.in_like, model.like_num)
+        binding.likeContainerImage.tag = this
         binding.likeContainerImage.setOnClickListener {
             requireLogin(this) { likeComment(binding) }
         }
@@ -76,7 +77,9 @@ class CommentItemController(
         viewModel.viewModelScope.launch {
             val like = Http.createService(PostCommentApi::class.java).commentLike(id).data ?: return@launch
             comment = comment?.copy(in_like = like.in_like, like_num = like.like_num)
-            bindLike(binding, like.in_like, like.like_num)
+            if (binding.likeContainerImage.tag === this@CommentItemController) {
+                bindLike(binding, like.in_like, like.like_num)
+            }
         }
     }
 

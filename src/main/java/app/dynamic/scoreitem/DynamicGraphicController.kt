@@ -51,6 +51,7 @@ class DynamicGraphicController(
     val position: Int = 0, val source: String = "", val actionListener: DynamicControllerShareProvider? = null) : BaseCellModel<DynamicGraphicController.GraphicViewHolder>() {
     val mediaAdapter = ItemAdapter()
     val mediaItems = mutableListOf<BaseItem<*>>()
+    private var followStateRelease: (() -> Unit)? = null
     override fun onBind(holder: GraphicViewHolder) {
         super.onBind(holder)
         bindAuthor(holder)
@@ -217,7 +218,7 @@ class DynamicGraphicController(
         holder.binding?.contentText?.let {
             // Taps on the content text are forwarded to the item view, so they open the details
             // screen just like a tap on the card.
-            DynamicInitializer.bind(dynamic, it, isSelf!!, object : View.OnClickListener {
+            DynamicInitializer.bind(dynamic, it, isSelf == true, object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     holder.itemView.performClick()
                 }
@@ -265,8 +266,11 @@ class DynamicGraphicController(
             if (context is FragmentActivity) {
                 // Follow state is observed only when the view's context is a FragmentActivity. The
                 // observer hides the button once the author is followed.
-                FollowButtonBinder.bindAuthor(dynamic.author, view, job)
-                    .observe(context, FollowStateObserver(view, holder))
+                followStateRelease?.invoke()
+                val followState = FollowButtonBinder.bindAuthor(dynamic.author, view, job)
+                val followObserver = FollowStateObserver(view, holder)
+                followState.observe(context, followObserver)
+                followStateRelease = { followState.removeObserver(followObserver) }
             }
         }
     }
@@ -361,8 +365,10 @@ class DynamicGraphicController(
                 val result = Http.createService(DynamicApi::class.java).likePost(dynamic.post_id)
                 val response = result.data
                 response?.let {
-                    // The like state is rebound from the returned Dynamic, not from the field. For
-                    // the user's own posts, an EDIT change is also reported for this post_id.
+                    // The returned like state is kept on the field, so a rebind shows it. For the
+                    // user's own posts, an EDIT change is also reported for this post_id.
+                    dynamic.in_like = it.in_like
+                    dynamic.like_num = it.like_num
                     bindLikeState(holder, it)
                     val selfPost = isSelf
                     if (selfPost != null && selfPost) {
@@ -404,5 +410,7 @@ class DynamicGraphicController(
         // and its layout manager.
         holder.binding?.mediaList?.adapter = null
         mediaItems.clear()
+        followStateRelease?.invoke()
+        followStateRelease = null
     }
 }

@@ -61,6 +61,7 @@ class DynamicScoreItemController @JvmOverloads constructor(
 
     var mediaItems: List<BaseItem<*>>? = null
     private var mediaAdapter: ItemAdapter = ItemAdapter()
+    private var followStateRelease: (() -> Unit)? = null
     override fun getLayoutRes(): Int = R.layout.item_dynamic_score
     /**
      * post_show is recorded on every attach, so a post that scrolls back into view is recorded
@@ -171,6 +172,8 @@ class DynamicScoreItemController @JvmOverloads constructor(
         var screenWidth = ResourceUtils.getScreenWidth() * 1.0f
         val spaceDimension = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_32)
         val mRealWidth = (screenWidth - spaceDimension)
+        c.pageCallback?.let { c.binding.mediasContainerVp.unregisterOnPageChangeCallback(it) }
+        c.pageCallback = null
         if (dynamic.medias.size > 1) {
             c.binding.tabLayoutContainer.visibility = View.VISIBLE
             c.binding.mediasContaienrRl.run {
@@ -182,7 +185,7 @@ class DynamicScoreItemController @JvmOverloads constructor(
             // creates exactly one dot per medium for this dynamic.
             c.binding.tabLayoutContainer.removeAllViews()
             updateTabIndicators(c.binding.tabLayoutContainer, dynamic.medias.size, 0)
-            c.binding.mediasContainerVp.registerOnPageChangeCallback(object :
+            val callback = object :
                 ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
@@ -190,7 +193,9 @@ class DynamicScoreItemController @JvmOverloads constructor(
                         c.binding.tabLayoutContainer, dynamic.medias.size, position
                     )
                 }
-            })
+            }
+            c.pageCallback = callback
+            c.binding.mediasContainerVp.registerOnPageChangeCallback(callback)
         } else if (dynamic.medias.size == 1) {
             c.binding.tabLayoutContainer.visibility = View.GONE
             // The width/height ratio is clamped to [0.75, 4/3], so the box height stays between
@@ -218,10 +223,10 @@ class DynamicScoreItemController @JvmOverloads constructor(
             c.binding.followTv.visibility = View.VISIBLE
         }
 
-        // Only relationship 0 or 2 shows the button. This replaces the visibility set by the
-        // is_self check just above, and the follow observer below can change it again.
-        if (dynamic.author.relationship == 0 || dynamic.author
-                .relationship == 2
+        // Only relationship 0 or 2 shows the button, and never on the user's own post. This
+        // replaces the visibility set just above, and the follow observer below can change it again.
+        if (!dynamic.is_self && (dynamic.author.relationship == 0 || dynamic.author
+                .relationship == 2)
         ) {
             c.binding.followTv.visibility = View.VISIBLE
         } else {
@@ -261,10 +266,12 @@ class DynamicScoreItemController @JvmOverloads constructor(
         }
 
         c.binding.descTv.setTextIsSelectable(true)
-        (c.binding.followTv?.context as? FragmentActivity?)?.let {
-            FollowButtonBinder.bindAuthor(dynamic.author, c.binding.followTv, job)
-                .observe(it) { followed ->
-                    if (followed) {
+        (c.binding.followTv?.context as? FragmentActivity?)?.let { activity ->
+            followStateRelease?.invoke()
+            val followState = FollowButtonBinder.bindAuthor(dynamic.author, c.binding.followTv, job)
+            followStateRelease = { followState.removeObservers(activity) }
+            followState.observe(activity) { followed ->
+                    if (followed || dynamic.is_self) {
                         c.binding.followTv.visibility = View.GONE
                     } else {
                         c.binding.followTv.visibility = View.VISIBLE
@@ -639,6 +646,8 @@ class DynamicScoreItemController @JvmOverloads constructor(
             job?.launch {
                 Http.instance.createService(DynamicApi::class.java)
                     .likePost(this@DynamicScoreItemController.dynamic.post_id)?.data?.let {
+                        this@DynamicScoreItemController.dynamic.in_like = it.in_like
+                        this@DynamicScoreItemController.dynamic.like_num = it.like_num
                         bindPraise(c, it)
                         // Other screens are told about the change only when showPostTime is true.
                         showPostTime?.let { showPostTime ->
@@ -666,10 +675,13 @@ class DynamicScoreItemController @JvmOverloads constructor(
     override fun onUnbind(c: ViewHolder) {
         super.onUnbind(c)
         c.binding.mediasContainerVp.adapter = null
+        followStateRelease?.invoke()
+        followStateRelease = null
     }
 
     open class ViewHolder(itemView: View) : ItemViewHolder(itemView) {
         val binding = DataBindingUtil.bind<ViewDataBinding>(itemView)!! as ItemDynamicScoreBinding
+        var pageCallback: ViewPager2.OnPageChangeCallback? = null
     }
 
     companion object {

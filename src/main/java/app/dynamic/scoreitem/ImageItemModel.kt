@@ -30,14 +30,14 @@ class ImageItemModel(
         holder.binding?.iconView?.apply {
             Glide.with(holder.itemView).load(mMedia.cover_url).centerCrop().into(this)
         }
-        // When type is null, the badge keeps whatever visibility it had.
+        // When type is null, the badge is hidden.
         mMedia.type?.let {
             if (it == "video") {
                 holder.binding?.badgeView?.visibility = View.VISIBLE
             } else {
                 holder.binding?.badgeView?.visibility = View.GONE
             }
-        }
+        } ?: run { holder.binding?.badgeView?.visibility = View.GONE }
 
         // Screen width minus dp_32. For example, a 1080 px screen with dp_32 at 96 px gives 984
         // px, with a height of dp_192.

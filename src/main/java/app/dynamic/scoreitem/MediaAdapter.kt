@@ -39,6 +39,8 @@ class MediaAdapter(mMedia: Media, val container: DynamicGraphicController):
                 "video" -> { holder.binding?.flagImage?.visibility = View.VISIBLE }
                 else -> { holder.binding?.flagImage?.visibility = View.GONE }
             }
+        } else {
+            holder.binding?.flagImage?.visibility = View.GONE
         }
         // Width is fixed and height follows the aspect ratio, with the ratio floored at 0.75. For
         // example, 600x400 gives ratio 1.5 and height maxSize/1.5. 300x600 gives 0.5, which is

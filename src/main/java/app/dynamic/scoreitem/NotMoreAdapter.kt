@@ -17,8 +17,8 @@ class NotMoreAdapter(private val content: String = "") : BaseCellModel<NotMoreAd
         super.onBind(holder)
         content.apply {
             // Because apply is inline, this return leaves onBind, not just the lambda. A
-            // recycled holder then keeps the text it last had.
-            if(isEmpty()) return
+            // recycled holder first gets back the text its layout had when it was created.
+            if(isEmpty()) { holder.binding?.textOne?.text = holder.defaultText; return }
             holder.binding?.textOne?.text = this
         }
     }
@@ -29,6 +29,7 @@ class NotMoreAdapter(private val content: String = "") : BaseCellModel<NotMoreAd
 
     class NotMoreHolder(itemView: View) : ItemViewHolder(itemView) {
        val binding= DataBindingUtil.bind<TextTripleBaseBinding>(itemView)
+       val defaultText = binding?.textOne?.text
     }
 
     override fun getLayoutRes() = R.layout.item_star_dynamic_not_more

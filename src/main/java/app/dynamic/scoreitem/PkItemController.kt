@@ -66,6 +66,7 @@ class PkItemController(model: Dynamic,
     var sourceType: Int = 0
     var src: String = ""
     var listener: DynamicControllerShareProvider? = null
+    private var followStateRelease: (() -> Unit)? = null
 
     init {
         this.onBound = onBound
@@ -83,6 +84,12 @@ class PkItemController(model: Dynamic,
     override fun onViewAttached(holder: PkViewHolder) {
         super.onViewAttached(holder)
         trackShow()
+    }
+
+    override fun onUnbind(holder: PkViewHolder) {
+        super.onUnbind(holder)
+        followStateRelease?.invoke()
+        followStateRelease = null
     }
 
     override fun onBind(holder: PkViewHolder) {
@@ -164,7 +171,7 @@ class PkItemController(model: Dynamic,
             // viewer which one to open first.
             bundle.putStringArrayList(
                     "react_model_params",
-                    ArrayList(model.medias!!.map { it -> Gson().toJson(it) }))
+                    ArrayList((model.medias ?: return@OnClickListener).map { it -> Gson().toJson(it) }))
             bundle.putString("remote_id", model.post_id)
             bundle.putString("key_desc", model.description)
             bundle.putInt("position", 0)
@@ -174,7 +181,7 @@ class PkItemController(model: Dynamic,
             val bundle: Bundle = Bundle()
             bundle.putStringArrayList(
                     "react_model_params",
-                    ArrayList(model.medias!!.map { it -> Gson().toJson(it) }))
+                    ArrayList((model.medias ?: return@OnClickListener).map { it -> Gson().toJson(it) }))
             bundle.putString("key_desc", model.description)
             bundle.putString("remote_id", model.post_id)
             bundle.putBoolean("key_is_self", model.is_self)
@@ -190,7 +197,7 @@ class PkItemController(model: Dynamic,
         }
         // This check runs after the is_self branch and sets the visibility that stands until
         // FollowVisibilityObserver reports. The label shows only for relationship 0 or 2.
-        if (model.author.relationship == 0 || model.author.relationship == 2) {
+        if (!model.is_self && (model.author.relationship == 0 || model.author.relationship == 2)) {
             holder.binding.followTv.visibility = View.VISIBLE
         } else {
             holder.binding.followTv.visibility = View.GONE
@@ -220,9 +227,11 @@ class PkItemController(model: Dynamic,
             DynamicDetailsActivity.start(model.post_id, src)
             BuriedPointULManager.recordAction("post_click", "post_all", model.post_id, model.trace_info)
         })
-        (holder.binding.followTv.context as? FragmentActivity)?.let {
-            FollowButtonBinder.bindAuthor(model.author, holder.binding.followTv, job).observe(it,
-                    FollowVisibilityObserver(holder.binding.followTv, this, holder))
+        (holder.binding.followTv.context as? FragmentActivity)?.let { activity ->
+            followStateRelease?.invoke()
+            val followState = FollowButtonBinder.bindAuthor(model.author, holder.binding.followTv, job)
+            followState.observe(activity, FollowVisibilityObserver(holder.binding.followTv, this, holder))
+            followStateRelease = { followState.removeObservers(activity) }
         }
 
         // Runs last, so the caller's hook can override anything set above.
@@ -291,12 +300,13 @@ class PkItemController(model: Dynamic,
 
     /**
      * Sends likePost and redraws the praise button from the returned Dynamic. controller.model
-     * itself is not replaced. The details change is published only when showPostTime is true.
+     * is replaced by the returned Dynamic. The details change is published only when showPostTime is true.
      */
     class PraiseClickListener(private val controller: PkItemController, private val holder: PkViewHolder) : View.OnClickListener {
         override fun onClick(v: View?) {
             controller.job?.launch {
                 Http.instance.createService(DynamicApi::class.java).likePost(controller.model.post_id).data?.let {
+                    controller.model = it
                     if (controller.showPostTime == true) {
                         loadServer(IDynamic::class.java).dynamicDetailsChange(Operation.EDIT, controller.model.post_id)
                     }
@@ -535,12 +545,12 @@ class PkItemController(model: Dynamic,
     }
 
     /**
-     * A true value hides the follow label, and a false value shows it.
+     * A true value hides the follow label, and a false value shows it, except on the user's own post.
      */
-    class FollowVisibilityObserver(private val label: TextView, controller: PkItemController, private val holder: PkViewHolder) : Observer<Boolean> {
+    class FollowVisibilityObserver(private val label: TextView, private val controller: PkItemController, private val holder: PkViewHolder) : Observer<Boolean> {
 
         override fun onChanged(t: Boolean) {
-            if (t) {
+            if (t || controller.model.is_self) {
                 holder.binding.followTv.visibility = View.GONE
             } else {
                 holder.binding.followTv.visibility = View.VISIBLE

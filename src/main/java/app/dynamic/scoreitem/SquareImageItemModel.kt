@@ -29,7 +29,9 @@ class SquareImageItemModel(
             Glide.with(holder.itemView).load(mMedia.cover_url)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(this)
         }
-        // The badge and GIF label are updated only when type is non-null.
+        // The badge and GIF label are hidden first and updated only when type is non-null.
+        holder.binding?.badgeView?.visibility = View.GONE
+        holder.binding?.textView?.visibility = View.GONE
         mMedia.type?.let {
             holder.binding?.badgeView?.visibility =
                 if (it == "video") View.VISIBLE else View.GONE

@@ -77,7 +77,7 @@ class StarUserModel(val user: UserLiteModel?, val medias: JsonArray) :
             .centerCrop()
             .into(imageView)
         when (media["type"].asString) {
-            "video_url" -> {
+            "video" -> {
                 // duration arrives in seconds and formatElapsed takes milliseconds, so 75 becomes
                 // 75000.
                 val time = media["duration"].asLong * 1000

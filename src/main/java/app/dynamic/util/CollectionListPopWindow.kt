@@ -23,6 +23,7 @@ import com.zenmerex.cloudalbum.R
 import com.zenmerex.router.BaseModel
 import com.zenmerex.router.album.ICloudAlbum
 import com.zenmerex.router.loadServer
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -75,7 +76,7 @@ class CollectionListPopWindow(view:View) : PopupWindow(view,ResourceUtils.getScr
             rvCollectionList.adapter= adapter
         }
         private fun loadCollections(){
-            GlobalScope.launch {
+            GlobalScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                 val favoriteApi=Http.instance.createService(CollectionApi::class.java)
                 val temp=favoriteApi.userFavorites()
                 val result=(temp as BaseModel<*>).data as CollectionApi.RecommendFavorite?
@@ -89,7 +90,7 @@ class CollectionListPopWindow(view:View) : PopupWindow(view,ResourceUtils.getScr
                 // The list is changed and handed to the adapter on the main thread.
                 withContext(Dispatchers.Main){
                     temp1?.add(0,firstTemp)
-                    adapter?.setItems(temp1 as Collection<BaseItem<*>>)
+                    if (temp1 != null) adapter?.setItems(temp1 as Collection<BaseItem<*>>)
                 }
 
             }
@@ -133,9 +134,11 @@ class CollectionListPopWindow(view:View) : PopupWindow(view,ResourceUtils.getScr
             val contentView =LayoutInflater.from(locationView.context).inflate(R.layout.meteor_album_collections_layout,null)
             val popWindow=CollectionListPopWindow(contentView)
             setupCollectionList(contentView)
+            val shownAdapter = adapter
             loadCollections()
             // 设置取消的监听器
             popWindow.setOnDismissListener {
+                if (adapter === shownAdapter) adapter = null
                 onDismiss?.invoke()
             }
             popWindow.contentView=contentView

@@ -26,7 +26,7 @@ class FetchGroupHistoryJob(
         // Without chatData only group_id is sent. With it, endTimeStamp is that chat item's time.
         chatData?.let {
             params["endTimeStamp"] = it.time.toString()
-            params["startTimeStamp"] = "0L"
+            params["startTimeStamp"] = "0"
         }
         Http.instance.createService(GroupHistoryApi::class.java)
             .fetchGroupHistory(params)

@@ -126,21 +126,24 @@ class CommentItemController(commentInfo: IMApi.CommentInfo?, mIMCommentViewModel
      */
     fun onLikeClicked(holder: CommentViewHolder, commentInfo: IMApi.CommentInfo?) {
         if (commentInfo?.item_type == 1 ) {
-            viewModel.viewModelScope.launch {
+            viewModel.viewModelScope.launch { try {
                 val likeResult = if( commentInfo?.interact_type==kindOne || commentInfo?.interact_type==kindFour){
                     Http.instance.createService(ContentApiV2::class.java).commentLike(commentInfo?.comment?.id!!).data
                 }else{  Http.instance.createService(ContentApiV2::class.java).replyLike(commentInfo?.comment?.id!!).data }
                 // The icon follows the server's in_like result rather than being flipped locally,
                 // so repeated taps show what the server reports.
                 holder.binding?.likeIcon?.setImageDrawable(if (likeResult?.in_like!!) ResourceUtils.getDrawable(R.mipmap.icon_comment_liked) else ResourceUtils.getDrawable(R.mipmap.icon_comment_unlike))
+                } catch (e: Exception) {
+                }
             }
         }else if (commentInfo?.item_type == 2){
-            viewModel.viewModelScope.launch {
+            viewModel.viewModelScope.launch { try {
                 val likeResult = if( commentInfo?.interact_type==kindOne || commentInfo?.interact_type==kindFour){
                     Http.instance.createService(CommentService::class.java).likeComment(commentInfo?.comment?.id!!).data
                 }else{  Http.instance.createService(CommentService::class.java).likeReply(commentInfo?.comment?.id!!).data }
                 holder.binding?.likeIcon?.setImageDrawable(if (likeResult?.in_like!!) ResourceUtils.getDrawable(R.mipmap.icon_comment_liked) else ResourceUtils.getDrawable(R.mipmap.icon_comment_unlike))
-
+                } catch (e: Exception) {
+                }
             }
         }
     }

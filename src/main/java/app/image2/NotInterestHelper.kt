@@ -32,7 +32,11 @@ object NotInterestHelper {
                 val api = Http.instance.createService(NotInterestApi::class.java)
                 // A null traceInfo goes out as an empty trace_info field, because the API
                 // parameter is a non-null String.
-                val resp: BaseModel<Any>? = api.postNotInterested(targetId, targetType, traceInfo ?: "")
+                val resp: BaseModel<Any>? = try {
+                    api.postNotInterested(targetId, targetType, traceInfo ?: "")
+                } catch (e: Exception) {
+                    null
+                }
                 // The toast shows only on ec == 0. Other codes finish silently.
                 if (resp != null && resp.ec == 0) {
                     Toast.makeText(

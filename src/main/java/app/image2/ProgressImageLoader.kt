@@ -7,6 +7,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.bumptech.glide.request.target.Target
 import com.luck.picture.lib.view.ProgressCircle
 import com.zenmerex.adventive.HandSomeGlideModule
@@ -20,13 +21,14 @@ class ProgressImageLoader(private val imageView: ImageView, private val progress
     fun loadImage(url: String, options: RequestOptions, listener: RequestListener<Drawable>?) {
         progress.progress = 0
         progress.visibility = View.VISIBLE
-        HandSomeGlideModule.registerListener(url, object : HandSomeGlideModule.ProgressUpdateListener {
+        val progressListener = object : HandSomeGlideModule.ProgressUpdateListener {
             override val scale: Float = 1f
 
             override fun onProgressChanged2(bytesRead: Long, totalBytes: Long) {
                 if (totalBytes > 0) progress.progress = (bytesRead * 100 / totalBytes).toInt()
             }
-        })
+        }
+        HandSomeGlideModule.registerListener(url, progressListener)
         ImageLoader.with(imageView).load(url).apply(options).listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                 done(url)
@@ -37,7 +39,18 @@ class ProgressImageLoader(private val imageView: ImageView, private val progress
                 done(url)
                 return listener?.onResourceReady(resource, model, target, dataSource, isFirstResource) ?: false
             }
-        }).into(imageView)
+        }).into(object : DrawableImageViewTarget(imageView) {
+            override fun onLoadStarted(placeholder: Drawable?) {
+                super.onLoadStarted(placeholder)
+                HandSomeGlideModule.registerListener(url, progressListener)
+                progress.visibility = View.VISIBLE
+            }
+
+            override fun onLoadCleared(placeholder: Drawable?) {
+                super.onLoadCleared(placeholder)
+                done(url)
+            }
+        })
     }
 
     private fun done(url: String) {

@@ -82,8 +82,13 @@ object ReportHelper {
                     map["reason"]      = selectReason
                     if (extra != null) map["extra"] = extra
 
-                    val api = Http.instance.createService(ReportApi::class.java)
-                    val resp = api.submitReport(map)
+                    val resp = try {
+                        val api = Http.instance.createService(ReportApi::class.java)
+                        api.submitReport(map)
+                    } catch (e: Exception) {
+                        result.postValue(false)
+                        return@launch
+                    }
                     // Any nonzero ec posts false with no toast.
                     if (resp.ec == 0) {
                         result.postValue(true)

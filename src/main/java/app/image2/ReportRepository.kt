@@ -36,9 +36,9 @@ object ReportRepository {
     }
 
     /**
-     * The LiveData emits only after a reason is picked and the request returns: true when ec is 0,
-     * false otherwise. With no config loaded, or no current activity, no dialog is shown and
-     * nothing is ever emitted.
+     * The LiveData emits only after a reason is picked and the request ends: true when ec is 0,
+     * false otherwise, including when the request fails. With no config loaded, or no current
+     * activity, no dialog is shown and nothing is ever emitted.
      */
     fun submitReport(targetId: String, targetType: String, reasonKey: String): MutableLiveData<Boolean> {
         val liveData = MutableLiveData<Boolean>()
@@ -58,8 +58,12 @@ object ReportRepository {
             }
             reportDialog.onReportSelected = {
                 GlobalScope.launch(Dispatchers.Main) {
-                    val r = Http.instance.createService(ReportApi::class.java).inspect(targetId, targetType, it)
-                    if (r.ec == 0) {
+                    val r = try {
+                        Http.instance.createService(ReportApi::class.java).inspect(targetId, targetType, it)
+                    } catch (e: Exception) {
+                        null
+                    }
+                    if (r?.ec == 0) {
                         liveData.postValue(true)
                         ToastUtils.showToastNoGravity(ResourceUtils.getString3(R.string.meteor_inspect_success))
                     } else {

@@ -91,7 +91,7 @@ class VideoPlayer2 : VideoPlayer {
     override fun attach(container: ViewGroup) {
         for (i in 0 until container.childCount) {
             container.getChildAt(i).let {
-                if (it == videoView) {
+                if (::videoView.isInitialized && it == videoView) {
                     return
                 }
             }

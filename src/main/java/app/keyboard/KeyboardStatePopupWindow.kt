@@ -23,6 +23,7 @@ class KeyboardStatePopupWindow(
 
     private var keyboardVisible: Boolean = false
     private var maxVisibleBottom:Int = 0
+    private var lastScreenHeightDp: Int = 0
     private val listeners: MutableList<OnKeyboardStateListener> = arrayListOf()
 
     init {
@@ -75,9 +76,14 @@ class KeyboardStatePopupWindow(
             findRootView(mContentView).systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         val r = Rect()
         mContentView.getWindowVisibleDisplayFrame(r)
-        // maxVisibleBottom never shrinks, so it holds the bottom of the frame without the
-        // keyboard. For example, a maximum of 2340 and 1440 now gives 900. On a 2400 screen 900 >
-        // 600, so the keyboard counts as shown.
+        // maxVisibleBottom only grows until the window size changes, so it holds the bottom of the
+        // frame without the keyboard. For example, a maximum of 2340 and 1440 now gives 900. On a
+        // 2400 screen 900 > 600, so the keyboard counts as shown.
+        val screenHeightDp = context.resources.configuration.screenHeightDp
+        if (screenHeightDp != lastScreenHeightDp) {
+            lastScreenHeightDp = screenHeightDp
+            maxVisibleBottom = 0
+        }
         if (r.bottom > maxVisibleBottom) maxVisibleBottom = r.bottom
         val screenHeight = ResourceUtils.getScreenHeight(context)
         val keyboardHeight = maxVisibleBottom - r.bottom

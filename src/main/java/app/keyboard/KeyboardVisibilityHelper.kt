@@ -83,6 +83,8 @@ class KeyboardVisibilityHelper(activity: FragmentActivity? = null) {
     }
 
     fun setListener(listener: KeyboardStatePopupWindow.OnKeyboardStateListener) {
+        keyboardWindow?.removeOnKeyboardStateListener(keyboardListener)
         keyboardListener = listener
+        keyboardWindow?.addOnKeyboardStateListener(keyboardListener)
     }
 }

@@ -50,8 +50,10 @@ class ViewModelCell (
     }
 
     fun bindClick(holder: EmptyViewHolder) {
-        // Without the marker no listener is set, so the cell is not tappable.
+        // Without the marker any listener is cleared, so the cell is not tappable.
         if (!mEmptyInfo.emptyInfo.contains(clickMarker)) {
+            holder.itemView.setOnClickListener(null)
+            holder.itemView.isClickable = false
             return
         }
         holder.itemView.setOnClickListener {

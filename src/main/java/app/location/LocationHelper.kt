@@ -8,6 +8,8 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import app.toast.ToastUtils
 import app.util.AppContextHolder
 import kotlinx.coroutines.Dispatchers
@@ -66,7 +68,11 @@ class LocationHelper {
 
     private val locationListener = object : LocationListener {
         override fun onLocationChanged(location: Location) {
-            notifyAddress(location)
+            // Geocoding blocks, so it runs off the main thread; the callback is posted back to it.
+            Thread {
+                val address = geocode(location)?.firstOrNull() ?: return@Thread
+                Handler(Looper.getMainLooper()).post { callback?.invoke(address) }
+            }.start()
         }
 
         override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {

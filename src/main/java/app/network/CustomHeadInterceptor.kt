@@ -240,14 +240,15 @@ class CustomHeadInterceptor : Interceptor {
                     headerMap[headOkhttp.name(i).toString()] = headOkhttp.value(i)
                 }
             }
-            loadServer(IRemoteLog::class.java).reportLog("key_net_data_record", "->", replacePath + " params{${list.joinToString()}} head: ${headerMap}")
+            loadServer(IRemoteLog::class.java).reportLog("key_net_data_record", "->", "$replacePath")
 
             var response = chain.proceed(builder.build())
             var newResponse: Response? = null
 
             if (!response.isSuccessful) {
                 val rMediaType = response.body()?.contentType()
-                val content = "{\"ec\":${response.code()},\"em\": \"${response.message()}\",\"data\": {}}"
+                response.body()?.close()
+                val content = "{\"ec\":${response.code()},\"em\": ${JSONObject.quote(response.message())},\"data\": {}}"
                 newResponse = response.newBuilder()
                     .code(HttpURLConnection.HTTP_OK) // 修改 code 为 200 表示成功，业务内错误信息根据 ec 字段自行处理
                     .body(ResponseBody.create(rMediaType, content))
@@ -334,7 +335,7 @@ class CustomHeadInterceptor : Interceptor {
                 errorBody
             }
 
-            val content = "{\"ec\":-1,\"em\": \"$errorBody\",\"data\": {}}"
+            val content = "{\"ec\":-1,\"em\": ${JSONObject.quote(errorBody)},\"data\": {}}"
             val newResponse = Response.Builder()
                 .code(200) // 修改 code 为 200 表示成功，业务内错误信息根据 ec 字段自行处理
                 .protocol(Protocol.HTTP_1_1)

@@ -219,7 +219,12 @@ object Http {
         // with no retry limit.
         if (code == 900002) {
             GlobalScope.launch(Dispatchers.Main) {
-                val configModel = createService(AdjectiveInitiator.AppConfigApi::class.java).postAppConfig(getCommonParams())
+                val configModel = try {
+                    createService(AdjectiveInitiator.AppConfigApi::class.java).postAppConfig(getCommonParams())
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    return@launch
+                }
                 appConfigFetchSuccess = configModel.ec == 0
                 if (configModel.ec != 0) {
                     delay(3000)
@@ -242,7 +247,12 @@ object Http {
             if (postUrl.contains("/v1/news/counter") || (postUrl == "/v1/news/counter")) {
                 return@launch
             }
-            val configModel = createService(AdjectiveInitiator.AppConfigApi::class.java).postAppConfig(getCommonParams())
+            val configModel = try {
+                createService(AdjectiveInitiator.AppConfigApi::class.java).postAppConfig(getCommonParams())
+            } catch (e: IOException) {
+                e.printStackTrace()
+                return@launch
+            }
             // Login is toggled only when the config refetch returns ec 0.
             if (configModel.ec == 0) {
                 withContext(Dispatchers.Main) {

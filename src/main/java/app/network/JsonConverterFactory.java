@@ -23,6 +23,7 @@ public class JsonConverterFactory extends Converter.Factory  {
 
     public static Gson gson = new Gson();
     public Http.JsonCallback<JSONObject> callback;
+    private final Gson factoryGson;
 
     public static JsonConverterFactory create(Http.JsonCallback<JSONObject> callback) {
         // Uses the shared static Gson. The check only fails if that field has been set to null.
@@ -33,7 +34,7 @@ public class JsonConverterFactory extends Converter.Factory  {
     }
 
     public JsonConverterFactory(Gson gson, Http.JsonCallback<JSONObject> callback) {
-        this.gson = gson;
+        this.factoryGson = gson;
         this.callback = callback;
     }
 
@@ -41,14 +42,14 @@ public class JsonConverterFactory extends Converter.Factory  {
     @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Request bodies are written with the adapter Gson picks for the declared parameter type.
-        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        return new RequestBodyConverter(gson, adapter);
+        TypeAdapter<?> adapter = factoryGson.getAdapter(TypeToken.get(type));
+        return new RequestBodyConverter(factoryGson, adapter);
     }
 
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
-        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        return new JsonResponseConverter(gson, adapter, callback);
+        TypeAdapter<?> adapter = factoryGson.getAdapter(TypeToken.get(type));
+        return new JsonResponseConverter(factoryGson, adapter, callback);
     }
 }

@@ -7,28 +7,29 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 class RetryInterceptor(private val maxRetries: Int) : Interceptor {
-    private var retryCount = 0
-
     override fun intercept(chain: Interceptor.Chain): Response {
+        var attempts = 0
         var response = proceedWithRetry(chain)
 
-        while (retryCount < maxRetries && response == null) {
-            retryCount++
+        while (attempts < maxRetries && response == null) {
+            attempts++
             response = proceedWithRetry(chain)
         }
 
-        return response!!
+        return response ?: chain.proceed(chain.request())
     }
 
     private fun proceedWithRetry(chain: Interceptor.Chain): Response? {
         val request = chain.request()
 
         try {
+            var attempts = 0
             var response = chain.proceed(request)
 
-            while (!response.isSuccessful) {
-                retryCount++
+            while (!response.isSuccessful && attempts < maxRetries) {
+                attempts++
 
+                response.close()
                 response = chain.proceed(request)
             }
 

@@ -250,7 +250,8 @@ public abstract class CementBinderRegistry extends RecyclerView.Adapter<ItemView
 
     @Override
     public boolean onFailedToRecycleView(@NonNull ItemViewHolder holder) {
-        // A holder still animating keeps its item until the animation ends.
+        // An item that declares animations lets its holder be recycled anyway; others keep
+        // RecyclerView's default.
         return holder.isItemAnimating();
     }
 

@@ -21,6 +21,9 @@ class HeaderAdapter(
     var startLocation: ObservableField<String>?
 ) : BaseCellModel<HeaderAdapter.HeaderViewHolder>() {
 
+    private var startLocationCallback: StartLocationCallback? = null
+    private var observedStartLocation: ObservableField<String>? = null
+
     override fun onBind(holder: HeaderViewHolder) {
         super.onBind(holder)
         // The header also carries the top-level region's name and arrow, like a RegionTreeAdapter
@@ -46,7 +49,11 @@ class HeaderAdapter(
             ResourceUtils.getString3(R.string.regions_start_location)
         else value
         // A null startLocation keeps the default label and registers nothing.
-        startLocation?.addOnPropertyChangedCallback(StartLocationCallback(holder))
+        startLocationCallback?.let { observedStartLocation?.removeOnPropertyChangedCallback(it) }
+        observedStartLocation = startLocation
+        startLocationCallback = StartLocationCallback(holder).also {
+            startLocation?.addOnPropertyChangedCallback(it)
+        }
     }
 
     class StartLocationCallback(private val holder: HeaderViewHolder) :

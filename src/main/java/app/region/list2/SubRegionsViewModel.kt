@@ -28,6 +28,7 @@ class SubRegionsViewModel : PagingListViewModel() {
          * order.
          */
         override suspend fun fetchData(type: PagedListSource.LoadType): List<BaseItem<*>> {
+            items.clear()
             subs?.forEach {
                 items.add(RegionAdapter(it))
             }

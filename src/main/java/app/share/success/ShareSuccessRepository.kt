@@ -5,6 +5,7 @@ import app.cache.JsonCache
 import app.network.Http as PageDataProvider
 import com.zenmerex.share.mvvm.model.IShare
 import com.zenmerex.share.mvvm.view.f.ShareTaskFragment
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -19,7 +20,7 @@ class ShareSuccessRepository{
          */
         fun shareCallback(scene: String, targetId: String, channel: String, index: String?) {
             // 分享回调
-            GlobalScope.launch {
+            GlobalScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                 with(PageDataProvider.instance.createService(IShare::class.java)) {
                     reportShareCallback(scene, targetId, channel, index)
                 }

@@ -29,7 +29,7 @@ public class CustomToast extends ToastShower {
     }
 
     @Override
-    public void showView(CharSequence text, boolean longDuration, int newY) {
+    public void showView(CharSequence text, boolean longDuration, int duration) {
         // A fresh Toast is built, with the centered gravity reapplied, for long duration, on API
         // 28+, on API 26+ quirk ROMs or vendors, and on quirk devices. Otherwise the previous
         // Toast object is reused.
@@ -43,8 +43,8 @@ public class CustomToast extends ToastShower {
         // If the layout has no tv_common_custom, the view is shown without text.
         if (textView != null)
             textView.setText(text);
-        // Duration is always LENGTH_SHORT here.
-        toast.setDuration(Toast.LENGTH_SHORT);
+        // The duration given, LENGTH_SHORT or LENGTH_LONG.
+        toast.setDuration(duration);
         Toast tmpFinal = toast;
         tmpFinal.show();
         VdsAgent.showToast(tmpFinal);

@@ -122,6 +122,9 @@ object ContentPostHelper {
 
 	fun uploadServerTasks(serverTaskParams: Map<String, String>, medias: List<LocalMedia>) {
 		val tempMap = serverTaskParams.toMutableMap()
+		if (medias.any { resolveRealPath(it).isNullOrEmpty() }) {
+			return
+		}
 		// Only the exact value "1" creates a sync record.
 		if (!tempMap["is_sync_dynamic"].isNullOrEmpty() && tempMap["is_sync_dynamic"] == "1") {
 			val params = mapOf(
@@ -237,7 +240,7 @@ object ContentPostHelper {
 			val coverPath = media?.coverPath
 			// An existing coverPath is reused as is. Otherwise the frame is saved to a timestamped
 			// temp file.
-			val savePath = coverPath ?: (StoragePaths.getTempDirPath() + "/" + System.currentTimeMillis() + "_videocover.png")
+			val savePath = if (coverPath.isNullOrEmpty()) (StoragePaths.getTempDirPath() + "/" + System.currentTimeMillis() + "_videocover.png") else coverPath
 			// Any drawable that is not a BitmapDrawable throws here.
 			val bitmap = (drawable as BitmapDrawable).bitmap
 			if (coverPath.isNullOrEmpty()) {

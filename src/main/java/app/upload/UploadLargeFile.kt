@@ -146,12 +146,14 @@ class UploadLargeFile : UploadTask() {
         val hashCodeBody = RequestBody.create(MediaType.parse("text/plain"),uuid)
         val indexBody = RequestBody.create(MediaType.parse("text/plain"),block.groupIndex.toString())
 
-        val loadService = Http.instance.timeoutConfig.retrofit
-            .create(UploadApi::class.java)
-            .uploadPart(hashCodeBody, indexBody, filePart)
-        // This runs only after uploadPart returns. If the request throws, the block file is not
-        // deleted.
-        block.file.delete()
+        val loadService = try {
+            Http.instance.timeoutConfig.retrofit
+                .create(UploadApi::class.java)
+                .uploadPart(hashCodeBody, indexBody, filePart)
+        } finally {
+            // The block file is deleted whether uploadPart returns or throws.
+            block.file.delete()
+        }
         return loadService
     }
 
@@ -176,10 +178,11 @@ class UploadLargeFile : UploadTask() {
             combineResult.data?.apply {
                 val jsonObject = JSONObject(toString())
                 if (jsonObject.has("filename")) {
-                    uploadResult.postValue(jsonObject.getString("filename"))
+                    val filename = jsonObject.getString("filename")
+                    uploadResult.postValue(filename)
                     progress.postValue(100f)
                     AdjectiveInitiator.reportLog("key_media_upload_record", "suc",
-                        "uuid: ${uploadResult.value}"
+                        "uuid: $filename"
                     )
                 } else {
                     cancelAll()

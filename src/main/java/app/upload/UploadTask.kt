@@ -58,6 +58,7 @@ open class UploadTask {
                 val info = "inputUri: $uri\n${e.toString()}"
                 AdjectiveInitiator.reportLog("key_error_record", "key_exception", info)
                 cancelAll()
+                progress.postValue(-1f)
             }
         }
     }

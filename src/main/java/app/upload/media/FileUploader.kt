@@ -99,7 +99,7 @@ class FileUploader : BlockUploader{
                     callBack(block, "-1")
                     return@launch
                 }
-                // With "ec" zero or absent and no "data", the callback is never called.
+                // With "ec" zero or absent and no "data", the block is reported with no filename ("").
                 if (jsonObject.has("data")) {
                     jsonObject = jsonObject.getJSONObject("data")
                     if (jsonObject.has("filename")) {
@@ -112,6 +112,10 @@ class FileUploader : BlockUploader{
                             // "" marks an accepted block that returned no filename.
                             callBack(block, "")
                         }
+                    }
+                } else {
+                    withContext(Dispatchers.Main) {
+                        callBack(block, "")
                     }
                 }
             }

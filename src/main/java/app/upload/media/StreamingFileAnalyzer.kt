@@ -27,6 +27,7 @@ class StreamingFileAnalyzer : FileAnalyzer {
         var index = 0
         val inputFile = file
         val inputStream = BufferedInputStream(FileInputStream(inputFile))
+        try {
         val byteArrayOutputStream = ByteArrayOutputStream(blockSize.toInt())
         // Read chunk is 1/100 of the block size: 838860 / 100 = 8388 bytes.
         val byteArray = ByteArray(blockSize.toInt() / 100)
@@ -42,7 +43,7 @@ class StreamingFileAnalyzer : FileAnalyzer {
             // full reads, 101 × 8388 = 847188 bytes.
             if (size >= blockSize.toInt()) {
 
-                val block = blockOf(index, BlockEnery(offset, byteArrayOutputStream.toByteArray()))
+                val block = blockOf(index, BlockEnery(offset, byteArrayOutputStream.toByteArray()), inputFile.length())
 
                 emit(block)
 
@@ -58,7 +59,7 @@ class StreamingFileAnalyzer : FileAnalyzer {
 
         // The final block holds whatever is left and may be smaller; an empty file emits nothing.
         if (byteArrayOutputStream.size() > 0) {
-            val block = blockOf(index, BlockEnery(offset, byteArrayOutputStream.toByteArray()))
+            val block = blockOf(index, BlockEnery(offset, byteArrayOutputStream.toByteArray()), inputFile.length())
             emit(block)
 
             Log.e("UploadLargeFile", "analyzer index: $index")
@@ -66,7 +67,9 @@ class StreamingFileAnalyzer : FileAnalyzer {
 
         byteArrayOutputStream.reset()
         byteArrayOutputStream.close()
-        inputStream.close()
+        } finally {
+            inputStream.close()
+        }
     }
 
     /**
@@ -104,7 +107,7 @@ class StreamingFileAnalyzer : FileAnalyzer {
         return index
     }
 
-    private fun blockOf(index: Int, enery: BlockEnery): MediaPostEntity.FileBlock {
+    private fun blockOf(index: Int, enery: BlockEnery, length: Long): MediaPostEntity.FileBlock {
 
         val path = AdjectiveInitiator.context.cacheDir.absolutePath + "/uploadtemp"
 
@@ -118,7 +121,7 @@ class StreamingFileAnalyzer : FileAnalyzer {
             val filePath = FileUtil.createFileWithBytes(path, enery.bytes, name)
             val block = MediaPostEntity.FileBlock(
                 filePath,
-                dir.length(),
+                length,
                 "",
                 index,
                 0

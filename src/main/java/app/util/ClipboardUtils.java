@@ -44,9 +44,9 @@ public class ClipboardUtils {
             // getPrimaryClip is read several times here. An empty clip or missing clipboard falls
             // through to "".
             if (cmb != null && cmb.getPrimaryClip() != null && cmb.hasPrimaryClip() && cmb.getPrimaryClip().getItemCount() > 0) {
-                // A non-text item has null text, which String.valueOf turns into the string
-                // "null", and that string is returned.
-                String str = String.valueOf(cmb.getPrimaryClip().getItemAt(0).getText());
+                // A non-text item has null text, which falls through to "".
+                CharSequence text = cmb.getPrimaryClip().getItemAt(0).getText();
+                String str = text == null ? "" : text.toString();
                 if (!TextUtils.isEmpty(str)) {
                     return str;
                 }

@@ -9,7 +9,7 @@ import android.widget.EditText
 object KeyboardUtils {
     /**
      * Hides the soft keyboard from the window of [view], or of the activity's focused view.
-     * Without [force] a keyboard that the user opened explicitly stays.
+     * Without [force] a keyboard that was shown forced (SHOW_FORCED) stays.
      */
     @JvmStatic
     @JvmOverloads

@@ -72,8 +72,9 @@ public class MediaUtils2 {
                 bytes[i] += 256;
             }
         }
+        OutputStream out = null;
         try {
-            OutputStream out = new FileOutputStream(filename);
+            out = new FileOutputStream(filename);
             out.write(bytes);
             out.flush();
             out.close();
@@ -81,6 +82,7 @@ public class MediaUtils2 {
             e.printStackTrace();
             return false;
         } finally {
+            closeQuietly(out);
             // Runs in finally, so the media scan broadcast is sent even when the write failed.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(file));

@@ -38,7 +38,7 @@ object UriUtils {
     @JvmStatic fun isContent(uri: Uri?) = isContentUri(uri)
     @JvmStatic fun isFile(uri: Uri?) = isFileUri(uri)
     @JvmStatic fun isHttp(uri: Uri?) = isHttpUri(uri)
-    @JvmStatic fun isHttpHttps(uri: Uri?) = isHttpsUri(uri)
+    @JvmStatic fun isHttpHttps(uri: Uri?) = isHttpUri(uri) || isHttpsUri(uri)
     /** A bare file-system path, with no scheme. */
     @JvmStatic fun isFs(uri: Uri?) = uri != null && uri.scheme == null && uri.path?.startsWith("/") == true
 

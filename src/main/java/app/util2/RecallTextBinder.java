@@ -46,9 +46,12 @@ public class RecallTextBinder {
      * 设置别人撤回的提示：xx撤回了一条消息
      */
     public static void setRecallFromOther(TextView tvRecall, String to, ChatData chatData) {
-        // An empty sender name returns early, leaving the previous text in a view already made
-        // visible.
-        if (tvRecall == null || chatData == null || TextUtils.isEmpty(to)) {
+        // An empty sender name clears the previous text and returns early.
+        if (tvRecall == null || chatData == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(to)) {
+            tvRecall.setText("");
             return;
         }
         // A non-empty notice is appended after the name-formatted prefix.

@@ -29,17 +29,17 @@ public class ToastUtil {
             ToastUtil.showToast(ImManager.getInstance().getApplication(), msg);
 
         } else {
-            // Other threads post to the main looper; the handler and task are created once and
-            // reused.
-            if (mainHandler == null) {
-                mainHandler = new Handler(Looper.getMainLooper());
-            }
-            if (toastTask == null) {
+            // Other threads post to the main looper; the handler is created once and reused,
+            // and each message gets its own task.
+            synchronized (ToastUtil.class) {
+                if (mainHandler == null) {
+                    mainHandler = new Handler(Looper.getMainLooper());
+                }
                 toastTask = new ToastTask();
+                toastTask.setContext(ImManager.getInstance().getApplication());
+                toastTask.setMessage(msg);
+                mainHandler.post(toastTask);
             }
-            toastTask.setContext(ImManager.getInstance().getApplication());
-            toastTask.setMessage(msg);
-            mainHandler.post(toastTask);
         }
     }
 

@@ -93,7 +93,7 @@ public class CtccAuthManager extends AuthManager2 {
                         @Override
                         public void warn(String tag, String msg, Throwable tr) {
                             AuthLogger.log("CtccAuthManager",
-                                    String.format("%s:%s,%s", tag, msg, tr.fillInStackTrace()));
+                                    String.format("%s:%s,%s", tag, msg, tr));
                         }
                     });
         } else {

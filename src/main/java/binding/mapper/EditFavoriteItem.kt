@@ -37,6 +37,7 @@ class EditFavoriteItem constructor(
                     .placeholder(R.drawable.bg_d8d8d8)
                     .into(coverIv)
             } else {
+                Glide.with(holder.itemView).clear(coverIv)
                 coverIv.setImageResource(R.drawable.bg_d8d8d8)
             }
 

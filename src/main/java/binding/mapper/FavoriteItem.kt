@@ -39,9 +39,10 @@ class FavoriteItem constructor(
     override fun onBind(holder: FavoriteViewHolder) {
         super.onBind(holder)
         holder.binding.run {
-            // All five covers are cleared first. A list with fewer than five covers only
-            // overwrites some of them, and a reused row would otherwise keep old covers in the
-            // rest.
+            // All five covers are cleared first, pending loads included. A list with fewer than
+            // five covers only overwrites some of them, and a reused row would otherwise keep old
+            // covers in the rest.
+            listOf(coverIv, coverIv2, coverIv3, coverIv4, coverIv5).forEach { Glide.with(holder.itemView).clear(it) }
             coverIv.setImageDrawable(ColorDrawable(Color.TRANSPARENT))
             coverIv2.setImageDrawable(ColorDrawable(Color.TRANSPARENT))
             coverIv3.setImageDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -98,7 +99,7 @@ class FavoriteItem constructor(
                 }
                 if (favorite!!.is_multiple_collaborators) {
                     favorite?.collaborators?.forEachIndexed { index, creator ->
-                        if (collaboratorsContainer.childCount >= index) {
+                        if (collaboratorsContainer.childCount <= index) {
                             val imageView = ImageView(collaboratorsContainer.context)
                             val avatarViewSize = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_22)
                             val layoutParams = LinearLayout.LayoutParams(
@@ -117,7 +118,11 @@ class FavoriteItem constructor(
                             loadAvatar(holder,creator,avatarSize,borderWidth,imageView)
                         } else {
                             loadAvatar(holder,creator,avatarSize,borderWidth,
-                                collaboratorsContainer.getChildAt(index) as ImageView
+                                (collaboratorsContainer.getChildAt(index) as ImageView).also { imageView ->
+                                    imageView.visibility = View.VISIBLE
+                                    imageView.translationZ =
+                                        favorite?.collaborators?.let { (it.size - index).toFloat() } ?: 0f
+                                }
                             )
                         }
                     }

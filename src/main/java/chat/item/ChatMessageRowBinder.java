@@ -67,15 +67,16 @@ import java.util.List;
  */
 public abstract class ChatMessageRowBinder extends BaseChatItem {
     /**
-     * Set only in bind(). The click handlers in bindFavoriteCooperate read this field when tapped,
-     * not when bound, so a later bind on the same binder changes what a pending tap sends.
+     * Set in bind(), and put back by ChatNormalLeftItem before a late user info answer rebinds
+     * its row. The invite handlers in bindFavoriteCooperate capture this field when bound, so a
+     * later bind on the same binder does not change what a pending tap sends.
      */
     public ChatData chatData;
 
 
     /**
      * Position from the last bind(). It is passed to handleCooperateInvite when an invite button
-     * is tapped, and read at tap time.
+     * is tapped, as captured when that row was bound.
      */
     public int listPosition = 0;
 
@@ -246,10 +247,10 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
             VdsAgent.onSetViewVisibility(clMsgRoot, View.VISIBLE);
         }
         if (chatData.getMsgType() == 1) {
-            bindByCustomArg(helper, tvSysInfo, false);
+            bindByCustomArg(helper, tvSysInfo != null ? tvSysInfo : helper.getRootView(), false);
         } else {
 //            根据消息类型区分调用
-            bindByMsgType(helper, tvSysInfo);
+            bindByMsgType(helper, tvSysInfo != null ? tvSysInfo : helper.getRootView());
         }
     }
 
@@ -1198,16 +1199,18 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
                 VdsAgent.onSetViewVisibility(tv_invite_refuse, View.VISIBLE);
                 tv_invite_receive.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(tv_invite_receive, View.VISIBLE);
+                final ChatData boundChatData = chatData;
+                final int boundPosition = listPosition;
                 tv_invite_receive.setOnClickListener(v -> {
                     VdsAgent.lambdaOnClick(v);
-                    // 1 means accept. The chat partner, this ChatData and listPosition go along
-                    // with it.
-                    IMOperationHelper.INSTANCE.handleCooperateInvite(item.getId(), chatData.getChatWith(), 1, chatData, listPosition);
+                    // 1 means accept. The chat partner, this row's ChatData and its position go
+                    // along with it.
+                    IMOperationHelper.INSTANCE.handleCooperateInvite(item.getId(), boundChatData.getChatWith(), 1, boundChatData, boundPosition);
                 });
                 tv_invite_refuse.setOnClickListener(v -> {
                     VdsAgent.lambdaOnClick(v);
                     // 0 means refuse.
-                    IMOperationHelper.INSTANCE.handleCooperateInvite(item.getId(), chatData.getChatWith(), 0, chatData, listPosition);
+                    IMOperationHelper.INSTANCE.handleCooperateInvite(item.getId(), boundChatData.getChatWith(), 0, boundChatData, boundPosition);
                 });
                 tv_invite_status.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(tv_invite_status, View.GONE);

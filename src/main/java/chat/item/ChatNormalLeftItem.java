@@ -96,10 +96,18 @@ public class ChatNormalLeftItem extends ChatMessageRowBinder {
             if (imHost != null) {
                 // The callback writes onto the item, so later binds find the icon and name already
                 // set.
-                imHost.requestUserInfo(chatData.getFrom(), (icon, name) -> {
-                    chatData.setIcon(icon);
-                    chatData.setFromName(name);
-                    bindContentWithFlag(viewHolder, true);
+                final ChatData data = chatData;
+                final int position = listPosition;
+                imHost.requestUserInfo(data.getFrom(), (icon, name) -> {
+                    data.setIcon(icon);
+                    data.setFromName(name);
+                    if (isBoundTo(viewHolder, data)) {
+                        // The binder is shared by all rows, so the row's own data is put back
+                        // before rebinding it.
+                        chatData = data;
+                        listPosition = position;
+                        bindContentWithFlag(viewHolder, true);
+                    }
                 });
             }
         }
@@ -126,13 +134,16 @@ public class ChatNormalLeftItem extends ChatMessageRowBinder {
                 if (!TextUtils.isEmpty(chatData.getFrom())) {
                     ImManager.ImHost imHost = ImManager.getInstance().getHost();
                     if (imHost != null) {
-                        imHost.requestUserInfo(chatData.getFrom(), (icon, name) -> {
-                            nameRef.set(name);
-                            tvSenderName.setText(nameRef.get());
-                            tvSenderName.setText(nameRef.get());
-                            tvSenderName.setVisibility(View.VISIBLE);
-                            VdsAgent.onSetViewVisibility(tvSenderName, View.VISIBLE);
-                            chatData.setIcon(icon);
+                        final ChatData data = chatData;
+                        imHost.requestUserInfo(data.getFrom(), (icon, name) -> {
+                            if (isBoundTo(holder, data)) {
+                                nameRef.set(name);
+                                tvSenderName.setText(nameRef.get());
+                                tvSenderName.setText(nameRef.get());
+                                tvSenderName.setVisibility(View.VISIBLE);
+                                VdsAgent.onSetViewVisibility(tvSenderName, View.VISIBLE);
+                            }
+                            data.setIcon(icon);
                         });
                     } else {
                         tvSenderName.setText(chatData.getFrom());
@@ -181,6 +192,10 @@ public class ChatNormalLeftItem extends ChatMessageRowBinder {
         return 4;
     }
 
+    private boolean isBoundTo(ItemViewHolder holder, ChatData data) {
+        return holder.getView(R.id.tvSenderName).getTag(R.id.tvSenderName) == data;
+    }
+
     @Override
     public int[] getClickIds() {
         return new int[]{
@@ -222,6 +237,7 @@ public class ChatNormalLeftItem extends ChatMessageRowBinder {
     @Override
     public void bind(ItemViewHolder holder, int position, ItemData itemData) {
         super.bind(holder, position, itemData);
+        holder.getView(R.id.tvSenderName).setTag(R.id.tvSenderName, itemData);
         fillAvatar(holder);
         fillSenderName(holder);
         dispatchCallbacks(itemData);

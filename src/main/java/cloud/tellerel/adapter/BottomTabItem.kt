@@ -33,12 +33,16 @@ class BottomTabItem(val mTab: CloudAlbumApi.Tab, private val tabPadding: Float, 
     // is notified.
     updateTabTextColor(holder)
     //数据绑定
-    mObservableTab.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+    holder.tabCallback?.let { holder.boundTab?.removeOnPropertyChangedCallback(it) }
+    val callback = object : Observable.OnPropertyChangedCallback() {
       override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
         //更新颜色
         updateTabTextColor(holder)
       }
-    })
+    }
+    mObservableTab.addOnPropertyChangedCallback(callback)
+    holder.tabCallback = callback
+    holder.boundTab = mObservableTab
   }
 
   private fun updateTabTextColor(holder: TabViewHolder) {
@@ -56,6 +60,8 @@ class BottomTabItem(val mTab: CloudAlbumApi.Tab, private val tabPadding: Float, 
 
   class TabViewHolder(itemView: View) : ItemViewHolder(itemView) {
     val tvTabName = itemView.findViewById<TextView>(R.id.tv_tab_name)
+    var boundTab: ObservableField<String>? = null
+    var tabCallback: Observable.OnPropertyChangedCallback? = null
   }
 
   object TabViewCreator : ViewHolderCreator<TabViewHolder> {

@@ -82,6 +82,8 @@ class ImageGridAdapter (
         val checkView = itemView.findViewById<TextView>(R.id.tvCheck)
         val checkItem = itemView.findViewById<RelativeLayout>(R.id.rl_check_item)
         val maskView = itemView.findViewById<View>(R.id.iv_mask)
+        var unbindSelectList: (() -> Unit)? = null
+        var unbindSelection: (() -> Unit)? = null
 
     }
 
@@ -154,11 +156,18 @@ class ImageGridAdapter (
     private fun observeSelection(holder: ImageViewHolder) {
         // Re-evaluates the mask whenever the selected item changes, so only the cell whose id
         // equals the selection shows it.
-        selectedItem?.addOnPropertyChangedCallback(object:Observable.OnPropertyChangedCallback(){
+        holder.unbindSelection?.invoke()
+        holder.unbindSelection = null
+        val field = selectedItem ?: return
+        val holderRef = WeakReference(holder)
+        val cellRef = WeakReference(this)
+        val callback = object:Observable.OnPropertyChangedCallback(){
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                updateMaskState(holder)
+                holderRef.get()?.let { h -> cellRef.get()?.updateMaskState(h) }
             }
-        })
+        }
+        field.addOnPropertyChangedCallback(callback)
+        holder.unbindSelection = { field.removeOnPropertyChangedCallback(callback) }
     }
 
     private fun updateCheckBadge(holder: ImageViewHolder) {
@@ -177,7 +186,11 @@ class ImageGridAdapter (
     }
 
     private fun observeSelectList(holder: ImageViewHolder) {
-        selectList.addOnListChangedCallback(SelectListCallback(WeakReference(holder),WeakReference(this)))
+        holder.unbindSelectList?.invoke()
+        val list = selectList
+        val callback = SelectListCallback(WeakReference(holder),WeakReference(this))
+        list.addOnListChangedCallback(callback)
+        holder.unbindSelectList = { list.removeOnListChangedCallback(callback) }
     }
 
     private fun bindCheckVisibility(holder: ImageViewHolder) {

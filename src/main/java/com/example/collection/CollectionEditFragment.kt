@@ -60,6 +60,9 @@ class CollectionEditFragment: BaseTabOptionListFragment() {
                 val transform = arrayListOf<CollectionEditItemController>()
                 val favoriteService = Http.createService(CollectionApi::class.java)
                 val rep = favoriteService.getUserFavorites()
+                favorites.clear()
+                topFavoriteIds.clear()
+                normalFavoriteIds.clear()
                 (rep.data!! as CollectionApi.RecommendFavorite).lists.forEach {
                     transform.add(CollectionEditItemController(it))
                     favorites.add(it)

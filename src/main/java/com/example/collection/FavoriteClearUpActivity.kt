@@ -28,12 +28,14 @@ class FavoriteClearUpActivity: BaseToolbarActivity() {
         super.onCreate(savedInstanceState)
         title = "整理收藏夹"
         setContentView(R.layout.activity_favorite_clear_up)
-        contentFragment = FavoriteClearUpFragment()
-        contentFragment.arguments = intent.extras
-        // The commit runs at once, so the fragment is added before its adapter and listsLiveData
-        // are used below.
-        supportFragmentManager.beginTransaction().add(R.id.content_container_fl, contentFragment)
-            .commitNowAllowingStateLoss()
+        contentFragment = supportFragmentManager.findFragmentById(R.id.content_container_fl) as? FavoriteClearUpFragment
+            ?: FavoriteClearUpFragment().also { fragment ->
+                fragment.arguments = intent.extras
+                // The commit runs at once, so the fragment is added before its adapter and listsLiveData
+                // are used below.
+                supportFragmentManager.beginTransaction().add(R.id.content_container_fl, fragment)
+                    .commitNowAllowingStateLoss()
+            }
         // A missing "favoriteIdKey" extra does not fail here: Kotlin's toString() on a null
         // String? gives the text "null", and that becomes favoriteId.
         favoriteId = intent.extras?.getString("favoriteIdKey").toString()
@@ -77,7 +79,7 @@ class FavoriteClearUpActivity: BaseToolbarActivity() {
 
                     // Only the first removed item is reported to IContent, as a pair of its id and
                     // its root content id.
-                    val content = list[0]
+                    val content = list.firstOrNull() ?: return@launch
                     loadServer(IContent::class.java)
                         .fetchRemoveContentLiveData()
                         .postValue(

@@ -112,7 +112,8 @@ class FavoriteContentSortFragment : BaseTabOptionListFragment() {
             super.onSelectedChanged(viewHolder, actionState)
 
             // A null holder means the drag was released.
-            if (viewHolder == null && selectedPosition != -1) {
+            val sortSent = viewHolder == null && selectedPosition != -1
+            if (sortSent) {
                 // 拖动结束，提交当前条目及其前后条目的 id
                 viewModel.coroutineScope.launch {
                     val item = (getAdapter().getItem(selectedPosition) as ContentSortItemController)
@@ -130,12 +131,15 @@ class FavoriteContentSortFragment : BaseTabOptionListFragment() {
                     selectedPosition = -1
                     // Makes onDestroyView announce the edit.
                     sortChanged = true
+                    // Reloads only after the server has stored the new order.
+                    getItemComposer().defaultConfig.loadingState.value = true
+                    refresh()
                 }
             }
             if (viewHolder == null) {
                 selectedViewHolder?.itemView?.background = null
                 selectedViewHolder?.itemView?.elevation = 0f
-                viewModel.coroutineScope.launch {
+                if (!sortSent) viewModel.coroutineScope.launch {
                     // Waits 200 ms, then shows loading and reloads the list.
                     delay(200)
                     getItemComposer().defaultConfig.loadingState.value = true

@@ -87,20 +87,26 @@ class CreateFavoritesDialog : BaseDialogFragment() {
             KeyboardUtils.hideKeyboard(activity)
             GlobalScope.launch(Dispatchers.Main) {
                 val service = Http.instance.createService(CollectionApi::class.java)
-                val model = service.favoriteCreate(
-                    edittext.text.toString(), "",
-                    is_private = if (privateBtn.isChecked) 1 else 0
-                )
-                // If the fragment was detached during the request, the result, keyboard and
+                val model = try {
+                    service.favoriteCreate(
+                        edittext.text.toString(), "",
+                        is_private = if (privateBtn.isChecked) 1 else 0
+                    )
+                } catch (e: Exception) {
+                    Log.e("CreateFavoritesDialog", "favoriteCreate failed", e)
+                    it?.isClickable = true
+                    return@launch
+                }
+                // If the fragment was removed during the request, the result, keyboard and
                 // dismiss steps are all skipped.
-                if (isDetached) return@launch
+                if (!isAdded) return@launch
                 // A nonzero ec is not posted, but the dialog still closes.
                 if (model.ec == 0) {
                     resultLiveData.value = model.data
                 }
                 val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
                 imm?.hideSoftInputFromWindow(edittext.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
-                this@CreateFavoritesDialog.dismiss()
+                this@CreateFavoritesDialog.dismissAllowingStateLoss()
             }
         }
         return view

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util.StatusBarUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 /**
  * EventBus.getDefault().register(this) runs after super.onCreate, and the same instance is
@@ -22,7 +23,11 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
+        try {
+            EventBus.getDefault().register(this);
+        } catch (EventBusException e) {
+            // Subclasses without @Subscribe methods are not registered.
+        }
         StatusBarUtils.setStatusBarColor(this, Color.WHITE);
     }
 

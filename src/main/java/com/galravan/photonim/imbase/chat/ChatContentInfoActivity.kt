@@ -603,6 +603,10 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
             isFirstResource: Boolean
         ): Boolean {
             HandSomeGlideModule.unregisterListener(path)
+            val mCardViewHolder = mHolderReference.get()
+            if (mCardViewHolder != null && mCardViewHolder.adapterPosition == this.mPosition) {
+                mCardViewHolder.processView.visibility = View.GONE
+            }
             return false
         }
 
@@ -681,6 +685,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
             isFirstResource: Boolean
         ): Boolean {
             HandSomeGlideModule.unregisterListener(path)
+            holderRef.get()?.processView?.visibility = View.GONE
             return false
         }
 

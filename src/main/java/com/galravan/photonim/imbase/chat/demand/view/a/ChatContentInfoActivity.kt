@@ -65,6 +65,7 @@ import com.zenmerex.router.upload.PostEntity
 import com.zenmerex.share.helper.DownloadHelper
 import java.io.File
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -94,6 +95,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
     var currentMediaUri: String? = null
     private var collectionName: String? = null
     var loadJob: Job? = null
+    private val videoDownloads = ConcurrentHashMap<String, DownloadManager>()
 
     val sendInfoList: CopyOnWriteArrayList<MultiMediaSendInfo> = CopyOnWriteArrayList()
 
@@ -132,6 +134,8 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
         pagerAdapter?.boundHolders()?.clear()
         cancelLoadJob()  // 取消进度查询任务
         MultiMediaStore.getSendInfoList()?.clear()
+        videoDownloads.values.forEach { it.cancel() }
+        videoDownloads.clear()
         DownloadManager.getInstance().cancel()
     }
 
@@ -295,7 +299,10 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
     private fun collectMultiMedia(sendInfo: MultiMediaSendInfo, mediaPath: String, originPath: String, collectionId: String, multiType: MultiType) {
         // An empty path or folder id skips collecting without any message.
         if (mediaPath.isNotEmpty() && collectionId.isNotEmpty()) {
-            val handler = CoroutineExceptionHandler { _, throwable -> throwable.printStackTrace() }
+            val handler = CoroutineExceptionHandler { _, throwable ->
+                throwable.printStackTrace()
+                ToastUtil.show("多媒体资源暂时不能收藏哦~")
+            }
             // Reset before each collect, so image uploads send "0" instead of the duration of an
             // earlier video.
             duration = 0
@@ -350,13 +357,15 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
 
                 if (multiType == MultiType.MEDIA) {
                     // A video upload needs the cover LocalMedia filled in by LocalCoverTarget or
-                    // CoverTarget. If the cover has not arrived yet, the user is asked to retry
-                    // and nothing is uploaded.
-                    if (localMedia == null) {
+                    // CoverTarget. If this media's cover has not arrived yet, the user is asked
+                    // to retry and nothing is uploaded.
+                    val ownerPath = if (sendInfo.guid.isNullOrEmpty()) sendInfo.localPath else sendInfo.guid
+                    val cover = synchronized(this@ChatContentInfoActivity) { if (lastMediaPath == ownerPath) localMedia else null }
+                    if (cover == null) {
                         ToastUtil.show("视频封面获取中，请稍后重试哦~")
                         return@launch
                     }
-                    localMedia?.let { CollectUploader.uploadVideo(params, it, media) }
+                    CollectUploader.uploadVideo(params, cover, media)
                 } else {
                     CollectUploader.uploadImages(params, mediaList)
                 }
@@ -405,10 +414,11 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
                 return@launch
             }
             AppUtils.log("----chatContent---handleMultiMediaDownload------开始下载---$remoteMediaUrl")
-            // The shared downloader is stopped before it is pointed at the new URL, so only one
-            // video download runs through this instance at a time.
-            DownloadManager.getInstance().cancel()
-            val downloader = DownloadManager.getInstance()
+            // Each video gets its own downloader. An earlier download of the same video is
+            // stopped first, so only one download writes to this file at a time.
+            videoDownloads.remove(mediaGuid)?.cancel()
+            val downloader = DownloadManager.newInstance()
+            videoDownloads[mediaGuid] = downloader
             downloader.setSaveDir(cacheDirPath)
             downloader.setUrl(remoteMediaUrl, null)
             // The adapter position is captured now. The callbacks ignore updates once the holder
@@ -531,7 +541,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
                 return
             }
             // 没有 guid 且本地路径为空时无法预览
-            if (info.guid.isNullOrEmpty() && info.localPath?.isEmpty() == true) {
+            if (info.guid.isNullOrEmpty() && info.localPath.isNullOrEmpty()) {
                 ToastUtil.show("多媒体资源暂时不能预览哦~")
                 return
             }
@@ -1066,6 +1076,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
                 true
             ) { id, name, isCreateF ->
                 selectedCollectionId = id
+                collectionName = name
                 remoteUrl.let { downloadForCollection(info, it, selectedCollectionId, multiType) }
             }
     }
@@ -1081,6 +1092,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
                 true
             ) { id, name, isCreateF ->
                 selectedCollectionId = id
+                collectionName = name
                 // The tv_collect handler only reaches here after
                 // ResManager.isLocalFileValid(info.localPath) passed.
                 selectedCollectionId?.let { collectMultiMedia(info, info.localPath!!, info.localPath!!, it, multiType) }
@@ -1089,6 +1101,17 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
 
 
     class SimpleViewPage2Adapter {
+
+        class MediaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            val videoView: VideoView = itemView.findViewById(R.id.and_video_view)
+            val processView: ProgressCircle = itemView.findViewById(R.id.picture_loading_pc)
+            val processCircle: ProgressCircle = processView
+            var videoPath: String? = null
+
+            fun setVideoPath2(path: String) {
+                videoPath = path
+            }
+        }
 
         /**
          * Refreshes processCircle with the playback percentage once per second.
@@ -1140,15 +1163,18 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
                 // inside this IO coroutine.
                 val bitmap = (resource as BitmapDrawable).bitmap
                 BitmapUtils.saveBitmap(bitmap, path)
-                activity.localMedia = LocalMedia()
-                activity.localMedia?.width = bitmap.width
-                activity.localMedia?.height = bitmap.height
-                activity.localMedia?.mimeType = "image/jpeg"
-                activity.localMedia?.path = UriUtils.toUri(path).toString()
-                activity.localMedia?.realPath = UriUtils.toRealPath(path)
-                // Set after localMedia is filled in, marking which media path the saved cover
+                val cover = LocalMedia()
+                cover.width = bitmap.width
+                cover.height = bitmap.height
+                cover.mimeType = "image/jpeg"
+                cover.path = UriUtils.toUri(path).toString()
+                cover.realPath = UriUtils.toRealPath(path)
+                // Set together with localMedia, marking which media path the saved cover
                 // belongs to.
-                activity.lastMediaPath = mediaPath
+                synchronized(activity) {
+                    activity.localMedia = cover
+                    activity.lastMediaPath = mediaPath
+                }
             }
         }
     }
@@ -1167,13 +1193,16 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
                 val path = "${StorageUtils.sdkDir()}/${System.currentTimeMillis()}_videocover.png"
                 val bitmap = (resource as BitmapDrawable).bitmap
                 BitmapUtils.saveBitmap(bitmap, path)
-                activity.localMedia = LocalMedia()
-                activity.localMedia?.width = bitmap.width
-                activity.localMedia?.height = bitmap.height
-                activity.localMedia?.mimeType = "image/jpeg"
-                activity.localMedia?.path = UriUtils.toUri(path).toString()
-                activity.localMedia?.realPath = UriUtils.toRealPath(path)
-                activity.lastMediaPath = mediaPath
+                val cover = LocalMedia()
+                cover.width = bitmap.width
+                cover.height = bitmap.height
+                cover.mimeType = "image/jpeg"
+                cover.path = UriUtils.toUri(path).toString()
+                cover.realPath = UriUtils.toRealPath(path)
+                synchronized(activity) {
+                    activity.localMedia = cover
+                    activity.lastMediaPath = mediaPath
+                }
             }
         }
     }

@@ -161,13 +161,14 @@ class ChatMediasFragment : BaseTabOptionListV2Fragment<ChatMediaViewModel>() {
                     path
                 )
 
-                fragment.coverMedia = LocalMedia()
-                fragment.coverMedia?.width = bitmap.width
-                fragment.coverMedia?.height = bitmap.height
-                fragment.coverMedia?.mimeType = "image/jpeg"
-                fragment.coverMedia?.path = UriUtils.pathToUri(path).toString()
-                fragment.coverMedia?.realPath = UriUtils.realPathOf(path)
+                val cover = LocalMedia()
+                cover.width = bitmap.width
+                cover.height = bitmap.height
+                cover.mimeType = "image/jpeg"
+                cover.path = UriUtils.pathToUri(path).toString()
+                cover.realPath = UriUtils.realPathOf(path)
                 fragment.coverKey = key
+                fragment.coverMedia = cover
             }
 
         }
@@ -192,13 +193,14 @@ class ChatMediasFragment : BaseTabOptionListV2Fragment<ChatMediaViewModel>() {
                     path
                 )
 
-                fragment.coverMedia = LocalMedia()
-                fragment.coverMedia?.width = bitmap.width
-                fragment.coverMedia?.height = bitmap.height
-                fragment.coverMedia?.mimeType = "image/jpeg"
-                fragment.coverMedia?.path = UriUtils.pathToUri(path).toString()
-                fragment.coverMedia?.realPath = UriUtils.realPathOf(path)
+                val cover = LocalMedia()
+                cover.width = bitmap.width
+                cover.height = bitmap.height
+                cover.mimeType = "image/jpeg"
+                cover.path = UriUtils.pathToUri(path).toString()
+                cover.realPath = UriUtils.realPathOf(path)
                 fragment.coverKey = key
+                fragment.coverMedia = cover
             }
 
         }
@@ -214,9 +216,8 @@ class ChatMediasFragment : BaseTabOptionListV2Fragment<ChatMediaViewModel>() {
         private val mediaInfo: MultiMediaSendInfo
     ) : RequestListener<File> {
         /**
-         * A failed load starts the same request again for as long as the fragment is added. The
-         * count is never decremented on failure, so the batch collect waits until a retry for this
-         * item succeeds.
+         * A failed load is counted as finished so the batch collect is not held up. The item has
+         * no local file then, and collectImages skips it.
          */
         override fun onLoadFailed(
             e: GlideException?,
@@ -226,11 +227,11 @@ class ChatMediasFragment : BaseTabOptionListV2Fragment<ChatMediaViewModel>() {
         ): Boolean {
             reference.get()?.also {
                 if (it.isAdded) {
-                    it.downloadMediaCover(mediaInfo)
+                    it.decrementDownloadCount()
                 }
             }
-            // Returning false leaves Glide's own failure handling in place; the listener only adds
-            // the retry.
+            // Returning false leaves Glide's own failure handling in place; the listener only
+            // updates the count.
             return false
         }
 
@@ -264,7 +265,7 @@ class ChatMediasFragment : BaseTabOptionListV2Fragment<ChatMediaViewModel>() {
 
     /**
      * Starts at the selection size. Items already on disk are decremented at once, and the rest
-     * only after a Glide download succeeds. For example, with 3 selected and 1 local, the count
+     * only after a Glide download finishes. For example, with 3 selected and 1 local, the count
      * goes 3 → 2 in the loop, then reaches 0 after two downloads.
      */
     private fun startDownloadAll() {
@@ -606,8 +607,8 @@ class ChatMediasFragment : BaseTabOptionListV2Fragment<ChatMediaViewModel>() {
         media: LocalMedia,
         progressLiveData: LiveData<PostEntity>?
     ) {
-        // Only media flagged isIMCollect update a tile. Any progress other than 100 is shown as
-        // uploading with that value.
+        // Only media flagged isIMCollect update a tile. A progress of -1 is shown as failed, and
+        // any other progress than 100 as uploading with that value.
         if (progressLiveData == null) return
         progressLiveData.apply {
             observe(this@ChatMediasFragment, Observer {
@@ -617,6 +618,10 @@ class ChatMediasFragment : BaseTabOptionListV2Fragment<ChatMediaViewModel>() {
                         AppLog.debug("handleUpdateInfo----cloudDownloadPath--->$collectPath")
                         val upLoad = UpLoad()
                         upLoad.state = UploadStates.success()
+                        updateUploadState(media, upLoad)
+                    } else if (it.progress == -1f) {
+                        val upLoad = UpLoad()
+                        upLoad.state = UploadStates.failed()
                         updateUploadState(media, upLoad)
                     } else {
                         val upLoad = UpLoad()
@@ -639,7 +644,7 @@ class ChatMediasFragment : BaseTabOptionListV2Fragment<ChatMediaViewModel>() {
         var uploadItem: MediaItem? = null
         run {
             adapter()?.models()?.forEach {
-                if (it is MediaItem && (it.sendInfo().guid == media.guid || it.sendInfo().localPath == media.path)) {
+                if (it is MediaItem && ((!media.guid.isNullOrEmpty() && it.sendInfo().guid == media.guid) || it.sendInfo().localPath == media.path)) {
                     uploadItem = it
                     return@run
                 }
@@ -721,15 +726,14 @@ class ChatMediasFragment : BaseTabOptionListV2Fragment<ChatMediaViewModel>() {
             media.guid = info.guid
             media.isIMCollect = true
             if (mediaType == MediaType.MEDIA) {
-                // A video is sent only with its cover. If the cover target has not finished yet,
-                // the user is asked to retry and nothing is sent.
-                if (coverMedia == null) {
+                // A video is sent only with its own cover. If the cover for this video has not
+                // been saved yet, the user is asked to retry and nothing is sent.
+                val cover = coverMedia
+                if (cover == null || (coverKey != info.localPath && coverKey != info.guid)) {
                     ToastUtils.show("视频封面获取中，请稍后重试哦~")
                     return@launch
                 }
-                coverMedia?.run {
-                    MediaSender.sendWithCover(params, this, media)
-                }
+                MediaSender.sendWithCover(params, cover, media)
             } else {
                 MediaSender.sendList(params, arrayListOf(media))
             }
@@ -748,6 +752,7 @@ class ChatMediasFragment : BaseTabOptionListV2Fragment<ChatMediaViewModel>() {
         AppUtils.scope(viewModel).launch(CollectImageExceptionHandler()) {
             val medias = arrayListOf<LocalMedia>()
             mediaInfos?.forEach {
+                if (!MediaHelper.fileExists(it.localPath)) return@forEach
                 val media = LocalMedia()
                 val localPath = it.localPath
                 val pathToUri = Uri.parse(localPath)

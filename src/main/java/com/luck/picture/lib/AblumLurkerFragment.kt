@@ -75,7 +75,7 @@ class AblumLurkerFragment : Fragment() {
     }
 
     private fun openPhoto() {
-        // Before the fragment is attached, a call does nothing. onCreate opens the album anyway.
+        // Before the fragment is attached, a call does nothing. onCreate opens the album on first creation.
         if (!isAdded) return
         if (context != null && ContextCompat.checkSelfPermission(
                 context as Context,
@@ -114,7 +114,7 @@ class AblumLurkerFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        openPhoto()
+        if (savedInstanceState == null) openPhoto()
     }
 
     override fun onRequestPermissionsResult(

@@ -74,8 +74,8 @@ class AlbumLurkerFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The gallery, or the permission request, starts as soon as the fragment is created.
-        openPhoto()
+        // The gallery, or the permission request, starts when the fragment is first created, not when restored.
+        if (savedInstanceState == null) openPhoto()
     }
 
     override fun onRequestPermissionsResult(

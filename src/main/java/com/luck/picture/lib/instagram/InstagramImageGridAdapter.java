@@ -304,15 +304,15 @@ public class InstagramImageGridAdapter extends RecyclerView.Adapter<RecyclerView
             // Shows the progress ring while uploading, with the schedule cast to an int percent.
             // The uploaded mark appears only at exactly 100; UPLOAD_ERROR and any other value hide
             // it.
-            if (images.get(position).isUploading()) {
+            if (image.isUploading()) {
                 viewHolder.mProgressCircle.setVisibility(View.VISIBLE);
-                viewHolder.mProgressCircle.setProgress((int) images.get(position).getUploadSchedule());
+                viewHolder.mProgressCircle.setProgress((int) image.getUploadSchedule());
                 viewHolder.uploaded.setVisibility(View.GONE);
             } else {
                 viewHolder.mProgressCircle.setVisibility(View.GONE);
-                if (images.get(position).getUploadSchedule() == UPLOAD_ERROR) {
+                if (image.getUploadSchedule() == UPLOAD_ERROR) {
                     viewHolder.uploaded.setVisibility(View.GONE);
-                } else if (images.get(position).getUploadSchedule() == 100) {
+                } else if (image.getUploadSchedule() == 100) {
                     viewHolder.uploaded.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.uploaded.setVisibility(View.GONE);
@@ -822,16 +822,16 @@ public class InstagramImageGridAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public void onSuccess(LocalMedia update) {
-            PictureThreadUtils.cancel(PictureThreadUtils.getCachedPool());
             InstagramImageGridAdapter imageGridAdapter = mference.get();
             if (imageGridAdapter != null && update != null) {
-                if (update.position >= 0 && imageGridAdapter.getImages().size() > update.position) {
+                int index = imageGridAdapter.showCamera ? update.position - 1 : update.position;
+                if (index >= 0 && imageGridAdapter.getImages().size() > index) {
                     if (mSchedule == UPLOAD_ERROR || mSchedule == 100) {
-                        imageGridAdapter.getImages().get(update.position).setUploading(false);
+                        imageGridAdapter.getImages().get(index).setUploading(false);
                     } else {
-                        imageGridAdapter.getImages().get(update.position).setUploading(true);
+                        imageGridAdapter.getImages().get(index).setUploading(true);
                     }
-                    imageGridAdapter.getImages().get(update.position).setUploadSchedule(mSchedule);
+                    imageGridAdapter.getImages().get(index).setUploadSchedule(mSchedule);
                     imageGridAdapter.postDelayRunnable(update.position);
                 }
             }
@@ -854,10 +854,11 @@ public class InstagramImageGridAdapter extends RecyclerView.Adapter<RecyclerView
                 if (TextUtils.isEmpty(media.getMediaUrl())) {
                     media.setNum(index + 1);
                     int listSize = getImages().size();
+                    int dataIndex = showCamera ? media.position - 1 : media.position;
                     //非删除图片的当前索引和已选择列表索引是对应的,直接调用更新
-                    if (listSize > media.position && media.position >= 0) {
+                    if (listSize > dataIndex && dataIndex >= 0) {
                         //需要判断当前的图片未移除 也未重新更改
-                        if (getImages().get(media.position).getId() == media.getId()) {
+                        if (getImages().get(dataIndex).getId() == media.getId()) {
                             notifyItemChanged(media.position);
                         } else {
                             handleMultiMediaSelectedStatus(media, index + 1);
@@ -1060,7 +1061,6 @@ public class InstagramImageGridAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public LocalMedia doInBackground() {
-            PictureThreadUtils.cancel(PictureThreadUtils.getCachedPool());
             InstagramImageGridAdapter imageGridAdapter = mference.get();
             if (imageGridAdapter != null) {
                 DebugLog.log(imageGridAdapter.getImages().size());

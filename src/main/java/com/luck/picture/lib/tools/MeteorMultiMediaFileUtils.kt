@@ -56,21 +56,27 @@ class MeteorMultiMediaFileUtils {
         return
       }
       GlobalScope.launch(Dispatchers.IO + handle) {
-        // The real path is resolved from the media id only on Android Q and above. Older versions
-        // keep an empty path.
-        if (media.realPath.isNullOrEmpty() && SdkVersionUtils.checkedAndroid_Q()) {
-          val path = PictureFileUtils.getPath(
-            AppContextHolder.getContext(), Uri.parse(
-              PictureFileUtils.getRealPathAndroid_Q(media.id)
-            )
+        fillMediaInfo(media)
+      }
+    }
+
+    private fun fillMediaInfo(media: LocalMedia) {
+      // The real path is resolved from the media id only on Android Q and above. Older versions
+      // keep an empty path.
+      if (media.realPath.isNullOrEmpty() && SdkVersionUtils.checkedAndroid_Q()) {
+        val path = PictureFileUtils.getPath(
+          AppContextHolder.getContext(), Uri.parse(
+            PictureFileUtils.getRealPathAndroid_Q(media.id)
           )
-          media.realPath = path
-        }
-        // A dimension already known is kept. A null or empty video metadata value leaves it
-        // unchanged, and non-numeric text throws to the handler.
-        if (media.width == 0 || media.height == 0) {
-          if (PictureMimeType.isHasVideo(media.mimeType)) {
-            val retriever = MediaMetadataRetriever()
+        )
+        media.realPath = path
+      }
+      // A dimension already known is kept. A null or empty video metadata value leaves it
+      // unchanged, and non-numeric text throws to the handler.
+      if (media.width == 0 || media.height == 0) {
+        if (PictureMimeType.isHasVideo(media.mimeType)) {
+          val retriever = MediaMetadataRetriever()
+          try {
             retriever.setDataSource(media.realPath)
             val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
             val height =
@@ -81,15 +87,17 @@ class MeteorMultiMediaFileUtils {
             if (!height.isNullOrEmpty()) {
               media.height = height.toInt()
             }
-          } else if (PictureMimeType.isHasImage(media.mimeType)) {
-            val options = BitmapFactory.Options()
-            // Reads only the header without allocating pixels. If decoding fails, outWidth and
-            // outHeight stay -1, and those values are stored.
-            options.inJustDecodeBounds = true
-            BitmapFactory.decodeFile(media.realPath, options)
-            media.width = options.outWidth
-            media.height = options.outHeight
+          } finally {
+            retriever.release()
           }
+        } else if (PictureMimeType.isHasImage(media.mimeType)) {
+          val options = BitmapFactory.Options()
+          // Reads only the header without allocating pixels. If decoding fails, outWidth and
+          // outHeight stay -1, and those values are stored.
+          options.inJustDecodeBounds = true
+          BitmapFactory.decodeFile(media.realPath, options)
+          media.width = options.outWidth
+          media.height = options.outHeight
         }
       }
     }
@@ -103,7 +111,7 @@ class MeteorMultiMediaFileUtils {
         return
       }
       GlobalScope.launch(Dispatchers.IO + handle) {
-        handleMediaInfo(media)
+        fillMediaInfo(media)
         val uri = UriUtils.toUri(media.path) ?: UriUtils.toUri(media.realPath)
         var degree = 0
         if (null != uri && PictureMimeType.isHasVideo(media.mimeType)) {

@@ -116,7 +116,8 @@ class ITXVideoImp : ITXVideo {
     override fun play(url: String) {
         // Any current playback is stopped and its last frame cleared before the new URL starts.
         if (isPlaying()) {
-            reset()
+            player?.stopPlay(true)
+            videoView?.clearLastFrame(true)
         }
         player?.apply {
             setAutoPlay(true)
@@ -137,8 +138,8 @@ class ITXVideoImp : ITXVideo {
     override fun seekTo(milliseconds: Long) {
         // Nothing in this class clears this flag once set.
         seekPositionTag = true
-        // Narrowed to Int, so values beyond Int.MAX_VALUE (about 24.8 days) wrap.
-        player?.seek(milliseconds.toInt())
+        // The player seeks in seconds, so the position is converted to whole seconds.
+        player?.seek((milliseconds / 1000).toInt())
     }
 
     override fun resume() {

@@ -181,8 +181,10 @@ class WowAudioPlayService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     private fun nextUrl(): String {
-        // urlGroup must be non-empty, since a size of 0 makes the modulo throw. The index wraps:
-        // with 3 URLs, index 2 gives 0. A URL not in the group gives indexOf -1, which becomes 0.
+        // An empty urlGroup gives the current URL, since a size of 0 would make the modulo throw.
+        // The index wraps: with 3 URLs, index 2 gives 0. A URL not in the group gives indexOf -1,
+        // which becomes 0.
+        if (urlGroup.isEmpty()) return currentUrl.value
         val index = (urlGroup.indexOf(currentUrl.value) + 1) % urlGroup.size
         return urlGroup[index]
     }
@@ -394,13 +396,14 @@ class WowAudioPlayService : Service() {
             mediaPlayer?.setOnErrorListener(ErrorListener)
         } catch (e: Exception) {
             e.printStackTrace()
+            playState.value = PLAY_STATE_INIT
         }
     }
 
     fun updateNotification() {
-        if (remoteViews == null) {
-            remoteViews = RemoteViews(packageName, R.layout.view_sleep_notification)
-        }
+        // A fresh RemoteViews each time keeps its action list from growing.
+        remoteViews = RemoteViews(packageName, R.layout.view_sleep_notification)
+        notification?.contentView = remoteViews
 
         val stopIntent = Intent(applicationContext, WowAudioPlayService::class.java)
         stopIntent.putExtra(KEY_ACTION, -1)
@@ -416,7 +419,7 @@ class WowAudioPlayService : Service() {
         remoteViews?.setOnClickPendingIntent(R.id.play_control_btn, playPausePendingIntent)
 
         // 播放状态设置
-        val state = if (playState.value == PLAY_STATE_PAUSE) {
+        val state = if (!isPlaying()) {
             R.mipmap.icon_notify_audio_play
         } else {
             R.mipmap.icon_notify_audio_pause
@@ -433,8 +436,9 @@ class WowAudioPlayService : Service() {
         remoteViews?.setTextViewText(R.id.name_tv, title)
         remoteViews?.setTextViewText(R.id.title_tv, name)
 
-        // The bitmap is set into remoteViews after this method returns, so it shows up on the next
-        // notify call.
+        // The bitmap may be set into these views after this method returns, so it is posted with
+        // its own notify call.
+        val views = remoteViews
         GlideApp.with(AppContextHolder.getContext())
             .asBitmap()
             .apply(RequestOptions.bitmapTransform(RoundedCorners(DimenHelper.getPixelSize(this, R.dimen.dp_8))))
@@ -445,7 +449,8 @@ class WowAudioPlayService : Service() {
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
                 ) {
-                    remoteViews?.setImageViewBitmap(R.id.audio_cover_iv, resource)
+                    views?.setImageViewBitmap(R.id.audio_cover_iv, resource)
+                    notification?.let { notificationManager?.notify(notificationId, it) }
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {}

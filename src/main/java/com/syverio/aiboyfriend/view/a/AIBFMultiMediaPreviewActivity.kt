@@ -211,8 +211,8 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
 
     class PreviewAdapter(var previewList: ArrayList<PreviewData>) : RecyclerView.Adapter<PreviewAdapter.MediaViewHolder>(){
         /**
-         * A single player is shared by the adapter. Each video bind replaces it, so pause, resume
-         * and reset act only on the most recently created one.
+         * The player of the most recently attached video page. Each holder keeps its own player,
+         * and the activity's pause and resume act on this one.
          */
         var player: ITXVideo? = null
         /**
@@ -228,6 +228,7 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
             val imageView = itemView.findViewById<SubsamplingScaleImageView>(R.id.sSsi_scale_picture)
             val progressView = itemView.findViewById<ProgressCircle>(R.id.picture_loading_pc)
             val controllerContainer = itemView.findViewById<RelativeLayout>(R.id.video_controller_container)
+            var player: ITXVideo? = null
         }
 
         /**
@@ -391,17 +392,24 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
         }
 
         /**
-         * A new player is created and attached for every video bind, and playback starts right
-         * away when a path is present.
+         * A new player is created and attached for every video bind. Playback starts when the
+         * page is attached to the window.
          */
         private fun bindVideoItem(holder: MediaViewHolder, it: PreviewData?) {
             holder.videoContainer.isVisible = true
             holder.coverView.isVisible = false
             val factory = ITXVideoFactory.Builder()
-            player = factory.create(null)
-            player?.attach(holder.videoContainer)
-            it?.path?.let { path ->
-                player?.play(path)
+            if (holder.player === player) player = null
+            holder.player?.release()
+            holder.player = factory.create(null)
+            holder.player?.attach(holder.videoContainer)
+        }
+
+        override fun onViewAttachedToWindow(holder: MediaViewHolder) {
+            super.onViewAttachedToWindow(holder)
+            holder.player?.let { p ->
+                player = p
+                previewList.getOrNull(holder.adapterPosition)?.path?.let { path -> p.play(path) }
             }
         }
 
@@ -411,13 +419,16 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
             super.onViewDetachedFromWindow(holder)
             AppUtils.i("----AIBFMultiMediaPreviewActivity---onViewDetachedFromWindow--------")
             holder.progressView.isVisible = false
-            // Detaching any page pauses the shared player, so a video scrolled off screen stops.
-            player?.pause()
+            // Detaching a page pauses its own player, so a video scrolled off screen stops.
+            holder.player?.pause()
         }
 
         override fun onViewRecycled(holder: MediaViewHolder) {
             super.onViewRecycled(holder)
             holders.remove(holder)
+            if (holder.player === player) player = null
+            holder.player?.release()
+            holder.player = null
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaViewHolder {
@@ -444,6 +455,7 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
     // The player is paused before it is reset.
     override fun onDestroy() {
         super.onDestroy()
+        adapter?.holders?.forEach { h -> if (h.player !== adapter?.player) h.player?.release(); h.player = null }
         adapter?.holders?.clear()
         adapter?.player?.pause()
         adapter?.player?.release()

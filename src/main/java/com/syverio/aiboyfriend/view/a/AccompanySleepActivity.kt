@@ -15,7 +15,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
@@ -404,7 +403,7 @@ class AccompanySleepActivity : BaseToolbarActivity() {
 
         // Entries are appended when loading finishes, which can be after setupObserver and
         // updateControlVisibility have run.
-        viewModel?.viewModelScope?.launch {
+        lifecycleScope.launch {
             viewModel?.loadAudioTypes()?.forEach {
                 bindAudioElement(it)
             }
@@ -436,5 +435,7 @@ class AccompanySleepActivity : BaseToolbarActivity() {
         super.onDestroy()
         // The one-time entry player is released only here.
         mediaPlayer?.release()
+        rotationAnimator?.cancel()
+        scrollAnimator?.cancel()
     }
 }

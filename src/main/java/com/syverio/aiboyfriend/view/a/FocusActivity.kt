@@ -10,7 +10,6 @@ import android.view.animation.LinearInterpolator
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -140,8 +139,8 @@ class FocusActivity : BaseToolbarActivity() {
             val progressText = TimeUtils.formatDuration(it * 1000L)
             binding?.progressWheel?.setStepCountText(progressText)
             // Multiplying by 1f forces float division. For example, 900 left of 1500 gives
-            // 900/1500*350 = 210.
-            binding?.progressWheel?.setPercentage(((it * 1f) / viewModel!!.duration2 * 350).toInt())
+            // 900/1500*360 = 216.
+            binding?.progressWheel?.setPercentage(((it * 1f) / viewModel!!.duration2 * 360).toInt())
             binding?.targetName?.run {
                 text = viewModel?.target?.name + "中..."
             }
@@ -235,7 +234,7 @@ class FocusActivity : BaseToolbarActivity() {
         })
         // Each emitted value is forwarded to countDownLive. LiveData hands it to the observer only
         // while this activity is at least started.
-        viewModel?.viewModelScope?.launch {
+        lifecycleScope.launch {
             viewModel?.countDownFlow?.collect {
                 countDownLive.value = it
             }
@@ -345,10 +344,14 @@ class FocusActivity : BaseToolbarActivity() {
         // The deep-link prefix is stripped and the rest is URL-decoded, for example "a%2Fb"
         // becomes "a/b".
         val url = URLDecoder.decode(url.replace("handsome://webpage?page=custom&url=", ""), "utf-8")
-        viewModel?.viewModelScope?.launch {
+        lifecycleScope.launch {
             val param = mutableMapOf("page" to "custom", "url" to url)
-            val result = RemoteRetrofit.getService(AccountApi::class.java)
-                .getH5Info(param)
+            val result = try {
+                RemoteRetrofit.getService(AccountApi::class.java)
+                    .getH5Info(param)
+            } catch (e: Exception) {
+                null
+            }
             // A dialog opens only when ec is 0 and a url is returned. Otherwise the tap does
             // nothing.
             if (result?.ec == 0) {

@@ -94,9 +94,12 @@ class AIBFDecisionAnswerDialogFragment : BaseDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Runs on every view teardown, however the dialog closed. The interaction task restart is
-        // posted first. Then the callback gets the last chooseAgain value and the original
-        // question.
+        // Runs on every view teardown except a configuration change, however the dialog closed.
+        // The interaction task restart is posted first. Then the callback gets the last
+        // chooseAgain value and the original question.
+        if (activity?.isChangingConfigurations == true) {
+            return
+        }
         loadServer(this, IAiBoyFriend::class.java).restartDelayInteractTask().postValue(true)
         callback?.invoke(chooseAgain, question)
     }

@@ -17,7 +17,7 @@ import app.util.AppContextHolder
 
 /**
  * Menu for editing or deleting a decision. The chosen OperateChoice is delivered once, when the
- * view is destroyed.
+ * view is destroyed outside a configuration change.
  */
 class AIBFDecisionOperateDialogFragment : BaseDialogFragment() {
 
@@ -34,6 +34,7 @@ class AIBFDecisionOperateDialogFragment : BaseDialogFragment() {
             if (manager.findFragmentByTag("AIBFDecisionOperateDialogFragment") == null) {
                 AIBFDecisionOperateDialogFragment().also {
                     it.setCallback(callback)
+                    it.retainInstance = true
                     it.showAllowingStateLoss(manager, "AIBFDecisionOperateDialogFragment")
                 }
             }
@@ -75,7 +76,10 @@ class AIBFDecisionOperateDialogFragment : BaseDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Runs on every view teardown, so each close reports exactly one choice.
+        // Runs on each view teardown that is not a configuration change, so each close reports exactly one choice.
+        if (activity?.isChangingConfigurations == true) {
+            return
+        }
         callback?.invoke(choice)
     }
 

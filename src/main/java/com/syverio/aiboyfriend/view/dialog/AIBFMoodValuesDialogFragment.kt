@@ -198,7 +198,7 @@ class AIBFMoodValuesDialogFragment : BaseDialogFragment() {
                 })
             }
         }
-        moodAdapter?.addModels(tempList)
+        moodAdapter?.replaceAllModels(tempList)
     }
 
     private fun handleNonFirstResumeLoad() {

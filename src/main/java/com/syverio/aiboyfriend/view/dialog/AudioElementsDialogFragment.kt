@@ -107,8 +107,8 @@ class AudioElementsDialogFragment : BaseDialogFragment() {
         // fragment has no activity.
         viewModel = ViewModelProvider(activity!!).get(AudioViewModel::class.java)
         // The commit is allowed after state is saved, so this child may be missing after a
-        // restore.
-        childFragmentManager.beginTransaction().add(R.id.element_container, createTabGroup()).commitAllowingStateLoss()
+        // restore. A restored child has lost its loader and callbacks, so it is replaced.
+        childFragmentManager.beginTransaction().replace(R.id.element_container, createTabGroup()).commitAllowingStateLoss()
         val playerContainer = view.findViewById<View>(R.id.player_indicator)
         val coverIv = view.findViewById<ImageView>(R.id.audio_indicate_cover_iv)
         val playControlBtn = view.findViewById<ImageView>(R.id.play_control_btn)
@@ -156,6 +156,12 @@ class AudioElementsDialogFragment : BaseDialogFragment() {
             animator?.repeatMode = ValueAnimator.RESTART
         }
         animator?.start()
+    }
+
+    override fun onDestroyView() {
+        animator?.cancel()
+        animator = null
+        super.onDestroyView()
     }
 
     override fun onDetach() {

@@ -112,6 +112,8 @@ class FocusResultDialog : BaseDialogFragment() {
                     // directory.
                     val path = "${AppContextHolder.get().cacheDir}/${System.currentTimeMillis()}_share.png"
                     File(path).outputStream().use { captureView(this@apply).compress(Bitmap.CompressFormat.PNG, 100, it) }
+                    it.visibility = View.VISIBLE
+                    shareInfoContainer.visibility = View.GONE
                     MeteorShareOrInviteDialogFragment.show(
                         childFragmentManager,
                         path,

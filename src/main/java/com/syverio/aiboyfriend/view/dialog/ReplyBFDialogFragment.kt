@@ -221,7 +221,7 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
 
     /**
      * Deletes a whole bracket tag in one step when the text before the cursor ends in "]". The
-     * span from the first "[" up to the cursor must match tagRegex as one tag. For "ab[smile]"
+     * span from the last "[" up to the cursor must match tagRegex as one tag. For "ab[smile]"
      * with the cursor at 9, characters 2 to 9 are removed. If it ends in "]" but does not match,
      * nothing is deleted; any other ending falls back to a normal backspace.
      */
@@ -233,7 +233,7 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
             if (!TextUtils.isEmpty(text)) {
                 val beforeCursor = text.substring(0, cursorPosition)
                 if (beforeCursor.endsWith("]")) {
-                    val tagStart = beforeCursor.indexOf("[")
+                    val tagStart = beforeCursor.lastIndexOf("[")
                     if (tagStart >= 0) {
                         val tag = beforeCursor.substring(tagStart, cursorPosition)
                         if (!TextUtils.isEmpty(tag) && tagRegex.matches(tag)) {
@@ -376,6 +376,7 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
 
     private fun sendMessage(content: String) {
         callback?.invoke(ActionType.SEND, 10007, content)
+        setHandled(true)
         dismiss()
     }
 

@@ -56,6 +56,11 @@ class SelectCreateBFDialogFragment : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A restored instance has no callback and NONE was already reported, so it closes at once.
+        if (savedInstanceState != null && callback == null) {
+            dismissAllowingStateLoss()
+            return
+        }
         setupTitle()
         setupList()
         setupCloseButton()

@@ -37,7 +37,13 @@ class UploadSelfPictureDialogFragment : BaseDialogFragment() {
                 val callback: (UploadAction) -> Unit = { action ->
                     continuation.resumeWith(Result.success(action))
                 }
-                show(fragmentManager, callback)
+                if (fragmentManager == null || fragmentManager.isDestroyed ||
+                    fragmentManager.findFragmentByTag("UploadSelfPictureDialogFragment") != null
+                ) {
+                    callback(UploadAction.NONE)
+                } else {
+                    show(fragmentManager, callback)
+                }
             }
 
         fun show(

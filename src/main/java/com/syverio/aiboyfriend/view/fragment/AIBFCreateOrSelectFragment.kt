@@ -505,7 +505,7 @@ class AIBFCreateOrSelectFragment :
 
     private fun setupPagerSnapHelper() {
 
-        object : PagerSnapHelper() {
+        val snapHelper = object : PagerSnapHelper() {
             override fun findTargetSnapPosition(
                 layoutManager: RecyclerView.LayoutManager,
                 velocityX: Int,
@@ -520,7 +520,21 @@ class AIBFCreateOrSelectFragment :
                 handleIndexChanged(getCurrentPosition())
                 return getCurrentPosition()
             }
-        }.attachToRecyclerView(listRecycler)
+        }
+        snapHelper.attachToRecyclerView(listRecycler)
+        // Arrow taps and slow drags settle without a fling, so the page is read once scrolling stops.
+        listRecycler?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) return
+                val layoutManager = recyclerView.layoutManager ?: return
+                val snapView = snapHelper.findSnapView(layoutManager) ?: return
+                val position = layoutManager.getPosition(snapView)
+                if (position != RecyclerView.NO_POSITION && position != getCurrentPosition()) {
+                    setCurrentPosition(position)
+                    handleIndexChanged(position)
+                }
+            }
+        })
     }
 
     /**

@@ -49,6 +49,8 @@ class AIBFFigureFragment : BaseTabOptionSimpleFragment() {
 
     private var delayPock: Job? = null
 
+    private var pendingInteractDelay = 0L
+
     private var initSucceed = false
 
     private var previewActionPanel: ActionPanel? = null
@@ -292,7 +294,8 @@ class AIBFFigureFragment : BaseTabOptionSimpleFragment() {
                             // The page is reloaded only when the URL changes. Clearing initSucceed
                             // makes the next "initSucceed" from the new page run the init logic
                             // again.
-                            if (view?.findViewById<DWebView>(R.id.wv_unity_h5_info)!!.url != finalUrl) {
+                            val webView = view?.findViewById<DWebView>(R.id.wv_unity_h5_info) ?: return@resolveUrl
+                            if (webView.url != finalUrl) {
                                 initSucceed = false
                                 finalUrl?.run {
                                     view?.findViewById<DWebView>(R.id.wv_unity_h5_info)
@@ -651,6 +654,10 @@ class AIBFFigureFragment : BaseTabOptionSimpleFragment() {
         super.onResume()
         // 将生命周期传递给Unity
         sendNativeCallWithParams(action = "nativeLife")
+        if (delayPock?.isCancelled == true) {
+            delayPock = null
+            scheduleInteract(pendingInteractDelay)
+        }
     }
 
     override fun onAttach(context: Context) {
@@ -769,6 +776,8 @@ class AIBFFigureFragment : BaseTabOptionSimpleFragment() {
      */
     private fun scheduleInteract(delayMS: Long) {
         handleAIBFCamera0Mode(delayMS)
+        delayPock = resetCameraJob
+        pendingInteractDelay = delayMS
     }
 
     /**

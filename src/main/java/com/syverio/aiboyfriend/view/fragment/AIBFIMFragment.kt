@@ -301,14 +301,14 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     //新进来的消息进行分类处理
     @Synchronized
     private fun handleAddNewestMsg(msgList: List<AiBoyFriendApi.AIBFMsg>?) {
-        // Cancelling the previous job drops a batch that is still inside its 200 ms delay, so when
-        // several batches arrive close together only the newest is walked. Items already listed
+        // Each batch waits for the previous job to finish, so when several batches arrive close
+        // together all of them are walked in order. Items already listed
         // are not duplicated, because handleIncomingMsg matches on news_id before adding.
         val job = newestMsgJob
-        if (job != null && !job.isCancelled) {
-            job.cancel()
-        }
         newestMsgJob = viewModel.viewModelScope.launch {
+            if (job != null && !job.isCancelled) {
+                job.join()
+            }
             delay(200L)
             msgList?.forEachIndexed { _, msg ->
                 handleIncomingMsg(msg)
@@ -1221,6 +1221,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         findViewById<RecyclerView>(R.id.rv_bf_option)?.invalidateItemDecorations()
 
         // Observe 50005 dot keys
+        loadServer(IAiBoyFriend::class.java).fetch50005DotList().removeObservers(this)
         loadServer(IAiBoyFriend::class.java).fetch50005DotList().observe(this, Observer { keys ->
             if (keys != null) {
                 // All dots are cleared before the new key list is applied, so keys missing from
@@ -1517,7 +1518,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val loveInfo = viewModel.lover
+        val loveInfo = arguments?.getParcelable<IAiBoyFriend.Lover>("key_bf_love_info")
         if (loveInfo?.is_2d == true) {
             StatisticsHelper.setPageName2(this, "home_ai2")
         }

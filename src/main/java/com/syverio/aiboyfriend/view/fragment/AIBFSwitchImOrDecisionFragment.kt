@@ -189,9 +189,14 @@ class AIBFSwitchImOrDecisionFragment : BaseTabOptionSimpleFragment() {
         super.onDestroyView()
     }
 
+    private var backPressHandler: BackPressHandler? = null
+
     private fun registerBackCallback() {
+        backPressHandler?.remove()
+        val handler = BackPressHandler(WeakReference(this))
+        backPressHandler = handler
         requireActivity().onBackPressedDispatcher
-            .addCallback(BackPressHandler(WeakReference(this)))
+            .addCallback(viewLifecycleOwner, handler)
     }
 
     //返回监听的静态内部类
@@ -357,7 +362,7 @@ class AIBFSwitchImOrDecisionFragment : BaseTabOptionSimpleFragment() {
                 if (info != null && info.intimacy_stage?.isEmpty() != true && info.intimacy_goto?.isEmpty() != true) {
                     requireView().findViewById<TextView>(R.id.tv_lover_state).isVisible = true
                     requireView().findViewById<TextView>(R.id.tv_lover_state).text =
-                        infoBean.intimacy_stage
+                        info.intimacy_stage
                     titleStr = DimensionUtils.formatRes(
                         R.string.meteor_ai_bf_title_format,
                         infoBean.nickname,

@@ -148,7 +148,8 @@ class Cocos2dH5Fragment : BaseTabOptionSimpleFragment() {
                 logInfo("onRenderProcessGone--------${detail?.didCrash()}")
 
                 if (detail?.didCrash() == true && view != null) {
-                    view.reload()
+                    destroyWebView(view)
+                    activity?.finish()
                 }
                 return true
             }
@@ -212,11 +213,13 @@ class Cocos2dH5Fragment : BaseTabOptionSimpleFragment() {
         @JavascriptInterface
         fun hideNav(data: Any?) {
             logInfo("hideNav")
-            reference.get()?.let {
-                if (it.isAdded) {
-                    it.hideHeader()
+            ThreadUtils.runOnUiThread(Runnable {
+                reference.get()?.let {
+                    if (it.isAdded) {
+                        it.hideHeader()
+                    }
                 }
-            }
+            })
 
         }
 
@@ -242,7 +245,7 @@ class Cocos2dH5Fragment : BaseTabOptionSimpleFragment() {
         wv_unity_h5_info?.settings?.let {
             it.allowFileAccess = true
             it.allowFileAccessFromFileURLs = true
-            it.allowUniversalAccessFromFileURLs = true
+            it.allowUniversalAccessFromFileURLs = false
         }
         arguments?.getString("h5_url_key")?.let {
             wv_unity_h5_info?.loadUrl(it)

@@ -335,6 +335,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
                     // Remembered so that reopening this dress resumes polling through the call
                     // below.
                     jobIdByDressId[dress?.dress_id ?: ""] = jobId
+                    jobInfo = null
                     checkJobTask(jobId)
                 }
             }
@@ -644,7 +645,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
         ) {
             val aiJson = adjective.get("ai")
             if (aiJson is JsonObject) {
-                val ownerFaceUrl: String? = aiJson.get("owner_face_url").asString
+                val ownerFaceUrl: String? = aiJson.get("owner_face_url")?.takeIf { it.isJsonPrimitive }?.asString
                 return ownerFaceUrl.takeIf { !it.isNullOrEmpty() }
             }
         }

@@ -76,7 +76,7 @@ class DressCompositeFragment : BaseTabOptionSimpleFragment() {
     private fun createCategoryFragment(category: String, tabId: String, extraData: List<AiBoyFriendApi.Dress>): CommonListFragment {
         return ConfigurableListFragment().apply {
             recyclerConfig = {
-                for (i in 0 until it.itemDecorationCount) {
+                for (i in it.itemDecorationCount - 1 downTo 0) {
                     it.removeItemDecorationAt(i)
                 }
                 it.addItemDecoration(DressItemDecoration.Spacing())
@@ -233,15 +233,10 @@ class DressCompositeFragment : BaseTabOptionSimpleFragment() {
                 } ?: emptyList()
                 result.addAll(newLists)
                 fragment.populateCategories(baseModel.data?.categories ?: emptyList())
-                // On the first load, replace the pager's list and rebuild the pager (state 1). On
-                // later loads, append to it and only notify the adapter (state 2).
-                if (isFirst) {
-                    fragment.selectedDresses.value = result.filterIsInstance<DressItem>().mapNotNull { it.dress }.toMutableList()
-                    fragment.refreshState.value = 1
-                } else {
-                    fragment.selectedDresses.value?.addAll(result.filterIsInstance<DressItem>().mapNotNull { it.dress })
-                    fragment.refreshState.value = 2
-                }
+                // Each load replaces the horizontal list, so replace the pager's list and rebuild
+                // the pager (state 1) on the first load and on later loads alike.
+                fragment.selectedDresses.value = result.filterIsInstance<DressItem>().mapNotNull { it.dress }.toMutableList()
+                fragment.refreshState.value = 1
                 isFirst = false
             }
             // The footer has the same height as the dress_group container, like each dress item.

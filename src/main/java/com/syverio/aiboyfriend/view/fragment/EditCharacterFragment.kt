@@ -54,8 +54,9 @@ class EditCharacterFragment: BaseTabOptionSimpleFragment(), BackPressInterceptor
         val loverId = viewModel.lover?.lover_id ?: ""
         viewModel.viewModelScope.launch {
             val questions = ServiceRegistry.create(AiBoyFriendApi::class.java).fetchAiTesting(loverId).data?.questions
+            val pager = view?.findViewById<ViewPager2>(R.id.question_container) ?: return@launch
             questionAdapter.replaceAllModels(questions?.map {
-                QuestionItemController(it, questions.size,  requireView().findViewById<ViewPager2>(R.id.question_container))
+                QuestionItemController(it, questions.size,  pager)
             } ?: emptyList())
             // The submit page is appended after the questions even when the fetch returned none.
             // In that case it is the only page.

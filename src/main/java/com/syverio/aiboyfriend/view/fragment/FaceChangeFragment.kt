@@ -79,6 +79,7 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
             selectedValue = null
             setTaskStateEnabled(false)
             // 2. 恢复原图
+            requireView().findViewById<ImageView>(R.id.face_dance_iv).setImageDrawable(null)
             if (albumImageUrl != null) {
                 // The album image takes precedence for display only. Face change jobs always send
                 // imageUrl.
@@ -94,7 +95,7 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
             // 2. 恢复上一次换脸结果
             val value = previousValue
             if (value != null) {
-                ImageLoader.with(this).load(value.targetImage).into(requireView().findViewById(R.id.face_iv))
+                ImageLoader.with(this).load(value.targetImage).into(requireView().findViewById(R.id.face_dance_iv))
                 // Clearing previousValue makes the return button go back one step only. A second
                 // press falls through to restoring the original.
                 previousValue = null
@@ -239,7 +240,7 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
     private fun createTypeFragment(type: BeautyChangeTypes) : CommonListFragment {
         val fragment = ConfigurableListFragment()
         fragment.recyclerConfig = { recyclerView: RecyclerView ->
-            for (i in 0 until recyclerView.itemDecorationCount) {
+            for (i in recyclerView.itemDecorationCount - 1 downTo 0) {
                 recyclerView.removeItemDecorationAt(i)
             }
             recyclerView.addItemDecoration(SpacingItemDecoration())
@@ -319,14 +320,11 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
                 return@launch
             }
 
-            // The new value counts as selected only once job creation succeeds.
-            selectedValue = value
-
             val jobId = jobResult.data?.job_id
             var jobInfoResult: BaseModel<ChangeFaceJobInfoResult>? = null
             var failCount = 0
             var isFailed = false
-            // Polls until the response has a nonzero ec or the job state is 2. The 800 ms wait
+            // Polls until the response has a nonzero ec or the job state is 2, 4 or 8. The 800 ms wait
             // comes after every request, so a finished job still waits once. After 12 polls it
             // gives up, roughly 9.6 s of waiting plus request time.
             do {
@@ -336,11 +334,11 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
                 delay(800)
                 // 计数
                 failCount++
-                if (failCount >= 12) {
+                if (failCount >= 12 && isJobPending(jobInfoResult)) {
                     isFailed = true
                     break
                 }
-            } while (jobInfoResult == null || (jobInfoResult.ec == 0 && jobInfoResult.data?.job?.state != 2))
+            } while (isJobPending(jobInfoResult))
 
             if (isFailed) {
                 // 处理失败逻辑
@@ -364,6 +362,9 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
                 data?.job?.tips?.let { AppUtils.showToast(this, it) }
                 return@launch
             }
+
+            // The new value counts as selected only once the job completes.
+            selectedValue = value
 
             // 处理成功逻辑
             data?.let {
@@ -408,6 +409,11 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
             // after the bar shows full.
             setLoadingVisible(true)
         }
+    }
+
+    private fun isJobPending(result: BaseModel<ChangeFaceJobInfoResult>?): Boolean {
+        val state = result?.data?.job?.state
+        return result == null || (result.ec == 0 && state != 2 && state != 4 && state != 8)
     }
 
     private fun setTaskStateEnabled(isEnabled: Boolean) {

@@ -79,6 +79,7 @@ class FullGenerateLoadingFragment : BaseTabOptionSimpleFragment() {
                 if (currenttime - start > 8000) {
                     AppUtils.toast(this, "生成男友超时！")
                     activity?.finish()
+                    break
                 }
             }
         }

@@ -194,12 +194,16 @@ class GenerateAiBoyFriendByMultiPhotoFragment : BaseTabOptionSimpleFragment() {
             // non-zero ec or missing data leaves the page unchanged.
             verifyViewModel.viewModelScope.launch {
                 val api = ServiceRegistry.GsonHolder.service(AiBoyFriendApi::class.java)
-                val result = api.createJobByMultiPhoto(faceUrl!!, targetUrl!!)
+                val result = try {
+                    api.createJobByMultiPhoto(faceUrl!!, targetUrl!!)
+                } catch (e: Exception) {
+                    return@launch
+                }
                 if (result.ec == 0) {
                     result.data?.let {
                         mixImageState?.imageUrl = it.image_url
                         mixImageState?.isDone = true
-                        refreshPage()
+                        if (view != null) refreshPage()
                     }
                 }
             }

@@ -16,6 +16,7 @@ import app.util.AppUtils
 import com.bumptech.glide.Glide
 import app.network.Http as ServiceRegistry
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellationException
 import com.syverio.aiboyfriend.hideLoading as clearUploading
 import com.syverio.aiboyfriend.loadBitmap
 import com.syverio.aiboyfriend.showLoading as markUploading
@@ -53,9 +54,9 @@ internal class GenerateAiBoyFriendByPhotoFragment : BaseTabOptionSimpleFragment(
             }
 
             viewModel.showMediaPicker(childFragmentManager, { originUrl ->
-                originUrl?.let {
-                    // Each pick replaces the confirm listener, so confirm always sends the most
-                    // recently returned URL.
+                originUrl?.takeIf { it.isNotEmpty() }?.let {
+                    // Each pick with a URL replaces the confirm listener, so confirm always sends
+                    // the most recently returned non-empty URL.
                     confirmClick(originUrl, viewModel)
                 }
 
@@ -116,19 +117,25 @@ internal class GenerateAiBoyFriendByPhotoFragment : BaseTabOptionSimpleFragment(
             AppUtils.getScope(viewModel).launch {
                 markUploading()
 
-                var bitmapUrl: String? = null
-                viewModel.loadBitmap()?.also { bitmap ->
-                    bitmapUrl = viewModel.uploadBitmap(bitmap)
-                }
+                val result = try {
+                    var bitmapUrl: String? = null
+                    viewModel.loadBitmap()?.also { bitmap ->
+                        bitmapUrl = viewModel.uploadBitmap(bitmap)
+                    }
 
-                val api = ServiceRegistry.get(AiBoyFriendApi::class.java)
-                val result = api.loverCreate(
-                    viewModel.createType,
-                    "",
-                    "",
-                    originUrl,
-                    bitmapUrl ?: ""
-                )
+                    val api = ServiceRegistry.get(AiBoyFriendApi::class.java)
+                    api.loverCreate(
+                        viewModel.createType,
+                        "",
+                        "",
+                        originUrl,
+                        bitmapUrl ?: ""
+                    )
+                } catch (e: Exception) {
+                    clearUploading()
+                    if (e is CancellationException) throw e
+                    return@launch
+                }
                 // Cleared before the result check, so a nonzero ec also ends the uploading state.
                 clearUploading()
 

@@ -133,6 +133,7 @@ class GenerateAiBoyFriendByStarFragment : BaseTabOptionSimpleFragment(), BackPre
                     // hidden.
                     delay(2000)
                     hideLoading()
+                    if (!isAdded) return@launch
                     // commitNow adds the tagged page at once, so a back press right after can find
                     // it.
                     childFragmentManager.beginTransaction()

@@ -106,10 +106,10 @@ class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment(), BackPr
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
                         val items = listFragment.getAdapter().models
-                        // full row while the last model is a full-span item
-                        if (items.lastOrNull() is FullSpanItem) {
-                            // 3 equals the GridLayoutManager column count, so every position fills
-                            // a whole row, not only the last one.
+                        // full row for the last position when it is a full-span item
+                        if (position == items.size - 1 && items.lastOrNull() is FullSpanItem) {
+                            // 3 equals the GridLayoutManager column count, so that position fills
+                            // a whole row.
                             return 3
                         }
                         return 1
@@ -146,6 +146,7 @@ class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment(), BackPr
             if (state == 3) {
                 verifyViewModel.viewModelScope.launch {
                     delay(2000)
+                    if (!isAdded || view == null) return@launch
                     hideLoading()
                     childFragmentManager.beginTransaction()
                         .add(R.id.star_root, VerifyAiBoyFriendFragment(), VerifyAiBoyFriendFragment::class.java.simpleName)

@@ -84,7 +84,7 @@ class SelectFaceNeedChangeFragment:BaseDialogFragment() {
                     }
                 }
                 recyclerList.layoutManager = gridLayoutManager
-                for(index in 0 until recyclerList.itemDecorationCount) {
+                for(index in recyclerList.itemDecorationCount - 1 downTo 0) {
                     recyclerList.removeItemDecorationAt(index)
                 }
                 recyclerList.addItemDecoration(GridSpacingItemDecoration(3,

@@ -269,7 +269,7 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
         ) {
             super.getItemOffsets(outRect, view, parent, state)
             // In a single-item list, position 0 is also the last position, so both branches apply
-            // and lastTopOffset replaces firstTopOffset.
+            // and item 0 keeps firstTopOffset.
             val adapterPosition = parent.getChildAdapterPosition(view)
             when (adapterPosition) {
                 0 -> {
@@ -284,7 +284,7 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
             when (adapterPosition + 1) {
                 itemCount -> {
                     outRect.right = lastRightOffset
-                    outRect.top = lastTopOffset
+                    if (adapterPosition != 0) outRect.top = lastTopOffset
                 }
             }
         }
@@ -353,6 +353,8 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
          */
         var currentPlayer: VideoPlayer? = null
 
+        private var playbackCallback: Observable.OnPropertyChangedCallback? = null
+
         class PreviewViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val avatarView: ImageView = itemView.findViewById<ImageView>(R.id.iv_bf_avatar)
             val videoContainer: FrameLayout = itemView.findViewById(R.id.fl_bf_video)
@@ -394,7 +396,8 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
          * position 0 set it true. onStop and snapping elsewhere set it false.
          */
         fun registerPlaybackCallback(holder: PreviewViewHolder) {
-            playbackObservable.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+            if (playbackCallback != null) return
+            playbackCallback = object : Observable.OnPropertyChangedCallback() {
                 override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                     (sender as? ObservableBoolean)?.let {
                         if (it.get()) {
@@ -404,7 +407,7 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
                         }
                     }
                 }
-            })
+            }.also { playbackObservable.addOnPropertyChangedCallback(it) }
         }
 
         fun bindPreviewClick(holder: PreviewViewHolder, data: AIBFData) {
@@ -449,6 +452,8 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
          * Every bind of a video item creates a new player, which replaces currentPlayer.
          */
         fun bindVideo(holder: PreviewViewHolder, data: AIBFData) {
+            currentPlayer?.pause()
+            currentPlayer?.release()
             VideoPlayerFactory.Builder().create(null).also { player ->
                 player.attach(holder.videoContainer)
                 currentPlayer = player
@@ -466,6 +471,8 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
          */
         override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
             super.onDetachedFromRecyclerView(recyclerView)
+            playbackCallback?.let { playbackObservable.removeOnPropertyChangedCallback(it) }
+            playbackCallback = null
             currentPlayer?.pause()
             currentPlayer?.release()
         }
@@ -491,7 +498,7 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
     }
 
     fun attachPagerSnap() {
-        object : PagerSnapHelper() {
+        val snapHelper = object : PagerSnapHelper() {
             override fun findTargetSnapPosition(
                 layoutManager: RecyclerView.LayoutManager,
                 velocityX: Int,
@@ -516,11 +523,24 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
                     currentPosition = this
                 }
             }
-        }.attachToRecyclerView(
+        }
+        snapHelper.attachToRecyclerView(
             requireView().findViewById(
                 R.id.rv_bf_video_list
             )
         )
+        requireView().findViewById<RecyclerView>(R.id.rv_bf_video_list)
+            .addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    if (newState != RecyclerView.SCROLL_STATE_IDLE) return
+                    val lm = recyclerView.layoutManager ?: return
+                    val snapView = snapHelper.findSnapView(lm) ?: return
+                    val position = lm.getPosition(snapView)
+                    if (position == RecyclerView.NO_POSITION) return
+                    atFirstPage.set(position == 0)
+                    currentPosition = position
+                }
+            })
     }
 
     fun bindButtons() {

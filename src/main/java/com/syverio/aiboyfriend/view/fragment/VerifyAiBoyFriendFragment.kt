@@ -21,6 +21,7 @@ import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
 import app.util.ResourceUtils as DimensionUtils
 import kotlinx.coroutines.launch
 import me.relex.circleindicator.CircleIndicator3
+import java.io.IOException
 import com.syverio.aiboyfriend.hideLoading
 import unnamed.setSize
 import unnamed.changeMarginTop as setMarginTop
@@ -111,14 +112,14 @@ class VerifyAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
                 fragment.showLoading()
                 // All three lookups use the pager's current page, so face, dress and image come
                 // from the same candidate.
-                val vid = viewModel.job?.candidates?.get(
+                val vid = viewModel.job?.candidates?.getOrNull(
                     fragment.requireView().findViewById<ViewPager2>(R.id.appearance_vp).currentItem
                 )?.face_id
-                val dressId = viewModel.job?.candidates?.get(
+                val dressId = viewModel.job?.candidates?.getOrNull(
                     fragment.requireView().findViewById<ViewPager2>(R.id.appearance_vp).currentItem
                 )?.dress_id
 
-                val headImage = viewModel.job?.candidates?.get(
+                val headImage = viewModel.job?.candidates?.getOrNull(
                     fragment.requireView().findViewById<ViewPager2>(R.id.appearance_vp).currentItem
                 )?.image_url
                 // The head image is updated before the create request, and only when the candidate
@@ -127,7 +128,11 @@ class VerifyAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
                     viewModel.headImage = it
                 }
                 // The remark is always sent empty from this button.
-                fragment.performCreateLover(viewModel, vid, dressId, headImage, "")
+                try {
+                    fragment.performCreateLover(viewModel, vid, dressId, headImage, "")
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
                 fragment.hideLoading()
                 view.isClickable = true
             }

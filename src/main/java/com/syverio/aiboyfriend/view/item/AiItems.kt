@@ -382,6 +382,7 @@ class OptionItem(
         val label: TextView = itemView.findViewById(R.id.tv_option_label)
         val edit: EditText = itemView.findViewById(R.id.et_decision_text)
         val delete: View = itemView.findViewById(R.id.iv_decision_close)
+        var watcher: TextWatcher? = null
 
         fun deleteView() = delete
         fun contentView(): View = edit
@@ -399,16 +400,19 @@ class OptionItem(
 
     override fun onBind(holder: ViewHolder) {
         holder.label.text = label
+        holder.watcher?.let { holder.edit.removeTextChangedListener(it) }
         holder.edit.setText(text)
         if (focus) holder.edit.requestFocus()
         holder.edit.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) onFocus?.invoke() }
-        holder.edit.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 text = s?.toString()
             }
-        })
+        }
+        holder.watcher = watcher
+        holder.edit.addTextChangedListener(watcher)
     }
 }
 

@@ -22,25 +22,42 @@ import com.zenmerex.router.loadServer
 /** The one player of the chat's voice messages. */
 object MediaPlayerHelper {
     private var player: MediaPlayer? = null
+    private var onEndOfPlayer: (() -> Unit)? = null
 
     fun getPlayer(): MediaPlayer? = player
 
-    fun play(url: String, onEnd: () -> Unit) {
+    /** Stops the message playing now, telling it that it ended. */
+    fun stop() {
+        val previousEnd = onEndOfPlayer
         release(player)
+        previousEnd?.invoke()
+    }
+
+    fun play(url: String, onEnd: () -> Unit) {
+        stop()
+        onEndOfPlayer = onEnd
         player = MediaPlayer().apply {
             setOnPreparedListener { it.start() }
-            setOnCompletionListener { onEnd() }
-            setOnErrorListener { _, _, _ -> onEnd(); true }
+            setOnCompletionListener { end(onEnd) }
+            setOnErrorListener { _, _, _ -> end(onEnd); true }
             runCatching {
                 setDataSource(url)
                 prepareAsync()
-            }.onFailure { onEnd() }
+            }.onFailure { end(onEnd) }
         }
+    }
+
+    private fun end(onEnd: () -> Unit) {
+        if (onEndOfPlayer === onEnd) onEndOfPlayer = null
+        onEnd()
     }
 
     fun release(mediaPlayer: MediaPlayer?) {
         mediaPlayer?.release()
-        if (mediaPlayer === player) player = null
+        if (mediaPlayer === player) {
+            player = null
+            onEndOfPlayer = null
+        }
     }
 }
 
@@ -165,6 +182,7 @@ class BFVoiceMsgModel(
         )
         holder.voiceView.setOnClickListener {
             val url = info?.url ?: return@setOnClickListener
+            MediaPlayerHelper.stop()
             playState.set(msg.news_id)
             holder.holder.textView?.setText(R.string.ai_bf_voice_playing)
             MediaPlayerHelper.play(url) {

@@ -88,6 +88,10 @@ class AIBFPortraitController(
      */
     private var scriptJob: Job? = null
 
+    private var customAibfCallback: Observable.OnPropertyChangedCallback? = null
+
+    private var loverMsgStateCallback: Observable.OnPropertyChangedCallback? = null
+
     class PortraitHolder(itemView: View) : ItemViewHolder(itemView) {
         val curivPortrait = itemView.findViewById<ImageView>(R.id.iv_bf_portrait)
         val curWvCocos2dH5 = itemView.findViewById<DWebView>(R.id.wv_cocos2d_h5)
@@ -122,14 +126,16 @@ class AIBFPortraitController(
     }
 
     fun observeCustomAibf(holder: PortraitHolder) {
-        mViewModel.customAIBFVisible.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        customAibfCallback?.let { mViewModel.customAIBFVisible.removeOnPropertyChangedCallback(it) }
+        customAibfCallback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(observable: Observable?, i: Int) {
                 (observable as? ObservableBoolean)?.get()
                 holder.tvCustomAIBF.visibility = View.VISIBLE
 
             }
 
-        })
+        }
+        mViewModel.customAIBFVisible.addOnPropertyChangedCallback(customAibfCallback!!)
     }
 
     private fun onCustomAibfChanged(holder: PortraitHolder?, show: Boolean) {
@@ -480,12 +486,13 @@ class AIBFPortraitController(
 
     fun observeLoverMsgState() {
         // The current state is handled right away, and then later changes are observed. Each call
-        // adds another callback.
+        // replaces the previous callback.
         val msgState = mViewModel.loverMsgState.get()
         if (msgState != null && lover?.lover_id == msgState.loverId) {
             handleClickScript()
         }
-         mViewModel.loverMsgState.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        loverMsgStateCallback?.let { mViewModel.loverMsgState.removeOnPropertyChangedCallback(it) }
+        loverMsgStateCallback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(observable: Observable?, i: Int) {
 
                 ((observable as? ObservableField<*>)?.get() as IAiBoyFriend.LoverMsgState?)?.let {
@@ -495,6 +502,7 @@ class AIBFPortraitController(
                 }
             }
 
-        })
+        }
+        mViewModel.loverMsgState.addOnPropertyChangedCallback(loverMsgStateCallback!!)
     }
 }

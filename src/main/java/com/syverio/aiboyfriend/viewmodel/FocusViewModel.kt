@@ -42,7 +42,7 @@ class FocusViewModel : ViewModel() {
     fun fetchFocusIndexFromRemote() {
         viewModelScope.launch {
             val result = ServiceRegistry.service(FocusApi::class.java).focusIndex()
-            target = result.data?.targets?.first()
+            target = result.data?.targets?.firstOrNull()
             duration2 = result.data?.default_duration ?: 0
             // Resume a focus session that was still running when it was last saved
             val entity = loadStoreEntity()
@@ -59,7 +59,7 @@ class FocusViewModel : ViewModel() {
             // Remember the first playable voice as the default audio
             val store = StoreManager.defaultStore()?.getString("KEY_FOCUS_PREVIOUS_AUDIO", "")
             if (store.isNullOrEmpty()) {
-                val audio = result.data?.voices?.filter { !it.url.isNullOrEmpty() }?.first()
+                val audio = result.data?.voices?.filter { !it.url.isNullOrEmpty() }?.firstOrNull()
                 audio?.let {
                     StoreManager.defaultStore()?.putString("KEY_FOCUS_PREVIOUS_AUDIO", Gson().toJson(it))
                 }
@@ -133,9 +133,10 @@ class FocusViewModel : ViewModel() {
             storeEntity = RsStoreEntity()
             if (voiceLiveData.value == null) {
                 val store = StoreManager.defaultStore()?.getString("KEY_FOCUS_PREVIOUS_AUDIO", "")
-                if(store.isNullOrEmpty()) return@launch
-                val audio = Gson().fromJson<FocusApi.Voice>(store, FocusApi.Voice::class.java)
-                playVoice(audio)
+                if (!store.isNullOrEmpty()) {
+                    val audio = Gson().fromJson<FocusApi.Voice>(store, FocusApi.Voice::class.java)
+                    playVoice(audio)
+                }
             }
             startCountDown()
         }
@@ -170,8 +171,8 @@ class FocusViewModel : ViewModel() {
             } else {
                 // Save progress so the session can be restored later
                 storeEntity?.let {
-                    // recordId2 has to be set before the countdown gets here.
-                    it.recordId = recordId2!!
+                    // recordId2 stays empty when the start call returned no record.
+                    it.recordId = recordId2 ?: ""
                     it.duration = duration2
                     it.startTime = System.currentTimeMillis()
                     it.countDown = countDownLiveData.value ?: 0

@@ -54,10 +54,10 @@ class HomeWallpaperFragment : BaseTabOptionSimpleFragment() {
     override fun loadData() {
         getView()?.setPadding(0, StatusBarUtils.getStatusBarHeight(activity) + resources.getDimensionPixelOffset(R.dimen.dp_44), 0, DimensionUtils.getDimensionPixel(R.dimen.dp_53))
         viewModel.viewModelScope.launch {
-            // A finished preload is reused and is never cleared, so every later load in the
-            // process takes it without a fresh request. If the preload has not finished, the group
-            // is fetched directly.
-            val result = cachedModel ?: ServiceRegistry.createApi(WallPaperApi::class.java).fetchCategoryGroup(emptyMap())
+            // A successful preload is reused and is never cleared, so every later load in the
+            // process takes it without a fresh request. If the preload has not finished or failed,
+            // the group is fetched directly.
+            val result = cachedModel?.takeIf { it.ec == 0 } ?: ServiceRegistry.createApi(WallPaperApi::class.java).fetchCategoryGroup(emptyMap())
             // A nonzero ec abandons the load, leaving channels unchanged and adding no child
             // fragments.
             if (result.ec != 0) return@launch

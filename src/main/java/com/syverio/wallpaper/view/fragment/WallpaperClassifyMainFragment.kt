@@ -97,9 +97,11 @@ class WallpaperClassifyMainFragment : BaseTabOptionSimpleFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Clears the shared category when this view goes away, so the next openCategory starts
-        // from an empty value.
-        loadServer(IWallpaper::class.java).fetchCurCategoryInfo().postValue(null)
+        // Clears the shared category when this view goes away other than for a configuration
+        // change, so the next openCategory starts from an empty value.
+        if (activity?.isChangingConfigurations != true) {
+            loadServer(IWallpaper::class.java).fetchCurCategoryInfo().postValue(null)
+        }
     }
 
     override fun loadData() {

@@ -79,7 +79,9 @@ class IntermediaryUCropFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        gotoCrop()
+        if (savedInstanceState == null) {
+            gotoCrop()
+        }
     }
 
     /**

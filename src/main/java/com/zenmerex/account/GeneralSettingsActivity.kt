@@ -70,8 +70,8 @@ class GeneralSettingsActivity : BaseToolbarActivity(), MeteorPromptDialogFragmen
     }
 
     /**
-     * Order matters: server logout first, then the public key upload, and local doLogout only when
-     * both return ec == 0. Any failure shows em and keeps the local session.
+     * Order matters: server logout first, then the public key upload. A failed server logout shows
+     * em and keeps the local session; once it succeeds, local doLogout always follows.
      */
     private fun handleExitRequest() {
         scope.launch {
@@ -81,14 +81,13 @@ class GeneralSettingsActivity : BaseToolbarActivity(), MeteorPromptDialogFragmen
                 Toast.makeText(AppContext.sContext, result.em, Toast.LENGTH_SHORT).show()
                 return@launch
             }
-            // A failure here comes after the server logout has already succeeded, yet the local
-            // session is still kept.
+            // A failure here comes after the server logout has already succeeded, so the local
+            // session is ended as well.
             val h5Info = ApiClient.createApi(AdjectiveInitiator.KeyApi::class.java).uploadPublicKey(buildRequestParams())
-            if (h5Info.ec == 0) {
-                loadServer(this, IAccount::class.java).doLogout()
-            } else {
+            if (h5Info.ec != 0) {
                 Toast.makeText(AppContext.sContext, h5Info.em, Toast.LENGTH_SHORT).show()
             }
+            loadServer(this, IAccount::class.java).doLogout()
         }
     }
 

@@ -82,11 +82,11 @@ class LoginActivity : BaseToolbarActivity() {
         viewmodel = ViewModelProvider(this).get(AccountViewModel::class.java)
         // commitNowAllowingStateLoss adds the fragment at once and does not throw if state was
         // already saved.
-        if (getLoginAndBindKey() == 1122) {
+        if (savedInstanceState == null && getLoginAndBindKey() == 1122) {
             supportFragmentManager.beginTransaction().apply {
                 add(R.id.fragment_container, VerifyCodeLoginFragment())
             }.commitNowAllowingStateLoss()
-        }else{
+        }else if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().apply {
                 add(R.id.fragment_container, VerifyCodeBindFragment())
             }.commitNowAllowingStateLoss()

@@ -59,6 +59,10 @@ class MeteorDebugActivity : BaseToolbarActivity() {
         reactInstanceManager = RNCacheViewManager.getReactInstanceManager(this)
         reactInstanceManager?.createReactContextInBackground()
         findViewById<TextView>(R.id.tv_debug_rn).setOnClickListener {
+            reactRootView?.let {
+                it.unmountReactApplication()
+                findViewById<RelativeLayout>(R.id.react_container).removeView(it)
+            }
             reactRootView = ReactRootView(application)
             // "guide" is the component name started inside the root view.
             reactRootView?.startReactApplication(reactInstanceManager, "guide", Bundle())

@@ -85,7 +85,7 @@ open class OneKeyLoginFragment : BaseTabOptionListFragment() {
                 launchActivity(LoginActivity::class.java, args)
                 EventTracker.track(
                         "click_quick_login_button",
-                        mapOf("quick_login_is_success" to "1")
+                        mapOf("quick_login_is_success" to "0")
                 )
             } else {
                 helper.preFetchToken().observe(this, { map ->

@@ -14,9 +14,12 @@ import common.app.ui.toolbar.ToolbarAction
 import common.app.ui.toolbar.ToolbarActionBase
 import common.base.utils.StatusBarUtils
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class PrivacyPolicyActivity : BaseToolbarActivity() {
+
+    private val logOffScope = MainScope()
 
     override fun createToolbarAction(): ToolbarActionBase {
         return ToolbarAction()
@@ -35,6 +38,11 @@ class PrivacyPolicyActivity : BaseToolbarActivity() {
         handleListener()
     }
 
+    override fun onDestroy() {
+        logOffScope.cancel()
+        super.onDestroy()
+    }
+
     fun getLayoutResId(): Int {
         return R.layout.activity_privacy_security_layout
     }
@@ -44,7 +52,7 @@ class PrivacyPolicyActivity : BaseToolbarActivity() {
                 .setOnClickListener {
                     // Every tap asks transferToken for a fresh unregister page URL instead of
                     // using a fixed address.
-                    MainScope().launch {
+                    logOffScope.launch {
                         val response =
                                 ApiClient.create(AccountApi::class.java).transferToken(mutableMapOf("page" to "unregister"))
                         checkResponse(response)

@@ -339,6 +339,7 @@ class UserEditActivity : BaseToolbarActivity() {
             this.birthday =
                 findViewById<TextView>(R.id.tv_birthday_content).text.toString()
             this.sign = findViewById<TextView>(R.id.tv_add_introduction).text.toString()
+                .takeIf { it != getString(R.string.account_setting_add_introduction) } ?: this.sign
             // The sex label text is mapped back to a number. Both "不展示" and the "选择" placeholder
             // become 0.
             this.gender =

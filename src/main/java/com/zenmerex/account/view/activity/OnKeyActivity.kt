@@ -34,12 +34,12 @@ class OnKeyActivity : BaseToolbarActivity() {
         loginAndBindKey = intent.getIntExtra("login_and_bind_key", 1122)
         // 1122, the default when no extra is passed, shows the login fragment. Any other value
         // shows the bind fragment.
-        if (loginAndBindKey == 1122) {
+        if (savedInstanceState == null && loginAndBindKey == 1122) {
             // Committed now so the fragment is attached before onCreate continues.
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container, OneKeyLoginFragment())
                 .commitNowAllowingStateLoss()
-        } else {
+        } else if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container, OneKeyBindFragment())
                 .commitNowAllowingStateLoss()

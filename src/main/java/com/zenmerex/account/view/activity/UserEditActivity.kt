@@ -535,6 +535,7 @@ class UserEditActivity : BaseToolbarActivity() {
         // With nothing changed the screen closes.
         if (params.isEmpty()) {
             finish()
+            return
         }
         //提交用户修改资料
         getScope().launch {

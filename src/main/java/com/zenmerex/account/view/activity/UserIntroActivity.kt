@@ -101,8 +101,8 @@ class UserIntroActivity : BaseToolbarActivity() {
             // A missing extras bundle makes submit do nothing beyond hiding the keyboard.
             val isOnly = extras.getBoolean(IS_ONLY_SUBMIT)
             if (isOnly) {
-                // The server receives trimmed text, but finishWithResult returns the untrimmed
-                // field text.
+                // The server receives trimmed text, and finishWithResult returns the same trimmed
+                // text.
                 val desc = input_desc_et.text.toString().trim()
                 val params = mutableMapOf<String, Any>()
                 params["sign"] = if (desc.isEmpty()) "" else desc
@@ -203,7 +203,8 @@ class UserIntroActivity : BaseToolbarActivity() {
     private fun finishWithResult() {
         val data = Intent()
         // The caller reads the new intro under USER_INTRO_STR, together with RESULT_OK.
-        data.putExtra(USER_INTRO_STR, input_desc_et.text.toString())
+        val text = input_desc_et.text.toString()
+        data.putExtra(USER_INTRO_STR, if (intent.extras?.getBoolean(IS_ONLY_SUBMIT) == true) text.trim() else text)
         setResult(Activity.RESULT_OK, data)
         finish()
     }

@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import account.viewmodel.BlackListViewModel
 import app.image2.ImageLoader
@@ -40,15 +41,24 @@ class BindFailFragment : BaseTabOptionSimpleFragment() {
 
     }
 
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
+
     override fun initView(view: View) {
 
+    }
+
+    override fun onDestroy() {
+        backStackListener?.let { activity?.supportFragmentManager?.removeOnBackStackChangedListener(it) }
+        backStackListener = null
+        super.onDestroy()
     }
 
     override fun loadData() {
         var model = ViewModelProvider(activity!!).get(BlackListViewModel::class.java)
         // When a pop leaves this fragment as the last one in the activity's fragment list, the
         // title is reset, because another step may have changed it in the meantime.
-        activity?.supportFragmentManager?.addOnBackStackChangedListener {
+        backStackListener?.let { activity?.supportFragmentManager?.removeOnBackStackChangedListener(it) }
+        val listener = FragmentManager.OnBackStackChangedListener {
             val ac = getActivity()
             val fm = ac?.supportFragmentManager
             val fragments = fm?.fragments
@@ -61,6 +71,8 @@ class BindFailFragment : BaseTabOptionSimpleFragment() {
                 model.titleLiveData.value = "绑定失败"
             }
         }
+        backStackListener = listener
+        activity?.supportFragmentManager?.addOnBackStackChangedListener(listener)
 
         // This listener fires only on later back stack changes, so the title is also set right
         // away.
@@ -134,21 +146,7 @@ class BindFailFragment : BaseTabOptionSimpleFragment() {
                 // is clicked, so it holds the latest typed text.
                 var input: String = ""
                 val confirmText = confirmInfo.confirmation.text
-                setPositiveButton("确认") { dialog, _ ->
-                    if (input != confirmInfo.confirmation.text) {
-                        showToast(this@BindFailFragment, "请输入${confirmInfo.confirmation.text}")
-                        return@setPositiveButton
-                    }
-                    dialog?.dismiss()
-                    // Both fields are written before perform(), so the DO_CHANGE_BIND step sees
-                    // the confirmation text in email and the token in mobile.
-                    dismissAndAction.email = confirmText
-                    dismissAndAction.mobile = confirmInfo.token
-                    dismissAndAction.firstStep?.perform(
-                        BlackListViewModel.ActionType.DO_CHANGE_BIND,
-                        BlackListViewModel.ActionState.SUCCESS
-                    )
-                }
+                setPositiveButton("确认", null)
                 setNegativeButton("取消", DismissClickListener)
                 // The throwaway FrameLayout gives the inflated root layout params to resolve
                 // against without attaching it.
@@ -159,7 +157,22 @@ class BindFailFragment : BaseTabOptionSimpleFragment() {
                         false
                     )
                 setView(view)
-                show()
+                val alertDialog = show()
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
+                    if (input != confirmInfo.confirmation.text) {
+                        showToast(this@BindFailFragment, "请输入${confirmInfo.confirmation.text}")
+                        return@setOnClickListener
+                    }
+                    alertDialog.dismiss()
+                    // Both fields are written before perform(), so the DO_CHANGE_BIND step sees
+                    // the confirmation text in email and the token in mobile.
+                    dismissAndAction.email = confirmText
+                    dismissAndAction.mobile = confirmInfo.token
+                    dismissAndAction.firstStep?.perform(
+                        BlackListViewModel.ActionType.DO_CHANGE_BIND,
+                        BlackListViewModel.ActionState.SUCCESS
+                    )
+                }
 
                 val inputEt = view.findViewById<EditText>(R.id.input_et)
                 val inputPassIv = view.findViewById<View>(R.id.input_pass_iv)

@@ -143,6 +143,7 @@ class BindInfoFragment: BaseTabOptionSimpleFragment(), FragmentManager.OnBackSta
     }
 
     override fun onDetach() {
+        activity?.supportFragmentManager?.removeOnBackStackChangedListener(this)
         super.onDetach()
         removeServer(this, IH5PostNotification::class.java, this)
     }

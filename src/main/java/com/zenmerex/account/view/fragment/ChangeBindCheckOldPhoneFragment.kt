@@ -5,6 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import account.viewmodel.BlackListViewModel as PhoneManagerViewModel
 import app.network.Http
@@ -27,19 +28,23 @@ open class ChangeBindCheckOldPhoneFragment : BaseTabOptionSimpleFragment() {
      */
     open fun getBizType(): String = "exchange"
 
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
+
     override fun loadData() {
         // Scoped to the activity, so the title, wechat and Mobile values are shared with the other
         // fragments of that activity.
         val phoneManagerViewModel = ViewModelProvider(activity!!).get(PhoneManagerViewModel::class.java)
 
         // Restore the title when this fragment is back on top of the stack
-        activity?.supportFragmentManager?.addOnBackStackChangedListener {
+        val listener = FragmentManager.OnBackStackChangedListener {
             // The listener fires on every back stack change, so the title is reset only when this
             // fragment is the last one in the manager.
             if (activity?.supportFragmentManager?.fragments?.lastOrNull() == this) {
                 phoneManagerViewModel.titleLiveData.value = "更换手机号"
             }
         }
+        backStackListener = listener
+        activity?.supportFragmentManager?.addOnBackStackChangedListener(listener)
 
         phoneManagerViewModel.titleLiveData.value = "更换手机号"
         requireView().findViewById<EditText>(R.id.editTextPhone).setText(
@@ -128,6 +133,8 @@ open class ChangeBindCheckOldPhoneFragment : BaseTabOptionSimpleFragment() {
 
         requireView().findViewById<Button>(R.id.confirm_btn)
             .setOnClickListener(ConfirmClickListener(this, phoneManagerViewModel))
+        requireView().findViewById<Button>(R.id.confirm_btn).isClickable =
+            !requireView().findViewById<EditText>(R.id.editTextNumber).text.isNullOrEmpty()
     }
 
     open suspend fun doNextStep(
@@ -156,6 +163,8 @@ open class ChangeBindCheckOldPhoneFragment : BaseTabOptionSimpleFragment() {
     }
 
     override fun onDestroyView() {
+        backStackListener?.let { activity?.supportFragmentManager?.removeOnBackStackChangedListener(it) }
+        backStackListener = null
         super.onDestroyView()
     }
 

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import account.viewmodel.BlackListViewModel
 import app.navigation.viewModelScope
@@ -15,6 +16,8 @@ import com.zenmerex.account.model.AccountApi
 import kotlinx.coroutines.launch
 
 class ForceBindSuccessFragment : BaseTabOptionSimpleFragment() {
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
+
     override fun getLayoutId2(): Int {
         return R.layout.fragment_bind_success
     }
@@ -28,7 +31,8 @@ class ForceBindSuccessFragment : BaseTabOptionSimpleFragment() {
         val blackListViewModel = viewModelProvider.get(BlackListViewModel::class.java)
         // Other steps also write titleLiveData, so the title is set again whenever this fragment
         // is once more the last entry in the activity's fragment list.
-        activity?.supportFragmentManager?.addOnBackStackChangedListener {
+        backStackListener?.let { activity?.supportFragmentManager?.removeOnBackStackChangedListener(it) }
+        val listener = FragmentManager.OnBackStackChangedListener {
             val manager = activity?.supportFragmentManager
             val fragmentList = manager?.fragments
             val topFragment = if (activity == null || fragmentList == null) null else fragmentList.last()
@@ -36,29 +40,32 @@ class ForceBindSuccessFragment : BaseTabOptionSimpleFragment() {
                 blackListViewModel.titleLiveData.value = "绑定成功"
             }
         }
+        backStackListener = listener
+        activity?.supportFragmentManager?.addOnBackStackChangedListener(listener)
         // Set right away because the back-stack listener only fires on later changes.
         blackListViewModel.titleLiveData.value = "绑定成功"
         viewModel.viewModelScope.launch {
             val cur = blackListViewModel.mobile ?: ""
             val ticket = blackListViewModel.email ?: ""
             val confirmInfoResponse = Http.createService(AccountApi::class.java).forceBindPhone(cur, ticket)
+            val root = view ?: return@launch
             // Views are filled only when ec is 0 and data is non-null; otherwise the layout keeps
             // its own defaults.
             if (confirmInfoResponse.ec == 0) {
                 val info = confirmInfoResponse.data
                 info?.let {
-                    requireView().findViewById<TextView>(R.id.title_tv).text = it.user.title
-                    requireView().findViewById<TextView>(R.id.cur_name_tv).text = it.user.nickname
-                    requireView().findViewById<TextView>(R.id.cur_join_time_tv).text = it.user.desc
+                    root.findViewById<TextView>(R.id.title_tv).text = it.user.title
+                    root.findViewById<TextView>(R.id.cur_name_tv).text = it.user.nickname
+                    root.findViewById<TextView>(R.id.cur_join_time_tv).text = it.user.desc
                     ImageLoader.with(this@ForceBindSuccessFragment)
                         .load(it.user.avatar_url)
                         .placeholder(R.drawable.meteor_avatar_default)
-                        .into(requireView().findViewById<ImageView>(R.id.cur_avatar_iv))
+                        .into(root.findViewById<ImageView>(R.id.cur_avatar_iv))
                 }
             }
             // The confirm listener is attached whatever the response was. Nothing happens if
             // getFirstStep() returns null.
-            requireView().findViewById<Button>(R.id.confirm_bind_btn).setOnClickListener {
+            root.findViewById<Button>(R.id.confirm_bind_btn).setOnClickListener {
                 blackListViewModel.getFirstStep()
                     ?.perform(
                         BlackListViewModel.ActionType.DO_FETCH_BIND,
@@ -67,5 +74,11 @@ class ForceBindSuccessFragment : BaseTabOptionSimpleFragment() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        backStackListener?.let { activity?.supportFragmentManager?.removeOnBackStackChangedListener(it) }
+        backStackListener = null
+        super.onDestroy()
     }
 }

@@ -33,7 +33,9 @@ class VerifyCodeBindFragment : VerifyCodeLoginFragment() {
             activity?.finish()
         }
 
-        requireView().findViewById<TextView>(R.id.fetch_verify_code_btn).setOnClickListener {
+        val fetchBtn = requireView().findViewById<TextView>(R.id.fetch_verify_code_btn)
+        val fetchClickable = fetchBtn.isClickable
+        fetchBtn.setOnClickListener {
             // Committed immediately so the receive page is attached before the code request goes
             // out. This page stays underneath, so its phone field can still be read.
             activity?.supportFragmentManager?.beginTransaction()
@@ -49,6 +51,7 @@ class VerifyCodeBindFragment : VerifyCodeLoginFragment() {
             GrowingIoHelper.track("click_getcode_button", mapOf(Pair("login_action_type", "1")))
 
         }
+        fetchBtn.isClickable = fetchClickable
 
         requireView().findViewById<ImageView>(R.id.back_btn).setOnClickListener {
             activity?.supportFragmentManager?.beginTransaction()?.remove(this)

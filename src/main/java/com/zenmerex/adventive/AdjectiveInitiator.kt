@@ -77,11 +77,15 @@ class AdjectiveInitiator : MoudleInitiator(), IAppConfig, IRemoteLog {
                     Http.createService(AppConfigApi::class.java)
 
 
-                val postAppConfig =
+                val postAppConfig = try {
                     api.postAppConfig(buildSignParams())
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
                 Logger.d("fetchTime-$fetchTime---app-config--->" + Http.gson?.toJson(postAppConfig))
-                if (postAppConfig.ec == 0) {
-                    configLiveData.postValue(postAppConfig.data?.asJsonObject)
+                if (postAppConfig?.ec == 0) {
+                    configLiveData.postValue(postAppConfig?.data?.asJsonObject)
                     handleModel(postAppConfig)
 
                     // This runs only after a successful config fetch, never when all five attempts
@@ -161,7 +165,7 @@ class AdjectiveInitiator : MoudleInitiator(), IAppConfig, IRemoteLog {
             appSecret = "YOUR_APP_SECRET"
             rsaPublicKey =
                 "YOUR_RSA_PUBLIC_KEY"
-            appVersion = AppInfo.getDeviceId(h)
+            appVersion = AppInfo.getVersionName(h)
             channel = "xiaomi"
             userNick = null
             application = h
@@ -265,6 +269,7 @@ class AdjectiveInitiator : MoudleInitiator(), IAppConfig, IRemoteLog {
         override fun onActivityDestroyed(activity: Activity) {
             if (activity !is FragmentActivity) return
             createdActivities.remove(activity)
+            visibleActivities.remove(activity)
 
         }
 
@@ -569,8 +574,9 @@ class AdjectiveInitiator : MoudleInitiator(), IAppConfig, IRemoteLog {
         }
 
         override fun remove(entity: ServerPostEntity) {
-            // This sets state to 3 before stopAndRemoveTask runs, so the `state == 1` check there
-            // sees 3, not the earlier state.
+            // A running post is cancelled here: state 3, set before stopAndRemoveTask runs, fails
+            // the `state == 1` check there.
+            if (entity.state == 1) progressMap[entity]?.cancel()
             entity.state = 3
             pendingPosts.remove(entity)
 

@@ -24,6 +24,7 @@ import okio.ForwardingSource
 import okio.Okio
 import okio.Source
 import java.io.InputStream
+import java.util.Collections
 import java.util.WeakHashMap
 
 /** The GlideModule used for the whole project. */
@@ -69,8 +70,8 @@ class HandSomeGlideModule : AppGlideModule() {
             val listener = listeners[urlString] ?: return
 
             // Unregisters once the whole body is read, but the local listener still gets this
-            // final update. An unknown length of -1 also satisfies this on the first read.
-            if (totalBytes <= bytesRead) {
+            // final update. With an unknown length of -1, this happens at end of stream.
+            if (totalBytes == bytesRead || totalBytes in 0..bytesRead) {
                 unregister(urlString)
             }
 
@@ -120,8 +121,9 @@ class HandSomeGlideModule : AppGlideModule() {
              * Keys are held weakly, so an entry can disappear once no other strong reference to
              * the registered URL string remains; lookups match by string equality.
              */
-            private val listeners = WeakHashMap<String, ProgressUpdateListener>()
-            private val lastProgress = WeakHashMap<String, Long>()
+            private val listeners =
+                Collections.synchronizedMap(WeakHashMap<String, ProgressUpdateListener>())
+            private val lastProgress = Collections.synchronizedMap(WeakHashMap<String, Long>())
 
             fun register(url: String, listener: ProgressUpdateListener) {
                 listeners[url] = listener
@@ -159,7 +161,7 @@ class HandSomeGlideModule : AppGlideModule() {
 
             // At end of stream (-1), the running total is set to the content length, so the last
             // update reports complete. Otherwise read sizes add up. A failure is logged and
-            // reported as 0 bytes read.
+            // rethrown.
             override fun read(sink: Buffer, byteCount: Long): Long {
                 val kotlin = runCatching {
                     (super.read(sink, byteCount) to responseBody.contentLength()).run {
@@ -174,7 +176,7 @@ class HandSomeGlideModule : AppGlideModule() {
                 }
                 return kotlin.onFailure {
                     Log.e("source...", it.toString())
-                }.getOrDefault(0)
+                }.getOrThrow()
             }
         }
 

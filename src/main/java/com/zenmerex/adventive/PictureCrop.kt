@@ -11,6 +11,7 @@ import com.yalantis.ucrop.IntermediaryUCropFragment
 import com.orhanobut.logger.Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 object PictureCrop {
@@ -18,11 +19,16 @@ object PictureCrop {
     var TAG = "handsome.PictureCrop"
 
     /**
-     * Resumes only when the crop fragment reports a result through the callback.
+     * Resumes when the crop fragment reports a result through the callback, or throws
+     * when no visible activity is available.
      */
     suspend fun cropAwait(resource: Uri, xRatio: Float?, yRatio: Float?): Uri {
         return suspendCoroutine { continuation ->
-            doCrop(resource, xRatio, yRatio, CropCallback(continuation))
+            if (loadServer(IActivityOwner::class.java).curVisibleActivity()?.get() == null) {
+                continuation.resumeWithException(IllegalStateException("No visible activity for crop"))
+            } else {
+                doCrop(resource, xRatio, yRatio, CropCallback(continuation))
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.File
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 
 /**
@@ -32,7 +33,7 @@ class VideoClipper(lifecycleOwner: LifecycleOwner) : LifecycleEventObserver {
      * Keyed by the whole request, so the same path, size and time reuse one result, including a
      * failed one.
      */
-    private val snapshots = mutableMapOf<SnapshotRequest, SnapshotResult>()
+    private val snapshots: MutableMap<SnapshotRequest, SnapshotResult> = ConcurrentHashMap()
 
     suspend fun captureSnapshot(request: SnapshotRequest): SnapshotResult? {
         return suspendCancellableCoroutine { continuation ->
@@ -53,7 +54,7 @@ class VideoClipper(lifecycleOwner: LifecycleOwner) : LifecycleEventObserver {
                 val filePath = "$path/${UUID.randomUUID()}.jpeg"
                 // Seeks to expectedTime seconds and writes one frame scaled to width*height. For
                 // example, 2.5 and 320x240 give "-ss 2.5 ... -vframes 1 -s 320*240".
-                onTimeSpent(FFmpeg.executeAsync("-ss ${request.expectedTime} -i ${request.inputVideoPath} -vframes 1 -s ${request.width}*${request.height} $filePath",
+                onTimeSpent(FFmpeg.executeAsync("-ss ${request.expectedTime} -i \"${request.inputVideoPath}\" -vframes 1 -s ${request.width}*${request.height} \"$filePath\"",
                     SnapshotCallback(filePath, continuation, this@VideoClipper, request)))
             }
         }

@@ -287,10 +287,10 @@ object ImMediaUploadFileTracker : IImMediaUploadProvider {
             val width = mi.streams[0].width
             val height = mi.streams[0].height
             //宽高均缩小到原尺寸的2/3
-            FFmpeg.executeAsync("-i $inputPath  -vf scale=${(width * 1f * 2f / 3f).toInt()}:${(height *
+            FFmpeg.executeAsync("-i \"$inputPath\"  -vf scale=${(width * 1f * 2f / 3f).toInt()}:${(height *
                                                                                 1f *
                                                                                 2f /
-                                                                                3f).toInt()} $outputPath",
+                                                                                3f).toInt()} \"$outputPath\"",
                 object : ExecuteCallback {
                     override fun apply(executionId: Long, returnCode: Int) {
                         onProgress(executionId)
@@ -348,13 +348,17 @@ object ImMediaUploadFileTracker : IImMediaUploadProvider {
             }
             var rotateParam = ""
             val rotation = readRotation(inputPath)
-            // Only EXIF 90° adds transpose=1 (rotate 90° clockwise). Otherwise rotateParam stays
-            // empty and the command just has an extra space.
+            // EXIF 90°, 180° and 270° add the matching transpose filters. Otherwise rotateParam
+            // stays empty and the command just has an extra space.
             if (rotation == 90) {
                 rotateParam = "-vf transpose=1"
+            } else if (rotation == 180) {
+                rotateParam = "-vf transpose=1,transpose=1"
+            } else if (rotation == 270) {
+                rotateParam = "-vf transpose=2"
             }
             // -pix_fmt pal8 writes the output with an 8-bit palette pixel format.
-            FFmpeg.executeAsync("-hide_banner -i $inputPath $rotateParam -pix_fmt pal8 $outputPath",
+            FFmpeg.executeAsync("-hide_banner -i \"$inputPath\" $rotateParam -pix_fmt pal8 \"$outputPath\"",
                 object : ExecuteCallback {
                     override fun apply(executionId: Long, returnCode: Int) {
                         onProgress(executionId)
@@ -414,8 +418,8 @@ object ImMediaUploadFileTracker : IImMediaUploadProvider {
                 return
             }
             val mi = FFprobe.getMediaInformation(inputPath)
-            val videoBitRate = mi.streams[0].getStringProperty("bit_rate").toInt()
-            val audioBitRate = mi.streams[1].getStringProperty("bit_rate").toInt()
+            val videoBitRate = mi.streams[0].getStringProperty("bit_rate")?.toIntOrNull()
+            val audioBitRate = mi.streams.getOrNull(1)?.getStringProperty("bit_rate")?.toIntOrNull()
             val videoRotation = extractRotation(inputPath)
             // For 90 or 270 rotation the stored width and height are swapped, so the comparison
             // below uses the displayed orientation.
@@ -449,7 +453,7 @@ object ImMediaUploadFileTracker : IImMediaUploadProvider {
                 return
             }
             //高或宽超过1280的,自动缩小
-            FFmpeg.executeAsync("-i $inputPath $resizeParam $outputPath", object : ExecuteCallback {
+            FFmpeg.executeAsync("-i \"$inputPath\" $resizeParam \"$outputPath\"", object : ExecuteCallback {
                 override fun apply(executionId: Long, returnCode: Int) {
                     onProgress(executionId)
                     if (returnCode == Config.RETURN_CODE_SUCCESS) {
@@ -484,8 +488,12 @@ object ImMediaUploadFileTracker : IImMediaUploadProvider {
          */
         fun extractRotation(videoPath: String?): String {
             val metaRetriever = MediaMetadataRetriever()
-            metaRetriever.setDataSource(videoPath)
-            return metaRetriever.extractMetadata(24)
+            try {
+                metaRetriever.setDataSource(videoPath)
+                return metaRetriever.extractMetadata(24)
+            } finally {
+                metaRetriever.release()
+            }
         }
 
         /**

@@ -107,8 +107,8 @@ class ChatBlockUploader(private val user_ids: String, private val group_ids: Str
                     callBack(block, "-1")
                     return@launch
                 }
-                // When "ec" is zero or absent and there is no "data" object, the callback is not
-                // invoked.
+                // When "ec" is zero or absent and there is no "data" object, the block is reported
+                // with no filename ("").
                 if (jsonObject.has("data")) {
                     jsonObject = jsonObject.getJSONObject("data")
                     if (jsonObject.has("filename")) {
@@ -121,6 +121,10 @@ class ChatBlockUploader(private val user_ids: String, private val group_ids: Str
                         withContext(Dispatchers.Main) {
                             callBack(block, "")
                         }
+                    }
+                } else {
+                    withContext(Dispatchers.Main) {
+                        callBack(block, "")
                     }
                 }
             }

@@ -76,6 +76,29 @@ class ContentPostHelperTest {
         assertEquals(before, feedSize())
     }
 
+    @Test
+    fun postRemovedWhileSendingIsNotPublished() {
+        val uid = TestLogin.login("13800001112").uid
+        val provider = loadServer(IUploadProvider::class.java)
+        ContentPostHelper.uploadFeedPosts(mapOf("post_type" to "1", "description" to "removed while sending"),
+            listOf(picture(ByteArray(10) { 1 })))
+        val removed = provider.query().value!!.single()
+        assertEquals(1, removed.state)
+        provider.remove(removed)
+        // a later, larger post goes up after the removal
+        ContentPostHelper.uploadFeedPosts(mapOf("post_type" to "1", "description" to "sent after"),
+            listOf(picture(Random(8).nextBytes(2_000_000))))
+
+        var posts = emptyList<Dynamic>()
+        TestBackend.waitUntil("the later post on the server", 60_000) {
+            posts = runBlocking {
+                Http.createService(DynamicApi::class.java).fetchFeed("/v1/user/post/lists", mapOf("remote_id" to uid))
+            }.data?.lists.orEmpty()
+            posts.any { it.description == "sent after" }
+        }
+        assertEquals(listOf("sent after"), posts.map { it.description })
+    }
+
     private fun feedSize() = runBlocking {
         Http.createService(DynamicApi::class.java).fetchFeed("/v1/home/posts", mapOf("type" to "newest"))
     }.data!!.lists.size

@@ -31,6 +31,7 @@ class TopicRecommendAdapter(mSelTopicInfo: SelTopicInfo): BaseCellModel<TopicRec
         val topicName = itemView.findViewById<TextView>(R.id.tv_topic_name)
         val topicLabel= itemView.findViewById<TextView>(R.id.tv_topic_label)
         val labelCard= itemView.findViewById<CardView>(R.id.cd_label)
+        val defaultLabelColors = topicLabel?.textColors
     }
 
     /**
@@ -47,11 +48,12 @@ class TopicRecommendAdapter(mSelTopicInfo: SelTopicInfo): BaseCellModel<TopicRec
     }
 
     fun bindLabel(holder: TopicRecommendHolder?) {
-        // Start from a visible, white, empty label so a recycled holder drops the previous topic's
-        // label before this topic's own label is applied.
-        holder?.topicLabel?.visibility = View.VISIBLE
-        holder?.labelCard?.visibility = View.VISIBLE
+        // Start from a hidden, white, empty label in the layout's text color so a recycled holder
+        // drops the previous topic's label before this topic's own label is applied.
+        holder?.topicLabel?.visibility = View.GONE
+        holder?.labelCard?.visibility = View.GONE
         holder?.topicLabel?.background = ResourceUtils.getDrawable(R.color.white)
+        holder?.defaultLabelColors?.let { holder.topicLabel?.setTextColor(it) }
         holder?.topicLabel?.text = ""
 
         // 后端返回就设置默认的,

@@ -64,9 +64,9 @@ class FavoriteListViewModel : PagingListViewModel() {
                 it.setLayoutManager(LinearLayoutManager(it.context))
             }
             // Picked once when the state is built: viewing one's own favorites shows the master
-            // icon, anyone else's the guest icon, with the same text. A null userId with no
-            // current user also counts as one's own.
-            this.config = (if (userId == loadServer(IAccount::class.java).fetchCurUser().value?.uid) {
+            // icon, anyone else's the guest icon, with the same text. A null userId sends no
+            // user_id, which lists the current user's own, so it counts as one's own.
+            this.config = (if (userId == null || userId == loadServer(IAccount::class.java).fetchCurUser().value?.uid) {
                 EmptyInfo(
                     R.mipmap.master_status_empty_icon,
                     ResourceUtils.getString(R.string.meteor_not_follow_favorite)

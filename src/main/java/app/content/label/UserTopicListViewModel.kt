@@ -37,11 +37,11 @@ class UserTopicListViewModel : PagingListViewModel() {
                 // empty page.
                 result?.lists?.map { TopicItem(it, this@UserTopicListViewModel) }?.toMutableList()!!
             }
-            // With no current user and no topicId, both sides are null and compare equal, so the
-            // own-list icon is shown.
+            // A null topicId sends no remote_id, which lists the current user's own, so it shows
+            // the own-list icon.
             val account = loadServer(IAccount::class.java).fetchCurUser().value
             // The current user's own list and another user's list use different empty-state icons
-            config = if (topicId == account?.uid) {
+            config = if (topicId == null || topicId == account?.uid) {
                 EmptyInfo(
                     R.mipmap.master_status_empty_icon,
                     ResourceUtils.getString(R.string.meteor_not_follow_topic)

@@ -55,4 +55,33 @@ class StarUserListFragmentTest {
         assertEquals(me.name, binding.nameText.text.toString())
         assertEquals(View.VISIBLE, binding.mediaImage.visibility)
     }
+
+    /** DY-05: a star's video post shows its duration on its preview. */
+    @Test
+    fun starTabShowsTheDurationOfAVideoPost() {
+        val me = TestLogin.login("13800007778")
+        val media = """[{"guid":"${PostsTestSupport.upload("a star's video post")}","type":"video","width":10,"height":10,"length":16,"duration":75}]"""
+        PostsTestSupport.call("/v1/post/publish", "post_type" to "1", "description" to "a star's video post", "medias" to media)
+        val postId = PostsTestSupport.call("/v1/search/posts", "keyword" to "a star's video post")
+            .getJSONObject("data").getJSONArray("lists").getJSONObject(0).getString("post_id")
+        PostsTestSupport.call("/v1/post/like", "post_id" to postId)
+
+        val intent = Intent(app, CommonShowFmActivity::class.java)
+            .putExtra("fragment_name", StarUserListFragment::class.java.name).putExtra("extra_not_title", true)
+        val page = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).create().start().resume().get()
+        val stars = page.supportFragmentManager.fragments.filterIsInstance<StarUserListFragment>().single()
+        lateinit var list: CommonListFragment
+        TestBackend.waitUntil("the star in the list") {
+            list = stars.childFragmentManager.fragments.filterIsInstance<CommonListFragment>().singleOrNull()
+                ?: return@waitUntil false
+            list.getAdapter().models.any { (it as? StarUserModel)?.user?.uid == me.uid }
+        }
+        val adapter = list.getAdapter()
+        val position = adapter.models.indexOfFirst { (it as? StarUserModel)?.user?.uid == me.uid }
+        val row = adapter.createViewHolder(list.getRecyclerView(), adapter.getItemViewType(position))
+        adapter.bindViewHolder(row, position)
+        val binding = (row as StarUserModel.StarUserHolder).binding
+        assertEquals(View.VISIBLE, binding.markText.visibility)
+        assertEquals("01:15", binding.markText.text.toString())
+    }
 }

@@ -40,6 +40,7 @@ class FavoriteListAdapter(
         // The aggregate entry uses a fixed label and the default icon, whatever mFavorite holds.
         if (favoriteInfo.isAll){
             holder.collectInfoText.text = "全部收藏夹"
+            Glide.with(holder.itemView).clear(holder.icon)
             holder.icon.setImageDrawable(ResourceUtils.getDrawable(R.mipmap.meteor_favorites_item_empty))
         }else{
             favoriteInfo.mFavorite?.let {

@@ -270,8 +270,9 @@ class CloudAlbumFragment : BaseScrollTabGroupFragment() {
             cancelJobPre()
             viewModel.viewModelScope.launch {
                 // Each new item starts from its cover image with the player hidden; the player is
-                // revealed only once its first frame arrives.
-                videoPlayer.reset()
+                // revealed only once its first frame arrives. The player is only paused here:
+                // reset() destroys its view, which the next video still plays into.
+                videoPlayer.pause()
                 appBarLayout?.setExpanded(true)
                 currentLists.set(lists)
                 videoView?.visibility = View.GONE

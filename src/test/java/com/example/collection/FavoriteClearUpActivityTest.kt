@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /**
  * CO-04, tidying a favorite: the content picked in its grid is removed from the favorite and from
@@ -73,6 +74,35 @@ class FavoriteClearUpActivityTest {
         }
         assertEquals(drop to null, removed.value)
         assertEquals(listOf(keep), runBlocking { api.getCollectionContents(favoriteId) }.data!!.lists.map { it.id })
+    }
+
+    /** Remove tapped with nothing picked: the server takes the empty list, and the screen keeps all. */
+    @Test
+    fun removeWithNothingPickedKeepsTheContent() {
+        TestLogin.login("13800003061")
+        registeServer(this, IContent::class.java, content)
+        runBlocking { api.favoriteCreate(title = "旧照片") }
+        val favoriteId = runBlocking { api.getUserFavorites() }.data!!.lists.single { it.title == "旧照片" }.id
+        val keep = publish("keep", favoriteId)
+
+        val activity = Robolectric.buildActivity(FavoriteClearUpActivity::class.java,
+            Intent().putExtra("favoriteIdKey", favoriteId)).setup().visible().get()
+        val grid = activity.contentFragment
+        TestBackend.waitUntil("the content in the grid") { grid.getAdapter().models.filterIsInstance<ClearUpItem>().size == 1 }
+        // what would crash the app on a device: an exception no coroutine handled
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val before = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            activity.findViewById<View>(R.id.remove_btn).performClick()
+            TestBackend.waitUntil("the removal answered") { ShadowToast.getTextOfLatestToast() == "删除成功" }
+        } finally {
+            thread.uncaughtExceptionHandler = before
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals(null, removed.value)
+        assertEquals(listOf(keep), grid.getAdapter().models.filterIsInstance<ClearUpItem>().map { it.item.id })
     }
 
     /** Publishes a picture of mine into the favorite; returns the content's id. */

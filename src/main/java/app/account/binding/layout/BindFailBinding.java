@@ -57,7 +57,7 @@ public class BindFailBinding extends BindFailBaseBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object value) {
-        return true;
+        return false;
     }
 
     static {

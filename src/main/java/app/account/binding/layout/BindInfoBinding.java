@@ -55,7 +55,7 @@ public class BindInfoBinding extends BindInfoBaseBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object value) {
-        return true;
+        return false;
     }
 
     static {

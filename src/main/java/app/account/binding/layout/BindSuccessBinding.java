@@ -57,7 +57,7 @@ public class BindSuccessBinding extends BindSuccessBaseBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object value) {
-        return true;
+        return false;
     }
 
     static {

@@ -51,7 +51,7 @@ public class ChangePhoneBinding extends BaseBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object value) {
-        return true;
+        return false;
     }
 
     static {

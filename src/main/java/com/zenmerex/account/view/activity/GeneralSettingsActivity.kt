@@ -116,9 +116,9 @@ class GeneralSettingsActivity : BaseToolbarActivity() , MeteorPromptDialogFragme
     }
 
     /**
-     * Logout must return ec 0 before the app config is posted. The local account is logged out and
-     * the guest id reported only when both calls return ec 0. Any other ec shows its message and
-     * stops.
+     * Logout must return ec 0 before the app config is posted; any other ec shows its message and
+     * stops. Once the server logout succeeds, the local account is logged out too. The guest id is
+     * reported only when the app config returns ec 0; any other ec shows its message.
      */
     fun performExit() {
         getScope().launch {
@@ -129,8 +129,8 @@ class GeneralSettingsActivity : BaseToolbarActivity() , MeteorPromptDialogFragme
             }
              val r = Http.instance.createService(AdjectiveInitiator.AppConfigApi::class.java)
                 .postAppConfig(getRequestParams())
+            loadServer(IAccount::class.java).doLogout<Any>()
             if (r.ec  == 0) {
-                loadServer(IAccount::class.java).doLogout<Any>()
                 DeviceSecurityReporter.reportGuest(r.guest_id.toString())
                 return@launch
             }

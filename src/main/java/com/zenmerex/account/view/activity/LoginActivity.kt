@@ -65,13 +65,13 @@ class LoginActivity : BaseToolbarActivity() {
         loginMode = intent.getIntExtra("login_and_bind_key", 1122)
         StatusBarUtils.setStatusBarColor(this, Color.WHITE)
         viewmodel = ViewModelProvider(this).get(AccountViewModel::class.java)
-        if(loginMode == 1122) {
+        if(savedInstanceState == null && loginMode == 1122) {
             // The fragment is added synchronously, and this is allowed even if state has already
             // been saved.
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container, VerifyCodeLoginFragment())
                 .commitNowAllowingStateLoss()
-        } else {
+        } else if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container, VerifyCodeBindFragment())
                 .commitNowAllowingStateLoss()

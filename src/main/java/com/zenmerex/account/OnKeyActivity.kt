@@ -35,12 +35,12 @@ class OnKeyActivity : BaseToolbarActivity() {
         viewmodel = ViewModelProvider(this).get(AccountViewModel::class.java)
         loginMode = intent.getIntExtra("login_and_bind_key",1122)
         // 1122 shows the one-key login page, any other mode the one-key bind page
-        if(loginMode == 1122)
+        if(savedInstanceState == null && loginMode == 1122)
         {
             // Committed synchronously, so the fragment is in place when onCreate continues.
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container, OneKeyLoginFragment()).commitNowAllowingStateLoss()
-        }else
+        }else if(savedInstanceState == null)
         {
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container, OneKeyBindFragment()).commitNowAllowingStateLoss()

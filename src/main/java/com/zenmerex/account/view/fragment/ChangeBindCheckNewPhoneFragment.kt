@@ -14,6 +14,8 @@ import app.util.KeyboardUtils
 
 class ChangeBindCheckNewPhoneFragment : ChangeBindCheckOldPhoneFragment() {
 
+    private var titleListener: FragmentManager.OnBackStackChangedListener? = null
+
     override fun getBizType(): String {
         return "bind"
     }
@@ -45,8 +47,7 @@ class ChangeBindCheckNewPhoneFragment : ChangeBindCheckOldPhoneFragment() {
         val activity = activity!!
         val viewModel: BlackListViewModel = ViewModelProvider(activity).get(BlackListViewModel::class.java)
 
-        activity.supportFragmentManager.addOnBackStackChangedListener(object :
-            FragmentManager.OnBackStackChangedListener {
+        val listener = object : FragmentManager.OnBackStackChangedListener {
             override fun onBackStackChanged() {
                 // 当返回栈发生变化时，会被调用
                 val fragmentManager = this@ChangeBindCheckNewPhoneFragment.activity?.supportFragmentManager
@@ -56,7 +57,9 @@ class ChangeBindCheckNewPhoneFragment : ChangeBindCheckOldPhoneFragment() {
                 // such as after a fragment above it is popped.
                 if (fragment == this@ChangeBindCheckNewPhoneFragment) viewModel.titleLiveData.value = "绑定新手机号"
             }
-        })
+        }
+        titleListener = listener
+        activity.supportFragmentManager.addOnBackStackChangedListener(listener)
 
         viewModel.titleLiveData.value = "绑定新手机号"
         val textViewTitle: TextView = requireView().findViewById(R.id.title_tv)
@@ -69,6 +72,12 @@ class ChangeBindCheckNewPhoneFragment : ChangeBindCheckOldPhoneFragment() {
         requireView().findViewById<android.widget.EditText>(
             R.id.editTextPhone
         ).setText("")
+    }
+
+    override fun onDestroyView() {
+        titleListener?.let { activity?.supportFragmentManager?.removeOnBackStackChangedListener(it) }
+        titleListener = null
+        super.onDestroyView()
     }
 
 }

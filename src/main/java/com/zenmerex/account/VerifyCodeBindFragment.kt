@@ -49,6 +49,7 @@ class VerifyCodeBindFragment : VerifyCodeLoginFragment() {
             //点击获取验证码 0 1
             Analytics.track("click_getcode_button", mapOf("login_action_type" to "1"))
         }
+        requireView().findViewById<TextView>(R.id.fetch_verify_code_btn).isClickable = requireView().findViewById<EditText>(R.id.phone_num_tv).text.isNotEmpty()
 
 
         requireView().findViewById<ImageView>(R.id.back_btn).setOnClickListener {

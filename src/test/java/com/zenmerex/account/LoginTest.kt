@@ -4,6 +4,7 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
 import com.zenmerex.handsome.wxapi.WXEntryActivity
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
@@ -107,6 +108,13 @@ class LoginTest {
         screens.waitUntil("the error") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         assertFalse(ran)
         assertFalse(loadServer(null, IAccount::class.java).isLogged())
+    }
+
+    /** A login screen that the system rebuilds (on rotation, say) shows its page once, not twice. */
+    @Test
+    fun aRebuiltLoginScreenKeepsOnePage() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().recreate().get()
+        assertEquals(1, login.supportFragmentManager.fragments.count { it.id == R.id.fragment_container })
     }
 
     private fun askForCode(login: LoginActivity, phone: String) {

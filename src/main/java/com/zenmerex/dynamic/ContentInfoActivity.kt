@@ -28,6 +28,7 @@ import app.util.ResourceUtils as UIUtils
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 
 class ContentInfoActivity: BaseToolbarActivity(){
 
@@ -183,6 +184,7 @@ class ContentInfoActivity: BaseToolbarActivity(){
                 holder.player?.preload(videoUrl)
                 holder?.triggerButton?.isSelected = true
                 val format = SimpleDateFormat("mm:ss")
+                format.timeZone = TimeZone.getTimeZone("UTC")
                 // The observer is tied to the hosting activity's lifecycle, which requires the
                 // item view's context to be a LifecycleOwner.
                 holder.player.progressLiveData()?.observe(holder.itemView.context as LifecycleOwner, object :Observer<Pair<Long, Long>> {

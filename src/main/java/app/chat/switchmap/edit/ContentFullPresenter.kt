@@ -25,6 +25,7 @@ import app.navigation.showToast
 import app.navigation.startVisibleActivityWithBundle
 import app.chat.switchmap.ExposureTracker
 import app.chat.switchmap.FullContentController
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -51,7 +52,7 @@ class ContentFullPresenter(
         // The view report is sent only when the content has an empty action and a contentId was
         // given. It runs in GlobalScope, so it is not tied to the fragment's lifecycle.
         if (controller?.content?.action?.isEmpty() == true && contentId != null) {
-            GlobalScope.launch {
+            GlobalScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                 val apiService = Http.instance.createService(ContentApi::class.java)
                 apiService.contentView(
                     controller?.content!!.id,

@@ -2,10 +2,12 @@ package com.zenmerex.handsome.view.fragment
 
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.switchmap.FullContentController
 import app.collection.manage.FavoriteItem
 import app.network.Http
+import app.social.api.FollowApi
 import com.example.collection.CollectionApi
 import com.example.collection.view.fragment.SelectFavoritesFragment
 import com.zenmerex.account.Screens
@@ -94,6 +96,18 @@ class ContentFullFragmentTest {
         holder.itemView.findViewById<View>(R.id.container_collection).performClick()
         screens.waitUntil("the uncollect") { !item.content.collected }
         assertFalse(info(id).collected)
+    }
+
+    /** A picture whose author the viewer already follows shows no follow button. */
+    @Test
+    fun aFollowedAuthorsPictureShowsNoFollowButton() {
+        val author = TestLogin.login("13800138614")
+        val id = FeedsTestSupport.publishPicture("山谷")
+        TestLogin.login("13800138615")
+        runBlocking { Http.createService(FollowApi::class.java).follow(author.uid) }
+
+        val (_, shown) = FeedsTestSupport.openDetail(screens, id)
+        assertFalse(shown.currentHolder!!.attentionUserView.isVisible)
     }
 
     /** HS-08: a logged-out viewer's like and collect lead to the login screen and change nothing. */

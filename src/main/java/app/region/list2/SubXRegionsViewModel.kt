@@ -28,6 +28,7 @@ class SubXRegionsViewModel : PagingListViewModel() {
          * in list order.
          */
         override suspend fun fetchData(type: PagedListSource.LoadType): List<BaseItem<*>> {
+            items.clear()
             subs?.forEach {
                 items.add(SubRegionAdapter(it))
             }

@@ -35,8 +35,13 @@ class KeyboardStatePopupWindow : PopupWindow, ViewTreeObserver.OnGlobalLayoutLis
         val r = Rect()
         //r保存屏幕可视区域的大小
         contentView.getWindowVisibleDisplayFrame(r)
-        // maxBottom is the largest visible bottom seen so far and serves as the keyboard-closed
-        // baseline.
+        // maxBottom is the largest visible bottom seen since the window size last changed and
+        // serves as the keyboard-closed baseline.
+        val screenHeightDp = context.resources.configuration.screenHeightDp
+        if (screenHeightDp != lastScreenHeightDp) {
+            lastScreenHeightDp = screenHeightDp
+            maxBottom = 0
+        }
         if (r.bottom > this.maxBottom) {
             this.maxBottom = r.bottom
         }
@@ -105,6 +110,8 @@ class KeyboardStatePopupWindow : PopupWindow, ViewTreeObserver.OnGlobalLayoutLis
     }
 
     var maxBottom = 0
+
+    private var lastScreenHeightDp = 0
 
     var keyboardVisible = false
 

@@ -17,7 +17,7 @@ import app.util.AppContextHolder
 
 /**
  * Confirmation for deleting a decision. It reports CANCEL or SURE to the callback when its view is
- * destroyed.
+ * destroyed outside a configuration change.
  */
 class AIBFDecisionDelDialogFragment : BaseDialogFragment() {
 
@@ -34,6 +34,7 @@ class AIBFDecisionDelDialogFragment : BaseDialogFragment() {
             if (manager.findFragmentByTag("AIBFDecisionDelDialogFragment") == null) {
                 AIBFDecisionDelDialogFragment().also {
                     it.setCallback(callback)
+                    it.retainInstance = true
                     it.showAllowingStateLoss(manager, "AIBFDecisionDelDialogFragment")
                 }
             }
@@ -64,7 +65,11 @@ class AIBFDecisionDelDialogFragment : BaseDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Restarts the delayed interaction task on every close, then reports the stored choice.
+        // Restarts the delayed interaction task on every close that is not a configuration change,
+        // then reports the stored choice.
+        if (activity?.isChangingConfigurations == true) {
+            return
+        }
         loadServer(this, IAiBoyFriend::class.java).restartDelayInteractTask().postValue(true)
         callback?.invoke(choice)
     }

@@ -4,6 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import app.network.Http
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.syverio.aiboyfriend.view.dialog.AIBFMoodValuesDialogFragment
@@ -52,5 +53,29 @@ class MoodValuesTest {
         val awards = runBlocking { api.fetchFeelingInfo()?.data!!.awards!! }
         assertTrue(awards[0].opened)
         assertFalse(awards[1].opened)
+    }
+
+    @Test
+    fun theTasksAreListedOnceWhenTheMoodIsFetchedAgain() {
+        // a user of its own, whose first stage is still to be taken
+        Http.deviceToken = TestBackend.backend.openSession("ai-mood-tasks")
+        runBlocking {
+            val lover = api.loverCreate2d(101)?.data!!.lover!!.lover_id
+            repeat(4) { api.sendToAiBFMsg(lover, 10001, "你好") }
+        }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        runBlocking { AIBFMoodValuesDialogFragment.show(activity.supportFragmentManager) }
+        AiTestSupport.idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("AIBFMoodValuesDialogFragment")!!
+        val tasks = dialog.requireView().findViewById<RecyclerView>(R.id.rv_mood_values_list)
+        val count = runBlocking { api.fetchFeelingInfo()?.data!!.tasks!!.size }
+        assertEquals(count, tasks.adapter!!.itemCount)
+
+        // taking a stage fetches the mood again, then rebuilds the bar and the tasks
+        val bar = dialog.requireView().findViewById<ConstraintLayout>(R.id.cl_mood_container)
+        bar.getChildAt(0).performClick()
+        TestBackend.waitUntil("the reward") { activity.supportFragmentManager.findFragmentByTag("AIBFMoodStageDialogFragment")?.view != null }
+        TestBackend.waitUntil("the bar rebuilt") { bar.childCount == 4 * 3 }
+        assertEquals(count, tasks.adapter!!.itemCount)
     }
 }

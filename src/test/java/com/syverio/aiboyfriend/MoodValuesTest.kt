@@ -32,14 +32,7 @@ class MoodValuesTest {
 
     @Test
     fun aReachedStageIsTakenFromTheMoodBar() {
-        runBlocking {
-            // four messages to a companion bring the mood to the first stage (20)
-            val lover = api.loverCreate2d(101)?.data!!.lover!!.lover_id
-            repeat(4) { api.sendToAiBFMsg(lover, 10001, "你好") }
-        }
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        runBlocking { AIBFMoodValuesDialogFragment.show(activity.supportFragmentManager) }
-        AiTestSupport.idle()
+        val activity = openMoodAtFirstStage()
         val dialog = activity.supportFragmentManager.findFragmentByTag("AIBFMoodValuesDialogFragment")!!
         val bar = dialog.requireView().findViewById<ConstraintLayout>(R.id.cl_mood_container)
         // an icon and two labels a stage
@@ -59,13 +52,7 @@ class MoodValuesTest {
     fun theTasksAreListedOnceWhenTheMoodIsFetchedAgain() {
         // a user of its own, whose first stage is still to be taken
         Http.deviceToken = TestBackend.backend.openSession("ai-mood-tasks")
-        runBlocking {
-            val lover = api.loverCreate2d(101)?.data!!.lover!!.lover_id
-            repeat(4) { api.sendToAiBFMsg(lover, 10001, "你好") }
-        }
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        runBlocking { AIBFMoodValuesDialogFragment.show(activity.supportFragmentManager) }
-        AiTestSupport.idle()
+        val activity = openMoodAtFirstStage()
         val dialog = activity.supportFragmentManager.findFragmentByTag("AIBFMoodValuesDialogFragment")!!
         val tasks = dialog.requireView().findViewById<RecyclerView>(R.id.rv_mood_values_list)
         val count = runBlocking { api.fetchFeelingInfo()?.data!!.tasks!!.size }
@@ -77,5 +64,17 @@ class MoodValuesTest {
         TestBackend.waitUntil("the reward") { activity.supportFragmentManager.findFragmentByTag("AIBFMoodStageDialogFragment")?.view != null }
         TestBackend.waitUntil("the bar rebuilt") { bar.childCount == 4 * 3 }
         assertEquals(count, tasks.adapter!!.itemCount)
+    }
+
+    /** Brings a new companion's mood to the first stage (20) with four messages, and opens the mood dialog. */
+    private fun openMoodAtFirstStage(): FragmentActivity {
+        runBlocking {
+            val lover = api.loverCreate2d(101)?.data!!.lover!!.lover_id
+            repeat(4) { api.sendToAiBFMsg(lover, 10001, "你好") }
+        }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        runBlocking { AIBFMoodValuesDialogFragment.show(activity.supportFragmentManager) }
+        AiTestSupport.idle()
+        return activity
     }
 }

@@ -2,6 +2,7 @@ package com.zenmerex.dynamic.view.fragment
 
 import android.content.Intent
 import android.view.View
+import app.dynamic.binding.layout.CommentMediaBaseBinding
 import app.dynamic.scoreitem.StarUserModel
 import app.network.Http
 import com.zenmerex.account.TestLogin
@@ -35,23 +36,7 @@ class StarUserListFragmentTest {
             .getJSONObject("data").getJSONArray("lists").getJSONObject(0).getString("post_id")
         PostsTestSupport.call("/v1/post/like", "post_id" to postId)
 
-        // the star page's first tab, hosted on its own and kept off the window (its rows' follow buttons
-        // observe the follow service that the app registers once the user agreed)
-        val intent = Intent(app, CommonShowFmActivity::class.java)
-            .putExtra("fragment_name", StarUserListFragment::class.java.name).putExtra("extra_not_title", true)
-        val page = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).create().start().resume().get()
-        val stars = page.supportFragmentManager.fragments.filterIsInstance<StarUserListFragment>().single()
-        lateinit var list: CommonListFragment
-        TestBackend.waitUntil("the star in the list") {
-            list = stars.childFragmentManager.fragments.filterIsInstance<CommonListFragment>().singleOrNull()
-                ?: return@waitUntil false
-            list.getAdapter().models.any { (it as? StarUserModel)?.user?.uid == me.uid }
-        }
-        val adapter = list.getAdapter()
-        val position = adapter.models.indexOfFirst { (it as? StarUserModel)?.user?.uid == me.uid }
-        val row = adapter.createViewHolder(list.getRecyclerView(), adapter.getItemViewType(position))
-        adapter.bindViewHolder(row, position)
-        val binding = (row as StarUserModel.StarUserHolder).binding
+        val binding = starRowOf(me.uid)
         assertEquals(me.name, binding.nameText.text.toString())
         assertEquals(View.VISIBLE, binding.mediaImage.visibility)
     }
@@ -66,6 +51,15 @@ class StarUserListFragmentTest {
             .getJSONObject("data").getJSONArray("lists").getJSONObject(0).getString("post_id")
         PostsTestSupport.call("/v1/post/like", "post_id" to postId)
 
+        val binding = starRowOf(me.uid)
+        assertEquals(View.VISIBLE, binding.markText.visibility)
+        assertEquals("01:15", binding.markText.text.toString())
+    }
+
+    /** Opens the star page's first tab and binds the row of the star [uid]. */
+    private fun starRowOf(uid: String): CommentMediaBaseBinding {
+        // the star page's first tab, hosted on its own and kept off the window (its rows' follow buttons
+        // observe the follow service that the app registers once the user agreed)
         val intent = Intent(app, CommonShowFmActivity::class.java)
             .putExtra("fragment_name", StarUserListFragment::class.java.name).putExtra("extra_not_title", true)
         val page = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).create().start().resume().get()
@@ -74,14 +68,12 @@ class StarUserListFragmentTest {
         TestBackend.waitUntil("the star in the list") {
             list = stars.childFragmentManager.fragments.filterIsInstance<CommonListFragment>().singleOrNull()
                 ?: return@waitUntil false
-            list.getAdapter().models.any { (it as? StarUserModel)?.user?.uid == me.uid }
+            list.getAdapter().models.any { (it as? StarUserModel)?.user?.uid == uid }
         }
         val adapter = list.getAdapter()
-        val position = adapter.models.indexOfFirst { (it as? StarUserModel)?.user?.uid == me.uid }
+        val position = adapter.models.indexOfFirst { (it as? StarUserModel)?.user?.uid == uid }
         val row = adapter.createViewHolder(list.getRecyclerView(), adapter.getItemViewType(position))
         adapter.bindViewHolder(row, position)
-        val binding = (row as StarUserModel.StarUserHolder).binding
-        assertEquals(View.VISIBLE, binding.markText.visibility)
-        assertEquals("01:15", binding.markText.text.toString())
+        return (row as StarUserModel.StarUserHolder).binding
     }
 }

@@ -223,23 +223,9 @@ class CustomHeadInterceptor : Interceptor {
 
             wrapFormBody(builder)
 
-            val list = mutableListOf<String>()
-            var formBody = request.body()
-            if (formBody is FormBody) {
-                for (i in 0 until formBody.size()) {
-                    list.add(formBody.name(i) + ": " + formBody.value(i))
-                }
-            }
             val urlPath = request.url().url().path
             replacePath = urlPath
 
-            val headerMap = mutableMapOf<String, String>()
-            var headOkhttp = builder.build().headers()
-            for (i in 0 until headOkhttp.size()) {
-                if (false == headerMap.containsKey(headOkhttp.name(i))) {
-                    headerMap[headOkhttp.name(i).toString()] = headOkhttp.value(i)
-                }
-            }
             loadServer(IRemoteLog::class.java).reportLog("key_net_data_record", "->", "$replacePath")
 
             var response = chain.proceed(builder.build())

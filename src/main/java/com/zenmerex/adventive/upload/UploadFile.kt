@@ -243,8 +243,12 @@ class UploadFile {
                         record.file.delete()
 
                         // 解析错误码
-                        val responseObject = ApiClient.readBodyString(response.body())
-                        var jsonObject = JSONObject(responseObject)
+                        var jsonObject = try {
+                            val responseObject = ApiClient.readBodyString(response.body())
+                            JSONObject(responseObject)
+                        } catch (e: Exception) {
+                            return@launch callBack(record, "-1")
+                        }
 
                         if (jsonObject.has("ec")) {
                             // A nonzero ec is reported as "-1", which cancels the whole upload.
@@ -267,6 +271,7 @@ class UploadFile {
 
                 // This also runs when the call is cancelled through cancel().
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    record.file.delete()
                     callBack(record, "-1");
                 }
 
@@ -381,8 +386,9 @@ class UploadFile {
                 e.printStackTrace()
             } catch (e: IOException) {
                 e.printStackTrace()
+                bfiles.clear()
             }
-            // On a read error, the chunks collected so far are returned, which may be none.
+            // On a read error, no chunks are returned.
             return bfiles
         }
     }

@@ -64,7 +64,8 @@ class DynamicServerPostTask : ServerPostTask() {
         // postParams must hold a JSON object, and each top-level value becomes one form field.
         val json = JsonParser().parse(postParams).asJsonObject
         // The brackets are always added, so an empty media list still yields "[]".
-        val medias = entity.medias.joinToString(",", "[", "]", transform = MediaJsonMapper)
+        val medias = entity.medias.filter { it.mediasServerUUid != null }
+                .joinToString(",", "[", "]", transform = MediaJsonMapper)
         if (medias.isNotEmpty()) {
             json.addProperty("medias", medias)
         }

@@ -187,6 +187,9 @@ class ZaoFaceClient {
                     try {
                         downloadFile = File(filePath)
                         inputStream = response.body()?.byteStream() ?: FileInputStream("")
+                        if (!response.isSuccessful) {
+                            throw IOException("HTTP " + response.code())
+                        }
                         fos = FileOutputStream(downloadFile!!)
                         while (inputStream.read(buf).also { len = it } != -1) {
                             fos.write(buf, 0, len)
@@ -203,7 +206,9 @@ class ZaoFaceClient {
                         // isModelReady lags a finished download by that delay.
                         GlobalScope.launch {
                             delay(1000)
-                            downloadCount += 1
+                            synchronized(ZaoFaceClient) {
+                                downloadCount += 1
+                            }
                             Log.e("onResponse", downloadCount.toString())
                         }
                     } catch (e: Exception) {
@@ -247,7 +252,12 @@ class ZaoFaceClient {
             val faModelFile =
                 File(models.find { it.name == "3A7468C4-339B-C6CA-5456-0DDFF221169020180409.fa-model" }?.localPath)
             val faStream: InputStream =
-                FileInputStream(faModelFile)
+                try {
+                    FileInputStream(faModelFile)
+                } catch (t: Throwable) {
+                    fdStream.close()
+                    throw t
+                }
             val loadSuccess = try {
                 vp.LoadModel(
                     readStreamBytes(fdStream),
@@ -389,7 +399,8 @@ class ZaoFaceClient {
 
             fq?.ProcessFrame(srcZaoFrame, zqParams, zqInfo)
             val exInfo = ExpressInfo()
-            loadExpress()?.ProcessFrame(srcFrame, exParams, exInfo)
+            val express = loadExpress()
+            express?.ProcessFrame(srcFrame, exParams, exInfo)
             // The quality results are matched to the detector and expression results by index, so
             // all three must keep the same face order.
             for (index in zqInfo.facesqualityinfo_.indices) {
@@ -431,6 +442,7 @@ class ZaoFaceClient {
             }
             fq?.Release()
             vp?.Release()
+            express?.Release()
             return resultData
         }
 

@@ -2,6 +2,7 @@ package com.zenmerex.base;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -188,9 +189,10 @@ public abstract class BaseFragment<T extends BaseResultViewModel> extends Fragme
     public void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // If this fails the exception is swallowed and viewModel may stay null.
+            // If this fails the exception is logged and viewModel may stay null.
             viewModel = (T) new ViewModelProvider(this).get(getViewModelClass());
         } catch (Exception e){
+            Log.e("mmframework", "failed to create view model " + getViewModelClass(), e);
         }
         viewCache = new SparseArray<>();
         cachedView = null;

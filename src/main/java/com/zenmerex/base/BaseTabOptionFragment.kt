@@ -179,11 +179,11 @@ abstract class BaseTabOptionFragment<E : BaseResultViewModel<*>> : BaseFragment<
     /**
      * Any value of zero or below makes showTab clear the toolbar menu.
      */
-    fun getMenuResId(): Int {
+    open fun getMenuResId(): Int {
         return -1
     }
 
-    fun getMenuListener(): Toolbar.OnMenuItemClickListener? {
+    open fun getMenuListener(): Toolbar.OnMenuItemClickListener? {
         return null
     }
 

@@ -130,6 +130,7 @@ open class BaseToolbarActivity : AppCompatActivity(), Toolbar.OnMenuItemClickLis
         contentFrameLayout.addView(toolbar, ViewGroup.LayoutParams.MATCH_PARENT,
                 resources.getDimensionPixelOffset(R.dimen.dp_44))
         val toolbarContainer = toolbar as ViewGroup
+        this.toolbar = toolbar as? Toolbar
 
         config.bindToolbar(toolbarContainer)
 

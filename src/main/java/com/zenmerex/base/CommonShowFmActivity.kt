@@ -60,7 +60,7 @@ open class CommonShowFmActivity : BaseToolbarActivity() {
         setContentView(getLayoutId())
         val intent = intent
         val args = intent.extras
-        fragmentName = intent.getStringExtra("fragment_name")
+        fragmentName = intent.getStringExtra("fragment_name") ?: ""
         var fragment = Navigator.findFragment(this, fragmentTag)
         if (fragment == null) {
             if (fragmentName.isNotEmpty()) {

@@ -47,9 +47,9 @@ public class CompatAppbarLayout extends RelativeLayout {
         // Drawing after the children keeps the line above them.
         super.dispatchDraw(canvas);
         if (showShadow&&paint!=null) {
-            // With height 56 the line runs from y 55 to 56. The default stroke width of 0 gives a
+            // With height 56 the line runs along y 55. The default stroke width of 0 gives a
             // hairline.
-            canvas.drawLine(0,getHeight()-1,getWidth(),getHeight(),paint);
+            canvas.drawLine(0,getHeight()-1,getWidth(),getHeight()-1,paint);
         }
     }
 }

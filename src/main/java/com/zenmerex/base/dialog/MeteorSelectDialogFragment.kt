@@ -199,7 +199,7 @@ class MeteorSelectDialogFragment : BaseDialogFragment() {
         super.onDestroyView()
         // Runs on every dismissal, including back press and outside tap; unless the ensure button
         // was pressed, the listener gets ("", -1) as a cancel signal.
-        if (!ensureClicked) {
+        if (!ensureClicked && activity?.isChangingConfigurations != true) {
             listener?.invoke("", -1)
         }
     }

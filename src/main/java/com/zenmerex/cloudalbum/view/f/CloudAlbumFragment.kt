@@ -124,8 +124,18 @@ class CloudAlbumFragment : BaseScrollTabGroupFragment() {
         observeViewModels()
     }
 
+    override fun onResume() {
+        super.onResume()
+        currentLists.get()?.let {
+            if (it.content_type == 2 && loadJob?.isCancelled == true) {
+                viewModel.viewModelScope.launch { handleTXPlayer(it) }
+            }
+        }
+    }
+
     override fun onPause() {
         super.onPause()
+        cancelJobPre()
         currentLists?.get()?.let {
             if (it.content_type == 2) {
                 videoPlayer.pause()

@@ -26,6 +26,9 @@ class CloudMultiMediaFragment : BaseTabOptionListV2Fragment<CloudMultiMediaViewM
     var lists: Lists? = null
     private var selectCountMax: Int? = 1
     private var appBarExpanded = true
+    private val appBarOffsetListener = AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
+        appBarExpanded = verticalOffset == 0 || -verticalOffset < (appBarLayout?.totalScrollRange ?: 0)
+    }
 
 
     override fun getLayoutId2(): Int {
@@ -85,6 +88,7 @@ class CloudMultiMediaFragment : BaseTabOptionListV2Fragment<CloudMultiMediaViewM
     }
 
     private fun observeFavorite() {
+        loadServer(ICloudAlbum::class.java).fetchCloudAlbumSelectFavorite().removeObservers(this)
         loadServer(ICloudAlbum::class.java).fetchCloudAlbumSelectFavorite().observe(this, Observer {
             it?.let {
                 // An empty keyword means no favorite filter. It covers both "all" and a selection
@@ -100,9 +104,10 @@ class CloudMultiMediaFragment : BaseTabOptionListV2Fragment<CloudMultiMediaViewM
     }
 
     private fun setupScrollListeners() {
-        (parentFragment as? CloudAlbumFragment)?.appBarLayout?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
-            appBarExpanded = verticalOffset == 0 || verticalOffset <= (appBarLayout?.totalScrollRange ?: 0)
-        })
+        (parentFragment as? CloudAlbumFragment)?.appBarLayout?.let {
+            it.removeOnOffsetChangedListener(appBarOffsetListener)
+            it.addOnOffsetChangedListener(appBarOffsetListener)
+        }
         (getRecyclerView() as? CloudAlbumRecyclerView)?.blockAppBarLayoutExpandedStatus = { blockParentAppBar(it) }
         (getRecyclerView() as? CloudAlbumRecyclerView)?.blockClampPreScrollOffset = {
             appBarExpanded && getRecyclerView().isNestedScrollingEnabled
@@ -141,6 +146,11 @@ class CloudMultiMediaFragment : BaseTabOptionListV2Fragment<CloudMultiMediaViewM
                 .postValue(prevLists)
     }
 
+
+    override fun onDestroy() {
+        (parentFragment as? CloudAlbumFragment)?.appBarLayout?.removeOnOffsetChangedListener(appBarOffsetListener)
+        super.onDestroy()
+    }
 
     override fun getViewModelClass(): Class<out PagingListViewModel> {
         return CloudMultiMediaViewModel::class.java

@@ -25,6 +25,7 @@ import com.google.android.flexbox.JustifyContent
 import com.zenmerex.base.BaseToolbarActivity
 import com.zenmerex.discover.model.DiscoverApi
 import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -144,8 +145,16 @@ class CloudCollectActivity : BaseToolbarActivity() {
     private fun getCloudCollectInfo() {
         //请求平台列表数据
         scope.launch {
-            val response = Http.instance.createService(DiscoverApi::class.java)
-                .fetchCollectorConfig()
+            val response = try {
+                Http.instance.createService(DiscoverApi::class.java)
+                    .fetchCollectorConfig()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                //请求失败时从本地读取备份数据显示出来
+                loadLocalDiscoverConfig()
+                return@launch
+            }
             // Only ec == 0 counts as success; any other code falls back to the cached config.
             if (response.ec == 0) {
                 // A missing query_url leaves the previously set search URL in place.

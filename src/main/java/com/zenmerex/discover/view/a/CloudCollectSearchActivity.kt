@@ -2,6 +2,7 @@ package com.zenmerex.discover.view.a
 
 import android.graphics.Color
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -206,9 +207,10 @@ class CloudCollectSearchActivity : BaseToolbarActivity() {
         }
         if (save == true)
             saveHistory(text)
-        // The keyword is appended to the search URL as it is, and this screen then finishes so it
-        // is not left in the back stack.
-        CloudPreviewFragment.openCloudPreview(SearchConfig.searchUrl + text)
+        // The keyword is appended to the search URL with its reserved ASCII characters (spaces, &,
+        // #, ? and the like) URL-encoded and other characters as they are, and this screen then
+        // finishes so it is not left in the back stack.
+        CloudPreviewFragment.openCloudPreview(SearchConfig.searchUrl + text.map { if (it.code < 0x80) Uri.encode(it.toString()) else it }.joinToString(""))
         finish()
     }
 

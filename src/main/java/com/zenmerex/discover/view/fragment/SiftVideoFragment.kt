@@ -98,17 +98,18 @@ class SiftVideoFragment : BaseTabOptionListV2Fragment<EmptyFeaturesProvider>() {
         // Collects the list of every SiftVideoItem in adapter order. Items of other types, or with
         // no list, are left out.
         val listsList = ArrayList<Lists>()
-        for (item in getAdapter().models) {
+        var listPosition = position
+        for ((index, item) in getAdapter().models.withIndex()) {
             if (item is SiftVideoItem) {
                 item.list?.let {
+                    if (index == position) listPosition = listsList.size
                     listsList.add(it)
                 }
             }
         }
-        // The position is passed unchanged. It points at the clicked entry only while every
-        // earlier adapter item is a SiftVideoItem with a list.
+        // The adapter position is mapped to the clicked entry's index in the collected list.
         loadServer(this, IContent::class.java).skipContentInfoPage(
-            position,
+            listPosition,
             listsList,
             GrowingIoHelper.getPageName(this)
         )

@@ -104,6 +104,9 @@ class DiscoverActivityController(val activities: List<DiscoverApi.Activity>) :
         val items = activities.map { ActivityItem(it) }
         adapter.replaceAllModels(items)
         // The decoration holds the shared flag, not a copy, so scroll resets reach it.
+        while (holder.activityList.itemDecorationCount > 0) {
+            holder.activityList.removeItemDecorationAt(0)
+        }
         holder.activityList.addItemDecoration(
             OffsetDecoration(
                 ResourceUtils.getDimensionPixelSize(R.dimen.dp_16),
@@ -111,6 +114,7 @@ class DiscoverActivityController(val activities: List<DiscoverApi.Activity>) :
             )
         )
 
+        holder.activityList.clearOnScrollListeners()
         attachScrollListener(holder, manager)
 
     }

@@ -132,7 +132,7 @@ class DynamicInitializer : MoudleInitiator(), IDynamic {
             // Stray '#' is removed first, so a second bind on the same topics gives the same
             // title. For example, "#food" and "food" both become "#food ".
             data.topics.forEach { topic ->
-                topic.title = "#${topic.title.replace("#", "")} "
+                topic.title = "#${topic.title.replace("#", "").trimEnd()} "
 
             }
             // Topics are prepended to the text, so each one gets a clickable span over its own range

@@ -123,6 +123,8 @@ class PublishGraphicFragment : BaseTabOptionSimpleFragment() {
             val item = MediaItemView().apply { bind(getItem(position)) }
             item.setRemoveClickListener(View.OnClickListener {
                 remove(item.media)
+                viewModel2.selectedMedia.clear()
+                viewModel2.selectedMedia.addAll(getMediaList())
             })
             item.setAddClickListener(View.OnClickListener {
                 openAlbum()

@@ -20,6 +20,7 @@ import core.app.service.upload.task.UploadItem
 import core.kit.util.PublishNotifier
 import core.kit.util.UIUtils
 import core.kit.util.toast.Toaster
+import org.json.JSONArray
 
 class PublishPKFragment : BaseTabOptionSimpleFragment() {
 
@@ -67,7 +68,7 @@ class PublishPKFragment : BaseTabOptionSimpleFragment() {
                         topic.mTopic.id
                     },
                     "category" to viewModel2.typeSelected.value?.second.toString(),
-                    "options" to "[\"${viewModel2.textPair.first}\",\"${viewModel2.textPair.second}\"]"
+                    "options" to JSONArray(listOf(viewModel2.textPair.first, viewModel2.textPair.second)).toString()
                 )
                 val request = UploadManager.instance.client().createRequest("dynamic", map)
                 val task = UploadManager.instance.client().createTask(request, uploadItems.toTypedArray())
@@ -162,7 +163,7 @@ class PublishPKFragment : BaseTabOptionSimpleFragment() {
 
                 viewModel2.buttonState.value =
                     Pair(
-                        getValidationError().isNotEmpty(),
+                        getValidationError().isEmpty(),
                         pkPerformClick
                     )
             }
@@ -180,7 +181,7 @@ class PublishPKFragment : BaseTabOptionSimpleFragment() {
                 viewModel2.updateText(Pair(viewModel2.textPair.first, p0.toString()))
                 viewModel2.buttonState.value =
                     Pair(
-                        getValidationError().isNotEmpty(),
+                        getValidationError().isEmpty(),
                         pkPerformClick
                     )
             }

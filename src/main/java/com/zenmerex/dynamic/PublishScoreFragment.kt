@@ -69,6 +69,7 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
                 // that copy, not the adapter list.
                 viewModel2.scoreMediaSelected.value?.clear()
                 viewModel2.scoreMediaSelected.value?.addAll(result)
+                viewModel2.scoreMediaSelected.value = viewModel2.scoreMediaSelected.value
                 // The indicator is rebuilt for the new page count, starting at page 0.
                 requireView().findViewById<CircleIndicator3>(R.id.circlePageIndicator)
                     .createIndicators(result.size, 0)
@@ -95,6 +96,8 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
             }
             mediaItemView.setRemoveClickListener {
                 medias.remove(mediaItemView.getMedia())
+                mediaItemView.getMedia()?.let { viewModel2.scoreMediaSelected.value?.remove(it) }
+                viewModel2.scoreMediaSelected.value = viewModel2.scoreMediaSelected.value
                 // Puts the null placeholder back so the pager never ends up with zero pages.
                 if (medias.size == 0) {
                     medias.add(null)
@@ -179,7 +182,7 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
 
     /**
      * The index is the container's child count at insert time. A "" entry is appended so that
-     * set(index) in the watcher has a slot to fill.
+     * the watcher has a slot to fill at the row's current position.
      */
     private fun addDimensionalityInput(index: Int) {
         val inputView =
@@ -193,7 +196,17 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
             .addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(title: Editable?) {
                     // 维度内容带引号保存，发布时拼成数组
-                    viewModel2.scoreDimensionalitys.value?.set(index, "\"$title\"")
+                    val position = requireView().findViewById<LinearLayout>(
+                        R.id.dimensionality_input_container
+                    ).indexOfChild(inputView)
+                    val text = title?.toString().orEmpty()
+                    if (position >= 0) {
+                        viewModel2.scoreDimensionalitys.value?.set(
+                            position,
+                            if (text.isEmpty()) "" else "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
+                        )
+                        viewModel2.scoreDimensionalitys.value = viewModel2.scoreDimensionalitys.value
+                    }
 
                 }
 
@@ -218,6 +231,9 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
             .visibility = if (index == 0) View.GONE else View.VISIBLE
         inputView.findViewById<View>(R.id.dimensionality_remove_btn)
             .setOnClickListener {
+                val position = requireView().findViewById<LinearLayout>(
+                    R.id.dimensionality_input_container
+                ).indexOfChild(inputView)
                 requireView().findViewById<LinearLayout>(
                     R.id.dimensionality_input_container
                 ).removeView(inputView)
@@ -227,8 +243,8 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
                         R.id.dimensionality_input_container
                     ).childCount < 4
                 // The entry is removed only if the list still reaches this index.
-                if (viewModel2.scoreDimensionalitys.value!!.size > index) {
-                    viewModel2.scoreDimensionalitys.value?.removeAt(index)
+                if (position >= 0 && viewModel2.scoreDimensionalitys.value!!.size > position) {
+                    viewModel2.scoreDimensionalitys.value?.removeAt(position)
                 }
             }
         requireView().findViewById<LinearLayout>(

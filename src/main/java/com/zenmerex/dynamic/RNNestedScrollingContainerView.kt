@@ -183,7 +183,7 @@ class RNNestedScrollingContainerView : RelativeLayout, NestedScrollingChild3 {
                 val rnScrollView = findScrollView(this)
                 rnScrollView?.setOnScrollChangeListener(EmptyScrollChangeListener)
             }
-            // Vertical axis only, touch type. It ends on ACTION_UP.
+            // Vertical axis only, touch type. It ends on ACTION_UP or ACTION_CANCEL.
             startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH)
             nestedOffset[0] = 0
             nestedOffset[1] = 0
@@ -193,7 +193,7 @@ class RNNestedScrollingContainerView : RelativeLayout, NestedScrollingChild3 {
         if (ev?.action == MotionEvent.ACTION_MOVE) {
         }
         // 处理结束事件
-        if (ev?.action == MotionEvent.ACTION_UP) {
+        if (ev?.action == MotionEvent.ACTION_UP || ev?.action == MotionEvent.ACTION_CANCEL) {
             stopNestedScroll(ViewCompat.TYPE_TOUCH)
             // Lets ancestors intercept touches again once the gesture is over.
             requestDisallowInterceptTouchEvent(false)
@@ -212,8 +212,8 @@ class RNNestedScrollingContainerView : RelativeLayout, NestedScrollingChild3 {
 
                         Log.d("setOnScrollChangeListener", scrollY.toString())
                         // At or above the top, animate 0..400 over 200 ms. Each frame reports
-                        // -step as unconsumed dy. With the default accelerate-decelerate
-                        // interpolator, the frame at 100 ms has step 200, so dyUnconsumed is -200.
+                        // the negated change in step since the previous frame as unconsumed dy,
+                        // so the frames add up to -400.
                         if (scrollY <= 0 && scrollAnim == null) {
                             scrollAnim = ValueAnimator.ofInt(0, 400)
                             scrollAnim?.duration = 200
@@ -222,17 +222,19 @@ class RNNestedScrollingContainerView : RelativeLayout, NestedScrollingChild3 {
                                 ViewCompat.TYPE_NON_TOUCH
                             )
 
+                            var lastStep = 0
                             scrollAnim?.addUpdateListener { animation: ValueAnimator ->
                                 val step = animation.animatedValue as Int
                                 dispatchNestedScroll(
                                     0,
                                     0,
                                     0,
-                                    -step,
+                                    -(step - lastStep),
                                     consumedPair,
                                     ViewCompat.TYPE_NON_TOUCH,
                                     mReusableIntPair
                                 )
+                                lastStep = step
                                 Log.d("setOnScrollChangeListener1", scrollY.toString() + "")
 
                                 // ofInt ends exactly on 400 at the final frame. Clearing
@@ -245,8 +247,8 @@ class RNNestedScrollingContainerView : RelativeLayout, NestedScrollingChild3 {
                             }
                             scrollAnim?.start()
                         }
-                        // Offers the absolute scrollY as pre-scroll dy, not the change from
-                        // oldScrollY. For example, scrollY 120 offers dy 120.
+                        // Offers the change from oldScrollY as pre-scroll dy. For example,
+                        // scrollY 120 after 100 offers dy 20.
                         if (scrollY > 0) {
                             // The helper returns true at once if a non-touch parent is already
                             // attached, so repeated calls here are cheap.
@@ -256,7 +258,7 @@ class RNNestedScrollingContainerView : RelativeLayout, NestedScrollingChild3 {
                             )
                             dispatchNestedPreScroll(
                                 0,
-                                scrollY,
+                                scrollY - oldScrollY,
                                 consumedPair,
                                 mReusableIntPair,
                                 ViewCompat.TYPE_NON_TOUCH

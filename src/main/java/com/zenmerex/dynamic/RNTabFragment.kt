@@ -11,6 +11,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.zenmerex.BaseTabOptionSimpleFragment
 import kotlinx.android.synthetic.main.react_container.*
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.android.awaitFrame
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -72,6 +73,7 @@ class RNTabFragment : BaseTabOptionSimpleFragment() {
   override fun getLayoutId() = R.layout.react_container
 
   override fun onDestroyView() {
+    reactRootView?.unmountReactApplication()
     super.onDestroyView()
   }
 
@@ -93,7 +95,7 @@ class RNTabFragment : BaseTabOptionSimpleFragment() {
       // Wait until the React content has created its scroll view
       withContext(Dispatchers.Main){
          while (react_container_root.findScrollView(rootView)==null){
-
+           awaitFrame()
          }
       }
       // The scroll view exists once the wait above ends, so the container can forward its nested

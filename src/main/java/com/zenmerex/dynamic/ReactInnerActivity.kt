@@ -92,6 +92,9 @@ class ReactInnerActivity : BaseToolbarActivity(), DefaultHardwareBackBtnHandler{
  }
 
   override fun onDestroy() {
+    reactRootView?.unmountReactApplication()
+    reactInstanceManager?.onHostDestroy(this)
+    reactInstanceManager?.destroy()
     super.onDestroy()
   }
 

@@ -161,7 +161,12 @@ class ReactToNativeModel : ReactContextBaseJavaModule() {
         logInfo(realUrl)
         GlobalScope.launch(Dispatchers.IO) {
             val formBuilder = FormBody.Builder()
-            val jsonObj = JSONObject(params)
+            val jsonObj = try {
+                JSONObject(params)
+            } catch (e: JSONException) {
+                promise.resolve(e.message)
+                return@launch
+            }
             val iterator = jsonObj.keys()
             while (iterator.hasNext()) {
                 val key = iterator.next()

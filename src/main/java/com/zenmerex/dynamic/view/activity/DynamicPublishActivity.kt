@@ -168,11 +168,11 @@ class DynamicPublishActivity : BaseToolbarActivity(), IOnTopicDialogClickListene
             // The checks run in order: text length, network, then login and phone binding.
             // Publishing is reached only after all of them pass.
             if (!viewModel2.isKeywordLong()) {
-                ActivityUtils.showToast(this, "请填写6字以上的文案")
+                ActivityUtils.showToast(this@DynamicPublishActivity, "请填写6字以上的文案")
                 return
             }
             if (!NetworkUtils.isConnected()) {
-                ActivityUtils.showToast(this, "网络已断开")
+                ActivityUtils.showToast(this@DynamicPublishActivity, "网络已断开")
                 return
             }
             // Topic ids are read from the fragment at click time, and a null result becomes an
@@ -183,24 +183,24 @@ class DynamicPublishActivity : BaseToolbarActivity(), IOnTopicDialogClickListene
             // Publishing requires a logged-in user whose phone is bound. After a successful login
             // or bind, onClick is run again, so every check repeats. A user who just logged in
             // therefore still goes through the binding check.
-            if (loadServer(this, IAccount::class.java).isLogged()
-                && loadServer(this, IAccount::class.java).fetchCurUser().value!!.is_bind_phone
+            if (loadServer(this@DynamicPublishActivity, IAccount::class.java).isLogged()
+                && loadServer(this@DynamicPublishActivity, IAccount::class.java).fetchCurUser().value!!.is_bind_phone
             ) {
                 extClick?.onClick(view)
             } else {
-                if (!loadServer(this, IAccount::class.java).isLogged()) {
-                    loadServer(this, IAccount::class.java).doLogin()
+                if (!loadServer(this@DynamicPublishActivity, IAccount::class.java).isLogged()) {
+                    loadServer(this@DynamicPublishActivity, IAccount::class.java).doLogin()
                         .observeForever {
                             // A null login result counts as not logged in, and the click is not
                             // retried.
                             if (it != null) onClick(view)
                         }
                 } else if (!loadServer(
-                        this,
+                        this@DynamicPublishActivity,
                         IAccount::class.java
                     ).fetchCurUser().value!!.is_bind_phone
                 ) {
-                    loadServer(this, IAccount::class.java).doBind()
+                    loadServer(this@DynamicPublishActivity, IAccount::class.java).doBind()
                         .observeForever {
                             if (it) onClick(view)
                         }
@@ -222,6 +222,14 @@ class DynamicPublishActivity : BaseToolbarActivity(), IOnTopicDialogClickListene
         viewModel2.resultPair.value = id to title
     }
 
+    private fun updateFavoriteVisibility() {
+        val pair = viewModel2.selectedPair.value
+        val field = viewModel2.graphicMedias.value.orEmpty().any { m -> m.mediaUrl.isNullOrEmpty() } ||
+            viewModel2.scoreMedias.value.orEmpty().any { m -> m.mediaUrl.isNullOrEmpty() } ||
+            listOf(pair?.first, pair?.second).any { m -> m != null && m.mediaUrl.isNullOrEmpty() }
+        favorite_container.visibility = if (field) View.VISIBLE else View.GONE
+    }
+
     private fun setupTabs(
         tvs: Array<TextView>,
         index: Int,
@@ -235,6 +243,7 @@ class DynamicPublishActivity : BaseToolbarActivity(), IOnTopicDialogClickListene
                 viewModel2.scoreMedias.value?.clear()
                 viewModel2.selectedPair.value = null to null
                 viewModel2.graphicMedias.value?.clear()
+                updateFavoriteVisibility()
                 setupTabs(tvs, i, cs)
             }
             tv.isSelected = false
@@ -312,9 +321,9 @@ class DynamicPublishActivity : BaseToolbarActivity(), IOnTopicDialogClickListene
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val text = s.toString()
                 // The limit is compared against the trimmed length, but the counter below shows
-                // the untrimmed length. With a limit of 100, 101 characters of which 1 is trailing
-                // space shows "101/100" without a toast.
-                if (text.trim().length > viewModel2.descInputLength.value!!) {
+                // the untrimmed length. With a limit of 100, 100 characters of which 1 is trailing
+                // space shows "100/100" without a toast.
+                if (text.trim().length >= viewModel2.descInputLength.value!!) {
                     AppUiUtils.showSafely(Toast.makeText(this@DynamicPublishActivity,
                         "最长可输入${viewModel2.descInputLength.value}个文字", Toast.LENGTH_SHORT))
                 }
@@ -373,10 +382,7 @@ class DynamicPublishActivity : BaseToolbarActivity(), IOnTopicDialogClickListene
         // The favorite entry is shown only while some selected media has no URL
         viewModel2.graphicMedias.observe(this, object : Observer<List<LocalMedia>>{
             override fun onChanged(t: List<LocalMedia>?) {
-                val field = t!!.any { m ->
-                    m.mediaUrl.isNullOrEmpty()
-                }
-                favorite_container.visibility = if (field) View.VISIBLE else View.GONE
+                updateFavoriteVisibility()
             }
 
         })
@@ -384,19 +390,13 @@ class DynamicPublishActivity : BaseToolbarActivity(), IOnTopicDialogClickListene
             override fun onChanged(t: Pair<LocalMedia?, LocalMedia?>?) {
                 // Empty PK slots are skipped, and only a chosen medium without a URL shows the
                 // favorite entry.
-                val field = listOf(t!!.first, t.second).any { m ->
-                    m != null && m.mediaUrl.isNullOrEmpty()
-                }
-                favorite_container.visibility = if (field) View.VISIBLE else View.GONE
+                updateFavoriteVisibility()
             }
 
         })
         viewModel2.scoreMedias.observe(this, object : Observer<List<LocalMedia>>{
             override fun onChanged(t: List<LocalMedia>?) {
-                val field = t!!.any { m ->
-                    m.mediaUrl.isNullOrEmpty()
-                }
-                favorite_container.visibility = if (field) View.VISIBLE else View.GONE
+                updateFavoriteVisibility()
             }
 
         })

@@ -72,7 +72,7 @@ class RightsProtectionPublishActivity : BaseToolbarActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Trimmed length is used here, so surrounding whitespace never triggers the toast.
                 // The counter below uses the untrimmed length.
-                if (s.toString().trim().length > viewModel2.descInputLength.value!!) {
+                if (s.toString().trim().length >= viewModel2.descInputLength.value!!) {
                     AppUiUtils.showSafely(Toast.makeText(this@RightsProtectionPublishActivity, "最长可输入${viewModel2.descInputLength.value}个文字", Toast.LENGTH_SHORT))
                 }
                 findViewById<TextView>(R.id.textlimt_tv).text = "${findViewById<EditText>(R.id.editTextTextMultiLine).text.length}/${viewModel2.descInputLength.value}"

@@ -60,6 +60,19 @@ class DiscoverCardFragment : BaseTabOptionListV2Fragment<DiscoverCardViewModel>(
         }
         if (getRecyclerView() != null) {
             pagerSnapHelper.attachToRecyclerView(getRecyclerView())
+            // A slow drag snaps without a fling, so the settled card is picked up when scrolling stops.
+            getRecyclerView()?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    if (newState != RecyclerView.SCROLL_STATE_IDLE) return
+                    val layoutManager = recyclerView.layoutManager ?: return
+                    val snapView = pagerSnapHelper.findSnapView(layoutManager) ?: return
+                    val position = layoutManager.getPosition(snapView)
+                    if (position != RecyclerView.NO_POSITION && position != currentPosition) {
+                        currentPosition = position
+                        showCardAt(currentPosition)
+                    }
+                }
+            })
         }
     }
 

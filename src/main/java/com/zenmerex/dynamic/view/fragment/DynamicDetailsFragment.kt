@@ -544,6 +544,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
      */
     fun openInputDialog() {
         //回调传值 输入框输入的内容
+        detailLiveData.value = null
         this.activity?.let { activity ->
             MeteorInputTextMsgDialog.show(activity,R.style.dialog_center
             ) {first,second->

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import org.json.JSONArray
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import unnamed.setRoundedCorners
@@ -88,7 +89,7 @@ class PublishPKFragment : BaseTabOptionSimpleFragment() {
                 override fun afterTextChanged(s: Editable?) {
                     // Each text box replaces only its own half of currentPair.
                     viewModel2.currentPair = Pair(s.toString(),viewModel2.currentPair.second)
-                    viewModel2.toggleState.value = Pair(messageOf().isNotEmpty(),pkPerformClick)
+                    viewModel2.toggleState.value = Pair(messageOf().isEmpty(),pkPerformClick)
                 }
 
             })
@@ -105,7 +106,7 @@ class PublishPKFragment : BaseTabOptionSimpleFragment() {
 
                 override fun afterTextChanged(s: Editable?) {
                     viewModel2.currentPair = Pair(viewModel2.currentPair.first,s.toString())
-                    viewModel2.toggleState.value = Pair(messageOf().isNotEmpty(),pkPerformClick)
+                    viewModel2.toggleState.value = Pair(messageOf().isEmpty(),pkPerformClick)
                 }
 
             })
@@ -171,7 +172,7 @@ class PublishPKFragment : BaseTabOptionSimpleFragment() {
                 "description" to publish_dynamic.toString(),
                 "topic_ids" to topic_ids,
                 "category" to viewModel2.tagCount.value?.second.toString(),
-                "options" to "[\"${viewModel2.currentPair.first}\",\"${viewModel2.currentPair.second}\"]",
+                "options" to JSONArray(listOf(viewModel2.currentPair.first, viewModel2.currentPair.second)).toString(),
                 "at_collection_id" to collection_id,
             )
 

@@ -155,9 +155,11 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
 
                 override fun afterTextChanged(s: Editable?) {
                     var txt = s.toString()
+                    val position = requireView().findViewById<LinearLayout>(R.id.dimensionality_input_container).indexOfChild(itemView)
                     if (txt.isEmpty()) {
-                        viewModel2.scoreDimension.value?.set(index, txt)
+                        viewModel2.scoreDimension.value?.set(position, txt)
                         viewModel2.scoreDimension.value = viewModel2.scoreDimension.value
+                        updateAddButtonState()
                     } else {
                         // The new text is checked against the list before this row's slot is
                         // updated. A text already in the list clears the field, and the slot is
@@ -167,7 +169,7 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
                             itemView.findViewById<EditText>(R.id.dimensionality_input_edit).setText("")
                             txt = ""
                         }
-                        viewModel2.scoreDimension.value?.set(index, txt)
+                        viewModel2.scoreDimension.value?.set(position, txt)
                         viewModel2.scoreDimension.value = viewModel2.scoreDimension.value
                         updateAddButtonState()
                     }
@@ -182,10 +184,11 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
             // The first row has no remove button.
             visibility = if (index == 0) View.GONE else View.VISIBLE
             setOnClickListener {
+            val position = requireView().findViewById<LinearLayout>(R.id.dimensionality_input_container).indexOfChild(itemView)
             requireView().findViewById<LinearLayout>(R.id.dimensionality_input_container).removeView(itemView)
-            // Removes the slot only if this row's index still exists in the list.
-            if(viewModel2.scoreDimension.value!!.size > index) {
-                viewModel2.scoreDimension.value?.removeAt(index)
+            // Removes the slot only if this row's current position still exists in the list.
+            if(viewModel2.scoreDimension.value!!.size > position) {
+                viewModel2.scoreDimension.value?.removeAt(position)
                 viewModel2.scoreDimension.value = viewModel2.scoreDimension.value
             }
                 updateAddButtonState()
@@ -258,7 +261,7 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
         // Empty dimensions are dropped and the rest are quoted into a bracketed list, e.g. "颜值"
         // and "身材" give ["颜值","身材"].
         val options = viewModel2.scoreDimension.value!!.filterNot { it.isNullOrEmpty() }.joinToString(",", prefix = "[",postfix="]") {
-            "\"$it\""
+            "\"${it.replace("\\", "\\\\").replace("\"", "\\\"")}\""
         }
         val atCollectionId = viewModel2.resultPair.value?.first ?: ""
         val params = mapOf<String, String>(
@@ -328,7 +331,7 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
             if (matcher.find()) {
                 ActivityUtils.showToast(this,"不支持输入表情")
                 return ""
-            } else if (source!!.length + dest!!.length > 8) {
+            } else if ((end - start) + dest!!.length - (dend - dstart) > 8) {
                 ActivityUtils.showToast(this,"最长可输入8个文字")
                 return ""
             }

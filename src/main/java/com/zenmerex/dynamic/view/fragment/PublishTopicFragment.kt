@@ -264,7 +264,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
             adapter.insertModel(addIndex, TopicAdapter(selTopic))
             requireView().findViewById<RecyclerView>(R.id.rv_add_topic).scrollToPosition(0)
         }
-        return addTopic <= TOPIC_MAX_COUNT
+        return addTopic <= TOPIC_MAX_COUNT - 1
     }
 
     /**

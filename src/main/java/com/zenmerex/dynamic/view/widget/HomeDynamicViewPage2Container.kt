@@ -43,7 +43,7 @@ class HomeDynamicViewPage2Container(
             if(catchx) {
                 MotionEvent.obtain(event).also {
                     it.action = MotionEvent.ACTION_DOWN
-                }
+                }.recycle()
                 return catchx
             }
         }

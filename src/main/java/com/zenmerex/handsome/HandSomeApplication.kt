@@ -92,6 +92,7 @@ import app.navigation.ActivityUtils
 import app.network.Http
 import app.social.api.FollowApi
 import app.util.AppContextHolder
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -192,7 +193,7 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
         override fun doFollowUser(uid: String): MutableLiveData<Boolean> {
             val followLiveData=MutableLiveData<Boolean>()
             // Main dispatcher so the setValue calls below are allowed.
-            GlobalScope.launch(Dispatchers.Main) {
+            GlobalScope.launch(Dispatchers.Main + CoroutineExceptionHandler { _, _ -> }) {
                 Http.createService(FollowApi::class.java).follow(uid).apply {
                     if (ec==0){
                         followLiveData.value=true
@@ -211,7 +212,7 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
 
         override fun cancelFollowUser(uid: String): MutableLiveData<Boolean> {
             val followLiveData=MutableLiveData<Boolean>()
-            GlobalScope.launch(Dispatchers.Main) {
+            GlobalScope.launch(Dispatchers.Main + CoroutineExceptionHandler { _, _ -> }) {
                 Http.createService(FollowApi::class.java).unfollow(uid).apply {
                     if (ec==0){
                         followLiveData.value=true
@@ -448,7 +449,7 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
             // The URL is exchanged through transferToken with page "custom". The page opens only
             // if ec == 0 and a URL comes back, and only after login. Any failure is silent.
             override fun startH5OfLogin(loadUrl: String) {
-                GlobalScope.launch(Dispatchers.Main) {
+                GlobalScope.launch(Dispatchers.Main + CoroutineExceptionHandler { _, _ -> }) {
                     val params = mutableMapOf<String, String>()
                     params["page"] = "custom"
                     params["url"] = loadUrl

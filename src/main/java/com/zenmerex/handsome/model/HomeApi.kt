@@ -152,7 +152,7 @@ interface HomeApi {
     data class FeedData(var title: String,
                         val lists: List<Container>): Parcelable {
         // Must read in the same order writeToParcel writes: title, then the Container list.
-        constructor(parcel: Parcel) : this(parcel.readString(), parcel.createTypedArrayList(Container)) {
+        constructor(parcel: Parcel) : this(parcel.readString() ?: "", parcel.createTypedArrayList(Container)) {
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -59,7 +59,7 @@ class ColdStartActivity : BaseToolbarActivity() {
                         val response = Http.instance.createService(HomeApi::class.java).interestInitialize(list.joinToString(","))
                         // result code is read but not checked
                         response.ec
-                        ActivityUtils.startVisibleActivityWithBundle(this, MainActivity::class.java, Bundle())
+                        ActivityUtils.startVisibleActivityWithBundle(this@ColdStartActivity, MainActivity::class.java, Bundle())
                         finish()
                     }
 

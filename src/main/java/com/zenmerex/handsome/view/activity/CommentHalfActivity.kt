@@ -78,7 +78,7 @@ class CommentHalfActivity: AppCompatActivity() {
             dialog.setmOnTextSendListener(object : InputTextMsgDialog.OnTextSendListener {
                 override fun onTextSend(msg: String?) {
                     launchIO {
-                        b.getSendTextLiveData().value = msg
+                        b.getSendTextLiveData().postValue(msg)
                     }
                 }
 
@@ -101,7 +101,7 @@ class CommentHalfActivity: AppCompatActivity() {
             dialog.setmOnTextSendListener(object : InputTextMsgDialog.OnTextSendListener{
                 override fun onTextSend(msg: String?) {
                     launchIO {
-                        b.getSendTextLiveData().value = msg
+                        b.getSendTextLiveData().postValue(msg)
                     }
                 }
 
@@ -125,7 +125,7 @@ class CommentHalfActivity: AppCompatActivity() {
     class CommentSendListener(val fragment: CommentGroupFragment): InputTextMsgDialog.OnTextSendListener{
         override fun onTextSend(msg: String?) {
             launchIO {
-                fragment.getSendTextLiveData().value = msg
+                fragment.getSendTextLiveData().postValue(msg)
             }
         }
 

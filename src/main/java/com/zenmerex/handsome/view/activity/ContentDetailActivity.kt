@@ -319,8 +319,8 @@ class ContentDetailActivity : BaseToolbarActivity(), ViewTreeObserver.OnDrawList
             )
 
             // The media model must be at position 0 and the info model at position 1.
-            // GridSpacingDecoration skips offsets for the first three positions: these two plus
-            // the similar header.
+            // GridSpacingDecoration skips offsets for these two and for the similar header, when
+            // there is one.
             contentAdapter.addModel(ContentMediaModel(dataT?.content, this@ContentDetailActivity))
             contentAdapter.addModel(ContentInfoModel(dataT?.content, this@ContentDetailActivity))
 
@@ -428,7 +428,7 @@ class ContentDetailActivity : BaseToolbarActivity(), ViewTreeObserver.OnDrawList
             activityScope().launch {
                 // Paging state is reset so the new type starts at its first page. The scroll
                 // offset is saved and restored around the reload.
-                val scrollY = content_container.scrollY
+                val scrollY = content_container.layoutManager?.onSaveInstanceState()
                 lastScore = 0
                 hasNext = false
                 nextOffset = 0
@@ -436,7 +436,7 @@ class ContentDetailActivity : BaseToolbarActivity(), ViewTreeObserver.OnDrawList
                 val similarModels = contentAdapter.models.filterIsInstance<SimilarContentModel>()
                 contentAdapter.models.removeAll(similarModels)
                 fillSimilarContent(contentId, type.toString())
-                content_container.scrollY = scrollY
+                content_container.layoutManager?.onRestoreInstanceState(scrollY)
             }
         }
         return controller
@@ -672,6 +672,8 @@ class ContentDetailActivity : BaseToolbarActivity(), ViewTreeObserver.OnDrawList
                     MotionEvent.ACTION_CANCEL, 0f, 0f, 0
                 )
                 obtain.action = MotionEvent.ACTION_CANCEL
+                content_container.dispatchTouchEvent(obtain)
+                obtain.recycle()
             }
             update()
         }
@@ -709,8 +711,8 @@ class ContentDetailActivity : BaseToolbarActivity(), ViewTreeObserver.OnDrawList
                 val layoutParams = view.layoutParams as StaggeredGridLayoutManager.LayoutParams
                 val position = parent.getChildAdapterPosition(view)
 
-                //前三个item不设置间距
-                if (position < 3) return
+                //前两个item及相似头部不设置间距
+                if (position < 2 || (position == 2 && parent.getChildViewHolder(view) !is SimilarContentModel.ViewHolder)) return
                 val spanIndex = layoutParams.spanIndex
                 // With itemSpace 10, the left column gets 10/5 and the right gets 5/10. Both the
                 // outer edges and the gutter end up 10 px.

@@ -48,14 +48,16 @@ class ContentDetailPicturePreviewActivity : BaseToolbarActivity() {
         // sees key_is_resize as false; if no Bundle was set, nothing is written and the fragment
         // gets null arguments.
         arguments?.putBoolean("key_is_resize", false)
-        val fragment = PicturePreviewFragment()
-        fragment.arguments = arguments
-        val transaction = supportFragmentManager.beginTransaction()
-        val transaction1 = transaction.add(2131296619, fragment)
-        VdsAgent.onFragmentTransactionAdd(transaction, 2131296619, fragment, transaction1)
-        // Allows committing even after state was saved; in that case this transaction may not be
-        // restored.
-        transaction1.commitAllowingStateLoss()
+        if (bundle == null) {
+            val fragment = PicturePreviewFragment()
+            fragment.arguments = arguments
+            val transaction = supportFragmentManager.beginTransaction()
+            val transaction1 = transaction.add(2131296619, fragment)
+            VdsAgent.onFragmentTransactionAdd(transaction, 2131296619, fragment, transaction1)
+            // Allows committing even after state was saved; in that case this transaction may not be
+            // restored.
+            transaction1.commitAllowingStateLoss()
+        }
         val gson = Gson()
         // Gson returns null for a null JSON string, in which case the author header is not filled
         // until the view model emits.
@@ -202,7 +204,7 @@ class ContentDetailPicturePreviewActivity : BaseToolbarActivity() {
                         this@ContentDetailPicturePreviewActivity,
                         "content",
                         lists.id,
-                        imageUrl!!,
+                        imageUrl ?: "",
                         lists.content_type,
                         lists.is_self(),
                         lists.track_info?.toString(),

@@ -169,7 +169,9 @@ class EditAlreadyUploadVideoActivity : BaseToolbarActivity() {
                 // 上传中status
                 uploadTask.uploadResult.observe(this@EditAlreadyUploadVideoActivity,
                     Observer { guid ->
-                        modifyLiveData.value?.coverGuid = guid
+                        if (modifyLiveData.value?.cover == path) {
+                            modifyLiveData.value?.coverGuid = guid
+                        }
                     })
             }
         }

@@ -63,6 +63,7 @@ class FollowListActivity : CommonShowFmActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        currentRemoteId = intent.getStringExtra("remote_id") ?: ""
         super.onCreate(savedInstanceState)
         StatusBarUtils.setStatusBarColor(this, Color.WHITE)
     }

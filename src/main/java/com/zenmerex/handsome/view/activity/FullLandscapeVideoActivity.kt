@@ -193,6 +193,7 @@ class FullLandscapeVideoActivity : BaseToolbarActivity() {
 
   private var touchDownX = 0F
   private var seekStartX = 0F
+  private var isSeekDragging = false
 
   // Horizontal drags anywhere on the screen are forwarded to the seek bar.
   override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
@@ -200,6 +201,7 @@ class FullLandscapeVideoActivity : BaseToolbarActivity() {
     when (ev?.action) {
       MotionEvent.ACTION_DOWN -> {
         touchDownX = ev.x
+        isSeekDragging = false
         // Converts the seek bar's current progress into a pixel offset along its width, e.g.
         // progress 30000 of max 120000 on an 800 px bar gives 200 px.
         seekStartX = findViewById<SeekBar>(R.id.video_procress_view1).progress * 1F / findViewById<SeekBar>(R.id.video_procress_view1).max * findViewById<SeekBar>(R.id.video_procress_view1).measuredWidth
@@ -222,9 +224,10 @@ class FullLandscapeVideoActivity : BaseToolbarActivity() {
 
         val moveX = ev?.x?.minus(touchDownX) ?: 0F
 
-        // Movement within touch slop falls through to normal dispatch, so taps still reach the
-        // buttons.
-        if (abs(moveX) > ViewConfiguration.get(this@FullLandscapeVideoActivity).scaledTouchSlop) {
+        // Movement within touch slop before a drag has started falls through to normal dispatch,
+        // so taps still reach the buttons.
+        if (isSeekDragging || abs(moveX) > ViewConfiguration.get(this@FullLandscapeVideoActivity).scaledTouchSlop) {
+          isSeekDragging = true
           // Moves the event so the seek bar sees the drag begin at its thumb and follow the
           // finger's horizontal offset.
           ev?.setLocation(seekStartX + moveX, ev.y)

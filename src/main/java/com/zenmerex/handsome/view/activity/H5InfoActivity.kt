@@ -352,11 +352,12 @@ class H5InfoActivity : BaseToolbarActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1111) {
             try {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //获取权限成功
                     handleSaveImage()
                 } else {
                     ToastUtils.showToastCatching("保存图片需要读写权限哦~")
+                    pendingCallback?.complete(false)
                 }
             } catch (ex: Exception) {
             }
@@ -511,7 +512,7 @@ class H5InfoActivity : BaseToolbarActivity() {
                     Intent.ACTION_VIEW,
                     Uri.parse(data)
                 )
-                AdjectiveInitiator.application.startActivity(aliOpenBrowser)
+                this@H5InfoActivity.startActivity(aliOpenBrowser)
             } catch (ex: Exception) {
                 ToastUtils.showToastCatching("您没有安装支付宝哦~")
             }

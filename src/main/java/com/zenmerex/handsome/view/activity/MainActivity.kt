@@ -246,7 +246,7 @@ class MainActivity : BaseTabGroupActivity() {
                                             putString("key_params", data.toString())
                                         }
                                     }.showSafely(supportFragmentManager, "OperationDialog")
-                                    OperationConfigViewModel.popupType1LiveData.removeObservers(fragment)
+                                    OperationConfigViewModel.popupType2LiveData.removeObservers(fragment)
                                     OperationConfigViewModel.onPopupDisplayed(data)
                                 }
 
@@ -542,7 +542,7 @@ class MainActivity : BaseTabGroupActivity() {
             it.run {
                 val total = ArrayList<MainActivityViewModel.Visibility>()
                 forEachIndexed { index, visibility ->
-                    if (tabwidget.childCount <= index) {
+                    if (tabwidget.childCount > index) {
                         total.add(visibility)
                     }
                 }

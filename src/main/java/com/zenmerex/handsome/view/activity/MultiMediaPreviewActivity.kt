@@ -433,7 +433,9 @@ class MultiMediaPreviewActivity : BaseToolbarActivity() {
                     // 展示视频
                     holder.scaleImageView.visibility = View.GONE
                     holder.ivImage.visibility = View.GONE
+                    holder.videoContainer.visibility = View.VISIBLE
                     holder.videoView.visibility = View.VISIBLE
+                    holder.statusView.visibility = View.VISIBLE
                     holder.videoView.setVideoPath(path)
                     // Seeking to 1 ms and pausing shows a first frame instead of a blank view.
                     // Once prepared, the video loops until it is tapped again.
@@ -458,10 +460,15 @@ class MultiMediaPreviewActivity : BaseToolbarActivity() {
                     var needDownload = false
                     val localFilePath =
                         FileUriUtils.getPathFromUri(appContext, UriUtils.toUri(media.path))
-                    // If no local file path can be derived from the URI, nothing is loaded into
-                    // this page.
+                    // If no local file path can be derived from the URI, the path is loaded
+                    // directly into the plain ImageView.
                     if (TextUtils.isEmpty(localFilePath)) {
                         needDownload = true
+                        holder.ivImage.visibility = View.VISIBLE
+                        holder.scaleImageView.visibility = View.GONE
+                        Glide.with(holder.itemView)
+                            .load(path)
+                            .into(holder.ivImage)
                     }
                     if (!needDownload) {
                         BitmapFactory.decodeFile(localFilePath, options)
@@ -525,6 +532,7 @@ class MultiMediaPreviewActivity : BaseToolbarActivity() {
                     holder.statusView.setImageDrawable(ResourceUtils.getDrawable(R.mipmap.meteor_media_type_flag))
                 } else {
                     holder.videoView.start()
+                    currentHolder = holder
                     holder.statusView.setImageDrawable(null)
                 }
             }

@@ -252,7 +252,9 @@ class PictureDetailActivity : BaseToolbarActivity(), MeteorDeleteDialogFragment.
     override fun onDestroy() {
         super.onDestroy()
         // Frees the cached list handed over in launch.
-        resourceKey?.let { contentListsCache.remove(it) }
+        if (!isChangingConfigurations) {
+            resourceKey?.let { contentListsCache.remove(it) }
+        }
         ImageLoader.get(this).clearMemory()
     }
 

@@ -581,8 +581,8 @@ class PublishContentActivity : BaseToolbarActivity(),
                 if (models.size <= 5) {
                     insertModel(pos, SelectedTopicItemModel(topic))
                     rv_add_topic.scrollToPosition(0)
+                    topicAdded = true
                 }
-                topicAdded = models.size <= 6
             }
         }
         return topicAdded
@@ -806,6 +806,7 @@ class PublishContentActivity : BaseToolbarActivity(),
                             favoriteId = it.id
                             favoriteName = it.title
                             lastIsPrivate = it.is_private
+                            favoritePrivate = it.is_private
                         }
                         if (it.title == mDefaultFavoritesName) {
                             defaultFavoriteId = it.id
@@ -819,6 +820,7 @@ class PublishContentActivity : BaseToolbarActivity(),
                         this@PublishContentActivity.favoritePrivate = lastIsPrivate
                     }
                     collection_booth_tv.text = this@PublishContentActivity.favoriteName
+                    updateSyncDynamicVisibility(mMedias?.size ?: 0)
                 }
             }
         } else {

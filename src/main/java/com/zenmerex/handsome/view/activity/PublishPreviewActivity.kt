@@ -97,6 +97,7 @@ class PublishPreviewActivity : BaseToolbarActivity() {
             if (currentPosition < this.mediaList.size) {
                 this.mediaList.removeAt(currentPosition)
                 this.notifyItemRemoved(currentPosition)
+                if (currentPosition >= this.mediaList.size) currentPosition = this.mediaList.size - 1
                 findViewById<TextView>(R.id.indicate_tv).text = "${currentPosition + 1}/${this.mediaList.size}"
             }
         }
@@ -200,6 +201,8 @@ class PublishPreviewActivity : BaseToolbarActivity() {
                 if (PictureMimeType.isHasVideo(media.mimeType)) {
                     holder.scaleImageView.visibility = View.GONE
                     holder.imageView.visibility = View.GONE
+                    holder.videoContainer.visibility = View.VISIBLE
+                    holder.videoStatusView.visibility = View.VISIBLE
                     holder.videoView.visibility = View.VISIBLE
                     holder.videoView.setVideoPath(path)
                     /**

@@ -15,7 +15,7 @@ class UploadTaskManagerActivity: BaseToolbarActivity() {
         StatusBarUtils.setStatusBarColor(this,0xffffffff.toInt())
         title = ""
         setContentView(R.layout.fragment_container)
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container,UploadTaskManagerFragment().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fragment_container,UploadTaskManagerFragment().apply {
            // The fragment receives the launch extras as its arguments.
            arguments = intent.extras
         }).commitAllowingStateLoss()

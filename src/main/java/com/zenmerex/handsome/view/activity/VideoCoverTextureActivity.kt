@@ -318,6 +318,8 @@ class VideoCoverTextureActivity : BaseToolbarActivity(),View.OnTouchListener, Te
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
+            mediaPlayer?.release()
+            mediaPlayer = null
         }
     }
 

@@ -32,6 +32,7 @@ import com.zenmerex.router.global.ApplicationLifecycleProvider
 import com.zenmerex.router.loadServer
 import kotlin.coroutines.resume
 import kotlinx.android.synthetic.main.activity_welcome.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -85,6 +86,7 @@ class WelComeActivity : BaseToolbarActivity(),
                         val handler = CoroutineExceptionHandler { _, throwable ->
                             setSplashShowing(false)
                             timer_tv.visibility = View.GONE
+                            startMainWhenResumed()
                             AdjectiveInitiator.reportLog(
                                     "key_net_wel_recode", tag,
                                     "cHExceptionAndStartMain..." + throwable.message
@@ -211,7 +213,7 @@ class WelComeActivity : BaseToolbarActivity(),
                 }
             }
         }.invokeOnCompletion {
-            if (it != null) {
+            if (it is CancellationException) {
                 setSplashShowing(false)
                 startMainWhenResumed()
             }
@@ -397,11 +399,11 @@ class WelComeActivity : BaseToolbarActivity(),
                         }
                     }
                 }
-                AdjectiveInitiator.reportLog(
-                        "key_net_wel_recode", tag, "handleAppStartMain"
-                )
-                handleAppStartMain()
             }
+            AdjectiveInitiator.reportLog(
+                    "key_net_wel_recode", tag, "handleAppStartMain"
+            )
+            handleAppStartMain()
         }
     }
 

@@ -66,12 +66,16 @@ class BarrageDeleteAndReportDialog(val barrage: BarrageEntity) : BaseDialogFragm
             // chosen at creation.
             if (isAuthor()) {
                 GlobalScope.launch(Dispatchers.Main) {
-                    val resp = Http.instance.createService(ContentApi::class.java).barrageRemove(barrage.id)
+                    val resp = try {
+                        Http.instance.createService(ContentApi::class.java).barrageRemove(barrage.id)
+                    } catch (e: Exception) {
+                        return@launch
+                    }
 
                     // Only ec 0 notifies and closes; otherwise the dialog stays open silently.
                     if (resp.ec == 0){
                         listener?.invoke(barrage)
-                        ActivityUtils.showToast(this,"删除成功")
+                        ActivityUtils.showToast(this@BarrageDeleteAndReportDialog,"删除成功")
                         dismiss()
                     }
                 }

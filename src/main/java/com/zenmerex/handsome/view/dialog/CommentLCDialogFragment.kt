@@ -591,5 +591,6 @@ class CommentLCDialogFragment : BaseDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        resultCallback = null
     }
 }

@@ -77,12 +77,12 @@ class InputTextMsgDialog(private val mContext: Context, theme: Int) : AppCompatD
                 return
             }
             val beforeString = inputContent.substring(0, startSelection)
-            // An emoji token is removed only when the first "[" before the cursor is exactly 4
+            // An emoji token is removed only when the last "[" before the cursor is exactly 4
             // characters back. For example, "x[ab]" with the cursor at 5 deletes 1..5. Otherwise
             // nothing is deleted.
             if (beforeString.endsWith("]")) {
                 // 删除一个表情
-                val index = beforeString.indexOf("[")
+                val index = beforeString.lastIndexOf("[")
                 if (startSelection - index == 4 && index != -1) {
                     messageInput?.editableText?.delete(index, startSelection)
                 }
@@ -184,12 +184,12 @@ class InputTextMsgDialog(private val mContext: Context, theme: Int) : AppCompatD
         sendBtn?.setOnClickListener { sendMessage() }
         // SEND closes without sending. DONE or ENTER closes only when the text is non-empty and
         // within the limit, and also does not call onTextSend.
-        messageInput!!.setOnEditorActionListener action@ { _, actionId, _ ->
+        messageInput!!.setOnEditorActionListener action@ { _, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 dismiss()
                 return@action false
             }
-            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)) {
                 if (messageInput!!.text.length > maxLength) {
                     Toast.makeText(mContext, "超过最大字数限制", Toast.LENGTH_LONG).show()
                     return@action true
@@ -227,9 +227,9 @@ class InputTextMsgDialog(private val mContext: Context, theme: Int) : AppCompatD
             //此处就是用来获取键盘的高度的， 在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
             val heightDifference = screenHeight - r.bottom
             // A drop to zero after a positive height means the keyboard just closed, so the dialog
-            // closes with it. The check uses the previous height, so the assignment must stay
+            // closes with it unless the emoji panel is open. The check uses the previous height, so the assignment must stay
             // below it.
-            if (heightDifference <= 0 && keyboardHeight > 0) {
+            if (heightDifference <= 0 && keyboardHeight > 0 && emotionButton?.isSelected != true) {
                 dismiss()
             }
             keyboardHeight = heightDifference

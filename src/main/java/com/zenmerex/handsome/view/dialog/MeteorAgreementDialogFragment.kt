@@ -52,7 +52,11 @@ class MeteorAgreementDialogFragment : BaseDialogFragment(), ResultCallback {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         prepare()
-        return Dialog(mActivity, R.style.SDL_DialogStyle)
+        return Dialog(mActivity, R.style.SDL_DialogStyle).apply {
+            setOnShowListener {
+                StatusBarUtils.setStableLayout(activity)
+            }
+        }
     }
 
     override fun onStart() {

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager
 
 import com.zenmerex.base.dialog.core.BaseDialogFragment
 import com.tencent.mmkv.MMKV
-import com.yalantis.ucrop.R
+import com.zenmerex.handsome.R
 
 import app.util.ResourceUtils
 import app.util.StatusBarUtils

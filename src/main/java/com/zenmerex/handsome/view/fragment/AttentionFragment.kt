@@ -124,8 +124,9 @@ class AttentionFragment : BaseTabOptionListFragment() {
             if (loadType == PagedListSource.LoadType.FRESH) {
                 // The cache is written off the loading path, and only for a non-empty fresh
                 // result, so an empty response never overwrites the last good feed.
+                val hasFeed = arrayData.size > 0
                 ActivityUtils.getViewModelScope(viewModel).launch(Dispatchers.IO) {
-                    if (arrayData.size > 0) MMKV.defaultMMKV().encode(getCacheKey(),
+                    if (hasFeed) MMKV.defaultMMKV().encode(getCacheKey(),
                         Gson().toJson(homeList.data))
                 }
                 // On an empty refresh, the items already shown are returned (minus the empty
@@ -149,7 +150,7 @@ class AttentionFragment : BaseTabOptionListFragment() {
             containers.addAll(feedData.lists)
             ArrayList<BaseItem<out ItemViewHolder>>(feedData.lists.size).apply {
                 feedData.lists.forEachIndexed { index, it ->
-                    if (firstRecommendIndex == -1) firstRecommendIndex = index
+                    if (firstRecommendIndex == -1 && it.is_recommend) firstRecommendIndex = index
                     // Recommended entries map by type; unknown types become a zero-height section,
                     // so the output still has one item per entry.
                     add(if (it.is_recommend)

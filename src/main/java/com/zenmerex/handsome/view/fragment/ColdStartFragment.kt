@@ -3,6 +3,7 @@ package com.zenmerex.handsome.view.fragment
 import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.chat.switchmap.TagListItem
 import app.chat.switchmap.TagListItem2
 import app.chat.switchmap.TextModelItem
@@ -173,9 +174,13 @@ class ColdStartFragment : BaseTabOptionListFragment() {
             }
         }
         if (regionTagIds.isNotEmpty() && appearanceTagIds.isNotEmpty() && tagType != null) {
-            // The scroll offset is taken before the request so the list can be restored to it
-            // after the items are replaced.
-            getRecyclerView().scrollY.let {
+            // The first visible position and its offset are taken before the request so the list
+            // can be restored to them after the items are replaced.
+            val layoutManager = getRecyclerView().layoutManager as? LinearLayoutManager
+            val firstPos = layoutManager?.findFirstVisibleItemPosition() ?: RecyclerView.NO_POSITION
+            val firstTop = layoutManager?.findViewByPosition(firstPos)
+                ?.let { v -> v.top - getRecyclerView().paddingTop } ?: 0
+            firstPos.let {
                 viewModel.viewModelScope.launch {
                     val starResult = Http.createService(
                         HomeApi::class.java
@@ -197,7 +202,9 @@ class ColdStartFragment : BaseTabOptionListFragment() {
                             this@run.tags.last().tags.clear()
                             this@run.tags.last().tags.addAll(star_tags)
                             getAdapter().setItemsInternal(buildItems(this@run.tags), false)
-                            getRecyclerView().scrollTo(0, it)
+                            if (it != RecyclerView.NO_POSITION) {
+                                layoutManager?.scrollToPositionWithOffset(it, firstTop)
+                            }
                         }
                     }
                 }

@@ -250,7 +250,7 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
                     is_author = false, is_self = true,
                     like_num = 0,
                     replies = mutableListOf(),
-                    reply_num = comment.reply_num + 1
+                    reply_num = comment.reply_num
                 )
 
                 // 创建新的控制器并添加到适配器顶部
@@ -293,6 +293,7 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
 
         // The target's reply list and id are read before the coroutine starts, because replyTarget
         // is cleared when it ends.
+        val targetItem = replyTarget.value
         val replies = replyTarget.value?.comment?.replies
         val comment_id = replyTarget.value?.comment?.id
         val atUsers2 = buildAtUserInfos(atUserEntities)
@@ -314,7 +315,7 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
                 )
             }
             if (remoteData != null && remoteData.ec == 0) {
-                replyTarget.value?.let { targetController ->
+                targetItem?.let { targetController ->
                     // 更新评论数量
                     targetController.comment?.let { comment ->
                         comment.reply_num += 1
@@ -450,7 +451,7 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
 
                 val atUserInfos = buildAtUserInfos(entities)
                 // Carries an empty id. handleContentComment reads only content_id and reply_num
-                // from it, so 0 + 1 becomes the new comment's reply_num.
+                // from it, so 0 becomes the new comment's reply_num.
                 val comment = Comment(
                     at_users = atUserInfos, author = author,
                     author_id = account.uid,

@@ -204,11 +204,11 @@ class CommunityFragment : BaseScrollTabGroupFragment() {
             // Evaluators are built on the first call after a reset and then reused, so their end
             // colors come from the tabs at that moment.
             if (currentRecycledColorRegisterIndex == null) {
-                currentRecycledColorRegisterIndex = ColorEvaluator(currentTabInfo.normalColor, targetTabInfo.selectedColor)
+                currentRecycledColorRegisterIndex = ColorEvaluator(currentTabInfo.selectedColor, targetTabInfo.normalColor)
 
-                selectedRecycledColorRegisterIndex = ColorEvaluator(currentTabInfo.selectedColor, targetTabInfo.normalColor)
+                selectedRecycledColorRegisterIndex = ColorEvaluator(currentTabInfo.normalColor, targetTabInfo.selectedColor)
 
-                otherRecycledColorRegisterIndex = ColorEvaluator(currentTabInfo.selectedColor, targetTabInfo.selectedColor)
+                otherRecycledColorRegisterIndex = ColorEvaluator(currentTabInfo.normalColor, targetTabInfo.normalColor)
 
                 ColorEvaluator(currentTabInfo.normalColor, targetTabInfo.normalColor)
             }

@@ -58,7 +58,7 @@ import app.recycler.binder.CementBinder
 import app.recycler.binder.CementLongClickBinder as ItemBinder
 import app.ui.popup.impl.OptionPopup
 import app.navigation.viewModelScope
-import com.yalantis.ucrop.R
+import com.zenmerex.handsome.R
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -74,11 +74,11 @@ class ContentFullFragment : BaseTabOptionListFragment() {
 
     override fun pauseTab() {
         super.pauseTab()
-        showNoviceGuideDialog()
     }
 
     override fun resumeTab() {
         super.resumeTab()
+        showNoviceGuideDialog()
         showNotWifiToast()
         StatusBarUtils.setDarkModeForContext(activity, false)
     }
@@ -467,7 +467,7 @@ class ContentFullFragment : BaseTabOptionListFragment() {
             "collect_action_type" to "1",
             "collect_is_success" to "1"
         )
-        Http.createService(CollectionApi::class.java).deleteContent(contentId = item.content?.id).let {
+        val ec = Http.createService(CollectionApi::class.java).deleteContent(contentId = item.content?.id).let {
             if (it.ec == 0) {
                 item.content.collected = false
                 // "-1" is the id meaning "not in any favorite".
@@ -481,8 +481,10 @@ class ContentFullFragment : BaseTabOptionListFragment() {
                 HandSomeApplication.instance.removedContentMap.value?.put(item.content!!.id, false)
                 HandSomeApplication.instance.removedContentMap.value = HandSomeApplication.instance.removedContentMap.value
             }
+            it.ec
         }
-        GrowingIoHelper.trackPage("collect_content_v1", this, item.content!!.track_info, analyticsParams)
+        GrowingIoHelper.trackPage("collect_content_v1", this, item.content!!.track_info,
+            analyticsParams + ("collect_is_success" to if (ec == 0) "1" else "0"))
     }
 
     inner class FavoriteDrawerListener : DrawerLayout.DrawerListener {

@@ -29,7 +29,7 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
 
     var sourceId: String = ""
     var contentId: String = ""
-    val lists: Lists? = null
+    var lists: Lists? = null
 
     class ItemSpacingDecoration(private val spacing: Int) : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(
@@ -175,15 +175,15 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
                                     // in the delete path.
                                     HandSomeApplication.getInstance().removedContentMap.value = HandSomeApplication.getInstance().removedContentMap.value
                                     refresh()
+                                    lists?.apply {
+                                        GrowingIoHelper.trackPage(
+                                            "collect_content_v1",
+                                            this@FactoriesSelectFragment,
+                                            lists?.track_info,
+                                            mapOf("collect_action_type" to "0", "collect_is_success" to "1")
+                                        )
+                                    }
                                 }
-                            }
-                            lists?.apply {
-                                GrowingIoHelper.trackPage(
-                                    "collect_content_v1",
-                                    this@FactoriesSelectFragment,
-                                    lists?.track_info,
-                                    mapOf("collect_action_type" to "0", "collect_is_success" to "1")
-                                )
                             }
                         } else {
                             // moveContent takes the id wrapped in brackets, for example "[abc]".
@@ -192,15 +192,15 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
                             service.moveContent(favorite.id, "[$contentId]", sourceId).also {
                                 if (it.ec == 0) {
                                     refresh()
+                                    lists?.apply {
+                                        GrowingIoHelper.trackPage(
+                                            "collect_content_v1",
+                                            this@FactoriesSelectFragment,
+                                            lists?.track_info,
+                                            mapOf("collect_action_type" to "1", "collect_is_success" to "1")
+                                        )
+                                    }
                                 }
-                            }
-                            lists?.apply {
-                                GrowingIoHelper.trackPage(
-                                    "collect_content_v1",
-                                    this@FactoriesSelectFragment,
-                                    lists?.track_info,
-                                    mapOf("collect_action_type" to "1", "collect_is_success" to "1")
-                                )
                             }
                         }
                     }

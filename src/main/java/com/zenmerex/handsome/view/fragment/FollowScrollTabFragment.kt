@@ -55,6 +55,7 @@ class FollowScrollTabFragment : BaseScrollTabGroupFragment() {
                 // This observer is bound to this fragment's lifecycle. The other two tabs instead
                 // assign a single callback property, so a later assignment replaces the earlier
                 // one.
+                viewModel.countLiveData.removeObservers(this)
                 viewModel.countLiveData.observe(this, Observer<Int?> { count ->
                     ActivityUtils.logObject(count)
                     followersTab?.setCountText(count.toString())

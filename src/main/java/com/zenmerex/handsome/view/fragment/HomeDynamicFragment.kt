@@ -254,7 +254,7 @@ class HomeDynamicFragment : BaseTabOptionSimpleFragment() {
                 repeat(10){
                     delay(1000)
                     if (it == 9){
-                        requireView().findViewById<View>(R.id.popwindow_guide_container).visibility = View.GONE
+                        view?.findViewById<View>(R.id.popwindow_guide_container)?.visibility = View.GONE
                         UserStore.getDefaultStore()?.putBoolean("home_post_list_star", true)
                     }
                 }

@@ -202,7 +202,7 @@ class HomePageFragment : BaseScrollTabGroupFragment() {
         ViewModelProvider(activity!!).get(MainActivityViewModel::class.java).loading.observe(this, Observer {
             pagertabcontent.setScrollable(!it)
             tablayout_id.isVisible = !it
-            share_trigger_iv.isVisible = !it
+            share_trigger_iv.isVisible = !it && currentItem == 3
             share_trigger_iv.setColorFilter(Color.parseColor("#ccffffff"))
         })
 

@@ -127,6 +127,7 @@ class HotCommentFragment : BaseTabOptionSimpleFragment() {
      */
     fun startAutoScroll() {
         // Scrolls 1px every 10ms, about 100px per second, in the view model's scope.
+        stopAutoScroll()
         autoScrollJob = AppUtils.scopeOf(viewModel).launch {
 
 

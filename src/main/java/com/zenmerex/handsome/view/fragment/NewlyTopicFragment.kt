@@ -2,6 +2,7 @@ package com.zenmerex.handsome.view.fragment
 
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.analytics.GrowingIoHelper
 import app.chat.switchmap.ContentCardItem
@@ -21,10 +22,8 @@ class NewlyTopicFragment : BaseTabOptionListV2Fragment<NewestTopicPage>() {
 
     override fun onTabResume() {
         super.onTabResume()
-        // Reads the type from the arguments on every resume rather than from the field. Falls back
-        // to "0" when the key is absent.
-        val extras = arguments!!.getString("key_content_type", "0")
-        viewModel.pageIndex = extras!!
+        // Reads the type from the field on every resume, so a type set via handleContentType is kept.
+        viewModel.pageIndex = contentType
         viewModel.refresh()
     }
 
@@ -67,9 +66,9 @@ class NewlyTopicFragment : BaseTabOptionListV2Fragment<NewestTopicPage>() {
             refresh()
             // After loading, scroll back to the top once the list has settled
             loadCallback = {
-                // Runs in the view model's scope, so it is cancelled when the view model is
-                // cleared, not when this view goes away.
-                viewModelScope.launch {
+                // Runs in the view's lifecycle scope, so it is skipped or cancelled once this
+                // view goes away.
+                viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch {
                     delay(100)
                     getRecyclerView().scrollToPosition(0)
                     getRecyclerView().requestFocus()

@@ -60,6 +60,8 @@ class RecommendSubscribeForNewUserFragment : Fragment() {
 
     var selectedCount: Int = 0
 
+    private var searchGeneration = 0
+
     private fun registerEventHooks() {
         adapter?.addEventHook(object : ItemClickBinder<SubscribeController.ViewHolder>(SubscribeController.ViewHolder::class.java) {
             override fun onBind(viewHolder: SubscribeController.ViewHolder): View? {
@@ -70,17 +72,17 @@ class RecommendSubscribeForNewUserFragment : Fragment() {
                 viewModel?.viewModelScope?.launch {
                     // Each tap flips one row. The flag takes the Boolean the view model returns.
                     // The delete result is negated, so a true result shows the row as unselected.
-                    // The count moves by one on every tap either way.
+                    // The count moves by one only when the row's flag actually changes.
                     if ((rawModel as SubscribeController).subscription.isUiSelected.get().not()) {
                         rawModel.subscription.isUiSelected.set(viewModel?.addSubscriptionToSelf(rawModel.subscription)!!)
-                        selectedCount += 1
+                        if (rawModel.subscription.isUiSelected.get()) selectedCount += 1
                     } else {
                         rawModel.subscription.isUiSelected.set(!viewModel?.deleteSelfSubscription(rawModel.subscription)!!)
-                        selectedCount -= 1
+                        if (!rawModel.subscription.isUiSelected.get()) selectedCount -= 1
                     }
                     // The label is rebuilt from selectedCount after each tap, so it only stays
                     // right while every toggle passes through here.
-                    requireView().findViewById<TextView>(R.id.select_tv).text = "（已选${selectedCount}个）我选好了"
+                    getView()?.findViewById<TextView>(R.id.select_tv)?.text = "（已选${selectedCount}个）我选好了"
                 }
             }
         })
@@ -100,14 +102,12 @@ class RecommendSubscribeForNewUserFragment : Fragment() {
                     ).data
                     if (result != null && result.isJsonObject) {
                         val list = result.asJsonObject.getAsJsonArray("list")
-                        // The new is_next and offset are read but not stored back into the group
+                        // The new is_next and offset are stored back into the group
                         (rawModel as RecommendSubscribeTitleController).subscriptionGroup?.let { group ->
-                            group.is_next
-                            result.asJsonObject["is_next"].asBoolean
+                            group.is_next = result.asJsonObject["is_next"].asBoolean
                         }
                         (rawModel as RecommendSubscribeTitleController).subscriptionGroup?.let { group ->
-                            group.offset
-                            result.asJsonObject["offset"].asInt
+                            group.offset = result.asJsonObject["offset"].asInt
                         }
                         // Read the old item count before item is replaced. It tells how many rows
                         // under this title to remove.
@@ -130,17 +130,20 @@ class RecommendSubscribeForNewUserFragment : Fragment() {
                                 s.canDelete = true
                             }
                         }.toMutableList()
-                        // Every item is inserted right after the title
-                        (rawModel as RecommendSubscribeTitleController).subscriptionGroup?.item?.forEach { item ->
-                            adapter?.getDataList()?.add(currentPosition!! + 1, SubscribeController(item, SubscribeOption(false, false)))
+                        // Items are inserted in order right after the title
+                        (rawModel as RecommendSubscribeTitleController).subscriptionGroup?.item?.forEachIndexed { index, item ->
+                            adapter?.getDataList()?.add(currentPosition!! + 1 + index, SubscribeController(item, SubscribeOption(false, false)))
                         }
-                        // Each insert uses the same index, so the batch shows in reverse order (A,
-                        // B, C appears as C, B, A). The range refreshed is the new item count,
-                        // starting just after the title.
+                        // Each insert goes one index further on, so the batch keeps its order. The
+                        // old rows are reported removed and the new ones inserted, starting just
+                        // after the title.
                         val changedCount = (rawModel as RecommendSubscribeTitleController).subscriptionGroup?.item?.size ?: 0
-                        // No refresh when the new batch is empty.
+                        // Nothing is reported for an empty range.
+                        if (deleteCount > 0) {
+                            adapter?.notifyItemRangeRemoved(currentPosition!! + 1, deleteCount)
+                        }
                         if (changedCount > 0) {
-                            adapter?.notifyItemRangeChanged(currentPosition!! + 1, changedCount)
+                            adapter?.notifyItemRangeInserted(currentPosition!! + 1, changedCount)
                         }
                     }
                 }
@@ -248,8 +251,10 @@ class RecommendSubscribeForNewUserFragment : Fragment() {
     }
 
     private fun searchSubscriptions(keyword: String) {
+        val generation = ++searchGeneration
         viewModel?.viewModelScope?.launch {
             val searchResult = viewModel?.searchSubscription(keyword)
+            if (generation != searchGeneration) return@launch
             // The empty model is set before the data changes, so checkEmpty can show the "no
             // content" message for an empty result.
             adapter?.setEmptyModel(
@@ -312,6 +317,7 @@ class RecommendSubscribeForNewUserFragment : Fragment() {
                     visibility = View.VISIBLE
                 }
                 // Leaving search rebuilds the recommended groups in place of the search results.
+                searchGeneration++
                 populateSubscriptions()
 
                 visibility = View.GONE

@@ -108,7 +108,7 @@ class RecommendSubscribeFragment : Fragment() {
         valueAnimator.addUpdateListener {
             if (iv_dismiss == null) return@addUpdateListener
             iv_dismiss.alpha = it.animatedValue as Float
-            iv_dismiss.rotation = 180f * (it.animatedValue as Float)
+            iv_dismiss.rotation = 225f * (it.animatedValue as Float)
         }
         valueAnimator.start()
         view?.setPadding(

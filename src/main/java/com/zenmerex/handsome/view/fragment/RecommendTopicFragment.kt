@@ -69,15 +69,17 @@ class RecommendTopicFragment : BaseTabOptionListV2Fragment<HottestTopicPage>() {
         // Only card rows with a non-null item are collected. position is the adapter position,
         // counted over every row.
         val lists = ArrayList<Lists>()
-        getAdapter().dataList.forEach {
+        var index = 0
+        getAdapter().dataList.forEachIndexed { i, it ->
             if (it is ContentCardItem) {
                 it.item?.let { item ->
+                    if (i == position) index = lists.size
                     lists.add(item)
                 }
             }
         }
         val intent = Bundle().apply {
-            putInt("position", position)
+            putInt("position", index)
             // Tags the detail page with the hottest list as its source.
             putString("src", "topic_content_hottest")
             putString("from_page_name", GrowingIoHelper.getPageName(this@RecommendTopicFragment))

@@ -45,11 +45,13 @@ import com.zenmerex.handsome.model.SearchApi.SearHistory
 import com.zenmerex.router.BaseModel
 import com.zenmerex.router.scheme.SchemeDispatcher
 import com.zenmerex.ui.LoadMoreRecyclerView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class SearchFragment : BaseScrollTabGroupFragment() {
     private var resultAdapter: ItemAdapter? = null
+    private var searchJob: Job? = null
     override fun getTabSpacing(): Int {
         return resources.getDimensionPixelOffset(com.yalantis.ucrop.R.dimen.dp_3)
     }
@@ -241,7 +243,11 @@ class SearchFragment : BaseScrollTabGroupFragment() {
                 // Waits 200 ms on the view model scope before searching. URLDecoder turns "a%20b"
                 // and "a+b" into "a b", and it throws on a malformed percent sequence.
                 delay(200)
-                val kw = java.net.URLDecoder.decode(contentType, "utf-8")
+                val kw = try {
+                    java.net.URLDecoder.decode(contentType, "utf-8")
+                } catch (e: IllegalArgumentException) {
+                    contentType
+                }
                 searchKeyword(kw, "")
             }
         }
@@ -297,8 +303,9 @@ class SearchFragment : BaseScrollTabGroupFragment() {
         requireView().findViewById<LinearLayout>(R.id.history_hot_container)
             .setVisibility(View.GONE)
         requireView().findViewById<LoadMoreRecyclerView>(R.id.rv_search_result_list)
-            .setVisibility(View.VISIBLE)
-        viewModel.viewModelScope.launch {
+            .setVisibility(if (text.isNullOrEmpty()) View.GONE else View.VISIBLE)
+        searchJob?.cancel()
+        searchJob = viewModel.viewModelScope.launch {
             // A non-empty text fills the result list with suggestions. An empty text tracks the
             // recommend page and loads history, hot searches and banners instead.
             if (!text.isNullOrEmpty()) {
@@ -348,7 +355,7 @@ class SearchFragment : BaseScrollTabGroupFragment() {
         requireView().findViewById<RecyclerView>(R.id.search_history_rv)
             .run {
                 layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-                addItemDecoration(SpacingItemDecoration())
+                if (itemDecorationCount == 0) addItemDecoration(SpacingItemDecoration())
                 val adapter = ItemAdapter()
                 setAdapter(adapter)
 
@@ -487,6 +494,7 @@ class SearchFragment : BaseScrollTabGroupFragment() {
         // The watcher is detached while the field is filled in code, so this setText does not run
         // doSearch. Without this, a chosen term would also fetch suggestions and show the
         // suggestion list over the results. It is attached again at the end of this method.
+        searchJob?.cancel()
         requireView().findViewById<EditText>(R.id.et_search)
             .removeTextChangedListener(searchTextWatcher)
         requireView().findViewById<EditText>(R.id.et_search)

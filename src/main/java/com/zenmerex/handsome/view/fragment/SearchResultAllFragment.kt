@@ -206,7 +206,7 @@ class SearchResultAllFragment : BaseTabOptionListFragment() {
             val binder = FavoriteItemBinder()
             // One binder instance is shared by every collection card.
             items.addAll(collections.mapIndexed { index, data ->
-                recordBuilder.addHalfWidthRecord(index)
+                recordBuilder.addHalfWidthRecord(index % 2)
                 FavoritesItemController(data, binder)
             })
             if (items.isNotEmpty() && !collections.isNullOrEmpty()) {
@@ -373,7 +373,7 @@ class SearchResultAllFragment : BaseTabOptionListFragment() {
             val position = parent.getChildAdapterPosition(view)
             // Positions without a record, including NO_POSITION (-1), keep whatever offsets super
             // set.
-            if (position < itemRecords.size) {
+            if (position >= 0 && position < itemRecords.size) {
                 outRect.top = itemRecords[position].topSpace
                 outRect.left = itemRecords[position].leftSpace
                 outRect.bottom = itemRecords[position].bottomSpace

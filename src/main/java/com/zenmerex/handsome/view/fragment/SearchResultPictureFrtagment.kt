@@ -114,7 +114,7 @@ class SearchResultPictureFrtagment : BaseTabOptionListFragment() {
                         putLong("next_offset", next_offset)
                         putString("from_page_name", GrowingIoHelper.getPageName(this@SearchResultPictureFrtagment))
                     }, lists, SimpleRepository2(
-                        keyword = arguments!!.getString("type"),
+                        keyword = arguments!!.getString("keyword"),
                         requestId = arguments?.getString("key_request_id") ?: ""
                     )
                 )

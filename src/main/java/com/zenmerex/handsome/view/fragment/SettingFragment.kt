@@ -223,8 +223,8 @@ class SettingFragment : BaseFragment<BaseResultViewModel<*>>() {
                 else -> ll_setting_items_three
             }
             val items = itemInfo.items
-            // 某个分组没有条目时，不再渲染后面的分组
-            if (items.isNullOrEmpty()) return
+            // 某个分组没有条目时，跳过该分组，继续渲染后面的分组
+            if (items.isNullOrEmpty()) return@forEach
             items.forEach { item ->
                 container.visibility = View.VISIBLE
                 // 动态生成item_setting.xml视图

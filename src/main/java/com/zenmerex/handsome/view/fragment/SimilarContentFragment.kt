@@ -28,6 +28,7 @@ class SimilarContentFragment : BaseTabOptionListV2Fragment<SimilarContentViewMod
    */
   var callback: ((Boolean, String) -> Unit)? = null
   private var tabIndex = 0
+  private var scrollListener: RecyclerView.OnScrollListener? = null
   override fun getViewModelClass(): Class<out PagingListViewModel> {
     return SimilarContentViewModel::class.java
   }
@@ -101,6 +102,7 @@ class SimilarContentFragment : BaseTabOptionListV2Fragment<SimilarContentViewMod
     // below.
     val isHeadSize = if (relateCollections.isNullOrEmpty()) 0 else adapter.favorites?.lists!!.size
     // Reports the title to show, depending on how far the list has been scrolled
+    scrollListener?.let { getRecyclerView().removeOnScrollListener(it) }
     getRecyclerView().addOnScrollListener(object : RecyclerView.OnScrollListener() {
       // The scroll offset summed since this listener was added.
       var totalDy = 0
@@ -142,7 +144,7 @@ class SimilarContentFragment : BaseTabOptionListV2Fragment<SimilarContentViewMod
           }
         }
       }
-    })
+    }.also { scrollListener = it })
   }
 
   private fun bindAdapterClick() {

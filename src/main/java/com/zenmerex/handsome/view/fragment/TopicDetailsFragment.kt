@@ -253,7 +253,7 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
     fun initData() {
         viewModelLazy.topicId = topicId
         viewModelLazy.fetchATopicDetails()
-        viewModelLazy.topicDetails.observe(this, Observer {
+        viewModelLazy.topicDetails.observe(viewLifecycleOwner, Observer {
             bindTopicDetails(it)
         })
     }
@@ -333,10 +333,10 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
             )
         }
 
-        // The first argument is the fragment's scroll flag. The name is sent with the topic prefix
-        // applied, unlike in offsetListener.
+        // The first argument is the fragment's scroll flag. The name is sent as shown in
+        // tv_topic_name, as in offsetListener.
         followCallback?.apply {
-            this(this@TopicDetailsFragment.followed, UIUtils.getString(com.yalantis.ucrop.R.string.meteor_topic_prefix, tv_topic_name.text.toString().trim()), tv_topic_follow.text.toString().trim())
+            this(this@TopicDetailsFragment.followed, tv_topic_name.text.toString().trim(), tv_topic_follow.text.toString().trim())
         }
     }
 
@@ -411,12 +411,12 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
     }
 
     private fun resetTopTabs() {
-        val tab: View? = this@TopicDetailsFragment.findCachedView(R.id.tv_topic_new)
+        val tab: View? = this@TopicDetailsFragment.findCachedView(R.id.tv_topic_new1)
         tab?.background = UIUtils.getDrawable(R.drawable.bg_r4_ffd600)
-        val tab2: View? = this@TopicDetailsFragment.findCachedView(R.id.tv_topic_recommend)
+        val tab2: View? = this@TopicDetailsFragment.findCachedView(R.id.tv_topic_recommend1)
         tab2?.background = null
-        (this@TopicDetailsFragment.findCachedView(R.id.tv_topic_new) as TextView?)?.setTextColor(UIUtils.getColor(com.yalantis.ucrop.R.color.white))
-        (this@TopicDetailsFragment.findCachedView(R.id.tv_topic_recommend) as TextView?)?.setTextColor(UIUtils.getColor(com.yalantis.ucrop.R.color.color_999999))
+        (this@TopicDetailsFragment.findCachedView(R.id.tv_topic_new1) as TextView?)?.setTextColor(UIUtils.getColor(com.yalantis.ucrop.R.color.white))
+        (this@TopicDetailsFragment.findCachedView(R.id.tv_topic_recommend1) as TextView?)?.setTextColor(UIUtils.getColor(com.yalantis.ucrop.R.color.color_999999))
     }
 
     private fun dismissPopup() {

@@ -104,7 +104,14 @@ class UploadTaskIndicateV2Fragment: BaseTabOptionSimpleFragment() {
             // The blurred pixels are written back into the source bitmap, so the returned bitmap
             // is the same object as the one passed in.
             output.copyTo(source)
+            input.destroy()
+            output.destroy()
+            scriptIntrinsicBlur.destroy()
             return source
+        }
+
+        fun destroy() {
+            renderScript.destroy()
         }
     }
     /**
@@ -293,7 +300,9 @@ class UploadTaskIndicateV2Fragment: BaseTabOptionSimpleFragment() {
         //模糊背景View
         val bitmap = BitmapFactory.decodeResource(resources, R.drawable.bg_upload_task_indicate)
         // ScriptIntrinsicBlur accepts radii up to 25, so 20 is within range.
-        view?.background = BitmapDrawable(resources, RenderScriptBlur(activity).blur(20, bitmap))
+        val blurHelper = RenderScriptBlur(activity)
+        view?.background = BitmapDrawable(resources, blurHelper.blur(20, bitmap))
+        blurHelper.destroy()
     }
 
     //设置查询观察者
@@ -332,6 +341,7 @@ class UploadTaskIndicateV2Fragment: BaseTabOptionSimpleFragment() {
         // Each query update swaps the previous observer for a new one on every unfinished entity.
         // The new one is kept in stateObserver so onDestroyView can remove it.
         val ob = EntityStateObserver(WeakReference(this), filteredItems)
+        stateObserver?.let { old -> it.forEach { e -> e.stateChange.removeObserver(old) } }
         for (key in entities) {
             stateObserver?.apply {
                 key.stateChange.removeObserver(this)

@@ -140,14 +140,14 @@ class UserFollowPeopersFragment : BaseTabOptionListV2Fragment<FollowListViewMode
             // Update the cached relationship to reflect the completed action
             item.user?.let {
                 // Examples: following from 2 gives 3, and from 0 gives 1. Cancelling from 1 gives
-                // 0, and from 3 gives 2. Unblocking from 4 gives 0, and from 8 it falls to else
-                // and gives 1.
+                // 0, and from 3 gives 2. Unblocking from 4 or from 8 gives 0.
                 it.relationship = when (it.relationship) {
                     2 -> 3
                     1 -> 0
                     3 -> 2
                     12 -> 8
                     4 -> 0
+                    8 -> 0
                     else -> 1
                 }
             }

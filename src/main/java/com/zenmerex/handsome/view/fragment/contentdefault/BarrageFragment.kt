@@ -20,13 +20,16 @@ import app.core.widget.barrage.BarragePlayerBuilder
 import app.core.content.api.barrage.BarrageApi
 import app.core.content.viewmodel.ContentDetailViewModel
 import kotlinx.android.synthetic.main.fragment_danmaku.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.util.UUID
 
 class BarrageFragment : BaseTabOptionSimpleFragment() {
 
     var player: BarragePlayer? = null
+    private var playerJob: Job? = null
     var contentDetailViewModel: ContentDetailViewModel? = null
     var barrageRepo = BarrageApi.BarrageRepository()
 
@@ -65,7 +68,7 @@ class BarrageFragment : BaseTabOptionSimpleFragment() {
                 list
             }
         }
-        AppUtils.scopeOf(viewModel).launch {
+        playerJob = AppUtils.scopeOf(viewModel).launch {
             val builder = BarragePlayerBuilder()
             val barrageConfig = BarrageConfig()
             barrageConfig.setSpacing(DimensionUtils.getDimension(com.zenmerex.router.R.dimen.dp_20))
@@ -73,6 +76,7 @@ class BarrageFragment : BaseTabOptionSimpleFragment() {
             builder.setConfig(barrageConfig)
             // A null lists fetches with an empty id.
             builder.setData(barrageFilter(barrageRepo.fetchList(lists?.id?: "")))
+            if (!isActive) return@launch
             player = builder.build()
             // Playback starts 2000 ms after the player is built.
             delay(2000L)
@@ -163,6 +167,7 @@ class BarrageFragment : BaseTabOptionSimpleFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        playerJob?.cancel()
         player?.release()
     }
 

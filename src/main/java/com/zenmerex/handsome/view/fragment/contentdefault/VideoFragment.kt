@@ -143,7 +143,7 @@ class VideoFragment : BaseTabOptionSimpleFragment(), Observer<Pair<Long, Long>> 
             Gson().fromJson(arguments?.getString("lists"), Lists::class.java)
         trackInfo = lists?.track_info
         val aspectRatio = viewModel.getAspectRatio(lists)
-        viewModel = ViewModelProvider(activity!!).get(VideoViewModel::class.java)
+        this.viewModel = viewModel
         video_container_fl.adjustSize(DimensionUtils.getScreenWidth(), aspectRatio)
         player = VideoPlayerFactory().create(null).apply {
             attach(video_container_fl)

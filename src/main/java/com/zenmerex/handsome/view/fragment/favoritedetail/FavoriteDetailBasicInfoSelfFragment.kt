@@ -317,10 +317,12 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
         // This requires arguments holding "favoriteIdKey"; loadData returns early when arguments
         // are null.
         detailViewModel?.fetchDetail(arguments!!.getString("favoriteIdKey").toString())
+        detailViewModel?.collectionDetail?.removeObservers(this)
         detailViewModel?.collectionDetail?.observe(this){
             try {
                 bindDetail(it)
             } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }

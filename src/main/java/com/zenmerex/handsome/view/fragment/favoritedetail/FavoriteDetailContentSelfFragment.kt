@@ -181,7 +181,7 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
         // All existing decorations are dropped before the new one is added, so spacing from the
         // previous column mode does not stack.
         val decorationCount = getRecyclerView().itemDecorationCount
-        for (index in 0 until decorationCount) {
+        for (index in decorationCount - 1 downTo 0) {
             getRecyclerView().removeItemDecorationAt(index)
         }
         // Cards keep their own columns, spacing and aspect limits, so each must be updated before

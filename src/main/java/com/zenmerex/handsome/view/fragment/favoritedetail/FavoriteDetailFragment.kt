@@ -186,12 +186,12 @@ class FavoriteDetailFragment : BaseScrollTabGroupFragment() {
             viewModel.viewModelScope.launch {
                 if (isLike) {
                     val result = Http.instance.createService(CollectionApi::class.java).likeCollection(collectionId)
-                    if (result.ec == 0) {
+                    if (result.ec == 0 && view != null) {
                         scheduleLikeState(collectionId, false, likeNum - 1)
                     }
                 } else {
                     val result = Http.instance.createService(CollectionApi::class.java).likeCollection(collectionId)
-                    if (result.ec == 0) {
+                    if (result.ec == 0 && view != null) {
                         scheduleLikeState(collectionId, true, likeNum + 1)
                     }
                 }

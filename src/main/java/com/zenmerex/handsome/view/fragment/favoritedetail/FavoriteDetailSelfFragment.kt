@@ -116,7 +116,7 @@ class FavoriteDetailSelfFragment : BaseScrollTabGroupFragment(), IFavoriteChange
         // up in basicInfo's arguments.
         basicInfo.arguments = arguments
         val favoriteDetailViewModel: FavoriteDetailViewModel? = ViewModelProvider(this).get(FavoriteDetailViewModel::class.java)
-        favoriteDetailViewModel?.collectionDetail?.observe(activity!!,object :Observer<CollectionApi.FavoriteDetail?>{
+        favoriteDetailViewModel?.collectionDetail?.observe(viewLifecycleOwner,object :Observer<CollectionApi.FavoriteDetail?>{
             override fun onChanged(value: CollectionApi.FavoriteDetail?) {
                 // A null detail is ignored. The add button only gets its listener once a detail
                 // arrives, and the listener uses that detail's privacy flag.

@@ -96,7 +96,7 @@ class FavoriteDetailStateTransformer {
                 val containerId = id
                 val transaction =
                     fragmentManager?.beginTransaction()
-                transaction?.add(
+                transaction?.replace(
                     containerId,
                     FavoriteDetailSelfFragment::class.java,
                     arguments
@@ -112,7 +112,7 @@ class FavoriteDetailStateTransformer {
                 val containerId = id
                 val transaction =
                     fragmentManager?.beginTransaction()
-                transaction?.add(
+                transaction?.replace(
                     containerId,
                     FavoriteDetailFragment::class.java,
                     arguments

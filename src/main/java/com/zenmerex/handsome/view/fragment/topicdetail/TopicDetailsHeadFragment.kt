@@ -30,6 +30,7 @@ import com.zenmerex.router.dynamic.IDynamic
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.scheme.SchemeDispatcher
 import kotlinx.android.synthetic.main.fragment_topic_details_head.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import unnamed.setCorner
@@ -38,6 +39,8 @@ import unnamed.setStartMargin
 class TopicDetailsHeadFragment : BaseTabOptionSimpleFragment() {
 
     private var viewModel: TopicDetailViewModel? = null
+
+    private var topicInfoJob: Job? = null
 
     class AuthorClickListener(private val author: Author) : View.OnClickListener {
         override fun onClick(view: View) {
@@ -100,7 +103,8 @@ class TopicDetailsHeadFragment : BaseTabOptionSimpleFragment() {
         }
         // collect suspends for the life of the flow, and every emitted TopicInfo re-binds the
         // whole header.
-        viewModel?.viewModelScopeOf()?.launch {
+        topicInfoJob?.cancel()
+        topicInfoJob = viewModel?.viewModelScopeOf()?.launch {
             remoteDataReceive()
         }
     }
@@ -111,6 +115,8 @@ class TopicDetailsHeadFragment : BaseTabOptionSimpleFragment() {
      */
     private class TopicInfoBinder(val fragment: TopicDetailsHeadFragment) :
         FlowCollector<TopicInfo> {
+
+        private var drawListener: ViewTreeObserver.OnDrawListener? = null
 
         override suspend fun emit(value: TopicInfo) {
             val info = value
@@ -150,10 +156,14 @@ class TopicDetailsHeadFragment : BaseTabOptionSimpleFragment() {
                     fragment.dimenPx(R.dimen.dp_5)
                 )
             }
-            fragment.viewModel?.topPosts?.observe(fragment, com.zenmerex.handsome.view.fragment.topicdetail.TopPostObserver())
-            fragment.topic_desc_tv.viewTreeObserver.addOnDrawListener(
-                EllipsisDrawListener(this)
-            )
+            fragment.viewModel?.topPosts?.observe(fragment, fragment.TopPostObserver())
+            if (drawListener == null) {
+                val listener = EllipsisDrawListener(this)
+                drawListener = listener
+                fragment.topic_desc_tv.viewTreeObserver.addOnDrawListener(
+                    listener
+                )
+            }
             fragment.topic_desc_tv.setOnClickListener(DescClickListener(info, this))
         }
 
@@ -216,6 +226,8 @@ class TopicDetailsHeadFragment : BaseTabOptionSimpleFragment() {
     }
 
     override fun onDestroyView() {
+        topicInfoJob?.cancel()
+        topicInfoJob = null
         super.onDestroyView()
     }
 

@@ -37,6 +37,7 @@ import com.zenmerex.ui.tab.option.model.TabOption
 import com.zenmerex.ui.viewmodel.TopicViewModel
 import java.net.URLDecoder
 import kotlinx.android.synthetic.main.fragment_topic_details_v2.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
@@ -45,6 +46,8 @@ class TopicDetailsV2Fragment : BaseScrollTabGroupFragment() {
     private val tabInfos = mutableListOf<TabOption>()
 
     private var topicViewModel: TopicViewModel? = null
+
+    private var signInfoJob: Job? = null
 
     /**
      * Stays true until the first sign-info emission has been handled. The flow can emit again
@@ -68,6 +71,12 @@ class TopicDetailsV2Fragment : BaseScrollTabGroupFragment() {
     override fun getLayoutId() = R.layout.fragment_topic_details_v2
 
     override fun initView(view: View?) {}
+
+    override fun onDestroyView() {
+        signInfoJob?.cancel()
+        signInfoJob = null
+        super.onDestroyView()
+    }
 
     override fun getTabSpacing() = resources.getDimensionPixelOffset(com.zenmerex.router.R.dimen.dp_3)
 
@@ -136,7 +145,8 @@ class TopicDetailsV2Fragment : BaseScrollTabGroupFragment() {
         childFragmentManager.beginTransaction().add(R.id.head_container, TopicDetailsHeadFragment()).commitAllowingStateLoss()
         topicViewModel?.loadTopic(topicId)
 
-        topicViewModel?.let { AppUtils.getScope(it) }?.launch {
+        signInfoJob?.cancel()
+        signInfoJob = topicViewModel?.let { AppUtils.getScope(it) }?.launch {
             getViewModel()?.getSignInfoFlow()?.collect { info ->
                 sign_trigger_btn.isVisible = info.followed && info.sign_button
                 sign_times_tv.isVisible = info.followed && info.is_signed_today

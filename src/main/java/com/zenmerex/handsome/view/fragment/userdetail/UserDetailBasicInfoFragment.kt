@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.Glide
@@ -51,6 +52,7 @@ open class UserDetailBasicInfoFragment : BaseTabOptionSimpleFragment() {
 
     lateinit var uid: String
     var userModel: UserLiteModel? = null
+    private var followStateLiveData: LiveData<*>? = null
 
     open fun bindTags(user: UserLiteModel) {
         val flowLayout = requireView().findViewById<WowFlowLayout>(R.id.user_tag_container)
@@ -161,7 +163,7 @@ open class UserDetailBasicInfoFragment : BaseTabOptionSimpleFragment() {
         // 背景图片
         Glide.with(this).load(Uri.parse((b.background)))
             .placeholder(2131231196)
-            .circleCrop()
+            .centerCrop()
             .into(requireView().findViewById<ImageView>(R.id.user_cover_iv))
 
         requireView().findViewById<TextView>(R.id.title_tv).text = b.name
@@ -198,7 +200,10 @@ open class UserDetailBasicInfoFragment : BaseTabOptionSimpleFragment() {
 
         bindTags(b)
         // 是否是好友 区分 ->
-        FollowButtonBinder.bindUser(userModel, requireView().findViewById(R.id.attention_trigger_btn), viewModel.viewModelScope).observe(this , Observer(){
+        followStateLiveData?.removeObservers(viewLifecycleOwner)
+        val followState = FollowButtonBinder.bindUser(userModel, requireView().findViewById(R.id.attention_trigger_btn), viewModel.viewModelScope)
+        followStateLiveData = followState
+        followState.observe(viewLifecycleOwner , Observer(){
             if(it){
                 requireView().findViewById<TextView>(R.id.chat_trigger_btn).visibility = View.VISIBLE
             }else{

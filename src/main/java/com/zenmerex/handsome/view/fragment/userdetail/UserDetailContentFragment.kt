@@ -180,9 +180,8 @@ open class UserDetailContentFragment : BaseTabOptionListFragment() {
             val result = listState?.createService(CollectionApi::class.java)
                 ?.getCollectedList(contentType = contentType, uid = uid, position = position)
             result?.data?.let {
-                // Throws if data is present but lists is null; no service or no data gives an
-                // empty list.
-                return it.lists!!.toMutableList()
+                // No service, no data or no lists gives an empty list.
+                return it.lists?.toMutableList() ?: arrayListOf()
             }
             return arrayListOf()
         }

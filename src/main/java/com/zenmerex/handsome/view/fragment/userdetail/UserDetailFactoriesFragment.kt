@@ -77,7 +77,7 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
                         // createFavoriteItem relies on this flag when the layout switches.
                         it.isRecommend = false
                         FavoriteItem(it, FavoriteItem.BaseFavoriteListener(
-                            this@UserDetailFactoriesFragment, getDetailActivityClass(),
+                            this@UserDetailFactoriesFragment, if (it.isOwner()) getDetailActivityClass() else FavoriteDetailActivity::class.java,
                             this@UserDetailFactoriesFragment is UserDetailFactoriesSelfFragment
                         ))
                     }.apply {

@@ -281,8 +281,10 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment(), IFavorite
                     // followed kind below makes its own request.
                     val newFavorite = Http.instance.createService(CollectionApi::class.java)
                         .getCollectionInfo(favoriteId).data?.collection
-                    originFavorite.favorite = newFavorite
-                    getAdapter().updateItem(originFavorite)
+                    if (newFavorite != null) {
+                        originFavorite.favorite = newFavorite
+                        getAdapter().updateItem(originFavorite)
+                    }
                 }
                 val originFollowedFavorite =
                     getAdapter().models.filterIsInstance<FavoritesItemController>()

@@ -156,7 +156,8 @@ class UserDetailFragment : BaseScrollTabGroupFragment() {
         super.setupViews()
         GrowingIoHelper.trackPage(this, "user_info")
         val userId = arguments!!.getString("userid").toString()
-        var userDetailBasicInfoFragment = UserDetailBasicInfoFragment()
+        val restoredFragment = childFragmentManager.findFragmentById(R.id.containerLayout) as? UserDetailBasicInfoFragment
+        var userDetailBasicInfoFragment = restoredFragment ?: UserDetailBasicInfoFragment()
         userDetailBasicInfoFragment.apply {
             arguments = ( this@UserDetailFragment.arguments)
         }
@@ -165,7 +166,7 @@ class UserDetailFragment : BaseScrollTabGroupFragment() {
             userDetailBasicInfoFragment)
         // The commit runs synchronously, so the child fragment exists before its offset listener
         // is attached below. It also does not throw if state was already saved.
-        transaction.commitNowAllowingStateLoss()
+        if (restoredFragment == null) transaction.commitNowAllowingStateLoss()
         // Every app bar scroll offset is forwarded to the basic-info header.
         requireView().findViewById<AppBarLayout2>(R.id.user_appbar_layout).addOnOffsetChangedListener(OffsetListener(userDetailBasicInfoFragment))
 

@@ -1,6 +1,7 @@
 package com.zenmerex.handsome.view.widget
 
 import android.content.Context
+import android.graphics.Point
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -39,7 +40,7 @@ class ContentDetailSlideDrawerLayout(context: Context, attributeSet: AttributeSe
         field?.isAccessible = true
         var viewDragHelper: ViewDragHelper? = null
         try {
-            viewDragHelper = field?.get(this) as ViewDragHelper
+            viewDragHelper = field?.get(this) as ViewDragHelper?
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
@@ -85,7 +86,7 @@ class ContentDetailSlideDrawerLayout(context: Context, attributeSet: AttributeSe
         field?.isAccessible = true
         var dragger: ViewDragHelper? = null
         try {
-            dragger = field?.get(this) as ViewDragHelper
+            dragger = field?.get(this) as ViewDragHelper?
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
@@ -139,6 +140,9 @@ class ContentDetailSlideDrawerLayout(context: Context, attributeSet: AttributeSe
                 // The rect is reused, so an ID that is not found leaves whatever the previous view
                 // wrote there.
                 it.getGlobalVisibleRect(rect)
+                val offset = Point()
+                getGlobalVisibleRect(Rect(), offset)
+                rect.offset(-offset.x, -offset.y)
             }
             if (rect.contains(ev?.x?.toInt() ?: 0, ev?.y?.toInt() ?: 0)) {
                 return false

@@ -96,6 +96,7 @@ class FullSlideDrawerLayout(context: Context, attrs: AttributeSet?) :
                 slideOpened = false
             }
             else -> {
+                if (!::rightDragger.isInitialized) return
                 val disX = event.x - startX
 
                 if (disX <= -rightDragger.touchSlop) {

@@ -73,6 +73,7 @@ class LocalPhotoViewModel : PagingListViewModel() {
                 } else {
                     if (loadType == PagedListSource.LoadType.FRESH) {
                         loadUploadMedia()
+                        displayItems.clear()
                         // 清除上一个日期
                         lastDateKey = null
                         // 首次刷新时，界面设为加载状态
@@ -182,6 +183,7 @@ class LocalPhotoViewModel : PagingListViewModel() {
      * 加载已添加媒体项
      */
     private fun loadUploadMedia() {
+        uploadMedias.clear()
         uploadMedias.addAll(
             loadServer(IUploadProvider::class.java).query()
                 .value
@@ -221,7 +223,7 @@ class LocalPhotoViewModel : PagingListViewModel() {
             // also be true. A missing store or flag means no loading.
             return UserStore.getCurrentStore()?.getBoolean("show_local_multi_image_", false) == true
         } else {
-            permissionGranted = true
+            permissionGranted = false
         }
         return false
     }

@@ -54,6 +54,7 @@ class CreateGroupActivity : SelectChatUsersActivity(), GroupMemberItemController
                         IAccount::class.java
                     )!!.fetchCurUser().value
                     if (user == null) {
+                        ProgressDialogs.dismissDefaultProgress(this@CreateGroupActivity)
                         return@launch
                     }
                     loadServer(this, IIm::class.java)!!.startActivity(

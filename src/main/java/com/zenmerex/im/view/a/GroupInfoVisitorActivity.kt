@@ -33,8 +33,10 @@ class GroupInfoVisitorActivity : BaseToolbarActivity() {
         );
         // commitAllowingStateLoss does not throw after state is saved. The added fragment may then
         // be lost on restore.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.root_view, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.root_view, fragment).commitAllowingStateLoss();
+        }
     }
 
     override fun getToolbarConfig(): ToolbarConfig {

@@ -62,7 +62,7 @@ class GroupJoinQuestionActivity : BaseToolbarActivity() {
                 // Only ec == 0 shows the success toast and closes the screen. Any other code
                 // leaves it open.
                 if (response.ec == 0) {
-                    AppUtils.showToast(this, "加入成功")
+                    AppUtils.showToast(this@GroupJoinQuestionActivity, "加入成功")
                     joinCallback?.invoke()
                     finish()
                 }

@@ -74,7 +74,7 @@ class GroupJoinVerityActivity : BaseToolbarActivity() {
                 val model = service.applyJoinGroup(id, answers)
                 // Any other ec keeps the screen open without a message.
                 if (model.ec == 0) {
-                    AppUtils.toast(this, "验证信息已发送")
+                    AppUtils.toast(this@GroupJoinVerityActivity, "验证信息已发送")
                     finish()
                 }
             }

@@ -125,7 +125,7 @@ class GroupMembersActivity : com.zenmerex.base.BaseToolbarActivity(){
         // The fragment gets the activity's extras as its arguments, including remote_id.
         membersFragment =
             supportFragmentManager.findFragmentById(R.id.user_list_fg) as GroupMembersFragment?
-        membersFragment?.arguments = intent.extras
+        membersFragment?.arguments = intent.extras?.apply { putBoolean("is_show_select_tyle", false) }
 
         // addButton and removeButton are created by the toolbar renderer. While they are still
         // null, these safe calls do nothing.

@@ -1,6 +1,7 @@
 package com.zenmerex.im.view.fragment
 
 import android.view.View
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.im.list.IMCommentViewModel
 import app.im.newsitem.CommentItemController
@@ -30,6 +31,12 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
      */
     private var pendingModel:BaseItem<*>? = null
     private val interactType = "interact"
+    private var curUserLiveData: LiveData<*>? = null
+    private val curUserObserver = Observer<Any?> {
+        it?.let {
+            viewModel.refresh()
+        }
+    }
 
     override fun getViewModelClass() = IMCommentViewModel::class.java
 
@@ -305,10 +312,9 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
     private fun observeCurrentUser(){
         // Any non-null current-user value refreshes the list, including the value LiveData
         // delivers when observing starts.
-        loadServer(this,IAccount::class.java).fetchCurUser().observe(this, Observer {
-            it?.let {
-                viewModel.refresh()
-            }
-        })
+        curUserLiveData?.removeObserver(curUserObserver)
+        curUserLiveData = loadServer(this,IAccount::class.java).fetchCurUser().also {
+            it.observe(this, curUserObserver)
+        }
     }
 }

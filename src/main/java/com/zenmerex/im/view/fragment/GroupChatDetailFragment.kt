@@ -58,11 +58,12 @@ class GroupChatDetailFragment : BaseTabOptionSimpleFragment(), IMGroupChange {
         )
         binding?.ivDisturb?.setOnClickListener {
             ActivityUtils.getViewModelScope(viewModel).launch {
-                // Toggle locally first, then sync the new state with the server
-                this@GroupChatDetailFragment.group?.muted = !this@GroupChatDetailFragment.group!!.muted
+                // Send the toggled state to the server, and keep it locally once accepted
+                val newMuted = !this@GroupChatDetailFragment.group!!.muted
                 val model = Http.instance.createService(IMApi::class.java)
-                    .setGroupMuted(this@GroupChatDetailFragment.group?.group_id, if (this@GroupChatDetailFragment.group?.muted!!) 1 else 0)
+                    .setGroupMuted(this@GroupChatDetailFragment.group?.group_id, if (newMuted) 1 else 0)
                 if (model.ec == 0) {
+                    this@GroupChatDetailFragment.group?.muted = newMuted
                     // The icon changes only after the server accepts (ec == 0).
                     binding?.ivDisturb?.setImageResource(
                         if (this@GroupChatDetailFragment.group?.muted!!) R.mipmap.jcon_disturb_open else R.mipmap.jcon_disturb_closed

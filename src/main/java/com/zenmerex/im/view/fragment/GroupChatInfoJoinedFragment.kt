@@ -234,15 +234,18 @@ class GroupChatInfoJoinedFragment : BaseTabOptionSimpleFragment(), IMGroupChange
     inner class MuteClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
             viewModel.viewModelScope.launch {
-                val group = GroupChatUtils.getCurrentGroup(this@GroupChatInfoJoinedFragment)
+                val group = GroupChatUtils.getCurrentGroup(this@GroupChatInfoJoinedFragment) ?: return@launch
                 // The muted flag is flipped locally before the request, and the request sends the
                 // flipped value: 1 for muted, 0 for not.
-                group?.muted = !GroupChatUtils.getCurrentGroup(this@GroupChatInfoJoinedFragment)!!.muted
+                group.muted = !group.muted
                 val rst = ServiceRegistry[IMApi::class.java].setGroupMuted(
                     GroupChatUtils.getCurrentGroup(this@GroupChatInfoJoinedFragment)?.group_id,
                     if (GroupChatUtils.getCurrentGroup(this@GroupChatInfoJoinedFragment)?.muted!!) 1 else 0
                 )
-                if (rst.ec != 0) return@launch
+                if (rst.ec != 0) {
+                    group.muted = !group.muted
+                    return@launch
+                }
                 // Redrawn only after ec is 0, so the switch icons reflect the stored state.
                 setupSettingItems()
                 val IMGroupChange = loadServer(IMGroupChange::class.java)

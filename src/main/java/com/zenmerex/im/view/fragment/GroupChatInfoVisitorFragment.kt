@@ -75,10 +75,11 @@ class GroupChatInfoVisitorFragment : BaseTabOptionSimpleFragment() {
     binding?.createdAt?.text = "创建于${sdf.format(Date(createTime))}"
     binding?.memberNum?.apply { text = groupChat()?.member_num.toString() + "人" }
     val response = ServiceRegistry.create(IMApi::class.java).fetchMemberList(groupChat()?.group_id)
-    // A non-zero ec returns before the join listener is set, so the button does nothing then.
-    if (response.ec != 0) return
-    // Admin avatars are added in list order, each 40dp square with an 11dp right margin.
-    response.data?.admins?.forEach { addAvatarView(binding?.adminLayout, it.avatar_thumb, it.uid) }
+    // A non-zero ec skips the admin avatars; the join listener is still set.
+    if (response.ec == 0) {
+      // Admin avatars are added in list order, each 40dp square with an 11dp right margin.
+      response.data?.admins?.forEach { addAvatarView(binding?.adminLayout, it.avatar_thumb, it.uid) }
+    }
     binding?.joinButton?.setOnClickListener(JoinGroupClickListener())
   }
 
@@ -117,9 +118,11 @@ class GroupChatInfoVisitorFragment : BaseTabOptionSimpleFragment() {
             // A missing group_id is sent as an empty string.
             loadServer(IMGroupChange::class.java).infoChanged(IMGroupChange.Action.ADD, IMGroupChange.Element.GROUP, MGCEntity(groupChat()?.group_id
               ?: "").also { it.groupDetail = groupChat() })
+            // The screen finishes only when the join succeeded.
+            activity?.finish()
+          } else {
+            toast("加入失败")
           }
-          // The screen finishes whether or not the join succeeded.
-          activity?.finish()
         }
       }
       if (groupChat()?.join_type == 1) {

@@ -93,6 +93,7 @@ class GroupChatSquareFragment : BaseTabOptionListV2Fragment<GroupChatSquareViewM
                         element.getGroupInfo().role = 0
                         AppUtils.log("GroupOperationMGroupChange--action--${IMGroupChange.Action.DELETE}")
                     }
+                    fragment.getAdapter()?.notifyDataSetChanged()
                 }
             }
         }

@@ -39,6 +39,7 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
      * null means the next search request starts from the first page.
      */
     var searchData : IMApi.MemberListData? = null
+    private var searchGeneration = 0
     var memberData :IMApi.MemberListData? = null
     /**
      * Members accumulated across all loaded pages, admins excluded.
@@ -412,6 +413,7 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
         override fun afterTextChanged(s: Editable?) {
             // Every text change restarts search paging from the first page.
             searchData = null
+            searchGeneration++
             if (s !=null && s.isNotEmpty()) {
                 AppUtils.getScope(viewModel).launch {
                     // A non-empty keyword replaces the whole list with search results and no
@@ -436,6 +438,7 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
     suspend fun searchRemoteData(key: String) {
         val group = GroupChatUtils.getGroup(this@GroupMemberManageFragment)
         val gid = group?.group_id
+        val generation = searchGeneration
         val params = mutableMapOf("keyword" to key)
         // offset
         if (searchData != null) {
@@ -447,7 +450,7 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
                 .getMemberList(gid, params)
 
         val ec = rsp.ec
-        if (ec != 0) {
+        if (ec != 0 || generation != searchGeneration) {
             return
         }
         // Search paging works like fetchRemoteData, with keyword added. The results are appended

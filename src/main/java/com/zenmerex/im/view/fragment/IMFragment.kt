@@ -74,7 +74,7 @@ class IMFragment : BaseScrollTabGroupFragment() {
     /**
      * Tab index selected after the delay.
      */
-    private val initialTab = 1
+    private val initialTab = 0
 
     /**
      * A stateless object, so the click listener holds no reference to the fragment.

@@ -153,6 +153,7 @@ class LiteCreateGroupFragment : BaseTabOptionSimpleFragment() {
     }
 
     override fun onDestroyView() {
+        avatarViews.clear()
         super.onDestroyView()
     }
 

@@ -18,6 +18,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.example.memelibs.R
 import com.growingio.android.sdk.autoburry.VdsAgent
@@ -66,6 +67,8 @@ class MeteorInputTextMsgDialog(
             RecentlyMemeFragment? = null
     private var memeFrame: FrameLayout? = null
     private var recentlyFrame: FrameLayout? = null
+    private var attachAtObserver: (() -> Unit)? = null
+    private var detachAtObserver: (() -> Unit)? = null
     /**
      * A sticker tag is one "[" with an optional "/", then letters, digits or CJK ideographs, then
      * "]".
@@ -180,10 +183,9 @@ class MeteorInputTextMsgDialog(
             val atService = loadServer(IAt::class.java)
             atService.startAtFollow()
         }
-        // The observer uses the activity as its lifecycle owner, so each dialog instance adds one
-        // that lives until the activity is destroyed.
-        loadServer(IAt::class.java).atFollowUserId()
-            .observe(activity, Observer {
+        // The observer uses the activity as its lifecycle owner and is attached only while the
+        // dialog is started.
+        observeAt(loadServer(IAt::class.java).atFollowUserId(), Observer {
                 if (it == null) return@Observer
                 val userId = it.first
                 val name = it.second
@@ -240,6 +242,21 @@ class MeteorInputTextMsgDialog(
                 atService.startAtFollow()
             }
         })
+    }
+
+    private fun <T> observeAt(data: LiveData<T>, observer: Observer<T>) {
+        attachAtObserver = { data.observe(activity, observer) }
+        detachAtObserver = { data.removeObserver(observer) }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        attachAtObserver?.invoke()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        detachAtObserver?.invoke()
     }
 
     /**

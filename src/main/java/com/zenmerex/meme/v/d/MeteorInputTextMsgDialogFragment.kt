@@ -537,7 +537,7 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
                         }
                         if (!TextUtils.isEmpty(msg)) {
                             keyboardHelper?.hideKeyboard(editText)
-                            this@MeteorInputTextMsgDialogFragment.dismissAllowingStateLoss()
+                            sendComment()
                         } else {
                             ToastUtils.showText("请输入文字")
                         }
@@ -615,6 +615,7 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
                 // This is reset so a stale height cannot trigger the keyboard-closed dismissal in
                 // a later layout pass.
                 keyboardHeight = 0
+                this@MeteorInputTextMsgDialogFragment.onDismiss(it)
             }
         }
 

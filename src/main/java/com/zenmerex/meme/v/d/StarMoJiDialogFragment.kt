@@ -37,8 +37,12 @@ class StarMoJiDialogFragment : BaseDialogFragment() {
             suspend fun CoroutineScope.load() {
                 val params = LinkedHashMap<String, String>()
                 params["group_id"] = groupId
-                val emoticonApi = ServiceRegistry.loadService(MemeApi::class.java)
-                val responseModel = emoticonApi.listEmoticons(params)
+                val responseModel = try {
+                    val emoticonApi = ServiceRegistry.loadService(MemeApi::class.java)
+                    emoticonApi.listEmoticons(params)
+                } catch (e: Exception) {
+                    return
+                }
 
                 // The dialog is shown only when ec is 0 and both data and categories are non-null.
                 // Every other response ends without any visible result.

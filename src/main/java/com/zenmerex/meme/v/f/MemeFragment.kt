@@ -134,6 +134,7 @@ class MemeFragment : BaseTabOptionListV2Fragment<MemePanelSource>() {
     private fun handleSaveEmoJi(meme: Meme) {
         // MMKV read and write run off the main thread.
         ActivityUtils.getViewModelScope(viewModel).launch(Dispatchers.IO) {
+            synchronized(MemeFragment::class.java) {
             val mmkv = MMKV.defaultMMKV()
             val inCache = mmkv.decodeString("_key_recently_user_meme")
             // On an empty cache, a one-item list is written directly and null is returned, so the
@@ -164,6 +165,7 @@ class MemeFragment : BaseTabOptionListV2Fragment<MemePanelSource>() {
                     "_key_recently_user_meme",
                     Http.instance.gson?.toJson(it)
                 )
+            }
             }
         }
     }

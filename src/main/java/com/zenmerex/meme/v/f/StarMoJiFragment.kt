@@ -128,7 +128,10 @@ class StarMoJiFragment :
           }
         // GlobalScope keeps the request running after the dialog and this fragment close.
         GlobalScope.launch {
-            ApiClient.create(MemeApi::class.java).postEmoticonsBehavior(emoticon_id, uuid)
+            try {
+                ApiClient.create(MemeApi::class.java).postEmoticonsBehavior(emoticon_id, uuid)
+            } catch (e: Exception) {
+            }
         }
     }
 

@@ -356,9 +356,9 @@ class RegionsCountryFragment : BaseTabOptionListV2Fragment<RegionListViewModel>(
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == permissionRequestCode) {
             // Only the first result, fine location, decides whether to fetch.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                 handleLocation(0)
-            } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            } else if (grantResults.firstOrNull() == PackageManager.PERMISSION_DENIED) {
                 ToastUtils.showToastCatching("需要您打开哇偶定位权限哦~")
             }
         }

@@ -11,6 +11,7 @@ object ServerFinder {
     /**
      * 加载全部注册的服务
      */
+    @Synchronized
     fun <T : IProtocol> load(clazz: Class<T>): List<T> {
         val list = mutableListOf<T>()
         registry[clazz]?.apply {
@@ -47,6 +48,7 @@ object ServerFinder {
      * @param key 服务协议
      * @param value 服务实现
      */
+    @Synchronized
     fun <T : IProtocol> registe(key: Class<out T>, value: T) {
         // Duplicates are kept, so an instance registered twice is called twice.
         val observers = registry[key] ?: mutableListOf()
@@ -54,6 +56,7 @@ object ServerFinder {
         registry[key] = observers
     }
 
+    @Synchronized
     fun remove(key: Class<*>, value: IProtocol) {
         val observers = registry[key]
         // Removes every occurrence; the empty list stays in the map.
@@ -82,12 +85,25 @@ object ServerFinder {
     private class ProxyHandler<T>(private val observers: List<T>) : InvocationHandler {
         override fun invoke(o: Any?, method: Method?, os: Array<Any?>?): Any? {
             var result: Any? = null
-            // Calls every observer in priority order and returns the last result, or Any() if that
-            // is null.
+            // Calls every observer in priority order and returns the last result, or a default for the
+            // return type if that is null.
             observers.forEach {
                 result = method?.invoke(it, *(os ?: arrayOf<Any?>()))
             }
-            return result ?: Any()
+            return result ?: defaultValue(method?.returnType)
+        }
+
+        private fun defaultValue(type: Class<*>?): Any? = when (type) {
+            null, Any::class.java -> Any()
+            java.lang.Boolean.TYPE -> false
+            java.lang.Character.TYPE -> '\u0000'
+            java.lang.Byte.TYPE -> 0.toByte()
+            java.lang.Short.TYPE -> 0.toShort()
+            java.lang.Integer.TYPE -> 0
+            java.lang.Long.TYPE -> 0L
+            java.lang.Float.TYPE -> 0f
+            java.lang.Double.TYPE -> 0.0
+            else -> null
         }
     }
 }

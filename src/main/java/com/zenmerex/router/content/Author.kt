@@ -24,11 +24,11 @@ data class Author(
      */
     constructor(source: Parcel) : this(
         source.readInt(),
-        source.readString(),
+        source.readString()!!,
         source.readInt(),
-        source.readString(),
-        source.readString(),
-        source.readString(),
+        source.readString()!!,
+        source.readString()!!,
+        source.readString()!!,
         source.readInt()
     )
 

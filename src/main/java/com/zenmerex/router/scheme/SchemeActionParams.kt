@@ -40,15 +40,15 @@ class SchemeActionParams {
                         override fun onAction(params: Map<String, String>) {
                             val topicId = params["id"]
                             val source = params["source"]
-                            val threadId: String? = params["newest"]
+                            val threadId: Int? = params["newest"]?.toIntOrNull()
                             if (topicId != null) {
-                                if (threadId == null || threadId.isEmpty()) {
+                                if (threadId == null) {
                                     loadServer<ITopic>(this).startTopicDetails(
                                         topicId, source
                                     )
                                 } else {
                                     loadServer<ITopic>(this).startTopicDetails(
-                                        topicId, source, threadId.toInt()
+                                        topicId, source, threadId
                                     )
                                 }
                             }

@@ -36,7 +36,7 @@ class DownLoadHelperFragment : Fragment() {
                 showDownloadDialog(pendingPath)
 
                 //销毁自身
-                onDestroy()
+                parentFragmentManager.beginTransaction().remove(this@DownLoadHelperFragment).commitAllowingStateLoss()
                 return
             }
         }

@@ -811,7 +811,11 @@ class MeteorShareOrInviteDialogFragment : BaseDialogFragment() {
             GlobalScope.launch {
                 // A null targetId shows nothing.
                 if (targetId == null) return@launch
-                val model = Http.create(BlockTaskFragment.BlockApi::class.java).getUserInfos(targetId)
+                val model = try {
+                    Http.create(BlockTaskFragment.BlockApi::class.java).getUserInfos(targetId)
+                } catch (e: Exception) {
+                    return@launch
+                }
                 val users = model.data?.users
                 // No users returned means no dialog.
                 if (!users.isNullOrEmpty()) {
@@ -868,11 +872,15 @@ class MeteorShareOrInviteDialogFragment : BaseDialogFragment() {
                     listOne = optionListOne
                 } else {
                     // 未传入分享信息时从接口获取
-                    val model = Http.create(IShare::class.java).getShareConfig(scene, targetId)
+                    val model = try {
+                        Http.create(IShare::class.java).getShareConfig(scene, targetId)
+                    } catch (e: Exception) {
+                        null
+                    }
                     // A nonzero ec empties the first option list, yet shareInfo still takes
                     // model.data, so the inspect option can still be added.
-                    listOne = if (model.ec == 0) optionListOne else ArrayList()
-                    shareInfo = model.data
+                    listOne = if (model?.ec == 0) optionListOne else ArrayList()
+                    shareInfo = model?.data
                 }
                 if (shareInfo?.show_inspect == true) {
                     // This adds to the caller's own list. Passing the same list again adds the
@@ -944,9 +952,13 @@ class MeteorShareOrInviteDialogFragment : BaseDialogFragment() {
                     listOne = optionListOne
                 } else {
                     // 未传入分享信息时从接口获取
-                    val model = Http.create(IShare::class.java).getShareConfig(scene, targetId)
-                    listOne = if (model.ec == 0) optionListOne else ArrayList()
-                    shareInfo = model.data
+                    val model = try {
+                        Http.create(IShare::class.java).getShareConfig(scene, targetId)
+                    } catch (e: Exception) {
+                        null
+                    }
+                    listOne = if (model?.ec == 0) optionListOne else ArrayList()
+                    shareInfo = model?.data
                 }
                 if (shareInfo?.show_inspect == true) {
                     optionListTwo.add(getInspectOption())

@@ -13,10 +13,12 @@ import com.zenmerex.router.loadServer
 import com.zenmerex.router.share.IBlock
 import com.zenmerex.share.R
 import com.zenmerex.share.mvvm.view.dialog.MeteorBlockDialogFragment
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -78,14 +80,14 @@ class BlockTaskFragment : Fragment(), MeteorBlockDialogFragment.BlockListener {
     }
 
     /**
-     * The action runs at once. onCreate also calls runBlockAction, so an option stored before
-     * creation is acted on there.
+     * The action runs at once if the fragment is already added. Otherwise onCreate calls
+     * runBlockAction, so an option stored before creation is acted on there.
      */
     fun setBlockArguments(option: String, nickname: String?, targetId: String){
         this.option = option
         this.nickname = nickname
         this.targetId = targetId
-        runBlockAction()
+        if (isAdded) runBlockAction()
     }
 
     /**
@@ -171,7 +173,9 @@ class BlockTaskFragment : Fragment(), MeteorBlockDialogFragment.BlockListener {
      * onDetach cancels this scope, which stops in-flight requests together with their toasts and
      * dialogs.
      */
-    private val scope = MainScope()
+    private val scope = MainScope() + CoroutineExceptionHandler { _, e ->
+        ActivityUtils.logObject("---BlockTaskFragment request failed-----$e")
+    }
     override fun onDetach() {
         super.onDetach()
         scope?.cancel()

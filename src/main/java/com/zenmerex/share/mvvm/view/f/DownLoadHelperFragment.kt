@@ -64,7 +64,7 @@ class DownLoadHelperFragment : Fragment() {
         super.onCreate(savedInstanceState)
         val path = this.path ?: return
         scope.launch(Dispatchers.Main) {
-            startDownload(path)
+            startDownload(path, fileName)
         }
     }
 

@@ -53,6 +53,7 @@ class MeteorH5InfoFragment : BaseTabOptionSimpleFragment() {
         fun shareBase64Image(args: Any?, handler: CompletionHandler<Any>?) {
             LogUtils.i("handleH5ShareMedia----shareBase64Image")
             reference.get().takeIf { it?.isAdded == true }?.handleH5ShareMedia(args, handler)
+            handler?.complete(null)
         }
     }
 

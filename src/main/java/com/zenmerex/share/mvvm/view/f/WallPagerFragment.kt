@@ -124,15 +124,20 @@ class WallPagerFragment : Fragment() {
             // to do.
             if(kind == WallpaperKind.STATIC.value){
                 val uri = UriUtils.parse(filePath)
-                val bitmap = Glide.with(AppContext.get()).asBitmap().load(filePath).centerCrop().submit(DimensionUtils.getRealScreenWidth(),DimensionUtils.getRealScreenHeight()).get()
-                if(bitmap.width > 0){
-                    if(target == WallpaperTarget.DESKTOP.value){
-                        WallpaperRepository.setBitmap(bitmap,WallpaperTarget.DESKTOP,true)
-                    }else if(target == WallpaperTarget.LOCK_SCREEN.value){
-                        withContext(Dispatchers.Main) { WallpaperRepository.setUri(bitmap,uri,WallpaperTarget.LOCK_SCREEN) }
-                    }else{
-                        withContext(Dispatchers.Main) { WallpaperRepository.setUri(bitmap,uri,WallpaperTarget.ALL) }
+                val futureTarget = Glide.with(AppContext.get()).asBitmap().load(filePath).centerCrop().submit(DimensionUtils.getRealScreenWidth(),DimensionUtils.getRealScreenHeight())
+                try {
+                    val bitmap = futureTarget.get()
+                    if(bitmap.width > 0){
+                        if(target == WallpaperTarget.DESKTOP.value){
+                            WallpaperRepository.setBitmap(bitmap,WallpaperTarget.DESKTOP,true)
+                        }else if(target == WallpaperTarget.LOCK_SCREEN.value){
+                            withContext(Dispatchers.Main) { WallpaperRepository.setUri(bitmap,uri,WallpaperTarget.LOCK_SCREEN) }
+                        }else{
+                            withContext(Dispatchers.Main) { WallpaperRepository.setUri(bitmap,uri,WallpaperTarget.ALL) }
+                        }
                     }
+                } finally {
+                    Glide.with(AppContext.get()).clear(futureTarget)
                 }
             }
         }

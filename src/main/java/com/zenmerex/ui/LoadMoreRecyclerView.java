@@ -95,9 +95,9 @@ public class LoadMoreRecyclerView extends RecyclerView {
                     int[] lastVisibleItemPos = ((StaggeredGridLayoutManager) getLayoutManager()).findLastVisibleItemPositions(null);
                     if (lastVisibleItemPos != null && lastVisibleItemPos.length > 0) {
                         for (int anInt : lastVisibleItemPos) {
-                            // Only an exact match counts. With 50 items and a threshold of 5, some
-                            // span's last visible position must be exactly 44.
-                            if (anInt == total - 1 - visibleThreshold) {
+                            // A span counts once its last visible position reaches the threshold.
+                            // With 50 items and a threshold of 5, some span must be at 44 or later.
+                            if (anInt >= total - 1 - visibleThreshold) {
                                 nearEnd = true;
                                 break;
                             }
@@ -308,7 +308,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
         } else if (StaggeredGridLayoutManager.class.isInstance(layout)) {
             this.layoutType = 2;
             this.reverseLayout = ((StaggeredGridLayoutManager) layout).getReverseLayout();
-        } else {
+        } else if (layout != null) {
             // Other layout managers are rejected before reaching RecyclerView.
             throw new IllegalArgumentException(String.format("layout[%s] is not supported", layout.getClass().getSimpleName()));
         }

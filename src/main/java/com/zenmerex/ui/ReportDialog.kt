@@ -18,7 +18,7 @@ class ReportDialog : DialogFragment() {
     private var titleView: TextView? = null
 
     /**
-     * These defaults are replaced in onCreateView by the "post_all" argument.
+     * These defaults are replaced in onCreateView by the "post_all" argument when it is given.
      */
     var reportReasons: java.util.ArrayList<String> = arrayListOf("不友善内容", "造谣", "违法违规", "广告内容", "搬运抄袭", "虚假互动数据", "色情低俗")
 
@@ -38,7 +38,7 @@ class ReportDialog : DialogFragment() {
         val view = inflater.inflate(R.layout.view_report, viewGroup, false)
         titleView = view.findViewById(R.id.tv_dialog_title)
         val reportListView = view.findViewById<ListView>(R.id.report_lv)
-        reportReasons = ArrayList(arguments?.getStringArrayList("post_all"))
+        arguments?.getStringArrayList("post_all")?.let { reportReasons = ArrayList(it) }
         reportListView.adapter = ArrayAdapter(context, R.layout.item_report, R.id.report_content_tv, reportReasons)
         view.findViewById<View>(R.id.cancel_btn).setOnClickListener {
             dismiss()

@@ -29,6 +29,13 @@ class AtEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                val delta = count - before
+                if (delta != 0) for (i in atListV2.indices) {
+                    val e = atListV2[i]
+                    if (e.parm1.toInt() >= start + before) {
+                        atListV2[i] = Entity(e.id, e.name, (e.parm1.toInt() + delta).toString(), (e.parm2.toInt() + delta).toString())
+                    }
+                }
                 if (count == 1 && s[start] == '@') atInputListener?.onAtClick()
             }
 
@@ -46,8 +53,8 @@ class AtEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet
     fun addAt(userId: String, name: String, start: String, end: String) {
         val from = start.toInt()
         val mention = Entity(userId, name.trim(), start, end)
+        text?.replace(from, length(), "@${name.trimStart()}")
         atListV2.add(mention)
-        text?.replace(from, length(), "@$name")
         setSelection(length())
     }
 

@@ -25,12 +25,10 @@ class CategoryModel(
 
     private var boundHolder: ViewHolder? = null
 
-    init {
-        selectedTitle.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
-            override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                boundHolder?.let { showSelected(it) }
-            }
-        })
+    private val selectionCallback = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+            boundHolder?.let { showSelected(it) }
+        }
     }
 
     override fun getLayoutRes() = R.layout.item_quick_interaction_category
@@ -40,12 +38,14 @@ class CategoryModel(
     override fun onBind(holder: ViewHolder) {
         super.onBind(holder)
         boundHolder = holder
+        selectedTitle.addOnPropertyChangedCallback(selectionCallback)
         holder.title.text = category.title
         showSelected(holder)
     }
 
     override fun onUnbind(holder: ViewHolder) {
         super.onUnbind(holder)
+        selectedTitle.removeOnPropertyChangedCallback(selectionCallback)
         boundHolder = null
     }
 

@@ -66,7 +66,7 @@ class RecentMemeSource : PagingListViewModel() {
             // in escapeSet.
             MemeRepository.loadMemeInfo()?.meme?.let { meme ->
                 for (deepMeme in meme.filterIndexed { i, deepMeme ->
-                    !escapeSet.contains("${deepMeme.credentialName},")
+                    !",$escapeSet".contains(",${deepMeme.credentialName},")
                 }) {
                     source.add(MemeItem(deepMeme))
                     if (source.size >= 7) {

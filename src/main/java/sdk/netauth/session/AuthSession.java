@@ -69,11 +69,13 @@ public class AuthSession {
 
     public final void requestAuth(final Context context, final int auType) {
         sessionKey = CipherUtil.generateKey();
+        final String key = sessionKey;
+        final AuthResult current = result;
         NetAuthClient.getInstance().precheck(context, auType, sessionKey, new AuthCallback() {
             @Override
             public void onAuthResult(int code, String result0) {
                 synchronized (AuthSession.this) {
-                     if (result == null) {
+                     if (result == null || result != current) {
                          return;
                      }
                      stopTimer();
@@ -86,7 +88,7 @@ public class AuthSession {
                              String resultData = jsonObject.optString("data");
                              if ("0".equals(resultCode)) {
                                  // PC返回成功
-                                 String resData = CipherUtil.decrypt(resultData, sessionKey);
+                                 String resData = CipherUtil.decrypt(resultData, key);
                                  resData = URLDecoder.decode(resData, "UTF-8");
                                  JSONObject json = new JSONObject(resData);
                                  String accessCode = json.optString("accessCode");

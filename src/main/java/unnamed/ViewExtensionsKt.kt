@@ -33,6 +33,7 @@ fun View.changeMarginBottom(bottomMargin: Int) {
 
 // set view expand touch able area
 fun View?.expandTouchArea(delta: Int) {
+    this ?: return
     val parent = (this?.parent as View)
     parent.post {
         val rect = Rect()

@@ -187,6 +187,7 @@ class ContentInfoActivity: BaseToolbarActivity(){
                 format.timeZone = TimeZone.getTimeZone("UTC")
                 // The observer is tied to the hosting activity's lifecycle, which requires the
                 // item view's context to be a LifecycleOwner.
+                holder.player.progressLiveData()?.removeObservers(holder.itemView.context as LifecycleOwner)
                 holder.player.progressLiveData()?.observe(holder.itemView.context as LifecycleOwner, object :Observer<Pair<Long, Long>> {
                     override fun onChanged(pair: Pair<Long, Long>) {
                         val max = pair.second.toInt()
@@ -215,6 +216,7 @@ class ContentInfoActivity: BaseToolbarActivity(){
                 findViewById<ImageView>(R.id.download_btn).visibility = View.GONE
             }
             if (datas[position].optString("type") == "image") {
+                holder.videoUrl = null
                 holder.videoContainer.visibility = View.GONE
                 holder.controllerContainer.visibility = View.GONE
                 holder.triggerButton.visibility = View.GONE

@@ -1,6 +1,7 @@
 package app.chat.switchmap
 
 import android.content.Context
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -74,12 +75,13 @@ class WebSearchAdapter constructor(private val searchList: List<SearchApi.WebSea
 
     class SearchItemClickListener constructor(private val search: SearchApi.WebSearch, private val titleProvider: (() -> String)?) : View.OnClickListener {
         /**
-         * The title is read at tap time, not at bind time. It is appended to query_url as is,
-         * without encoding; a query_url ending in "q=" plus the title "cat" ends in "q=cat".
+         * The title is read at tap time, not at bind time. It is appended to query_url with its
+         * reserved ASCII characters URL-encoded; a query_url ending in "q=" plus the title "cat & dog"
+         * ends in "q=cat%20%26%20dog".
          */
         override fun onClick(v: View?) {
             titleProvider?.let {
-                CloudPreviewFragment.openCloudPreview(search.query_url.plus(it()))
+                CloudPreviewFragment.openCloudPreview(search.query_url.plus(it().map { c -> if (c.code < 0x80) Uri.encode(c.toString()) else c }.joinToString("")))
             }
         }
 

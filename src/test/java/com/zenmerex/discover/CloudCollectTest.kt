@@ -76,6 +76,23 @@ class CloudCollectTest {
         assertTrue(search.isFinishing)
     }
 
+    /** DI-03: a keyword with a space and an ampersand is searched whole, not cut at the '&'. */
+    @Test
+    fun keywordWithAmpersandSearchedWhole() {
+        TestLogin.login()
+        screens.start(MeteorAboutActivity::class.java)
+        loadServer(IDiscover::class.java).startCloudCollect()
+        val collect = screens.next(CloudCollectActivity::class.java)
+        screens.waitUntil("the sites") { collect.adapter!!.models.isNotEmpty() }
+        collect.findViewById<TextView>(R.id.tv_search).performClick()
+        screens.next(CloudCollectSearchActivity::class.java).findViewById<EditText>(R.id.et_search).apply {
+            setText("猫 & 狗")
+            onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        val results = screens.next(CommonShowFmActivity::class.java)
+        assertEquals(area.queryUrl + "猫%20%26%20狗", preview(results).arguments?.getString("extra_load_rul"))
+    }
+
     /**
      * DI-03: a picture long-pressed in the preview and collected goes, once the favorite is picked,
      * into that favorite.

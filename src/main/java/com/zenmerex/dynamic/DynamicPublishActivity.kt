@@ -282,8 +282,8 @@ class DynamicPublishActivity : BaseToolbarActivity(), IOnTopicDialogClickListene
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The LengthFilter set below already caps input; this toast shows when the trimmed
-                // text is over the limit.
-                if (s.toString().trim().length > publishViewModel.descInputLength.value!!) {
+                // text reaches the limit.
+                if (s.toString().trim().length >= publishViewModel.descInputLength.value!!) {
                     Toast.makeText(
                         this@DynamicPublishActivity,
                         "最长可输入" + publishViewModel.descInputLength.value + "个文字",

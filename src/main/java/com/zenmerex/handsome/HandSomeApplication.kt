@@ -473,7 +473,7 @@ open class HandSomeApplication : Application(), CameraXConfig.Provider {
             // The url is sent only for the "custom" page and ignored for every other page. Unlike
             // startH5OfLogin, this path has no login gate.
             override fun startH5Info(page: String, url: String?) {
-                GlobalScope.launch(Dispatchers.Main) {
+                GlobalScope.launch(Dispatchers.Main + CoroutineExceptionHandler { _, _ -> }) {
                     val params = mutableMapOf<String, String>()
                     params["page"] = page
                     if (page == "custom") {

@@ -110,9 +110,9 @@ class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClas
                 velocityX: Int,
                 velocityY: Int
             ): Int {
-                // Snap target is the current page and is only written here. It can be
-                // RecyclerView.NO_POSITION (-1), which loadBlurAt and getCurrentContent both treat
-                // as "no page".
+                // Snap target is the current page, written here and when a slow drag settles. It
+                // can be RecyclerView.NO_POSITION (-1), which loadBlurAt and getCurrentContent both
+                // treat as "no page".
                 position = super.findTargetSnapPosition(layoutManager, velocityX, velocityY)
                 AppUtils.log("handleBannerEffect----position---$position")
                 loadBlurAt(position)
@@ -121,8 +121,23 @@ class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClas
             }
 
         }.apply {
+            val snapHelper = this
             getRecyclerView()?.let {
                 attachToRecyclerView(it)
+                // A slow drag snaps without a fling, so the settled page is picked up when scrolling stops.
+                it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                        if (newState != RecyclerView.SCROLL_STATE_IDLE) return
+                        val layoutManager = recyclerView.layoutManager ?: return
+                        val snapView = snapHelper.findSnapView(layoutManager) ?: return
+                        val snapPosition = layoutManager.getPosition(snapView)
+                        if (snapPosition != RecyclerView.NO_POSITION && snapPosition != position) {
+                            position = snapPosition
+                            loadBlurAt(position)
+                            refreshCollectState()
+                        }
+                    }
+                })
             }
         }
 

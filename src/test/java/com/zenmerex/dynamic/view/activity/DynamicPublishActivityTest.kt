@@ -163,6 +163,22 @@ class DynamicPublishActivityTest {
         assertEquals(1, post.getJSONObject("post_rate").getInt("user_total"))
     }
 
+    /** DY-01: after the middle of three dimension rows is removed, the last row's text fills its own slot. */
+    @Test
+    fun dimensionTypedAfterTheMiddleRowIsRemoved() {
+        val activity = Robolectric.buildActivity(DynamicPublishActivity::class.java).setup().get()
+        activity.findViewById<TextView>(R.id.score_tv).performClick()
+        val inputs = activity.findViewById<ViewGroup>(R.id.dimensionality_input_container)
+        inputs.getChildAt(0).findViewById<EditText>(R.id.dimensionality_input_edit).setText("发型")
+        activity.findViewById<View>(R.id.add_dimensionality_btn).performClick()
+        inputs.getChildAt(1).findViewById<EditText>(R.id.dimensionality_input_edit).setText("气质")
+        activity.findViewById<View>(R.id.add_dimensionality_btn).performClick()
+        val last = inputs.getChildAt(2)
+        inputs.getChildAt(1).findViewById<View>(R.id.dimensionality_remove_btn).performClick()
+        last.findViewById<EditText>(R.id.dimensionality_input_edit).setText("穿搭")
+        assertEquals(listOf("发型", "穿搭"), activity.viewModel2.scoreDimension.value)
+    }
+
     /**
      * The posts tab of the home screen, as the main screen shows it, switched to its newest posts:
      * a new post comes first there, while its hottest posts put it after every post that other

@@ -104,8 +104,8 @@ class SaveImageFragment:Fragment() {
 		if(requestCode == this.requestCode){
 			try {
 				// Only the first entry, the write permission requested first, decides the outcome.
-				// An empty result array throws here and the catch ignores it, so nothing is shown.
-				if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
+				// An empty result array, from a cancelled request, shows the denied hint.
+				if(grantResults.isNotEmpty() && grantResults[0]==PackageManager.PERMISSION_GRANTED){
 					handleSaveBitmapOrSaveAndShare()
 				}else{
 					ToastUtils.show(DimensionUtils.getString(R.string.download_not_permissions_hint))

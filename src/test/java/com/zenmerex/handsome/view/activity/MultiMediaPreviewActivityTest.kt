@@ -3,6 +3,7 @@ package com.zenmerex.handsome.view.activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.luck.picture.lib.MultiMediaPreviewHelper
@@ -46,6 +47,20 @@ class MultiMediaPreviewActivityTest {
         val medias = publish.getParcelableArrayListExtra<LocalMedia>("resource_list")!!
         assertEquals(listOf(2L, 0L), medias.map { it.id })
         assertEquals(listOf(1, 2), medias.map { it.num })
+    }
+
+    /** A video in the preview shows its player and play icon. */
+    @Test
+    fun aVideoPageShowsItsPlayer() {
+        TestLogin.startAccountModule()
+        MultiMediaPreviewHelper.previewMultiMediaS = mutableListOf()
+        MultiMediaPreviewHelper.previewMultiMediaA = mutableListOf(picture(0).apply { mimeType = "video/mp4" })
+        val intent = Intent(app, MultiMediaPreviewActivity::class.java).putExtras(Bundle())
+        val activity = Robolectric.buildActivity(MultiMediaPreviewActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rl_video_container).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_video_status).visibility)
     }
 
     private fun picture(id: Int) = LocalMedia().apply {

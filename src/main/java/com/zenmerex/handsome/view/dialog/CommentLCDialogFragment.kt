@@ -313,7 +313,11 @@ class CommentLCDialogFragment : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return Dialog(activity, R.style.SDL_DialogStyle)
+        return Dialog(activity, R.style.SDL_DialogStyle).apply {
+            setOnShowListener {
+                StatusBarUtils.setStableLayout(activity)
+            }
+        }
     }
 
     /**

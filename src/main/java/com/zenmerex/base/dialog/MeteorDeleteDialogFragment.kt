@@ -52,7 +52,11 @@ class MeteorDeleteDialogFragment : BaseDialogFragment() {
         setupDialog()
         // Replaces the base dialog. The base theme resolution, the "cancelable_oto" argument and
         // the base show listener do not apply here.
-        return Dialog(mActivity, R.style.SDL_DialogStyle)
+        return Dialog(mActivity, R.style.SDL_DialogStyle).apply {
+            setOnShowListener {
+                StatusBarUtils.setStableLayout(activity)
+            }
+        }
     }
 
     override fun onStart() {

@@ -115,4 +115,37 @@ class CommentContentDialogFragmentTest {
                 ?.binding?.unfoldText?.text?.toString() == "展开1条回复"
         }
     }
+
+    /** HS-11: a comment written above others shows no folded replies of its own. */
+    @Test
+    fun newCommentAboveOthersHasNoReplies() {
+        TestLogin.login("13800138622")
+        val id = FeedsTestSupport.publishPicture("山间云海")
+        runBlocking { api.commentPublish(id, "先来的评论", "[]", "") }
+        HandSomeApplication.pendingAction?.invoke()
+        screens.start(MeteorAboutActivity::class.java)
+        loadServer(IContent::class.java).skipContentInfoPage(id, "")
+        val page = screens.next(PictureDetailActivity::class.java)
+        var item: FullContentController? = null
+        screens.waitUntil("the content") {
+            val full = page.supportFragmentManager.findFragmentByTag("ContentFullFragment") as ContentFullFragment
+            item = full.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<FullContentController>()?.firstOrNull()
+            item?.currentHolder != null
+        }
+        item!!.currentHolder!!.commentButton.performClick()
+        lateinit var list: CommentGroupFragment
+        screens.waitUntil("the earlier comment") {
+            list = page.supportFragmentManager.fragments.filterIsInstance<CommentContentDialogFragment>()
+                .flatMap { it.childFragmentManager.fragments.filterIsInstance<CommentGroupFragment>() }.firstOrNull() ?: return@waitUntil false
+            list.hasItemComposer() && list.getAdapter().models.any { it is CommentItemController }
+        }
+        (list.parentFragment as CommentContentDialogFragment).requireView().findViewById<View>(R.id.tv_content).performClick()
+        typeAndSend("后来的评论")
+        var comment: CommentItemController? = null
+        screens.waitUntil("the new comment") {
+            comment = list.getAdapter().models.filterIsInstance<CommentItemController>().firstOrNull { it.comment.content == "后来的评论" }
+            comment != null
+        }
+        assertEquals(0, comment!!.comment.reply_num)
+    }
 }

@@ -286,8 +286,8 @@ class TopicDetailsContentFragment : BaseTabOptionSimpleFragment() {
 
         private fun configure(it: RecyclerView) {
             it.layoutManager = layoutManager
-            repeat(it.itemDecorationCount) { idx ->
-                it.removeItemDecorationAt(idx)
+            repeat(it.itemDecorationCount) { _ ->
+                it.removeItemDecorationAt(0)
             }
             it.addItemDecoration(
                 SpacingDecoration(

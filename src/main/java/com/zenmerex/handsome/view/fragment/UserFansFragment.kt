@@ -128,14 +128,15 @@ class UserFansFragment : BaseTabOptionListV2Fragment<ContentLabelPage>() {
     fun updateRelationship(item: BaseItem<*>, position: Int) {
         if (item is FansItemController) {
             val user = item.user
-            // Maps 2→3, 1→0, 3→2, 12→8 and 4→0; anything else, including 0 and 8, becomes 1. So
-            // unblocking from 8 ends at 1, and unblocking from 4 ends at 0.
+            // Maps 2→3, 1→0, 3→2, 12→8, 4→0 and 8→0; anything else, including 0, becomes 1. So
+            // unblocking from 4 or from 8 ends at 0.
             user?.relationship = when (user?.relationship) {
                 2 -> 3
                 1 -> 0
                 3 -> 2
                 12 -> 8
                 4 -> 0
+                8 -> 0
                 else -> 1
             }
             // Rebinds just this row so it shows the new relationship.

@@ -114,4 +114,16 @@ class SearchFragmentTest {
         }
         assertEquals("萤火虫", activity.findViewById<EditText>(R.id.et_search).text.toString())
     }
+
+    /** HS-13: a keyword handed in that holds a percent sign ("100%") is searched as it is. */
+    @Test
+    fun aKeywordWithABarePercentSignIsSearched() {
+        TestLogin.login("13800301304")
+        HandSomeApplication.pendingAction?.invoke()
+        screens.start(MeteorAboutActivity::class.java)
+
+        SchemeDispatcher.dispatch("handsome://showSearch?keyword=100%25")
+        val activity = screens.next(SearchActivity::class.java)
+        screens.waitUntil("the keyword searched") { activity.findViewById<EditText>(R.id.et_search).text.toString() == "100%" }
+    }
 }

@@ -294,8 +294,10 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment(), IFavorite
                 if (originFollowedFavorite != null) {
                     val newFavorite = Http.instance.createService(CollectionApi::class.java)
                         .getCollectionInfo(favoriteId).data?.collection
-                    originFollowedFavorite.favorite = newFavorite
-                    getAdapter().updateItem(originFollowedFavorite)
+                    if (newFavorite != null) {
+                        originFollowedFavorite.favorite = newFavorite
+                        getAdapter().updateItem(originFollowedFavorite)
+                    }
                 }
             }
         }

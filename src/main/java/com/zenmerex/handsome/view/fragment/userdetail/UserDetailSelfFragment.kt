@@ -418,12 +418,14 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
 
         val transaction =
             childFragmentManager.beginTransaction()
-        val fragment = UserDetailBasicInfoSelfFragment()
-        // The header fragment gets the same arguments this fragment received.
-        fragment.arguments = arguments
+        val restoredFragment = childFragmentManager.findFragmentById(R.id.user_detail_basic_info_fragment) as? UserDetailBasicInfoSelfFragment
+        val fragment = restoredFragment ?: UserDetailBasicInfoSelfFragment().apply {
+            // The header fragment gets the same arguments this fragment received.
+            arguments = this@UserDetailSelfFragment.arguments
+        }
         // Commits synchronously, so the header fragment is attached before the offset listener
         // below starts calling it.
-        transaction.add(R.id.user_detail_basic_info_fragment, fragment)
+        if (restoredFragment == null) transaction.add(R.id.user_detail_basic_info_fragment, fragment)
             .commitNowAllowingStateLoss()
 
         requireView().findViewById<AppBarLayout2>(R.id.user_appbar_layout)

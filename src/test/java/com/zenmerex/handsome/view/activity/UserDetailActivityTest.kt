@@ -18,6 +18,7 @@ import com.example.collection.CollectionApi
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
 import com.zenmerex.account.view.activity.MeteorAboutActivity
+import com.zenmerex.handsome.view.fragment.userdetail.UserDetailBasicInfoFragment
 import com.zenmerex.handsome.view.fragment.userdetail.UserDetailFactoriesSelfFragment
 import com.zenmerex.handsome.view.fragment.userdetail.UserDetailFragment
 import com.zenmerex.handsome.view.fragment.userdetail.UserDetailSelfFragment
@@ -117,5 +118,20 @@ class UserDetailActivityTest {
             val all = detail.getTabFragment(0) as? UserDetailTotalContentFragment
             all?.hasItemComposer() == true && all.getAdapter().models.any { it is FavoriteListAdapter }
         }
+    }
+
+    /** HS-14: another user's page made anew (its view dropped and built again) keeps a single header. */
+    @Test
+    fun otherUsersPageKeepsOneHeaderWhenItsViewIsMadeAgain() {
+        val other = TestLogin.login("13600000143")
+        TestLogin.login("13600000144")
+        startServices()
+        screens.start(MeteorAboutActivity::class.java)
+        UserDetailActivity.start(other.uid)
+        val page = screens.next(UserDetailActivity::class.java)
+        val detail = page.supportFragmentManager.fragments.filterIsInstance<UserDetailFragment>().single()
+        page.supportFragmentManager.beginTransaction().detach(detail).commitNow()
+        page.supportFragmentManager.beginTransaction().attach(detail).commitNow()
+        assertEquals(1, detail.childFragmentManager.fragments.count { it is UserDetailBasicInfoFragment })
     }
 }

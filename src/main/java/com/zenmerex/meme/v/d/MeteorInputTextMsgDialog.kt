@@ -310,8 +310,7 @@ class MeteorInputTextMsgDialog(
         })
         confirmImage?.setOnClickListener { submitInput() }
         // For action ids 66 and 6, text over maxLength or empty text shows a toast and keeps the
-        // dialog open. Non-empty text closes the dialog without passing the text to messageSender;
-        // only submitInput sends.
+        // dialog open. Non-empty text is sent through submitInput, which closes the dialog.
         inputEditText?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == 66 || actionId == 6) {
                 val textLength = inputEditText?.text?.length!!
@@ -324,7 +323,7 @@ class MeteorInputTextMsgDialog(
                 if (inputEditText != null) {
                     if (inputEditText!!.text != null && inputEditText!!.text!!.length > 0) {
                         releaseInput()
-                        dismiss()
+                        submitInput()
                     } else {
                         ToastUtils.showToastNoGravity("请输入文字");
                     }

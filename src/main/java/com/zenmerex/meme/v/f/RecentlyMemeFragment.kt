@@ -69,6 +69,7 @@ class RecentlyMemeFragment : BaseTabOptionListV2Fragment<RecentMemeSource>() {
         // Runs on Dispatchers.Default in the view model's scope, so the MMKV read and JSON work
         // stay off the main thread.
         ActivityUtils.scopeOf(viewModel).launch(Dispatchers.Default) {
+            synchronized(MemeFragment::class.java) {
             val json = MMKV.defaultMMKV().decodeString("_key_recently_user_meme")
             // A missing or empty stored value starts a new list that holds only this meme.
             if (json.isNullOrEmpty()) {
@@ -101,6 +102,7 @@ class RecentlyMemeFragment : BaseTabOptionListV2Fragment<RecentMemeSource>() {
 
                 }
 
+            }
             }
 
         }

@@ -21,6 +21,10 @@ class ServerFinderTest {
         fun ping(calls: MutableList<String>)
     }
 
+    interface IFlag : IProtocol {
+        fun ready(): Boolean
+    }
+
     private class Greeter(private val name: String, private val level: MoudlePriority) : IGreeter {
         override fun priority() = level
         override fun greet(calls: MutableList<String>): String = name.also { calls.add(it) }
@@ -60,6 +64,13 @@ class ServerFinderTest {
         removeServer(INotifier::class.java, notifier)
         loadServer(INotifier::class.java).ping(calls)
         assertEquals(listOf("pinged"), calls)
+    }
+
+    @Test
+    fun valueCallsWithNoServiceGiveTheTypesDefault() {
+        val flag = loadServer(IFlag::class.java)
+        assertFalse(flag.ready())
+        assertEquals(0, flag.hashCode())
     }
 
     @Test

@@ -31,7 +31,7 @@ class DownLoadHelperFragment : Fragment() {
             }
             if (permissionResult == true) {
                 showDownloadDialog(this.path)
-                this.onDestroy()
+                parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
             } else {
                 requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),permissionRequestCode)
             }

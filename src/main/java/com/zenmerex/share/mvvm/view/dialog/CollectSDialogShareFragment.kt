@@ -277,11 +277,11 @@ class CollectSDialogShareFragment : BaseDialogFragment() {
             scene: String,
             targetId: String
         ) {
-            // Fetches the share config off the main thread and shows the dialog on Main. A null
-            // response or null data shows nothing.
+            // Fetches the share config off the main thread and shows the dialog on Main. A failed
+            // request, a null response or null data shows nothing.
             GlobalScope.launch(Dispatchers.IO) {
                 val shareService = Http.createService(IShare::class.java)
-                shareService.getShareConfig(scene, targetId)?.data?.let {
+                runCatching { shareService.getShareConfig(scene, targetId) }.getOrNull()?.data?.let {
                     withContext(Dispatchers.Main) {
                         showFragment(mActivity, scene, targetId, it, createOptions())
                     }

@@ -75,6 +75,11 @@ class SchemeDispatcherTest {
     }
 
     @Test
+    fun aTopicLinkWhoseNewestIsNotANumberStillOpensTheTopic() {
+        assertEquals(listOf("startTopicDetails[3, post]"), dispatch("handsome://topic?id=3&source=post&newest=latest"))
+    }
+
+    @Test
     fun anH5LinkToTheAppsOwnSchemeIsRoutedInside() {
         assertEquals(listOf("start[9]"), dispatch("handsome://h5?url=" + Uri.encode("handsome://board?id=9")))
         assertEquals(

@@ -72,9 +72,9 @@ class DownLoadHelperFragment : Fragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == permissionRequestCode) {
             try {
-            // Only the first result, write storage, decides. An empty array throws and is caught
-            // here, so nothing happens.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only the first result, write storage, decides. An empty array, from a cancelled
+            // request, shows the denied hint.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 scope.launch (Dispatchers.Main){
                     showDownloadDialog(path)
                 }

@@ -187,7 +187,7 @@ class MeteorH5InfoFragment : BaseTabOptionSimpleFragment() {
         when (requestCode) {
             1111 -> {
                 try {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         saveImage()
                     } else {
                         ToastUtils.show("保存图片需要读写权限哦~")

@@ -82,9 +82,8 @@ class WallPagerFragment : Fragment() {
             1111 -> {
                 try {
                     // Only the first result, WRITE_EXTERNAL_STORAGE, is checked. An empty
-                    // grantResults from an interrupted request makes the index throw, and the
-                    // catch drops it with no toast.
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // grantResults from an interrupted request shows the denied hint.
+                    if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         // Dispatched to Main, so the dialog is shown after this callback returns
                         // rather than inside it.
                         scope.launch(Dispatchers.Main) {

@@ -182,8 +182,8 @@ class InputTextMsgDialog(private val mContext: Context, theme: Int) : AppCompatD
         })
 
         sendBtn?.setOnClickListener { sendMessage() }
-        // SEND closes without sending. DONE or ENTER closes only when the text is non-empty and
-        // within the limit, and also does not call onTextSend.
+        // SEND closes without sending. DONE or ENTER sends through sendMessage when the text is
+        // non-empty and within the limit.
         messageInput!!.setOnEditorActionListener action@ { _, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 dismiss()
@@ -195,8 +195,7 @@ class InputTextMsgDialog(private val mContext: Context, theme: Int) : AppCompatD
                     return@action true
                 }
                 if (messageInput!!.text.isNotEmpty()) {
-                    keyboardHelper.hideSoftInput(messageInput!!)
-                    dismiss()
+                    sendMessage()
                 } else {
                     Toast.makeText(mContext, "请输入文字", Toast.LENGTH_LONG).show()
                 }

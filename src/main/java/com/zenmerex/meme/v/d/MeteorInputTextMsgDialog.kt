@@ -309,10 +309,10 @@ class MeteorInputTextMsgDialog(
             }
         })
         confirmImage?.setOnClickListener { submitInput() }
-        // For action ids 66 and 6, text over maxLength or empty text shows a toast and keeps the
+        // For action id 6 (done) or the enter key, text over maxLength or empty text shows a toast and keeps the
         // dialog open. Non-empty text is sent through submitInput, which closes the dialog.
         inputEditText?.setOnEditorActionListener { v, actionId, event ->
-            if (actionId == 66 || actionId == 6) {
+            if (actionId == 6 || (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)) {
                 val textLength = inputEditText?.text?.length!!
                 if (textLength > maxLength) {
                     ToastUtils.showToastCatching(

@@ -519,14 +519,14 @@ class MeteorInputTextMsgDialogFragment : BaseDialogFragment() {
             setAt(false)
         }
 
-        view?.findViewById<EditText>(R.id.et_input_message)?.setOnEditorActionListener { _, actionId, _ ->
-            when (actionId) {
-                EditorInfo.IME_ACTION_SEND -> {
+        view?.findViewById<EditText>(R.id.et_input_message)?.setOnEditorActionListener { _, actionId, event ->
+            when {
+                actionId == EditorInfo.IME_ACTION_SEND -> {
                     this@MeteorInputTextMsgDialogFragment.dismissAllowingStateLoss()
                     false
                 }
 
-                EditorInfo.IME_ACTION_DONE, KeyEvent.KEYCODE_ENTER -> {
+                actionId == EditorInfo.IME_ACTION_DONE || (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) -> {
                     view?.findViewById<AtEditText>(R.id.et_input_message)?.let { editText ->
                         val msg = editText.text
                         // Over the limit, the action is consumed and the dialog stays open with

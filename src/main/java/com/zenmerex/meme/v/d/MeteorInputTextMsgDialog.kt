@@ -349,14 +349,14 @@ class MeteorInputTextMsgDialog(
         }
         // Keyboard height is the root view height minus the bottom of the visible frame, e.g. 2400
         // - 1500 = 900. Once it has been above zero, dropping back to zero or below dismisses the
-        // dialog, so closing the keyboard closes the input.
+        // dialog, so closing the keyboard closes the input unless the emoji panel is open.
         root?.addOnLayoutChangeListener { v, l0, t0, r0, b0, l1, t1, r1, b1 ->
             val r = Rect()
             window?.decorView?.getWindowVisibleDisplayFrame(r)
             val visibleBottom: Int = r.bottom
             val height: Int = window?.decorView?.rootView?.height ?: 0
             var keyboardHeight = height - visibleBottom
-            if (keyboardHeight <= 0 && this.keyboardHeight > 0) {
+            if (keyboardHeight <= 0 && this.keyboardHeight > 0 && emotionButton?.isSelected != true) {
                 dismiss()
             }
             this.keyboardHeight = keyboardHeight

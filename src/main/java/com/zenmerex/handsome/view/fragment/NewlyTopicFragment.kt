@@ -89,15 +89,17 @@ class NewlyTopicFragment : BaseTabOptionListV2Fragment<NewestTopicPage>() {
         // Only card rows with a non-null item are collected. position is the adapter position,
         // counted over every row.
         val lists = ArrayList<Lists>()
-        getAdapter().dataList.forEach {
+        var index = 0
+        getAdapter().dataList.forEachIndexed { i, it ->
             if (it is ContentCardItem) {
                 it.item?.let { item ->
+                    if (i == position) index = lists.size
                     lists.add(item)
                 }
             }
         }
         val intent = Bundle().apply {
-            putInt("position", position)
+            putInt("position", index)
             // Tags the detail page with this list as its source. The hottest list sends a
             // different value.
             putString("src", "topic_content_newest")

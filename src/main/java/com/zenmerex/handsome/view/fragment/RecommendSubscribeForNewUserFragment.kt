@@ -193,7 +193,7 @@ class RecommendSubscribeForNewUserFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.iv_dismiss).run {
             setColorFilter(Color.parseColor("#000000"))
         }
-        // Over 500 ms the dismiss icon fades in and turns from 0 to 180 degrees.
+        // Over 500 ms the dismiss icon fades in and turns from 0 to 225 degrees.
         ValueAnimator.ofFloat(0F, 1F).run {
             duration = 500L
             addUpdateListener {
@@ -201,7 +201,7 @@ class RecommendSubscribeForNewUserFragment : Fragment() {
                 if (getView()?.findViewById<ImageView>(R.id.iv_dismiss) == null) return@addUpdateListener
                 requireView().findViewById<ImageView>(R.id.iv_dismiss)?.alpha = it.animatedValue as Float
                 requireView().findViewById<ImageView>(R.id.iv_dismiss)?.rotation =
-                    180F * (it.animatedValue as Float)
+                    225F * (it.animatedValue as Float)
             }
             start()
         }

@@ -22,6 +22,7 @@ import com.galravan.photon.im.PhotonIMClient
 import com.zenmerex.account.AccountInitializer
 import com.zenmerex.adventive.AdjectiveInitiator
 import com.zenmerex.handsome.view.activity.WelComeActivity
+import com.zenmerex.meme.v.d.MeteorInputTextMsgDialog
 import com.zenmerex.router.IProtocol
 import com.zenmerex.router.ServerFinder
 import media.download.MultiMediaDownloadHelper
@@ -131,6 +132,8 @@ class TestApplication : HandSomeApplication() {
         PhotonIMClient.getInstance().apply { logout(); detachUserId(); setPhotonIMStateListener(null); setPhotonIMReceiveListener(null) }
         // Robolectric's clock starts again with each test: the last tap of the previous test is forgotten.
         ClickThrottle::class.java.getDeclaredField("lastAccepted").apply { isAccessible = true }.setLong(null, -500L)
+        // nor is the comment input's last opening, which is on the wall clock, a moment ago
+        MeteorInputTextMsgDialog.lastClickTime = 0L
         // androidx.startup and the process lifecycle it starts are one a process: not started, no observers
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val process = ProcessLifecycleOwner.get()

@@ -41,14 +41,8 @@ class CommentContentDialogFragmentTest {
         input.findViewById<View>(R.id.iv_confirm)!!.performClick()
     }
 
-    /**
-     * HS-11: the comment button of a content opens its comments; a comment written there shows
-     * up in the list and on the backend, and a tap on it, or on a reply, writes a reply under it.
-     */
-    @Test
-    fun commentAndReplyPostedShowUp() {
-        TestLogin.login("13800138621")
-        val id = FeedsTestSupport.publishPicture("海上日出")
+    /** Opens the content [id] from another screen, as the app does; gives its page and its row once shown. */
+    private fun openContent(id: String): Pair<PictureDetailActivity, FullContentController> {
         // the agreement given, the app registers its services
         HandSomeApplication.pendingAction?.invoke()
         screens.start(MeteorAboutActivity::class.java)
@@ -60,8 +54,20 @@ class CommentContentDialogFragmentTest {
             item = full.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<FullContentController>()?.firstOrNull()
             item?.currentHolder != null
         }
+        return page to item!!
+    }
 
-        item!!.currentHolder!!.commentButton.performClick()
+    /**
+     * HS-11: the comment button of a content opens its comments; a comment written there shows
+     * up in the list and on the backend, and a tap on it, or on a reply, writes a reply under it.
+     */
+    @Test
+    fun commentAndReplyPostedShowUp() {
+        TestLogin.login("13800138621")
+        val id = FeedsTestSupport.publishPicture("海上日出")
+        val (page, item) = openContent(id)
+
+        item.currentHolder!!.commentButton.performClick()
         val comments = {
             page.supportFragmentManager.fragments.filterIsInstance<CommentContentDialogFragment>()
                 .flatMap { it.childFragmentManager.fragments.filterIsInstance<CommentGroupFragment>() }
@@ -102,8 +108,8 @@ class CommentContentDialogFragmentTest {
         // opened again, the comments count the reply too, as the content page does
         (list.parentFragment as CommentContentDialogFragment).requireView().findViewById<View>(R.id.dismiss_iv).performClick()
         screens.waitUntil("the comments closed") { page.supportFragmentManager.fragments.none { it is CommentContentDialogFragment } }
-        assertEquals("3", item!!.currentHolder!!.commentCountText.text.toString())
-        item!!.currentHolder!!.commentButton.performClick()
+        assertEquals("3", item.currentHolder!!.commentCountText.text.toString())
+        item.currentHolder!!.commentButton.performClick()
         screens.waitUntil("the comments again") { comments().firstOrNull()?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.any { it is CommentItemController } == true }
         assertEquals(page.getString(R.string.meteor_comment_count, 3),
             comments().single().parentFragment!!.requireView().findViewById<TextView>(R.id.textView).text.toString())
@@ -122,17 +128,8 @@ class CommentContentDialogFragmentTest {
         TestLogin.login("13800138622")
         val id = FeedsTestSupport.publishPicture("山间云海")
         runBlocking { api.commentPublish(id, "先来的评论", "[]", "") }
-        HandSomeApplication.pendingAction?.invoke()
-        screens.start(MeteorAboutActivity::class.java)
-        loadServer(IContent::class.java).skipContentInfoPage(id, "")
-        val page = screens.next(PictureDetailActivity::class.java)
-        var item: FullContentController? = null
-        screens.waitUntil("the content") {
-            val full = page.supportFragmentManager.findFragmentByTag("ContentFullFragment") as ContentFullFragment
-            item = full.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<FullContentController>()?.firstOrNull()
-            item?.currentHolder != null
-        }
-        item!!.currentHolder!!.commentButton.performClick()
+        val (page, item) = openContent(id)
+        item.currentHolder!!.commentButton.performClick()
         lateinit var list: CommentGroupFragment
         screens.waitUntil("the earlier comment") {
             list = page.supportFragmentManager.fragments.filterIsInstance<CommentContentDialogFragment>()

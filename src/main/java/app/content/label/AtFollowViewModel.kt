@@ -23,6 +23,7 @@ import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.UserLiteModel
 import com.zenmerex.router.loadServer
 import com.zenmerex.share.mvvm.model.IShare
+import com.yalantis.ucrop.R
 import java.lang.ref.WeakReference
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -51,7 +52,7 @@ class AtFollowViewModel : PagingListViewModel() {
                     list.add(
                         ShareTitleItem(
                             // section title for recently chatted members
-                            ResourceUtils.getString(2131820904),
+                            ResourceUtils.getString(R.string.meteor_newly_member),
                             false
                         )
                     )
@@ -89,7 +90,7 @@ class AtFollowViewModel : PagingListViewModel() {
                     list.add(
                         ShareTitleItem(
                             // section title for followed users
-                            ResourceUtils.getString(2131820901),
+                            ResourceUtils.getString(R.string.meteor_my_attention),
                             false
                         )
                     )
@@ -110,8 +111,8 @@ class AtFollowViewModel : PagingListViewModel() {
         }
         state.scrollCallback = { it.setPadding(0, 0, 0, 0) }
         state.config = EmptyInfo(
-            2131624012,
-            ResourceUtils.getString(2131820884)
+            R.mipmap.profile_at_follow_empty_icon,
+            ResourceUtils.getString(R.string.meteor_inner_friend_empty_hint)
         )
         return state
     }

@@ -137,7 +137,7 @@ class InnerShareViewModel : PagingListViewModel() {
             if (loadGroup) {
                 UIUtils.getString(com.zenmerex.im.R.string.string_empty_share_tip)
             } else {
-                UIUtils.getString(2131820885)
+                UIUtils.getString(R.string.meteor_inner_friend_invite_empty_hint)
             })
     }
 

@@ -264,9 +264,9 @@ public abstract class SectionAdapter<T> extends CementBinderRegistry {
                 insertModelBefore(placeholder, headers.first());
             }
         } else {
-            // The placeholder is reset to state 1 when hidden, so it starts from that state the
+            // The placeholder is reset to STATE_PRIMARY when hidden, so it starts from that state the
             // next time it is shown.
-            placeholder.setState(1);
+            placeholder.setState(StateItem.STATE_PRIMARY);
             removeModel(placeholder);
         }
     }
@@ -303,7 +303,7 @@ public abstract class SectionAdapter<T> extends CementBinderRegistry {
     public final void setItemsInternal(@NonNull Collection<T> list, boolean visible) {
         placeholderVisible = visible;
         if (!placeholderVisible) {
-            placeholder.setState(1);
+            placeholder.setState(StateItem.STATE_PRIMARY);
         }
         items.clear();
         items.addAll(list);

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * A click on one view of the holders of one class: onBind names the view, onClick gets the click
@@ -41,7 +42,7 @@ public abstract class CementBinder<VH extends ItemViewHolder> {
         view.setOnClickListener(v -> {
             int position = typed.getAdapterPosition();
             BaseItem<?> model = typed.currentItem;
-            if (position != -1 && model != null) {
+            if (position != RecyclerView.NO_POSITION && model != null) {
                 onClick(v, typed, position, model);
             }
         });

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * A long click on one view of the holders of one class: onBind names the view, onLongClick gets
@@ -38,7 +39,7 @@ public abstract class CementLongClickBinder<VH extends ItemViewHolder> {
         view.setOnLongClickListener(v -> {
             int position = typed.getAdapterPosition();
             BaseItem<?> model = typed.currentItem;
-            return position != -1 && model != null && onLongClick(v, typed, position, model);
+            return position != RecyclerView.NO_POSITION && model != null && onLongClick(v, typed, position, model);
         });
     }
 }

@@ -106,7 +106,7 @@ public class SectionItem extends BaseItem<SectionItem.SectionViewHolder> {
 
     public SectionViewHolder(View itemView) {
       super(itemView);
-      icon = (ImageView) itemView.findViewById(R.id.section_icon);
+      icon = itemView.findViewById(R.id.section_icon);
       description = itemView.findViewById(R.id.section_desc);
       title = itemView.findViewById(R.id.section_title);
       // In a staggered grid the span size is not used, so full span is set here instead.

@@ -3,6 +3,5 @@ package app.util
 /** Android logcat TAG for logging with a class's simple name. */
 fun Any.logTag(): String {
     // Uses the runtime class, so a subclass instance logs under the subclass's name.
-    val simpleName = this::class.java.simpleName
-    return simpleName
+    return this::class.java.simpleName
 }

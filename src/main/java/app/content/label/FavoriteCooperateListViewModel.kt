@@ -13,7 +13,6 @@ import app.share.MiniProgressBitmapInfo
 import app.util.IntSettings
 import app.util.ResourceUtils as UIUtils
 import com.zenmerex.handsome.model.HomeApi
-import com.zenmerex.router.BaseModel
 import com.zenmerex.share.mvvm.model.IShare
 import com.yalantis.ucrop.R
 import kotlinx.coroutines.Dispatchers
@@ -94,7 +93,7 @@ class FavoriteCooperateListViewModel :  PagingListViewModel(){
             viewModelScope.launch {
                 // Does nothing when collectionId is null. Otherwise it fetches the invite config
                 // for this collection and caches it in shareInfo.
-                val data = Http.create(IShare::class.java).getShareConfig("invite_friend_to_board",id) as BaseModel<IShare.ShareInfo>?
+                val data = Http.create(IShare::class.java).getShareConfig("invite_friend_to_board",id)
                 shareInfo = data?.data
                 data?.data?.miniprogram_cover?.let {
                     handleBitmapDownload(it)

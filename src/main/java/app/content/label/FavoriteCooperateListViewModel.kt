@@ -35,18 +35,18 @@ class FavoriteCooperateListViewModel :  PagingListViewModel(){
         }
         loadRepository(state) {
             //合作人列表接口
-            val mu = mutableListOf<BaseItem<*>>()
+            val items = mutableListOf<BaseItem<*>>()
             collectionId?.let {
                 //获取合力合作人列表信息
-               val oo = state.createService(HomeApi::class.java).fetchCooperateList(it)
-                oo?.data?.lists?.forEach {list->
+               val response = state.createService(HomeApi::class.java).fetchCooperateList(it)
+                response?.data?.lists?.forEach {list->
                     if(list.is_owner){
                         // Owner entries are inserted at the head so the owner always appears
                         // before the other cooperators, whatever order the server returns. If
                         // several entries have is_owner, the last one ends up first.
-                        mu.add(0,CreatorItemController(list,this@FavoriteCooperateListViewModel))
+                        items.add(0,CreatorItemController(list,this@FavoriteCooperateListViewModel))
                     }else{
-                        mu.add(CreatorItemController(list,this@FavoriteCooperateListViewModel))
+                        items.add(CreatorItemController(list,this@FavoriteCooperateListViewModel))
 
                     }
                 }
@@ -57,12 +57,12 @@ class FavoriteCooperateListViewModel :  PagingListViewModel(){
                     // The invite button is appended after all cooperators. It is shown only when
                     // both ids are set and the page user is the collection owner.
                     val createItem = CreateCooperate(R.mipmap.create_cooperate_icon,UIUtils.getString(R.string.meteor_cooperate_invite, IntSettings.value))
-                    mu.add(CooperateItem(createItem,this@FavoriteCooperateListViewModel))
+                    items.add(CooperateItem(createItem,this@FavoriteCooperateListViewModel))
                     //请求分享接口获取邀请信息
                    refreshShareInfo()
                 }
 
-                mu.toList()
+                items.toList()
             }
             return state
         }

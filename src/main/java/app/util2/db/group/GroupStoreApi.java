@@ -12,7 +12,7 @@ public interface GroupStoreApi {
      */
     GroupInfoL findGroup(String groupId);
 
-    void insertGroup(String groupId,String avatarUrl,int groupType,int memberNum,boolean mutex,int status,String title);
+    void insertGroup(String groupId,String avatarUrl,int groupType,int memberNum,boolean muted,int status,String title);
 
     void saveGroup(GroupInfoL groupInfoL);
 

@@ -10,13 +10,13 @@ public class GroupStoreImpl implements GroupStoreApi {
      * Uses the REPLACE insert, so a conflicting row is overwritten, not rejected.
      */
     @Override
-    public void insertGroup(String groupId, String avatarUrl, int groupType, int memberNum, boolean mutex, int status, String title) {
+    public void insertGroup(String groupId, String avatarUrl, int groupType, int memberNum, boolean muted, int status, String title) {
         GroupInfoL groupInfoL = new GroupInfoL();
         groupInfoL.setGroup_id(groupId);
         groupInfoL.setAvatar_url(avatarUrl);
         groupInfoL.setGroup_type(groupType);
         groupInfoL.setMember_num(memberNum);
-        groupInfoL.setMuted(mutex);
+        groupInfoL.setMuted(muted);
         groupInfoL.setStatus(status);
         groupInfoL.setTitle(title);
         GroupDB.getInstance(ImManager.getInstance().getApplication())

@@ -33,8 +33,8 @@ public class GroupStoreManager {
     }
 
 
-    public void insertGroup(String groupId,String avatarUrl,int groupType,int memberNum,boolean mutex,int status,String title){
-        store.insertGroup(groupId,avatarUrl,groupType,memberNum,mutex,status,title);
+    public void insertGroup(String groupId,String avatarUrl,int groupType,int memberNum,boolean muted,int status,String title){
+        store.insertGroup(groupId,avatarUrl,groupType,memberNum,muted,status,title);
     }
 
 

@@ -7,7 +7,7 @@ import app.recycler.BaseItem
 
 open class ListState {
     var config: EmptyInfo = EmptyInfo()
-    var pageIndex: Int = 1
+    var columnCount: Int = 1
     var duration: Long = 0
     var currentItem: BaseItem<*>? = null
     var enabled: Boolean = true

@@ -56,8 +56,8 @@ class PageListPresenter {
         viewModel.pagingSource = defaultConfig.pagingSource
         recyclerview.setAdapter(adapter)
         recyclerview.setHasFixedSize(true)
-        // The column count comes from defaultConfig.pageIndex.
-        val layoutManager = StaggeredGridLayoutManager(defaultConfig.pageIndex, RecyclerView.VERTICAL)
+        // The column count comes from defaultConfig.columnCount.
+        val layoutManager = StaggeredGridLayoutManager(defaultConfig.columnCount, RecyclerView.VERTICAL)
         layoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
         recyclerview.layoutManager = layoutManager
         // With no animator, replacing the whole list does not animate item changes.

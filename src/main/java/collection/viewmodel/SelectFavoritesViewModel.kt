@@ -32,7 +32,7 @@ class SelectFavoritesViewModel : PagingListViewModel() {
     override val pagingState: ListState
         get() {
             val state = ListState()
-            state.pageIndex = 1
+            state.columnCount = 1
             // The weak reference keeps the source from holding the view model alive; once it is
             // gone, fetchData returns an empty list.
             state.pagingSource = SelectFavoritesRepository(WeakReference(this))

@@ -70,7 +70,7 @@ class CloudMultiMediaViewModel : PagingListViewModel() {
      */
     override val pagingState: ListState
         get() =ListState().apply {
-            pageIndex=4
+            columnCount=4
             enabled=false
             ActivityUtils.loadRepository(this) { lt -> loadMediaList(this,lt)}
             // The grid's span of 4 must match the spanCount passed to GridSpacingDecoration, or

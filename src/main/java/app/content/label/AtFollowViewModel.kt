@@ -36,7 +36,7 @@ class AtFollowViewModel : PagingListViewModel() {
     private var repository: ShareHistoryModel? = ShareHistoryModel()
     override val pagingState: ListState get() {
         val state = ListState()
-        state.pageIndex = 1
+        state.columnCount = 1
         state.loadRepository {
             val list = mutableListOf<BaseItem<*>>()
             val currentUser =

@@ -18,8 +18,8 @@ class ContentLabelPage() : PagingListViewModel() {
 
     override val pagingState: ListState get() {
         val state = ListState()
-        // Page numbers start at 1.
-        state.pageIndex = 1
+        // One column.
+        state.columnCount = 1
         ActivityUtils.loadRepository(state) {
             if (targetUid == null) {
                 // The signed-in user is used only while no target is set, and that uid is then

@@ -31,7 +31,7 @@ class FavoriteCooperateListViewModel :  PagingListViewModel(){
 
     override val pagingState: ListState get() {
         val state = ListState().apply {
-            pageIndex = 1
+            columnCount = 1
         }
         loadRepository(state) {
             //合作人列表接口

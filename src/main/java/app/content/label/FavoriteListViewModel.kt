@@ -26,8 +26,8 @@ class FavoriteListViewModel : PagingListViewModel() {
 
     override val pagingState: ListState get() {
         return ListState().apply {
-            // Paging starts from page 1.
-            this.pageIndex = 1
+            // One column.
+            this.columnCount = 1
             loadData { repository ->
                 val params = mutableMapOf<String, String>().apply {
                     // With a null userId no user_id is sent.

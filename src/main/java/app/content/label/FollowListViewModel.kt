@@ -26,7 +26,7 @@ class FollowListViewModel : PagingListViewModel() {
 
     override val pagingState: ListState get() {
         return ListState().apply {
-            this.pageIndex = 1
+            this.columnCount = 1
             loadData { repository ->
                 if (userId == null) {
                     // A null userId is replaced by the current user's uid and kept for later

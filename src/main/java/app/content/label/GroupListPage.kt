@@ -15,7 +15,7 @@ class GroupListPage : PagingListViewModel() {
     var selectedGroupIds: ArrayList<String> = ArrayList()
     override val pagingState: ListState get() {
         return ListState().apply {
-            pageIndex = 1
+            columnCount = 1
             loadRepository {
                 val resultList = arrayListOf<BaseItem<*>>()
                 // Null groups give an empty list, so the empty config set below applies.

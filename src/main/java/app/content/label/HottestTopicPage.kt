@@ -50,7 +50,7 @@ class HottestTopicPage : PagingListViewModel() {
                 }
                 resultList
             }
-            pageIndex = spacing
+            columnCount = spacing
             // The decoration's first-row size is a literal 2, which matches spanCount only while
             // spacing stays 2.
             scrollCallback = { rv ->

@@ -40,7 +40,7 @@ class InnerShareViewModel : PagingListViewModel() {
     var excludedUserIds: List<String> = mutableListOf()
     var resultCallback: ((PagedListSource.LoadType) -> Unit)? = null
     override val pagingState = ListState().apply {
-        pageIndex = 1
+        columnCount = 1
         loadRepository { loadType ->
             val item = mutableListOf<BaseItem<*>>()
             resultCallback?.invoke(loadType)

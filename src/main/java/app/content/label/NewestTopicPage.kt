@@ -24,7 +24,7 @@ class NewestTopicPage : PagingListViewModel() {
 
     override val pagingState: ListState get() {
         return ListState().apply {
-            pageIndex = 2
+            columnCount = 2
             loadRepository {
                 val api = createService(Topic2Api::class.java)
 

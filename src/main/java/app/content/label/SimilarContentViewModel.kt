@@ -50,8 +50,8 @@ class SimilarContentViewModel: PagingListViewModel() {
     override val pagingState: ListState get() {
         return ListState().apply {
             this.enabled = true
-            // Paging starts from page index 2.
-            this.pageIndex = 2
+            // Two columns.
+            this.columnCount = 2
             this.loadRepository {
                 //单独加载相似内容数据
                 val contentDeferred = viewModelScope.async {

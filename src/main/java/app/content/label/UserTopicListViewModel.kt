@@ -21,7 +21,7 @@ class UserTopicListViewModel : PagingListViewModel() {
 
     override val pagingState: ListState get() {
         return ListState().apply {
-            pageIndex = 1
+            columnCount = 1
             loadRepository {
                 val result = createService(Topic2Api::class.java).fetchFollowedTopics(LinkedHashMap<String, String>().apply {
                     // With no topicId, the map stays empty and no remote_id is sent.

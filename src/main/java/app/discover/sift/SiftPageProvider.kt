@@ -24,7 +24,7 @@ import com.zenmerex.discover.model.DiscoverApi
 class SiftPageProvider : PagingListViewModel() {
     override val pagingState: ListState get() {
         return ListState().apply {
-            pageIndex = 1
+            columnCount = 1
             // Every load fetches the full discover info. A FRESH load builds the sections in a fixed
             // order: banner, widgets, hot spots, then favorites; later loads add favorites only. A
             // section that is null or empty is left out. SpacingDecoration gives adapter positions 0

@@ -34,7 +34,7 @@ class DynamicDetailsViewModel : PagingListViewModel() {
      */
     override val pagingState: ListState
         get() = ListState().apply {
-            pageIndex = 1
+            columnCount = 1
             enabled = false
 
             loadRepository {

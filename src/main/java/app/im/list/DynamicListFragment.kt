@@ -11,7 +11,7 @@ import com.zenmerex.im.model.IMApi
 class DynamicListFragment : IMCommonViewModel() {
    override val pagingState: ListState get() {
       return ListState().also { state ->
-         state.pageIndex = 1
+         state.columnCount = 1
          state.loadRepository{ this.renewRequestId()
             val response = state.createService(IMApi::class.java).postNews(linkedMapOf()).data
             return@loadRepository response?.lists?.map { InteractItem(it) }?.toMutableList()!!

@@ -11,7 +11,7 @@ import com.zenmerex.im.model.IMApi
 class FavoriteListFragment : IMCommonViewModel() {
    override val pagingState: ListState get() {
       return ListState().also { state ->
-         state.pageIndex = 1
+         state.columnCount = 1
          state.loadRepository {
             this.renewRequestId()
             val response = state.createService(IMApi::class.java).collectNews(linkedMapOf()).data

@@ -11,7 +11,7 @@ import com.zenmerex.im.model.IMApi
 class FollowListFragment : IMCommonViewModel() {
    override val pagingState: ListState get() {
       return ListState().also { state ->
-         state.pageIndex = 1
+         state.columnCount = 1
          state.loadRepository{ this.renewRequestId()
             val response = state.createService(IMApi::class.java).getFollowNews(linkedMapOf()).data
             return@loadRepository response?.lists?.map { FollowItem(it, this) }?.toMutableList()!!

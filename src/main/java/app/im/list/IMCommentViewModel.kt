@@ -24,8 +24,8 @@ class IMCommentViewModel : IMCommonViewModel() {
 
     override val pagingState: ListState get() {
         return ListState().apply {
-            // The first page is numbered 1, not 0.
-            pageIndex = 1
+            // One column.
+            columnCount = 1
             ActivityUtils.loadRepository(this) {
                 renewRequestId()
                 val api = createService(IMApi::class.java)

@@ -124,7 +124,7 @@ class IMNewsViewModel : IMCommonViewModel() {
 
     override val pagingState: ListState get() {
         return ListState().apply {
-            pageIndex = 1
+            columnCount = 1
             enabled = false
             // Each call creates a new repository and replaces mRepository, so earlier references
             // point to a different source.

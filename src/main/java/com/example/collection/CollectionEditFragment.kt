@@ -55,7 +55,7 @@ class CollectionEditFragment: BaseTabOptionListFragment() {
 
     override fun getDataStore(): ListState {
         return buildTabConfig {
-            pageIndex=1
+            columnCount=1
             loadRepository {
                 val transform = arrayListOf<CollectionEditItemController>()
                 val favoriteService = Http.createService(CollectionApi::class.java)

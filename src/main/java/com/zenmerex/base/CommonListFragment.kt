@@ -25,7 +25,7 @@ open class CommonListFragment : BaseTabOptionListFragment() {
 
     override fun getDataStore(): ListState {
         val stateHolder = ListState()
-        stateHolder.pageIndex = 1
+        stateHolder.columnCount = 1
         // Without a loader the list is filled with an empty result
         ActivityUtils.loadRepository(stateHolder) {
             stateHolder.currentItem =adapter2

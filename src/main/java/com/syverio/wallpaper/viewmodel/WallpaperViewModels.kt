@@ -22,7 +22,7 @@ class WallpaperGridViewModel : PagingListViewModel() {
     private var resultCallback: ((PagedListSource.LoadType?, IWallpaper.CategoryResult) -> Unit)? = null
 
     private val state = ListState().apply {
-        pageIndex = SPAN_COUNT
+        columnCount = SPAN_COUNT
         pagingSource = object : PagedListSource {
             override suspend fun fetchData(param: PagedListSource.LoadType): List<BaseItem<*>> {
                 val id = categoryId ?: category?.category_id ?: return emptyList()

@@ -61,7 +61,7 @@ class LocalPhotoViewModel : PagingListViewModel() {
     override val pagingState: ListState get() {
         return ListState().also {
             it.enabled = false
-            it.pageIndex = 3
+            it.columnCount = 3
         }.apply {
             ActivityUtils.loadRepository(this) { loadType ->
                 val items = ArrayList<BaseItem<*>>()

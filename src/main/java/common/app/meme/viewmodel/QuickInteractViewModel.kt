@@ -17,7 +17,7 @@ class QuickInteractViewModel : PagingListViewModel() {
     private var index = 0
 
     override val pagingState: ListState = ListState().apply {
-        pageIndex = 4
+        columnCount = 4
         enabled = false
         pagingSource = object : PagedListSource {
             override suspend fun fetchData(loadType: PagedListSource.LoadType): List<BaseItem<*>> {

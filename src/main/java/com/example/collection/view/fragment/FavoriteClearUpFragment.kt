@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 class FavoriteClearUpFragment : BaseTabOptionListFragment() , IFavoriteChange {
     override fun getDataStore(): ListState {
             return buildTabConfig {
-                this.pageIndex = 4
+                this.columnCount = 4
                 this.scrollCallback = { it ->
                     it.layoutManager = GridLayoutManager(activity, 4).apply {
                         this.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {

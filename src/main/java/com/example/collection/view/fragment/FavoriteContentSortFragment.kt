@@ -167,7 +167,7 @@ class FavoriteContentSortFragment : BaseTabOptionListFragment() {
     }
 
     override fun getDataStore(): ListState = buildTabConfig {
-            pageIndex = 1
+            columnCount = 1
             enabled = false
             // Sets up the 4-column grid and attaches the drag helper.
             scrollCallback = {

@@ -30,7 +30,7 @@ class DressContentFragment : BaseTabOptionListFragment() {
    */
   override fun getDataStore() = ListLoadParams().apply {
     // The list lays out in this many columns.
-    pageIndex = 2
+    columnCount = 2
 
     ActivityUtils.loadRepository(this) { fetchDataForServer(this, it) }
 

@@ -99,8 +99,8 @@ open class DynamicFeedFragment : BaseTabOptionListFragment() {
         val composer = getAdapter()
         val controllerShareProvider = DynamicControllerShareProviderImp(this, composer)
         return ListState().apply {
-            // Paging starts at page 1.
-            pageIndex = 1
+            // One column.
+            columnCount = 1
             loadRepository { loadType ->
                 val data = mutableListOf<BaseItem<*>>()
                 val model = fetchFeed(this)

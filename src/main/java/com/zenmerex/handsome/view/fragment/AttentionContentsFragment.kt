@@ -26,7 +26,7 @@ class AttentionContentsFragment :BaseTabOptionListFragment(){
      */
     override fun getDataStore(): ListState =
             ListState().apply {
-                pageIndex=2
+                columnCount=2
                 pagingSource = SimpleRepository(this)
                 // Spacing is two-column staggered spacing, a dp_10 top offset on every item, and
                 // dp_53 after the last item.

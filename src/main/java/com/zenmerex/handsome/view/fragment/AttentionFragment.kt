@@ -71,7 +71,7 @@ class AttentionFragment : BaseTabOptionListFragment() {
 
     override fun getDataStore(): ListState {
         return ListState().apply {
-            pageIndex = 1
+            columnCount = 1
             pagingSource = SimpleRepository()
             scrollCallback = {
                 it.addItemDecoration(SpacingItemDecoration()) // 定义间隔

@@ -32,7 +32,7 @@ class ColdStartFragment : BaseTabOptionListFragment() {
      */
     override fun getDataStore(): ListState {
             val listState = ListState()
-            listState.pageIndex = 1
+            listState.columnCount = 1
             listState.pagingSource = SimpleRepository()
             listState.enabled = false
             listState.loadingState.value = false

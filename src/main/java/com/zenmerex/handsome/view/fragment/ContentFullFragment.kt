@@ -88,7 +88,7 @@ class ContentFullFragment : BaseTabOptionListFragment() {
             // Swapping this factory before loading changes where pages come from; by default it is
             // SimpleRepository.
             pagingSource = repositoryFactory(this@ContentFullFragment)
-            pageIndex = 1
+            columnCount = 1
             enabled = refreshEnabled
             scrollCallback = { ourRecyclerView ->
                 ourRecyclerView.layoutManager =

@@ -48,7 +48,7 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
 
     override fun getDataStore() = buildTabConfig {
         loadingState.value = false
-        pageIndex = 1
+        columnCount = 1
         ActivityUtils.loadRepository(this) {
             arrayListOf<BaseItem<*>>().apply {
                 val service = Http.instance.createService(CollectionApi::class.java)

@@ -61,7 +61,7 @@ class HomeRecommendContentFragment : BaseTabOptionListFragment() {
 
     override fun getDataStore(): ListState {
         return ListState().apply {
-            pageIndex = 2
+            columnCount = 2
             loadRepository { loadType ->
                 fetchDataForServer(this, loadType)
             }

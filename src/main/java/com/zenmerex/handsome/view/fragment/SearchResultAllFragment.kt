@@ -60,7 +60,7 @@ class SearchResultAllFragment : BaseTabOptionListFragment() {
         /**
          * Search-all loads a single page.
          */
-        state.pageIndex = 1
+        state.columnCount = 1
 
         ActivityUtils.loadRepository(state) {
 

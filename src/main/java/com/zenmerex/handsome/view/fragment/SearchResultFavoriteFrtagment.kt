@@ -22,7 +22,7 @@ class SearchResultFavoriteFrtagment : BaseTabOptionListFragment() {
     val favoriteNavigator = FavoriteItem.FavoriteClickListener(this, FavoriteDetailActivity::class.java)
     override fun getDataStore(): ListState {
         return ListState().apply {
-            pageIndex = 1
+            columnCount = 1
             duration = 100
             loadRepository {
                 // A missing or empty keyword yields an empty list and sends no request. The

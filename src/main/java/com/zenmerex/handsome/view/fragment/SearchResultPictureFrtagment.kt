@@ -32,7 +32,7 @@ class SearchResultPictureFrtagment : BaseTabOptionListFragment() {
 
     override fun getDataStore(): ListState {
         return ListState().apply {
-            pageIndex = 2
+            columnCount = 2
             duration = 100
             loadRepository {
                 // Without arguments or a keyword, no request is made and an empty list is

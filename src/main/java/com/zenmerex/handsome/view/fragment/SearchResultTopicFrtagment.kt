@@ -18,7 +18,7 @@ class SearchResultTopicFrtagment : BaseTabOptionListFragment() {
 
     override fun getDataStore(): ListState {
         return ListState().apply {
-            pageIndex = 1
+            columnCount = 1
             duration = 100
             loadRepository {
                 // Without arguments or a keyword, no request is made and the list stays empty.

@@ -25,7 +25,7 @@ class SearchResultUserFrtagment : BaseTabOptionListFragment() {
 
     override fun getDataStore(): ListState {
         return ListState().apply {
-            pageIndex = 1
+            columnCount = 1
             duration = 100
             ActivityUtils.loadRepository(this) {
                 // Without arguments no request is made and the page is empty.

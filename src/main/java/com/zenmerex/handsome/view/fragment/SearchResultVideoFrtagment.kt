@@ -27,7 +27,7 @@ class SearchResultVideoFrtagment :BaseTabOptionListFragment(){
 
     override fun getDataStore(): ListState {
         val state = ListState().apply {
-            pageIndex = 2
+            columnCount = 2
             duration = 100L
         }
         state.loadRepository {

@@ -15,7 +15,7 @@ import com.zenmerex.router.upload.IUploadProvider
 class UploadTaskManagerFragment : BaseTabOptionListFragment() {
     override fun getDataStore(): ListState {
         return ListState().let {
-            it.pageIndex = 1
+            it.columnCount = 1
             it.config.emptyInfo = "还没有上传任务哦"
             it.enabled = false
             // The repository always yields an empty list; rows come only from the upload query in

@@ -71,7 +71,7 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
     override fun getDataStore(): ListState {
         viewModel5 = parentFragment?.let { ViewModelProvider(it).get(FavoriteDetailViewModel::class.java) }
         return buildTabConfig {
-            pageIndex = spanCount
+            columnCount = spanCount
             scrollCallback = {
                 it.addItemDecoration(GridSpacingDecoration(resources.getDimensionPixelSize(R.dimen.dp_5), spanCount))
             }

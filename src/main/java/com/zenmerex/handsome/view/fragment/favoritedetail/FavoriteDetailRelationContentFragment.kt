@@ -29,7 +29,7 @@ class FavoriteDetailRelationContentFragment : BaseTabOptionListFragment() {
     var spanCount: Int = 2
     override fun getDataStore(): ListState {
         return buildTabConfig {
-            pageIndex = spanCount
+            columnCount = spanCount
             scrollCallback = { rv ->
                 rv.addItemDecoration(
                     TopSpacingDecoration(

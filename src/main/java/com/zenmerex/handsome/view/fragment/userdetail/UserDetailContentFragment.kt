@@ -35,7 +35,7 @@ open class UserDetailContentFragment : BaseTabOptionListFragment() {
 
     override fun getDataStore(): ListState {
         val state = ListState()
-        state.pageIndex = 2
+        state.columnCount = 2
         state.scrollCallback = {
             it.addItemDecoration(
                 ContentSpacingDecoration(

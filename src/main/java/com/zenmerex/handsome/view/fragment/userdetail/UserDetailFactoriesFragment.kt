@@ -45,7 +45,7 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
     override fun getDataStore(): ListConfig {
         return configTabDataStore {
             loadingState.value = false
-            pageIndex = 1
+            columnCount = 1
             scrollCallback = {
                 it.setLayoutManager(LinearLayoutManager(activity))
             }

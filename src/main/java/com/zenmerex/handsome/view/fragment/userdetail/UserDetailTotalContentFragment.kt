@@ -32,7 +32,7 @@ class UserDetailTotalContentFragment : BaseTabOptionListFragment() {
     override fun getDataStore(): ListState {
         return buildTabConfig {
             loadingState.value = false
-            pageIndex = 4
+            columnCount = 4
             scrollCallback = {
                 getRecyclerView().setPadding(0, 0, 0, 0)
                 getRecyclerView().addItemDecoration(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.dp_5), 4)) }
@@ -62,7 +62,7 @@ class UserDetailTotalContentFragment : BaseTabOptionListFragment() {
                         // equals its index in videoLists.
                         videos.forEachIndexed { index, lists ->
                             if (index < 16) {
-                                temp.add(ContentCardItem(lists, pageIndex, ResourceUtils.getDimensionPixelSize(R.dimen.dp_25)) { _, feed ->
+                                temp.add(ContentCardItem(lists, columnCount, ResourceUtils.getDimensionPixelSize(R.dimen.dp_25)) { _, feed ->
                                     GrowingIoHelper.trackPage("show_content_v1", this@UserDetailTotalContentFragment, feed?.track_info, mapOf("content_show_type" to "0"))
                                 }.apply {
                                     // Min and max aspect are equal, so every card is pinned to the
@@ -93,7 +93,7 @@ class UserDetailTotalContentFragment : BaseTabOptionListFragment() {
                         // order.
                         images.forEachIndexed { index, lists ->
                             if (index < 16) {
-                                temp2.add(ContentCardItem(lists, pageIndex, ResourceUtils.getDimensionPixelSize(R.dimen.dp_25)) { _, feed ->
+                                temp2.add(ContentCardItem(lists, columnCount, ResourceUtils.getDimensionPixelSize(R.dimen.dp_25)) { _, feed ->
                                     GrowingIoHelper.trackPage("show_content_v1", this@UserDetailTotalContentFragment, feed?.track_info, mapOf("content_show_type" to "0"))
                                 }.apply {
                                     minAspect = 0.79545456F

@@ -17,7 +17,7 @@ import com.yalantis.ucrop.R
 class HottestTopicPage : PagingListViewModel() {
     var searchKey: String = ""
     private val sortOrder: String = "hottest"
-    var pageIndex: String = "0"
+    var contentType: String = "0"
     /**
      * Used as spanCount and passed to each ContentCardItem; the private setter keeps it at 2.
      */
@@ -65,13 +65,13 @@ class HottestTopicPage : PagingListViewModel() {
     }
 
     /**
-     * Built on every load, so changes to searchKey and pageIndex apply to the next request.
+     * Built on every load, so changes to searchKey and contentType apply to the next request.
      */
     private fun buildParams(): Map<String, String> {
         return mutableMapOf<String, String>().apply {
             put(Constant.TOPIC_ID, searchKey)
             put(Constant.TOPIC_TYPE, sortOrder)
-            put(Constant.TOPIC_CONTENT_TYPE, pageIndex)
+            put(Constant.TOPIC_CONTENT_TYPE, contentType)
         }
     }
 

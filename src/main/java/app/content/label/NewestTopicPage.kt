@@ -18,7 +18,7 @@ class NewestTopicPage : PagingListViewModel() {
 
     var searchKey: String = ""
     private val sortOrder: String = "newest"
-    var pageIndex: String = "0"
+    var contentType: String = "0"
 
     var loadCallback: ((Boolean) -> Unit)? = null
 
@@ -61,13 +61,13 @@ class NewestTopicPage : PagingListViewModel() {
     }
 
     /**
-     * Built on every load, so changes to searchKey and pageIndex apply to the next request.
+     * Built on every load, so changes to searchKey and contentType apply to the next request.
      */
     private fun buildParams(): Map<String, String> {
         return mutableMapOf<String, String>().apply {
             put(Constant.TOPIC_ID, searchKey)
             put(Constant.TOPIC_TYPE, sortOrder)
-            put(Constant.TOPIC_CONTENT_TYPE, pageIndex)
+            put(Constant.TOPIC_CONTENT_TYPE, contentType)
         }
     }
 

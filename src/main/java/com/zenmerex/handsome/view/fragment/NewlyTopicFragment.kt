@@ -23,7 +23,7 @@ class NewlyTopicFragment : BaseTabOptionListV2Fragment<NewestTopicPage>() {
     override fun onTabResume() {
         super.onTabResume()
         // Reads the type from the field on every resume, so a type set via handleContentType is kept.
-        viewModel.pageIndex = contentType
+        viewModel.contentType = contentType
         viewModel.refresh()
     }
 
@@ -56,13 +56,13 @@ class NewlyTopicFragment : BaseTabOptionListV2Fragment<NewestTopicPage>() {
     }
 
     /**
-     * Stores the type, switches the page index and reloads. It also registers a callback that runs
+     * Stores the type, switches the content type and reloads. It also registers a callback that runs
      * after each load.
      */
     fun handleContentType(contentType: String) {
         this.contentType = contentType
         viewModel.apply {
-            pageIndex = contentType
+            this.contentType = contentType
             refresh()
             // After loading, scroll back to the top once the list has settled
             loadCallback = {

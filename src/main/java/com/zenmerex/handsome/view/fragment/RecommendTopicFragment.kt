@@ -20,7 +20,7 @@ class RecommendTopicFragment : BaseTabOptionListV2Fragment<HottestTopicPage>() {
     override fun onTabResume() {
         super.onTabResume()
         // Uses the field set in onViewCreated. Before that it is "0".
-        viewModel.pageIndex = this.contentType
+        viewModel.contentType = this.contentType
         viewModel.refresh()
     }
 
@@ -50,7 +50,7 @@ class RecommendTopicFragment : BaseTabOptionListV2Fragment<HottestTopicPage>() {
         }
 
         contentType = arguments!!.getString("key_content_type", "0")
-        // Only sets the page index and does not refresh. The refresh comes from onTabResume.
+        // Only sets the content type and does not refresh. The refresh comes from onTabResume.
         applyContentType()
     }
 
@@ -59,7 +59,7 @@ class RecommendTopicFragment : BaseTabOptionListV2Fragment<HottestTopicPage>() {
 
     private fun applyContentType() {
         val type = arguments!!.getString("key_content_type", "0")
-        viewModel.pageIndex = type
+        viewModel.contentType = type
     }
 
     /**

@@ -15,7 +15,7 @@ import app.chat.switchmap.TopicItem
 import kotlinx.coroutines.launch
 
 class UserTopicListViewModel : PagingListViewModel() {
-    var topicId: String? = null
+    var userId: String? = null
 
     var totalCountListener: ((Int) -> Unit)? = null
 
@@ -24,8 +24,8 @@ class UserTopicListViewModel : PagingListViewModel() {
             columnCount = 1
             loadRepository {
                 val result = createService(Topic2Api::class.java).fetchFollowedTopics(LinkedHashMap<String, String>().apply {
-                    // With no topicId, the map stays empty and no remote_id is sent.
-                    topicId?.run {
+                    // With no userId, the map stays empty and no remote_id is sent.
+                    userId?.run {
                         put("remote_id", this)
                     }
                 }).data
@@ -37,11 +37,11 @@ class UserTopicListViewModel : PagingListViewModel() {
                 // empty page.
                 result?.lists?.map { TopicItem(it, this@UserTopicListViewModel) }?.toMutableList()!!
             }
-            // A null topicId sends no remote_id, which lists the current user's own, so it shows
+            // A null userId sends no remote_id, which lists the current user's own, so it shows
             // the own-list icon.
             val account = loadServer(IAccount::class.java).fetchCurUser().value
             // The current user's own list and another user's list use different empty-state icons
-            config = if (topicId == null || topicId == account?.uid) {
+            config = if (userId == null || userId == account?.uid) {
                 EmptyInfo(
                     R.mipmap.master_status_empty_icon,
                     ResourceUtils.getString(R.string.meteor_not_follow_topic)

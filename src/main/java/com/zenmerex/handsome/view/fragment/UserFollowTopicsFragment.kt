@@ -23,9 +23,8 @@ class UserFollowTopicsFragment : BaseTabOptionListV2Fragment<UserTopicListViewMo
         super.onCreate(savedInstanceState)
         val arguments = arguments
         if (arguments != null) {
-            // Unlike the sibling tabs, here "remote_id" is stored as topicId, not userId.
-            viewModel.topicId = arguments.getString("remote_id")
-            logObject("UserFollowTopicsFragment--->" + viewModel.topicId)
+            viewModel.userId = arguments.getString("remote_id")
+            logObject("UserFollowTopicsFragment--->" + viewModel.userId)
         }
     }
 

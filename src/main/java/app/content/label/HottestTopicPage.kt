@@ -21,7 +21,7 @@ class HottestTopicPage : PagingListViewModel() {
     /**
      * Used as spanCount and passed to each ContentCardItem; the private setter keeps it at 2.
      */
-    var spacing: Int = 2
+    var columns: Int = 2
         private set
 
     var loadCallback: ((Boolean) -> Unit)? = null
@@ -40,7 +40,7 @@ class HottestTopicPage : PagingListViewModel() {
                 // A null response, data or lists yields an empty page rather than a failure.
                 response?.data?.lists?.forEach {
                     resultList.add(
-                        ContentCardItem(it, spacing, sourcePage = "topic_content_hottest")
+                        ContentCardItem(it, columns, sourcePage = "topic_content_hottest")
                     )
                 }
                 // Only a fresh load that returns at least one item triggers the callback, and
@@ -50,9 +50,9 @@ class HottestTopicPage : PagingListViewModel() {
                 }
                 resultList
             }
-            columnCount = spacing
+            columnCount = columns
             // The decoration's first-row size is a literal 2, which matches spanCount only while
-            // spacing stays 2.
+            // columns stays 2.
             scrollCallback = { rv ->
                 rv.addItemDecoration(
                     HottestSpacingDecoration(
@@ -75,11 +75,11 @@ class HottestTopicPage : PagingListViewModel() {
         }
     }
 
-    class HottestSpacingDecoration(spacing: Int, private val spacing3: Int) :
-        StaggeredSpacingDecoration(spacing, spacing3) {
+    class HottestSpacingDecoration(spacing: Int, private val columns: Int) :
+        StaggeredSpacingDecoration(spacing, columns) {
         // Items in the first row get no top spacing.
         override fun applyOffsets(position: Int, column: Int, outRect: Rect?) {
-            if (position < spacing3) {
+            if (position < columns) {
                 outRect?.top = 0
             } else {
                 outRect?.top = UIUtils.getDimensionPixelSize2(R.dimen.dp_10)

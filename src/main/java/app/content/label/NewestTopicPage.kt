@@ -72,14 +72,14 @@ class NewestTopicPage : PagingListViewModel() {
     }
 
     /**
-     * spacing2 is also the first-row size, so it should match spanCount: with 2, positions 0 and 1
+     * columns is also the first-row size, so it should match spanCount: with 2, positions 0 and 1
      * get top 0 and position 2 onward gets dp_10.
      */
-    class NewestSpacingDecoration(spacing: Int, private val spacing2: Int) :
-        StaggeredSpacingDecoration(spacing, spacing2) {
+    class NewestSpacingDecoration(spacing: Int, private val columns: Int) :
+        StaggeredSpacingDecoration(spacing, columns) {
         // Items in the first row get no top spacing.
         override fun applyOffsets(position: Int, column: Int, outRect: Rect?) {
-            if (position < spacing2) {
+            if (position < columns) {
                 outRect?.top = 0
             } else {
                 outRect?.top = UIUtils.getDimensionPixelSize2(R.dimen.dp_10)

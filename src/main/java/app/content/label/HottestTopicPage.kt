@@ -28,8 +28,7 @@ class HottestTopicPage : PagingListViewModel() {
 
     override val pagingState: ListState get() {
         return ListState().apply {
-            val empty3 = UIUtils.getString(R.string.meteor_empty_top_recommend)
-            config = EmptyInfo(emptyInfo = empty3)
+            config = EmptyInfo(emptyInfo = UIUtils.getString(R.string.meteor_empty_top_recommend))
             loadRepository {
                 val api = createService(Topic2Api::class.java)
 

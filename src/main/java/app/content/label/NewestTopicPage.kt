@@ -54,8 +54,7 @@ class NewestTopicPage : PagingListViewModel() {
                         2
                     ))
             }
-            val empty3 = UIUtils.getString(R.string.meteor_empty_top_newly)
-            config = EmptyInfo(emptyInfo = empty3)
+            config = EmptyInfo(emptyInfo = UIUtils.getString(R.string.meteor_empty_top_newly))
             enabled = false
         }
     }

@@ -56,7 +56,7 @@ class FavoriteCooperateListViewModel :  PagingListViewModel(){
                 if(userId!=null && ownerId!=null && userId==ownerId){
                     // The invite button is appended after all cooperators. It is shown only when
                     // both ids are set and the page user is the collection owner.
-                    val createItem = CreateCooperate(R.mipmap.create_cooperate_icon,UIUtils.getString(R.string.meteor_cooperate_invite, IntSettings.value))
+                    val createItem = CreateCooperate(R.mipmap.create_cooperate_icon,UIUtils.getString(R.string.meteor_cooperate_invite, IntSettings.maxCollaborators))
                     items.add(CooperateItem(createItem,this@FavoriteCooperateListViewModel))
                     //请求分享接口获取邀请信息
                    refreshShareInfo()

@@ -158,11 +158,11 @@ class FavoriteCooperateListFragment : BaseTabOptionListV2Fragment<FavoriteCooper
     /**
      * Checks the cooperator count passed in at launch, not the rows now shown, so people added or
      * removed on this page do not change it. Invites stop once that count reaches
-     * IntSettings.value.
+     * IntSettings.maxCollaborators.
      */
     private fun onInviteClicked(item: BaseItem<*>) {
         val cooperators = createCooperators
-        if (cooperators != null && cooperators.size >= IntSettings.value) {
+        if (cooperators != null && cooperators.size >= IntSettings.maxCollaborators) {
             ToastUtils.showToastNoGravity(UIUtils.getString(R.string.meteor_favorite_cooperate_full))
             return
         }

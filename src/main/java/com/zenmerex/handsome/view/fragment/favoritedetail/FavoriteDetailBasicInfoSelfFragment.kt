@@ -414,7 +414,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
         // Only a positive maximum is stored; null or zero keeps the previous setting.
         val max_collaborators_nums = detail.collection?.max_collaborators_nums
         if ((max_collaborators_nums!=null) && (max_collaborators_nums > 0)) {
-            IntSettings.value = max_collaborators_nums
+            IntSettings.maxCollaborators = max_collaborators_nums
 
         }
         view?.findViewById<TextView>(R.id.top_name_tv).apply {

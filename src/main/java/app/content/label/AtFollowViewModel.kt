@@ -45,10 +45,10 @@ class AtFollowViewModel : PagingListViewModel() {
             // requested.
             val userId = currentUser?.uid ?: return@loadRepository list
             // History is read on every load type but only used for fresh loads.
-            val historyCom = loadLocalHistory(WeakReference(this))
+            val history = loadLocalHistory(WeakReference(this))
             if (it == PagedListSource.LoadType.FRESH) {
                 //add history
-                if (historyCom != null && historyCom.second.isNotEmpty()) {
+                if (history != null && history.second.isNotEmpty()) {
                     list.add(
                         ShareTitleItem(
                             // section title for recently chatted members
@@ -59,23 +59,23 @@ class AtFollowViewModel : PagingListViewModel() {
                 }
                 // Keeps only indices 0 to 4, so at most five recent contacts appear; eight chat
                 // partners yield five items.
-                val myhistory = historyCom?.second?.filterIndexed { index, _ -> index <= 4 }
+                val recentUserIds = history?.second?.filterIndexed { index, _ -> index <= 4 }
                     ?: mutableListOf()
-                myhistory.forEach {
-                    val local = loadLocalProfile(it)
-                    if (local == null) {
-                        val localst = fetchUserIconFromNet(it)
-                        if (localst != null) {
-                            list.add(RecentlyInnerShareItem(com.zenmerex.router.im.User(localst.age,localst.avatar,localst.avatar_thumb
-                                , localst.gender, localst.name, localst.relationship, localst.uid), false, true))
+                recentUserIds.forEach {
+                    val localProfile = loadLocalProfile(it)
+                    if (localProfile == null) {
+                        val fetchedUser = fetchUserIconFromNet(it)
+                        if (fetchedUser != null) {
+                            list.add(RecentlyInnerShareItem(com.zenmerex.router.im.User(fetchedUser.age,fetchedUser.avatar,fetchedUser.avatar_thumb
+                                , fetchedUser.gender, fetchedUser.name, fetchedUser.relationship, fetchedUser.uid), false, true))
                             // Caching the fetched user lets the next fresh load find it locally
                             // and skip the network call.
-                            saveUser(localst)
+                            saveUser(fetchedUser)
                         }
                     } else {
                         // The local profile has no age, gender or relationship, so fixed 0, 1 and
                         // 0 fill them, and its icon serves as both avatar and thumbnail.
-                        list.add(RecentlyInnerShareItem(com.zenmerex.router.im.User(0,local.icon,local.icon,1,local.name,0,local.userId), false, true))
+                        list.add(RecentlyInnerShareItem(com.zenmerex.router.im.User(0,localProfile.icon,localProfile.icon,1,localProfile.name,0,localProfile.userId), false, true))
                     }
                 }
             }
@@ -168,19 +168,19 @@ class AtFollowViewModel : PagingListViewModel() {
             holderRef!!.repository?.loadLocalHostoryMsg(object : LocalHistoryCallback {
                 override fun onLocalLoaded(historyList: List<SessionData>?) {
                     if (historyList != null) {
-                        for (data1 in historyList) {
+                        for (session in historyList) {
                             // Entries without a chat partner are skipped so neither list gets
                             // blank ids.
-                            if (data1 == null || data1.chatWith.isNullOrEmpty()) {
+                            if (session == null || session.chatWith.isNullOrEmpty()) {
                                 continue
                             }
                             // chat type 2: group, 1: single user
-                            if (data1.chatType == 2) {
+                            if (session.chatType == 2) {
                                 // Group ids are joined with a trailing comma, so groups "a" and
                                 // "b" give "a,b,".
-                                groups.append("${data1.chatWith},")
-                            } else if (data1.chatType == 1) {
-                                users.add(data1.chatWith)
+                                groups.append("${session.chatWith},")
+                            } else if (session.chatType == 1) {
+                                users.add(session.chatWith)
                             }
                         }
                         it.resume(

@@ -42,11 +42,11 @@ class InnerShareViewModel : PagingListViewModel() {
     override val pagingState = ListState().apply {
         columnCount = 1
         loadRepository { loadType ->
-            val item = mutableListOf<BaseItem<*>>()
+            val items = mutableListOf<BaseItem<*>>()
             resultCallback?.invoke(loadType)
             // Without a current user the page is empty, and local history is never read.
             val userId = loadServer(IAccount::class.java).fetchCurUser().value?.uid
-                ?: return@loadRepository item
+                ?: return@loadRepository items
             val idPair = loadLocalHistoryIds(WeakReference(this@InnerShareViewModel))
             val groupIds: String? = idPair.first
             val singleIds: String? = idPair.second
@@ -62,7 +62,7 @@ class InnerShareViewModel : PagingListViewModel() {
                         if (it.isNotEmpty() && loadType == PagedListSource.LoadType.FRESH) {
                             groups.clear()
                             groups.addAll(it)
-                            item.add(
+                            items.add(
                                 ShareTitleItem(
                                     UIUtils.getString(com.yalantis.ucrop.R.string.meteor_self_group),
                                     it.size > 2
@@ -72,7 +72,7 @@ class InnerShareViewModel : PagingListViewModel() {
                             // more than two came back.
                             it.forEachIndexed { index, group ->
                                 if (index <= 1) {
-                                    item.add(SelfGroupInnerShareItem(group, false))
+                                    items.add(SelfGroupInnerShareItem(group, false))
                                 }
                             }
                         }
@@ -84,7 +84,7 @@ class InnerShareViewModel : PagingListViewModel() {
                 fetchUserIconFromNet(singleIds)?.let {
                     logObject("---InnerShareViewModel---users-----${Http.instance.gson?.toJson(it)}")
                     if (it.isNotEmpty() && loadType == PagedListSource.LoadType.FRESH) {
-                        item.add(
+                        items.add(
                             ShareTitleItem(
                                 UIUtils.getString(R.string.meteor_newly_message),
                                 false
@@ -94,7 +94,7 @@ class InnerShareViewModel : PagingListViewModel() {
                         // fewer than five may show.
                         it.forEachIndexed { index, user ->
                             if (index <= 4 && !excludedUserIds.contains(user.uid)) {
-                                item.add(RecentlyInnerShareItem(user, false))
+                                items.add(RecentlyInnerShareItem(user, false))
                             }
                         }
                     }
@@ -104,20 +104,20 @@ class InnerShareViewModel : PagingListViewModel() {
 
             // When groups are off, a list holding a single entry, such as a title with nothing
             // under it, is dropped.
-            if (!loadGroup && item.size == 1) {
-                item.clear()
+            if (!loadGroup && items.size == 1) {
+                items.clear()
             }
 
             val model = createService(IShare::class.java).getUserFollows(userId)
             if (model.ec == 0 && loadType == PagedListSource.LoadType.FRESH) {
                 if (!model.data?.lists.isNullOrEmpty()) {
-                    item.add(ShareTitleItem(UIUtils.getString(R.string.meteor_my_attention), false))
+                    items.add(ShareTitleItem(UIUtils.getString(R.string.meteor_my_attention), false))
                 }
             }
 
             // Follows are added on every load type, but their title only on FRESH loads.
             model.data?.lists?.forEach {
-                if (!excludedUserIds.contains(it.uid)) item.add(
+                if (!excludedUserIds.contains(it.uid)) items.add(
                     UserInnerShareItem(
                         it,
                         false,
@@ -126,10 +126,10 @@ class InnerShareViewModel : PagingListViewModel() {
                 )
             }
 
-            if (!loadGroup && item.size == 1) {
-                item.clear()
+            if (!loadGroup && items.size == 1) {
+                items.clear()
             }
-            item
+            items
         }
         scrollCallback = { it.setPadding(0, 0, 0, 0) }
         config = EmptyInfo(
@@ -150,11 +150,11 @@ class InnerShareViewModel : PagingListViewModel() {
         return iMApi.getGroupInfos(groupIds).data
     }
 
-    suspend fun fetchUserIconFromNet(groupIds: String): List<User>? {
+    suspend fun fetchUserIconFromNet(userIds: String): List<User>? {
         val share = Http.instance.createService(
             IShare::class.java
         )
-        return share.getUserInfos(groupIds).data?.users
+        return share.getUserInfos(userIds).data?.users
     }
 
     /**

@@ -40,15 +40,15 @@ public class ClipboardUtils {
 
     public static String getClipboardText(Context context) {
         try {
-            ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             // getPrimaryClip is read several times here. An empty clip or missing clipboard falls
             // through to "".
-            if (cmb != null && cmb.getPrimaryClip() != null && cmb.hasPrimaryClip() && cmb.getPrimaryClip().getItemCount() > 0) {
+            if (clipboard != null && clipboard.getPrimaryClip() != null && clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemCount() > 0) {
                 // A non-text item has null text, which falls through to "".
-                CharSequence text = cmb.getPrimaryClip().getItemAt(0).getText();
-                String str = text == null ? "" : text.toString();
-                if (!TextUtils.isEmpty(str)) {
-                    return str;
+                CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
+                String clipText = text == null ? "" : text.toString();
+                if (!TextUtils.isEmpty(clipText)) {
+                    return clipText;
                 }
             }
         } catch (Throwable e) {

@@ -24,10 +24,10 @@ open class PagingListViewModel : BaseListViewModel() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // 滑过一半时预加载，同一个 requestId 只触发一次
-                val r = recyclerView.run { computeVerticalScrollOffset() + computeVerticalScrollExtent() } * 1.0f / recyclerView.computeVerticalScrollRange()
+                val scrolledFraction = recyclerView.run { computeVerticalScrollOffset() + computeVerticalScrollExtent() } * 1.0f / recyclerView.computeVerticalScrollRange()
                 // For example, offset 400 plus extent 600 over range 2000 gives 0.5 and triggers;
                 // it fires once per requestId until renewRequestId is called.
-                if (r >= 0.5 && lastRequestId != requestId) {
+                if (scrolledFraction >= 0.5 && lastRequestId != requestId) {
                     (recyclerView as? LoadMoreRecyclerView)?.onLoadMoreListener?.onLoadMore()
                     lastRequestId = requestId
                 }

@@ -83,12 +83,12 @@ object ServerFinder {
 
 
     private class ProxyHandler<T>(private val observers: List<T>) : InvocationHandler {
-        override fun invoke(o: Any?, method: Method?, os: Array<Any?>?): Any? {
+        override fun invoke(proxy: Any?, method: Method?, args: Array<Any?>?): Any? {
             var result: Any? = null
             // Calls every observer in priority order and returns the last result, or a default for the
             // return type if that is null.
             observers.forEach {
-                result = method?.invoke(it, *(os ?: arrayOf<Any?>()))
+                result = method?.invoke(it, *(args ?: arrayOf<Any?>()))
             }
             return result ?: defaultValue(method?.returnType)
         }

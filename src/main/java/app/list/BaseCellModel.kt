@@ -17,17 +17,17 @@ abstract class BaseCellModel<V : ItemViewHolder> : BaseItem<V>() {
    */
   var job: CoroutineScope? = null
     private set
-  val disposables: CementSizeDeterminer = CementSizeDeterminer()
+  val sizeDeterminer: CementSizeDeterminer = CementSizeDeterminer()
 
   override fun onUnbind(holder: @UnsafeVariance V) {
     super.onUnbind(holder)
-    disposables.reset()
+    sizeDeterminer.reset()
     job?.cancel()
   }
 
   override fun onBind(holder: @UnsafeVariance V) {
     super.onBind(holder)
-    disposables.attachView(holder.itemView)
+    sizeDeterminer.attachView(holder.itemView)
     job = MainScope()
   }
 }

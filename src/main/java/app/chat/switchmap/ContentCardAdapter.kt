@@ -308,8 +308,8 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
     override fun onBind(holder: ContentHolder) {
         super.onBind(holder)
         boundHolder = holder
-        // Drops disposables kept from an earlier bind of this model.
-        disposables.listeners.clear()
+        // Drops size listeners kept from an earlier bind of this model.
+        sizeDeterminer.listeners.clear()
         boundPosition = holder.layoutPosition
         holder.coverImage.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_15).toFloat())
 

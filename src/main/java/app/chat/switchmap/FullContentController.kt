@@ -137,7 +137,7 @@ class FullContentController @JvmOverloads constructor(
         super.onBind(b)
         // The model can be bound again to a new holder, so subscriptions from the earlier bind are
         // dropped first.
-        disposables.listeners.clear()
+        sizeDeterminer.listeners.clear()
         currentHolder = b
         this.contentController.bind(this)
         if (content.root_content_info != null) {

@@ -24,7 +24,7 @@ import java.io.File
 import kotlin.random.Random
 
 /**
- * INF-04 and DY-01 behind the screens: a post's pictures go up in blocks to /v1/media/upload,
+ * Behind the screens: a post's pictures go up in blocks to /v1/media/upload,
  * then the post to /v1/post/publish, through the upload provider the app registers at start.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ class PushTest {
     private val screens = Screens()
 
     /**
-     * INF-10: a tapped push opens the app's launcher with the push's link as "pushParams" (as the
+     * A tapped push opens the app's launcher with the push's link as "pushParams" (as the
      * push SDK hands it over); the start screen passes it on and the main screen routes it: a chat
      * link opens that chat.
      */

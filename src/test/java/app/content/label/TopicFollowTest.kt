@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * HS-18: the topic page's follow button follows and unfollows its topic, which then shows in (and
+ * The topic page's follow button follows and unfollows its topic, which then shows in (and
  * leaves) the user's followed topics; unfollowing a topic not followed fails.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * CO-03, ordering my favorites: the pin button of a favorite's row pins it on the server, and the
+ * Ordering my favorites: the pin button of a favorite's row pins it on the server, and the
  * reloaded row offers to unpin it.
  */
 @RunWith(RobolectricTestRunner::class)

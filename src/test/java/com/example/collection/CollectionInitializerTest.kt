@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * CO-07, the collection module's services as the app's start registers them: topic details hands
+ * The collection module's services as the app's start registers them: topic details hands
  * the topic fetched to its live data, and the topic selector opens its dialog.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * CO-05, reordering a favorite's contents (nothing in the app opens this screen: the test starts
+ * Reordering a favorite's contents (nothing in the app opens this screen: the test starts
  * it): a content dragged to the front of the grid is first in the favorite on the server, and in
  * the grid it reloads.
  */

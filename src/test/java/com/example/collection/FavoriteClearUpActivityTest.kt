@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /**
- * CO-04, tidying a favorite: the content picked in its grid is removed from the favorite and from
+ * Tidying a favorite: the content picked in its grid is removed from the favorite and from
  * the grid, and the app is told of the removal; the rest stays.
  */
 @RunWith(RobolectricTestRunner::class)

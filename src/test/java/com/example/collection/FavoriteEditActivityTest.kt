@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
- * HS-17, the owner's edit of a favorite: the edit screen shows the favorite, saves a new name,
+ * The owner's edit of a favorite: the edit screen shows the favorite, saves a new name,
  * description and invite setting, and tells the favorite page; a name the server refuses keeps the
  * screen open with its message.
  */

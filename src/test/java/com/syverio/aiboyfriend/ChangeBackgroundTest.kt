@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URL
 
-/** BF-10: a picture picked in the gallery goes up to the server and becomes the companion's chat background. */
+/** A picture picked in the gallery goes up to the server and becomes the companion's chat background. */
 @RunWith(RobolectricTestRunner::class)
 class ChangeBackgroundTest {
     private val screens = Screens()

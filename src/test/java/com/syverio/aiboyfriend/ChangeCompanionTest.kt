@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** BF-03: a confirmed switch makes the picked companion the current one; a cancelled one changes nothing. */
+/** A confirmed switch makes the picked companion the current one; a cancelled one changes nothing. */
 @RunWith(RobolectricTestRunner::class)
 class ChangeCompanionTest {
     private val api get() = Http.createService(AiBoyFriendApi::class.java)
@@ -55,7 +55,7 @@ class ChangeCompanionTest {
         assertEquals(102, current())
     }
 
-    /** BF-03: one made from a look is switched to by his id, even before he has his character (the home asks for it then). */
+    /** One made from a look is switched to by his id, even before he has his character (the home asks for it then). */
     @Test
     fun oneWithoutHisCharacterIsTakenToo() {
         Http.deviceToken = TestBackend.backend.openSession("ai-switch-uncharactered")

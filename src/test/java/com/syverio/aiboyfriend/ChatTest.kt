@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** BF-04: what is typed in the chat's reply box is sent to the companion, shows in the chat, and he answers it. */
+/** What is typed in the chat's reply box is sent to the companion, shows in the chat, and he answers it. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     @Test

@@ -24,7 +24,7 @@ import wendu.dsbridge.DWebView
 import java.net.URL
 
 /**
- * BF-13: each skill chip under the chat, but the decision's, opens its page (the app config's page
+ * Each skill chip under the chat, but the decision's, opens its page (the app config's page
  * for the chip's key) in the companion's H5 page.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** BF-05: a question of yours, tapped, is decided by the companion: he answers with one of its options. */
+/** A question of yours, tapped, is decided by the companion: he answers with one of its options. */
 @RunWith(RobolectricTestRunner::class)
 class DecisionTest {
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** BF-08: the companion is dressed in an outfit picked from the outfit lists, and the finished picture is shown. */
+/** The companion is dressed in an outfit picked from the outfit lists, and the finished picture is shown. */
 @RunWith(RobolectricTestRunner::class)
 class DressTest {
     private val screens = Screens()

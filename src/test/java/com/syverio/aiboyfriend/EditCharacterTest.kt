@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * BF-07: a companion just made by a style, who has no character yet, is the current one: the home
+ * A companion just made by a style, who has no character yet, is the current one: the home
  * asks for his character; the answers of his personality test give him his character and what he
  * calls you, and the home then shows him with his chat.
  */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** BF-09: an effect is put on the companion's picture, and the result is kept among his photos. */
+/** An effect is put on the companion's picture, and the result is kept among his photos. */
 @RunWith(RobolectricTestRunner::class)
 class FaceChangeTest {
     private val api get() = Http.createService(AiBoyFriendApi::class.java)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** BF-11: a focus session on a picked goal counts down its time and ends in its result. */
+/** A focus session on a picked goal counts down its time and ends in its result. */
 @RunWith(RobolectricTestRunner::class)
 class FocusTest {
     @Test

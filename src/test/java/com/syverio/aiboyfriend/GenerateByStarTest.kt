@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** BF-02: a companion is made from a star: the star is picked, looks are generated, one is taken. */
+/** A companion is made from a star: the star is picked, looks are generated, one is taken. */
 @RunWith(RobolectricTestRunner::class)
 class GenerateByStarTest {
     @Before

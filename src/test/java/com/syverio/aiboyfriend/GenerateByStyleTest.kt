@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import androidx.fragment.app.FragmentActivity
 
 /**
- * BF-02: a companion is made in the way the user picks, by a style: the style's looks are
+ * A companion is made in the way the user picks, by a style: the style's looks are
  * generated (back from them leads to the styles), one is taken, and the new companion, the current
  * one now, goes back to the caller as his character is asked.
  */
@@ -88,7 +88,7 @@ class GenerateByStyleTest {
         screens.waitUntil("his questions") { test.findViewById<ViewPager2>(R.id.question_container).adapter?.itemCount == 4 }
     }
 
-    /** BF-02: a user who has as many companions as he may have is not asked how to make another. */
+    /** A user who has as many companions as he may have is not asked how to make another. */
     @Test
     fun noneIsMadeBeyondTheMost() {
         AiTestSupport.startApp()

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * BF-01: the companion's home of a user who has none offers the companions to take; the one taken
+ * The companion's home of a user who has none offers the companions to take; the one taken
  * becomes the current one, and the home shows him with his chat.
  */
 @RunWith(RobolectricTestRunner::class)

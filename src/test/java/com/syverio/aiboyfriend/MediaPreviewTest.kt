@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** BF-04: the companion's pictures open in the media viewer at the one tapped, page by page, and the shown one is saved to the gallery. */
+/** The companion's pictures open in the media viewer at the one tapped, page by page, and the shown one is saved to the gallery. */
 @RunWith(RobolectricTestRunner::class)
 class MediaPreviewTest {
     @Before

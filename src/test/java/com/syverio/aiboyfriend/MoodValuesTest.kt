@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** BF-06: the mood bar shows each reward stage; a stage the mood has reached is taken with a tap. */
+/** The mood bar shows each reward stage; a stage the mood has reached is taken with a tap. */
 @RunWith(RobolectricTestRunner::class)
 class MoodValuesTest {
     private val api get() = Http.createService(AiBoyFriendApi::class.java)

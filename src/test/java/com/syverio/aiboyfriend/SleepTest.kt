@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** BF-12: on the sleep page a sound of a kind is picked and the player service plays it, and the light goes off. */
+/** On the sleep page a sound of a kind is picked and the player service plays it, and the light goes off. */
 @RunWith(RobolectricTestRunner::class)
 class SleepTest {
     @After

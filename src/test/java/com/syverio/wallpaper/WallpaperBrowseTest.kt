@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** WP-01: a category opened through IWallpaper lists its wallpapers; a tapped one opens on its own details page. */
+/** A category opened through IWallpaper lists its wallpapers; a tapped one opens on its own details page. */
 @RunWith(RobolectricTestRunner::class)
 class WallpaperBrowseTest {
     private val screens = Screens()

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import server.WallpaperArea
 
 /**
- * WP-02: a wallpaper's details page tells who made it and where it is from; set from there, it
+ * A wallpaper's details page tells who made it and where it is from; set from there, it
  * becomes the home screen's wallpaper, and the set is reported and counts toward the day's limit.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * LP-02: the crop fragment hands back a file cut to the asked aspect ratio. (Robolectric's legacy
+ * The crop fragment hands back a file cut to the asked aspect ratio. (Robolectric's legacy
  * graphics keep bitmap sizes on every platform; its native graphics have no Linux Arm build.)
  */
 @RunWith(RobolectricTestRunner::class)

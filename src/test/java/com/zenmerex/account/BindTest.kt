@@ -38,7 +38,7 @@ class BindTest {
     @Before
     fun startApp() = TestLogin.startAccountModule()
 
-    /** AC-05: an action that needs a phone opens the binding first, and runs once the phone is bound. */
+    /** An action that needs a phone opens the binding first, and runs once the phone is bound. */
     @Test
     fun bindPhoneBeforeAnAction() {
         screens.start(MeteorAboutActivity::class.java)
@@ -63,7 +63,7 @@ class BindTest {
         assertTrue(AccountInitializer.currentUser!!.is_bind_phone)
     }
 
-    /** AC-05: with a carrier's SIM, one tap binds the number the carrier vouches for. */
+    /** With a carrier's SIM, one tap binds the number the carrier vouches for. */
     @Test
     fun oneKeyBind() {
         screens.start(LoginActivity::class.java).findViewById<View>(R.id.weixin_login_btn).performClick()
@@ -85,7 +85,7 @@ class BindTest {
         assertTrue(AccountInitializer.currentUser!!.is_bind_phone)
     }
 
-    /** AC-06: the account manager shows the bound phone, and binds and unbinds QQ. */
+    /** The account manager shows the bound phone, and binds and unbinds QQ. */
     @Test
     fun accountManagerBindsAndUnbindsQq() {
         TestLogin.login("13800000006")
@@ -102,7 +102,7 @@ class BindTest {
         screens.waitUntil("QQ unbound") { qq().text == "点击绑定" }
     }
 
-    /** AC-06: changing the phone: the old number's code, then the new number's code. */
+    /** Changing the phone: the old number's code, then the new number's code. */
     @Test
     fun changePhone() {
         TestLogin.login("13800000007")
@@ -111,7 +111,7 @@ class BindTest {
     }
 
     /**
-     * AC-06: a new number that another account holds fails with ec 900003; once the user types the
+     * A new number that another account holds fails with ec 900003; once the user types the
      * confirmation, the number moves to this account.
      */
     @Test

@@ -32,7 +32,7 @@ class LoginTest {
     @Before
     fun startApp() = TestLogin.startAccountModule()
 
-    /** AC-02: a gated action opens login; with no SIM it is the SMS login, and the action runs once logged in. */
+    /** A gated action opens login; with no SIM it is the SMS login, and the action runs once logged in. */
     @Test
     fun smsCodeLoginFromTheGate() {
         var ran = false
@@ -48,7 +48,7 @@ class LoginTest {
         assertTrue(AccountInitializer.currentUser!!.is_bind_phone)
     }
 
-    /** AC-01: with a carrier's SIM, one tap logs in with the number the carrier vouches for. */
+    /** With a carrier's SIM, one tap logs in with the number the carrier vouches for. */
     @Test
     fun oneKeyLogin() {
         val app = RuntimeEnvironment.getApplication()
@@ -67,7 +67,7 @@ class LoginTest {
         assertTrue(AccountInitializer.currentUser!!.is_bind_phone)
     }
 
-    /** AC-03: WeChat hands the app a code through WXEntryActivity, which logs in. */
+    /** WeChat hands the app a code through WXEntryActivity, which logs in. */
     @Test
     fun weChatLogin() {
         val login = screens.start(LoginActivity::class.java)
@@ -78,7 +78,7 @@ class LoginTest {
         assertFalse(AccountInitializer.currentUser!!.is_bind_phone)
     }
 
-    /** AC-04 and AC-12: IAccount.doLogin opens login; QQ answers its listener and the caller gets the user. */
+    /** IAccount.doLogin opens login; QQ answers its listener and the caller gets the user. */
     @Test
     fun qqLoginForAnotherModule() {
         screens.start(MeteorAboutActivity::class.java)

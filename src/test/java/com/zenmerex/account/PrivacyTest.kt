@@ -26,7 +26,7 @@ import server.AccountArea
 class PrivacyTest {
     private val screens = Screens()
 
-    /** AC-08: the block list shows whom the user blocked, and unblocks one. */
+    /** The block list shows whom the user blocked, and unblocks one. */
     @Test
     fun blockListUnblocks() {
         val other = TestLogin.login("13600000021")
@@ -44,7 +44,7 @@ class PrivacyTest {
     }
 
     /**
-     * AC-08 and the session gate: the deregistration page opens with the user's token; once the
+     * Deregistration and the session gate: the deregistration page opens with the user's token; once the
      * account is gone the server refuses the app's next call with 403, and the app logs out.
      */
     @Test

@@ -36,7 +36,7 @@ class ProfileTest {
     private val screens = Screens()
     private val app = RuntimeEnvironment.getApplication()
 
-    /** AC-11: the introduction and the birthday edited in their screens are saved and shown. */
+    /** The introduction and the birthday edited in their screens are saved and shown. */
     @Test
     fun editIntroductionAndBirthday() {
         TestLogin.login("13600000011")
@@ -56,7 +56,7 @@ class ProfileTest {
         assertEquals(4, AccountInitializer.currentUser!!.show!!.show_type_birthday)
     }
 
-    /** AC-11: a gender picked is saved at once; the name is saved with the edits on commit. */
+    /** A gender picked is saved at once; the name is saved with the edits on commit. */
     @Test
     fun editNameAndGender() {
         TestLogin.login("13600000013")
@@ -74,7 +74,7 @@ class ProfileTest {
     }
 
     /**
-     * AC-11: a new avatar is picked in the gallery, cropped, uploaded, and saved with the profile
+     * A new avatar is picked in the gallery, cropped, uploaded, and saved with the profile
      * on commit.
      */
     @Test
@@ -108,7 +108,7 @@ class ProfileTest {
         screens.waitUntil("the saved avatar") { AccountInitializer.currentUser?.avatar?.startsWith(TestBackend.backend.baseUrl() + "files/") == true }
     }
 
-    /** AC-11: a region picked in the region picker (China, then a province) is saved at once. */
+    /** A region picked in the region picker (China, then a province) is saved at once. */
     @Test
     fun editRegion() {
         TestLogin.login("13600000015")

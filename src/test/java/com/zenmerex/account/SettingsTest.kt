@@ -33,7 +33,7 @@ class SettingsTest {
     @Before
     fun startApp() = TestLogin.startAccountModule()
 
-    /** AC-09: About shows the version, copies the device ids, and checks for an update. */
+    /** About shows the version, copies the device ids, and checks for an update. */
     @Test
     fun about() {
         CrashReporter.init(app)
@@ -48,7 +48,7 @@ class SettingsTest {
         screens.waitUntil("the update answer") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.strToastYourAreTheLatestVersion) }
     }
 
-    /** AC-07: logging out in the general settings, once confirmed, ends the session here and on the server. */
+    /** Logging out in the general settings, once confirmed, ends the session here and on the server. */
     @Test
     fun logout() {
         TestLogin.login("13600000012")
@@ -63,7 +63,7 @@ class SettingsTest {
         assertEquals(403, refused.ec)
     }
 
-    /** AC-10: the debug panel names the API environment and keeps the video debug switch. */
+    /** The debug panel names the API environment and keeps the video debug switch. */
     @Test
     fun debugPanel() {
         val debug = screens.start(MeteorDebugActivity::class.java)

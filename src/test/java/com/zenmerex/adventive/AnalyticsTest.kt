@@ -15,7 +15,7 @@ class AnalyticsTest {
     private val log get() = TestBackend.area(LogArea::class.java)
 
     /**
-     * INF-02: a picture's detail tracks its page as it opens, and the picture's showing is among the
+     * A picture's detail tracks its page as it opens, and the picture's showing is among the
      * buried points the app uploads when it goes to the background.
      */
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * CA-01: the cloud album shows the pictures in my favorites, and the one I pick goes back to the
+ * The cloud album shows the pictures in my favorites, and the one I pick goes back to the
  * caller of showAlbum once its screen is back in front.
  */
 @RunWith(RobolectricTestRunner::class)

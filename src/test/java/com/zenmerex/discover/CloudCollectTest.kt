@@ -43,7 +43,7 @@ class CloudCollectTest {
     private val area get() = TestBackend.area(DiscoverArea::class.java)
 
     /**
-     * DI-03, reached through the IDiscover service that the app's Application registers (DI-05):
+     * Reached through the IDiscover service that the app's Application registers:
      * web collecting lists the backend's sites; a site opens in the preview, with the collecting
      * guide over it, and back leaves it; a keyword searched opens the search page for it.
      */
@@ -76,7 +76,7 @@ class CloudCollectTest {
         assertTrue(search.isFinishing)
     }
 
-    /** DI-03: a keyword with a space and an ampersand is searched whole, not cut at the '&'. */
+    /** A keyword with a space and an ampersand is searched whole, not cut at the '&'. */
     @Test
     fun keywordWithAmpersandSearchedWhole() {
         TestLogin.login()
@@ -94,7 +94,7 @@ class CloudCollectTest {
     }
 
     /**
-     * DI-03: a picture long-pressed in the preview and collected goes, once the favorite is picked,
+     * A picture long-pressed in the preview and collected goes, once the favorite is picked,
      * into that favorite.
      */
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 class CommentHelperTest {
     private val screens = Screens()
 
-    /** DI-04: a comment typed in the helper's input is published on the content and handed to the comment lists. */
+    /** A comment typed in the helper's input is published on the content and handed to the comment lists. */
     @Test
     fun typedCommentIsPublished() {
         TestLogin.login()

@@ -26,7 +26,7 @@ import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class DiscoverTabTest {
-    /** DI-01: the Discover tab lists the operators' shortcuts, the topics and others' public favorites that the backend holds. */
+    /** The Discover tab lists the operators' shortcuts, the topics and others' public favorites that the backend holds. */
     @Test
     fun tabListsWhatTheBackendHolds() {
         TestLogin.login("13800009101")

@@ -23,7 +23,7 @@ class FeaturedVideosTest {
     private val screens = Screens()
 
     /**
-     * DI-02, opened through the IDiscover service (DI-05): the featured-video page lists the
+     * Opened through the IDiscover service: the featured-video page lists the
      * videos the backend features, the most liked first.
      */
     @Test

@@ -23,7 +23,7 @@ class StartTest {
     private val screens = Screens()
     private val appArea = TestBackend.area(AppArea::class.java)
 
-    /** HS-01: a first start asks for the privacy agreement; agreeing records it and leads to the main screen. */
+    /** A first start asks for the privacy agreement; agreeing records it and leads to the main screen. */
     @Test
     fun agreeingLeadsToTheMainScreen() {
         val agreements = appArea.privacyAgreements.get()
@@ -39,7 +39,7 @@ class StartTest {
         screens.waitUntil("the agreement to reach the backend") { appArea.privacyAgreements.get() == agreements + 1 }
     }
 
-    /** HS-01: the agreement's own links open their pages before the user has agreed. */
+    /** The agreement's own links open their pages before the user has agreed. */
     @Test
     fun theAgreementsLinkOpensItsPage() {
         val welcome = screens.start(WelComeActivity::class.java)
@@ -55,7 +55,7 @@ class StartTest {
         assertFalse(MeteorAgreementDialogFragment.isAgreed())
     }
 
-    /** HS-02: a new user whom the config sends to the interest step sees the cold start screen first. */
+    /** A new user whom the config sends to the interest step sees the cold start screen first. */
     @Test
     fun aNewUserPicksInterestsFirst() {
         MMKV.defaultMMKV().encode("agreement_key", true)

@@ -45,7 +45,7 @@ class ChatMediaTest {
     }
 
     /**
-     * IM-08: a picture picked from the album in the chat reaches the other user, whose chat opens it
+     * A picture picked from the album in the chat reaches the other user, whose chat opens it
      * full screen; its download saves it in the camera album.
      */
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * IM-03: a message typed in the one-to-one chat, opened through the IIm service the way a
+ * A message typed in the one-to-one chat, opened through the IIm service the way a
  * profile's message button opens it, is sent through the IM and lands in the other user's
  * session list as unread.
  */
@@ -61,7 +61,7 @@ class ChatTest {
         assertEquals(sender.uid, session.lastMessage.from)
     }
 
-    /** IM-01: the Messages tab lists a conversation that came in, with its unread count. */
+    /** The Messages tab lists a conversation that came in, with its unread count. */
     @Test
     fun theMessagesTabListsTheConversationWithItsUnreadCount() {
         val receiverPhone = "13800007004"

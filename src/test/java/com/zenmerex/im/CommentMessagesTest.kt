@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 class CommentMessagesTest {
     private val screens = Screens()
 
-    /** IM-02: a comment on the user's picture shows in their 评论和@ list, opened by its link. */
+    /** A comment on the user's picture shows in their 评论和@ list, opened by its link. */
     @Test
     fun aCommentOnMyPictureShowsInMyCommentList() {
         TestLogin.login("13800007211")

@@ -65,7 +65,7 @@ class GroupTest {
         PhotonIMClient.getInstance().detachUserId()
     }
 
-    /** IM-05: the Messages tab's "create group" picks two followed users and makes the group, which reaches the new members and shows on the creator's tab under its title. */
+    /** The Messages tab's "create group" picks two followed users and makes the group, which reaches the new members and shows on the creator's tab under its title. */
     @Test
     fun createAGroupWithFollowedUsers() {
         val friends = listOf(TestLogin.login("13800007101"), TestLogin.login("13800007102"))
@@ -98,7 +98,7 @@ class GroupTest {
         }
     }
 
-    /** IM-07: a group found in the square opens its visitor page, whose join button makes the user a member. */
+    /** A group found in the square opens its visitor page, whose join button makes the user a member. */
     @Test
     fun joinAGroupFromTheSquare() {
         TestLogin.login("13800007104")
@@ -127,7 +127,7 @@ class GroupTest {
     }
 
     /**
-     * IM-04: opened through the IIm service, a group chat shows a new member what was said before
+     * Opened through the IIm service, a group chat shows a new member what was said before
      * they joined, and what they say reaches the other members.
      */
     @Test
@@ -156,7 +156,7 @@ class GroupTest {
         }
     }
 
-    /** IM-06: a member leaves from the group's settings, opened from the chat; the chat closes. */
+    /** A member leaves from the group's settings, opened from the chat; the chat closes. */
     @Test
     fun aMemberQuitsFromTheGroupSettings() {
         val member = TestLogin.login("13800007109")
@@ -176,7 +176,7 @@ class GroupTest {
         assertFalse(member.uid in groups.memberIds(groupId))
     }
 
-    /** IM-06: the owner renames the group in its details, opened from the chat's settings; a member opening the chat sees the new name. */
+    /** The owner renames the group in its details, opened from the chat's settings; a member opening the chat sees the new name. */
     @Test
     fun theOwnerRenamesTheGroupInItsDetails() {
         val member = TestLogin.login("13800007127")
@@ -205,7 +205,7 @@ class GroupTest {
         screens.waitUntil("the new name in the member's chat") { memberChat.findViewById<TextView>(R.id.im_chat_title).text.toString() == "weekend hikers" }
     }
 
-    /** IM-07: a group that verifies joiners takes the visitor to the verification page; the request is sent and the visitor is not yet a member. */
+    /** A group that verifies joiners takes the visitor to the verification page; the request is sent and the visitor is not yet a member. */
     @Test
     fun aGroupThatVerifiesTakesAJoinRequest() {
         TestLogin.login("13800007123")
@@ -229,7 +229,7 @@ class GroupTest {
     }
 
     /**
-     * IM-04: "@" typed in a group chat opens the group's members; the one picked goes into the input
+     * "@" typed in a group chat opens the group's members; the one picked goes into the input
      * as an @ that the message carries to the members.
      */
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class MessageCentreTest {
     private val screens = Screens()
 
-    /** IM-02: someone who follows the user shows in the message centre's new-followers list, opened through the IIm service. */
+    /** Someone who follows the user shows in the message centre's new-followers list, opened through the IIm service. */
     @Test
     fun aNewFollowerShowsInTheFollowersList() {
         val me = TestLogin.login("13800007201")

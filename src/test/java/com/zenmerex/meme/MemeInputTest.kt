@@ -26,7 +26,7 @@ class MemeInputTest {
     private val screens = Screens()
 
     /**
-     * ME-01: the comment input sends nothing while only blanks are typed; once there is text, send
+     * The comment input sends nothing while only blanks are typed; once there is text, send
      * hands it over without the blanks around it and closes the input.
      */
     @Test

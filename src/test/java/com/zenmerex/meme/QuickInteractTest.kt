@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 class QuickInteractTest {
 
     /**
-     * ME-02: the reply box opened on its quick interactions shows the companion's interactions of
+     * The reply box opened on its quick interactions shows the companion's interactions of
      * the first category; a tap on one sends it as an interaction message and closes the box.
      */
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 
 /**
- * RG-01: the region picker returns the country and province picked through its two levels, and
+ * The region picker returns the country and province picked through its two levels, and
  * the country, province and city picked through its three.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 class H5SheetTest {
 
     /**
-     * SH-07: the mood help opens the backend's help page in the H5 sheet; a link of the page to
+     * The mood help opens the backend's help page in the H5 sheet; a link of the page to
      * the companion's "make a decision" is taken by the app, which asks the companion for a
      * decision and closes the sheet.
      */

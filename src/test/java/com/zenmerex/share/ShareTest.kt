@@ -79,8 +79,8 @@ class ShareTest {
     private lateinit var contentId: String
 
     /**
-     * SH-01: the share sheet takes the content's share card from the backend; WeChat sends it and
-     * the share is reported to the share service that the app's Application registers (SH-08).
+     * The share sheet takes the content's share card from the backend; WeChat sends it and
+     * the share is reported to the share service that the app's Application registers.
      */
     @Test
     fun shareContentToWeChat() {
@@ -96,7 +96,7 @@ class ShareTest {
     }
 
     /**
-     * SH-01 from a picture's detail: the owner's menu on their picture fetches the share card, WeChat
+     * Sharing from a picture's detail: the owner's menu on their picture fetches the share card, WeChat
      * sends it and the share service is told.
      */
     @Test
@@ -114,7 +114,7 @@ class ShareTest {
         assertEquals(ShareResultInfo("wechatSession", true), loadServer(this, IShareRouter::class.java).sharePlatform().value)
     }
 
-    /** SH-02 from my post's detail: 站内好友 on the post's share sheet opens the in-app share page. */
+    /** Sharing in the app from my post's detail: 站内好友 on the post's share sheet opens the in-app share page. */
     @Test
     fun sharePostFromItsDetailInsideTheApp() {
         PostsTestSupport.publishPicturePost("分享我")
@@ -134,7 +134,7 @@ class ShareTest {
         screens.waitUntil("the in-app share page") { inner.supportFragmentManager.fragments.any { it is InnerShareFragment } }
     }
 
-    /** SH-01 from a topic's page: WeChat sends the topic's share card. */
+    /** Sharing from a topic's page: WeChat sends the topic's share card. */
     @Test
     fun shareTopicToWeChat() {
         val topic = runBlocking { Http.createService(TopicApi::class.java).createTopic("分享话题") }.data!!.topic.id
@@ -149,7 +149,7 @@ class ShareTest {
         }
     }
 
-    /** SH-03: the share button of my private favorite fetches its share card, and WeChat sends it. */
+    /** The share button of my private favorite fetches its share card, and WeChat sends it. */
     @Test
     fun shareMyFavoriteToWeChat() {
         val favorites = Http.createService(CollectionApi::class.java)
@@ -179,7 +179,7 @@ class ShareTest {
     }
 
     /**
-     * SH-05: blocking asks first, naming the user; the block reaches the backend and the app is
+     * Blocking asks first, naming the user; the block reaches the backend and the app is
      * told; unblocking works the same way.
      */
     @Test
@@ -210,7 +210,7 @@ class ShareTest {
         Http.createService(AccountApi::class.java).blockLists(mutableMapOf()).data!!.lists.map { it.uid }
     }
 
-    /** SH-04: a content's picture is fetched from the address the backend gives and saved in the camera album. */
+    /** A content's picture is fetched from the address the backend gives and saved in the camera album. */
     @Test
     fun downloadContentPicture() {
         val app = RuntimeEnvironment.getApplication()
@@ -228,7 +228,7 @@ class ShareTest {
         assertArrayEquals(pictureBytes, saved.single().readBytes())
     }
 
-    /** SH-02: sharing inside the app offers the people the user follows. */
+    /** Sharing inside the app offers the people the user follows. */
     @Test
     fun innerShareOffersFollowedUsers() {
         val friend = TestLogin.login("13900000078")
@@ -246,7 +246,7 @@ class ShareTest {
     }
 
     /**
-     * SH-03: on the co-editor list of their own favorite, the owner's invite opens the share sheet
+     * On the co-editor list of their own favorite, the owner's invite opens the share sheet
      * with the backend's invitation; the invitation sent on WeChat is reported for that favorite.
      */
     @Test

@@ -32,9 +32,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * CO-02: the favorite picker lists my favorites and hands the one tapped to its caller: in the
+ * The favorite picker lists my favorites and hands the one tapped to its caller: in the
  * dialog, to the callback; as a screen opened through the selector service, as the screen's result.
- * CO-01: a favorite made from the picker joins it.
+ * A favorite made from the picker joins it.
  */
 @RunWith(RobolectricTestRunner::class)
 class SelectFavoritesTest {
@@ -86,7 +86,7 @@ class SelectFavoritesTest {
         assertEquals("书", shadowOf(screen).resultIntent.getStringExtra("selectFavoritesFragment_set_result_title"))
     }
 
-    /** CO-01: the picker's "new favorite" row creates a private favorite, and the list shows it. */
+    /** The picker's "new favorite" row creates a private favorite, and the list shows it. */
     @Test
     fun newFolderMadeInThePickerJoinsTheList() {
         TestLogin.login("13800003042")

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * CO-06: in the topic selector of the publish page, a searched title that is no topic yet is made
+ * In the topic selector of the publish page, a searched title that is no topic yet is made
  * a topic when picked, and goes to the page's chosen topics.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * LP-01: the gallery that Album opens lists the pictures in the device's media store, and the one
+ * The gallery that Album opens lists the pictures in the device's media store, and the one
  * tapped goes back to Album's caller once its screen is back in front; without storage access the
  * gallery waits for the user's answer to the permission request.
  */

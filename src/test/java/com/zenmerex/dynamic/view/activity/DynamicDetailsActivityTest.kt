@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** DY-02: a post opened through the IDynamic service shows in its detail screen, and takes a comment. */
+/** A post opened through the IDynamic service shows in its detail screen, and takes a comment. */
 @RunWith(RobolectricTestRunner::class)
 class DynamicDetailsActivityTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** DY-01: a picture post goes up from the publish screen with its text. */
+/** A picture post goes up from the publish screen with its text. */
 @RunWith(RobolectricTestRunner::class)
 class DynamicPublishActivityTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -62,7 +62,7 @@ class DynamicPublishActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** DY-01: a post published from a topic page goes up in that topic. */
+    /** A post published from a topic page goes up in that topic. */
     @Test
     fun postFromATopicPageGoesUpInThatTopic() {
         val me = TestLogin.login("13800009696").uid
@@ -84,7 +84,7 @@ class DynamicPublishActivityTest {
         assertEquals(me, posts.getJSONObject(0).getString("author_id"))
     }
 
-    /** DY-01 and DY-04: a PK post goes up from the publish screen, shows in the posts tab, and a vote on it counts. */
+    /** A PK post goes up from the publish screen, shows in the posts tab, and a vote on it counts. */
     @Test
     fun pkPostShowsInThePostsTabAndTakesAVote() {
         TestLogin.login("13800009898")
@@ -125,7 +125,7 @@ class DynamicPublishActivityTest {
         assertEquals("[0,1]", rate.getJSONArray("scores").toString())
     }
 
-    /** DY-01 and DY-04: a score post goes up from the publish screen with its dimensions, and a score on its card counts. */
+    /** A score post goes up from the publish screen with its dimensions, and a score on its card counts. */
     @Test
     fun scorePostShowsInThePostsTabAndTakesAScore() {
         TestLogin.login("13800009797")
@@ -163,7 +163,7 @@ class DynamicPublishActivityTest {
         assertEquals(1, post.getJSONObject("post_rate").getInt("user_total"))
     }
 
-    /** DY-01: after the middle of three dimension rows is removed, the last row's text fills its own slot. */
+    /** After the middle of three dimension rows is removed, the last row's text fills its own slot. */
     @Test
     fun dimensionTypedAfterTheMiddleRowIsRemoved() {
         val activity = Robolectric.buildActivity(DynamicPublishActivity::class.java).setup().get()

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import server.PostArea
 import java.io.File
 
-/** DY-07: a rights-protection complaint about a content goes up with its reason and proof pictures. */
+/** A rights-protection complaint about a content goes up with its reason and proof pictures. */
 @RunWith(RobolectricTestRunner::class)
 class RightsProtectionPublishActivityTest {
     private val app = RuntimeEnvironment.getApplication()

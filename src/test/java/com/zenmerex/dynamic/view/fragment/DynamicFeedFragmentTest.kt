@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** DY-03 and DY-05: the star page's check-in feed lists the stars' posts, and a tap on one opens its detail. */
+/** The star page's check-in feed lists the stars' posts, and a tap on one opens its detail. */
 @RunWith(RobolectricTestRunner::class)
 class DynamicFeedFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -43,7 +43,7 @@ class DynamicFeedFragmentTest {
         assertEquals(postId, detail.getStringExtra("dynamic_id"))
     }
 
-    /** DY-04: the like button on a post card takes the like back, and shows the count the server answers. */
+    /** The like button on a post card takes the like back, and shows the count the server answers. */
     @Test
     fun likeOnACardTogglesTheLike() {
         val (postId, card) = starPostCard("13800006666", "a liked check-in")
@@ -57,7 +57,7 @@ class DynamicFeedFragmentTest {
     }
 
     /**
-     * DY-02 and DY-08: a like taken in a post's detail reaches the feed the user comes back to, through
+     * A like taken in a post's detail reaches the feed the user comes back to, through
      * the IDynamic service's change streams.
      */
     @Test
@@ -82,7 +82,7 @@ class DynamicFeedFragmentTest {
         TestBackend.waitUntil("the feed's card refreshed") { (item as DynamicGraphicController).dynamic.like_num == 0 }
     }
 
-    /** DY-02 and DY-08: a post its author deletes in its detail leaves the feed the author comes back to. */
+    /** A post its author deletes in its detail leaves the feed the author comes back to. */
     @Test
     fun postDeletedInTheDetailLeavesTheFeed() {
         val (postId, card, feed) = starPostCard("13800006868", "a check-in to delete")
@@ -101,7 +101,7 @@ class DynamicFeedFragmentTest {
         assertEquals(1100, PostsTestSupport.call("/v1/post/info", "post_id" to postId).getInt("ec"))
     }
 
-    /** DY-06: the posts tab's hottest sort ranks a liked post above a newer one that nobody liked. */
+    /** The posts tab's hottest sort ranks a liked post above a newer one that nobody liked. */
     @Test
     fun hottestSortRanksTheLikedPostFirst() {
         TestLogin.login("13800005656")

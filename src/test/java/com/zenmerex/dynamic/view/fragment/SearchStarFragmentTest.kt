@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** DY-05: the star page's search finds a user whose posts made them a star. */
+/** The star page's search finds a user whose posts made them a star. */
 @RunWith(RobolectricTestRunner::class)
 class SearchStarFragmentTest {
     @After

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** DY-05: the star page's star tab lists a user whose posts were liked, with a preview of their post. */
+/** The star page's star tab lists a user whose posts were liked, with a preview of their post. */
 @RunWith(RobolectricTestRunner::class)
 class StarUserListFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -41,7 +41,7 @@ class StarUserListFragmentTest {
         assertEquals(View.VISIBLE, binding.mediaImage.visibility)
     }
 
-    /** DY-05: a star's video post shows its duration on its preview. */
+    /** A star's video post shows its duration on its preview. */
     @Test
     fun starTabShowsTheDurationOfAVideoPost() {
         val me = TestLogin.login("13800007778")

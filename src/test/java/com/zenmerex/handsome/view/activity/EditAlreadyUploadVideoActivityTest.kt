@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** HS-08's owner-only edit: the owner rewrites an uploaded content's text, saved on the server. */
+/** The owner-only edit of a content: the owner rewrites an uploaded content's text, saved on the server. */
 @RunWith(RobolectricTestRunner::class)
 class EditAlreadyUploadVideoActivityTest {
     @After

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 class FollowListActivityTest {
     private val screens = Screens()
 
-    /** HS-16: the follows page of a user lists the people that user follows. */
+    /** The follows page of a user lists the people that user follows. */
     @Test
     fun followsPageListsFollowedPeople() {
         val followed = TestLogin.login("13600000161")

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class H5InfoActivityTest {
-    /** HS-22: a handsome://h5 link opens its page in the web screen. */
+    /** A handsome://h5 link opens its page in the web screen. */
     @Test
     fun h5LinkOpensItsPage() {
         HandSomeApplication.pendingAction?.invoke()
@@ -38,7 +38,7 @@ class H5InfoActivityTest {
         assertEquals(page, screens.next(H5InfoActivity::class.java).intent.getStringExtra("h5_url"))
     }
 
-    /** HS-22 and HS-23: a daily paper's page offers its share, which opens the share panel. */
+    /** A daily paper's page offers its share, which opens the share panel. */
     @Test
     fun dailyPaperPageOffersItsShare() {
         TestLogin.startAccountModule()

@@ -29,7 +29,7 @@ import server.AppArea
 class MainActivityTest {
     private val screens = Screens()
 
-    /** HS-03: the main screen opens on Home; its Me tab asks a logged-out user to log in and stays on Home, and shows a logged-in user's own page. */
+    /** The main screen opens on Home; its Me tab asks a logged-out user to log in and stays on Home, and shows a logged-in user's own page. */
     @Test
     fun meTabNeedsLogin() {
         // the consent-gated start, as after the agreement
@@ -46,7 +46,7 @@ class MainActivityTest {
         screens.waitUntil("the Me tab") { main.currentFragment is UserDetailSelfFragment }
     }
 
-    /** HS-03: a link copied from a share, its values encoded by the server, opens its screen once the main screen has focus, with the values the server decodes. */
+    /** A link copied from a share, its values encoded by the server, opens its screen once the main screen has focus, with the values the server decodes. */
     @Test
     fun copiedLinkOpensItsScreen() {
         HandSomeApplication.pendingAction?.invoke()
@@ -60,7 +60,7 @@ class MainActivityTest {
         screens.waitUntil("the topic's name") { page.findViewById<TextView>(R.id.tv_topic_name)?.text == "#剪贴板里的话题" }
     }
 
-    /** HS-08: Home's "视频" tab shows the videos, and its share icon opens the share sheet on the video shown. */
+    /** Home's "视频" tab shows the videos, and its share icon opens the share sheet on the video shown. */
     @Test
     fun videoTabSharesTheVideoShown() {
         TestLogin.login("13800300303")

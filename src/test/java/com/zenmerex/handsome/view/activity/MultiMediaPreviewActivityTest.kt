@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** HS-19 reached from the media preview: the pictures checked there, in their order, go on to the publish page. */
+/** Publishing from the media preview: the pictures checked there, in their order, go on to the publish page. */
 @RunWith(RobolectricTestRunner::class)
 class MultiMediaPreviewActivityTest {
     private val app = RuntimeEnvironment.getApplication()

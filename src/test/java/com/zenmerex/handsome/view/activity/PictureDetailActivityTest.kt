@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 class PictureDetailActivityTest {
     private val screens = Screens()
 
-    /** HS-09: a content link opens, through the router, the detail of the content that the backend holds. */
+    /** A content link opens, through the router, the detail of the content that the backend holds. */
     @Test
     fun contentLinkOpensItsDetail() {
         TestLogin.login("13800138601")
@@ -39,7 +39,7 @@ class PictureDetailActivityTest {
         assertTrue(shown.currentHolder!!.contentText.text.endsWith("山间小路"))
     }
 
-    /** HS-09, INF-07: the detail shows the picture itself, and closes with it shown (the picture stays Glide's to release). */
+    /** The detail shows the picture itself, and closes with it shown (the picture stays Glide's to release). */
     @Test
     fun aShownPictureClosesWithItsDetail() {
         TestLogin.login("13800138603")
@@ -51,7 +51,7 @@ class PictureDetailActivityTest {
         assertTrue(page.isDestroyed)
     }
 
-    /** INF-06: 举报 in a picture's long-press menu offers the backend's reasons, and the one picked reaches it. */
+    /** 举报 in a picture's long-press menu offers the backend's reasons, and the one picked reaches it. */
     @Test
     fun aPictureReportedWithAReasonReachesTheBackend() {
         TestLogin.login("13800138604")
@@ -75,7 +75,7 @@ class PictureDetailActivityTest {
         }
     }
 
-    /** HS-09: a link to a content that the backend does not hold opens an empty detail. */
+    /** A link to a content that the backend does not hold opens an empty detail. */
     @Test
     fun linkToAMissingContentShowsAnEmptyPage() {
         TestLogin.login("13800138602")

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * HS-19: a picture chosen in the album goes up into the favorite the page names, with its text and
+ * A picture chosen in the album goes up into the favorite the page names, with its text and
  * the recommended topic tapped on the page.
  */
 @RunWith(RobolectricTestRunner::class)

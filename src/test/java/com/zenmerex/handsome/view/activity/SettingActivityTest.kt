@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 class SettingActivityTest {
     private val screens = Screens()
 
-    /** HS-21: the settings hub opens through ISetting and shows the user's video watermark; its row turns it the other way on the server and on screen. */
+    /** The settings hub opens through ISetting and shows the user's video watermark; its row turns it the other way on the server and on screen. */
     @Test
     fun videoWatermarkSwitched() {
         TestLogin.login("13800302101")

@@ -30,7 +30,7 @@ class UploadTaskManagerActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val screens = Screens()
 
-    /** HS-20: refused uploads show on the Posts tab's banner, which opens the task list; there a retry, logged in, publishes one, and a removed one leaves the queue. */
+    /** Refused uploads show on the Posts tab's banner, which opens the task list; there a retry, logged in, publishes one, and a removed one leaves the queue. */
     @Test
     fun failedUploadsRetriedAndRemoved() {
         // the consent-gated start, as after the agreement

@@ -51,7 +51,7 @@ class UserDetailActivityTest {
         } as IFollowHandler)
     }
 
-    /** HS-15: one's own page opens on its favorites tab, with the favorites one has made. */
+    /** One's own page opens on its favorites tab, with the favorites one has made. */
     @Test
     fun ownPageShowsOwnFavorites() {
         val me = TestLogin.login("13600000151")
@@ -70,7 +70,7 @@ class UserDetailActivityTest {
         }
     }
 
-    /** CO-03, CO-01: a tap on the favorites header offers 新建收藏夹 and 批量管理, and each opens its screen. */
+    /** A tap on the favorites header offers 新建收藏夹 and 批量管理, and each opens its screen. */
     @Test
     fun favoritesHeaderMenuOpensNewFavoriteAndBatchManagement() {
         val me = TestLogin.login("13600000153")
@@ -102,7 +102,7 @@ class UserDetailActivityTest {
         screens.next(CollectionEditActivity::class.java)
     }
 
-    /** HS-14: another user's page shows that user's favorites on its first tab. */
+    /** Another user's page shows that user's favorites on its first tab. */
     @Test
     fun otherUsersPageShowsTheirFavorites() {
         val other = TestLogin.login("13600000141")
@@ -120,7 +120,7 @@ class UserDetailActivityTest {
         }
     }
 
-    /** HS-14: another user's page made anew (its view dropped and built again) keeps a single header. */
+    /** Another user's page made anew (its view dropped and built again) keeps a single header. */
     @Test
     fun otherUsersPageKeepsOneHeaderWhenItsViewIsMadeAgain() {
         val other = TestLogin.login("13600000143")

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** HS-08: a long-pressed danmaku lets its author delete it. */
+/** A long-pressed danmaku lets its author delete it. */
 @RunWith(RobolectricTestRunner::class)
 class BarrageDeleteAndReportDialogTest {
 

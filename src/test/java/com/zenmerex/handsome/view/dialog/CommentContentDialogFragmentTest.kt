@@ -58,7 +58,7 @@ class CommentContentDialogFragmentTest {
     }
 
     /**
-     * HS-11: the comment button of a content opens its comments; a comment written there shows
+     * The comment button of a content opens its comments; a comment written there shows
      * up in the list and on the backend, and a tap on it, or on a reply, writes a reply under it.
      */
     @Test
@@ -122,7 +122,7 @@ class CommentContentDialogFragmentTest {
         }
     }
 
-    /** HS-11: a comment written above others shows no folded replies of its own. */
+    /** A comment written above others shows no folded replies of its own. */
     @Test
     fun newCommentAboveOthersHasNoReplies() {
         TestLogin.login("13800138622")

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** HS-11: the long-press menu of a comment deletes the user's own comment and tells its host. */
+/** The long-press menu of a comment deletes the user's own comment and tells its host. */
 @RunWith(RobolectricTestRunner::class)
 class CommentLCDialogFragmentTest {
 

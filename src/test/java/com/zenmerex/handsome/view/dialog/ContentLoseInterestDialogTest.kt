@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** HS-04: "not interested" on a card offers the content's reasons; a chosen one hides what it names. */
+/** "not interested" on a card offers the content's reasons; a chosen one hides what it names. */
 @RunWith(RobolectricTestRunner::class)
 class ContentLoseInterestDialogTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** HS-17: a favorite's novice guide shows once; a tap closes it and it does not come back. */
+/** A favorite's novice guide shows once; a tap closes it and it does not come back. */
 @RunWith(RobolectricTestRunner::class)
 class MeteorCollectNoviceGuideDialogFragmentTest {
 

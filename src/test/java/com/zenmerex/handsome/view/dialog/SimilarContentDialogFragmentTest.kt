@@ -31,7 +31,7 @@ class SimilarContentDialogFragmentTest {
     private val screens = Screens()
 
     /**
-     * HS-12: the similar button of a content shows the contents of its topic, of the kind picked,
+     * The similar button of a content shows the contents of its topic, of the kind picked,
      * and the favorites that collected it.
      */
     @Test

@@ -37,7 +37,7 @@ class ContentFullFragmentTest {
     private fun info(id: String) = runBlocking { contents.contentInfo(id, "") }.data!!.content
 
     /**
-     * HS-08: a list of pictures opens as the immersive feed; on a picture of someone else's the
+     * A list of pictures opens as the immersive feed; on a picture of someone else's the
      * user likes it, writes a danmaku that shows on it, follows its author and collects it into a
      * favorite.
      */
@@ -110,7 +110,7 @@ class ContentFullFragmentTest {
         assertFalse(shown.currentHolder!!.attentionUserView.isVisible)
     }
 
-    /** HS-08: a logged-out viewer's like and collect lead to the login screen and change nothing. */
+    /** A logged-out viewer's like and collect lead to the login screen and change nothing. */
     @Test
     fun likeAndCollectAskALoggedOutViewerToLogIn() {
         TestLogin.login("13800138613")

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 class HomeAttentionFragmentTest {
     private val screens = Screens()
 
-    /** HS-06: Home's "关注" tab shows a card of a followed user's pictures, and its posts switch that user's posts. */
+    /** Home's "关注" tab shows a card of a followed user's pictures, and its posts switch that user's posts. */
     @Test
     fun followingShowsFollowedUsersPicturesAndPosts() {
         val author = TestLogin.login("13800300601")
@@ -51,7 +51,7 @@ class HomeAttentionFragmentTest {
         }
     }
 
-    /** HS-06: a logged-out user moved to "关注" is asked to log in and stays on Recommend. */
+    /** A logged-out user moved to "关注" is asked to log in and stays on Recommend. */
     @Test
     fun loggedOutUserIsAskedToLogIn() {
         HandSomeApplication.pendingAction?.invoke()

@@ -22,7 +22,7 @@ class HomeDynamicFragmentTest {
     private val screens = Screens()
     private val app = RuntimeEnvironment.getApplication()
 
-    /** HS-07: Home's "动态" tab lists posts, its "newest" switch reloads them newest first, and its post button opens the post editor. */
+    /** Home's "动态" tab lists posts, its "newest" switch reloads them newest first, and its post button opens the post editor. */
     @Test
     fun postsTabListsPostsAndSwitchesToNewest() {
         TestLogin.login()

@@ -28,7 +28,7 @@ import server.ContentArea
 class HomeRecommendContentFragmentTest {
     private val screens = Screens()
 
-    /** HS-01: the recommend feed shows, as picture cards, the pictures the backend holds. */
+    /** The recommend feed shows, as picture cards, the pictures the backend holds. */
     @Test
     fun feedShowsPublishedPictures() {
         TestLogin.login()
@@ -44,7 +44,7 @@ class HomeRecommendContentFragmentTest {
     }
 
     /**
-     * HS-04, INF-06: on Home's 推荐 card, the tag asks why it is not wanted and a commit takes the
+     * On Home's 推荐 card, the tag asks why it is not wanted and a commit takes the
      * card out of the feed; 举报 in its long-press menu offers the backend's reasons, and the pick reaches it.
      */
     @Test

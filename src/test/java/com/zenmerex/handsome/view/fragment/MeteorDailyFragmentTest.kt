@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 class MeteorDailyFragmentTest {
     private val screens = Screens()
 
-    /** HS-23: the daily page lists the papers the backend holds, in the order it serves them, and a tapped paper opens its page. */
+    /** The daily page lists the papers the backend holds, in the order it serves them, and a tapped paper opens its page. */
     @Test
     fun dailyPapersListed() {
         HandSomeApplication.pendingAction?.invoke()

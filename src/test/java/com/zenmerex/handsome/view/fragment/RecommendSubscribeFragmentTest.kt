@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** HS-05: the home channel editor over the main screen adds and removes the user's channels. */
+/** The home channel editor over the main screen adds and removes the user's channels. */
 @RunWith(RobolectricTestRunner::class)
 class RecommendSubscribeFragmentTest {
 

@@ -54,7 +54,7 @@ class SearchFragmentTest {
         }
     }
 
-    /** HS-13: typing suggests published words; a search shows in the history of an emptied field, and the history's clear item empties it on the server. */
+    /** Typing suggests published words; a search shows in the history of an emptied field, and the history's clear item empties it on the server. */
     @Test
     fun suggestionsAndHistory() {
         TestLogin.login("13800301301")
@@ -83,7 +83,7 @@ class SearchFragmentTest {
         assertTrue(history().isEmpty())
     }
 
-    /** HS-13: a keyword handed to search (handsome://showSearch?keyword=) is searched, and each result tab shows what it finds. */
+    /** A keyword handed to search (handsome://showSearch?keyword=) is searched, and each result tab shows what it finds. */
     @Test
     fun aKeywordHandedInIsSearchedInEveryTab() {
         TestLogin.login("13800301303")
@@ -115,7 +115,7 @@ class SearchFragmentTest {
         assertEquals("萤火虫", activity.findViewById<EditText>(R.id.et_search).text.toString())
     }
 
-    /** HS-13: a keyword handed in that holds a percent sign ("100%") is searched as it is. */
+    /** A keyword handed in that holds a percent sign ("100%") is searched as it is. */
     @Test
     fun aKeywordWithABarePercentSignIsSearched() {
         TestLogin.login("13800301304")

@@ -11,7 +11,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.view.ProgressCircle
 import com.zenmerex.router.album.LocalMedia
 import com.yalantis.ucrop.R
-import com.bumptech.glide.Glide as c_2
+import com.bumptech.glide.Glide
 import app.list.BaseCellModel
 import app.recycler.CementBinderRegistry
 import app.recycler.ItemViewHolder
@@ -43,7 +43,7 @@ class LocalImageAdapter(localMedia: LocalMedia) : BaseCellModel<LocalImageAdapte
         val thumbnailUri: Uri? = ContentUris.withAppendedId(queryUri, localMedia.id)
         // Image loader chain: with view, load, placeholder, no animation, 50dp size, centre crop, into view
         if (thumbnailUri != null) {
-            c_2.with(holder.itemView)
+            Glide.with(holder.itemView)
                 .load(thumbnailUri) // 传入要加载的图片路径
                 .placeholder(
                     com.yalantis.ucrop.R.drawable.image_placeholder
@@ -55,7 +55,7 @@ class LocalImageAdapter(localMedia: LocalMedia) : BaseCellModel<LocalImageAdapte
                 ).centerCrop()
                 .into(holder.thumbnail)
         } else {
-            c_2.with(holder.itemView)
+            Glide.with(holder.itemView)
                 .load(
                     localMedia.path
                 ) // 传入要加载的图片路径

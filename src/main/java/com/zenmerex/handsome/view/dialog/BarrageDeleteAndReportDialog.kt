@@ -20,7 +20,7 @@ import app.image2.ImageLoader
 import app.network.Http
 import app.image2.ReportHelper
 import app.util.ResourceUtils
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as k_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -57,7 +57,7 @@ class BarrageDeleteAndReportDialog(val barrage: BarrageEntity) : BaseDialogFragm
         val imgHandle = root.findViewById<ImageView>(R.id.img_handle)
 
         imgHandle.setImageResource(if (isAuthor()) R.drawable.ic_barrage_remark else R.drawable.ic_content_report)
-        ImageLoader.with(root).load(barrage.author.avatar).transform(k_2()).into(imgAvatar)
+        ImageLoader.with(root).load(barrage.author.avatar).transform(CircleCrop()).into(imgAvatar)
         tvContent.text = barrage.content
 
         imgHandle.setOnClickListener {

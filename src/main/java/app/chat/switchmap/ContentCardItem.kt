@@ -49,7 +49,7 @@ class ContentCardItem(
     }
 
     override fun getLayoutRes(): Int {
-        return 2131493145
+        return R.layout.item_home_picture
     }
 
     class FeedHolder(itemView: View) : ItemViewHolder(itemView) {

@@ -81,7 +81,7 @@ class SubscriptionTabItem(val subscription: HomeApi.Subscription, val fragment: 
     }
 
     override fun getLayoutRes(): Int {
-        return 2131493147
+        return R.layout.item_home_recommend_tab2
     }
 
     class SubscriptionTabHolder(itemView: View) : ItemViewHolder(itemView) {

@@ -37,7 +37,7 @@ class SubscriptionTopicItem(
     }
 
     override fun getLayoutRes(): Int {
-        return 2131493198
+        return R.layout.item_subscription_topic
     }
 
     class SubscriptionHolder(itemView: View) : ItemViewHolder(itemView) {
@@ -88,7 +88,7 @@ class SubscriptionTopicItem(
                     holder.deleteIcon.setColorFilter(Color.WHITE)
                 } else {
                     holder.itemView.background =
-                        ResourceUtils.getDrawable(2131230920)
+                        ResourceUtils.getDrawable(R.drawable.home_subscription_unselected_bg)
                     holder.title.setTextColor(Color.BLACK)
                     holder.deleteIcon.setColorFilter(Color.parseColor("#ffdddddd"))
                 }
@@ -137,7 +137,7 @@ class SubscriptionTopicItem(
                 b?.title?.setTextColor(Color.BLACK)
             } else {
                 b?.itemView?.background =
-                    ResourceUtils.getDrawable(2131230920)
+                    ResourceUtils.getDrawable(R.drawable.home_subscription_unselected_bg)
                 b?.title?.setTextColor(Color.BLACK)
                 b?.deleteIcon?.setColorFilter(Color.parseColor("#ffdddddd"))
             }

@@ -12,6 +12,7 @@ import app.recycler.ItemAdapter
 import app.recycler.ItemViewHolder
 import app.util.ResourceUtils
 import unnamed.setRoundedCorners
+import com.zenmerex.handsome.R
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.upload.IUploadProvider
 import com.zenmerex.router.upload.PostEntity
@@ -78,7 +79,7 @@ class UploadTaskItem(val entity: ServerPostEntity, owner: LifecycleOwner, val ad
     }
 
     override fun getLayoutRes(): Int {
-        return 2131493199
+        return R.layout.item_upload_task
     }
 
     class UploadTaskHolder(itemView: View) : ItemViewHolder(itemView) {

@@ -56,9 +56,9 @@ class UserStatsItem(val userDetail: TopicViewState) : BaseCellModel<UserStatsIte
      */
     private fun updateIcon(state: TopicViewState, holder: UserStatsHolder) {
         if (state.pageCount.value == 0) {
-            holder.binding?.icon?.setImageResource(2131231216)
+            holder.binding?.icon?.setImageResource(R.drawable.home_stats_two_columns)
         } else {
-            holder.binding?.icon?.setImageResource(2131231194)
+            holder.binding?.icon?.setImageResource(R.drawable.home_stats_one_column)
         }
     }
 
@@ -73,7 +73,7 @@ class UserStatsItem(val userDetail: TopicViewState) : BaseCellModel<UserStatsIte
     }
 
     override fun getLayoutRes(): Int {
-        return 2131493202
+        return R.layout.item_user_top_indicate
     }
 
     class UserStatsHolder(itemView: View) : ItemViewHolder(itemView) {
@@ -96,7 +96,7 @@ class UserStatsItem(val userDetail: TopicViewState) : BaseCellModel<UserStatsIte
             when (page) {
                 0 -> {
                     holder.binding?.offTab?.background =
-                        ResourceUtils.getDrawable(2131230818)
+                        ResourceUtils.getDrawable(R.drawable.home_stats_tab_selected_bg)
                     holder.binding?.offTab?.setTextColor(Color.WHITE)
                     holder.binding?.onTab?.setTextColor(
                         ResourceUtils.getColor(
@@ -107,7 +107,7 @@ class UserStatsItem(val userDetail: TopicViewState) : BaseCellModel<UserStatsIte
                 }
                 1 -> {
                     holder.binding?.onTab?.background =
-                        ResourceUtils.getDrawable(2131230818)
+                        ResourceUtils.getDrawable(R.drawable.home_stats_tab_selected_bg)
                     holder.binding?.onTab?.setTextColor(Color.WHITE)
                     holder.binding?.offTab?.setTextColor(
                         ResourceUtils.getColor(

@@ -125,7 +125,7 @@ class PublishPreviewActivity : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         StatusBarUtils.setTranslucentStatusBar(window, Color.BLACK, false)
-        setContentView(2131492923)
+        setContentView(R.layout.activity_publish_preview)
         readIntentExtras()
         initView()
         bindClickListeners()
@@ -189,7 +189,7 @@ class PublishPreviewActivity : BaseToolbarActivity() {
         override fun getItemCount(): Int = mediaList.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PreviewPageHolder {
-            val view = LayoutInflater.from(parent.context).inflate(2131493173, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_publish_preview, parent, false)
             return PreviewPageHolder(view)
         }
 

@@ -13,7 +13,7 @@ class SearchActivity : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         StatusBarUtils.setStatusBarColor(this, Color.WHITE)
-        setContentView(2131492925)
+        setContentView(R.layout.activity_search)
         val fragment: Fragment? = supportFragmentManager.findFragmentById(R.id.search_fragment)
         if (fragment != null) {
             fragment.arguments = intent.extras

@@ -19,7 +19,7 @@ import unnamed.changeMarginTop as setMarginTop
 class SettingActivity : CommonShowFmActivity() {
 
     override fun getLayoutId(): Int {
-        return 2131492927
+        return R.layout.activity_setting
     }
 
     private fun setupCloseIcon() {

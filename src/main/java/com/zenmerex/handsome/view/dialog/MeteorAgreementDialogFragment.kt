@@ -122,7 +122,7 @@ class MeteorAgreementDialogFragment : BaseDialogFragment(), ResultCallback {
     }
 
     private val layoutId: Int
-        private get() = 2131493042
+        private get() = R.layout.dialog_meteor_agreement
 
     fun getListeners(): List<AgreementDismissListener> {
         return super.getListeners(

@@ -137,7 +137,7 @@ class MeteorCollectNoviceGuideDialogFragment : BaseDialogFragment() {
     }
 
     private val layoutId: Int
-        private get() = 2131492987
+        private get() = R.layout.dialog_collect_novice_guide
 
     internal class WindowShowListener(private val window: Window) : DialogInterface.OnShowListener {
         override fun onShow(dialog: DialogInterface?) {

@@ -97,7 +97,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
                     )
                 )
                 .override(layoutParams.width, layoutParams.height)
-                .error(2131231317)
+                .error(R.drawable.profile_favorite_cover_error)
                 .into(imageView)
 
         val layout = RelativeLayout(activity)
@@ -149,7 +149,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
             setOnClickListener { requireView().findViewById<TextView>(R.id.name_tv).performClick() }
         }
 
-        findCachedView<View>(2131297080) ?.apply {
+        findCachedView<View>(R.id.name_tv) ?.apply {
             this.setOnClickListener {
                 if (detail.collection.isOwner()) {
                     requireView().findViewById<TextView>(R.id.edit_btn).performClick()
@@ -196,7 +196,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
                     addCollaboratorItem(
                         3,
                         count,
-                        Uri.parse("android.resource://" + activity!!.packageName + "/2131231187")
+                        Uri.parse("android.resource://" + activity!!.packageName + "/${R.drawable.profile_favorite_background_default}")
                             .toString(),
                         size,
                         borderSize,
@@ -292,7 +292,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
     }
 
     override fun getLayoutId2(): Int {
-        return 2131492948
+        return R.layout.fragment_favorite_detail_basic_info_self
     }
 
     override fun initView(view: View) {
@@ -406,7 +406,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
         // it in an extra.
         if (detail.collection.background.isNullOrEmpty()) {
             detail.collection.background =
-            Uri.parse("android.resource://" + activity!!.packageName + "/2131230844")
+            Uri.parse("android.resource://" + activity!!.packageName + "/${R.drawable.profile_favorite_cover_default}")
                     .toString()
         }
         bindViews(detail)

@@ -65,9 +65,9 @@ open class UserDetailBasicInfoFragment : BaseTabOptionSimpleFragment() {
         var genderUrl = ""
         if (user.show?.show_type_gender == 2) {
             if (user.gender == 1) {
-                genderUrl = Uri.parse("android.resource://${activity?.packageName}/${2131231157}").toString()
+                genderUrl = Uri.parse("android.resource://${activity?.packageName}/${R.drawable.profile_gender_male}").toString()
             } else if (user.gender == 2) {
-                genderUrl = Uri.parse("android.resource://${activity?.packageName}/${2131231156}").toString()
+                genderUrl = Uri.parse("android.resource://${activity?.packageName}/${R.drawable.profile_gender_female}").toString()
             }
         }
         // The gender icon is only set when show_type_gender is 2 and gender is 1 or 2. The
@@ -139,7 +139,7 @@ open class UserDetailBasicInfoFragment : BaseTabOptionSimpleFragment() {
         // An empty avatar is replaced with a packaged resource URI and written back into b. The
         // click handler below then passes that URI on.
         if ((b.avatar).isNullOrEmpty()) {
-            var url = Uri.parse("android.resource://${activity!!.packageName}/${2131623985}").toString()
+            var url = Uri.parse("android.resource://${activity!!.packageName}/${R.mipmap.profile_avatar_default}").toString()
             b.avatar = url
         }
         Glide.with(this).load((b.avatar))
@@ -157,12 +157,12 @@ open class UserDetailBasicInfoFragment : BaseTabOptionSimpleFragment() {
         // The background gets the same treatment: an empty value becomes a resource URI stored in
         // b.
         if ((b.background).isNullOrEmpty()) {
-            b.background = Uri.parse("android.resource://${activity!!.packageName}/${2131231196}").toString()
+            b.background = Uri.parse("android.resource://${activity!!.packageName}/${R.drawable.profile_user_background_default}").toString()
         }
 
         // 背景图片
         Glide.with(this).load(Uri.parse((b.background)))
-            .placeholder(2131231196)
+            .placeholder(R.drawable.profile_user_background_default)
             .centerCrop()
             .into(requireView().findViewById<ImageView>(R.id.user_cover_iv))
 
@@ -353,7 +353,7 @@ open class UserDetailBasicInfoFragment : BaseTabOptionSimpleFragment() {
     }
 
     override fun getLayoutId2(): Int {
-        return 2131493383
+        return R.layout.fragment_user_detail_basic_info
     }
 
     override fun onDestroyView() {

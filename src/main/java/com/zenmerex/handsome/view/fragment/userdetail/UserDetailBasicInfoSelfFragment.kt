@@ -48,7 +48,7 @@ class UserDetailBasicInfoSelfFragment : UserDetailBasicInfoFragment() {
         if (user.sign.isNullOrEmpty()) {
             user.sign = "点击添加简介，让更多人了解你～"
             requireView().findViewById<TextView>(R.id.user_spec_reveal_tv)
-                    .setCompoundDrawables(null, null, ResourceUtils.getDrawable(2131231207), null)
+                    .setCompoundDrawables(null, null, ResourceUtils.getDrawable(R.drawable.profile_sign_edit_icon), null)
         }
         requireView().findViewById<TextView>(R.id.user_spec_reveal_tv).text = user.sign
         requireView().findViewById<TextView>(R.id.user_spec_reveal_tv).setOnClickListener {
@@ -146,9 +146,9 @@ class UserDetailBasicInfoSelfFragment : UserDetailBasicInfoFragment() {
         requireView().findViewById<ImageView>(R.id.black_copy_btn).setOnClickListener {
             activity?.finish()
         }
-        requireView().findViewById<ImageView>(R.id.user_setting_btn).setImageResource(2131231250)
+        requireView().findViewById<ImageView>(R.id.user_setting_btn).setImageResource(R.drawable.profile_setting_white_icon)
         requireView().findViewById<ImageView>(R.id.user_setting_btn).expandTouchArea(resources.getDimensionPixelOffset(com.yalantis.ucrop.R.dimen.dp_5))
-        requireView().findViewById<ImageView>(R.id.user_setting_copy_btn).setImageResource(2131231178)
+        requireView().findViewById<ImageView>(R.id.user_setting_copy_btn).setImageResource(R.drawable.profile_setting_black_icon)
         requireView().findViewById<ImageView>(R.id.user_setting_btn).setOnClickListener(SettingClickListener())
         requireView().findViewById<ImageView>(R.id.user_setting_copy_btn).setOnClickListener(SettingCopyClickListener())
         requireView().findViewById<ImageView>(R.id.user_setting_copy_btn).expandTouchArea(resources.getDimensionPixelOffset(com.yalantis.ucrop.R.dimen.dp_10))

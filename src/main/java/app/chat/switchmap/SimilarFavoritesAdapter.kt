@@ -34,13 +34,13 @@ class SimilarFavoritesAdapter constructor(var favorites: BaseModel.ListData<Favo
     var selectedListener: ((type: Int) -> Unit)? = null
         private set
     lateinit var popWindow: PopupWindow//弹窗对象
-    private lateinit var tx_2: TextView//弹窗项文本
-    private lateinit var tx_1: TextView
-    private lateinit var tx_3: TextView;
+    private lateinit var tabVideoText: TextView//弹窗项文本
+    private lateinit var tabAllText: TextView
+    private lateinit var tabImageText: TextView;
 
     override fun onBind(holder: SimilarFavoritesHolder) {
         setFullSpanIfNeed(holder)
-        // Each bind builds a new popup and rebinds popWindow and tx_1..tx_3. The click listener
+        // Each bind builds a new popup and rebinds popWindow and the three tab texts. The click listener
         // always shows the most recently bound popup. These lateinit fields must be set here
         // before any tap.
         initPopUpData(holder)
@@ -76,24 +76,24 @@ class SimilarFavoritesAdapter constructor(var favorites: BaseModel.ListData<Favo
     private fun updateTypeFaceStyle(holder: SimilarFavoritesHolder) {
         // Bolds the popup item whose text equals the current label, so the label literals set on
         // selection must match the item texts.
-        val style = if (tx_1.text == holder.similarType.text) {
+        val style = if (tabAllText.text == holder.similarType.text) {
             Typeface.BOLD
         } else {
             Typeface.NORMAL
         }
-        tx_1.typeface = Typeface.defaultFromStyle(style)
-        val videoStyle = if (tx_2.text == holder.similarType.text) {
+        tabAllText.typeface = Typeface.defaultFromStyle(style)
+        val videoStyle = if (tabVideoText.text == holder.similarType.text) {
             Typeface.BOLD
         } else {
             Typeface.NORMAL
         }
-        tx_2.typeface = Typeface.defaultFromStyle(videoStyle)
-        val imageStyle = if (tx_3.text == holder.similarType.text) {
+        tabVideoText.typeface = Typeface.defaultFromStyle(videoStyle)
+        val imageStyle = if (tabImageText.text == holder.similarType.text) {
             Typeface.BOLD
         } else {
             Typeface.NORMAL
         }
-        tx_3.typeface = Typeface.defaultFromStyle(imageStyle)
+        tabImageText.typeface = Typeface.defaultFromStyle(imageStyle)
     }
 
     private fun initPopUpData(holder: SimilarFavoritesHolder) {
@@ -110,14 +110,14 @@ class SimilarFavoritesAdapter constructor(var favorites: BaseModel.ListData<Favo
     }
 
     private fun bindPopItemEvent(holder: SimilarFavoritesHolder, contentView: View) {
-        tx_1 = contentView.findViewById(R.id.tx_1)
-        tx_3 = contentView.findViewById(R.id.tx_3)
-        tx_2 = contentView.findViewById(R.id.tx_2)
-        // Selection codes are 0 for tx_1 (all), 1 for tx_3 (images) and 2 for tx_2 (videos). The
+        tabAllText = contentView.findViewById(R.id.tx_1)
+        tabImageText = contentView.findViewById(R.id.tx_3)
+        tabVideoText = contentView.findViewById(R.id.tx_2)
+        // Selection codes are 0 for tabAllText, 1 for tabImageText and 2 for tabVideoText. The
         // listener runs before the label changes.
-        tx_1.setOnClickListener { selectedListener?.invoke(0);dismissPopup(holder);holder.similarType.text = "全部" }
-        tx_3.setOnClickListener { selectedListener?.invoke(1);dismissPopup(holder);holder.similarType.text = "图片" }
-        tx_2.setOnClickListener {
+        tabAllText.setOnClickListener { selectedListener?.invoke(0);dismissPopup(holder);holder.similarType.text = "全部" }
+        tabImageText.setOnClickListener { selectedListener?.invoke(1);dismissPopup(holder);holder.similarType.text = "图片" }
+        tabVideoText.setOnClickListener {
             selectedListener?.invoke(2)
             dismissPopup(holder)
             holder.similarType.text = "视频"

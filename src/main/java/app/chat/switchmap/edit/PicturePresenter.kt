@@ -90,8 +90,8 @@ class PicturePresenter : ItemPresenter, ItemPresenter.IdProvider {
             controller.currentHolder?.playIcon?.visibility = View.VISIBLE
             controller.currentHolder?.coverIcon?.visibility = View.VISIBLE
             controller.currentHolder?.imageView?.visibility = View.GONE
-            controller.currentHolder?.coverIcon?.let { it1 ->
-                ProgressImageLoader(it1, progress,
+            controller.currentHolder?.coverIcon?.let { coverIcon ->
+                ProgressImageLoader(coverIcon, progress,
                         controller.currentHolder!!.adapterPosition).loadImage(
                         controller.content.image_url,
                         RequestOptions(), null)

@@ -296,8 +296,8 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
             val ellipsisCount = tv_topic_info.layout.getEllipsisCount(tv_topic_info.lineCount - 1)
             tv_topic_info.layout.getEllipsisCount(tv_topic_info.lineCount - 1)
             if (ellipsisCount > 0) {
-                activity?.let { it1 ->
-                    TopicReferralDialogFragment.show(it1, "TopicReferralDialogFragment", tv_topic_info.text.toString())
+                activity?.let { hostActivity ->
+                    TopicReferralDialogFragment.show(hostActivity, "TopicReferralDialogFragment", tv_topic_info.text.toString())
                 }
             }
         }

@@ -62,7 +62,7 @@ public class ChatMenuPopup extends PopupWindow implements View.OnClickListener{
         TextView tvRelay = chatPopupWindow.findViewById(R.id.tvRelay);
         TextView tvRevert = chatPopupWindow.findViewById(R.id.tvRevert);
         TextView tvReport = chatPopupWindow.findViewById(R.id.tvReport);
-        TextView tvAt = (TextView) chatPopupWindow.findViewById(R.id.tvAt);
+        TextView tvAt = chatPopupWindow.findViewById(R.id.tvAt);
 
         if (!showRelay) { //不显示转发
             View divider = chatPopupWindow.findViewById(R.id.divider_revert);

@@ -54,9 +54,9 @@ public class ChatToast {
 
         toast = new Toast(ImManager.getInstance().getApplication());
         View view = View.inflate(ImManager.getInstance().getApplication(), R.layout.chat_toast, null);
-        ImageView ivTip = (ImageView) view.findViewById(R.id.ivTip);
+        ImageView ivTip = view.findViewById(R.id.ivTip);
         ivTip.setImageResource(iconId);
-        TextView tvTip = (TextView) view.findViewById(R.id.tvTip);
+        TextView tvTip = view.findViewById(R.id.tvTip);
         tvTip.setText(tip);
 
         toast.setView(view);

@@ -34,7 +34,7 @@ class VisibilityTracker : RecyclerView.OnScrollListener(), ViewTreeObserver.OnPr
         if(fragment is ContentFullFragment){
             // A nonzero position makes the next pass skip exposure entirely. Position 0 skips
             // nothing.
-            pendingSkip = (fragment as ContentFullFragment).position
+            pendingSkip = fragment.position
         }
         // The pre-draw hook gives one initial pass before any scroll. onScrolled removes it, so it
         // fires at most once.

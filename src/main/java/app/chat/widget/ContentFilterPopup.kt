@@ -42,11 +42,11 @@ class ContentFilterPopup(contentView: View?, width: Int, height: Int) :
             // The listeners pass fixed indices that are used as child positions. So tvFirst,
             // tvSecond and tvThird must stay the root's first three children, in that order.
             contentView.findViewById<View>(R.id.tvFirst)
-                .setOnClickListener(FilterFirstClickListener(popupWindow, callback, contentView as ViewGroup))
+                .setOnClickListener(FilterFirstClickListener(popupWindow, callback, contentView))
             contentView.findViewById<View>(R.id.tvSecond)
-                .setOnClickListener(FilterSecondClickListener(popupWindow, callback, contentView as ViewGroup))
+                .setOnClickListener(FilterSecondClickListener(popupWindow, callback, contentView))
             contentView.findViewById<View>(R.id.tvThird)
-                .setOnClickListener(FilterThirdClickListener(popupWindow, callback, contentView as ViewGroup))
+                .setOnClickListener(FilterThirdClickListener(popupWindow, callback, contentView))
             popupWindow.contentView = contentView
 
             // 透明背景

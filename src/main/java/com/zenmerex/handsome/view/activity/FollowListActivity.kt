@@ -95,7 +95,7 @@ class FollowListActivity : CommonShowFmActivity() {
         val layoutParam = view?.layoutParams
         if (layoutParam != null) {
             if (layoutParam is ConstraintLayout.LayoutParams) {
-                val constraintLayout: ConstraintLayout.LayoutParams = layoutParam as ConstraintLayout.LayoutParams
+                val constraintLayout: ConstraintLayout.LayoutParams = layoutParam
                 constraintLayout.setMargins(0, 0, 0, 0)
                 view?.layoutParams = constraintLayout
             }

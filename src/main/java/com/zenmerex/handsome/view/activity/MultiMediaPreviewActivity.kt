@@ -556,7 +556,7 @@ class MultiMediaPreviewActivity : BaseToolbarActivity() {
             // is ignored.
             if (holder != null && resource is BitmapDrawable) {
                 val bitmapDrawable =
-                    resource as BitmapDrawable
+                    resource
                 val bitmap = bitmapDrawable.bitmap
                 logObject("----handleDownload---SimpleCustomViewTarget-加载完成--size--" + bitmap.byteCount)
                 holder.scaleImageView.visibility = View.VISIBLE

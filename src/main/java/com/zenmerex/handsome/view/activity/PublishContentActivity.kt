@@ -480,7 +480,7 @@ class PublishContentActivity : BaseToolbarActivity(),
             // Recommended topics accumulate in mTopicModels, and the adapter receives the whole
             // list.
             if (result.ec == 0) {
-                (result.data as? TopicApi.TopicList)?.run {
+                result.data?.run {
                     lists?.forEach { topic: TopicInfo ->
                         val sele = SelTopicInfo(true, topic)
                         mTopicModels.add(RecommendTopicItemModel(sele))
@@ -499,7 +499,7 @@ class PublishContentActivity : BaseToolbarActivity(),
                 fetchTopicDetails(params)
             }.run {
                 if (ec == 0) {
-                    (data as? TopicApi.TopicDetails)?.run {
+                    data?.run {
                         topic?.let { topic ->
                             val info = SelTopicInfo(false, topic)
                             addTopic(info)

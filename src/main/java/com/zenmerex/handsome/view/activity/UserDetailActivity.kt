@@ -10,7 +10,6 @@ import com.zenmerex.handsome.R
 import com.zenmerex.handsome.view.fragment.userdetail.UserDetailFragment
 import com.zenmerex.handsome.view.fragment.userdetail.UserDetailSelfFragment
 import com.zenmerex.router.account.IAccount
-import com.zenmerex.router.account.UserLiteModel
 import com.zenmerex.router.loadServer
 
 class UserDetailActivity : BaseToolbarActivity() {
@@ -39,7 +38,7 @@ class UserDetailActivity : BaseToolbarActivity() {
         // The self page is shown only when logged in and the current uid equals the "userid"
         // extra.
         if (loadServer(this, IAccount::class.java).isLogged() &&
-                (loadServer(this, IAccount::class.java).fetchCurUser().value as UserLiteModel?)?.uid == intent.getStringExtra("userid")) {
+                loadServer(this, IAccount::class.java).fetchCurUser().value?.uid == intent.getStringExtra("userid")) {
             //判断是否是登录用户
             val transaction = supportFragmentManager.beginTransaction()
             // The extras are copied so that the back-button flag goes only to the self fragment.

@@ -118,7 +118,7 @@ class ContentFullFragment : BaseTabOptionListFragment() {
             }
             Http.createService(HomeApi::class.java).homeVideos().let {
                 val contents = mutableListOf<BaseItem<*>>()
-                val content = it.data as HomeApi.Picicture?
+                val content = it.data
                 content?.lists?.forEach { items ->
 
                     ImageLoader.with(this@ContentFullFragment.activity!!).load(items.first_frame_url).preload()

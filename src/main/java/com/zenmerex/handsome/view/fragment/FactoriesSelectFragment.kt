@@ -52,12 +52,12 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
         ActivityUtils.loadRepository(this) {
             arrayListOf<BaseItem<*>>().apply {
                 val service = Http.instance.createService(CollectionApi::class.java)
-                // The `!!` and the cast both throw if the response has no data or a different
-                // type, so the load fails rather than showing an empty list.
+                // The `!!` throws if the response has no data, so the load fails rather than
+                // showing an empty list.
                 val data =
                     service.userFavorites(
                         contentId = contentId
-                    ).data!! as CollectionApi.RecommendFavorite
+                    ).data!!
                 val items = data.lists.map {
                     FavoritesItemController(it, FavoriteBinder())
                 }

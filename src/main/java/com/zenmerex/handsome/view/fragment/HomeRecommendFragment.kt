@@ -19,7 +19,6 @@ import com.zenmerex.BaseTabOptionSimpleFragment
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.model.HomeApi
 import com.zenmerex.router.account.IAccount
-import com.zenmerex.router.account.UserLiteModel
 import com.zenmerex.router.loadServer
 import kotlinx.android.synthetic.main.fragment_user_home.*
 import kotlinx.coroutines.launch
@@ -65,7 +64,7 @@ class HomeRecommendFragment : BaseTabOptionSimpleFragment() {
         // "0" is the initial tab key; it doubles as the child fragment tag and the task_type
         // argument.
         fetchFragment("0")
-        currentUid = (loadServer(IAccount::class.java).fetchCurUser().value as UserLiteModel?)?.uid
+        currentUid = loadServer(IAccount::class.java).fetchCurUser().value?.uid
         val mainActivityViewModel = ViewModelProvider(activity!!).get(MainActivityViewModel::class.java)
         tabAdapter=ItemAdapter()
         tabs_container_Gv.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
@@ -81,7 +80,7 @@ class HomeRecommendFragment : BaseTabOptionSimpleFragment() {
 
     override fun onTabResume() {
         super.onTabResume()
-        val newId = (loadServer(IAccount::class.java).fetchCurUser().value as UserLiteModel?)?.uid
+        val newId = loadServer(IAccount::class.java).fetchCurUser().value?.uid
         // Only an account change resets the app bar, refreshes the list and reloads subscriptions;
         // storing newId stops the next resume from repeating this.
         if (currentUid != newId) {

@@ -162,7 +162,7 @@ class H5InfoActivity : BaseToolbarActivity() {
             setUseWideViewPort(true);//设置此属性，可任意比例缩放。 大视图模式
             mediaPlaybackRequiresUserGesture = false // 允许视频自动播放
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             }
 
@@ -280,7 +280,7 @@ class H5InfoActivity : BaseToolbarActivity() {
                 return@launch
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView?.evaluateJavascript(
                     "javascript:(function(){\n                       " +
                             "var multiMedias = document.querySelectorAll('img'); \n                       " +

@@ -1,5 +1,6 @@
 package app.chat.widget
 
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
@@ -50,7 +51,7 @@ class ContentFilterPopup(contentView: View?, width: Int, height: Int) :
             popupWindow.contentView = contentView
 
             // 透明背景
-            popupWindow.setBackgroundDrawable(ColorDrawable(0x00000000))
+            popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             // 设置允许在外点击消失
             popupWindow.isOutsideTouchable = true

@@ -1,5 +1,6 @@
 package app.chat.widget
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -39,7 +40,7 @@ class SortPopup(contentView: View?, width: Int, height: Int) :
             popupWindow.contentView = contentView
 
             // 透明背景
-            popupWindow.setBackgroundDrawable(ColorDrawable(0x00000000))
+            popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             // 设置允许在外点击消失
             popupWindow.isOutsideTouchable = true

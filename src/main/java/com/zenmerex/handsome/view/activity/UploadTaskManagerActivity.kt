@@ -1,5 +1,6 @@
 package com.zenmerex.handsome.view.activity
 
+import android.graphics.Color
 import android.os.Bundle
 
 import com.zenmerex.base.BaseToolbarActivity
@@ -11,8 +12,7 @@ import app.util.StatusBarUtils
 class UploadTaskManagerActivity: BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The literal is a Long, so toInt() gives the opaque white ARGB colour as an Int.
-        StatusBarUtils.setStatusBarColor(this,0xffffffff.toInt())
+        StatusBarUtils.setStatusBarColor(this,Color.WHITE)
         title = ""
         setContentView(R.layout.fragment_container)
         if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fragment_container,UploadTaskManagerFragment().apply {

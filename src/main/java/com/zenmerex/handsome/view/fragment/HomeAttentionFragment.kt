@@ -1,5 +1,6 @@
 package com.zenmerex.handsome.view.fragment
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -91,12 +92,12 @@ class HomeAttentionFragment : BaseTabOptionSimpleFragment() {
             it.setBackgroundResource(R.drawable.segment_follow_bg)
             // A fully transparent background clears the other button's highlight, so only one of
             // the pair looks selected.
-            do_follow_trigger_btn.setBackgroundColor(0x00000000)
+            do_follow_trigger_btn.setBackgroundColor(Color.TRANSPARENT)
             switchFragment(attentionFragment)
         }
         do_follow_trigger_btn.setOnClickListener {
             it.setBackgroundResource(R.drawable.segment_follow_bg)
-            do_collection_trigger_btn.setBackgroundColor(0x00000000)
+            do_collection_trigger_btn.setBackgroundColor(Color.TRANSPARENT)
             switchFragment(dynamicFragment)
         }
         // Both lists are reloaded on the next tab resume after the current user changes

@@ -133,21 +133,21 @@ class FullContentController @JvmOverloads constructor(
         CementBinderRegistry.ViewHolderCreator { ContentHolder(it) }
 
     var currentHolder: ContentHolder? = null
-    override fun onBind(b: ContentHolder) {
-        super.onBind(b)
+    override fun onBind(holder: ContentHolder) {
+        super.onBind(holder)
         // The model can be bound again to a new holder, so subscriptions from the earlier bind are
         // dropped first.
         sizeDeterminer.listeners.clear()
-        currentHolder = b
+        currentHolder = holder
         this.contentController.bind(this)
         if (content.root_content_info != null) {
             // Parsed from the JSON text of root_content_info. applyDisplayMode uses it for the
             // collected-from text and link.
             previousContent = Gson().fromJson(content.root_content_info.toString(), Lists::class.java)
         }
-        b.commentCountText.setText(content.comment_num.toString())
-        b.collectIcon.setImageResource(if (content.collected) R.drawable.icon_collected else R.drawable.icon_collecte)
-        b.collectText.setText(if (content.collected) "已收藏" else "收藏")
+        holder.commentCountText.setText(content.comment_num.toString())
+        holder.collectIcon.setImageResource(if (content.collected) R.drawable.icon_collected else R.drawable.icon_collecte)
+        holder.collectText.setText(if (content.collected) "已收藏" else "收藏")
         content.topics.forEach {
             // Strips every '#' and surrounding spaces, then rewraps the title. Example: " #cat# "
             // becomes "#cat ". Running it again on the result gives the same value, so repeated
@@ -157,8 +157,8 @@ class FullContentController @JvmOverloads constructor(
         }
         // Clears the previous processor before installing a new one, so spans are computed against
         // this content only.
-        b.contentText.setTextProcess(null)
-        b.contentText.setTextProcess { builder ->
+        holder.contentText.setTextProcess(null)
+        holder.contentText.setTextProcess { builder ->
             var start = content.original
             content.topics.forEach {
                 builder.setSpan(
@@ -181,10 +181,10 @@ class FullContentController @JvmOverloads constructor(
                 )
             }
         }
-        b.contentText.refreshText()
+        holder.contentText.refreshText()
         bindDescription()
-        b.commentButton.setOnClickListener {
-            val activity = b.itemView.context as FragmentActivity
+        holder.commentButton.setOnClickListener {
+            val activity = holder.itemView.context as FragmentActivity
             // Standalone use always reports the comment dialog under "video_table". This also
             // overwrites pageName for later reads.
             if (isStandalone) {
@@ -203,13 +203,13 @@ class FullContentController @JvmOverloads constructor(
             commentCountLiveData?.observeForever(commentCountObserver)
             GrowingIoHelper.sendCustomEvent("click_content_detail_comment_button", mapOf("content_type" to content.content_type.toString(), "content_id" to content.id))
         }
-        b.userInfoContainer.isVisible = !content.author?.nickname.isNullOrEmpty()
-        b.creatorNameText.setText(content.author?.nickname)
-        ImageLoader.with(b.itemView).load(content.author?.avatar_thumb)
+        holder.userInfoContainer.isVisible = !content.author?.nickname.isNullOrEmpty()
+        holder.creatorNameText.setText(content.author?.nickname)
+        ImageLoader.with(holder.itemView).load(content.author?.avatar_thumb)
             .placeholder(R.mipmap.meteor_avatar_default)
             .transform(CircleCrop())
-            .into(b.avatarIcon)
-        b.userInfoContainer.setOnClickListener {
+            .into(holder.avatarIcon)
+        holder.userInfoContainer.setOnClickListener {
             val bundle = Bundle()
             bundle.putString("userid", content.author_id)
             ActivityUtils.startVisibleActivityWithBundle(this@FullContentController, UserDetailActivity::class.java, bundle)
@@ -263,7 +263,7 @@ class FullContentController @JvmOverloads constructor(
         // Shares one global set of followed user ids across all items. The set is edited in place
         // above. By itself, an in-place edit does not make LiveData notify observers.
         HandSomeApplication.instance.followedUserIds.observeForever(followObserver)
-        b.attentionUserView.setOnClickListener {
+        holder.attentionUserView.setOnClickListener {
             requireLogin {
                 // If job is null, the follow request is never made. The button is hidden before
                 // the request, and the observer above shows it again according to the followed
@@ -322,12 +322,12 @@ class FullContentController @JvmOverloads constructor(
                 }
             }.show((currentHolder!!.itemView.context as FragmentActivity).supportFragmentManager, BarrageDeleteAndReportDialog::class.java.simpleName)
         }
-        b.rightPanel.setMarginTop(UIUtils.getDimensionPixelSize(R.dimen.dp_15))
+        holder.rightPanel.setMarginTop(UIUtils.getDimensionPixelSize(R.dimen.dp_15))
         lottieAnimationView?.isVisible = false
         lottieAnimationView?.setSize(0f, 0f)
         currentHolder?.lottieView?.isVisible = false
         // The bottom shadow is hidden for landscape content, where width > height.
-        b.bottomShadowView.isVisible = !(content.width > content.height)
+        holder.bottomShadowView.isVisible = !(content.width > content.height)
         refreshLikeViews()
     }
 
@@ -475,10 +475,10 @@ class FullContentController @JvmOverloads constructor(
      * A no-op when nothing is bound, so state changes never reach the presenter for a recycled
      * item.
      */
-    override fun setState(b: PlayerControl.ExposureState) {
+    override fun setState(state: PlayerControl.ExposureState) {
         currentHolder ?: return
-        super<PlayerControl>.setState(b)
-        contentController.setState(b)
+        super<PlayerControl>.setState(state)
+        contentController.setState(state)
     }
 
     override fun getState2(): PlayerControl.ExposureState = playState

@@ -44,8 +44,8 @@ class CommentContentDialogFragment : BaseDialogFragment() {
   /**
    * The builder must not be null; a null one throws here.
    */
-  override fun buildContent(a: BaseDialogFragment.ContentViewBuilder): BaseDialogFragment.ContentViewBuilder {
-    return a?.apply {
+  override fun buildContent(builder: BaseDialogFragment.ContentViewBuilder): BaseDialogFragment.ContentViewBuilder {
+    return builder?.apply {
       setCustomView(LayoutInflater.from(requireActivity()).inflate(getLayoutId(), null))
     }!!
   }

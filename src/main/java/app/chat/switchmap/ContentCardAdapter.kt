@@ -535,7 +535,7 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
         if (boundHolder == null) return else super.setState(newState)
     }
 
-    override fun getState2(): PlayState {
+    override fun getExposureState(): PlayState {
         return playState
     }
 

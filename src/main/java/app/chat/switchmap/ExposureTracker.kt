@@ -5,7 +5,7 @@ interface ExposureTracker {
         NON, APPEAR, APPEARTOTAL, DISAPPEAR, DISAPPEARTOTAL
     }
 
-    fun getState2(): ExposureState
+    fun getExposureState(): ExposureState
 
     fun setState(state: ExposureState) = ExposureDispatcher.dispatch(this, state)
 
@@ -25,10 +25,10 @@ interface ExposureTracker {
 
     object ExposureDispatcher {
         // A repeated action is ignored, so each callback fires once per transition. NON is
-        // recorded without a callback. The state is updated after the callback, so getState2 inside
+        // recorded without a callback. The state is updated after the callback, so getExposureState inside
         // it still returns the previous state.
         fun dispatch(tracker: ExposureTracker, action: ExposureState) {
-            if (tracker.getState2() == action) {
+            if (tracker.getExposureState() == action) {
                 return
             }
             when (action) {

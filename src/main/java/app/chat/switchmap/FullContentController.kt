@@ -308,7 +308,7 @@ class FullContentController @JvmOverloads constructor(
             barrageController = builder.build()
             // Starts barrages here only if the item is already fully visible. Otherwise
             // onAppearTotal starts them.
-            if (getState2() == PlayerControl.ExposureState.APPEARTOTAL) {
+            if (getExposureState() == PlayerControl.ExposureState.APPEARTOTAL) {
                 barrageController?.start()
             }
             // Barrages are shown only while the send trigger is in the CLOSE state. The same rule
@@ -371,7 +371,7 @@ class FullContentController @JvmOverloads constructor(
      */
     override fun onUnbind(holder: ContentHolder) {
         super.onUnbind(holder)
-        if (getState2() != PlayerControl.ExposureState.DISAPPEARTOTAL) {
+        if (getExposureState() != PlayerControl.ExposureState.DISAPPEARTOTAL) {
             setState(PlayerControl.ExposureState.DISAPPEARTOTAL)
         }
         commentCountLiveData?.removeObserver(commentCountObserver)
@@ -481,7 +481,7 @@ class FullContentController @JvmOverloads constructor(
         contentController.setState(state)
     }
 
-    override fun getState2(): PlayerControl.ExposureState = playState
+    override fun getExposureState(): PlayerControl.ExposureState = playState
 
     /**
      * Pausing also disables the keyboard helper, and resume enables it again.

@@ -47,7 +47,7 @@ class VisibilityTracker : RecyclerView.OnScrollListener(), ViewTreeObserver.OnPr
             // Only items currently in APPEAR or APPEARTOTAL are paused. Exceptions are swallowed
             // so one failing item does not stop the rest.
             collectItems(recyclerView)
-                .filter {o-> o.getState2().let { it== ExposureTracker.ExposureState.APPEAR||it== ExposureTracker.ExposureState.APPEARTOTAL } }
+                .filter {o-> o.getExposureState().let { it== ExposureTracker.ExposureState.APPEAR||it== ExposureTracker.ExposureState.APPEARTOTAL } }
                 .forEach {
                     try {
                         it.pause()
@@ -58,7 +58,7 @@ class VisibilityTracker : RecyclerView.OnScrollListener(), ViewTreeObserver.OnPr
 
         fragment.setResumeCallback {
             collectItems(recyclerView)
-                .filter { o->o.getState2().let { it== ExposureTracker.ExposureState.APPEAR||it== ExposureTracker.ExposureState.APPEARTOTAL } }
+                .filter { o->o.getExposureState().let { it== ExposureTracker.ExposureState.APPEAR||it== ExposureTracker.ExposureState.APPEARTOTAL } }
                 .forEach {
                     try {
                         it.resume()

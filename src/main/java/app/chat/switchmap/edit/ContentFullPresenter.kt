@@ -262,8 +262,8 @@ class ContentFullPresenter(
         realPresenter.setState(s)
     }
 
-    override fun getState2(): ExposureTracker.ExposureState {
-        return realPresenter.getState2()
+    override fun getExposureState(): ExposureTracker.ExposureState {
+        return realPresenter.getExposureState()
     }
 
     override fun pause() {

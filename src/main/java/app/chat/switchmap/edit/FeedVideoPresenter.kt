@@ -95,7 +95,7 @@ class FeedVideoPresenter : ItemPresenter, ItemPresenter.IdProvider {
         controller.updateState(state)
     }
 
-    override fun getState2(): PlayerControl.ExposureState = controller.getState2()
+    override fun getExposureState(): PlayerControl.ExposureState = controller.getExposureState()
 
     override fun getId(): String = (positionMs / 1000).toString()
 

@@ -139,8 +139,8 @@ class PicturePresenter : ItemPresenter, ItemPresenter.IdProvider {
         videoPresenter.updateState(state)
     }
 
-    override fun getState2(): PlayerControl.ExposureState {
-        return videoPresenter.getState2()
+    override fun getExposureState(): PlayerControl.ExposureState {
+        return videoPresenter.getExposureState()
     }
 
     override fun onDisappearTotal() {

@@ -105,8 +105,8 @@ class VideoItemPresenter : ItemPresenter, ItemPresenter.IdProvider {
         controller.updateState(state)
     }
 
-    override fun getState2(): PlayerControl.ExposureState {
-        return controller.getState2()
+    override fun getExposureState(): PlayerControl.ExposureState {
+        return controller.getExposureState()
     }
 
     override fun onDisappearTotal() {

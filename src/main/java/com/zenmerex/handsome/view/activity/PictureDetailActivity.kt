@@ -285,7 +285,7 @@ class PictureDetailActivity : BaseToolbarActivity(), MeteorDeleteDialogFragment.
         // 重新回到此页面，上一次是disappeartotal的当前项重新完全曝光
         if (hasFocus) {
             for (it in items.filter {
-                it.getState2() == ExposureTracker.ExposureState.DISAPPEARTOTAL && it.currentHolder?.adapterPosition == position
+                it.getExposureState() == ExposureTracker.ExposureState.DISAPPEARTOTAL && it.currentHolder?.adapterPosition == position
             }) {
                 // The two assignments in turn make the item pass through APPEAR before
                 // APPEARTOTAL, in the same order as a normal exposure. The else branch mirrors
@@ -295,7 +295,7 @@ class PictureDetailActivity : BaseToolbarActivity(), MeteorDeleteDialogFragment.
             }
         } else {
             for (it in items.filter {
-                it.getState2() == ExposureTracker.ExposureState.APPEARTOTAL && it.currentHolder?.adapterPosition == position
+                it.getExposureState() == ExposureTracker.ExposureState.APPEARTOTAL && it.currentHolder?.adapterPosition == position
             }) {
                 it.setState(ExposureTracker.ExposureState.DISAPPEAR)
                 it.setState(ExposureTracker.ExposureState.DISAPPEARTOTAL)

@@ -686,12 +686,12 @@ class PublishContentActivity : BaseToolbarActivity(),
         val content = if (input_desc_et.visibility == View.VISIBLE) {
             input_desc_et.text.trim().toString()
         } else ""
-        val content1 = if (input_dynamic_desc_et.visibility == View.VISIBLE) {
+        val dynamicContent = if (input_dynamic_desc_et.visibility == View.VISIBLE) {
             input_dynamic_desc_et.text.trim().toString()
         } else content
         // Syncing to the dynamic feed needs at least 6 characters after trimming. For example, "
         // hello " trims to 5 and is rejected.
-        if (syncDynamic == 1 && content1.length < 6) {
+        if (syncDynamic == 1 && dynamicContent.length < 6) {
             ToastUtils.showToastCatching("请填写6字以上的文案");
             return
         }
@@ -700,7 +700,7 @@ class PublishContentActivity : BaseToolbarActivity(),
         val params = mapOf(
             Pair("original", isPrivate.toString()),
             Pair("content_type", if (isVideo) 2.toString() else 1.toString()),
-            Pair("description", content1),
+            Pair("description", dynamicContent),
             Pair("duration", mDuration.toString()),
             Pair("width", mWidth.toString()),
             Pair("height", mHeight.toString()),

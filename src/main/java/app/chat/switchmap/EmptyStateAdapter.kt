@@ -45,10 +45,10 @@ class EmptyStateAdapter(
             ActivityUtils.logObject("handleEmpty-----mActivity--存在")
             emptyObserver?.let { emptyLiveData?.removeObserver(it) }
             emptyLiveData?.observe(this, object : Observer<Boolean> {
-                override fun onChanged(b: Boolean) {
-                    ActivityUtils.logObject("handleEmpty-----Observer--$b")
+                override fun onChanged(isEmpty: Boolean) {
+                    ActivityUtils.logObject("handleEmpty-----Observer--$isEmpty")
                     // True shows the empty icon and message. False restores the open-image layout.
-                    if (b) {
+                    if (isEmpty) {
                         holder.openImageLayout.visibility = View.GONE
                         holder.emptyLayout.visibility = View.VISIBLE
                         holder.iconView.setImageDrawable(

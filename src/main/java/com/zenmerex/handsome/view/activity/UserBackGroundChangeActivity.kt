@@ -143,7 +143,7 @@ open class UserBackGroundChangeActivity : BaseToolbarActivity() {
         findViewById<TextView>(R.id.change_background_tv).setOnClickListener(PictureClickListener(this))
         // Tapping the preview image closes the screen without returning a result.
         findViewById<ImageView>(R.id.target_iv).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })

@@ -749,12 +749,12 @@ class FullContentController @JvmOverloads constructor(
     override fun onChanged(t: Map<String, Boolean>?) {
         // Looks up the collected flag by content id as a string. A missing key leaves the state
         // unchanged. The collect animation plays only when the new value is true.
-        val b = t?.get(content.id.toString())
-        if (b != null) {
-            content.collected = b
-            currentHolder?.collectText?.text = if (b) "已收藏" else "收藏"
+        val collected = t?.get(content.id.toString())
+        if (collected != null) {
+            content.collected = collected
+            currentHolder?.collectText?.text = if (collected) "已收藏" else "收藏"
             currentHolder?.collectIcon?.setImageResource(if (content.collected) R.drawable.icon_collected else R.drawable.icon_collecte)
-            if (b) {
+            if (collected) {
                 currentHolder?.lottieView?.isVisible = true
                 currentHolder?.lottieView?.playAnimation()
                 currentHolder?.lottieView?.removeAllUpdateListeners()

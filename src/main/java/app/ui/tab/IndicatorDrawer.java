@@ -11,7 +11,7 @@ import com.zenmerex.base.R;
 
 import app.util.ResourceUtils;
 
-public class IndicatorDrawer implements CustomTabLayout.c_2 {
+public class IndicatorDrawer implements CustomTabLayout.IndicatorDrawer {
     public Paint paint;
 
     public int indicatorWidth;
@@ -39,7 +39,7 @@ public class IndicatorDrawer implements CustomTabLayout.c_2 {
     }
 
     @Override
-    public void a(Canvas canvas, int left, int top, int right,
+    public void draw(Canvas canvas, int left, int top, int right,
                               int bottom, float position) {
         // Width is indicatorWidth at position 0 or 1 and double at 0.5; with indicatorWidth 20,
         // position 0.25 gives 20 + 10 = 30. Outside 0..1 the offset turns negative and the bar

@@ -13,7 +13,7 @@ import com.zenmerex.base.BaseTabOptionFragment;
  * A tab: the BaseTabOptionFragment subclass to show, its optional arguments, and whether its
  * fragment may be reused.
  */
-public class TabItem extends CustomTabLayout.h_2 {
+public class TabItem extends CustomTabLayout.Item {
     @NonNull
     public Class<? extends BaseTabOptionFragment> fragmentClass;
     @Nullable
@@ -51,7 +51,7 @@ public class TabItem extends CustomTabLayout.h_2 {
 
     @NonNull
     @Override
-    public View b(@NonNull CustomTabLayout tabLayout) {
+    public View createTabView(@NonNull CustomTabLayout tabLayout) {
         return null;
     }
 
@@ -59,7 +59,7 @@ public class TabItem extends CustomTabLayout.h_2 {
      * The base tab ignores offset changes; subclasses override this.
      */
     @Override
-    public void e(@NonNull CustomTabLayout tabLayout, @NonNull View customTabView, float offset) {
+    public void applySelectionOffset(@NonNull CustomTabLayout tabLayout, @NonNull View customTabView, float offset) {
 
     }
 

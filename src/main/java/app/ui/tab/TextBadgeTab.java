@@ -54,13 +54,13 @@ public class TextBadgeTab extends TabItem {
 
     @NonNull
     @Override
-    public View b(@NonNull CustomTabLayout tabLayout) {
+    public View createTabView(@NonNull CustomTabLayout tabLayout) {
         LayoutInflater inflater = LayoutInflater.from(tabLayout.getContext());
         View customTabView = inflater.inflate(R.layout.layout_text_dot_tab, tabLayout, false);
 
         scaleLayout = (ScaleLayout) customTabView.findViewById(R.id.tab_title_scale_layout);
         titleView = (TextView) customTabView.findViewById(R.id.tab_title);
-        c(titleView, tabLayout);
+        applyTextColors(titleView, tabLayout);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         titleView.setText(title);
         hintView = (TextView) customTabView.findViewById(R.id.tab_hint);
@@ -72,15 +72,15 @@ public class TextBadgeTab extends TabItem {
     }
 
     @Override
-    public void e(@NonNull CustomTabLayout tabLayout,
+    public void applySelectionOffset(@NonNull CustomTabLayout tabLayout,
                               @NonNull View customTabView, float offset) {
-        if (tabLayout.t() && scaleLayout != null) {
+        if (tabLayout.isScaleEnabled() && scaleLayout != null) {
             // Offset 0.5 gives scale 1.1 and offset 1 gives 1.2.
             float scale = 1f + offset * 0.2f;
-            scaleLayout.a(scale, scale);
+            scaleLayout.setScale(scale, scale);
         }
 
-        if (tabLayout.t() && titleView != null) {
+        if (tabLayout.isScaleEnabled() && titleView != null) {
             // Bold is set once offset goes above 0.3, and set again if the view reports no
             // typeface.
             if ((titleView.getTypeface() == null || !boldApplied) && offset > 0.3) {
@@ -104,7 +104,7 @@ public class TextBadgeTab extends TabItem {
 
     public void setDotVisible(boolean visible) {
         dotVisible = visible;
-        // Before b runs, only the flag is stored.
+        // Before createTabView runs, only the flag is stored.
         if (dotView != null) {
             int visibility = visible ? View.VISIBLE : View.GONE;
             dotView.setVisibility(visibility);

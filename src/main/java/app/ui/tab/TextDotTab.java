@@ -18,8 +18,8 @@ import com.zenmerex.base.BaseTabOptionFragment;
 import com.zenmerex.base.R;
 
 /**
- * Tab with a title, a hint bubble, a dot and a count. hintText and dotVisible may be set before b
- * runs, and b applies them to the views it inflates.
+ * Tab with a title, a hint bubble, a dot and a count. hintText and dotVisible may be set before createTabView
+ * runs, and createTabView applies them to the views it inflates.
  */
 public class TextDotTab extends TabItem {
     @Nullable
@@ -27,7 +27,7 @@ public class TextDotTab extends TabItem {
     @Nullable
     public CharSequence hintText;
     /**
-     * b applies this in pixels, not sp.
+     * createTabView applies this in pixels, not sp.
      */
     public int textSize = 18;
     public boolean dotVisible = false;
@@ -50,13 +50,13 @@ public class TextDotTab extends TabItem {
 
     @NonNull
     @Override
-    public View b(@NonNull CustomTabLayout tabLayout) {
+    public View createTabView(@NonNull CustomTabLayout tabLayout) {
         LayoutInflater inflater = LayoutInflater.from(tabLayout.getContext());
         View customTabView = inflater.inflate(R.layout.layout_text_dot_tab, tabLayout, false);
 
         scaleLayout = (ScaleLayout) customTabView.findViewById(R.id.tab_title_scale_layout);
         titleView = (TextView) customTabView.findViewById(R.id.tab_title);
-        c(titleView, tabLayout);
+        applyTextColors(titleView, tabLayout);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         titleView.setText(title);
         hintView = (TextView) customTabView.findViewById(R.id.tab_hint);
@@ -70,28 +70,28 @@ public class TextDotTab extends TabItem {
     }
 
     @Override
-    public void e(@NonNull CustomTabLayout tabLayout,
+    public void applySelectionOffset(@NonNull CustomTabLayout tabLayout,
                               @NonNull View customTabView, float offset) {
-        if (tabLayout.t() && scaleLayout != null) {
+        if (tabLayout.isScaleEnabled() && scaleLayout != null) {
             // Offset 0 gives scale 1.0 and offset 1 gives 1.1. Both steps run only when
-            // tabLayout.t() returns true.
+            // tabLayout.isScaleEnabled() returns true.
             float scale = 1f + offset * 0.1f;
-            scaleLayout.a(scale, scale);
+            scaleLayout.setScale(scale, scale);
         }
-        if (tabLayout.t() && titleView != null) {
+        if (tabLayout.isScaleEnabled() && titleView != null) {
             // The title turns bold once offset passes 0.3.
             titleView.setTypeface(null, offset > 0.3 ? Typeface.BOLD : Typeface.NORMAL);
         }
     }
 
     public void resetScale(@NonNull CustomTabLayout tabLayout) {
-        // Offset 0 gives scale 1 and normal weight; nothing changes when tabLayout.t() returns
+        // Offset 0 gives scale 1 and normal weight; nothing changes when tabLayout.isScaleEnabled() returns
         // false.
-        e(tabLayout, scaleLayout, 0);
+        applySelectionOffset(tabLayout, scaleLayout, 0);
     }
 
     /**
-     * count must not be null and b must have run, since countView has no null check. An empty
+     * count must not be null and createTabView must have run, since countView has no null check. An empty
      * string hides the count.
      */
     public void setCount(String count) {
@@ -103,7 +103,7 @@ public class TextDotTab extends TabItem {
 
     public void setDotVisible(boolean visible) {
         dotVisible = visible;
-        // Before b runs, only the flag is stored.
+        // Before createTabView runs, only the flag is stored.
         if (dotView != null) {
             int visibility = visible ? View.VISIBLE : View.GONE;
             dotView.setVisibility(visibility);

@@ -39,14 +39,14 @@ public class TextHintTab extends TextTab {
 
     public TextHintTab(@Nullable CharSequence title, @NonNull Class<? extends BaseTabOptionFragment> fragmentClass, @Nullable Bundle fragmentArgs, int textSize, boolean reuseFragment) {
         super(title, fragmentClass, fragmentArgs, reuseFragment);
-        // This runs after the field initializer, so the constructor's value is what b applies, in
+        // This runs after the field initializer, so the constructor's value is what createTabView applies, in
         // pixels.
         this.textSize = textSize;
     }
 
     @NonNull
     @Override
-    public View b(@NonNull CustomTabLayout tabLayout) {
+    public View createTabView(@NonNull CustomTabLayout tabLayout) {
         LayoutInflater inflater = LayoutInflater.from(tabLayout.getContext());
         View customTabView = inflater.inflate(R.layout.layout_text_dot_tab, tabLayout, false);
 
@@ -56,7 +56,7 @@ public class TextHintTab extends TextTab {
         hintView = (TextView) customTabView.findViewById(R.id.tab_hint);
         dotView = customTabView.findViewById(R.id.tab_dot);
         countView = customTabView.findViewById(R.id.tv_count);
-        c(titleView, tabLayout);
+        applyTextColors(titleView, tabLayout);
         // Stored title, hint, dot and count are applied only after every view is bound, so setters
         // called earlier take effect here.
         setTitle(title);
@@ -67,14 +67,14 @@ public class TextHintTab extends TextTab {
     }
 
     @Override
-    public void e(@NonNull CustomTabLayout tabLayout, @NonNull View customTabView, float offset) {
-        if (tabLayout.t() && scaleLayout != null) {
+    public void applySelectionOffset(@NonNull CustomTabLayout tabLayout, @NonNull View customTabView, float offset) {
+        if (tabLayout.isScaleEnabled() && scaleLayout != null) {
             // Offset 1 gives scale 1.2, and the title turns bold above offset 0.3, both only when
-            // tabLayout.t() returns true.
+            // tabLayout.isScaleEnabled() returns true.
             float scale = 1f + offset * 0.2f;
-            scaleLayout.a(scale, scale);
+            scaleLayout.setScale(scale, scale);
         }
-        if (tabLayout.t() && titleView != null) {
+        if (tabLayout.isScaleEnabled() && titleView != null) {
             titleView.setTypeface(null, offset > 0.3 ? Typeface.BOLD : Typeface.NORMAL);
         }
     }

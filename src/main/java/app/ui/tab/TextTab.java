@@ -25,7 +25,7 @@ public class TextTab extends TabItem {
     }
 
     /**
-     * Until titleView is bound, only the field changes; a subclass's b later applies the stored
+     * Until titleView is bound, only the field changes; a subclass's createTabView later applies the stored
      * title.
      */
     public void setTitle(@Nullable CharSequence title) {

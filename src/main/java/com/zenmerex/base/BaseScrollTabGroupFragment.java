@@ -33,7 +33,7 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
     @Nullable
     public ViewPager viewPager;
     @Nullable
-    public CustomTabLayout.c_2 slidingIndicator;
+    public CustomTabLayout.IndicatorDrawer slidingIndicator;
     @Nullable
     private FragmentPageAdapter pageAdapter;
     @Nullable

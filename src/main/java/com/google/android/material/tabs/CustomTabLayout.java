@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * A tab layout whose tabs are views that their items make (h_2), and whose selection indicator is
- * drawn by an indicator drawer (c_2). While the selection moves, each item is told how far it is
+ * A tab layout whose tabs are views that their items make (Item), and whose selection indicator is
+ * drawn by an indicator drawer (IndicatorDrawer). While the selection moves, each item is told how far it is
  * selected (0 to 1), so that it can scale or embolden its title.
  */
 public class CustomTabLayout extends TabLayout {
@@ -22,27 +22,27 @@ public class CustomTabLayout extends TabLayout {
      * Draws the selection indicator in the bounds of the selected tab; position is how far the
      * selection has moved on towards the next tab (0 to 1).
      */
-    public interface c_2 {
-        void a(@NonNull Canvas canvas, int left, int top, int right, int bottom, float position);
+    public interface IndicatorDrawer {
+        void draw(@NonNull Canvas canvas, int left, int top, int right, int bottom, float position);
     }
 
     /**
      * An item of the tab layout, which makes its tab's view.
      */
-    public abstract static class h_2 {
+    public abstract static class Item {
         @NonNull
-        public abstract View b(@NonNull CustomTabLayout tabLayout);
+        public abstract View createTabView(@NonNull CustomTabLayout tabLayout);
 
         /**
          * offset: 1 when the tab is selected, 0 when it is not, and between while the selection
          * moves.
          */
-        public abstract void e(@NonNull CustomTabLayout tabLayout, @NonNull View customTabView, float offset);
+        public abstract void applySelectionOffset(@NonNull CustomTabLayout tabLayout, @NonNull View customTabView, float offset);
 
         /**
          * Gives the title the tab layout's text colours (selected and not).
          */
-        public void c(@Nullable TextView titleView, @NonNull CustomTabLayout tabLayout) {
+        public void applyTextColors(@Nullable TextView titleView, @NonNull CustomTabLayout tabLayout) {
             ColorStateList colors = tabLayout.getTabTextColors();
             if (titleView != null && colors != null) {
                 titleView.setTextColor(colors);
@@ -51,7 +51,7 @@ public class CustomTabLayout extends TabLayout {
     }
 
     @Nullable
-    private c_2 indicatorDrawer;
+    private IndicatorDrawer indicatorDrawer;
     private boolean scaleEnabled = true;
     private int marginRight;
     private int scrollPosition;
@@ -84,7 +84,7 @@ public class CustomTabLayout extends TabLayout {
     /**
      * Whether the items may scale their titles with the selection.
      */
-    public boolean t() {
+    public boolean isScaleEnabled() {
         return scaleEnabled;
     }
 
@@ -92,7 +92,7 @@ public class CustomTabLayout extends TabLayout {
         this.scaleEnabled = scaleEnabled;
     }
 
-    public void setIndicatorDrawer(@Nullable c_2 indicatorDrawer) {
+    public void setIndicatorDrawer(@Nullable IndicatorDrawer indicatorDrawer) {
         this.indicatorDrawer = indicatorDrawer;
         invalidate();
     }
@@ -111,8 +111,8 @@ public class CustomTabLayout extends TabLayout {
      * Adds a tab whose view the item makes; the tab's tag is the item.
      */
     @NonNull
-    public Tab addItem(@NonNull h_2 item) {
-        Tab tab = newTab().setCustomView(item.b(this)).setTag(item);
+    public Tab addItem(@NonNull Item item) {
+        Tab tab = newTab().setCustomView(item.createTabView(this)).setTag(item);
         addTab(tab, false);
         applyMargin(tab);
         C(scrollPosition, scrollOffset, false);
@@ -131,11 +131,11 @@ public class CustomTabLayout extends TabLayout {
         }
         for (int i = 0; i < getTabCount(); i++) {
             Tab tab = getTabAt(i);
-            if (tab == null || !(tab.getTag() instanceof h_2) || tab.getCustomView() == null) {
+            if (tab == null || !(tab.getTag() instanceof Item) || tab.getCustomView() == null) {
                 continue;
             }
             float selected = i == position ? 1f - offset : (i == position + 1 ? offset : 0f);
-            ((h_2) tab.getTag()).e(this, tab.getCustomView(), selected);
+            ((Item) tab.getTag()).applySelectionOffset(this, tab.getCustomView(), selected);
         }
         invalidate();
     }
@@ -163,7 +163,7 @@ public class CustomTabLayout extends TabLayout {
             left += (int) ((next.view.getLeft() - left) * scrollOffset);
             right += (int) ((next.view.getRight() - right) * scrollOffset);
         }
-        indicatorDrawer.a(canvas, left, 0, right, getHeight(), scrollOffset);
+        indicatorDrawer.draw(canvas, left, 0, right, getHeight(), scrollOffset);
     }
 
     private void applyMargin(@Nullable Tab tab) {

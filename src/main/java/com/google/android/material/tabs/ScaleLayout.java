@@ -21,7 +21,7 @@ public class ScaleLayout extends FrameLayout {
     /**
      * Scales the content by scaleX and scaleY (1 is its own size).
      */
-    public void a(float scaleX, float scaleY) {
+    public void setScale(float scaleX, float scaleY) {
         setScaleX(scaleX);
         setScaleY(scaleY);
     }

@@ -68,7 +68,7 @@ public class CustomTabLayout extends TabLayout {
         addOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
             public void onTabSelected(Tab tab) {
-                C(tab.getPosition(), 0f, false);
+                moveSelection(tab.getPosition(), 0f, false);
             }
 
             @Override
@@ -115,7 +115,7 @@ public class CustomTabLayout extends TabLayout {
         Tab tab = newTab().setCustomView(item.createTabView(this)).setTag(item);
         addTab(tab, false);
         applyMargin(tab);
-        C(scrollPosition, scrollOffset, false);
+        moveSelection(scrollPosition, scrollOffset, false);
         return tab;
     }
 
@@ -123,7 +123,7 @@ public class CustomTabLayout extends TabLayout {
      * Moves the selection to position + offset (as a swipe of the pager does), and updates the
      * items and the indicator with it.
      */
-    public void C(int position, float offset, boolean updateSelectedText) {
+    public void moveSelection(int position, float offset, boolean updateSelectedText) {
         scrollPosition = position;
         scrollOffset = offset;
         if (position >= 0 && position < getTabCount()) {
@@ -144,7 +144,7 @@ public class CustomTabLayout extends TabLayout {
     public void setScrollPosition(int position, float positionOffset, boolean updateSelectedText) {
         super.setScrollPosition(position, positionOffset, updateSelectedText);
         if (scrollPosition != position || scrollOffset != positionOffset) {
-            C(position, positionOffset, updateSelectedText);
+            moveSelection(position, positionOffset, updateSelectedText);
         }
     }
 

@@ -261,7 +261,7 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
 
                     tabInfoList.filterIsInstance<TextDotTab>().forEach { it.resetScale(tabLayout!!) }
 
-                    tabLayout!!.C(0, 0f, true)
+                    tabLayout!!.moveSelection(0, 0f, true)
 
 
                 }
@@ -284,7 +284,7 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
                 ActivityUtils.scopeOf(viewModel).launch {
                     delay(100L)
                     tabInfoList.filterIsInstance<TextDotTab>().forEach { it.resetScale(tabLayout!!) }
-                    tabLayout!!.C(0, 0f, true)
+                    tabLayout!!.moveSelection(0, 0f, true)
                 }
 
                 videoMarginParam.leftMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_5)

@@ -14,6 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenmerex.base.R;
 import com.zenmerex.ui.AppBarLayout2;
 import com.zenmerex.ui.WowCollapsingToolbarLayout;
 
@@ -28,25 +29,25 @@ public class CollapsingToolbarBindingImpl extends CollapsingToolbarBinding {
     static {
         // Entries start at slot 2. Slot 1 has no id, so mapBindings must fill it from the view's
         // tag, which is cleared in the constructor.
-        viewIdMap.put(2131297165, 2);
-        viewIdMap.put(2131297849, 3);
-        viewIdMap.put(2131296719, 4);
-        viewIdMap.put(2131297217, 5);
-        viewIdMap.put(2131297553, 6);
-        viewIdMap.put(2131296748, 7);
-        viewIdMap.put(2131296797, 8);
-        viewIdMap.put(2131296798, 9);
-        viewIdMap.put(2131296799, 10);
-        viewIdMap.put(2131297950, 11);
-        viewIdMap.put(2131297960, 12);
-        viewIdMap.put(2131297957, 13);
-        viewIdMap.put(2131297958, 14);
-        viewIdMap.put(2131297959, 15);
-        viewIdMap.put(2131296999, 16);
-        viewIdMap.put(2131296760, 17);
-        viewIdMap.put(2131297088, 18);
-        viewIdMap.put(2131296617, 19);
-        viewIdMap.put(2131297486, 20);
+        viewIdMap.put(R.id.popwindow_guide_container, 2);
+        viewIdMap.put(R.id.user_appbar_layout, 3);
+        viewIdMap.put(R.id.global_newthing_btn, 4);
+        viewIdMap.put(R.id.rl_global_newthing, 5);
+        viewIdMap.put(R.id.title_tv, 6);
+        viewIdMap.put(R.id.has_new_mark_cd, 7);
+        viewIdMap.put(R.id.image_iv1, 8);
+        viewIdMap.put(R.id.image_iv2, 9);
+        viewIdMap.put(R.id.image_iv3, 10);
+        viewIdMap.put(R.id.waou_report_btn, 11);
+        viewIdMap.put(R.id.wow_report_title_tv, 12);
+        viewIdMap.put(R.id.wow_report_has_new_mark_cd, 13);
+        viewIdMap.put(R.id.wow_report_image_iv1, 14);
+        viewIdMap.put(R.id.wow_report_image_iv2, 15);
+        viewIdMap.put(R.id.ll_topic_type_selector1, 16);
+        viewIdMap.put(R.id.hot_tv, 17);
+        viewIdMap.put(R.id.newest_tv, 18);
+        viewIdMap.put(R.id.dynamic_trigger_btn, 19);
+        viewIdMap.put(R.id.task_dynamic_indicate_fl, 20);
     }
     @NonNull
     public final RelativeLayout rootLayout;

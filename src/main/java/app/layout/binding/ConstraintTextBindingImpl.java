@@ -10,6 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenmerex.base.R;
+
 public class ConstraintTextBindingImpl extends SingleTextAltBinding {
 
     @Nullable
@@ -20,7 +22,7 @@ public class ConstraintTextBindingImpl extends SingleTextAltBinding {
 
     static {
         // One id for slot 1, the text view; slot 0 is the ConstraintLayout root.
-        viewIdMap.put(2131297300, 1);
+        viewIdMap.put(R.id.section_title_tv, 1);
     }
     @NonNull
     public final ConstraintLayout rootLayout;

@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenmerex.base.R;
+
 public class ImageTextBindingImpl extends ImageTextBinding {
 
     @Nullable
@@ -24,8 +26,8 @@ public class ImageTextBindingImpl extends ImageTextBinding {
     public static final SparseIntArray viewIdMap = new SparseIntArray();
 
     static {
-        viewIdMap.put(2131296782, 1);
-        viewIdMap.put(2131297511, 2);
+        viewIdMap.put(R.id.imageView, 1);
+        viewIdMap.put(R.id.textView4, 2);
     }
     @NonNull
     public final FrameLayout rootLayout;

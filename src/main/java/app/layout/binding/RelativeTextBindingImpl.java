@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenmerex.base.R;
+
 public class RelativeTextBindingImpl extends SingleTextBinding {
 
     @Nullable
@@ -20,7 +22,7 @@ public class RelativeTextBindingImpl extends SingleTextBinding {
 
     static {
         // The single id fills slot 1, which becomes textView.
-        viewIdMap.put(2131297375, 1);
+        viewIdMap.put(R.id.subscription_tab_tv, 1);
     }
     @NonNull
     public final RelativeLayout rootLayout;

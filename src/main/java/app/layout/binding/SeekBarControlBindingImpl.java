@@ -12,6 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenmerex.base.R;
+
 public class SeekBarControlBindingImpl extends SeekBarControlBinding {
 
     @Nullable
@@ -22,12 +24,12 @@ public class SeekBarControlBindingImpl extends SeekBarControlBinding {
 
     static {
         // Six ids fill slots 1 through 6; slot 0 is the ConstraintLayout root.
-        viewIdMap.put(2131297485, 1);
-        viewIdMap.put(2131297301, 2);
-        viewIdMap.put(2131297847, 3);
-        viewIdMap.put(2131297206, 4);
-        viewIdMap.put(2131297192, 5);
-        viewIdMap.put(2131297899, 6);
+        viewIdMap.put(R.id.task_cover_iv, 1);
+        viewIdMap.put(R.id.seekBar, 2);
+        viewIdMap.put(R.id.upload_state_tv, 3);
+        viewIdMap.put(R.id.retry_btn, 4);
+        viewIdMap.put(R.id.remove_btn, 5);
+        viewIdMap.put(R.id.view4, 6);
     }
     @NonNull
     public final ConstraintLayout rootLayout;

@@ -134,20 +134,20 @@ class Album {
 
         private class SelectResultCallback(private val cont: CancellableContinuation<List<LocalMedia>>) :
             (List<LocalMedia>) -> Unit {
-            override fun invoke(p1: List<LocalMedia>) {
-                onResult(p1)
+            override fun invoke(selected: List<LocalMedia>) {
+                onResult(selected)
             }
 
-            private fun onResult(p1: List<LocalMedia>) {
+            private fun onResult(selected: List<LocalMedia>) {
                 // Both branches resume with the list as given, so an empty list reaches the caller
                 // and means cancel. The isActive check skips resuming after cancellation or an
                 // earlier resume, which would otherwise throw.
-                if (p1.isNotEmpty()) {
+                if (selected.isNotEmpty()) {
                     if (cont.isActive)
-                        cont.resume(p1)
+                        cont.resume(selected)
                 } else {
                     if (cont.isActive)
-                        cont.resume(p1)
+                        cont.resume(selected)
                 }
             }
         }

@@ -59,8 +59,7 @@ class CustomHeadInterceptor : Interceptor {
     private fun getCryptoParams(): Map<String, String> {
         //加密配置
         CryptoHelper.init(AppContextHolder.sContext)
-        val securityParams = mutableMapOf("cPublicKey" to CryptoHelper.getPublicKey())
-        return securityParams
+        return mutableMapOf("cPublicKey" to CryptoHelper.getPublicKey())
     }
 
     private fun encryptBody(httpRequest: Request): String? {

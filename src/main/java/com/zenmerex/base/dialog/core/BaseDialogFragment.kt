@@ -154,8 +154,7 @@ abstract class BaseDialogFragment: DialogFragment(), DialogInterface.OnShowListe
     }
 
     override fun show(transaction: FragmentTransaction, tag: String?): Int {
-        val i = super.show(transaction, tag)
-        return i
+        return super.show(transaction, tag)
     }
 
     private val dialogListeners: List<PageSelectListener>

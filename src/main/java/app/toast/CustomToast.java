@@ -37,7 +37,7 @@ public class CustomToast extends ToastShower {
             initToast();
         }
         View layout = LayoutInflater.from(appContext).inflate(R.layout.view_toast_custom, null);
-        textView = (TextView) layout.findViewById(R.id.tv_common_custom);
+        textView = layout.findViewById(R.id.tv_common_custom);
         toast.setView(layout);
 
         // If the layout has no tv_common_custom, the view is shown without text.

@@ -58,12 +58,12 @@ public class TextBadgeTab extends TabItem {
         LayoutInflater inflater = LayoutInflater.from(tabLayout.getContext());
         View customTabView = inflater.inflate(R.layout.layout_text_dot_tab, tabLayout, false);
 
-        scaleLayout = (ScaleLayout) customTabView.findViewById(R.id.tab_title_scale_layout);
-        titleView = (TextView) customTabView.findViewById(R.id.tab_title);
+        scaleLayout = customTabView.findViewById(R.id.tab_title_scale_layout);
+        titleView = customTabView.findViewById(R.id.tab_title);
         applyTextColors(titleView, tabLayout);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         titleView.setText(title);
-        hintView = (TextView) customTabView.findViewById(R.id.tab_hint);
+        hintView = customTabView.findViewById(R.id.tab_hint);
         hintView.setBackgroundResource(R.drawable.bg_main_moments_tab_bubble);
         dotView = customTabView.findViewById(R.id.tab_dot);
         setHintText(hintText);

@@ -50,10 +50,10 @@ public class TextHintTab extends TextTab {
         LayoutInflater inflater = LayoutInflater.from(tabLayout.getContext());
         View customTabView = inflater.inflate(R.layout.layout_text_dot_tab, tabLayout, false);
 
-        scaleLayout = (ScaleLayout) customTabView.findViewById(R.id.tab_title_scale_layout);
-        titleView = (TextView) customTabView.findViewById(R.id.tab_title);
+        scaleLayout = customTabView.findViewById(R.id.tab_title_scale_layout);
+        titleView = customTabView.findViewById(R.id.tab_title);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        hintView = (TextView) customTabView.findViewById(R.id.tab_hint);
+        hintView = customTabView.findViewById(R.id.tab_hint);
         dotView = customTabView.findViewById(R.id.tab_dot);
         countView = customTabView.findViewById(R.id.tv_count);
         applyTextColors(titleView, tabLayout);

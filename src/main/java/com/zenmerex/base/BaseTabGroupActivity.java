@@ -117,7 +117,7 @@ public abstract class BaseTabGroupActivity extends BaseToolbarActivity {
     // Tab初始化
     public final void initTabs() {
 
-        tabWidget = (ViewGroup) findViewById(R.id.tabwidget);
+        tabWidget = findViewById(R.id.tabwidget);
         // Walks from the last tab to the first, so preloaded fragments are added in reverse order.
         for (int i = tabs.size() - 1; i >= 0; i--) {
             int viewId = TabInfo.getViewId(tabs.get(i));

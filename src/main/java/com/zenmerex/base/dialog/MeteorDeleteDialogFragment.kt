@@ -36,7 +36,7 @@ class MeteorDeleteDialogFragment : BaseDialogFragment() {
         // Inflated with no parent, so the root layout params in the XML are dropped. The base
         // builder places this view inside its own container.
         val view = LayoutInflater.from(mActivity).inflate(
-            getLayoutId(), null as ViewGroup?
+            getLayoutId(), null
         )
         builder.setCustomView(view)
         return builder

@@ -90,7 +90,7 @@ public abstract class ToastShower {
             }
             int du = instance.getDuration();
             instance.showView(text, false, longDuration);
-            instance.setDuration2(du);
+            instance.setDuration(du);
         } catch (Throwable e) {
             MDLog.printErrStackTrace("commonutil", e);
         }
@@ -106,7 +106,7 @@ public abstract class ToastShower {
 
     }
 
-    public void setDuration2(int du) {
+    public void setDuration(int du) {
         toast.setDuration(du);
     }
 
@@ -142,7 +142,7 @@ public abstract class ToastShower {
         }
         int du = instance.getDuration();
         instance.showView(text, false, longDuration);
-        instance.setDuration2(du);
+        instance.setDuration(du);
 
     }
 

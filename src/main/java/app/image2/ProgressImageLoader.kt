@@ -24,7 +24,7 @@ class ProgressImageLoader(private val imageView: ImageView, private val progress
         val progressListener = object : HandSomeGlideModule.ProgressUpdateListener {
             override val scale: Float = 1f
 
-            override fun onProgressChanged2(bytesRead: Long, totalBytes: Long) {
+            override fun onProgressChanged(bytesRead: Long, totalBytes: Long) {
                 if (totalBytes > 0) progress.progress = (bytesRead * 100 / totalBytes).toInt()
             }
         }

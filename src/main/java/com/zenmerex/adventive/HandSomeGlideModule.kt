@@ -112,7 +112,7 @@ class HandSomeGlideModule : AppGlideModule() {
         ) : Runnable {
 
             override fun run() {
-                listener.onProgressChanged2(bytesRead, totalBytes)
+                listener.onProgressChanged(bytesRead, totalBytes)
             }
         }
 
@@ -215,7 +215,7 @@ class HandSomeGlideModule : AppGlideModule() {
          */
         val scale: Float
 
-        fun onProgressChanged2(bytesRead: Long, totalBytes: Long)
+        fun onProgressChanged(bytesRead: Long, totalBytes: Long)
     }
 
     /**

@@ -651,7 +651,7 @@ class ChatContentInfoActivity : BaseToolbarActivity() {
         override val scale: Float
             get() = 1.0f
 
-        override fun onProgressChanged2(readLength: Long, totalLength: Long) {
+        override fun onProgressChanged(readLength: Long, totalLength: Long) {
             val activity = activityRef.get()
             val viewHolder = holderRef.get()
             if (viewHolder != null

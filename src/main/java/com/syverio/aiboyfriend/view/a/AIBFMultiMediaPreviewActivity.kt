@@ -239,7 +239,7 @@ class AIBFMultiMediaPreviewActivity: BaseToolbarActivity() {
          */
         class ProgressListener(val holderReference: WeakReference<MediaViewHolder>, private val position: Int) : HandSomeGlideModule.ProgressUpdateListener{
 
-            override fun onProgressChanged2(bytesRead: Long, totalBytes: Long) {
+            override fun onProgressChanged(bytesRead: Long, totalBytes: Long) {
                 holderReference.get()?.let {
                     if(position != it.adapterPosition){
                         return

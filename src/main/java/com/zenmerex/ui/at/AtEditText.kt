@@ -14,8 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 class AtEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatEditText(context, attrs) {
 
-    /** One mention: the user's id, the name shown, and where "@name" starts and ends in the text (parm1, parm2). */
-    class Entity(val id: String, val name: String, val parm1: String, val parm2: String)
+    /** One mention: the user's id, the name shown, and where "@name" starts and ends in the text. */
+    class Entity(val id: String, val name: String, val start: String, val end: String)
 
     interface OnAtInputListener {
         fun onAtClick()
@@ -32,15 +32,15 @@ class AtEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 val delta = count - before
                 if (delta != 0) for (i in atListV2.indices) {
                     val e = atListV2[i]
-                    if (e.parm1.toInt() >= start + before) {
-                        atListV2[i] = Entity(e.id, e.name, (e.parm1.toInt() + delta).toString(), (e.parm2.toInt() + delta).toString())
+                    if (e.start.toInt() >= start + before) {
+                        atListV2[i] = Entity(e.id, e.name, (e.start.toInt() + delta).toString(), (e.end.toInt() + delta).toString())
                     }
                 }
                 if (count == 1 && s[start] == '@') atInputListener?.onAtClick()
             }
 
             override fun afterTextChanged(s: Editable) {
-                atListV2.removeAll { val end = it.parm2.toInt(); end > s.length || s.substring(it.parm1.toInt(), end) != "@${it.name}" }
+                atListV2.removeAll { val end = it.end.toInt(); end > s.length || s.substring(it.start.toInt(), end) != "@${it.name}" }
             }
         })
     }

@@ -599,7 +599,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
     }
 
     /**
-     * Each entity's parm1 and parm2 become the start and end positions of the mention. toInt
+     * Each entity's start and end become the start and end positions of the mention. toInt
      * throws on non-numeric text. A null or empty list yields an empty list, which Gson serializes
      * as "[]".
      */
@@ -607,8 +607,8 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         val atUser = mutableListOf<AtUserInfo>()
         users?.forEach {
             val id: String = it.id
-            val start = it.parm1.toInt()
-            val end = it.parm2.toInt()
+            val start = it.start.toInt()
+            val end = it.end.toInt()
             val atUserInfo = AtUserInfo(id, start, end)
             atUser.add(atUserInfo)
         }

@@ -275,8 +275,8 @@ class CommentGroupFragment : BaseTabOptionListFragment(), ICommentLCListener {
         val atUsers = atUserEntities?.map {
             AtUserInfo(
                 it.id,
-                Integer.parseInt(it.parm1),
-                Integer.parseInt(it.parm2)
+                Integer.parseInt(it.start),
+                Integer.parseInt(it.end)
             )
         }
 

@@ -183,7 +183,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
         pendingModel = model
     }
     /**
-     * Each mention becomes an AtUserInfo from its id, with parm1 and parm2 parsed as Int. A
+     * Each mention becomes an AtUserInfo from its id, with its start and end parsed as Int. A
      * non-numeric value throws NumberFormatException. Null or empty input gives an empty list,
      * which Gson writes as [].
      */
@@ -194,8 +194,8 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
                 atUserInfos.add(
                     AtUserInfo(
                         entity.id,
-                        entity.parm1.toInt(),
-                        entity.parm2.toInt()
+                        entity.start.toInt(),
+                        entity.end.toInt()
                     )
                 )
             }

@@ -111,8 +111,8 @@ class CommentHelperFragment(
     private fun toAtUserInfos(atUsers: CopyOnWriteArrayList<AtEditText.Entity>?): List<AtUserInfo> {
         val items = mutableListOf<AtUserInfo>()
         atUsers?.forEach {
-            // parm1 and parm2 are parsed as the start and end index of each mention.
-            items.add(AtUserInfo(uid = it.id, start = it.parm1.toInt(), end = it.parm2.toInt()))
+            // start and end are parsed as the start and end index of each mention.
+            items.add(AtUserInfo(uid = it.id, start = it.start.toInt(), end = it.end.toInt()))
         }
         return items
     }

@@ -33,7 +33,7 @@ public class CustomToast extends ToastShower {
         // A fresh Toast is built, with the centered gravity reapplied, for long duration, on API
         // 28+, on API 26+ quirk ROMs or vendors, and on quirk devices. Otherwise the previous
         // Toast object is reused.
-        if (longDuration || Build.VERSION.SDK_INT >= 28 || (Build.VERSION.SDK_INT >= 26 && (DeviceInfo.isOreoToastQuirkRom() || DeviceInfo.isOreoToastQuirkVendor())) || DeviceInfo.isToastQuirkDevice()) {
+        if (longDuration || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (DeviceInfo.isOreoToastQuirkRom() || DeviceInfo.isOreoToastQuirkVendor())) || DeviceInfo.isToastQuirkDevice()) {
             initToast();
         }
         View layout = LayoutInflater.from(appContext).inflate(R.layout.view_toast_custom, null);

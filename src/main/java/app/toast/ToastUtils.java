@@ -22,7 +22,7 @@ public final class ToastUtils {
      */
     public static void patchToastHandler(Toast toast) {
         // From API 26 on, the patch is skipped and the toast keeps its own handler.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return;
         }
         try {

@@ -155,16 +155,16 @@ object SpanBuilder {
                 val emotionKey = matcher.group()
                 val resId = MemeRepository.findMemeResId(emotionKey)
                 if (resId != -1) {
-                    val startAt02 = matcher.start()
-                    val endAt02 = startAt02 + emotionKey.length
+                    val emojiStart = matcher.start()
+                    val emojiEnd = emojiStart + emotionKey.length
                     // With a null context no emoji images are made.
                     context?.let {
                         val emotionSpan = createEmojiImageSpan(resId, it, size)
-                        if (startAt02 >= 0 && endAt02 >= 0 && endAt02 > startAt02 && endAt02 <= content.length) {
+                        if (emojiStart >= 0 && emojiEnd >= 0 && emojiEnd > emojiStart && emojiEnd <= content.length) {
                             mainSpannable.setSpan(
                                 emotionSpan,
-                                startAt02,
-                                endAt02,
+                                emojiStart,
+                                emojiEnd,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                         }

@@ -43,7 +43,7 @@ abstract class BaseTabOptionFragment<E : BaseResultViewModel<*>> : BaseFragment<
      * Lookup order is this fragment's own toolbar (kept in toolbar once found), then a parent tab
      * fragment's, then the host activity's. Only the first is cached.
      */
-    val toolbar2: Toolbar?
+    val effectiveToolbar: Toolbar?
         get() {
             if (toolbar == null) {
                 toolbar = getToolbar()
@@ -220,7 +220,7 @@ abstract class BaseTabOptionFragment<E : BaseResultViewModel<*>> : BaseFragment<
             // Menu setup is skipped once toolbarReady is true, which the setToolbarReady call
             // below sets after view creation.
             if (!toolbarReady) {
-                val toolbar = toolbar2
+                val toolbar = effectiveToolbar
                 if (toolbar != null) {
                     var menuResource = getMenuResId()
                     var listener = getMenuListener()

@@ -53,7 +53,7 @@ abstract class BaseTabOptionFragment<E : BaseResultViewModel<*>> : BaseFragment<
             } else {
                 val parantFragment = parentFragment
                 return if (parantFragment is BaseTabOptionFragment<*>) {
-                    (parantFragment as BaseTabOptionFragment<*>).getToolbar()
+                    parantFragment.getToolbar()
                 } else {
                     if (activity is BaseToolbarActivity) {
                         (activity as BaseToolbarActivity).getToolbar()
@@ -227,7 +227,7 @@ abstract class BaseTabOptionFragment<E : BaseResultViewModel<*>> : BaseFragment<
                     // A tab group with no menu of its own borrows its current child's menu and
                     // listener.
                     if (menuResource < 0 && this is BaseScrollTabGroupFragment) {
-                        val tabOptionFragment = (this as BaseScrollTabGroupFragment).getCurrentFragment()
+                        val tabOptionFragment = getCurrentFragment()
                         if (tabOptionFragment != null) {
                             menuResource = tabOptionFragment.getMenuResId()
                             listener = tabOptionFragment.getMenuListener()

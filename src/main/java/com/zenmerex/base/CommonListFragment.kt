@@ -17,7 +17,7 @@ open class CommonListFragment : BaseTabOptionListFragment() {
 
     var topPadding: Int = 0
 
-    var adapter2: BaseItem<*>? = null
+    var emptyItem: BaseItem<*>? = null
 
 
     var itemSpacing = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_5)
@@ -28,7 +28,7 @@ open class CommonListFragment : BaseTabOptionListFragment() {
         stateHolder.columnCount = 1
         // Without a loader the list is filled with an empty result
         ActivityUtils.loadRepository(stateHolder) {
-            stateHolder.currentItem =adapter2
+            stateHolder.currentItem =emptyItem
             loader?.fetchData(stateHolder)?: arrayListOf()
         }
         stateHolder.scrollCallback = {

@@ -37,7 +37,7 @@ class GenerateAiBoyFriendByStarFragment : BaseTabOptionSimpleFragment(), BackPre
 
 
     override fun initView(view: View) {
-        boyListFragment.adapter2 = (EmptyTipItem("“该明星暂未入库，敬请期待~”"))
+        boyListFragment.emptyItem = (EmptyTipItem("“该明星暂未入库，敬请期待~”"))
         boyListFragment.loader = object : ListLoader {
             override suspend fun fetchData(params: ListLoadParams): List<ListItem<*>> {
                 // The query is read from the search box each time the list loads, and an absent

@@ -152,16 +152,16 @@ class ContentInfoActivity: BaseToolbarActivity(){
 
                 holder.progressBar?.setOnSeekBarChangeListener(object :SeekBar.OnSeekBarChangeListener {
 
-                    override fun onStartTrackingTouch(p0: SeekBar?) {
+                    override fun onStartTrackingTouch(seekBar: SeekBar?) {
                     }
 
-                    override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+                    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                         // Remembers the last seekbar value. The fullscreen page receives it as
                         // "video_progress".
-                        videoPausePos = p1
+                        videoPausePos = progress
                     }
 
-                    override fun onStopTrackingTouch(p0: SeekBar?) {
+                    override fun onStopTrackingTouch(seekBar: SeekBar?) {
                         holder.player.seekTo(videoPausePos.toLong() / 1000)
                         holder.player.resume()
                     }
@@ -227,15 +227,15 @@ class ContentInfoActivity: BaseToolbarActivity(){
                 holder.photoView.visibility = View.VISIBLE
                 // Two fingers zoom the image; with one finger the pager may only swipe when the image sits at an edge or is not zoomed
                 holder.photoView.setOnTouchListener(object :View.OnTouchListener {
-                    override fun onTouch(p0: View, p1: MotionEvent): Boolean {
-                        if (p1.pointerCount == 2) findViewById<ViewPager2>(R.id.content_viewpage)?.isUserInputEnabled = false
+                    override fun onTouch(v: View, event: MotionEvent): Boolean {
+                        if (event.pointerCount == 2) findViewById<ViewPager2>(R.id.content_viewpage)?.isUserInputEnabled = false
                         // With one finger, paging is allowed only when the image touches the
                         // screen's right or left edge or is at scale 1. A null displayRect keeps
                         // paging off.
-                        if (p1.pointerCount == 1) findViewById<ViewPager2>(R.id.content_viewpage)?.isUserInputEnabled = (holder.photoView.displayRect != null && (holder.photoView.displayRect.right == UIUtils.getScreenWidth().toFloat() || holder.photoView.displayRect.left == 0f || holder.photoView.scale == 1f))
+                        if (event.pointerCount == 1) findViewById<ViewPager2>(R.id.content_viewpage)?.isUserInputEnabled = (holder.photoView.displayRect != null && (holder.photoView.displayRect.right == UIUtils.getScreenWidth().toFloat() || holder.photoView.displayRect.left == 0f || holder.photoView.scale == 1f))
                         // Zoom and pan still run through PhotoView's own attacher, whose result
                         // decides whether the event is consumed.
-                        return holder.photoView.attacher.onTouch(p0,p1)
+                        return holder.photoView.attacher.onTouch(v,event)
                     }
                 })
                 val realImage = datas[position].optString("image_url")

@@ -225,12 +225,12 @@ class AccountManagerActivity : BaseToolbarActivity() {
             ActivityUtils.showToast(this, "绑定取消")
         }
 
-        override fun onComplete(p0: Any?) {
+        override fun onComplete(response: Any?) {
             // JSONObject throws if the response text is not a JSON object. optString gives "" for
             // a missing key, so an empty token or openid is still sent to bindQQ.
-            val obj = JSONObject(p0.toString())
-            val openId = obj.optString("openid")
-            val token = obj.optString("access_token")
+            val json = JSONObject(response.toString())
+            val openId = json.optString("openid")
+            val token = json.optString("access_token")
             // Only a completed login removes this callback; onCancel and onError leave it
             // registered.
             activity.removeCallBack(this)
@@ -250,7 +250,7 @@ class AccountManagerActivity : BaseToolbarActivity() {
             }
         }
 
-        override fun onError(p0: UiError?) {
+        override fun onError(error: UiError?) {
             ActivityUtils.showToast(this, "绑定失败")
         }
     }
@@ -302,10 +302,10 @@ class AccountManagerActivity : BaseToolbarActivity() {
             AccountInitializer.wxApi.sendReq(req)
         }
 
-        override fun onActivityCreated(p0: Activity?, p1: Bundle?) {
-            if (p0 is WXEntryActivity) {
+        override fun onActivityCreated(createdActivity: Activity?, savedInstanceState: Bundle?) {
+            if (createdActivity is WXEntryActivity) {
                 // Receives the code from WXEntryActivity and passes it to bindWeixin.
-                p0.setCodeCallback {
+                createdActivity.setCodeCallback {
                     activity.viewModel?.let { x ->
                         ActivityUtils.getViewModelScope(x)?.launch {
                             Http.createService(AccountApi::class.java).bindWeixin(it)

@@ -35,10 +35,10 @@ class LoginActivity : BaseToolbarActivity() {
 
 
     val qqListener = object : IUiListener {
-        override fun onComplete(p0: Any?) {
+        override fun onComplete(response: Any?) {
             // The response is parsed from its string form. optString yields an empty string when
             // openid or access_token is absent.
-            val jsonResponse = JSONObject(p0.toString())
+            val jsonResponse = JSONObject(response.toString())
             val openId = jsonResponse.optString("openid")
             val accessToken = jsonResponse.optString("access_token")
             viewmodel.qqLoginStep2(openId, accessToken)
@@ -47,7 +47,7 @@ class LoginActivity : BaseToolbarActivity() {
         // Cancel and error from QQ login are ignored, so no message is shown.
         override fun onCancel() {}
 
-        override fun onError(p0: UiError?) {}
+        override fun onError(error: UiError?) {}
 
     }
 

@@ -421,18 +421,18 @@ class DynamicScoreItemController @JvmOverloads constructor(
          * the later row's value wins.
          */
         fun buildScoreJson(): String {
-            val re = ArrayList<String>()
-            val sc = ArrayList<String>()
+            val reasons = ArrayList<String>()
+            val scores = ArrayList<String>()
 
-            forEachScoreView(SeekBar::class.java, R.id.large_seek_bar) { it, idx -> sc.add("${it.progress + 1}") }
+            forEachScoreView(SeekBar::class.java, R.id.large_seek_bar) { it, idx -> scores.add("${it.progress + 1}") }
 
-            forEachScoreView(TextView::class.java, R.id.score_reason_tv) { it, idx -> re.add(it.text.toString()) }
+            forEachScoreView(TextView::class.java, R.id.score_reason_tv) { it, idx -> reasons.add(it.text.toString()) }
 
             val g = Gson()
             val j = JsonObject()
-            val e = re.toTypedArray()
+            val e = reasons.toTypedArray()
             for (i in e.indices) {
-                j.addProperty(e[i], sc[i])
+                j.addProperty(e[i], scores[i])
             }
             return g.toJson(j)
         }

@@ -175,7 +175,7 @@ class RNNestedScrollingContainerView : RelativeLayout, NestedScrollingChild3 {
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         val rnScrollView = findScrollView(this)
         rnScrollView?.isNestedScrollingEnabled = true
-        val bRet = super.dispatchTouchEvent(ev)
+        val handled = super.dispatchTouchEvent(ev)
         if (ev?.action == MotionEvent.ACTION_DOWN) {
             // View.setOnScrollChangeListener needs API 23, so older devices get no post-lift
             // forwarding.
@@ -270,7 +270,7 @@ class RNNestedScrollingContainerView : RelativeLayout, NestedScrollingChild3 {
             }
 
         }
-        return bRet
+        return handled
     }
 
 

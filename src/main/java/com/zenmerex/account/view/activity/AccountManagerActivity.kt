@@ -83,16 +83,16 @@ class AccountManagerActivity : BaseToolbarActivity() {
         init {
             // Constructing BindInfoState replaces activity.bindInfoFragment. The three factories
             // each build one, so all three read whichever fragment was created last.
-            val b1 = BindInfoState(factory.context)
-            val e = PhoneBindState(factory.context)
-            val f = ChangePhoneDialogState(factory.context)
-            val g = BindFailState(factory.context)
-            val h = ForceBindSuccessState(factory.context)
-            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_FETCH_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), b1)
-            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), e)
-            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_CHANGE_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), f)
-            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_CHANGE_BIND.toString() + "_" + BlackListViewModel.ActionState.FAIL.toString(), g)
-            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_CHANGE_BIND.toString() + "_" + BlackListViewModel.ActionState.SUCCESS.toString(), h)
+            val bindInfoState = BindInfoState(factory.context)
+            val phoneBindState = PhoneBindState(factory.context)
+            val changePhoneDialogState = ChangePhoneDialogState(factory.context)
+            val bindFailState = BindFailState(factory.context)
+            val forceBindSuccessState = ForceBindSuccessState(factory.context)
+            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_FETCH_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), bindInfoState)
+            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), phoneBindState)
+            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_CHANGE_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), changePhoneDialogState)
+            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_CHANGE_BIND.toString() + "_" + BlackListViewModel.ActionState.FAIL.toString(), bindFailState)
+            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_CHANGE_BIND.toString() + "_" + BlackListViewModel.ActionState.SUCCESS.toString(), forceBindSuccessState)
         }
 
         override fun create2(actor: BlackListViewModel.ActionType, actorState: BlackListViewModel.ActionState): BlackListViewModel.Callback2? {
@@ -102,12 +102,12 @@ class AccountManagerActivity : BaseToolbarActivity() {
 
     internal class WeChatStateFactory(val factory: CommonStateFactory) : BlackListViewModel.ElementFactory {
         init {
-            val b1 = BindInfoState(factory.context)
-            val k = WeChatBindState(factory.context)
-            val l = WeChatUnbindState(factory.context)
-            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_FETCH_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), b1)
-            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), k)
-            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_UN_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), l)
+            val bindInfoState = BindInfoState(factory.context)
+            val weChatBindState = WeChatBindState(factory.context)
+            val weChatUnbindState = WeChatUnbindState(factory.context)
+            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_FETCH_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), bindInfoState)
+            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), weChatBindState)
+            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_UN_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), weChatUnbindState)
         }
 
         override fun create2(actor: BlackListViewModel.ActionType, actorState: BlackListViewModel.ActionState): BlackListViewModel.Callback2? {
@@ -117,12 +117,12 @@ class AccountManagerActivity : BaseToolbarActivity() {
 
     internal class QqStateFactory(val factory: CommonStateFactory) : BlackListViewModel.ElementFactory {
         init {
-            val b1 = BindInfoState(factory.context)
-            val i = QqBindState(factory.context)
-            val j = QqUnbindState(factory.context)
-            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_FETCH_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), b1)
-            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), i)
-            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_UN_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), j)
+            val bindInfoState = BindInfoState(factory.context)
+            val qqBindState = QqBindState(factory.context)
+            val qqUnbindState = QqUnbindState(factory.context)
+            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_FETCH_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), bindInfoState)
+            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), qqBindState)
+            factory.actorStateMap.put(BlackListViewModel.ActionType.DO_UN_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), qqUnbindState)
         }
 
         override fun create2(actor: BlackListViewModel.ActionType, actorState: BlackListViewModel.ActionState): BlackListViewModel.Callback2? {

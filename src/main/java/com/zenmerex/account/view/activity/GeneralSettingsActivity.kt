@@ -79,15 +79,15 @@ class GeneralSettingsActivity : BaseToolbarActivity() , MeteorPromptDialogFragme
     private fun showExitDialog() {
         isExitAccount = true
         val items = loadServer(IUploadProvider::class.java).query().value
-        var str = getString(R.string.account_exit_hint_title);
+        var message = getString(R.string.account_exit_hint_title);
         // Items with state 1 count as uploads in progress. A null list counts as zero, so the
         // plain exit hint stays.
         if( items?.count {it.state == 1} ?:0 >0) {
-            str = "还有内容正在上传中，现在退出登录将丢失上传中的内容，是否确认退出？"
+            message = "还有内容正在上传中，现在退出登录将丢失上传中的内容，是否确认退出？"
         }
         MeteorPromptDialogFragment.showFromActivity(
             this,
-            "CacheClearDialogFragment",  str,
+            "CacheClearDialogFragment",  message,
             getString(R.string.account_exit_cancel), getString(R.string.meteor_exit_confirm)
         )
     }

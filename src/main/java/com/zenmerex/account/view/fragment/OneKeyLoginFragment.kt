@@ -25,7 +25,7 @@ import account.viewmodel.AccountViewModel
 open class OneKeyLoginFragment : BaseTabOptionListFragment() {
 
     private lateinit var property: LoginConfig
-    private val requestCode3 = 194
+    private val permissionRequestCode = 194
 
     class LoginConfig {
         var oneKeyText = ""
@@ -94,7 +94,7 @@ open class OneKeyLoginFragment : BaseTabOptionListFragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == requestCode3) //权限回调
+        if (requestCode == permissionRequestCode) //权限回调
         {
             // Only the first result is checked; an empty array, as on a cancelled request, shows
             // nothing.

@@ -38,13 +38,13 @@ class HomeDynamicViewPage2Container(
             // A drag counts only when the vertical distance from the down point exceeds the touch
             // slop; once it does, this container intercepts and the rest of the gesture goes to
             // its own onTouchEvent.
-            val catchx = Math.abs(event?.y!!.toFloat() - this.fristEventY) >ViewConfiguration.get(context).scaledTouchSlop
-            Log.e("HomeDynamicViewPage2Container1",event.y.toString()+"  "+this.fristEventY+" "+ catchx+"  "+ViewConfiguration.get(context).scaledTouchSlop)
-            if(catchx) {
+            val isDrag = Math.abs(event?.y!!.toFloat() - this.fristEventY) >ViewConfiguration.get(context).scaledTouchSlop
+            Log.e("HomeDynamicViewPage2Container1",event.y.toString()+"  "+this.fristEventY+" "+ isDrag+"  "+ViewConfiguration.get(context).scaledTouchSlop)
+            if(isDrag) {
                 MotionEvent.obtain(event).also {
                     it.action = MotionEvent.ACTION_DOWN
                 }.recycle()
-                return catchx
+                return isDrag
             }
         }
         return super.onInterceptTouchEvent(event)

@@ -37,7 +37,6 @@ import com.zenmerex.router.collection.IFavoriteInfo
 import com.zenmerex.router.comment.Comment
 import com.zenmerex.router.dynamic.Dynamic
 import com.zenmerex.router.dynamic.IDynamic
-import com.zenmerex.router.dynamic.Media
 import com.zenmerex.router.dynamic.Operation
 import com.zenmerex.router.loadServer
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -204,8 +203,8 @@ class DynamicScoreItemController @JvmOverloads constructor(
             // Infinity, which also clamps to 4/3.
             val rate = min(
                 max(
-                    (dynamic.medias.get(0) as Media).width
-                        .toFloat() / (dynamic.medias.get(0) as Media).height, 0.75f
+                    dynamic.medias.get(0).width
+                        .toFloat() / dynamic.medias.get(0).height, 0.75f
                 ),
                 1.3333334f
             )

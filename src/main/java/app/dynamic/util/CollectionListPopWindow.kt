@@ -20,7 +20,6 @@ import cloud.tellerel.adapter.FavoriteListAdapter
 import com.example.collection.CollectionApi
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.zenmerex.cloudalbum.R
-import com.zenmerex.router.BaseModel
 import com.zenmerex.router.album.ICloudAlbum
 import com.zenmerex.router.loadServer
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -79,7 +78,7 @@ class CollectionListPopWindow(view:View) : PopupWindow(view,ResourceUtils.getScr
             GlobalScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                 val favoriteApi=Http.instance.createService(CollectionApi::class.java)
                 val temp=favoriteApi.userFavorites()
-                val result=(temp as BaseModel<*>).data as CollectionApi.RecommendFavorite?
+                val result=temp.data
                 val data=result?.lists
                 // The leading entry has the flag set and no list bean, and it is inserted at index
                 // 0 after the mapped items.

@@ -77,7 +77,7 @@ public class BindSuccessBinding extends BindSuccessBaseBinding {
                 (ImageView) bindings[3], (TextView) bindings[6], (TextView) bindings[4],
                 (CardView) bindings[2], (TextView) bindings[1]);
         this.rootLayout = ((ConstraintLayout) bindings[0]);
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         this.setRootTag(root);
         this.invalidateAll();
     }

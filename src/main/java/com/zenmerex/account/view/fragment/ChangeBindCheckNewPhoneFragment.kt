@@ -4,7 +4,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
-import com.google.gson.JsonElement
 import com.zenmerex.account.R
 import com.zenmerex.account.model.AccountApi
 import app.navigation.ActivityUtils
@@ -35,7 +34,7 @@ class ChangeBindCheckNewPhoneFragment : ChangeBindCheckOldPhoneFragment() {
             viewModel.firstStep?.perform(BlackListViewModel.ActionType.DO_FETCH_BIND, BlackListViewModel.ActionState.START)
         } else if (response.ec == 900003) {
             val jsonElement =
-                response.data as JsonElement?
+                response.data
             val token = jsonElement?.asJsonObject?.get("token")?.asString
             viewModel.mobile = token
             viewModel.firstStep?.perform(BlackListViewModel.ActionType.DO_CHANGE_BIND, BlackListViewModel.ActionState.FAIL)

@@ -52,9 +52,9 @@ open class DynamicFeedFragment : BaseTabOptionListFragment() {
 
     fun getDynamicOf(host: BaseItem<*>?): Dynamic? {
         return when (host) {
-            is DynamicGraphicController -> (host as DynamicGraphicController).dynamic
-            is DynamicPkItemController -> (host as DynamicPkItemController).model
-            is DynamicScoreItemController -> (host as DynamicScoreItemController).dynamic
+            is DynamicGraphicController -> host.dynamic
+            is DynamicPkItemController -> host.model
+            is DynamicScoreItemController -> host.dynamic
             else -> null
         }
     }

@@ -52,7 +52,7 @@ class StarUserListFragment : BaseTabOptionSimpleFragment() {
             // A null response or a non-zero ec gives an empty page.
             if (b?.ec == 0) {
                 val categories =
-                    (b.data as JsonObject?)?.get("categories")
+                    b.data?.get("categories")
                 // Tabs are only built from the first response
                 if (categories != null && categories.isJsonArray) {
                     categories.asJsonArray.forEachIndexed { index, jsonElement ->
@@ -63,7 +63,7 @@ class StarUserListFragment : BaseTabOptionSimpleFragment() {
                     fragment = null
                 }
 
-                val list = (b.data as JsonObject?)?.get("lists")
+                val list = b.data?.get("lists")
                 return list?.asJsonArray?.map {
                     // Each entry is parsed whole as a user, then paired with its own posts array.
                     val userLite = Gson().fromJson(it.toString(),UserLiteModel::class.java)

@@ -78,8 +78,7 @@ class DynamicPublishViewModel : ViewModel() {
       }
       1 -> {
         // 云相册
-        val result = CloudAlbum.selectMedia(ArrayList(selectedMedia), mediaType)
-        result
+        CloudAlbum.selectMedia(ArrayList(selectedMedia), mediaType)
       }
       else -> {
         emptyList()

@@ -125,13 +125,11 @@ class PkItemController(model: Dynamic,
             ImageLoader.with(holder.itemView).load(if (model.medias!![1].type == "video") {
                 holder.binding.displayVideoIv2.visibility = View.VISIBLE
                 holder.binding.gifMarkTv2.visibility = View.GONE
-                val url = model.medias!![1].cover_url
-                url
+                model.medias!![1].cover_url
             } else {
                 holder.binding.displayVideoIv2.visibility = View.GONE
                 holder.binding.gifMarkTv2.visibility = if (model.medias!![1].isGif()) View.VISIBLE else View.GONE
-                val url = model.medias!![1].cover_url
-                url
+                model.medias!![1].cover_url
             }).into(holder.binding.coverIv2)
         }
         val options = model.options

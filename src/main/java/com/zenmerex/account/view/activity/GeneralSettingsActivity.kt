@@ -185,8 +185,7 @@ class GeneralSettingsActivity : BaseToolbarActivity() , MeteorPromptDialogFragme
     }
     
     override fun getToolbarConfig(): BaseToolbar {
-        val toolbar = CustomToolbar(title = "设置")
-        return toolbar
+        return CustomToolbar(title = "设置")
     }
 
 }

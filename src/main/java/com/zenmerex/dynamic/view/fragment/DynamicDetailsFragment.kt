@@ -318,8 +318,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
             CementBinder<CommentItemController.CommentViewHolder>(CommentItemController.CommentViewHolder::class.java) {
 
             override fun onBind(holder: CommentItemController.CommentViewHolder): View? {
-                val h = holder
-                return h.itemView.findViewById(R.id.click_view_name)
+                return holder.itemView.findViewById(R.id.click_view_name)
             }
 
             override fun onClick(

@@ -60,7 +60,7 @@ public class CtccAuthManager extends AuthManager2 {
         return getISPType();
     }
 
-    public String getOperatorType2() {
+    public String getOperatorType() {
         // AuthFactory.detectByCarrierName compares this with "CM", "CT" and "CU".
         return CtAuth.getInstance().getOperatorType();
     }

@@ -34,7 +34,7 @@ public class AuthFactory {
         AuthManager2 authManager = new CtccAuthManager();
         authManager.init(authParams);
         // Any value other than "CM", "CT" or "CU", including null, ends in null.
-        String s = ((CtccAuthManager) authManager).getOperatorType2();
+        String s = ((CtccAuthManager) authManager).getOperatorType();
         if ("CM".equals(s)) {
             return createCmccAuth(authParams);
         } else if ("CT".equals(s)) {

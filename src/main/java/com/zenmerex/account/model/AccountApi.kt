@@ -70,7 +70,7 @@ interface AccountApi {
     suspend fun forceBindPhone(
         @Field("token") token: String,
         @Field("confirm") confirm: String
-    ): BaseModel<ConfirmInfo1>
+    ): BaseModel<ForceBindResult>
 
     @FormUrlEncoded
     @POST("/v1/user/relation/blockLists")
@@ -177,7 +177,7 @@ interface AccountApi {
      * forceBindPhone returns only the bound user, not the full ConfirmInfo payload.
      */
     @Keep
-    data class ConfirmInfo1(
+    data class ForceBindResult(
         val user: BindUser
     )
 

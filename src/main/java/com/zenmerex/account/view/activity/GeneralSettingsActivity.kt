@@ -40,7 +40,7 @@ class GeneralSettingsActivity : BaseToolbarActivity() , MeteorPromptDialogFragme
      */
     private var isExitAccount = false
 
-    fun getLayoutId4(): Int { return (R.layout.activity_general_setting_layout) }
+    fun getLayoutId(): Int { return (R.layout.activity_general_setting_layout) }
 
     fun loadCacheSize() {
         // Cache size is computed off the main thread. Only the TextView update runs on Main.
@@ -166,7 +166,7 @@ class GeneralSettingsActivity : BaseToolbarActivity() , MeteorPromptDialogFragme
         StatusBarUtils.setStatusBarColor(this, Color.WHITE)
         // The layout must be set before bindClickListeners and loadCacheSize, since both look up
         // views by id.
-        setContentView(getLayoutId4())
+        setContentView(getLayoutId())
         bindClickListeners()
         loadCacheSize()
     }

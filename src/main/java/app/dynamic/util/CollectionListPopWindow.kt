@@ -188,7 +188,7 @@ class CollectionListPopWindow(view:View) : PopupWindow(view,ResourceUtils.getScr
                     if (activity != null && !activity.isFinishing) {
                         // isDestroyed exists only from API 17. If the activity is gone, nothing is
                         // shown, but the popup is still returned.
-                        if (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed) {
                             val rootView = locationView.rootView
                             popWindow.showAtLocation(
                                 rootView,

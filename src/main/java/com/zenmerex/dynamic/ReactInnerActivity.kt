@@ -86,7 +86,7 @@ class ReactInnerActivity : BaseToolbarActivity(), DefaultHardwareBackBtnHandler{
         }
         // Index 0 with MATCH_PARENT in both directions, placed beneath the other children of the
         // container.
-        react_container_root.addView(reactRootView,0,ViewGroup.LayoutParams(-1,-1))
+        react_container_root.addView(reactRootView,0,ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT))
       }
     }
  }

@@ -81,7 +81,7 @@ class UserEditActivity : BaseToolbarActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == UserIntroActivity.USER_INTRO_REQUEST_CODE && resultCode == RESULT_OK) {
             val intro = data?.getStringExtra("user_intro_str")
             tv_add_introduction.text = if (intro.isNullOrEmpty()) {
                 UIUtils.getString(R.string.account_setting_add_introduction)

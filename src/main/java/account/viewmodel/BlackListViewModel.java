@@ -25,7 +25,7 @@ public class BlackListViewModel extends ViewModel {
     }
 
     public interface ElementFactory {
-        Callback2 create2(ActionType actor, ActionState actorState);
+        Callback2 create(ActionType actor, ActionState actorState);
     }
 
     public static class ActionElement {
@@ -37,7 +37,7 @@ public class BlackListViewModel extends ViewModel {
 
         /** Runs the handler registered for this action and state; without one, nothing happens. */
         public void perform(ActionType actor, ActionState actorState) {
-            Callback2 handler = factory.create2(actor, actorState);
+            Callback2 handler = factory.create(actor, actorState);
             if (handler != null) {
                 handler.onComplete2();
             }

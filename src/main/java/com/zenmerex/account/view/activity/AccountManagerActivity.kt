@@ -70,7 +70,7 @@ class AccountManagerActivity : BaseToolbarActivity() {
     // Looks up the state handler registered under "<actor>_<actorState>"
     internal class CommonStateFactory(val context: AccountManagerActivity) : BlackListViewModel.ElementFactory {
         val actorStateMap = mutableMapOf<String, BlackListViewModel.Callback2>()
-        override fun create2(actor: BlackListViewModel.ActionType, actorState: BlackListViewModel.ActionState): BlackListViewModel.Callback2? {
+        override fun create(actor: BlackListViewModel.ActionType, actorState: BlackListViewModel.ActionState): BlackListViewModel.Callback2? {
             return actorStateMap[actor.toString() + "_" + actorState.toString()]
         }
     }
@@ -95,8 +95,8 @@ class AccountManagerActivity : BaseToolbarActivity() {
             factory.actorStateMap.put(BlackListViewModel.ActionType.DO_CHANGE_BIND.toString() + "_" + BlackListViewModel.ActionState.SUCCESS.toString(), forceBindSuccessState)
         }
 
-        override fun create2(actor: BlackListViewModel.ActionType, actorState: BlackListViewModel.ActionState): BlackListViewModel.Callback2? {
-            return factory.create2(actor, actorState);
+        override fun create(actor: BlackListViewModel.ActionType, actorState: BlackListViewModel.ActionState): BlackListViewModel.Callback2? {
+            return factory.create(actor, actorState);
         }
     }
 
@@ -110,8 +110,8 @@ class AccountManagerActivity : BaseToolbarActivity() {
             factory.actorStateMap.put(BlackListViewModel.ActionType.DO_UN_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), weChatUnbindState)
         }
 
-        override fun create2(actor: BlackListViewModel.ActionType, actorState: BlackListViewModel.ActionState): BlackListViewModel.Callback2? {
-            return factory.create2(actor, actorState);
+        override fun create(actor: BlackListViewModel.ActionType, actorState: BlackListViewModel.ActionState): BlackListViewModel.Callback2? {
+            return factory.create(actor, actorState);
         }
     }
 
@@ -125,8 +125,8 @@ class AccountManagerActivity : BaseToolbarActivity() {
             factory.actorStateMap.put(BlackListViewModel.ActionType.DO_UN_BIND.toString() + "_" + BlackListViewModel.ActionState.START.toString(), qqUnbindState)
         }
 
-        override fun create2(actor: BlackListViewModel.ActionType, actorState: BlackListViewModel.ActionState): BlackListViewModel.Callback2? {
-            return factory.create2(actor, actorState);
+        override fun create(actor: BlackListViewModel.ActionType, actorState: BlackListViewModel.ActionState): BlackListViewModel.Callback2? {
+            return factory.create(actor, actorState);
         }
     }
 

@@ -363,7 +363,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
         IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
-        ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, (ImageView) helper.getView(R.id.ivIcon));
+        ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
 
     }
 
@@ -378,9 +378,9 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
             VdsAgent.onSetViewVisibility(clMsgRoot, View.VISIBLE);
             FavoriteMsgInfo favoriteMsgInfo = GsonUtils.getInstance().fromJson(jsonContent, FavoriteMsgInfo.class);
             if (favoriteMsgInfo == null) return;
-            TextView tvRefuse = (TextView) helper.getView(R.id.tv_invite_refuse);
-            TextView tvReceived = (TextView) helper.getView(R.id.tv_invite_receive);
-            TextView tvSent = (TextView) helper.getView(R.id.tv_invite_status);
+            TextView tvRefuse = helper.getView(R.id.tv_invite_refuse);
+            TextView tvReceived = helper.getView(R.id.tv_invite_receive);
+            TextView tvSent = helper.getView(R.id.tv_invite_status);
             // The invite status is a string. "2" shows both action buttons, "1" shows received,
             // and any other value, null included, shows refused.
             if ("2".equals(favoriteMsgInfo.getInviteStatus())) {
@@ -414,7 +414,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
             View viewiVPic = helper.getView(R.id.ivPic);
             viewiVPic.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(viewiVPic, View.GONE);
-            TextView tvContent = (TextView) helper.getView(R.id.tvContent);
+            TextView tvContent = helper.getView(R.id.tvContent);
             tvContent.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(tvContent, View.VISIBLE);
             String content = favoriteMsgInfo.getTitle();
@@ -428,7 +428,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         ivIcon.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(ivIcon, View.VISIBLE);
         IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
-        ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, (ImageView) helper.getView(R.id.ivIcon));
+        ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
 
     }
 
@@ -439,12 +439,12 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         // The card body is filled only when sendTo is true. The avatar is hidden afterwards in
         // every case.
         if (sendTo) {
-            TextView tvTitle = (TextView) helper.getView(R.id.tv_title);
-            TextView tvContent = (TextView) helper.getView(R.id.tv_content);
-            ImageView ivPic = (ImageView) helper.getView(R.id.iv_pic);
-            ImageView ivPiPlay = (ImageView) helper.getView(R.id.iv_pic_play);
+            TextView tvTitle = helper.getView(R.id.tv_title);
+            TextView tvContent = helper.getView(R.id.tv_content);
+            ImageView ivPic = helper.getView(R.id.iv_pic);
+            ImageView ivPiPlay = helper.getView(R.id.iv_pic_play);
             View viewLookOverLine = helper.getView(R.id.view_look_over_line);
-            TextView tvLookOver = (TextView) helper.getView(R.id.tv_look_over);
+            TextView tvLookOver = helper.getView(R.id.tv_look_over);
             View view = helper.getView(R.id.goto_view);
             view.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(view, View.VISIBLE);
@@ -487,7 +487,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         viconV.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(viconV, View.GONE);
         IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
-        ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, (ImageView) helper.getView(R.id.ivIcon));
+        ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
     /**
@@ -521,7 +521,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
         IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
-        ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, (ImageView) helper.getView(R.id.ivIcon));
+        ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
     /**
@@ -547,12 +547,12 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
                 ivPic.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(ivPic, View.GONE);
 
-                ImageManager.getInstance().loadCircle(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, (ImageView) helper.getView(R.id.ivIcon));
+                ImageManager.getInstance().loadCircle(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
                 break;
             case 3:
                 View vpv = helper.getView(R.id.ivPic);
                 vpv.setVisibility(View.VISIBLE);
-                ImageView vpvc = (ImageView) helper.getView(R.id.ivPic);
+                ImageView vpvc = helper.getView(R.id.ivPic);
                 // A local file, when present, is preferred over the remote URL.
                 if (!TextUtils.isEmpty(chatData.getLocalFile())) {
                     ImageManager.getInstance().loadCircle(vpvc.getContext(), chatData.getLocalFile(), R.drawable.mateor_shape_multi_m_drawable, vpvc);
@@ -565,7 +565,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
                 View tvVoice3 = helper.getView(R.id.tvVoice);
                 tvVoice3.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(tvVoice3, View.GONE);
-                ImageManager.getInstance().loadCircle(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, (ImageView) helper.getView(R.id.ivIcon));
+                ImageManager.getInstance().loadCircle(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
                 break;
             case 4:
                 View tvVoice4 = helper.getView(R.id.tvVoice);
@@ -580,7 +580,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
                 View ivPic4 = helper.getView(R.id.ivPic);
                 ivPic4.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(ivPic4, View.GONE);
-                ImageManager.getInstance().loadCircle(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, (ImageView) helper.getView(R.id.ivIcon));
+                ImageManager.getInstance().loadCircle(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
                 break;
         }
     }
@@ -603,12 +603,12 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
 
             if (sendTo) {
 
-                TextView tvTitle = (TextView) helper.getView(R.id.tv_title_30002);
-                TextView tvContent = (TextView) helper.getView(R.id.tv_content_30002);
-                ImageView ivPic = (ImageView) helper.getView(R.id.iv_pic_30002);
-                ImageView ivPiPlay = (ImageView) helper.getView(R.id.iv_pic_play_30002);
+                TextView tvTitle = helper.getView(R.id.tv_title_30002);
+                TextView tvContent = helper.getView(R.id.tv_content_30002);
+                ImageView ivPic = helper.getView(R.id.iv_pic_30002);
+                ImageView ivPiPlay = helper.getView(R.id.iv_pic_play_30002);
                 View viewLookOverLine = helper.getView(R.id.view_look_over_line_30002);
-                TextView tvLookOver = (TextView) helper.getView(R.id.tv_look_over_30002);
+                TextView tvLookOver = helper.getView(R.id.tv_look_over_30002);
 
 
                 View clMsgRoot = helper.getView(R.id.clMsgRoot);
@@ -662,7 +662,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
         IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
-        ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, (ImageView) helper.getView(R.id.ivIcon));
+        ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
 
@@ -681,8 +681,8 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
             assistant.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(assistant, View.VISIBLE);
 
-            ImageView ivIcon = (ImageView) helper.getView(R.id.iv_30003_icon);
-            ImageView ivPiPlay = (ImageView) helper.getView(R.id.iv_pic_play_30003);
+            ImageView ivIcon = helper.getView(R.id.iv_30003_icon);
+            ImageView ivPiPlay = helper.getView(R.id.iv_pic_play_30003);
             TextView tvInfo = helper.getView(R.id.tv_30003_info);
             // Empty content hides the caption.
             if (TextUtils.isEmpty(gotoMsg30003Info.getContent())) {
@@ -720,7 +720,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
         IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
-        ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, (ImageView) helper.getView(R.id.ivIcon));
+        ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
 
@@ -744,18 +744,18 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         View vt = helper.getView(R.id.ic_favorite);
         vt.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(vt, View.VISIBLE);
-        ImageView iv_favorites_item_one = (ImageView) helper.getView(R.id.iv_favorites_item_one);
+        ImageView iv_favorites_item_one = helper.getView(R.id.iv_favorites_item_one);
         // The cover slots are cleared first so that a board with fewer covers does not show images
         // left over from an earlier bind.
         iv_favorites_item_one.setImageDrawable(null);
-        ImageView iv_favorites_item_two = (ImageView) helper.getView(R.id.iv_favorites_item_two);
+        ImageView iv_favorites_item_two = helper.getView(R.id.iv_favorites_item_two);
         iv_favorites_item_two.setImageDrawable(null);
-        ImageView iv_favorites_item_three = (ImageView) helper.getView(R.id.iv_favorites_item_three);
+        ImageView iv_favorites_item_three = helper.getView(R.id.iv_favorites_item_three);
         iv_favorites_item_three.setImageDrawable(null);
 
-        TextView tv_favorites_name = (TextView) helper.getView(R.id.tv_favorites_name);
-        ImageView iv_avatar_f = (ImageView) helper.getView(R.id.iv_avatar_f);
-        TextView tv_name_f = (TextView) helper.getView(R.id.tv_name_f);
+        TextView tv_favorites_name = helper.getView(R.id.tv_favorites_name);
+        ImageView iv_avatar_f = helper.getView(R.id.iv_avatar_f);
+        TextView tv_name_f = helper.getView(R.id.tv_name_f);
 
 
         tv_favorites_name.setText(favoriteShareMsg.getTitle());
@@ -786,7 +786,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
         IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
-        ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, (ImageView) helper.getView(R.id.ivIcon));
+        ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
     /**
@@ -817,14 +817,14 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         VdsAgent.onSetViewVisibility(tvTopicInfo, View.GONE);
         setAgreementText(tvTopicInfo, shareDynamicMsg.getTopics(), shareDynamicMsg.getDescription(), true);
 
-        ImageView ivTypeFlag = (ImageView) helper.getView(R.id.iv_type_flag);
+        ImageView ivTypeFlag = helper.getView(R.id.iv_type_flag);
         ivTypeFlag.setVisibility(View.VISIBLE);
 
-        ImageView ivCover = (ImageView) helper.getView(R.id.iv_content);
-        ImageView ivMediaTypeFlag = (ImageView) helper.getView(R.id.tv_media_type_flag);
+        ImageView ivCover = helper.getView(R.id.iv_content);
+        ImageView ivMediaTypeFlag = helper.getView(R.id.tv_media_type_flag);
         ivMediaTypeFlag.setVisibility(View.GONE);
-        ImageView ivAvatar = (ImageView) helper.getView(R.id.iv_avatar);
-        TextView tvName = (TextView) helper.getView(R.id.tv_name);
+        ImageView ivAvatar = helper.getView(R.id.iv_avatar);
+        TextView tvName = helper.getView(R.id.tv_name);
         ivCover.setVisibility(View.GONE);
         tvName.setText("");
         ivAvatar.setImageDrawable(null);
@@ -873,7 +873,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
         IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
-        ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, (ImageView) helper.getView(R.id.ivIcon));
+        ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
     /**
@@ -897,11 +897,11 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         View vt = helper.getView(R.id.ic_topic);
         vt.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(vt, View.VISIBLE);
-        TextView tvTopic = (TextView) helper.getView(R.id.tv_topic);
-        TextView tvInfo = (TextView) helper.getView(R.id.tv_info);
-        ImageView ivCover1 = (ImageView) helper.getView(R.id.iv_cover_1);
-        ImageView ivCover2 = (ImageView) helper.getView(R.id.iv_cover_2);
-        ImageView ivCover3 = (ImageView) helper.getView(R.id.iv_cover_3);
+        TextView tvTopic = helper.getView(R.id.tv_topic);
+        TextView tvInfo = helper.getView(R.id.tv_info);
+        ImageView ivCover1 = helper.getView(R.id.iv_cover_1);
+        ImageView ivCover2 = helper.getView(R.id.iv_cover_2);
+        ImageView ivCover3 = helper.getView(R.id.iv_cover_3);
 
         tvTopic.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(tvTopic, View.VISIBLE);
@@ -952,7 +952,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
         IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
-        ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, (ImageView) helper.getView(R.id.ivIcon));
+        ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
 
     }
 
@@ -1345,7 +1345,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
         IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
-        ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, (ImageView) helper.getView(R.id.ivIcon));
+        ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
     /**
@@ -1370,7 +1370,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         vt.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(vt, View.VISIBLE);
 
-        ImageView ivCover = (ImageView) helper.getView(R.id.iv_content);
+        ImageView ivCover = helper.getView(R.id.iv_content);
         // A ratio above 1 uses dp_131, and 1 or less uses dp_220. A zero height gives Infinity and
         // so counts as landscape.
         float ratio = shareDynamicMsg.getWidth() * 1.0f / shareDynamicMsg.getHeight();
@@ -1385,13 +1385,13 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         VdsAgent.onSetViewVisibility(tvTopicInfo, View.GONE);
         setAgreementText(tvTopicInfo, shareDynamicMsg.getTopics(), shareDynamicMsg.getDescription(), false);
 
-        ImageView ivAvatar = (ImageView) helper.getView(R.id.iv_avatar);
+        ImageView ivAvatar = helper.getView(R.id.iv_avatar);
         ivAvatar.setImageDrawable(null);
-        TextView tvName = (TextView) helper.getView(R.id.tv_name);
+        TextView tvName = helper.getView(R.id.tv_name);
         tvName.setText("");
-        ImageView ivCover2 = (ImageView) helper.getView(R.id.iv_type_flag);
+        ImageView ivCover2 = helper.getView(R.id.iv_type_flag);
         ivCover2.setVisibility(View.GONE);
-        ImageView ivMediaTypeFlag = (ImageView) helper.getView(R.id.tv_media_type_flag);
+        ImageView ivMediaTypeFlag = helper.getView(R.id.tv_media_type_flag);
         ivMediaTypeFlag.setVisibility(View.GONE);
 
         // Only content type 2 shows the media-type flag.
@@ -1412,7 +1412,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
         IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
-        ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, (ImageView) helper.getView(R.id.ivIcon));
+        ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
     /**
@@ -1443,12 +1443,12 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         VdsAgent.onSetViewVisibility(ll_upload, View.GONE);
         vmm.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(vmm, View.VISIBLE);
-        ProgressCircle pcUploadProgress = (ProgressCircle) helper.getView(R.id.pc_upload_progress);
-        TextView tvIsGif = (TextView) helper.getView(R.id.tv_isGif);
-        TextView tvDuration = (TextView) helper.getView(R.id.tv_duration);
-        ImageView ivPic = (ImageView) helper.getView(R.id.ivPic);
-        ImageView ivPLay = (ImageView) helper.getView(R.id.meteor_media_flag);
-        ProgressBar progressBar = (ProgressBar) helper.getView(R.id.pb_compress);
+        ProgressCircle pcUploadProgress = helper.getView(R.id.pc_upload_progress);
+        TextView tvIsGif = helper.getView(R.id.tv_isGif);
+        TextView tvDuration = helper.getView(R.id.tv_duration);
+        ImageView ivPic = helper.getView(R.id.ivPic);
+        ImageView ivPLay = helper.getView(R.id.meteor_media_flag);
+        ProgressBar progressBar = helper.getView(R.id.pb_compress);
         // Every overlay starts hidden, so the branches below only need to switch on what applies
         // to this state.
         progressBar.setVisibility(View.GONE);
@@ -1603,7 +1603,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
         IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
-        ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.mateor_shape_multi_m_drawable, (ImageView) helper.getView(R.id.ivIcon));
+        ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.mateor_shape_multi_m_drawable, helper.getView(R.id.ivIcon));
 
     }
 

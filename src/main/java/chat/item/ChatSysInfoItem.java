@@ -42,7 +42,7 @@ public class ChatSysInfoItem extends ChatMessageRowBinder {
         if (chatData != null) {
             // Status 1 is rendered by RecallTextBinder. Any other status shows getContentShow.
             if (chatData.getMsgStatus() == 1) {
-                RecallTextBinder.bindRecallText((TextView) holder.getView(R.id.tvSysInfo), chatData);
+                RecallTextBinder.bindRecallText(holder.getView(R.id.tvSysInfo), chatData);
             } else {
                 ((TextView) holder.getView(R.id.tvSysInfo)).setText(chatData.getContentShow());
             }

@@ -294,7 +294,7 @@ class CommentFragment : BaseTabOptionListV2Fragment<IMCommentViewModel>(),Meteor
     }
     private fun deleteComment(model:BaseItem<*>){
         if (model is CommentItemController){
-            (viewModel as IMCommentViewModel).run {
+            viewModel.run {
                 // Deletion is keyed by news_id with the "interact" type. The row leaves the
                 // adapter only when ec is 0.
                 removeNew(model.commentInfo?.news_id!!,interactType)

@@ -121,8 +121,8 @@ class DynamicFragment : BaseTabOptionListV2Fragment<DynamicListFragment>(),
             is InteractItem ->{
                 // news_id must be present; a null value throws here.
                 var id = model.interactInfo?.news_id!!
-                (viewModel as DynamicListFragment).removeNew(id, actionType)
-                (viewModel as DynamicListFragment).resultListener = { result: BaseModel<Any> ->
+                viewModel.removeNew(id, actionType)
+                viewModel.resultListener = { result: BaseModel<Any> ->
                     if (result.ec == 0) {
                         // The row is removed only when the server reports ec == 0; any other code
                         // shows the server message instead.

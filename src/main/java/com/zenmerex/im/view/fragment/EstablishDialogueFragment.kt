@@ -61,7 +61,7 @@ class EstablishDialogueFragment : BaseTabOptionListV2Fragment<EstablishDialogueV
      */
     @SuppressLint("FragmentLiveDataObserve")
     private fun observeData(){
-        (viewModel as EstablishDialogueViewModel).dialogueList().observe(this, Observer {
+        viewModel.dialogueList().observe(this, Observer {
             updateList(it)
         })
     }

@@ -121,8 +121,8 @@ MeteorDeleteDialogFragment.MeteorClickListener {
             is FavoriteItem ->{
                 // news_id must be present; a null value throws here.
                 var id = model.favoriteInfo?.news_id!!
-                (viewModel as FavoriteListFragment).removeNew(id,actionType)
-                (viewModel as FavoriteListFragment).resultListener = { result: BaseModel<Any> ->
+                viewModel.removeNew(id,actionType)
+                viewModel.resultListener = { result: BaseModel<Any> ->
                     if (result.ec == 0) {
                         // The row is removed only when the server reports ec == 0; any other code
                         // shows the server message instead.

@@ -28,8 +28,7 @@ class IMFragment : BaseScrollTabGroupFragment() {
 
     override fun createTabItems(): List<TabInfo> {
         // A single tab, hosting NewsFragment.
-        val props = mutableListOf<TabInfo>(TabEntry("", NewsFragment::class.java, null, true))
-        return props
+        return mutableListOf<TabInfo>(TabEntry("", NewsFragment::class.java, null, true))
     }
 
     override fun loadData() {

@@ -100,7 +100,7 @@ public class ImageLoaderImpl implements ImageLoader {
             Logger.d("---isActivityDestroy---");
             Activity activity = (Activity) context;
             // isDestroyed exists only from API 17 on, so older devices rely on isFinishing alone.
-            return activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+            return activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
         }
         return false;
     }

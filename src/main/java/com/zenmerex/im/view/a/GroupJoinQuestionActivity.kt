@@ -91,7 +91,7 @@ class GroupJoinQuestionActivity : BaseToolbarActivity() {
         val view = LayoutInflater.from(this)
             .inflate(R.layout.view_question_input, container, false)
         // -2 is WRAP_CONTENT, so each question row is as tall as its content.
-        val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, -2)
+        val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val titleView = view.findViewById<TextView>(R.id.question_title_tv)
         val answerInput = view.findViewById<EditText>(R.id.question_answer_tv)
         ViewUtils.setRoundedBackground(answerInput, DimenHelper.toPx(this, R.dimen.dp_3))

@@ -82,8 +82,7 @@ class GroupJoinVerityActivity : BaseToolbarActivity() {
         // setOnClickListener makes a view clickable, so this reset must come after it. Otherwise
         // the button starts pressable with an empty field.
         submitButton?.isClickable = false
-        // -1 is 0xFFFFFFFF, the same value as Color.WHITE.
-        StatusBarUtils.setStatusBarColor(this, -1)
+        StatusBarUtils.setStatusBarColor(this, Color.WHITE)
     }
 
     override fun getToolbarConfig(): ToolbarConfig {

@@ -106,7 +106,7 @@ class GroupChatInfoJoinedFragment : BaseTabOptionSimpleFragment(), IMGroupChange
 
     private fun addDivider(layout: LinearLayout?) {
         // -1 is MATCH_PARENT, so the divider spans the full width at 0.5dp high.
-        val lp = LinearLayout.LayoutParams(-1, DimenHelper.dimenPx(this, R.dimen.dp_0_5))
+        val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenHelper.dimenPx(this, R.dimen.dp_0_5))
         val divider = View(activity)
         divider.setBackgroundColor(Color.parseColor("#DDDDDD"))
         layout?.addView(divider, lp)
@@ -309,7 +309,7 @@ class GroupChatInfoJoinedFragment : BaseTabOptionSimpleFragment(), IMGroupChange
     }
 
     private fun addItem(layout: LinearLayout?, item: View) {
-        val lp = LinearLayout.LayoutParams(-1, DimenHelper.dimenPx(this, R.dimen.dp_58))
+        val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenHelper.dimenPx(this, R.dimen.dp_58))
         layout?.addView(item, lp)
     }
 

@@ -44,18 +44,18 @@ object ReportHelper {
         // return below, no value is ever set.
         val result = MutableLiveData<Boolean>()
         // With no config loaded yet, no dialog is shown.
-        val adj = AdjectiveInitiator.configLiveData.value ?: return result
+        val config = AdjectiveInitiator.configLiveData.value ?: return result
 
         // 1. 从配置的 report_reasons -> [reasonGroup] 获取对应的 String 数组
         val reportReasons = ArrayList<String>()
-        if (adj.has("report_reasons")) {
-            val report_reasons = adj.getAsJsonObject("report_reasons")
+        if (config.has("report_reasons")) {
+            val report_reasons = config.getAsJsonObject("report_reasons")
             // A group that exists but holds an empty array still opens the dialog, with no reasons
             // in it.
             if (report_reasons.has(reasonGroup)) {
-                val itr = report_reasons.getAsJsonArray(reasonGroup)
-                for (j in 0 until itr.size()) {
-                    val reason = itr.get(j).asString
+                val groupReasons = report_reasons.getAsJsonArray(reasonGroup)
+                for (j in 0 until groupReasons.size()) {
+                    val reason = groupReasons.get(j).asString
                     reportReasons.add(reason)
                 }
             } else return result

@@ -37,8 +37,8 @@ class ImHelper {
 
     class IMBusinessListener : ImManager.ImHost {
 
-        override fun startChat(activity: Activity?, str: String?) {
-            loadServer<IIm>(this, IIm::class.java).startGroupAtMember(str)
+        override fun startChat(activity: Activity?, chatWith: String?) {
+            loadServer<IIm>(this, IIm::class.java).startGroupAtMember(chatWith)
         }
 
         override fun startChatWithData(activity: Activity?, chatData: ChatData?) {

@@ -196,13 +196,13 @@ class IMNewsViewModel : IMCommonViewModel() {
         // A null task map means there is nothing to cancel.
         AsycTaskUtil.getInstance().taskMap ?: return
         val set = AsycTaskUtil.getInstance().taskMap.entries
-        val itt = set.iterator()
+        val iterator = set.iterator()
         // Removing through the iterator avoids a ConcurrentModificationException. This clears
         // every task in the shared AsycTaskUtil, not only those started here.
-        while (itt.hasNext()) {
-            val entry = itt.next()
+        while (iterator.hasNext()) {
+            val entry = iterator.next()
             AsycTaskUtil.getInstance().cancel(entry.key)
-            itt.remove()
+            iterator.remove()
         }
     }
 

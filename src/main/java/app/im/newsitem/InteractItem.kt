@@ -43,25 +43,25 @@ class InteractItem(var interactInfo: IMApi.InteractInfo) : BaseCellModel<Interac
     }
 
     // Text items show their description, all others show the cover image
-    fun bindContent(a1: Holder){
+    fun bindContent(holder: Holder){
         // A null item or a null type falls through to the else branch, so the cover image is
         // shown.
         when(interactInfo.item?.type){
             "text" ->{
-                a1.contentView?.setText(interactInfo.item?.description)
+                holder.contentView?.setText(interactInfo.item?.description)
                 // Both visibilities are set in each branch so a reused holder never keeps the
                 // other branch's view visible.
-                a1.contentView?.visibility = View.VISIBLE
-                a1.iconView?.visibility = View.GONE
+                holder.contentView?.visibility = View.VISIBLE
+                holder.iconView?.visibility = View.GONE
             }
             else ->{
-                a1.iconView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6))
-                Glide.with(a1.iconView)
+                holder.iconView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6))
+                Glide.with(holder.iconView)
                     .load(interactInfo?.item?.cover_url)
-                    .into(a1.iconView)
+                    .into(holder.iconView)
 
-                a1.contentView?.visibility = View.GONE
-                a1.iconView?.visibility = View.VISIBLE
+                holder.contentView?.visibility = View.GONE
+                holder.iconView?.visibility = View.VISIBLE
             }
         }
     }

@@ -136,15 +136,15 @@ class GroupChatDetailFragment : BaseTabOptionSimpleFragment(), IMGroupChange {
                 // The fragment's arguments, including remote_id, are passed on to the picker.
                 intent.putExtras(this@GroupChatDetailFragment.arguments ?: Bundle())
                 // Members already in the group are passed as preselected
-                val ss = kotlin.run {
+                val memberIds = kotlin.run {
                     // Member ids are fetched on every tap, inside the coroutine, because this is a
                     // network call.
-                    val splass = Http.instance.createService(IMApi::class.java)
+                    val response = Http.instance.createService(IMApi::class.java)
                         .getGroupMemberIds(this@GroupChatDetailFragment.group?.group_id ?: "")
                     // A null body gives an empty array, so no users start preselected.
-                    splass.data?.lists?.toTypedArray() ?: arrayOf()
+                    response.data?.lists?.toTypedArray() ?: arrayOf()
                 }
-                intent.putExtra("selected_ids", ss)
+                intent.putExtra("selected_ids", memberIds)
                 // Request code 10010 is handled in onActivityResultReceived.
                 startActivityForResult(intent, 10010)
             }

@@ -48,7 +48,7 @@ public class ImManager {
      * Group support and the debug log are switched on before the client is initialized with the
      * builder's appKey. Builder fields are stored as they are, null included.
      */
-    public void init2(Builder builder) {
+    public void init(Builder builder) {
         application = builder.application;
         PhotonIMClient.getInstance().supportGroup();
         chatHost = builder.host;
@@ -118,7 +118,7 @@ public class ImManager {
 
 
     /**
-     * Setters return this for chaining. Fields left unset stay null and reach init2 as null.
+     * Setters return this for chaining. Fields left unset stay null and reach init as null.
      */
     public static final class Builder {
         public ImHost host;

@@ -31,7 +31,7 @@ class ImHelper {
             builder.setApplication(mApplication)
             builder.setAppKey("YOUR_APP_KEY")
             builder.setHost(listener)
-            ImManager.getInstance().init2(builder)
+            ImManager.getInstance().init(builder)
         }
     }
 

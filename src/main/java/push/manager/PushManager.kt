@@ -34,7 +34,7 @@ object PushManager {
     private const val TOKEN_KEY: String = "token_updated"
 
     /**
-     * Volatile so that the write in init3 is seen by isInitialized callers on other threads.
+     * Volatile so that the write in init is seen by isInitialized callers on other threads.
      */
     @Volatile
     private var initialized = false
@@ -168,7 +168,7 @@ object PushManager {
      * The channel is created before the SDK init, and init happens before register. initialized is
      * set only after all of these return.
      */
-    fun init3(mApplication: Application) {
+    fun init(mApplication: Application) {
         LogUtil.setLogOpen(false)
         val channelHelper = NotificationChannelHelper()
         channelHelper.createDefaultChannel(mApplication)

@@ -414,7 +414,7 @@ class WelComeActivity : BaseToolbarActivity(),
             CrashReporter.setInitialized(true)
         }
         if (!PushManager.isInitialized()) {
-            PushManager.init3(application)
+            PushManager.init(application)
         }
         logPushClickIfEnabled()
     }

@@ -105,12 +105,12 @@ public class ImageRequestManager extends RequestManager {
     // Plain request options are wrapped in the app's own options type first
     @Override
     protected void setRequestOptions(@NonNull RequestOptions options) {
-        // Options that are already a PageConfig are passed on as they are, so they are never
+        // Options that are already an ImageRequestOptions are passed on as they are, so they are never
         // wrapped twice.
-        if (options instanceof PageConfig) {
+        if (options instanceof ImageRequestOptions) {
             super.setRequestOptions(options);
         } else {
-            super.setRequestOptions(new PageConfig().apply(options));
+            super.setRequestOptions(new ImageRequestOptions().apply(options));
         }
     }
 }

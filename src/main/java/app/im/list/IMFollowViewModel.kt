@@ -8,7 +8,7 @@ import app.util.ResourceUtils
 import com.zenmerex.im.R
 import com.zenmerex.im.model.IMApi
 
-class FollowListFragment : IMCommonViewModel() {
+class IMFollowViewModel : IMCommonViewModel() {
    override val pagingState: ListState get() {
       return ListState().also { state ->
          state.columnCount = 1

@@ -14,7 +14,7 @@ import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.UserLiteModel
 import com.zenmerex.router.loadServer
 
-class GroupMemberFragment : PagingListViewModel() {
+class IMGroupMemberViewModel : PagingListViewModel() {
    var groupId: String? = null
    var countListener: ((Int) -> Unit)? = null
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.navigation.ActivityUtils
-import app.im.list.FollowListFragment
+import app.im.list.IMFollowViewModel
 import app.list.BaseCellModel
 import app.recycler.ItemViewHolder
 import app.recycler.CementBinderRegistry.ViewHolderCreator
@@ -19,7 +19,7 @@ import com.zenmerex.im.model.IMApi
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-class FollowItem(var followInfo: IMApi.FollowInfo, mFollowViewModel: FollowListFragment) : BaseCellModel<FollowItem.Holder>() {
+class FollowItem(var followInfo: IMApi.FollowInfo, mFollowViewModel: IMFollowViewModel) : BaseCellModel<FollowItem.Holder>() {
 
     override fun getLayoutRes(): Int = R.layout.im_layout_follow_item
 

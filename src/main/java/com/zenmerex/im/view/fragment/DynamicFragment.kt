@@ -3,7 +3,7 @@ package com.zenmerex.im.view.fragment
 import android.view.View
 import androidx.lifecycle.Observer
 import app.util2.ToastUtil
-import app.im.list.DynamicListFragment
+import app.im.list.IMDynamicViewModel
 import app.im.newsitem.InteractItem
 import app.list.PagingListViewModel
 import app.recycler.BaseItem
@@ -20,7 +20,7 @@ import com.zenmerex.router.dynamic.IDynamic
 import com.zenmerex.router.loadServer
 
 //动态列表
-class DynamicFragment : BaseTabOptionListV2Fragment<DynamicListFragment>(),
+class DynamicFragment : BaseTabOptionListV2Fragment<IMDynamicViewModel>(),
         MeteorDeleteDialogFragment.MeteorClickListener {
 
     /**
@@ -178,8 +178,8 @@ class DynamicFragment : BaseTabOptionListV2Fragment<DynamicListFragment>(),
 
     override fun getViewModelClass(): Class<out PagingListViewModel> {
         // The view model is created from this class, and the casts in sendInteractRequest rely on
-        // it being DynamicListFragment.
-        return DynamicListFragment::class.java
+        // it being IMDynamicViewModel.
+        return IMDynamicViewModel::class.java
     }
 
     override fun loadData() {

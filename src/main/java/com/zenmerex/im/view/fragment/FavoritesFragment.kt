@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import app.util2.ToastUtil
 import app.navigation.ActivityUtils
-import app.im.list.FavoriteListFragment
+import app.im.list.IMFavoriteViewModel
 import app.im.newsitem.FavoriteItem
 import app.list.PagingListViewModel
 import app.recycler.BaseItem
@@ -21,7 +21,7 @@ import com.zenmerex.router.content.IContent
 import com.zenmerex.router.loadServer
 
 //收藏列表
-class FavoritesFragment : BaseTabOptionListV2Fragment<FavoriteListFragment>(),
+class FavoritesFragment : BaseTabOptionListV2Fragment<IMFavoriteViewModel>(),
 MeteorDeleteDialogFragment.MeteorClickListener {
     /**
      * Set both by a long press and by opening content, so it holds whichever item was touched
@@ -222,8 +222,8 @@ MeteorDeleteDialogFragment.MeteorClickListener {
     }
     override fun getViewModelClass(): Class<out PagingListViewModel> {
         // The view model is created from this class, and the casts in sendCollectRequest rely on
-        // it being FavoriteListFragment.
-        return FavoriteListFragment::class.java
+        // it being IMFavoriteViewModel.
+        return IMFavoriteViewModel::class.java
     }
 
     override fun loadData() {

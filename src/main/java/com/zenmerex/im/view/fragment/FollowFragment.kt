@@ -9,15 +9,15 @@ import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.IUserInfo
 import com.zenmerex.router.collection.IFollowHandler
 import app.util2.ToastUtil
-import app.im.list.FollowListFragment
+import app.im.list.IMFollowViewModel
 import app.im.newsitem.FollowItem
 import app.recycler.BaseItem
 import app.recycler.binder.CementBinder
 import app.recycler.binder.CementBinder as ClickHook
 
-class FollowFragment : BaseTabOptionListV2Fragment<FollowListFragment>(),
+class FollowFragment : BaseTabOptionListV2Fragment<IMFollowViewModel>(),
     MeteorDeleteDialogFragment.MeteorClickListener {
-    override fun getViewModelClass() = FollowListFragment::class.java
+    override fun getViewModelClass() = IMFollowViewModel::class.java
     private val followType = "follow"
     /**
      * Holds the row whose tap opened the delete dialog, so the dialog callback knows which item to

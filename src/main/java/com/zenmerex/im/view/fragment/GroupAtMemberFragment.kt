@@ -14,13 +14,13 @@ import com.zenmerex.router.im.IIm
 import app.util.ResourceUtils
 import app.navigation.logObject
 import app.navigation2.Navigator
-import app.im.list.GroupMemberFragment
+import app.im.list.IMGroupMemberViewModel
 import app.im.newsitem.GroupMemberItemController
 import app.recycler.BaseItem
 import app.recycler.binder.CementBinder
 
-class GroupAtMemberFragment : BaseTabOptionListV2Fragment<GroupMemberFragment>() {
-    override fun getViewModelClass() = GroupMemberFragment::class.java
+class GroupAtMemberFragment : BaseTabOptionListV2Fragment<IMGroupMemberViewModel>() {
+    override fun getViewModelClass() = IMGroupMemberViewModel::class.java
     companion object {
         /**
          * Opens this screen over whichever activity is currently visible, and does nothing if none

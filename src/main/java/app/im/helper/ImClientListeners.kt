@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
  * notices it may carry and to the EventBus for the screens, and counts in the unread badge; a lost
  * sign-in becomes the IM state of IIm (2: fetch the token again, 3: signed in elsewhere).
  */
-class ViewModelCell private constructor() {
+class ImClientListeners private constructor() {
 
     fun init() {
         PhotonIMClient.getInstance().setPhotonIMReceiveListener { message ->
@@ -25,7 +25,7 @@ class ViewModelCell private constructor() {
     }
 
     companion object {
-        private val instance = ViewModelCell()
+        private val instance = ImClientListeners()
 
         @JvmStatic
         fun getInstance() = instance

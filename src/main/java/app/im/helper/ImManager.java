@@ -109,7 +109,7 @@ public class ImManager {
 
     public void initChat() {
         //初始化自定定 功能
-        ViewModelCell.getInstance().init();
+        ImClientListeners.getInstance().init();
     }
 
     public interface StringCallback {

@@ -291,14 +291,14 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
 
     fun createTitleItem(title: String): ListItem<*> {
         return TitleItem(title).apply {
-            postCallback = TitleDecorator()
+            postCallback = TitleItemBinder()
         }
     }
 
     fun createDividerItem(): ListItem<*> {
         return DividerItem(DimenHelper.getDimen(this,
                 R.dimen.dp_20)).apply {
-            postCallback = DividerDecorator()
+            postCallback = DividerItemBinder()
         }
     }
 
@@ -360,7 +360,7 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
                 .forEach(adapter::addModel)
     }
 
-    class TitleDecorator : ItemBinder<TitleItem.ViewHolder> {
+    class TitleItemBinder : ItemBinder<TitleItem.ViewHolder> {
         override fun bind(holder: TitleItem.ViewHolder) {
             // Dimensions come back in pixels, hence COMPLEX_UNIT_PX.
             holder.tvMemeTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -463,7 +463,7 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
         adapter.setPlaceholderVisible(searchData?.has_next ?: false)
     }
 
-    class DividerDecorator : ItemBinder<DividerItem.ViewHolder> {
+    class DividerItemBinder : ItemBinder<DividerItem.ViewHolder> {
         override fun bind(holder: DividerItem.ViewHolder) {
             holder.itemView.setBackgroundColor(Color.parseColor("#F2F2F2"))
             ViewUtils.setHeight(holder.itemView,

@@ -353,14 +353,14 @@ class AiBoyFriendInitializer : MoudleInitiator(), IAiBoyFriend, ICreateChangeAIB
         this.registeServer(ICreateChangeAIBoyFriend::class.java, this)
         AiBoyFriendManager.init()
         // 注册监听
-        AdjectiveInitiator.configLiveData.observeForever(Observer<JsonObject?> { t ->
-            if(t?.has("set_wallpaper_limit")==true){
-                val dayCount = t.get("set_wallpaper_limit")
+        AdjectiveInitiator.configLiveData.observeForever(Observer<JsonObject?> { config ->
+            if(config?.has("set_wallpaper_limit")==true){
+                val dayCount = config.get("set_wallpaper_limit")
                 // Expects "set_wallpaper_limit" to be a numeric JSON value.
                 WallpaperHelper.maxDailyCount = dayCount.asInt
             }
-            if(t?.has("ai")==true){
-                val model = t.get("ai")
+            if(config?.has("ai")==true){
+                val model = config.get("ai")
                 AiBoyFriendManager.updateConfig(model)
             }
         })

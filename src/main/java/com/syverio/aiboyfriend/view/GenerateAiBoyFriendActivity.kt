@@ -74,15 +74,15 @@ class GenerateAiBoyFriendActivity : BaseToolbarActivity() {
         // This fires only on true, and only when a current lover exists.
         viewModel?.loverGenerated?.observe(this, Observer {
             if (it) {
-                viewModel?.lover?.let { it1 ->
-                    loverCallback?.invoke(it1)
+                viewModel?.lover?.let { lover ->
+                    loverCallback?.invoke(lover)
                 }
             }
         })
         viewModel?.loverChanged?.observe(this, Observer {
             if (it) {
-                viewModel?.lover?.let { it1 ->
-                    loverCallback?.invoke(it1)
+                viewModel?.lover?.let { lover ->
+                    loverCallback?.invoke(lover)
                 }
             }
         })

@@ -35,7 +35,7 @@ import app.keyboard.KeyboardVisibilityHelper as KeyboardHelper
 
 class ReplyBFDialogFragment : BaseDialogFragment() {
 
-    private var callback: ((actionType: ActionType, eventId: Int, str: String) -> Unit)? = null
+    private var callback: ((actionType: ActionType, eventId: Int, text: String) -> Unit)? = null
     private var handled = false
     @Volatile
     private var memeFragment: MemeFragment? = null
@@ -59,7 +59,7 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
         fun show(
             fragmentManager: FragmentManager?,
             showType: Int,
-            callback: ((actionType: ActionType, eventId: Int, str: String) -> Unit)?
+            callback: ((actionType: ActionType, eventId: Int, text: String) -> Unit)?
         ) {
             if (fragmentManager != null && !fragmentManager.isDestroyed) {
                 // A second call while a dialog with this tag is present is ignored, so dialogs

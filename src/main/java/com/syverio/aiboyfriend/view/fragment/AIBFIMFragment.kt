@@ -1806,8 +1806,8 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
             loadServer(this@isNotHasInteractionInfo, IAiBoyFriend::class.java).fetchInteractionLiveData().observe(
                 this@AIBFIMFragment,
                 object : Observer<IAiBoyFriend.InteractionData?>  {
-                    override fun onChanged(t: IAiBoyFriend.InteractionData?) {
-                        t?.categories?.let {
+                    override fun onChanged(interactionData: IAiBoyFriend.InteractionData?) {
+                        interactionData?.categories?.let {
                             val isNotHasInteraction = it.isNullOrEmpty()
                             AppUtils.logInfo("isNotHasInteractionInfo-------${isNotHasInteraction}")
                             // Resumes with true when the category list is empty. Resuming first

@@ -155,7 +155,7 @@ class DressContentPreviewFragment : BaseTabOptionSimpleFragment() {
             viewHolder?.durationText?.text = "/" + format.format(duration)
         })
         viewHolder?.triggerButton?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 if (viewHolder!!.player.isPlaying()) {
                     pausePlayer(viewHolder)
                 } else {

@@ -292,7 +292,7 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
     private class FaceItemBinder(private val fragment: FaceChangeFragment, private val value: Value) :
         ItemBinder<FaceItem.Holder> {
         private class FaceItemClickListener(private val binder: FaceItemBinder) : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 binder.fragment.doFaceChange(binder.value)
             }
         }

@@ -156,8 +156,8 @@ class WallpaperClassifyGridFragment : BaseTabOptionListV2Fragment<WallpaperGridV
     class CategoryResultCallback(
         private val fragmentRef: WeakReference<WallpaperClassifyGridFragment>
     ) : Function2<PagedListSource.LoadType?, IWallpaper.CategoryResult, Unit> {
-        override fun invoke(p1: PagedListSource.LoadType?, p2: IWallpaper.CategoryResult) {
-            onCategoryResult(p1, p2)
+        override fun invoke(refreshType: PagedListSource.LoadType?, categoryResult: IWallpaper.CategoryResult) {
+            onCategoryResult(refreshType, categoryResult)
         }
 
         fun onCategoryResult(

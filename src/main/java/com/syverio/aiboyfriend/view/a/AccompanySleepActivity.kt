@@ -2,6 +2,7 @@ package com.syverio.aiboyfriend.view.a
 
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
+import android.graphics.Color
 import android.graphics.Paint
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -379,8 +380,7 @@ class AccompanySleepActivity : BaseToolbarActivity() {
 
     override fun getToolbarConfig(): IBaseToolbarConfig {
         val config = super.getToolbarConfig() as DefaultToolbarConfig
-        // -1 is the colour int for opaque white.
-        config.renderer = { it.findViewById<ImageView>(R.id.toolbar_back_btn).setColorFilter(-1) }
+        config.renderer = { it.findViewById<ImageView>(R.id.toolbar_back_btn).setColorFilter(Color.WHITE) }
         return config
     }
 

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.CycleInterpolator
+import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import android.widget.ImageView
 import android.widget.TextView
@@ -322,9 +323,9 @@ class AIBFMoodValuesDialogFragment : BaseDialogFragment() {
     private fun setPulseAnimation(view: View?, show: Boolean) {
         if (show) {
             val animation =
-                ScaleAnimation(0.9f, 1.1f, 0.9f, 1.1f, 1, 0.5f, 1, 0.5f).apply {
+                ScaleAnimation(0.9f, 1.1f, 0.9f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
                     interpolator = CycleInterpolator(0.5f)
-                    repeatCount = -1
+                    repeatCount = Animation.INFINITE
                     duration = 1000
                 }
             animation.setDuration(1000)

@@ -2,6 +2,7 @@ package com.syverio.aiboyfriend.view.dialog
 
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -58,7 +59,7 @@ class AudioElementsDialogFragment : BaseDialogFragment() {
                 val tabLayout = it.findCachedView(R.id.tablayout_id) as CustomTabLayout?
                 if (tabLayout != null) {
                     // Selected and unselected tabs get the same text color.
-                    tabLayout.setTabTextColors(-1, -1)
+                    tabLayout.setTabTextColors(Color.WHITE, Color.WHITE)
                     val params = tabLayout.layoutParams as RelativeLayout.LayoutParams
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL)
                     tabLayout.layoutParams = params

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -199,11 +200,10 @@ class ReplyBFDialogFragment : BaseDialogFragment() {
             it.decorView.setPadding(0, 0, 0, 0)
             val layoutParams = it.attributes
             with(layoutParams) {
-                // -1 is MATCH_PARENT, -2 is WRAP_CONTENT and 80 is Gravity.BOTTOM, so the dialog
-                // spans the width and sits at the bottom.
-                width = -1
-                height = -2
-                gravity = 80
+                // The dialog spans the width and sits at the bottom.
+                width = ViewGroup.LayoutParams.MATCH_PARENT
+                height = ViewGroup.LayoutParams.WRAP_CONTENT
+                gravity = Gravity.BOTTOM
                 dimAmount = 0.3f
             }
             it.attributes = layoutParams

@@ -91,7 +91,7 @@ class DressCompositeFragment : BaseTabOptionSimpleFragment() {
      * 添加类目tab
      */
     private fun addCategoryView(category: AiBoyFriendApi.Categories) {
-        val layoutParams = LinearLayout.LayoutParams(-1, -1)
+        val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         layoutParams.rightMargin = DimensionUtils.getDimensionPixelSize(R.dimen.dp_20)
         val tab = TextView(activity)
         tab.textSize = 14f

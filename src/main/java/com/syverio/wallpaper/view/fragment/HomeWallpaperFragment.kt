@@ -1,5 +1,6 @@
 package com.syverio.wallpaper.view.fragment
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.IdRes
@@ -109,8 +110,7 @@ class HomeWallpaperFragment : BaseTabOptionSimpleFragment() {
         val channelHolder = ChannelHolder()
         channelHolder.fragment.arguments = args
         channelHolder.fragment.topPadding = 0
-        // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-        channelHolder.fragment.recyclerConfig = { it.setBackgroundColor(-1) }
+        channelHolder.fragment.recyclerConfig = { it.setBackgroundColor(Color.WHITE) }
         channelHolder.fragment.loader = createCategoryDataSource(channelHolder, channelResult)
         return channelHolder
     }
@@ -145,7 +145,7 @@ class HomeWallpaperFragment : BaseTabOptionSimpleFragment() {
     private fun createChannelHolderForList(list: List<WallPaperApi.Channel>): ChannelHolder {
         val channelHolder = ChannelHolder()
         channelHolder.fragment.topPadding = 0
-        channelHolder.fragment.recyclerConfig = { LayoutManagerInitializer(it); it.setBackgroundColor(-1) }
+        channelHolder.fragment.recyclerConfig = { LayoutManagerInitializer(it); it.setBackgroundColor(Color.WHITE) }
         channelHolder.fragment.loader = object : ListLoader {
             override suspend fun fetchData(params: ListLoadParams): List<ListItem<*>> {
                 // the first channel starts out selected

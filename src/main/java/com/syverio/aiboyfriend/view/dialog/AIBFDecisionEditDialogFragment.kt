@@ -321,7 +321,7 @@ class AIBFDecisionEditDialogFragment : BaseDialogFragment() {
 				ServiceRegistry.create(AiBoyFriendApi::class.java).decisionAddQuestion(title, optionStr)
 			}
 			if (responseModel.ec == 0) {
-				val addQuestion = responseModel.data as AiBoyFriendApi.AddQuestion?
+				val addQuestion = responseModel.data
 				question = addQuestion?.question
 				refreshState = RefreshState.FRESH
 				dismissAllowingStateLoss()

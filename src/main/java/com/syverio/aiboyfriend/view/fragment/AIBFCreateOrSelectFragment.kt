@@ -482,7 +482,7 @@ class AIBFCreateOrSelectFragment :
                         .loverCreate2d(lover.create_type ?: return@launch)
                     // Only ec == 0 notifies the caller. Any other code is ignored silently.
                     if (model.ec == 0) {
-                        loverSelectedCallback?.invoke((model?.data as AiBoyFriendApi.ChangeLoverInfo?)?.lover)
+                        loverSelectedCallback?.invoke(model?.data?.lover)
                     }
                 }
             }

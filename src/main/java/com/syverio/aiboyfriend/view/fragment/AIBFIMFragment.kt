@@ -55,7 +55,6 @@ import app.list.ViewModelCell as EmptyItemModel
 import app.log.log as printLog
 import com.zenmerex.router.account.IAccount
 import com.zenmerex.router.account.IUserInfo
-import com.zenmerex.router.account.UserLiteModel
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
 import com.zenmerex.router.aiboyfriend.IChangeAIBoyFriend
 import com.zenmerex.router.aiboyfriend.IModifyAIBoyFriend
@@ -698,7 +697,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
 
     private fun showReplyBFDialog(type: Int) {
         val interactionData = loadServer(IAiBoyFriend::class.java).fetchInteractionLiveData()
-            .value as IAiBoyFriend.InteractionData?
+            .value
         if (interactionData?.categories.isNullOrEmpty()) {
             viewModel.fetchInteractionInfo2()
         }
@@ -1167,7 +1166,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         }
 
         findViewById<ImageView>(R.id.iv_self_avatar)?.setOnSingleClickListener {
-            (loadServer(IAccount::class.java).fetchCurUser().value as UserLiteModel?)?.uid?.let { uid ->
+            loadServer(IAccount::class.java).fetchCurUser().value?.uid?.let { uid ->
                 loadServer(IUserInfo::class.java).skipPage(uid)
             }
         }

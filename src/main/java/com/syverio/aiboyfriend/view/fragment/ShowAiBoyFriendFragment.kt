@@ -304,8 +304,7 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
 
         // 将布局管理器附加到 RecyclerView
-        val rvLabelList1 = requireView().findViewById<RecyclerView>(R.id.rv_label_list)
-        rvLabelList1.layoutManager = linearLayoutManager
+        rvLabelList.layoutManager = linearLayoutManager
 
         // 根据当前对象信息生成标签数据
         ArrayList<String>().also { list ->

@@ -477,10 +477,10 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                             }
                         }
                         msg_type == 10007 -> {
-                            val msgView2 =
+                            val msgView =
                                 getAdapter().models.filterIsInstance<SelfInteractionMsgModel>()
                                     .firstOrNull { it.msg.news_id == msg.news_id }
-                            if (msgView2 == null) {
+                            if (msgView == null) {
                                 handleAddTime(msg)
                                 val newestMsg = SelfInteractionMsgModel(
                                     msg

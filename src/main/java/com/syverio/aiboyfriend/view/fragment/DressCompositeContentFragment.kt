@@ -366,17 +366,17 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
 
 
         if (dress?.is_cp == true) {
-            var lll = requireView().findViewById<LinearLayout>(R.id.avatar_container)
+            var avatarContainer = requireView().findViewById<LinearLayout>(R.id.avatar_container)
             // Two 44 dp avatars overlapping by 12 dp take 76 dp, which fits the 77 dp container.
-            lll.setSize(DimensionUtils.getDimen(R.dimen.dp_77).toFloat(), DimensionUtils.getDimen(R.dimen.dp_44).toFloat())
-            val lp1 = LinearLayout.LayoutParams(avaterSize, avaterSize)
+            avatarContainer.setSize(DimensionUtils.getDimen(R.dimen.dp_77).toFloat(), DimensionUtils.getDimen(R.dimen.dp_44).toFloat())
+            val selfLp = LinearLayout.LayoutParams(avaterSize, avaterSize)
             // Prefers the stored owner face and falls back to the account thumbnail.
             var ownerFaceUrl = getOwnerFaceUrl() ?: loadServer(IAccount::class.java).fetchCurUser().value?.avatar_thumb
             selfAvatarView = createAvatarView(ownerFaceUrl ?: "")
             selfAvatarView?.bringToFront()
-            lp1.leftMargin = -DimensionUtils.getDimen(R.dimen.dp_12)
+            selfLp.leftMargin = -DimensionUtils.getDimen(R.dimen.dp_12)
             requireView().findViewById<LinearLayout>(R.id.avatar_container)
-                .addView(selfAvatarView, lp1)
+                .addView(selfAvatarView, selfLp)
 
             selfAvatarView?.setOnClickListener {
                 AppUtils.scope(viewModel).launch {

@@ -205,9 +205,9 @@ class HomeWallpaperFragment : BaseTabOptionSimpleFragment() {
     private fun setupChannelCallback(channelHolder: ChannelHolder) {
         // Each tap builds a new Bundle, but the factory uses it only when that channel has no
         // cached fragment.
-        channelHolder.callback = { cs: List<WallPaperApi.Channel> ->
+        channelHolder.callback = { channels: List<WallPaperApi.Channel> ->
             val args = Bundle()
-            val channel = cs.first()
+            val channel = channels.first()
             args.putString("channel_id", channel.channel_id)
             showChannel(channel, R.id.content_container, {
                 newChannelHolder(args).fragment

@@ -27,7 +27,7 @@ class FocusViewModel : ViewModel() {
      */
     var duration2: Int = 0
     var doneResult: FocusApi.FocusDoneResult? = null
-    var recordId2: String? = null
+    var recordId: String? = null
     var target: FocusApi.Target? = null
     private var focusJob: Job? = null
 
@@ -69,7 +69,7 @@ class FocusViewModel : ViewModel() {
 
     fun doneFocus() {
         viewModelScope.launch {
-            val result = ServiceRegistry.service(FocusApi::class.java).focusDone(recordId2 ?: "")
+            val result = ServiceRegistry.service(FocusApi::class.java).focusDone(recordId ?: "")
             doneResult = result.data
             countDownFlow.value = 2
             resetPlayback()
@@ -77,7 +77,7 @@ class FocusViewModel : ViewModel() {
     }
     fun cancelFocus(){
         viewModelScope.launch {
-            val result = ServiceRegistry.service(FocusApi::class.java).focusFail(recordId2 ?: "")
+            val result = ServiceRegistry.service(FocusApi::class.java).focusFail(recordId ?: "")
             doneResult = result.data
             countDownFlow.value = 3
             resetPlayback()
@@ -128,7 +128,7 @@ class FocusViewModel : ViewModel() {
             result.data?.let {
                 // The record id is read only from a JSON object response; any other shape leaves
                 // it empty.
-                recordId2 = if (it.isJsonObject) it.asJsonObject.get("record_id").asString else ""
+                recordId = if (it.isJsonObject) it.asJsonObject.get("record_id").asString else ""
             }
             storeEntity = RsStoreEntity()
             if (voiceLiveData.value == null) {
@@ -144,7 +144,7 @@ class FocusViewModel : ViewModel() {
 
     fun startFocusWithAuto() {
         focusJob = viewModelScope.launch {
-            recordId2 = storeEntity?.recordId
+            recordId = storeEntity?.recordId
             val time = System.currentTimeMillis()
             // Seconds elapsed since the session was last saved
             val duration = (time - (storeEntity?.startTime ?: 0L)) / 1000
@@ -171,8 +171,8 @@ class FocusViewModel : ViewModel() {
             } else {
                 // Save progress so the session can be restored later
                 storeEntity?.let {
-                    // recordId2 stays empty when the start call returned no record.
-                    it.recordId = recordId2 ?: ""
+                    // recordId stays empty when the start call returned no record.
+                    it.recordId = recordId ?: ""
                     it.duration = duration2
                     it.startTime = System.currentTimeMillis()
                     it.countDown = countDownLiveData.value ?: 0

@@ -41,7 +41,7 @@ class FocusTest {
         focus.binding!!.startButton.performClick()
         val steps = focus.viewModel!!
         TestBackend.waitUntil("the countdown") { steps.countDownFlow.value == 1 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(steps.duration2.toLong()))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(steps.focusDuration.toLong()))
 
         var result: FocusResultDialog? = null
         TestBackend.waitUntil("the result") {
@@ -51,6 +51,6 @@ class FocusTest {
         val view = result!!.requireView()
         assertEquals("恭喜！专注完成", view.findViewById<TextView>(R.id.focus_title_tv).text.toString())
         assertEquals(goal.text.toString(), view.findViewById<TextView>(R.id.focus_target_tv).text.toString())
-        assertEquals("${steps.duration2 / 60}分钟", view.findViewById<TextView>(R.id.focus_offset_tv).text.toString())
+        assertEquals("${steps.focusDuration / 60}分钟", view.findViewById<TextView>(R.id.focus_offset_tv).text.toString())
     }
 }

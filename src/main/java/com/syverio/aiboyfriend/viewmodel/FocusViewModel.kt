@@ -25,7 +25,7 @@ class FocusViewModel : ViewModel() {
     /**
      * Counted in seconds, because startCountDown runs one iteration per second.
      */
-    var duration2: Int = 0
+    var focusDuration: Int = 0
     var doneResult: FocusApi.FocusDoneResult? = null
     var recordId: String? = null
     var target: FocusApi.Target? = null
@@ -43,7 +43,7 @@ class FocusViewModel : ViewModel() {
         viewModelScope.launch {
             val result = ServiceRegistry.service(FocusApi::class.java).focusIndex()
             target = result.data?.targets?.firstOrNull()
-            duration2 = result.data?.default_duration ?: 0
+            focusDuration = result.data?.default_duration ?: 0
             // Resume a focus session that was still running when it was last saved
             val entity = loadStoreEntity()
             if(entity?.isValid() == true){
@@ -51,7 +51,7 @@ class FocusViewModel : ViewModel() {
                 // Matches the saved target by comparing ids as strings; gives null when no target
                 // matches.
                 target = result.data?.targets?.firstOrNull { it.id.toString() == storeEntity?.targetId }
-                duration2 = entity.duration
+                focusDuration = entity.duration
                 // A resumed session makes no start call and reuses the saved record id.
                 startFocusWithAuto()
             }
@@ -124,7 +124,7 @@ class FocusViewModel : ViewModel() {
     fun startFocusWithManual() {
         focusJob = viewModelScope.launch {
             val api = ServiceRegistry.service(FocusApi::class.java)
-            val result = api.focusStart(target?.id ?: 0, duration2)
+            val result = api.focusStart(target?.id ?: 0, focusDuration)
             result.data?.let {
                 // The record id is read only from a JSON object response; any other shape leaves
                 // it empty.
@@ -155,7 +155,7 @@ class FocusViewModel : ViewModel() {
         }
     }
 
-    suspend fun startCountDown(duration: Int = duration2){
+    suspend fun startCountDown(duration: Int = focusDuration){
         // The flow states used here are 0 after stop, 1 while counting down, 2 when done and 3
         // when failed.
         countDownFlow.value = 1
@@ -173,7 +173,7 @@ class FocusViewModel : ViewModel() {
                 storeEntity?.let {
                     // recordId stays empty when the start call returned no record.
                     it.recordId = recordId ?: ""
-                    it.duration = duration2
+                    it.duration = focusDuration
                     it.startTime = System.currentTimeMillis()
                     it.countDown = countDownLiveData.value ?: 0
                     it.targetId = target?.id.toString()

@@ -121,7 +121,7 @@ class FocusActivity : BaseToolbarActivity() {
                 setCyclic(false)
                 setItemsVisibleCount(3)
                 setOnItemSelectedListener { index ->
-                    viewModel?.duration2 = it.durations[index]
+                    viewModel?.focusDuration = it.durations[index]
                 }
                 currentItem = it.durations.indexOf(it.default_duration)
             }
@@ -140,7 +140,7 @@ class FocusActivity : BaseToolbarActivity() {
             binding?.progressWheel?.setStepCountText(progressText)
             // Multiplying by 1f forces float division. For example, 900 left of 1500 gives
             // 900/1500*360 = 216.
-            binding?.progressWheel?.setPercentage(((it * 1f) / viewModel!!.duration2 * 360).toInt())
+            binding?.progressWheel?.setPercentage(((it * 1f) / viewModel!!.focusDuration * 360).toInt())
             binding?.targetName?.run {
                 text = viewModel?.target?.name + "中..."
             }

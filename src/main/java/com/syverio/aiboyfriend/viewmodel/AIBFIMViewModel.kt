@@ -429,7 +429,7 @@ class AIBFIMViewModel : BaseListViewModel() {
     @Keep
     val isIMModuleObservable = ObservableBoolean()
 
-    fun fetchInteractionInfo2() {
+    fun fetchInteractionInfo() {
         loadServer(IAiBoyFriend::class.java).let {
             it.fetchInteractionInfo()
         }
@@ -439,7 +439,7 @@ class AIBFIMViewModel : BaseListViewModel() {
      * Interaction info is requested once per view model instance.
      */
     init {
-        fetchInteractionInfo2()
+        fetchInteractionInfo()
     }
 
     class ItemOffsetDecoration(private val spaceHeight: Int) : RecyclerView.ItemDecoration() {

@@ -699,7 +699,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
         val interactionData = loadServer(IAiBoyFriend::class.java).fetchInteractionLiveData()
             .value
         if (interactionData?.categories.isNullOrEmpty()) {
-            viewModel.fetchInteractionInfo2()
+            viewModel.fetchInteractionInfo()
         }
         // The "already showing" check runs on Main against childFragmentManager, so repeated taps
         // do not stack a second ReplyBFDialogFragment.

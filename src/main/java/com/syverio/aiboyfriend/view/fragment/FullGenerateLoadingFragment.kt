@@ -118,10 +118,9 @@ class FullGenerateLoadingFragment : BaseTabOptionSimpleFragment() {
                 bottomMargin + avatarSize - bottomMargin,
                 avatarSize + leftMargin - leftMargin
             )
-            // 0 is the ConstraintLayout parent id, which pins the container to the root's top and
-            // start.
-            lp.topToTop = 0
-            lp.startToStart = 0
+            // Pins the container to the root's top and start.
+            lp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
             lp.leftMargin = leftMargin
             lp.topMargin = bottomMargin
             avatarContainer?.setPadding(padding, padding, padding, padding)

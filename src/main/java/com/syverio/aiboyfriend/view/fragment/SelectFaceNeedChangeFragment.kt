@@ -3,6 +3,7 @@ package com.syverio.aiboyfriend.view.fragment
 import android.Manifest
 import android.content.ContentResolver
 import android.content.pm.PackageManager
+import android.media.ExifInterface
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -136,7 +137,7 @@ class SelectFaceNeedChangeFragment:BaseDialogFragment() {
                                         val size = MediaUtils.getImageSizeForUrl(pair.second)
                                         val orientation = MediaUtils.getImageOrientationForUrl(repository.fragment.context,pair.second)
                                         // EXIF orientation 6 and 8 mean the image is rotated by 90 degrees
-                                        if(orientation == 6 || orientation == 8) {
+                                        if(orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                                             // EXIF-rotated images report their stored size.
                                             // Swapping makes width and height match the displayed
                                             // image, so a 4000x3000 file tagged 6 is passed on as

@@ -184,9 +184,9 @@ class AIBFIMViewModel : BaseListViewModel() {
 
     fun sendTxtMsg(text: String?) {
         if (text != null) {
-            val obj = AiBoyFriendApi.TxTMsg(text)
+            val txtMsg = AiBoyFriendApi.TxTMsg(text)
             // Without a Gson instance, nothing is sent.
-            val json = ServiceRegistry.gson?.toJson(obj) ?: return
+            val json = ServiceRegistry.gson?.toJson(txtMsg) ?: return
             lover?.lover_id?.let { sendMsg(it, 10001, json) }
         }
     }

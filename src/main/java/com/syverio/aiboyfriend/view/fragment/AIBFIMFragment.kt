@@ -89,7 +89,6 @@ import com.zenmerex.router.aliyun.IRemoteLog
 import unnamed.setOnDebouncedClickListener as setOnSingleClickListener
 import unnamed.setRoundedCorners as setCorner
 import kotlin.coroutines.resume
-import kotlin.jvm.internal.Ref
 
 class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
 

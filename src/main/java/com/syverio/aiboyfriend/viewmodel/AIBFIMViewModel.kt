@@ -262,9 +262,9 @@ class AIBFIMViewModel : BaseListViewModel() {
             if (!isIMModuleObservable.get()) {
                 return result
             }
-            val lId = lover?.lover_id
-            if (lId != null) {
-                val data = loadParams.createService(AiBoyFriendApi::class.java).fetchMsgList(lId).data
+            val loverId = lover?.lover_id
+            if (loverId != null) {
+                val data = loadParams.createService(AiBoyFriendApi::class.java).fetchMsgList(loverId).data
                 // Becomes null when the response has no data.
                 hasNextPage = data?.has_next
                 if (

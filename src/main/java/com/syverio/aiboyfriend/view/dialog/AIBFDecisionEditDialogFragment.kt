@@ -269,28 +269,28 @@ class AIBFDecisionEditDialogFragment : BaseDialogFragment() {
 	 * options.
 	 */
 	private fun bindOptions(answers: List<String>?) {
-		val cm = mutableListOf<ListItem<*>>()
-		cm.add(TitleItem(question?.question) {
+		val items = mutableListOf<ListItem<*>>()
+		items.add(TitleItem(question?.question) {
 			view?.findViewById<TextView?>(R.id.tv_help_decision)?.visibility = View.GONE
 		})
-		cm.addAll(
+		items.addAll(
 			answers?.mapIndexed {index, answer ->
 				OptionItem(optionLabels[index],answer){
 					view?.findViewById<TextView?>(R.id.tv_help_decision)?.visibility = View.GONE
 				}
 			} ?: listOf()
 		)
-		if (cm.firstOrNull { it is OptionItem } == null) {
+		if (items.firstOrNull { it is OptionItem } == null) {
 			for (index in 0..1) { //默认两个
-				cm.add(OptionItem(optionLabels[index],null) {
+				items.add(OptionItem(optionLabels[index],null) {
 					view?.findViewById<TextView?>(R.id.tv_help_decision)?.visibility = View.GONE
 				})
 			}
 		}
-		if (cm.count { it is OptionItem } < 5) {
-			cm.add(AddOptionItem())
+		if (items.count { it is OptionItem } < 5) {
+			items.add(AddOptionItem())
 		}
-		adapter?.setItems(cm)
+		adapter?.setItems(items)
 	}
 
 	/**

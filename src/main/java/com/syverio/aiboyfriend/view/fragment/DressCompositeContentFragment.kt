@@ -657,8 +657,8 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
             when(it) {
                 PortraitTortDialogFragment.ChoiceResult.CREATE -> {
                     AppUtils.scope(viewModel).launch {
-                        var boolean = AiBoyFriendInitializer.isCanCreateNewBF()
-                        if (boolean) {
+                        var canCreate = AiBoyFriendInitializer.isCanCreateNewBF()
+                        if (canCreate) {
                             // Only a lover with state 1 is posted, and only then are the
                             // activities of all fragments in AiBoyFriendInitializer.fragments
                             // finished.

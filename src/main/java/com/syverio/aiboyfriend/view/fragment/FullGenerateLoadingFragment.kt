@@ -92,8 +92,7 @@ class FullGenerateLoadingFragment : BaseTabOptionSimpleFragment() {
         )
         AppUtils.getScope(viewModel).launch {
             for (i in 0 until Int.MAX_VALUE) {
-                val gsnText = tips_tv
-                gsnText.text = gsnAni[i % gsnAni.size]
+                tips_tv.text = gsnAni[i % gsnAni.size]
                 delay(1000)
             }
         }

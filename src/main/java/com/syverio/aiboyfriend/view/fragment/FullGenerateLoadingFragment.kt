@@ -62,17 +62,17 @@ class FullGenerateLoadingFragment : BaseTabOptionSimpleFragment() {
         //点的变化
         AppUtils.getScope(viewModel).launch {
             val start = System.currentTimeMillis()
-            val resAni = arrayListOf(
+            val dots = arrayListOf(
                 point_1_iv2,
                 point_1_iv,
                 point_1_iv3,
             )
             for (i in 0 until Int.MAX_VALUE) {
-                resAni.forEach {
+                dots.forEach {
                     it.setImageResource(R.drawable.bg_point_d8d8d8)
                 }
                 // Lights one of the three dots every 300 ms, in turn.
-                resAni[i % resAni.size].setImageResource(R.drawable.bg_point_fd9cc8)
+                dots[i % dots.size].setImageResource(R.drawable.bg_point_fd9cc8)
                 delay(300)
                 var currenttime = System.currentTimeMillis()
                 // After more than 8 s on this page, the activity is closed.
@@ -85,14 +85,14 @@ class FullGenerateLoadingFragment : BaseTabOptionSimpleFragment() {
         }
 
         //底部文字的变化
-        val gsnAni = arrayListOf(
+        val tipTexts = arrayListOf(
             "小哇正在为你生成专属虚拟男友",
             "男友皆为AI技术生成，并不存在于现实世界",
             "他能为你带来温暖和快乐",
         )
         AppUtils.getScope(viewModel).launch {
             for (i in 0 until Int.MAX_VALUE) {
-                tips_tv.text = gsnAni[i % gsnAni.size]
+                tips_tv.text = tipTexts[i % tipTexts.size]
                 delay(1000)
             }
         }

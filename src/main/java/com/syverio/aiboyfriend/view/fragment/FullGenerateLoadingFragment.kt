@@ -165,9 +165,9 @@ class FullGenerateLoadingFragment : BaseTabOptionSimpleFragment() {
 
         val randomIdx = avatarResPool.random()
         img.setImageResource(randomIdx)
-        var c = ValueAnimator.ofFloat(0f, 1f)
-        c.duration = 1000
-        c.addUpdateListener {
+        var animator = ValueAnimator.ofFloat(0f, 1f)
+        animator.duration = 1000
+        animator.addUpdateListener {
             // Stops the animation once the fragment is detached, so no views are touched after
             // that.
             if (!isAdded) {
@@ -175,10 +175,10 @@ class FullGenerateLoadingFragment : BaseTabOptionSimpleFragment() {
                 it.cancel()
                 return@addUpdateListener
             }
-            val r = it.animatedValue as Float
-            img.scaleX = r
-            img.scaleY = r
-            if (r == 1f) {
+            val scale = it.animatedValue as Float
+            img.scaleX = scale
+            img.scaleY = scale
+            if (scale == 1f) {
                 // Removes by value, not by index, so this resource id is not drawn again until all
                 // 22 have been shown and the pool is refilled.
                 avatarResPool.remove(randomIdx)
@@ -190,27 +190,27 @@ class FullGenerateLoadingFragment : BaseTabOptionSimpleFragment() {
                 showNextAvatar()
             }
         }
-        c.start()
+        animator.start()
     }
 
     private fun fadeOutAvatar(img: ImageView) {
-        var c = ValueAnimator.ofFloat(1f, 0f)
-        c.duration = 900
-        c.addUpdateListener {
+        var animator = ValueAnimator.ofFloat(1f, 0f)
+        animator.duration = 900
+        animator.addUpdateListener {
             if (!isAdded) {
                 it.removeAllUpdateListeners()
                 it.cancel()
                 return@addUpdateListener
             }
-            val r = it.animatedValue as Float
-            img.alpha = r
-            if (r == 0f) {
+            val alpha = it.animatedValue as Float
+            img.alpha = alpha
+            if (alpha == 0f) {
                 it.removeAllUpdateListeners()
 
                 shownAvatars.remove(img)
             }
         }
-        c.start()
+        animator.start()
     }
 
     private fun showNextAvatar() {

@@ -163,8 +163,8 @@ class FullGenerateLoadingFragment : BaseTabOptionSimpleFragment() {
             avatarResPool = avatarResIdsInit.toMutableList()
         }
 
-        val randomIdx = avatarResPool.random()
-        img.setImageResource(randomIdx)
+        val avatarResId = avatarResPool.random()
+        img.setImageResource(avatarResId)
         var animator = ValueAnimator.ofFloat(0f, 1f)
         animator.duration = 1000
         animator.addUpdateListener {
@@ -181,7 +181,7 @@ class FullGenerateLoadingFragment : BaseTabOptionSimpleFragment() {
             if (scale == 1f) {
                 // Removes by value, not by index, so this resource id is not drawn again until all
                 // 22 have been shown and the pool is refilled.
-                avatarResPool.remove(randomIdx)
+                avatarResPool.remove(avatarResId)
 
                 it.removeAllUpdateListeners()
                 shownAvatars.add(img)

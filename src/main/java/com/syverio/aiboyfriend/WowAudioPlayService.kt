@@ -48,9 +48,9 @@ class WowAudioPlayService : Service() {
 
         // 播放状态
         private const val PLAY_STATE_INIT = 0
-        private const val PLAY_STATE_START = 2
-        private const val PLAY_STATE_PAUSE = 3
-        private const val PLAY_STATE_RESUME = 4
+        const val PLAY_STATE_START = 2
+        const val PLAY_STATE_PAUSE = 3
+        const val PLAY_STATE_RESUME = 4
         private const val PLAY_STATE_STOP = 5
 
         // 通知栏动作

@@ -74,7 +74,7 @@ class AccompanySleepActivity : BaseToolbarActivity() {
 
     fun syncRotation() {
         val ps = WowAudioPlayService.playState.value
-        if (ps == 2 || ps == 4) {
+        if (ps == WowAudioPlayService.PLAY_STATE_START || ps == WowAudioPlayService.PLAY_STATE_RESUME) {
             binding?.tipsTv?.visibility = View.GONE
             rotationAnimator?.resume()
         } else {
@@ -221,7 +221,7 @@ class AccompanySleepActivity : BaseToolbarActivity() {
             return
         }
         val ps = WowAudioPlayService.playState.value
-        if (ps == 2 || ps == 4) {
+        if (ps == WowAudioPlayService.PLAY_STATE_START || ps == WowAudioPlayService.PLAY_STATE_RESUME) {
             view?.repeatCount = LottieDrawable.INFINITE
             view?.playAnimation()
             binding?.tipsTv?.visibility = View.GONE

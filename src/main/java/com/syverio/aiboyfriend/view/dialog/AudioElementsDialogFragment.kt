@@ -133,11 +133,11 @@ class AudioElementsDialogFragment : BaseDialogFragment() {
         getScope().launch {
             // keeps the cover rotation in step with the player state
             WowAudioPlayService.playState.collect {
-                // Only states 4 and 2 resume the rotation and 3 pauses it; any other value leaves
-                // the animator as it is.
-                if(it == 4) animator?.resume()
-                if(it == 3) animator?.pause()
-                if(it == 2) animator?.resume()
+                // Only resume and start resume the rotation and pause pauses it; any other value
+                // leaves the animator as it is.
+                if(it == WowAudioPlayService.PLAY_STATE_RESUME) animator?.resume()
+                if(it == WowAudioPlayService.PLAY_STATE_PAUSE) animator?.pause()
+                if(it == WowAudioPlayService.PLAY_STATE_START) animator?.resume()
             }
         }
         startRotation()

@@ -106,8 +106,8 @@ class EditCharacterFragment: BaseTabOptionSimpleFragment(), BackPressInterceptor
                 }.joinToString(",", "[", "]")
                 // Assumes this binder only receives the submit page's item; any other type throws
                 // here.
-                val iq = item as QuestionStyle2ItemController
-                val updateResult = ServiceRegistry.create(AiBoyFriendApi::class.java).loverUpdate(loverId, iq.buildParams())
+                val submitItem = item as QuestionStyle2ItemController
+                val updateResult = ServiceRegistry.create(AiBoyFriendApi::class.java).loverUpdate(loverId, submitItem.buildParams())
                 if (updateResult.ec == 0) {
                     val result = ServiceRegistry.create(AiBoyFriendApi::class.java).changeLoverCharacter(loverId, questionList)
                     if (result.ec == 0) {

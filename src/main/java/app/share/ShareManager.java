@@ -235,8 +235,8 @@ public class ShareManager {
 
 
     public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
-        // -1 is RESULT_OK. Any other result code is dropped without notifying the callback.
-        if (resultCode == -1) {
+        // Any other result code is dropped without notifying the callback.
+        if (resultCode == Activity.RESULT_OK) {
             if (pending != null) {
                 final ShareCallback cb = pending.callback;
                 switch (requestCode) {

@@ -1,6 +1,7 @@
 package com.luck.picture.lib.tools
 
 import android.graphics.BitmapFactory
+import android.media.ExifInterface
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import app.util.AppContextHolder
@@ -127,7 +128,7 @@ class MeteorMultiMediaFileUtils {
             degree = MediaUtils.getVideoOrientationForUrl(media, media.realPath)
           }
         }
-        if (degree == 6 || degree == 8) {
+        if (degree == ExifInterface.ORIENTATION_ROTATE_90 || degree == ExifInterface.ORIENTATION_ROTATE_270) {
           // 如果是90 270度，宽高对调，不然预览显示的比例不正确
           val w = media.width
           val h = media.height

@@ -107,8 +107,8 @@ class ITXVideoImp : ITXVideo {
         player?.isLoop=true
         player?.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION)
         schedulePlayProgress()
-        // -1 is MATCH_PARENT, so the view fills the container, centered.
-        container.addView(videoView, FrameLayout.LayoutParams(-1, -1, Gravity.CENTER))
+        // The view fills the container, centered.
+        container.addView(videoView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER))
         container.requestLayout()
     }
 

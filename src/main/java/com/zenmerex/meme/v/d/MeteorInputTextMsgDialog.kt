@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -309,10 +310,10 @@ class MeteorInputTextMsgDialog(
             }
         })
         confirmImage?.setOnClickListener { submitInput() }
-        // For action id 6 (done) or the enter key, text over maxLength or empty text shows a toast and keeps the
+        // For the done action or the enter key, text over maxLength or empty text shows a toast and keeps the
         // dialog open. Non-empty text is sent through submitInput, which closes the dialog.
         inputEditText?.setOnEditorActionListener { v, actionId, event ->
-            if (actionId == 6 || (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)) {
                 val textLength = inputEditText?.text?.length!!
                 if (textLength > maxLength) {
                     ToastUtils.showToastCatching(
@@ -368,7 +369,7 @@ class MeteorInputTextMsgDialog(
         // Reacts only to the first event of a repeat (repeatCount 0). Returning false leaves the
         // event to the dialog's default handling.
         setOnKeyListener { dialog: DialogInterface?, keyCode: Int, event: KeyEvent ->
-            if (keyCode == 4 && event.repeatCount == 0) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0) {
                 dismiss()
             }
             false

@@ -63,7 +63,7 @@ class CollectionEditFragment: BaseTabOptionListFragment() {
                 favorites.clear()
                 topFavoriteIds.clear()
                 normalFavoriteIds.clear()
-                (rep.data!! as CollectionApi.RecommendFavorite).lists.forEach {
+                rep.data!!.lists.forEach {
                     transform.add(CollectionEditItemController(it))
                     favorites.add(it)
                     if (it.is_top) {

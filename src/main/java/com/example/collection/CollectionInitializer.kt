@@ -66,7 +66,7 @@ class CollectionInitializer: MoudleInitiator(), ITopicSelector, ITopicDetails, I
             if (rep?.ec == 0) {
                 // Posts only to the LiveData from the latest topicDetailLiveData call. If none was
                 // requested, the result is dropped.
-                topicLiveData?.postValue((rep.data as TopicApi.TopicDetails?)?.topic)
+                topicLiveData?.postValue(rep.data?.topic)
             }
         }
     }

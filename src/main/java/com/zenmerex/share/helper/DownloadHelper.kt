@@ -43,7 +43,7 @@ class DownloadHelper {
                 val downloadHttpResponse = download.downloadContent(contentId)
                 // ec 0 means success; a null data or download_url ends quietly with no toast.
                 if (downloadHttpResponse.ec == 0) {
-                    val data = downloadHttpResponse.data as IDownload.DownLoadInfo?
+                    val data = downloadHttpResponse.data
                     data?.download_url?.apply {
                         downLoadMultiMedia(this)
                     }
@@ -70,7 +70,7 @@ class DownloadHelper {
                 if (downloadHttpResponse.ec == 0) {
 
                     downloadHttpResponse?.let {
-                        val data = it.data as IDownload.DownLoadInfo?
+                        val data = it.data
                         data?.download_url?.apply {
                             downLoadMultiMedia(this)
                         }

@@ -965,7 +965,7 @@ public class InstagramImageGridAdapter extends RecyclerView.Adapter<RecyclerView
         public HeaderViewHolder(View itemView) {
             super(itemView);
             this.headerView = itemView;
-            tvCamera = (TextView) itemView.findViewById(R.id.tvCamera);
+            tvCamera = itemView.findViewById(R.id.tvCamera);
             tvCamera.setText(config.chooseMode == PictureMimeType.ofAudio()
                     ? context.getString(R.string.picture_tape)
                     : context.getString(R.string.picture_take_picture));

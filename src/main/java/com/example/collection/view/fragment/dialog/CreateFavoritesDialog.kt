@@ -38,7 +38,7 @@ class CreateFavoritesDialog : BaseDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.dialog_create_factories, container, false)
         val edittext = view.findViewById<EditText>(R.id.collection_edittexttextpersonname)
-        val textChangeTv = view.findViewById<TextView>(R.id.collection_textview5) as TextView
+        val textChangeTv = view.findViewById<TextView>(R.id.collection_textview5)
         val clearContentBtn = view.findViewById<View>(R.id.input_clear_btn)
         textChangeTv.text = "0/12"
         edittext.addTextChangedListener(object : TextWatcher {

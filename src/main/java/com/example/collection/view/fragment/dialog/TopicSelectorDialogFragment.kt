@@ -218,7 +218,7 @@ class TopicSelectorDialogFragment : BaseDialogFragment() {
                     val api: TopicApi = Http.createService(TopicApi::class.java)
                     api.createTopic(it.mTopic.title)?.let { topicApiModel ->
                         if (topicApiModel.ec == 0) {
-                            val topicNew = (topicApiModel.data as TopicApi.CreateTopic?)?.topic
+                            val topicNew = topicApiModel.data?.topic
                             if (topicNew != null) {
                                 val createTopic = SelTopicInfo(false, topicNew)
                                 deliverSelection(position, createTopic)

@@ -41,12 +41,11 @@ class CloudAlbum {
             list3.add(CloudAlbumApi.Tab("图片", list2))
 
             // Suspends until the helper returns a non-empty selection.
-            val selectSuspend = selectSuspend(
+            return selectSuspend(
                 CloudAlbumApi.AlbumConfig(
                     list3, maxCount, "下一步", selectedLists
                 )
             )
-            return selectSuspend
         }
 
         fun showAlbum(config: CloudAlbumApi.AlbumConfig, callBack: (List<LocalMedia>) -> Unit) {

@@ -14,14 +14,14 @@ interface IDownload {
     @FormUrlEncoded
     @POST("/v1/post/downloadUrl")
     suspend fun downloadPost(
-        @Field("post_id") userId: String,
-        @Field("guid") uuid: String
+        @Field("post_id") postId: String,
+        @Field("guid") guid: String
     ): BaseModel<DownLoadInfo>
 
     @FormUrlEncoded
     @POST("/v1/content/downloadUrl")
     suspend fun downloadContent(
-        @Field("content_id") userId: String
+        @Field("content_id") contentId: String
     ): BaseModel<DownLoadInfo>
 
     /** The content's picture to set as wallpaper (wallpaper_url). */

@@ -5,12 +5,12 @@ import app.toast.ToastUtils
 import com.zenmerex.share.helper.DownloadHelper
 import com.zenmerex.share.mvvm.model.IDownload
 
-class DownloadUrlTask(var url : String) {
+class DownloadUrlTask(var contentId : String) {
 
 
     suspend fun execute() {
-        val r = Http.instance.createService(IDownload::class.java)
-        val response = r.downloadContent(url)
+        val api = Http.instance.createService(IDownload::class.java)
+        val response = api.downloadContent(contentId)
         // A non-zero ec marks failure and em carries the server message shown in the toast.
         if(response.ec == 0){
             response?.data?.download_url?.let {

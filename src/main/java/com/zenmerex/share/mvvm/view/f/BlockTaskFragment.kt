@@ -64,12 +64,12 @@ class BlockTaskFragment : Fragment(), MeteorBlockDialogFragment.BlockListener {
         if (nickname.isNullOrEmpty()) {
             scope.launch(Dispatchers.Main) {
                 val targetId = targetId ?: return@launch
-                val r = Http.instance.createService(BlockApi::class.java)
-                val t = r.getUserInfos(targetId)
+                val api = Http.instance.createService(BlockApi::class.java)
+                val response = api.getUserInfos(targetId)
                 // Only the first user returned is used. An empty list shows no dialog.
-                if (t?.data?.users?.isNotEmpty() == true) {
-                    val s = t?.data?.users?.get(0)?.nickname
-                    s?.let {
+                if (response?.data?.users?.isNotEmpty() == true) {
+                    val userNickname = response?.data?.users?.get(0)?.nickname
+                    userNickname?.let {
                         showBlockDialog(it)
                     }
                 }
@@ -96,15 +96,15 @@ class BlockTaskFragment : Fragment(), MeteorBlockDialogFragment.BlockListener {
     private fun sendBlockRequest() {
         scope.launch(Dispatchers.Main) {
             val targetId = targetId ?: return@launch
-            val r = Http.instance.createService(BlockApi::class.java)
-            val t = r.blockUser(targetId)
-            if (t?.ec == 0) {
+            val api = Http.instance.createService(BlockApi::class.java)
+            val response = api.blockUser(targetId)
+            if (response?.ec == 0) {
                 ToastUtils.showToastCatching(ResourceUtils.getString3(R.string.meteor_block_hint_Toast))
                 // Observers get the target id after both a block and an unblock, so they must
                 // re-read the state rather than assume which one happened.
                 loadServer(IBlock::class.java).blockStateLiveData()?.postValue(targetId)
             } else {
-                ToastUtils.showToastCatching(t?.em)
+                ToastUtils.showToastCatching(response?.em)
             }
         }
     }
@@ -132,20 +132,20 @@ class BlockTaskFragment : Fragment(), MeteorBlockDialogFragment.BlockListener {
      * 执行对应的拉黑操作
      */
     private fun runBlockAction() {
-        val s = this.option ?: return
+        val option = this.option ?: return
         scope.launch(Dispatchers.Main) {
             // option is compared with resource strings, so it must equal meteor_block or
             // meteor_cancel_block exactly. Any other value does nothing.
-            if (s == ResourceUtils.getString3(R.string.meteor_block)) {
+            if (option == ResourceUtils.getString3(R.string.meteor_block)) {
                 val targetId = targetId ?: return@launch
-                val r = Http.instance.createService(BlockApi::class.java)
-                val t = r.getUserInfos(targetId)
+                val api = Http.instance.createService(BlockApi::class.java)
+                val response = api.getUserInfos(targetId)
                 //拉黑需要用用户的nickname来显示对话框
-                if (t?.ec == 0) {
-                    if (t?.data?.users?.isNotEmpty() == true) {
-                        val s = t?.data?.users?.get(0)?.nickname
-                        if (s != null) {
-                            resolveBlockTarget(s)
+                if (response?.ec == 0) {
+                    if (response?.data?.users?.isNotEmpty() == true) {
+                        val userNickname = response?.data?.users?.get(0)?.nickname
+                        if (userNickname != null) {
+                            resolveBlockTarget(userNickname)
                         } else {
                             // This falls back to the caller's nickname. If that is null or empty,
                             // resolveBlockTarget fetches the user info again.
@@ -153,17 +153,17 @@ class BlockTaskFragment : Fragment(), MeteorBlockDialogFragment.BlockListener {
                         }
                     }
                 } else {
-                    ToastUtils.showToastCatching(t?.em)
+                    ToastUtils.showToastCatching(response?.em)
                 }
-            } else if (s == ResourceUtils.getString3(R.string.meteor_cancel_block)) {
+            } else if (option == ResourceUtils.getString3(R.string.meteor_cancel_block)) {
                 val targetId = targetId ?: return@launch
-                val r = Http.instance.createService(BlockApi::class.java)
-                val t = r.unblockUser(targetId)
-                if (t?.ec == 0) {
+                val api = Http.instance.createService(BlockApi::class.java)
+                val response = api.unblockUser(targetId)
+                if (response?.ec == 0) {
                     loadServer(IBlock::class.java).blockStateLiveData()?.postValue(targetId)
                     ToastUtils.showToastCatching(ResourceUtils.getString3(R.string.meteor_cancel_block_success))
                 } else {
-                    ToastUtils.showToastCatching(t?.em)
+                    ToastUtils.showToastCatching(response?.em)
                 }
             }
         }

@@ -26,24 +26,24 @@ class CloudAlbum {
             selectedLists: ArrayList<LocalMedia>,
             maxCount: Int
         ): List<LocalMedia> {
-            val t0: CloudAlbumApi.Media = CloudAlbumApi.Media(CloudAlbumFragment.videoType(), 9)
-            val t1: CloudAlbumApi.Media = CloudAlbumApi.Media(CloudAlbumFragment.imageType(), 9)
-            val list: ArrayList<CloudAlbumApi.Media> = ArrayList()
-            list.add(t0)
-            list.add(t1)
-            val list1: ArrayList<CloudAlbumApi.Media> = ArrayList()
-            list1.add(t0)
-            val list2: ArrayList<CloudAlbumApi.Media> = ArrayList()
-            list2.add(t1)
-            val list3: ArrayList<CloudAlbumApi.Tab> = ArrayList<CloudAlbumApi.Tab>()
-            list3.add(CloudAlbumApi.Tab("全部", list))
-            list3.add(CloudAlbumApi.Tab("视频", list1))
-            list3.add(CloudAlbumApi.Tab("图片", list2))
+            val videoMedia: CloudAlbumApi.Media = CloudAlbumApi.Media(CloudAlbumFragment.videoType(), 9)
+            val imageMedia: CloudAlbumApi.Media = CloudAlbumApi.Media(CloudAlbumFragment.imageType(), 9)
+            val allMedia: ArrayList<CloudAlbumApi.Media> = ArrayList()
+            allMedia.add(videoMedia)
+            allMedia.add(imageMedia)
+            val videoOnly: ArrayList<CloudAlbumApi.Media> = ArrayList()
+            videoOnly.add(videoMedia)
+            val imageOnly: ArrayList<CloudAlbumApi.Media> = ArrayList()
+            imageOnly.add(imageMedia)
+            val tabs: ArrayList<CloudAlbumApi.Tab> = ArrayList<CloudAlbumApi.Tab>()
+            tabs.add(CloudAlbumApi.Tab("全部", allMedia))
+            tabs.add(CloudAlbumApi.Tab("视频", videoOnly))
+            tabs.add(CloudAlbumApi.Tab("图片", imageOnly))
 
             // Suspends until the helper returns a non-empty selection.
             return selectSuspend(
                 CloudAlbumApi.AlbumConfig(
-                    list3, maxCount, "下一步", selectedLists
+                    tabs, maxCount, "下一步", selectedLists
                 )
             )
         }

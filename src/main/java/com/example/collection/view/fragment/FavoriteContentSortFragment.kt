@@ -56,18 +56,18 @@ class FavoriteContentSortFragment : BaseTabOptionListFragment() {
             viewHolder: RecyclerView.ViewHolder,
             target: RecyclerView.ViewHolder,
         ): Boolean {
-            val moc = getAdapter().models[viewHolder.adapterPosition]
-            getAdapter().models.remove(moc)
-            getAdapter().models.add(target.adapterPosition, moc)
+            val movedModel = getAdapter().models[viewHolder.adapterPosition]
+            getAdapter().models.remove(movedModel)
+            getAdapter().models.add(target.adapterPosition, movedModel)
             // Applies the same move to the view model's result list so it keeps the same order as
             // the adapter.
             val c = (viewModel as BaseListViewModel).result.value as GlobalResult<MutableList<BaseItem<*>>>?
-            val b = c?.data?.get(viewHolder.adapterPosition)
+            val movedItem = c?.data?.get(viewHolder.adapterPosition)
             val k = (viewModel as BaseListViewModel).result.value as GlobalResult<MutableList<BaseItem<*>>>?
-            k?.data?.remove(b)
-            if (b != null) {
+            k?.data?.remove(movedItem)
+            if (movedItem != null) {
                 val temp = (viewModel as BaseListViewModel).result.value as GlobalResult<MutableList<BaseItem<*>>>?
-                temp?.data?.add(target.adapterPosition, b)
+                temp?.data?.add(target.adapterPosition, movedItem)
             }
             getAdapter().notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
             return true;
@@ -99,9 +99,9 @@ class FavoriteContentSortFragment : BaseTabOptionListFragment() {
             target: RecyclerView.ViewHolder
         ): Boolean {
             return if (getAdapter().getItem(target.adapterPosition) is ContentSortItemController) {
-                val t = getAdapter().getItem(target.adapterPosition) as ContentSortItemController
+                val targetItem = getAdapter().getItem(target.adapterPosition) as ContentSortItemController
                 // Refusing pinned targets keeps dragged items from landing on a pinned slot.
-                t.item?.is_top != true
+                targetItem.item?.is_top != true
             } else {
                 true
             }

@@ -33,9 +33,9 @@ public class OtherShareHelper {
                     return;
                 }
                 if (sent) {
-                    req.callback.onIntentResult(req.mode, req.timeout);
+                    req.callback.onIntentResult(req.mode, req.contentType);
                 } else {
-                    req.callback.onShareResult(req.mode, req.timeout, "分享失败，请稍后再试哦~");
+                    req.callback.onShareResult(req.mode, req.contentType, "分享失败，请稍后再试哦~");
                 }
             });
         }).start();
@@ -44,18 +44,18 @@ public class OtherShareHelper {
     private static SendMessageToWX.Req buildReq(ShareManager.ShareRequest req) {
         WXMediaMessage message = new WXMediaMessage();
         message.title = req.title;
-        message.description = req.imageUrl;
-        Bitmap picture = ImageFetcher.loadBitmap(req.mode == 7 ? req.extra : req.appId);
+        message.description = req.description;
+        Bitmap picture = ImageFetcher.loadBitmap(req.mode == 7 ? req.miniProgramCover : req.icon);
         if (req.mode == 7) {
             WXMiniProgramObject program = new WXMiniProgramObject();
-            program.webpageUrl = req.appName;
-            program.userName = req.pageUrl;
-            program.path = req.thumb;
-            program.miniprogramType = req.requestCode;
+            program.webpageUrl = req.webUrl;
+            program.userName = req.miniProgramUsername;
+            program.path = req.miniProgramPath;
+            program.miniprogramType = req.miniProgramType;
             message.mediaObject = program;
-        } else if (!TextUtils.isEmpty(req.appName)) {
+        } else if (!TextUtils.isEmpty(req.webUrl)) {
             WXWebpageObject page = new WXWebpageObject();
-            page.webpageUrl = req.appName;
+            page.webpageUrl = req.webUrl;
             message.mediaObject = page;
         } else if (picture != null) {
             WXImageObject image = new WXImageObject();

@@ -31,25 +31,25 @@ public class QqShareHelper {
         Tencent tencent = ShareHelper.Companion.getTencent();
         if (tencent == null) {
             if (req.callback != null) {
-                req.callback.onShareResult(req.mode, req.timeout, "您还没有安装QQ");
+                req.callback.onShareResult(req.mode, req.contentType, "您还没有安装QQ");
             }
             return;
         }
         uiListener = new ResultListener(req);
         Bundle params = new Bundle();
-        boolean page = !TextUtils.isEmpty(req.appName);
+        boolean page = !TextUtils.isEmpty(req.webUrl);
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, req.mode == 8 ? QQShare.SHARE_TO_QQ_TYPE_MINI_PROGRAM
                 : page ? QQShare.SHARE_TO_QQ_TYPE_DEFAULT : QQShare.SHARE_TO_QQ_TYPE_IMAGE);
         params.putString(QQShare.SHARE_TO_QQ_TITLE, req.title);
-        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, req.imageUrl);
-        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, req.appName);
-        boolean localPicture = req.appId != null && new File(req.appId).isFile();
-        params.putString(localPicture ? QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL : QQShare.SHARE_TO_QQ_IMAGE_URL, req.appId);
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, req.description);
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, req.webUrl);
+        boolean localPicture = req.icon != null && new File(req.icon).isFile();
+        params.putString(localPicture ? QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL : QQShare.SHARE_TO_QQ_IMAGE_URL, req.icon);
         if (req.mode == 8) {
-            params.putString(QQShare.SHARE_TO_QQ_MINI_PROGRAM_APPID, req.content);
-            params.putString(QQShare.SHARE_TO_QQ_MINI_PROGRAM_PATH, req.sceneId);
-            params.putString(QQShare.SHARE_TO_QQ_MINI_PROGRAM_TYPE, String.valueOf(req.flags));
-            params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, req.subtitle);
+            params.putString(QQShare.SHARE_TO_QQ_MINI_PROGRAM_APPID, req.qqMiniProgramUsername);
+            params.putString(QQShare.SHARE_TO_QQ_MINI_PROGRAM_PATH, req.qqMiniProgramPath);
+            params.putString(QQShare.SHARE_TO_QQ_MINI_PROGRAM_TYPE, String.valueOf(req.qqMiniProgramType));
+            params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, req.qqMiniProgramCover);
         }
         if (req.mode == 2) {
             tencent.shareToQzone(activity, params, uiListener);
@@ -69,21 +69,21 @@ public class QqShareHelper {
         @Override
         public void onComplete(Object response) {
             if (request.callback != null) {
-                request.callback.onIntentResult(request.mode, request.timeout);
+                request.callback.onIntentResult(request.mode, request.contentType);
             }
         }
 
         @Override
         public void onError(UiError error) {
             if (request.callback != null) {
-                request.callback.onShareResult(request.mode, request.timeout, error.errorMessage);
+                request.callback.onShareResult(request.mode, request.contentType, error.errorMessage);
             }
         }
 
         @Override
         public void onCancel() {
             if (request.callback != null) {
-                request.callback.onShareError(request.mode, request.timeout, "您已取消分享");
+                request.callback.onShareError(request.mode, request.contentType, "您已取消分享");
             }
         }
     }

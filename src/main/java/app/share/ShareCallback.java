@@ -1,12 +1,12 @@
 package app.share;
 
 /**
- * onIntentResult takes platform before type, the reverse of the other two methods.
+ * Each method gets the request's platform (its mode) first and its content type second.
  */
 public interface ShareCallback {
-    void onShareResult(int type, int platform, String extra);
+    void onShareResult(int platform, int contentType, String extra);
 
-    void onIntentResult(int platform, int type);
+    void onIntentResult(int platform, int contentType);
 
-    void onShareError(int actionType, int platform, String extra);
+    void onShareError(int platform, int contentType, String extra);
 }

@@ -10,7 +10,7 @@ import android.content.Intent;
 public class ShareLauncher {
     public static void share(Activity activity, ShareManager.ShareRequest req) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, req.title + " " + req.appName);
+                .putExtra(Intent.EXTRA_TEXT, req.title + " " + req.webUrl);
         activity.startActivityForResult(Intent.createChooser(send, req.title), 1000);
     }
 }

@@ -66,24 +66,24 @@ public class ShareManager {
          */
         public int mode = 1;
         public String title;
-        public String content;
-        public String thumb;
-        public String imageUrl;
-        public String targetUrl;
-        public String appName;
-        public String pageUrl;
+        public String qqMiniProgramUsername;
+        public String miniProgramPath;
+        public String description;
+        public String weiboTitle;
+        public String webUrl;
+        public String miniProgramUsername;
         public String appKey;
-        public String appId;
+        public String icon;
         public String appSecret;
         public String packageName;
-        public String sceneId;
-        public String extra;
+        public String qqMiniProgramPath;
+        public String miniProgramCover;
         public ShareCallback callback;
         public Context context;
-        public int flags = 0;
-        public int requestCode;
-        public int timeout = 100;
-        public String subtitle;
+        public int qqMiniProgramType = 0;
+        public int miniProgramType;
+        public int contentType = 100;
+        public String qqMiniProgramCover;
         public int state;
 
         public ShareRequest(Context context) {
@@ -101,38 +101,38 @@ public class ShareManager {
             return this;
         }
 
-        public ShareRequest setSubtitle(String subtitle) {
-            this.subtitle = subtitle;
+        public ShareRequest setQqMiniProgramCover(String qqMiniProgramCover) {
+            this.qqMiniProgramCover = qqMiniProgramCover;
             return this;
         }
 
-        public ShareRequest setContent(String content) {
-            this.content = content;
+        public ShareRequest setQqMiniProgramUsername(String qqMiniProgramUsername) {
+            this.qqMiniProgramUsername = qqMiniProgramUsername;
             return this;
         }
 
-        public ShareRequest setThumb(String thumb) {
-            this.thumb = thumb;
+        public ShareRequest setMiniProgramPath(String miniProgramPath) {
+            this.miniProgramPath = miniProgramPath;
             return this;
         }
 
-        public ShareRequest setImageUrl(String imageUrl) {
-            this.imageUrl = imageUrl;
+        public ShareRequest setDescription(String description) {
+            this.description = description;
             return this;
         }
 
-        public ShareRequest setTargetUrl(String targetUrl) {
-            this.targetUrl = targetUrl;
+        public ShareRequest setWeiboTitle(String weiboTitle) {
+            this.weiboTitle = weiboTitle;
             return this;
         }
 
-        public ShareRequest setPageUrl(String pageUrl) {
-            this.pageUrl = pageUrl;
+        public ShareRequest setMiniProgramUsername(String miniProgramUsername) {
+            this.miniProgramUsername = miniProgramUsername;
             return this;
         }
 
-        public ShareRequest setAppName(String appName) {
-            this.appName = appName;
+        public ShareRequest setWebUrl(String webUrl) {
+            this.webUrl = webUrl;
             return this;
         }
 
@@ -141,8 +141,8 @@ public class ShareManager {
             return this;
         }
 
-        public ShareRequest setAppId(String appId) {
-            this.appId = appId;
+        public ShareRequest setIcon(String icon) {
+            this.icon = icon;
             return this;
         }
 
@@ -156,18 +156,18 @@ public class ShareManager {
             return this;
         }
 
-        public ShareRequest setSceneId(String sceneId) {
-            this.sceneId = sceneId;
+        public ShareRequest setQqMiniProgramPath(String qqMiniProgramPath) {
+            this.qqMiniProgramPath = qqMiniProgramPath;
             return this;
         }
 
-        public ShareRequest setRequestCode(int requestCode) {
-            this.requestCode = requestCode;
+        public ShareRequest setMiniProgramType(int miniProgramType) {
+            this.miniProgramType = miniProgramType;
             return this;
         }
 
-        public ShareRequest setExtra(String extra) {
-            this.extra = extra;
+        public ShareRequest setMiniProgramCover(String miniProgramCover) {
+            this.miniProgramCover = miniProgramCover;
             return this;
         }
 
@@ -176,8 +176,8 @@ public class ShareManager {
             return this;
         }
 
-        public ShareRequest setFlags(int flags) {
-            this.flags = flags;
+        public ShareRequest setQqMiniProgramType(int qqMiniProgramType) {
+            this.qqMiniProgramType = qqMiniProgramType;
             return this;
         }
 
@@ -186,8 +186,8 @@ public class ShareManager {
             return this;
         }
 
-        public ShareRequest setTimeout(int timeout) {
-            this.timeout = timeout;
+        public ShareRequest setContentType(int contentType) {
+            this.contentType = contentType;
             return this;
         }
 
@@ -252,9 +252,9 @@ public class ShareManager {
                         break;
                     case 1000:
                         if (cb != null) {
-                            // Passes the request's mode and timeout as the platform and type
+                            // Passes the request's mode and content type as the platform and type
                             // arguments.
-                            cb.onIntentResult(pending.mode, pending.timeout);
+                            cb.onIntentResult(pending.mode, pending.contentType);
                         }
                         break;
                 }

@@ -34,7 +34,7 @@ public class WeiboShareHelper {
 		boolean isSewbo=isWeiboInstalled(activity);
 		ShareCallback callback = request.callback;
 		if (!isSewbo) {
-			callback.onShareResult(request.mode, request.timeout, "您还没有安装微博客户端");
+			callback.onShareResult(request.mode, request.contentType, "您还没有安装微博客户端");
 		} else {
 			AuthInfo mAuthInfo = new AuthInfo(activity,"YOUR_WEIBO_APP_KEY", "http://www.share.example/", "email,direct_messages_read,direct_messages_write,"
 					+ "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
@@ -45,9 +45,9 @@ public class WeiboShareHelper {
 			ShareManager.getInstance().weiboApi.registerApp(activity,mAuthInfo);
 			ShareManager.getInstance().weiboApi.setLoggerEnable(true);
 			// request.appKey is read as a file path. decodeFile returns null when it cannot
-			// decode, and the task then falls back to loading by request.appId.
+			// decode, and the task then falls back to loading by request.icon.
 			Bitmap bitmap = BitmapFactory.decodeFile(request.appKey);
-			String shareThumbKey = request.appId;
+			String shareThumbKey = request.icon;
 			postShare(bitmap, ShareManager.getInstance().weiboApi, request, shareThumbKey);
 		}
 	}
@@ -77,7 +77,7 @@ public class WeiboShareHelper {
 	}
 	public static void sendMessage(IWBAPI weiboApi, ShareRequest request,Bitmap bitmap) {
 		int mode = request.mode;
-		int timeout = request.timeout;
+		int contentType = request.contentType;
 		ShareCallback callback = request.callback;
 		if (weiboApi == null) {
 			 return;
@@ -87,7 +87,7 @@ public class WeiboShareHelper {
 			 weiboApi.shareMessage(weiboMessage, true);
 		}else {
 			if (callback != null) {
-				callback.onShareResult(request.mode, request.timeout, "分享失败，请稍后再试哦~");
+				callback.onShareResult(request.mode, request.contentType, "分享失败，请稍后再试哦~");
 			}
 		 }
 	}
@@ -98,24 +98,24 @@ public class WeiboShareHelper {
 	public static WeiboMultiMessage buildMessage(ShareRequest request,Bitmap bitmap) {
 		request.setState(102);
 		int mode = request.mode;
-		int timeout = request.timeout;
+		int contentType = request.contentType;
 		WeiboMultiMessage message = new WeiboMultiMessage();
 		ShareCallback callback = request.callback;
 		TextObject textObject = null;
 		ImageObject imageObject =null;
 		WebpageObject mediaObject =null;
-		// request.timeout picks the content kind: 101 is text, 102 is an image and 100 is a web
+		// request.contentType picks the content kind: 101 is text, 102 is an image and 100 is a web
 		// page. Any other value yields an empty message, which is still returned and shared.
-		switch (timeout) {
+		switch (contentType) {
 		case 101: // text
-			String targetUrl = request.imageUrl;
-			if (!TextUtils.isEmpty(targetUrl)) {
+			String text = request.description;
+			if (!TextUtils.isEmpty(text)) {
 				textObject = new TextObject();
-				textObject.text = targetUrl;
+				textObject.text = text;
 				message.textObject =textObject;
 			}else {
 				if (callback != null) {
-					callback.onShareResult(request.mode, request.timeout, "分享失败，请稍后再试哦~");
+					callback.onShareResult(request.mode, request.contentType, "分享失败，请稍后再试哦~");
 				}
 			}
 			break;
@@ -126,30 +126,30 @@ public class WeiboShareHelper {
 				  message.mediaObject =imageObject;
 
 				  mediaObject = new WebpageObject();
-			      mediaObject.defaultText = request.title+request.appName;
+			      mediaObject.defaultText = request.title+request.webUrl;
 
 				 textObject = new TextObject();
-				 // With no targetUrl, the text falls back to title followed by appName.
-				 if (TextUtils.isEmpty(request.targetUrl)) {
-					 textObject.text = request.title+request.appName;
+				 // With no weiboTitle, the text falls back to title followed by webUrl.
+				 if (TextUtils.isEmpty(request.weiboTitle)) {
+					 textObject.text = request.title+request.webUrl;
 				 }else {
-					 textObject.text = request.targetUrl;
+					 textObject.text = request.weiboTitle;
 				  }
 			     message.textObject =textObject;
 
 			} else {
 				if (callback != null) {
-					callback.onShareResult(request.mode, request.timeout, "分享失败，请稍后再试哦~");
+					callback.onShareResult(request.mode, request.contentType, "分享失败，请稍后再试哦~");
 				}
 			 }
 			break;
 		case 100: // web page
-			String actionUrl = request.appName;
+			String actionUrl = request.webUrl;
 			 mediaObject = new WebpageObject();
 			 // A random identify makes each shared page distinct.
 			 mediaObject.identify = UUID.randomUUID().toString();
 			 mediaObject.title = request.title;
-			 mediaObject.description = request.imageUrl;
+			 mediaObject.description = request.description;
 			 if (bitmap != null) {
 				 ByteArrayOutputStream os = null;
 				try {
@@ -170,13 +170,13 @@ public class WeiboShareHelper {
 					}
 				}
 			}
-			 // The web page is only attached when request.appName is non-empty.
+			 // The web page is only attached when request.webUrl is non-empty.
 			 if (!TextUtils.isEmpty(actionUrl)) {
 				 mediaObject.actionUrl =actionUrl;
 				 message.mediaObject =mediaObject;
 			 }else {
 				 if (callback != null) {
-					   callback.onShareResult(request.mode, request.timeout, "分享失败，请稍后再试哦~");
+					   callback.onShareResult(request.mode, request.contentType, "分享失败，请稍后再试哦~");
 				 }
 			}
 			break;
@@ -206,7 +206,7 @@ public class WeiboShareHelper {
 			} else {
 				// The loaded bitmap may be null; share then goes ahead without an image.
 				if (!TextUtils.isEmpty(imageUrl)) {
-					Bitmap loaded = ImageFetcher.loadBitmap(request.appId);
+					Bitmap loaded = ImageFetcher.loadBitmap(request.icon);
 					share(api,request, loaded);
 				} else {
 					share(api,request, null);
@@ -223,7 +223,7 @@ public class WeiboShareHelper {
 	public static class ShareResultHandler {
 		public void onResult(ShareRequest request,Intent intent) {
 			int mode= request.mode;
-			int timeout= request.timeout;
+			int contentType= request.contentType;
 			ShareCallback callback= request.callback;
 			// Results are ignored until a share has created the API.
 			if (ShareManager.getInstance().weiboApi == null) {
@@ -255,7 +255,7 @@ public class WeiboShareHelper {
 					if (callback != null) {
 						// Completion goes to onIntentResult, errors carry the SDK message to
 						// onShareResult, and a cancel goes to onShareError.
-						callback.onIntentResult(request.mode, request.timeout);
+						callback.onIntentResult(request.mode, request.contentType);
 					}
 				}
 
@@ -266,7 +266,7 @@ public class WeiboShareHelper {
 					if (handlerRef.get() != null && null != request) {
 						ShareCallback callback = request.callback;
 						if (callback != null) {
-							callback.onShareResult(request.mode, request.timeout, error.errorMessage);
+							callback.onShareResult(request.mode, request.contentType, error.errorMessage);
 						}
 					}
 
@@ -278,7 +278,7 @@ public class WeiboShareHelper {
 				if (handlerRef.get() != null && null != request) {
 					ShareCallback callback = request.callback;
 					if (callback != null) {
-						callback.onShareError(request.mode, request.timeout, "您已取消分享");
+						callback.onShareError(request.mode, request.contentType, "您已取消分享");
 					}
 				}
 

@@ -6,7 +6,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.example.discover.R
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.zenmerex.discover.model.DiscoverApi
 import com.zenmerex.router.scheme.SchemeGoto
 import app.list.BaseCellModel
@@ -33,9 +36,9 @@ class RecommendController( var widgets: List<DiscoverApi.Widget>) :  BaseCellMod
         val context = holder.itemView.context
         val layoutManager =
             FlexboxLayoutManager(context).apply {
-                flexDirection = 0
-                flexWrap = 0
-                justifyContent = 4
+                flexDirection = FlexDirection.ROW
+                flexWrap = FlexWrap.NOWRAP
+                justifyContent = JustifyContent.SPACE_AROUND
             }
         // The adapter and layout manager are rebuilt on each bind, so the nested list always
         // matches widgets as they are at bind time. The adapter is attached before its items are

@@ -330,7 +330,7 @@ class MeteorInputTextMsgDialog(
                     }
                 }
                 return@setOnEditorActionListener true
-            } else if (actionId != 4) {
+            } else if (actionId != EditorInfo.IME_ACTION_SEND) {
                 return@setOnEditorActionListener false
             } else {
                 dismiss()

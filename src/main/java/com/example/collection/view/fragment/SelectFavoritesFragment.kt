@@ -65,7 +65,7 @@ class SelectFavoritesFragment: BaseTabOptionListV2Fragment<SelectFavoritesViewMo
     /**
      * Passed to NewFolderDialogFragment.showDialog with this fragment as the target.
      */
-    private var requestCode2: Int = 1001;
+    private var newFolderRequestCode: Int = 1001;
 
 
 
@@ -105,14 +105,14 @@ class SelectFavoritesFragment: BaseTabOptionListV2Fragment<SelectFavoritesViewMo
     fun showCreateFolderDialog() {
         NewFolderDialogFragment.showNewFolderDialog(
             this,
-            requestCode2,
+            newFolderRequestCode,
             "NewFolderDialogFragment"
         )
     }
 
-    fun onFavoriteSelected(vh: BaseItem<*>) {
+    fun onFavoriteSelected(model: BaseItem<*>) {
         // Clicks on anything other than a FavoriteItem are ignored.
-        val item = vh as? FavoriteItem ?: return
+        val item = model as? FavoriteItem ?: return
         // A missing key reads as false, so the activity-result path is the default.
         if (arguments?.getBoolean("select_favorites_is_dialog") == true) {
             sendDialogResult(item.favorite?.id, item.favorite?.title, item.favorite?.is_private)

@@ -215,10 +215,10 @@ class FavoriteItem constructor(
      * last-push mark stays hidden.
      */
     class FavoriteClickListener(
-        fragment1: BaseTabOptionListFragment,
-        acClazz1: Class<out FragmentActivity>
+        fragment: BaseTabOptionListFragment,
+        activityClass: Class<out FragmentActivity>
     ) :
-        BaseFavoriteListener(fragment1, acClazz1) {
+        BaseFavoriteListener(fragment, activityClass) {
         override fun onBindItem(
             holder: FavoriteViewHolder,
             mFavoriteItemController: FavoriteItem

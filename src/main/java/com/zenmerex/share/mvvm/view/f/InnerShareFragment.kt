@@ -119,12 +119,12 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                         if (resultSingleDataApiModel.ec == 0) {
                             val content = resultSingleDataApiModel.data?.content
                             content?.let { it ->
-                                val toByteArray =
+                                val msgBody =
                                     ToolsSingleTon.newInstance().beanToStr(it).toByteArray()!!
                                 sendShareMessages(
                                     commentText,
                                     20003,
-                                    toByteArray
+                                    msgBody
                                 )
                             }
                         } else
@@ -138,12 +138,12 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                         if (favoriteDetailApiModel.ec == 0) {
                             val collection = favoriteDetailApiModel.data?.collection
                             collection?.let {
-                                val toByteArray =
+                                val msgBody =
                                     ToolsSingleTon.newInstance().beanToStr(it).toByteArray()!!
                                 sendShareMessages(
                                     commentText,
                                     20002,
-                                    toByteArray
+                                    msgBody
                                 )
                             }
                         } else {
@@ -162,12 +162,12 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                         if (postInfoApiModel.ec == 0) {
                             val post = postInfoApiModel.data?.post
                             post?.let {
-                                val toByteArray =
+                                val msgBody =
                                     ToolsSingleTon.newInstance().beanToStr(it).toByteArray()!!
                                 sendShareMessages(
                                     commentText,
                                     20004,
-                                    toByteArray
+                                    msgBody
                                 )
                             }
                         } else
@@ -248,10 +248,10 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
     }
 
     // Sends the shared content, followed by the optional comment, once to every checked user
-    private fun sendShareMessages(commentText: String?, contentType: Int, toByteArray: ByteArray) {
+    private fun sendShareMessages(commentText: String?, contentType: Int, msgBody: ByteArray) {
         LoadingHelper.showChildProgress(this@InnerShareFragment, "innerShare")
         // These are the uids already sent to during this batch.
-        val mutableListOf = mutableListOf<String>()
+        val sentUids = mutableListOf<String>()
         loadServer(IAccount::class.java).fetchCurUser()?.value
             ?.let { meUser ->
                 AppExt.scope(viewModel)
@@ -279,7 +279,7 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                             // A uid already sent to is skipped, so a user who appears as both a
                             // UserItemModel and a ChatUserItemModel receives only one copy of the
                             // share and comment.
-                            if (toUidStr != null && toUidStr in mutableListOf) {
+                            if (toUidStr != null && toUidStr in sentUids) {
                                 continue
                             }
                             val builder = ChatData.Builder()
@@ -287,7 +287,7 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                                 .icon(meUser.avatar)
                                 .chatType(1)
                                 .msgType(contentType)
-                                .msgBody(toByteArray)
+                                .msgBody(msgBody)
                                 .chatWith(toUidStr)
                                 .direction(1)
                                 .from(meUser.uid)
@@ -314,7 +314,7 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                                     .toByteArray()
 
                                 AppExt.log("----msg---byteData--size--${byteData.size}")
-                                val bb = ChatData.Builder()
+                                val commentBuilder = ChatData.Builder()
                                     .content(commentText)
                                     .icon(meUser.avatar)
                                     .chatType(1)
@@ -328,12 +328,12 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
                                     .time(System.currentTimeMillis())
                                     .itemType(5)
                                     .msgStatus(2)
-                                chatSender?.sendMessage(bb.build(), null)
+                                chatSender?.sendMessage(commentBuilder.build(), null)
                                 delay(100)
                             }
                             // Only non-empty uids are remembered for the duplicate check above.
                             if (!toUidStr.isNullOrEmpty()) {
-                                mutableListOf.add(toUidStr)
+                                sentUids.add(toUidStr)
                             }
                         }
                         // The success toast, hiding the loader and finishing the activity happen

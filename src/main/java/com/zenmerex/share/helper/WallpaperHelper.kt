@@ -89,8 +89,8 @@ class WallpaperHelper {
         @Synchronized
         fun downLoadAndSetWallPaperMultiMedia(
             url: String?,
-            mWallPaperType: WallpaperKind,
-            wallPaperType: WallpaperTarget
+            wallpaperKind: WallpaperKind,
+            wallpaperTarget: WallpaperTarget
         ) {
             if (url.isNullOrEmpty()) {
                 AppUtils.log("-----downLoadMultiMedia---获取的下载地址有问题-")
@@ -123,8 +123,8 @@ class WallpaperHelper {
                 if (fragment is WallPagerFragment) {
                     fragment.applyArguments(
                         url,
-                        mWallPaperType.code,
-                        wallPaperType.code
+                        wallpaperKind.code,
+                        wallpaperTarget.code
                     )
                 }
             }

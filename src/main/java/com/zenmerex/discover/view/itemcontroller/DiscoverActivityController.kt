@@ -66,7 +66,7 @@ class DiscoverActivityController(val activities: List<DiscoverApi.Activity>) :
         fun bindOnClick(holder: ActivityItemHolder) {
             holder.itemView.setOnClickListener {
                 // A null url leaves the click with no effect.
-                activity.url?.let { it1 -> SchemeGoto.handleSchemeGoto(it1) }
+                activity.url?.let { url -> SchemeGoto.handleSchemeGoto(url) }
             }
         }
 

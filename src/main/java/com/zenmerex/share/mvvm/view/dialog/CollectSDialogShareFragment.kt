@@ -61,7 +61,7 @@ class CollectSDialogShareFragment : BaseDialogFragment() {
         loadFavoriteCover()
     }
 
-    private fun innerShare2() {
+    private fun performInnerShare() {
         val scene = arguments?.getString("dialog_scene")
         val targetId = arguments?.getString("dialog_target_id")
         // Both scene and target id are required; otherwise nothing is shared.
@@ -134,9 +134,9 @@ class CollectSDialogShareFragment : BaseDialogFragment() {
         val option = baseItem.mOption
         shareInfo?.let {
             var shareType: Int = toShareType(option.name)
-            // -1 goes to innerShare2 and never reaches ShareHelper.
+            // -1 goes to performInnerShare and never reaches ShareHelper.
             if (shareType == -1) {
-                innerShare2()
+                performInnerShare()
             } else {
                 // Type 1 shares an image: WeChat and QQ switch to their image channels
                 if (it.type == 1) {

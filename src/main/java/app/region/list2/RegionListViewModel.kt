@@ -40,7 +40,7 @@ class RegionListViewModel : PagingListViewModel() {
         return title
     }
 
-    fun getRegions2(): MutableLiveData<HeaderAdapter> {
+    fun getRegions(): MutableLiveData<HeaderAdapter> {
         return regions
     }
 
@@ -95,7 +95,7 @@ class RegionListViewModel : PagingListViewModel() {
                         if (item.code.uppercase(Locale.getDefault()).startsWith("CN")) {
 
                             // CN regions are not listed; they are posted as the header
-                            viewModel.getRegions2().postValue(
+                            viewModel.getRegions().postValue(
                                 HeaderAdapter(item, viewModel.getTitle())
                             )
 

@@ -44,9 +44,9 @@ class ShareHelper {
         }
 
         /**
-         * shareId and option may be null; they are forwarded unchanged.
+         * scene and targetId may be null; they are forwarded unchanged.
          */
-        fun startShareTask(shareId: String?, option: String?, id: Int,
+        fun startShareTask(scene: String?, targetId: String?, type: Int,
                            mShareInfo: IShare.ShareInfo, traceInfo: String) {
             // With no current activity nothing is shared and no error is raised.
             val owner = loadServer(this, IActivityOwner::class.java)
@@ -70,7 +70,7 @@ class ShareHelper {
             })
             // The share starts only when the tagged fragment is a ShareTaskFragment.
             if (fragment is ShareTaskFragment) {
-                fragment.startShare(shareId, option, id, mShareInfo, traceInfo)
+                fragment.startShare(scene, targetId, type, mShareInfo, traceInfo)
             }
         }
     }

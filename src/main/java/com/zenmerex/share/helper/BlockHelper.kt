@@ -14,7 +14,7 @@ class BlockHelper {
             return tag
         }
 
-        fun handleBlock(option: String, extra: String?, targetId: String) {
+        fun handleBlock(option: String, nickname: String?, targetId: String) {
             // With no current activity the fragment stays null and the request is silently
             // dropped.
             val owner = loadServer(this, IActivityOwner::class.java)
@@ -37,7 +37,7 @@ class BlockHelper {
             })
             // Arguments go only to a BlockTaskFragment; anything else under this tag is ignored.
             when (fragment) {
-                is BlockTaskFragment -> fragment.setBlockArguments(option, extra, targetId)
+                is BlockTaskFragment -> fragment.setBlockArguments(option, nickname, targetId)
             }
         }
     }

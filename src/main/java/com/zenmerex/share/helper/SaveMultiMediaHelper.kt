@@ -15,7 +15,7 @@ class SaveMultiMediaHelper {
          * tap inside the fast-click window is dropped before any fragment work.
          */
         @Synchronized
-        fun saveImage(bitmap: Bitmap?, fileName:String?,shouldShare:Boolean? = false,shareType:Int? = 0) {
+        fun saveImage(bitmap: Bitmap?, filePath:String?,shouldShare:Boolean? = false,shareType:Int? = 0) {
             if (ClickUtils.isFastClick()) return
             val activitRef = loadServer(IActivityOwner::class.java).curVisibleActivity()
             activitRef?.get()?.let { activity ->
@@ -38,7 +38,7 @@ class SaveMultiMediaHelper {
                 // Parameters go to the fragment object right away, even if the add transaction has
                 // not run yet.
                 if(fragment is SaveImageFragment){
-                    fragment.setSaveParams(bitmap,fileName,shouldShare,shareType)
+                    fragment.setSaveParams(bitmap,filePath,shouldShare,shareType)
                 }
             }
         }

@@ -1038,8 +1038,6 @@ public class InstagramImageGridAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public void onAnimationRepeat(Animator animation) {
-            InstagramImageGridAdapter imageGridAdapter = reference.get();
-
         }
     }
 

@@ -18,11 +18,11 @@ class ShareSuccessRepository{
          * Fire-and-forget on GlobalScope: the report is not cancelled when the caller goes away,
          * and nothing waits for its result.
          */
-        fun shareCallback(scene: String, targetId: String, channel: String, index: String?) {
+        fun shareCallback(scene: String, targetId: String, channel: String, traceInfo: String?) {
             // 分享回调
             GlobalScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                 with(PageDataProvider.instance.createService(IShare::class.java)) {
-                    reportShareCallback(scene, targetId, channel, index)
+                    reportShareCallback(scene, targetId, channel, traceInfo)
                 }
             }
         }
@@ -31,19 +31,19 @@ class ShareSuccessRepository{
             type: String?,
             context: ShareTaskFragment?,
             shareKey: String?,
-            index: Int?
+            success: Int?
         ) {
             // Only the "content" type is tracked; null or any other type does nothing.
             when (type) {
                 "content" -> GlobalScope.launch(Dispatchers.Main) {
                     val extraData = mutableMapOf<String, String>()
-                    // A missing channel or index is left out of the extra data rather than sent
+                    // A missing channel or success flag is left out of the extra data rather than sent
                     // empty.
                     if (shareKey != null) {
                         extraData["share_channel"] = shareKey
                     }
-                    if (index != null) {
-                        extraData["share_is_success"] = index.toString()
+                    if (success != null) {
+                        extraData["share_is_success"] = success.toString()
                     }
                     GrowingIoHelper.trackPage(
                         "share_content_v1",

@@ -79,7 +79,6 @@ class CloudCollectSearchActivity : BaseToolbarActivity() {
     class ItemSpacingDecoration(private var space: Int) : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
-            val pos = parent.getChildAdapterPosition(view)
             // Every item, including the first, gets the same left gap; the other sides keep the
             // zero offsets set by the base call.
             outRect.left = space

@@ -15,7 +15,6 @@ import app.recycler.ItemViewHolder
 import com.example.collection.R
 import com.zenmerex.router.content.Lists
 import unnamed.setRoundedCorners
-import java.text.SimpleDateFormat
 
 class ClearUpItem(val item: Lists, val selectedItems: MutableLiveData<MutableList<Lists>>) : BaseCellModel<ClearUpItem.ClearUpHolder>() {
     var selected = false
@@ -33,7 +32,6 @@ class ClearUpItem(val item: Lists, val selectedItems: MutableLiveData<MutableLis
     override fun onBind(holder: ClearUpHolder) {
         super.onBind(holder)
         holder.itemView.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6))
-        val simpleDateFormat = SimpleDateFormat("mm:ss")
         holder.binding.videoDurationTv.visibility = GONE
         // The thumbnail always comes from cover_url, whatever the content type.
         ImageLoader.with(holder.itemView).load(item.cover_url).into(holder.binding.thumbnailIv)

@@ -54,8 +54,6 @@ class FavoriteListAdapter(
                         .placeholder(R.mipmap.meteor_favorites_item_empty)
                         .into(holder.icon)
 
-                val vCount = favorite.video_count
-                val iCount = favorite.image_count
                 holder.collectInfoText.text = favorite.title
             }
         }

@@ -76,8 +76,6 @@ public class WeiboShareHelper {
 		return isInstall;
 	}
 	public static void sendMessage(IWBAPI weiboApi, ShareRequest request,Bitmap bitmap) {
-		int mode = request.mode;
-		int contentType = request.contentType;
 		ShareCallback callback = request.callback;
 		if (weiboApi == null) {
 			 return;
@@ -97,7 +95,6 @@ public class WeiboShareHelper {
 	 */
 	public static WeiboMultiMessage buildMessage(ShareRequest request,Bitmap bitmap) {
 		request.setState(102);
-		int mode = request.mode;
 		int contentType = request.contentType;
 		WeiboMultiMessage message = new WeiboMultiMessage();
 		ShareCallback callback = request.callback;

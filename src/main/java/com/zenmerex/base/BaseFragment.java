@@ -46,7 +46,7 @@ public abstract class BaseFragment<T extends BaseResultViewModel> extends Fragme
     public abstract void initView(View view);
 
     // 获取fragment的布局
-    public abstract int getLayoutId2();
+    public abstract int getLayoutId();
 
     public boolean isPreloadEnabled() {
         return false;
@@ -109,7 +109,7 @@ public abstract class BaseFragment<T extends BaseResultViewModel> extends Fragme
             }
             // The root is inflated without a parent, and onCreateView reuses it if it is still
             // alive.
-            View viewGroup = LayoutInflater.from(getActivity()).inflate(getLayoutId2(), null, false);
+            View viewGroup = LayoutInflater.from(getActivity()).inflate(getLayoutId(), null, false);
             cachedView = new WeakReference<>(viewGroup);
             return viewGroup;
         }
@@ -205,7 +205,7 @@ public abstract class BaseFragment<T extends BaseResultViewModel> extends Fragme
         if (cachedView != null && cachedView.get() != null) {
             contentView = cachedView.get();
         } else {
-            contentView = inflater.inflate(getLayoutId2(), container, false);
+            contentView = inflater.inflate(getLayoutId(), container, false);
             cachedView = new WeakReference<>(contentView);
         }
         // viewReady is set only after initView, so shouldLazyLoad stays false while initView runs.

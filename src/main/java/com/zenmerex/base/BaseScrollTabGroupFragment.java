@@ -79,11 +79,6 @@ public abstract class BaseScrollTabGroupFragment extends BaseTabOptionFragment<B
     public void onTabSelected(int index, @NonNull BaseTabOptionFragment<?> fragment) {
     }
 
-    @Override
-    public int getLayoutId2() {
-        return getLayoutId();
-    }
-
     /**
      * The tabs are set up once the activity is created, before the base class loads: a fragment
      * that a layout makes gets its arguments from its activity after its view; initView stays free

@@ -121,7 +121,7 @@ open class BaseTabOptionListFragment : BaseTabOptionFragment<BaseListViewModel>(
     /** Called after the host has scrolled this list back to its top. */
     open fun onScrollToTopDone() {}
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.base_list_layout
     }
 

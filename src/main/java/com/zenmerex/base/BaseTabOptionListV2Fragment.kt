@@ -73,7 +73,7 @@ open class BaseTabOptionListV2Fragment<VM : PagingListViewModel> : BaseTabOption
     /** Called after the host has scrolled this list back to its top. */
     open fun onScrollToTopDone() {}
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.base_list_layout
     }
 }

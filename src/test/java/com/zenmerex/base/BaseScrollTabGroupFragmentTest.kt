@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 class BaseScrollTabGroupFragmentTest {
 
     class Page : BaseTabOptionFragment<BaseListViewModel>() {
-        override fun getLayoutId2() = R.layout.activity_common
+        override fun getLayoutId() = R.layout.activity_common
         override fun initView(view: View) {}
         override fun loadData() {}
     }

@@ -83,7 +83,7 @@ class AIBFCreateOrSelectFragment :
     private var allClickJob: Job? = null
     private var actionMsgLiveData: MutableLiveData<IAiBoyFriend.BFActionMsgInfo> = MutableLiveData()
 
-    override fun getLayoutId2() = R.layout.fragment_ai_bf_create_or_select_list_layout
+    override fun getLayoutId() = R.layout.fragment_ai_bf_create_or_select_list_layout
 
     override fun getViewModelClass(): Class<out AIBFViewModel> = AIBFViewModel::class.java
 

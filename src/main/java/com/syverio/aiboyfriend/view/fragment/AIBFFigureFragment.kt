@@ -72,7 +72,7 @@ class AIBFFigureFragment : BaseTabOptionSimpleFragment() {
 
     private var resetCameraJob: Job? = null
 
-    override fun getLayoutId2() = R.layout.fragment_ai_bf_unity_h5_layout
+    override fun getLayoutId() = R.layout.fragment_ai_bf_unity_h5_layout
 
     private val logTag = "AIBFFigureFragment_log"
 

@@ -119,7 +119,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
     var hintViews: List<TextView>? = null
         private set
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_ai_bf_im_layout
     }
 

@@ -240,7 +240,7 @@ class AIBFMainFragment : BaseTabOptionSimpleFragment() {
     /** The keyboard's show and hide events of the page, for the chat below to make room for it. */
     fun getKeyBoardHelper() = helper
 
-    override fun getLayoutId2(): Int = R.layout.fragment_ai_bf_main_layout
+    override fun getLayoutId(): Int = R.layout.fragment_ai_bf_main_layout
 
 
     override fun initView(view: View) {

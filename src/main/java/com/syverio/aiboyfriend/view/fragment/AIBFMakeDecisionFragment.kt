@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import com.syverio.aiboyfriend.buildUnityJson as buildBridgeMessage
 
 class AIBFMakeDecisionFragment : BaseTabOptionListV2Fragment<MakeDecisionViewModel>() {
-    override fun getLayoutId2(): Int = R.layout.fragment_make_decision_layout
+    override fun getLayoutId(): Int = R.layout.fragment_make_decision_layout
 
     private var decisionJob: Job? = null
     var isFinished = false

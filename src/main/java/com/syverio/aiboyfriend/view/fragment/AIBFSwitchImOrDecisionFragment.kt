@@ -46,7 +46,7 @@ class AIBFSwitchImOrDecisionFragment : BaseTabOptionSimpleFragment() {
     val decisionFragmentTag = "AIBFBackGroundFragment_add_bf_decision_fragment"
     val imFragmentTag = "AIBFBackGroundFragment_add_bf_im_fragment"
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_ai_bf_switch_im_or_decision_layout
     }
 

@@ -14,7 +14,7 @@ import app.util.launchActivity
 
 class ChangeFaceResultFragment: BaseTabOptionListV2Fragment<ChangeFaceResultViewModel>() {
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_change_face_result_layout
     }
 

@@ -65,7 +65,7 @@ class Cocos2dH5Fragment : BaseTabOptionSimpleFragment() {
         }
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_ai_bf_unity_h5_layout
+    override fun getLayoutId(): Int = R.layout.fragment_ai_bf_unity_h5_layout
 
     override fun loadData() {
         adjustHeaderLayout()

@@ -94,7 +94,7 @@ class DressCompositeContentFragment : BaseTabOptionSimpleFragment(), IChangeAIBo
     }
 
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_composite_dress_content
     }
 

@@ -133,7 +133,7 @@ class DressCompositeFragment : BaseTabOptionSimpleFragment() {
         }
     }
 
-    override fun getLayoutId2(): Int  = R.layout.fragment_composite_dress
+    override fun getLayoutId(): Int  = R.layout.fragment_composite_dress
 
     override fun initView(view: View) {
 

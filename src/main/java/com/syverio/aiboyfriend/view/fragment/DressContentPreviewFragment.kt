@@ -35,7 +35,7 @@ class DressContentPreviewFragment : BaseTabOptionSimpleFragment() {
     var viewHolder: PreviewViewHolder? = null
     private var lover: IAiBoyFriend.Lover? = null
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.item_dress_content_preview
     }
 

@@ -106,7 +106,7 @@ class DressListsFragment : BaseTabOptionSimpleFragment(), IChangeAIBoyFriend {
     return fragment
   }
 
-  override fun getLayoutId2() = R.layout.fragment_dress_lists
+  override fun getLayoutId() = R.layout.fragment_dress_lists
 
   override fun changeAIBF(lover: IAiBoyFriend.Lover?) {
     activity?.finish()

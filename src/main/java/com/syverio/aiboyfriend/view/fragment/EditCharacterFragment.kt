@@ -26,7 +26,7 @@ import unnamed.changeMarginTop as setMarginTop
  * Shows the question pages in a pager, followed by one final submit page.
  */
 class EditCharacterFragment: BaseTabOptionSimpleFragment(), BackPressInterceptor {
-    override fun getLayoutId2(): Int = R.layout.fragment_edit_ai_boy_friend_character
+    override fun getLayoutId(): Int = R.layout.fragment_edit_ai_boy_friend_character
 
     override fun initView(view: View) {
 

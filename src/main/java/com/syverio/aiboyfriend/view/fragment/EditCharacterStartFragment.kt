@@ -29,7 +29,7 @@ class EditCharacterStartFragment : BaseTabOptionSimpleFragment() {
     var lover: IAiBoyFriend.Lover? = null
     var callBack: ((IAiBoyFriend.Lover) -> Unit)? = null
 
-    override fun getLayoutId2(): Int = R.layout.fragment_edit_ai_boy_friend_character_start
+    override fun getLayoutId(): Int = R.layout.fragment_edit_ai_boy_friend_character_start
 
     override fun initView(view: View) {
     }

@@ -47,7 +47,7 @@ class FaceChangeFragment : BaseTabOptionSimpleFragment() {
     private var currentTypeFragment: Fragment? = null
     private var loverId = ""
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_face_change
     }
 

@@ -22,7 +22,7 @@ class FullGenerateLoadingFragment : BaseTabOptionSimpleFragment() {
     /**
      * 配置layout文件id
      */
-    override fun getLayoutId2(): Int = R.layout.fragment_generate_loadding
+    override fun getLayoutId(): Int = R.layout.fragment_generate_loadding
 
     /**
      *  一旦展示头像annimator结束 会从一个pool中随机选择头像

@@ -166,7 +166,7 @@ class GenerateAiBoyFriendByMultiPhotoFragment : BaseTabOptionSimpleFragment() {
     private fun createInputClick(verifyViewModel: VerifyAiBoyFriendViewModel, isLeft: Boolean) =
         PhotoPickClickListener(this, verifyViewModel,  isLeft)
 
-    override fun getLayoutId2() = R.layout.fragment_generate_ai_boy_friend_by_multi_photo
+    override fun getLayoutId() = R.layout.fragment_generate_ai_boy_friend_by_multi_photo
 
     override fun initView(view: View) {
     }

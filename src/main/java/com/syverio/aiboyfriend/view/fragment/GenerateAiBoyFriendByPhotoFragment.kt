@@ -27,7 +27,7 @@ import com.syverio.aiboyfriend.showMediaPicker
 
 internal class GenerateAiBoyFriendByPhotoFragment : BaseTabOptionSimpleFragment() {
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_generate_ai_boy_friend_by_photo
     }
 

@@ -84,7 +84,7 @@ class GenerateAiBoyFriendByStarFragment : BaseTabOptionSimpleFragment(), BackPre
             .commitAllowingStateLoss()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_generate_ai_boy_friend_by_star
     }
 

@@ -97,7 +97,7 @@ class GenerateAiBoyFriendByStyleFragment : BaseTabOptionSimpleFragment(), BackPr
 
     fun getListFragment(): CommonListFragment = listFragment
 
-    override fun getLayoutId2(): Int = R.layout.fragment_generate_ai_boy_friend_by_style
+    override fun getLayoutId(): Int = R.layout.fragment_generate_ai_boy_friend_by_style
 
     override fun initView(view: View) {
         listFragment.loader = StyleListLoader(this)

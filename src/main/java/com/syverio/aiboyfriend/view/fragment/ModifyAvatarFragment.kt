@@ -34,7 +34,7 @@ class ModifyAvatarFragment : BaseTabOptionSimpleFragment() {
         this.isUploading = isUploading
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_modify_avatar
+    override fun getLayoutId(): Int = R.layout.fragment_modify_avatar
 
     private fun gotoUpload() {
         viewModel.viewModelScope.launch {

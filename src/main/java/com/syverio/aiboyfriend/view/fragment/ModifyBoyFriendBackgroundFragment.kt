@@ -34,7 +34,7 @@ import java.io.File
 
 class ModifyBoyFriendBackgroundFragment : BaseTabOptionSimpleFragment() {
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_ai_bf_background
     }
 

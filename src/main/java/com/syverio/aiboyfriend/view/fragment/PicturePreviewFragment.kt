@@ -7,7 +7,7 @@ import com.zenmerex.BaseTabOptionSimpleFragment
 import app.image2.ImageLoader
 
 class PicturePreviewFragment : BaseTabOptionSimpleFragment() {
-    override fun getLayoutId2(): Int = R.layout.view_picture_preview
+    override fun getLayoutId(): Int = R.layout.view_picture_preview
 
     override fun loadData() {
         // The URL is read from the "video_url" argument. A missing key gives an empty string, and

@@ -52,7 +52,7 @@ class ShowAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
     var currentPosition: Int = 0
     private var showDownload = true
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_show_ai_boy_friend
     }
 

@@ -29,7 +29,7 @@ import unnamed.setRoundedCorners as setRadius
 import com.syverio.aiboyfriend.showLoading
 
 class VerifyAiBoyFriendFragment : BaseTabOptionSimpleFragment() {
-    override fun getLayoutId2(): Int = R.layout.fragment_verify_ai_boy_friend
+    override fun getLayoutId(): Int = R.layout.fragment_verify_ai_boy_friend
 
     override fun loadData() {
 

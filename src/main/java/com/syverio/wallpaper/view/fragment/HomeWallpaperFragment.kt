@@ -47,7 +47,7 @@ class HomeWallpaperFragment : BaseTabOptionSimpleFragment() {
         StatisticsTracker.setPageName2(this, "wallpaper")
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_home_wallpaper
+    override fun getLayoutId(): Int = R.layout.fragment_home_wallpaper
 
     override fun initView(view: View) {
     }

@@ -50,7 +50,7 @@ import kotlin.coroutines.resume
 
 class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClassifyViewModel>() {
 
-    override fun getLayoutId2(): Int = R.layout.fragment_wallpaper_h_list_layout
+    override fun getLayoutId(): Int = R.layout.fragment_wallpaper_h_list_layout
 
     /**
      * Fixed offsets: 10 dp on each side and 7 dp below. Two neighbours are therefore 20 dp apart.

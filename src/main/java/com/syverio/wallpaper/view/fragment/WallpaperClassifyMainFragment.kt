@@ -75,7 +75,7 @@ class WallpaperClassifyMainFragment : BaseTabOptionSimpleFragment() {
     override fun initView(v: View) {
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_wallpaper_classify_main_layout
     }
 

@@ -103,7 +103,7 @@ class WallpaperDetailsFragment : BaseTabOptionSimpleFragment() {
         return view?.findViewById(R.id.vp2_wallpaper_preview)
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_wallpaper_details_layout
     }
 

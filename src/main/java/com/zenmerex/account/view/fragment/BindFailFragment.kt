@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 
 class BindFailFragment : BaseTabOptionSimpleFragment() {
 
-    override fun getLayoutId2() = R.layout.fragment_bind_fail
+    override fun getLayoutId() = R.layout.fragment_bind_fail
 
     object DismissClickListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {

@@ -24,7 +24,7 @@ import org.json.JSONObject
 class BindInfoFragment: BaseTabOptionSimpleFragment(), FragmentManager.OnBackStackChangedListener, IH5PostNotification {
     override fun initView(view: View) = Unit
 
-    override fun getLayoutId2(): Int = R.layout.fragment_bind_info
+    override fun getLayoutId(): Int = R.layout.fragment_bind_info
 
      fun reloadBinds(){
         loadData()

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 
 open class ChangeBindCheckOldPhoneFragment : BaseTabOptionSimpleFragment() {
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_change_bind
     }
 

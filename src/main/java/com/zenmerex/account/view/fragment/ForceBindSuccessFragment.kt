@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class ForceBindSuccessFragment : BaseTabOptionSimpleFragment() {
     private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_bind_success
     }
 

@@ -84,7 +84,7 @@ open class OneKeyLoginFragment : BaseTabOptionListFragment() {
 
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_one_key_login
     }
 

@@ -65,7 +65,7 @@ class UserBirthdayFragment : BaseFragment<PageDataProvider<*>>() {
      */
     private val birthdayRegex = Regex("^[0-9]*[1-9][0-9]*$")
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_user_birthdat_layout
     }
 

@@ -26,7 +26,7 @@ open class VerifyCodeLoginFragment : BaseTabOptionListFragment() {
 
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_verify_code_login
     }
 

@@ -21,7 +21,7 @@ open class VerifyCodeLoginReceiveFragment :  BaseTabOptionListFragment() {
     override fun initView(view: View) {
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_receive_verify_code
     }
 

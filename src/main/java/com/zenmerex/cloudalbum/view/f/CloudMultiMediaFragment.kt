@@ -31,7 +31,7 @@ class CloudMultiMediaFragment : BaseTabOptionListV2Fragment<CloudMultiMediaViewM
     }
 
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.cloud_tellerel_list_layout
     }
 

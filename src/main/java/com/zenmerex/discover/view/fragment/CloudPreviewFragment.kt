@@ -87,7 +87,7 @@ class CloudPreviewFragment : BaseFragment<PageDataProvider<*>>(), BaseFragment.A
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.cloud_collect_preview_layout
     }
 

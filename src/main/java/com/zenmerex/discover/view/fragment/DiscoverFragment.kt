@@ -24,7 +24,7 @@ import com.zenmerex.router.scheme.SchemeDispatcher
 import com.zenmerex.router.scheme.SchemeGoto
 
 class DiscoverFragment : BaseTabOptionListV2Fragment<SiftPageProvider>() {
-    override fun getLayoutId2(): Int =
+    override fun getLayoutId(): Int =
         R.layout.fragment_discover_layout
     override fun getViewModelClass(): Class<out PagingListViewModel> =
         SiftPageProvider::class.java

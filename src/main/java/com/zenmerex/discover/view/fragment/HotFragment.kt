@@ -15,7 +15,7 @@ import app.util.ResourceUtils as StatusBarUtils
 import kotlinx.android.synthetic.main.fragment_hot_layout.*
 
 class HotFragment : BaseTabOptionListV2Fragment<HotViewModel>() {
-    override fun getLayoutId2(): Int = R.layout.fragment_hot_layout
+    override fun getLayoutId(): Int = R.layout.fragment_hot_layout
 
     override fun getViewModelClass(): Class<out BaseViewModel> = HotViewModel::class.java
 

@@ -71,7 +71,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
         MutableLiveData<Pair<String?, CopyOnWriteArrayList<AtEditText.Entity>?>>()
     val commentInput: String = ""
     val replyInput: String = ""
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_dynamic_details_layout
     }
 

@@ -28,7 +28,7 @@ import unnamed.setSize
 
 class PublishGraphicFragment : BaseTabOptionSimpleFragment() {
     lateinit var viewModel2: DynamicPublishViewModel
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_graphic
     }
 

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 
 class PublishPKFragment : BaseTabOptionSimpleFragment() {
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_pk
     }
     lateinit var viewModel2: DynamicPublishViewModel

@@ -51,7 +51,7 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
      * The single null entry is the placeholder page that opens the album picker.
      */
     private val medias: MutableList<LocalMedia?> = mutableListOf(null)
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_score
     }
 

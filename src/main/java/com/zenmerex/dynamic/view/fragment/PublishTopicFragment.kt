@@ -37,7 +37,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
         const val TOPIC_DETAILS_ID = "topic_id"
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_topic
+    override fun getLayoutId(): Int = R.layout.fragment_topic
 
 
     override fun initView(view: View?) {

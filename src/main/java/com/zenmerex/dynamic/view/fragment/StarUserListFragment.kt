@@ -27,7 +27,7 @@ class StarUserListFragment : BaseTabOptionSimpleFragment() {
 
     var defaultFragment: CommonListFragment? = null
     var currentFragment: CommonListFragment? = null
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_star_user_list
     }
 

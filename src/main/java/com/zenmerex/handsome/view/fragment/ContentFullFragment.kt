@@ -336,7 +336,7 @@ class ContentFullFragment : BaseTabOptionListFragment() {
     fun notifyStateChanged(state: Boolean) {
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_root
     }
 

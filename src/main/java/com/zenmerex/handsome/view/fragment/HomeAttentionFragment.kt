@@ -21,7 +21,7 @@ class HomeAttentionFragment : BaseTabOptionSimpleFragment() {
     var dynamicFragment: DynamicFeedFragment? = null
     var needsRefresh = false
     private var currentFragment: Fragment? = null
-    override fun getLayoutId2(): Int = R.layout.fragment_home_attention
+    override fun getLayoutId(): Int = R.layout.fragment_home_attention
 
     override fun onTabResume() {
         super.onTabResume()

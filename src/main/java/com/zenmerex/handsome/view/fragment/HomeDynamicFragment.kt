@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 
 class HomeDynamicFragment : BaseTabOptionSimpleFragment() {
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.home_fragment_dynamic
     }
 

@@ -53,7 +53,7 @@ class HomeRecommendFragment : BaseTabOptionSimpleFragment() {
         contentFragment?.resumeTab()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_user_home
     }
 

@@ -44,7 +44,7 @@ class SelfGroupFragment : BaseTabOptionListV2Fragment<GroupListPage>() {
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_self_group
     }
 

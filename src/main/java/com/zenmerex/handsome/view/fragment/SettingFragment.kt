@@ -273,7 +273,7 @@ class SettingFragment : BaseFragment<BaseResultViewModel<*>>() {
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return layoutResId
     }
 

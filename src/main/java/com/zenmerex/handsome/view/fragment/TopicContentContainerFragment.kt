@@ -28,7 +28,7 @@ class TopicContentContainerFragment : BaseTabOptionSimpleFragment() {
                 .commitAllowingStateLoss()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.frgment_topic_content_container
     }
 

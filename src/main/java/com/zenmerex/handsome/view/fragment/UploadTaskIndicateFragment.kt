@@ -13,7 +13,7 @@ import com.zenmerex.router.loadServer
 import com.zenmerex.router.upload.IUploadProvider
 
 class UploadTaskIndicateFragment : BaseTabOptionSimpleFragment() {
-    override fun getLayoutId2(): Int = R.layout.upload_task_indicate_view
+    override fun getLayoutId(): Int = R.layout.upload_task_indicate_view
 
     override fun initView(v: View) {
     }

@@ -35,7 +35,7 @@ import unnamed.setRoundedCorners
  * everything is done and shows progress or a failure count otherwise.
  */
 class UploadTaskIndicateV2Fragment: BaseTabOptionSimpleFragment() {
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_upload_task_inidcateview
     }
 

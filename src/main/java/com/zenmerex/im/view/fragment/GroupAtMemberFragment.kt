@@ -39,7 +39,7 @@ class GroupAtMemberFragment : BaseTabOptionListV2Fragment<IMGroupMemberViewModel
             }
         }
     }
-    override fun getLayoutId2() = R.layout.fragment_group_at_layout
+    override fun getLayoutId() = R.layout.fragment_group_at_layout
 
     override fun loadData() {
         super.loadData()

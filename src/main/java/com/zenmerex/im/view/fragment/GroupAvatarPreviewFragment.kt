@@ -42,7 +42,7 @@ import retrofit2.http.POST
 
 class GroupAvatarPreviewFragment : BaseTabOptionSimpleFragment() {
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_group_avatar
     }
 

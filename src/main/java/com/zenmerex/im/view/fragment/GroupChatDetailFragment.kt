@@ -277,7 +277,7 @@ class GroupChatDetailFragment : BaseTabOptionSimpleFragment(), IMGroupChange {
     }
 
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.im_groupchat_detail
     }
 
@@ -295,7 +295,7 @@ class GroupChatDetailFragment : BaseTabOptionSimpleFragment(), IMGroupChange {
         // attachToRoot is false because the fragment manager adds the returned view itself.
         binding = DataBindingUtil.inflate(
             inflater,
-            getLayoutId2(),
+            getLayoutId(),
             viewGroup,
             false
         )

@@ -36,7 +36,7 @@ import app.util.ResourceUtils as DimenHelper
 class GroupChatInfoEditFragment: BaseTabOptionSimpleFragment(), IMGroupChange {
     private var binding: GroupChatManageBinding? = null
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_group_chat_manage
     }
 

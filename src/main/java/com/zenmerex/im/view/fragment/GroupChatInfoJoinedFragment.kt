@@ -430,14 +430,14 @@ class GroupChatInfoJoinedFragment : BaseTabOptionSimpleFragment(), IMGroupChange
         removeServer(IMGroupChange::class.java, this)
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_group_info_joined
+    override fun getLayoutId(): Int = R.layout.fragment_group_info_joined
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = DataBindingUtil.inflate(inflater, getLayoutId2(), container, false)
+        binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
         return binding?.root
     }
 

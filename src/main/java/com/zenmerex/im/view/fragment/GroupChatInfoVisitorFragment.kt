@@ -35,7 +35,7 @@ class GroupChatInfoVisitorFragment : BaseTabOptionSimpleFragment() {
   private var binding: FragmentGroupChatInfoVisitorBinding? = null
 
 
-  override fun getLayoutId2(): Int {
+  override fun getLayoutId(): Int {
     return R.layout.fragment_group_info_visitor
   }
 

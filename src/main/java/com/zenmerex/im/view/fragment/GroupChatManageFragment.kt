@@ -26,7 +26,7 @@ class GroupChatManageFragment : BaseTabOptionSimpleFragment() {
 
     private var binding: GroupChatManageBinding? = null
 
-    override fun getLayoutId2() = R.layout.fragment_group_chat_manage
+    override fun getLayoutId() = R.layout.fragment_group_chat_manage
 
     override fun initView(view: View?) {
         // Binding stays null when no view is given, and every later add to the container then

@@ -49,7 +49,7 @@ class GroupMemberManageFragment : BaseTabOptionSimpleFragment(){
     val adapter = ModelAdapter()
     val loadingItem = LoadingItem()
 
-    override fun getLayoutId2() = R.layout.fragment_group_member_manage
+    override fun getLayoutId() = R.layout.fragment_group_member_manage
 
     override fun initView(view: View?) {
         binding = if (view != null) DataBindingUtil.bind<FragmentGroupMemberManageBinding>(view) else null

@@ -49,7 +49,7 @@ class LiteCreateGroupFragment : BaseTabOptionSimpleFragment() {
     // Overlay views that mark the selected avatar
     val avatarViews = mutableListOf<View>()
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_lite_create_group
     }
 

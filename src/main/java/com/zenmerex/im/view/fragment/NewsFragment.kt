@@ -38,7 +38,7 @@ class NewsFragment : BaseTabOptionListV2Fragment<IMNewsViewModel>() {
 
     override fun getViewModelClass(): Class<out PagingListViewModel> = IMNewsViewModel::class.java
 
-    override fun getLayoutId2(): Int = R.layout.im_fragment_news
+    override fun getLayoutId(): Int = R.layout.im_fragment_news
 
     override fun loadData() {
         super.loadData()

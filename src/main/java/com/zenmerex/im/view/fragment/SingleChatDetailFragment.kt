@@ -65,7 +65,7 @@ class SingleChatDetailFragment : BaseTabOptionSimpleFragment(),
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.im_singlechat_detail
     }
 
@@ -76,7 +76,7 @@ class SingleChatDetailFragment : BaseTabOptionSimpleFragment(),
     ): View? {
         // Inflated here rather than in initView, so bindProfile can reach the views once the fetch
         // returns.
-        binding = DataBindingUtil.inflate(inflater, getLayoutId2(), container, false)
+        binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
         return binding?.root
     }
 

@@ -53,7 +53,7 @@ class MemeFragment : BaseTabOptionListV2Fragment<MemePanelSource>() {
     }
 
 
-    override fun getLayoutId2(): Int = R.layout.f_meme_layout
+    override fun getLayoutId(): Int = R.layout.f_meme_layout
 
     override fun getViewModelClass(): Class<out PagingListViewModel> = MemePanelSource::class.java
 

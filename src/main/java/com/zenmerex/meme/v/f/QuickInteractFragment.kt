@@ -17,7 +17,7 @@ class QuickInteractFragment : BaseTabOptionListV2Fragment<QuickInteractViewModel
     private var refreshLayout: SwipeRefreshLayout? = null
     private var containerFragment: QuickInteractContainerFragment? = null
 
-    override fun getLayoutId2(): Int = R.layout.f_quick_interaction_layout
+    override fun getLayoutId(): Int = R.layout.f_quick_interaction_layout
 
     override fun getViewModelClass(): Class<out BaseViewModel> = QuickInteractViewModel::class.java
 

@@ -118,7 +118,7 @@ class RecentlyMemeFragment : BaseTabOptionListV2Fragment<RecentMemeSource>() {
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.f_recently_meme_layout
     }
 

@@ -32,7 +32,7 @@ class RootFavoriteDetailFragment: BaseTabOptionSimpleFragment(), FavoriteDetailS
 
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_root_favorite_detail_layout
     }
 

@@ -352,7 +352,7 @@ open class UserDetailBasicInfoFragment : BaseTabOptionSimpleFragment() {
         observeBlockState()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_user_detail_basic_info
     }
 

@@ -45,7 +45,7 @@ class InnerShareFragment : BaseTabOptionListV2Fragment<InnerShareViewModel>() {
      * This holds each selected uid at most once; its size is the source for selectedCount.
      */
     val selectedUids = CopyOnWriteArrayList<String>()
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_inner_share_layout
     }
 

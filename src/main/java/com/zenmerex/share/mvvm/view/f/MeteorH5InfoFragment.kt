@@ -165,7 +165,7 @@ class MeteorH5InfoFragment : BaseTabOptionSimpleFragment() {
     override fun initView(view: View?) {
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_meteor_h5_layout
+    override fun getLayoutId(): Int = R.layout.fragment_meteor_h5_layout
 
     override fun loadData() {
         loadH5Page()

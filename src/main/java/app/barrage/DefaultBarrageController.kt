@@ -126,7 +126,7 @@ class DefaultBarrageController(private val builder: BarrageBuilder): BarrageCont
         // added.
         danmaku.time = danmakuView.currentTime + 200
 
-        danmaku.textSize = ResourceUtils.getDimensionPixelSize2(R.dimen.sp_11).toFloat()
+        danmaku.textSize = ResourceUtils.getDimensionPixelSize(R.dimen.sp_11).toFloat()
         danmaku.textColor = Color.WHITE
         danmaku.backgroundColor = Color.BLACK
         // Uses author.avatar, while parsed barrages use avatar_thumb.
@@ -190,7 +190,7 @@ class DefaultBarrageController(private val builder: BarrageBuilder): BarrageCont
                 item.text = " ${barrage.content}"
                 item.userHash = barrage.author.uid
 
-                item.textSize = ResourceUtils.getDimensionPixelSize2(R.dimen.sp_11).toFloat()
+                item.textSize = ResourceUtils.getDimensionPixelSize(R.dimen.sp_11).toFloat()
                 // Sharing the global flag values ties these items to the context's filter and
                 // display state.
                 item.flags = mContext.mGlobalFlagValues
@@ -238,7 +238,7 @@ class DefaultBarrageController(private val builder: BarrageBuilder): BarrageCont
                     // item is redrawn.
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         resource.setBounds(0, 0,
-                            ResourceUtils.getDimensionPixelSize2(R.dimen.dp_18), ResourceUtils.getDimensionPixelSize2(
+                            ResourceUtils.getDimensionPixelSize(R.dimen.dp_18), ResourceUtils.getDimensionPixelSize(
                                 R.dimen.dp_18))
                         // Text is rebuilt from its current string on every callback.
                         // buildSpannable trims first, so onStart followed by onResourceReady swaps
@@ -252,7 +252,7 @@ class DefaultBarrageController(private val builder: BarrageBuilder): BarrageCont
                         super.onLoadFailed(errorDrawable)
                         val drawable = ResourceUtils.getDrawable(R.drawable.meteor_avatar_default)
                         drawable?.setBounds(0, 0,
-                            ResourceUtils.getDimensionPixelSize2(R.dimen.dp_18), ResourceUtils.getDimensionPixelSize2(
+                            ResourceUtils.getDimensionPixelSize(R.dimen.dp_18), ResourceUtils.getDimensionPixelSize(
                                 R.dimen.dp_18))
                         val spannableStringBuilder = buildSpannable(danmaku.text.toString(), drawable!!)
                         danmaku.text = spannableStringBuilder
@@ -261,7 +261,7 @@ class DefaultBarrageController(private val builder: BarrageBuilder): BarrageCont
 
                     override fun onLoadCleared(placeholder: Drawable?) {
                         placeholder?.setBounds(0, 0,
-                            ResourceUtils.getDimensionPixelSize2(R.dimen.dp_18), ResourceUtils.getDimensionPixelSize2(
+                            ResourceUtils.getDimensionPixelSize(R.dimen.dp_18), ResourceUtils.getDimensionPixelSize(
                                 R.dimen.dp_18))
                         val spannableStringBuilder = buildSpannable(danmaku.text.toString(), placeholder!!)
                         danmaku.text = spannableStringBuilder
@@ -273,7 +273,7 @@ class DefaultBarrageController(private val builder: BarrageBuilder): BarrageCont
                         super.onStart()
                         val drawable = ResourceUtils.getDrawable(R.drawable.meteor_avatar_default)
                         drawable?.setBounds(0, 0,
-                            ResourceUtils.getDimensionPixelSize2(R.dimen.dp_18), ResourceUtils.getDimensionPixelSize2(
+                            ResourceUtils.getDimensionPixelSize(R.dimen.dp_18), ResourceUtils.getDimensionPixelSize(
                                 R.dimen.dp_18))
                         val spannableStringBuilder = buildSpannable(danmaku.text.toString(), drawable!!)
                         danmaku.text = spannableStringBuilder

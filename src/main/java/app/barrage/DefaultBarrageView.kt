@@ -34,7 +34,7 @@ class DefaultBarrageView : BarrageView {
         val childView = danmakuView.view
         val m = MarginLayoutParams(MarginLayoutParams.MATCH_PARENT, MarginLayoutParams.MATCH_PARENT)
         // The top margin of dp_108 keeps barrages below that strip of the container.
-        m.topMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_108)
+        m.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_108)
         container.addView(childView, m)
     }
 

@@ -271,19 +271,19 @@ object FollowButtonBinder {
         private val unfollowDrawable = GradientDrawable()
 
         init {
-            followDrawable.cornerRadius = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_2).toFloat()
-            followDrawable.setStroke(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_0_5), Color.parseColor("#FFD600"))
-            unfollowDrawable.cornerRadius = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_2).toFloat()
-            unfollowDrawable.setStroke(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_0_5), Color.parseColor("#DDDDDD"))
+            followDrawable.cornerRadius = ResourceUtils.getDimensionPixelSize(R.dimen.dp_2).toFloat()
+            followDrawable.setStroke(ResourceUtils.getDimensionPixelSize(R.dimen.dp_0_5), Color.parseColor("#FFD600"))
+            unfollowDrawable.cornerRadius = ResourceUtils.getDimensionPixelSize(R.dimen.dp_2).toFloat()
+            unfollowDrawable.setStroke(ResourceUtils.getDimensionPixelSize(R.dimen.dp_0_5), Color.parseColor("#DDDDDD"))
         }
 
         override fun showFollowed() {
             followTv.get()?.gravity = Gravity.CENTER
             followTv.get()?.text = "已关注"
-            followTv.get()?.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelSize2(R.dimen.sp_13).toFloat())
+            followTv.get()?.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelSize(R.dimen.sp_13).toFloat())
             // The followed label is drawn wider than the unfollowed one (dp_59 vs dp_46); the
             // height is the same.
-            followTv.get()?.setSize(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_59).toFloat(), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_23).toFloat())
+            followTv.get()?.setSize(ResourceUtils.getDimensionPixelSize(R.dimen.dp_59).toFloat(), ResourceUtils.getDimensionPixelSize(R.dimen.dp_23).toFloat())
             followTv.get()?.setBackground(unfollowDrawable)
             followTv.get()?.setTextColor(Color.parseColor("#DDDDDD"))
         }
@@ -291,8 +291,8 @@ object FollowButtonBinder {
         override fun showUnfollowed() {
             followTv.get()?.gravity = Gravity.CENTER
             followTv.get()?.text = "关注"
-            followTv.get()?.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelSize2(R.dimen.sp_13).toFloat())
-            followTv.get()?.setSize(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_46).toFloat(), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_23).toFloat())
+            followTv.get()?.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelSize(R.dimen.sp_13).toFloat())
+            followTv.get()?.setSize(ResourceUtils.getDimensionPixelSize(R.dimen.dp_46).toFloat(), ResourceUtils.getDimensionPixelSize(R.dimen.dp_23).toFloat())
             followTv.get()?.setBackground(followDrawable)
             followTv.get()?.setTextColor(Color.parseColor("#FFD600"))
         }
@@ -312,10 +312,10 @@ object FollowButtonBinder {
         private val unfollowDrawable = GradientDrawable()
 
         init {
-            followDrawable.cornerRadius = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_2).toFloat()
-            followDrawable.setStroke(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_0_5), Color.parseColor("#FFD600"))
-            unfollowDrawable.cornerRadius = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_2).toFloat()
-            unfollowDrawable.setStroke(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_0_5), Color.parseColor("#DDDDDD"))
+            followDrawable.cornerRadius = ResourceUtils.getDimensionPixelSize(R.dimen.dp_2).toFloat()
+            followDrawable.setStroke(ResourceUtils.getDimensionPixelSize(R.dimen.dp_0_5), Color.parseColor("#FFD600"))
+            unfollowDrawable.cornerRadius = ResourceUtils.getDimensionPixelSize(R.dimen.dp_2).toFloat()
+            unfollowDrawable.setStroke(ResourceUtils.getDimensionPixelSize(R.dimen.dp_0_5), Color.parseColor("#DDDDDD"))
         }
 
         /**
@@ -339,8 +339,8 @@ object FollowButtonBinder {
             }
             followTv.get()?.gravity = Gravity.CENTER
             followTv.get()?.text = "关注"
-            followTv.get()?.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelSize2(R.dimen.sp_13).toFloat())
-            followTv.get()?.setSize(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_46).toFloat(), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_23).toFloat())
+            followTv.get()?.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelSize(R.dimen.sp_13).toFloat())
+            followTv.get()?.setSize(ResourceUtils.getDimensionPixelSize(R.dimen.dp_46).toFloat(), ResourceUtils.getDimensionPixelSize(R.dimen.dp_23).toFloat())
             followTv.get()?.setBackground(followDrawable)
             followTv.get()?.setTextColor(Color.parseColor("#FFD600"))
         }

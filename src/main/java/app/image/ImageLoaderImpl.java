@@ -50,7 +50,7 @@ public class ImageLoaderImpl implements ImageLoader {
         RequestOptions options = new RequestOptions()
                 .placeholder(defaultIcon)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .transform(new RoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20)))
+                .transform(new RoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_20)))
                 .error(defaultIcon);
         Glide.with(context)
                 .load(iconUrl)

@@ -60,7 +60,7 @@ public class PolygonTransformation extends BitmapTransformation {
             Canvas canvas = new Canvas(result);
             // Order matters: the polygon must be on the canvas first so that, under SRC_OUT, the
             // image is the source and is erased where the polygon is opaque.
-            canvas.drawBitmap(BitmapFactory.decodeResource(ResourceUtils.getResources2(), R.drawable.polygon), null, rect, polygonPaint);
+            canvas.drawBitmap(BitmapFactory.decodeResource(ResourceUtils.getResources(), R.drawable.polygon), null, rect, polygonPaint);
             canvas.drawBitmap(safeBitmap, null, rect, clearPaint);
             canvas.setBitmap(null);
         } finally {

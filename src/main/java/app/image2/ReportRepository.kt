@@ -54,7 +54,7 @@ object ReportRepository {
             val reportDialog = ReportDialog()
             reportDialog.arguments = Bundle().apply {
                 putStringArrayList("post_all", ArrayList(reasons))
-                putString("report_title", ResourceUtils.getString3(R.string.meteor_inspect))
+                putString("report_title", ResourceUtils.getString(R.string.meteor_inspect))
             }
             reportDialog.onReportSelected = {
                 GlobalScope.launch(Dispatchers.Main) {
@@ -65,7 +65,7 @@ object ReportRepository {
                     }
                     if (r?.ec == 0) {
                         liveData.postValue(true)
-                        ToastUtils.showToastNoGravity(ResourceUtils.getString3(R.string.meteor_inspect_success))
+                        ToastUtils.showToastNoGravity(ResourceUtils.getString(R.string.meteor_inspect_success))
                     } else {
                         liveData.postValue(false)
                     }

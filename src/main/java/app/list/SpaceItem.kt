@@ -9,7 +9,7 @@ import app.util.ResourceUtils
 import com.zenmerex.base.R
 import unnamed.setSize
 
-class SpaceItem(private var height: Int = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_53)) : BaseItem<SpaceItem.SpaceHolder>() {
+class SpaceItem(private var height: Int = ResourceUtils.getDimensionPixelSize(R.dimen.dp_53)) : BaseItem<SpaceItem.SpaceHolder>() {
 
     override fun onBind(holder: SpaceHolder) {
         val layoutParams = holder.itemView.layoutParams

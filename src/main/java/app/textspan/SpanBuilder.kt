@@ -100,9 +100,9 @@ object SpanBuilder {
         // The suffix is appended even to empty text, so textValue is empty only if that resource
         // string is.
         val textValue = if (text == null || text.isEmpty()) {
-            ResourceUtils.getString3(R.string.meteor_two_blank)
+            ResourceUtils.getString(R.string.meteor_two_blank)
         } else {
-            text + ResourceUtils.getString3(R.string.meteor_two_blank)
+            text + ResourceUtils.getString(R.string.meteor_two_blank)
         }
 
         if ((textValue == null || textValue.isEmpty()) && timeStr.isEmpty()) {
@@ -234,9 +234,9 @@ object SpanBuilder {
     fun buildCommentWithTime(context: Context, text: String?, atUsers: List<AtUserInfo>, size: Int, timeStr: String, sp: Int) : Spannable {
         val builder = SpannableStringBuilder()
         val textValue = if (text == null || text.isEmpty()) {
-            ResourceUtils.getString3(R.string.meteor_two_blank)
+            ResourceUtils.getString(R.string.meteor_two_blank)
         } else {
-            text + ResourceUtils.getString3(R.string.meteor_two_blank)
+            text + ResourceUtils.getString(R.string.meteor_two_blank)
         }
 
         if ((textValue == null || textValue.isEmpty()) && timeStr.isEmpty()) {

@@ -16,23 +16,20 @@ import android.view.WindowManager
  * several member names here. Dimensions are whole pixels.
  */
 object ResourceUtils {
-    @JvmStatic fun getResources2(): Resources = AppContextHolder.getContext().resources
+    @JvmStatic fun getResources(): Resources = AppContextHolder.getContext().resources
 
-    @JvmStatic fun getString(id: Int, vararg args: Any?): String = getResources2().getString(id, *args)
-    @JvmStatic fun getString2(id: Int, vararg args: Any?) = getString(id, *args)
-    @JvmStatic fun getString3(id: Int, vararg args: Any?) = getString(id, *args)
+    @JvmStatic fun getString(id: Int, vararg args: Any?): String = getResources().getString(id, *args)
     @JvmStatic fun string(id: Int, vararg args: Any?) = getString(id, *args)
     @JvmStatic fun formatString(id: Int, vararg args: Any?) = getString(id, *args)
     @JvmStatic fun formatRes(id: Int, vararg args: Any?) = getString(id, *args)
     @JvmStatic fun getFormatString(id: Int, vararg args: Any?) = getString(id, *args)
     @JvmStatic fun getFormattedString(id: Int, vararg args: Any?) = getString(id, *args)
-    @JvmStatic fun getStringArray2(id: Int): Array<String> = getResources2().getStringArray(id)
+    @JvmStatic fun getStringArray(id: Int): Array<String> = getResources().getStringArray(id)
 
-    @JvmStatic fun getColor(id: Int): Int = getResources2().getColor(id, null)
-    @JvmStatic fun getDrawable(id: Int): Drawable = getResources2().getDrawable(id, null)
+    @JvmStatic fun getColor(id: Int): Int = getResources().getColor(id, null)
+    @JvmStatic fun getDrawable(id: Int): Drawable = getResources().getDrawable(id, null)
 
-    @JvmStatic fun getDimensionPixelSize(id: Int): Int = getResources2().getDimensionPixelSize(id)
-    @JvmStatic fun getDimensionPixelSize2(id: Int) = getDimensionPixelSize(id)
+    @JvmStatic fun getDimensionPixelSize(id: Int): Int = getResources().getDimensionPixelSize(id)
     @JvmStatic fun getDimensionPixel(id: Int) = getDimensionPixelSize(id)
     @JvmStatic fun getDimension(id: Int) = getDimensionPixelSize(id)
     @JvmStatic fun getPixelSize(id: Int) = getDimensionPixelSize(id)
@@ -49,7 +46,7 @@ object ResourceUtils {
     @JvmStatic fun dpToPx(dp: Float): Int = Math.round(dp * getDensity())
     @JvmStatic fun dpToPx(context: Context?, dp: Float) = dpToPx(dp)
     @JvmStatic fun pxToDp(context: Context?, px: Int): Int = Math.round(px / getDensity())
-    @JvmStatic fun getDensity(): Float = getResources2().displayMetrics.density
+    @JvmStatic fun getDensity(): Float = getResources().displayMetrics.density
 
     /** The same, for callers that pass the screen they draw on (a context, fragment or view). */
     @JvmStatic fun getDimensionPixelSize(owner: Any?, id: Int) = getDimensionPixelSize(id)
@@ -66,8 +63,8 @@ object ResourceUtils {
     @JvmStatic fun resourceUri(context: Context, id: Int) = getResourceUri(context, id)
 
     /** The window's size, without the system bars. */
-    @JvmStatic fun getScreenWidth(): Int = getResources2().displayMetrics.widthPixels
-    @JvmStatic fun getScreenHeight(): Int = getResources2().displayMetrics.heightPixels
+    @JvmStatic fun getScreenWidth(): Int = getResources().displayMetrics.widthPixels
+    @JvmStatic fun getScreenHeight(): Int = getResources().displayMetrics.heightPixels
     @JvmStatic fun getScreenWidth(context: Context?) = getScreenWidth()
     @JvmStatic fun getScreenHeight(context: Context?) = getScreenHeight()
     @JvmStatic fun screenWidth() = getScreenWidth()

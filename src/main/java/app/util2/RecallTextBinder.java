@@ -56,10 +56,10 @@ public class RecallTextBinder {
         }
         // A non-empty notice is appended after the name-formatted prefix.
         if (!TextUtils.isEmpty(chatData.getNotic())) {
-            String message = ResourceUtils.getString2(R.string.meteor_im_recall_msg_mark, to);
+            String message = ResourceUtils.getString(R.string.meteor_im_recall_msg_mark, to);
             tvRecall.setText(message + chatData.getNotic());
         } else {
-            String message = ResourceUtils.getString2(R.string.meteor_im_recall_msg, to);
+            String message = ResourceUtils.getString(R.string.meteor_im_recall_msg, to);
             tvRecall.setText(message);
         }
     }
@@ -76,7 +76,7 @@ public class RecallTextBinder {
             tvRecall.setText(chatData.getNotic());
         } else {
             //我撤回了一条消息
-            String message = ResourceUtils.getString2(R.string.meteor_im_recall_msg,
+            String message = ResourceUtils.getString(R.string.meteor_im_recall_msg,
                     ResourceUtils.getString(R.string.meteor_im_recall_msg_nin));
             tvRecall.setText(message);
         }

@@ -27,7 +27,7 @@ class EditFavoriteItem constructor(
         super.onBind(holder)
         holder.binding.run {
 
-            coverIv.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6))
+            coverIv.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6))
 
             // Only the first cover is used. An empty list gets the grey background directly,
             // replacing any image left from an earlier binding.

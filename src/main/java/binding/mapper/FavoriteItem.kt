@@ -86,8 +86,8 @@ class FavoriteItem constructor(
             // The count is followed by 条, so 12 shows as "12条".
             contentCountTv.text = "${favorite!!.content_count}条"
 
-            val avatarSize = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_10)
-            val borderWidth = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_1)
+            val avatarSize = ResourceUtils.getDimensionPixelSize(R.dimen.dp_10)
+            val borderWidth = ResourceUtils.getDimensionPixelSize(R.dimen.dp_1)
 
             // Every avatar child left from an earlier binding is blanked and hidden before any
             // avatar is added or reloaded.
@@ -101,14 +101,14 @@ class FavoriteItem constructor(
                     favorite?.collaborators?.forEachIndexed { index, creator ->
                         if (collaboratorsContainer.childCount <= index) {
                             val imageView = ImageView(collaboratorsContainer.context)
-                            val avatarViewSize = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_22)
+                            val avatarViewSize = ResourceUtils.getDimensionPixelSize(R.dimen.dp_22)
                             val layoutParams = LinearLayout.LayoutParams(
                                 avatarViewSize,
                                 avatarViewSize
                             )
                             // Every avatar after the first overlaps the previous one by 8dp.
                             if (index > 0) {
-                                layoutParams.leftMargin = -ResourceUtils.getDimensionPixelSize2(R.dimen.dp_8)
+                                layoutParams.leftMargin = -ResourceUtils.getDimensionPixelSize(R.dimen.dp_8)
                             }
                             collaboratorsContainer.addView(imageView, layoutParams)
                             // Earlier avatars get a higher translationZ, so each one sits above

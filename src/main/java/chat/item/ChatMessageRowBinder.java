@@ -358,11 +358,11 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         tvContent.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(tvContent, View.VISIBLE);
         TextView tvContentV = helper.getView(R.id.tvContent);
-        tvContentV.setText(ResourceUtils.getString3(R.string.meteor_msg_not_support));
+        tvContentV.setText(ResourceUtils.getString(R.string.meteor_msg_not_support));
         View viconV = helper.getView(R.id.ivIcon);
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
-        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
+        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize(R.dimen.dp_20));
         ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
 
     }
@@ -397,7 +397,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
                 VdsAgent.onSetViewVisibility(tvReceived, View.GONE);
                 tvSent.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(tvSent, View.VISIBLE);
-                tvSent.setText(ResourceUtils.getString3(R.string.im_invite_received));
+                tvSent.setText(ResourceUtils.getString(R.string.im_invite_received));
             } else {
                 tvRefuse.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(tvRefuse, View.GONE);
@@ -405,7 +405,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
                 VdsAgent.onSetViewVisibility(tvReceived, View.GONE);
                 tvSent.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(tvSent, View.VISIBLE);
-                tvSent.setText(ResourceUtils.getString3(R.string.im_invite_refused));
+                tvSent.setText(ResourceUtils.getString(R.string.im_invite_refused));
             }
 
 
@@ -427,7 +427,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         View ivIcon = helper.getView(R.id.ivIcon);
         ivIcon.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(ivIcon, View.VISIBLE);
-        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
+        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize(R.dimen.dp_20));
         ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
 
     }
@@ -486,7 +486,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         View viconV = helper.getView(R.id.ivIcon);
         viconV.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(viconV, View.GONE);
-        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
+        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize(R.dimen.dp_20));
         ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
@@ -520,7 +520,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         View viconV = helper.getView(R.id.ivIcon);
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
-        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
+        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize(R.dimen.dp_20));
         ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
@@ -661,7 +661,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         View viconV = helper.getView(R.id.ivIcon);
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
-        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
+        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize(R.dimen.dp_20));
         ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
@@ -704,22 +704,22 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
             // A width of 0 or less skips the scaling and keeps the dp_93 fallback height.
             int width = gotoMsg30003Info.getWidth();
 
-            int marginView = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_93);
+            int marginView = ResourceUtils.getDimensionPixelSize(R.dimen.dp_93);
             if (width > 0) {
-                int viewWidth = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_233);
+                int viewWidth = ResourceUtils.getDimensionPixelSize(R.dimen.dp_233);
                 float multiply = viewWidth * 1.0f / width;
                 // The height scales so that the width fits dp_233. For example, if dp_233 resolves
                 // to 700 px and the image is 1400x1000, the scale is 0.5 and the height is 500 px.
                 // The int cast truncates.
                 marginView = (int) (gotoMsg30003Info.getHeight() * multiply);
             }
-            IMOperationHelper.INSTANCE.setViewTranslation(ivIcon, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_233), marginView);
+            IMOperationHelper.INSTANCE.setViewTranslation(ivIcon, ResourceUtils.getDimensionPixelSize(R.dimen.dp_233), marginView);
             ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), gotoMsg30003Info.getThumb(), R.drawable.meteor_f0_bg, ivIcon);
         }
         View viconV = helper.getView(R.id.ivIcon);
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
-        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
+        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize(R.dimen.dp_20));
         ImageManager.getInstance().loadUrl(tvSysInfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
@@ -760,7 +760,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
 
         tv_favorites_name.setText(favoriteShareMsg.getTitle());
         if (favoriteShareMsg.getCreator() != null) {
-            IMOperationHelper.INSTANCE.setViewAlphaIfNotNull(iv_avatar_f, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_13));
+            IMOperationHelper.INSTANCE.setViewAlphaIfNotNull(iv_avatar_f, ResourceUtils.getDimensionPixelSize(R.dimen.dp_13));
             ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), favoriteShareMsg.getCreator().getAvatar(), R.drawable.meteor_avatar_default, iv_avatar_f);
             tv_name_f.setText(favoriteShareMsg.getCreator().getNickname());
         } else {
@@ -785,7 +785,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         View viconV = helper.getView(R.id.ivIcon);
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
-        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
+        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize(R.dimen.dp_20));
         ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
@@ -843,15 +843,15 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
             // height. A ratio of 1 or less uses dp_220. A zero height gives Infinity and so counts
             // as landscape.
             float ratio = shareDynamicMsg.getMedias().get(0).getWidth() * 1.0f / shareDynamicMsg.getMedias().get(0).getHeight();
-            int realHeight = ratio > 1 ? ResourceUtils.getDimensionPixelSize2(R.dimen.dp_131)
-                    : ResourceUtils.getDimensionPixelSize2(R.dimen.dp_220);
-            IMOperationHelper.INSTANCE.setViewTranslation(ivCover, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_233), realHeight);
+            int realHeight = ratio > 1 ? ResourceUtils.getDimensionPixelSize(R.dimen.dp_131)
+                    : ResourceUtils.getDimensionPixelSize(R.dimen.dp_220);
+            IMOperationHelper.INSTANCE.setViewTranslation(ivCover, ResourceUtils.getDimensionPixelSize(R.dimen.dp_233), realHeight);
             ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), shareDynamicMsg.getMedias().get(0).getCover_url(), 0, ivCover);
         }
 
         if (shareDynamicMsg.getAuthor() == null) {
         } else {
-            IMOperationHelper.INSTANCE.setViewAlphaIfNotNull(ivAvatar, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_13));
+            IMOperationHelper.INSTANCE.setViewAlphaIfNotNull(ivAvatar, ResourceUtils.getDimensionPixelSize(R.dimen.dp_13));
             ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), shareDynamicMsg.getAuthor().getAvatar(), R.drawable.meteor_avatar_default, ivAvatar);
             tvName.setText(shareDynamicMsg.getAuthor().getNickname());
         }
@@ -872,7 +872,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         View viconV = helper.getView(R.id.ivIcon);
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
-        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
+        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize(R.dimen.dp_20));
         ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
@@ -951,7 +951,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         View viconV = helper.getView(R.id.ivIcon);
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
-        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
+        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize(R.dimen.dp_20));
         ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
 
     }
@@ -1169,7 +1169,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
 
         tv_favorites_name.setText(item.getTitle());
         if (item.getCreator() != null) {
-            IMOperationHelper.INSTANCE.setViewAlphaIfNotNull(iv_avatar_f, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_13));
+            IMOperationHelper.INSTANCE.setViewAlphaIfNotNull(iv_avatar_f, ResourceUtils.getDimensionPixelSize(R.dimen.dp_13));
             ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), item.getCreator().getAvatar(), R.drawable.meteor_avatar_default, iv_avatar_f);
             tv_name_f.setText(item.getCreator().getNickname());
         } else {
@@ -1190,8 +1190,8 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         }
 
         if (isReceiver) {
-            tv_favorite_cooperate_title.setText(ResourceUtils.getString3(R.string.meteor_cooperate_favorite_receiver_title_hint));
-            tv_private_invite_hint.setText(ResourceUtils.getString3(R.string.meteor_cooperate_favorite_receiver_hint));
+            tv_favorite_cooperate_title.setText(ResourceUtils.getString(R.string.meteor_cooperate_favorite_receiver_title_hint));
+            tv_private_invite_hint.setText(ResourceUtils.getString(R.string.meteor_cooperate_favorite_receiver_hint));
             // Status 0 is a pending invite and shows the accept and refuse buttons. Status 1 shows
             // the refused label. Any other value shows the received label.
             if (status == 0) {
@@ -1221,7 +1221,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
                 VdsAgent.onSetViewVisibility(tv_invite_receive, View.GONE);
                 tv_invite_status.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(tv_invite_status, View.VISIBLE);
-                tv_invite_status.setText(ResourceUtils.getString3(R.string.im_invite_refused));
+                tv_invite_status.setText(ResourceUtils.getString(R.string.im_invite_refused));
                 tv_invite_status.setBackground(ResourceUtils.getDrawable(R.drawable.meteor_invite_receive_bg));
             } else {
                 tv_invite_refuse.setVisibility(View.GONE);
@@ -1230,7 +1230,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
                 VdsAgent.onSetViewVisibility(tv_invite_receive, View.GONE);
                 tv_invite_status.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(tv_invite_status, View.VISIBLE);
-                tv_invite_status.setText(ResourceUtils.getString3(R.string.im_invite_received));
+                tv_invite_status.setText(ResourceUtils.getString(R.string.im_invite_received));
                 tv_invite_status.setBackground(ResourceUtils.getDrawable(R.drawable.meteor_invite_receive_bg));
             }
             // This visibility is overwritten by the private-board block below, which decides the
@@ -1243,15 +1243,15 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
                 VdsAgent.onSetViewVisibility(cl_private, View.GONE);
             }
         } else {
-            tv_favorite_cooperate_title.setText(ResourceUtils.getString3(R.string.meteor_cooperate_favorite_send_title_hint));
-            tv_private_invite_hint.setText(ResourceUtils.getString3(R.string.meteor_cooperate_favorite_send_hint));
+            tv_favorite_cooperate_title.setText(ResourceUtils.getString(R.string.meteor_cooperate_favorite_send_title_hint));
+            tv_private_invite_hint.setText(ResourceUtils.getString(R.string.meteor_cooperate_favorite_send_hint));
             tv_invite_refuse.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(tv_invite_refuse, View.GONE);
             tv_invite_receive.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(tv_invite_receive, View.GONE);
             tv_invite_status.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(tv_invite_status, View.VISIBLE);
-            tv_invite_status.setText(ResourceUtils.getString3(R.string.im_invite_send_ed));
+            tv_invite_status.setText(ResourceUtils.getString(R.string.im_invite_send_ed));
             tv_invite_status.setBackground(ResourceUtils.getDrawable(R.drawable.meteor_invite_sended_bg));
         }
 
@@ -1283,7 +1283,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
                                     VdsAgent.onSetViewVisibility(tv_invite_receive, View.GONE);
                                     tv_invite_status.setVisibility(View.VISIBLE);
                                     VdsAgent.onSetViewVisibility(tv_invite_status, View.VISIBLE);
-                                    tv_invite_status.setText(ResourceUtils.getString3(R.string.im_invite_received));
+                                    tv_invite_status.setText(ResourceUtils.getString(R.string.im_invite_received));
                                     tv_invite_status.setBackground(ResourceUtils.getDrawable(R.drawable.meteor_invite_receive_bg));
                                 } else {
                                     // On the sending side a collaborator keeps the private overlay
@@ -1344,7 +1344,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         View viconV = helper.getView(R.id.ivIcon);
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
-        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
+        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize(R.dimen.dp_20));
         ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
@@ -1374,9 +1374,9 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         // A ratio above 1 uses dp_131, and 1 or less uses dp_220. A zero height gives Infinity and
         // so counts as landscape.
         float ratio = shareDynamicMsg.getWidth() * 1.0f / shareDynamicMsg.getHeight();
-        int realHeight = ratio > 1 ? ResourceUtils.getDimensionPixelSize2(R.dimen.dp_131)
-                : ResourceUtils.getDimensionPixelSize2(R.dimen.dp_220);
-        IMOperationHelper.INSTANCE.setViewTranslation(ivCover, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_233), realHeight);
+        int realHeight = ratio > 1 ? ResourceUtils.getDimensionPixelSize(R.dimen.dp_131)
+                : ResourceUtils.getDimensionPixelSize(R.dimen.dp_220);
+        IMOperationHelper.INSTANCE.setViewTranslation(ivCover, ResourceUtils.getDimensionPixelSize(R.dimen.dp_233), realHeight);
         ivCover.setVisibility(View.VISIBLE);
         ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), shareDynamicMsg.getCover_url(), R.drawable.meteor_f0_bg, ivCover);
 
@@ -1403,7 +1403,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
 
         if (shareDynamicMsg.getAuthor() == null) {
         } else {
-            IMOperationHelper.INSTANCE.setViewAlphaIfNotNull(ivAvatar, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_13));
+            IMOperationHelper.INSTANCE.setViewAlphaIfNotNull(ivAvatar, ResourceUtils.getDimensionPixelSize(R.dimen.dp_13));
             ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), shareDynamicMsg.getAuthor().getAvatar(), R.drawable.meteor_avatar_default, ivAvatar);
             tvName.setText(shareDynamicMsg.getAuthor().getNickname());
         }
@@ -1411,7 +1411,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         View viconV = helper.getView(R.id.ivIcon);
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
-        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
+        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize(R.dimen.dp_20));
         ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.meteor_avatar_default, helper.getView(R.id.ivIcon));
     }
 
@@ -1602,7 +1602,7 @@ public abstract class ChatMessageRowBinder extends BaseChatItem {
         View viconV = helper.getView(R.id.ivIcon);
         viconV.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(viconV, View.VISIBLE);
-        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20));
+        IMOperationHelper.INSTANCE.setViewAlpha(helper.getView(R.id.ivIcon), ResourceUtils.getDimensionPixelSize(R.dimen.dp_20));
         ImageManager.getInstance().loadUrl(tvsysinfo.getContext(), chatData.getIcon(), R.drawable.mateor_shape_multi_m_drawable, helper.getView(R.id.ivIcon));
 
     }

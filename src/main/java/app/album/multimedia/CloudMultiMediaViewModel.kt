@@ -77,7 +77,7 @@ class CloudMultiMediaViewModel : PagingListViewModel() {
             // the edge columns get the wrong padding.
             scrollCallback={ loadView-> loadView.layoutManager=
                 (GridLayoutManager(AppContextHolder.get(), 4));
-                loadView.addItemDecoration(GridSpacingDecoration(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_1), 4))
+                loadView.addItemDecoration(GridSpacingDecoration(ResourceUtils.getDimensionPixelSize(R.dimen.dp_1), 4))
                 loadView.attachLoadMoreListener()
             }
 
@@ -85,7 +85,7 @@ class CloudMultiMediaViewModel : PagingListViewModel() {
                     emptyIconResId = R.mipmap.master_status_empty_icon,
                 emptyInfo = "资源为空哦~",
                 customHeight = (DensityUtils.screenHeight(AppContextHolder.get())-DensityUtils.statusBarHeight(
-                    AppContextHolder.get())-ResourceUtils.getDimensionPixelSize2(R.dimen.dp_375)-ResourceUtils.getDimensionPixelSize2(R.dimen.dp_44))
+                    AppContextHolder.get())-ResourceUtils.getDimensionPixelSize(R.dimen.dp_375)-ResourceUtils.getDimensionPixelSize(R.dimen.dp_44))
             )
         }
 

@@ -565,7 +565,7 @@ class CommentItemController(
             Glide.with(avatarView!!).load(reply.author.avatar)
                     .placeholder(R.mipmap.meteor_avatar_default).into(avatarView!!)
 
-            avatarView?.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_10))
+            avatarView?.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_10))
             if (reply.in_like) {
                 likeIconView?.setImageDrawable(ResourceUtils.getDrawable(R.mipmap.icon_comment_liked))
             } else {

@@ -115,7 +115,7 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
                 listeners.add(danceStrategy)
                 onSizeChanged = { w, h -> imageView.setSize(w, h) }
             }
-            imageView.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6).toFloat())
+            imageView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6).toFloat())
             // The cover is requested only while a container is set.
             container?.let {
                 (tag as? BitmapSizeTarget)?.let { old -> Glide.with(this).clear(old) }
@@ -136,7 +136,7 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
                 .into(this)
         }
         imageView.visibility = View.VISIBLE
-        imageView.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6).toFloat())
+        imageView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6).toFloat())
     }
 
     /**
@@ -199,11 +199,11 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
         val targetHeight = min(targetRatio, 1f * content.height / content.width)
         // Screen width less a 16dp margin on each side. With a 1080 px screen and 48 px margins
         // that is 984 px wide, so 738 px high at 0.75.
-        val targetSize = (ResourceUtils.getScreenWidth() - ResourceUtils.getDimensionPixelSize2(R.dimen.dp_16) * 2)
+        val targetSize = (ResourceUtils.getScreenWidth() - ResourceUtils.getDimensionPixelSize(R.dimen.dp_16) * 2)
             .toFloat()
         holder.videoContainer.setSize(targetSize, targetHeight * targetSize)
         holder.group3VideoContainer.setRoundedCorners(
-            ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6).toFloat()
+            ResourceUtils.getDimensionPixelSize(R.dimen.dp_6).toFloat()
         )
         // The player gets a cover and a preloaded url only while a container is set.
         container?.let {
@@ -311,7 +311,7 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
         // Drops size listeners kept from an earlier bind of this model.
         sizeDeterminer.listeners.clear()
         boundPosition = holder.layoutPosition
-        holder.coverImage.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_15).toFloat())
+        holder.coverImage.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_15).toFloat())
 
         // Only types 1, 2 and 4 bind a header. Any other type leaves the header views as the
         // recycled holder last had them.
@@ -371,7 +371,7 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
             holder.moreView1.visibility = View.VISIBLE
             // Counts contents beyond the two shown. With contents_total of 10 it reads "+8".
             holder.moreView1.text = "+${container?.contents_total!! - 2}"
-            holder.moreView1.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6).toFloat())
+            holder.moreView1.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6).toFloat())
             holder.pictureContainer2.visibility = View.GONE
         } else if (container?.contents!!.size == 4) {
             bindTwoPictures(holder)
@@ -379,7 +379,7 @@ class ContentCardAdapter(var container: HomeApi.Container?) : BaseCellModel<Cont
             holder.moreView2.visibility = View.VISIBLE
             // Counts contents beyond the four shown. With contents_total of 10 it reads "+6".
             holder.moreView2.text = "+${container?.contents_total!! - 4}"
-            holder.moreView2.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6).toFloat())
+            holder.moreView2.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6).toFloat())
         }
         // Listeners below are set whatever the count, including on hidden views. Each passes its
         // fixed position to the detail screen and the tracker.

@@ -32,7 +32,7 @@ import kotlin.math.min
  */
 class ContentCardItem(
     var item: Lists?, var columns: Int = 2,
-    var spacing: Int = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_15),
+    var spacing: Int = ResourceUtils.getDimensionPixelSize(R.dimen.dp_15),
     var sourcePage: String? = "", var onBound: ((ContentCardItem.FeedHolder, Lists?) -> Unit)? = null
 ) : BaseCellModel<ContentCardItem.FeedHolder>() {
     /**
@@ -63,7 +63,7 @@ class ContentCardItem(
 
     override fun onBind(holder: FeedHolder) {
         super.onBind(holder)
-        holder.binding.itemPictureIv.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6))
+        holder.binding.itemPictureIv.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6))
         val width = item!!.width
         val height = item!!.height
 
@@ -128,7 +128,7 @@ class ContentCardItem(
         if (item?.description.isNullOrEmpty()) {
             holder.itemView.setPadding(0, 0, 0, 0)
         } else {
-            holder.itemView.setPadding(0, 0, 0, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_10))
+            holder.itemView.setPadding(0, 0, 0, ResourceUtils.getDimensionPixelSize(R.dimen.dp_10))
         }
 
         if (columns == 4) {

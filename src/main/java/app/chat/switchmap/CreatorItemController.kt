@@ -18,7 +18,7 @@ class CreatorItemController constructor(
 ) : BaseCellModel<CreatorItemController.CreatorViewHolder>() {
     override fun onBind(holder: CreatorViewHolder) {
         super.onBind(holder)
-        holder.binding?.avatarView.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20))
+        holder.binding?.avatarView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_20))
         holder.binding?.avatarView?.run {
             Glide.with(context).load(creator?.avatar).placeholder(R.mipmap.meteor_avatar_default).centerCrop().into(this)
         }

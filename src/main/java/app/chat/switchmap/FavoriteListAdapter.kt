@@ -94,7 +94,7 @@ class FavoriteListAdapter(model: MutableList<Favorite>) : BaseCellModel<Favorite
             (holder.itemView.layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // The cast throws unless the item's params are margin params. Vertical margins are
                 // reset to zero on every bind so a reused view keeps no earlier values.
-                leftMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_5)
+                leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_5)
                 topMargin = 0
                 bottomMargin = 0
                 holder.itemView.layoutParams = this

@@ -29,7 +29,7 @@ open class LabelItemController(val text: String?) : BaseCellModel<LabelItemContr
         // If the binding is null, neither the text nor the corners are applied.
         holder.binding?.textView?.text = text
         // Corners use the dp_13 radius and go on the text view, not the whole row.
-        holder.binding?.textView?.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_13))
+        holder.binding?.textView?.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_13))
     }
 
     override fun onUnbind(holder: LabelViewHolder) {

@@ -50,8 +50,8 @@ class LocalImageAdapter(localMedia: LocalMedia) : BaseCellModel<LocalImageAdapte
                 ) // 设置占位图
                 .dontAnimate()
                 .override(
-                    ResourceUtils.getDimensionPixelSize2(R.dimen.dp_50),
-                    ResourceUtils.getDimensionPixelSize2(R.dimen.dp_50)
+                    ResourceUtils.getDimensionPixelSize(R.dimen.dp_50),
+                    ResourceUtils.getDimensionPixelSize(R.dimen.dp_50)
                 ).centerCrop()
                 .into(holder.thumbnail)
         } else {
@@ -64,8 +64,8 @@ class LocalImageAdapter(localMedia: LocalMedia) : BaseCellModel<LocalImageAdapte
                 ) // 设置占位图
                 .dontAnimate()
                 .override(
-                    ResourceUtils.getDimensionPixelSize2(R.dimen.dp_50),
-                    ResourceUtils.getDimensionPixelSize2(R.dimen.dp_50)
+                    ResourceUtils.getDimensionPixelSize(R.dimen.dp_50),
+                    ResourceUtils.getDimensionPixelSize(R.dimen.dp_50)
                 ).centerCrop()
                 .into(holder.thumbnail)
 

@@ -31,7 +31,7 @@ class SpacingItemController() : BaseCellModel<SpacingItemController.SpacingViewH
         super.onBind(holder)
         // The corner radius comes from the dp_6 dimension and is applied to the whole item view on
         // every bind.
-        holder.itemView.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6))
+        holder.itemView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6))
     }
 
     override fun onUnbind(holder: SpacingViewHolder) {

@@ -52,7 +52,7 @@ class SubscriptionTopicItem(
         boundHolder = holder
         registerSelectionListener(holder)
         holder.label.visibility = View.GONE
-        holder.label.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_2))
+        holder.label.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_2))
         holder.title.text = subscription.text
         if (!option.isSelf) {
             holder.itemView.background =

@@ -29,12 +29,12 @@ class ContentFilterPopup(contentView: View?, width: Int, height: Int) :
                 LayoutInflater.from(context).inflate(R.layout.popup_content_filter, null)
             val popupWindow = ContentFilterPopup(
                 contentView,
-                ResourceUtils.getDimensionPixelSize2(R.dimen.dp_100),
-                ResourceUtils.getDimensionPixelSize2(R.dimen.dp_120)
+                ResourceUtils.getDimensionPixelSize(R.dimen.dp_100),
+                ResourceUtils.getDimensionPixelSize(R.dimen.dp_120)
             )
 
             popupWindow.setOnDismissListener(FilterDismissListener())
-            contentView.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6))
+            contentView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6))
 
             // selectedIndex must be a valid child position of the inflated root. Outside that
             // range the cast in setSelectedStyle throws before the popup is shown.
@@ -60,7 +60,7 @@ class ContentFilterPopup(contentView: View?, width: Int, height: Int) :
             popupWindow.isFocusable = true
 
             // 作为下拉视图显示
-            val yOffset = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_8)
+            val yOffset = ResourceUtils.getDimensionPixelSize(R.dimen.dp_8)
             // Gravity.RIGHT lines up the popup's right edge with the anchor's right edge, 8dp
             // below it.
             popupWindow.showAsDropDown(

@@ -25,12 +25,12 @@ class SortPopup(contentView: View?, width: Int, height: Int) :
             val contentView = LayoutInflater.from(context).inflate(R.layout.popup_sort, null)
             val popupWindow = SortPopup(
                 contentView,
-                ResourceUtils.getDimensionPixelSize2(R.dimen.dp_94),
-                ResourceUtils.getDimensionPixelSize2(R.dimen.dp_109)
+                ResourceUtils.getDimensionPixelSize(R.dimen.dp_94),
+                ResourceUtils.getDimensionPixelSize(R.dimen.dp_109)
             )
 
             popupWindow.setOnDismissListener(SortDismissListener())
-            contentView.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6))
+            contentView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6))
 
             // The callback gets each listener's fixed value, whichever view was tapped.
             contentView.findViewById<View>(R.id.tvSortFirst)
@@ -49,7 +49,7 @@ class SortPopup(contentView: View?, width: Int, height: Int) :
             popupWindow.isFocusable = true
 
             // 作为下拉视图显示
-            val xOffset = ResourceUtils.getScreenWidth() - ResourceUtils.getDimensionPixelSize2(R.dimen.dp_110)
+            val xOffset = ResourceUtils.getScreenWidth() - ResourceUtils.getDimensionPixelSize(R.dimen.dp_110)
             // With Gravity.LEFT the offset counts from the anchor's left edge. The popup sits near
             // the screen's right side only when the anchor starts at x = 0. On a 1080px screen at
             // density 3, 110dp is 330px, so xOffset is 750. The width of 94dp is 282px, so the

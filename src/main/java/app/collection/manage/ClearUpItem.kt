@@ -31,7 +31,7 @@ class ClearUpItem(val item: Lists, val selectedItems: MutableLiveData<MutableLis
 
     override fun onBind(holder: ClearUpHolder) {
         super.onBind(holder)
-        holder.itemView.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6))
+        holder.itemView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6))
         holder.binding.videoDurationTv.visibility = GONE
         // The thumbnail always comes from cover_url, whatever the content type.
         ImageLoader.with(holder.itemView).load(item.cover_url).into(holder.binding.thumbnailIv)

@@ -34,7 +34,7 @@ class ContentSortItem(val item: Lists?) : BaseCellModel<ContentSortItem.ContentS
 
     override fun onBind(holder: ContentSortHolder) {
         super.onBind(holder)
-        holder.binding.contentCover.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6))
+        holder.binding.contentCover.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6))
         // content_type 2 gets the duration badge and loads cover_url. Every other type, including
         // a null item, loads image_url.
         if (item?.content_type == 2) {

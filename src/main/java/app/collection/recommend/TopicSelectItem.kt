@@ -18,7 +18,7 @@ class TopicSelectItem(val mSelTopicInfo: SelTopicInfo) : BaseCellModel<TopicSele
 
     override fun onBind(holder: TopicSelectHolder) {
         super.onBind(holder)
-        holder.topicNameView?.text = ResourceUtils.getString2(R.string.collection_add_topic_pre, mSelTopicInfo.mTopic?.title)
+        holder.topicNameView?.text = ResourceUtils.getString(R.string.collection_add_topic_pre, mSelTopicInfo.mTopic?.title)
         bindStatus(holder)
         bindLabel(holder)
     }

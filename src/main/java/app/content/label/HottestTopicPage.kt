@@ -55,7 +55,7 @@ class HottestTopicPage : PagingListViewModel() {
             scrollCallback = { rv ->
                 rv.addItemDecoration(
                     HottestSpacingDecoration(
-                        UIUtils.getDimensionPixelSize2(R.dimen.dp_5), 2
+                        UIUtils.getDimensionPixelSize(R.dimen.dp_5), 2
                     )
                 )
             }
@@ -81,7 +81,7 @@ class HottestTopicPage : PagingListViewModel() {
             if (position < columns) {
                 outRect?.top = 0
             } else {
-                outRect?.top = UIUtils.getDimensionPixelSize2(R.dimen.dp_10)
+                outRect?.top = UIUtils.getDimensionPixelSize(R.dimen.dp_10)
             }
         }
     }

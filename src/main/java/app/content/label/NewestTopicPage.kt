@@ -47,10 +47,10 @@ class NewestTopicPage : PagingListViewModel() {
                 resultList
             }
             scrollCallback = { rv ->
-                rv.setPadding(0, 0, 0, UIUtils.getDimensionPixelSize2(R.dimen.dp_40))
+                rv.setPadding(0, 0, 0, UIUtils.getDimensionPixelSize(R.dimen.dp_40))
                 rv.addItemDecoration(
                     NewestSpacingDecoration(
-                        UIUtils.getDimensionPixelSize2(R.dimen.dp_5),
+                        UIUtils.getDimensionPixelSize(R.dimen.dp_5),
                         2
                     ))
             }
@@ -81,7 +81,7 @@ class NewestTopicPage : PagingListViewModel() {
             if (position < columns) {
                 outRect?.top = 0
             } else {
-                outRect?.top = UIUtils.getDimensionPixelSize2(R.dimen.dp_10)
+                outRect?.top = UIUtils.getDimensionPixelSize(R.dimen.dp_10)
             }
         }
     }

@@ -124,7 +124,7 @@ class SimilarContentViewModel: PagingListViewModel() {
                 outRect.right = halfSpace
                 // Positions below spanCount + 1 get no top offset; with spanCount 2 that is
                 // positions 0, 1 and 2.
-                outRect.top = if(position < (spanCount + 1))0 else UIUtils.getDimensionPixelSize2(R.dimen.dp_10)
+                outRect.top = if(position < (spanCount + 1))0 else UIUtils.getDimensionPixelSize(R.dimen.dp_10)
                 //item 根据spanIndex设置内嵌间距
                 if (spanIndex == 0) {
                     //第一满额靠左

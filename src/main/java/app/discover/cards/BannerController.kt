@@ -69,7 +69,7 @@ class BannerController(
             return ImageView(context).apply {
                 val layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    ResourceUtils.getDimensionPixelSize2(R.dimen.dp_137)
+                    ResourceUtils.getDimensionPixelSize(R.dimen.dp_137)
                 )
                 scaleType = ImageView.ScaleType.CENTER_CROP
                 this.layoutParams = layoutParams

@@ -28,7 +28,7 @@ class SiftVideoItem(mList: Lists) : BaseCellModel<SiftVideoItem.SiftVideoHolder>
 
     fun bindUser(holder: SiftVideoHolder) {
         // The corner radius is reapplied on every bind, before the avatar is loaded.
-        setRoundedCorners(holder.avatarView, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_10))
+        setRoundedCorners(holder.avatarView, ResourceUtils.getDimensionPixelSize(R.dimen.dp_10))
         Glide.with(holder.itemView).load(list?.author?.avatar_thumb)
                 .placeholder(R.mipmap.meteor_avatar_default).into(holder.avatarView)
         holder.nameView.text = list?.author?.nickname
@@ -44,7 +44,7 @@ class SiftVideoItem(mList: Lists) : BaseCellModel<SiftVideoItem.SiftVideoHolder>
             val topicTitle = it[0].title
             if (!topicTitle.isNullOrEmpty()) {
                 holder.topicLabelView.visibility = View.VISIBLE
-                holder.topicLabelView.text = ResourceUtils.getString2(R.string.collection_add_topic_pre, topicTitle)
+                holder.topicLabelView.text = ResourceUtils.getString(R.string.collection_add_topic_pre, topicTitle)
             }
         }
     }

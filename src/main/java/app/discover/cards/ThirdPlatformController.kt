@@ -27,7 +27,7 @@ class ThirdPlatformController(var platform: DiscoverApi.ThirdPlatform) : BaseCel
         holder.nameView.text = platform.title
         // Rounding is applied on every bind because the holder's views may be reused for another
         // platform.
-        setRoundedCorners(holder.iconView, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_25))
+        setRoundedCorners(holder.iconView, ResourceUtils.getDimensionPixelSize(R.dimen.dp_25))
         // Glide.with(view) ties the request to the view's lifecycle. The placeholder shows until
         // the icon arrives.
         Glide.with(holder.iconView).load(platform.icon).placeholder(R.drawable.meteor_f0_bg).into(holder.iconView)

@@ -65,7 +65,7 @@ class SiftPageProvider : PagingListViewModel() {
                     // The header goes only into a FRESH load, so later pages append favorites
                     // without repeating the title.
                     if (loadType == LoadType.FRESH) {
-                        resultList.add(FavoriteTipsItem(ResourceUtils.getString3(R.string.meteor_collect_selected), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_14)))
+                        resultList.add(FavoriteTipsItem(ResourceUtils.getString(R.string.meteor_collect_selected), ResourceUtils.getDimensionPixelSize(R.dimen.dp_14)))
                     }
                     it.forEach { list ->
                         resultList.add(FavoriteItem(list))
@@ -79,7 +79,7 @@ class SiftPageProvider : PagingListViewModel() {
                 resultList
             }
             scrollCallback = ConfigureRecyclerLambda
-            config = EmptyInfo(emptyInfo = ResourceUtils.getString3(R.string.meteor_empty_not_discover))
+            config = EmptyInfo(emptyInfo = ResourceUtils.getString(R.string.meteor_empty_not_discover))
         }
     }
 
@@ -96,9 +96,9 @@ class SiftPageProvider : PagingListViewModel() {
                         0,
                         0,
                         0,
-                        ResourceUtils.getDimensionPixelSize2(R.dimen.dp_53))
+                        ResourceUtils.getDimensionPixelSize(R.dimen.dp_53))
                 addItemDecoration(SpacingDecoration(
-                        ResourceUtils.getDimensionPixelSize2(R.dimen.dp_15))
+                        ResourceUtils.getDimensionPixelSize(R.dimen.dp_15))
                 )
             }
         }
@@ -120,10 +120,10 @@ class SiftPageProvider : PagingListViewModel() {
             val position = parent.getChildAdapterPosition(view)
             when (position) {
                 0 -> {
-                    outRect.top = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_10)
+                    outRect.top = ResourceUtils.getDimensionPixelSize(R.dimen.dp_10)
                 }
                 1 -> {
-                    outRect.top = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20)
+                    outRect.top = ResourceUtils.getDimensionPixelSize(R.dimen.dp_20)
                 }
                 else -> {
                     outRect.top = this.topSpacing

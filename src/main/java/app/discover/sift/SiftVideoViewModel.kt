@@ -28,7 +28,7 @@ class SiftVideoViewModel : PagingListViewModel() {
                 }
                 resultList
             }
-            config = EmptyInfo(emptyIconResId = R.mipmap.master_status_empty_icon, emptyInfo = ResourceUtils.getString3(R.string.meteor_features_video_empty))
+            config = EmptyInfo(emptyIconResId = R.mipmap.master_status_empty_icon, emptyInfo = ResourceUtils.getString(R.string.meteor_features_video_empty))
         }
     }
 }

@@ -129,7 +129,7 @@ class DynamicDetailsViewModel : PagingListViewModel() {
             config = (
                 EmptyInfo(
                     R.mipmap.master_status_empty_icon,
-                    ResourceUtils.getString3(R.string.meteor_not_has_dynamic_detail_info)
+                    ResourceUtils.getString(R.string.meteor_not_has_dynamic_detail_info)
                 )
             )
         }

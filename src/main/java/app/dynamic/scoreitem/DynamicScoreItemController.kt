@@ -149,7 +149,7 @@ class DynamicScoreItemController @JvmOverloads constructor(
             }
         }
 
-        val cornerRadiusDp = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6)
+        val cornerRadiusDp = ResourceUtils.getDimensionPixelSize(R.dimen.dp_6)
         c.binding.mediasContainerVp.setRoundedCorners(cornerRadiusDp)
         // recycleViewHolder clears this adapter, so each bind reattaches the controller's own
         // adapter.
@@ -169,7 +169,7 @@ class DynamicScoreItemController @JvmOverloads constructor(
         }
         //给自动添加图片宽度
         var screenWidth = ResourceUtils.getScreenWidth() * 1.0f
-        val spaceDimension = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_32)
+        val spaceDimension = ResourceUtils.getDimensionPixelSize(R.dimen.dp_32)
         val mRealWidth = (screenWidth - spaceDimension)
         c.pageCallback?.let { c.binding.mediasContainerVp.unregisterOnPageChangeCallback(it) }
         c.pageCallback = null
@@ -297,11 +297,11 @@ class DynamicScoreItemController @JvmOverloads constructor(
                         ResourceUtils.getDrawable(R.drawable.default_pager_dot)
                 }
                 val layoutParams = ViewGroup.MarginLayoutParams(
-                    ResourceUtils.getDimensionPixelSize2(
+                    ResourceUtils.getDimensionPixelSize(
                         R.dimen.dp_5
-                    ), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_5)
+                    ), ResourceUtils.getDimensionPixelSize(R.dimen.dp_5)
                 )
-                layoutParams.leftMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_5)
+                layoutParams.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_5)
 
                 group.addView(view, layoutParams)
             }
@@ -452,7 +452,7 @@ class DynamicScoreItemController @JvmOverloads constructor(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 ).apply {
-                    bottomMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_15)
+                    bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_15)
                 }
                 holder.binding.scoreShowContainerLl.addView(view, param)
                 view.findViewById<TextView>(R.id.score_reason_tv).text = element
@@ -636,8 +636,8 @@ class DynamicScoreItemController @JvmOverloads constructor(
                 // setCompoundDrawables draws with the drawable's own bounds, so without this 20dp
                 // square the icon would not be shown.
                 setBounds(
-                    0, 0, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20),
-                    ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20)
+                    0, 0, ResourceUtils.getDimensionPixelSize(R.dimen.dp_20),
+                    ResourceUtils.getDimensionPixelSize(R.dimen.dp_20)
                 )
             }
         c.binding.praiseTriggerBtn.setCompoundDrawables(drawablePraise, null, null, null)

@@ -45,10 +45,10 @@ class MediaAdapter(mMedia: Media, val container: DynamicGraphicController):
         // Width is fixed and height follows the aspect ratio, with the ratio floored at 0.75. For
         // example, 600x400 gives ratio 1.5 and height maxSize/1.5. 300x600 gives 0.5, which is
         // floored, so height is maxSize/0.75.
-        val maxSize = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_207)
+        val maxSize = ResourceUtils.getDimensionPixelSize(R.dimen.dp_207)
         val ratio = media.width.toFloat()/media.height
         val height = if(ratio == 1F){
-                ResourceUtils.getDimensionPixelSize2(R.dimen.dp_207) // 1:1
+                ResourceUtils.getDimensionPixelSize(R.dimen.dp_207) // 1:1
             } else {
             maxSize / Math.max(ratio, 0.75f)
             }

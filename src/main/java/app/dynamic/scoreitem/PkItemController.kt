@@ -42,7 +42,7 @@ import app.recycler.ItemViewHolder
 import app.dynamic.binding.layout.DynamicBaseBinding as ItemDynamicPkBinding
 import app.util.DateUtils2
 import app.util.getColor
-import app.util.getDimensionPixelSize as getDimensionPixelSize2
+import app.util.getDimensionPixelSize
 import app.util.getDrawable
 import unnamed.setRoundedCorners
 import unnamed.setSize
@@ -104,10 +104,10 @@ class PkItemController(model: Dynamic,
         // but this line does not.
         DynamicInitializer.bind(model, holder.binding.descTv, showPostTime!!, HolderClickListener(holder))
         holder.binding.descTv.setTextIsSelectable(true)
-        holder.binding.coverIv.setRoundedCorners(R.dimen.dp_6.getDimensionPixelSize2().toFloat())
-        holder.binding.coverIv2.setRoundedCorners(R.dimen.dp_6.getDimensionPixelSize2().toFloat())
-        holder.binding.pkIntrumantContainer.setRoundedCorners(R.dimen.dp_6.getDimensionPixelSize2().toFloat())
-        holder.binding.pkIntrumantContainer2.setRoundedCorners(R.dimen.dp_6.getDimensionPixelSize2().toFloat())
+        holder.binding.coverIv.setRoundedCorners(R.dimen.dp_6.getDimensionPixelSize().toFloat())
+        holder.binding.coverIv2.setRoundedCorners(R.dimen.dp_6.getDimensionPixelSize().toFloat())
+        holder.binding.pkIntrumantContainer.setRoundedCorners(R.dimen.dp_6.getDimensionPixelSize().toFloat())
+        holder.binding.pkIntrumantContainer2.setRoundedCorners(R.dimen.dp_6.getDimensionPixelSize().toFloat())
         // Covers, video marks and gif marks are set only when there are at least two medias. The
         // first two medias fill the two covers.
         if (model.medias != null && model.medias!!.size >= 2) {
@@ -326,8 +326,8 @@ class PkItemController(model: Dynamic,
             R.drawable.src_assets_images_iconlike.getDrawable()
         }
         // Bounds must be set because setCompoundDrawables does not size the drawable itself.
-        drawable?.setBounds(0, 0, R.dimen.dp_20.getDimensionPixelSize2(),
-                R.dimen.dp_20.getDimensionPixelSize2())
+        drawable?.setBounds(0, 0, R.dimen.dp_20.getDimensionPixelSize(),
+                R.dimen.dp_20.getDimensionPixelSize())
         holder.binding.praiseTriggerBtn.setCompoundDrawables(drawable, null, null, null)
     }
 
@@ -474,11 +474,11 @@ class PkItemController(model: Dynamic,
          * height of 105 dp.
          */
         private fun animateBar(view: View, ratio: Float, animator: Boolean = true) {
-            val maxHeight = R.dimen.dp_120.getDimensionPixelSize2().toFloat()
+            val maxHeight = R.dimen.dp_120.getDimensionPixelSize().toFloat()
             val finalHeight = ratio * maxHeight;
             if (!animator) {
                 view.setSize(
-                        R.dimen.dp_5.getDimensionPixelSize2().toFloat(),
+                        R.dimen.dp_5.getDimensionPixelSize().toFloat(),
                         finalHeight
                 )
                 return
@@ -530,7 +530,7 @@ class PkItemController(model: Dynamic,
         class BarAnimatorListener(private var animator: ValueAnimator, private var view: View) : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animator: ValueAnimator) {
 
-                view.setSize(R.dimen.dp_5.getDimensionPixelSize2().toFloat(), animator.animatedValue as Float)
+                view.setSize(R.dimen.dp_5.getDimensionPixelSize().toFloat(), animator.animatedValue as Float)
                 // Drops the update listeners once the animation ends, so the finished animator no
                 // longer resizes the view.
                 if (animator.animatedFraction >= 1) {

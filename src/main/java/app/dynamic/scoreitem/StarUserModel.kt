@@ -71,7 +71,7 @@ class StarUserModel(val user: UserLiteModel?, val medias: JsonArray) :
     ) {
         imageView.isVisible = true
         markText.isVisible = true
-        imageView.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6))
+        imageView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6))
         ImageLoader.with(imageView)
             .load(media["cover_url"].asString)
             .centerCrop()

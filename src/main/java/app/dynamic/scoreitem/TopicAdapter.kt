@@ -20,7 +20,7 @@ class TopicAdapter(mSelTopicInfo: SelTopicInfo): BaseCellModel<TopicAdapter.Topi
     override fun onBind(holder: TopicHolder) {
         super.onBind(holder)
         // A null title is passed to the format string as is.
-        holder.topicName?.text = ResourceUtils.getString2(R.string.collection_add_topic_pre, selTopic.mTopic?.title)
+        holder.topicName?.text = ResourceUtils.getString(R.string.collection_add_topic_pre, selTopic.mTopic?.title)
     }
 
     class TopicHolder(itemView: View) : ItemViewHolder(itemView) {

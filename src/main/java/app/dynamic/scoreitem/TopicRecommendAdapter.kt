@@ -23,7 +23,7 @@ class TopicRecommendAdapter(mSelTopicInfo: SelTopicInfo): BaseCellModel<TopicRec
         super.onBind(holder)
         applyFlexLayout(holder)
         // A null title is passed to the format string as is.
-        holder.topicName?.text = ResourceUtils.getString2(R.string.collection_add_topic_pre, selTopic.mTopic?.title)
+        holder.topicName?.text = ResourceUtils.getString(R.string.collection_add_topic_pre, selTopic.mTopic?.title)
         bindLabel(holder)
     }
 

@@ -17,7 +17,7 @@ suspend fun sendMultiMedia() {
     val option = PhotoAlbumOptionInfo(
         true, PictureMimeType.ofAll(),
         0, true, true, 9, 0,
-        emptyList(), emptyList(), ResourceUtils.getString3(R.string.meteor_next),
+        emptyList(), emptyList(), ResourceUtils.getString(R.string.meteor_next),
         "", 0, 0,
         true, true, false, true,
         false

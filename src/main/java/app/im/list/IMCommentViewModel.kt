@@ -40,7 +40,7 @@ class IMCommentViewModel : IMCommonViewModel() {
             scrollCallback = {
                 it.attachLoadMoreListener()
             }
-            config = EmptyInfo(emptyInfo = ResourceUtils.getString3(R.string.meteor_empty_im_comment))
+            config = EmptyInfo(emptyInfo = ResourceUtils.getString(R.string.meteor_empty_im_comment))
         }
     }
 

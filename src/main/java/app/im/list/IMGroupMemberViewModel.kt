@@ -40,7 +40,7 @@ class IMGroupMemberViewModel : PagingListViewModel() {
             return@loadRepository data
          }
          state.scrollCallback = { recyclerView: RecyclerView ->
-            recyclerView.addItemDecoration(DividerDecoration(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20)))
+            recyclerView.addItemDecoration(DividerDecoration(ResourceUtils.getDimensionPixelSize(R.dimen.dp_20)))
          }
          state.config = EmptyInfo(emptyInfo = ResourceUtils.getString(R.string.meteor_group_mem_empty), emptyIconResId = R.mipmap.master_status_empty_icon)
       }

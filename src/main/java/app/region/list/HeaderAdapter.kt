@@ -46,7 +46,7 @@ class HeaderAdapter(
     fun bindStartLocation(holder: HeaderViewHolder) {
         val value = startLocation?.get()
         holder.tvStartLocation.text = if (value.isNullOrEmpty())
-            ResourceUtils.getString3(R.string.regions_start_location)
+            ResourceUtils.getString(R.string.regions_start_location)
         else value
         // A null startLocation keeps the default label and registers nothing.
         startLocationCallback?.let { observedStartLocation?.removeOnPropertyChangedCallback(it) }
@@ -68,7 +68,7 @@ class HeaderAdapter(
             field?.let {
                 val value = it.get()
                 holder.tvStartLocation.text = if (value.isNullOrEmpty())
-                    ResourceUtils.getString3(R.string.regions_start_location)
+                    ResourceUtils.getString(R.string.regions_start_location)
                 else value
             }
         }

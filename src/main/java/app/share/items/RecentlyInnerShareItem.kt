@@ -40,7 +40,7 @@ class RecentlyInnerShareItem(val mUser: User, var selected: Boolean = false, val
     override fun onBind(holder: RecentlyInnerShareHolder) {
         super.onBind(holder)
         // The avatar corner radius is the dp_20 dimension converted to pixels.
-        setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20))
+        setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize(R.dimen.dp_20))
         // load the user avatar image
         Glide.with(holder.ivAvatar).load(mUser.avatar).centerCrop().placeholder(R.mipmap.meteor_avatar_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.ivAvatar)
         holder.tvName.text = mUser.nickname

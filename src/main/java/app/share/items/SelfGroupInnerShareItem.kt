@@ -36,7 +36,7 @@ class SelfGroupInnerShareItem(val group: Group, var selected: Boolean) : BaseCel
     override fun onBind(holder: SelfGroupInnerShareHolder) {
         super.onBind(holder)
         // The corner radius is the dp_20 dimension converted to pixels.
-        setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20))
+        setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize(R.dimen.dp_20))
         // load the group avatar image
         Glide.with(holder.ivAvatar).load(group.avatar_url).centerCrop().placeholder(R.mipmap.meteor_avatar_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.ivAvatar)
         holder.tvName.text = group.title

@@ -35,7 +35,7 @@ class SelfGroupItem(val group: Group, var selected: Boolean) : BaseCellModel<Sel
     override fun onBind(holder: SelfGroupHolder) {
         super.onBind(holder)
         // The corner radius is the dp_20 dimension in pixels.
-        setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20))
+        setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize(R.dimen.dp_20))
         // load the group avatar image
         Glide.with(holder.ivAvatar).load(group.avatar_url).placeholder(R.mipmap.meteor_avatar_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.ivAvatar)
         holder.tvName.text = group.title

@@ -41,7 +41,7 @@ class ShareTitleItem(val title: String, val selected: Boolean) : BaseCellModel<S
      */
     fun updateSelectIcon(holder: ShareTitleHolder) {
         var selectedIcon: Drawable? = null
-        if (title == ResourceUtils.getString3(R.string.meteor_self_group) && selected) {
+        if (title == ResourceUtils.getString(R.string.meteor_self_group) && selected) {
             selectedIcon = ResourceUtils.getDrawable(R.mipmap.features_select)
         }
         ViewUtils.setDrawable(holder.tvName, selectedIcon)

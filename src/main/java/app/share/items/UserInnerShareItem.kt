@@ -40,7 +40,7 @@ class UserInnerShareItem(val mUserLiteModel: UserLiteModel, var selected: Boolea
     override fun onBind(holder: UserInnerShareHolder) {
         super.onBind(holder)
         // The corner radius is the dp_20 dimension in pixels.
-        setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20))
+        setRoundedCorners(holder.ivAvatar, ResourceUtils.getDimensionPixelSize(R.dimen.dp_20))
         // load the user avatar image
         Glide.with(holder.ivAvatar).load(mUserLiteModel.avatar).placeholder(R.mipmap.meteor_avatar_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.ivAvatar)
         holder.tvName.text = mUserLiteModel.name

@@ -26,7 +26,7 @@ class BottomTabItem(val mTab: CloudAlbumApi.Tab, private val tabPadding: Float, 
     super.onBind(holder)
     val flRoot = holder.itemView
     //更新宽,这里根据平分处理
-    flRoot.setSize(tabPadding, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_44).toFloat())
+    flRoot.setSize(tabPadding, ResourceUtils.getDimensionPixelSize(R.dimen.dp_44).toFloat())
     val tvTabName = holder.tvTabName
     tvTabName.text = mTab.title
     // The colour is set right away so a rebound view shows the current selection before any change

@@ -5,4 +5,4 @@ import app.util.ResourceUtils
 /**
  * This dimension resource id's size in pixels.
  */
-fun Int.dimension(): Int = ResourceUtils.getDimensionPixelSize2(this)
+fun Int.dimension(): Int = ResourceUtils.getDimensionPixelSize(this)

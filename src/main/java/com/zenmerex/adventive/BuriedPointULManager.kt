@@ -184,7 +184,7 @@ object BuriedPointULManager {
     fun startAction(action: String, targetId: String?) {
         if (targetId != null) {
             // A second start for the same action and target overwrites the earlier start time.
-            val key = ResourceUtils.getString2(
+            val key = ResourceUtils.getString(
                 R.string.meteor_underline_format, action, targetId
             )
             actionStartTimes[key] = getCurrentSecond()
@@ -197,7 +197,7 @@ object BuriedPointULManager {
         target_id: String,
         traceInfo: String?,
     ) {
-        val key = ResourceUtils.getString2(
+        val key = ResourceUtils.getString(
             R.string.meteor_underline_format, action, target_id
         )
         // The start time is kept after recording, so repeated calls measure from the same start

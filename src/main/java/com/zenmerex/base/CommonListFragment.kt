@@ -20,7 +20,7 @@ open class CommonListFragment : BaseTabOptionListFragment() {
     var emptyItem: BaseItem<*>? = null
 
 
-    var itemSpacing = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_5)
+    var itemSpacing = ResourceUtils.getDimensionPixelSize(R.dimen.dp_5)
     var dividerColor = Color.parseColor("#f2f2f2")
 
     override fun getDataStore(): ListState {

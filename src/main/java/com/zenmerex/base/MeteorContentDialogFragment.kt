@@ -32,7 +32,7 @@ open class MeteorContentDialogFragment : BaseDialogFragment() {
         attributes?.apply {
             width = ViewGroup.LayoutParams.MATCH_PARENT
         }
-        val height = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_600)
+        val height = ResourceUtils.getDimensionPixelSize(R.dimen.dp_600)
 
         val dimensionPixelSize = arguments?.let {
             val dialogH = it.getInt("show_dialog_height")

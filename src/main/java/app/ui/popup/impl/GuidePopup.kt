@@ -95,13 +95,13 @@ class GuidePopup(contentView: View?, width: Int, height: Int) : PopupWindow(cont
             // 默认布局
             var mLayoutId = R.layout.meteor_common_pop_guide_layout
             // 默认宽度
-            var width = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_270)
+            var width = ResourceUtils.getDimensionPixelSize(R.dimen.dp_270)
             // 默认高度
             var height =
-                ResourceUtils.getDimensionPixelSize2(R.dimen.dp_44)
+                ResourceUtils.getDimensionPixelSize(R.dimen.dp_44)
             // 默认箭头偏移
             var tipArrowOffset =
-                ResourceUtils.getDimensionPixelSize2(R.dimen.dp_18)
+                ResourceUtils.getDimensionPixelSize(R.dimen.dp_18)
 
             // Each style value replaces its default only when greater than zero; zero or negative
             // keeps the default.
@@ -125,7 +125,7 @@ class GuidePopup(contentView: View?, width: Int, height: Int) : PopupWindow(cont
             // null callBack the tap does nothing.
             contentView.setOnClickListener { callBack?.invoke() }
             contentView.setRoundedCorners(
-                ResourceUtils.getDimensionPixelSize2(
+                ResourceUtils.getDimensionPixelSize(
                     R.dimen.dp_6
                 ).toFloat()
             )

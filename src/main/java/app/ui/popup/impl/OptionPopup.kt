@@ -33,7 +33,7 @@ class OptionPopup(
 ) : PopupWindow(
     contentView,
     width,
-    mMeteorOptionController.size * itemHeight + ResourceUtils.getDimensionPixelSize2(
+    mMeteorOptionController.size * itemHeight + ResourceUtils.getDimensionPixelSize(
         R.dimen.dp_14
     )
 ) {
@@ -150,8 +150,8 @@ class OptionPopup(
                 locationView,
                 mShowLocation,
                 items,
-                ResourceUtils.getDimensionPixelSize2(R.dimen.dp_178),
-                ResourceUtils.getDimensionPixelSize2(R.dimen.dp_42)
+                ResourceUtils.getDimensionPixelSize(R.dimen.dp_178),
+                ResourceUtils.getDimensionPixelSize(R.dimen.dp_42)
             )
         }
 
@@ -180,7 +180,7 @@ class OptionPopup(
             val popupWindow = OptionPopup(view, mMeteorOptionControllers, width, itemHeight)
             popupWindow.setOnDismissListener(OptionDismissListener)
             view.setRoundedCorners(
-                ResourceUtils.getDimensionPixelSize2(
+                ResourceUtils.getDimensionPixelSize(
                     R.dimen.dp_6
                 ).toFloat()
             )

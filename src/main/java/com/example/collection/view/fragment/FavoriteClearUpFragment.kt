@@ -51,7 +51,7 @@ class FavoriteClearUpFragment : BaseTabOptionListFragment() , IFavoriteChange {
                     }
                     ItemTouchHelper(swipeCallback).attachToRecyclerView(it)
                     it.addItemDecoration(
-                        GridSpacingDecoration(4, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_8), true)
+                        GridSpacingDecoration(4, ResourceUtils.getDimensionPixelSize(R.dimen.dp_8), true)
                     )
                 }
                 loadRepository { loadType ->

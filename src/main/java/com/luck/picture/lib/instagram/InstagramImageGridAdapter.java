@@ -262,11 +262,11 @@ public class InstagramImageGridAdapter extends RecyclerView.Adapter<RecyclerView
                 if (!isEnterSetting && isPreview) {
                     if (PictureMimeType.isHasVideo(image.getMimeType())) {
                         if (config.videoMinSecond > 0 && image.getDuration() < config.videoMinSecond) {
-                            ToastUtils.showToastCatching(ResourceUtils.getString2(R.string.picture_choose_min_seconds, config.videoMinSecond / 1000));
+                            ToastUtils.showToastCatching(ResourceUtils.getString(R.string.picture_choose_min_seconds, config.videoMinSecond / 1000));
                             return;
                         }
                         if (config.videoMaxSecond > 0 && image.getDuration() > config.videoMaxSecond) {
-                            ToastUtils.showToastCatching(ResourceUtils.getString2(R.string.picture_choose_max_seconds, config.videoMaxSecond / 1000));
+                            ToastUtils.showToastCatching(ResourceUtils.getString(R.string.picture_choose_max_seconds, config.videoMaxSecond / 1000));
                             return;
                         }
                     }
@@ -417,11 +417,11 @@ public class InstagramImageGridAdapter extends RecyclerView.Adapter<RecyclerView
         }
         // Size limits are in bytes. The message shows megabytes, so 52428800 is shown as 50.
         if (PictureMimeType.isHasVideo(image.getMimeType()) && image.getSize() > config.maxVideoSize) {
-            ToastUtils.showToastCatching(ResourceUtils.getString2(R.string.res_ram_single_max_size, config.maxVideoSize / (1024 * 1024)));
+            ToastUtils.showToastCatching(ResourceUtils.getString(R.string.res_ram_single_max_size, config.maxVideoSize / (1024 * 1024)));
             return;
         }
         if (PictureMimeType.isHasImage(image.getMimeType()) && image.getSize() > config.maxImageSize) {
-            ToastUtils.showToastCatching(ResourceUtils.getString2(R.string.res_ram_single_max_size, config.maxImageSize / (1024 * 1024)));
+            ToastUtils.showToastCatching(ResourceUtils.getString(R.string.res_ram_single_max_size, config.maxImageSize / (1024 * 1024)));
             return;
         }
         boolean isChecked = contentHolder.tvCheck.isSelected();
@@ -464,7 +464,7 @@ public class InstagramImageGridAdapter extends RecyclerView.Adapter<RecyclerView
             }
             if ((size + size2) >= config.maxSelectNum && !isChecked) {
                 // 如果选中的数量 >= 最大可选择数
-                ToastUtils.showToastCatching(ResourceUtils.getString2(R.string.picture_message_res_max_num, config.maxSelectNum));
+                ToastUtils.showToastCatching(ResourceUtils.getString(R.string.picture_message_res_max_num, config.maxSelectNum));
                 return;
             }
         } else if (config.isShowAllTab) {

@@ -24,7 +24,7 @@ data class PhotoAlbumOptionInfo(
     var uploadContentPictureCount: Int = AppConfig.uploadContentPictureCount, //上传的数量
     var mUpdateResList: List<String> = mutableListOf(),//更新资源的集合
     var selectedResList: List<LocalMedia> = mutableListOf(), //已经选择的集合
-    var rightActionStr: String = ResourceUtils.getString3(R.string.meteor_next),//下一步/确定
+    var rightActionStr: String = ResourceUtils.getString(R.string.meteor_next),//下一步/确定
     var jumpUri: String = "",
     var resMaxUploadImageSize: Int = (AppConfig.maxSingleUploadImageSize / 1048576).toInt(), //图片大小MB
     var resMaxUploadMediaSize: Int = (AppConfig.maxSingleUploadMediaSize / 1048576).toInt(), //视频大小MB

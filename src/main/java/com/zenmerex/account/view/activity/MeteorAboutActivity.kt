@@ -101,7 +101,7 @@ class MeteorAboutActivity : BaseToolbarActivity() {
     fun showVersionInfo() {
 
         findViewById<TextView>(R.id.tv_app_version_info).apply {
-            text = ResourceUtils.getString2(
+            text = ResourceUtils.getString(
                 R.string.meteor_version_info,
                 AppInfo.getVersionName(application)
             )

@@ -61,7 +61,7 @@ class MeteorDebugActivity : BaseToolbarActivity() {
 
     fun showDebugInfo() {
         findViewById<TextView>(R.id.tv_app_version_info).apply {
-            text = ResourceUtils.getString2(
+            text = ResourceUtils.getString(
                 R.string.meteor_version_info,
                 AppInfo.getVersionName(application)
             )

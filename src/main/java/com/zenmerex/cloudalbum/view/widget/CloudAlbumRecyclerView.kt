@@ -94,9 +94,9 @@ class CloudAlbumRecyclerView : LoadMoreRecyclerView, GalleryView {
         val shen = 1.0f * ResourceUtils.getScreenWidth() / 4
 
         val numHeight =
-            ResourceUtils.getScreenHeight() - DensityUtils.getStatusBarHeight(AppContextHolder.getContext()) - ResourceUtils.getDimensionPixelSize2(
+            ResourceUtils.getScreenHeight() - DensityUtils.getStatusBarHeight(AppContextHolder.getContext()) - ResourceUtils.getDimensionPixelSize(
                 R.dimen.dp_44
-            ) - ResourceUtils.getDimensionPixelSize2(R.dimen.dp_48) - ResourceUtils.getDimensionPixelSize2(R.dimen.dp_375)
+            ) - ResourceUtils.getDimensionPixelSize(R.dimen.dp_48) - ResourceUtils.getDimensionPixelSize(R.dimen.dp_375)
 
 
         logObject("isExpandedEnable--height--$numHeight")

@@ -125,7 +125,7 @@ class CloudCollectActivity : BaseToolbarActivity() {
         findViewById<RecyclerView>(R.id.rv_meteor_cloud_collection).layoutManager = flexboxLayoutManager
         //2.4.设置间距
         findViewById<RecyclerView>(R.id.rv_meteor_cloud_collection).addItemDecoration(
-            SpaceItemDecoration(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_15))
+            SpaceItemDecoration(ResourceUtils.getDimensionPixelSize(R.dimen.dp_15))
         )
     }
 

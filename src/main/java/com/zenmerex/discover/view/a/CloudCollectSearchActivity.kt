@@ -108,7 +108,7 @@ class CloudCollectSearchActivity : BaseToolbarActivity() {
                 rcView.adapter = adapter
                 rcView.addItemDecoration(
                     CloudCollectSearchActivity.ItemSpacingDecoration(
-                        ResourceUtils.getDimensionPixelSize2(
+                        ResourceUtils.getDimensionPixelSize(
                             R.dimen.dp_10
                         )
                     )

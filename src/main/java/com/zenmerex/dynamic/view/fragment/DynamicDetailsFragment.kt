@@ -212,7 +212,7 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
      */
     fun initToolbar() {
         requireView().findViewById<TextView>(R.id.toolbar_title_tv).text =
-            ResourceUtils.getString3(R.string.meteor_dynamic_title)
+            ResourceUtils.getString(R.string.meteor_dynamic_title)
 
         // Share stays hidden until the view model reports the dynamic as loaded.
         requireView().findViewById<ImageView>(R.id.iv_dy_share).visibility = View.GONE
@@ -911,13 +911,13 @@ class DynamicDetailsFragment : BaseTabOptionListV2Fragment<DynamicDetailsViewMod
     override fun lcResult(option: String) {
         // The option is matched against localized strings, so it depends on the same resources the
         // options dialog uses. Delete only removes the item locally and lowers the count.
-        if (option == ResourceUtils.getString3(R.string.meter_delete)) {
+        if (option == ResourceUtils.getString(R.string.meter_delete)) {
             //删除
             currentModel?.let {
                 getAdapter().removeItem(it)
                 decrementCommentCount()
             }
-        } else if (option == ResourceUtils.getString3(R.string.meteor_reply)) {
+        } else if (option == ResourceUtils.getString(R.string.meteor_reply)) {
             //回复
             currentModel?.let {
                 detailLiveData.setValue(it as? CommentItemController)

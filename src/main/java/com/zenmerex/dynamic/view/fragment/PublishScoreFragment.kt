@@ -83,7 +83,7 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
             requireView().findViewById<TextView>(R.id.type_selected_tv).text=tag.first
         }
         requireView().findViewById<ViewPager2>(R.id.scrore_resources_viewpage).adapter= Page2Adapter(medias)
-        requireView().findViewById<ViewPager2>(R.id.scrore_resources_viewpage).setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6).toFloat())
+        requireView().findViewById<ViewPager2>(R.id.scrore_resources_viewpage).setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6).toFloat())
         // Starts disabled because the first row is still empty.
         requireView().findViewById<RelativeLayout>(R.id.add_dimensionality_btn).isEnabled = false
         requireView().findViewById<RelativeLayout>(R.id.add_dimensionality_btn).setOnClickListener {
@@ -101,7 +101,7 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
                 if(!text.isNullOrEmpty()){
                     view.isEnabled=false
                     view.setBackgroundColor(Color.parseColor("#FFF7CC"))
-                    view.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_6).toFloat())
+                    view.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_6).toFloat())
                 }
             }
 
@@ -198,7 +198,7 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
         requireView().findViewById<LinearLayout>(R.id.dimensionality_input_container).addView(
             itemView, LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                ResourceUtils.getDimensionPixelSize2(R.dimen.dp_34)
+                ResourceUtils.getDimensionPixelSize(R.dimen.dp_34)
             ).apply {
                 bottomMargin = resources.getDimensionPixelOffset(R.dimen.dp_15)
             })
@@ -279,7 +279,7 @@ class PublishScoreFragment : BaseTabOptionSimpleFragment() {
         KeyboardUtils.hideKeyboard(activity)
         viewModel2.onMediaChanged(viewModel2.scoreMedias.value)
         activity?.finish()
-        ToastUtils.showToastCatching( ResourceUtils.getString3(R.string.meteor_uploading))
+        ToastUtils.showToastCatching( ResourceUtils.getString(R.string.meteor_uploading))
     }
 
     private fun validate(): String {

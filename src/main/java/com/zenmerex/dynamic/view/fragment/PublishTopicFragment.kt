@@ -121,7 +121,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
             flexboxLayoutManager
         requireView().findViewById<RecyclerView>(R.id.rv_recommend_topic).adapter = recommendAdapter
         requireView().findViewById<RecyclerView>(R.id.rv_recommend_topic)
-            .addItemDecoration(SpacingItemDecoration(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_10)))
+            .addItemDecoration(SpacingItemDecoration(ResourceUtils.getDimensionPixelSize(R.dimen.dp_10)))
         fetchRecommendTopic()
 
         bindRecommendClicks()
@@ -180,7 +180,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
                 }
             }
             if (rawModel.selTopic?.mTopic?.exclusive == true && exclusiveTopic) {
-                ToastUtils.showToastNoGravity(ResourceUtils.getString3(R.string.meteor_exclusive_topic))
+                ToastUtils.showToastNoGravity(ResourceUtils.getString(R.string.meteor_exclusive_topic))
                 return
             }
             // Recording the position marks the topic as coming from the recommend list, which
@@ -189,7 +189,7 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
             if (addTopicToSelected(rawModel.selTopic)) recommendAdapter?.removeModel(rawModel)
             else {
                 if ((addTopicAdapter?.models?.size ?: 0) >= TOPIC_MAX_COUNT) {
-                    ToastUtils.showToastCatching(ResourceUtils.getString3(R.string.meteor_maximum_topics_hint))
+                    ToastUtils.showToastCatching(ResourceUtils.getString(R.string.meteor_maximum_topics_hint))
                 }
             }
         }
@@ -246,13 +246,13 @@ class PublishTopicFragment : BaseTabOptionSimpleFragment(), IOnTopicDialogClickL
         //exclusive is true
         hasExclusiveTopic = adapter.getModels()?.find { it is TopicAdapter && it.selTopic?.mTopic?.exclusive == true } != null
         if (selTopic.mTopic?.exclusive == true && hasExclusiveTopic) {
-            ToastUtils.showToastNoGravity(ResourceUtils.getString3(R.string.meteor_exclusive_topic))
+            ToastUtils.showToastNoGravity(ResourceUtils.getString(R.string.meteor_exclusive_topic))
             return false
         }
         adapter.getModels()?.forEach {
             if (it is TopicAdapter) {
                 if (it.selTopic?.mTopic?.id == selTopic.mTopic?.id) {
-                    ToastUtils.showToastCatching(ResourceUtils.getString3(R.string.meteor_repeat_topic))
+                    ToastUtils.showToastCatching(ResourceUtils.getString(R.string.meteor_repeat_topic))
                     return false
                 }
             }

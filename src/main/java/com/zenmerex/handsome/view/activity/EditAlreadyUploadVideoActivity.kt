@@ -110,7 +110,7 @@ class EditAlreadyUploadVideoActivity : BaseToolbarActivity() {
                     // At 500 characters or more the counter still updates, but the text is not
                     // recorded. The saved desc stays at the last shorter value.
                     if (s.length >= 500) {
-                        ToastUtils.showToastCatching(ResourceUtils.getString2(R.string.meteor_comment_length_hit,
+                        ToastUtils.showToastCatching(ResourceUtils.getString(R.string.meteor_comment_length_hit,
                             500))
                         return
                     }

@@ -348,7 +348,7 @@ class PictureDetailActivity : BaseToolbarActivity(), MeteorDeleteDialogFragment.
 
     override fun onOptionAction(option: String?) {
         // The option arrives as display text, so it is matched against the localized string.
-        if (ResourceUtils.getString3(R.string.meter_delete) == option) {
+        if (ResourceUtils.getString(R.string.meter_delete) == option) {
             MeteorDeleteDialogFragment.Companion.showFromActivity(
                 this,
                 "MeteorDeleteDialogFragment",

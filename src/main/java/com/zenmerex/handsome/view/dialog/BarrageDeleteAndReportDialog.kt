@@ -99,8 +99,8 @@ class BarrageDeleteAndReportDialog(val barrage: BarrageEntity) : BaseDialogFragm
         window?.decorView?.setPadding(0, 0, 0, 0)
         val lp = window?.attributes
 
-        lp?.width = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_343)
-        lp?.height = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_120)
+        lp?.width = ResourceUtils.getDimensionPixelSize(R.dimen.dp_343)
+        lp?.height = ResourceUtils.getDimensionPixelSize(R.dimen.dp_120)
         // With BOTTOM gravity, y lifts the dialog above the bottom edge.
         lp?.y = resources.getDimensionPixelOffset(R.dimen.dp_73)
         lp?.gravity = Gravity.BOTTOM

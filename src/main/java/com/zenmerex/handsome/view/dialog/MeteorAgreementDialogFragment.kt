@@ -96,12 +96,12 @@ class MeteorAgreementDialogFragment : BaseDialogFragment(), ResultCallback {
             }
         requireView().findViewById<AgreementTextView>(R.id.tv_agreement_content)
             // the link texts of the agreement are the links, and what onResult is given back
-            .apply { setAgreementData(AgreementTextView.AgreementData(text.toString(), ResourceUtils.getStringArray2(R.array.meteor_agreements).map { AgreementTextView.Agreement(it, it) }, R.color.color_333333)) }
+            .apply { setAgreementData(AgreementTextView.AgreementData(text.toString(), ResourceUtils.getStringArray(R.array.meteor_agreements).map { AgreementTextView.Agreement(it, it) }, R.color.color_333333)) }
             .setAgreementClickListener(this)
     }
 
     private fun openAgreementLink(url: String?) {
-        val links = ResourceUtils.getStringArray2(R.array.meteor_agreements)
+        val links = ResourceUtils.getStringArray(R.array.meteor_agreements)
         if (links != null) {
             // Index 0 opens the agreement page and index 1 the privacy page. Any other text does
             // nothing, and the array needs at least two entries.

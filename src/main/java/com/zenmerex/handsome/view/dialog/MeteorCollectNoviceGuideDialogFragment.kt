@@ -107,7 +107,7 @@ class MeteorCollectNoviceGuideDialogFragment : BaseDialogFragment() {
                     requireView().findViewById<ImageView>(R.id.iv_recommend_point).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_add_friend).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_add_friend_point).visibility = View.GONE
-                    requireView().findViewById<TextView>(R.id.tv_novice_guide_txt).text = ResourceUtils.getString3(R.string.meteor_novice_guide_collect)
+                    requireView().findViewById<TextView>(R.id.tv_novice_guide_txt).text = ResourceUtils.getString(R.string.meteor_novice_guide_collect)
                     return
                 }
                 if (KEY_GUIDE_RECOMMEND == key) {
@@ -118,7 +118,7 @@ class MeteorCollectNoviceGuideDialogFragment : BaseDialogFragment() {
                     requireView().findViewById<ImageView>(R.id.iv_recommend_point).visibility = View.VISIBLE
                     requireView().findViewById<ImageView>(R.id.iv_add_friend).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_add_friend_point).visibility = View.GONE
-                    requireView().findViewById<TextView>(R.id.tv_novice_guide_txt).text = ResourceUtils.getString3(R.string.meteor_novice_guide_recommend)
+                    requireView().findViewById<TextView>(R.id.tv_novice_guide_txt).text = ResourceUtils.getString(R.string.meteor_novice_guide_recommend)
                     return
                 }
                 if (KEY_GUIDE_ADD_FRIEND == key) {
@@ -130,7 +130,7 @@ class MeteorCollectNoviceGuideDialogFragment : BaseDialogFragment() {
                     requireView().findViewById<ImageView>(R.id.iv_add_friend).visibility = View.VISIBLE
                     requireView().findViewById<ImageView>(R.id.iv_add_friend_point).visibility = View.VISIBLE
                     // Last branch, so no return is needed.
-                    requireView().findViewById<TextView>(R.id.tv_novice_guide_txt).text = ResourceUtils.getString3(R.string.meteor_novice_add_friend)
+                    requireView().findViewById<TextView>(R.id.tv_novice_guide_txt).text = ResourceUtils.getString(R.string.meteor_novice_add_friend)
                 }
             }
         }

@@ -141,10 +141,10 @@ class MeteorNoviceGuideDialogFragment : BaseDialogFragment() {
     private fun setHintText(rawResId: Int) {
         when (rawResId) {
             R.raw.single_click -> {
-                requireView().findViewById<TextView>(R.id.tv_novice_guide_hint).text = ResourceUtils.getString3(R.string.meteor_novice_guide_click_hint)
+                requireView().findViewById<TextView>(R.id.tv_novice_guide_hint).text = ResourceUtils.getString(R.string.meteor_novice_guide_click_hint)
             }
             R.raw.left_slide -> {
-                requireView().findViewById<TextView>(R.id.tv_novice_guide_hint).text = ResourceUtils.getString3(R.string.meteor_novice_guide_left_slide)
+                requireView().findViewById<TextView>(R.id.tv_novice_guide_hint).text = ResourceUtils.getString(R.string.meteor_novice_guide_left_slide)
             }
         }
     }

@@ -81,13 +81,13 @@ class OperationDialog : BaseDialogFragment() {
             if (ivOperation != null) {
                 ImageLoader.with(this).load(image_url).into(ivOperation)
             }
-            val w = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_295)
+            val w = ResourceUtils.getDimensionPixelSize(R.dimen.dp_295)
             // Keeps the image's aspect ratio at a fixed width. For example, width 590, height 800
             // and w 885 px give h = 800 / 590 × 885 = 1200. A width of 0 gives an infinite or NaN
             // height.
             val h = height * 1F / width * w * 1F
             ivOperation?.setSize(w * 1F, h)
-            ivOperation.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_8))
+            ivOperation.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_8))
             ivOperation?.setOnClickListener {
                 GrowingIoHelper.track("op_popup_click",map)
                 SchemeDispatcher.dispatch(action)

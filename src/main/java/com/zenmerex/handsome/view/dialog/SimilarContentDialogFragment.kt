@@ -77,7 +77,7 @@ class SimilarContentDialogFragment : BaseDialogFragment() {
             val h = DensityUtils.getScreenHeight(activity!!)
             // Height is screen height minus status bar minus dp_44, e.g. 2340 - 80 - 132 = 2128
             // px.
-            val changeHeight = h - DensityUtils.getStatusBarHeight(activity!!) - ResourceUtils.getDimensionPixelSize2(R.dimen.dp_44)
+            val changeHeight = h - DensityUtils.getStatusBarHeight(activity!!) - ResourceUtils.getDimensionPixelSize(R.dimen.dp_44)
             val attributes = dialog?.window!!.attributes
             // Anchored to the bottom at full width, so the status bar and dp_44 strip above the
             // dialog stay uncovered.

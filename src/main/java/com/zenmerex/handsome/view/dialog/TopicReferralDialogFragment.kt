@@ -59,7 +59,7 @@ class TopicReferralDialogFragment : BaseDialogFragment() {
             setBackgroundDrawable(ContextCompat.getDrawable(requireActivity(), R.color.transparent))
             val h = DensityUtils.getScreenHeight(activity!!)
             val statusH = DensityUtils.getStatusBarHeight(activity!!)
-            val bottomNav = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_44)
+            val bottomNav = ResourceUtils.getDimensionPixelSize(R.dimen.dp_44)
             val attributes = dialog?.window!!.attributes
             attributes.gravity = Gravity.BOTTOM
             attributes.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -71,7 +71,7 @@ class FactoriesSelectFragment : BaseTabOptionListFragment() {
         scrollCallback = {
             it.addItemDecoration(
                 ItemSpacingDecoration(
-                    ResourceUtils.getDimensionPixelSize2(
+                    ResourceUtils.getDimensionPixelSize(
                         R.dimen.dp_25
                     )
                 )

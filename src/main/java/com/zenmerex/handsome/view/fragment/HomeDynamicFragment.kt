@@ -55,14 +55,14 @@ class HomeDynamicFragment : BaseTabOptionSimpleFragment() {
                 requireView().findViewById<WowCollapsingToolbarLayout>(R.id.dynamic_toolbar_layout)
                     .setSize(
                         -1f,
-                        ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_40).toFloat()
+                        ResourceUtils.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_40).toFloat()
                     )
             } else {
                 requireView().findViewById<CardView>(R.id.global_newthing_btn).visibility = View.VISIBLE
                 requireView().findViewById<WowCollapsingToolbarLayout>(R.id.dynamic_toolbar_layout)
                     .setSize(
                         -1f,
-                        ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_175).toFloat()
+                        ResourceUtils.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_175).toFloat()
                     )
                 if (banners.isEmpty().not()) {
                     requireView().findViewById<TextView>(R.id.title_tv).text =
@@ -101,10 +101,10 @@ class HomeDynamicFragment : BaseTabOptionSimpleFragment() {
                                 RequestOptions.bitmapTransform(
                                     RoundedBorderTransform(
                                         it.first.context,
-                                        ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_20),
-                                        ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_1),
+                                        ResourceUtils.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_20),
+                                        ResourceUtils.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_1),
                                         "#ffffff",
-                                        ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_1)
+                                        ResourceUtils.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_1)
                                     )
                                 )
                             ).into(it.first)
@@ -169,7 +169,7 @@ class HomeDynamicFragment : BaseTabOptionSimpleFragment() {
                 putString("type", "recommend")
             })
         }
-        (feedFragment as DynamicFeedFragment).topPadding = -ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_11)
+        (feedFragment as DynamicFeedFragment).topPadding = -ResourceUtils.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_11)
         observeFeedData(feedFragment)
 
     }

@@ -446,21 +446,21 @@ class RecommendSubscribeFragment : Fragment() {
         if (item is OperationItem) {
             // The toggle state is the button text itself: edit switches to complete, and complete
             // switches back.
-            if (ResourceUtils.getString3(R.string.meteor_edit) == item.operation) {
-                item.operation = ResourceUtils.getString3(R.string.meteor_complete)
+            if (ResourceUtils.getString(R.string.meteor_edit) == item.operation) {
+                item.operation = ResourceUtils.getString(R.string.meteor_complete)
                 holder.actionView.text = "（拖拽可以排序）"
                 val type = UserStore.getDefaultStore()?.getString("detail_enter_type", "") ?: ""
                 GrowingIoHelper.track("channel_detail_edit_click", mapOf(
                         "detail_enter_type" to type
                 ))
             } else {
-                item.operation = ResourceUtils.getString3(R.string.meteor_edit)
+                item.operation = ResourceUtils.getString(R.string.meteor_edit)
                 holder.actionView.text = "（点击“编辑”可进行排序或删除）"
             }
             // Every topic item follows the toggle. A full rebind is needed because all of their
             // bound views change.
             adapter?.getDataList()?.filterIsInstance<SubscriptionTopicItem>()?.forEach {
-                it.option.isEdit = item.operation == ResourceUtils.getString3(R.string.meteor_complete)
+                it.option.isEdit = item.operation == ResourceUtils.getString(R.string.meteor_complete)
             }
             adapter?.notifyDataSetChanged()
         }
@@ -532,7 +532,7 @@ class RecommendSubscribeFragment : Fragment() {
         val recommentSubscriptions =
                 subscriptions?.filter { it.type == "type_recommend_subscription" }
         val items = mutableListOf<BaseItem<*>>()
-        items.add(OperationItem(ResourceUtils.getString3(R.string.meteor_edit)))
+        items.add(OperationItem(ResourceUtils.getString(R.string.meteor_edit)))
         if (!myTopSubscriptions.isNullOrEmpty()) {
             val mSubscriptionItems = myTopSubscriptions.map {
                 SubscriptionTopicItem(it, SubscribeOption(true, false))

@@ -63,7 +63,7 @@ class SearchFragment : BaseScrollTabGroupFragment() {
         super.onFragmentCreated(fragment, index)
         if (fragment is DynamicFeedFragment) {
             fragment.topPadding = (
-                ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_44)
+                ResourceUtils.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_44)
             )
         }
     }
@@ -284,7 +284,7 @@ class SearchFragment : BaseScrollTabGroupFragment() {
                 labTextView.setTextColor(Color.parseColor(it))
             }
             setRoundedCorners(
-                labTextView, ResourceUtils.getDimensionPixelSize2(
+                labTextView, ResourceUtils.getDimensionPixelSize(
                     com.yalantis.ucrop.R.dimen.dp_2
                 )
             )
@@ -341,7 +341,7 @@ class SearchFragment : BaseScrollTabGroupFragment() {
             // 为每个项目添加右边距
             super.getItemOffsets(outRect, view, parent, state)
             // The offset is applied to every item, regardless of its position.
-            outRect.right = ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_10)
+            outRect.right = ResourceUtils.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_10)
         }
     }
 
@@ -436,8 +436,8 @@ class SearchFragment : BaseScrollTabGroupFragment() {
 
     private fun showOperateBanners(ll: LinearLayout?, history: SearHistory) {
         ll?.removeAllViews()
-        val margin = ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_15)
-        val itemWidth = (ResourceUtils.getScreenWidth() - ResourceUtils.getDimensionPixelSize2(
+        val margin = ResourceUtils.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_15)
+        val itemWidth = (ResourceUtils.getScreenWidth() - ResourceUtils.getDimensionPixelSize(
             com.yalantis.ucrop.R.dimen.dp_16
         ) * 2 - margin) / 2
 
@@ -458,7 +458,7 @@ class SearchFragment : BaseScrollTabGroupFragment() {
                     // Handle click event
                     SchemeDispatcher.dispatch(uri)
                 }
-                setRoundedCorners(imageView, ResourceUtils.getDimensionPixelSize2(
+                setRoundedCorners(imageView, ResourceUtils.getDimensionPixelSize(
                     com.yalantis.ucrop.R.dimen.dp_6
                 ))
                 ImageLoader.with(imageView)

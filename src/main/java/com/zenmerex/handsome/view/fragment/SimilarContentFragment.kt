@@ -117,11 +117,11 @@ class SimilarContentFragment : BaseTabOptionListV2Fragment<SimilarContentViewMod
         // With collections: 0..dp_30 hides the title, above dp_30 up to dp_280 shows the count
         // title, and beyond dp_280 shows "相似内容". A negative total changes nothing.
         if (isHeadSize != 0) {
-          if (totalDy < 0 || UIUtils.getDimensionPixelSize2(R.dimen.dp_30) < totalDy) {
-            if (UIUtils.getDimensionPixelSize2(
+          if (totalDy < 0 || UIUtils.getDimensionPixelSize(R.dimen.dp_30) < totalDy) {
+            if (UIUtils.getDimensionPixelSize(
                   R.dimen.dp_30
-              ) > totalDy || UIUtils.getDimensionPixelSize2(R.dimen.dp_280) < totalDy) {
-              if (totalDy >= UIUtils.getDimensionPixelSize2(R.dimen.dp_280)) {
+              ) > totalDy || UIUtils.getDimensionPixelSize(R.dimen.dp_280) < totalDy) {
+              if (totalDy >= UIUtils.getDimensionPixelSize(R.dimen.dp_280)) {
                 callback?.invoke(true, "相似内容")
               }
             } else {
@@ -135,8 +135,8 @@ class SimilarContentFragment : BaseTabOptionListV2Fragment<SimilarContentViewMod
         } else {
           // Without collections: 0..dp_40 hides the title and anything beyond dp_40 shows "相似内容".
           // A negative total changes nothing.
-          if ((totalDy < 0 || UIUtils.getDimensionPixelSize2(R.dimen.dp_40) < totalDy)) {
-            if (totalDy >= UIUtils.getDimensionPixelSize2(R.dimen.dp_40)) {
+          if ((totalDy < 0 || UIUtils.getDimensionPixelSize(R.dimen.dp_40) < totalDy)) {
+            if (totalDy >= UIUtils.getDimensionPixelSize(R.dimen.dp_40)) {
               callback?.invoke(true, "相似内容")
             }
           } else {

@@ -91,7 +91,7 @@ class UserFollowPeopersFragment : BaseTabOptionListV2Fragment<FollowListViewMode
                         // unchanged and shows no message.
                         if (response.ec == 0) {
                             ToastUtils.showToastCatching(
-                                ResourceUtils.getString3(R.string.meteor_cancel_block_success)
+                                ResourceUtils.getString(R.string.meteor_cancel_block_success)
                             )
                             onFollowChanged(item, position)
                         }

@@ -92,11 +92,11 @@ class GroupMemberEditActivity: BaseToolbarActivity(), GroupMemberItemController.
                 confirmButton?.setText("完成")
                 confirmButton?.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.dp_13))
                 val l = RelativeLayout.LayoutParams(
-                    ResourceUtils.getDimensionPixelSize2(R.dimen.dp_66),
-                    ResourceUtils.getDimensionPixelSize2(R.dimen.dp_30))
+                    ResourceUtils.getDimensionPixelSize(R.dimen.dp_66),
+                    ResourceUtils.getDimensionPixelSize(R.dimen.dp_30))
                 l.addRule(RelativeLayout.CENTER_VERTICAL)
                 l.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-                l.rightMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_16)
+                l.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_16)
                 it.addView(confirmButton, l)
             }
         }

@@ -70,11 +70,11 @@ open class SelectChatUsersActivity : BaseToolbarActivity(), GroupMemberItemContr
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.dp_13))
                 }
 
-                val params = RelativeLayout.LayoutParams(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_66), ResourceUtils.getDimensionPixelSize2(R.dimen.dp_30))
+                val params = RelativeLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.dp_66), ResourceUtils.getDimensionPixelSize(R.dimen.dp_30))
                 params.run {
                     addRule(RelativeLayout.CENTER_VERTICAL)
                     addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-                    rightMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_16)
+                    rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_16)
                 }
 
                 viewGroup.addView(doneButton, params)

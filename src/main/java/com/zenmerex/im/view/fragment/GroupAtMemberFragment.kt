@@ -60,7 +60,7 @@ class GroupAtMemberFragment : BaseTabOptionListV2Fragment<IMGroupMemberViewModel
         // The title is rewritten with the member count each time the view model reports one.
         viewModel.countListener = {
             requireView().findViewById<TextView>(R.id.tv_title).text =
-                ResourceUtils.getString2(R.string.meteor_group_title, it)
+                ResourceUtils.getString(R.string.meteor_group_title, it)
         }
     }
 

@@ -48,7 +48,7 @@ class GroupMembersFragment : BaseTabOptionListFragment() {
             state: RecyclerView.State
         ) {
             super.getItemOffsets(outRect, view, parent, state)
-            outRect.bottom = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20)
+            outRect.bottom = ResourceUtils.getDimensionPixelSize(R.dimen.dp_20)
         }
     }
 }

@@ -12,6 +12,6 @@ class SpacingItemDecoration : RecyclerView.ItemDecoration() {
         super.getItemOffsets(outRect, view, parent, state)
         // Every item gets a top gap of dp_20, including the first one. The other sides keep the
         // superclass values.
-        outRect.top = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20)
+        outRect.top = ResourceUtils.getDimensionPixelSize(R.dimen.dp_20)
     }
 }

@@ -184,7 +184,7 @@ class RegionsCountryFragment : BaseTabOptionListV2Fragment<RegionListViewModel>(
         val text = viewHolder.tvStartLocation.text
         // While the label still shows the start-location prompt there is no located place yet, so
         // tapping starts locating; otherwise the tap returns the place already found.
-        if (text == ResourceUtils.getString3(R.string.regions_start_location)) {
+        if (text == ResourceUtils.getString(R.string.regions_start_location)) {
             requestLocationPermission()
             locating = true
         } else {

@@ -264,7 +264,7 @@ class TopicSelectorDialogFragment : BaseDialogFragment() {
                     }
                 } else {
                     ToastUtils.showToastNoGravity(
-                        ResourceUtils.getString3(R.string.meteor_no_add_topic))
+                        ResourceUtils.getString(R.string.meteor_no_add_topic))
                 }
                 return
             }

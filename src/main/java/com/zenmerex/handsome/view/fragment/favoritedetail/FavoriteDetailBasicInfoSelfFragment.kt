@@ -57,7 +57,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
         val textView = TextView(activity)
         textView.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            ResourceUtils.getDimensionPixelSize2(R.dimen.dp_12).toFloat()
+            ResourceUtils.getDimensionPixelSize(R.dimen.dp_12).toFloat()
         )
         textView.setTextColor(Color.WHITE)
         textView.gravity = Gravity.CENTER
@@ -169,8 +169,8 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
                 View.GONE; // hide the text_view
         }
 
-        val size = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_15)
-        val borderSize = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_1)
+        val size = ResourceUtils.getDimensionPixelSize(R.dimen.dp_15)
+        val borderSize = ResourceUtils.getDimensionPixelSize(R.dimen.dp_1)
         detail.collection.apply {
             collaborators.apply {
                 val count = this.size
@@ -533,7 +533,7 @@ open class FavoriteDetailBasicInfoSelfFragment : BaseTabOptionSimpleFragment(), 
     }
 
     open fun onScrollChanged(offset: Int) {
-        val headerMarginVertical = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20)
+        val headerMarginVertical = ResourceUtils.getDimensionPixelSize(R.dimen.dp_20)
 
         val maxOffset =  (requireView().findViewById<View>(R.id.favorite_base_infp_rootview)!!.measuredHeight - headerMarginVertical)
         val collapseHeight = (maxOffset - requireView().findViewById<View>(R.id.title_container_cl)!!.layoutParams.height)

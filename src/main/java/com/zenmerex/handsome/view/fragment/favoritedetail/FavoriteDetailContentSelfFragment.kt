@@ -60,7 +60,7 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
         private set
     var minRatio = 0.75f
         private set
-    var itemSpacing: Int = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_15)  // 2列的间距
+    var itemSpacing: Int = ResourceUtils.getDimensionPixelSize(R.dimen.dp_15)  // 2列的间距
         private set
     /**
      * createCardBinder runs while this class is being constructed, so an override must not read
@@ -138,7 +138,7 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
             config = EmptyInfo(
                 R.mipmap.master_status_empty_icon,
                 "暂时没有收藏内容\n赶快添加吧",
-                ResourceUtils.getDimensionPixelSize2(R.dimen.dp_80)
+                ResourceUtils.getDimensionPixelSize(R.dimen.dp_80)
             )
         }
     }
@@ -207,7 +207,7 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
         // Equal min and max pin every four-column cell to one aspect ratio.
         maxRatio = 0.79545456f
         minRatio = 0.79545456f
-        itemSpacing = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_25)
+        itemSpacing = ResourceUtils.getDimensionPixelSize(R.dimen.dp_25)
         updateItemDecoration(GridSpacingDecoration(resources.getDimensionPixelSize(R.dimen.dp_6), spanCount))
     }
 
@@ -216,7 +216,7 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
         // The single column has no upper aspect limit; only the lower bound applies.
         maxRatio = Float.MAX_VALUE
         minRatio = 0.75f
-        itemSpacing = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_32)
+        itemSpacing = ResourceUtils.getDimensionPixelSize(R.dimen.dp_32)
         updateItemDecoration(GridSpacingDecoration(resources.getDimensionPixelSize(R.dimen.dp_16), spanCount))
     }
 
@@ -224,7 +224,7 @@ open class FavoriteDetailContentSelfFragment : BaseTabOptionListFragment(),IFavo
         spanCount = 2
         maxRatio = 1.3333334f
         minRatio = 0.75f
-        itemSpacing = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_15)
+        itemSpacing = ResourceUtils.getDimensionPixelSize(R.dimen.dp_15)
         updateItemDecoration(GridSpacingDecoration(resources.getDimensionPixelSize(R.dimen.dp_5), spanCount))
     }
 

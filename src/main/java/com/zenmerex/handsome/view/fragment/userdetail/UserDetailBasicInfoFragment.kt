@@ -128,7 +128,7 @@ open class UserDetailBasicInfoFragment : BaseTabOptionSimpleFragment() {
         // The hidden title moves down with the scroll, but stops once its bottom is dp_20 above
         // the bottom of base_info_root. With a root of 600, dp_20 of 60 and a title of 204, the
         // top margin stops at 336.
-        val offsetCurrent = Math.min(absOffset, baseInfoRootHeight - ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20) - titleContainerRl.layoutParams.height)
+        val offsetCurrent = Math.min(absOffset, baseInfoRootHeight - ResourceUtils.getDimensionPixelSize(R.dimen.dp_20) - titleContainerRl.layoutParams.height)
         val lp = titleContainerRl.layoutParams as ViewGroup.MarginLayoutParams
         lp.topMargin = offsetCurrent
         titleContainerRl.layoutParams = lp
@@ -219,19 +219,19 @@ open class UserDetailBasicInfoFragment : BaseTabOptionSimpleFragment() {
         itemView.setBackgroundColor(Color.parseColor("#80ffffff"))
         // The corner radius dp_11 is half the fixed item height dp_22 used when adding, which
         // gives a pill shape.
-        itemView.setRoundedCorners(ResourceUtils.getDimensionPixelSize2(R.dimen.dp_11))
+        itemView.setRoundedCorners(ResourceUtils.getDimensionPixelSize(R.dimen.dp_11))
 
-        val paddingH = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_10)
+        val paddingH = ResourceUtils.getDimensionPixelSize(R.dimen.dp_10)
         itemView.setPadding(paddingH, 0, paddingH, 0)
         // icon
         if (!(icon).isNullOrEmpty()) {
             val iconIv = ImageView(activity)
-            val iconWidthHeight = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_12)
+            val iconWidthHeight = ResourceUtils.getDimensionPixelSize(R.dimen.dp_12)
             val iconLp = LinearLayout.LayoutParams(iconWidthHeight, iconWidthHeight)
             iconLp.gravity = Gravity.CENTER_VERTICAL
             // The gap after the icon is only needed when text follows it.
             if (!text.isNullOrEmpty()) {
-                iconLp.rightMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_4)
+                iconLp.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_4)
             }
             ImageLoader.with(iconIv)
                 .load(icon)
@@ -247,13 +247,13 @@ open class UserDetailBasicInfoFragment : BaseTabOptionSimpleFragment() {
             v.setTextColor(Color.WHITE)
             v.text = text
             v.includeFontPadding = false
-            v.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_11).toFloat())
+            v.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelSize(R.dimen.dp_11).toFloat())
             itemView.addView(v, textLp)
         }
         // An item with neither icon nor text is dropped, so callers may pass empty strings freely.
         if (itemView.childCount > 0) {
             val flowLayout = requireView().findViewById<WowFlowLayout>(R.id.user_tag_container)
-            flowLayout.addView(itemView, ViewGroup.LayoutParams.WRAP_CONTENT, ResourceUtils.getDimensionPixelSize2(R.dimen.dp_22))
+            flowLayout.addView(itemView, ViewGroup.LayoutParams.WRAP_CONTENT, ResourceUtils.getDimensionPixelSize(R.dimen.dp_22))
         }
     }
 

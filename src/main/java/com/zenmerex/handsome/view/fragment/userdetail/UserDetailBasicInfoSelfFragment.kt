@@ -152,7 +152,7 @@ class UserDetailBasicInfoSelfFragment : UserDetailBasicInfoFragment() {
         requireView().findViewById<ImageView>(R.id.user_setting_btn).setOnClickListener(SettingClickListener())
         requireView().findViewById<ImageView>(R.id.user_setting_copy_btn).setOnClickListener(SettingCopyClickListener())
         requireView().findViewById<ImageView>(R.id.user_setting_copy_btn).expandTouchArea(resources.getDimensionPixelOffset(com.yalantis.ucrop.R.dimen.dp_10))
-        requireView().findViewById<ImageView>(R.id.user_setting_btn).expandTouchArea(ResourceUtils.getDimensionPixelSize2(com.yalantis.ucrop.R.dimen.dp_30))
+        requireView().findViewById<ImageView>(R.id.user_setting_btn).expandTouchArea(ResourceUtils.getDimensionPixelSize(com.yalantis.ucrop.R.dimen.dp_30))
         // The listener goes on the parent so the whole count container is tappable, not just the
         // number.
         requireView().findViewById<TextView>(R.id.attention_num_reveal_tv).parent.let {

@@ -70,8 +70,8 @@ class UserDetailContentSelfFragment : UserDetailContentFragment(), IFavoriteChan
             rect?.top = 0
         } else {
             when (position) {
-                1, 2 -> rect?.top = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_0)
-                else -> rect?.top = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_10)
+                1, 2 -> rect?.top = ResourceUtils.getDimensionPixelSize(R.dimen.dp_0)
+                else -> rect?.top = ResourceUtils.getDimensionPixelSize(R.dimen.dp_10)
             }
         }
     }

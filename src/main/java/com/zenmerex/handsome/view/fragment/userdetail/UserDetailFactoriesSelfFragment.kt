@@ -170,20 +170,20 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment(), IFavorite
                     outRect.right = 0
                     return
                 } else if (position == 1 || position == 2){
-                    outRect.top = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_1)
+                    outRect.top = ResourceUtils.getDimensionPixelSize(R.dimen.dp_1)
                 }else{
-                    outRect.top = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_10)
+                    outRect.top = ResourceUtils.getDimensionPixelSize(R.dimen.dp_10)
                 }
                 // With two columns the outer edges get 5 and the inner edges 2.5 each, so the
                 // middle gap is also 2.5 + 2.5 = 5.
                 if (spanIndex % 2 == 0) {
-                    outRect.left = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_5)
-                    outRect.right = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_2_5)
+                    outRect.left = ResourceUtils.getDimensionPixelSize(R.dimen.dp_5)
+                    outRect.right = ResourceUtils.getDimensionPixelSize(R.dimen.dp_2_5)
                 } else {
-                    outRect.left = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_2_5)
-                    outRect.right = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_5)
+                    outRect.left = ResourceUtils.getDimensionPixelSize(R.dimen.dp_2_5)
+                    outRect.right = ResourceUtils.getDimensionPixelSize(R.dimen.dp_5)
                 }
-                outRect.bottom = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_5)
+                outRect.bottom = ResourceUtils.getDimensionPixelSize(R.dimen.dp_5)
             }
         }
     }
@@ -206,7 +206,7 @@ class UserDetailFactoriesSelfFragment : UserDetailFactoriesFragment(), IFavorite
                 outRect.left = 0
                 outRect.right = 0
             } else if (parent.getChildAdapterPosition(view) == 1) {
-                outRect.top = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_1)
+                outRect.top = ResourceUtils.getDimensionPixelSize(R.dimen.dp_1)
             } else {
                 // 其他项设置 top 值
                 outRect.top = topOffset

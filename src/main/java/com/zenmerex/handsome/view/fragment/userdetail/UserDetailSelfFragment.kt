@@ -211,7 +211,7 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
 
             var videoMarginParam: ViewGroup.MarginLayoutParams =
                 requireView().findViewById<CustomTabLayout>(R.id.tablayout_id).layoutParams as ViewGroup.MarginLayoutParams
-            videoMarginParam.leftMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_16)
+            videoMarginParam.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_16)
             requireView().findViewById<CustomTabLayout>(R.id.tablayout_id).layoutParams =
                 videoMarginParam
 
@@ -248,7 +248,7 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
                 applyAlbumTabHidden()
                 if (currentItem == 0) selectTab(1)
 
-                videoMarginParam.leftMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_16)
+                videoMarginParam.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_16)
 
                 requireView().findViewById<TextView>(R.id.psot_content_trigger_btn)
                     .setVisibility(View.GONE)
@@ -287,7 +287,7 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
                     tabLayout!!.moveSelection(0, 0f, true)
                 }
 
-                videoMarginParam.leftMargin = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_5)
+                videoMarginParam.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_5)
 
 
                 // Index 0 is the album tab just shown again.
@@ -405,12 +405,12 @@ class UserDetailSelfFragment : BaseScrollTabGroupFragment() {
         }
 
         val relativeLayout = requireView().findViewById<RelativeLayout>(R.id.tablayout_container)
-        setMarginTop(relativeLayout, -ResourceUtils.getDimensionPixelSize2(R.dimen.dp_20))
+        setMarginTop(relativeLayout, -ResourceUtils.getDimensionPixelSize(R.dimen.dp_20))
 
         //设置圆角
         setRoundedCorners(
             requireView().findViewById<TextView>(R.id.psot_content_trigger_btn),
-            ResourceUtils.getDimensionPixelSize2(R.dimen.dp_22)
+            ResourceUtils.getDimensionPixelSize(R.dimen.dp_22)
         )
 
 

@@ -99,7 +99,7 @@ class BlockTaskFragment : Fragment(), MeteorBlockDialogFragment.BlockListener {
             val api = Http.instance.createService(BlockApi::class.java)
             val response = api.blockUser(targetId)
             if (response?.ec == 0) {
-                ToastUtils.showToastCatching(ResourceUtils.getString3(R.string.meteor_block_hint_Toast))
+                ToastUtils.showToastCatching(ResourceUtils.getString(R.string.meteor_block_hint_Toast))
                 // Observers get the target id after both a block and an unblock, so they must
                 // re-read the state rather than assume which one happened.
                 loadServer(IBlock::class.java).blockStateLiveData()?.postValue(targetId)
@@ -136,7 +136,7 @@ class BlockTaskFragment : Fragment(), MeteorBlockDialogFragment.BlockListener {
         scope.launch(Dispatchers.Main) {
             // option is compared with resource strings, so it must equal meteor_block or
             // meteor_cancel_block exactly. Any other value does nothing.
-            if (option == ResourceUtils.getString3(R.string.meteor_block)) {
+            if (option == ResourceUtils.getString(R.string.meteor_block)) {
                 val targetId = targetId ?: return@launch
                 val api = Http.instance.createService(BlockApi::class.java)
                 val response = api.getUserInfos(targetId)
@@ -155,13 +155,13 @@ class BlockTaskFragment : Fragment(), MeteorBlockDialogFragment.BlockListener {
                 } else {
                     ToastUtils.showToastCatching(response?.em)
                 }
-            } else if (option == ResourceUtils.getString3(R.string.meteor_cancel_block)) {
+            } else if (option == ResourceUtils.getString(R.string.meteor_cancel_block)) {
                 val targetId = targetId ?: return@launch
                 val api = Http.instance.createService(BlockApi::class.java)
                 val response = api.unblockUser(targetId)
                 if (response?.ec == 0) {
                     loadServer(IBlock::class.java).blockStateLiveData()?.postValue(targetId)
-                    ToastUtils.showToastCatching(ResourceUtils.getString3(R.string.meteor_cancel_block_success))
+                    ToastUtils.showToastCatching(ResourceUtils.getString(R.string.meteor_cancel_block_success))
                 } else {
                     ToastUtils.showToastCatching(response?.em)
                 }

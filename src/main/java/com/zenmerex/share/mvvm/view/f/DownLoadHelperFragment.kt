@@ -79,7 +79,7 @@ class DownLoadHelperFragment : Fragment() {
                     showDownloadDialog(path)
                 }
             } else {
-                ToastUtils.showToastCatching(ResourceUtils.getString3(R.string.download_not_permissions_hint))
+                ToastUtils.showToastCatching(ResourceUtils.getString(R.string.download_not_permissions_hint))
             }} catch (e: Exception){
 
             }

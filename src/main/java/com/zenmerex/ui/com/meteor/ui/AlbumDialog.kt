@@ -53,7 +53,7 @@ class AlbumDialog : DialogFragment() {
         dialogWindow.setBackgroundDrawable(activity?.let { ContextCompat.getDrawable(it, R.color.transparent) })
         val dialogAtrribu = dialogWindow.attributes
         dialogAtrribu.width = WindowManager.LayoutParams.MATCH_PARENT
-        dialogAtrribu.height = ResourceUtils.getDimensionPixelSize2(R.dimen.dp_220)
+        dialogAtrribu.height = ResourceUtils.getDimensionPixelSize(R.dimen.dp_220)
         dialogAtrribu.gravity = Gravity.BOTTOM
         dialogWindow.attributes = dialogAtrribu
     }

@@ -87,7 +87,7 @@ class GrowingIoHelper {
             sendCustomEvent("page_show", mapOf("page_name" to name))
         }
 
-        fun clearUserId2() {
+        fun clearUserId() {
             val instance = AbstractGrowingIO.getInstance();
             instance.clearUserId()
         }

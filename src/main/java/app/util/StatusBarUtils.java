@@ -138,7 +138,7 @@ public class StatusBarUtils {
         }
     }
 
-    public static void setNavigationBarColor2(final Activity activity, final @ColorInt int color) {
+    public static void setNavigationBarColor(final Activity activity, final @ColorInt int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setNavigationBarColor(color);
         }

@@ -60,7 +60,7 @@ public class ImManager {
      * Auth is cleared at once on the calling thread. The IM logout, then detachUserId, run later
      * on TaskExecutor. The userId field is left unchanged.
      */
-    public void logout2() {
+    public void logout() {
         SessionCleaner.clearAuth();
         TaskExecutor.getInstance().execute(() -> {
             PhotonIMClient.getInstance().logout();

@@ -157,7 +157,7 @@ class ImInitializer : MoudleInitiator(), IIm {
 
     override fun clearLocalImToken() {
         ImUserInfo.token = ""
-        ImManager.getInstance().logout2()
+        ImManager.getInstance().logout()
     }
 
     /**

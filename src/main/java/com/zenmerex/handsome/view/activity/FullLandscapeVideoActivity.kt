@@ -49,7 +49,7 @@ class FullLandscapeVideoActivity : BaseToolbarActivity() {
       WindowManager.LayoutParams.FLAG_FULLSCREEN
     )
     StatusBarUtils.setFullscreenLayoutFlags(window)
-    StatusBarUtils.setNavigationBarColor2(this, Color.BLACK)
+    StatusBarUtils.setNavigationBarColor(this, Color.BLACK)
     setContentView(R.layout.layout_full_landscape_video)
 
     val videoUrl = intent.getStringExtra("video_url")

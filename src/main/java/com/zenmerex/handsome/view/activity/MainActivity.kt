@@ -102,13 +102,13 @@ class MainActivity : BaseTabGroupActivity() {
                     tab_layout_backgroup_iv.alpha = 1f
                     tab_layout_divide_iv.alpha = 1f
                     tab_post_btn.setImageResource(R.drawable.tab6)
-                    StatusBarUtils.setNavigationBarColor2(this@MainActivity, Color.WHITE)
+                    StatusBarUtils.setNavigationBarColor(this@MainActivity, Color.WHITE)
                 } else {
                     tab_layout_backgroup_iv.alpha = 0f
                     tab_layout_divide_iv.alpha = 0f
                     tab_post_btn.setColorFilter(resources.getColor(R.color.putong))
                     tab_post_btn.setImageResource(R.drawable.tab5_fabu)
-                    StatusBarUtils.setNavigationBarColor2(this@MainActivity, Color.BLACK)
+                    StatusBarUtils.setNavigationBarColor(this@MainActivity, Color.BLACK)
                 }
             })
         }
@@ -440,7 +440,7 @@ class MainActivity : BaseTabGroupActivity() {
                 // polling, stored values and upload state.
                 viewModel.badgeCount.postValue(0)
                 CrashReporter.setUserId("")
-                GrowingIoHelper.clearUserId2()
+                GrowingIoHelper.clearUserId()
                 this.loadServer(IIm::class.java).stopInterval()
                 count?.postValue(0)
                 LastValueStore.clear()

@@ -80,7 +80,7 @@ class PictureDetailActivity : BaseToolbarActivity(), MeteorDeleteDialogFragment.
         StatusBarUtils.setStatusBarColor(
             this, Color.TRANSPARENT
         )
-        StatusBarUtils.setNavigationBarColor2(this, Color.parseColor("#000000"))
+        StatusBarUtils.setNavigationBarColor(this, Color.parseColor("#000000"))
 
         contentFragment = ContentFullFragment().apply {
             // Wraps the fragment's existing listener so drawer callbacks still reach it.

@@ -73,7 +73,7 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
     var followCallback: ((Boolean, String, String) -> Unit)? = null
     private lateinit var tabImageText: TextView
     private lateinit var tabVideoText: TextView
-    private fun startImGroupChat2(group: Group?) {
+    private fun startImGroupChat(group: Group?) {
         group?.let {
             loadServer(IIm::class.java).startImGroupChat(group)
         }
@@ -524,7 +524,7 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
                         viewModel.viewModelScope.launch {
                             val result = Http.createService(IMApi::class.java).enterGroup(data.topic!!.group_id)
                             if (result.ec == 0) {
-                                startImGroupChat2(result.data?.group)
+                                startImGroupChat(result.data?.group)
                                 MMKV.defaultMMKV().encode(getImEnterKey(data.topic!!.id), true)
                                 icon_group_new.visibility = View.GONE
                             }
@@ -533,7 +533,7 @@ class TopicDetailsFragment : BaseScrollTabGroupFragment() {
                         viewModel.viewModelScope.launch {
                             val result = Http.createService(IMApi::class.java).joinGroup(data.topic!!.group_id)
                             if (result.ec == 0) {
-                                startImGroupChat2(result.data?.group)
+                                startImGroupChat(result.data?.group)
                                 MMKV.defaultMMKV().encode(getImEnterKey(data.topic!!.id), true)
                                 icon_group_new.visibility = View.GONE
                                 // Marks the topic as joined locally, so the next tap takes the

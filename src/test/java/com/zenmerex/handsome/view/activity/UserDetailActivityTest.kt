@@ -39,8 +39,11 @@ import org.robolectric.RobolectricTestRunner
 class UserDetailActivityTest {
     private val screens = Screens()
 
-    /** The services of the app's Application that the page watches: block states (share module) and follow changes. */
-    private fun startServices() {
+    /**
+     * Opens a user's page over another screen, with the services of the app's Application that the
+     * page watches: block states (share module) and follow changes.
+     */
+    private fun openUserPage(uid: String): UserDetailActivity {
         ShareInitializer().let {
             registeServer(this, ApplicationLifecycleProvider::class.java, it)
             it.coldStart(RuntimeEnvironment.getApplication())
@@ -49,6 +52,9 @@ class UserDetailActivityTest {
         registeServer(this, IFollowHandler::class.java, Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IFollowHandler::class.java)) { _, method, _ ->
             followChanges.takeIf { method.name == "followChange" }
         } as IFollowHandler)
+        screens.start(MeteorAboutActivity::class.java)
+        UserDetailActivity.start(uid)
+        return screens.next(UserDetailActivity::class.java)
     }
 
     /** One's own page opens on its favorites tab, with the favorites one has made. */
@@ -57,10 +63,7 @@ class UserDetailActivityTest {
         val me = TestLogin.login("13600000151")
         runBlocking { Http.createService(CollectionApi::class.java).favoriteCreate(title = "旅行") }
 
-        startServices()
-        screens.start(MeteorAboutActivity::class.java)
-        UserDetailActivity.start(me.uid)
-        val page = screens.next(UserDetailActivity::class.java)
+        val page = openUserPage(me.uid)
         val self = page.supportFragmentManager.fragments.filterIsInstance<UserDetailSelfFragment>().single()
         screens.waitUntil("my favorite in the favorites tab") {
             val tab = self.currentFragment as? UserDetailFactoriesSelfFragment
@@ -75,10 +78,7 @@ class UserDetailActivityTest {
     fun favoritesHeaderMenuOpensNewFavoriteAndBatchManagement() {
         val me = TestLogin.login("13600000153")
         runBlocking { Http.createService(CollectionApi::class.java).favoriteCreate(title = "城市") }
-        startServices()
-        screens.start(MeteorAboutActivity::class.java)
-        UserDetailActivity.start(me.uid)
-        val self = screens.next(UserDetailActivity::class.java).supportFragmentManager.fragments.filterIsInstance<UserDetailSelfFragment>().single()
+        val self = openUserPage(me.uid).supportFragmentManager.fragments.filterIsInstance<UserDetailSelfFragment>().single()
         var header: View? = null
         screens.waitUntil("the favorites header") {
             val tab = self.currentFragment as? UserDetailFactoriesSelfFragment
@@ -109,10 +109,7 @@ class UserDetailActivityTest {
         runBlocking { Http.createService(CollectionApi::class.java).favoriteCreate(title = "美食") }
         TestLogin.login("13600000142")
 
-        startServices()
-        screens.start(MeteorAboutActivity::class.java)
-        UserDetailActivity.start(other.uid)
-        val page = screens.next(UserDetailActivity::class.java)
+        val page = openUserPage(other.uid)
         val detail = page.supportFragmentManager.fragments.filterIsInstance<UserDetailFragment>().single()
         screens.waitUntil("their favorite on the first tab") {
             val all = detail.getTabFragment(0) as? UserDetailTotalContentFragment
@@ -125,10 +122,7 @@ class UserDetailActivityTest {
     fun otherUsersPageKeepsOneHeaderWhenItsViewIsMadeAgain() {
         val other = TestLogin.login("13600000143")
         TestLogin.login("13600000144")
-        startServices()
-        screens.start(MeteorAboutActivity::class.java)
-        UserDetailActivity.start(other.uid)
-        val page = screens.next(UserDetailActivity::class.java)
+        val page = openUserPage(other.uid)
         val detail = page.supportFragmentManager.fragments.filterIsInstance<UserDetailFragment>().single()
         page.supportFragmentManager.beginTransaction().detach(detail).commitNow()
         page.supportFragmentManager.beginTransaction().attach(detail).commitNow()

@@ -101,7 +101,7 @@ class SimilarContentViewModel: PagingListViewModel() {
                 if(it == PagedListSource.LoadType.FRESH){
                     logObject(content?.toList())
                 }
-                return@loadRepository content!!.toList()
+                return@loadRepository content?.toList().orEmpty()
             }
             this.scrollCallback = RecyclerSetupAction
             this.config = EmptyInfo(emptyInfo = UIUtils.getString(R.string.meteor_empty_similar_content))

@@ -3,6 +3,7 @@ package com.zenmerex.handsome.view.dialog
 import app.chat.switchmap.ContentCardItem
 import app.chat.switchmap.FullContentController
 import app.chat.switchmap.SimilarFavoritesAdapter
+import app.content.label.SimilarContentViewModel
 import android.view.View
 import app.network.Http
 import com.example.collection.CollectionApi
@@ -18,6 +19,7 @@ import com.zenmerex.handsome.view.activity.PictureDetailActivity
 import com.zenmerex.handsome.view.fragment.ContentFullFragment
 import com.zenmerex.handsome.view.fragment.FeedsTestSupport
 import com.zenmerex.handsome.view.fragment.SimilarContentFragment
+import com.zenmerex.router.GlobalResult
 import com.zenmerex.router.content.IContent
 import com.zenmerex.router.loadServer
 import kotlinx.coroutines.runBlocking
@@ -79,5 +81,17 @@ class SimilarContentDialogFragmentTest {
         header.triggerLayout.performClick()
         related.popWindow.contentView.findViewById<View>(R.id.tx_2).performClick()
         screens.waitUntil("the videos only") { shown().filterIsInstance<ContentCardItem>().map { it.item?.description } == listOf("橘猫跑步") }
+    }
+
+    /** Similar contents of a content gone from the server come with no list: the empty state, not a failure. */
+    @Test
+    fun similarOfAContentGoneFromTheServerIsEmpty() {
+        val model = SimilarContentViewModel().apply { contentId = "404404404" }
+        model.pagingSource = model.pagingState.pagingSource
+        model.refresh()
+        val result = model.result.value!!
+        TestBackend.waitUntil("the answer") { result.state == GlobalResult.State.SUCCESS || result.state == GlobalResult.State.FAIL }
+        assertEquals(GlobalResult.State.SUCCESS, result.state)
+        assertEquals(emptyList<Any>(), result.data)
     }
 }

@@ -131,8 +131,10 @@ class CommentItemController(commentInfo: IMApi.CommentInfo?, mIMCommentViewModel
                     Http.instance.createService(ContentApiV2::class.java).commentLike(commentInfo?.comment?.id!!).data
                 }else{  Http.instance.createService(ContentApiV2::class.java).replyLike(commentInfo?.comment?.id!!).data }
                 // The icon follows the server's in_like result rather than being flipped locally,
-                // so repeated taps show what the server reports.
-                holder.binding?.likeIcon?.setImageDrawable(if (likeResult?.in_like!!) ResourceUtils.getDrawable(R.mipmap.icon_comment_liked) else ResourceUtils.getDrawable(R.mipmap.icon_comment_unlike))
+                // so repeated taps show what the server reports. The comment keeps it for later
+                // binds, and the row changes only while it still shows this comment.
+                commentInfo?.comment?.in_like = likeResult?.in_like!!
+                if (holder.currentItem == this@CommentItemController) holder.binding?.likeIcon?.setImageDrawable(if (likeResult?.in_like!!) ResourceUtils.getDrawable(R.mipmap.icon_comment_liked) else ResourceUtils.getDrawable(R.mipmap.icon_comment_unlike))
                 } catch (e: Exception) {
                 }
             }
@@ -141,7 +143,8 @@ class CommentItemController(commentInfo: IMApi.CommentInfo?, mIMCommentViewModel
                 val likeResult = if( commentInfo?.interact_type==kindOne || commentInfo?.interact_type==kindFour){
                     Http.instance.createService(CommentService::class.java).likeComment(commentInfo?.comment?.id!!).data
                 }else{  Http.instance.createService(CommentService::class.java).likeReply(commentInfo?.comment?.id!!).data }
-                holder.binding?.likeIcon?.setImageDrawable(if (likeResult?.in_like!!) ResourceUtils.getDrawable(R.mipmap.icon_comment_liked) else ResourceUtils.getDrawable(R.mipmap.icon_comment_unlike))
+                commentInfo?.comment?.in_like = likeResult?.in_like!!
+                if (holder.currentItem == this@CommentItemController) holder.binding?.likeIcon?.setImageDrawable(if (likeResult?.in_like!!) ResourceUtils.getDrawable(R.mipmap.icon_comment_liked) else ResourceUtils.getDrawable(R.mipmap.icon_comment_unlike))
                 } catch (e: Exception) {
                 }
             }

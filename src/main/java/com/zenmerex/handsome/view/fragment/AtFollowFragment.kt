@@ -36,12 +36,12 @@ class AtFollowFragment : BaseTabOptionListV2Fragment<AtFollowViewModel>() {
         return AtFollowViewModel::class.java
     }
 
-    override fun isPreloadEnabled(): Boolean {
+    override fun onBackPressed(): Boolean {
         logObject("--AtFollow--onBackPressed---")
         // An empty pair tells the listener that no user was picked
         loadServer(IAt::class.java).atFollowUserId().postValue(Pair("", ""))
-        // The empty pair is posted on every call, before the base result is returned.
-        return super.isPreloadEnabled()
+        // The empty pair is posted on every back press, before the base result is returned.
+        return super.onBackPressed()
     }
 
     override fun loadData() {

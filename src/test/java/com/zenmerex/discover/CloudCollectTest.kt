@@ -135,6 +135,20 @@ class CloudCollectTest {
         screens.waitUntil("the picture in the favorite") { favorite().content_count == 1 }
     }
 
+    /** Leaving the preview destroys its web page, with the page's script bridge. */
+    @Test
+    fun leavingThePreviewDestroysItsPage() {
+        TestLogin.login()
+        screens.start(MeteorAboutActivity::class.java)
+        CloudPreviewFragment.openCloudPreview(area.platforms[0]["url"] as String)
+        val site = screens.next(CommonShowFmActivity::class.java)
+        val web = site.findViewById<WebView>(R.id.wv_cloud_search)
+
+        site.onBackPressed()
+        screens.settle()
+        assertTrue(shadowOf(web).wasDestroyCalled())
+    }
+
     private fun preview(host: CommonShowFmActivity) =
         host.supportFragmentManager.fragments.filterIsInstance<CloudPreviewFragment>().single()
 }

@@ -546,12 +546,12 @@ class CloudPreviewFragment : BaseFragment<PageDataProvider<*>>(), BaseFragment.A
     }
 
     override fun onDestroyView() {
+        destroyWebView(wv_cloud_search)
         super.onDestroyView()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        destroyWebView(wv_cloud_search)
     }
 
     private fun handleDeleteFolder() {

@@ -246,4 +246,17 @@ class HomeRecommendFragment : BaseTabOptionSimpleFragment() {
         super.onDestroyView()
     }
 
+    /**
+     * The activity's view model outlives this fragment, so the callbacks that loadSubscriptions
+     * gave it are taken back here. loadData runs once a fragment, so they stay while it lives.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        val viewModel = ViewModelProvider(activity!!).get(MainActivityViewModel::class.java)
+        viewModel.allSubscriptions.removeOnListChangedCallback(listChangedCallback)
+        // mySubscriptions holds every entry of allSubscriptions, and the recommended ones taken
+        // out of it, which keep the callback too.
+        viewModel.mySubscriptions.forEach { it.isSelected.removeOnPropertyChangedCallback(propertyChangedCallback) }
+    }
+
 }

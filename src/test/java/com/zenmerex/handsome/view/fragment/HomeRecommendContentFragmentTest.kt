@@ -5,20 +5,25 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.switchmap.ContentCardItem
+import app.content.label.MainActivityViewModel
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
 import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.handsome.HandSomeApplication
 import com.zenmerex.handsome.R
 import com.zenmerex.handsome.TestBackend
+import com.zenmerex.handsome.model.HomeApi
 import com.zenmerex.handsome.view.activity.MainActivity
 import com.zenmerex.handsome.view.dialog.ContentLoseInterestDialog
 import com.zenmerex.ui.ReportDialog
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +46,29 @@ class HomeRecommendContentFragmentTest {
             val feed = page.supportFragmentManager.fragments.filterIsInstance<HomeRecommendContentFragment>().firstOrNull()
             feed?.takeIf { it.hasItemComposer() }?.getAdapter()?.models?.filterIsInstance<ContentCardItem>()?.mapNotNull { it.item?.id }.orEmpty().containsAll(pictures)
         }
+    }
+
+    /**
+     * The channel bar that a turned screen left behind takes no more of the channels of the
+     * screen's model, which outlives it; the new bar shows them.
+     */
+    @Test
+    fun channelsLeaveTheBarOfATurnedScreen() {
+        TestLogin.login()
+        val intent = Intent(RuntimeEnvironment.getApplication(), CommonShowFmActivity::class.java)
+            .putExtra("fragment_name", HomeRecommendFragment::class.java.name)
+        val screen = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).setup()
+        fun bar() = screen.get().supportFragmentManager.fragments.filterIsInstance<HomeRecommendFragment>().single()
+        val gone = bar()
+        screens.waitUntil("the channels") { (gone.tabAdapter?.itemCount ?: 0) > 0 }
+
+        screen.recreate()
+        screens.waitUntil("the channels on the turned screen") { bar() !== gone && (bar().tabAdapter?.itemCount ?: 0) > 0 }
+        val left = gone.tabAdapter!!.itemCount
+        val shown = bar().tabAdapter!!.itemCount
+        ViewModelProvider(screen.get()).get(MainActivityViewModel::class.java).allSubscriptions.add(HomeApi.Subscription("new", "新频道"))
+        assertEquals(left, gone.tabAdapter!!.itemCount)
+        assertEquals(shown + 1, bar().tabAdapter!!.itemCount)
     }
 
     /**

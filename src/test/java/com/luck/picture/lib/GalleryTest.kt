@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.instagram.InsGalleryActivity
 import com.luck.picture.lib.instagram.InstagramImageGridAdapter
+import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.option.PhotoAlbumOptionInfo
 import com.zenmerex.adventive.Album
 import com.zenmerex.handsome.TestBackend
@@ -108,5 +109,16 @@ class GalleryTest {
         host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         assertEquals(InsGalleryActivity::class.java.name, shadowOf(host).nextStartedActivityForResult.intent.component?.className)
+    }
+
+    /** With the camera cell first, the upload progress of a picked picture is set on that picture at once. */
+    @Test
+    fun uploadProgressUnderTheCameraCellGoesToItsPicture() {
+        val adapter = InstagramImageGridAdapter(RuntimeEnvironment.getApplication(), PictureSelectionConfig.reset().apply { isCamera = true })
+        // each picture at its place in the grid, after the camera cell
+        val pictures = listOf("sea", "hill").mapIndexed { i, name -> LocalMedia().apply { id = i + 1L; path = "/sdcard/$name.png"; position = i + 1 } }
+        adapter.bindImagesData(pictures.toMutableList())
+        adapter.bindUpdateMultiMedia(pictures[0], 50f)
+        assertEquals(listOf(50f, 0f), pictures.map { it.uploadSchedule })
     }
 }

@@ -735,23 +735,24 @@ public class InstagramImageGridAdapter extends RecyclerView.Adapter<RecyclerView
         if (mLocalMedia == null) {
             return;
         }
+        int index = showCamera ? mLocalMedia.position - 1 : mLocalMedia.position;
         //列表中的索引有效
-        if (mLocalMedia.position >= 0 && getImages().size() > mLocalMedia.position) {
+        if (index >= 0 && getImages().size() > index) {
             //通过ID判断图片是否已经更改,适用于拍照后上传
-            boolean isChangeImg = getImages().get(mLocalMedia.position).getId() != mLocalMedia.getId() || mLocalMedia.getId() == 0;
+            boolean isChangeImg = getImages().get(index).getId() != mLocalMedia.getId() || mLocalMedia.getId() == 0;
             //通过文件本地路径判断判断图片是否已经更改,适用于图库选择后上传
-            isChangeImg = isChangeImg && !getImages().get(mLocalMedia.position).getPath().equals(mLocalMedia.getPath());
+            isChangeImg = isChangeImg && !getImages().get(index).getPath().equals(mLocalMedia.getPath());
             if (isChangeImg) {
                 //如果图片已经被替换了,需要到数据中查找再更改状态
                 handleFetchLocalMultiMedia(mLocalMedia, schedule);
             } else {
                 //图片未被替换,只是索引改变了，列表没回收
                 if (schedule == UPLOAD_ERROR || schedule == 100) {
-                    getImages().get(mLocalMedia.position).setUploading(false);
+                    getImages().get(index).setUploading(false);
                 } else {
-                    getImages().get(mLocalMedia.position).setUploading(true);
+                    getImages().get(index).setUploading(true);
                 }
-                getImages().get(mLocalMedia.position).setUploadSchedule(schedule);
+                getImages().get(index).setUploadSchedule(schedule);
                 DebugLog.log("handleUpdateInfoProgress-1-path--->" + mLocalMedia.getPath() + "-----进度----" + schedule);
                 postDelayRunnable(mLocalMedia.position);
             }

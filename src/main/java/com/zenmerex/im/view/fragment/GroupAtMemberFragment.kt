@@ -138,11 +138,11 @@ class GroupAtMemberFragment : BaseTabOptionListV2Fragment<IMGroupMemberViewModel
         }
     }
 
-    override fun isPreloadEnabled(): Boolean {
+    override fun onBackPressed(): Boolean {
         logObject("--AtFollow--onBackPressed---")
-        // Every call also posts the empty member, just as the back button does.
+        // Every back press also posts the empty member, just as the back button does.
         postEmptyGroupMember()
-        return super.isPreloadEnabled()
+        return super.onBackPressed()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

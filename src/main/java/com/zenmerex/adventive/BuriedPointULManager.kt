@@ -265,11 +265,10 @@ object BuriedPointULManager {
             val uploadResult = uploadApi.upload(logsJson)
             // Buffers and counters are cleared only when the response ec is 0.
             if (uploadResult?.ec == 0) {
-                uploading = false
                 DebugLog.d("上报打点信息成功")
                 clearAll()
             }
-        }
+        }.invokeOnCompletion { uploading = false }
 
     }
 

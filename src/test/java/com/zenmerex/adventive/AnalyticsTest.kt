@@ -7,6 +7,8 @@ import com.zenmerex.handsome.view.fragment.FeedsTestSupport
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import server.ApiError
+import server.Backend
 import server.LogArea
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +33,27 @@ class AnalyticsTest {
         screens.leaveTheApp()
         screens.waitUntil("the picture's buried point") {
             log.points.any { it["uid"] == me.uid && it["action"] == "content_show" && it["target_id"] == id }
+        }
+    }
+
+    /** A batch the backend refuses stays buffered, and a later flush sends it. */
+    @Test
+    fun aRefusedBatchIsSentLater() {
+        @Suppress("UNCHECKED_CAST")
+        val routes = Backend::class.java.getDeclaredField("routes").apply { isAccessible = true }
+            .get(TestBackend.backend) as MutableMap<String, Backend.Handler>
+        val upload = routes.getValue("/v1/log/upload")
+        var refused = 0
+        routes["/v1/log/upload"] = Backend.Handler { refused++; throw ApiError(500, "busy") }
+        try {
+            BuriedPointULManager.recordAction("content_show", "home", "refused-once", null)
+            screens.waitUntil("the refused upload") { BuriedPointULManager.flushIfAny(); refused > 0 }
+        } finally {
+            routes["/v1/log/upload"] = upload
+        }
+        screens.waitUntil("the point sent again") {
+            BuriedPointULManager.flushIfAny()
+            log.points.any { it["target_id"] == "refused-once" }
         }
     }
 }

@@ -40,7 +40,7 @@ class CloudAlbum {
             tabs.add(CloudAlbumApi.Tab("视频", videoOnly))
             tabs.add(CloudAlbumApi.Tab("图片", imageOnly))
 
-            // Suspends until the helper returns a non-empty selection.
+            // Suspends until the helper returns; an empty list means nothing was picked.
             return selectSuspend(
                 CloudAlbumApi.AlbumConfig(
                     tabs, maxCount, "下一步", selectedLists
@@ -49,7 +49,7 @@ class CloudAlbum {
         }
 
         fun showAlbum(config: CloudAlbumApi.AlbumConfig, callBack: (List<LocalMedia>) -> Unit) {
-            // With no visible activity nothing is shown and the callback never runs.
+            // With no visible activity nothing is shown and the callback gets an empty list.
             val activity = loadServer(IActivityOwner::class.java).curVisibleActivity()?.get()
             activity?.run {
                 // Reuses a helper already attached under tag, so repeated calls share one
@@ -76,21 +76,17 @@ class CloudAlbum {
                 val helper: CloudAlbumHelperFragment = f as CloudAlbumHelperFragment
                 helper.callBack = callBack
                 helper.launch(config)
-            }
+            } ?: callBack(emptyList())
         }
 
         /**
-         * A continuation may be resumed only once, so the callback must deliver a non-empty list
-         * at most once per call. An empty result or no visible activity leaves the caller
-         * suspended indefinitely.
+         * A continuation may be resumed only once, so the callback must deliver a list at most
+         * once per call. An empty list (nothing picked, or no visible activity) is returned as is.
          */
         suspend fun selectSuspend(config: CloudAlbumApi.AlbumConfig): List<LocalMedia> =
             suspendCoroutine { cont: Continuation<List<LocalMedia>> ->
                 showAlbum(config) { localMedias->
-                    // Resumes only when something was selected
-                    if (localMedias.isNotEmpty()){
-                        cont.resume(localMedias)
-                    }
+                    cont.resume(localMedias)
                 }
 
             }

@@ -14,6 +14,9 @@ import com.zenmerex.cloudalbum.view.f.CloudMultiMediaFragment
 import com.zenmerex.dynamic.PostsTestSupport
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.router.album.LocalMedia
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,5 +68,13 @@ class CloudAlbumTest {
         shadowOf(host.get()).receiveResult(request.intent, shadowOf(album).resultCode, shadowOf(album).resultIntent)
         host.restart().resume()
         assertEquals(listOf(pictureId), picked?.map { it.cloudMediaId })
+    }
+
+    /** With no screen in front no album can open, and the pick ends with nothing picked. */
+    @Test
+    fun noScreenInFrontPicksNothing() {
+        var picked: List<LocalMedia>? = null
+        GlobalScope.launch(Dispatchers.Unconfined) { picked = CloudAlbum.selectMedia(arrayListOf(), 9) }
+        assertEquals(emptyList<LocalMedia>(), picked)
     }
 }

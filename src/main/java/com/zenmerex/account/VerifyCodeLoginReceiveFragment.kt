@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.zenmerex.base.BaseTabOptionListFragment
 import com.zenmerex.ui.VerificationCodeView
 import core.common.util.KeyboardUtils
-import core.meteor.account.VerifyCodeViewModel
+import com.common.account.AccountViewModel
 import core.meteor.base.analytics.Analytics
 
 open class VerifyCodeLoginReceiveFragment : BaseTabOptionListFragment() {
@@ -18,7 +18,7 @@ open class VerifyCodeLoginReceiveFragment : BaseTabOptionListFragment() {
         }
         // Scoped to the activity, so this fragment shares the phone number and countdown with
         // other fragments of the same activity.
-        val viewModel = ViewModelProvider(activity!!).get(VerifyCodeViewModel::class.java)
+        val viewModel = ViewModelProvider(activity!!).get(AccountViewModel::class.java)
         viewModel.countdown().observe(this, { time ->
             requireView().findViewById<TextView>(R.id.refetch_verify_code_tv).text = "重新获取（$time）"
 
@@ -59,7 +59,7 @@ open class VerifyCodeLoginReceiveFragment : BaseTabOptionListFragment() {
         super.onDestroyView()
     }
 
-    open fun loginWithCode(viewModel: VerifyCodeViewModel, content: String) {
+    open fun loginWithCode(viewModel: AccountViewModel, content: String) {
         KeyboardUtils.hide(activity)
         // Throws if the view model holds no phone number.
         viewModel.login(viewModel.getPhone()!!, content)
@@ -71,7 +71,7 @@ open class VerifyCodeLoginReceiveFragment : BaseTabOptionListFragment() {
         )
     }
 
-    inner class CodeFinishListener(private val viewModel: VerifyCodeViewModel) : VerificationCodeView.CodeListener {
+    inner class CodeFinishListener(private val viewModel: AccountViewModel) : VerificationCodeView.CodeListener {
         override fun onCodeFinish(view: View?, content: String) {
             requireView().findViewById<TextView>(R.id.refetch_verify_code_tv).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.login_tv).visibility = View.VISIBLE

@@ -3,6 +3,7 @@ package com.zenmerex.adventive
 import androidx.annotation.Keep
 import app.util.ResourceUtils
 import app.network.Http
+import app.network.LogExceptionHandler
 import app.log.DebugLog
 import com.google.gson.Gson
 import com.zenmerex.router.BaseModel
@@ -241,7 +242,7 @@ object BuriedPointULManager {
             return
         }
 
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.IO + LogExceptionHandler()) {
             uploading = true
             DebugLog.d("发送数据开始")
             // Stay items come first, then general items, in one JSON array of action/msgs objects.

@@ -1,5 +1,6 @@
 package com.zenmerex.cloudalbum
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -75,6 +76,20 @@ class CloudAlbumTest {
     fun noScreenInFrontPicksNothing() {
         var picked: List<LocalMedia>? = null
         GlobalScope.launch(Dispatchers.Unconfined) { picked = CloudAlbum.selectMedia(arrayListOf(), 9) }
+        assertEquals(emptyList<LocalMedia>(), picked)
+    }
+
+    /** An album closed with nothing picked ends the pick with nothing picked. */
+    @Test
+    fun closedAlbumPicksNothing() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        var picked: List<LocalMedia>? = null
+        GlobalScope.launch(Dispatchers.Unconfined) { picked = CloudAlbum.selectMedia(arrayListOf(), 9) }
+        shadowOf(host.get().mainLooper).idle()
+        val request = shadowOf(host.get()).nextStartedActivityForResult
+        host.pause().stop()
+        shadowOf(host.get()).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        host.restart().resume()
         assertEquals(emptyList<LocalMedia>(), picked)
     }
 }

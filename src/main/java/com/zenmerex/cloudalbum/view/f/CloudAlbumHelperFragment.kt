@@ -1,6 +1,5 @@
 package com.zenmerex.cloudalbum.view.f
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
@@ -12,8 +11,8 @@ class CloudAlbumHelperFragment : Fragment() {
 
 
     /**
-     * This is invoked from onResume, not onActivityResult. It fires only after an OK result, and
-     * never on cancel.
+     * This is invoked from onResume, not onActivityResult. It fires after every result of the
+     * album, with an empty list when it was closed without a pick.
      */
     var callBack: ((result: List<LocalMedia>) -> Unit)? = null
 
@@ -33,7 +32,7 @@ class CloudAlbumHelperFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == CloudAlbumActivity.Launcher.getRequestCode() && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CloudAlbumActivity.Launcher.getRequestCode()) {
             // A fresh list for each result, so an earlier selection is never handed out again.
             mMultiSelected = arrayListOf()
             val result = data?.getParcelableArrayListExtra<LocalMedia>(CloudAlbumFragment.RESULT_LISTS_KEY)

@@ -140,9 +140,9 @@ class DefaultBarrageController(private val builder: BarrageBuilder): BarrageCont
 
     override fun setBarrageVisible(visible: Boolean) {
         if (visible){
-            danmakuView.hide()
-        }else{
             danmakuView.show()
+        }else{
+            danmakuView.hide()
         }
         Log.e(logTag, "$this showOrHide: $visible")
     }

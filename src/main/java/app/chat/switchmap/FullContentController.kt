@@ -311,9 +311,9 @@ class FullContentController @JvmOverloads constructor(
             if (getExposureState() == PlayerControl.ExposureState.APPEARTOTAL) {
                 barrageController?.start()
             }
-            // Barrages are shown only while the send trigger is in the CLOSE state. The same rule
+            // Barrages are shown only while the send trigger is in the OPEN state. The same rule
             // is applied in the trigger-change listener in onAppearTotal.
-            barrageController?.setBarrageVisible(currentHolder!!.barrageSendTrigger.state == BarrageSendTrigger.TriggerState.CLOSE)
+            barrageController?.setBarrageVisible(currentHolder!!.barrageSendTrigger.state == BarrageSendTrigger.TriggerState.OPEN)
         }
         currentHolder?.barrageView?.setOnBarrageClick {
             BarrageDeleteAndReportDialog(it).apply {
@@ -421,7 +421,7 @@ class FullContentController @JvmOverloads constructor(
         // The trigger-change listener is live only while the item is fully visible.
         // onDisappearTotal replaces it with an empty one.
         currentHolder?.barrageSendTrigger?.triggerChange = {
-            barrageController?.setBarrageVisible(it == BarrageSendTrigger.TriggerState.CLOSE)
+            barrageController?.setBarrageVisible(it == BarrageSendTrigger.TriggerState.OPEN)
             GrowingIoHelper.sendCustomEvent("click_content_detail_barrage_button",
                 mapOf(
                     "content_id" to content.id, "author_id" to content.author_id,

@@ -14,6 +14,8 @@ import com.syverio.aiboyfriend.view.item.SelfTextMsgModel
 import com.zenmerex.account.TestLogin
 import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.handsome.TestBackend
+import com.zenmerex.router.aiboyfriend.IAiBoyFriend
+import com.zenmerex.router.loadServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,5 +57,30 @@ class ChatTest {
         assertEquals("你叫什么名字", Gson().fromJson(sent.msg, AiBoyFriendApi.TxTMsg::class.java).text)
         val said = runBlocking { api.fetchMsgList(lover.lover_id) }.data!!.lists
         assertTrue(said.any { it.symbol == 2 && it.msg.contains(lover.nickname) })
+    }
+
+    /** A line of the user's sent from elsewhere comes in with his answer when new messages are pushed, on the user's side. */
+    @Test
+    fun aLineSentElsewhereShowsAsTheUsers() {
+        TestLogin.login("13800138047")
+        val api = Http.createService(AiBoyFriendApi::class.java)
+        val lover = runBlocking { api.loverCreate2d(101) }.data!!.lover!!
+        AiBoyFriendInitializer().coldStartForUserAgreement(app)
+        val intent = Intent(app, CommonShowFmActivity::class.java)
+            .putExtra("fragment_name", AIBFIMFragment::class.java.name)
+            .putExtra("extra_not_title", true)
+            .putExtra("key_bf_love_info", lover)
+        val activity = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).setup().get()
+        val chat = activity.supportFragmentManager.findFragmentByTag(activity.fragmentTag) as AIBFIMFragment
+        TestBackend.waitUntil("the chat") { chat.hasItemComposer() }
+        chat.requireView().findViewById<View>(R.id.et_input).performClick()
+        TestBackend.waitUntil("his greeting") { chat.getAdapter().models.any { it is BFTextMsgModel } }
+
+        runBlocking { api.sendToAiBFMsg(lover.lover_id, 10001, Gson().toJson(AiBoyFriendApi.TxTMsg("早上好"))) }
+        loadServer(IAiBoyFriend::class.java).fetchNewBFMsg().postValue(1)
+        TestBackend.waitUntil("the line") {
+            AiTestSupport.layOut(activity)
+            chat.getAdapter().models.any { it is SelfTextMsgModel && it.msg.msg.contains("早上好") }
+        }
     }
 }

@@ -461,7 +461,7 @@ class AIBFIMFragment : BaseTabOptionListV2Fragment<AIBFIMViewModel>() {
                         }
                     }
                 }
-                symbol == 2 -> {
+                symbol == 1 -> {
                     when {
                         msg_type == 10001 -> {
                             val msgView = getAdapter().models.filterIsInstance<SelfTextMsgModel>()

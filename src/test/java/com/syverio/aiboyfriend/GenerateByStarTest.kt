@@ -4,12 +4,15 @@ import android.content.Intent
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import app.network.Http
+import com.syverio.aiboyfriend.model.AiBoyFriendApi
+import com.syverio.aiboyfriend.view.fragment.GenerateAiBoyFriendByMultiPhotoFragment
 import com.syverio.aiboyfriend.view.fragment.GenerateAiBoyFriendByStarFragment
 import com.syverio.aiboyfriend.view.fragment.VerifyAiBoyFriendFragment
 import com.syverio.aiboyfriend.view.item.StarItem
 import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
 import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.handsome.TestBackend
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -56,5 +59,30 @@ class GenerateByStarTest {
         TestBackend.waitUntil("the companion") { steps.lover != null }
         assertEquals(star.star.avatar_url, steps.lover?.image_url)
         assertEquals(2, steps.pageStep.value)
+    }
+
+    /** From two photos: the picked face is kept as his face, the merge of the two as his look. */
+    @Test
+    fun aCompanionIsMadeFromTwoPhotos() {
+        Http.deviceToken = TestBackend.backend.openSession("ai-photos-maker")
+        val (face, target) = runBlocking { Http.createService(AiBoyFriendApi::class.java).styleList() }.data!!.lists.map { it.img_url!! }
+        val intent = Intent(AiTestSupport.app, CommonShowFmActivity::class.java)
+            .putExtra("fragment_name", GenerateAiBoyFriendByMultiPhotoFragment::class.java.name)
+            .putExtra("extra_not_title", true)
+        val activity = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).setup().get()
+        val steps = ViewModelProvider(activity)[VerifyAiBoyFriendViewModel::class.java].apply { generateType = 5 }
+        val page = activity.supportFragmentManager.findFragmentByTag(activity.fragmentTag) as GenerateAiBoyFriendByMultiPhotoFragment
+        // the two photos as the pickers leave them
+        page.faceUrl = face
+        page.targetUrl = target
+        page.refreshPage()
+
+        page.requireView().findViewById<View>(R.id.confirm_composite_btn).performClick()
+        TestBackend.waitUntil("the merge") { page.mixImageState?.isDone == true }
+        val merged = page.mixImageState!!.imageUrl
+        page.requireView().findViewById<View>(R.id.generate_tv).performClick()
+        TestBackend.waitUntil("the companion") { steps.lover != null }
+        assertEquals(face, steps.lover!!.face_url)
+        assertEquals(merged, steps.lover!!.image_url)
     }
 }

@@ -19,8 +19,8 @@ class GenerateClickListener(
         viewModel.viewModelScope.launch(errorHandler) {
             // 1.先上传图片，拿到的服务器图片路径
             fragment!!.showLoading()
-            // Both the upload source and the target come from the merge result URL.
-            val faceUrl = fragment.mixImageState?.imageUrl ?: ""
+            // The picked face photo is uploaded; the target is the merge result URL.
+            val faceUrl = fragment.faceUrl ?: ""
             val uploadUrl = viewModel.uploadImage(faceUrl)
             fragment.hideLoading()
             val targetUrl = fragment.mixImageState?.imageUrl ?: ""

@@ -243,6 +243,7 @@ class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClas
         // An ec of 0 means success. The icon and text change only then, and a failure leaves the
         // UI as it was.
         if (response.ec == 0) {
+            content.collected = false
             setCollectedUi(false)
             WallPaperInitializer.handleCancelCollect(
                 content, false

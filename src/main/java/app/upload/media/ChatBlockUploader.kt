@@ -100,7 +100,12 @@ class ChatBlockUploader(private val user_ids: String, private val group_ids: Str
                 // checked, so even a rejected block cannot be resent from it.
                 block.file.delete()
                 val jsString = Http.instance.readResponseBody(response.body())
-                var jsonObject = JSONObject(jsString)
+                // An error page, an empty body or other text that is no JSON fails the block like a
+                // nonzero "ec".
+                var jsonObject = try { JSONObject(jsString) } catch (e: Exception) {
+                    callBack(block, "-1")
+                    return@launch
+                }
                 // A nonzero "ec" reports "-1" on GlobalScope's default dispatcher, not on Main
                 // like the filename results below.
                 if (jsonObject.has("ec") && jsonObject.getInt("ec") != 0) {

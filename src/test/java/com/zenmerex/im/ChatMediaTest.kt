@@ -8,6 +8,8 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.network.Http
+import app.upload.media.ChatBlockUploader
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.galravan.photon.im.PhotonIMClient
@@ -22,8 +24,14 @@ import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
 import com.zenmerex.account.view.activity.MeteorAboutActivity
 import com.zenmerex.router.account.UserLiteModel
+import com.zenmerex.router.upload.MediaPostEntity
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,8 +39,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
+import retrofit2.Response
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ChatMediaTest {
@@ -87,6 +98,21 @@ class ChatMediaTest {
             saved.isNotEmpty()
         }
         assertArrayEquals(picture, saved.single().readBytes())
+    }
+
+    /** A media block answered with an error page, or with no body at all, is reported failed ("-1"). */
+    @Test
+    fun aBlockAnsweredWithAnErrorPageFails() {
+        val text = RequestBody.create(MediaType.parse("text/plain"), "")
+        val call = Http.instance.timeoutConfig.retrofit.create(ChatBlockUploader.ChatUploadApi::class.java)
+            .upload(text, text, text, text, text, text, text, text, MultipartBody.Part.createFormData("file_block", ""))
+        val page = ResponseBody.create(MediaType.parse("text/html"), "<html><body>502 Bad Gateway</body></html>")
+        for (answer in listOf(Response.success(page), Response.error<ResponseBody>(502, page))) {
+            val reported = LinkedBlockingQueue<String>()
+            val block = MediaPostEntity.FileBlock(File.createTempFile("block", null))
+            ChatBlockUploader.ChatUploadCallback({ _, name -> reported += name }, block).onResponse(call, answer)
+            assertEquals("-1", reported.poll(10, TimeUnit.SECONDS))
+        }
     }
 
     /**

@@ -99,6 +99,18 @@ class ContentPostHelperTest {
         assertEquals(listOf("sent after"), posts.map { it.description })
     }
 
+    @Test
+    fun postRefusedAfterItsPictureWentUpLeavesTheQueue() {
+        TestLogin.login("13800001113")
+        val before = feedSize()
+        // a score post without its dimensions: the server refuses it once the picture is up
+        ContentPostHelper.uploadFeedPosts(mapOf("post_type" to "4", "description" to "no dimensions"), listOf(picture(ByteArray(10) { 2 })))
+        val queue = loadServer(IUploadProvider::class.java).query()
+        val refused = queue.value!!.single()
+        TestBackend.waitUntil("the refused post removed") { refused !in queue.value!! }
+        assertEquals(before, feedSize())
+    }
+
     private fun feedSize() = runBlocking {
         Http.createService(DynamicApi::class.java).fetchFeed("/v1/home/posts", mapOf("type" to "newest"))
     }.data!!.lists.size

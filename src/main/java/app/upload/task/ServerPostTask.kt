@@ -16,6 +16,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 该类表示发布到服务器的任务
@@ -116,10 +117,12 @@ abstract class ServerPostTask : ServerUploadSink, Observer<PostEntity?> {
                 // Each media that reports done counts once, here on the main thread, so only the
                 // last one to finish sees the count reach the list size.
                 val last = ++completedCount == internalServerPostTasks.size
-                job = GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
+                // Only the server post runs on IO: cancel() and the exception handler remove
+                // LiveData observers, which must happen on the main thread.
+                job = GlobalScope.launch(Dispatchers.Main + exceptionHandler) {
                     //此时该任务才执行完毕
                     if (last) {
-                        if (performServerPost(serverPostEntity)) {
+                        if (withContext(Dispatchers.IO) { performServerPost(serverPostEntity) }) {
                             serverPostEntity?.state = 2
                             serverPostEntity?.progress = 100
                         } else {

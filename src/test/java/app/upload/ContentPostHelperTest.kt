@@ -111,6 +111,18 @@ class ContentPostHelperTest {
         assertEquals(before, feedSize())
     }
 
+    @Test
+    fun postWithoutPicturesDoesNotHoldUpTheNext() {
+        val uid = TestLogin.login("13800001114").uid
+        ContentPostHelper.uploadFeedPosts(mapOf("post_type" to "1", "description" to "words only"), emptyList())
+        ContentPostHelper.uploadFeedPosts(mapOf("post_type" to "1", "description" to "with a picture"), listOf(picture(ByteArray(10) { 3 })))
+        TestBackend.waitUntil("the next post on the server") {
+            runBlocking {
+                Http.createService(DynamicApi::class.java).fetchFeed("/v1/user/post/lists", mapOf("remote_id" to uid))
+            }.data?.lists.orEmpty().any { it.description == "with a picture" }
+        }
+    }
+
     private fun feedSize() = runBlocking {
         Http.createService(DynamicApi::class.java).fetchFeed("/v1/home/posts", mapOf("type" to "newest"))
     }.data!!.lists.size

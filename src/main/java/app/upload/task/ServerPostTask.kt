@@ -79,6 +79,8 @@ abstract class ServerPostTask : ServerUploadSink, Observer<PostEntity?> {
                 it.second.progress = 100
             }
         }
+        // A post without media has none to wait for, so it is posted at once.
+        if (medias.isEmpty()) onChanged(PostEntity().apply { state = 2 })
     }
 
     override fun cancel() {
@@ -115,8 +117,8 @@ abstract class ServerPostTask : ServerUploadSink, Observer<PostEntity?> {
             }
             2 -> {
                 // Each media that reports done counts once, here on the main thread, so only the
-                // last one to finish sees the count reach the list size.
-                val last = ++completedCount == internalServerPostTasks.size
+                // last one to finish sees the count reach the list size (1 for a post without media).
+                val last = ++completedCount == maxOf(internalServerPostTasks.size, 1)
                 // Only the server post runs on IO: cancel() and the exception handler remove
                 // LiveData observers, which must happen on the main thread.
                 job = GlobalScope.launch(Dispatchers.Main + exceptionHandler) {

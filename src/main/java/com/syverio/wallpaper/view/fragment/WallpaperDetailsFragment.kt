@@ -310,6 +310,7 @@ class WallpaperDetailsFragment : BaseTabOptionSimpleFragment() {
         // The UI and cached state change only when the response reports ec == 0; any other code
         // leaves them as they were.
         if (response.ec == 0) {
+            content.collected = false
             setCollectedState(false)
             WallPaperInitializer.handleCancelCollect(content, false)
         }

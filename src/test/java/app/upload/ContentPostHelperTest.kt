@@ -21,6 +21,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import app.upload.media.FileUploader
+import com.zenmerex.router.upload.MediaPostEntity
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import retrofit2.Response
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
 /**
@@ -121,6 +130,19 @@ class ContentPostHelperTest {
                 Http.createService(DynamicApi::class.java).fetchFeed("/v1/user/post/lists", mapOf("remote_id" to uid))
             }.data?.lists.orEmpty().any { it.description == "with a picture" }
         }
+    }
+
+    /** A picture block answered with an error page is reported failed ("-1"). */
+    @Test
+    fun aBlockAnsweredWithAnErrorPageFails() {
+        val text = RequestBody.create(MediaType.parse("text/plain"), "")
+        val call = Http.instance.timeoutConfig.retrofit.create(FileUploader.FileUploadApi::class.java)
+            .upload(text, text, text, text, text, text, MultipartBody.Part.createFormData("file_block", ""))
+        val page = ResponseBody.create(MediaType.parse("text/html"), "<html><body>502 Bad Gateway</body></html>")
+        val reported = LinkedBlockingQueue<String>()
+        val block = MediaPostEntity.FileBlock(File.createTempFile("block", null))
+        FileUploader.FileUploadCallback({ _, name -> reported += name }, block).onResponse(call, Response.success(page))
+        assertEquals("-1", reported.poll(10, TimeUnit.SECONDS))
     }
 
     private fun feedSize() = runBlocking {

@@ -93,7 +93,12 @@ class FileUploader : BlockUploader{
                 // or rejects the block.
                 block.file.delete()
                 val jsString = Http.instance.readResponseBody(response.body())
-                var jsonObject = JSONObject(jsString)
+                // An error page, an empty body or other text that is no JSON fails the block like a
+                // nonzero "ec".
+                var jsonObject = try { JSONObject(jsString) } catch (e: Exception) {
+                    callBack(block, "-1")
+                    return@launch
+                }
                 // Nonzero "ec" reports "-1" from the background dispatcher, not Main.
                 if (jsonObject.has("ec") && jsonObject.getInt("ec") != 0) {
                     callBack(block, "-1")

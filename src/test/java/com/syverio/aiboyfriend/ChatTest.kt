@@ -29,19 +29,8 @@ import org.robolectric.RobolectricTestRunner
 class ChatTest {
     @Test
     fun aTypedLineIsSentAndAnswered() {
-        TestLogin.login("13800138041")
+        val (lover, chat) = openChat("13800138041")
         val api = Http.createService(AiBoyFriendApi::class.java)
-        val lover = runBlocking { api.loverCreate2d(101) }.data!!.lover!!
-        AiBoyFriendInitializer().coldStartForUserAgreement(app)
-        val intent = Intent(app, CommonShowFmActivity::class.java)
-            .putExtra("fragment_name", AIBFIMFragment::class.java.name)
-            .putExtra("extra_not_title", true)
-            .putExtra("key_bf_love_info", lover)
-        val activity = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).setup().get()
-        val chat = activity.supportFragmentManager.findFragmentByTag(activity.fragmentTag) as AIBFIMFragment
-        TestBackend.waitUntil("the chat") { chat.hasItemComposer() }
-
-        chat.requireView().findViewById<View>(R.id.et_input).performClick()
         var reply: ReplyBFDialogFragment? = null
         TestBackend.waitUntil("the reply box") {
             reply = chat.childFragmentManager.findFragmentByTag("ReplyBFDialogFragment") as ReplyBFDialogFragment?
@@ -62,9 +51,22 @@ class ChatTest {
     /** A line of the user's sent from elsewhere comes in with his answer when new messages are pushed, on the user's side. */
     @Test
     fun aLineSentElsewhereShowsAsTheUsers() {
-        TestLogin.login("13800138047")
+        val (lover, chat) = openChat("13800138047")
         val api = Http.createService(AiBoyFriendApi::class.java)
-        val lover = runBlocking { api.loverCreate2d(101) }.data!!.lover!!
+        TestBackend.waitUntil("his greeting") { chat.getAdapter().models.any { it is BFTextMsgModel } }
+
+        runBlocking { api.sendToAiBFMsg(lover.lover_id, 10001, Gson().toJson(AiBoyFriendApi.TxTMsg("早上好"))) }
+        loadServer(IAiBoyFriend::class.java).fetchNewBFMsg().postValue(1)
+        TestBackend.waitUntil("the line") {
+            AiTestSupport.layOut(chat.requireActivity())
+            chat.getAdapter().models.any { it is SelfTextMsgModel && it.msg.msg.contains("早上好") }
+        }
+    }
+
+    /** Logs in with this phone, makes a companion and opens his chat, tapped into so that it loads his history. */
+    private fun openChat(phone: String): Pair<IAiBoyFriend.Lover, AIBFIMFragment> {
+        TestLogin.login(phone)
+        val lover = runBlocking { Http.createService(AiBoyFriendApi::class.java).loverCreate2d(101) }.data!!.lover!!
         AiBoyFriendInitializer().coldStartForUserAgreement(app)
         val intent = Intent(app, CommonShowFmActivity::class.java)
             .putExtra("fragment_name", AIBFIMFragment::class.java.name)
@@ -74,13 +76,6 @@ class ChatTest {
         val chat = activity.supportFragmentManager.findFragmentByTag(activity.fragmentTag) as AIBFIMFragment
         TestBackend.waitUntil("the chat") { chat.hasItemComposer() }
         chat.requireView().findViewById<View>(R.id.et_input).performClick()
-        TestBackend.waitUntil("his greeting") { chat.getAdapter().models.any { it is BFTextMsgModel } }
-
-        runBlocking { api.sendToAiBFMsg(lover.lover_id, 10001, Gson().toJson(AiBoyFriendApi.TxTMsg("早上好"))) }
-        loadServer(IAiBoyFriend::class.java).fetchNewBFMsg().postValue(1)
-        TestBackend.waitUntil("the line") {
-            AiTestSupport.layOut(activity)
-            chat.getAdapter().models.any { it is SelfTextMsgModel && it.msg.msg.contains("早上好") }
-        }
+        return lover to chat
     }
 }

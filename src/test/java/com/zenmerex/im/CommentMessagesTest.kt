@@ -30,21 +30,9 @@ class CommentMessagesTest {
         val other = TestLogin.login("13800007212")
         runBlocking { Http.createService(ContentApi::class.java).commentPublish(id, "拍得真好", "[]", "") }
         TestLogin.login("13800007211")
-        HandSomeApplication.pendingAction?.invoke()
-        screens.start(MeteorAboutActivity::class.java)
-
-        SchemeDispatcher.dispatch("handsome://commentMentionMessageList")
-        val list = screens.next(IMModuleActivity::class.java).supportFragmentManager.fragments.filterIsInstance<CommentFragment>().single()
-        var row: CommentItemController.CommentViewHolder? = null
-        screens.waitUntil("the comment in the list") {
-            val recycler = list.takeIf { it.view != null && it.hasItemComposer() }?.getRecyclerView()
-            recycler?.apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }
-            val position = list.takeIf { recycler != null }?.getAdapter()?.models?.indexOfFirst { it is CommentItemController && it.commentInfo?.item?.id == id } ?: -1
-            row = if (position >= 0) recycler?.findViewHolderForAdapterPosition(position) as? CommentItemController.CommentViewHolder else null
-            row != null
-        }
-        assertEquals("拍得真好", row!!.binding!!.commentContent.text.toString())
-        assertEquals(other.name, row!!.binding!!.userNickname.text.toString())
+        val row = openCommentRow(id)
+        assertEquals("拍得真好", row.binding!!.commentContent.text.toString())
+        assertEquals(other.name, row.binding!!.userNickname.text.toString())
     }
 
     /** A like tapped on a comment of the list stays on the comment, for the row's later binds. */
@@ -55,6 +43,15 @@ class CommentMessagesTest {
         TestLogin.login("13800007214")
         runBlocking { Http.createService(ContentApi::class.java).commentPublish(id, "真好看", "[]", "") }
         TestLogin.login("13800007213")
+        val row = openCommentRow(id)
+        val comment = (row.currentItem as CommentItemController).commentInfo!!.comment
+        assertEquals(false, comment.in_like)
+        row.binding!!.likeIcon.performClick()
+        screens.waitUntil("the comment marked liked") { comment.in_like }
+    }
+
+    /** Opens the 评论和@ list by its link, as the logged-in user, and returns the row of the comment on content id. */
+    private fun openCommentRow(id: String): CommentItemController.CommentViewHolder {
         HandSomeApplication.pendingAction?.invoke()
         screens.start(MeteorAboutActivity::class.java)
 
@@ -68,9 +65,6 @@ class CommentMessagesTest {
             row = if (position >= 0) recycler?.findViewHolderForAdapterPosition(position) as? CommentItemController.CommentViewHolder else null
             row != null
         }
-        val comment = (row!!.currentItem as CommentItemController).commentInfo!!.comment
-        assertEquals(false, comment.in_like)
-        row!!.binding!!.likeIcon.performClick()
-        screens.waitUntil("the comment marked liked") { comment.in_like }
+        return row!!
     }
 }

@@ -246,12 +246,13 @@ object BuriedPointULManager {
             uploading = true
             DebugLog.d("发送数据开始")
             // Stay items come first, then general items, in one JSON array of action/msgs objects.
+            // Each item is sent as a copy of its messages so far.
             val list = CopyOnWriteArrayList<Any>()
             if (stayInfos.isNotEmpty()) {
-                list.addAll(stayInfos)
+                stayInfos.mapTo(list) { it.copy(msgs = CopyOnWriteArrayList(it.msgs)) }
             }
             if (generalInfos.isNotEmpty()) {
-                list.addAll(generalInfos)
+                generalInfos.mapTo(list) { it.copy(msgs = CopyOnWriteArrayList(it.msgs)) }
             }
             val gson = Gson()
             if (list.isEmpty()) {
@@ -264,10 +265,10 @@ object BuriedPointULManager {
             DebugLog.d(logsJson)
             val uploadApi = Http.instance.createService(BuriedPointUploadApi::class.java)
             val uploadResult = uploadApi.upload(logsJson)
-            // Buffers and counters are cleared only when the response ec is 0.
+            // The sent messages are cleared only when the response ec is 0.
             if (uploadResult?.ec == 0) {
                 DebugLog.d("上报打点信息成功")
-                clearAll()
+                clearAll(list)
             }
         }.invokeOnCompletion { uploading = false }
 
@@ -280,13 +281,20 @@ object BuriedPointULManager {
         }
     }
 
-    private fun clearAll() {
-        stayInfos.clear()
-        generalInfos.clear()
+    private fun clearAll(sent: List<Any>) {
+        // Only the sent messages are removed, so points recorded while the upload was in flight
+        // stay for the next one.
+        val buffers = stayInfos + generalInfos
+        sent.forEach { item ->
+            item as BuriedPointInfoItem<*>
+            item.msgs.forEach { msg -> buffers.any { it.action == item.action && it.msgs.remove(msg) } }
+        }
+        stayInfos.removeAll(stayInfos.filter { it.msgs.isEmpty() })
+        generalInfos.removeAll(generalInfos.filter { it.msgs.isEmpty() })
         // Start times are dropped too, so a recordDuration after a successful upload finds no
         // start and records nothing.
         actionStartTimes.clear()
-        pendingCount = 0
+        pendingCount = stayInfos.sumOf { it.msgs.size } + generalInfos.sumOf { it.msgs.size }
     }
 
     // 获取当前时间（秒）

@@ -36,12 +36,13 @@ class AnalyticsTest {
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
+    private val routes get() = Backend::class.java.getDeclaredField("routes").apply { isAccessible = true }
+        .get(TestBackend.backend) as MutableMap<String, Backend.Handler>
+
     /** A batch the backend refuses stays buffered, and a later flush sends it. */
     @Test
     fun aRefusedBatchIsSentLater() {
-        @Suppress("UNCHECKED_CAST")
-        val routes = Backend::class.java.getDeclaredField("routes").apply { isAccessible = true }
-            .get(TestBackend.backend) as MutableMap<String, Backend.Handler>
         val upload = routes.getValue("/v1/log/upload")
         var refused = 0
         routes["/v1/log/upload"] = Backend.Handler { refused++; throw ApiError(500, "busy") }
@@ -54,6 +55,30 @@ class AnalyticsTest {
         screens.waitUntil("the point sent again") {
             BuriedPointULManager.flushIfAny()
             log.points.any { it["target_id"] == "refused-once" }
+        }
+    }
+
+    /** A point recorded while a batch is on its way is not in that batch, and a later flush sends it. */
+    @Test
+    fun aPointRecordedDuringAnUploadIsSentLater() {
+        val upload = routes.getValue("/v1/log/upload")
+        routes["/v1/log/upload"] = Backend.Handler { call ->
+            BuriedPointULManager.recordAction("content_show", "home", "during-upload", null)
+            while (BuriedPointULManager.generalInfos.none { i -> i.msgs.any { it.target_id == "during-upload" } }) Thread.sleep(10)
+            upload.handle(call)
+        }
+        try {
+            BuriedPointULManager.recordAction("content_show", "home", "before-upload", null)
+            screens.waitUntil("the first batch") {
+                BuriedPointULManager.flushIfAny()
+                log.points.any { it["target_id"] == "before-upload" }
+            }
+        } finally {
+            routes["/v1/log/upload"] = upload
+        }
+        screens.waitUntil("the point recorded during it") {
+            BuriedPointULManager.flushIfAny()
+            log.points.any { it["target_id"] == "during-upload" }
         }
     }
 }

@@ -364,16 +364,22 @@ class WowAudioPlayService : Service() {
 
     object PreparedListener : MediaPlayer.OnPreparedListener {
         override fun onPrepared(mp: MediaPlayer) {
+            ErrorListener.failures = 0
             mp.start()
         }
     }
 
     /**
      * Returning false hands an error to the completion listener, which moves on to the next URL.
+     * Once every URL of the group has failed in a row, the error is kept and playback ends.
      */
     object ErrorListener : MediaPlayer.OnErrorListener {
+        var failures = 0
         override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
-            return false
+            if (++failures < urlGroup.size) return false
+            failures = 0
+            playState.value = PLAY_STATE_INIT
+            return true
         } // 返回false, 会回调OnCompletionListener
     }
 

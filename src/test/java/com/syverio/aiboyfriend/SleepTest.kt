@@ -1,5 +1,7 @@
 package com.syverio.aiboyfriend
 
+import android.media.MediaPlayer
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,6 +18,7 @@ import com.zenmerex.router.loadServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.time.Duration
 
 /** On the sleep page a sound of a kind is picked and the player service plays it, and the light goes off. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +75,21 @@ class SleepTest {
         AiTestSupport.idle()
         assertEquals(1, sleep.viewModel!!.sleepMode().value)
         assertEquals(View.VISIBLE, sleep.binding!!.offLightTipsTv.visibility)
+    }
+
+    /** A sound that keeps breaking off, alone in its group, is tried once and then the player gives up. */
+    @Test
+    fun aGroupWhoseSoundsAllFailIsNotRetriedWithoutEnd() {
+        ShadowMediaPlayer.setMediaInfoProvider {
+            ShadowMediaPlayer.MediaInfo(60_000, 0).apply { scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0) }
+        }
+        AiTestSupport.startApp()
+        val url = "https://sounds.example/broken.mp3"
+        WowAudioPlayService.startPlayback(listOf(url), url)
+        val player = Robolectric.buildService(WowAudioPlayService::class.java).create().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(ShadowMediaPlayer.State.ERROR, shadowOf(player.mediaPlayer).state)
+        assertFalse(WowAudioPlayService.isPlaying())
     }
 
     private fun findList(view: View): RecyclerView? = when (view) {

@@ -111,7 +111,7 @@ class ZaoFaceClient {
 
         /**
          * Both conditions are required. A file can exist while its download is still being
-         * written, and the counter covers that window after reDownload.
+         * written, and the counter covers that window.
          */
         fun isModelReady(): Boolean {
             return models.all {
@@ -134,10 +134,10 @@ class ZaoFaceClient {
         }
 
         /**
-         * Starts at 4, the number of models, so files already cached from an earlier run count as
-         * ready without any download.
+         * Starts at the number of models already cached, so files from an earlier run count as
+         * ready without any download, and a file still being downloaded does not.
          */
-        var downloadCount = 4
+        var downloadCount = models.count { FileUtils.exists(File(it.localPath)) }
 
         /**
          * The retry budget is shared by all models, because curRetryNum is global. Nothing here

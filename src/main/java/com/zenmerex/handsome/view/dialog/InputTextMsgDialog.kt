@@ -182,12 +182,12 @@ class InputTextMsgDialog(private val mContext: Context, theme: Int) : AppCompatD
         })
 
         sendBtn?.setOnClickListener { sendMessage() }
-        // SEND closes without sending. DONE or ENTER sends through sendMessage when the text is
-        // non-empty and within the limit.
+        // SEND sends through sendMessage, as the send button does. DONE or ENTER sends through
+        // sendMessage when the text is non-empty and within the limit.
         messageInput!!.setOnEditorActionListener action@ { _, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                dismiss()
-                return@action false
+                sendMessage()
+                return@action true
             }
             if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)) {
                 if (messageInput!!.text.length > maxLength) {

@@ -48,16 +48,14 @@ class HottestOrRankingDetailsFragment : BaseTabOptionListV2Fragment<PostListView
     fun observeScoreOption() {
         loadServer(IDynamic::class.java).fetchScoreOptionLiveData().observe(this, Observer {
             // The new sort applies only when the post type argument is "4" and the sort has
-            // changed. Otherwise the option is just consumed.
+            // changed. The option stays set, so a tab that starts later takes it too; the screen
+            // resets it to null when it goes, and the let skips null.
             it?.let { option ->
                 if (viewModel.getPostSort() != option
                         && arguments?.getString("post_type_key") == "4") {
                     viewModel.setPostSort(option)
                     viewModel.refresh()
                 }
-                // Resetting to null stops later observers from receiving the same option again.
-                // The let above skips null.
-                loadServer(IDynamic::class.java).fetchScoreOptionLiveData().postValue(null)
             }
         })
     }

@@ -146,6 +146,8 @@ class HottestOrRankingFragment : BaseScrollTabGroupFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The chosen sort ends with this screen, so the next one starts from its own sort.
+        loadServer<IDynamic>().fetchScoreOptionLiveData().postValue(null)
     }
 
     private fun bindClickListeners() {

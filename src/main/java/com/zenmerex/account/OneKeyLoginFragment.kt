@@ -41,7 +41,7 @@ open class OneKeyLoginFragment : BaseTabOptionListFragment() {
         // Receives the token map from preFetchToken unchanged and hands it to the host activity's
         // view model.
         config.onLoginCallback = { map ->
-            val viewModel = (activity as OnKeyActivity).viewModel
+            val viewModel = (activity as OnKeyActivity).viewmodel
             viewModel.oneKeyLogin(map)
         }
         // Sets isRebinding only when the host is an OnKeyActivity, then opens LoginActivity and

@@ -44,11 +44,11 @@ open class OneKeyLoginFragment : BaseTabOptionListFragment() {
             val viewModel = (activity as OnKeyActivity).viewmodel
             viewModel.oneKeyLogin(map)
         }
-        // Sets isRebinding only when the host is an OnKeyActivity, then opens LoginActivity and
+        // Sets rebinding only when the host is an OnKeyActivity, then opens LoginActivity and
         // closes the current screen.
         config.onSkipCallback = {
             if (activity is OnKeyActivity) {
-                (activity as OnKeyActivity).isRebinding = true
+                (activity as OnKeyActivity).rebinding = true
             }
             val intent = Intent(activity, LoginActivity::class.java)
             startActivity(intent)
@@ -75,7 +75,7 @@ open class OneKeyLoginFragment : BaseTabOptionListFragment() {
             if (s.isNullOrEmpty()) {
                 // No number could be pre-fetched: fall back to the regular login page
                 if (activity is OnKeyActivity) {
-                    (activity as OnKeyActivity).isRebinding = true
+                    (activity as OnKeyActivity).rebinding = true
                 }
                 activity?.finish()
 

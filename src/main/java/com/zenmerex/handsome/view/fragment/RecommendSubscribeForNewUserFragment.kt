@@ -177,7 +177,7 @@ class RecommendSubscribeForNewUserFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(2131493151, container, false)
+        return inflater.inflate(R.layout.fragment_recommend_subscribe, container, false)
     }
 
     override fun onDestroyView() {

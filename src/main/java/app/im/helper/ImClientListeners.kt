@@ -20,7 +20,8 @@ class ImClientListeners private constructor() {
             loadServer(IIm::class.java).fetchAllUnReadCount().postValue(PhotonIMDatabase.getInstance().totalUnreadCount)
         }
         PhotonIMClient.getInstance().setPhotonIMStateListener { state, _, _ ->
-            loadServer(IIm::class.java).imState().postValue(if (state == PhotonIMClient.STATE_KICKED) 3 else 2)
+            if (state == PhotonIMClient.STATE_KICKED || state == PhotonIMClient.STATE_AUTH_FAILED)
+                loadServer(IIm::class.java).imState().postValue(if (state == PhotonIMClient.STATE_KICKED) 3 else 2)
         }
     }
 

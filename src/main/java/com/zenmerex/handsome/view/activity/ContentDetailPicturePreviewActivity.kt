@@ -36,6 +36,7 @@ class ContentDetailPicturePreviewActivity : BaseToolbarActivity() {
 
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
+        val arguments = intent.extras
         setContentView(2131492907)
         StatusBarUtils.setStatusBarColor(this, -16777216)
         StatusBarUtils.setTransparentStatusBar(this)
@@ -225,7 +226,7 @@ class ContentDetailPicturePreviewActivity : BaseToolbarActivity() {
     private var viewModel: ContentDetailViewModel? = null
 
     companion object {
-        // Bundle handed over by the caller before this activity is started.
+        // Not read by onCreate, which takes the caller's Bundle from the intent's extras.
         private var arguments: Bundle? = null
 
         fun setSavedArguments(bundle: Bundle?) {

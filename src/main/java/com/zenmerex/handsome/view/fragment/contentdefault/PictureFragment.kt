@@ -153,7 +153,7 @@ class PictureFragment : BaseTabOptionSimpleFragment() {
             view.setOnClickListener {
                 // Clicks arrive only while the view is attached, so activity is non-null here.
                 StatisticsTracker.track("tap_content", activity!!, medias[position]?.track_info)
-                ContentDetailPicturePreviewActivity.setArguments(Bundle().apply {
+                openActivityWithExtras(ContentDetailPicturePreviewActivity::class.java, Bundle().apply {
                     // This forwards the fragment's own serialized argument rather than the page
                     // item. The preview rebuilds the same page list and uses position to pick the
                     // page.
@@ -162,7 +162,6 @@ class PictureFragment : BaseTabOptionSimpleFragment() {
                     putBoolean("key_is_resize", false)
                     putInt("position", position)
                 })
-                this@PictureAdapter.openActivity(ContentDetailPicturePreviewActivity::class.java)
             }
             GlideApp.with(view).load(medias[position]?.cover_url)
                 .apply(RequestOptions.bitmapTransform(BlurTransformation(b(25, 3)))).into(background)

@@ -3,8 +3,10 @@ package com.zenmerex.handsome.view.activity
 import app.chat.switchmap.FavoriteListAdapter
 import app.chat.switchmap.FavoritesItemController
 import app.chat.switchmap.UserStatsItem
+import app.recycler.ItemViewHolder
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import com.example.collection.CollectionEditActivity
 import com.example.collection.view.fragment.dialog.CreateFavoritesDialog
 import com.zenmerex.handsome.R
@@ -17,6 +19,7 @@ import binding.mapper.FavoriteItem
 import com.example.collection.CollectionApi
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
+import com.zenmerex.dynamic.PostsTestSupport
 import com.zenmerex.account.view.activity.MeteorAboutActivity
 import com.zenmerex.handsome.view.fragment.userdetail.UserDetailBasicInfoFragment
 import com.zenmerex.handsome.view.fragment.userdetail.UserDetailFactoriesSelfFragment
@@ -71,6 +74,30 @@ class UserDetailActivityTest {
                 (it as? FavoriteItem)?.favorite?.title == "旅行" || (it as? FavoritesItemController)?.favorite?.title == "旅行"
             }
         }
+    }
+
+    /** In the grid of my favorites, a cell that showed a recommended favorite and is used again for mine takes my item's height. */
+    @Test
+    fun aGridCellOfARecommendedFavoriteFitsMineWhenUsedAgain() {
+        val api = Http.createService(CollectionApi::class.java)
+        TestLogin.login("13600000155")
+        runBlocking { api.favoriteCreate(title = "花园") }
+        val theirs = runBlocking { api.getUserFavorites() }.data!!.lists.single { it.title == "花园" }.id
+        PostsTestSupport.call("/v1/content/publish", "image" to PostsTestSupport.upload("花园"), "collection_id" to theirs)
+        val me = TestLogin.login("13600000156")
+        runBlocking { api.favoriteCreate(title = "旅行") }
+        val self = openUserPage(me.uid).supportFragmentManager.fragments.filterIsInstance<UserDetailSelfFragment>().single()
+        var tab: UserDetailFactoriesSelfFragment? = null
+        fun cell(recommended: Boolean) = tab!!.getAdapter().models.indexOfFirst { (it as? FavoritesItemController)?.favorite?.isRecommend == recommended }
+        screens.waitUntil("my favorite and a recommended one in the grid") {
+            tab = self.currentFragment as? UserDetailFactoriesSelfFragment
+            val list = tab?.takeIf { it.hasItemComposer() }?.getRecyclerView()
+            list?.apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 4000) }
+            list != null && cell(false) >= 0 && cell(true) >= 0 && list.findViewHolderForAdapterPosition(cell(true)) != null
+        }
+        val reused = tab!!.getRecyclerView().findViewHolderForAdapterPosition(cell(true)) as ItemViewHolder
+        tab!!.getAdapter().bindViewHolder(reused, cell(false))
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, reused.itemView.layoutParams.height)
     }
 
     /** A tap on the favorites header offers 新建收藏夹 and 批量管理, and each opens its screen. */

@@ -262,6 +262,7 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             holder.iconOne.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_88).toFloat(), UIUtils.getDimensionPixelSize(R.dimen.dp_130).toFloat())
             holder.iconTwo.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_88).toFloat(), UIUtils.getDimensionPixelSize(R.dimen.dp_64).toFloat())
+            holder.iconThree.setMarginTop(0)
             holder.iconThree.setSize(UIUtils.getDimensionPixelSize(R.dimen.dp_88).toFloat(), UIUtils.getDimensionPixelSize(R.dimen.dp_64).toFloat())
             itemView.layoutParams = layoutParams
             FollowButtonBinder.bindFavorite(controller.favorite!!, holder.collectionBtn, controller.job)
@@ -289,6 +290,7 @@ open class UserDetailFactoriesFragment : BaseTabOptionListFragment() {
             layoutParams.leftMargin = 0
             layoutParams.rightMargin = 0
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             layoutParams.bottomMargin = 0
             layoutParams.topMargin = 0
             // The first icon is 90dp plus 0.5dp wide. Both pixel sizes are added after conversion.

@@ -7,6 +7,7 @@ import app.recycler.ItemViewHolder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.example.collection.CollectionEditActivity
 import com.example.collection.view.fragment.dialog.CreateFavoritesDialog
 import com.zenmerex.handsome.R
@@ -19,9 +20,13 @@ import binding.mapper.FavoriteItem
 import com.example.collection.CollectionApi
 import com.zenmerex.account.Screens
 import com.zenmerex.account.TestLogin
+import com.zenmerex.account.view.activity.UserIntroActivity
 import com.zenmerex.dynamic.PostsTestSupport
+import com.zenmerex.router.account.IAccount
+import com.zenmerex.router.loadServer
 import com.zenmerex.account.view.activity.MeteorAboutActivity
 import com.zenmerex.handsome.view.fragment.userdetail.UserDetailBasicInfoFragment
+import com.zenmerex.handsome.view.fragment.userdetail.UserDetailBasicInfoSelfFragment
 import com.zenmerex.handsome.view.fragment.userdetail.UserDetailFactoriesSelfFragment
 import com.zenmerex.handsome.view.fragment.userdetail.UserDetailFragment
 import com.zenmerex.handsome.view.fragment.userdetail.UserDetailSelfFragment
@@ -98,6 +103,21 @@ class UserDetailActivityTest {
         val reused = tab!!.getRecyclerView().findViewHolderForAdapterPosition(cell(true)) as ItemViewHolder
         tab!!.getAdapter().bindViewHolder(reused, cell(false))
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, reused.itemView.layoutParams.height)
+    }
+
+    /** With no intro yet, my page prompts for one, and a tap on the prompt opens the intro editor empty. */
+    @Test
+    fun theIntroPromptOpensAnEmptyEditor() {
+        val me = TestLogin.login("13600000157")
+        val self = openUserPage(me.uid).supportFragmentManager.fragments.filterIsInstance<UserDetailSelfFragment>().single()
+        var intro: TextView? = null
+        screens.waitUntil("the intro prompt") {
+            intro = self.childFragmentManager.fragments.filterIsInstance<UserDetailBasicInfoSelfFragment>().firstOrNull()?.view?.findViewById(R.id.user_spec_reveal_tv)
+            intro?.text?.toString() == "点击添加简介，让更多人了解你～"
+        }
+        intro!!.performClick()
+        assertEquals("", screens.next(UserIntroActivity::class.java).intent.getStringExtra(UserIntroActivity.INTRO_STR))
+        assertEquals("", loadServer(IAccount::class.java).fetchCurUser().value!!.sign)
     }
 
     /** A tap on the favorites header offers 新建收藏夹 and 批量管理, and each opens its screen. */

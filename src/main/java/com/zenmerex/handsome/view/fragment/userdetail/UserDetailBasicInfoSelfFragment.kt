@@ -43,18 +43,16 @@ class UserDetailBasicInfoSelfFragment : UserDetailBasicInfoFragment() {
             height = ViewGroup.MarginLayoutParams.WRAP_CONTENT
             requireView().findViewById<TextView>(R.id.user_spec_reveal_tv).layoutParams = this@apply
         }
-        // A null or empty sign is replaced on the model itself, so anything reading user.sign
-        // afterwards sees the prompt text, and the view gets a trailing icon.
+        // A null or empty sign shows the prompt text in the view, which gets a trailing icon; the
+        // model keeps its sign.
         if (user.sign.isNullOrEmpty()) {
-            user.sign = "点击添加简介，让更多人了解你～"
             requireView().findViewById<TextView>(R.id.user_spec_reveal_tv)
                     .setCompoundDrawables(null, null, ResourceUtils.getDrawable(R.drawable.profile_sign_edit_icon), null)
         }
-        requireView().findViewById<TextView>(R.id.user_spec_reveal_tv).text = user.sign
+        requireView().findViewById<TextView>(R.id.user_spec_reveal_tv).text = if (user.sign.isNullOrEmpty()) "点击添加简介，让更多人了解你～" else user.sign
         requireView().findViewById<TextView>(R.id.user_spec_reveal_tv).setOnClickListener {
-            // This passes whatever text is displayed, so with no sign set the prompt text is what
-            // the intro screen receives.
-            UserIntroActivity.startActivity(activity!!, (requireView().findViewById<TextView>(R.id.user_spec_reveal_tv).text as String).toString(), true)
+            // The intro screen receives the user's own sign, empty when none is set.
+            UserIntroActivity.startActivity(activity!!, user.sign ?: "", true)
         }
     }
 

@@ -418,7 +418,7 @@ class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClas
                     if (blurBitmap == null) {
                         return@launch
                     }
-                    val bitmapDrawable = BitmapDrawable(resources, blurBitmap)
+                    val bitmapDrawable = BitmapDrawable(AppContextHolder.getContext().resources, blurBitmap)
                     withContext(Dispatchers.Main) {
                         // The first blur is shown directly. Later ones cross-fade over 500 ms from
                         // the previous blur, which is kept in blurDrawable as the next fade's
@@ -430,8 +430,8 @@ class WallpaperClassifyHListFragment : BaseTabOptionListV2Fragment<WallpaperClas
                             val arrayDrawable =
                                 arrayOf(blurDrawable, bitmapDrawable)
                             TransitionDrawable(arrayDrawable).apply {
-                                requireView().findViewById<ImageView>(R.id.iv_wallpaper_blur)
-                                    .setImageDrawable(this)
+                                view?.findViewById<ImageView>(R.id.iv_wallpaper_blur)
+                                    ?.setImageDrawable(this)
                                 startTransition(500)
                             }
                         }

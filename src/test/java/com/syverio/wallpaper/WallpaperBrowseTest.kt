@@ -41,21 +41,11 @@ class WallpaperBrowseTest {
 
     @Test
     fun aTappedWallpaperOpensOnItsDetails() {
-        AiTestSupport.startApp()
-        WallPaperInitializer().coldStartForUserAgreement(app)
-        val category = runBlocking { Http.createService(WallPaperApi::class.java).fetchCategoryGroup(emptyMap()) }.data!!.lists[0]
-        loadServer(IWallpaper::class.java).startWallpaperList(category.category_id!!)
-
-        val page = screens.next(CommonShowFmActivity::class.java)
-        val main = page.supportFragmentManager.fragments.filterIsInstance<WallpaperClassifyMainFragment>().single()
-        var grid: WallpaperClassifyGridFragment? = null
-        screens.waitUntil("the category's wallpapers") {
-            grid = main.childFragmentManager.fragments.filterIsInstance<WallpaperClassifyGridFragment>().firstOrNull()
-            grid?.hasItemComposer() == true && grid!!.getRecyclerView().childCount > 2
-        }
+        val (category, main) = openFirstCategory()
+        val grid = main.childFragmentManager.fragments.filterIsInstance<WallpaperClassifyGridFragment>().first()
         val shown = loadServer(IWallpaper::class.java).fetchCurCategoryInfo().value!!.items!!
         assertEquals(category.category_id, loadServer(IWallpaper::class.java).fetchCurCategoryInfo().value!!.category_id)
-        (grid!!.getRecyclerView().findViewHolderForAdapterPosition(1) as WallpaperGridItem.ViewHolder).getContentView().performClick()
+        (grid.getRecyclerView().findViewHolderForAdapterPosition(1) as WallpaperGridItem.ViewHolder).getContentView().performClick()
 
         val details = screens.next(CommonShowFmActivity::class.java)
         val detailsPage = details.supportFragmentManager.fragments.filterIsInstance<WallpaperDetailsFragment>().single()
@@ -105,8 +95,8 @@ class WallpaperBrowseTest {
         assertEquals(emptyList<String>(), errors)
     }
 
-    /** Opens the first category, its covers at this URL, and switches it to one wallpaper a page. */
-    private fun openHList(coverUrl: String): Pair<CommonShowFmActivity, WallpaperClassifyHListFragment> {
+    /** Opens the first category through IWallpaper and waits for its grid of wallpapers. */
+    private fun openFirstCategory(): Pair<IWallpaper.Category, WallpaperClassifyMainFragment> {
         AiTestSupport.startApp()
         WallPaperInitializer().coldStartForUserAgreement(app)
         val category = runBlocking { Http.createService(WallPaperApi::class.java).fetchCategoryGroup(emptyMap()) }.data!!.lists[0]
@@ -116,6 +106,13 @@ class WallpaperBrowseTest {
         screens.waitUntil("the category's wallpapers") {
             main.childFragmentManager.fragments.filterIsInstance<WallpaperClassifyGridFragment>().firstOrNull()?.takeIf { it.hasItemComposer() }?.getRecyclerView()?.childCount ?: 0 > 2
         }
+        return category to main
+    }
+
+    /** Opens the first category, its covers at this URL, and switches it to one wallpaper a page. */
+    private fun openHList(coverUrl: String): Pair<CommonShowFmActivity, WallpaperClassifyHListFragment> {
+        val main = openFirstCategory().second
+        val page = main.requireActivity() as CommonShowFmActivity
         loadServer(IWallpaper::class.java).fetchCurCategoryInfo().value!!.apply { items = items!!.map { it.copy(cover_url = coverUrl) } }
         main.requireView().findViewById<View>(R.id.iv_right).performClick()
         var list: WallpaperClassifyHListFragment? = null

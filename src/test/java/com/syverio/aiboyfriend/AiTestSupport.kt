@@ -2,9 +2,11 @@ package com.syverio.aiboyfriend
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.os.Looper
+import androidx.fragment.app.Fragment
 import app.util.AppContextHolder
 import com.syverio.aiboyfriend.view.fragment.AIBFMainFragment
 import com.tencent.mmkv.MMKV
@@ -17,6 +19,7 @@ import com.zenmerex.router.global.ApplicationLifecycleProvider
 import com.zenmerex.router.loadServer
 import com.zenmerex.router.registeServer
 import com.zenmerex.adventive.AdjectiveInitiator
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -40,6 +43,16 @@ object AiTestSupport {
         screens.start(MeteorAboutActivity::class.java)
         loadServer(IAiBoyFriend::class.java).startAiBoyFriend()
         return screens.next(CommonShowFmActivity::class.java).supportFragmentManager.fragments.filterIsInstance<AIBFMainFragment>().single()
+    }
+
+    /** This companion page opened in CommonShowFmActivity with no title bar, as the module's start calls open it, with these extras. */
+    inline fun <reified F : Fragment> openPage(extras: Intent.() -> Unit = {}): F {
+        val intent = Intent(app, CommonShowFmActivity::class.java)
+            .putExtra("fragment_name", F::class.java.name)
+            .putExtra("extra_not_title", true)
+            .apply(extras)
+        val activity = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).setup().get()
+        return activity.supportFragmentManager.findFragmentByTag(activity.fragmentTag) as F
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -1,6 +1,5 @@
 package com.syverio.aiboyfriend
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import app.network.Http
@@ -12,7 +11,6 @@ import com.syverio.aiboyfriend.view.fragment.AIBFIMFragment
 import com.syverio.aiboyfriend.view.item.BFTextMsgModel
 import com.syverio.aiboyfriend.view.item.SelfTextMsgModel
 import com.zenmerex.account.TestLogin
-import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.handsome.TestBackend
 import com.zenmerex.router.aiboyfriend.IAiBoyFriend
 import com.zenmerex.router.loadServer
@@ -21,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** What is typed in the chat's reply box is sent to the companion, shows in the chat, and he answers it. */
@@ -68,12 +65,7 @@ class ChatTest {
         TestLogin.login(phone)
         val lover = runBlocking { Http.createService(AiBoyFriendApi::class.java).loverCreate2d(101) }.data!!.lover!!
         AiBoyFriendInitializer().coldStartForUserAgreement(app)
-        val intent = Intent(app, CommonShowFmActivity::class.java)
-            .putExtra("fragment_name", AIBFIMFragment::class.java.name)
-            .putExtra("extra_not_title", true)
-            .putExtra("key_bf_love_info", lover)
-        val activity = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).setup().get()
-        val chat = activity.supportFragmentManager.findFragmentByTag(activity.fragmentTag) as AIBFIMFragment
+        val chat = AiTestSupport.openPage<AIBFIMFragment> { putExtra("key_bf_love_info", lover) }
         TestBackend.waitUntil("the chat") { chat.hasItemComposer() }
         chat.requireView().findViewById<View>(R.id.et_input).performClick()
         return lover to chat

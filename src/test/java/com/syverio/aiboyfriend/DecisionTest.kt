@@ -1,6 +1,5 @@
 package com.syverio.aiboyfriend
 
-import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import app.network.Http
@@ -8,13 +7,11 @@ import com.syverio.aiboyfriend.AiTestSupport.app
 import com.syverio.aiboyfriend.model.AiBoyFriendApi
 import com.syverio.aiboyfriend.view.fragment.AIBFMakeDecisionFragment
 import com.syverio.aiboyfriend.view.item.DecisionQuestionItem
-import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.handsome.TestBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -32,12 +29,7 @@ class DecisionTest {
         // a question written earlier in the question editor
         runBlocking { api.decisionAddQuestion("今晚吃什么", Http.gson!!.toJson(options)) }
         AiBoyFriendInitializer().coldStartForUserAgreement(app)
-        val intent = Intent(app, CommonShowFmActivity::class.java)
-            .putExtra("fragment_name", AIBFMakeDecisionFragment::class.java.name)
-            .putExtra("extra_not_title", true)
-            .putExtra("key_bf_love_info", lover)
-        val activity = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).setup().get()
-        val page = activity.supportFragmentManager.findFragmentByTag(activity.fragmentTag) as AIBFMakeDecisionFragment
+        val page = AiTestSupport.openPage<AIBFMakeDecisionFragment> { putExtra("key_bf_love_info", lover) }
         TestBackend.waitUntil("the questions") {
             page.hasItemComposer() && page.getRecyclerView().childCount > 1
         }

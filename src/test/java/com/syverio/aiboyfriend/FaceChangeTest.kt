@@ -1,6 +1,5 @@
 package com.syverio.aiboyfriend
 
-import android.content.Intent
 import android.widget.TextView
 import app.network.Http
 import com.syverio.aiboyfriend.AiTestSupport.app
@@ -9,7 +8,6 @@ import com.syverio.aiboyfriend.view.ConfigurableListFragment
 import com.syverio.aiboyfriend.view.fragment.ChangeFaceResultFragment
 import com.syverio.aiboyfriend.view.fragment.FaceChangeFragment
 import com.syverio.aiboyfriend.view.item.FaceItem
-import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.handsome.TestBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -17,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -35,18 +32,15 @@ class FaceChangeTest {
     @Test
     fun anEffectIsMadeAndKept() {
         val lover = runBlocking { api.loverCreate2d(102)?.data!!.lover!! }
-        val intent = Intent(app, CommonShowFmActivity::class.java)
-            .putExtra("fragment_name", FaceChangeFragment::class.java.name)
-            .putExtra("extra_not_title", true)
-            .putExtra("key_lover", lover.lover_id)
-            .putExtra("key_image_url", lover.image_url)
-        val activity = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).setup().get()
-        val page = activity.supportFragmentManager.findFragmentByTag(activity.fragmentTag) as FaceChangeFragment
+        val page = AiTestSupport.openPage<FaceChangeFragment> {
+            putExtra("key_lover", lover.lover_id)
+            putExtra("key_image_url", lover.image_url)
+        }
         fun effects() = page.childFragmentManager.fragments.filterIsInstance<ConfigurableListFragment>().firstOrNull()
         TestBackend.waitUntil("the effects") {
             effects()?.let { it.hasItemComposer() && it.getAdapter().models.any { m -> m is FaceItem } } == true
         }
-        AiTestSupport.layOut(activity)
+        AiTestSupport.layOut(page.requireActivity())
         val first = effects()!!.getAdapter().models.filterIsInstance<FaceItem>().first()
         effects()!!.getRecyclerView().getChildAt(0).performClick()
 

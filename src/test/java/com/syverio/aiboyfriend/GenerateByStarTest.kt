@@ -1,6 +1,5 @@
 package com.syverio.aiboyfriend
 
-import android.content.Intent
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import app.network.Http
@@ -10,7 +9,6 @@ import com.syverio.aiboyfriend.view.fragment.GenerateAiBoyFriendByStarFragment
 import com.syverio.aiboyfriend.view.fragment.VerifyAiBoyFriendFragment
 import com.syverio.aiboyfriend.view.item.StarItem
 import com.syverio.aiboyfriend.viewmodel.VerifyAiBoyFriendViewModel
-import com.zenmerex.base.CommonShowFmActivity
 import com.zenmerex.handsome.TestBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -18,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** A companion is made from a star: the star is picked, looks are generated, one is taken. */
@@ -32,13 +29,10 @@ class GenerateByStarTest {
 
     @Test
     fun aCompanionIsMadeFromAStar() {
-        val intent = Intent(AiTestSupport.app, CommonShowFmActivity::class.java)
-            .putExtra("fragment_name", GenerateAiBoyFriendByStarFragment::class.java.name)
-            .putExtra("extra_not_title", true)
-        val activity = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).setup().get()
+        val page = AiTestSupport.openPage<GenerateAiBoyFriendByStarFragment>()
+        val activity = page.requireActivity()
         // The way of making it, as GenerateAiBoyFriendActivity sets it from its start: by a star.
         val steps = ViewModelProvider(activity)[VerifyAiBoyFriendViewModel::class.java].apply { generateType = 1 }
-        val page = activity.supportFragmentManager.findFragmentByTag(activity.fragmentTag) as GenerateAiBoyFriendByStarFragment
 
         TestBackend.waitUntil("the stars") {
             page.boyListFragment.hasItemComposer() && page.boyListFragment.getAdapter().models.isNotEmpty()
@@ -66,12 +60,8 @@ class GenerateByStarTest {
     fun aCompanionIsMadeFromTwoPhotos() {
         Http.deviceToken = TestBackend.backend.openSession("ai-photos-maker")
         val (face, target) = runBlocking { Http.createService(AiBoyFriendApi::class.java).styleList() }.data!!.lists.map { it.img_url!! }
-        val intent = Intent(AiTestSupport.app, CommonShowFmActivity::class.java)
-            .putExtra("fragment_name", GenerateAiBoyFriendByMultiPhotoFragment::class.java.name)
-            .putExtra("extra_not_title", true)
-        val activity = Robolectric.buildActivity(CommonShowFmActivity::class.java, intent).setup().get()
-        val steps = ViewModelProvider(activity)[VerifyAiBoyFriendViewModel::class.java].apply { generateType = 5 }
-        val page = activity.supportFragmentManager.findFragmentByTag(activity.fragmentTag) as GenerateAiBoyFriendByMultiPhotoFragment
+        val page = AiTestSupport.openPage<GenerateAiBoyFriendByMultiPhotoFragment>()
+        val steps = ViewModelProvider(page.requireActivity())[VerifyAiBoyFriendViewModel::class.java].apply { generateType = 5 }
         // the two photos as the pickers leave them
         page.faceUrl = face
         page.targetUrl = target
